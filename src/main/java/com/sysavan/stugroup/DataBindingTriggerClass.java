@@ -1,0 +1,8 @@
+package com.sysavan.stugroup;
+
+/**
+ * DataBinding触发类
+ */
+
+public class DataBindingTriggerClass {
+}

@@ -1,0 +1,43 @@
+package com.zennolia.xsrmservice;
+
+/**
+ * 应用级运行时配置项
+ */
+public class AppConfig {
+
+    /** 服务器基础地址 */
+    public static String baseUrl = "http://file.example";
+
+    /** 数据存储目录名称 */
+    public static String dataDir = "hbjpt/data";
+
+    /**
+     * Flags below without an initializer start as false, and authToken starts as null, per Java
+     * field defaults.
+     */
+    public static boolean logEnabled;
+
+    public static boolean cacheEnabled = true;
+
+    public static boolean offlineMode;
+
+    public static boolean verbose;
+
+    public static boolean testMode;
+
+    public static String authToken;
+
+    /** 应用名称 */
+    public static String appName = "XSRMService";
+
+    public static boolean useCache = true;
+
+    public static boolean debugDump;
+
+    /** 默认用户名称 */
+    public static String userName = "guest";
+
+    public static boolean upgradeRequired;
+
+    public static boolean forceRefresh;
+}

@@ -1,0 +1,8 @@
+package com.zennolia.xsrmservice.doodle;
+
+/**
+ * Called on whatever thread calls dispatch.
+ */
+public interface Listener {
+    void onResult(Glyph glyph);
+}

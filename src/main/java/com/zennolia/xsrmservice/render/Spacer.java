@@ -1,0 +1,8 @@
+package com.zennolia.xsrmservice.render;
+
+/**
+ * No fields or methods.
+ */
+public class Spacer
+{
+}

@@ -1,0 +1,35 @@
+package com.zennolia.xsrmservice.segment;
+
+import com.zennolia.xsrmservice.model.NotePair;
+import com.zennolia.xsrmservice.model.Path2;
+
+import java.util.Comparator;
+
+/**
+ * Orders paths by the x of their start point, then by their number of points.
+ */
+class SegmentComparator implements Comparator
+{
+	/**
+	 * The segmenter argument is not used.
+	 */
+	SegmentComparator(Segmenter segmenter)
+	{
+	}
+
+	@Override
+	public int compare(Object arg0, Object arg1) 
+	{
+		Path2 o1 = (Path2)arg0, o2 = (Path2)arg1;
+		NotePair p1 = o1.getStart(), p2 = o2.getStart();
+		if(p1.x != p2.x)
+		{
+			// Ascending by start x; on equal x, the path with fewer points comes first.
+			return p1.x - p2.x;
+		}
+		else
+		{
+			return o1.points.size() - o2.points.size();
+		}
+	}
+}

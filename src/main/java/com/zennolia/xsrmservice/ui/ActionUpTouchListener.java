@@ -1,0 +1,30 @@
+package com.zennolia.xsrmservice.ui;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+class ActionUpTouchListener implements View.OnTouchListener
+{
+    final BaseScorePlayPage owner;
+
+    ActionUpTouchListener(BaseScorePlayPage owner)
+    {
+        this.owner = owner;
+    }
+
+    @Override
+    public boolean onTouch(View view, MotionEvent event)
+    {
+        // Always returns false, so the event still reaches other handlers. Outside playback mode
+        // it has no effect.
+        if (!owner.isPlaybackMode())
+            return false;
+
+        if (event.getAction() == MotionEvent.ACTION_UP)
+        {
+            // Only ACTION_UP clears longPressing.
+            owner.longPressing = false; // Reset long press state
+        }
+        return false;
+    }
+}

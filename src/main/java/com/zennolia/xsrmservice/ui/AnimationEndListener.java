@@ -1,0 +1,54 @@
+package com.zennolia.xsrmservice.ui;
+
+import android.view.animation.Animation;
+
+import com.zennolia.xsrmservice.XSRMService;
+
+/**
+ * Runs when the answer-feedback animation ends and moves on to the next question or finishes the
+ * page.
+ */
+class AnimationEndListener implements Animation.AnimationListener {
+    final QuestionPage questionPage;
+
+    @Override
+    public void onAnimationEnd(Animation animation) {
+        this.questionPage.correctIndicator.setVisibility(4);
+        this.questionPage.optionsView.setOptions(null, null);
+        this.questionPage.answered = false;
+        // A questionCount of 0 or 1 also counts as finished.
+        boolean finished = this.questionPage.currentIndex >= this.questionPage.questionCount - 1;
+        int nextQuestion = this.questionPage.currentIndex + 1;
+        if (finished) {
+            QuestionPage page = this.questionPage;
+            // The index is advanced only while updatePhraseText runs, then restored, so it stays
+            // on the last question.
+            page.currentIndex = nextQuestion;
+            page.updatePhraseText();
+            page.currentIndex = page.currentIndex - 1;
+            page.showFinishDialog();
+            // The completion callback fires only while XSRMService is running.
+            if (XSRMService.isRunning()) {
+                page.completionListener.onCompleted(page.getContext());
+                return;
+            }
+            return;
+        }
+        QuestionPage page2 = this.questionPage;
+        page2.showQuestion(nextQuestion);
+        page2.updatePhraseText();
+        page2.animateView(page2.questionView);
+    }
+
+    @Override
+    public void onAnimationRepeat(Animation animation) {
+    }
+
+    @Override
+    public void onAnimationStart(Animation animation) {
+    }
+
+    AnimationEndListener(final QuestionPage questionPage) {
+        this.questionPage = questionPage;
+    }
+}

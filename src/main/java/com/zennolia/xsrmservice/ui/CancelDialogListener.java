@@ -1,0 +1,21 @@
+package com.zennolia.xsrmservice.ui;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+class CancelDialogListener implements View.OnClickListener {
+
+    final AlertDialog dialog;
+    
+    /**
+     * Only the dialog is kept; the host argument is not stored.
+     */
+    CancelDialogListener(DialogHost host, AlertDialog d) {
+        this.dialog = d;
+    }
+    
+    @Override
+    public void onClick(View view) {
+        dialog.dismiss();
+    }
+}

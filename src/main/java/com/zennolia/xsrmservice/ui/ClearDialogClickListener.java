@@ -1,0 +1,31 @@
+package com.zennolia.xsrmservice.ui;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+class ClearDialogClickListener implements View.OnClickListener {
+
+    final DownloadAdapter owner;
+    final AlertDialog dialog;
+
+
+    /**
+     * Clicks before the adapter is ready are ignored and leave the dialog open. Otherwise the
+     * selection is cleared and the dialog closes.
+     */
+    @Override
+    public void onClick(View source) {
+        if (!owner.ready) {
+            return;
+        }
+
+        owner.selectedItems.clear();
+
+        dialog.dismiss();
+    }
+
+    ClearDialogClickListener(DownloadAdapter adapter, AlertDialog dialog) {
+        owner = adapter;
+        this.dialog = dialog;
+    }
+}

@@ -1,0 +1,20 @@
+package com.zennolia.xsrmservice.ui;
+
+import android.view.View;
+
+class ItemClickListener implements View.OnClickListener {
+    final String label;
+    final DialogHost panel;
+
+    ItemClickListener(DialogHost host, String str) {
+        this.panel = host;
+        this.label = str;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The dialog is dismissed before the label is passed to selectItem on the same host.
+        this.panel.dismissDialog();
+        panel.selectItem(label);
+    }
+}

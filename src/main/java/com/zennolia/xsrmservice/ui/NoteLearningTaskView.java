@@ -1,0 +1,376 @@
+package com.zennolia.xsrmservice.ui;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.zennolia.xsrmservice.AppConfig;
+import com.zennolia.xsrmservice.R;
+import com.zennolia.xsrmservice.XSPracticeTask;
+import com.zennolia.xsrmservice.XSRMService;
+import com.zennolia.xsrmservice.XSServiceEnums;
+import com.zennolia.xsrmservice.holy.popup.basepopup.BasePopupWindow;
+import com.zennolia.xsrmservice.holy.popupdialog.CompleteAllPopup;
+import com.zennolia.xsrmservice.holy.popupdialog.CompleteOnePopup;
+import com.zennolia.xsrmservice.holy.popupdialog.Helppopup;
+import com.zennolia.xsrmservice.model.Region2;
+import com.zennolia.xsrmservice.model.Track2;
+
+/**
+ * Task-driven range practice. Each XSPracticeTask becomes one selectable track, and a task is
+ * finished after total_count passes.
+ */
+public class NoteLearningTaskView extends NoteLearningRangePractice {
+
+	public NoteLearningTaskView(Activity parent) {
+		super(parent);
+		
+		this.WaterfallRenderer = WaterfallRenderer;
+		this.roundLabel = "作业遍数  ";
+		autoRoll = true;
+		hasTimeSelect = true;
+		this.playSound = true;
+		progressBar = true;
+		this.camera.enabled = false;
+		this.calibrationInProgress = false;
+		this.startEnabled = false;
+		this.loopEnabled = false;
+		this.initiated = false;
+		this.learningPlan = false;
+		this.launched = false;
+		this.startEnabled = false;
+		autoDismissCompleted = false;
+		this.keepLearningPlan = false;
+		this.feedbackEnabled = false;
+		this.gridVisible = true;
+		this.learningEnabled = false;
+		// first and second are the background and foreground drawables of the percentage progress
+		// bar; third is its colour.
+		progressParam = new IntTriple();
+		// 播放百分比进度
+		progressParam.first = R.drawable.xs_progress_21janbg;
+		progressParam.second = R.drawable.xs_progress_21janfg;
+		progressParam.third = Color.argb(0xff, 0x9e, 0x9a, 0x94);
+
+	}
+
+	
+	
+	/**
+	 * hand_mode 3, 2 and 1 map to both hands, left and right. Any other value leaves the hand part
+	 * empty. For example, mode 3 with total_count 5 gives "当前作业: 双手5遍".
+	 */
+	private void setLeabText(XSPracticeTask task) {
+		String text = "当前作业: ";
+		if (task.hand_mode == 3) {
+			text += "双手";
+		} else if (task.hand_mode == 2) {
+			text += "左手";
+		} else if (task.hand_mode == 1) {
+			text += "右手";
+		}
+		text += task.total_count + "遍";
+		phraseLabel.setText(text);
+	}
+	
+	@Override
+	protected void showFinishDialog() {
+		// The counters are bumped before the activity check, so the label and title show the
+		// finished pass even when no popup can be shown.
+		XSPracticeTask task = this.tasks.get(this.startIndex);
+		task.practiced_count++;
+		roundComplete++;
+		this.updateLabel();	
+		super.buildTaskTitle(this.tasks.get(this.startIndex));
+		
+		Activity parent = this.getParentRef();
+		if (null == parent) {
+			return;
+		}
+		
+		// Before the last pass, offer continue or exit. At totalRound, show the all-done popup
+		// instead.
+		if (this.roundComplete < this.totalRound) {
+			// The per-pass sound plays only when AppConfig.useCache is set; the all-done sound
+			// below plays unconditionally.
+			if (AppConfig.useCache) {
+				receiver.play(paint.get("one_task_complete"), 
+						(float) 1.0, (float) 1.0, 0, 0, (float) 1.0);
+			}			
+			CompleteOnePopup hintPopup = new CompleteOnePopup(
+					parent,
+					"您已完成一遍弹奏，继续加油吧！",
+					new CompleteOnePopup.CompleteOneListener() {
+
+						@Override
+						public void onChoice(int choice) {
+							// Choice 0 exits. Any other choice reruns the same task through
+							// onSelectPractice(null).
+							switch (choice) {
+							case 0:
+								exitPractice();								
+								break;
+							default:
+								// 继续播放
+								onSelectPractice(null);
+								break;
+							}
+						}
+					});
+			hintPopup.setGravity(Gravity.CENTER);
+			hintPopup.setCancelable(false);
+			hintPopup.setPositiveText("继续练习");
+			hintPopup.setNegativeText("退出");
+			hintPopup.show();
+			
+		} else {			
+			String title = "";
+			if (task.hand_mode == 3) {
+				title = "双手";
+			} else if (task.hand_mode == 2) {
+				title = "左手";
+			} else if (task.hand_mode == 1) {
+				title = "右手";
+			}
+			
+			receiver.play(paint.get("one_task_complete_all"), 
+					(float) 1.0, (float) 1.0, 0, 0, (float) 1.0);
+			
+			String text = "恭喜您\n" + title +"练习" + this.totalRound + "遍,全部完成!" ;
+			CompleteAllPopup hintPopup = new CompleteAllPopup(
+					parent,
+					text,
+					"确认",
+					new CompleteAllPopup.CompleteAllListener() {
+						
+						@Override
+						public void onChoice(int choice) {
+							// The dismiss listener below also calls exitPractice, so however this
+							// popup closes, the practice ends.
+							if (choice != 0) {
+								exitPractice();								
+							}
+						}
+					});
+
+			hintPopup.setGravity(Gravity.CENTER);
+			hintPopup.setOnDismissListener(new BasePopupWindow.OnDismissListener() {
+				
+				@Override
+				public void onDismiss() {
+					exitPractice();
+				}
+			});
+			hintPopup.setCancelable(false);
+			hintPopup.prepare();
+			hintPopup.show();		
+		}
+	}
+	
+	@Override
+	protected void onSelectPractice(View view) {
+		// Clicks are ignored while loading or while interaction is off.
+		if (!ready || !interactionEnabled) {
+			return;
+		}
+		
+		// Per-pass views and answers are cleared before the new result starts, so the previous
+		// pass's marks do not carry over.
+		viewMap.clear();
+		answers.clear();
+
+		hideView(view);
+		
+		this.startResult();
+		this.startPieceAt(this.startIndex);
+	}
+
+	@Override
+	protected void updateSegmentTabs() {
+		// ignore
+	}
+	
+	@Override
+    protected String buildTaskTitle(XSPracticeTask task) {
+		return super.buildTaskTitle(task);
+	}
+	
+	@Override
+	protected void addPhraseLabel(RelativeLayout parent, double textSize, 
+			double height, double x, double y) {
+		Activity activity = getParentRef();
+		if (null == activity) {
+			return;
+		}
+		
+		// The label wraps its width, takes the given height and is centred. With a null parent,
+		// the existing phraseLabel is reused, so it must already exist.
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams.WRAP_CONTENT, (int) (height));
+		layoutParams.leftMargin = 20;
+		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+		if (null != parent) {
+			phraseLabel = new TextView(activity);
+			phraseLabel.setId(R.id.id_m_labelPhrase);
+			phraseLabel.setBackgroundResource(R.drawable.m_label_phrase_bg);
+			parent.addView(phraseLabel, layoutParams);
+		} else {
+			phraseLabel.setLayoutParams(layoutParams);
+		}
+		phraseLabel.setPadding(60, 0, 60, 0);
+		phraseLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) 15.0);
+		phraseLabel.setTextColor(Color.parseColor("#3A3A3A"));
+		phraseLabel.setGravity(Gravity.CENTER);
+	}
+
+	@Override
+	protected void layoutSegmentTabs(RelativeLayout parent, double x, double y) {
+		// 不显示乐句的视图tab
+	}
+
+	@Override
+	protected XSServiceEnums.PracticeMode getPlayMode() {
+		return XSServiceEnums.PracticeMode.NOTE_LEARNING_AI_TASK;
+	}
+
+	@Override
+	protected boolean preparePhraseList() {
+		// One track per task, in task order, so a track index equals the task index used as
+		// startIndex. A task without a selection gets a track with null bounds and adds no piece,
+		// so pieces can be shorter than tracks.
+		pieces.clear();
+		tracks.clear();
+
+		for (int i = 0, size = tasks.size(); i < size; i++) {
+			XSPracticeTask task = tasks.get(i);
+			Region2 bounds = null;
+			Track2 track = null;
+			if (task.has_selection) {
+				bounds = new Region2();
+				bounds.left = -1;
+				bounds.top = task.start_index;
+				bounds.right = -1;
+				bounds.bottom = task.end_index;
+				// subList's end is exclusive, so +1 makes end_index inclusive: start 4, end 9
+				// covers 6 notes. The range must lie inside notes, or subList throws
+				// IndexOutOfBoundsException.
+				bounds.children = notes.subList(bounds.top, bounds.bottom + 1);
+				bounds.depth = task.hand_mode;
+				pieces.add(bounds);
+
+				track = new Track2();
+				track.kind = tracks.size();
+			} else {
+				track = new Track2();
+				track.kind = tracks.size();
+			}
+			track.bounds = bounds;
+			track.level = task.hand_mode;
+			tracks.add(track);
+		}
+		
+		// False only when tasks is empty.
+		return tracks.size() > 0;
+	}
+
+	@Override
+	protected void onFinishPractice() {
+		if (null != resultDelegate) {
+			resultDelegate.playVideo(2);
+		}
+	}
+
+	@Override
+	protected void submitResult() {
+		if (null == resultDelegate) {
+			return;
+		}
+		
+		fillSubsection(currentResult);
+		this.post(new Runnable() {
+
+			@Override
+			public void run() {
+				if (null != tasks) {
+					// taskId is read when the runnable runs, so it uses startIndex at that moment.
+					currentResult.taskId = tasks.get(startIndex).task_id;
+				}
+				resultDelegate.onPracticeResult(currentResult);
+			}
+		});
+	}
+
+	@Override
+	protected double getProgressHeightFactor() {
+		return 3.75;
+	}
+	
+	@Override
+	protected void showHelpPopup(View view) {
+		hideView(view);
+		Activity activity = getParentRef();
+		if (null == activity) {
+			return;
+		}
+		
+		Helppopup helpDialog = new Helppopup(activity, 
+				helpTitle, helpBody);
+		helpDialog.show(helpButton);
+		
+	}
+
+	@Override
+	protected String getPlayModeName() {
+		return "NoteLearningTask";
+	}
+
+	@Override
+	protected void initSoundPool() {
+		super.initSoundPool();
+		Activity parent = getParentRef();
+		if (null == parent) {
+			return;
+		}
+		
+		// These keys are the ones showFinishDialog plays. They are not registered when the
+		// activity is gone.
+		paint.put("one_task_complete", receiver.load(parent, 
+				R.raw.one_task_complete, 0));
+		paint.put("one_task_complete_all", receiver.load(parent, 
+				R.raw.oen_task_complete_all, 0));	
+	}
+
+	@Override
+	protected void onSegmentChanged(int changeIndex) {
+		super.onSegmentChanged(changeIndex);
+		// Recognition starts only on a calibrated service; otherwise the user is told to re-enter.
+		if (XSRMService.isCalibrated()) {
+			startResult();
+			startRecognition(1);
+		} else {
+			showErrorPopup("意外错误", "启动识别失败，可能是无法开启录音", 
+					",请退出练习后重新进入吧");
+		}
+	}
+	
+	@Override
+	protected void selectPhrase(int phraseIndex) {
+		super.selectPhrase(phraseIndex);
+		// Round counters come from the chosen task, so a task resumes from its practiced_count.
+		this.startIndex = phraseIndex;
+		XSPracticeTask task = tasks.get(phraseIndex);
+		roundComplete = task.practiced_count;
+		totalRound = task.total_count;
+		updateLabel();
+		
+		// phraseLabel stays null until addPhraseLabel has created it.
+		if (null != phraseLabel) {
+			setLeabText(task);
+		}
+	}
+	
+}

@@ -1,0 +1,23 @@
+package com.zennolia.xsrmservice.ui;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+class PracticeDialogConfirmListener implements View.OnClickListener {
+
+	final PhrasePracticeView2 host;
+	final AlertDialog dialog;
+
+	@Override
+	public void onClick(View v) {
+		PhrasePracticeView2.cancelDialogTimer(host);
+		dialog.dismiss();
+		PhrasePracticeView2.access$4100(host, false);
+	}
+
+	PracticeDialogConfirmListener(PhrasePracticeView2 view, AlertDialog dialog) {
+		this.host = view;
+		this.dialog = dialog;
+	}
+
+}

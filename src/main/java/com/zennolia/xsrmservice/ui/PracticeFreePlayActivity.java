@@ -1,0 +1,364 @@
+package com.zennolia.xsrmservice.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.zennolia.xsrmservice.R;
+import com.zennolia.xsrmservice.XSPracticeTask;
+import com.zennolia.xsrmservice.XSRMPracticeResultDelegate;
+import com.zennolia.xsrmservice.XSRMService;
+import com.zennolia.xsrmservice.XSServiceEnums;
+import com.zennolia.xsrmservice.holy.popup.basepopup.BasePopupWindow;
+import com.zennolia.xsrmservice.holy.popupdialog.ChangeTempoSelectorPopup;
+import com.zennolia.xsrmservice.holy.popupdialog.FreeCompleteAllPopup;
+import com.zennolia.xsrmservice.holy.popupdialog.SelectModleStuPopup;
+import com.zennolia.xsrmservice.v0.listeners.IndexListener;
+
+public class PracticeFreePlayActivity extends PracticeBaseActivity {
+
+    ChangeTempoSelectorPopup tempoPopup3;
+    TextView tempoText2;
+
+
+    protected XSPracticeTask practiceTask;
+    protected int imageTag;
+
+    protected int tipBgResId = R.drawable.tip_pupop_bg;
+    protected int tipAccentResId = R.drawable.r_ff844d_90;
+
+    protected boolean practiceFinished;
+
+    @Override
+    protected double getHeaderHeightFactor() {
+        return 9.333;
+    }
+
+    @Override
+    protected double getFooterHeightFactor() {
+        return 7.0;
+    }
+
+    @Override
+    protected boolean isFreePlayMode() {
+        return true;
+    }
+
+    @Override
+    protected double getProgressMarginFactor() {
+        return 0.0;
+    }
+
+    public PracticeFreePlayActivity(Activity activity) {
+        super(activity);
+        backButtonConfig = new ViewConfig();
+        backButtonConfig.rowIndex = R.mipmap.lx_icon_back_nor;
+        backButtonConfig.colIndex = R.mipmap.lx_icon_back_sel;
+
+        modeButtonConfig = new ViewConfig();
+        modeButtonConfig.rowIndex = R.mipmap.sdk_icon_ms;
+        modeButtonConfig.colIndex = R.mipmap.sdk_icon_ms;
+
+        playButtonConfig = new ViewConfig();
+        playButtonConfig.rowIndex = R.mipmap.sdk_icon_ks;
+        playButtonConfig.colIndex = R.mipmap.sdk_icon_zt;
+        playButtonConfig.scale = 300.0/180.0;
+
+        resetButtonConfig = new ViewConfig();
+        resetButtonConfig.rowIndex = R.mipmap.sdk_icon_cz_nor;
+        resetButtonConfig.colIndex = R.mipmap.sdk_icon_cz_sel;
+
+        bgmButtonConfig = new ViewConfig();
+        bgmButtonConfig.rowIndex = R.mipmap.sdk_icon_bgm_nor;
+        bgmButtonConfig.colIndex = R.mipmap.sdk_icon_bgm_sel;
+        bgmButtonConfig.groupIndex = R.mipmap.sdk_icon_bgm_dis;
+
+        metronomeButtonConfig = new ViewConfig();
+        metronomeButtonConfig.rowIndex = R.mipmap.sdk_icon_jpq_nor;
+        metronomeButtonConfig.colIndex = R.mipmap.sdk_icon_jpq_sel;
+
+        speedButtonConfig = new ViewConfig();
+        speedButtonConfig.rowIndex = R.mipmap.sdk_icon_bs_nor;
+        speedButtonConfig.colIndex = R.mipmap.sdk_icon_bs_sel;
+
+        this.popupStyle = new PopupStyle();
+        this.popupStyle.width = R.drawable.xs_change_tempo_21janbg;
+        this.popupStyle.height = -1;
+
+        this.popupStyle.backgroundResId = R.mipmap.sdk_img_ts_h;
+
+        this.popupStyle.titleStyle = new ViewConfig();
+        this.popupStyle.titleStyle.rowIndex = R.mipmap.sdk_btn_subtract_nor;
+        this.popupStyle.titleStyle.colIndex = R.mipmap.sdk_btn_subtract_sel;
+
+        this.popupStyle.gravity = R.drawable.xs_tempo_21janbg;
+        this.popupStyle.paddingStyle = Color.argb(0xff, 0xff, 0x84, 0x4d);
+
+        this.popupStyle.subtitleStyle = new ViewConfig();
+        this.popupStyle.subtitleStyle.rowIndex = R.mipmap.sdk_btn_plus_nor;
+        this.popupStyle.subtitleStyle.colIndex = R.mipmap.sdk_btn_plus_sel;
+
+        progressBarStyle = new ProgressBarStyle();
+        progressBarStyle.backgroundResId = R.drawable.xs_progress_21janbg;
+        progressBarStyle.foregroundResId = R.drawable.xs_progress_21janfg;
+        progressBarStyle.color = Color.argb(0xff, 0x9e, 0x9a, 0x94);
+
+        showTitle = false;
+        showScoreName = false;
+        showCountdown = false;
+        showModeButton = true;
+        showMetronomeButton = true;
+        showSpeedButton = true;
+        showBgmButton = true;
+    }
+
+
+    @Override
+    public void setupScore() {
+        super.setupScore();
+        showSoloPiece(score.getSoloPiece());
+    }
+
+
+    @Override
+    protected void computeLayout() {
+        super.computeLayout();
+        layoutMetrics.scale *= 0.8;
+    }
+
+    @Override
+    protected int getBackgroundColorResId() {
+        return R.drawable.xs_ai_bg;
+    }
+
+    @Override
+    protected int getIndicatorColorResId() {
+        return R.drawable.xs_indicator_bar_21jan;
+    }
+
+    @Override
+    protected int getScoreBoarderColorResId() {
+        return R.drawable.xs_ai_bg;
+    }
+
+    @Override
+    protected XSServiceEnums.PracticeMode getPlayMode() {
+        return XSServiceEnums.PracticeMode.SCORE_PLAY_SVG_21JAN;
+    }
+
+    @Override
+    protected int getMtvDownloadingTextColor() {
+        return Color.BLACK;
+    }
+
+    @Override
+    protected ScoreView createScoreView(Activity activity, RelativeLayout layout, int width, int height, int margin) {
+        ScoreView2.fixedScoreLeft = (int) (layoutMetrics.width / 40.0);
+        PracticeNoteView.indicatorWidthRatio = 1.0;
+        ScoreBoardView scoreBoardView = new ScoreBoardView(activity, layout, width, height, margin);
+        scoreBoardView.setBoardClickable(isBoardClickable());
+        scoreBoardView.setDrawingHandler(drawingHandler);
+        return scoreBoardView;
+    }
+
+
+    @Override
+    protected void updateButtons() {
+        super.updateButtons();
+        updateBgmButton();
+    }
+
+    @Override
+    protected void toggleTempoPopup() {
+        if (this.isPracticePlaying()) {
+            showToast("停止播放后方可调整遍数");
+        } else {
+            ChangeTempoSelectorPopup tempoPopup = this.tempoPopup3;
+            Context context;
+            if (tempoPopup == null && (context = this.getParentRef()) != null) {
+                this.tempoPopup3 = new ChangeTempoSelectorPopup(context);
+                int tipImageResId = R.mipmap.sdk_img_ts_h;
+                int tempoBgResId = R.drawable.xs_tempo_21janbg;
+                int accentColor = Color.parseColor("#FF844D");
+                if (this.popupStyle != null) {
+                    tipImageResId = this.popupStyle.backgroundResId;
+                    accentColor = this.popupStyle.paddingStyle;
+                    tempoBgResId = this.popupStyle.gravity;
+                }
+
+                this.tempoPopup3.setTipImage(tipImageResId);
+                this.tempoPopup3.setTempoBackground(context.getDrawable(tempoBgResId), accentColor);
+                ChangeTempoSelectorPopup popup = this.tempoPopup3;
+                popup.setDecreaseListeners(new ResetClickListener(this), new LongPressListener(this), new TouchReleaseListener(this));
+                popup.setIncreaseListeners(new PlaybackClickListener(this), new HostLongPressListener(this), new ActionUpTouchListener(this));
+                this.tempoText2 = this.tempoPopup3.getTempoText();
+                this.tempoPopup3.setBackgroundColor(0);
+                this.tempoText2.setText(String.valueOf(this.tempoValue));
+                this.tempoPopup3.setPopupGravity(81);
+                this.tempoTextView = this.tempoText2;
+                this.increaseButton = this.tempoPopup3.getIncreaseButton();
+                this.decreaseButton = this.tempoPopup3.getDecreaseButton();
+                this.applyButtonStyle(this.increaseButton, this.popupStyle.subtitleStyle);
+                this.applyButtonStyle(this.decreaseButton, this.popupStyle.titleStyle);
+                this.tempoPopup3.tempoCallback = new TempoSelectorCallback(this);
+                this.tempoPopup3.setOnDismissListener(new PopupDismissListener(this));
+            }
+            tempoPopup = this.tempoPopup3;
+            if (tempoPopup != null) {
+                tempoPopup.showPopupWindow(this.anchorView);
+            }
+
+        }
+    }
+
+
+    @Override
+    protected double getMinTempoFactor() {
+        return 0.5;
+    }
+
+    @Override
+    protected void onVideoClick(View view) {
+        if (XSRMService.isRecording()) {
+            this.showToast("请先停止播放");
+        } else {
+            this.resultDelegate.playVideo(3);
+        }
+
+    }
+
+    @Override
+    protected String getPlayModeName() {
+        return "ScorePlaySvg21Jan";
+    }
+
+    @Override
+    protected void showModeSelector() {
+        IndexListener indexListener = new IndexListener() {
+            @Override
+            public void onIndex(int index) {
+                if (3 == index || 4 == index) {
+                    PracticeFreePlayActivity.this.switchPracticeMode();
+                } else if (6 == index) {
+                    XSRMPracticeResultDelegate delegate = PracticeFreePlayActivity.this.resultDelegate;
+                    if (delegate != null) {
+                        delegate.showPopup(10);
+                    }
+                }
+
+            }
+        };
+        SelectModleStuPopup popup = new SelectModleStuPopup(this.getContext());
+        popup.setVisibleState(modeVisibility);
+        if (imageTag == 1) {
+            popup.setBottomVisible(true);
+        } else {
+            popup.setBottomVisible(false);
+        }
+
+        popup.setPopupGravity(17);
+        popup.setListener(indexListener);
+        popup.show();
+    }
+
+    @Override
+    protected void onPlayStateChanged(boolean playing) {
+        this.updatePlayButton(playing);
+    }
+
+    public void setImageTag(int imageTag) {
+        this.imageTag = imageTag;
+    }
+
+    public void setTasks(XSPracticeTask practiceTask) {
+        int total_count = practiceTask.total_count;
+        this.practicedCount = practiceTask.practiced_count;
+        this.totalCount = total_count;
+        this.practiceTask = practiceTask;
+        this.setTotalPlayCount(total_count);
+        this.seekTo(0, 0L);
+    }
+
+    @Override
+    protected void confirmExit() {
+        if (player.isPlaying()) {
+            this.stopPlayback();
+        }
+
+        StringBuilder message = new StringBuilder();
+        message.append("是否确认退出练习？");
+        this.highlightItem(-1, false);
+        message.append("");
+        this.showConfirmDialog(message.toString(), true, "取消", new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dismissDialog();
+            }
+        }, "确定", new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dismissDialog();
+                PracticeFreePlayActivity.this.exitPractice();
+            }
+        });
+    }
+
+    @Override
+    protected void showFreeCompleteDialog() {
+        this.practiceFinished = false;
+        final Context context = this.getParentRef();
+        if (context == null) {
+            return;
+        }
+        StringBuilder message = new StringBuilder();
+        message.append("自由练习已完成");
+        this.highlightItem(-1, false);
+        String extra = "";
+        message.append(extra);
+
+        FreeCompleteAllPopup popup = new FreeCompleteAllPopup(context, message.toString(), context.getDrawable(this.tipBgResId), context.getDrawable(this.tipAccentResId), new FreeCompleteAllPopup.OnCompleteListener() {
+            @Override
+            public void onComplete(int amend) {
+                if (!practiceFinished) {
+                    PracticeFreePlayActivity.this.practicedCount = 0;
+                    updateCountDisplay();
+                    applyMode(defaultMode);
+                    practiceFinished = true;
+
+                }
+            }
+        });
+        popup.setOnDismissListener(new BasePopupWindow.DismissListener() {
+            @Override
+            public void onDismiss() {
+                if (!practiceFinished) {
+                    PracticeFreePlayActivity.this.practicedCount = 0;
+                    updateCountDisplay();
+                    applyMode(defaultMode);
+                    practiceFinished = true;
+                }
+            }
+        });
+        popup.setPopupGravity(17);
+        popup.setCancelable(false);
+        popup.show();
+    }
+
+    @Override
+    protected void toggleBgMusic() {
+        if (XSRMService.isRecording()) {
+            showToast("停止播放后方可改变背景音乐设置");
+        } else {
+            bgmEnabled = !bgmEnabled;
+            this.updateBgmButton();
+        }
+    }
+
+    @Override
+    protected boolean isExamMode() {
+        return false;
+    }
+}

@@ -1,0 +1,1351 @@
+package com.zennolia.xsrmservice.ui;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.graphics.Color;
+import android.graphics.PointF;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.media.AudioAttributes;
+import android.media.AudioManager;
+import android.media.SoundPool;
+import android.os.Build;
+import android.text.format.DateUtils;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.core.content.ContextCompat;
+
+import com.zennolia.xsrmservice.AppConfig;
+import com.zennolia.xsrmservice.AudioConfig;
+import com.zennolia.xsrmservice.NoteEvent;
+import com.zennolia.xsrmservice.NoteEventTracker;
+import com.zennolia.xsrmservice.R;
+import com.zennolia.xsrmservice.RecogNote;
+import com.zennolia.xsrmservice.RecogResult;
+import com.zennolia.xsrmservice.XSRMService;
+import com.zennolia.xsrmservice.XSServiceEnums;
+import com.zennolia.xsrmservice.audio2.ToleranceConfig;
+import com.zennolia.xsrmservice.holy.guide.Guide;
+import com.zennolia.xsrmservice.holy.guide.GuideBuilder;
+import com.zennolia.xsrmservice.holy.hview.NewKeyBoardView;
+import com.zennolia.xsrmservice.holy.popup.basepopup.BasePopupWindow;
+import com.zennolia.xsrmservice.holy.popupdialog.SelectHandModePopup;
+import com.zennolia.xsrmservice.holy.popupdialog.SelectHandModeTipPopup;
+import com.zennolia.xsrmservice.metrics.AudioRecorder;
+import com.zennolia.xsrmservice.metrics.AudioSource;
+import com.zennolia.xsrmservice.metrics.NoteMatcher;
+import com.zennolia.xsrmservice.metrics.ThresholdCurve;
+import com.zennolia.xsrmservice.score.PhraseRegion;
+import com.zennolia.xsrmservice.score.PracticeTrack;
+import com.zennolia.xsrmservice.score.ResultFormatter;
+import com.zennolia.xsrmservice.score.ScoreEntry;
+import com.zennolia.xsrmservice.model.SoloPiece;
+import com.zennolia.xsrmservice.uikit.model.PracticeItem;
+import com.zennolia.xsrmservice.uikit.util.AnimationUtil;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.Timer;
+
+import lib.ui.widget.util.MarginUtil;
+import pl.droidsonroids.gif.GifImageView;
+
+public class PracticeHost extends BasePracticePage {
+    int secondSoundId;
+    Guide guideHelper;
+    int firstSoundId;
+    protected GifImageView tipGif;
+    protected List<PracticeItem> practiceItems;
+    protected Timer tipTimer;
+    protected Timer phraseTimer;
+    protected int countdownSeconds;
+    /**
+     * Index into criteriaList of the piece now being played.
+     */
+    protected int phraseIndex = 0;
+    protected NoteEventTracker pitchTracker = new NoteEventTracker();
+    protected long lastEventTime = 0;
+    protected Set<Integer> matchedSoloKeys = new HashSet<>();
+    /**
+     * Fixed span of 2000 scaled from a 48000 base to the current frame rate, plus one and
+     * truncated. Example: 48000 gives 2001, 16000 gives 666.67 + 1, which is 667. It is compared
+     * with the same units as event timestamps.
+     */
+    protected int timeWindow = (int)(AudioConfig.getFrameRate() * 2000.0 / 48000.0 + 1.0);
+    protected ScoreEntry currentPiece = null;
+    protected static final int HIGHLIGHT_COLOR = Color.rgb(245, 208, 24);
+    boolean guideShown = false;
+    protected List<Integer> soundIds;
+    protected NoteMatcher noteMatcher = new NoteMatcher();
+    String currentTitle;
+    protected Set<Integer> expectedKeys = new HashSet<>();
+    protected Set<Integer> hitKeys = new HashSet<>();
+    protected RecogResult pendingMatch;
+    protected int tipBackgroundRes = R.drawable.tip_pupop_bg;
+    protected int okButtonRes = R.drawable.teacher_dialog_okbtn_bg;
+    /**
+     * -1 means no hand-mode clip has been chosen.
+     */
+    int handModeId = -1;
+    protected AudioRecorder audioRecorder;
+    protected ThresholdCurve scoreCalculator;
+
+    public PracticeHost(Activity parent) {
+        super(parent);
+        practiceItems = new ArrayList<>();
+        soundIds = new ArrayList<>();
+        noteMatcher.buildNotes();
+        // At 48000 samples per second, a 4096-sample buffer covers about 85 ms.
+        audioRecorder = new AudioRecorder(48000, new AudioSource());
+        audioRecorder.setBufferSize(4096);
+        audioRecorder.setSampleRate(48000);
+        debugEnabled = true;
+        scoreCalculator = XSRMService.getRecognizer();
+
+        XSRMService.setAutoPlay(false);
+    }
+
+    @Override
+    protected void showGuidePopup() {
+        if(phraseArrow != null) {
+            AnimationUtil.rotate(phraseArrow, 1000, 0, 180);
+        }
+
+        GuideBuilder builder = new GuideBuilder();
+        builder.setTargets(voiceList).setRadius(150).setOffsetX(90).setOffsetY(0);
+        guideHelper = builder.build();
+        guideHelper.show(getParentRef());
+        if(guideShown) {
+            if (popupHolder.popup.d()) {
+                popupHolder.popup.a();
+            }
+            else {
+                popupHolder.popup.b(overlayView);
+            }
+        }
+    }
+
+    protected boolean shouldRefreshKeyboard() {
+        return true;
+    }
+
+    /**
+     * Does nothing without tracks. A selection containing "-" plays only the "next_all_yj" clip.
+     * Otherwise it plays the first prompt clip, then the hand-mode clip chosen by the last
+     * character: 1 right, 2 left, 3 both.
+     */
+    protected void initHandMode() {
+        if (trackList.size() < 1) { return; }
+        final String title = trackList.get(0).name;
+        currentTitle = title;
+
+        String selected = popupHolder.popup.getSelectedText();
+        if (selected.contains("-")) {
+            firstSoundId = namedSoundIds.get("next_all_yj");
+            secondSoundId = -1;
+        }
+        else {
+            firstSoundId = soundIds.get(0);
+            if (selected.endsWith("1")) {
+                handModeId = modeSoundIds.get("right_mode");
+            }
+            else if (selected.endsWith("2")) {
+                handModeId = modeSoundIds.get("left_mode");
+            }
+            else if (selected.endsWith("3")) {
+                handModeId = modeSoundIds.get("both_mode");
+            }
+            // If no suffix matched, handModeId keeps its previous value. At the initial -1, no
+            // second clip is played.
+            secondSoundId = handModeId;
+        }
+
+        postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                boolean useTts = AppConfig.useCache;
+
+                playModeSound(useTts);
+                showTipPopup(title, 0);
+            }
+        }, 500);
+    }
+
+    @Override
+    protected void restartPiece() {
+        startPieceAt(phraseIndex);
+    }
+
+    protected void cancelTipTimer() {
+        if (tipTimer != null) {
+            tipTimer.cancel();
+            tipTimer = null;
+        }
+    }
+
+    /**
+     * Hides the note head on the previous piece's system before moving the selection and scroll to
+     * the new one.
+     */
+    protected void switchPiece(ScoreEntry piece) {
+        if (currentPiece != null && scoreView.isDoodleEnabled()) {
+            scoreView.systemViews.get(currentPiece.startIndex).setNoteHeadVisible(false);
+        }
+        scoreView.selectNote(piece);
+        scoreView.scrollToSystem(piece.startIndex, false);
+        currentPiece = piece;
+    }
+
+    @Override
+    protected void checkResourcesOnStart() {
+        super.checkResourcesOnStart();
+        bringControlsToFront();
+    }
+
+    /**
+     * Resets the piece cursor, the tracker and lastEventTime. Without this, events from the
+     * previous track would still fall within timeWindow.
+     */
+    @Override
+    protected void onSegmentChanged(int sourceId) {
+        this.startIndex = sourceId;
+        phraseIndex = 0;
+        // Expected keys are built before startPieceAt so they match the first piece.
+        updateExpectedKeys(phraseIndex);
+        startPieceAt(phraseIndex);
+        pitchTracker.clear();
+        lastEventTime = 0;
+        if (AppConfig.logEnabled) {
+            XSRMService.setDebugFlags(true, false, false);
+        } else {
+            XSRMService.setDebugFlags(false, false, false);
+        }
+        // Recognition needs calibration; without it only an error dialog is shown.
+        if (isRecognitionRequired()) {
+            if (!XSRMService.isCalibrated()) {
+                showErrorDialog("意外错误", "启动识别失败，可能是无法开启录音", ",请退出练习后重新进入吧");
+            }
+        }
+    }
+
+    /**
+     * Stops any running recognition before switching tracks. The recording is loaded last, after
+     * the segment state has been reset.
+     */
+    @Override
+    protected void onTestCaseSelected(String caseName) {
+        if (XSRMService.isListening()) {
+            XSRMService.stopRecognize(false);
+            setRecogStage(3);
+        }
+        XSRMService.setSelectedTracks(readMidiSetting(caseName, false));
+        AppConfig.testMode = true;
+        ((ScoreBoardView)scoreView).clearBoard();
+        criteriaList = trackList.get(startIndex).entries;
+        int index = startIndex;
+        selectPhrase(index);
+        onSegmentChanged(index);
+        XSRMService.loadRecording(caseName);
+    }
+
+    /**
+     * index must be within criteriaList. An empty or null list does nothing.
+     */
+    protected void startPieceAt(int index) {
+        List<ScoreEntry> entries = criteriaList;
+        if (entries != null && entries.size() != 0) {
+            ScoreEntry piece = criteriaList.get(index);
+            switchPiece(piece);
+            applyScoreData(piece);
+            // Only one reveal timer is pending at a time. The previous one is cancelled before a
+            // new one may be scheduled.
+            cancelTipTimer();
+            if (scoreView != null) {
+                if (scoreView.isDoodleEnabled()) {
+                    scoreView.systemViews.get(piece.startIndex).stopBlink();
+                }
+                tipGif.setVisibility(View.INVISIBLE);
+            }
+
+            // The board reveal fires 5000 ms after the piece starts, and only while doodling and
+            // listening.
+            if (scoreView.isDoodleEnabled() && XSRMService.isListening()) {
+                tipTimer = new Timer();
+                tipTimer.schedule(new ScoreBoardRevealTask(this, piece), 5000);
+            }
+        }
+    }
+
+    @Override
+    protected void goToPhrase(int sourceId) {
+        if (recordedEvents.size() > 0) {
+            recordedEvents.clear();
+        }
+        // sourceId must be a valid index into trackList. An empty list makes this a no-op, apart
+        // from clearing the recorded events.
+        if(trackList.size() == 0) return;
+        List<ScoreEntry> entries = trackList.get(sourceId).entries;
+        criteriaList = filterPieces(entries);
+        // Example: 4 pieces give 4 × 3 × 1000 = 12000 ms.
+        PracticeView.pieceLengthMs = criteriaList.size() * 3 * 1000;
+        // Cleared so the noise check never compares against a result from the previous track.
+        pendingMatch = null;
+        if (XSRMService.isRunning()) {
+            midiRecorder.resetState();
+            XSRMService.setScoreScale(1.0F / midiRecorder.scale);
+            // Exports the midi recorder on every third track: indexes 2, 5, 8 and so on.
+            if ((sourceId + 1) % 3 == 0) {
+                midiRecorder.export(getContext());
+            }
+        }
+        selectPhrase(sourceId);
+        onSegmentChanged(sourceId);
+    }
+
+    static void cancelPhraseTimer(PracticeHost activity) {
+        if (activity.phraseTimer != null) {
+            activity.phraseTimer.cancel();
+            activity.phraseTimer = null;
+        }
+    }
+
+    protected List<ScoreEntry> filterPieces(List<ScoreEntry> pieces) {
+        return pieces;
+    }
+
+    /**
+     * Marks the piece with markColor and redraws every system it touched, then moves to the next
+     * piece. Returns true while pieces remain in criteriaList. Returns false after the last one,
+     * once recognition is stopped and the result dialog is shown.
+     */
+    protected boolean advancePiece(ScoreEntry piece, int markColor) {
+        cancelTipTimer();
+        Set<Integer> matchedIds = new HashSet<>();
+        int foundIndex = piece.matchBool(true, markColor, this.handMode);
+        if (foundIndex != -1) {
+            matchedIds.add(Integer.valueOf(foundIndex));
+        }
+        piece.collectSubIds(matchedIds);
+        SoloPiece soloPiece = scoreView.getSoloPiece();
+        int noteCount = 0;
+        ArrayList<Integer> updatedViewIndices = new ArrayList<>();
+        for (Integer matchedId : matchedIds) {
+            int pieceIndex = soloPiece.resolveIndex(matchedId.intValue());
+            if (pieceIndex != piece.startIndex) {
+                updatedViewIndices.add(pieceIndex);
+            }
+        }
+        // The piece's own system is added after the loop so it is redrawn exactly once at the end.
+        piece.matchFlagMask(false, this.handMode);
+        updatedViewIndices.add(piece.startIndex);
+        int updatedViewCount = updatedViewIndices.size();
+        while (true) {
+            if (noteCount >= updatedViewCount) break;
+            int systemId = updatedViewIndices.get(noteCount).intValue();
+            scoreView.invalidateSystem(systemId);
+            noteCount++;
+        }
+        phraseIndex += 1;
+        // startPieceAt runs before updateExpectedKeys. startPieceAt refreshes keyboard highlights
+        // through applyScoreData, and the pending set is rebuilt after it.
+        if (phraseIndex < criteriaList.size()) {
+            startPieceAt(phraseIndex);
+            updateExpectedKeys(phraseIndex);
+            return true;
+        } else {
+            XSRMService.stopRecognize(false);
+            setRecogStage(3);
+            boolean completed = true;
+            // Only the last track counts as completed. Example: with 7 tracks, startIndex 6
+            // finishes and 5 offers the next phrase.
+            if (startIndex < phraseCount - 1) {
+                completed = false;
+            }
+
+            // Scores are fixed at 100 because a piece only advances after a full match or an
+            // explicit skip.
+            if(resultDelegate != null) {
+                currentResult.end_time = System.currentTimeMillis();
+                currentResult.all_finished = completed;
+                currentResult.pitch_accuracy = 100;
+                currentResult.beat_accuracy = 100;
+                currentResult.total_score = 100.0;
+                submitResult();
+            }
+            if (!completed) {
+                showNextPhraseDialog();
+            } else {
+                showFinishDialog();
+                if (XSRMService.isRunning()) {
+                    midiRecorder.export(getContext());
+                }
+            }
+
+            return false;
+        }
+    }
+
+    protected void showFinishDialog() {
+        setPracticeStage(2);
+        Activity activity = getParentRef();
+        if (activity == null) {
+            return;
+        }
+        AlertDialog dialog = new AlertDialog.Builder(activity).create();
+        // Tapping outside closes the dialog only when logging is enabled.
+        dialog.setCanceledOnTouchOutside(AppConfig.logEnabled);
+        dialog.show();
+        Window window = dialog.getWindow();
+        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setContentView(R.layout.xs_dialog_finish_one_phrase);
+        Button btnTryAgain = window.findViewById(R.id.xs_btnTryAgain);
+        Button btnExit = window.findViewById(R.id.xs_btnExit);
+        Button[] buttons = new Button[] { btnTryAgain, btnExit };
+        styleDialogButtons(window, buttons);
+        btnTryAgain.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View v) {
+                dialog.dismiss();
+                // Trying again restarts from the first track, not the current one.
+                startIndex = 0;
+                goToPhrase(0);
+            }
+        });
+        btnExit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View v) {
+                dialog.dismiss();
+                exitPractice();
+            }
+        });
+    }
+
+    protected void showNextPhraseDialog() {
+        Activity activity = getParentRef();
+        if (activity == null) {
+            return;
+        }
+        setScoreSrollable(true);
+        AlertDialog dialog = new AlertDialog.Builder(activity).create();
+        dialog.setCanceledOnTouchOutside(AppConfig.logEnabled);
+        dialog.show();
+        Window window = dialog.getWindow();
+        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setContentView(R.layout.xs_dialog_next_phrase);
+        Button btnTryAgain = window.findViewById(R.id.xs_btnTryAgain);
+        Button btnNextPhrase = window.findViewById(R.id.xs_btnNextPhrase);
+        Button[] buttons = new Button[] { btnTryAgain, btnNextPhrase };
+        styleDialogButtons(window, buttons);
+        btnTryAgain.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View v) {
+                // The timer is cancelled before navigating, so a later tick cannot call goToPhrase
+                // a second time.
+                PracticeHost.cancelPhraseTimer(PracticeHost.this);
+                dialog.dismiss();
+                goToPhrase(startIndex);
+            }
+        });
+        btnNextPhrase.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View v) {
+                PracticeHost.cancelPhraseTimer(PracticeHost.this);
+                dialog.dismiss();
+                goToPhrase(startIndex + 1);
+            }
+        });
+        // Counts down from 3 with a tick every second after a one-second delay. The third tick
+        // jumps to the next track.
+        countdownSeconds = 3;
+        phraseTimer = new Timer();
+        phraseTimer.schedule(new NextPhraseCountdownTask(this, dialog, btnNextPhrase), DateUtils.SECOND_IN_MILLIS, DateUtils.SECOND_IN_MILLIS);
+    }
+
+    /**
+     * A null result never matches. An expected result without sustained keys always matches.
+     * Otherwise true only when every sustained key gets dropped by one of the checks below.
+     */
+    protected boolean isPieceCorrect(RecogResult expected, RecogResult result) {
+        if (result == null) {
+            return false;
+        }
+        Set<Integer> keys = expected.sustainedKeys;
+        if (keys != null && keys.size() > 0) {
+            double baseTolerance = ToleranceConfig.baseTolerance;
+            Set<Integer> resultKeys = result.mutedKeys;
+            HashSet<Integer> remainingKeys = new HashSet<>(expected.sustainedKeys);
+            Iterator<Integer> iterator = expected.sustainedKeys.iterator();
+            while (iterator.hasNext()) {
+                int keyId = iterator.next().intValue();
+                double expectedGain = expected.volumeFor(keyId);
+                double adjustment = scoreCalculator.getAdjustment(keyId);
+                // Example: with an adjustment of 0.3, a key needs an expected gain of at least 1.1
+                // to stay.
+                boolean shouldRemove = expectedGain < adjustment + 0.8d;
+                long timeGap = 0;
+                if (!shouldRemove) {
+                    timeGap = expected.startTime - result.startTime;
+                    // This also covers negative gaps, where expected starts before the result.
+                    if (timeGap < 100) {
+                        shouldRemove = true;
+                    }
+                }
+                double expectedDuration = 0;
+                if (!shouldRemove) {
+                    expectedDuration = expected.durationFor(keyId);
+                    double level = scoreCalculator.getLevel(keyId);
+                    if (expectedDuration < level * baseTolerance) {
+                        shouldRemove = true;
+                    }
+                }
+                if (!shouldRemove && resultKeys.contains(keyId)) {
+                    double resultGain = result.volumeFor(keyId);
+                    double resultDuration = result.durationFor(keyId);
+                    if (expectedDuration < resultDuration * 0.75d) {
+                        shouldRemove = true;
+                    }
+                    // A quieter and shorter repeat still keeps the key only when expected started
+                    // more than 320 after the result.
+                    if (!shouldRemove && resultGain < expectedGain && resultDuration < 0.75d * expectedDuration) {
+                        if (timeGap > 320) {
+                            // 无动作
+                        } else {
+                            shouldRemove = true;
+                        }
+                    }
+                }
+                if (shouldRemove) {
+                    remainingKeys.remove(keyId);
+                    // Stops early once no keys are left, since the answer cannot change.
+                    if (remainingKeys.size() == 0) {
+                        break;
+                    }
+                }
+            }
+            return remainingKeys.size() <= 0;
+        } else {
+            return true;
+        }
+    }
+
+    @Override
+    public void onStart() {
+        XSRMService.dumpDebugInfo();
+    }
+
+    @Override
+    public void onTrackInfo(RecogResult result) {
+
+        if(debugEnabled && AppConfig.logEnabled) {
+            String text = "";
+            if (lastRecogResult != null) {
+                long delta = result.startTime - lastRecogResult.startTime;
+                text = text + delta;
+            }
+            logMessage("RecogResult, d: " + text + ": " + ResultFormatter.formatMeasureText(result, noteMatcher));
+            String log = "RecogResult, d: " + text + ": " + ResultFormatter.formatMeasureText(result, noteMatcher);
+
+            lastRecogResult = result;
+        }
+
+        setRecogStage(1);
+        if (criteriaList.size() == 0) {
+            return;
+        }
+        if (phraseIndex >= criteriaList.size()) {
+            return;
+        }
+        // While running, a result arriving after a completed piece is dropped when it has no
+        // sustained keys and less than half the gain of the result that completed the piece.
+        if (pendingMatch != null && XSRMService.isRunning() && isNoiseResult(result, pendingMatch)) {
+            return;
+        }
+
+        pitchTracker.record(result);
+        ScoreEntry expectedPiece = criteriaList.get(phraseIndex);
+        Set<Integer> leftPieceKeys = new HashSet<>();
+        Set<Integer> rightPieceKeys = new HashSet<>();
+        this.scoreView.getSoloPiece();
+        if (expectedPiece.primary != null && expectedPiece.primary.enabledIds != null) {
+            rightPieceKeys = expectedPiece.primary.enabledIds;
+        }
+        if (expectedPiece.secondary != null && expectedPiece.secondary.enabledIds != null) {
+            leftPieceKeys = expectedPiece.secondary.enabledIds;
+        }
+        // In two-hand mode, keys expected by both hands are collected here. The right-hand check
+        // then leaves their events unclaimed for the left-hand check.
+        matchedSoloKeys.clear();
+        if (handMode == 3 && rightPieceKeys.size() > 0 && leftPieceKeys.size() > 0) {
+            for (Integer keyId : rightPieceKeys) {
+                if (leftPieceKeys.contains(keyId)) {
+                    matchedSoloKeys.add(keyId);
+                }
+            }
+        }
+
+        hitKeys.clear();
+        boolean rightMatched = true;
+        boolean leftMatched = true;
+        boolean rightChecked = false;
+        boolean leftChecked = false;
+
+        if (((handMode & 1) != 0) && rightPieceKeys.size() > 0) {
+            rightMatched = checkNotesHit(rightPieceKeys, pitchTracker, matchedSoloKeys, phraseIndex, expectedKeys, hitKeys);
+            rightChecked = true;
+        }
+        if (((handMode & 2) != 0) && leftPieceKeys.size() > 0) {
+            leftMatched = checkNotesHit(leftPieceKeys, pitchTracker, null, phraseIndex, expectedKeys, hitKeys);
+            leftChecked = true;
+        }
+        boolean bothMatched = true;
+        if (rightChecked && leftChecked && rightPieceKeys.size() > 0) {
+            bothMatched = checkNotesHit(rightPieceKeys, pitchTracker, matchedSoloKeys, phraseIndex, expectedKeys, hitKeys);
+        }
+
+        // A piece passes only if every hand that was checked matched. A hand with no keys, or one
+        // outside handMode, stays true.
+        boolean validMatch = rightMatched && leftMatched && bothMatched;
+        if (!validMatch) {
+            // Partial progress on a chord: pending keys that were hit get marked and removed from
+            // expectedKeys. When the last one is removed across several results, the piece counts
+            // as matched.
+            HashSet<Integer> hitNotes = new HashSet<>(expectedKeys);
+            hitNotes.retainAll(hitKeys);
+            if (hitNotes.size() > 0) {
+                int markColor = markStyles.markColor;
+                int matchedPieceIndex;
+                int rightScoreIndex = -1;
+                int leftScoreIndex = -1;
+                HashSet<Integer> invalidatedIndices = new HashSet<>();
+                int mode = handMode;
+                if ((mode & 1) != 0) {
+                    rightScoreIndex = expectedPiece.matchSets(true, markColor, hitNotes, null);
+                }
+                if ((mode & 2) != 0) {
+                    leftScoreIndex = expectedPiece.matchSets(true, markColor, null, hitNotes);
+                }
+                // The right-hand mark wins. The left-hand index is used only when the right hand
+                // marked nothing.
+                matchedPieceIndex = rightScoreIndex;
+                if (rightScoreIndex == -1) {
+                    matchedPieceIndex = leftScoreIndex;
+                }
+                if (matchedPieceIndex != -1) {
+                    invalidatedIndices.add(matchedPieceIndex);
+                }
+                expectedPiece.collectSubIds(invalidatedIndices);
+                SoloPiece soloKeyboardPiece = this.scoreView.getSoloPiece();
+                ArrayList<Integer> updatedViewIndices = new ArrayList<>();
+                for (Integer noteIndex : invalidatedIndices) {
+                    int pieceIndex = soloKeyboardPiece.resolveIndex(noteIndex.intValue());
+                    if (pieceIndex != expectedPiece.startIndex) {
+                        updatedViewIndices.add(pieceIndex);
+                    }
+                }
+                // The piece's own system is added last so it is always redrawn, even when no other
+                // system changed.
+                updatedViewIndices.add(expectedPiece.startIndex);
+                int udateViewCount = updatedViewIndices.size();
+                for (int i = 0; i < udateViewCount; i++) {
+                    int systemId = updatedViewIndices.get(i).intValue();
+                    this.scoreView.invalidateSystem(systemId);
+                }
+                this.expectedKeys.removeAll(this.hitKeys);
+                validMatch = this.expectedKeys.size() == 0;
+            }
+        }
+
+        if (validMatch) {
+            onPieceStart(expectedPiece);
+            advancePiece(expectedPiece, markStyles.markColor);
+            // Kept so the next result can be checked against it as noise. It is cleared whenever a
+            // result fails to complete the piece.
+            pendingMatch = result;
+            if (XSRMService.isRunning()) {
+                for (RecogNote segment : result.notes) {
+                    // Only confident, long, unconsumed notes feed the recorder: confidence over
+                    // 0.6, longer than 2000 ms, and not consumed.
+                    if (segment.confidence > 0.6 && segment.durationMs > 2000 && !segment.consumed) {
+                        midiRecorder.addSample(segment);
+                    }
+                }
+            }
+        } else {
+            onNotesHit(expectedPiece, result.mutedKeys);
+            pendingMatch = null;
+        }
+    }
+
+    protected void onPieceStart(ScoreEntry piece) {
+    }
+
+    protected void onNotesHit(ScoreEntry piece, Set<Integer> mutedKeys) {
+    }
+
+    /**
+     * Call order is (incoming result, last completing result). Example: a completing gain of 0.8
+     * makes an incoming result without sustained keys and with gain below 0.4 count as noise.
+     */
+    protected boolean isNoiseResult(RecogResult prevResult, RecogResult currentResult) {
+        Set<Integer> sustainedKeys = prevResult.sustainedKeys;
+        if (sustainedKeys == null || sustainedKeys.size() == 0) {
+            if(prevResult.gain < currentResult.gain / 2.0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Sounds play only when the flag is true. The second clip starts 2800 ms after the first, and
+     * -1 means no second clip.
+     */
+    protected void playModeSound(boolean useTts) {
+        if (useTts) {
+            soundPool.play(firstSoundId,1, 1, 1, 0, 1);
+            if(secondSoundId != -1) {
+                postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        soundPool.play(secondSoundId, 1, 1, 1, 0, 1);
+                    }
+                }, 2800);
+            }
+        }
+    }
+
+    /**
+     * Pending keys for the piece at index, limited to the hands in handMode. hitKeys is reset
+     * along with them.
+     */
+    protected void updateExpectedKeys(int index) {
+        expectedKeys.clear();
+        hitKeys.clear();
+        ScoreEntry piece = criteriaList.get(index);
+        if ((handMode & 1) != 0 && piece.primary != null && piece.primary.hasPrimaryFlag()) {
+            expectedKeys.addAll(piece.primary.enabledIds);
+        }
+        if ((handMode & 2) != 0 && piece.secondary != null && piece.secondary.hasPrimaryFlag()) {
+            expectedKeys.addAll(piece.secondary.enabledIds);
+        }
+    }
+
+    @Override
+    protected void applyScoreData(ScoreEntry piece) {
+        activeKeys.clear();
+        if ((handMode & 1) != 0 && piece.primary != null && piece.primary.hasPrimaryFlag()) {
+            activeKeys.addAll(piece.primary.enabledIds);
+            rightKeys.addAll(piece.primary.enabledIds);
+        }
+        if ((handMode & 2) != 0 && piece.secondary != null && piece.secondary.hasPrimaryFlag()) {
+            activeKeys.addAll(piece.secondary.enabledIds);
+            leftKeys.addAll(piece.secondary.enabledIds);
+        }
+        if (shouldRefreshKeyboard()) {
+            keyboardView.highlightKeys(activeKeys, null);
+        }
+    }
+
+    /**
+     * Checks one hand's notes. Only notes that are both in this hand's set and still pending in
+     * expected are checked. Each counts from its first tracked event. Returns true only when hits
+     * ends up equal to that pending set, so an empty pending set with no hits also counts as
+     * matched.
+     */
+    private boolean checkNotesHit(Set<Integer> neededNotes, NoteEventTracker tracker, Set<Integer> requireSole, int position, Set<Integer> expected, Set<Integer> hits) {
+        Set<Integer> neededNotesCopy = new HashSet<>(expected);
+        neededNotesCopy.retainAll(neededNotes);
+
+        long newestTimestamp = 0L;
+
+        for (Integer note : neededNotesCopy) {
+            int intNote = note.intValue();
+            List<NoteEvent> events = tracker.eventsFor(intNote);
+            if (events == null || events.size() == 0) {
+                continue;
+            }
+            // without the midi keyboard or a running session a note needs enough events before it counts
+            if (!XSRMService.isRunning() && !XSRMService.getUseMidiKeyboard()) {
+                int eventSize = requiredEventCount(intNote);
+                if (events.size() < eventSize) {
+                    continue;
+                }
+            }
+
+            NoteEvent eventToCheck = events.get(0);
+            boolean isFutureEvent;
+            // For a suppressed note the first event is skipped only if it is blocked and also
+            // older than timeWindow relative to lastEventTime. Otherwise being blocked alone skips
+            // it.
+            if (tracker.isSuppressed(intNote, position)) {
+                isFutureEvent = tracker.isBlockedAt(intNote, eventToCheck.timestamp) &&
+                        lastEventTime - eventToCheck.timestamp > (long)timeWindow;
+            } else {
+                isFutureEvent = tracker.isBlockedAt(intNote, eventToCheck.timestamp);
+            }
+
+            // Events more than timeWindow older than the last accepted event are stale and never
+            // count, even when not blocked.
+            if (isFutureEvent || lastEventTime - eventToCheck.timestamp > (long)timeWindow) {
+                continue;
+            }
+            // Keys in requireSole are the ones both hands expect. They are recorded as hits but
+            // not claimed here, so the same event is still free for the other hand's check.
+            if (requireSole == null || !requireSole.contains(intNote)) {
+                tracker.claim(intNote, eventToCheck.timestamp, position);
+                // Despite the name, this keeps the earliest claimed timestamp, and lastEventTime
+                // is moved to it below.
+                if (newestTimestamp == 0L || eventToCheck.timestamp < newestTimestamp) {
+                    newestTimestamp = eventToCheck.timestamp;
+                }
+            }
+            hits.add(intNote);
+        }
+
+        if (hits.size() > 0) {
+            lastEventTime = newestTimestamp;
+        }
+        return neededNotesCopy.equals(hits);
+    }
+
+    protected void showTipPopup(String title, int step) {
+        this.currentTitle = title;
+        if (step == 2) {
+            playModeSound(AppConfig.useCache);
+        }
+        if (getParentRef() != null && AppConfig.useCache) {
+            final BasePopupWindow tipPop = new SelectHandModeTipPopup(getParentRef(), 4000, title, 1);
+            tipPop.f(Gravity.CENTER)
+                    .a(false)
+                    .c(0)
+                    .w();
+            tipPop.b(new BasePopupWindow.e() {
+                @Override
+                public void onDismiss() {
+                    startPieceAt(phraseIndex);
+                    setPracticeStage(3);
+                }
+            });
+        }
+    }
+
+    @Override
+    protected void initSoundPool() {
+        Activity activity = getParentRef();
+        if (activity == null) {
+            return;
+        }
+        SoundPool p;
+        // Lollipop and later get a 40-stream pool with music-stream attributes. Older versions
+        // fall back to a single stream.
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
+            SoundPool.Builder builder = new SoundPool.Builder();
+            builder.setMaxStreams(40);
+            //AudioAttributes内封装了很多信息，比如音频的通道数、音频的格式、音频的内容、音频的用途等信息
+            AudioAttributes.Builder attrBuilder = new AudioAttributes.Builder();
+            attrBuilder.setLegacyStreamType(AudioManager.STREAM_MUSIC);
+            builder.setAudioAttributes(attrBuilder.build());
+            p = builder.build();
+        } else {
+            //第一个参数是设置连接池的大小，第二个参数是音频流类型
+            p = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
+        }
+        soundPool = p;
+        loadSounds(activity);
+
+        soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+            @Override
+            public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+                if(status == 0) {
+                }
+            }
+        });
+    }
+
+    protected void loadSounds(Activity act) {
+        modeSoundIds.put("left_mode", soundPool.load(act, R.raw.one_11_1, 0));
+        modeSoundIds.put("right_mode", soundPool.load(act, R.raw.one_11_2, 0));
+        modeSoundIds.put("both_mode", soundPool.load(act, R.raw.one_11_3, 0));
+        namedSoundIds.put("one_complete_all", soundPool.load(act, R.raw.one_9a, 0));
+        namedSoundIds.put("one_complete_one", soundPool.load(act, R.raw.one_8a, 0));
+        namedSoundIds.put("next_all_yj", soundPool.load(act, R.raw.one_12_1, 0));
+        namedSoundIds.put("wite_time_1", soundPool.load(act, R.raw.five_1, 0));
+        namedSoundIds.put("wite_time_2", soundPool.load(act, R.raw.five_2, 0));
+        // The order of these loads matters, because soundIds is indexed by position from the mode
+        // selection.
+        soundIds.add(soundPool.load(act, R.raw.one_10_1, 0));
+        soundIds.add(soundPool.load(act, R.raw.one_10_2, 0));
+        soundIds.add(soundPool.load(act, R.raw.one_10_3, 0));
+        soundIds.add(soundPool.load(act, R.raw.one_10_4, 0));
+        soundIds.add(soundPool.load(act, R.raw.one_10_5, 0));
+        soundIds.add(soundPool.load(act, R.raw.one_10_6, 0));
+        soundIds.add(soundPool.load(act, R.raw.one_10_7, 0));
+        soundIds.add(soundPool.load(act, R.raw.one_10_8, 0));
+        soundIds.add(soundPool.load(act, R.raw.one_10_9, 0));
+        soundIds.add(soundPool.load(act, R.raw.one_10_10, 0));
+        soundIds.add(soundPool.load(act, R.raw.one_10_11, 0));
+        soundIds.add(soundPool.load(act, R.raw.one_10_12, 0));
+        soundIds.add(soundPool.load(act, R.raw.one_10_13, 0));
+        soundIds.add(soundPool.load(act, R.raw.one_10_14, 0));
+        soundIds.add(soundPool.load(act, R.raw.one_10_15, 0));
+        soundIds.add(soundPool.load(act, R.raw.one_10_16, 0));
+        soundIds.add(soundPool.load(act, R.raw.one_10_17, 0));
+        soundIds.add(soundPool.load(act, R.raw.one_10_18, 0));
+        soundIds.add(soundPool.load(act, R.raw.one_10_19, 0));
+        soundIds.add(soundPool.load(act, R.raw.one_10_20, 0));
+        soundIds.add(soundPool.load(act, R.raw.one_10_21, 0));
+        soundIds.add(soundPool.load(act, R.raw.one_10_22, 0));
+        soundIds.add(soundPool.load(act, R.raw.one_10_23, 0));
+        soundIds.add(soundPool.load(act, R.raw.one_10_24, 0));
+        soundIds.add(soundPool.load(act, R.raw.one_10_25, 0));
+        soundIds.add(soundPool.load(act, R.raw.one_10_26, 0));
+        soundIds.add(soundPool.load(act, R.raw.one_10_27, 0));
+        soundIds.add(soundPool.load(act, R.raw.one_10_28, 0));
+        soundIds.add(soundPool.load(act, R.raw.one_10_29, 0));
+        soundIds.add(soundPool.load(act, R.raw.one_10_30, 0));
+    }
+
+    @Override
+    protected void onPracticeStart2() {
+        // A touch that never moves more than 3 px vertically counts as a tap and stops practice.
+        // Every event is still passed on to the view so scrolling keeps working.
+        this.scoreView.scrollView.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public final boolean onTouch(View touchView, MotionEvent event) {
+                switch (event.getAction()) {
+                    case MotionEvent.ACTION_DOWN:
+                        touchDownX = event.getX();
+                        touchDownY = event.getY();
+                        break;
+                    case MotionEvent.ACTION_MOVE:
+                        touchInside = !isMovingBeyondSlop(new PointF(touchDownX, touchDownY), event);
+                        break;
+                    case MotionEvent.ACTION_UP:
+                        touchDownX = 0;
+                        touchDownY = 0;
+                        if (touchInside) {
+                            float clickY = overlayView.getHeight();
+                            onStopped();
+                        }
+                        // Reset after each gesture so the next tap counts unless it moves.
+                        touchInside = true;
+                        break;
+                }
+                return touchView.onTouchEvent(event);
+            }
+        });
+    }
+
+    boolean touchInside = true;
+    float touchDownX = 0;
+    float touchDownY = 0;
+    RecogResult lastRecogResult = null;
+    /**
+     * Only vertical movement counts, with a slop of 3 px.
+     */
+    protected boolean isMovingBeyondSlop(final PointF down, MotionEvent e) {
+        return Math.abs(e.getY() - down.y) > 3;
+    }
+
+    @Override
+    protected void onSelectPractice(View view) {
+        cancelTipTimer();
+        showTipPopup(currentTitle, 2);
+        super.onSelectPractice(view);
+    }
+
+    @Override
+    protected void onSaveRecording(View view) {
+        XSRMService.stopRecognize(false);
+        // Example: startIndex 2, bookIndex 0 and songIndex 5 give "XSRM_<seconds>_M1_2_0_5_regr".
+        // The .xml and .wav files share this base.
+        String baseName = "XSRM_" + String.valueOf(System.currentTimeMillis() / 1000L) + "_" + getTestCaseStem();
+        String xmlName = baseName + ".xml";
+        String wavName = baseName + ".wav";
+        Activity activity;
+        StringBuilder builder;
+        if (XSRMService.saveRecording(xmlName, wavName, recordedEvents)) {
+            activity = getParentRef();
+            if (activity == null) {
+                return;
+            }
+            builder = new StringBuilder().append(wavName).append(" 已保存");
+        } else {
+            activity = getParentRef();
+            if (activity == null) {
+                return;
+            }
+            builder = new StringBuilder().append("无法保存 ").append(wavName);
+        }
+        Toast.makeText(activity, builder.toString(), Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    protected void buildKeyboard(int boardWidth, double tipWidth) {
+        Activity activity = getParentRef();
+        if (activity == null) {
+            return;
+        }
+        // Built only once. Later calls with another size change nothing.
+        if (keyboardContainer == null) {
+            setKeyboardBgHeight(layoutMetrics.keyboardBgHeight);
+            keyboardContainer = new RelativeLayout(activity);
+
+            RelativeLayout.LayoutParams keyboardContainerParams;
+            if (keyboardLayout.centered) {
+                keyboardContainerParams = new RelativeLayout.LayoutParams(-1, keyboardAreaHeight);
+            } else {
+                keyboardContainerParams = new RelativeLayout.LayoutParams(-1, -2);
+            }
+            // RelativeLayout rule 12 aligns to the parent's bottom, 13 centers in the parent, 14
+            // centers horizontally, and 2 places the view above another.
+            keyboardContainerParams.addRule(12);
+            int kbdBgRes = this.getKeyboardBackgroundResId();
+            if (kbdBgRes != 0) {
+                Drawable bg = ContextCompat.getDrawable(activity, kbdBgRes);
+                if (bg != null) {
+                    keyboardContainer.setBackground(bg);
+                }
+            }
+            rootLayout.addView(keyboardContainer, keyboardContainerParams);
+            MarginUtil.setMargins(keyboardContainer, 0, 0, 0, 0);
+            if (keyboardLayout.centered && keyboardLayout.padding > 0) {
+                if (controlLayout == null) {
+                    controlLayout = new RelativeLayout(activity);
+                    if (keyboardLayout.frameBackground != 0) {
+                        controlLayout.setBackgroundResource(keyboardLayout.frameBackground);
+                    }
+                    keyboardContainer.addView(controlLayout);
+                }
+                // Example: boardWidth 1000, margin 20, padding 10 and keyboardHeight 300 give a
+                // 960-wide frame and a 940 × 280 keyboard.
+                double frameWidth = boardWidth - keyboardLayout.margin * 2.0;
+                RelativeLayout.LayoutParams ctrlParams = new RelativeLayout.LayoutParams((int) frameWidth, keyboardHeight);
+                ctrlParams.addRule(13);
+                controlLayout.setLayoutParams(ctrlParams);
+
+                double inset = keyboardLayout.padding * 2.0;
+                double keyboardWidth = frameWidth - inset;
+                double innerHeight = keyboardHeight - inset;
+                if (keyboardView == null) {
+                    keyboardView = new NewKeyBoardView(activity, (int) keyboardWidth, (int) innerHeight);
+                    // The id must be set before the jump button is laid out above it.
+                    keyboardView.setId(R.id.h_keyboard);
+                    controlLayout.addView(keyboardView);
+                }
+                keyboardView.setBgStartX(0);
+                setKeyboardProperties(keyboardView);
+                int width = (int) keyboardWidth;
+                int height = (int) innerHeight;
+                keyboardView.setViewSize(width, height);
+                keyboardView.layoutKeys();
+
+                RelativeLayout.LayoutParams keyBoardParams = new RelativeLayout.LayoutParams(width, height);
+                keyBoardParams.addRule(13);
+                keyboardView.setLayoutParams(keyBoardParams);
+            } else {
+                keyboardView = new NewKeyBoardView(activity, boardWidth, keyboardHeight);
+                keyboardView.setId(R.id.h_keyboard);
+                setKeyboardProperties(keyboardView);
+                keyboardView.layoutKeys();
+
+                RelativeLayout.LayoutParams keyBoardParams = new RelativeLayout.LayoutParams(boardWidth, keyboardHeight);
+                if (keyboardLayout.centered) {
+                    keyBoardParams.addRule(13);
+                } else {
+                    keyBoardParams.addRule(12);
+                }
+                keyboardContainer.addView(keyboardView, keyBoardParams);
+            }
+
+            if (keyboardLayout.showJumpButton) {
+                jumpOverView = new TextView(activity);
+                jumpOverView.setId(R.id.txt_jump_over_node);
+                RelativeLayout.LayoutParams jumpBtnParams = new RelativeLayout.LayoutParams(-2, -2);
+                jumpBtnParams.addRule(2, keyboardView.getId());
+                jumpOverView.setPadding(50, 20, 50, 20);
+                jumpOverView.setText("跳过这个音");
+                jumpOverView.setTextColor(Color.parseColor("#FF844D"));
+                jumpOverView.setGravity(Gravity.CENTER);
+                jumpOverView.setBackground(getResources().getDrawable(R.drawable.r_ff844d_90_stoke));
+                keyboardContainer.addView(jumpOverView, jumpBtnParams);
+                MarginUtil.setMargins(jumpOverView, 90, 0, 0, 40);
+                jumpOverView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public final void onClick(View b) {
+                        showHint(b);
+                    }
+                });
+            }
+            tipGif = new GifImageView(activity);
+            RelativeLayout.LayoutParams gifParams = new RelativeLayout.LayoutParams(200, 220);
+            tipGif.setId(R.id.h_gif);
+            gifParams.addRule(12);
+            gifParams.addRule(14);
+            tipGif.setImageResource(R.mipmap.keyboard_tip);
+            tipGif.setScaleType(ImageView.ScaleType.FIT_CENTER);
+            rootLayout.addView(tipGif, gifParams);
+            tipGif.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    protected void setKeyboardBgHeight(double height) {
+    }
+
+    protected int getKeyboardBackgroundResId() {
+        return 0;
+    }
+
+    @Override
+    public XSServiceEnums.RecogMode getRecogMode() {
+        return XSServiceEnums.RecogMode.NOTE_LEARNING_AI;
+    }
+
+    @Override
+    protected String getTestCaseStem() {
+        return String.format("M1_%d_%d_%d_regr", Integer.valueOf(startIndex), Integer.valueOf(bookIndex), Integer.valueOf(songIndex));
+    }
+
+    @Override
+    protected void onStopped() {
+        super.onStopped();
+        if(gifEnabled) {
+            if (tipGif != null) {
+                tipGif.setVisibility(View.INVISIBLE);
+            }
+        }
+    }
+
+    /**
+     * The skip button forces the current piece through with the highlight color, only while a
+     * piece remains.
+     */
+    protected void showHint(View b) {
+        if (phraseIndex < criteriaList.size()) {
+            ScoreEntry piece = criteriaList.get(phraseIndex);
+            advancePiece(piece, HIGHLIGHT_COLOR);
+        }
+    }
+
+    /**
+     * Rebuilds trackList and trackGroups from regions. Each region gets a three-slot group in the
+     * order right, left, both, with null for a hand it lacks. kind numbers tracks in trackList
+     * order. The whole-piece track is always appended last, so this always returns true.
+     */
+    @Override
+    protected boolean isPhraseListReady() {
+        trackList.clear();
+        trackGroups.clear();
+        // 构建分组信息
+        int regionCount = regions.size();
+        int trackIndex = 0;
+        for (int i = 0; i < regionCount; i++) {
+            ArrayList<PracticeTrack> trackGroup = new ArrayList<>();
+            PhraseRegion region = regions.get(i);
+            // Bit 1 is the right hand and bit 2 the left. Mask 3 adds a two-hand track after both
+            // single-hand tracks.
+            if ((region.handMask & 1) != 0) {
+                PracticeTrack track0 = new PracticeTrack();
+                track0.name = "第" + SentenceSelectionPage.NUMERAL_NAMES[i] + "乐句 /右手练习";
+                track0.kind = trackIndex++;
+                track0.bounds = region;
+                track0.level = 1;
+                trackList.add(track0);
+                trackGroup.add(track0);
+            } else {
+                trackGroup.add(null);
+            }
+            
+            if ((region.handMask & 2) != 0) {
+                PracticeTrack track1 = new PracticeTrack();
+                track1.name = "第" + SentenceSelectionPage.NUMERAL_NAMES[i] + "乐句 /左手练习";
+                track1.kind = trackIndex++;
+                track1.bounds = region;
+                track1.level = 2;
+                trackList.add(track1);
+                trackGroup.add(track1);
+            } else {
+                trackGroup.add(null);
+            }
+            
+            if (region.handMask == 3) {
+                PracticeTrack track2 = new PracticeTrack();
+                track2.name = "第" + SentenceSelectionPage.NUMERAL_NAMES[i] + "乐句 /双手练习";
+                track2.kind = trackIndex++;
+                track2.bounds = region;
+                track2.level = 3;
+                trackList.add(track2);
+                trackGroup.add(track2);
+            } else {
+                trackGroup.add(null);
+            }
+
+            String name = "第" + SentenceSelectionPage.NUMERAL_NAMES[i] + "乐句 ";
+            trackGroups.put(name, trackGroup);
+        }
+
+        // 添加整曲分组
+        SoloPiece soloPiece = this.scoreView.getSoloPiece();
+        PracticeTrack track3 = new PracticeTrack();
+        track3.level = soloPiece.handMask;
+        ArrayList<PracticeTrack> track3Group = new ArrayList<>();
+        track3.kind = trackIndex;
+        track3.bounds = null;
+        // Later checks overwrite earlier ones, so a mask of 3 ends as the two-hand slot only. A
+        // mask with neither bit leaves this group empty.
+        if ((soloPiece.handMask & 1) != 0) {
+            track3.name = "整曲/右手练习";
+            track3Group.add(track3);
+            track3Group.add(null);
+            track3Group.add(null);
+        }
+        if ((soloPiece.handMask & 2) != 0) {
+            track3.name = "整曲/左手练习";
+            track3Group.clear();
+            track3Group.add(null);
+            track3Group.add(track3);
+            track3Group.add(null);
+        }
+        if (soloPiece.handMask == 3) {
+            track3.name = "整曲/双手练习";
+            track3Group.clear();
+            track3Group.add(null);
+            track3Group.add(null);
+            track3Group.add(track3);
+        }
+        trackGroups.put("整曲", track3Group);
+
+        trackList.add(track3);
+        phraseCount = trackList.size();
+
+        return phraseCount > 0;
+    }
+
+    @Override
+    protected void showPracticePopup() {
+        practiceItems.clear();
+        setPracticeStage(3);
+
+        // Slot order 0/1/2 must match the right/left/both order built in isPhraseListReady.
+        for (Map.Entry<String, List<PracticeTrack>> entry : this.trackGroups.entrySet()) {
+            List<PracticeTrack> trackList = entry.getValue();
+            PracticeItem practiceItem = new PracticeItem();
+            practiceItem.title = entry.getKey();
+            for (int i = 0; i < trackList.size(); i++) {
+                switch (i) {
+                    case 0: { // 右手, 单手分组
+                        if (trackList.get(i) != null) {
+                            practiceItem.hasRight = true;
+                            practiceItem.rightSelected = false;
+                            practiceItem.rightTrack = trackList.get(i);
+                        }
+                        break;
+                    }
+                    case 1: { // 左手， 单手分组
+                        if (trackList.get(i) != null) {
+                            practiceItem.hasLeft = true;
+                            practiceItem.leftSelected = false;
+                            practiceItem.leftTrack = trackList.get(i);
+                        }
+                        break;
+                    }
+                    case 2: { // 双手， 双手分组
+                        if (trackList.get(i) != null) {
+                            practiceItem.hasBoth = true;
+                            practiceItem.bothSelected = false;
+                            practiceItem.bothTrack = trackList.get(i);
+                        }
+                        break;
+                    }
+                }
+            }
+            practiceItems.add(practiceItem);
+        }
+
+        // The first item the map yields is preselected, preferring right, then left, then both.
+        if (practiceItems.size() > 0) {
+            practiceItems.get(0).defaultSelected = true;
+            if (practiceItems.get(0).rightTrack != null) {
+                practiceItems.get(0).rightSelected = true;
+            } else if (practiceItems.get(0).leftTrack != null) {
+                practiceItems.get(0).leftSelected = true;
+            } else if (practiceItems.get(0).bothTrack != null) {
+                practiceItems.get(0).bothSelected = true;
+            }
+        }
+
+        popupHolder.popup = new SelectHandModePopup(getParentRef(), this.trackGroups, this.practiceItems, handModeListener);
+        popupHolder.popup.f(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+        popupHolder.popup.c(0);
+        popupHolder.popup.b(new BasePopupWindow.e() {
+            @Override
+            public void onDismiss() {
+                if (guideHelper != null) {
+                    if(phraseArrow != null) {
+                        AnimationUtil.rotate(phraseArrow, 1000, 180, 0);
+                    }
+                    guideHelper.hide();
+                }
+            }
+        });
+        guideShown = true;
+
+        initHandMode();
+    }
+
+    @Override
+    public void onDestroy() {
+        // Cancelled before teardown so no board reveal fires afterwards.
+        cancelTipTimer();
+        super.onDestroy();
+        if (XSRMService.isRunning()) {
+            midiRecorder.export(getContext());
+        }
+    }
+
+    SelectHandModePopup.ModeSelectListener handModeListener = new SelectHandModePopup.ModeSelectListener() {
+        @Override
+        public void onModeSelected(int first, int trackIndex, String commentName) {
+            if (selectPracticeBtn != null) {
+                selectPracticeBtn.setText(commentName);
+            }
+            goToPhrase(trackIndex);
+
+            showTipPopup(commentName, 1);
+            // If the name names no hand, handModeId keeps its previous value.
+            if(commentName.contains("右手")) {
+                PracticeHost.this.handModeId = modeSoundIds.get("right_mode");
+            }
+            else if(commentName.contains("左手")) {
+                PracticeHost.this.handModeId = modeSoundIds.get("left_mode");
+            }
+            else if(commentName.contains("双手")) {
+                PracticeHost.this.handModeId = modeSoundIds.get("both_mode");
+            }
+            secondSoundId = handModeId;
+            // first indexes soundIds, 0 to 29 in load order. -1 switches to the "next_all_yj" clip
+            // with no second clip.
+            if(first != -1) {
+                firstSoundId = soundIds.get(first);
+            }
+            else {
+                firstSoundId = namedSoundIds.get("next_all_yj");
+                secondSoundId = -1;
+            }
+            boolean useTts = AppConfig.useCache;
+            playModeSound(useTts);
+        }
+    };
+}

@@ -1,0 +1,408 @@
+package com.zennolia.xsrmservice.ui;
+
+import android.app.Activity;
+import android.view.Gravity;
+import android.view.View;
+
+import com.zennolia.xsrmservice.AppConfig;
+import com.zennolia.xsrmservice.AudioClip;
+import com.zennolia.xsrmservice.R;
+import com.zennolia.xsrmservice.TrackInfo;
+import com.zennolia.xsrmservice.XSRMService;
+import com.zennolia.xsrmservice.XSServiceEnums;
+import com.zennolia.xsrmservice.audio2.ToleranceConfig;
+import com.zennolia.xsrmservice.holy.guide.GuideBuilder;
+import com.zennolia.xsrmservice.holy.guide.GuideController;
+import com.zennolia.xsrmservice.holy.popup.basepopup.BasePopupWindow;
+import com.zennolia.xsrmservice.holy.popupdialog.CompleteAllPopup;
+import com.zennolia.xsrmservice.holy.popupdialog.CompleteOnePopup;
+import com.zennolia.xsrmservice.holy.popupdialog.NoteAIViewStandOrDiffPopup;
+import com.zennolia.xsrmservice.model.Track2;
+import com.zennolia.xsrmservice.widget.anim.AnimationUtil;
+import com.zennolia.xsrmservice.widget.hand.HandModeItem;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * AI phrase practice screen that offers a standard and a strict mode for judging improvement.
+ */
+public class ScoreAiPracticeScreen extends PracticeScreen{
+    CompleteAllPopup completeAllPopup;
+    protected boolean standardMode = true;
+
+    @Override
+    protected void showOneCompleteDialog()
+    {
+        // Phase 2 and the page state are set before the popup. The completion sound plays only
+        // when AppConfig.useCache is set.
+        setPhase(2);
+
+        final String phraseNum = taskTitle;
+
+        setPageState(1, true);
+        String msg = phraseNum + "已完成";
+        if (AppConfig.useCache) {
+            receiver.play(soundIds.get("one_complete_one"), 1, 1, 0, 0, 1);
+        }
+        Activity activity  = getParentRef();
+        CompleteOnePopup completeOnePopup = new CompleteOnePopup(activity, msg, new CompleteOnePopupListener(this));
+        completeOnePopup.f(Gravity.CENTER);
+        completeOnePopup.a(false);
+        completeOnePopup.w();
+    }
+
+    @Override
+    protected boolean allNotesImproved(TrackInfo pri, TrackInfo sec) {
+        // Standard mode defers to the base rule. The strict rules follow below.
+        if(standardMode) {
+            return super.allNotesImproved(pri, sec);
+        }else{
+            // Without a second take nothing counts as improved. With no sustained keys in the
+            // first take everything counts as improved.
+            if(sec == null){
+                return false;
+            }
+            if(pri.sustainedKeys == null || pri.sustainedKeys.size() <= 0){
+                return true;
+            }
+
+            double v = ToleranceConfig.strengthFactor;
+            Set<Integer> secMutedKeys = sec.mutedKeys;
+            // Copy of the sustained keys. A key is dropped once any rule below clears it, and the
+            // result is true only when every key has been dropped.
+            Set<Integer> remainingMutedKeys = new HashSet<>(pri.sustainedKeys); // 备份原集合
+
+            for (Integer key : pri.sustainedKeys) {
+                boolean isRemoved = false;
+                double p1 = pri.getKeyLevel(key);
+                // Rule 1: the key's level is below its threshold plus 0.8.
+                double p2nc = thresholds.getLevelThreshold(key) + 0.8;
+                if(p1 < p2nc){
+                    remainingMutedKeys.remove(key);
+                    isRemoved = true;
+                }
+
+                long startDiff = 0;
+                if(!isRemoved){
+                    // Rule 2: the difference in start times is under 100. It does not depend on
+                    // the key, and a negative difference also passes.
+                    startDiff = pri.startTime - sec.startTime;
+                    if (startDiff < 100) {
+                        remainingMutedKeys.remove(key);
+                        isRemoved = true;
+                    }
+                }
+
+                double p1d = 0;
+                if(!isRemoved){
+                    // Rule 3: the strength is below the key's threshold times
+                    // ToleranceConfig.strengthFactor.
+                    p1d = pri.getKeyStrength(key);
+                    if(p1d < thresholds.getStrengthThreshold(key) * v){
+                        remainingMutedKeys.remove(key);
+                        isRemoved = true;
+                    }
+                }
+                // Rules 4 and 5 apply only to keys also muted in sec. By now p1d and startDiff
+                // hold the values computed above. They pass when this take's strength is under 75%
+                // of sec's, or when sec is weaker in both level and strength (below 75%) and
+                // started no more than 320 later.
+                if(!isRemoved && secMutedKeys.contains(key)){
+                    double p2 = sec.getKeyLevel(key);
+                    double p2d = sec.getKeyStrength(key);
+                    if(p1d < p2d * 0.75){
+                        remainingMutedKeys.remove(key);
+                        isRemoved = true;
+                    }
+                    if(!isRemoved && p2 < p1 && p2d < p1d * 0.75 && startDiff <= 320){
+                        remainingMutedKeys.remove(key);
+                        isRemoved = true;
+                    }
+                }
+                // Stops early once every key has been cleared.
+                if(isRemoved && remainingMutedKeys.size() == 0)
+                {
+                    break;
+                }
+            }
+
+            return remainingMutedKeys.size() <= 0;
+        }
+    }
+
+    public ScoreAiPracticeScreen(Activity parentRef) {
+        super(parentRef);
+        autoStartEnabled = false;
+        practiceFinished = true;
+        phraseLoopEnabled = true;
+        phraseCountInEnabled = true;
+        phraseMetronomeEnabled = true;
+        pitchMode = false;
+        backgroundRes = R.drawable.while_yj_15;
+    }
+
+
+    @Override
+    protected void showStyleSelectPopup() {
+        Activity activity = this.getParentRef();
+        if(activity == null)
+            return;
+        NoteAIViewStandOrDiffPopup popup = new NoteAIViewStandOrDiffPopup(activity, new NoteAIViewStandOrDiffPopup.StandOrDiffListener() {
+            @Override
+            public void onOptionSelected(int n) {
+                // Option 1 is standard and any other option is strict. The tip, icon and label
+                // follow the choice.
+                standardMode = (n == 1);
+                String text;
+                if(standardMode) {
+                    text = "标准模式";
+                    showTip(text, 1000, 0);
+                    modeImage.setImageResource(R.mipmap.lx_icon_biaozhun_sel);
+                }else{
+                    text = "严格模式";
+                    showTip(text, 1000, 0);
+                    modeImage.setImageResource(R.mipmap.lx_icon_yange);
+                }
+                modeLabel.setText(text);
+            }
+        });
+        popup.f(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+        // Highlights headRegion with a 150x180 guide of radius 20. The guide is dismissed together
+        // with the popup.
+        GuideController guideController = new GuideBuilder()
+                .setTarget(headRegion)
+                .setWidth(150)
+                .setHeight(180)
+                .setRadius(20)
+                .build();
+       if(this.getParentRef() != null) {
+           guideController.show(this.getParentRef());
+       }
+        // Preselects the current mode.
+        popup.updateSelection(standardMode? 1: 2);
+        popup.b(new BasePopupWindow.e() {
+            @Override
+            public void onDismiss() {
+                guideController.dismiss();
+            }
+        });
+        popup.b(headRegion);
+    }
+
+    @Override
+    protected void checkResourcesOnStart() {
+        super.checkResourcesOnStart();
+
+        // The display starts as standard, matching the initial standardMode value.
+        modeImage.setImageResource(R.mipmap.lx_icon_biaozhun_sel);
+        modeLabel.setText("标准模式");
+    }
+
+    @Override
+    protected void onFinishPractice() {
+        if (resultDelegate != null) {
+            resultDelegate.playVideo(4);
+        }
+    }
+
+    @Override
+    protected void confirmExit() {
+        // Playback is paused before asking. Cancel only closes the popups and does not resume
+        // playback.
+        if(player.isPlaying()) {
+            toggleAudioPlayback();
+        }
+        StringBuilder sb = new StringBuilder("");
+        sb.append("是否确认退出练习？");
+        setPageState(-1, false);
+        showDialog(sb.toString(), true, "取消", new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dismissPopups();
+            }
+        }, "确定", new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dismissPopups();
+                exitPractice();
+            }
+        });
+    }
+
+    @Override
+    protected void showAllCompleteDialog() {
+        setPhase(2);
+        final Activity activity  = getParentRef();
+        final Activity act = getParentRef();
+        if(activity == null || act == null){
+            return;
+        }
+        setPageState(1, true);
+        String msg = "提升练习已完成" + "";
+
+        // Unlike the single-phrase dialog, this sound plays regardless of AppConfig.useCache.
+        receiver.play(soundIds.get("one_complete_all"), 1, 1, 0, 0, 1);
+
+        completeAllPopup = new CompleteAllPopup(activity, msg, "去全曲评测", new CompleteAllPopup.CompleteAllListener() {
+            @Override
+            public void onChoice(int n) {
+                // Choice 0 returns to the startIndex phrase and switches to phase 3 after 4
+                // seconds. Any other choice finishes the activity.
+                if(n == 0){
+                    goToPhrase(startIndex);
+                    selectPhrase3(startIndex);
+
+                    postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            setPhase(3);
+                        }
+                    }, 4000);
+                }else{
+                    act.finish();
+                }
+            }
+        });
+        completeAllPopup.f(Gravity.CENTER);
+        completeAllPopup.w();
+    }
+
+    @Override
+    protected double getPhraseSelectorWidth(){
+        return 6;
+    }
+
+
+    @Override
+    protected XSServiceEnums.PracticeMode getPlayMode() {
+        return XSServiceEnums.PracticeMode.PHRASE_ADVANCE_AI;
+    }
+
+    @Override
+    protected String getPlayModeName() {
+        return "PhraseAdvanceAI";
+    }
+
+    @Override
+    protected void updateMarkerAnimation(){
+        super.updateMarkerAnimation();
+        // Animates over 300 ms with direction 0 or 1 depending on tempoFlag.
+        if(tempoFlag == false){
+            AnimationUtil.animate(controller, 300, tipHeight + 10, 0);
+        }else{
+            AnimationUtil.animate(controller, 300, tipHeight + 10, 1);
+        }
+    }
+
+    @Override
+    protected void loadSound() {
+        // Starts the session with no audio clip.
+        XSRMService.startSession((AudioClip) null);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if(completeAllPopup != null){
+            completeAllPopup.a();
+        }
+    }
+
+
+    @Override
+    protected boolean isSpecialTempoEnabled(){
+        return true;
+    }
+
+    /**
+     * position is the index, in map iteration order, of the group holding phrase index. If no
+     * group holds it, position equals the group count and still indexes lockedCounts.
+     */
+    protected int selectPhrase3(int index) {
+        int position = 0;
+        boolean isFound = false;
+        for (Map.Entry<String, List<Track2>> entry : phraseGroups.entrySet()) {
+            List<Track2> value = entry.getValue();
+            for (int i = 0; i < value.size(); i++) {
+                if (value.get(i) != null) {
+                    if (index == value.get(i).phraseIndex) {
+                        isFound = true;
+                        break;
+                    }
+                }
+            }
+            if (isFound) {
+                break;
+            }else{
+                position += 1;
+            }
+        }
+
+        String text = phraseList.get(index).name;
+
+        // If no hand text matches, modeIndex keeps its previous value.
+        if (text.contains("右手")) {
+            modeIndex = modeMap.get("right_mode");
+        } else if (text.contains("左手")) {
+            modeIndex = modeMap.get("left_mode");
+        } else if (text.contains("双手")) {
+            modeIndex = modeMap.get("both_mode");
+        }
+        lastMode = modeIndex;
+
+        // A whole-piece phrase overrides the sound and sets lastMode to -1.
+        if (text.contains("整曲")) {
+            soundId = soundIds.get("next_all_yj");
+            lastMode = -1;
+        } else {
+            soundId = lockedCounts.get(position);
+        }
+
+        taskTitle = text;
+        showPhraseTip(taskTitle, 2);
+
+
+        // All selections are cleared, then the first matching slot is marked. If nothing matches,
+        // result stays 0 and item 0 is highlighted.
+        for(int i = 0; i < handItems.size(); i++){
+            handItems.get(i).selectedA = false;
+            handItems.get(i).selectedB = false;
+            handItems.get(i).selectedC = false;
+        }
+
+        int result = 0;
+        for (int i = 0; i < handItems.size(); i++) {
+            if (handItems.get(i).primary != null && handItems.get(i).primary.phraseIndex == index) {
+                handItems.get(i).selectedA = true;
+                result = i;
+                break;
+            }
+            if (handItems.get(i).secondary != null && handItems.get(i).secondary.phraseIndex == index) {
+                handItems.get(i).selectedB = true;
+                result = i;
+                break;
+            }
+            if (handItems.get(i).tertiary != null && handItems.get(i).tertiary.phraseIndex == index) {
+                handItems.get(i).selectedC = true;
+                result = i;
+                break;
+            }
+        }
+        for(int i = 0; i < handItems.size(); i++){
+            HandModeItem item = handItems.get(i);
+            if(result == i){
+                item.highlight = true;
+            }else{
+                item.highlight = false;
+            }
+        }
+
+        if(setParamCmd.selectionPopup != null){
+            setParamCmd.selectionPopup.onSelectionClear();
+        }
+        return position;
+    }
+}

@@ -1,0 +1,41 @@
+package com.zennolia.xsrmservice.ui;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.zennolia.xsrmservice.model.Criteria;
+
+import java.util.TimerTask;
+
+class ScoreBoardRevealTask extends TimerTask {
+
+    final PianoPracticeView host;
+    final Criteria item;
+    
+    ScoreBoardRevealTask(PianoPracticeView host, Criteria item) {
+        this.host = host;
+        this.item = item;
+    }
+    
+    @Override
+    public void run() {
+        // If the activity is gone when the timer fires, nothing happens.
+        Activity activity = host.getParentRef();
+        if (activity != null) {
+            // Run on UI thread
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (host.scoreView != null) {
+                        // Runs on the UI thread. The criteria's startIndex indexes systemViews, so
+                        // it must be within that list.
+                        host.scoreView.systemViews.get(item.startIndex).setState(2);
+                    }
+                    if (host.tipDismissed == false) {
+                        host.tipGif.setVisibility(View.VISIBLE);
+                    }
+                }
+            });
+        }
+    }
+}

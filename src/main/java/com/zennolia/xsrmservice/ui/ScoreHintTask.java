@@ -1,0 +1,30 @@
+package com.zennolia.xsrmservice.ui;
+
+import android.app.Activity;
+
+import com.zennolia.xsrmservice.model.Track;
+
+import java.util.TimerTask;
+
+/**
+ * Fires on the Timer thread, so the hint is handed to the UI thread. Nothing happens once the
+ * activity is gone.
+ */
+class ScoreHintTask extends TimerTask {
+   final PhrasePracticeView2 view;
+   final Track note;
+
+   ScoreHintTask(PhrasePracticeView2 view, Track note) {
+      this.view = view;
+      this.note = note;
+   }
+
+   @Override
+   public void run() {
+      Activity activity = view.getParentRef();
+      if(activity != null) {
+         activity.runOnUiThread(new HintRunnable(this));
+      }
+
+   }
+}

@@ -1,0 +1,126 @@
+package com.zennolia.xsrmservice.ui;
+
+import android.app.Activity;
+import android.graphics.Color;
+
+import com.zennolia.xsrmservice.R;
+import com.zennolia.xsrmservice.XSRMPracticeResultDelegate;
+import com.zennolia.xsrmservice.XSServiceEnums;
+import com.zennolia.xsrmservice.v0.listeners.IndexListener;
+import com.zennolia.xsrmservice.holy.popupdialog.SelectModleTeacherPopup;
+
+public class ScorePlaySvg21JanPage extends BaseScorePlayPage {
+    @Override
+    protected void showModeSelector() {
+        IndexListener listener = new IndexListener() {
+            @Override
+            public void onIndex(int index) {
+                // Choices 3 and 4 stop playback. Choice 6 asks the delegate for popup 10 if one is
+                // set. Every other index is ignored.
+                if (3 == index || 4 == index) {
+                    ScorePlaySvg21JanPage.this.stopPlayback();
+                    return;
+                }
+
+                if (6 == index) {
+                    XSRMPracticeResultDelegate delegate = ScorePlaySvg21JanPage.this.resultDelegate;
+                    if (delegate != null) {
+                        delegate.showPopup(10);
+                    }
+                }
+
+            }
+        };
+        SelectModleTeacherPopup popup = new SelectModleTeacherPopup(this.getContext());
+        popup.updateMode(this.clickSoundOn);
+        // The popup's bottom section is shown only when modeIndex is 1.
+        if (this.modeIndex == 1) {
+            popup.setBottomVisible(true);
+        } else {
+            popup.setBottomVisible(false);
+        }
+
+        popup.setGravity(17);
+        popup.setListener(listener);
+        popup.show();
+    }
+
+    @Override
+    protected XSServiceEnums.PracticeMode getPlayMode() {
+        return XSServiceEnums.PracticeMode.TEACHING_SCORE_PLAY_SVG_21JAN;
+    }
+
+    @Override
+    protected String getPlayModeName() {
+        return "TeachingScorePlaySvg21Jan";
+    }
+
+    public ScorePlaySvg21JanPage(Activity activity) {
+        // Sets inherited appearance fields only. super(activity) has already run with the base
+        // defaults.
+        super(activity);
+        this.midHintBgRes = R.drawable.teacher_progress_21janbg;
+        this.contentBgRes = R.drawable.while_yj_15;
+        this.progressBgRes = R.drawable.teacher_progress_21janbg;
+        IconSet icon = new IconSet();
+        this.backIcon = icon;
+        this.panelBgRes = R.drawable.while_yj_15;
+        icon.normal = R.mipmap.lx_icon_back_teacher;
+        icon.selected = R.mipmap.lx_icon_back_sel_teacher;
+        icon = new IconSet();
+        this.startIcon = icon;
+        icon.normal = R.mipmap.sdk_icon_ks_teacher;
+        icon.selected = R.mipmap.sdk_icon_zt;
+        // 1.6666666666666667 is 5/3.
+        icon.scale = 1.6666666666666667;
+        icon = new IconSet();
+        this.resetButtonIcon = icon;
+        icon.normal = R.mipmap.sdk_icon_cz_teacher;
+        icon.selected = R.mipmap.sdk_icon_cz_sel_teacher;
+        icon = new IconSet();
+        this.modeIcon = icon;
+        int iconRes = R.mipmap.sdk_icon_ms_teacher;
+        icon.normal = iconRes;
+        icon.selected = iconRes;
+        icon = new IconSet();
+        this.singWidthFactor = icon;
+        icon.normal = R.mipmap.sdk_icon_bz_nor_teacher;
+        icon.selected = R.mipmap.sdk_icon_bz_sel_teacher;
+        icon.disabled = R.mipmap.sdk_icon_bgm_dis;
+        icon = new IconSet();
+        this.metronomeWidthFactor = icon;
+        icon.normal = R.mipmap.sdk_icon_jpq_nor_teacher;
+        icon.selected = R.mipmap.sdk_icon_jpq_sel_teacher;
+        icon = new IconSet();
+        this.bianshuWidthFactor = icon;
+        icon.normal = R.mipmap.sdk_icon_bs_nor_teacher;
+        icon.selected = R.mipmap.sdk_icon_bs_nor_sel_teacher;
+        TempoStyle tempoStyle = new TempoStyle();
+        this.styleSet = tempoStyle;
+        tempoStyle.bgRes = R.drawable.teacher_progress_21janbg;
+        // -1 is opaque white.
+        tempoStyle.textColor = -1;
+        tempoStyle.imageRes = R.mipmap.sdk_img_ts_h_teacher;
+        icon = new IconSet();
+        tempoStyle.minusIcon = icon;
+        icon.normal = R.mipmap.sdk_btn_subtract_nor_teacher;
+        icon.selected = R.mipmap.sdk_btn_subtract_nor_sel_teacher;
+        tempoStyle.tempoBgRes = R.drawable.xs_tempo_21janbg_teacher;
+        // Same blue as the "#5BACF0" accent in PhrasePromoteAiPage, because 91 = 0x5B, 172 = 0xAC
+        // and 240 = 0xF0.
+        tempoStyle.labelColor = Color.argb(255, 91, 172, 240);
+        icon = new IconSet();
+        this.styleSet.plusIcon = icon;
+        icon.normal = R.mipmap.sdk_btn_plus_nor_teacher;
+        icon.selected = R.mipmap.sdk_btn_plus_nor_sel_teacher;
+        ProgressStyle progressStyle = new ProgressStyle();
+        this.progressStyle = progressStyle;
+        progressStyle.trackRes = R.drawable.xs_progress_21janbg;
+        progressStyle.fillRes = R.drawable.teacher_progress_21janbg;
+        progressStyle.fillColor = Color.argb(255, 158, 154, 148);
+        icon = new IconSet();
+        this.xsydWidthFactor = icon;
+        icon.normal = R.mipmap.sdk_icon_xsyd_nor_teacher;
+        icon.selected = R.mipmap.sdk_icon_xsyd_nor_sel_teacher;
+    }
+}

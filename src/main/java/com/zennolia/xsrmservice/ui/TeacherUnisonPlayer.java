@@ -1,0 +1,400 @@
+package com.zennolia.xsrmservice.ui;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.zennolia.xsrmservice.AudioClip;
+import com.zennolia.xsrmservice.XSRMService;
+import com.zennolia.xsrmservice.XSServiceEnums;
+import com.zennolia.xsrmservice.calibration.DelayCalibrator;
+import com.zennolia.xsrmservice.detect.TimeConstants;
+import com.zennolia.xsrmservice.doodle.Glyph;
+import com.zennolia.xsrmservice.json.BCChangeVoiceCmd;
+import com.zennolia.xsrmservice.json.BCPausePlayCmd;
+import com.zennolia.xsrmservice.json.BCResetPlayCmd;
+import com.zennolia.xsrmservice.json.BCResumePlayCmd;
+import com.zennolia.xsrmservice.json.BCScrollScoreCmd;
+import com.zennolia.xsrmservice.json.BCSetParamCmd;
+import com.zennolia.xsrmservice.json.BCStartPlayCmd;
+import com.zennolia.xsrmservice.json.BroadcastCmd;
+
+import java.io.File;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Teacher-side unison mode. Playback actions run locally and, while connected, are also broadcast
+ * through XSRMService. Each send is dropped when fillCommand leaves tk at 0 or below.
+ */
+public class TeacherUnisonPlayer extends ScorePlayView2 {
+    protected boolean pendingResume;
+    protected Timer tickTimer;
+
+    public TeacherUnisonPlayer(Activity context)
+    {
+        super(context);
+
+        syncEnabled = true;
+        hasRangeSelection = true;
+    }
+
+    @Override
+    public void onLessonReady()
+    {
+        super.onLessonReady();
+
+        // Note writing is enabled only when a .dle file already exists at this path.
+        String filePath = this.buildPath("", "dle");
+        if (new File(filePath).exists()) {
+            noteWriter.setFilePath(filePath);
+            noteWriter.setEnabled(true);
+        }
+
+        this.recorder = XSRMService.getRecorder();
+
+        // Created once per player. It ticks every second after a one-second delay, on the Timer's
+        // own thread rather than the UI thread.
+        if (refreshTimer == null) {
+            refreshTimer = new Timer();
+            refreshTimer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    TeacherUnisonPlayer.this.onTimerTick();
+                }
+            }, 1000, 1000);
+        }
+    }
+
+    @Override
+    protected void onCloseClicked(View v)
+    {
+        stopAll();
+        flashIcon(v);
+        onBackPressed();
+        scrollOffset = 0;
+    }
+
+    @Override
+    public void onResult(Glyph result)
+    {
+        int lane = result.getLane();
+        // All four lanes mark a pending save, but only these three are dispatched here. Lane 260
+        // goes out from onAction.
+        if (lane == 258 || lane == 267 || lane == 260 || lane == 259) {
+            pendingSave = true;
+        }
+
+        if (isConnected() && (lane == 258 || lane == 267 || lane == 259)) {
+            dispatchGlyph(result);
+        }
+    }
+
+    @Override
+    protected void applyDefaultStyle(AudioClip v)
+    {
+        v.mode = 0;
+        v.flags = 2048;
+        v.enabled = true;
+    }
+
+
+    @Override
+    public boolean onRangeSeek(double left, double right)
+    {
+        boolean ok = super.onRangeSeek(left, right);
+        if (isConnected() && ok) {
+            sendSetParamCmd();
+        }
+
+        return ok;
+    }
+
+    @Override
+    public void onCountChanged(final int count)
+    {
+        super.onCountChanged(count);
+
+        // Runs 100 ms later. Only a count of 2 applies the deferred param, scroll and resume, in
+        // that order and each once, then clears inProgress.
+        postDelayed(new Runnable() {
+            @Override
+            public void run()
+            {
+                if (count == 2) {
+                    if (pendingParam != null) {
+                        applyParam(pendingParam, false);
+                        pendingParam = null;
+                    }
+                    if (pendingScroll != null) {
+                        applyScroll(pendingScroll);
+                        pendingScroll = null;
+                    }
+                    if (pendingResume) {
+                        resumePlayback();
+                        pendingResume = false;
+                        if (isConnected()) {
+                            sendPlayMode(1);
+                        }
+                    }
+                    inProgress = false;
+                }
+            }
+        }, 100);
+    }
+
+    @Override
+    protected XSServiceEnums.PracticeMode getPlayMode() {
+        return XSServiceEnums.PracticeMode.TEA_ANNOTATE_UNISON;
+    }
+
+    @Override
+    protected String getPlayModeName() {
+        return "TeacherAnnotateUnison";
+    }
+
+    @Override
+    protected int getTargetPlayMode()
+    {
+        return 42;
+    }
+
+    @Override
+    protected void sendStartPlay()
+    {
+        // Read before super.sendStartPlay, so cmd.tm does not include the time that call takes.
+        long currentMs = System.currentTimeMillis();
+
+        DelayCalibrator calibrator = DelayCalibrator.getInstance();
+        // A calibrated calibrator is reset and restamped with this start time before its offset is
+        // read.
+        if (calibrator.calibrated) {
+            calibrator.reset();
+            calibrator.startTime = currentMs;
+        }
+
+        super.sendStartPlay();
+
+        if (isConnected()) {
+            BCStartPlayCmd cmd = new BCStartPlayCmd();
+            cmd.lt = this.lastTime;
+            // Milliseconds since EPOCH_MILLIS, narrowed to int. An int holds 2,147,483,647 ms,
+            // about 24.8 days, before wrapping.
+            cmd.tm = (int) ((currentMs + calibrator.getOffset() - TimeConstants.EPOCH_MILLIS));
+            this.fillCommand(cmd);
+            if (cmd.tk <= 0)
+                return;
+
+            XSRMService.sendBroadcastCmd(cmd, 0);
+        }
+    }
+
+    @Override
+    public void onNote(String note)
+    {
+        if (isConnected()) {
+            sendSetParamCmd();
+        }
+    }
+
+    @Override
+    protected void sendPausePlay()
+    {
+        if (isConnected()) {
+            BCPausePlayCmd cmd = new BCPausePlayCmd();
+            this.fillCommand(cmd);
+            if (cmd.tk <= 0)
+                return;
+
+            cmd.lt = this.lastTime;
+            XSRMService.sendBroadcastCmd(cmd, 0);
+        }
+    }
+
+    @Override
+    protected void sendResetPlay()
+    {
+        if (isConnected()) {
+            BroadcastCmd cmd = new BCResetPlayCmd();
+            this.fillCommand(cmd);
+            if (cmd.tk <= 0)
+                return;
+
+            XSRMService.sendBroadcastCmd(cmd, 0);
+        }
+    }
+
+    @Override
+    protected void sendResumePlay()
+    {
+        if (isConnected()) {
+            BCResumePlayCmd cmd = new BCResumePlayCmd();
+            this.fillCommand(cmd);
+            if (cmd.tk <= 0)
+                return;
+
+            // Unlike start, the calibrator is touched only once the command will be sent.
+            long currentMs = System.currentTimeMillis();
+            DelayCalibrator calibrator = DelayCalibrator.getInstance();
+            if (calibrator.calibrated) {
+                calibrator.reset();
+                calibrator.resumeTime = currentMs;
+            }
+            cmd.lt = this.lastTime;
+            cmd.tm = (int) ((currentMs + calibrator.getResumeOffset() - TimeConstants.EPOCH_MILLIS));
+
+            XSRMService.sendBroadcastCmd(cmd, 0);
+        }
+    }
+
+    @Override
+    protected void sendVoiceChange(int delta, int pitch)
+    {
+        if (isConnected()) {
+            BCChangeVoiceCmd cmd = new BCChangeVoiceCmd();
+            this.fillCommand(cmd);
+            if (cmd.tk > 0) {
+                cmd.tbd = delta;
+                cmd.tpd = pitch;
+                XSRMService.sendBroadcastCmd(cmd, 0);
+            }
+        }
+
+        // pendingResume always takes the value of playing. The note file opens only if pendingSave
+        // is also set, and that flag is then cleared.
+        if ((pendingResume = playing) && pendingSave) {
+            String filePath = this.buildPath("", "dle");
+            noteWriter.open(filePath);
+            pendingSave = false;
+        }
+    }
+
+    @Override
+    protected void onScrollLeft(View v)
+    {
+        flashIcon(v);
+        // Each press scrolls the note writer by 80 and, when connected, sends play mode 0.
+        noteWriter.scrollBy(-80);
+        if (isConnected()) {
+            sendPlayMode(0);
+        }
+    }
+
+    @Override
+    protected void onScrollRight(View v)
+    {
+        flashIcon(v);
+        noteWriter.scrollBy(80);
+        if (isConnected()) {
+            sendPlayMode(0);
+        }
+    }
+
+    @Override
+    protected void onFirstOnlineTick()
+    {
+        final Activity context = getParentRef();
+        if (context == null)
+            return;
+
+        // The count is read on the calling thread; only the text update runs on the UI thread.
+        final int online = getOnlineNumber();
+
+        context.runOnUiThread(new Runnable() {
+            @Override
+            public void run()
+            {
+                onlineCountView.setText("推送曲谱 " + online + "/" + maxOnline);
+            }
+        });
+    }
+
+    @Override
+    protected void tryChangeVoice()
+    {
+        // Voice changes are refused while special tempo is on or playback has started.
+        if (isSpecialTempoEnabled() || this.started) {
+            showToast("停止播放后才能改变声部");
+        } else {
+            applyChangeVoice();
+        }
+    }
+
+    @Override
+    protected void onSettingChanged(int value)
+    {
+        if (isConnected()) {
+            broadcastSettings();
+        }
+    }
+
+    @Override
+    protected void onToggleSync(View v)
+    {
+        // The local toggle always runs. The mode is sent only when connected: 1 while playing, 2
+        // otherwise.
+        super.onToggleSync(v);
+
+        int mode;
+        if (playing) {
+            if (!isConnected()) {
+                return;
+            }
+            mode = 1;
+        } else {
+            if (!isConnected()) {
+                return;
+            }
+            mode = 2;
+        }
+
+        sendPlayMode(mode);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    protected void attachActivity(Activity activity)
+    {
+        super.attachActivity(activity);
+
+        // A pending save is also consumed here, opening the note file and clearing the flag.
+        if (this.pendingSave) {
+            String filePath = this.buildPath("", "dle");
+            noteWriter.open(filePath);
+            this.pendingSave = false;
+        }
+    }
+
+    @Override
+    public void onAction(Glyph action)
+    {
+        super.onAction(action);
+
+        if (this.isConnected()) {
+            // Lane 260 actions go out only when they carry at least one point.
+            if (action.getLane() == 260 && action.points.size() > 0) {
+                this.dispatchGlyph(action);
+            }
+        }
+    }
+
+    @Override
+    protected void restartTickTimer()
+    {
+        // A cancelled Timer cannot be reused, so the old one is discarded and a fresh one created.
+        // The tick runs once, after one second.
+        if (tickTimer != null) {
+            tickTimer.purge();
+            tickTimer.cancel();
+            tickTimer = null;
+        }
+
+        if (tickTimer == null) {
+            tickTimer = new Timer();
+        }
+        tickTimer.schedule(new TickTask(this), 1000);
+    }
+}

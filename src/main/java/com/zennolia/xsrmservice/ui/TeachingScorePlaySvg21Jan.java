@@ -1,0 +1,121 @@
+package com.zennolia.xsrmservice.ui;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.view.Gravity;
+
+import com.zennolia.xsrmservice.R;
+import com.zennolia.xsrmservice.XSRMPracticeResultDelegate;
+import com.zennolia.xsrmservice.XSServiceEnums;
+import com.zennolia.xsrmservice.v0.listeners.IndexListener;
+import com.zennolia.xsrmservice.holy.popupdialog.SelectModleTeacherPopup;
+
+/**
+ * Teaching variant of free play that swaps in its own images and colours and handles its mode
+ * popup.
+ */
+public class TeachingScorePlaySvg21Jan extends PracticeFreePlayActivity {
+
+    @Override
+    protected XSServiceEnums.PracticeMode getPlayMode() {
+        return XSServiceEnums.PracticeMode.TEACHING_SCORE_PLAY_SVG_21JAN;
+    }
+
+    @Override
+    protected String getPlayModeName() {
+        return "TeachingScorePlaySvg21Jan";
+    }
+
+    public TeachingScorePlaySvg21Jan(Activity context) {
+        super(context);
+        this.rootBgRes = R.drawable.teacher_progress_21janbg;
+        this.tipBgResId = R.drawable.while_yj_15;
+        this.tipAccentResId = R.drawable.teacher_progress_21janbg;
+        // The rowIndex and colIndex fields here hold resource IDs, not positions.
+        backConfig = new ViewConfig();
+        this.backBgResId = R.drawable.while_yj_15;
+        backConfig.rowIndex = R.mipmap.lx_icon_back_zj;
+        backConfig.colIndex = R.mipmap.lx_icon_back_sel_zj;
+        startConfig = new ViewConfig();
+        startConfig.rowIndex = R.mipmap.sdk_icon_ks_zj;
+        startConfig.colIndex = R.mipmap.sdk_icon_zt_zj;
+        // Scale 500/300, about 1.667.
+        startConfig.scale = 500.0 / 300;
+        undoConfig = new ViewConfig();
+        undoConfig.rowIndex = R.mipmap.sdk_icon_cz_zj;
+        undoConfig.colIndex = R.mipmap.sdk_icon_cz_sel_zj;
+        modeConfig = new ViewConfig();
+        //模式
+        modeConfig.rowIndex = modeConfig.colIndex = R.mipmap.sdk_icon_ms_zj;
+
+        singWidthFactor = new ViewConfig();
+        singWidthFactor.rowIndex = R.mipmap.sdk_icon_bz_nor_zj;
+        singWidthFactor.colIndex = R.mipmap.sdk_icon_bz_music_nor_zj;
+        singWidthFactor.groupIndex = R.mipmap.sdk_icon_bgm_dis;
+        //节拍器按钮
+        metronomeWidthFactor = new ViewConfig();
+        metronomeWidthFactor.rowIndex = R.mipmap.sdk_icon_jpq_nor_zj;
+        metronomeWidthFactor.colIndex = R.mipmap.sdk_icon_jpq_sel_zj;
+        //变速按钮
+        bianshuWidthFactor = new ViewConfig();
+        bianshuWidthFactor.rowIndex = R.mipmap.sdk_icon_bs_nor_zj;
+        bianshuWidthFactor.colIndex = R.mipmap.sdk_icon_bs_nor_sel_zj;
+        //速度弹窗
+        tempoStyle = new TempoStyle();
+        // width and gravity hold drawable IDs, paddingStyle holds a colour, and height is -1.
+        tempoStyle.width = R.drawable.shape_blue_zj_bg;
+        tempoStyle.height = -1;
+        tempoStyle.backgroundResId = R.mipmap.sdk_img_ts_h_teacher;
+        tempoStyle.titleStyle = new ViewConfig();
+        tempoStyle.titleStyle.rowIndex = R.mipmap.moshi_btn_subtract_nor_zj;
+        tempoStyle.titleStyle.colIndex = R.mipmap.moshi_btn_subtract_nor_sel_zj;
+        tempoStyle.gravity = R.drawable.xs_tempo_21janbg_teacher;
+        tempoStyle.paddingStyle = Color.argb(0xff,0x5b,0xac,0xf0);
+        tempoStyle.subtitleStyle  = new ViewConfig();
+        tempoStyle.subtitleStyle .rowIndex = R.mipmap.moshi_btn_plus_nor_zj;
+        tempoStyle.subtitleStyle .colIndex = R.mipmap.moshi_btn_plus_nor_sel_zj;
+
+        progressStyle = new IntTriple();
+        progressStyle.first = R.drawable.xs_progress_21janbg;
+        progressStyle.second = R.drawable.teacher_progress_21janbg;
+        // Fully opaque colour built from RGB components.
+        progressStyle.third = Color.argb(0xff
+                ,0x9e,0x9a,0x94);
+
+        xsydWidthFactor = new ViewConfig();
+        xsydWidthFactor.rowIndex = R.mipmap.sdk_icon_xsyd_nor_zj;
+        xsydWidthFactor.colIndex = R.mipmap.sdk_icon_xsyd_nor_sel_zj;
+        this.footerHidden = false;
+
+    }
+
+    @Override
+    protected void showModeSelector() {
+        IndexListener listener = new IndexListener() {
+            @Override
+            public void onIndex(int index) {
+                // Indexes 3 and 4 refresh the mode. Index 6 asks the result delegate for popup 10,
+                // but only when a delegate is set. Other indexes are ignored.
+                if (3 == index || 4 == index) {
+                    refreshMode();
+                }else if (6 == index)
+                {
+                    XSRMPracticeResultDelegate delegate = resultDelegate;
+                    if (delegate != null) {
+                        delegate.showPopup(10);
+                    }
+                }
+            }
+        };
+        SelectModleTeacherPopup modePopup = new SelectModleTeacherPopup(getContext());
+        modePopup.updateMode(teacherMode);
+        // The bottom section is shown only when selectedMode is 1.
+        if (selectedMode == 1)
+            modePopup.setBottomVisible(true);
+        else
+            modePopup.setBottomVisible(false);
+        modePopup.f(Gravity.CENTER);
+        modePopup.setListener(listener);
+        modePopup.w();
+    }
+}

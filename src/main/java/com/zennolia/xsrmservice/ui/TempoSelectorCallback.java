@@ -1,0 +1,28 @@
+package com.zennolia.xsrmservice.ui;
+
+import com.zennolia.xsrmservice.holy.popupdialog.ChangeTempoSelectorPopup;
+
+class TempoSelectorCallback implements ChangeTempoSelectorPopup.TempoSelectListener {
+    final PracticeFreePlayActivity controller;
+
+    TempoSelectorCallback(PracticeFreePlayActivity controller) {
+        this.controller = controller;
+    }
+
+    /**
+     * Confirming rotates the tempo icon back up and closes the tempo popup.
+     */
+    @Override
+    public boolean onTempoConfirm() {
+        this.controller.tempoIcon.startAnimation(this.controller.rotateUpAnim);
+        this.controller.dismissPopup(this.controller.tempoPopup);
+
+        return true;
+    }
+
+    @Override
+    public boolean onTempoDismiss() {
+        this.controller.tempoIcon.startAnimation(this.controller.rotateDownAnim);
+        return true;
+    }
+}

@@ -1,0 +1,26 @@
+package com.zennolia.xsrmservice.ui;
+
+import com.zennolia.xsrmservice.holy.popupdialog.ChangeTempoSelectorPopup;
+
+class TempoSelectorCallbacks implements ChangeTempoSelectorPopup.TempoSelectListener {
+    final PracticeScreen2 practiceScreen;
+
+    TempoSelectorCallbacks(PracticeScreen2 practiceScreen) {
+        this.practiceScreen = practiceScreen;
+    }
+
+    @Override
+    public boolean onConfirmClick() {
+        // Confirm plays the up animation and reloads the sound file. Cancel only plays the down
+        // animation. Both return true.
+        practiceScreen.arrowImage.startAnimation(practiceScreen.upAnim);
+        practiceScreen.reloadSoundFile();
+        return true;
+    }
+
+    @Override
+    public boolean onCancelClick() {
+        practiceScreen.arrowImage.startAnimation(practiceScreen.downAnim);
+        return true;
+    }
+}

@@ -1,0 +1,18 @@
+package com.zennolia.xsrmservice.ui;
+
+import java.util.TimerTask;
+
+class TickTask extends TimerTask {
+
+    final TeacherUnisonPlayer owner;
+
+    @Override
+    public void run() {
+        this.owner.onTick();
+    }
+
+    TickTask(TeacherUnisonPlayer teacherUnisonPlayer) {
+        super();
+        this.owner = teacherUnisonPlayer;
+    }
+}
