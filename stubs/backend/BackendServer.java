@@ -33,6 +33,8 @@ public final class BackendServer {
 
     private static HttpServer server;
     private static Store store;
+    private static final String PAY_PAGE = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>支付</title></head>"
+            + "<body><h3>订单未支付</h3><p>此处无法支付或充值。</p></body></html>";
     private static final Gson GSON = new GsonBuilder().serializeNulls().create();
 
     private BackendServer() {}
@@ -121,6 +123,11 @@ public final class BackendServer {
                 } else {
                     send(ex, 200, "application/json; charset=utf-8", GSON.toJson(answer).getBytes(StandardCharsets.UTF_8));
                 }
+                return;
+            }
+            if (path.equals("/") || path.startsWith("/h5/") || path.startsWith("/test-h5/")) {
+                // the H5 pay and charge pages: billing can't be had here, so every order stays unpaid
+                send(ex, 200, "text/html; charset=utf-8", PAY_PAGE.getBytes(StandardCharsets.UTF_8));
                 return;
             }
             byte[] file;
