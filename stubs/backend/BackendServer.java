@@ -5,6 +5,7 @@ package backend;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -99,15 +100,18 @@ public final class BackendServer {
                 parseParams(ex.getRequestURI().getRawQuery(), req.params);
                 String type = ex.getRequestHeaders().getFirst("Content-Type");
                 String text = new String(body, StandardCharsets.UTF_8);
-                if (type != null && type.startsWith("application/json")) {
-                    if (!text.trim().isEmpty()) req.json = JsonParser.parseString(text).getAsJsonObject();
+                if (type != null && type.startsWith("application/json") || text.trim().startsWith("{")) {
+                    JsonElement json = text.trim().isEmpty() ? null : JsonParser.parseString(text);
+                    if (json != null && json.isJsonObject()) req.json = json.getAsJsonObject();
                 } else {
                     parseParams(text, req.params);
                 }
                 Map<String, Object> answer = new HashMap<>();
                 synchronized (BackendServer.class) {
                     try {
-                        answer.put("resultData", store.call(req));
+                        Object data = store.call(req);
+                        // calls answering ApiResponse<Any> get an empty object, never a null for a non-null Any
+                        answer.put("resultData", data == null ? new JsonObject() : data);
                         answer.put("error", 0);
                         answer.put("message", "success");
                     } catch (Store.ApiError e) {
