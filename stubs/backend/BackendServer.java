@@ -44,7 +44,7 @@ public final class BackendServer {
     public static synchronized int start(int port) throws IOException {
         stop();
         store = new Store(loadData());
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         server.createContext("/", BackendServer::handle);
         server.start();
         return server.getAddress().getPort();
