@@ -17,7 +17,7 @@ import com.sysavan.stugroup.ui.custom.TestCycleImageView
 import com.sysavan.stugroup.ui.custom.back.OnSpeakListener
 import com.sysavan.stugroup.util.Constants
 import com.example.videomodule.video.BigTeacherVideoPlayer
-import com.example.videomodule.video.Jzvd
+import cn.jzvd.Jzvd
 
 import java.io.File
 import java.io.FileNotFoundException

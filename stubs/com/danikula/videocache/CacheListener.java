@@ -1,0 +1,8 @@
+// Stands in for AndroidVideoCache's com.danikula.videocache.CacheListener (served by no registry here).
+package com.danikula.videocache;
+
+import java.io.File;
+
+public interface CacheListener {
+    void onCacheAvailable(File cacheFile, String url, int percentsAvailable);
+}
