@@ -102,7 +102,7 @@ public class SoundTouch {
             int target = (int) analysisPos;
             if ((in.size / ch) < target + search + frameLen) return;
             int start = target;
-            if (prevStart >= 0) start = bestOffset(target, prevStart + hop);
+            if (tail != null) start = bestOffset(target, prevStart + hop);
             float[] d = in.data;
             float[] mixed = new float[hop * ch];
             float[] nextTail = new float[hop * ch];
