@@ -1,6 +1,6 @@
 // Stands in for the vendor clock service's AIDL interface com.evideostb.timesetting.ISetTimeInterface
-// (a system app of the device, not to be had here), in the usual AIDL shape: a Stub for the service
-// side and a Proxy that sends setTime over the binder.
+// (a system app of the device, not to be had here), in the usual AIDL shape: Stub.asInterface gives
+// a Proxy that sends setTime over the service's binder.
 package com.evideostb.timesetting;
 
 import android.os.Binder;
@@ -18,31 +18,11 @@ public interface ISetTimeInterface extends IInterface {
         private static final String DESCRIPTOR = "com.evideostb.timesetting.ISetTimeInterface";
         static final int TRANSACTION_setTime = IBinder.FIRST_CALL_TRANSACTION;
 
-        public Stub() {
-            attachInterface(this, DESCRIPTOR);
-        }
-
         public static ISetTimeInterface asInterface(IBinder obj) {
             if (obj == null) return null;
             IInterface local = obj.queryLocalInterface(DESCRIPTOR);
             if (local instanceof ISetTimeInterface) return (ISetTimeInterface) local;
             return new Proxy(obj);
-        }
-
-        @Override
-        public IBinder asBinder() {
-            return this;
-        }
-
-        @Override
-        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            if (code == TRANSACTION_setTime) {
-                data.enforceInterface(DESCRIPTOR);
-                setTime(data.readLong());
-                reply.writeNoException();
-                return true;
-            }
-            return super.onTransact(code, data, reply, flags);
         }
 
         private static class Proxy implements ISetTimeInterface {
