@@ -44,6 +44,8 @@ public abstract class BasePopupWindow {
     private int popupGravity = Gravity.CENTER;
     private boolean outSideDismiss = true;
     private boolean backPressEnable = true;
+    private boolean outSideTouchable;
+    private Activity host;
     private OnDismissListener dismissListener;
     private boolean dismissing;
     private boolean closing;
@@ -57,6 +59,7 @@ public abstract class BasePopupWindow {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // The content is clickable, so only touches beside it land here.
+                if (outSideTouchable && host != null) host.dispatchTouchEvent(MotionEvent.obtain(event));
                 if (event.getAction() == MotionEvent.ACTION_UP && outSideDismiss) dismiss();
                 return true;
             }
@@ -149,6 +152,12 @@ public abstract class BasePopupWindow {
         return setOutSideDismiss(dismiss);
     }
 
+    /** Whether a touch beside the content also reaches the screen under the popup. */
+    public BasePopupWindow setOutSideTouchable(boolean touchable) {
+        outSideTouchable = touchable;
+        return this;
+    }
+
     /** Neither an outside touch nor the back key closes a popup that is not cancelable. */
     public BasePopupWindow setCancelable(boolean cancelable) {
         backPressEnable = cancelable;
@@ -163,6 +172,10 @@ public abstract class BasePopupWindow {
 
     public BasePopupWindow c(int color) {
         return setBackgroundColor(color);
+    }
+
+    public OnDismissListener getOnDismissListener() {
+        return dismissListener;
     }
 
     public BasePopupWindow setOnDismissListener(OnDismissListener listener) {
@@ -198,6 +211,7 @@ public abstract class BasePopupWindow {
                 : activity != null ? activity.getWindow().getDecorView() : null;
         if (parent == null || window.isShowing() || contentView == null) return;
         anchor = anchorView;
+        host = activity;
         placeContent();
         window.showAtLocation(parent, Gravity.NO_GRAVITY, 0, 0);
         root.post(new Runnable() {
