@@ -59,7 +59,7 @@ public abstract class BasePopupWindow {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // The content is clickable, so only touches beside it land here.
-                if (outSideTouchable && host != null) host.dispatchTouchEvent(MotionEvent.obtain(event));
+                if (outSideTouchable && host != null) host.dispatchTouchEvent(event);
                 if (event.getAction() == MotionEvent.ACTION_UP && outSideDismiss) dismiss();
                 return true;
             }
