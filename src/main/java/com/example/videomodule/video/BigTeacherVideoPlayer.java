@@ -34,9 +34,10 @@ public class BigTeacherVideoPlayer extends JzvdStd {
         titleTextView.setText(text);
     }
 
+    /** The back button leaves the screen (the player fills its own activity, even when set up full screen). */
     @Override
     protected void clickBack() {
-        if (screen == SCREEN_NORMAL && clickCall != null) {
+        if (clickCall != null) {
             clickCall.clickcall(0);
         } else {
             super.clickBack();
