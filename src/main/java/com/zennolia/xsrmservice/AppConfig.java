@@ -5,8 +5,14 @@ package com.zennolia.xsrmservice;
  */
 public class AppConfig {
 
-    /** 服务器基础地址 */
-    public static String baseUrl = "http://file.example";
+    /** 服务器基础地址; the setting stugroup.res_url (read at start) replaces it. */
+    public static String baseUrl = System.getProperty("stugroup.res_url", "http://file.example");
+
+    /** Resource address the practice views (PracticeView) set; same setting. */
+    public static String practiceBaseUrl = System.getProperty("stugroup.res_url", "http://files.example");
+
+    /** Resource address of the voice practice download (PracticeDownloadView); same setting. */
+    public static String voiceBaseUrl = System.getProperty("stugroup.res_url", "http://www.resource-host.example");
 
     /** 数据存储目录名称 */
     public static String dataDir = "hbjpt/data";

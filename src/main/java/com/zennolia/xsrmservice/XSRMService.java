@@ -364,7 +364,7 @@ public class XSRMService {
 
     /**
      * Records in the private "rec_map" preferences (mode 0) that resId maps to recordingId. The
-     * recording's state is reset to 0. apply() writes asynchronously, and cache.update runs right
+     * recording's state is reset to 0. apply() writes asynchronously, and cache.requestScan runs right
      * after the edit is queued.
      */
     public static void setRecordingIds(long recordingId, long resId) {
@@ -373,7 +373,7 @@ public class XSRMService {
             edit.putLong("res_" + resId, recordingId);
             edit.putInt("rem_" + recordingId, 0);
             edit.apply();
-            instance.cache.update();
+            instance.cache.requestScan();
         }
     }
 
@@ -386,7 +386,7 @@ public class XSRMService {
             SharedPreferences.Editor edit = instance.context.getSharedPreferences("rec_map", 0).edit();
             edit.putInt("rem_" + recordingId, 2);
             edit.apply();
-            instance.cache.update();
+            instance.cache.requestScan();
         }
     }
 
@@ -445,12 +445,12 @@ public class XSRMService {
     }
 
     /**
-     * The ready flag is set before update, so the update sees the recording as ready.
+     * The ready flag is set before the scan request, so the scan sees the recording as ready.
      */
     public static void triggerWaitingRecordingReady() {
         if (instance != null) {
-            instance.cache.setReady(true);
-            instance.cache.update();
+            instance.cache.setConverterReady(true);
+            instance.cache.requestScan();
         }
     }
 
@@ -610,7 +610,7 @@ public class XSRMService {
             instance.repeat = repeat;
             instance.channelCount = channelCount;
             if (instance.recorder != null) {
-                instance.recorder.setRepeat(repeat, channelCount);
+                instance.recorder.setRepeatMode(repeat, channelCount);
             }
             return true;
         }
@@ -625,14 +625,14 @@ public class XSRMService {
     }
 
     /**
-     * mainStage is cleared and refilled in place rather than replaced, so anything holding that
+     * allSegments is cleared and refilled in place rather than replaced, so anything holding that
      * list sees the new pieces. activeSegments is then pointed at it before analysis restarts.
      */
     public static boolean setMusicPieces(List<Frame> pieces) {
         if (instance != null) {
-            instance.mainStage.clear();
-            instance.mainStage.addAll(pieces);
-            instance.activeSegments = instance.mainStage;
+            instance.allSegments.clear();
+            instance.allSegments.addAll(pieces);
+            instance.activeSegments = instance.allSegments;
             instance.startAnalysis(true, false);
             return true;
         }
@@ -690,8 +690,8 @@ public class XSRMService {
         }
         instance.primaryRecorder.hasLoopLimit = showProgress;
         // Limit in segments; when disabled or negative it is reset to 0.
-        if (!showProgress || (instance.primaryRecorder.loopLimit = (int) (progressMax * instance.primaryRecorder.sampleRate / instance.primaryRecorder.framesPerSegment) + 1) < 0) {
-            instance.primaryRecorder.loopLimit = 0;
+        if (!showProgress || (instance.primaryRecorder.loopEndIndex = (int) (progressMax * instance.primaryRecorder.sampleRate / instance.primaryRecorder.framesPerSegment) + 1) < 0) {
+            instance.primaryRecorder.loopEndIndex = 0;
         }
         return true;
     }
@@ -832,11 +832,11 @@ public class XSRMService {
     }
 
     /**
-     * When both upgradeRequired and midiOverride are set, ready is forced to false whatever the
+     * When both upgradeRequired and forceRefresh are set, ready is forced to false whatever the
      * caller passed.
      */
     public static boolean startWithOptions(boolean ready, boolean startLooper) {
-        if (AppConfig.upgradeRequired && AppConfig.midiOverride) {
+        if (AppConfig.upgradeRequired && AppConfig.forceRefresh) {
             ready = false;
         }
         if (instance != null) {
@@ -1971,5 +1971,322 @@ public class XSRMService {
             return instance.checkCalibration();
         }
         return false;
+    }
+
+    // The views call the calls below under these names; most are calls above under another name,
+    // and they do what those do.
+
+    public static boolean setModes(int playMode, int recogMode) {
+        return setNoteMode(playMode, recogMode);
+    }
+
+    public static boolean setPracticeModes(int playMode, int recogMode) {
+        return setNoteMode(playMode, recogMode);
+    }
+
+    public static boolean initPractice(int requestedMode, int mode) {
+        return setNoteMode(requestedMode, mode);
+    }
+
+    public static void setListener(PlayerListener playerListener) {
+        setResultListener(playerListener);
+    }
+
+    public static void addListener(PlayerListener playerListener) {
+        setResultListener(playerListener);
+    }
+
+    public static void removeListener(PlayerListener playerListener) {
+        removeResultListener(playerListener);
+    }
+
+    /**
+     * null clears the listener, as setResultListener(null) does.
+     */
+    public static void setNoteCallback(PlayerListener playerListener) {
+        setResultListener(playerListener);
+    }
+
+    public static boolean start() {
+        return setActive(true);
+    }
+
+    public static boolean setPracticeData(SoloPiece piece) {
+        return startSoloPiece(piece);
+    }
+
+    public static String getDataPath() {
+        return getDataDir();
+    }
+
+    /**
+     * Starts recognition (mic or MIDI input, by instrument). False when it could not start.
+     */
+    public static boolean startRecognize() {
+        if (instance != null) {
+            return instance.startPlayback();
+        }
+        return false;
+    }
+
+    public static boolean resumeRecognize() {
+        return isSessionActive();
+    }
+
+    /**
+     * Pauses recognition, as isKeyboardReady does.
+     */
+    public static boolean clearHints() {
+        return isKeyboardReady();
+    }
+
+    public static boolean beginListening() {
+        return setListening(true);
+    }
+
+    /**
+     * Starts the loaded clip, as isSoundReady does.
+     */
+    public static boolean startPlayback() {
+        return isSoundReady();
+    }
+
+    public static boolean setAudioClip(AudioClip clip) {
+        return startSession(clip);
+    }
+
+    public static boolean setCurrentClip(AudioClip clip) {
+        return startSession(clip);
+    }
+
+    /**
+     * Calibration loads no clip; the views pass null.
+     */
+    public static boolean setScoreModel(AudioClip clip) {
+        return startSession(clip);
+    }
+
+    public static AudioClip getCurrentClip() {
+        return getSessionInfo();
+    }
+
+    public static boolean loadPiece(SoloPiece piece, List<Criteria> criteria, int progressMax, int errorThreshold) {
+        return startPiecePractice(piece, criteria, progressMax, errorThreshold);
+    }
+
+    public static boolean playFrames(List<Frame> frames) {
+        return setMusicPieces(frames);
+    }
+
+    public static PitchTable getPitchTable() {
+        return getAssetLoader();
+    }
+
+    public static Integer getResourceId(String name) {
+        return getTimestampIndex(name);
+    }
+
+    public static ThresholdCurve getThresholdCurve() {
+        return getRecognizer();
+    }
+
+    public static long getCurrentTime() {
+        return getTimestamp();
+    }
+
+    /**
+     * True when a clip is loaded whose playback can give the time.
+     */
+    public static boolean isExternalTimingEnabled() {
+        return getSessionInfo() != null;
+    }
+
+    public static boolean startExternalTiming() {
+        return isSoundReady();
+    }
+
+    public static int getTimingSequence() {
+        return getRecordingFormat();
+    }
+
+    public static double getTimingPosition() {
+        return getRecordingLevel();
+    }
+
+    public static boolean isPlaying() {
+        return isRecording();
+    }
+
+    public static boolean seekTo(double time, boolean force) {
+        return checkAmplitude(time, force);
+    }
+
+    /**
+     * Seeks the playback to time; false seeks to 0 among the decoded blocks.
+     */
+    public static boolean setPlayStart(boolean enabled, double time) {
+        return checkAmplitude(time, enabled);
+    }
+
+    public static boolean setTranspose(boolean enabled, double value) {
+        return setRecorderLevel(enabled, value);
+    }
+
+    public static boolean checkSampleRate(boolean force) {
+        return syncTime(force);
+    }
+
+    public static boolean isLenientMode() {
+        return getUseMidiKeyboard();
+    }
+
+    /**
+     * "midi" or "nn", read from a test case, as setSongName takes it.
+     */
+    public static void setReplayFile(String inputMode) {
+        setSongName(inputMode);
+    }
+
+    public static void setTestCaseFile(String inputMode) {
+        setSongName(inputMode);
+    }
+
+    public static boolean setTestCase(String fileName) {
+        return loadRecording(fileName);
+    }
+
+    public static boolean setTestCaseName(String fileName) {
+        return loadRecording(fileName);
+    }
+
+    public static boolean saveTestCase(String fileName, String wavFile, List<AudioChunk> clips) {
+        return saveRecordingList(fileName, wavFile, clips);
+    }
+
+    public static boolean saveRecording(String fileName, String wavFile, List<AudioChunk> clips) {
+        return saveRecordingList(fileName, wavFile, clips);
+    }
+
+    public static boolean saveWavTestCase(String fileName, String wavFile, List<AudioChunk> clips) {
+        return saveRecordingList(fileName, wavFile, clips);
+    }
+
+    public static boolean saveMidiTestCase(String fileName, String midiFile, List<MidiEvent> events) {
+        return saveExercise(fileName, midiFile, events);
+    }
+
+    public static boolean setRecognizeOptions(boolean cacheEnabled, boolean offlineMode, boolean verbose) {
+        setDebugFlags(cacheEnabled, offlineMode, verbose);
+        return true;
+    }
+
+    public static boolean setFeedbackDisplay(boolean cacheEnabled, boolean offlineMode, boolean verbose) {
+        setDebugFlags(cacheEnabled, offlineMode, verbose);
+        return true;
+    }
+
+    public static boolean setHandOptions(boolean ready, boolean startLooper) {
+        return startWithOptions(ready, startLooper);
+    }
+
+    public static boolean setMetronomeOptions(boolean ready, boolean startLooper) {
+        return startWithOptions(ready, startLooper);
+    }
+
+    public static boolean setMetronomeEnabled(boolean enable) {
+        return applyMidiOption(enable);
+    }
+
+    public static boolean setCountInEnabled(boolean enable) {
+        return setSkipFirstBar(enable);
+    }
+
+    public static boolean setBarVisible(boolean visible) {
+        return setScoreVisible(visible);
+    }
+
+    public static boolean setCountingEnabled(boolean enable) {
+        setMetronome(enable);
+        return instance != null;
+    }
+
+    public static boolean setLoopEnabled(boolean enable) {
+        setLoopMode(enable);
+        return instance != null;
+    }
+
+    public static boolean setRecordWhilePlaying(boolean enable) {
+        setLoopMode(enable);
+        return instance != null;
+    }
+
+    public static boolean setPreviewMode(boolean enable) {
+        return setAutoStart(enable);
+    }
+
+    public static boolean setAutoPageTurn(boolean enable) {
+        return setAutoStart(enable);
+    }
+
+    public static boolean setDemoEnabled(boolean enable) {
+        return setAutoPlay(enable);
+    }
+
+    /**
+     * The accompaniment's sound output, as setOutputEnabled.
+     */
+    public static boolean setAccompanyEnabled(boolean enable) {
+        setOutputEnabled(enable);
+        return instance != null;
+    }
+
+    public static boolean setClipEnabled(boolean enable) {
+        return setCheckNotes(enable);
+    }
+
+    public static boolean setRhythmCheck(boolean enable) {
+        setProgressEnabled(enable);
+        return instance != null;
+    }
+
+    public static boolean setRealtimeMode(boolean enable) {
+        setPlayingState(enable);
+        return instance != null;
+    }
+
+    /**
+     * Whether recognition follows the playing on its own: a new run starts on each onset, and a
+     * fading note ends the run.
+     */
+    public static boolean setScoreFollow(boolean follow) {
+        if (instance != null) {
+            instance.setAutoAdvance(follow);
+            return true;
+        }
+        return false;
+    }
+
+    public static boolean setPlaybackFollow(boolean follow) {
+        return setScoreFollow(follow);
+    }
+
+    public static boolean isMidiCalibrated() {
+        return isMidiReady();
+    }
+
+    public static boolean isMidiInputAttached() {
+        return isMidiConnectedNow();
+    }
+
+    public static boolean midiInputConnect() {
+        return connectMidi();
+    }
+
+    public static boolean startMidiAdjustment() {
+        return isMidiAvailable();
+    }
+
+    public static boolean stopMidiAdjustment() {
+        return isMidiAvailable();
     }
 }

@@ -177,7 +177,7 @@ public class PracticeDownloadView implements XSRMPracticeViewInterface, PlayerLi
 
     public void startDownload() {
         // These are static fields, so writing them here changes them for the whole process.
-        AppConfig.baseUrl = "http://www.resource-host.example";
+        AppConfig.baseUrl = AppConfig.voiceBaseUrl;
         AppConfig.dataDir = "resources/kaoji";
         postStatus(XSServiceEnums.PlayState.XS_PS_DOWNLOADING, "开始下载数据文件", "Start downloading json file", 0);
         ResourceDownloadTask task = new ResourceDownloadTask();

@@ -1276,7 +1276,7 @@ public class PracticeView extends View
         super(activity);
         // These are process-wide statics, so each construction overwrites them for all users of
         // AppConfig.
-        AppConfig.baseUrl = "http://files.example";
+        AppConfig.baseUrl = AppConfig.practiceBaseUrl;
         AppConfig.dataDir = "hbjpt/data";
 
         DisplayMetrics metrics = new DisplayMetrics();

@@ -1,0 +1,10 @@
+package com.zennolia.xsrmservice;
+
+/**
+ * Answer to XSRMService.validate.
+ */
+public interface XSValidateListener {
+    void onSuccess(String message);
+
+    void onFailure(String message);
+}
