@@ -13,4 +13,11 @@ public class XSPracticeTask {
     public int hand_mode;
     public int practiced_count;
     public int total_count;
+
+    /**
+     * Done once it has been played the required number of times.
+     */
+    public boolean isFinished() {
+        return practiced_count >= total_count;
+    }
 }
