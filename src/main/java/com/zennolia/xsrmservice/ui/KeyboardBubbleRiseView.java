@@ -499,8 +499,8 @@ public class KeyboardBubbleRiseView extends BubbleRiseCommonView_gdx {
     }
 
     @Override
-    protected XSServiceEnums.PlayMode getPlayMode() {
-        return XSServiceEnums.PlayMode.FREESTYLE_BUBBLE_RISE;
+    protected XSServiceEnums.PracticeMode getPlayMode() {
+        return XSServiceEnums.PracticeMode.FREESTYLE_BUBBLE_RISE;
     }
 
     @Override

@@ -172,8 +172,8 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
    }
 
    @Override
-   protected XSServiceEnums.PlayMode getPlayMode() {
-      return XSServiceEnums.PlayMode.PHRASE_PRACTICE;
+   protected XSServiceEnums.PracticeMode getPlayMode() {
+      return XSServiceEnums.PracticeMode.PHRASE_PRACTICE;
    }
 
    @Override

@@ -565,8 +565,8 @@ public class PracticeScreen extends BasePracticePage {
     }
 
     @Override
-    public XSServiceEnums.RecogMode getRecogMode() {
-        return XSServiceEnums.RecogMode.NOTE_LEARNING_AI;
+    public XSServiceEnums.PracticeMode getRecogMode() {
+        return XSServiceEnums.PracticeMode.NOTE_LEARNING_AI;
     }
 
     @Override

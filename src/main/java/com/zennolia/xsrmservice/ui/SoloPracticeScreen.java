@@ -19,8 +19,8 @@ public class SoloPracticeScreen extends SoloPracticePanel {
     }
 
     @Override
-    protected XSServiceEnums.PlayMode getPlayMode() {
-        return XSServiceEnums.PlayMode.SOLO_PRACTICE_20AUG;
+    protected XSServiceEnums.PracticeMode getPlayMode() {
+        return XSServiceEnums.PracticeMode.SOLO_PRACTICE_20AUG;
     }
 
     @Override
