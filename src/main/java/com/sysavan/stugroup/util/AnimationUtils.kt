@@ -38,13 +38,13 @@ object AnimationUtils {
     /**
      * Same four directions, but h is the given distance instead of the view height.
      */
-    fun objTranslateYAni(view: View, du: Long, h: Float, type: Int) {
+    fun objTranslateYAni(view: View, du: Long, h: Int, type: Int) {
         val animator: ObjectAnimator?
         animator = when (type) {
-            0 -> ObjectAnimator.ofFloat(view, "translationY", 0f, h)
-            1 -> ObjectAnimator.ofFloat(view, "translationY", h, 0f)
-            2 -> ObjectAnimator.ofFloat(view, "translationY", 0f, -h)
-            3 -> ObjectAnimator.ofFloat(view, "translationY", -h, 0f)
+            0 -> ObjectAnimator.ofFloat(view, "translationY", 0f, h.toFloat())
+            1 -> ObjectAnimator.ofFloat(view, "translationY", h.toFloat(), 0f)
+            2 -> ObjectAnimator.ofFloat(view, "translationY", 0f, -h.toFloat())
+            3 -> ObjectAnimator.ofFloat(view, "translationY", -h.toFloat(), 0f)
             else -> null
         }
         animator!!.setDuration(du)

@@ -73,17 +73,17 @@ class Constants {
         const val RESULT_CODE_202 = 202
 
         // resid
-        val Image = "image"
-        val Pimage = "pimage"
-        val Notes = "notes"
-        val Video = "video"
-        val Audio = "audio"
-        val Know = "know"
-        val Promote = "promote"
-        val Enhance = "enhance"
-        val Evaluating = "evaluating"
-        val Free = "free"
-        val Single = "single"
+        val image = "image"
+        val pimage = "pimage"
+        val notes = "notes"
+        val video = "video"
+        val audio = "audio"
+        val know = "know"
+        val promote = "promote"
+        val enhance = "enhance"
+        val evaluating = "evaluating"
+        val free = "free"
+        val single = "single"
         const val MIDI_STATUS_TAG = "midi_status_tag"
 
         //number

@@ -28,7 +28,7 @@ class ChargeHistoryViewModel: BaseViewModel() {
                     isEmpty = it.isEmpty(),
                     hasMore = it.hasMore(),
                     isFirstEmpty = isRefresh&&it.isEmpty(),
-                    isLogin = false,
+                    toLogin = false,
                     listData = it.records
                 )
                 // Advanced only on success, so a failed load retries the same page. After a
@@ -42,10 +42,10 @@ class ChargeHistoryViewModel: BaseViewModel() {
                     isSuccess = false,
                     errMessage = err.errorMsg,
                     isRefresh = true,
-                    isLogin = err.errCode == -1,
+                    toLogin = err.errCode == -1,
                     listData = arrayListOf<ChargeHistory>()
                 )
-                // Errors are always reported as a refresh with an empty list; isLogin is true only
+                // Errors are always reported as a refresh with an empty list; toLogin is true only
                 // when errCode is -1.
                 data.value=lives
             },

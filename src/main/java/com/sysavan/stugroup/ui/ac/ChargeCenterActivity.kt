@@ -43,7 +43,7 @@ class ChargeCenterActivity : BaseActivity<ChargeCenterViewModel, ActChargeCenter
         mDatabind.chargeHistory.setOnClickListener {
             startActivity(Intent(this, ChargeHistoryActivity::class.java))
         }
-        setCountdownView(mDatabind.countdown)
+        countdownView = mDatabind.countdown
         addCountdownObserver()
         showLoading(loadsir)
         mViewModel.getUserInfo()

@@ -59,7 +59,7 @@ class ChargeHistoryActivity : BaseActivity<ChargeHistoryViewModel, ActSmartOneLe
     }
 
     override fun createObserver() {
-        mViewModel.getData().observe(this, Observer {
+        mViewModel.data.observe(this, Observer {
             // When toLogin is set, no rows are loaded. The error page shows and dealErrorCode
             // receives -1.
             if (it.toLogin) {

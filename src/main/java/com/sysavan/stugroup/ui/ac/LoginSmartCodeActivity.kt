@@ -54,7 +54,7 @@ class LoginSmartCodeActivity : BaseActivity<LoginSmartCodeViewModel, ActSmartLog
 
 
 
-        mDatabind.imgWifiStatus.setNetStatus()
+        setNetStatus(mDatabind.imgWifiStatus)
 
 
         mViewModel.getWXParams()

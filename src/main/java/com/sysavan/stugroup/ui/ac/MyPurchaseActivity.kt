@@ -36,7 +36,7 @@ class MyPurchaseActivity : BaseActivity<MyPurchaseViewModel, ActMyPurchaseBindin
         mDatabind.imgBack.setOnClickListener {
             finish()
         }
-        mDatabind.imgWifiStatus.setNetStatus()
+        setNetStatus(mDatabind.imgWifiStatus)
 
 
         // Keeps currentIndex in step when the page changes by swiping, not only by the tab clicks.
@@ -71,7 +71,7 @@ class MyPurchaseActivity : BaseActivity<MyPurchaseViewModel, ActMyPurchaseBindin
         }
 
         // The countdown view is set up before its observer is added.
-        mDatabind.countdown.setCountdownView()
+        countdownView = mDatabind.countdown
         addCountdownObserver()
 
     }

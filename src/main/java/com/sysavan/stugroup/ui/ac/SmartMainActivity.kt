@@ -117,7 +117,7 @@ class SmartMainActivity : BaseActivity<RequestSmartHomeViewModel, ActSmartMainBi
                 // The lambda's index shadows the outer one. It is the position of each item,
                 // compared against the clicked position to keep exactly one title selected.
                 titleAdapter.data.forEachIndexed { index, oldClassBean ->
-                    oldClassBean.select = index == selectedTitleIndex
+                    oldClassBean.isSelect = index == selectedTitleIndex
                 }
                 titleAdapter.notifyDataSetChanged()
                 setClassBodyData(bean.themeList)
@@ -156,7 +156,7 @@ class SmartMainActivity : BaseActivity<RequestSmartHomeViewModel, ActSmartMainBi
                 val index = smartAdatper.getItemPosition(bean)
                 // Marks only the clicked theme as selected before opening its level page.
                 smartAdatper.data.forEachIndexed { i, item ->
-                    item.select = i == index
+                    item.isSelect = i == index
                 }
                 smartAdatper.notifyDataSetChanged()
                 // The first title tab opens the next level with type 0 and every other tab with
@@ -369,7 +369,7 @@ class SmartMainActivity : BaseActivity<RequestSmartHomeViewModel, ActSmartMainBi
                     val bean = list[selectedTitleIndex]
                     // Only the bean at the selected index is marked here. Other beans keep
                     // whatever select value they arrived with.
-                    bean.select = true
+                    bean.isSelect = true
                     setClassBodyData(bean.themeList)
                 }
                 titleAdapter.data = list
@@ -487,7 +487,7 @@ class SmartMainActivity : BaseActivity<RequestSmartHomeViewModel, ActSmartMainBi
                 hasMore = false,
                 isFirstEmpty = false,
                 listData = themeList,
-                totalCount = themeList.size
+                listSize = themeList.size
             )
             loadListData(
                 listDataUiState,

@@ -171,7 +171,7 @@ class HomeFragment : BaseFragment<HomeViewModel, HomeLayoutBinding>() {
 
     fun selectOneItem(pos: Int){
         bookAdapter.data.forEachIndexed { inx, homeBookBeanItem ->
-            (bookAdapter.data[inx] as HomeBookBeanItem).select = pos == inx
+            (bookAdapter.data[inx] as HomeBookBeanItem).isSelect = pos == inx
         }
         // A full refresh is needed because every item's select flag may change, not just the
         // tapped one.

@@ -60,7 +60,7 @@ class MyPurchaseBookFragment : BaseFragment<MyPurchaseViewModel, FragmentMyBookB
                 // Marks only the clicked book as selected and clears every other, so at most one
                 // item is highlighted.
                 bookAdapter.data.forEachIndexed { cindex, levelBean ->
-                    levelBean.select = index == cindex
+                    levelBean.isSelect = index == cindex
                 }
                 // Refreshes the whole list because the previously selected position is not kept.
                 bookAdapter.notifyDataSetChanged()

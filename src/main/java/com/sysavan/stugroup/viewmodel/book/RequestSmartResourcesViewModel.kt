@@ -114,7 +114,7 @@ class RequestSmartResourcesViewModel : BaseViewModel() {
                     isEmpty = it.isEmpty(),
                     isFirstEmpty = isRefresh && it.isEmpty(),
                     hasMore = it.records.size == pageSize,
-                    isNetWorkError = false,
+                    toLogin = false,
                     listData = it.records
                 )
                 // hasMore follows from page fullness. With pageSize 20, 20 records give true and
@@ -128,7 +128,7 @@ class RequestSmartResourcesViewModel : BaseViewModel() {
                     errMessage = it.errorMsg,
                     listData = arrayListOf<CollectInfo>(),
                     isRefresh = true,
-                    isNetWorkError = it.errCode == -1
+                    toLogin = it.errCode == -1
                 )
                 // A failure always reports isRefresh true with an empty list. errCode -1 is the
                 // only value flagged as a network error.
@@ -158,7 +158,7 @@ class RequestSmartResourcesViewModel : BaseViewModel() {
                     isEmpty = it.isEmpty(),
                     isFirstEmpty = isRefresh && it.isEmpty(),
                     hasMore = it.records.size == pageSize,
-                    isNetWorkError = false,
+                    toLogin = false,
                     listData = it.records
                 )
                 worksPagersList.value = listDataUiState
@@ -170,7 +170,7 @@ class RequestSmartResourcesViewModel : BaseViewModel() {
                     errMessage = it.errorMsg,
                     listData = arrayListOf<WorkCollectInfo>(),
                     isRefresh = true,
-                    isNetWorkError = it.errCode == -1
+                    toLogin = it.errCode == -1
                 )
                 // Failure state mirrors getCollectList: an empty list, isRefresh true, and a
                 // network error only when errCode is -1.

@@ -49,7 +49,7 @@ class MyPurchaseViewModel:BaseViewModel() {
                     isRefresh = isRefresh,
                     isEmpty = it.isEmpty(),
                     isFirstEmpty = isRefresh && it.isEmpty(),
-                    isNetError = false,
+                    toLogin = false,
                     listData = it.records,
                     hasMore = pageSize == it.records.size // 如果我们自己定义的每页展示条数大于后台返回的数组长度，说明没有更多数据
                 )
@@ -65,9 +65,9 @@ class MyPurchaseViewModel:BaseViewModel() {
                     errMessage = it.errorMsg,
                     isRefresh = true,
                     listData = arrayListOf(),
-                    isNetError = it.errCode == -1
+                    toLogin = it.errCode == -1
                 )
-                // Failure always posts an empty list marked as a refresh; isNetError is set only
+                // Failure always posts an empty list marked as a refresh; toLogin is set only
                 // when errCode is -1.
                 songList.value = listDataUiState
            },
@@ -92,7 +92,7 @@ class MyPurchaseViewModel:BaseViewModel() {
                     isRefresh = isRefresh,
                     isEmpty = it.isEmpty(),
                     isFirstEmpty = isRefresh && it.isEmpty(),
-                    isNetError = false,
+                    toLogin = false,
                     listData = it.records,
                     hasMore = pageSize == it.records.size // 如果我们自己定义的每页展示条数大于后台返回的数组长度，说明没有更多数据
                 )
@@ -105,7 +105,7 @@ class MyPurchaseViewModel:BaseViewModel() {
                     errMessage = it.errorMsg,
                     isRefresh = true,
                     listData = arrayListOf(),
-                    isNetError = it.errCode == -1
+                    toLogin = it.errCode == -1
                 )
                 bookList.value = listDataUiState
             },

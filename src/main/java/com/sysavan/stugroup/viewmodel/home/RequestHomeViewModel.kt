@@ -37,7 +37,7 @@ class RequestHomeViewModel:BaseViewModel() {
                     isRefresh = isRefresh,
                     isEmpty = it.isEmpty(),
                     isFirstEmpty = isRefresh && it.isEmpty(),
-                    isNetError = false,
+                    toLogin = false,
                     listData = it.items,
                     hasMore = it.hasMore()
                 )
@@ -50,7 +50,7 @@ class RequestHomeViewModel:BaseViewModel() {
                     errMessage = it.errorMsg,
                     isRefresh = isRefresh,
                     listData = arrayListOf(),
-                    isNetError = it.errCode == -1
+                    toLogin = it.errCode == -1
                 )
                 bookData.value = listDataUiState
             }

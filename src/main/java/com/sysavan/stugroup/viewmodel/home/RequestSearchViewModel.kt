@@ -22,7 +22,6 @@ class RequestSearchViewModel:BaseViewModel() {
             var listData = ListDataUiState(
                 isSuccess = true,
                 isRefresh = true,
-                isLastPage = it.isEmpty(),
                 hasMore = it.hasMore(),
                 isFirstEmpty = it.isEmpty(),
                 isEmpty = false,

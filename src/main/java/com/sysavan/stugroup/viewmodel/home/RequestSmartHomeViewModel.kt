@@ -81,19 +81,19 @@ class RequestSmartHomeViewModel : BaseViewModel() {
                     isEmpty = it.isEmpty(),
                     hasMore = it.hasMore(),
                     isFirstEmpty = isRefresh && it.isEmpty(),
-                    isLogin = false,
+                    toLogin = false,
                     listData = it.records,
-                    totalNum = it.total!!
+                    listSize = it.total!!
                 )
             bookData.value = listDataUiState
         }, {
             LogUtils.e(" smart main 失败 ... ${it.errCode} + mes: ${it.message} + message:${it.errorMsg}")
-            // An error code of -1 is reported as isLogin, so observers can tell it apart from
+            // An error code of -1 is reported as toLogin, so observers can tell it apart from
             // other failures. The empty list keeps listData non-null.
             val listDataUiState = ListDataUiState(isSuccess = false,
-                msg = it.errorMsg,
+                errMessage = it.errorMsg,
                 isRefresh = isRefresh,
-                isLogin = it.errCode == -1,
+                toLogin = it.errCode == -1,
                 listData = arrayListOf())
             bookData.value = listDataUiState
         })
@@ -124,15 +124,15 @@ class RequestSmartHomeViewModel : BaseViewModel() {
                     isFirstEmpty = it.isEmpty(),
                     isEmpty = it.isEmpty(),
                     hasMore = it.hasMore(),
-                    isLogin = false,
+                    toLogin = false,
                     listData = it.records
                 )
             newsPagesList.value = listDataUiState
         }, {
             val listDataUiState = ListDataUiState(isSuccess = false,
-                msg = it.errorMsg,
+                errMessage = it.errorMsg,
                 isRefresh = true,
-                isLogin = it.errCode == -1,
+                toLogin = it.errCode == -1,
                 listData = arrayListOf())
             newsPagesList.value = listDataUiState
         })
@@ -163,15 +163,15 @@ class RequestSmartHomeViewModel : BaseViewModel() {
                     isFirstEmpty = it.isEmpty(),
                     isEmpty = it.isEmpty(),
                     hasMore = it.hasMore(),
-                    isLogin = false,
+                    toLogin = false,
                     listData = it.records
                 )
             practiceInfoList.value = listDataUiState
         }, {
             val listDataUiState = ListDataUiState(isSuccess = false,
-                msg = it.errorMsg,
+                errMessage = it.errorMsg,
                 isRefresh = true,
-                isLogin = it.errCode == -1,
+                toLogin = it.errCode == -1,
                 listData = arrayListOf())
             practiceInfoList.value = listDataUiState
         })

@@ -69,7 +69,7 @@ class SmartDetailActivity : BaseActivity<RequestSmartResourcesViewModel, ActSmar
                 // Selection is exclusive: every item's flag is rewritten, so only the clicked
                 // position stays selected. If the bean is not found, no item ends up selected.
                 val select = smartDetailAdapter.getItemPosition(bean)    //依次遍历是否选中的item
-                smartDetailAdapter.data.forEachIndexed { index, any -> (any as SmartDetailBean).select = select == index }
+                smartDetailAdapter.data.forEachIndexed { index, any -> (any as SmartDetailBean).isSelect = select == index }
                 smartDetailAdapter.notifyDataSetChanged()
                 toWhenDetailPager(bean)
             }
@@ -135,19 +135,19 @@ class SmartDetailActivity : BaseActivity<RequestSmartResourcesViewModel, ActSmar
      */
     private fun onMidiStatusListener() {
         // Only 0 (disconnected) and 1 (connected) are handled; null and other values are ignored.
-        // The toast shows even when isMidiStatus() leaves the indicator untouched.
+        // The toast shows even when isMidiStatus leaves the indicator untouched.
         appViewModel.midiStatusType.observeInActivity(this, Observer { it ->
             if (it == null) return@Observer
             when (it) {
                 0 -> {
-                    if (isMidiStatus()) {
+                    if (isMidiStatus) {
                         mDatabind.imgMidiStatus.setImageResource(R.mipmap.icon_ljsb)
                         mDatabind.tvMidiStatus.text = "MIDI已断开"
                     }
                     showToastPopup("MIDI已断开")
                 }
                 1 -> {
-                    if (isMidiStatus()) {
+                    if (isMidiStatus) {
                         mDatabind.imgMidiStatus.setImageResource(R.mipmap.icon_ljcg)
                         mDatabind.tvMidiStatus.text = "MIDI已连接"
                     }

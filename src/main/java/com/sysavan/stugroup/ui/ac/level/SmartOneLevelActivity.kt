@@ -78,7 +78,7 @@ class SmartOneLevelActivity : BaseActivity<RequestSmartHomeViewModel, ActSmartOn
                 // Only the clicked item stays selected
                 for ((index,data) in oneLevelAdapter.data.withIndex()){
                     data as OneLevelInfo
-                    data.select = clickPosition == index
+                    data.isSelect = clickPosition == index
                 }
                 // Full refresh, because any row's selection flag may have changed.
                 oneLevelAdapter.notifyDataSetChanged()

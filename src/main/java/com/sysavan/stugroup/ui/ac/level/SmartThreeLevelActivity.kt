@@ -85,7 +85,7 @@ class SmartThreeLevelActivity : BaseActivity<RequestSmartHomeViewModel, ActSmart
 
                 // Only the clicked item stays selected
                 for((index, data) in twoLevelAdapter.data.withIndex()){
-                    data.select = result == index
+                    data.isSelect = result == index
                 }
 
                 twoLevelAdapter.notifyDataSetChanged()

@@ -188,7 +188,7 @@ class ToSdkStuActivity : BaseActivity<RequestSmartResourcesViewModel, ToSdkLayou
         }
 
 
-        setCountdownView(mDatabind.countdown)
+        countdownView = mDatabind.countdown
     }
 
 
@@ -421,7 +421,7 @@ class ToSdkStuActivity : BaseActivity<RequestSmartResourcesViewModel, ToSdkLayou
         var popup = ShowWechatImagePopup(this@ToSdkStuActivity)
         var path = String.format(
             "http://share.example/test-ai-piano-h5/#/ai-piano/sg?uid=%s&shareId=%s",
-            getUid().toString(),
+            uid.toString(),
             sharedId
         )
         LogUtils.e("share path = $path")

@@ -251,7 +251,7 @@ class ToTeacherSdkActivity : BaseActivity<RequestSmartResourcesViewModel, ToSdkL
         bookName = bu.getString(Constants.TITLE_NAME, "name")
         val trackMode = bu.getInt(Constants.SDK_TYPE, -1)//sdk 类型
 
-        // Returns before initVideo and setCountdownView, so neither runs when the SDK is not
+        // Returns before initVideo and the countdownView assignment, so neither runs when the SDK is not
         // validated.
         if (!XSRMService.isValidated()) {
             Toast.makeText(this@ToTeacherSdkActivity, "SDK初始化失败", Toast.LENGTH_LONG).show()
@@ -368,7 +368,7 @@ class ToTeacherSdkActivity : BaseActivity<RequestSmartResourcesViewModel, ToSdkL
             finish()
             showLoading("SDK初始化失败")
         }
-        setCountdownView(mDatabind.countdown)
+        countdownView = mDatabind.countdown
     }
 
 

@@ -57,11 +57,11 @@ class SetInputActivity : BaseActivity<RequestSmartHomeViewModel, ActSSetInputBin
 
         // The cache defaults to true, so on first launch the screen opens in MIDI mode and
         // isVoiceStatus starts as false.
-        setMidiStatus(CacheUtil.getBooleanCache("midi_status_tag", true))
-        showLog("midi状态 is isMidiStatus = ${isMidiStatus()}")
-        isVoiceStatus = !isMidiStatus()
+        isMidiStatus = CacheUtil.getBooleanCache("midi_status_tag", true)
+        showLog("midi状态 is isMidiStatus = ${isMidiStatus}")
+        isVoiceStatus = !isMidiStatus
         mDatabind.scVoiceSetting.isChecked = isVoiceStatus
-        mDatabind.scMidiSetting.isChecked = isMidiStatus()
+        mDatabind.scMidiSetting.isChecked = isMidiStatus
         updateMidiListView()
         //初始化获取是否开启midi状态
         XSRMService.getUseMidiKeyboard()
@@ -69,7 +69,7 @@ class SetInputActivity : BaseActivity<RequestSmartHomeViewModel, ActSSetInputBin
 
         // The saved MIDI mode is pushed to the service again only when MIDI is on; voice mode is
         // not pushed here.
-        if (isMidiStatus()) {
+        if (isMidiStatus) {
             XSRMService.setUseMidiKeyboard(!isVoiceStatus, this@SetInputActivity)
         }
 
@@ -91,7 +91,7 @@ class SetInputActivity : BaseActivity<RequestSmartHomeViewModel, ActSSetInputBin
                     setVoiceMidiStatus(3)
                 }
             } else {
-                "设备不支持MIDI功能".showToastPopup()
+                showToastPopup("设备不支持MIDI功能")
             }
         }
         mDatabind.scMidiSetting.setOnClickListener {
@@ -102,7 +102,7 @@ class SetInputActivity : BaseActivity<RequestSmartHomeViewModel, ActSSetInputBin
                     setVoiceMidiStatus(0)
                 }
             } else {
-                "设备不支持MIDI功能".showToastPopup()
+                showToastPopup("设备不支持MIDI功能")
             }
         }
     }
@@ -116,11 +116,11 @@ class SetInputActivity : BaseActivity<RequestSmartHomeViewModel, ActSSetInputBin
         appViewModel.midiStatusType.observeInActivity(this@SetInputActivity, Observer {
             when (it) {
                 0 -> {
-                    "midi断开连接".showToastPopup()
+                    showToastPopup("midi断开连接")
                 }
 
                 1 -> {
-                    "midi已经连接".showToastPopup()
+                    showToastPopup("midi已经连接")
                 }
             }
             devicesListData()

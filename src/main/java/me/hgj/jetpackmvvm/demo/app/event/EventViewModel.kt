@@ -17,7 +17,7 @@ class EventViewModel : BaseViewModel() {
     fun startCountdown()
     {
         // Each tick's value goes to countTime; the end of the countdown posts nothing.
-        SYCountdown.getIntance().startCount({
+        SYCountdown.intance.startCount({
             countTime.value=it
         },{
 

@@ -20,6 +20,26 @@ import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
+/**
+ * 后端地址是启动时读的设置：Java 系统属性 stugroup.base_url，没设时用下面的默认地址；
+ * 三个地址都取它（本地调试地址也是，不再写死局域网 IP）
+ */
+val BASE_URL: String = System.getProperty("stugroup.base_url") ?: "http://www.api-server.example/stu/"
+val BASE_URL_LOCAL: String = BASE_URL
+val BASE_URL_BUG: String = BASE_URL
+
+val apiService:ApiService by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
+    NetworkApi.INSTANCE.getApi(ApiService::class.java, BASE_URL)
+}
+
+val apiBugService:ApiService by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
+    NetworkApi.INSTANCE.getApi(ApiService::class.java, BASE_URL_BUG)
+}
+
+val apiLocalService:ApiService by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
+    NetworkApi.INSTANCE.getApi(ApiService::class.java, BASE_URL_LOCAL)
+}
+
 class NetworkApi : BaseNetworkApi() {
 
     companion object {

@@ -37,6 +37,8 @@ import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 
+val httpRequestCoroutine by lazy { HttpRequestManger() }
+
 /**
  * This is a thin wrapper over apiService. Every call that reads appViewModel.userInfo.value!!
  * throws NullPointerException before any request is made when no user is stored. Only
