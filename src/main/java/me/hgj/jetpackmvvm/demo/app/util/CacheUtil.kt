@@ -57,7 +57,7 @@ object CacheUtil {
 
     fun getSearchHistoryData(): String {
         val mmkv = MMKV.mmkvWithID(Constants.CACHE_TAG)
-        return mmkv.decodeString(Constants.HISTORY_TAG)
+        return mmkv.decodeString(Constants.HISTORY_TAG) ?: ""
     }
 
     fun setSearchHistoryData(searchResponseStr: String) {
@@ -184,7 +184,7 @@ object CacheUtil {
      * @return String
      */
     fun getStringCache(nameStr: String): String {
-        return MMKV.mmkvWithID(Constants.APP_TAG).decodeString(nameStr)
+        return MMKV.mmkvWithID(Constants.APP_TAG).decodeString(nameStr) ?: ""
     }
 
     /**
