@@ -19,6 +19,6 @@ data class HomeBookBeanItem(
     val type: Int,
     val parentId: Int,
     val parentType: Int,
-    val items: ArrayList<HomeBookResourceItem>?,
+    var items: ArrayList<HomeBookResourceItem>?,
     var isSelect: Boolean = false
 ) : Serializable
