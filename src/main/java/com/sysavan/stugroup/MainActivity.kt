@@ -33,7 +33,7 @@ import com.sysavan.stugroup.util.UpdateAppUtil
 import me.hgj.jetpackmvvm.base.viewmodel.BaseViewModel
 import me.hgj.jetpackmvvm.demo.app.base.BaseActivity
 import me.hgj.jetpackmvvm.demo.app.ext.showMessage
-import me.hgj.jetpackmvvm.demo.app.network.getApiService
+import me.hgj.jetpackmvvm.demo.app.network.apiService
 import me.hgj.jetpackmvvm.ext.parseState
 import me.hgj.jetpackmvvm.ext.request
 import me.hgj.jetpackmvvm.state.ResultState
@@ -64,7 +64,7 @@ class MainActivity : BaseActivity<BaseViewModel, ActivityMainBinding>(), OnSpeak
         activity = this
         requestNecessaryPermissions()
         // The result is delivered into appVersion and handled by the observer in createObserver.
-        mViewModel.request({ getApiService().getSsDpVersionUp() }, appVersion)
+        mViewModel.request({ apiService.getSsDpVersionUp() }, appVersion)
         initFloatButton()
 
     }
@@ -98,8 +98,8 @@ class MainActivity : BaseActivity<BaseViewModel, ActivityMainBinding>(), OnSpeak
         // 定义popuWindow
         upDataVersionPopup = UpDataVersionPopup(activity, versionContents)
         upDataVersionPopup.setUpVersionClickListener(object :
-            UpDataVersionPopup.UpdateUI.UpVersionClickListener {
-            override fun submitVersionClick(v: View?) {
+            View.OnClickListener {
+            override fun onClick(v: View?) {
                 UpdateAppUtil.downLoadApk(activity, url, isForce)
                 upDataVersionPopup.dismiss()
             }

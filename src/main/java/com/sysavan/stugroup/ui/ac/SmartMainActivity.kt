@@ -229,7 +229,7 @@ class SmartMainActivity : BaseActivity<RequestSmartHomeViewModel, ActSmartMainBi
         // Prevents a second new-user popup from stacking over one that is already showing.
         if (userPopup?.isShowing == true) return
         userPopup = NewUserPopup(this)
-        userPopup?.setGetCoin {
+        userPopup?.getCoin = {
             // After the coin is claimed, user info is fetched again so the screen reflects the new
             // state. On failure, the error message is shown and its code is handled.
             mViewModel.getNewUserCoin({//领取成功刷新状态

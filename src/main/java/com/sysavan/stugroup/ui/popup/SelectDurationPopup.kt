@@ -76,7 +76,7 @@ class SelectDurationPopup(context: Context) : BasePopupWindow(context) {
 
     private fun updateSelect(){
         durationViews.forEachIndexed { index, durationView ->
-            durationView.setM_selected(currentIndex == index)
+            durationView.m_selected = currentIndex == index
         }
     }
 

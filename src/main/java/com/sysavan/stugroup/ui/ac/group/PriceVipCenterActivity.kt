@@ -71,7 +71,7 @@ class PriceVipCenterActivity : BaseActivity<ChargeCenterViewModel, ActVipPriceBi
                  vipPriceList.forEach {
                      // Only the tapped card ends up selected, since count matches exactly one
                      // itcount.
-                     it.setM_selected(  count ==itcount )
+                     it.m_selected = count ==itcount
                              itcount++
                  }
                  /**
@@ -152,7 +152,7 @@ class PriceVipCenterActivity : BaseActivity<ChargeCenterViewModel, ActVipPriceBi
                              vipPriceView.setPrice( priceVipCenter  )
                                 // After loading, the first card is selected and goodsId is set to
                                 // its id.
-                                vipPriceView.setM_selected(index ==0)
+                                vipPriceView.m_selected = index ==0
 
                                 if (index ==0){
                                     goodsId= priceVipCenter.id

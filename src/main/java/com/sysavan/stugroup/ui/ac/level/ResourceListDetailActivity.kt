@@ -261,7 +261,7 @@ class ResourceListDetailActivity : BaseActivity<RequestSmartResourcesViewModel, 
         }
 
         // This replaces the whole list, so rows from an earlier load are discarded.
-        smartDetailAdapter.data = listDetails
+        smartDetailAdapter.setList(listDetails)
         smartDetailAdapter.notifyDataSetChanged()
         // The collected state comes from the server data after each load and overrides any local
         // toggle.

@@ -318,7 +318,7 @@ class SmartDetailActivity : BaseActivity<RequestSmartResourcesViewModel, ActSmar
                 }
             }
         }
-        smartDetailAdapter.data = data
+        smartDetailAdapter.setList(data)
         smartDetailAdapter.notifyDataSetChanged()
     }
 

@@ -68,7 +68,7 @@ class SmartOneLevelActivity : BaseActivity<RequestSmartHomeViewModel, ActSmartOn
                 mViewModel.getPageBookData(false,this.parentId,null)
             }
 
-        oneLevelAdapter.clickBack = object :AdapterOPInterface{
+        oneLevelAdapter.op = object :AdapterOPInterface{
             override fun <T> clickOP(ob: T) {
                 ob as OneLevelInfo
                 // If ob is not in the adapter's list this is -1, so the loop below deselects every
@@ -98,7 +98,7 @@ class SmartOneLevelActivity : BaseActivity<RequestSmartHomeViewModel, ActSmartOn
         }
 
         // Falls back to 0 when the intent has no TITLE_NAME.
-        oneLevelAdapter.titleType = titleType
+        oneLevelAdapter.type = titleType
 
         mDatabind.swipeRefreshOneLevel.run {
 

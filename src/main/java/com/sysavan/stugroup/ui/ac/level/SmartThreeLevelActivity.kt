@@ -77,7 +77,7 @@ class SmartThreeLevelActivity : BaseActivity<RequestSmartHomeViewModel, ActSmart
         mDatabind.bookName.text = title.toString()
         val linearLayout = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
 
-        twoLevelAdapter.clickBack = object :AdapterOPInterface{
+        twoLevelAdapter.op = object :AdapterOPInterface{
             override fun <T> clickOP(ob: T) {
                 ob as OneLevelInfo
                 // -1 when ob is not in the list, which leaves every item deselected.

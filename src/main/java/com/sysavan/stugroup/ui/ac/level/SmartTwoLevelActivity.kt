@@ -97,7 +97,7 @@ class SmartTwoLevelActivity : BaseActivity<RequestSmartHomeViewModel, ActSmartTw
             footView = init(layoutManager, twoLevelAdapter, true).initFooter(SwipeRecyclerView.LoadMoreListener {
                 // The page is incremented before the request, so the first load-more asks for page
                 // 1. A refresh resets it to 0.
-                twoLevelAdapter.setPagerCurrent(++currentPager)
+                twoLevelAdapter.pagerCurrent = ++currentPager
                 // Load-more passes false, while lazyLoadData passes true. Both use the parentId
                 // taken from the intent.
                 mViewModel.getPageBookData(false, null, parentId)
@@ -105,7 +105,7 @@ class SmartTwoLevelActivity : BaseActivity<RequestSmartHomeViewModel, ActSmartTw
         }
         mDatabind.swipeRefreshTwoLevel.init {
             currentPager = 0
-            twoLevelAdapter.setPagerCurrent(currentPager)
+            twoLevelAdapter.pagerCurrent = currentPager
             lazyLoadData()
         }
 
@@ -136,7 +136,7 @@ class SmartTwoLevelActivity : BaseActivity<RequestSmartHomeViewModel, ActSmartTw
                     dealErrorCode(-1)
                 } else {
                     //如果成功
-                    twoLevelAdapter.data = it.listData
+                    twoLevelAdapter.setList(it.listData)
                     twoLevelAdapter.notifyDataSetChanged()
                     loadListData(
                         it,

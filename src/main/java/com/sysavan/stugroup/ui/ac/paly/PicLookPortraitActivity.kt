@@ -215,7 +215,7 @@ class PicLookPortraitActivity : BaseActivity<BaseViewModel, PicLookPortaitLayout
          mDatabind.recImgs.post {
              val width = mDatabind.recImgs.width
              val aapter = PicShowAapter(recPics)
-             aapter.setWw(width)
+             aapter.setW(width)
              mDatabind.recImgs.init(mLineManagerPic,aapter).addOnScrollListener(object : RecyclerView.OnScrollListener() {
                      override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                          super.onScrolled(recyclerView, dx, dy)

@@ -141,7 +141,7 @@ class SmartImagePortraitActivity : BaseActivity<BaseViewModel,ActSmartPicPortria
         mDatabind.recImgs.post(Runnable {
             val w = mDatabind.recImgs!!.width
             var aapter=GroupPicShowAapter(recPics)
-            aapter.setWw(w)
+            aapter.setW(w)
             mDatabind.recImgs.init(mLineManagerPic, aapter).addOnScrollListener(
                 object : RecyclerView.OnScrollListener() {
                     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {

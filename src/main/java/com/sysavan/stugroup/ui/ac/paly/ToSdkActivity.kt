@@ -144,7 +144,7 @@ class ToSdkActivity : BaseActivity<BaseViewModel, ToSdkLayoutBinding>(),
                 )
             )
         }
-        glodImageView.callBack = this
+        glodImageView.setCallBack(this)
     }
 
     /**

@@ -76,9 +76,9 @@ class ExerciseRecordActivity : BaseActivity<RequestSmartHomeViewModel, ActSmartO
             // purchased.
             statusType = appViewModel.userStatusType.value!!
             if (statusType == 0) {
-                recordAdapter.statusTypes = 0  //默认
+                recordAdapter.setStatusTypes(0)  //默认
             } else {
-                recordAdapter.statusTypes = 1  //已购
+                recordAdapter.setStatusTypes(1)  //已购
             }
         }
         mDatabind.swipeRefreshOneLevel.isEnabled = true

@@ -45,7 +45,7 @@ class ImageListActivity : BaseActivity<RequestSmartHomeViewModel, ActImgListOldB
         // Without the extra the adapter stays empty.
         if (imageList != null) {
             // toMutableList gives the adapter its own copy of the intent's list.
-            imgAdapter.data = imageList.toMutableList()
+            imgAdapter.setList(imageList.toMutableList())
             imgAdapter.notifyDataSetChanged()
         }
     }

@@ -222,8 +222,8 @@ class SetInputActivity : BaseActivity<RequestSmartHomeViewModel, ActSSetInputBin
                 strPopup.setContent("您将关闭声音输入,同时开启midi输入")
             }
         }
-        strPopup.btnLeft = "取消"
-        strPopup.btnRight = "确认"
+        strPopup.setBtnLeft("取消")
+        strPopup.setBtnRight("确认")
 
         // Clicking a switch has already flipped it on screen, so after cancel this resets both
         // switches to match isVoiceStatus.
@@ -266,7 +266,7 @@ class SetInputActivity : BaseActivity<RequestSmartHomeViewModel, ActSSetInputBin
                 if (it.versionCode > 13000) {
                     upDateAppPopup.setUpdateVisible(true)
 
-                    upDateAppPopup.setOp(object : OPInterface {
+                    upDateAppPopup.op = (object : OPInterface {
                         override fun <T> clickOP(ob: T) {
                             UpdateAppUtil.downLoadApk(this@SetInputActivity, url, it.isForce)
                         }

@@ -66,7 +66,7 @@ class SettingActivity : BaseActivity<RequestSmartHomeViewModel, ActSmartSettingB
                 showPopup.tvContent.text = "您将开启消息推送"
             }
 
-            showPopup.setListenerBack {
+            showPopup.listenerBack = {
                 when (it) {
                     0 -> {
 
@@ -102,7 +102,7 @@ class SettingActivity : BaseActivity<RequestSmartHomeViewModel, ActSmartSettingB
                 // code hides it.
                 if (it!!.versionCode >  13000){
                 showPopup!!.setUpdateVisible(true)
-                    showPopup.setOp(object : OPInterface {
+                    showPopup.op = (object : OPInterface {
                         override fun <T> clickOP(ob: T) {
                             // The server's isForce flag is passed straight to the download.
                             UpdateAppUtil.downLoadApk(this@SettingActivity, url ,it!!.isForce)

@@ -39,7 +39,7 @@ class SmartPersonActivity : BaseActivity<RequestSettingViewModel, ActSmartPerson
             headerPopup.showPopupWindow()
             headerPopup.setOutSideDismiss(false)
             headerPopup.setDefaultHeader(headerType)
-            headerPopup.setOp(object : OPInterface {
+            headerPopup.setCallBack(object : OPInterface {
                 override fun <T> clickOP(ob: T) {
                     var url = ob as String
                     mViewModel.updateUser("", url)
@@ -51,7 +51,7 @@ class SmartPersonActivity : BaseActivity<RequestSettingViewModel, ActSmartPerson
             namePopup.popupGravity = Gravity.CENTER
             namePopup.showPopupWindow()
             namePopup.setOutSideDismiss(false)
-            namePopup.setOp(object : OPInterface {
+            namePopup.op = (object : OPInterface {
                 override fun <T> clickOP(ob: T) {
                     var nickName = ob as String
                     if (TextUtils.isEmpty(nickName)) {
@@ -74,7 +74,7 @@ class SmartPersonActivity : BaseActivity<RequestSettingViewModel, ActSmartPerson
             popup.popupGravity = Gravity.CENTER
             popup.showPopupWindow()
             popup.setOutSideDismiss(false)
-            popup.setOp(object : OPThreeArgImpl {
+            popup.setClickArgBack(object : OPThreeArgImpl {
                 override fun <T> clickOP(ob: T, arg1: String, arg2: String) {
                     var oldPwd = ob as String
                     // Kept in fields rather than locals because the checkOldpwd observer reads

@@ -69,9 +69,9 @@ class SmartWorkCollectionActivity :
                             val id = info.id
                             mViewModel.deleteWorkColletion(id)
                         }
-                        title = "删除提示"
-                        popContent = "确定要将该作品删除吗？\n 删除后不可恢复哦"
-                        submitText = "确定"
+                        setTitle("删除提示")
+                        setPopContent("确定要将该作品删除吗？\n 删除后不可恢复哦")
+                        setSubmitText("确定")
                     }.showPopupWindow()
                 } else if (type == 1) {
                     val info = ob as WorkCollectInfo

@@ -194,7 +194,7 @@ abstract class BaseActivity<VM : BaseViewModel, DB : ViewDataBinding> : BaseVmDb
             return
         }
         addDurationPopup = AlertAddDurationPopup(this)
-        addDurationPopup?.setAddTime {
+        addDurationPopup?.addTime = {
             alertAddDuration()
         }
         addDurationPopup?.showPopupWindow()
@@ -211,7 +211,7 @@ abstract class BaseActivity<VM : BaseViewModel, DB : ViewDataBinding> : BaseVmDb
         }
         appViewModel.getRedisPrice({
             selectDurationPopup = SelectDurationPopup(this)
-            selectDurationPopup?.setAllowClose(allowClose)
+            selectDurationPopup?.allowClose = allowClose
             selectDurationPopup?.setItems(it) { rp ->
                 rp?.let {
                     addTime(rp)
@@ -243,7 +243,7 @@ abstract class BaseActivity<VM : BaseViewModel, DB : ViewDataBinding> : BaseVmDb
             // ChargeCenterActivity.
             if (it.errCode == 91000) {
                 val popup = AlertChargePopup(this)
-                popup.setAction {
+                popup.action = {
                     startActivity(Intent(this, ChargeCenterActivity::class.java))
                 }
                 popup.showPopupWindow()
