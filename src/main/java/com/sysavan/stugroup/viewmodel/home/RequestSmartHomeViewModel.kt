@@ -94,7 +94,7 @@ class RequestSmartHomeViewModel : BaseViewModel() {
                 errMessage = it.errorMsg,
                 isRefresh = isRefresh,
                 toLogin = it.errCode == -1,
-                listData = arrayListOf())
+                listData = arrayListOf<OneLevelInfo>())
             bookData.value = listDataUiState
         })
     }
@@ -133,7 +133,7 @@ class RequestSmartHomeViewModel : BaseViewModel() {
                 errMessage = it.errorMsg,
                 isRefresh = true,
                 toLogin = it.errCode == -1,
-                listData = arrayListOf())
+                listData = arrayListOf<NewsMsgInfo>())
             newsPagesList.value = listDataUiState
         })
     }
@@ -172,7 +172,7 @@ class RequestSmartHomeViewModel : BaseViewModel() {
                 errMessage = it.errorMsg,
                 isRefresh = true,
                 toLogin = it.errCode == -1,
-                listData = arrayListOf())
+                listData = arrayListOf<CollectInfo>())
             practiceInfoList.value = listDataUiState
         })
     }

@@ -34,7 +34,11 @@ fun LoadService<*>.showLoading() {
     showCallback(LoadingCallback::class.java)
 }
 
-fun LoadService<*>.showEmpty() {
+/** 空数据页，message 不为空时显示在页面上 */
+fun LoadService<*>.showEmpty(message: String = "") {
+    if (message.isNotEmpty()) {
+        setCallBack(EmptyCallback::class.java) { _, view -> view.findViewById<TextView>(R.id.empty_text)?.text = message }
+    }
     showCallback(EmptyCallback::class.java)
 }
 
@@ -91,7 +95,7 @@ fun SwipeRefreshLayout.init(onRefreshListener: () -> Unit) {
 }
 
 /**
- * 把一页列表结果交给 adapter 与状态页：刷新时替换数据（空则显示空页），加载更多时追加；
+ * 把一页列表结果交给 adapter 与状态页：刷新时替换数据（空则显示空页，emptyMsg 为其文字），加载更多时追加；
  * 失败时刷新显示错误页，加载更多在底部显示错误
  */
 fun <T> loadListData(
@@ -99,13 +103,14 @@ fun <T> loadListData(
     baseQuickAdapter: BaseQuickAdapter<T, *>,
     loadService: LoadService<*>,
     recyclerView: SwipeRecyclerView,
-    swipeRefreshLayout: SwipeRefreshLayout
+    swipeRefreshLayout: SwipeRefreshLayout,
+    emptyMsg: String = ""
 ) {
     swipeRefreshLayout.isRefreshing = false
     recyclerView.loadMoreFinish(data.isEmpty, data.hasMore)
     if (data.isSuccess) {
         when {
-            data.isFirstEmpty -> loadService.showEmpty()
+            data.isFirstEmpty -> loadService.showEmpty(emptyMsg)
             data.isRefresh -> {
                 baseQuickAdapter.setList(data.listData)
                 loadService.showSuccess()
