@@ -246,17 +246,17 @@ public class MidiPlayer implements PlaybackControl{
                     // Times are shifted so the first event lands on tick 0, then halved: at 480
                     // ticks per beat and 62.5 beats per minute one tick is 2 ms. An event 1000 ms
                     // after the first lands on tick 500.
-                    long offset = events.get(0).time;
+                    long offset = events.get(0).timestamp;
                     double velocitySum = 0.0;
                     int velocityCount = 0;
 
                     for (int i = 0; i < eventCount; i++) {
                         MidiEvent evt = events.get(i);
-                        long tick = (long) ((double) (evt.time - offset) / 2.0);
+                        long tick = (long) ((double) (evt.timestamp - offset) / 2.0);
                         // 144 and 128 are the channel-0 note-on and note-off status bytes; events
                         // with any other status are dropped. The cast assumes the status matches
                         // the subclass.
-                        if (evt.status == 144) {
+                        if (evt.type == 144) {
                             NoteOnEvent onEvent = (NoteOnEvent) evt;
                             int velocity = onEvent.velocity;
 
@@ -275,7 +275,7 @@ public class MidiPlayer implements PlaybackControl{
                             // which note sounded.
                             noteOn.k = onEvent.id;
                             inputTrack.a(noteOn);
-                        } else if (evt.status == 128) {
+                        } else if (evt.type == 128) {
                             NoteOffEvent offEvent = (NoteOffEvent) evt;
                             b.a.a.c.f noteOff = new b.a.a.c.f(
                                     tick, 0, offEvent.note, offEvent.velocity);

@@ -29,8 +29,8 @@ import com.zennolia.xsrmservice.model.Criteria;
 import com.zennolia.xsrmservice.model.SoloPiece;
 import com.zennolia.xsrmservice.model.Track2;
 import com.zennolia.xsrmservice.render.DisplayConfig;
-import com.zennolia.xsrmservice.support.anim.AnimationUtil;
-import com.zennolia.xsrmservice.support.selection.HandModeItem;
+import com.zennolia.xsrmservice.util.anim.AnimationUtil;
+import com.zennolia.xsrmservice.common.bean.HandModeItem;
 import com.zennolia.xsrmservice.view.RoundCornerImageView;
 
 import java.util.ArrayList;

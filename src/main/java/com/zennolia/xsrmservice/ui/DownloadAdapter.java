@@ -50,7 +50,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 
-import lib.util.file.ext.FileExtensionUtil;
+import b.a.a.d.d_2;
 
 /**
  * Practice view with an annotation ("note") mode layered on the accompaniment player. Doodle
@@ -1485,9 +1485,9 @@ public class DownloadAdapter extends ScorePracticeView2
 		// 支持的扩展名
 		supportedExtensions.clear();
 		supportedExtensions.add("json");
-		supportedExtensions.add(FileExtensionUtil.mapExtension("mp3"));
-		supportedExtensions.add(FileExtensionUtil.mapExtension("svg"));
-		supportedExtensions.add(FileExtensionUtil.mapExtension("syn"));
+		supportedExtensions.add(d_2.a("mp3"));
+		supportedExtensions.add(d_2.a("svg"));
+		supportedExtensions.add(d_2.a("syn"));
 		
 		// 创建涂鸦消息处理器和事件分配器
 		drawingHandler = new WeakMessageHandler(this);

@@ -17,8 +17,8 @@ import com.zennolia.xsrmservice.holy.popupdialog.CompleteAllPopup;
 import com.zennolia.xsrmservice.holy.popupdialog.CompleteOnePopup;
 import com.zennolia.xsrmservice.holy.popupdialog.NoteAIViewStandOrDiffPopup;
 import com.zennolia.xsrmservice.model.Track2;
-import com.zennolia.xsrmservice.view.anim.AnimationUtil;
-import com.zennolia.xsrmservice.view.item.HandModeItem;
+import com.zennolia.xsrmservice.util.anim.AnimationUtil;
+import com.zennolia.xsrmservice.common.bean.HandModeItem;
 
 import java.util.List;
 import java.util.Map;
@@ -206,9 +206,9 @@ public class NoteLearningAIView extends PracticeHost {
     protected void updateLayoutPosition() {
         super.updateLayoutPosition();
         if (!leftHandMode) {
-            AnimationUtil.animateTranslation(controller, 300, tipHeight + 10, 0);
+            AnimationUtil.slide(controller, 300, tipHeight + 10, 0);
         } else {
-            AnimationUtil.animateTranslation(controller, 300, tipHeight + 10, 1);
+            AnimationUtil.slide(controller, 300, tipHeight + 10, 1);
         }
     }
 

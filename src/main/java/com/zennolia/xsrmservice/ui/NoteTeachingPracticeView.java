@@ -30,8 +30,8 @@ import com.zennolia.xsrmservice.model.Criteria;
 import com.zennolia.xsrmservice.model.SoloPiece;
 import com.zennolia.xsrmservice.model.Track2;
 import com.zennolia.xsrmservice.view.RoundCornerImageView;
-import com.zennolia.xsrmservice.widget.adapter.HandModeItem;
-import com.zennolia.xsrmservice.widget.anim.AnimationUtil;
+import com.zennolia.xsrmservice.common.bean.HandModeItem;
+import com.zennolia.xsrmservice.util.anim.AnimationUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -877,9 +877,9 @@ public class NoteTeachingPracticeView extends PianoPracticeView {
         for (int i = 0; i < mV.practiceItems.size(); i++) {
             HandModeItem p = mV.practiceItems.get(i);
             if (selected == i) {
-                p.highlighted = true;
+                p.selected = true;
             } else {
-                p.highlighted = false;
+                p.selected = false;
             }
         }
         SelectionBasePopup popup = mV.selectionHolder.popup;

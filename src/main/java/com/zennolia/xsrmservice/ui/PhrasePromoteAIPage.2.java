@@ -35,7 +35,7 @@ import com.zennolia.xsrmservice.model.Measure;
 import com.zennolia.xsrmservice.model.PhraseItem;
 import com.zennolia.xsrmservice.model.Track2;
 import com.zennolia.xsrmservice.util.anim.AnimationUtil;
-import base.ui.view.util.FileExtensionUtil;
+import base.android.widget.util.MarginUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -130,7 +130,7 @@ public class PhrasePromoteAIPage extends PopupOwner implements SelectPhrasePopup
             );
             lpRemindScore.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             rootLayout.addView(skipButton, lpRemindScore);
-            FileExtensionUtil.setMargins(skipButton, 40, 0, 0, 40);
+            MarginUtils.setMargins(skipButton, 40, 0, 0, 40);
             skipButton.setVisibility(View.GONE);
             skipButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -147,7 +147,7 @@ public class PhrasePromoteAIPage extends PopupOwner implements SelectPhrasePopup
             lpBar.addRule(RelativeLayout.CENTER_HORIZONTAL);
             lpBar.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             rootLayout.addView(bottomBar, lpBar);
-            FileExtensionUtil.setMargins(bottomBar, 40, 0, 0, 40);
+            MarginUtils.setMargins(bottomBar, 40, 0, 0, 40);
 
             againButton = bottomBar.findViewById(R.id.again);
             nextButton = bottomBar.findViewById(R.id.next);
@@ -205,7 +205,7 @@ public class PhrasePromoteAIPage extends PopupOwner implements SelectPhrasePopup
         if (infoIcon != null) {
             // Rotates the info icon 0 to 180 over 1000 ms. The selector's dismiss handler turns it
             // back 180 to 0.
-            AnimationUtil.animateRotate(infoIcon, 1000, 0, 180);
+            AnimationUtil.rotate(infoIcon, 1000, 0, 180);
         }
         GuideBuilder builder = new GuideBuilder();
         builder.setTarget(guideTarget)
@@ -431,7 +431,7 @@ public class PhrasePromoteAIPage extends PopupOwner implements SelectPhrasePopup
             public void onDismiss() {
                 if (guideController != null) {
                     if (infoIcon != null) {
-                        AnimationUtil.animateRotate(infoIcon, 1000, 180, 0);
+                        AnimationUtil.rotate(infoIcon, 1000, 180, 0);
                     }
                     guideController.dismiss();
                 }

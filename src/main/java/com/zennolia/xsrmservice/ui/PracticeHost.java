@@ -44,12 +44,12 @@ import com.zennolia.xsrmservice.metrics.AudioSource;
 import com.zennolia.xsrmservice.metrics.NoteMatcher;
 import com.zennolia.xsrmservice.metrics.ThresholdCurve;
 import com.zennolia.xsrmservice.score.PhraseRegion;
-import com.zennolia.xsrmservice.score.PracticeTrack;
+import com.zennolia.xsrmservice.model.Track2;
 import com.zennolia.xsrmservice.score.ResultFormatter;
 import com.zennolia.xsrmservice.score.ScoreEntry;
 import com.zennolia.xsrmservice.model.SoloPiece;
-import com.zennolia.xsrmservice.uikit.model.PracticeItem;
-import com.zennolia.xsrmservice.uikit.util.AnimationUtil;
+import com.zennolia.xsrmservice.common.bean.HandModeItem;
+import com.zennolia.xsrmservice.util.anim.AnimationUtil;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -59,7 +59,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.Timer;
 
-import lib.ui.widget.util.MarginUtil;
+import base.android.widget.util.MarginUtils;
 import pl.droidsonroids.gif.GifImageView;
 
 public class PracticeHost extends BasePracticePage {
@@ -67,7 +67,7 @@ public class PracticeHost extends BasePracticePage {
     Guide guideHelper;
     int firstSoundId;
     protected GifImageView tipGif;
-    protected List<PracticeItem> practiceItems;
+    protected List<HandModeItem> practiceItems;
     protected Timer tipTimer;
     protected Timer phraseTimer;
     protected int countdownSeconds;
@@ -1020,7 +1020,7 @@ public class PracticeHost extends BasePracticePage {
                 }
             }
             rootLayout.addView(keyboardContainer, keyboardContainerParams);
-            MarginUtil.setMargins(keyboardContainer, 0, 0, 0, 0);
+            MarginUtils.setMargins(keyboardContainer, 0, 0, 0, 0);
             if (keyboardLayout.centered && keyboardLayout.padding > 0) {
                 if (controlLayout == null) {
                     controlLayout = new RelativeLayout(activity);
@@ -1081,7 +1081,7 @@ public class PracticeHost extends BasePracticePage {
                 jumpOverView.setGravity(Gravity.CENTER);
                 jumpOverView.setBackground(getResources().getDrawable(R.drawable.r_ff844d_90_stoke));
                 keyboardContainer.addView(jumpOverView, jumpBtnParams);
-                MarginUtil.setMargins(jumpOverView, 90, 0, 0, 40);
+                MarginUtils.setMargins(jumpOverView, 90, 0, 0, 40);
                 jumpOverView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View b) {
@@ -1152,12 +1152,12 @@ public class PracticeHost extends BasePracticePage {
         int regionCount = regions.size();
         int trackIndex = 0;
         for (int i = 0; i < regionCount; i++) {
-            ArrayList<PracticeTrack> trackGroup = new ArrayList<>();
+            ArrayList<Track2> trackGroup = new ArrayList<>();
             PhraseRegion region = regions.get(i);
             // Bit 1 is the right hand and bit 2 the left. Mask 3 adds a two-hand track after both
             // single-hand tracks.
             if ((region.handMask & 1) != 0) {
-                PracticeTrack track0 = new PracticeTrack();
+                Track2 track0 = new Track2();
                 track0.name = "第" + SentenceSelectionPage.NUMERAL_NAMES[i] + "乐句 /右手练习";
                 track0.kind = trackIndex++;
                 track0.bounds = region;
@@ -1169,7 +1169,7 @@ public class PracticeHost extends BasePracticePage {
             }
             
             if ((region.handMask & 2) != 0) {
-                PracticeTrack track1 = new PracticeTrack();
+                Track2 track1 = new Track2();
                 track1.name = "第" + SentenceSelectionPage.NUMERAL_NAMES[i] + "乐句 /左手练习";
                 track1.kind = trackIndex++;
                 track1.bounds = region;
@@ -1181,7 +1181,7 @@ public class PracticeHost extends BasePracticePage {
             }
             
             if (region.handMask == 3) {
-                PracticeTrack track2 = new PracticeTrack();
+                Track2 track2 = new Track2();
                 track2.name = "第" + SentenceSelectionPage.NUMERAL_NAMES[i] + "乐句 /双手练习";
                 track2.kind = trackIndex++;
                 track2.bounds = region;
@@ -1198,9 +1198,9 @@ public class PracticeHost extends BasePracticePage {
 
         // 添加整曲分组
         SoloPiece soloPiece = this.scoreView.getSoloPiece();
-        PracticeTrack track3 = new PracticeTrack();
+        Track2 track3 = new Track2();
         track3.level = soloPiece.handMask;
-        ArrayList<PracticeTrack> track3Group = new ArrayList<>();
+        ArrayList<Track2> track3Group = new ArrayList<>();
         track3.kind = trackIndex;
         track3.bounds = null;
         // Later checks overwrite earlier ones, so a mask of 3 ends as the two-hand slot only. A
@@ -1239,15 +1239,15 @@ public class PracticeHost extends BasePracticePage {
         setPracticeStage(3);
 
         // Slot order 0/1/2 must match the right/left/both order built in isPhraseListReady.
-        for (Map.Entry<String, List<PracticeTrack>> entry : this.trackGroups.entrySet()) {
-            List<PracticeTrack> trackList = entry.getValue();
-            PracticeItem practiceItem = new PracticeItem();
+        for (Map.Entry<String, List<Track2>> entry : this.trackGroups.entrySet()) {
+            List<Track2> trackList = entry.getValue();
+            HandModeItem practiceItem = new HandModeItem();
             practiceItem.title = entry.getKey();
             for (int i = 0; i < trackList.size(); i++) {
                 switch (i) {
                     case 0: { // 右手, 单手分组
                         if (trackList.get(i) != null) {
-                            practiceItem.hasRight = true;
+                            practiceItem.rightEnabled = true;
                             practiceItem.rightSelected = false;
                             practiceItem.rightTrack = trackList.get(i);
                         }
@@ -1255,7 +1255,7 @@ public class PracticeHost extends BasePracticePage {
                     }
                     case 1: { // 左手， 单手分组
                         if (trackList.get(i) != null) {
-                            practiceItem.hasLeft = true;
+                            practiceItem.leftEnabled = true;
                             practiceItem.leftSelected = false;
                             practiceItem.leftTrack = trackList.get(i);
                         }
@@ -1263,7 +1263,7 @@ public class PracticeHost extends BasePracticePage {
                     }
                     case 2: { // 双手， 双手分组
                         if (trackList.get(i) != null) {
-                            practiceItem.hasBoth = true;
+                            practiceItem.bothEnabled = true;
                             practiceItem.bothSelected = false;
                             practiceItem.bothTrack = trackList.get(i);
                         }

@@ -45,7 +45,7 @@ import com.zennolia.xsrmservice.model.Track2;
 import com.zennolia.xsrmservice.render.Bounds;
 import com.zennolia.xsrmservice.render.Defaults;
 import com.zennolia.xsrmservice.common.bean.HandModeItem;
-import com.zennolia.xsrmservice.common.anim.AnimationUtil;
+import com.zennolia.xsrmservice.util.anim.AnimationUtil;
 
 import base.android.widget.util.MarginUtils;
 
@@ -423,13 +423,13 @@ public class PracticeScreen extends BasePracticePage {
             Map.Entry<String, List<Track2>> entry = iter.next();
             List<Track2> handModeItem = entry.getValue();
             HandModeItem item = new HandModeItem();
-            item.name = entry.getKey();
+            item.title = entry.getKey();
             for (int i = 0; i < handModeItem.size(); i ++) {
                 switch (i) {
                     case 0: {
                         if (handModeItem.get(i) != null) {
                             item.rightEnabled = true;
-                            item.rightPiece = handModeItem.get(i);
+                            item.rightTrack = handModeItem.get(i);
                             item.rightSelected = false;
                         }
                         break;
@@ -437,7 +437,7 @@ public class PracticeScreen extends BasePracticePage {
                     case 1: {
                         if (handModeItem.get(i) != null) {
                             item.leftEnabled = true;
-                            item.leftPiece = handModeItem.get(i);
+                            item.leftTrack = handModeItem.get(i);
                             item.leftSelected = false;
                         }
                         break;
@@ -445,7 +445,7 @@ public class PracticeScreen extends BasePracticePage {
                     case 2: {
                         if (handModeItem.get(i) != null) {
                             item.bothEnabled = true;
-                            item.bothPiece = handModeItem.get(i);
+                            item.bothTrack = handModeItem.get(i);
                             item.bothSelected = false;
                         }
                         break;
@@ -460,12 +460,12 @@ public class PracticeScreen extends BasePracticePage {
 
         // set default piece
         if (handModeItems.size() > 0) {
-            handModeItems.get(0).checked = true;
-            if (handModeItems.get(0).rightPiece != null) {
+            handModeItems.get(0).selected = true;
+            if (handModeItems.get(0).rightTrack != null) {
                 handModeItems.get(0).rightSelected = true;
-            } else if (handModeItems.get(0).leftPiece != null) {
+            } else if (handModeItems.get(0).leftTrack != null) {
                 handModeItems.get(0).leftSelected = true;
-            } else if (handModeItems.get(0).bothPiece != null) {
+            } else if (handModeItems.get(0).bothTrack != null) {
                 handModeItems.get(0).bothSelected = true;
             }
         }

@@ -35,7 +35,7 @@ import com.zennolia.xsrmservice.render.Bounds;
 import com.zennolia.xsrmservice.render.Defaults;
 import com.zennolia.xsrmservice.render.DisplayConfig;
 import com.zennolia.xsrmservice.storage.StoragePaths;
-import com.zennolia.xsrmservice.view.anim.AnimationUtil;
+import com.zennolia.xsrmservice.util.anim.AnimationUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -1075,8 +1075,8 @@ public class PracticeScreen2 extends BasePracticePage {
 
 	protected void animateButtons() {
 		if (recognizeButton != null) {
-			AnimationUtil.animate(recognizeButton, 300L, 300.0F, 0);
-			AnimationUtil.animate(this.recognizeButton, 1000L, 300.0F, 1);
+			AnimationUtil.slide(recognizeButton, 300L, 300.0F, 0);
+			AnimationUtil.slide(this.recognizeButton, 1000L, 300.0F, 1);
 		}
 	}
 

@@ -26,7 +26,7 @@ import com.zennolia.xsrmservice.model.SoloPiece;
 import com.zennolia.xsrmservice.model.Track2;
 import com.zennolia.xsrmservice.pitch.CalibrationStore;
 import com.zennolia.xsrmservice.v0.listeners.IndexCallback;
-import lib.media.file.ext.FileExtensionUtil;
+import b.a.a.d.d_2;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -571,8 +571,8 @@ public class PracticeScreen3 extends ScorePracticeView {
 		// Replaces the inherited extensions with json plus the mapped mp3 and svg extensions.
 		supportedExtensions.clear();
 		supportedExtensions.add("json");
-		supportedExtensions.add(FileExtensionUtil.mapExtension("mp3"));
-		supportedExtensions.add(FileExtensionUtil.mapExtension("svg"));
+		supportedExtensions.add(d_2.a("mp3"));
+		supportedExtensions.add(d_2.a("svg"));
 
 		drawingHandler = new WeakMessageHandler(this);
 	}

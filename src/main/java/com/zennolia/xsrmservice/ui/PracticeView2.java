@@ -40,7 +40,7 @@ import com.zennolia.xsrmservice.model.Track2;
 import com.zennolia.xsrmservice.render.Defaults;
 import com.zennolia.xsrmservice.render.DisplayConfig;
 
-import codec.audio.file.util.FileExtensionUtil;
+import b.a.a.d.d_2;
 
 import java.io.File;
 import java.io.IOException;
@@ -978,7 +978,7 @@ public class PracticeView2 extends PracticeScreen2
             // finishes.
             ArrayList<AudioBuffer> copy = new ArrayList<AudioBuffer>(buffers);
             new Thread(new RecordingSaveTask(this, path, copy)).start();
-            String recordingPath = path.replace(".xss", "." + FileExtensionUtil.resolveExtension("mp3"));
+            String recordingPath = path.replace(".xss", "." + d_2.a("mp3"));
             lastResult.recording_path = recordingPath;
         }
 

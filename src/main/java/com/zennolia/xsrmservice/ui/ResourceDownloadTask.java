@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import com.zennolia.xsrmservice.AppConfig;
 import com.zennolia.xsrmservice.XSRMService;
 
-import common.resource.file.util.FileExtensionUtil;
+import b.a.a.d.d_2;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -235,7 +235,7 @@ public class ResourceDownloadTask extends AsyncTask<Void, String, Long> {
             ArrayList<String> urlList = new ArrayList<String>();
             if (fileType == "png") {
                 for (int i = 0; i < count; ++i) {
-                    fileNameList.add(String.format("%d-%d.%s", itemId, i + 1, FileExtensionUtil.toLocalExtension("png")));
+                    fileNameList.add(String.format("%d-%d.%s", itemId, i + 1, d_2.a("png")));
                     String fileName = String.format("%d-%d.png", itemId, i + 1);
                     urlList.add(String.format(AppConfig.baseUrl + "/%s/%d/%s", AppConfig.dataDir, courseId, fileName));
                 }
@@ -244,7 +244,7 @@ public class ResourceDownloadTask extends AsyncTask<Void, String, Long> {
                 if (!suffix.isEmpty()) {
                     suffixNew = "_" + suffix;
                 }
-                fileNameList.add(String.format("%d%s.%s", itemId, suffixNew, FileExtensionUtil.toLocalExtension(fileType)));
+                fileNameList.add(String.format("%d%s.%s", itemId, suffixNew, d_2.a(fileType)));
                 String fileName = String.format("%d%s.%s", itemId, suffixNew, fileType);
                 urlList.add(String.format(AppConfig.baseUrl + "/%s/%d/%s", AppConfig.dataDir, courseId, fileName));
             }
@@ -328,7 +328,7 @@ public class ResourceDownloadTask extends AsyncTask<Void, String, Long> {
 
         if (fileType == "png") {
             for (int i = 0; i < count; ++i) {
-                String fileName = String.format("%d-%d.%s", itemId, i + 1, FileExtensionUtil.toLocalExtension("png"));
+                String fileName = String.format("%d-%d.%s", itemId, i + 1, d_2.a("png"));
                 File saveFile = new File(file, fileName);
                 if (saveFile.exists()) {
                     saveFile.delete();
@@ -339,7 +339,7 @@ public class ResourceDownloadTask extends AsyncTask<Void, String, Long> {
             if (!suffix.isEmpty()) {
                 suffixNew = "_" + suffix;
             }
-            String fileName = String.format("%d%s.%s", itemId, suffixNew, FileExtensionUtil.toLocalExtension(fileType));
+            String fileName = String.format("%d%s.%s", itemId, suffixNew, d_2.a(fileType));
             File saveFile = new File(file, fileName);
             if (saveFile.exists()) {
                 saveFile.delete();

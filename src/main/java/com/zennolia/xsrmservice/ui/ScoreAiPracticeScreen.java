@@ -18,8 +18,8 @@ import com.zennolia.xsrmservice.holy.popupdialog.CompleteAllPopup;
 import com.zennolia.xsrmservice.holy.popupdialog.CompleteOnePopup;
 import com.zennolia.xsrmservice.holy.popupdialog.NoteAIViewStandOrDiffPopup;
 import com.zennolia.xsrmservice.model.Track2;
-import com.zennolia.xsrmservice.widget.anim.AnimationUtil;
-import com.zennolia.xsrmservice.widget.hand.HandModeItem;
+import com.zennolia.xsrmservice.util.anim.AnimationUtil;
+import com.zennolia.xsrmservice.common.bean.HandModeItem;
 
 import java.util.HashSet;
 import java.util.List;
@@ -291,9 +291,9 @@ public class ScoreAiPracticeScreen extends PracticeScreen{
         super.updateMarkerAnimation();
         // Animates over 300 ms with direction 0 or 1 depending on tempoFlag.
         if(tempoFlag == false){
-            AnimationUtil.animate(controller, 300, tipHeight + 10, 0);
+            AnimationUtil.slide(controller, 300, tipHeight + 10, 0);
         }else{
-            AnimationUtil.animate(controller, 300, tipHeight + 10, 1);
+            AnimationUtil.slide(controller, 300, tipHeight + 10, 1);
         }
     }
 
@@ -394,9 +394,9 @@ public class ScoreAiPracticeScreen extends PracticeScreen{
         for(int i = 0; i < handItems.size(); i++){
             HandModeItem item = handItems.get(i);
             if(result == i){
-                item.highlight = true;
+                item.selected = true;
             }else{
-                item.highlight = false;
+                item.selected = false;
             }
         }
 

@@ -30,7 +30,7 @@ import com.zennolia.xsrmservice.model.PhraseItem;
 import com.zennolia.xsrmservice.model.SoloPiece;
 import com.zennolia.xsrmservice.model.Track;
 
-import common.util.file.name.FileExtensionUtil;
+import b.a.a.d.d_2;
 import media.audio.midi.render.util.MidiRenderer;
 
 import java.io.File;
@@ -340,7 +340,7 @@ public class ScorePlayRealPage extends PracticeFreePlayActivity {
 
     protected AudioClip exportMidi(List<MidiEvent> events) {
         int beatsPerMeasure = this.scoreView.getSoloPiece().beatsPerMeasure;
-        String fileName = this.getTempNameStem() + FileExtensionUtil.resolve(".mid");
+        String fileName = this.getTempNameStem() + d_2.a(".mid");
         // mkdir creates only the last directory, so the parent of the cache path must already
         // exist.
         File dir = new File(CacheCleaner.getCachePath());
@@ -356,7 +356,7 @@ public class ScorePlayRealPage extends PracticeFreePlayActivity {
         if (absolutePath == null) {
             return null;
         }
-        absolutePath.replace(FileExtensionUtil.resolve(".mid"), FileExtensionUtil.resolve(".wav"));
+        absolutePath.replace(d_2.a(".mid"), d_2.a(".wav"));
         try {
             MidiRenderer.render(new File(absolutePath));
         } catch (Exception e) {

@@ -23,7 +23,7 @@ import java.io.File;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import lib.common.android.util.FileExtensionUtil;
+import base.android.widget.util.MarginUtils;
 
 /**
  * Unison variant of the score player. Each playback action is mirrored as a broadcast command
@@ -274,7 +274,7 @@ public class ScorePlaySvgUnisonPage extends ScorePlaySvg21JanPage {
                 }
             });
             this.rootLayout.addView(this.pushButton, layoutParams);
-            FileExtensionUtil.applyMargins(this.pushButton, horizontalPadding, 0, 0, 100);
+            MarginUtils.setMargins(this.pushButton, horizontalPadding, 0, 0, 100);
         } else {
             pushButton.setLayoutParams(layoutParams);
         }

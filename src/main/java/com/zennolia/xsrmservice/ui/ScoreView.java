@@ -43,7 +43,7 @@ import com.zennolia.xsrmservice.model.Track;
 import com.zennolia.xsrmservice.render.Bounds;
 import com.zennolia.xsrmservice.view.XSScrollView;
 
-import core.app.util.file.FileExtensionUtil;
+import b.a.a.d.d_2;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -622,12 +622,12 @@ public class ScoreView extends View implements ResourceDownloadTask.DownloadList
                 try {
                     Bitmap bitmap = null;
                     if (bookPath != null) {
-                        String resourcePath = bookPath + "/" + f + "." + FileExtensionUtil.resolve("png");
+                        String resourcePath = bookPath + "/" + f + "." + d_2.a("png");
                         FileInputStream fileInputStream = new FileInputStream(resourcePath);
                         bitmap = BitmapFactory.decodeStream(fileInputStream);
                     }
                     if (bitmap == null) {
-                        String resourcePath = "Cannot load score picture for" + bookPath + "/" + f + "." + FileExtensionUtil.resolve("png");
+                        String resourcePath = "Cannot load score picture for" + bookPath + "/" + f + "." + d_2.a("png");
                         failed = true;
                         break;
                     }
@@ -670,7 +670,7 @@ public class ScoreView extends View implements ResourceDownloadTask.DownloadList
                     }
                     bitmap.recycle();
                 } catch (Exception e) {
-                    String resourcePath = "Cannot load score picture for" + bookPath + "/" + f + "." + FileExtensionUtil.resolve("png");
+                    String resourcePath = "Cannot load score picture for" + bookPath + "/" + f + "." + d_2.a("png");
                     e.printStackTrace();
                     failed = true;
                     break;
@@ -749,12 +749,12 @@ public class ScoreView extends View implements ResourceDownloadTask.DownloadList
                     try {
                         Bitmap bitmap = null;
                         if (bookPath != null) {
-                            String resourcePath = bookPath + "/" + f + "." + FileExtensionUtil.resolve("png");
+                            String resourcePath = bookPath + "/" + f + "." + d_2.a("png");
                             FileInputStream fileInputStream = new FileInputStream(resourcePath);
                             bitmap = BitmapFactory.decodeStream(fileInputStream);
                         }
                         if (bitmap == null) {
-                            String resourcePath = "Cannot load score picture for" + bookPath + "/" + f + "." + FileExtensionUtil.resolve("png");
+                            String resourcePath = "Cannot load score picture for" + bookPath + "/" + f + "." + d_2.a("png");
                             failed = true;
                             break;
                         }
@@ -778,7 +778,7 @@ public class ScoreView extends View implements ResourceDownloadTask.DownloadList
                         }
                         bitmap.recycle();
                     } catch (Exception e) {
-                        String resourcePath = "Cannot load score picture for" + bookPath + "/" + f + "." + FileExtensionUtil.resolve("png");
+                        String resourcePath = "Cannot load score picture for" + bookPath + "/" + f + "." + d_2.a("png");
                         e.printStackTrace();
                         failed = true;
                         break;
@@ -802,11 +802,11 @@ public class ScoreView extends View implements ResourceDownloadTask.DownloadList
             Bitmap bitmap = null;
             if (bookPath != null) {
                 try {
-                    String resourcePath = bookPath + "/" + f + "." + FileExtensionUtil.resolve("png");
+                    String resourcePath = bookPath + "/" + f + "." + d_2.a("png");
                     FileInputStream fileInputStream = new FileInputStream(resourcePath);
                     bitmap = BitmapFactory.decodeStream(fileInputStream);
                 } catch (Exception e) {
-                    String resourcePath = "Cannot load score picture for" + bookPath + "/" + f + "." + FileExtensionUtil.resolve("png");
+                    String resourcePath = "Cannot load score picture for" + bookPath + "/" + f + "." + d_2.a("png");
                     e.printStackTrace();
                     headerLoaded = false;
                 }

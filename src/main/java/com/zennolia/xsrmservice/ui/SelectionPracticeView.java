@@ -10,7 +10,7 @@ import com.zennolia.xsrmservice.model.NoteLayout;
 
 import java.util.List;
 
-import lib.core.util.file.FileExtensionUtil;
+import b.a.a.d.d_2;
 
 /**
  * Score view with start-range selection. playing follows position ticks and state changes.
@@ -24,9 +24,9 @@ public class SelectionPracticeView extends ScorePracticeView2 {
         // Replaces the inherited list with json plus the resolved mp3, svg and syn extensions.
         this.supportedExtensions.clear();
         this.supportedExtensions.add("json");
-        this.supportedExtensions.add(FileExtensionUtil.resolveExtension("mp3"));
-        this.supportedExtensions.add(FileExtensionUtil.resolveExtension("svg"));
-        this.supportedExtensions.add(FileExtensionUtil.resolveExtension("syn"));
+        this.supportedExtensions.add(d_2.a("mp3"));
+        this.supportedExtensions.add(d_2.a("svg"));
+        this.supportedExtensions.add(d_2.a("syn"));
         this.drawingHandler = new WeakMessageHandler(this);
     }
 

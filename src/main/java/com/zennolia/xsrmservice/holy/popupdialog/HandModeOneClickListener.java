@@ -3,7 +3,7 @@ package com.zennolia.xsrmservice.holy.popupdialog;
 import android.view.View;
 
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
-import com.zennolia.xsrmservice.dialog.items.HandModeItem;
+import com.zennolia.xsrmservice.common.bean.HandModeItem;
 
 /**
  * Click handler for choice 1 of a hand mode row.
@@ -24,7 +24,7 @@ class HandModeOneClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The position is read at click time rather than at bind time. The full refresh then
         // rebinds every row after the change.
-        adapter.popup.selectMode(holder.getPosition(),1, item.value);
+        adapter.popup.selectMode(holder.getPosition(),1, item.title);
         adapter.notifyDataSetChanged();
     }
 }

@@ -14,7 +14,7 @@ import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.zennolia.xsrmservice.R;
 import com.zennolia.xsrmservice.model.Track2;
-import com.zennolia.xsrmservice.ui.bean.HandModeItem;
+import com.zennolia.xsrmservice.common.bean.HandModeItem;
 
 import java.util.List;
 import java.util.Map;
@@ -147,9 +147,9 @@ public class SelectHandModePopup extends SelectionBasePopup {
             ImageView img_left = (ImageView) baseViewHolder.getView(R.id.img_left);
             ImageView img_both = (ImageView) baseViewHolder.getView(R.id.img_both);
             baseViewHolder.setText(R.id.title, handModeItem.title);
-            rl_right.setVisibility(handModeItem.rightVisible ? View.VISIBLE : View.GONE);
-            rl_left.setVisibility(handModeItem.leftVisible ? View.VISIBLE : View.GONE);
-            rl_both.setVisibility(handModeItem.bothVisible ? View.VISIBLE : View.GONE);
+            rl_right.setVisibility(handModeItem.rightEnabled ? View.VISIBLE : View.GONE);
+            rl_left.setVisibility(handModeItem.leftEnabled ? View.VISIBLE : View.GONE);
+            rl_both.setVisibility(handModeItem.bothEnabled ? View.VISIBLE : View.GONE);
             img_right.setImageResource(handModeItem.rightSelected ? R.mipmap.lx_icon_ys_sel : R.mipmap.lx_icon_ys_nor);
             img_left.setImageResource(handModeItem.leftSelected ? R.mipmap.lx_icon_zs_sel : R.mipmap.lx_icon_zs_nor);
             img_both.setImageResource(handModeItem.bothSelected ? R.mipmap.lx_icon_ss_sel : R.mipmap.lx_icon_ss_nor);
@@ -167,10 +167,10 @@ public class SelectHandModePopup extends SelectionBasePopup {
         StringBuilder sb = new StringBuilder();
         sb.append(this.items.size() == 1 ? "-1" : "1.");
         String str = "2";
-        if (this.items.get(0).rightVisible) {
+        if (this.items.get(0).rightEnabled) {
             str = "1";
-        } else if (!this.items.get(0).leftVisible) {
-            if (this.items.get(0).bothVisible) {
+        } else if (!this.items.get(0).leftEnabled) {
+            if (this.items.get(0).bothEnabled) {
                 str = "3";
             } else {
                 return sb.toString();
