@@ -1,6 +1,6 @@
 package com.zennolia.xsrmservice.model;
 
-public class Lane extends BaseItem {
+public class Lane extends Judgement {
 
     /**
      * New lanes start enabled and selected; every other field starts false or zero.

@@ -272,27 +272,27 @@ public class PracticeScreen2 extends BasePracticePage {
 		judgement.startIndex = note.startIndex;
 
 		Bounds bounds = new Bounds();
-		if (judgement.kind == 1) {
+		if (judgement.type == 1) {
 			bounds.reset();
 			note.applyTo(bounds, judgement.size);
 			judgement.x = bounds.centerX();
 			judgement.width = bounds.width();
 		}
 
-		if (judgement.kind == 2) {
+		if (judgement.type == 2) {
 			bounds.reset();
 			note.applyTo(bounds, judgement.size);
 			judgement.x = bounds.centerX();
 			judgement.width = bounds.width();
 		}
-		if (judgement.kind == 5) {
+		if (judgement.type == 5) {
 			bounds.reset();
 			note.applyTo(bounds, judgement.size);
 			judgement.x = bounds.centerX();
 			judgement.y = bounds.top;
 			judgement.width = bounds.width();
 		}
-		if (judgement.kind == 4) {
+		if (judgement.type == 4) {
 			bounds.reset();
 			note.applyTo(bounds, judgement.size);
 			// Kind 4 is shifted left by Defaults.defaultSize from the note's center. Kinds 4 and 5

@@ -217,7 +217,7 @@ public class ScoreViewerPage extends BasePracticePage {
             // Set center-X
             bounds.reset();
             criteria.applyTo(bounds, 3);
-            info.centerX = bounds.centerX();
+            info.x = bounds.centerX();
             // Set width
             info.width = bounds.width();
         }
@@ -225,7 +225,7 @@ public class ScoreViewerPage extends BasePracticePage {
             // Set center-X
             bounds.reset();
             criteria.applyTo(bounds, 3);
-            info.centerX = bounds.centerX();
+            info.x = bounds.centerX();
             // Set width
             info.width = bounds.width();
         }
@@ -235,9 +235,9 @@ public class ScoreViewerPage extends BasePracticePage {
             // Set center-X
             bounds.reset();
             criteria.applyTo(bounds, 3);
-            info.centerX = bounds.centerX();
+            info.x = bounds.centerX();
             // Set top
-            info.top = bounds.top;
+            info.y = bounds.top;
             // Set width
             info.width = bounds.width();
         }
@@ -245,10 +245,10 @@ public class ScoreViewerPage extends BasePracticePage {
             // Set center-X
             bounds.reset();
             criteria.applyTo(bounds, 3);
-            info.centerX = bounds.centerX();
-            info.centerX -= Defaults.defaultSize;
+            info.x = bounds.centerX();
+            info.x -= Defaults.defaultSize;
             // Set top
-            info.top = bounds.top;
+            info.y = bounds.top;
             // Set width
             info.width = bounds.width();
         }

@@ -1,0 +1,4 @@
+package com.zennolia.xsrmservice.model;
+
+public class Performance {
+}
