@@ -362,7 +362,7 @@ public class PlaybackEngine implements PlaybackControl, SourceMarker {
         // playback begins.
         AudioChunk first = getSegmentAt(position);
         if (first != null) {
-            audioTrack.write(first.data, 0, first.data.length);
+            audioTrack.write(first.samples, 0, first.samples.length);
         }
         long startMillis;
         synchronized (this) {
@@ -450,7 +450,7 @@ public class PlaybackEngine implements PlaybackControl, SourceMarker {
             }
             AudioChunk near = getSegmentAt(position);
             if (near != null) {
-                audioTrack.write(near.data, 0, near.data.length);
+                audioTrack.write(near.samples, 0, near.samples.length);
             }
             // The time base is reset on every block so reported time follows the blocks actually
             // written.
@@ -550,7 +550,7 @@ public class PlaybackEngine implements PlaybackControl, SourceMarker {
             if (chunk == null) {
                 break;
             }
-            audioTrack.write(chunk.data, 0, chunk.data.length);
+            audioTrack.write(chunk.samples, 0, chunk.samples.length);
             long frameTime = System.currentTimeMillis();
             long elapsed = frameTime - lastFrameTime;
             long delay = blockDelayMs;
@@ -828,12 +828,12 @@ public class PlaybackEngine implements PlaybackControl, SourceMarker {
     private void mixSegment(AudioChunk target, AudioChunk background) {
         int i = 0;
         while (true) {
-            short[] data = target.data;
+            short[] data = target.samples;
             if (i >= data.length) {
                 return;
             }
             short sample = data[i];
-            int mixed = (int) (background.data[i] * mixRatio);
+            int mixed = (int) (background.samples[i] * mixRatio);
             int sum = sample + mixed;
             double product = sample * mixed / 32767.0;
             data[i] = (short) (int) (sample < 0 && mixed < 0 ? sum + product : sum - product);
@@ -1246,7 +1246,7 @@ public class PlaybackEngine implements PlaybackControl, SourceMarker {
         lastReportedSec = -1.0;
         AudioChunk chunk = getSegment(index);
         if (chunk != null) {
-            audioTrack.write(chunk.data, 0, chunk.data.length);
+            audioTrack.write(chunk.samples, 0, chunk.samples.length);
         }
         long currentTimeMillis;
         synchronized (this) {
@@ -1283,7 +1283,7 @@ public class PlaybackEngine implements PlaybackControl, SourceMarker {
             }
             chunk = getSegment(index);
             if (chunk != null) {
-                audioTrack.write(chunk.data, 0, chunk.data.length);
+                audioTrack.write(chunk.samples, 0, chunk.samples.length);
             }
             if (timerEnabled) {
                 synchronized (this) {
@@ -1353,21 +1353,21 @@ public class PlaybackEngine implements PlaybackControl, SourceMarker {
         if (pattern == silence) {
             shiftedSegments.add(chunk);
         } else if (chunk != silence) {
-            short[] audioPayload = chunk.data;
+            short[] audioPayload = chunk.samples;
             // The chunk is copied before mixing so that normalSegments keeps the unmixed audio.
             short[] mixBuffer = new short[audioPayload.length];
             System.arraycopy(audioPayload, 0, mixBuffer, 0, audioPayload.length);
             AudioChunk mixedChunk = new AudioChunk(mixBuffer, chunk.timestamp);
 
-            for (int i = 0; i < pattern.data.length; i++) {
-                short sample = mixedChunk.data[i];
-                int patternValue = (int) (pattern.data[i] * mixRatio);
+            for (int i = 0; i < pattern.samples.length; i++) {
+                short sample = mixedChunk.samples[i];
+                int patternValue = (int) (pattern.samples[i] * mixRatio);
                 int sampleSum = sample + patternValue;
                 // This is a soft mix: a + b − a·b/32767, or + a·b/32767 when both are negative,
                 // which keeps the result near the short range. For 20000 and 20000 it gives 40000
                 // − 12207 = 27793, and for −20000 and −20000 it gives −27793.
                 double productScaled = sample * patternValue / 32767.0;
-                mixedChunk.data[i] = (short) (int) (sample < 0 && patternValue < 0 ? sampleSum + productScaled : sampleSum - productScaled);
+                mixedChunk.samples[i] = (short) (int) (sample < 0 && patternValue < 0 ? sampleSum + productScaled : sampleSum - productScaled);
             }
             // The stored level is the sum of the two input levels, not a level measured from the
             // mixed samples.

@@ -514,7 +514,7 @@ public class MidiPlayer implements PlaybackControl{
                         if (handler != null) {
                             // Milliseconds are sent as seconds and marked as coming from playback.
                             NoteEvent2 nev2 = new NoteEvent2(true, milliseconds / 1000.0, noteOnEvent.k);
-                            nev2.fromPlayback = true;
+                            nev2.marker = true;
                             Message msg = handler.obtainMessage(19, nev2);
                             handler.sendMessage(msg);
                         }
