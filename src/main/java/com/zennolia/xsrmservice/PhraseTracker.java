@@ -346,7 +346,7 @@ public class PhraseTracker {
                     SparseArray<NotePair> m = seg.partScores.valueAt(i);
                     for (int j = 0, len = m.size(); j < len; ++j) {
                         int noteIdx = m.keyAt(j);
-                        double score = m.valueAt(j).getScore();
+                        double score = m.valueAt(j).score();
                         // Keeps the best score for each note index, not an average.
                         if (score > avgScores.get(noteIdx, 0.0)) {
                             avgScores.put(noteIdx, score);

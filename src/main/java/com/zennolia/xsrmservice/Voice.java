@@ -340,8 +340,8 @@ public class Voice {
 
                     for (int j = 0; j < noteCount; j++) {
                         NotePair np = path.notes.get(j);
-                        int beat = np.offset + startBeat;
-                        int score = np.value + endScore - beat;
+                        int beat = np.position + startBeat;
+                        int score = np.weight + endScore - beat;
                         // Slots start at 0 and only smaller values replace them, so this loop
                         // writes only negative values.
                         if (beat < result.size() && score < result.get(beat)) {
@@ -571,11 +571,11 @@ public class Voice {
             if (t.bestPath != null) {
                 // In fromMatch mode, candidates whose best path is not valid at this frame's
                 // offset are ignored.
-                if (fromMatch && !t.bestPath.isValidAt(beat - t.baseIndex)) {
+                if (fromMatch && !t.bestPath.matchesOffset(beat - t.baseIndex)) {
                     continue;
                 }
 
-                NotePair last = t.bestPath.lastNote();
+                NotePair last = t.bestPath.end();
                 int noteIdx = t.indexOfNote(last);
                 if (last != null) {
                     int localScore = t.countBefore(noteIdx);
@@ -618,7 +618,7 @@ public class Voice {
             Path2 path = t.findPath(avgDist, bestScore, beat, fromMatch);
             if (path != null) {
                 t.bestPath = path;
-                NotePair c1 = t.bestPath.lastNote();
+                NotePair c1 = t.bestPath.end();
                 int p1 = t.indexOfNote(c1);
                 int cand2 = t.countBefore(p1);
                 if (cand2 > avgDist) {
@@ -637,11 +637,11 @@ public class Voice {
         for (int m = 0; m < len; m++) {
             Matrix2 t = branches.get(m);
             if (t.bestPath != null) {
-                if (fromMatch && !t.bestPath.isValidAt(beat - t.baseIndex)) {
+                if (fromMatch && !t.bestPath.matchesOffset(beat - t.baseIndex)) {
                     continue;
                 }
 
-                NotePair c1 = t.bestPath.lastNote();
+                NotePair c1 = t.bestPath.end();
                 int p1 = t.indexOfNote(c1);
                 int cand2 = t.countBefore(p1);
                 // Every candidate reaching both maxima is a possible target.

@@ -25,18 +25,18 @@ public class SegmentChain {
     // Advances through curr while the overlapping sample of prev outweighs it;
     // returns the sample of curr reached, or null when curr runs out.
     protected NotePair findMatchingSample(Path2 prev, int prevIndex, Path2 curr, int currIndex) {
-        NotePair currTempo = curr.samples.get(currIndex);
+        NotePair currTempo = curr.notes.get(currIndex);
         int baseWeight = 0;
         // Sums prev's sample weights before prevIndex; e.g. weights 2 and 3 before index 2 give 5.
-        for (int i = 0; i < prevIndex; i++) baseWeight += prev.samples.get(i).weight;
-        int adjustedStart = baseWeight + curr.weight;
+        for (int i = 0; i < prevIndex; i++) baseWeight += prev.notes.get(i).weight;
+        int adjustedStart = baseWeight + curr.score;
 
-        int iMax = prev.samples.size();
-        int jMax = curr.samples.size();
+        int iMax = prev.notes.size();
+        int jMax = curr.notes.size();
         // Each pass advances prevIndex and currIndex together.
         for (; prevIndex < iMax && currIndex < jMax; prevIndex++) {
-            NotePair prevTempo = prev.samples.get(prevIndex);
-            NotePair newCurrTempo = curr.samples.get(currIndex);
+            NotePair prevTempo = prev.notes.get(prevIndex);
+            NotePair newCurrTempo = curr.notes.get(currIndex);
             // adjustedStart cancels out, so the loop stops once curr's sample weighs at least as
             // much as prev's sample.
             int prevEnd = prevTempo.weight + adjustedStart - newCurrTempo.weight;
@@ -45,7 +45,7 @@ public class SegmentChain {
             }
             currIndex++;
             if (currIndex < jMax) {
-                currTempo = curr.samples.get(currIndex);
+                currTempo = curr.notes.get(currIndex);
             } else {
                 currTempo = null;
                 break;
@@ -64,26 +64,26 @@ public class SegmentChain {
         double accum = 0;
         int trackRate = 0;
         int headIndex = patternSlices.size() - 1;
-        NotePair prevTempo = patternSlices.get(headIndex).getEnd();
+        NotePair prevTempo = patternSlices.get(headIndex).end();
         int i = headIndex;
         while (i >= 0) {
             Path2 segment = patternSlices.get(i);
-            NotePair comparableTempo = segment.getStart();
+            NotePair comparableTempo = segment.start();
             if (i >= 1) {
                 Path2 prevSeg = patternSlices.get(i - 1);
-                NotePair prevSegEnd = prevSeg.getEnd();
-                comparableTempo = segment.getStart();
+                NotePair prevSegEnd = prevSeg.end();
+                comparableTempo = segment.start();
                 // Only a stroke whose start is not strictly beyond the previous stroke's end in
-                // both x and y needs a matched start.
-                if (!(comparableTempo.x > prevSegEnd.x && comparableTempo.y > prevSegEnd.y)) {
+                // both feature and position needs a matched start.
+                if (!(comparableTempo.featureIndex > prevSegEnd.featureIndex && comparableTempo.position > prevSegEnd.position)) {
                     int prevIdx = -1;
 
-                    // Lower level matches the start's x against sample x; higher level matches
-                    // against sample y. Equal levels keep the plain start.
-                    if (segment.level < prevSeg.level) {
-                        for (int n = prevSeg.samples.size() - 1; n >= 0; n--) {
-                            NotePair sample = prevSeg.samples.get(n);
-                            if (comparableTempo.x == sample.x) {
+                    // A lower anchor matches the start's feature against sample features; a higher one
+                    // against sample positions. Equal anchors keep the plain start.
+                    if (segment.anchor < prevSeg.anchor) {
+                        for (int n = prevSeg.notes.size() - 1; n >= 0; n--) {
+                            NotePair sample = prevSeg.notes.get(n);
+                            if (comparableTempo.featureIndex == sample.featureIndex) {
                                 prevIdx = n;
                                 break;
                             }
@@ -91,10 +91,10 @@ public class SegmentChain {
                         if (prevIdx != -1) {
                             comparableTempo = findMatchingSample(prevSeg, prevIdx, segment, 0);
                         }
-                    } else if (segment.level > prevSeg.level) {
-                        for (int n = prevSeg.samples.size() - 1; n >= 0; n--) {
-                            NotePair sample = prevSeg.samples.get(n);
-                            if (comparableTempo.x == sample.y) {
+                    } else if (segment.anchor > prevSeg.anchor) {
+                        for (int n = prevSeg.notes.size() - 1; n >= 0; n--) {
+                            NotePair sample = prevSeg.notes.get(n);
+                            if (comparableTempo.featureIndex == sample.position) {
                                 prevIdx = n;
                                 break;
                             }
@@ -107,17 +107,17 @@ public class SegmentChain {
                 // No match in curr: skip this stroke and use the earlier stroke's end as the next
                 // upper bound.
                 if (comparableTempo == null) {
-                    prevTempo = prevSeg.getEnd();
+                    prevTempo = prevSeg.end();
                     i = i - 1;
                     continue;
                 }
             }
 
-            for (NotePair sample : segment.samples) {
-                // Stops at the first sample beyond the bound in x or y; later samples are never
+            for (NotePair sample : segment.notes) {
+                // Stops at the first sample beyond the bound in feature or position; later samples are never
                 // counted.
-                if (sample.x > prevTempo.x || sample.y > prevTempo.y) break;
-                if (sample.x >= comparableTempo.x && sample.y >= comparableTempo.y) {
+                if (sample.featureIndex > prevTempo.featureIndex || sample.position > prevTempo.position) break;
+                if (sample.featureIndex >= comparableTempo.featureIndex && sample.position >= comparableTempo.position) {
                     trackRate++;
                     accum += (double) sample.weight;
                 }
@@ -136,8 +136,8 @@ public class SegmentChain {
         // Totals and bounds are updated for every added stroke, whichever end it goes on.
         strokes.addFirst(stroke);
 
-        totalWeight += stroke.weight;
-        totalCount += stroke.samples.size();
+        totalWeight += stroke.score;
+        totalCount += stroke.notes.size();
 
         updateXBounds(stroke);
         updateYBounds(stroke);
@@ -160,8 +160,8 @@ public class SegmentChain {
     {
         strokes.addLast(stroke);
 
-        totalWeight += stroke.weight;
-        totalCount += stroke.samples.size();
+        totalWeight += stroke.score;
+        totalCount += stroke.notes.size();
 
         updateXBounds(stroke);
         updateYBounds(stroke);
@@ -176,13 +176,13 @@ public class SegmentChain {
     {
         // Only the start feeds the minimum and only the end feeds the maximum; inner samples are
         // not checked.
-        int startX = stroke.getStart().x;
+        int startX = stroke.start().featureIndex;
         // -1 marks unset, so a real coordinate of -1 is replaced by the next stroke's value.
         if (minX == -1 || startX < minX) {
             minX = startX;
         }
 
-        int endX = stroke.getEnd().x;
+        int endX = stroke.end().featureIndex;
         if (maxX == -1 || endX > maxX) {
             maxX = endX;
         }
@@ -190,12 +190,12 @@ public class SegmentChain {
 
     public void updateYBounds(Path2 stroke)
     {
-        int startY = stroke.getStart().y;
+        int startY = stroke.start().position;
         if (minY == -1 || startY < minY) {
             minY = startY;
         }
 
-        int endY = stroke.getEnd().y;
+        int endY = stroke.end().position;
         if (maxY == -1 || endY > maxY) {
             maxY = endY;
         }

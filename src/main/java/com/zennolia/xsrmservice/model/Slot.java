@@ -1,4 +1,7 @@
 package com.zennolia.xsrmservice.model;
 
-public class Slot {
+/**
+ * A path's span (startPos, endPos), anchor (depth) and the path itself (target), compared when a window is solved.
+ */
+public class Slot extends NotePair {
 }

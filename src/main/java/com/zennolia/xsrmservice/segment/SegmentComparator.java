@@ -21,15 +21,15 @@ class SegmentComparator implements Comparator
 	public int compare(Object arg0, Object arg1) 
 	{
 		Path2 o1 = (Path2)arg0, o2 = (Path2)arg1;
-		NotePair p1 = o1.getStart(), p2 = o2.getStart();
-		if(p1.x != p2.x)
+		NotePair p1 = o1.start(), p2 = o2.start();
+		if(p1.featureIndex != p2.featureIndex)
 		{
 			// Ascending by start x; on equal x, the path with fewer points comes first.
-			return p1.x - p2.x;
+			return p1.featureIndex - p2.featureIndex;
 		}
 		else
 		{
-			return o1.points.size() - o2.points.size();
+			return o1.notes.size() - o2.notes.size();
 		}
 	}
 }

@@ -30,7 +30,7 @@ public class SegmentUtils
 			{
 				NotePair a = (NotePair) o1;
 				NotePair b = (NotePair) o2;
-				return a.y - b.y;
+				return a.position - b.position;
 			}
 		});
 	}
@@ -108,7 +108,7 @@ public class SegmentUtils
         for( int index = notes.size(); noteIndex < index; ++noteIndex )
         {
             NotePair note = notes.get( noteIndex );
-            if( note.y >= xUpperBound ) break;
+            if( note.position >= xUpperBound ) break;
             double x = note.score();
             if( x >= sensitivity + 1e-3 ) 
             {
@@ -130,7 +130,7 @@ public class SegmentUtils
         int last = index - 1;
         for( ; someStart < index; ++someStart )
         {
-            if( some.get( someStart ).y >= upperBound ) 
+            if( some.get( someStart ).position >= upperBound ) 
             {
                 last = someStart;
                 break;
@@ -190,7 +190,7 @@ public class SegmentUtils
             // Groups with fewer than minCount notes yield no box.
             if( list.size() < minCount ) continue;
             NotePair begin = list.get( 0 ), end = list.get( list.size() - 1 );
-            boxes.add( new Box( begin.x, begin.y, end.x, end.y ) );
+            boxes.add( new Box( begin.featureIndex, begin.position, end.featureIndex, end.position ) );
         }
         return boxes;
     }
@@ -208,7 +208,7 @@ public class SegmentUtils
         for( int i = 0; i < count; ++i )
         {
             Boundary bounds = boxes.get( i );
-            if( compulsory.contains( notes.get( bounds.index ).y ) )
+            if( compulsory.contains( notes.get( bounds.index ).position ) )
             {
                 if( lastBoundsBegin == null )
                 {
@@ -222,15 +222,15 @@ public class SegmentUtils
             if( lastLevel != -1 && bounds.level - lastLevel >= 1 )
             {
                 NotePair end = notes.get( bounds.index );
-                int w = end.x - lastBoundsBegin.x;
-                int h = end.y - lastBoundsBegin.y;
+                int w = end.featureIndex - lastBoundsBegin.featureIndex;
+                int h = end.position - lastBoundsBegin.position;
                 // Keeps boxes at least threshold times wider than tall, taller than minY, with
                 // area at most 900 / threshold; threshold 2 allows w >= 2h and an area up to 450.
                 if( w >= threshold * h && h > minY && w * h <= 30.0 / threshold * 30.0 )
                 {
-                    result.add( new Box( lastBoundsBegin.x, lastBoundsBegin.y, end.x, end.y ) );
+                    result.add( new Box( lastBoundsBegin.featureIndex, lastBoundsBegin.position, end.featureIndex, end.position ) );
                     // One brief per accepted box, in the same order as result.
-                    briefs.add( measureRun( notes, lastBegin+1, end.y, 0.5 ) );
+                    briefs.add( measureRun( notes, lastBegin+1, end.position, 0.5 ) );
                 }
                 lastLevel = -1;
                 lastBoundsBegin = null;
