@@ -127,9 +127,9 @@ public class PlaybackEngine implements PlaybackControl, SourceMarker {
         if (!engine.workerThread.isInterrupted()) {
             AudioClip decoder = engine.trackSettings;
             short[] output = backgroundBytes.samples;
-            int sampleCount = backgroundBytes.totalFrames;
-            int channelCount = backgroundBytes.channelCount;
-            int frameOffset = backgroundBytes.startFrame;
+            int sampleCount = backgroundBytes.length;
+            int channelCount = backgroundBytes.channels;
+            int frameOffset = backgroundBytes.offset;
             int count = decoder.shape[0];
             double paddingFrames = FileExtensionUtil.computeStep(decoder, engine.sampleRate);
             Margins margins = engine.bufferLayout;
