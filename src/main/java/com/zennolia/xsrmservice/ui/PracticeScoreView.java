@@ -22,7 +22,7 @@ import com.zennolia.xsrmservice.model.NoteLayout;
 import com.zennolia.xsrmservice.model.ScoreMark;
 import com.zennolia.xsrmservice.model.Slot2;
 import com.zennolia.xsrmservice.model.SoloPiece;
-import com.zennolia.xsrmservice.music.PitchNames;
+import com.zennolia.xsrmservice.notes.PitchNames;
 import com.zennolia.xsrmservice.render.ChartBuilder;
 import com.zennolia.xsrmservice.render.Defaults;
 import com.zennolia.xsrmservice.render.GlyphRegistry;
@@ -967,7 +967,7 @@ public class PracticeScoreView extends ScoreView {
         Theory.computeRatios();
 
         Theory.keyOffset = Theory.degreeOf(soloPiece.keyA, soloPiece.keyB);
-        Theory.noteNames = PitchNames.namesFor(soloPiece.keyA, soloPiece.keyB);
+        Theory.noteNames = PitchNames.create(soloPiece.keyA, soloPiece.keyB);
         RenderParams.encType = soloPiece.encodingType;
         // instrument must not be null here.
         if(soloPiece.instrument.equals("guzheng")){

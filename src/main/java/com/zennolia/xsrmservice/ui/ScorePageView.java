@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.zennolia.xsrmservice.json.SystemPageMapJson;
-import com.zennolia.xsrmservice.notation.PitchNames;
+import com.zennolia.xsrmservice.notes.PitchNames;
 import com.zennolia.xsrmservice.render.ChartBuilder;
 import com.zennolia.xsrmservice.render.DisplayConfig;
 import com.zennolia.xsrmservice.render.Defaults;

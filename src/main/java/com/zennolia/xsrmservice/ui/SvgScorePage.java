@@ -22,7 +22,7 @@ import com.zennolia.xsrmservice.render.LayerRenderer;
 import com.zennolia.xsrmservice.render.Measure;
 import com.zennolia.xsrmservice.render.ScoreSvgParser;
 import com.zennolia.xsrmservice.render.Theory;
-import com.zennolia.xsrmservice.util.PitchNames;
+import com.zennolia.xsrmservice.notes.PitchNames;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -87,7 +87,7 @@ public class SvgScorePage extends SentenceSelectionPage {
         Theory.tones = onVoiceSelectorClick.getTones();
         Theory.computeRatios();
         Theory.keyOffset = Theory.degreeOf(soloPiece.keyName, soloPiece.modeName);
-        Theory.noteNames = PitchNames.buildNoteNames(soloPiece.keyName, soloPiece.modeName);
+        Theory.noteNames = PitchNames.create(soloPiece.keyName, soloPiece.modeName);
         DisplayConfig.stateIndex = soloPiece.stateIndex;
 
         // Glyph paths are only collected and registered for guzheng pieces.
@@ -216,7 +216,7 @@ public class SvgScorePage extends SentenceSelectionPage {
                     // and marker "."; "G2" gives octave 2 with yOuLn false and marker ":".
                     int noteTone = firstNote.pitchOffset - 21 - Theory.keyOffset;
 
-                    int toneIndex = PitchNames.indexOfName(noteName, Theory.noteNames);
+                    int toneIndex = PitchNames.find(noteName, Theory.noteNames);
 
                     String fullName = toneIndex == 0 ?
                             loader.findNoteName(noteTone, Theory.shiftName(firstNote.noteName))
