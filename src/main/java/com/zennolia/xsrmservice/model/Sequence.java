@@ -1,6 +1,7 @@
 package com.zennolia.xsrmservice.model;
 
 import com.zennolia.xsrmservice.metrics.AudioRecorder;
+import com.zennolia.xsrmservice.util.TimeBase;
 import com.zennolia.xsrmservice.segment2.VoiceSegmenter;
 
 import java.util.ArrayList;
@@ -83,7 +84,7 @@ public class Sequence {
         for (int i = 0, count = other.events.size(); i < count; i++) {
             NoteEvent event = other.events.get(i);
             event.merged = true;
-            Date baseDate = ChartUtils.baseDate;
+            Date baseDate = TimeBase.baseDate;
             notes.addAll(event.records);
             if (event.next != null) {
                 notes.addAll(event.next.records);
@@ -164,7 +165,7 @@ public class Sequence {
         for (int i = 0, count = other.events.size(); i < count; i++) {
             event = other.events.get(i);
             event.merged = true;
-            Date baseDate = ChartUtils.baseDate;
+            Date baseDate = TimeBase.baseDate;
             notes.addAll(event.records);
             if (event.next != null) {
                 notes.addAll(event.next.records);

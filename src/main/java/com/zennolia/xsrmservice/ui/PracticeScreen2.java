@@ -34,7 +34,7 @@ import com.zennolia.xsrmservice.model.Track2;
 import com.zennolia.xsrmservice.render.Bounds;
 import com.zennolia.xsrmservice.render.Defaults;
 import com.zennolia.xsrmservice.render.DisplayConfig;
-import com.zennolia.xsrmservice.storage.StoragePaths;
+import com.zennolia.xsrmservice.detect.CacheCleaner;
 import com.zennolia.xsrmservice.util.anim.AnimationUtil;
 
 import java.io.File;
@@ -1464,7 +1464,7 @@ public class PracticeScreen2 extends BasePracticePage {
 			// Each of the three reads opens the file on its own, and a failure is only printed.
 			// The remaining steps, restartCurrentPhrase included, still run.
 			try {
-				File folder = new File(StoragePaths.getTestCaseDir());
+				File folder = new File(CacheCleaner.getCachePath());
 				File file = new File(folder, fileName);
 				parseTaskXml(new FileInputStream(file), task);
 			} catch (Exception e) {
@@ -1474,7 +1474,7 @@ public class PracticeScreen2 extends BasePracticePage {
 		}
 		if (tempoAdjustable) {
 			try {
-				File folder = new File(StoragePaths.getTestCaseDir());
+				File folder = new File(CacheCleaner.getCachePath());
 				File file = new File(folder, fileName);
 				parseTempoXml(new FileInputStream(file));
 			} catch (Exception e) {
@@ -1483,7 +1483,7 @@ public class PracticeScreen2 extends BasePracticePage {
 		}
 		if (rangeConfigEnabled) {
 			try {
-				File folder = new File(StoragePaths.getTestCaseDir());
+				File folder = new File(CacheCleaner.getCachePath());
 				File file = new File(folder, fileName);
 				parseRangeXml(new FileInputStream(file));
 			} catch (Exception e) {
