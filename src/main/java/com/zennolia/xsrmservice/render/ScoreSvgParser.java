@@ -1457,7 +1457,7 @@ public class ScoreSvgParser {
                             // built from the recorded page and extents. y is the midpoint and h
                             // the difference; for example, top 100 and bottom 160 give y 130 and h
                             // 60.
-                            if (this.scoreSettings.systemPages.size() == 0) {
+                            if (this.scoreSettings.systemPageMap.size() == 0) {
                                 int systemCount = this.pageByIndex.size();
                                 for (int i = 0; i < systemCount; i++) {
                                     int system = this.pageByIndex.keyAt(i);
@@ -1467,7 +1467,7 @@ public class ScoreSvgParser {
                                     systemPageMapEntry.p = page;
                                     systemPageMapEntry.y = (this.topByIndex.get(system).doubleValue() + this.bottomByIndex.get(system).doubleValue()) / 2.0;
                                     systemPageMapEntry.h = this.bottomByIndex.get(system).doubleValue() - this.topByIndex.get(system).doubleValue();
-                                    this.scoreSettings.systemPages.append(system, systemPageMapEntry);
+                                    this.scoreSettings.systemPageMap.append(system, systemPageMapEntry);
                                 }
                             }
                             this.scoreSettings.finalizeLayout();

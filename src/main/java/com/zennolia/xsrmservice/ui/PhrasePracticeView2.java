@@ -1260,7 +1260,7 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
          // for the phrase's first measure.
          int keyMeasure = this.config.seachK(range.sm + this.measureOffset);
          int systemIndex = this.piece.systemIndexOf(keyMeasure);
-         SystemPageMapJson pageMap = this.piece.pageMaps.get(systemIndex);
+         SystemPageMapJson pageMap = this.piece.systemPageMap.get(systemIndex);
          int offset = this.piece.measureOffsetOf(systemIndex, pageMap.p);
          double systemWidth = builder.systemWidth(pageMap.p, offset, (ScoreDrawer)null);
          builder.addTile((int)(height / viewScale * systemWidth), height, 0, false);

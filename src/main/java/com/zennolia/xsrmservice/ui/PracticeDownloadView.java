@@ -100,7 +100,7 @@ public class PracticeDownloadView implements XSRMPracticeViewInterface, PlayerLi
         if (type.equals("json")) {
             postStatus(XSServiceEnums.PlayState.XS_PS_DOWNLOADED, "数据文件已下载", "Json file has been downloaded", 100);
             practiceData = new SoloPiece();
-            practiceData.loadFromFile(filePath);
+            practiceData.load(filePath);
             XSRMService.setPracticeData(practiceData);
             // For book 12 and piece 34 this is "<dataPath>/voice/12/34.mp3".
             String mp3Path = String.format("%s/voice/%d/%d.%s", XSRMService.getDataPath(), bookId, pieceId, "mp3");

@@ -966,8 +966,8 @@ public class PracticeScoreView extends ScoreView {
         Theory.tones = scoreParser.getNamedPaths();
         Theory.computeRatios();
 
-        Theory.keyOffset = Theory.degreeOf(soloPiece.keyA, soloPiece.keyB);
-        Theory.noteNames = PitchNames.create(soloPiece.keyA, soloPiece.keyB);
+        Theory.keyOffset = Theory.degreeOf(soloPiece.keyName, soloPiece.modeName);
+        Theory.noteNames = PitchNames.create(soloPiece.keyName, soloPiece.modeName);
         RenderParams.encType = soloPiece.encodingType;
         // instrument must not be null here.
         if(soloPiece.instrument.equals("guzheng")){
@@ -1034,12 +1034,12 @@ public class PracticeScoreView extends ScoreView {
         }else{
             headerView = null;
         }
-        int tracksCount = soloPiece.systemPages.size();
+        int tracksCount = soloPiece.systemPageMap.size();
         systemOffsets = new int[tracksCount];
         double totalScale = 0;
         for (int trackIndex = 0; trackIndex < tracksCount; trackIndex++) {
-            int trackId = soloPiece.systemPages.keyAt(trackIndex);
-            SystemPageMapJson system = soloPiece.systemPages.valueAt(trackIndex);
+            int trackId = soloPiece.systemPageMap.keyAt(trackIndex);
+            SystemPageMapJson system = soloPiece.systemPageMap.valueAt(trackIndex);
             int targetTrackId = soloPiece.systemIndexOf(system.s, system.p);
             double svgHeight2 = chart.measureItem(system.p, targetTrackId, null);
             int vHeight = (int) (svgHeight2 * settingWidth + 0.5) + ScoreView2.spacing * 2, targetWidth = (int) settingWidth;
@@ -1150,13 +1150,13 @@ public class PracticeScoreView extends ScoreView {
         if (fileType.equals("json")) {
             String jsonPath = getBookFolder() + "/" + String.format("%d.json", pieceIndex);
             soloPiece = new SoloPiece();
-            if (!soloPiece.loadJson(jsonPath)) {
+            if (!soloPiece.load(jsonPath)) {
                 if (listener != null) {
                     listener.onError2("无法解析相关资源："+bookId+"-"+pieceIndex, fileType, url);
                 }
                 return;
             }
-            SPG spg = soloPiece.spanGroup;
+            SPG spg = soloPiece.pageSettings;
             // scrollSmoothness is kept within 0 to 1: a negative tm is ignored, and a tm above 1
             // becomes 1.
             if (spg != null && spg.tm >= 0) {
@@ -1369,11 +1369,11 @@ public class PracticeScoreView extends ScoreView {
         } else {
             headerView = null;
         }
-        int tracksCount = soloPiece.systemPages.size();
+        int tracksCount = soloPiece.systemPageMap.size();
         double totalScale = 0;
         for (int trackIndex = 0; trackIndex < tracksCount; trackIndex++) {
-            int trackId = soloPiece.systemPages.keyAt(trackIndex);
-            SystemPageMapJson system = soloPiece.systemPages.valueAt(trackIndex);
+            int trackId = soloPiece.systemPageMap.keyAt(trackIndex);
+            SystemPageMapJson system = soloPiece.systemPageMap.valueAt(trackIndex);
             int targetTrackId = soloPiece.systemIndexOf(system.s, system.p);
             int scoreHeight = (int) (chart.measureItem(system.p, targetTrackId, null) * settingWidth);
             int vHeight = scoreHeight + ScoreView2.spacing * 2;

@@ -57,8 +57,8 @@ public class ScorePageView extends ScoreBoardView {
         // values for every view that reads them.
         Theory.tones = scoreParser.getNamedPaths();
         Theory.computeRatios();
-        Theory.keyOffset = Theory.degreeOf(this.soloPiece.keyName, this.soloPiece.keyScale);
-        Theory.noteNames = PitchNames.create(this.soloPiece.keyName, this.soloPiece.keyScale);
+        Theory.keyOffset = Theory.degreeOf(this.soloPiece.keyName, this.soloPiece.modeName);
+        Theory.noteNames = PitchNames.create(this.soloPiece.keyName, this.soloPiece.modeName);
         DisplayConfig.displayOption = this.soloPiece.displayOption;
         // 古筝模式额外加载古筝字形
         if (this.soloPiece.instrument.equals("guzheng")) {

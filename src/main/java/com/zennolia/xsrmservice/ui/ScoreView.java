@@ -618,7 +618,7 @@ public class ScoreView extends View implements ResourceDownloadTask.DownloadList
             int[] buff = null;
             for (int i = 0; i < length; ++i) {
                 int pageKey = map.keyAt(i);
-                String f = String.valueOf(sp.scoreId) + "-" + String.valueOf(pageKey + 1);
+                String f = String.valueOf(sp.pieceId) + "-" + String.valueOf(pageKey + 1);
                 try {
                     Bitmap bitmap = null;
                     if (bookPath != null) {
@@ -745,7 +745,7 @@ public class ScoreView extends View implements ResourceDownloadTask.DownloadList
 
                 for (int i = 0; i < length; ++i) {
                     int pageKey = map.keyAt(i);
-                    String f = String.valueOf(sp.scoreId) + "-" + String.valueOf(pageKey + 1);
+                    String f = String.valueOf(sp.pieceId) + "-" + String.valueOf(pageKey + 1);
                     try {
                         Bitmap bitmap = null;
                         if (bookPath != null) {
@@ -798,7 +798,7 @@ public class ScoreView extends View implements ResourceDownloadTask.DownloadList
         // is left behind, so later loads do not retry and show no header.
         if (sp.headerBitmaps == null) {
             sp.headerBitmaps = new ArrayList<Bitmap>();
-            String f = String.valueOf(sp.scoreId) + "-1";
+            String f = String.valueOf(sp.pieceId) + "-1";
             Bitmap bitmap = null;
             if (bookPath != null) {
                 try {
@@ -2079,7 +2079,7 @@ public class ScoreView extends View implements ResourceDownloadTask.DownloadList
             task.bookId = bookId;
             task.pieceIndex = pieceIndex;
             task.type = "png";
-            task.count = soloPiece.pictureCount;
+            task.count = soloPiece.pageCount;
             task.setListener(this);
             task.execute(new Void[0]);
         } else if (type.equals("png")) {

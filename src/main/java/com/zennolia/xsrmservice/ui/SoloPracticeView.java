@@ -585,7 +585,7 @@ public class SoloPracticeView extends ScoreHelpScreen {
                for(int i = 0; i < headerCount; ++i) {
                   int tileId = this.headerBarIndexes.get(i).intValue();
                   int systemIndex = this.currentScore.getSystemIndex(tileId);
-                  SystemPageMapJson system = this.currentScore.systems.get(systemIndex);
+                  SystemPageMapJson system = this.currentScore.systemPageMap.get(systemIndex);
                   int tileOffsetInSystem = this.currentScore.getMeasureOffset(systemIndex, system.p);
                   chartBuilder.layout((int)(chartBuilder.measureWidth(system.p, tileOffsetInSystem, null) * firstWidthValue / firstTileActualWidth), tileHeight, 0, false);
                   SvgScoreView headerView = this.createSystemHeader(activity, chartBuilder.build(this.drawState), tileHeight, scrollLp.leftMargin);
