@@ -122,7 +122,7 @@ public class PracticeScoreView extends ScoreView {
             startBeat = beat;
             // v is the x position at the tapped time. pendingTime keeps the note's end so that a
             // later backward pick can use it as the range end.
-            double v = beat.valueAt(time);
+            double v = beat.positionAt(time);
             double endV = startBeat.endTime;
             rangeStartTime = time;
             pendingTime = endV;
@@ -145,8 +145,8 @@ public class PracticeScoreView extends ScoreView {
         } else if (selectRangeMode == 2) {
             endBeat = beat;
 
-            double v1 = beat.valueAt(beat.startTime);
-            double v2 = beat.valueAt(time);
+            double v1 = beat.positionAt(beat.startTime);
+            double v2 = beat.positionAt(time);
             // The comparison uses the end note's start, but a forward pick ends the range at the
             // tapped time itself.
             setPendingRange(endBeat.startTime, time);
@@ -209,8 +209,8 @@ public class PracticeScoreView extends ScoreView {
         if (selectRangeMode == 1) {
             startBeat = beat;
             NoteLayout noteLayout = beat;
-            double v = noteLayout.valueAt(noteLayout.startTime),
-					v2 = noteLayout.valueAt(noteLayout.endTime);
+            double v = noteLayout.positionAt(noteLayout.startTime),
+					v2 = noteLayout.positionAt(noteLayout.endTime);
 
             int track = noteIndexes.get(noteLayout.track).intValue();
             if (!allNotes.get(track).isActive(RenderParams.displayMode)) {
@@ -321,8 +321,8 @@ public class PracticeScoreView extends ScoreView {
             pendingTime = startBeat.endTime;
 
             NoteLayout noteLayout = endBeat;
-            double v = noteLayout.valueAt(noteLayout.startTime),
-					v2 = noteLayout.valueAt(noteLayout.endTime);
+            double v = noteLayout.positionAt(noteLayout.startTime),
+					v2 = noteLayout.positionAt(noteLayout.endTime);
             if (startMark.trackIndex == noteLayout.system) {
                 // startX was shifted by half a note head when it was set, so the shift is undone
                 // before comparing. With defaultSize 20, a start note at 100 (startX 110) and an
@@ -399,7 +399,7 @@ public class PracticeScoreView extends ScoreView {
             setPracticeRange(slot);
             invalidateRange();
         } else if (canSelectRange()) {
-            moveCursor(index, beat.valueAt(beat.startTime), true);
+            moveCursor(index, beat.positionAt(beat.startTime), true);
         }
         return true;
     }
@@ -922,7 +922,7 @@ public class PracticeScoreView extends ScoreView {
                     buf.track = nstgs.track;
                     buf.system = nstgs.system;
                     buf.pitch = nstgs.pitch;
-                    buf.value = nstgs.valueAt(time);
+                    buf.startX = nstgs.positionAt(time);
                     time += t;
 
                     beatRanges.add(buf);
@@ -935,15 +935,15 @@ public class PracticeScoreView extends ScoreView {
                 NoteLayout nstgs = beatRanges.get(i);
                 NoteLayout nstgs2 = beatRanges.get(i + 1);
                 nstgs.endTime = nstgs2.startTime;
-                nstgs.endValue = nstgs2.value;
-                nstgs.refresh();
+                nstgs.endX = nstgs2.startX;
+                nstgs.update();
             }
             NoteLayout nstgs = beatRanges.get(size - 1);
             NoteLayout nstgs2 = noteRanges.get(noteRanges.size() - 1);
 
             nstgs.endTime = nstgs.startTime + t;
-            nstgs.endValue = nstgs2.valueAt(nstgs.endTime);
-            nstgs.refresh();
+            nstgs.endX = nstgs2.positionAt(nstgs.endTime);
+            nstgs.update();
         }
         // onFirstLayout runs only while firstLoad is set, and relayout clears it.
         if (firstLoad && isReadyToRender()) {

@@ -531,8 +531,8 @@ public class PracticeView extends View
         }
         int size = ranges.size();
         if (startRange >= 0 && startRange < size && endRange >= 0 && endRange < size) {
-            double startPos = ranges.get(startRange).start;
-            double endPos = ranges.get(endRange).end;
+            double startPos = ranges.get(startRange).startX;
+            double endPos = ranges.get(endRange).endX;
             PracticeScoreView view = (PracticeScoreView) scoreView;
             setSelectionMode(1);
             boolean selected;
@@ -553,7 +553,7 @@ public class PracticeView extends View
                         break;
                     }
                     first = view.noteRanges.get(index);
-                    if (pos >= first.start && pos < first.end) {
+                    if (pos >= first.startX && pos < first.endX) {
                         break;
                     }
                     index++;
@@ -566,7 +566,7 @@ public class PracticeView extends View
                         // 0.001 on each side, contains endPos.
                         for (; index < count; index++) {
                             last = view.noteRanges.get(index);
-                            if (endPos + 0.001 > last.start && endPos - 0.001 <= last.end) {
+                            if (endPos + 0.001 > last.startX && endPos - 0.001 <= last.endX) {
                                 break search;
                             }
                         }
@@ -588,13 +588,13 @@ public class PracticeView extends View
                         double total = view.totalLength;
                         // Listeners get fractions of totalLength. Example: a range at 300..450 in
                         // a 1500-long score reports 0.2..0.3.
-                        listener.onSelectionChanged(first.start / total, first.end / total);
+                        listener.onSelectionChanged(first.startX / total, first.endX / total);
                     }
                     view.selectNoteRangeAt(last, last.lineIndex, endPos);
                     ScoreView.SelectionListener listener1 = view.selectionListener;
                     if (listener1 != null) {
                         double total = view.totalLength;
-                        listener1.onSelectionChanged(last.start / total, last.end / total);
+                        listener1.onSelectionChanged(last.startX / total, last.endX / total);
                     }
                     selected = true;
                 }
@@ -615,14 +615,14 @@ public class PracticeView extends View
                             ScoreView.SelectionListener listener = view.selectionListener;
                             if (listener != null) {
                                 double total = view.totalLength;
-                                listener.onSelectionChanged(first.start / total, first.end / total);
+                                listener.onSelectionChanged(first.startX / total, first.endX / total);
                             }
                         }
                         if (view.selectNoteRange(last, last.lineIndex)) {
                             ScoreView.SelectionListener listener = view.selectionListener;
                             if (listener != null) {
                                 double total = view.totalLength;
-                                listener.onSelectionChanged(last.start / total, last.end / total);
+                                listener.onSelectionChanged(last.startX / total, last.endX / total);
                             }
                         }
                         selected = true;

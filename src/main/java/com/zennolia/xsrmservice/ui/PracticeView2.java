@@ -545,7 +545,7 @@ public class PracticeView2 extends PracticeScreen2
             nl.bottom = nl.top - (topAdjust * 0.5);
             // Frame times are in milliseconds; layout times are seconds from timeZero. For
             // example, a frame 2500 ms after timeZero gives 2.5.
-            nl.time = (frame.time - timeZero) / 1000.0;
+            nl.startTime = (frame.time - timeZero) / 1000.0;
             if (frame.hasMarker)
             {
                 nl.marker = frame.getMarker();
@@ -587,7 +587,7 @@ public class PracticeView2 extends PracticeScreen2
                 }
 
                 nl.bottom = nl.top - 0.3333333333333333 * topAdjust;
-                nl.time = (frame.time - timeZero) / 1000.0;
+                nl.startTime = (frame.time - timeZero) / 1000.0;
                 if (frame.hasMarker)
                 {
                     nl.marker = frame.getMarker();
@@ -641,17 +641,16 @@ public class PracticeView2 extends PracticeScreen2
             nl1.tailTop = tailTop;
             nl1.tailBottom = tailBottom;
 
-            // The duration field receives the next layout's start time in seconds, not a
-            // difference between the two times.
-            double duration = nl2.time;
-            nl1.duration = duration;
-            nl1.layout();
+            // Each layout ends where the next one starts (seconds).
+            double duration = nl2.startTime;
+            nl1.endTime = duration;
+            nl1.update();
         }
 
         // The last layout has no successor, so it gets its own time plus 0.5 s.
         Criteria c = usedCriteria.get(usedCriteria.size() - 1);
         NoteLayout nl = noteLayouts.get(noteLayouts.size() - 1);
-        nl.duration = nl.time + 0.5;
+        nl.endTime = nl.startTime + 0.5;
         int mho = c.getIndex();
         if (mho == -1)
         {
@@ -664,7 +663,7 @@ public class PracticeView2 extends PracticeScreen2
             nl.tailBottom = nl.tailTop;
         }
 
-        nl.layout();
+        nl.update();
     }
 
     @Override
