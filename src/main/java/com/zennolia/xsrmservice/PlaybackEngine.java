@@ -190,9 +190,9 @@ public class PlaybackEngine implements PlaybackControl, SourceMarker {
         if (!engine.workerThread.isInterrupted()) {
             AudioClip decoder = engine.trackSettings;
             short[] output = segmentBytes.samples;
-            int sampleCount = segmentBytes.totalFrames;
-            int channelCount = segmentBytes.channelCount;
-            int frameOffset = segmentBytes.startFrame;
+            int sampleCount = segmentBytes.length;
+            int channelCount = segmentBytes.channels;
+            int frameOffset = segmentBytes.offset;
             int count = decoder.shape[0];
             double paddingFrames = FileExtensionUtil.computeStep(decoder, engine.sampleRate);
             // This length is already in samples (frames × channels). backgroundLength keeps that
@@ -214,9 +214,9 @@ public class PlaybackEngine implements PlaybackControl, SourceMarker {
         if (!engine.workerThread.isInterrupted()) {
             AudioClip decoder = engine.trackSettings;
             short[] output = debugBytes.samples;
-            int sampleCount = debugBytes.totalFrames;
-            int channelCount = debugBytes.channelCount;
-            int frameOffset = debugBytes.startFrame;
+            int sampleCount = debugBytes.length;
+            int channelCount = debugBytes.channels;
+            int frameOffset = debugBytes.offset;
             int count = decoder.shape[0];
             double paddingFrames = FileExtensionUtil.computeStep(decoder, engine.sampleRate);
             int frameCount = engine.bufferLayout.right;
