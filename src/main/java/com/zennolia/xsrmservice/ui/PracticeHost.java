@@ -46,7 +46,7 @@ import com.zennolia.xsrmservice.metrics.ThresholdCurve;
 import com.zennolia.xsrmservice.score.PhraseRegion;
 import com.zennolia.xsrmservice.model.Track2;
 import com.zennolia.xsrmservice.score.ResultFormatter;
-import com.zennolia.xsrmservice.score.ScoreEntry;
+import com.zennolia.xsrmservice.model.Criteria;
 import com.zennolia.xsrmservice.model.SoloPiece;
 import com.zennolia.xsrmservice.common.bean.HandModeItem;
 import com.zennolia.xsrmservice.util.anim.AnimationUtil;
@@ -84,7 +84,7 @@ public class PracticeHost extends BasePracticePage {
      * with the same units as event timestamps.
      */
     protected int timeWindow = (int)(AudioConfig.getFrameRate() * 2000.0 / 48000.0 + 1.0);
-    protected ScoreEntry currentPiece = null;
+    protected Criteria currentPiece = null;
     protected static final int HIGHLIGHT_COLOR = Color.rgb(245, 208, 24);
     boolean guideShown = false;
     protected List<Integer> soundIds;
@@ -199,7 +199,7 @@ public class PracticeHost extends BasePracticePage {
      * Hides the note head on the previous piece's system before moving the selection and scroll to
      * the new one.
      */
-    protected void switchPiece(ScoreEntry piece) {
+    protected void switchPiece(Criteria piece) {
         if (currentPiece != null && scoreView.isDoodleEnabled()) {
             scoreView.systemViews.get(currentPiece.startIndex).setNoteHeadVisible(false);
         }
@@ -264,9 +264,9 @@ public class PracticeHost extends BasePracticePage {
      * index must be within criteriaList. An empty or null list does nothing.
      */
     protected void startPieceAt(int index) {
-        List<ScoreEntry> entries = criteriaList;
+        List<Criteria> entries = criteriaList;
         if (entries != null && entries.size() != 0) {
-            ScoreEntry piece = criteriaList.get(index);
+            Criteria piece = criteriaList.get(index);
             switchPiece(piece);
             applyScoreData(piece);
             // Only one reveal timer is pending at a time. The previous one is cancelled before a
@@ -296,7 +296,7 @@ public class PracticeHost extends BasePracticePage {
         // sourceId must be a valid index into trackList. An empty list makes this a no-op, apart
         // from clearing the recorded events.
         if(trackList.size() == 0) return;
-        List<ScoreEntry> entries = trackList.get(sourceId).entries;
+        List<Criteria> entries = trackList.get(sourceId).entries;
         criteriaList = filterPieces(entries);
         // Example: 4 pieces give 4 × 3 × 1000 = 12000 ms.
         PracticeView.pieceLengthMs = criteriaList.size() * 3 * 1000;
@@ -321,7 +321,7 @@ public class PracticeHost extends BasePracticePage {
         }
     }
 
-    protected List<ScoreEntry> filterPieces(List<ScoreEntry> pieces) {
+    protected List<Criteria> filterPieces(List<Criteria> pieces) {
         return pieces;
     }
 
@@ -330,7 +330,7 @@ public class PracticeHost extends BasePracticePage {
      * piece. Returns true while pieces remain in criteriaList. Returns false after the last one,
      * once recognition is stopped and the result dialog is shown.
      */
-    protected boolean advancePiece(ScoreEntry piece, int markColor) {
+    protected boolean advancePiece(Criteria piece, int markColor) {
         cancelTipTimer();
         Set<Integer> matchedIds = new HashSet<>();
         int foundIndex = piece.matchBool(true, markColor, this.handMode);
@@ -574,7 +574,7 @@ public class PracticeHost extends BasePracticePage {
         }
 
         pitchTracker.record(result);
-        ScoreEntry expectedPiece = criteriaList.get(phraseIndex);
+        Criteria expectedPiece = criteriaList.get(phraseIndex);
         Set<Integer> leftPieceKeys = new HashSet<>();
         Set<Integer> rightPieceKeys = new HashSet<>();
         this.scoreView.getSoloPiece();
@@ -688,10 +688,10 @@ public class PracticeHost extends BasePracticePage {
         }
     }
 
-    protected void onPieceStart(ScoreEntry piece) {
+    protected void onPieceStart(Criteria piece) {
     }
 
-    protected void onNotesHit(ScoreEntry piece, Set<Integer> mutedKeys) {
+    protected void onNotesHit(Criteria piece, Set<Integer> mutedKeys) {
     }
 
     /**
@@ -733,7 +733,7 @@ public class PracticeHost extends BasePracticePage {
     protected void updateExpectedKeys(int index) {
         expectedKeys.clear();
         hitKeys.clear();
-        ScoreEntry piece = criteriaList.get(index);
+        Criteria piece = criteriaList.get(index);
         if ((handMode & 1) != 0 && piece.primary != null && piece.primary.hasPrimaryFlag()) {
             expectedKeys.addAll(piece.primary.enabledIds);
         }
@@ -743,7 +743,7 @@ public class PracticeHost extends BasePracticePage {
     }
 
     @Override
-    protected void applyScoreData(ScoreEntry piece) {
+    protected void applyScoreData(Criteria piece) {
         activeKeys.clear();
         if ((handMode & 1) != 0 && piece.primary != null && piece.primary.hasPrimaryFlag()) {
             activeKeys.addAll(piece.primary.enabledIds);
@@ -1134,7 +1134,7 @@ public class PracticeHost extends BasePracticePage {
      */
     protected void showHint(View b) {
         if (phraseIndex < criteriaList.size()) {
-            ScoreEntry piece = criteriaList.get(phraseIndex);
+            Criteria piece = criteriaList.get(phraseIndex);
             advancePiece(piece, HIGHLIGHT_COLOR);
         }
     }
