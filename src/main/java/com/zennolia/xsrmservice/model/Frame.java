@@ -1,4 +1,80 @@
 package com.zennolia.xsrmservice.model;
 
+import android.util.SparseArray;
+
+import com.zennolia.xsrmservice.midi.NoteEvent;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * One frame of what was heard (from the microphone, or built from MIDI notes): its time and duration, the keys
+ * heard with their counts, weights, levels and peaks, the note ids active in it, and the analysed stretches
+ * (frames, charts) it was built from.
+ */
 public class Frame {
+    public long time;
+    public long start;
+    public long end;
+    public long startTime;
+    public long endTime;
+    public long lastStamp;
+    public int duration;
+    public int state;
+    public int maxCount;
+    public boolean fromMidi;
+    public boolean ready;
+    public boolean hasMarker;
+    public Object marker;
+
+    public Collection<Integer> keys;
+    public Set<Integer> onsetKeys;
+    public Set<Integer> keyHits;
+    public Set<Integer> hits;
+    public Set<Integer> flaggedKeys;
+    public Set<Integer> ids;
+    public Set<Integer> activeIds;
+    public Set<Integer> pendingIds;
+
+    public SparseArray<Integer> counts;
+    public SparseArray<Integer> keyCounts;
+    public SparseArray<Double> keyFrequencies;
+    public SparseArray<Double> keyWeights;
+    public SparseArray<Double> weights;
+    public SparseArray<Double> levels;
+    public SparseArray<Double> valuesByKey;
+    public SparseArray<Double> peaks;
+    public SparseArray<Double> pitches;
+    public SparseArray<NoteEvent> firstNotes;
+
+    public List<FrameData> frames = new ArrayList<>();
+    public List<FrameData> charts = new ArrayList<>();
+    public List<Frame> groups;
+
+    public Object getMarker() {
+        return marker;
+    }
+
+    /** The level heard at a key, 0 when none. */
+    public double getAmplitude(int key) {
+        if (levels == null)
+            return 0;
+        Double level = levels.get(key);
+        return level == null ? 0 : level;
+    }
+
+    /** Number of frames of this one's stretches that cover the given number of samples. */
+    public int windowFor(FrameData segment, int samples) {
+        if (segment == null || segment.length <= 0)
+            return 0;
+        return (samples + segment.length - 1) / segment.length;
+    }
+
+    /** Keeps the stretches before index and drops the rest. */
+    public void trimTo(int index) {
+        if (index >= 0 && index < frames.size())
+            frames.subList(index, frames.size()).clear();
+    }
 }
