@@ -94,7 +94,7 @@ public class Sequence {
 
         for (int i = 0, count = events.size(); i < count; i++) {
             NoteEvent event = events.get(i);
-            ChartUtils.collectNotes(event, notes);
+            ChartUtils.collectRecords(event, notes);
             event.next = null;
         }
 
@@ -102,20 +102,20 @@ public class Sequence {
         int n = 0;
         NoteEvent curEvent = events.get(0);
         curEvent.records.clear();
-        ChartUtils.addNote(curEvent, notes.get(0));
+        ChartUtils.addRecord(curEvent, notes.get(0));
         for (int i = 1, count = notes.size(); i < count; i++) {
             TrackRecord note = notes.get(i);
             // A note starts a new event only once it begins at least t after the current event's
             // first note. When no events remain, everything left joins the last event.
             if (note.startTime - timestamp < t || n + 1 >= events.size()) {
-                ChartUtils.attachNote(curEvent, note);
+                ChartUtils.addRecordTracked(curEvent, note);
                 continue;
             }
 
             n++;
             curEvent = events.get(n);
             curEvent.records.clear();
-            ChartUtils.addNote(curEvent, note);
+            ChartUtils.addRecord(curEvent, note);
             timestamp = note.startTime;
         }
 
@@ -158,7 +158,7 @@ public class Sequence {
         NoteEvent event;
         for (int i = 0, count = events.size(); i < count; i++) {
             event = events.get(i);
-            ChartUtils.collectNotes(event, notes);
+            ChartUtils.collectRecords(event, notes);
             event.next = null;
         }
 
@@ -178,18 +178,18 @@ public class Sequence {
         int n = 0;
         NoteEvent curEvent = events.get(0);
         curEvent.records.clear();
-        ChartUtils.addNote(curEvent, notes.get(0));
+        ChartUtils.addRecord(curEvent, notes.get(0));
         for (int i = 1, count = notes.size(); i < count; i++) {
             TrackRecord note = notes.get(i);
             if (note.startTime - timestamp < t || n + 1 >= eventCount) {
-                ChartUtils.attachNote(curEvent, note);
+                ChartUtils.addRecordTracked(curEvent, note);
                 continue;
             }
 
             n++;
             curEvent = events.get(n);
             curEvent.records.clear();
-            ChartUtils.addNote(curEvent, note);
+            ChartUtils.addRecord(curEvent, note);
             timestamp = note.startTime;
         }
 

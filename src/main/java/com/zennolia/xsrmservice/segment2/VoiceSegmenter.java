@@ -65,10 +65,10 @@ public class VoiceSegmenter {
             // A time gap of 200 or more since the last frame closes every buffered frame as one
             // note.
             NoteEvent note = new NoteEvent();
-            ChartUtils.startNote(note, buffer.get(0));
+            ChartUtils.addRecord(note, buffer.get(0));
             int size = buffer.size();
             for (i = 1; i < size; i++) {
-                ChartUtils.appendNote(note, buffer.get(i));
+                ChartUtils.addRecordTracked(note, buffer.get(i));
             }
             // The buffer is emptied first, so the re-added sample cannot take this branch again.
             // The recursion is only one level deep.
@@ -158,9 +158,9 @@ public class VoiceSegmenter {
                                     }
                                     if (cutNote == null) {
                                         cutNote = new NoteEvent();
-                                        ChartUtils.startNote(cutNote, voiceSample);
+                                        ChartUtils.addRecord(cutNote, voiceSample);
                                     } else {
-                                        ChartUtils.appendNote(cutNote, voiceSample);
+                                        ChartUtils.addRecordTracked(cutNote, voiceSample);
                                     }
                                 }
                                 double candAvg = segSum / (double) count;
@@ -240,9 +240,9 @@ public class VoiceSegmenter {
                                             if (nextNote == null) {
                                                 nextNote = new NoteEvent();
                                                 nextNote.continued = true; // next segment continues
-                                                ChartUtils.startNote(nextNote, nextSample);
+                                                ChartUtils.addRecord(nextNote, nextSample);
                                             } else {
-                                                ChartUtils.appendNote(nextNote, nextSample);
+                                                ChartUtils.addRecordTracked(nextNote, nextSample);
                                             }
                                         }
                                         cutNote.nextLink = nextNote;
@@ -269,9 +269,9 @@ public class VoiceSegmenter {
                                     TrackRecord trimmed = buffer.get(i);
                                     if (cutNote == null) {
                                         cutNote = new NoteEvent();
-                                        ChartUtils.startNote(cutNote, trimmed);
+                                        ChartUtils.addRecord(cutNote, trimmed);
                                     } else {
-                                        ChartUtils.appendNote(cutNote, trimmed);
+                                        ChartUtils.addRecordTracked(cutNote, trimmed);
                                     }
                                 }
                                 cutNote.continued = true;
@@ -406,9 +406,9 @@ public class VoiceSegmenter {
             TrackRecord sample = buffer.get(i);
             if (note == null) {
                 note = new NoteEvent();
-                ChartUtils.startNote(note, sample);
+                ChartUtils.addRecord(note, sample);
             } else {
-                ChartUtils.appendNote(note, sample);
+                ChartUtils.addRecordTracked(note, sample);
             }
         }
 
@@ -499,9 +499,9 @@ public class VoiceSegmenter {
                 TrackRecord sample = buffer.get(i);
                 if (result == null) {
                     result = new NoteEvent();
-                    ChartUtils.startNote(result, sample);
+                    ChartUtils.addRecord(result, sample);
                 } else {
-                    ChartUtils.appendNote(result, sample);
+                    ChartUtils.addRecordTracked(result, sample);
                 }
             }
         } else {
