@@ -76,7 +76,7 @@ public class NoteSegmenter
         if (lastSegment == null)
         {
             currentGroup = new Frame();
-            ChartUtils.startFrame(currentGroup, segment);
+            ChartUtils.addFrame(currentGroup, segment);
             lastSegment = segment;
             finished = null;
         } else
@@ -282,8 +282,8 @@ public class NoteSegmenter
                                 {
                                     loudnessCond = false;
                                 }
-                                energyCond = energyCond || ChartUtils.risesAcross(currentGroup.frames, segment, 3);
-                                loudnessCond = loudnessCond || ChartUtils.fallsAcross(currentGroup.frames, segment, 3);
+                                energyCond = energyCond || ChartUtils.isNearMax(currentGroup.frames, segment, 3);
+                                loudnessCond = loudnessCond || ChartUtils.isNearMin(currentGroup.frames, segment, 3);
                                 if (!energyCond && !loudnessCond)
                                 {
                                     split = false;
@@ -409,8 +409,8 @@ public class NoteSegmenter
                             }
                             if (nonsilentIndex > 1)
                             {
-                                energyCond = energyCond || ChartUtils.risesAcross(currentGroup.frames, segment, 3);
-                                loudnessCond = loudnessCond || ChartUtils.fallsAcross(currentGroup.frames, segment, 3);
+                                energyCond = energyCond || ChartUtils.isNearMax(currentGroup.frames, segment, 3);
+                                loudnessCond = loudnessCond || ChartUtils.isNearMin(currentGroup.frames, segment, 3);
                             }
                         }
                         if (!energyCond && !loudnessCond)
@@ -427,12 +427,12 @@ public class NoteSegmenter
                 flushPending();
                 finished = currentGroup;
                 currentGroup = new Frame();
-                ChartUtils.startFrame(currentGroup, segment);
+                ChartUtils.addFrame(currentGroup, segment);
                 lastSegment = segment;
             } else
             {
                 flushPending();
-                ChartUtils.appendFrame(currentGroup, segment);
+                ChartUtils.addFrameWithCount(currentGroup, segment);
                 // Groups are capped at 8000 between start and end. The segment that crosses the
                 // cap is appended to the finished group and also starts the next one.
                 if (currentGroup.endTime - currentGroup.startTime > 8000L)
@@ -440,7 +440,7 @@ public class NoteSegmenter
                     flushPending();
                     finished = currentGroup;
                     currentGroup = new Frame();
-                    ChartUtils.startFrame(currentGroup, segment);
+                    ChartUtils.addFrame(currentGroup, segment);
                     lastSegment = segment;
                 } else
                 {
@@ -507,10 +507,10 @@ public class NoteSegmenter
         currentGroup = new Frame();
         if (flushPending())
         {
-            ChartUtils.appendFrame(currentGroup, segment);
+            ChartUtils.addFrameWithCount(currentGroup, segment);
         } else
         {
-            ChartUtils.startFrame(currentGroup, segment);
+            ChartUtils.addFrame(currentGroup, segment);
         }
         lastSegment = segment;
         return prev;
@@ -593,10 +593,10 @@ public class NoteSegmenter
                 }
                 if(combined)
                 {
-                    ChartUtils.appendFrame(currentGroup, pending);
+                    ChartUtils.addFrameWithCount(currentGroup, pending);
                 } else
                 {
-                    ChartUtils.startFrame(currentGroup, pending);
+                    ChartUtils.addFrame(currentGroup, pending);
                 }
                 spectra.remove(pending);
             }

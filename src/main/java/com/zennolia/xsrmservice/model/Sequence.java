@@ -1,7 +1,6 @@
 package com.zennolia.xsrmservice.model;
 
 import com.zennolia.xsrmservice.metrics.AudioRecorder;
-import com.zennolia.xsrmservice.util.TimeBase;
 import com.zennolia.xsrmservice.segment2.VoiceSegmenter;
 
 import java.util.ArrayList;
@@ -84,7 +83,7 @@ public class Sequence {
         for (int i = 0, count = other.events.size(); i < count; i++) {
             NoteEvent event = other.events.get(i);
             event.merged = true;
-            Date baseDate = TimeBase.baseDate;
+            Date baseDate = ChartUtils.scratchDate;
             notes.addAll(event.records);
             if (event.next != null) {
                 notes.addAll(event.next.records);
@@ -165,7 +164,7 @@ public class Sequence {
         for (int i = 0, count = other.events.size(); i < count; i++) {
             event = other.events.get(i);
             event.merged = true;
-            Date baseDate = TimeBase.baseDate;
+            Date baseDate = ChartUtils.scratchDate;
             notes.addAll(event.records);
             if (event.next != null) {
                 notes.addAll(event.next.records);

@@ -1014,7 +1014,7 @@ public class PracticeView2 extends PracticeScreen2
             clip.ended = false;
             clip.startTime = 0.0;
             clip.position = -1.0;
-            Date baseDate = ChartUtils.referenceDate;
+            Date baseDate = ChartUtils.scratchDate;
             short maxSample = 0;
             short minSample = 0;
             for (AudioBuffer buffer : buffers)

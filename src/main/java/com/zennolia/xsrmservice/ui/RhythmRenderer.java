@@ -33,7 +33,7 @@ import com.zennolia.xsrmservice.anim.SpriteSheet;
 import com.zennolia.xsrmservice.anim.Tile;
 import com.zennolia.xsrmservice.anim.Track;
 import com.zennolia.xsrmservice.anim.Weighted;
-import com.zennolia.xsrmservice.util.TimeBase;
+import com.zennolia.xsrmservice.model.ChartUtils;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -676,7 +676,7 @@ public class RhythmRenderer implements ApplicationListener {
 								Track manager = laneSprites[hand];
 								Track upTrack = beat.upTrack;
 								int key = beat.state;
-								Date baseDate = TimeBase.baseDate;
+								Date baseDate = ChartUtils.scratchDate;
 								int pitchClass = key % 12;
 								float laneWidth;
 								float y;
