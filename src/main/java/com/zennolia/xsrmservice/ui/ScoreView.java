@@ -43,7 +43,7 @@ import com.zennolia.xsrmservice.model.Track;
 import com.zennolia.xsrmservice.render.Bounds;
 import com.zennolia.xsrmservice.view.XSScrollView;
 
-import core.app.util.file.FileExtensionUtil;
+import b.a.a.d.d_2;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -618,16 +618,16 @@ public class ScoreView extends View implements ResourceDownloadTask.DownloadList
             int[] buff = null;
             for (int i = 0; i < length; ++i) {
                 int pageKey = map.keyAt(i);
-                String f = String.valueOf(sp.scoreId) + "-" + String.valueOf(pageKey + 1);
+                String f = String.valueOf(sp.pieceId) + "-" + String.valueOf(pageKey + 1);
                 try {
                     Bitmap bitmap = null;
                     if (bookPath != null) {
-                        String resourcePath = bookPath + "/" + f + "." + FileExtensionUtil.resolve("png");
+                        String resourcePath = bookPath + "/" + f + "." + d_2.a("png");
                         FileInputStream fileInputStream = new FileInputStream(resourcePath);
                         bitmap = BitmapFactory.decodeStream(fileInputStream);
                     }
                     if (bitmap == null) {
-                        String resourcePath = "Cannot load score picture for" + bookPath + "/" + f + "." + FileExtensionUtil.resolve("png");
+                        String resourcePath = "Cannot load score picture for" + bookPath + "/" + f + "." + d_2.a("png");
                         failed = true;
                         break;
                     }
@@ -670,7 +670,7 @@ public class ScoreView extends View implements ResourceDownloadTask.DownloadList
                     }
                     bitmap.recycle();
                 } catch (Exception e) {
-                    String resourcePath = "Cannot load score picture for" + bookPath + "/" + f + "." + FileExtensionUtil.resolve("png");
+                    String resourcePath = "Cannot load score picture for" + bookPath + "/" + f + "." + d_2.a("png");
                     e.printStackTrace();
                     failed = true;
                     break;
@@ -745,16 +745,16 @@ public class ScoreView extends View implements ResourceDownloadTask.DownloadList
 
                 for (int i = 0; i < length; ++i) {
                     int pageKey = map.keyAt(i);
-                    String f = String.valueOf(sp.scoreId) + "-" + String.valueOf(pageKey + 1);
+                    String f = String.valueOf(sp.pieceId) + "-" + String.valueOf(pageKey + 1);
                     try {
                         Bitmap bitmap = null;
                         if (bookPath != null) {
-                            String resourcePath = bookPath + "/" + f + "." + FileExtensionUtil.resolve("png");
+                            String resourcePath = bookPath + "/" + f + "." + d_2.a("png");
                             FileInputStream fileInputStream = new FileInputStream(resourcePath);
                             bitmap = BitmapFactory.decodeStream(fileInputStream);
                         }
                         if (bitmap == null) {
-                            String resourcePath = "Cannot load score picture for" + bookPath + "/" + f + "." + FileExtensionUtil.resolve("png");
+                            String resourcePath = "Cannot load score picture for" + bookPath + "/" + f + "." + d_2.a("png");
                             failed = true;
                             break;
                         }
@@ -778,7 +778,7 @@ public class ScoreView extends View implements ResourceDownloadTask.DownloadList
                         }
                         bitmap.recycle();
                     } catch (Exception e) {
-                        String resourcePath = "Cannot load score picture for" + bookPath + "/" + f + "." + FileExtensionUtil.resolve("png");
+                        String resourcePath = "Cannot load score picture for" + bookPath + "/" + f + "." + d_2.a("png");
                         e.printStackTrace();
                         failed = true;
                         break;
@@ -798,15 +798,15 @@ public class ScoreView extends View implements ResourceDownloadTask.DownloadList
         // is left behind, so later loads do not retry and show no header.
         if (sp.headerBitmaps == null) {
             sp.headerBitmaps = new ArrayList<Bitmap>();
-            String f = String.valueOf(sp.scoreId) + "-1";
+            String f = String.valueOf(sp.pieceId) + "-1";
             Bitmap bitmap = null;
             if (bookPath != null) {
                 try {
-                    String resourcePath = bookPath + "/" + f + "." + FileExtensionUtil.resolve("png");
+                    String resourcePath = bookPath + "/" + f + "." + d_2.a("png");
                     FileInputStream fileInputStream = new FileInputStream(resourcePath);
                     bitmap = BitmapFactory.decodeStream(fileInputStream);
                 } catch (Exception e) {
-                    String resourcePath = "Cannot load score picture for" + bookPath + "/" + f + "." + FileExtensionUtil.resolve("png");
+                    String resourcePath = "Cannot load score picture for" + bookPath + "/" + f + "." + d_2.a("png");
                     e.printStackTrace();
                     headerLoaded = false;
                 }
@@ -2079,7 +2079,7 @@ public class ScoreView extends View implements ResourceDownloadTask.DownloadList
             task.bookId = bookId;
             task.pieceIndex = pieceIndex;
             task.type = "png";
-            task.count = soloPiece.pictureCount;
+            task.count = soloPiece.pageCount;
             task.setListener(this);
             task.execute(new Void[0]);
         } else if (type.equals("png")) {
