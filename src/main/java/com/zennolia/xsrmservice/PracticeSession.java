@@ -4,19 +4,16 @@ import android.content.Context;
 import android.os.Handler;
 import android.util.SparseIntArray;
 import com.zennolia.xsrmservice.audio.Listener;
-import com.zennolia.xsrmservice.audio2.AudioWriter;
 import com.zennolia.xsrmservice.audio2.BeatTracker;
 import com.zennolia.xsrmservice.audio2.BufferListener;
 import com.zennolia.xsrmservice.audio2.CallbackHandler;
 import com.zennolia.xsrmservice.audio2.ListenerHandler;
-import com.zennolia.xsrmservice.audio2.NoteSource;
 import com.zennolia.xsrmservice.audio2.ServiceHandler;
 import com.zennolia.xsrmservice.audio2.SourceReader;
 import com.zennolia.xsrmservice.audio2.ToleranceConfig;
 import com.zennolia.xsrmservice.json.BroadcastCmd;
 import com.zennolia.xsrmservice.json.StuInfo;
 import com.zennolia.xsrmservice.metrics.AudioRecorder;
-import com.zennolia.xsrmservice.metrics.AudioSource;
 import com.zennolia.xsrmservice.metrics.PitchTable;
 import com.zennolia.xsrmservice.metrics.ThresholdCurve;
 import com.zennolia.xsrmservice.metrics.ToneCurve;
@@ -48,7 +45,6 @@ import java.util.Timer;
 import java.util.concurrent.BlockingDeque;
 
 public class PracticeSession implements BeatDetector.OnsetListener,
-        NoteSource.NoteListener,
         VoicePipeline.SegmentListener,
         PracticeCallback {
 
@@ -79,7 +75,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
     PlaybackQueue activeSequencer;
     protected int syncAttempts;
     protected long lastSyncTime;
-    protected boolean gainEnabled;
+    protected boolean repeat;
     boolean isElectronic;
     protected StuInfo studentInfo;
     boolean useGain;
@@ -114,7 +110,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
     String pieceKey;
     SourceReader intelliEchoThread;
     SoloPiece currentPiece;
-    NoteSource audioAnalyzer;
+    BeatDetector audioAnalyzer;
     int gainLevel;
     protected boolean paused1;
     VoicePipeline audioPlayer;
@@ -126,11 +122,11 @@ public class PracticeSession implements BeatDetector.OnsetListener,
     PhraseTracker echoController;
     protected int ticket;
     int bufferScale;
-    protected String serverAddress;
+    protected String broadcastAddress;
     long lastActivityTime;
     protected boolean skipInputPreset;
     boolean fastMode;
-    protected String deviceId;
+    protected String bookId;
     long echoDelayMs;
     protected int packetCount;
     List<NoteEvent> noteEvents;
@@ -143,12 +139,10 @@ public class PracticeSession implements BeatDetector.OnsetListener,
     protected DatagramSocket socket;
     Timer tickTimer;
     double beatLength;
-    protected int sendPort;
+    protected int mixMode;
     int loopCount;
-    protected int receivePort;
     List<Criteria> noteList;
     SegmentBuffer audioPlayer2;
-    protected int broadcastPort;
     private boolean enabled = true;
     boolean handled = false;
     String sourceLabel = "unknown";
@@ -164,7 +158,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
     /**
      * The source runs at 48000, the same rate passed to startPipeline.
      */
-    private AudioSource audioSource = new AudioSource(48000, audioOutput);
+    private AudioRecorder audioRecorder = new AudioRecorder(48000, audioOutput);
     private boolean adaptive = true;
     private MicRecorder callback = null;
     private BeatDetector player = null;
@@ -172,7 +166,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
     private ResultListener activeProcessor = null;
     private PlayerHandler eventHandler = null;
     private volatile double volume = 1.0;
-    private AudioWriter commentWriter = null;
+    private com.zennolia.xsrmservice.audio2.AudioRecorder commentWriter = null;
     private BeatTracker audioSink = null;
     private Set<Integer> activeKeys = null;
     private Frame currentNote2 = null;
@@ -190,9 +184,9 @@ public class PracticeSession implements BeatDetector.OnsetListener,
     private boolean silent = false;
     InputState inputState;
     PlaybackEngine primaryRecorder;
-    MidiPlayer midiPlayer;
+    MidiPlayer dataStore;
     StatsCollector statsCollector;
-    AudioClip clip;
+    AudioClip audioClip;
     Margins decodedResult;
     BufferListener playbackThread;
     ServiceHandler mixer;
@@ -204,7 +198,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
     int currentNote;
     boolean endOnSilence;
     int hitCount;
-    PitchProcessor midiReader;
+    PitchProcessor noteJudge;
     CallbackHandler pendingSource;
     float pitchFactor;
     private CallbackHandler audioEffect;
@@ -214,7 +208,6 @@ public class PracticeSession implements BeatDetector.OnsetListener,
     protected AudioRecorder captureStream;
     protected Stack<RecordState> undoStack;
     protected String sessionKey;
-    protected int commandPort;
     protected List<Integer> expectedNotes;
     protected List<BroadcastCmd> pendingCommands;
     protected String studentId;
@@ -225,7 +218,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
     Context context;
     long lastTimestamp;
     List<Frame> allSegments;
-    protected MidiController midiController;
+    protected MidiController echoTracker;
 
     /**
      * Moves the input state to its "no input" counterpart.
@@ -435,7 +428,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                 this.fastMode = false;
                 this.lastActivityTime = 0L;
                 this.stopEngines(true);
-                this.midiController.active = false;
+                this.echoTracker.active = false;
                 this.hasPendingInput = false;
                 return;
             }
@@ -485,8 +478,8 @@ public class PracticeSession implements BeatDetector.OnsetListener,
             XSServiceEnums.InstrumentType instrument = this.instrument;
             if (instrument == XSServiceEnums.InstrumentType.XS_Acoustic_Piano_REAL
                     || instrument == XSServiceEnums.InstrumentType.XS_Acoustic_FolkGuitar_REAL) {
-                if (this.isElectronic && this.midiReader != null) {
-                    this.midiReader.reset();
+                if (this.isElectronic && this.noteJudge != null) {
+                    this.noteJudge.reset();
                 }
             } else if (instrument == XSServiceEnums.InstrumentType.XS_Acoustic_Piano_POST) {
                 // POST instruments go back to the initial input state on reset.
@@ -511,8 +504,8 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                 this.currentNote = this.noteList.get(0).startIndex;
             }
             if (this.isElectronic) {
-                if (this.midiReader != null) {
-                    this.midiReader.reset();
+                if (this.noteJudge != null) {
+                    this.noteJudge.reset();
                 }
             } else if (this.audioPlayer2 != null) {
                 this.audioPlayer2.clear();
@@ -545,7 +538,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
         // ready or busy, is treated as not pending so it restarts below.
         if (!AppConfig.upgradeRequired && this.isElectronic) {
             if (this.callback != null) {
-                if (this.midiReader == null || !this.midiReader.isReady() || this.midiReader.isBusy()) {
+                if (this.noteJudge == null || !this.noteJudge.isReady() || this.noteJudge.isBusy()) {
                     this.hasPendingInput = false;
                 }
             } else {
@@ -588,11 +581,11 @@ public class PracticeSession implements BeatDetector.OnsetListener,
             this.currentNote2 = null;
             this.commentWriter = null;
             if (this.isElectronic) {
-                this.midiReader = null;
+                this.noteJudge = null;
             }
             this.configureAudio();
             if (this.isStreamingReady()) {
-                this.primaryRecorder.bufferMs = this.clip.length;
+                this.primaryRecorder.bufferMs = this.audioClip.length;
                 this.playbackThread = new BufferListener();
                 // The thread gets the handler as it was before it is swapped for the mixer below,
                 // so these two steps must keep this order.
@@ -643,7 +636,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
             this.commentWriter = null;
             // Unlike the live acoustic path, the reader is dropped even when the device is not
             // electronic.
-            this.midiReader = null;
+            this.noteJudge = null;
             this.configureAudio();
             this.hasPendingInput = true;
             if (!AppConfig.testMode && !this.startPractice()) {
@@ -652,11 +645,11 @@ public class PracticeSession implements BeatDetector.OnsetListener,
         } else if (instrument == XSServiceEnums.InstrumentType.XS_Electronic_Piano_REAL) {
             this.currentNote2 = null;
             this.commentWriter = null;
-            this.midiReader = null;
+            this.noteJudge = null;
             this.configureAudio();
             // For a live electronic piano, the pending state is whatever controller activation
             // reports.
-            this.hasPendingInput = this.midiController.tryActivate();
+            this.hasPendingInput = this.echoTracker.tryActivate();
         } else if (instrument == XSServiceEnums.InstrumentType.XS_Electronic_Piano_POST) {
             this.fastMode = true;
             this.lastActivityTime = System.currentTimeMillis();
@@ -672,12 +665,12 @@ public class PracticeSession implements BeatDetector.OnsetListener,
             this.practiceResult.message = "";
             this.currentNote2 = null;
             this.commentWriter = null;
-            this.midiReader = null;
+            this.noteJudge = null;
             this.configureAudio();
             this.hasPendingInput = true;
             // In test mode the controller is not activated and the session stays pending.
             if (!AppConfig.testMode) {
-                this.hasPendingInput = this.midiController.tryActivate();
+                this.hasPendingInput = this.echoTracker.tryActivate();
             }
         } else {
             // Other instruments are marked pending without starting any input.
