@@ -5,7 +5,7 @@ public class PianoToneCurve
 {
     public PianoToneCurve()
     {
-        new PianoToneTable();
+        new PitchTable();
     }
 
     @Override

@@ -109,6 +109,12 @@ public class PitchTable
     }
 
 
+    /** The 88 notes by key index; buildNotes fills them. */
+    public Note[] getNotes()
+    {
+        return notes;
+    }
+
     public double getFrequency(int i)
     {
         // Requires buildNotes to have run; an out-of-range index returns 0.
