@@ -9,12 +9,12 @@ import java.util.List;
 class DeferredTask implements Runnable {
     final boolean flagA;
     final boolean flagB;
-    final getTempoChangeHintBlocked source;
+    final PlaybackQueue source;
     final List listA;
     final List listB;
     final PracticeSession owner;
 
-    DeferredTask(PracticeSession owner, boolean flagA, boolean flagB, getTempoChangeHintBlocked source, List listA, List listB) {
+    DeferredTask(PracticeSession owner, boolean flagA, boolean flagB, PlaybackQueue source, List listA, List listB) {
         this.owner = owner;
         this.flagA = flagA;
         this.flagB = flagB;

@@ -10,11 +10,13 @@ import com.zennolia.xsrmservice.audio2.CallbackHandler;
 import com.zennolia.xsrmservice.audio2.ListenerHandler;
 import com.zennolia.xsrmservice.audio2.ServiceHandler;
 import com.zennolia.xsrmservice.audio2.ToleranceConfig;
+import com.zennolia.xsrmservice.calibration.DelayCalibrator;
 import com.zennolia.xsrmservice.json.BroadcastCmd;
 import com.zennolia.xsrmservice.json.StuInfo;
 import com.zennolia.xsrmservice.metrics.AudioRecorder;
 import com.zennolia.xsrmservice.metrics.PitchTable;
 import com.zennolia.xsrmservice.metrics.ThresholdCurve;
+import com.zennolia.xsrmservice.metrics.StaticToneCurve;
 import com.zennolia.xsrmservice.metrics.ToneCurve;
 import com.zennolia.xsrmservice.midi.MidiController;
 import com.zennolia.xsrmservice.midi.MidiPlayer;
@@ -122,7 +124,6 @@ import com.zennolia.xsrmservice.midi.PedalMessage;
 import com.zennolia.xsrmservice.midi.ProgramMessage;
 import com.zennolia.xsrmservice.midi.SwitchMessage;
 import com.zennolia.xsrmservice.model.AudioChunk;
-import com.zennolia.xsrmservice.model.Segment;
 import com.zennolia.xsrmservice.util.Storage;
 import com.zennolia.xsrmservice.util.TimeSync;
 import java.util.LinkedList;
@@ -242,7 +243,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
     XSServiceEnums.PracticeMode requestedMode = mode = XSServiceEnums.PracticeMode.UNKNOWN_MODE;
     private XSServiceEnums.InstrumentType instrument = XSServiceEnums.InstrumentType.XS_Acoustic_Piano_REAL;
     private PitchTable audioProcessor = new PitchTable();
-    private ToneCurve audioOutput = new ThresholdCurve();
+    private ToneCurve audioOutput = new StaticToneCurve();
     /**
      * The source runs at 48000, the same rate passed to startPipeline.
      */
@@ -276,7 +277,6 @@ public class PracticeSession implements BeatDetector.OnsetListener,
     StatsCollector statsCollector;
     AudioClip audioClip;
     Margins decodedResult;
-    BufferListener playbackThread;
     ListenerHandler mixer;
     boolean autoAdvance = true;
     int retryCount;
@@ -308,7 +308,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
     List<Frame> allSegments;
     protected MidiController echoTracker;
     int bufferSize;
-    BufferListener bufferThread;
+    BufferListener playbackThread;
     boolean fullPlayback;
     protected String currentPieceName;
     PlaybackControl recorder;
@@ -373,14 +373,11 @@ public class PracticeSession implements BeatDetector.OnsetListener,
     protected Thread listenThread;
     private BeatOffsetProvider beatOffsets;
     private RecorderHolder recorderHolder = null;
-    private List<Segment> segmentList = new ArrayList<>();
     RecorderControl recorderControl;
     WavDumper mFileManager;
     boolean reportReady;
-    protected List<Frame> lastFrames;
-    protected List<Segment> lastSegments;
     long detectionFrames;
-    List<Segment> currentSegments;
+    List<Frame> currentSegments;
     protected EventBuffer midiBuffer;
     private boolean stopped = false;
     double speedFactor;
@@ -1054,7 +1051,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                                     if (analysisStopped) {
                                         break;
                                     }
-                                    runAnalysis(forceRecompute, removeFirstLast);
+                                    regroupNotes(forceRecompute, removeFirstLast);
                                 }
                             }
                         } catch (Exception e) {
@@ -1076,9 +1073,9 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                 }
                 practiceThread.start();
             } else {
-                prepareSegments(allSegments);
-                Embedding embedding;
-                embedding = new Embedding(this, forceRecompute, removeFirstLast, activeSequencer, noteList, allSegments);
+                computeDurations(allSegments);
+                DeferredTask embedding;
+                embedding = new DeferredTask(this, forceRecompute, removeFirstLast, activeSequencer, noteList, allSegments);
                 practiceThread = new Thread(embedding);
                 if (listener != null) {
                     listener.onClose();
@@ -1104,7 +1101,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
             if (instrument == XSServiceEnums.InstrumentType.XS_Acoustic_Piano_REAL
                     || instrument == XSServiceEnums.InstrumentType.XS_Acoustic_FolkGuitar_REAL) {
                 if (isStreamingReady()) {
-                    bufferThread.markPause(recorder.getPosition());
+                    playbackThread.markPause(recorder.getPosition());
                 }
                 if (commentWriter != null) commentWriter.pauseRecording();
             } else if (instrument == XSServiceEnums.InstrumentType.XS_Acoustic_Piano_POST) {
@@ -1147,7 +1144,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                         || instrument == XSServiceEnums.InstrumentType.XS_Acoustic_FolkGuitar_REAL) {
                     commentWriter.reset();
                     if (isStreamingReady())
-                        bufferThread.markResume(primaryRecorder.position);
+                        playbackThread.markResume(primaryRecorder.position);
                 } else if (instrument == XSServiceEnums.InstrumentType.XS_Acoustic_Piano_POST) {
                     commentWriter.reset();
                 } else if (instrument == XSServiceEnums.InstrumentType.XS_Electronic_Piano_REAL
@@ -1271,10 +1268,10 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                 stopRecognition2();
                 if (isStreamingReady()) {
                     // Joining waits for the buffer thread to drain before the engines stop.
-                    if (bufferThread != null) {
-                        bufferThread.finish();
+                    if (playbackThread != null) {
+                        playbackThread.finish();
                         try {
-                            bufferThread.join();
+                            playbackThread.join();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1643,7 +1640,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
 
         //************************话筒设置
         callback = null;
-        commentWriter = new com.zennolia.xsrmservice.audio2.AudioRecorder(audioOutput.getBufferSize());
+        commentWriter = new com.zennolia.xsrmservice.audio2.AudioRecorder(audioOutput.getLimit());
 
         // High-fidelity capture is on exactly when adaptive mode is off.
         commentWriter.setHighFidelity(!adaptive);    //如果非自适应模式，则开启高仿模式
@@ -1807,7 +1804,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                 audioRecorder.fillPool(frame.samples);
 
                 ArrayList<Integer> activeNotes = null;
-                SparseArray<AudioRecorder.ChartDatapoint> snapshot = null;
+                SparseArray<AudioRecorder.ChartPoint> snapshot = null;
                 int queuedCount = 0;
                 // Peaks are counted against the previous frame's activeKeys, which is null after a
                 // frame with no peaks.
@@ -4473,7 +4470,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
         this.hasPendingWork = false;
     }
 
-    private void reportNoPlay() {
+    private void reportNoPractice() {
         this.practiceResult.end_time = System.currentTimeMillis();
         XSRMPracticeResult practiceResult = this.practiceResult;
         practiceResult.completeness = 0;
@@ -4552,7 +4549,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
         packetThread = null;
     }
 
-    protected boolean syncTimeToTeacher() {
+    protected boolean sendSyncTime() {
         boolean started;
         try {
             // The first sync waits bufferScale * 100 ms and later syncs wait totalNum * 100 ms.
@@ -4570,7 +4567,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                                 + (int) (System.currentTimeMillis() - TimeSync.timeOffset);
                         byte[] bytes = payload.getBytes();
                         DatagramSocket socket = new DatagramSocket();
-                        socket.send(new DatagramPacket(bytes, bytes.length, InetAddress.getByName(PracticeSession.this.broadcastAddress), PracticeSession.this.mixMode));
+                        socket.send(new DatagramPacket(bytes, bytes.length, InetAddress.getByName(PracticeSession.this.lastSenderAddress), PracticeSession.this.mixMode));
                         socket.close();
                         String result = "sync time to teacher succeeded: " + payload;
                     } catch (Exception e) {
@@ -4586,7 +4583,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
         return started;
     }
 
-    protected int countDistinctPitches(List<Frame> list) {
+    protected int countDistinctPitches(List<Criteria> list) {
         HashSet set = new HashSet<>();
         int size = list.size();
         for (int i = 0; i < size; i++) {
@@ -4658,12 +4655,12 @@ public class PracticeSession implements BeatDetector.OnsetListener,
             detectionFrames = 2L;
             frameCounter = 960;
             lastEventTime = System.currentTimeMillis();
-            currentSegments = segmentList;
+            currentSegments = activeSegments;
             currentNote = -1;
         }
     }
 
-    protected void playInUnison(BroadcastCmd cmd) {
+    protected void playUnisonCommand(BroadcastCmd cmd) {
         // While one unison playback runs, later commands only queue up
         if (unisonPlaying) {
             pendingCommands.add(cmd);
@@ -4835,8 +4832,8 @@ public class PracticeSession implements BeatDetector.OnsetListener,
         this.autoAdvance = autoAdvance;
     }
 
-    protected void recognizePhrases(boolean strict, boolean quiet, PlaybackQueue queue, List<Frame> frames,
-            List<Segment> segments) {
+    protected void startRecognition(boolean strict, boolean quiet, PlaybackQueue queue, List<Criteria> frames,
+            List<Frame> segments) {
         new SparseArray<>();
         int size = segments.size();
         int pitchCount = countDistinctPitches(frames);
@@ -4891,8 +4888,8 @@ public class PracticeSession implements BeatDetector.OnsetListener,
             }
         }
         this.lastSequencer = queue;
-        this.lastFrames = frames;
-        this.lastSegments = segments;
+        this.pendingNotes = frames;
+        this.activeSegments = segments;
         inputState = InputState.MI_Recog_No_Input;
         handleReport(strict, quiet);
     }
@@ -5114,7 +5111,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
     }
 
     // Start/stop MIDI import
-    public boolean startMidiInput(boolean enabled, Activity activity) {
+    public boolean start2(boolean enabled, Activity activity) {
         echoTracker.setActivity(activity);
         // ready is reset before registering or unregistering. The return value is just the flag
         // passed in.
@@ -5595,5 +5592,65 @@ public class PracticeSession implements BeatDetector.OnsetListener,
             // The sent text is the prefix plus the buffer scale, e.g. "xs_ret_rec|3".
             startWorker("xs_ret_rec|" + bufferScale);
         }
+    }
+    /** Stops the accompaniment that startSession started. */
+    public void stopRecognition() {
+        if (recorder != null) {
+            recorder.stop();
+        }
+    }
+
+    /** Sound output of the accompaniment; off mutes it. */
+    public void setEnabled(boolean enabled) {
+        soundEnabled = enabled;
+        if (recorder != null) {
+            recorder.setMuted(!enabled);
+        }
+    }
+
+    /** Turns the MIDI keyboard input on or off without registering the device again. */
+    public void setEnabled2(boolean enableMidiKeyboard) {
+        if (echoTracker != null) {
+            echoTracker.active = enableMidiKeyboard;
+        }
+    }
+
+    public boolean checkCalibration() {
+        return DelayCalibrator.getInstance().calibrated;
+    }
+
+    /** The handler that posted "loaded" becomes the one the session reports through. */
+    void attachHandler(PlayerHandler handler) {
+        this.eventHandler = handler;
+    }
+
+    /** Without a listener, a teacher's sync-play starts this side's unison playback like any unison command. */
+    void startSyncPlay(BCSyncPlayCmd cmd) {
+        playUnisonCommand(cmd);
+    }
+
+    /** Number of distinct measures the criteria span. */
+    private int countMeasures(List<Criteria> criteria) {
+        Set<Integer> measures = new HashSet<>();
+        for (Criteria c : criteria) {
+            measures.add(c.measure);
+        }
+        return measures.size();
+    }
+
+    /** The lists the echo path clears before any mode is applied start empty, and the beat count at its reset value. */
+    private void initDefaults() {
+        noteEvents = new ArrayList<>();
+        candidates = new ArrayList<>();
+        beatCount = -1;
+    }
+
+    /** A score still under 55 after rescaling is reported like a phrase not played along (error 1, zeroed scores). */
+    void reportLowScore() {
+        reportError(1);
+    }
+
+    void setCapturing(boolean capturing) {
+        this.capturing = capturing;
     }
 }

@@ -11,12 +11,12 @@ import com.zennolia.xsrmservice.detect.DoubleRunningAverage;
 import com.zennolia.xsrmservice.detect.FloatRingBuffer;
 import com.zennolia.xsrmservice.detect.ShortRingBuffer;
 import com.zennolia.xsrmservice.metrics.AudioRecorder;
-import com.zennolia.xsrmservice.metrics.AudioSource;
+import com.zennolia.xsrmservice.metrics.PianoToneCurve;
 import com.zennolia.xsrmservice.metrics.ThresholdCurve;
 import com.zennolia.xsrmservice.model.AudioChunk;
 import com.zennolia.xsrmservice.model.Frame;
 import com.zennolia.xsrmservice.model.FrameData;
-import com.zennolia.xsrmservice.stream.Listener;
+import com.zennolia.xsrmservice.nn.Listener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -145,7 +145,7 @@ public class PitchProcessor extends AudioProcessor {
 
         // The recorder is built here only if setRecording(true) was called before this method.
         if (rateSupported && recording) {
-            AudioSource source = new AudioSource();
+            PianoToneCurve source = new PianoToneCurve();
             analyzer = new AudioRecorder(sampleRate, source);
             analyzer.setFrameSize(4096);
             analyzer.setSampleRate(sampleRate);
