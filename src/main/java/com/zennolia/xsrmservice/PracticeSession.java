@@ -133,6 +133,14 @@ import android.app.Activity;
 import com.zennolia.xsrmservice.detect.ByteCodec;
 import synth.engine.Engine;
 
+/**
+ * Encapsulates the state and processing for a single practice/recording session.
+ * Practice session: audio recording, MIDI input and network sync.
+ * Practice session that picks and prepares the player, pitch source and note matchers for the
+ * current practice mode and instrument.
+ * Routes recognized frames by practice mode. Phrase modes drive tone changes, and other modes feed
+ * chord recognition.
+ */
 public class PracticeSession implements BeatDetector.OnsetListener,
         VoicePipeline.SegmentListener,
         PracticeCallback {
