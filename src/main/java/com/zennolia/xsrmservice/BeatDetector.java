@@ -71,14 +71,14 @@ public class BeatDetector {
 		}
 		// Mean absolute amplitude, e.g. samples {3, -5} give (3 + 5) / 2 = 4.
 		pcm.average = sum / len;
-		node.onsetPositions = pcm.onsetPositions;
-		node.onsetValues = pcm.onsetValues;
+		node.onsetPositions = pcm.peakOffsets;
+		node.onsetValues = pcm.peakLevels;
 		if (head == null) {
 			head = node;
-			node.sampleStart = pcm.sampleStart;
+			node.sampleStart = pcm.timestamp;
 			tail = node;
 		} else {
-			node.sampleStart = pcm.sampleStart;
+			node.sampleStart = pcm.timestamp;
 			node.prev = tail;
 			tail.next = node;
 			tail = node;

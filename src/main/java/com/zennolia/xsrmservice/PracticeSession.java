@@ -32,7 +32,6 @@ import com.zennolia.xsrmservice.recorder.RecordState;
 import com.zennolia.xsrmservice.recorder.Recorder;
 import com.zennolia.xsrmservice.segment2.SegmentBuffer;
 import com.zennolia.xsrmservice.segment2.VoicePipeline;
-import com.zennolia.xsrmservice.stats.StatsCollector;
 import java.lang.ref.WeakReference;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -97,20 +96,18 @@ import java.io.FileOutputStream;
 import java.util.Date;
 import org.xmlpull.v1.XmlSerializer;
 import analysis.beat.grid.margin.MarginBuilder;
-import synth.engine.Mp3Decoder;
-import synth.engine.Mp3Frame;
-import synth.engine.Mp3Reader;
+import javazoom.jl.decoder.Bitstream;
+import javazoom.jl.decoder.Decoder;
+import javazoom.jl.decoder.Header;
 import com.zennolia.xsrmservice.audio2.WavHeaderWriter;
 import com.zennolia.xsrmservice.pitch.BinSlots;
 import com.zennolia.xsrmservice.segment2.ToneListener;
 import java.io.FileInputStream;
 import android.preference.PreferenceManager;
 import com.zennolia.xsrmservice.audio2.IntelliEchoThread;
-import com.zennolia.xsrmservice.audio2.PcmSample;
 import com.zennolia.xsrmservice.segment2.PlaybackClock;
 import java.util.TimerTask;
-import com.zennolia.xsrmservice.audio2.AudioFrame;
-import com.zennolia.xsrmservice.audio2.AudioMixer;
+import com.zennolia.xsrmservice.audio2.PcmSample;
 import com.zennolia.xsrmservice.audio2.WavDumper;
 import com.zennolia.xsrmservice.control.RecorderControl;
 import com.zennolia.xsrmservice.midi.EventBuffer;
@@ -130,7 +127,6 @@ import java.util.LinkedList;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import android.app.Activity;
-import com.zennolia.xsrmservice.detect.ByteCodec;
 import synth.engine.Engine;
 
 /**
@@ -282,7 +278,6 @@ public class PracticeSession implements BeatDetector.OnsetListener,
     InputState inputState;
     PlaybackEngine primaryRecorder;
     MidiPlayer dataStore;
-    StatsCollector statsCollector;
     AudioClip audioClip;
     Margins decodedResult;
     ListenerHandler mixer;
@@ -1785,7 +1780,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
             accumulateElapsed();
             if (audioPlayer.onFrame(frame, beatCount, null)) {
                 // Only frames louder than twice the energy threshold count as activity.
-                if (frame.volume > audioAnalyzer.getEnergyThreshold() * 2) {
+                if (frame.average > audioAnalyzer.getEnergyThreshold() * 2) {
                     this.lastActivityTime = System.currentTimeMillis();
                     emitDetection();
                 }
@@ -1799,7 +1794,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
             if (isPhraseMode()) {
                 accumulateElapsed();
                 if (segmentTracker.onFrame(frame, beatCount, null)) {
-                    if (frame.volume > player.getEnergyThreshold()*2) {
+                    if (frame.average > player.getEnergyThreshold()*2) {
                         this.lastActivityTime = System.currentTimeMillis();
                         emitDetection();
                     }
@@ -1808,8 +1803,8 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                 player.trimHead();
             }else{
                 lastFrameTime = frame.timestamp;
-                double micValue = frame.volume;
-                audioRecorder.fillPool(frame.samples);
+                double micValue = frame.average;
+                audioRecorder.fillPool(frame.data);
 
                 ArrayList<Integer> activeNotes = null;
                 SparseArray<AudioRecorder.ChartPoint> snapshot = null;
@@ -3294,7 +3289,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
         // The listener's elements are placed between task_index and volume_scale.
         this.listener.writeState(serializer);
         serializer.startTag(null, "volume_scale");
-        serializer.text(String.format("%.3f", com.zennolia.xsrmservice.audio2.VolumeControl.scale));
+        serializer.text(String.format("%.3f", ToleranceConfig.volumeScale));
         serializer.endTag(null, "volume_scale");
         serializer.text(property);
         serializer.startTag(null, "volume_gain");
@@ -3720,12 +3715,12 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                     } else {
                         stream = new FileInputStream(new File(path));
                     }
-                    Mp3Reader reader = new Mp3Reader(stream);
-                    new Mp3Decoder(null);
-                    Mp3Frame mp3Frame = reader.readFrame();
+                    Bitstream reader = new Bitstream(stream);
+                    new Decoder(null);
+                    Header mp3Frame = reader.readFrame();
                     // Rate and channel mode come from the first mp3 frame only.
-                    this.sampleRate = mp3Frame.getSampleRate();
-                    int mode = mp3Frame.getChannelMode();
+                    this.sampleRate = mp3Frame.frequency();
+                    int mode = mp3Frame.mode();
                     // MPEG channel modes: 3 is single channel, 0 to 2 are the stereo variants. Any
                     // other value leaves channelCount 0 and the clip is rejected.
                     if (mode == 3) {
@@ -4732,7 +4727,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
         }
     }
 
-    public void onAudioFrame(AudioFrame frame) {
+    public void onAudioFrame(PcmSample frame) {
         if (mode == XSServiceEnums.PracticeMode.INTELLI_ECHO) {
             Mp3Buffer buffer = null;
             byte[] encoded = null;
@@ -5024,7 +5019,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
             }
         }
         // This is a static field, so the scale applies to every mixer user, not just this session.
-        AudioMixer.volumeScale = volumeScale;
+        ToleranceConfig.volumeScale = volumeScale;
         volume = volumeGain;
         BeatDetector detector = player;
         if (detector != null) {
@@ -5085,7 +5080,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
         serializer.endTag(null, "comments");
         serializer.text(property);
         serializer.startTag(null, "volume_scale");
-        serializer.text(String.format("%.3f", Double.valueOf(AudioMixer.volumeScale)));
+        serializer.text(String.format("%.3f", Double.valueOf(ToleranceConfig.volumeScale)));
         serializer.endTag(null, "volume_scale");
         serializer.text(property);
         serializer.startTag(null, "volume_gain");
@@ -5462,7 +5457,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
         try {
             // Key derived from the encoded label, with '/' replaced by '-'
 			byte[] arr = sourceLabel.getBytes("UTF-8");
-			byte[] encoded = ByteCodec.encode(arr);
+			byte[] encoded = java.util.Base64.getEncoder().encode(arr);
 			// Uses the platform default charset to turn the encoded bytes back into text.
 			pieceKey = new String(encoded);
 			pieceKey = pieceKey.replace("/", "-");
@@ -5646,11 +5641,17 @@ public class PracticeSession implements BeatDetector.OnsetListener,
         return measures.size();
     }
 
-    /** The lists the echo path clears before any mode is applied start empty, and the beat count at its reset value. */
+    /**
+     * The lists the echo path clears before any mode is applied start empty, the beat count at its
+     * reset value, and the noise floor regroupNotes compares against.
+     */
     private void initDefaults() {
         noteEvents = new ArrayList<>();
         candidates = new ArrayList<>();
         beatCount = -1;
+        // the same environment noise the test cases record in their options
+        String noise = PreferenceManager.getDefaultSharedPreferences(context).getString("pref_env_noise", "0");
+        noiseFloor = new NoiseFloor(Double.parseDouble(noise));
     }
 
     /** A score still under 55 after rescaling is reported like a phrase not played along (error 1, zeroed scores). */

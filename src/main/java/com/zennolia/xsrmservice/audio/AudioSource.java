@@ -1,7 +1,7 @@
 package com.zennolia.xsrmservice.audio;
 
-import synth.engine.c_2;
-import synth.engine.f;
+import javazoom.jl.decoder.BitstreamException;
+import javazoom.jl.decoder.DecoderException;
 
 /**
  * A source of 16-bit sample frames; hasHeader() tells whether readFrame() may be called again.
@@ -17,8 +17,8 @@ public interface AudioSource
     
     boolean hasHeader();
     
-    void close() throws c_2;
+    void close() throws BitstreamException;
     
-    short[] readFrame() throws c_2, f;
+    short[] readFrame() throws BitstreamException, DecoderException;
     
 }

@@ -1,47 +1,47 @@
 package com.zennolia.xsrmservice.audio;
 
-import synth.engine.b_2;
-import synth.engine.c_2;
-import synth.engine.e;
-import synth.engine.f;
-import synth.engine.i;
-import synth.engine.p;
+import javazoom.jl.decoder.Bitstream;
+import javazoom.jl.decoder.BitstreamException;
+import javazoom.jl.decoder.Decoder;
+import javazoom.jl.decoder.DecoderException;
+import javazoom.jl.decoder.Header;
+import javazoom.jl.decoder.SampleBuffer;
 
 import java.io.InputStream;
 
 public class StreamSource implements AudioSource
 {
-    protected b_2 decoder;
-    protected i header;
-    protected e frameReader;
+    protected Bitstream decoder;
+    protected Header header;
+    protected Decoder frameReader;
     
     
     /**
-     * Reads the first header at once, so a stream whose first header has s equal to zero fails
+     * Reads the first header at once, so a stream whose first header has framesize equal to zero fails
      * here with code 261.
      */
-    public StreamSource(InputStream stream) throws c_2
+    public StreamSource(InputStream stream) throws BitstreamException
         {
         
-        decoder = new b_2(stream);
-        frameReader = new e();
-        header = decoder.d();
-        if (header.s == 0)
-            throw new c_2(261, null);
+        decoder = new Bitstream(stream);
+        frameReader = new Decoder();
+        header = decoder.readFrame();
+        if (header.framesize == 0)
+            throw new BitstreamException(261, null);
         
         }
     
     @Override
     public float getPositionSeconds(long offset)
         {
-        return header.a((int) offset);
+        return header.total_ms((int) offset);
         }
     
     @Override
     public int getChannelCount()
         {
-        // f() values 0, 1 and 2 report stereo; 3 and any other value report mono.
-        int fh = header.f();
+        // mode() values 0, 1 and 2 report stereo; 3 and any other value report mono.
+        int fh = header.mode();
         if (fh == 0 || fh == 1 || fh == 2)
             return 2;
         else if (fh == 3)
@@ -52,7 +52,7 @@ public class StreamSource implements AudioSource
     @Override
     public int getSampleRate()
         {
-        return header.c();
+        return header.frequency();
         }
     
     @Override
@@ -62,34 +62,34 @@ public class StreamSource implements AudioSource
         }
     
     @Override
-    public void close() throws c_2
+    public void close() throws BitstreamException
         {
         
-        decoder.a();
+        decoder.close();
         
         }
     
     /**
-     * Returns null when the reader yields anything other than p. The decoder is then advanced and
+     * Returns null when the reader yields anything other than a SampleBuffer. The decoder is then advanced and
      * the next header read, so hasHeader() reflects what follows this frame.
      */
     @Override
-    public short[] readFrame() throws c_2, f
+    public short[] readFrame() throws BitstreamException, DecoderException
         {
         short[] sa = null;
-        Object output = frameReader.a(header, decoder);
-        if (output instanceof p)
+        Object output = frameReader.decodeFrame(header, decoder);
+        if (output instanceof SampleBuffer)
             {
-            p buf = (p) output;
-            short[] saf = buf.b();
-            int length = buf.c();
-            // Copies only the first c() entries, so the returned length equals the sample count.
+            SampleBuffer buf = (SampleBuffer) output;
+            short[] saf = buf.getBuffer();
+            int length = buf.getBufferLength();
+            // Copies only the first getBufferLength() entries, so the returned length equals the sample count.
             sa = new short[length];
             System.arraycopy(saf, 0, sa, 0, length);
             }
         
-        decoder.b();
-        header = decoder.d();
+        decoder.closeFrame();
+        header = decoder.readFrame();
         return sa;
         
         }

@@ -61,7 +61,7 @@ public class AudioRecorder {
     private boolean tableSet = false;
     private boolean paused = false;
 
-    private short[] pool = new short[0];
+    private int[] pool = new int[0];
     private int poolLength = 0;
 
     private double[] window;
@@ -156,7 +156,7 @@ public class AudioRecorder {
 
     // ---- single pitch ----
 
-    public void feed(short[] samples) {
+    public void feed(int[] samples) {
         append(samples, samples.length);
     }
 
@@ -251,17 +251,13 @@ public class AudioRecorder {
 
     // ---- chords ----
 
-    public void fillPool(short[] samples) {
+    public void fillPool(int[] samples) {
         append(samples, samples.length);
     }
 
     public void setSamples(int[] samples) {
         poolLength = 0;
-        short[] s = new short[samples.length];
-        for (int i = 0; i < samples.length; i++) {
-            s[i] = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, samples[i]));
-        }
-        append(s, s.length);
+        append(samples, samples.length);
     }
 
     /** Finds the keys sounding in the pool; keys of the previous frame need half the salience. */
@@ -302,7 +298,7 @@ public class AudioRecorder {
         return analyzeChord(curve != null ? curve.getLimit() : 4186);
     }
 
-    private void append(short[] samples, int n) {
+    private void append(int[] samples, int n) {
         if (paused || n <= 0) {
             return;
         }
@@ -311,7 +307,9 @@ public class AudioRecorder {
             pool = Arrays.copyOf(pool, keep);
         }
         if (n >= keep) {
-            System.arraycopy(samples, n - keep, pool, 0, keep);
+            for (int i = 0; i < keep; i++) {
+                pool[i] = samples[n - keep + i];
+            }
             poolLength = keep;
             return;
         }
@@ -320,7 +318,9 @@ public class AudioRecorder {
             System.arraycopy(pool, drop, pool, 0, poolLength - drop);
             poolLength -= drop;
         }
-        System.arraycopy(samples, 0, pool, poolLength, n);
+        for (int i = 0; i < n; i++) {
+            pool[poolLength + i] = samples[i];
+        }
         poolLength += n;
     }
 

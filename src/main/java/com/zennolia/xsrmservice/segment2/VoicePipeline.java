@@ -32,8 +32,8 @@ public class VoicePipeline {
    */
   public boolean onFrame(Sampler samplerItem, int conveysInfo, Sampler nextSample) {
     boolean result = true;
-    long time = samplerItem.time;
-    double voice = samplerItem.volume;
+    long time = samplerItem.timestamp;
+    double voice = samplerItem.average;
     audioReader.feed(samplerItem.data);
 
     int pitchCount = 0;

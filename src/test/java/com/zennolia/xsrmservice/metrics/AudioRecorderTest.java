@@ -20,8 +20,8 @@ public class AudioRecorderTest {
     private static final int RATE = 48000;
 
     /** Keys with a few decaying partials each, 16-bit. */
-    private static short[] tone(int length, double amplitude, int... keys) {
-        short[] pcm = new short[length];
+    private static int[] tone(int length, double amplitude, int... keys) {
+        int[] pcm = new int[length];
         for (int i = 0; i < length; i++) {
             double v = 0;
             for (int k : keys) {
@@ -30,7 +30,7 @@ public class AudioRecorderTest {
                     v += amplitude / h * Math.sin(2 * Math.PI * f * h * i / RATE);
                 }
             }
-            pcm[i] = (short) v;
+            pcm[i] = (int) v;
         }
         return pcm;
     }
@@ -62,7 +62,7 @@ public class AudioRecorderTest {
     @Test
     public void onlyCandidateKeysAreMatchedAndSilenceFindsNothing() {
         AudioRecorder recorder = sessionRecorder();
-        recorder.setSamples(toInts(tone(4096, 3000, 48, 55)));
+        recorder.setSamples(tone(4096, 3000, 48, 55));
         java.util.Set<Integer> candidates = new java.util.HashSet<>();
         candidates.add(55);
         candidates.add(58);
@@ -84,13 +84,5 @@ public class AudioRecorderTest {
         int key = (int) (Math.log10(p.frequency / recorder.getRate()) * 12.0 / 0.3010299956639812 + 39.5);
         assertEquals(36, key);
         assertNull(recorder.poll());
-    }
-
-    private static int[] toInts(short[] s) {
-        int[] out = new int[s.length];
-        for (int i = 0; i < s.length; i++) {
-            out[i] = s[i];
-        }
-        return out;
     }
 }
