@@ -1,6 +1,6 @@
 package com.zennolia.xsrmservice;
 
-import com.zennolia.xsrmservice.analysis.chart.ChordInfo;
+import com.zennolia.xsrmservice.metrics.AudioRecorder.ChordInfo;
 import com.zennolia.xsrmservice.midi.NoteEvent;
 
 import java.util.ArrayList;

@@ -20,7 +20,7 @@ import com.zennolia.xsrmservice.DialogSettings;
 import com.zennolia.xsrmservice.NoteCallback;
 import com.zennolia.xsrmservice.NoteEvent;
 import com.zennolia.xsrmservice.R;
-import com.zennolia.xsrmservice.RecognitionResult;
+import com.zennolia.xsrmservice.TrackInfo;
 import com.zennolia.xsrmservice.RecorderResult;
 import com.zennolia.xsrmservice.XSRMPracticeResult;
 import com.zennolia.xsrmservice.XSRMPracticeResultDelegate;
@@ -615,7 +615,7 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
    }
 
    @Override
-   public void onTrackInfo(RecognitionResult result) {
+   public void onTrackInfo(TrackInfo result) {
       // Every result is accumulated. The collector is emptied only by loadPhrase and
       // restartPractice.
       this.collector.add(result);
