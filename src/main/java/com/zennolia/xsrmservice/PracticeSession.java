@@ -4435,7 +4435,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
             // Collected segments are replayed through onAudioFrame, events sorted first, only when
             // z is true. A failed join skips the replay entirely.
             if (!(this.fullPlayback || this.commentWriter == null)) {
-                this.commentWriter.requestStop();
+                this.commentWriter.stopProcessing();
                 try {
                     this.commentWriter.join(3000);
                     if (z) {
