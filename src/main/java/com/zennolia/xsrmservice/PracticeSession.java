@@ -58,7 +58,6 @@ import com.zennolia.xsrmservice.model.ChartUtils;
 import com.zennolia.xsrmservice.audio.PlaybackControl;
 import com.zennolia.xsrmservice.detect.CacheCleaner;
 import com.zennolia.xsrmservice.detect.TimeConstants;
-import com.zennolia.xsrmservice.segment.PitchMatcher;
 import com.zennolia.xsrmservice.audio2.Sampler;
 import java.io.File;
 import java.io.IOException;
@@ -338,7 +337,6 @@ public class PracticeSession implements BeatDetector.OnsetListener,
     private long durationOffset;
     private long lastEventTime2;
     int frameCounter;
-    PitchMatcher segmentTracker;
     boolean capturing;
     IntelligentSegmentManager segmentManager;
     boolean useMidiFile;
@@ -622,7 +620,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
             this.noteEvents.clear();
             this.candidates.clear();
             this.beatCount = -1;
-            this.audioAnalyzer.stop();
+            this.audioAnalyzer.reset();
             this.audioPlayer.release();
             if (this.echoController != null) {
                 this.echoController.reset(false);
@@ -883,8 +881,8 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                     lastActivityTime = currentTime;
                 }
                 if (!AppConfig.testMode) {
-                    long segmentMs = this.audioPlayer.update(timestamp);
-                    if (this.audioPlayer.isCapturing()) {
+                    long segmentMs = this.audioPlayer.elapsedSince(timestamp);
+                    if (this.audioPlayer.hasSegments()) {
                         if (segmentMs > 500) {
                             this.audioPlayer.flush();
                         }
@@ -1793,7 +1791,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
         }else{
             if (isPhraseMode()) {
                 accumulateElapsed();
-                if (segmentTracker.onFrame(frame, beatCount, null)) {
+                if (audioPlayer2.onFrame(frame, beatCount, null)) {
                     if (frame.average > player.getEnergyThreshold()*2) {
                         this.lastActivityTime = System.currentTimeMillis();
                         emitDetection();
@@ -4686,7 +4684,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                 if (!playerHandler.hasMessages(0)) {
                     stopEngines(false);
                     if (audioPlayer.isRunning()) {
-                        audioPlayer.stop();
+                        audioPlayer.pause();
                         finishSession(false, false);
                     }
                 }
@@ -4744,12 +4742,12 @@ public class PracticeSession implements BeatDetector.OnsetListener,
             }
             // Analysis runs even when encoding failed or is disabled. The level is attached to the
             // buffer only after analysis.
-            audioAnalyzer.analyze(frame, audioPlayer.getPosition());
+            audioAnalyzer.addSamples(frame, audioPlayer.getSampleRate());
             if (enabled && encoded != null && buffer != null) {
                 buffer.volume = frame.level;
             }
         } else {
-            player.process(frame, recorder.getPosition());
+            player.addSamples(frame, audioPlayer.getSampleRate());
             int level = (int) frame.level;
             double db = 0.0;
             if (level != 0) {

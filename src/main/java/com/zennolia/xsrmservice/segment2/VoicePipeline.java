@@ -185,6 +185,11 @@ public class VoicePipeline {
     paused = false;
   }
 
+  /** A note has been emitted since the last pause. */
+  public boolean isRunning() {
+    return paused;
+  }
+
   public void clearPitch() {
     currentPitch = null;
   }
