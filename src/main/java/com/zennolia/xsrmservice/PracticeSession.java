@@ -109,7 +109,6 @@ import java.util.TimerTask;
 import com.zennolia.xsrmservice.audio2.PcmSample;
 import com.zennolia.xsrmservice.audio2.WavDumper;
 import com.zennolia.xsrmservice.control.RecorderControl;
-import com.zennolia.xsrmservice.midi.EventBuffer;
 import com.zennolia.xsrmservice.midi.KnobMessage;
 import com.zennolia.xsrmservice.midi.MidiFilePlayer;
 import com.zennolia.xsrmservice.midi.MidiMessage;
@@ -178,7 +177,6 @@ public class PracticeSession implements BeatDetector.OnsetListener,
     protected DatagramSocket controlSocket;
     boolean beatCheckEnabled;
     protected boolean paused;
-    private SessionStore sessionStore;
     private long lastFrameTime;
     private long lastBeatTime;
     private long lastPacketTime;
@@ -196,7 +194,6 @@ public class PracticeSession implements BeatDetector.OnsetListener,
     boolean hasPendingInput;
     SampleBlock dingSound;
     protected BlockingDeque<List<Object>> eventQueue;
-    SessionEvaluator evaluator;
     SampleBlock metroSound;
     protected boolean isPaused;
     String pieceKey;
@@ -361,7 +358,6 @@ public class PracticeSession implements BeatDetector.OnsetListener,
     protected int stateCode;
     PlaybackClock playbackClock;
     private boolean isRecordingStarted = false;
-    PracticePlayer practicePlayer;
     boolean isEvaluating;
     boolean pendingEvaluate;
     int alignIndex;
@@ -373,13 +369,11 @@ public class PracticeSession implements BeatDetector.OnsetListener,
     protected boolean unisonPlaying;
     protected Thread listenThread;
     private BeatOffsetProvider beatOffsets;
-    private RecorderHolder recorderHolder = null;
     RecorderControl recorderControl;
     WavDumper mFileManager;
     boolean reportReady;
     long detectionFrames;
     List<Frame> currentSegments;
-    protected EventBuffer midiBuffer;
     private boolean stopped = false;
     double speedFactor;
 
@@ -3959,7 +3953,6 @@ public class PracticeSession implements BeatDetector.OnsetListener,
     public PracticeSession(Context c) {
         new ArrayList<>();
         inputState = InputState.MI_No_Input;
-        practicePlayer = null;
         dataStore = null;
         audioAnalyzer = null;
         audioClip = null;
