@@ -89,4 +89,15 @@ public interface PlayerListener {
 	default boolean handleBroadcast(BroadcastCmd bc){return false;}
 	default boolean acceptSyncPlay(BCSyncPlayCmd sst){return false;}
 	default void onStop(){}
+	default void onAudioFile2(int note, int key) {}
+	/** A busy listener makes the student side ignore the teacher's scan and info requests. */
+	default boolean isBusy() {return false;}
+	/** Plays along with a teacher's sync-play command that acceptSyncPlay took. */
+	default void syncPlay(BCSyncPlayCmd cmd) {}
+	default void onRecordState(int state) {}
+	default void onTimeSynced(int step, int count, boolean synced) {}
+	default void reportError(String message) {}
+	/** Input level in dB, 0 to 100 against full scale. */
+	default void onVolumeLevel(int db) {}
+	default void onPlayerStateChanged() {}
 }

@@ -1057,7 +1057,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                         practiceThread = null;
                         PlayerListener callback = listener;
                         if (callback != null) {
-                            callback.onAnalysisFinished();
+                            callback.onStop();
                         }
                     }
                 });
@@ -1233,9 +1233,9 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                 // A running practiceThread means analysis is still incremental, so the listener
                 // gets an update rather than the final report.
                 if (session.practiceThread != null) {
-                    callback.onReportUpdated(session.practiceResult, notes, session.activeSegments);
+                    callback.onPracticeUpdate(session.practiceResult, notes, session.activeSegments);
                 } else {
-                    callback.onReportGenerated(session.practiceResult, notes, session.activeSegments);
+                    callback.onPracticeDone(session.practiceResult, notes, session.activeSegments);
                 }
             }
         }
@@ -2001,7 +2001,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
 
                         // onFrame is sent for every frame the detector accepts, whether or not
                         // autoAdvance is on.
-                        this.listener.onFrame(similarityResult);
+                        this.listener.onTrackInfo(similarityResult);
 
                     }
                 }else{
@@ -2734,7 +2734,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
             }
             if (listener == null) {
                 eventHandler.sendMessage(eventHandler.obtainMessage(31, bc));
-            } else if (listener.shouldSync(c)) {
+            } else if (listener.acceptSyncPlay(c)) {
                 listener.syncPlay(c);
             }
             if (c.nr == 1) {
@@ -2979,7 +2979,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                     com.zennolia.xsrmservice.model.Path2 path2 = cluster.items.get(i5);
                     hashMap.put(path2, cluster);
                     // Paths in clusters weighing more than 9 are never dropped below.
-                    if (cluster.weight > 9) {
+                    if (cluster.pointCount > 9) {
                         hashSet2.add(path2.index);
                     }
                 }
@@ -4478,7 +4478,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
         // The result is posted when a practice thread exists and delivered directly otherwise. All
         // scores are zeroed and error is set to 1.
         if (practiceThread != null) {
-            listener.postPracticeResult(practiceResult);
+            listener.onResultReady(practiceResult);
         } else {
             listener.onPracticeResult(practiceResult);
         }
@@ -5129,7 +5129,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
 	
 	public void setFileName(String fileName) {
         if (listener != null) {
-            listener.onFileName(fileName);
+            listener.onMessage(fileName);
         }
 	}
 
@@ -5365,7 +5365,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
 	}
 
 	public void releaseNote(AudioChunk data) {
-		listener.onPcmChunk(data.samples, volume);
+		listener.onPcmOutput(data.samples, volume);
 	}
 
 	public void setSelectedKeys(List<Integer> matchedKeys) {
