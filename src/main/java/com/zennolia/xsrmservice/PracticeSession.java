@@ -1282,7 +1282,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                 if (noteJudge != null) {
                     // The reader's last buffered frame is processed first, so the final note
                     // counts in the result.
-                    Frame frame = noteJudge.takeLastFrame();
+                    Frame frame = noteJudge.pollResult();
                     if (frame != null) {
                         processSegment(frame, true);
                     }
@@ -3901,7 +3901,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                     this.pendingSource.setCallback(this.audioSink);
                     // The beat tracker feeds both the pitch reader and its callback handler, and
                     // it becomes the active processor below.
-                    this.audioSink.setSink(this.noteJudge);
+                    this.audioSink.setListener(this.noteJudge);
                     this.audioSink.setSink(this.audioEffect);
                 }
             }
@@ -5033,7 +5033,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
         } else {
             PitchProcessor processor = noteJudge;
             if (processor != null) {
-                processor.setPitchFactor(pitchFactor);
+                processor.setPitch(pitchFactor);
             }
             setFileName("Loading sound file " + soundFile);
             File file = new File(Storage.getSoundDirectory());
@@ -5415,7 +5415,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
 	
 	boolean releaseResources() {
 	    if (noteJudge != null) {
-	        noteJudge.shutdown();
+	        noteJudge.requestStop();
 	        try {
 	            // Waits at most one second for the reader thread to end, then continues either
 	            // way.

@@ -1,5 +1,7 @@
 package com.zennolia.xsrmservice.audio2;
 
+import com.zennolia.xsrmservice.AppConfig;
+
 import android.util.SparseArray;
 
 import com.zennolia.xsrmservice.ResultListener;
@@ -136,6 +138,10 @@ public class BeatTracker extends AudioProcessor {
 	 */
 	@Override
 	protected void process(AudioChunk chunk) {
+		// Kept for export while logging is on, as the capture thread keeps its buffers.
+		if (AppConfig.logEnabled && !AppConfig.testMode) {
+			history.add(chunk);
+		}
 		prevTotal = totalSamples;
 		totalSamples += chunk.samples.length;
 		switch (state) {
@@ -775,6 +781,13 @@ public class BeatTracker extends AudioProcessor {
 
 	public void setListener(ResultListener listener) {
 		sink = listener;
+	}
+
+	private final List<AudioChunk> history = new ArrayList<AudioChunk>();
+
+	/** The chunks taken while logging was on, for writing them out. */
+	public List<AudioChunk> getChunks() {
+		return history;
 	}
 
 	/**
