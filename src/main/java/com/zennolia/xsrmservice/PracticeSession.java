@@ -107,7 +107,6 @@ import com.zennolia.xsrmservice.audio2.IntelliEchoThread;
 import com.zennolia.xsrmservice.segment2.PlaybackClock;
 import java.util.TimerTask;
 import com.zennolia.xsrmservice.audio2.PcmSample;
-import com.zennolia.xsrmservice.audio2.WavDumper;
 import com.zennolia.xsrmservice.control.RecorderControl;
 import com.zennolia.xsrmservice.midi.KnobMessage;
 import com.zennolia.xsrmservice.midi.MidiFilePlayer;
@@ -370,7 +369,6 @@ public class PracticeSession implements BeatDetector.OnsetListener,
     protected Thread listenThread;
     private BeatOffsetProvider beatOffsets;
     RecorderControl recorderControl;
-    WavDumper mFileManager;
     boolean reportReady;
     long detectionFrames;
     List<Frame> currentSegments;
@@ -5096,9 +5094,9 @@ public class PracticeSession implements BeatDetector.OnsetListener,
             // "take_Org.wav" and "take_SyncedOrg.wav".
             String baseName = soundFile.replace(".wav", "");
             String originalFile = baseName + "_Org.wav";
-            mFileManager.saveOriginal(originalFile);
+            playbackThread.saveOriginal(originalFile);
             String syncedFile = baseName + "_SyncedOrg.wav";
-            mFileManager.saveSynced(syncedFile);
+            playbackThread.saveSynced(syncedFile);
         }
         commentWriter.exportBuffers(soundFile);
         return true;

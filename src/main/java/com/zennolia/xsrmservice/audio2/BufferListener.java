@@ -2,9 +2,14 @@ package com.zennolia.xsrmservice.audio2;
 
 import android.os.Handler;
 
+import com.zennolia.xsrmservice.AppConfig;
 import com.zennolia.xsrmservice.PlaybackEngine;
 import com.zennolia.xsrmservice.ResultListener;
 import com.zennolia.xsrmservice.model.AudioChunk;
+import com.zennolia.xsrmservice.model.ChartUtils;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -16,6 +21,8 @@ import java.util.concurrent.TimeUnit;
  * markPause and markResume) are dropped, and each passed chunk's time is moved back by the
  * playback latency configure gives, so it lines up with what was playing. In silent mode nothing
  * is passed on. finishAfter ends the thread once that chunk is through and hands it on as what 2.
+ * While logging, the chunks are kept so a test case can save them as recorded and as synced
+ * (without the first latency's worth of samples).
  */
 public class BufferListener extends Thread implements ResultListener {
     private final BlockingQueue<AudioChunk> queue = new LinkedBlockingQueue<>();
@@ -25,6 +32,8 @@ public class BufferListener extends Thread implements ResultListener {
     private boolean silent;
     private int sampleRate = 48000;
     private long latencyMs;
+    private int latencySamples;
+    private final List<AudioChunk> recorded = new ArrayList<>();
     private int rangeStart;
     private int rangeEnd;
     private double gain = 1.0;
@@ -64,6 +73,7 @@ public class BufferListener extends Thread implements ResultListener {
      */
     public void configure(int sampleRate, int latencySamples, int lead, int right, int windowMs, int middle) {
         this.sampleRate = sampleRate;
+        this.latencySamples = latencySamples;
         this.latencyMs = latencySamples * 1000L / sampleRate;
     }
 
@@ -99,6 +109,26 @@ public class BufferListener extends Thread implements ResultListener {
         stopped = true;
     }
 
+    public void saveOriginal(String path) {
+        ChartUtils.writeWavFile(path, recorded, sampleRate);
+    }
+
+    public void saveSynced(String path) {
+        List<AudioChunk> synced = new ArrayList<>();
+        int skip = latencySamples;
+        for (AudioChunk c : recorded) {
+            if (skip >= c.samples.length) {
+                skip -= c.samples.length;
+                continue;
+            }
+            short[] rest = new short[c.samples.length - skip];
+            System.arraycopy(c.samples, skip, rest, 0, rest.length);
+            synced.add(new AudioChunk(rest, c.timestamp));
+            skip = 0;
+        }
+        ChartUtils.writeWavFile(path, synced, sampleRate);
+    }
+
     @Override
     public void run() {
         while (!stopped) {
@@ -110,6 +140,9 @@ public class BufferListener extends Thread implements ResultListener {
             }
             if (chunk == null) {
                 continue;
+            }
+            if (AppConfig.logEnabled && !AppConfig.testMode) {
+                recorded.add(chunk);
             }
             chunk.timestamp -= latencyMs;
             if (!silent && dataHandler != null) {
