@@ -2460,7 +2460,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                 if (((BCUnisonCmd) bc).tk != ticket) {
                     return;
                 }
-                if (setPianoType(((BCUnisonCmd) bc).i_)) {
+                if (trackCommandPair(((BCUnisonCmd) bc).i_)) {
                     logmsg = "Command " + ((BCUnisonCmd) bc).i_ + " - b_ : " + ((BCUnisonCmd) bc).b_ + " is skipped";
                     return;
                 }
@@ -2487,7 +2487,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
             if (((BCReleaseCmd) bc).tk != ticket) {
                 return;
             }
-            if (setPianoType(((BCReleaseCmd) bc).i_)) {
+            if (trackCommandPair(((BCReleaseCmd) bc).i_)) {
                 logmsg = "Command " + ((BCReleaseCmd) bc).i_ + " - b_ : " + ((BCReleaseCmd) bc).b_ + " is skipped";
                 return;
             }
@@ -2562,7 +2562,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
             if (c.tk != ticket) {
                 return;
             }
-            if (setPianoType(c.i_)) {
+            if (trackCommandPair(c.i_)) {
                 logmsg = "Command " + c.i_ + " - b_ : " + c.b_ + " is skipped";
                 return;
             }
@@ -2586,7 +2586,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
             if (c.tk != ticket) {
                 return;
             }
-            if (setPianoType(c.i_)) {
+            if (trackCommandPair(c.i_)) {
                 logmsg = "Command " + c.i_ + " - b_ : " + c.b_ + " is skipped";
                 return;
             }
@@ -2610,7 +2610,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
             if (c.tk != ticket) {
                 return;
             }
-            if (setPianoType(c.i_)) {
+            if (trackCommandPair(c.i_)) {
                 logmsg = "Command " + c.i_ + " - b_ : " + c.b_ + " is skipped";
                 return;
             }
@@ -2634,7 +2634,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
             if (c.tk != ticket) {
                 return;
             }
-            if (setPianoType(c.i_)) {
+            if (trackCommandPair(c.i_)) {
                 logmsg = "Command " + c.i_ + " - b_ : " + c.b_ + " is skipped";
                 return;
             }
@@ -2658,7 +2658,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
             if (c.tk != ticket) {
                 return;
             }
-            if (setPianoType(c.i_)) {
+            if (trackCommandPair(c.i_)) {
                 logmsg = "Command " + c.i_ + " - b_ : " + c.b_ + " is skipped";
                 return;
             }
@@ -2682,7 +2682,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
             if (c.tk != ticket) {
                 return;
             }
-            if (setPianoType(c.i_)) {
+            if (trackCommandPair(c.i_)) {
                 logmsg = "Command " + c.i_ + " - b_ : " + c.b_ + " is skipped";
                 return;
             }
@@ -2706,7 +2706,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
             if (c.tk != ticket) {
                 return;
             }
-            if (setPianoType(c.i_)) {
+            if (trackCommandPair(c.i_)) {
                 logmsg = "Command " + c.i_ + " - b_ : " + c.b_ + " is skipped";
                 return;
             }
@@ -2861,7 +2861,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
             if (c.tk != ticket) {
                 return;
             }
-            if (setPianoType(c.i_)) {
+            if (trackCommandPair(c.i_)) {
                 logmsg = "Command " + c.i_ + " - b_ : " + c.b_ + " is skipped";
                 return;
             }
@@ -5077,9 +5077,9 @@ public class PracticeSession implements BeatDetector.OnsetListener,
         serializer.endTag(null, "volume_gain");
         serializer.text(property);
         commentWriter.writeXml("", property, serializer);
-        // The element order matches what loadTestCase reads. The writer output and exportXml come
+        // The element order matches what loadTestCase reads. The writer output and the options come
         // before sound_file.
-        exportXml(serializer);
+        writeOptionsXml(serializer);
         serializer.startTag(null, "sound_file");
         serializer.text(soundFile);
         serializer.endTag(null, "sound_file");

@@ -3,7 +3,7 @@ package com.zennolia.xsrmservice;
 import android.util.SparseArray;
 import android.util.SparseIntArray;
 
-import com.zennolia.xsrmservice.analysis.chart.ChartPoint;
+import com.zennolia.xsrmservice.metrics.AudioRecorder.ChartPoint;
 import com.zennolia.xsrmservice.model.FrameData;
 
 import java.util.HashSet;
