@@ -19,6 +19,10 @@ public abstract class AudioProcessor extends Thread implements ResultListener, C
     public volatile AudioChunk pendingChunk;
     protected Handler handler;
     protected volatile boolean stopRequested;
+    /** off: chunks are forwarded untouched */
+    protected volatile boolean enabled = true;
+    /** set by a subclass's reset */
+    protected volatile boolean resetDone;
     private final BlockingQueue<AudioChunk> queue = new LinkedBlockingQueue<>();
 
     @Override
@@ -35,7 +39,11 @@ public abstract class AudioProcessor extends Thread implements ResultListener, C
                         continue;
                     }
                 }
-                process(chunk);
+                if (enabled) {
+                    process(chunk);
+                } else {
+                    forward(chunk);
+                }
             } catch (InterruptedException e) {
                 break;
             }
