@@ -1934,17 +1934,17 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                                 if (this.indexMap.size() > 0) {
                                     SparseIntArray hitMap = this.indexMap;
                                     SampleTracker candidateTracker = this.candidateTracker;
-                                    SparseArray<NoteStats> resultList = new SparseArray<>();
+                                    SparseArray<NoteCandidate> resultList = new SparseArray<>();
                                     int event;
                                     for (int en = 0; en < hitMap.size(); en++) {
                                         event = hitMap.keyAt(en);
                                         // Each note is scored only once per frame.
                                         if (resultList.indexOfKey(event) < 0) {
-                                            NoteStats item = new NoteStats();
+                                            NoteCandidate item = new NoteCandidate();
                                             item.note = event;
                                             candidateTracker.accumulate(event);
-                                            item.score = candidateTracker.sumFor(event);
-                                            item.sortKey = event;
+                                            item.weight = candidateTracker.sumFor(event);
+                                            item.key = event;
                                             resultList.put(event, item);
                                         }
                                     }
@@ -1955,11 +1955,11 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                                             // Extra notes are scored only when they are not
                                             // already a hit or already listed.
                                             if (hitMap.indexOfKey(event) < 0 && resultList.indexOfKey(event) < 0) {
-                                                NoteStats item = new NoteStats();
+                                                NoteCandidate item = new NoteCandidate();
                                                 item.note = event;
                                                 candidateTracker.accumulate(event);
-                                                item.score = candidateTracker.sumFor(event);
-                                                item.sortKey = event;
+                                                item.weight = candidateTracker.sumFor(event);
+                                                item.key = event;
                                                 resultList.put(event, item);
                                             }
                                         }
