@@ -1,9 +1,9 @@
 package com.zennolia.xsrmservice;
 
 /**
- * Holds the owning session for PatternTracker.Callback2; adds nothing else.
+ * Holds the owning session for Voice.Callback2; adds nothing else.
  */
-class PatternTrackerCallback implements PatternTracker.Callback2 {
+class PatternTrackerCallback implements Voice.Callback2 {
     final PracticeSession owner;
 
     PatternTrackerCallback(PracticeSession owner) {

@@ -322,7 +322,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
     protected boolean paused2;
     protected int totalNum;
     private boolean hasPendingWork = false;
-    private NoteSelector noteSelector;
+    private Voice noteSelector;
     /**
      * 0 means no start frame yet.
      */
@@ -1376,7 +1376,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                 activeSequencer.release();
             }
 
-            if (noteSelector != null && noteSelector.accept(frame)) {
+            if (noteSelector != null && noteSelector.addFrame(frame)) {
                 int noteIndex = noteSelector.noteIndex;
                 Criteria curNote = getNoteAt(noteList, noteIndex);
                 // eventRole selects the note one step ahead; otherwise two steps ahead.
@@ -1429,11 +1429,11 @@ public class PracticeSession implements BeatDetector.OnsetListener,
 
             allSegments.add(frame);
 
-            if (noteSelector != null && noteSelector.accept(frame)) {
+            if (noteSelector != null && noteSelector.addFrame(frame)) {
 
                 boolean bool = eventRole ? noteSelector.match(0) : noteSelector.match(1);
                 if (bool) {
-                    int nextKey = noteSelector.currentKey + 1;
+                    int nextKey = noteSelector.currentIndex + 1;
 
                     boolean bool2;
                     if (currentNote == -1) {
@@ -1449,8 +1449,8 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                         if (frame.timestamp <= lastEventTime2) {
 
                             bool2 = false;
-                            if (noteSelector.currentKey != -1) {
-                                PathSolver solver = noteSelector.solvers.get(noteSelector.currentKey);
+                            if (noteSelector.currentIndex != -1) {
+                                Matrix2 solver = noteSelector.tracks.get(noteSelector.currentIndex);
                                 if (solver != null) {
                                     Path2 bestPath = solver.bestPath;
                                     if (bestPath != null) {
@@ -1475,32 +1475,32 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                         this.listener.onAudioFile2(currentNote, nextKey);
 
                         // ------------------------------------ 推进当前的路径
-                        int pathCount = noteSelector.activeIndices.size();
+                        int pathCount = noteSelector.candidateIndices.size();
                         for (int i = 0; i < pathCount; i++) {
-                            int curKey = noteSelector.activeIndices.get(i);
-                            PathSolver pathSolver = noteSelector.solvers.get(curKey);
+                            int curKey = noteSelector.candidateIndices.get(i);
+                            Matrix2 pathSolver = noteSelector.tracks.get(curKey);
                             if (pathSolver != null)
                                 pathSolver.advance();
                         }
 
                         // ---------------------------------- 更新当前key
-                        if (noteSelector.currentKey < noteSelector.maxIndex) {
-                            noteSelector.setCurrent(noteSelector.currentKey + 1);
+                        if (noteSelector.currentIndex < noteSelector.maxIndex) {
+                            noteSelector.setCurrent(noteSelector.currentIndex + 1);
 
                             //------------------------------------ 生成新的路径
-                            if (noteSelector.activeIndices.get(noteSelector.activeIndices.size() - 1) < noteSelector.maxIndex) {
+                            if (noteSelector.candidateIndices.get(noteSelector.candidateIndices.size() - 1) < noteSelector.maxIndex) {
                                 List<Integer> list2 = new ArrayList<>();
                                 for (int i = 0; i < pathCount; i++) {
-                                    int shiftedKey = noteSelector.activeIndices.get(i) + 1;
+                                    int shiftedKey = noteSelector.candidateIndices.get(i) + 1;
                                     if (shiftedKey <= noteSelector.maxIndex) {
                                         list2.add(shiftedKey);
-                                        PathSolver pathSolver = noteSelector.solvers.get(shiftedKey);
+                                        Matrix2 pathSolver = noteSelector.tracks.get(shiftedKey);
                                         if (pathSolver != null) {
                                             pathSolver.advance();
                                         }
                                     }
                                 }
-                                noteSelector.activeIndices = list2;
+                                noteSelector.candidateIndices = list2;
                             }
                         }
 
@@ -3435,9 +3435,9 @@ public class PracticeSession implements BeatDetector.OnsetListener,
             // outside the SVG score mode.
             this.noteSelector = null;
             if (multiSection && manualScore) {
-                this.noteSelector = new PatternTracker();
+                this.noteSelector = new Voice();
                 if (isMusicPerform()) {
-                    PatternTracker tracker = this.noteSelector;
+                    Voice tracker = this.noteSelector;
                     int section = this.noteList.get(0).startIndex;
                     tracker.minIndex = section;
                     // One solver per section; every later section also starts with the note just before it.
@@ -3453,7 +3453,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                         if (current.startIndex == section) {
                             group.add(current);
                         } else {
-                            PathSolver solver = new PathSolver(group, this.currentIndex);
+                            Matrix2 solver = new Matrix2(group, this.currentIndex);
                             solver.standalone = false;
                             solver.continued = continued;
                             solver.leadIndex = leadIndex;
@@ -3471,7 +3471,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                         }
                         previous = current;
                     }
-                    PathSolver lastSolver = new PathSolver(group, this.currentIndex);
+                    Matrix2 lastSolver = new Matrix2(group, this.currentIndex);
                     lastSolver.standalone = false;
                     lastSolver.continued = continued;
                     lastSolver.leadIndex = leadIndex;
@@ -3484,15 +3484,15 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                     tracker.bestTrack = tracker.minIndex;
                     tracker.bestBeat = 0;
                     tracker.updateBestCandidates();
-                    this.noteSelector.callback = new PatternCallback(this);
+                    this.noteSelector.callback = new PatternTrackerCallback(this);
                 } else {
-                    this.noteSelector.matcher = new PathSolver(this.noteList, this.currentIndex);
+                    this.noteSelector.matcher = new Matrix2(this.noteList, this.currentIndex);
                     this.noteSelector.matcher.standalone = true;
                 }
                 // The performance branch fills only tracks and the other branch only matcher, so
                 // both are scaled with the piece gain.
                 double scaleFactor = this.currentPiece.gain;
-                PathSolver solver = this.noteSelector.matcher;
+                Matrix2 solver = this.noteSelector.matcher;
                 if (solver != null) {
                     solver.setScale(scaleFactor);
                 }
