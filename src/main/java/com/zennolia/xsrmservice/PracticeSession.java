@@ -334,7 +334,6 @@ public class PracticeSession implements BeatDetector.OnsetListener,
     private long lastEventTime2;
     int frameCounter;
     boolean capturing;
-    IntelligentSegmentManager segmentManager;
     boolean useMidiFile;
     protected int currentStep;
     protected NoiseFloor noiseFloor;
@@ -2024,7 +2023,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
             setCapturing(false);
         }
         RecordingInfo info = performance.info;
-        SessionScore session = segmentManager.findSegment(info.bookId, info.pieceId, info.playMode);
+        SessionScore session = echoController.findSegment(info.bookId, info.pieceId, info.playMode);
         List<NoteEvent> notes = performance.notes;
         List<NotePair> pairs = performance.pairs;
         List<PhraseItem> items = performance.getPhraseItems();
@@ -2326,7 +2325,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
         // built.
         audioPlayer.pause();
         RecordingInfo recordingInfo = results.info;
-        SessionScore session = segmentManager.findSegment(recordingInfo.bookId, recordingInfo.pieceId, recordingInfo.playMode);
+        SessionScore session = echoController.findSegment(recordingInfo.bookId, recordingInfo.pieceId, recordingInfo.playMode);
 
         // The state advances to MI_Report_Generated only when a matching segment exists.
         if (session != null && InputState.MI_Report_Generated != inputState) {
