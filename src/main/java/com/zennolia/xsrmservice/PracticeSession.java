@@ -366,7 +366,6 @@ public class PracticeSession implements BeatDetector.OnsetListener,
     protected int syncCount;
     protected boolean unisonPlaying;
     protected Thread listenThread;
-    private BeatOffsetProvider beatOffsets;
     RecorderControl recorderControl;
     boolean reportReady;
     long detectionFrames;
@@ -4853,9 +4852,9 @@ public class PracticeSession implements BeatDetector.OnsetListener,
         // Offsets are applied only when there is more than one pitch and beatRange is at least 8,
         // since beatRange / 2 must exceed 3 in integer division.
         if (pitchCount > 1 && beatRange / 2 > 3) {
-            BeatOffsetProvider provider = beatOffsets;
+            Voice provider = noteSelector;
             if (provider != null) {
-                ArrayList<Integer> offsets = (ArrayList) provider.getOffsets(beatRange);
+                ArrayList<Integer> offsets = (ArrayList) provider.computeOffsets(beatRange);
                 int count = offsets.size();
                 // The count is clamped to the number of segments so that no window index runs past
                 // the list. Windows beyond the provided offsets keep their default offset.
