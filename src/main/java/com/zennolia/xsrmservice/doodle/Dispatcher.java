@@ -1,5 +1,7 @@
 package com.zennolia.xsrmservice.doodle;
 
+import java.util.concurrent.Executor;
+
 public abstract class Dispatcher {
 
     protected abstract void reset();

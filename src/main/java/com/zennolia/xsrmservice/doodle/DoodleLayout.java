@@ -147,7 +147,7 @@ public class DoodleLayout extends RelativeLayout implements TouchHandler.TouchLi
         }
     
     @Override
-    public float toLocalX(float x)
+    public float mapX(float x)
         {
         return x - viewport.offsetY;
         }
@@ -200,6 +200,10 @@ public class DoodleLayout extends RelativeLayout implements TouchHandler.TouchLi
         {
         void onAction(Glyph action);
         
+        }
+
+    static public interface DoodleControllerListener extends DoodleListener
+        {
         }
 
     public void setActionCallback(Dispatcher dispatcher)
@@ -270,13 +274,13 @@ public class DoodleLayout extends RelativeLayout implements TouchHandler.TouchLi
         }
     
     @Override
-    public float scaleToPixels(float xV)
+    public float mapScale(float xV)
         {
         return xV * viewWidth;
         }
 
     @Override
-    public float toLocalY(float y)
+    public float mapY(float y)
         {
         return y - viewport.offsetX;
         }
@@ -388,10 +392,10 @@ public class DoodleLayout extends RelativeLayout implements TouchHandler.TouchLi
                         List<Float> point = newAction.points.get(i);
                         float x = point.get(1);
                         float y = point.get(2);
-                        resultAction.style.expand(x, y);
+                        resultAction.style.include(x, y);
                         resultAction.points.add(point);
                         }
-                    resultAction.points.sort(new GlyphPointComparator(resultAction));
+                    resultAction.points.sort(new FirstFloatComparator(resultAction));
                     
                     callback.dispatch(resultAction);
                     listener.onAction(resultAction);

@@ -1,5 +1,7 @@
 package com.zennolia.xsrmservice.doodle;
 
+import java.util.concurrent.Executor;
+
 import android.os.Handler;
 import android.os.Looper;
 

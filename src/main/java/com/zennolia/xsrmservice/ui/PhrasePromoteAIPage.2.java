@@ -208,10 +208,10 @@ public class PhrasePromoteAIPage extends PopupOwner implements SelectPhrasePopup
             AnimationUtil.animateRotate(infoIcon, 1000, 0, 180);
         }
         GuideBuilder builder = new GuideBuilder();
-        builder.setTarget(guideTarget)
-                .setRadius(150)
-                .setSpacing(90)
-                .setAlign(0);
+        builder.setTargetView(guideTarget)
+                .setAlpha(150)
+                .setHighlightCorner(90)
+                .setHighlightPadding(0);
         guideController = builder.build();
         guideController.show(getParentRef());
 

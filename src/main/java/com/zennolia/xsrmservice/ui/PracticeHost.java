@@ -124,7 +124,7 @@ public class PracticeHost extends BasePracticePage {
         }
 
         GuideBuilder builder = new GuideBuilder();
-        builder.setTargets(voiceList).setRadius(150).setOffsetX(90).setOffsetY(0);
+        builder.setTargetView(voiceList).setAlpha(150).setHighlightCorner(90).setHighlightPadding(0);
         guideHelper = builder.build();
         guideHelper.show(getParentRef());
         if(guideShown) {

@@ -1264,8 +1264,8 @@ public class PracticeScreen extends BasePracticePage {
             AnimationUtil.rotate(view, 1000L, 0.0F, 180.0F);
         }
         GuideBuilder builder = new GuideBuilder();
-        builder.setTargetView(titleBar).setAlpha(150).setHighTargetCorner(90).setHighTargetPadding(0);
-        guideController = builder.createGuide();
+        builder.setTargetView(titleBar).setAlpha(150).setHighlightCorner(90).setHighlightPadding(0);
+        guideController = builder.build();
         guideController.show(getParentRef());
         if (popupShown) {
             if (handPopupHolder.popup.isShowing()) {

@@ -170,13 +170,13 @@ public class ScoreAiPracticeScreen extends PracticeScreen{
             }
         });
         popup.f(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
-        // Highlights headRegion with a 150x180 guide of radius 20. The guide is dismissed together
+        // Highlights headRegion (mask alpha 150, corner 180, padding 20). The guide is dismissed together
         // with the popup.
         GuideController guideController = new GuideBuilder()
-                .setTarget(headRegion)
-                .setWidth(150)
-                .setHeight(180)
-                .setRadius(20)
+                .setTargetView(headRegion)
+                .setAlpha(150)
+                .setHighlightCorner(180)
+                .setHighlightPadding(20)
                 .build();
        if(this.getParentRef() != null) {
            guideController.show(this.getParentRef());

@@ -6,7 +6,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.zennolia.xsrmservice.XSRMService;
 import com.zennolia.xsrmservice.anim.Frame;
 import com.zennolia.xsrmservice.anim.FrameImage;
-import com.zennolia.xsrmservice.anim.FrameTrack;
+import com.zennolia.xsrmservice.anim.Track;
 
 /**
  * Creates the renderer images for each button view that exists and stores each image in
@@ -81,7 +81,7 @@ class ViewCreateRunnable implements Runnable {
 		float backgroundWidth = (float) view.screenSize.width - oritationScoreRealX;
 		float backgroundHeight = (float) view.waterfallHeight;
 
-		FrameTrack fbg = new FrameTrack(1);
+		Track fbg = new Track(1);
 		fbg.x = oritationScoreRealX;
 		fbg.y = oritationScoreRealY;
 		fbg.width = backgroundWidth;

@@ -1,0 +1,12 @@
+package com.zennolia.xsrmservice.doodle;
+
+import java.util.List;
+
+/**
+ * What a score view needs to draw the doodle over itself: the glyphs, the drawer and a switch.
+ */
+public class DoodleDrawingControl {
+    public boolean enabled;
+    public List<Glyph> target;
+    public GlyphDrawer drawer = new GlyphDrawer();
+}
