@@ -48,15 +48,15 @@ public class AnnotationLabel extends Element
                 if (measure.isFirstMeasure(s))
                 {
                     Point2 point = s.toInfo(measure);
-                    double tx = point.x - measure.span.left;
+                    double tx = point.x - measure.position.left;
                     double ty = point.y - measure.bounds.centerY();
                     labelMatrix.translateX = tx - bounds.centerX() * labelMatrix.scaleX;
                     labelMatrix.translateY = ty - bounds.bottom * labelMatrix.scaleY - ht / 2;
                 }
                 else
                 {
-                    double tx = measure.span.centerX() - measure.span.left;
-                    double ty = measure.span.top - measure.bounds.centerY();
+                    double tx = measure.position.centerX() - measure.position.left;
+                    double ty = measure.position.top - measure.bounds.centerY();
 
                     // the left edge of the label gets placed ht to the right
                     labelMatrix.translateX = tx - bounds.left * labelMatrix.scaleX + ht;

@@ -18,11 +18,11 @@ public class BeamGroup extends Element {
 	 */
 	protected boolean layoutBeam(Timeline timeline) {
 		Element start = null;
-		if (leftLink == null || leftLink.anchor == null || (start = leftLink.anchor.getElement()) == null)
+		if (leftLink == null || leftLink.series == null || (start = leftLink.series.first()) == null)
 			return false;
 
 		int position = start.index / 4;
-		boolean echo = start.hasFlag(1024);
+		boolean echo = start.isFlag1024();
 		Measure spacer = timeline.findMatch(start.flagCount, position, echo);
 		if (spacer == null)
 			return false;
@@ -38,7 +38,7 @@ public class BeamGroup extends Element {
 		// With flag 1024 a curve is added. It starts at the beam's centre x, below the larger of
 		// maxDuration and the beam's bottom by scale, and ends at the beam's right edge, one scale
 		// lower still.
-		if (note.hasFlag(1024)) {
+		if (note.isFlag1024()) {
 			Bounds tb = new Bounds();
 			tb.reset();
 			timeline.collectBounds(note.id, note.index, tb);
@@ -51,10 +51,10 @@ public class BeamGroup extends Element {
 				bottom = beam.bounds.bottom + scale;
 			ty = bottom;
 
-			VectorNode pathGroup = buildCurve(new Point2(tx, ty), new Point2(beam.bounds.right, ty + scale), false, note.matrix);
+			VectorNode pathGroup = buildCurve(new Point2(tx, ty), new Point2(beam.bounds.right, ty + scale), false, note.bounds2);
 			beam.addChild(pathGroup);
 		}
-		bounds.include(beam.bounds);
+		bounds.unionBounds(beam.bounds);
 		beams2.add(beam);
 		return true;
 	}

@@ -10,11 +10,11 @@ public class Chord extends Element {
     }
 
     @Override
-    public void draw(Canvas layer2, Paint surface,  AffineMatrix screen, Viewport pageBounds, Layout layout){
+    public void draw(Canvas layer2, Paint surface,  AffineMatrix screen, Cursor pageBounds, Timeline layout){
         this.extraBounds.reset();
         this.clipBounds.reset();
         this.cachedPath = null;
-		if (pageBounds.useDefaultStyle) {
+		if (pageBounds.flagged) {
 			super.draw(layer2, surface, screen, pageBounds, layout);
 		} else {
 			// Needs at least one beam. The first beam draws with fixed StrokeFlags, and the rest

@@ -188,9 +188,9 @@ public class Element extends FlagHolder implements Cloneable {
                 Measure endMeasure = range.get(range.size() - 1);
                 // Each segment overhangs the outer head centres by 1.5 beamShift. Each deeper
                 // level sits one beamShift lower.
-                double x1 = startMeasure.headBounds.centerX() - beamShift * 1.5;
-                double y = startMeasure.headBounds.bottom + beamShift + b * beamShift;
-                double x2 = endMeasure.headBounds.centerX() + beamShift * 1.5;
+                double x1 = startMeasure.position.centerX() - beamShift * 1.5;
+                double y = startMeasure.position.bottom + beamShift + b * beamShift;
+                double x2 = endMeasure.position.centerX() + beamShift * 1.5;
                 // x2 - x1 equals the head-centre distance plus 3 beamShift, so this fires only
                 // when the last head lies left of the first.
                 if (startMeasure.hasFlag(1024) && x2 - x1 < 3.0 * beamShift) {
@@ -199,7 +199,7 @@ public class Element extends FlagHolder implements Cloneable {
                     x2 = mid + beamShift * 1.5;
                     x1 = mid - beamShift * 1.5;
                 }
-                Polyline segment2 = new Polyline();
+                CurveSegment segment2 = new CurveSegment();
                 Point2 start = new Point2();
                 start.x = x1;
                 start.y = y;
@@ -210,7 +210,7 @@ public class Element extends FlagHolder implements Cloneable {
                 end.y = y;
                 segment2.bounds.extend(x2, y);
                 segment2.points.add(end);
-                group.bounds.union(segment2.bounds);
+                group.bounds.unionBounds(segment2.bounds);
                 group.children.add(segment2);
                 ++s;
             }
@@ -309,7 +309,7 @@ public class Element extends FlagHolder implements Cloneable {
         PathCommand command = new PathCommand("M");
         command.points[0].x = point1.x;
         command.points[0].y = point1.y;
-        segment.add(command);
+        segment.addCommand(command);
         PathCommand command2 = new PathCommand("C");
         command2.points[0].x = control1.x;
         command2.points[0].y = control1.y;
@@ -317,7 +317,7 @@ public class Element extends FlagHolder implements Cloneable {
         command2.points[1].y = control2.y;
         command2.points[2].x = point2.x;
         command2.points[2].y = point2.y;
-        segment.add(command2);
+        segment.addCommand(command2);
         // The inner controls come right then left, because this curve runs from point2 back to
         // point1.
         PathCommand command3 = new PathCommand("C");
@@ -327,7 +327,7 @@ public class Element extends FlagHolder implements Cloneable {
         command3.points[1].y = control4.y;
         command3.points[2].x = point1.x;
         command3.points[2].y = point1.y;
-        segment.add(command3);
+        segment.addCommand(command3);
         return segment;
     }
 
@@ -572,7 +572,7 @@ public class Element extends FlagHolder implements Cloneable {
         VectorNode node = this.beams.get(0).children.get(0);
         if (node instanceof PathSegment) {
             PathSegment segment = (PathSegment)node;
-            point = segment.leftPoint();
+            point = segment.startPoint();
         }
         return point;
     }
@@ -582,7 +582,7 @@ public class Element extends FlagHolder implements Cloneable {
         VectorNode node = this.beams.get(0).children.get(0);
         if (node instanceof PathSegment) {
             PathSegment segment = (PathSegment)node;
-            point = segment.rightPoint();
+            point = segment.endPoint();
         }
         return point;
     }
@@ -636,7 +636,11 @@ public class Element extends FlagHolder implements Cloneable {
         this.state = 0;
     }
 
-    public void setStyleFlag2048(boolean b) {
+    public void setFlagAt(boolean b, int flag) {
+        this.setFlag(b, flag);
+    }
+
+    public void setFlag2048(boolean b) {
         this.setFlag(b, 2048);
     }
 
@@ -755,7 +759,7 @@ public class Element extends FlagHolder implements Cloneable {
         int i = 0;
         while (i < count) {
             VectorGroup group = this.beams.get(i);
-            this.bounds.union(group.bounds);
+            this.bounds.unionBounds(group.bounds);
             ++i;
         }
     }
@@ -768,7 +772,7 @@ public class Element extends FlagHolder implements Cloneable {
      * bounds only grows here. Use updateBounds to shrink it after a group changes.
      */
     public void addBeam(VectorGroup vectorGroup) {
-        this.bounds.union(vectorGroup.bounds);
+        this.bounds.unionBounds(vectorGroup.bounds);
         this.beams.add(vectorGroup);
     }
 

@@ -114,7 +114,7 @@ public class ElementGroup {
             Element element = this.elements.get(i);
             // Elements moved with moveTo (flag 2) are left out of the union.
             if (!element.isFlag2()) {
-                bounds.union(element.bounds);
+                bounds.unionBounds(element.bounds);
             }
             ++i;
         }

@@ -67,7 +67,7 @@ public class GuzhengGlyph extends Element {
 				m3.translateX = m2.translateX * 1.0 + m2.translateY * 0.0 + dx;
 				m3.translateY = m2.translateX * 0.0 + m2.translateY * 1.0 + dy;
 
-				AffineMatrix m4 = m3.multiply(trans);
+				AffineMatrix m4 = m3.concat(trans);
 
 				AffineMatrix m5 = new AffineMatrix();
 				m5.scaleX = m4.scaleX * 1.0 + m4.shearY * 0.0;

@@ -21,7 +21,7 @@ public class LayerIndexer {
         if (startIdx >= touchedCount || endIdx >= touchedCount) return;
         while (startIdx <= endIdx) {
             if (startIdx < touchedCount) {
-                items.get(startIdx).overlayItems.put(slur.fillType, slur);
+                items.get(startIdx).overlayItems.put(slur.type, slur);
             }
             startIdx++;
         }

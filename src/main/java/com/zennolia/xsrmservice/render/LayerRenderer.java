@@ -450,7 +450,7 @@ class LayerRenderer {
         while (k < size) {
             int tid = tl.leftNodes.get (k).typeId;
             if (tid == 5 || tid == 6)
-                rectB.union (tl.leftNodes.get (k).extraBounds);
+                rectB.unionBounds (tl.leftNodes.get (k).extraBounds);
             ++k;
         }
     }
@@ -476,11 +476,11 @@ class LayerRenderer {
                     bounds = new Bounds(node.extraBounds);
                     groups.put (p, bounds);
                 } else {
-                    bounds.union (node.extraBounds);
+                    bounds.unionBounds (node.extraBounds);
                 }
             }
             if (node.typeId == 5 || node.typeId == 6) {
-                clip.union (node.extraBounds);
+                clip.unionBounds (node.extraBounds);
             }
         }
         count = groups.size();

@@ -26,7 +26,7 @@ public class Measure extends Note {
      * false when a flag-2 measure finds its group threshold unset, so draw drops the result and
      * lays out again.
      */
-    protected boolean layoutNotes(Layout layout) {
+    protected boolean layoutNotes(Timeline layout) {
         boolean requiresLayout = true;
         this.bounds = new Bounds();
         bounds.reset();
@@ -56,7 +56,7 @@ public class Measure extends Note {
 
         int letterIndex = Theory.letterToIndex.get(noteLetter);
         
-        Symbol symbol = Theory.tones.get(letterIndex);
+        Binding symbol = Theory.tones.get(letterIndex);
 
         // Octave 4 gets no marks. Octave 2 gives delta -2 and two marks below; octave 5 gives one
         // mark above.
@@ -71,7 +71,7 @@ public class Measure extends Note {
         VectorGroup first = this.beams.get(0);
         VectorGroup copy = new VectorGroup();
         copy.copyFrom(first);
-        Curve mm = new Curve();
+        PathSegment mm = new PathSegment();
         AffineMatrix u = new AffineMatrix(headShape);
         // A quarter of the centre-to-bottom distance: bottom 100 and centre 60 give step 10.
         double step = (noteBounds.bottom - noteBounds.centerY()) / 4;
@@ -143,7 +143,7 @@ public class Measure extends Note {
         if (delta < 0) {
             if (!isMaxShown2) {
                 AffineMatrix tmpTransform = u;
-                double bottomOffset = Bounds.transform(Theory.tones.get(8).shape.bounds, tmpTransform).height() + step/2;
+                double bottomOffset = Bounds.transform(Theory.tones.get(8).source.bounds, tmpTransform).height() + step/2;
                 u.translateY -=  (-delta * bottomOffset);
             }
         }
@@ -152,7 +152,7 @@ public class Measure extends Note {
         // A ratioY of 0.7, for groups of three or more ties, gives a vertical scale of 0.49.
         u.scaleY *= mainScale*ratioY;
 
-        Curve.build(mm, symbol.shape, u);
+        PathSegment.build(mm, symbol.source, u);
 
         // PhraseMarker reads position and bounds2 to place itself.
         this.position = new Bounds(mm.bounds);
@@ -173,8 +173,8 @@ public class Measure extends Note {
             VectorGroup n2 = n11.beams.get(0);
             double _weight = Theory.weights.get(letterIndex);
             double dis = -delta;
-            Symbol tone = Theory.tones.get(8);
-            Bounds toneBounds = Bounds.transform(tone.shape.bounds, u);
+            Binding tone = Theory.tones.get(8);
+            Bounds toneBounds = Bounds.transform(tone.source.bounds, u);
             // Weight 1 centres the mark in the head width; weight 0 starts it at the head centre.
             // A head of 20 and a mark of 6 give 7 or 10.
             double treble = position.width()/2 - _weight*toneBounds.width()/2;
@@ -201,28 +201,28 @@ public class Measure extends Note {
                 }
                 u1.scaleX = u.scaleX;
                 u1.scaleY = u.scaleY;
-                Curve n1 = new Curve();
-                Curve.build(n1, tone.shape, u1);
-                copy2.bounds.union(n1.bounds);
+                PathSegment n1 = new PathSegment();
+                PathSegment.build(n1, tone.source, u1);
+                copy2.bounds.unionBounds(n1.bounds);
                 copy2.children.add(n1);
             }
-            this.bounds.union(copy2.bounds);
+            this.bounds.unionBounds(copy2.bounds);
             this.segments.add(copy2);
             bottomRightY = copy2.bounds.bottom;
         }
 
         copy.trackBounds = true;
-        copy.bounds.union(mm.bounds);
+        copy.bounds.unionBounds(mm.bounds);
         copy.children.add(mm);
-        this.bounds.union(copy.bounds);
+        this.bounds.unionBounds(copy.bounds);
         this.segments.add(copy);
 
         if (delta > 0) {
             VectorGroup n3 = new VectorGroup();
             n3.copyFrom(first);
             double _weight = Theory.weights.get(letterIndex);
-            Symbol tone = Theory.tones.get(8);
-            Bounds toneBounds = Bounds.transform(tone.shape.bounds, u);
+            Binding tone = Theory.tones.get(8);
+            Bounds toneBounds = Bounds.transform(tone.source.bounds, u);
             double treble = position.width()/2 - _weight*toneBounds.width()/2;
             double coreY = toneBounds.height();
             double subtractPadding = step/2;
@@ -233,12 +233,12 @@ public class Measure extends Note {
                 u2.translateY -= (position.height() + subtractPadding + i * cellV);
                 u2.scaleX = u.scaleX;
                 u2.scaleY = u.scaleY;
-                Curve n4 = new Curve();
-                Curve.build(n4, tone.shape, u2);
-                n3.bounds.union(n4.bounds);
+                PathSegment n4 = new PathSegment();
+                PathSegment.build(n4, tone.source, u2);
+                n3.bounds.unionBounds(n4.bounds);
                 n3.children.add(n4);
             }
-            this.bounds.union(n3.bounds);
+            this.bounds.unionBounds(n3.bounds);
             this.segments.add(n3);
             maxTrack = n3.bounds.top;
         }
@@ -273,7 +273,7 @@ public class Measure extends Note {
                 // two symbols gives offset 30, so x advances by 30 and 60, plus 1.5 step.
                 double offset = track/(scale + 1);
                 for (int i = 0; i < scale; i++) {
-                    Curve n6 = new Curve();
+                    PathSegment n6 = new PathSegment();
                     AffineMatrix u3 = new AffineMatrix(u);
                     int n7 = id;
                     // each further beat is stored 480 ticks after the previous one
@@ -287,12 +287,12 @@ public class Measure extends Note {
                         u3.translateX = offsetW;
                     }
                     u3.translateY = position.centerY();
-                    Curve.build(n6, symbol.shape, u3);
-                    m.bounds.union(n6.bounds);
+                    PathSegment.build(n6, symbol.source, u3);
+                    m.bounds.unionBounds(n6.bounds);
                     m.children.add(n6);
                 }
 
-                this.bounds.union(m.bounds);
+                this.bounds.unionBounds(m.bounds);
                 this.segments.add(m);
             }
         }
@@ -303,7 +303,7 @@ public class Measure extends Note {
     /**
      * True only in mode 3, for an untied measure or a group of one tie.
      */
-    public boolean isFirstMeasure(Layout layout) {
+    public boolean isFirstMeasure(Timeline layout) {
         if (Defaults.selected == 3) {
             if (null == tieInfo) {
                 return true;
@@ -319,7 +319,7 @@ public class Measure extends Note {
     /**
      * True only in mode 3, for an untied measure or the last tie in its group.
      */
-    public boolean isLastMeasure(Layout layout) {
+    public boolean isLastMeasure(Timeline layout) {
         if (Defaults.selected == 3) {
             if (null == tieInfo) {
                 return true;
@@ -343,7 +343,7 @@ public class Measure extends Note {
     }
 
     @Override
-    public void draw(Canvas canvas, Paint surface, AffineMatrix screen, Viewport pageBounds, Layout layout) {
+    public void draw(Canvas canvas, Paint surface, AffineMatrix screen, Cursor pageBounds, Timeline layout) {
         // Bounds and path cache are cleared on every draw. Layout runs only when segments is null,
         // and a false result drops segments so the next draw retries.
         if (Defaults.selected == 3) {

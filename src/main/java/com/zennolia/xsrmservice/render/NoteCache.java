@@ -7,5 +7,5 @@ public class NoteCache {
     /**
      * Two-level sparse map from an int key, then another int key, to StrokeFlags.
      */
-    SparseArray<SparseArray<StrokeFlags>> cache = new SparseArray<SparseArray<StrokeFlags>>();
+    SparseArray<SparseArray<StrokeFlags>> styles = new SparseArray<SparseArray<StrokeFlags>>();
 }

@@ -16,7 +16,7 @@ public class PhraseMarker extends Element {
      * never clears phrases.
      */
     @Override
-    public void draw(Canvas canvas, Paint surface, AffineMatrix screen, Viewport pageBounds, Layout layout) {
+    public void draw(Canvas canvas, Paint surface, AffineMatrix screen, Cursor pageBounds, Timeline layout) {
         boolean isScaleVisible = true;
         boolean selected = Defaults.selected == 3;
         if (selected && null != this.parentLink) {
@@ -46,7 +46,7 @@ public class PhraseMarker extends Element {
                     VectorGroup first = this.beams.get(0);
                     VectorGroup ref = new VectorGroup();
                     ref.copyFrom(first);
-                    Curve mm = new Curve();
+                    PathSegment mm = new PathSegment();
                     // Placed at 1.2 times the head scale, one step right of the head, and halfway
                     // between head centre and bottom. Bottom 100 and centre 60 give y 80.
                     AffineMatrix u = new AffineMatrix(m.bounds2);
@@ -54,12 +54,12 @@ public class PhraseMarker extends Element {
                     u.scaleY *= 1.2;
                     u.translateX = m.position.right + step;
                     u.translateY = (m.position.bottom + m.position.centerY())/2;
-                    Symbol symbol = Theory.tones.get(8);
-                    Curve.build(mm, symbol.shape, u);
+                    Binding symbol = Theory.tones.get(8);
+                    PathSegment.build(mm, symbol.source, u);
                     ref.hasFill = true;
-                    ref.bounds.union(mm.bounds);
+                    ref.bounds.unionBounds(mm.bounds);
                     ref.children.add(mm);
-                    this.bounds.union(ref.bounds);
+                    this.bounds.unionBounds(ref.bounds);
                     this.phrases.add(ref);
                 }
                 if (null != this.phrases) {

@@ -124,7 +124,7 @@ public class ScoreSvgParser {
                             int timelineCount = layer.entriesById.size();
                             for (int k = 0; k < timelineCount; k++) {
                                 measureIndex++;
-                                Timeline timeline = layer.entriesById.valueAt(k);
+                                Timeline2 timeline = layer.entriesById.valueAt(k);
                                 int builderCount = timeline.subTracks.size();
                                 for (int n = 0; n < builderCount; n++) {
                                     int level = timeline.subTracks.keyAt(n);
@@ -184,7 +184,7 @@ public class ScoreSvgParser {
      * timeline. startMarker stays the timeline that created the series. timeline must be non-null
      * when the id is new.
      */
-    private void attachChordToElement(ChordLink chordLink, Timeline timeline, Element element) {
+    private void attachChordToElement(ChordLink chordLink, Timeline2 timeline, Element element) {
         Series series = this.chordsById.get(chordLink.id);
         if (series == null) {
             int id = chordLink.id;
@@ -232,7 +232,7 @@ public class ScoreSvgParser {
                     int timelineCount = layer.entriesById.size();
                     for (int k = 0; k < timelineCount; k++) {
                         measureIndex++;
-                        Timeline timeline = layer.entriesById.valueAt(k);
+                        Timeline2 timeline = layer.entriesById.valueAt(k);
                         // An endIndex other than -1, which a type 30 element with jump "0" sets to
                         // 0, records this measure's running index in tupletIndices.
                         if (timeline.endIndex != -1) {
@@ -470,17 +470,17 @@ public class ScoreSvgParser {
     }
 
     /**
-     * Returns the ChordGroup for the link's id, creating it in this timeline on first sight, then
+     * Returns the chord Series for the link's id, creating it in this timeline on first sight, then
      * binds the link and adds the element. The callers for types 9, 22, 26 and 53 skip the call
      * when the element already holds the same chord link.
      */
-    private Series getOrCreateChord(ChordLink chordLink, Timeline timeline, Element element) {
+    private Series getOrCreateChord(ChordLink chordLink, Timeline2 timeline, Element element) {
         Series series = this.chordsById.get(chordLink.id);
         if (series == null) {
             int id = chordLink.id;
             series = timeline.channels.get(id);
             if (series == null) {
-                series = new ChordGroup(id);
+                series = new Series(id);
                 series.startMarker = timeline;
                 timeline.channels.put(id, series);
             }
@@ -497,13 +497,13 @@ public class ScoreSvgParser {
      * This works like getOrCreateChord, except that the parent chord named by a note's pcd
      * receives the child series instead of an element.
      */
-    private Series linkChordToChord(ChordLink chordLink, Timeline timeline, Series child) {
+    private Series linkChordToChord(ChordLink chordLink, Timeline2 timeline, Series child) {
         Series series = this.chordsById.get(chordLink.id);
         if (series == null) {
             int id = chordLink.id;
             series = timeline.channels.get(id);
             if (series == null) {
-                series = new ChordGroup(id);
+                series = new Series(id);
                 series.startMarker = timeline;
                 timeline.channels.put(id, series);
             }
@@ -804,7 +804,7 @@ public class ScoreSvgParser {
                             }
                             StaffLayer staffLayer = layerGroup.getLayer(Integer.parseInt(readAttributes.get("system")));
                             String measureText = readAttributes.get("measure");
-                            Timeline timeline;
+                            Timeline2 timeline;
                             if (measureText != null) {
                                 timeline = staffLayer.entryAt(Integer.parseInt(measureText));
                                 // The last element routed into a timeline decides whether it
@@ -825,7 +825,7 @@ public class ScoreSvgParser {
                                 }
                                 String segment = readAttributes.get("segment");
                                 if (segment != null) {
-                                    shapeBuilder = timeline.nodesOf(Integer.parseInt(segment));
+                                    shapeBuilder = timeline.getOrCreateSubTrack(Integer.parseInt(segment));
                                     String srt = readAttributes.get("srt");
                                     if (srt != null) {
                                         shapeBuilder.lastGroupId = Integer.parseInt(srt);
@@ -956,7 +956,7 @@ public class ScoreSvgParser {
                                         // pcd names a parent chord that takes this chord's series
                                         // as a child.
                                         ChordLink parentChordLink = new ChordLink(Integer.parseInt(pcd), 0);
-                                        element.parentChordLink = parentChordLink;
+                                        element.topLink = parentChordLink;
                                         linkChordToChord(parentChordLink, timeline, series);
                                     }
                                     ((Measure) element).headShape = affineMatrix;
@@ -965,10 +965,10 @@ public class ScoreSvgParser {
                                 }
                                 case 17: {
                                     // A rest is its own chord: the link id is the rest's uid.
-                                    ChordLink chordLink = new ChordLink(element.uid, 0);
+                                    ChordLink chordLink = new ChordLink(element.type, 0);
                                     element.leftLink = chordLink;
                                     attachChordToElement(chordLink, timeline, element);
-                                    Rest rest = (Rest) element;
+                                    SplineSeries rest = (SplineSeries) element;
                                     rest.headShape = affineMatrix;
                                     vectorGroup.trackBounds = true;
                                     if (readAttributes.get("fm") != null) {
@@ -1143,7 +1143,7 @@ public class ScoreSvgParser {
                                 // stays in file coordinates.
                                 PathSegment pathData = new PathSegment();
                                 pathData.fillType = fillType;
-                                PathSegment.transformInto(pathData, pathSegment, affineMatrix);
+                                PathSegment.build(pathData, pathSegment, affineMatrix);
                                 node = pathData;
                             }
                         }
@@ -1207,15 +1207,15 @@ public class ScoreSvgParser {
                             if (element.typeId == 5) {
                                 Collections.sort(vectorGroup.children, this.positionComparator);
                             }
-                            element.addGroup(vectorGroup);
+                            element.addBeam(vectorGroup);
                         }
                     } else if (name.equals("path")) {
                         if (!hidden) {
-                            vectorGroup.addNode(node);
+                            vectorGroup.addChild(node);
                         }
                     } else if (name.equals("polyline")) {
                         if (!hidden) {
-                            vectorGroup.addNode(node);
+                            vectorGroup.addChild(node);
                         }
                     } else if (name.equals("svg")) {
                         // Only user_mag 150 gets spacing 10. Any other value, 100 included, gets
@@ -1230,7 +1230,7 @@ public class ScoreSvgParser {
                         // entriesById is re-keyed by globalIndex. assignIndices and the slur
                         // ranges below read this numbering, so this loop must run before them.
                         SparseArray<LayerGroup> pages = this.mainLayer.layers;
-                        List<Timeline> items = this.mainLayer.items;
+                        List<Timeline2> items = this.mainLayer.items;
                         int pageCount = pages.size();
                         int timelineIndex = 0;
                         for (int i = 0; i < pageCount; i++) {
@@ -1245,26 +1245,26 @@ public class ScoreSvgParser {
                                     // timeline, and both the layout and every timeline are fitted
                                     // to the page span.
                                     if (scale) {
-                                        Timeline first = staffLayer.entriesById.valueAt(0);
+                                        Timeline2 first = staffLayer.entriesById.valueAt(0);
                                         if (first != null) {
                                             staffLayer.layout = first.extractSubset();
                                         }
                                         staffLayer.layout.fitRange(span);
                                     }
                                     int timelineCount = staffLayer.entriesById.size();
-                                    List<Timeline> list = new ArrayList<>();
+                                    List<Timeline2> list = new ArrayList<>();
                                     for (int k = 0; k < timelineCount; k++) {
-                                        Timeline timeline = staffLayer.entriesById.valueAt(k);
+                                        Timeline2 timeline = staffLayer.entriesById.valueAt(k);
                                         timeline.fitRange(span);
-                                        timeline.globalIndex = timelineIndex;
+                                        timeline.capacity = timelineIndex;
                                         timelineIndex++;
                                         list.add(timeline);
                                         items.add(timeline);
                                     }
                                     staffLayer.entriesById.clear();
                                     for (int k = 0; k < timelineCount; k++) {
-                                        Timeline timeline = list.get(k);
-                                        staffLayer.entriesById.put(timeline.globalIndex, timeline);
+                                        Timeline2 timeline = list.get(k);
+                                        staffLayer.entriesById.put(timeline.capacity, timeline);
                                     }
                                 }
                             }
@@ -1295,7 +1295,7 @@ public class ScoreSvgParser {
                         }
                         int chordCount = this.chordsById.size();
                         for (int i = 0; i < chordCount; i++) {
-                            this.chordsById.valueAt(i).layout();
+                            this.chordsById.valueAt(i).updateBounds();
                         }
                         int linkCount = this.pendingChordLinks.size();
                         for (int i = 0; i < linkCount; i++) {
@@ -1377,7 +1377,7 @@ public class ScoreSvgParser {
                                 if (childCount == 2) {
                                     Element first = slurGroup.children.get(0);
                                     Element second = slurGroup.children.get(1);
-                                    if (first.uid > second.uid) {
+                                    if (first.type > second.type) {
                                         slurGroup.children.set(0, second);
                                         slurGroup.children.set(1, first);
                                     }
@@ -1392,10 +1392,10 @@ public class ScoreSvgParser {
                                     Series startSeries = leftLink.series;
                                     Series endSeries = rightLink.series;
                                     if (startSeries != null && endSeries != null) {
-                                        Timeline startTimeline = startSeries.startMarker;
-                                        Timeline endTimeline = endSeries.startMarker;
-                                        int from = startTimeline.globalIndex;
-                                        int to = endTimeline.globalIndex;
+                                        Timeline2 startTimeline = startSeries.startMarker;
+                                        Timeline2 endTimeline = endSeries.startMarker;
+                                        int from = startTimeline.capacity;
+                                        int to = endTimeline.capacity;
                                         // The range is always ascending; for example, ends at
                                         // global indexes 7 and 3 give from 3, to 7.
                                         if (to < from) {
@@ -1650,7 +1650,7 @@ public class ScoreSvgParser {
                 if (shapeBuilder == null) {
                     return;
                 }
-                Note note = (Rest) element;
+                Note note = (SplineSeries) element;
                 Token token = new Token(typeId);
                 token.text = "N";
                 // A rest uses rest_dur for both durations and the text "N".
@@ -1698,7 +1698,7 @@ public class ScoreSvgParser {
     private ShapeBuilder findSegment(StaffLayer staffLayer, Map<String, String> map) {
         String measure = map.get("measure");
         ShapeBuilder shapeBuilder = null;
-        Timeline timeline;
+        Timeline2 timeline;
         if (measure != null) {
             timeline = staffLayer.entryAt(Integer.parseInt(measure));
         } else {
@@ -1707,7 +1707,7 @@ public class ScoreSvgParser {
         if (timeline != null) {
             String segment = map.get("segment");
             if (segment != null) {
-                shapeBuilder = timeline.nodesOf(Integer.parseInt(segment));
+                shapeBuilder = timeline.getOrCreateSubTrack(Integer.parseInt(segment));
             }
         }
         return shapeBuilder;
@@ -1717,7 +1717,7 @@ public class ScoreSvgParser {
         SlurGroup slurGroup = this.slursById.get(i);
         if (slurGroup == null) {
             slurGroup = new SlurGroup(i);
-            this.slursById.put(slurGroup.uid, slurGroup);
+            this.slursById.put(slurGroup.type, slurGroup);
         }
         return slurGroup;
     }
@@ -1880,7 +1880,7 @@ public class ScoreSvgParser {
                 return false;
             case 17:
                 if (findSegment(layer, map) != null) {
-                    Note note = (Rest) element;
+                    Note note = (SplineSeries) element;
                     double parseDouble = Double.parseDouble((String) map.get("rest_dur"));
                     String tupletId = (String) map.get("tupid");
                     if (tupletId != null) {

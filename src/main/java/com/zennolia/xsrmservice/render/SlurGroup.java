@@ -48,29 +48,29 @@ public class SlurGroup extends Element {
 				boolean build = false;
 				// Both links must exist and share a mode. In mode 0 the ends are anchor elements,
 				// in mode 1 they are link targets, and any other mode draws nothing.
-				if  (leftLink == null || rightLink == null || leftLink.mode != rightLink.mode)
+				if  (leftLink == null || rightLink == null || leftLink.kind != rightLink.kind)
 					hasSlur = false;
-				else if (leftLink.mode == 0) {
-					if (leftLink.anchor == null || rightLink.anchor == null)
+				else if (leftLink.kind == 0) {
+					if (leftLink.series == null || rightLink.series == null)
 						hasSlur = false;
 					else {
-						Measure note1 = (Measure)(leftLink.anchor.getElement());
-						Measure note2 = (Measure)(rightLink.anchor.getElement());
+						Measure note1 = (Measure)(leftLink.series.first());
+						Measure note2 = (Measure)(rightLink.series.first());
 						// If either end has flag 1024, curves becomes an empty list and is kept.
 						// Nothing is drawn and no rebuild is tried.
-						if (note1.hasFlag(1024) || note2.hasFlag(1024))
+						if (note1.isFlag1024() || note2.isFlag1024())
 							curves = new ArrayList<VectorGroup>();
 						else
 							build = true;
 					}
 				}
-				else if (leftLink.mode == 1) {
-					if (leftLink.target == null || rightLink.target == null)
+				else if (leftLink.kind == 1) {
+					if (leftLink.element == null || rightLink.element == null)
 						hasSlur = false;
 					else {
-						Measure seg1 = (Measure)(leftLink.target);
-						Measure seg2 = (Measure)(rightLink.target);
-						if (seg1.hasFlag(1024) || seg2.hasFlag(1024))
+						Measure seg1 = (Measure)(leftLink.element);
+						Measure seg2 = (Measure)(rightLink.element);
+						if (seg1.isFlag1024() || seg2.isFlag1024())
 							curves = new ArrayList<VectorGroup>();
 						else
 							build = true;
@@ -82,16 +82,16 @@ public class SlurGroup extends Element {
 				// With one child, a single curve joins the two ends. With several, one curve runs
 				// from the start to the first child and another from the last child to the end,
 				// both in one group.
-				if (build && leftLink.mode == 0) {
+				if (build && leftLink.kind == 0) {
 					int count = children.size();
 					if (count == 1) {
 						curves = new ArrayList<VectorGroup>();
 						VectorGroup group = new VectorGroup();
-						group.copyFrom(children.get(0).halves.get(0));
+						group.copyFrom(children.get(0).beams.get(0));
 
-						Measure note1 = (Measure)(leftLink.anchor.getElement());
+						Measure note1 = (Measure)(leftLink.series.first());
 						Point2 p1 = timeline.toInfo(note1);
-						Measure note2 = (Measure)(rightLink.anchor.getElement());
+						Measure note2 = (Measure)(rightLink.series.first());
 						Point2 p2 = timeline.toInfo(note2);
 
 						Bounds itemBounds = new Bounds();
@@ -104,9 +104,9 @@ public class SlurGroup extends Element {
 						p1.y -= upper;
 						p2.y -= upper;
 
-						VectorNode vectorNode = buildCurve(p1, p2, true, note1.matrix);
+						VectorNode vectorNode = buildCurve(p1, p2, true, note1.bounds2);
 						if (vectorNode != null) {
-							group.bounds.include(vectorNode.bounds);
+							group.bounds.unionBounds(vectorNode.bounds);
 							group.children.add(vectorNode);
 							curves.add(group);
 						}
@@ -118,9 +118,9 @@ public class SlurGroup extends Element {
 						curves = new ArrayList<VectorGroup>();
 						VectorGroup group = new VectorGroup();
 						Element first = children.get(0);
-						group.copyFrom(first.halves.get(0));
+						group.copyFrom(first.beams.get(0));
 
-						Measure note1 = (Measure)(leftLink.anchor.getElement());
+						Measure note1 = (Measure)(leftLink.series.first());
 						Point2 p1 = timeline.toInfo(note1);
 						Point2 p2 = first.getLeftPoint();
 
@@ -132,23 +132,23 @@ public class SlurGroup extends Element {
 						// level.
 						p2.y = p1.y -= upper;
 
-						VectorNode vectorNode = buildCurve(p1, p2, true, note1.matrix);
+						VectorNode vectorNode = buildCurve(p1, p2, true, note1.bounds2);
 						if (vectorNode != null) {
-							group.bounds.include(vectorNode.bounds);
+							group.bounds.unionBounds(vectorNode.bounds);
 							group.children.add(vectorNode);
 
 							p1 = children.get(count - 1).getRightPoint();
-							p2 = timeline.toInfo((Measure)(rightLink.anchor.getElement()));
+							p2 = timeline.toInfo((Measure)(rightLink.series.first()));
 							p1.y = p2.y -= upper;
 
 							// The second curve uses note1's matrix moved to the last child's right
 							// point.
-							AffineMatrix trans2 = new AffineMatrix(note1.matrix);
+							AffineMatrix trans2 = new AffineMatrix(note1.bounds2);
 							trans2.translateX = p1.x;
 							trans2.translateY = p1.y;
 							vectorNode = buildCurve(p1, p2, true, trans2);
 							if (vectorNode != null) {
-								group.bounds.include(vectorNode.bounds);
+								group.bounds.unionBounds(vectorNode.bounds);
 								group.children.add(vectorNode);
 								curves.add(group);
 							}
@@ -165,21 +165,21 @@ public class SlurGroup extends Element {
 					else
 						hasSlur = false;
 				}
-				else if (build && leftLink.mode == 1) {
+				else if (build && leftLink.kind == 1) {
 					int count = children.size();
 					if (count == 1) {
 						curves = new ArrayList<VectorGroup>();
 						VectorGroup group = new VectorGroup();
-						group.copyFrom(children.get(0).halves.get(0));
+						group.copyFrom(children.get(0).beams.get(0));
 
-						Measure note1 = (Measure)leftLink.target;
+						Measure note1 = (Measure)leftLink.element;
 						Point2 p1 = new Point2();
-						p1.x = note1.frame.right;
-						p1.y = note1.frame.top;
-						Measure note2 = (Measure)rightLink.target;
+						p1.x = note1.position.right;
+						p1.y = note1.position.top;
+						Measure note2 = (Measure)rightLink.element;
 						Point2 p2 = new Point2();
-						p2.x = note2.frame.left;
-						p2.y = note2.frame.top;
+						p2.x = note2.position.left;
+						p2.y = note2.position.top;
 
 						Bounds itemBounds = new Bounds();
 						itemBounds.reset();
@@ -190,9 +190,9 @@ public class SlurGroup extends Element {
 						p1.x += upper;
 						p2.x -= upper;
 
-						VectorNode vectorNode = buildCurve(p1, p2, true, note1.matrix);
+						VectorNode vectorNode = buildCurve(p1, p2, true, note1.bounds2);
 						if (vectorNode != null) {
-							group.bounds.include(vectorNode.bounds);
+							group.bounds.unionBounds(vectorNode.bounds);
 							group.children.add(vectorNode);
 							curves.add(group);
 						}
@@ -204,12 +204,12 @@ public class SlurGroup extends Element {
 						curves = new ArrayList<VectorGroup>();
 						VectorGroup group = new VectorGroup();
 						Element first = children.get(0);
-						group.copyFrom(first.halves.get(0));
+						group.copyFrom(first.beams.get(0));
 
-						Measure note1 = (Measure)leftLink.target;
+						Measure note1 = (Measure)leftLink.element;
 						Point2 p1 = new Point2();
-						p1.x = note1.frame.right;
-						p1.y = note1.frame.top;
+						p1.x = note1.position.right;
+						p1.y = note1.position.top;
 						Point2 p2 = first.getLeftPoint();
 
 						Bounds itemBounds = new Bounds();
@@ -219,25 +219,25 @@ public class SlurGroup extends Element {
 						p1.x += upper;
 						p2.y = p1.y;
 
-						VectorNode vectorNode = buildCurve(p1, p2, true, note1.matrix);
+						VectorNode vectorNode = buildCurve(p1, p2, true, note1.bounds2);
 						if (vectorNode != null) {
-							group.bounds.include(vectorNode.bounds);
+							group.bounds.unionBounds(vectorNode.bounds);
 							group.children.add(vectorNode);
 
 							p1 = children.get(count - 1).getRightPoint();
-							Measure note2 = (Measure)rightLink.target;
+							Measure note2 = (Measure)rightLink.element;
 							p2 = new Point2();
-							p2.x = note2.frame.left;
-							p2.y = note2.frame.top;
+							p2.x = note2.position.left;
+							p2.y = note2.position.top;
 							p2.x -= upper;
 							p1.y = p2.y;
 
-							AffineMatrix trans2 = new AffineMatrix(note1.matrix);
+							AffineMatrix trans2 = new AffineMatrix(note1.bounds2);
 							trans2.translateX = p1.x;
 							trans2.translateY = p1.y;
 							vectorNode = buildCurve(p1, p2, true, trans2);
 							if (vectorNode != null) {
-								group.bounds.include(vectorNode.bounds);
+								group.bounds.unionBounds(vectorNode.bounds);
 								group.children.add(vectorNode);
 								curves.add(group);
 							}
@@ -273,7 +273,7 @@ public class SlurGroup extends Element {
 		if (count == 0)
 			return;
 
-		if (cursor.dragging) {
+		if (cursor.flagged) {
 			for (int i = 0; i < count; i ++) {
 				Element element = children.get(i);
 				element.setFlagAt(hasFlag(128), 128);
@@ -284,9 +284,9 @@ public class SlurGroup extends Element {
 		}
 
 		// The ends are mapped into both anchors' content bounds, so both must be set.
-		if (!leftLink.anchor.contentBounds.isSet() || !rightLink.anchor.contentBounds.isSet())
+		if (!leftLink.series.contentBounds.isSet() || !rightLink.series.contentBounds.isSet())
 			return;
-		Bounds lb = leftLink.anchor.contentBounds, rb = rightLink.anchor.contentBounds;
+		Bounds lb = leftLink.series.contentBounds, rb = rightLink.series.contentBounds;
 
 		Element theElement;
 		if (count == 1) {
@@ -308,27 +308,27 @@ public class SlurGroup extends Element {
 			// is added when the marker index differs from cursor.previousIndex. For example, x 30,
 			// centre 20 and offset 2 give 12; with content centre 100 and scale 0.5 the result is
 			// 106.
-			double lsx = orig1.x - leftLink.anchor.bounds.centerX() + leftLink.anchor.offset;
-			double lsy = orig1.y - leftLink.anchor.bounds.centerY();
+			double lsx = orig1.x - leftLink.series.bounds.centerX() + leftLink.series.offset;
+			double lsy = orig1.y - leftLink.series.bounds.centerY();
 
-			double lex = orig2.x - rightLink.anchor.bounds.centerX() + rightLink.anchor.offset;
-			double ley = orig2.y - rightLink.anchor.bounds.centerY();
+			double lex = orig2.x - rightLink.series.bounds.centerX() + rightLink.series.offset;
+			double ley = orig2.y - rightLink.series.bounds.centerY();
 
 			double marginSl = lb.centerX();
-			if (leftLink.anchor.startMarker.index != cursor.previousIndex)
-				marginSl += cursor.offsetFor(leftLink.anchor.startMarker.index);
+			if (leftLink.series.startMarker.capacity != cursor.previousIndex)
+				marginSl += cursor.offsetFor(leftLink.series.startMarker.capacity);
 			double marginEl = rb.centerX();
-			if (rightLink.anchor.startMarker.index != cursor.previousIndex)
-				marginEl += cursor.offsetFor(rightLink.anchor.startMarker.index);
-			double centerYs = leftLink.anchor.contentBounds.centerY(), centerYe = rightLink.anchor.contentBounds.centerY();
-			double scale = leftLink.anchor.transform.scaleX;
+			if (rightLink.series.startMarker.capacity != cursor.previousIndex)
+				marginEl += cursor.offsetFor(rightLink.series.startMarker.capacity);
+			double centerYs = leftLink.series.contentBounds.centerY(), centerYe = rightLink.series.contentBounds.centerY();
+			double scale = leftLink.series.transform.scaleX;
 			lsy = centerYs + scale * lsy;
 			ley = centerYe + scale * ley;
 			lsx = marginSl + scale * lsx;
 			lex = marginEl + scale * lex;
 
 			theElement.transform(trans);
-			VectorNode vectorNode = theElement.halves.get(0).children.get(0);
+			VectorNode vectorNode = theElement.beams.get(0).children.get(0);
 			// This expects M, C, C: an outer curve from start to end and a return curve back. End
 			// points are set to the new ends, and each control point moves by the same delta as
 			// the end it belongs to, which keeps the curve's shape near each end.
@@ -342,29 +342,29 @@ public class SlurGroup extends Element {
 				// C n1x n1y n2x n2y n3x n3y
 				// n1x n1y = n0x n0y + (n1x n1y - n0x n0y)
 				// n2x n2y = n3x n3y + (n2x n2y - n3x n3y)
-				Point2 p0 = bezier.elements.get(0).points[0];
+				Point2 p0 = bezier.commands.get(0).points[0];
 				p0.x = lsx;
 				p0.y = lsy;
-				p0 = bezier.elements.get(1).points[0];
+				p0 = bezier.commands.get(1).points[0];
 				p0.x += dx2;
 				p0.y += dy2;
-				p0 = bezier.elements.get(1).points[1];
+				p0 = bezier.commands.get(1).points[1];
 				p0.x += dx1;
 				p0.y += dy1;
-				p0 = bezier.elements.get(1).points[2];
+				p0 = bezier.commands.get(1).points[2];
 				p0.x = lex;
 				p0.y = ley;
 
 				// C n4x n4y n5x n5y n6x n6y
 				// n4x n4y = n3x n3y + (n4x n4y - n3x n3y)
 				// n5x n5y = n0x n0y + (n5x n5y - n0x n0y)
-				p0 = bezier.elements.get(2).points[0];
+				p0 = bezier.commands.get(2).points[0];
 				p0.x += dx1;
 				p0.y += dy1;
-				p0 = bezier.elements.get(2).points[1];
+				p0 = bezier.commands.get(2).points[1];
 				p0.x += dx2;
 				p0.y += dy2;
-				p0 = bezier.elements.get(2).points[2];
+				p0 = bezier.commands.get(2).points[2];
 				p0.x = lsx;
 				p0.y = lsy;
 			}
@@ -379,20 +379,20 @@ public class SlurGroup extends Element {
 		// first and last children's curves.
 		Point2 orig1 = getRightPoint(), orig2 = getLeftPoint();
 
-		double lsx = orig1.x - leftLink.anchor.bounds.centerX() + leftLink.anchor.offset;
-		double lsy = orig1.y - leftLink.anchor.bounds.centerY();
+		double lsx = orig1.x - leftLink.series.bounds.centerX() + leftLink.series.offset;
+		double lsy = orig1.y - leftLink.series.bounds.centerY();
 
-		double lex = orig2.x - rightLink.anchor.bounds.centerX() + rightLink.anchor.offset;
-		double ley = orig2.y - rightLink.anchor.bounds.centerY();
+		double lex = orig2.x - rightLink.series.bounds.centerX() + rightLink.series.offset;
+		double ley = orig2.y - rightLink.series.bounds.centerY();
 
 		double marginSl = lb.centerX();
-		if (leftLink.anchor.startMarker.index != cursor.previousIndex)
-			marginSl += cursor.offsetFor(leftLink.anchor.startMarker.index);
+		if (leftLink.series.startMarker.capacity != cursor.previousIndex)
+			marginSl += cursor.offsetFor(leftLink.series.startMarker.capacity);
 		double marginEl = rb.centerX();
-		if (rightLink.anchor.startMarker.index != cursor.previousIndex)
-			marginEl += cursor.offsetFor(rightLink.anchor.startMarker.index);
-		double centerYs = leftLink.anchor.contentBounds.centerY(), centerYe = rightLink.anchor.contentBounds.centerY();
-		double scale = leftLink.anchor.transform.scaleX;
+		if (rightLink.series.startMarker.capacity != cursor.previousIndex)
+			marginEl += cursor.offsetFor(rightLink.series.startMarker.capacity);
+		double centerYs = leftLink.series.contentBounds.centerY(), centerYe = rightLink.series.contentBounds.centerY();
+		double scale = leftLink.series.transform.scaleX;
 		lsy = centerYs + scale * lsy;
 		ley = centerYe + scale * ley;
 		lsx = marginSl + scale * lsx;
@@ -408,11 +408,11 @@ public class SlurGroup extends Element {
 			// If the clone fails, the stored child is used untransformed.
 			e.printStackTrace();
 		}
-		VectorNode vectorNode = theElement.halves.get(0).children.get(0);
+		VectorNode vectorNode = theElement.beams.get(0).children.get(0);
 		if (vectorNode instanceof PathSegment) {
 			PathSegment bezier = (PathSegment)vectorNode;
-			Point2 pSc = bezier.elements.get(0).points[0];
-			Point2[] bz = bezier.elements.get(1).points;
+			Point2 pSc = bezier.commands.get(0).points[0];
+			Point2[] bz = bezier.commands.get(1).points;
 			Point2 pSl = bz[0], pSr = bz[2];
 			double dx1 = pSl.x - pSc.x, dy1 = pSl.y - pSc.y;
 			double dx2 = pSr.x - pSc.x, dy2 = pSr.y - pSc.y;
@@ -430,12 +430,12 @@ public class SlurGroup extends Element {
 		catch (Exception e) {
 			e.printStackTrace();
 		}
-		vectorNode = lastElement.halves.get(0).children.get(0);
+		vectorNode = lastElement.beams.get(0).children.get(0);
 		if (vectorNode instanceof PathSegment) {
 			PathSegment bezier = (PathSegment)vectorNode;
-			Point2[] bz = bezier.elements.get(1).points;
+			Point2[] bz = bezier.commands.get(1).points;
 			Point2 pEl = bz[1], pEr = bz[2];
-			Point2 pEc = bezier.elements.get(0).points[0];
+			Point2 pEc = bezier.commands.get(0).points[0];
 			double dx1 = pEl.x - pEr.x, dy1 = pEl.y - pEr.y;
 			double dx2 = pEc.x - pEr.x, dy2 = pEc.y - pEr.y;
 			// angle2 is the angle at the end point between its last control point and the curve's
@@ -517,7 +517,7 @@ public class SlurGroup extends Element {
 
 		// Fill and stroke are copied from the first child's first half, so the rebuilt slur
 		// matches the children.
-		VectorGroup pathChild1 = theElement.halves.get(0), pathGroup2 = new VectorGroup();
+		VectorGroup pathChild1 = theElement.beams.get(0), pathGroup2 = new VectorGroup();
 		pathGroup2.hasFill = pathChild1.hasFill;
 		pathGroup2.fillColor = pathChild1.fillColor;
 		pathGroup2.hasStroke = pathChild1.hasStroke;
@@ -525,7 +525,7 @@ public class SlurGroup extends Element {
 		pathGroup2.strokeWidth = pathChild1.strokeWidth;
 		pathGroup2.strokeCap = pathChild1.strokeCap;
 		pathGroup2.strokeJoin = pathChild1.strokeJoin;
-		pathGroup2.bounds.include(pathGroup.bounds);
+		pathGroup2.bounds.unionBounds(pathGroup.bounds);
 		pathGroup2.children.add(pathGroup);
 
 		// Drawn through a fresh element with this slur's type, typeId and flag 128.

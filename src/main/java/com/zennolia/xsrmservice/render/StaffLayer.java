@@ -49,6 +49,6 @@ public class StaffLayer {
 			return 0;
 
 		Timeline2 secondary = entriesById.valueAt(0);
-		return secondary.findFirstMarker().halves.get(column).bounds.top;
+		return secondary.findFirstMarker().beams.get(column).bounds.top;
 	}
 }

@@ -15,7 +15,7 @@ public class Theory {
     /**
      * Measure reads entries up to index 9.
      */
-    public static List<Symbol> tones;
+    public static List<Binding> tones;
     public static int keyOffset;
 
     public static String [] noteNames = PitchNames.names;
@@ -98,11 +98,11 @@ public class Theory {
     public static void computeRatios() {
         double total = 0;
         for (int i = 0; i <= 7; i++) {
-            total = total + tones.get(i).shape.bounds.width();
+            total = total + tones.get(i).source.bounds.width();
         }
         meanLength = total/7;
         for (int i = 0; i <= 7; i++) {
-            double w = tones.get(i).shape.bounds.width();
+            double w = tones.get(i).source.bounds.width();
             if (w < meanLength) {
                 ratios.add(meanLength/w);
             } else {

@@ -18,6 +18,7 @@ public class Timeline {
     List<Element> markers = new ArrayList<>();
     List<Element> sortedNodes = new ArrayList<>();
     List<Element> pending = new ArrayList<>();
+    List<Element> overlays = new ArrayList<>();
     List<TieGroup> groups = new ArrayList<>();
     List<Element> extraNodes = new ArrayList<>();
     Map<String, ItemIndex> entriesByKey = new HashMap<>();
@@ -41,7 +42,7 @@ public class Timeline {
                 boolean sameStaffPitch = currentItem.flagCount == n.flagCount;
                 sameStaffPitch = sameStaffPitch && currentItem.index / 4 == n.index / 4;
                 sameStaffPitch = sameStaffPitch && currentItem.isFlag1024() == n.isFlag1024();
-                sameStaffPitch = sameStaffPitch && (!(currentItem.isFlag1024() && currentItem.leftLink.count != n.leftLink.count));
+                sameStaffPitch = sameStaffPitch && (!(currentItem.isFlag1024() && currentItem.leftLink.id != n.leftLink.id));
 
                 if (sameStaffPitch) {
                     segment.add(n);

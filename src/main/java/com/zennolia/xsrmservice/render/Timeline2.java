@@ -105,11 +105,11 @@ public class Timeline2 extends FlagHolder {
         }
 
         for (int i = 0, n = markers.size(); i < n; i++) {
-            Stroke b = markers.get(i).beams.get(0);
+            VectorGroup b = markers.get(i).beams.get(0);
             if (this.range == null) {
                 this.range = new Bounds(b.bounds);
             } else {
-                this.range.union(b.bounds);
+                this.range.unionBounds(b.bounds);
             }
         }
 
@@ -194,13 +194,13 @@ public class Timeline2 extends FlagHolder {
             // If the id is already present in the subset, the beams are added to that element
             // instead of a new one.
             Element dst = sub.items.get(id, null);
-            Stroke b;
+            VectorGroup b;
             if (dst == null) {
                 dst = Element.create(id, type);
                 sub.items.put(id, dst);
             }
 
-            List<Stroke> beams = new ArrayList<>();
+            List<VectorGroup> beams = new ArrayList<>();
 
             for (int j = 0, m = src.beams.size(); j < m; j++) {
                 b = src.beams.get(j);

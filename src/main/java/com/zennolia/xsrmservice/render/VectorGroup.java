@@ -255,7 +255,7 @@ public class VectorGroup implements Cloneable {
         int n = this.children.size();
         for (int i = 0; i < n; i++) {
             VectorNode pathSegment = this.children.get(i);
-            this.bounds.include(pathSegment.bounds);
+            this.bounds.unionBounds(pathSegment.bounds);
         }
     }
 
@@ -308,7 +308,7 @@ public class VectorGroup implements Cloneable {
                 // Highlighting applies only to typeId 12, and only when a valid index has its flag
                 // set.
                 if (DisplayConfig.selected && e.typeId == 12) {
-                    int highlightIndex = e.highlightIndex();
+                    int highlightIndex = e.getOffset();
                     if (highlightIndex != -1 && DisplayConfig.flags[highlightIndex]) {
                         p.setColor(DisplayConfig.highlightColor);
                     }
@@ -331,12 +331,12 @@ public class VectorGroup implements Cloneable {
     public void drawBasic(Canvas canvas, Paint paint, Element element) {
         double sw = element.scaleByType(this.strokeWidth);
         applyPaint(paint, element, sw, Defaults.unitScale);
-        this.transform.a = 1.0d;
-        this.transform.b = 0.0d;
-        this.transform.c = 0.0d;
-        this.transform.d = 1.0d;
-        this.transform.e = 0.0d;
-        this.transform.f = 0.0d;
+        this.transform.scaleX = 1.0d;
+        this.transform.shearY = 0.0d;
+        this.transform.shearX = 0.0d;
+        this.transform.scaleY = 1.0d;
+        this.transform.translateX = 0.0d;
+        this.transform.translateY = 0.0d;
         if (canvas != null) {
             int n = this.children.size();
             for (int i = 0; i < n; i++) {
@@ -361,19 +361,19 @@ public class VectorGroup implements Cloneable {
      * Picks scale (a, d) from cursor and flags, then translation (e, f) from linked elements or
      * tx. It draws the children and records the resulting bounds on the element.
      */
-    public void draw(Canvas canvas, Paint paint, Element element, StrokeFlags flags, AffineMatrix tx, Cursor cursor) {
-        double scaleX = tx.a;
-        double scaleY = tx.d;
+    public void drawElement(Canvas canvas, Paint paint, Element element, StrokeFlags flags, AffineMatrix tx, Cursor cursor) {
+        double scaleX = tx.scaleX;
+        double scaleY = tx.scaleY;
         if (cursor.flagged) {
             // The parent's cachedPath must already be set, because it is read without a check.
             if (Defaults.selected == 3 && shouldRender(element) && element.parentLink != null && element.parentLink.element != null && element.typeId == 31) {
                 Element el = element.parentLink.element;
                 AffineMatrix elTx = el.cachedPath;
-                scaleX = elTx.a * tx.a;
-                scaleY = elTx.d * tx.d;
+                scaleX = elTx.scaleX * tx.scaleX;
+                scaleY = elTx.scaleY * tx.scaleY;
             }
             double scaledWidth = this.strokeWidth;
-            // Example: with tx.a = 2 and tx.d = 0.5, a width of 1 becomes 0.5 for the default
+            // Example: with tx.scaleX = 2 and tx.scaleY = 0.5, a width of 1 becomes 0.5 for the default
             // types, which use the smaller scale.
             if (element.typeId == 5 || element.typeId == 53 || element.typeId == 43 || element.typeId == 42) {
                 scaledWidth *= scaleY;
@@ -386,8 +386,8 @@ public class VectorGroup implements Cloneable {
             }
             applyPaint(paint, element, scaledWidth, scaleX);
             // Only the scale is set here; b, c, e and f come from the blocks further down.
-            this.transform.a = tx.a;
-            this.transform.d = tx.d;
+            this.transform.scaleX = tx.scaleX;
+            this.transform.scaleY = tx.scaleY;
         } else {
             double scaledWidth2 = element.scaleByType(this.strokeWidth);
             applyPaint(paint, element, scaledWidth2, scaleX);
@@ -395,34 +395,34 @@ public class VectorGroup implements Cloneable {
             // When both are fixed it uses the smaller one, or Defaults.scaleC for types 12 and 17.
             if (flags.proportional) {
                 if (flags.fixX && !flags.fixY) {
-                    this.transform.a = tx.a;
-                    this.transform.d = tx.a;
+                    this.transform.scaleX = tx.scaleX;
+                    this.transform.scaleY = tx.scaleX;
                 } else if (!flags.fixX && flags.fixY) {
-                    this.transform.a = tx.d;
-                    this.transform.d = tx.d;
+                    this.transform.scaleX = tx.scaleY;
+                    this.transform.scaleY = tx.scaleY;
                 } else if (flags.fixX && flags.fixY) {
                     if (element.typeId == 12 || element.typeId == 17) {
-                        this.transform.a = Defaults.scaleC;
-                        this.transform.d = Defaults.scaleC;
-                    } else if (tx.a <= tx.d) {
-                        this.transform.a = tx.a;
-                        this.transform.d = tx.a;
+                        this.transform.scaleX = Defaults.scaleC;
+                        this.transform.scaleY = Defaults.scaleC;
+                    } else if (tx.scaleX <= tx.scaleY) {
+                        this.transform.scaleX = tx.scaleX;
+                        this.transform.scaleY = tx.scaleX;
                     } else {
-                        this.transform.a = tx.d;
-                        this.transform.d = tx.d;
+                        this.transform.scaleX = tx.scaleY;
+                        this.transform.scaleY = tx.scaleY;
                     }
                 } else {
-                    this.transform.a = 1.0d;
-                    this.transform.d = 1.0d;
+                    this.transform.scaleX = 1.0d;
+                    this.transform.scaleY = 1.0d;
                 }
             } else {
-                this.transform.a = tx.a;
+                this.transform.scaleX = tx.scaleX;
                 if (!flags.fixX) {
-                    this.transform.a = Defaults.unitScale;
+                    this.transform.scaleX = Defaults.unitScale;
                 }
-                this.transform.d = tx.d;
+                this.transform.scaleY = tx.scaleY;
                 if (!flags.fixY) {
-                    this.transform.d = Defaults.scaleD;
+                    this.transform.scaleY = Defaults.scaleD;
                 }
             }
         }
@@ -437,20 +437,20 @@ public class VectorGroup implements Cloneable {
                     targetLeft = pe.clipBounds.left;
                     targetCenterY = pe.clipBounds.centerY();
                 }
-                this.transform.a = pe.cachedPath.a;
-                this.transform.d = pe.cachedPath.d;
-                this.transform.e = targetLeft + cursor.pitch;
-                this.transform.f = 0.0d + targetCenterY;
+                this.transform.scaleX = pe.cachedPath.scaleX;
+                this.transform.scaleY = pe.cachedPath.scaleY;
+                this.transform.translateX = targetLeft + cursor.pitch;
+                this.transform.translateY = 0.0d + targetCenterY;
                 if (Defaults.selected == 3 && element.typeId == 31) {
                     // Combined with tx by multiplying the scales and adding the offsets, not by a
                     // full matrix product.
-                    this.transform.a *= tx.a;
-                    this.transform.d *= tx.d;
-                    this.transform.e += tx.e;
-                    this.transform.f += tx.f;
+                    this.transform.scaleX *= tx.scaleX;
+                    this.transform.scaleY *= tx.scaleY;
+                    this.transform.translateX += tx.translateX;
+                    this.transform.translateY += tx.translateY;
                 }
             } else if (element.leftLink != null) {
-                Series linked = element.leftLink.endpoint;
+                Series linked = element.leftLink.series;
                 if (linked != null) {
                     double targetLeft2 = linked.contentBounds.left;
                     double targetCenterY2 = linked.contentBounds.centerY();
@@ -458,30 +458,30 @@ public class VectorGroup implements Cloneable {
                         targetLeft2 = linked.dirtyBounds.left;
                         targetCenterY2 = linked.dirtyBounds.centerY();
                     }
-                    this.transform.a = linked.transform.a;
-                    this.transform.d = linked.transform.d;
-                    this.transform.e = targetLeft2 + cursor.pitch;
-                    this.transform.f = 0.0d + targetCenterY2;
+                    this.transform.scaleX = linked.transform.scaleX;
+                    this.transform.scaleY = linked.transform.scaleY;
+                    this.transform.translateX = targetLeft2 + cursor.pitch;
+                    this.transform.translateY = 0.0d + targetCenterY2;
                 }
             }
         } else {
             if (cursor.flagged) {
-                this.transform.b = tx.b;
-                this.transform.c = tx.c;
-                this.transform.e = tx.e;
-                this.transform.f = tx.f;
+                this.transform.shearY = tx.shearY;
+                this.transform.shearX = tx.shearX;
+                this.transform.translateX = tx.translateX;
+                this.transform.translateY = tx.translateY;
             } else {
-                this.transform.e = tx.e;
-                this.transform.f = tx.f;
+                this.transform.translateX = tx.translateX;
+                this.transform.translateY = tx.translateY;
                 if (flags.atRight) {
                     // Puts the right-hand reference cursor.scale at cursor.level.
-                    this.transform.e = cursor.level - (this.transform.a * cursor.scale);
+                    this.transform.translateX = cursor.level - (this.transform.scaleX * cursor.scale);
                 } else {
-                    // Keeps the bounds centre where tx alone would put it. Example: tx.a = 2, a =
-                    // 1 and centre x 10 give e = tx.e + 10, so x = 10 maps to tx.e + 20.
-                    this.transform.e = tx.e + ((tx.a - this.transform.a) * this.bounds.centerX());
+                    // Keeps the bounds centre where tx alone would put it. Example: tx.scaleX = 2, a =
+                    // 1 and centre x 10 give e = tx.translateX + 10, so x = 10 maps to tx.translateX + 20.
+                    this.transform.translateX = tx.translateX + ((tx.scaleX - this.transform.scaleX) * this.bounds.centerX());
                 }
-                this.transform.f = tx.f + ((tx.d - this.transform.d) * this.bounds.centerY());
+                this.transform.translateY = tx.translateY + ((tx.scaleY - this.transform.scaleY) * this.bounds.centerY());
             }
         }
         if (canvas != null) {
@@ -557,7 +557,7 @@ public class VectorGroup implements Cloneable {
                     Point2 pt = curveSeg.points.get(ptIdx);
                     curveSeg.bounds.extend(pt.x, pt.y);
                 }
-                copy.bounds.include(newCurve.bounds);
+                copy.bounds.unionBounds(newCurve.bounds);
                 copy.children.add(newCurve);
             }
         }
@@ -586,7 +586,7 @@ public class VectorGroup implements Cloneable {
      * the bounds are recomputed.
      */
     public void addChild(VectorNode child) {
-        this.bounds.include(child.bounds);
+        this.bounds.unionBounds(child.bounds);
         this.children.add(child);
     }
 }

@@ -4,7 +4,7 @@ import java.util.Comparator;
 
 /**
  * Orders by flagCount first, then puts flag-1024 measures first. Ties are broken by index / 4,
- * then leftLink.count (flag-1024 measures only), then pitchOffset. Keys are compared by
+ * then leftLink.id (flag-1024 measures only), then pitchOffset. Keys are compared by
  * subtraction, so very large values can overflow.
  */
 final class ZOrderComparator
@@ -34,8 +34,8 @@ final class ZOrderComparator
                 startOff2 = o2.index / 4;
                 if(startOff1 == startOff2)
                 {
-                    startOff1 = o1.leftLink.count;
-                    startOff2 = o2.leftLink.count;
+                    startOff1 = o1.leftLink.id;
+                    startOff2 = o2.leftLink.id;
                     if(startOff1 == startOff2)
                     {
                         return o1.pitchOffset - o2.pitchOffset;
@@ -52,7 +52,7 @@ final class ZOrderComparator
             }
         }
         // startOff1 and startOff2 now hold whichever key differed last: flagCount, index / 4, or
-        // leftLink.count.
+        // leftLink.id.
         return startOff1 - startOff2;
     }
 }

@@ -1120,7 +1120,7 @@ public class PracticeScoreView extends ScoreView {
             }
         }
         // averageScale is the mean fit factor over all rows, scaled by scaleB * unitScale + 1.
-        Defaults.averageScale = totalScale / tracksCount * (Defaults.scaleB * Defaults.unitScale + 1.0);
+        Defaults.scaleC = totalScale / tracksCount * (Defaults.scaleB * Defaults.unitScale + 1.0);
         super.onScrollChanged(scrollView, 0, 0, 0, 0);
         if (soloPiece.isJsonFormat()) {
             if (!loadNotesFrom(soloPiece.handMode, this.allNotes)) {
@@ -1401,7 +1401,7 @@ public class PracticeScoreView extends ScoreView {
         if (needsRelayout && footerView != null) {
             relayoutBeat();
         }
-        Defaults.averageScale = totalScale / tracksCount * (Defaults.scaleB * Defaults.unitScale + 1.0);
+        Defaults.scaleC = totalScale / tracksCount * (Defaults.scaleB * Defaults.unitScale + 1.0);
         svgLayout.state = 1;
         invalidateAll();
     }

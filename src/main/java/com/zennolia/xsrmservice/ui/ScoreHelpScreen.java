@@ -66,7 +66,7 @@ public class ScoreHelpScreen extends PracticeView implements SpeedListener, Play
         // These are static scales against a 1920x1200 reference, so they affect every renderer. A
         // 960-wide screen gives unitScale 0.5.
         Defaults.unitScale = layoutMetrics.screenWidth / 1920.0;
-        Defaults.heightScale = layoutMetrics.screenHeight / 1200.0;
+        Defaults.heightRatio = layoutMetrics.screenHeight / 1200.0;
     }
 
 

@@ -79,8 +79,8 @@ public class ScorePageView extends ScoreBoardView {
             // When display is disabled, displayList is a new empty list and never shares pageList.
             this.displayList = this.soloPiece.displayDisabled ? new ArrayList<>() : this.pageList;
             // 重置 ChartBuilder 累积状态
-            Defaults.scaleOffset = 0.0D;
-            Defaults.scaleRatio = 0.0D;
+            Defaults.scaleA = 0.0D;
+            Defaults.scaleB = 0.0D;
             ChartBuilder chartBuilder = new ChartBuilder();
             chartBuilder.setGroups(this.svgParser.getMainLayer(), this.svgParser.getUpLayer(),
                     this.svgParser.getDownLayer(), this.svgParser.getPreLayer());
@@ -171,7 +171,7 @@ public class ScorePageView extends ScoreBoardView {
             lr.setDrawingHandler(this.drawingHandler);
             lr.setLastView(true);
             // For example, with d4 = 3.0 and size 3 this is 1.0 * (scaleRatio * scaleFactor + 1).
-            Defaults.averageScale = (d4 / size) * (Defaults.scaleRatio * Defaults.scaleFactor + 1.0D);
+            Defaults.scaleC = (d4 / size) * (Defaults.scaleB * Defaults.unitScale + 1.0D);
             layoutBoard(this.rootLayout, 0, 0, 0, 0);
 
             if (this.soloPiece.isResourceMode()) {
@@ -222,8 +222,8 @@ public class ScorePageView extends ScoreBoardView {
         super.relayout(parentLayout, layoutMetrics);
         this.firstLoad = false;
         // 重置 ChartBuilder 累积状态
-        Defaults.scaleOffset = 0.0D;
-        Defaults.scaleRatio = 0.0D;
+        Defaults.scaleA = 0.0D;
+        Defaults.scaleB = 0.0D;
         // The side margin is a tenth of the width, for example 1200 gives 120. In selectRangeMode
         // 1 it is capped at 50.
         ScoreView2.fixedScoreLeft = (int) (layoutMetrics.width / 10.0D);
@@ -289,7 +289,7 @@ public class ScorePageView extends ScoreBoardView {
         if (this.progressTextView != null) {
             updateLastViewport();
         }
-        Defaults.averageScale = (d5 / total) * (Defaults.scaleRatio * Defaults.scaleFactor + 1.0D);
+        Defaults.scaleC = (d5 / total) * (Defaults.scaleB * Defaults.unitScale + 1.0D);
         this.drawContext.mode = 1;
         doodleLayout.viewport.offsetX = 0.0F;
         doodleLayout.viewport.offsetY = 0.0F;

@@ -461,7 +461,7 @@ public class SoloPracticeView extends ScoreHelpScreen {
       if (this.svgParser.parse(scorePath)) {
          this.setKeyRange(this.currentScore.lowestKey, this.currentScore.highestKey);
          this.updateScoreHeader();
-         double unitFactor = Defaults.spacingScale + 1.0D;
+         double unitFactor = Defaults.scaleB + 1.0D;
          ChartBuilder chartBuilder = new ChartBuilder();
          chartBuilder.load(this.svgParser.getRoot(), this.svgParser.getDefs(), this.svgParser.getStyles(), this.svgParser.getGroups());
          // Beat length in quarters is 1 for x/4 and 0.5 for x/8, so measureBeats counts quarters:
@@ -567,7 +567,7 @@ public class SoloPracticeView extends ScoreHelpScreen {
             ScoreTileView lastTile = this.scoreTiles.get(this.scoreTiles.size() - 1);
             lastTile.setHandler(this.handler);
             lastTile.setLastView(true);
-            Defaults.scaleC = totalTileWidthCM / tileCount * (Defaults.spacingScale * Defaults.unitScale + 1.0D);
+            Defaults.scaleC = totalTileWidthCM / tileCount * (Defaults.scaleB * Defaults.unitScale + 1.0D);
             RelativeLayout.LayoutParams scrollLp = (RelativeLayout.LayoutParams)this.scoreScrollView.getLayoutParams();
             this.headerViews.clear();
             // Headers are scaled by the first tile's ratio of assigned pixels to laid-out width,

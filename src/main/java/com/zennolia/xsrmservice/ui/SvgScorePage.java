@@ -315,7 +315,7 @@ public class SvgScorePage extends SentenceSelectionPage {
             firstPage.bringToFront();
 
             // For example, a total of 3000 over 4 bars gives scaleC 750.
-            Defaults.scaleC = (totalMeasureWidth / listSize) * (1 + Defaults.scaleB * Defaults.scaleFactor);
+            Defaults.scaleC = (totalMeasureWidth / listSize) * (1 + Defaults.scaleB * Defaults.unitScale);
 
             // If resource loading fails, the error is reported and the method returns before
             // notifyLoaded, so the listener never sees a loaded state.
@@ -467,7 +467,7 @@ public class SvgScorePage extends SentenceSelectionPage {
             iv.setLayoutParams(lp);
         }
 
-        Defaults.scaleC = (totalMeasureWidth / listSize) * (1 + Defaults.scaleB * Defaults.scaleFactor);
+        Defaults.scaleC = (totalMeasureWidth / listSize) * (1 + Defaults.scaleB * Defaults.unitScale);
 
         getMinTempoFactorValue.a = 1;
 
