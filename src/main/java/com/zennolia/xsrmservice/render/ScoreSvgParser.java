@@ -1225,9 +1225,9 @@ public class ScoreSvgParser {
                         } else {
                             ScoreView2.spacing = 5;
                         }
-                        // Only main-layer timelines are renumbered. globalIndex runs across pages
+                        // Only main-layer timelines are renumbered. The global index (Timeline2.capacity) runs across pages
                         // and systems in order, each timeline is appended to mainLayer.items, and
-                        // entriesById is re-keyed by globalIndex. assignIndices and the slur
+                        // entriesById is re-keyed by it. assignIndices and the slur
                         // ranges below read this numbering, so this loop must run before them.
                         SparseArray<LayerGroup> pages = this.mainLayer.layers;
                         List<Timeline2> items = this.mainLayer.items;
