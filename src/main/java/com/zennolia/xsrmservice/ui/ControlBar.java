@@ -189,7 +189,7 @@ public class ControlBar extends PianoPracticeView {
                 StringBuilder builder = new StringBuilder().append("您已完成全部练习");
                 updateCompletionState(1, true);
                 String shiftInfo = builder.append("").toString();
-                completeAllPopup = new CompleteAllPopup(activity, shiftInfo, "退出", new CompleteAllHandler(this));
+                completeAllPopup = new CompleteAllPopup(activity, shiftInfo, "退出", new CompleteAllPopupListener(this));
                 completeAllPopup.setTipBackground(context.getDrawable(tipBackgroundRes));
                 completeAllPopup.setConfirmBackground(context.getDrawable(okButtonRes));
                 completeAllPopup.a(false);

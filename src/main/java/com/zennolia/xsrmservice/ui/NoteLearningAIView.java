@@ -180,7 +180,7 @@ public class NoteLearningAIView extends PracticeHost {
             completeAllPopup = new CompleteAllPopup(parent, hint,
                     "去分句提升", new CompleteAllPopup.CompleteAllListener() {
                 @Override
-                public void onButtonClick(int position) {
+                public void onChoice(int position) {
                     // Button 0 returns to the phrase at startIndex and switches to play state 3
                     // after 4000 ms; any other button exits practice.
                     if (position == 0) {
@@ -228,7 +228,7 @@ public class NoteLearningAIView extends PracticeHost {
 
         CompleteOnePopup completeOnePopup = new CompleteOnePopup(activity, hint, new CompleteOnePopup.CompleteOneListener() {
             @Override
-            public void onButtonClick(int position) {
+            public void onChoice(int position) {
                 // Button 0 replays the phrase at startIndex; any other button moves to startIndex
                 // + 1.
                 if (position == 0) {

@@ -166,7 +166,7 @@ public class NoteLearningTaskView extends NoteLearningRangePractice {
 				}
 			});
 			hintPopup.setCancelable(false);
-			hintPopup.prepare();
+			hintPopup.y();
 			hintPopup.show();		
 		}
 	}
@@ -319,7 +319,7 @@ public class NoteLearningTaskView extends NoteLearningRangePractice {
 		
 		Helppopup helpDialog = new Helppopup(activity, 
 				helpTitle, helpBody);
-		helpDialog.show(helpButton);
+		helpDialog.showPopupWindow(helpButton);
 		
 	}
 

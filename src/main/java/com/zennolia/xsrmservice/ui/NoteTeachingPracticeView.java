@@ -89,7 +89,7 @@ public class NoteTeachingPracticeView extends PianoPracticeView {
             String positive = "退出";
             completeAllPopup = new CompleteAllPopup(act, message, positive, new ExitClickListener(this));
             completeAllPopup.setTipBackground(context.getDrawable(tipBackgroundRes));
-            completeAllPopup.setButtonBackground(context.getDrawable(okButtonRes));
+            completeAllPopup.setConfirmBackground(context.getDrawable(okButtonRes));
             completeAllPopup.a(false);
             completeAllPopup.f(Gravity.CENTER);
             completeAllPopup.w();
@@ -788,7 +788,7 @@ public class NoteTeachingPracticeView extends PianoPracticeView {
         Activity act = getParentRef();
         BasePopupWindow popup = new CompleteOnePopup(act, s, new CompleteOnePopup.CompleteOneListener() {
             @Override
-            public void onAction(int action) {
+            public void onChoice(int action) {
                 if (action == 0) {
                     goToPhrase(startIndex);
                     applyPieceSelection(NoteTeachingPracticeView.this, startIndex);

@@ -1407,14 +1407,14 @@ public class PracticeScreen2 extends BasePracticePage {
 					iconLeftResId = style.gravity;
 				}
 
-				tempoPopup2.setIndicatorImage(backResId);
+				tempoPopup2.setTipImage(backResId);
 				tempoPopup2.setTempoBackground(context
 						.getDrawable(iconLeftResId), iconTopResId);
-				tempoPopup2.setTempoListeners(
+				tempoPopup2.setDecreaseListeners(
 						new TempoCtrlClickListener(this),
 						new TempoCtrlLongClickListener(this),
 						new TempoCtrlTouchListener(this));
-				tempoPopup2.setConfirmListeners(new TempoConfirmClickListener(this),
+				tempoPopup2.setIncreaseListeners(new TempoConfirmClickListener(this),
 						new TempoConfirmLongClickListener(this),
 						new TempoConfirmTouchListener(this));
 
@@ -1426,13 +1426,13 @@ public class PracticeScreen2 extends BasePracticePage {
 				//将速度文本作为当前引用
 				activeTempoText = tempoValueText;
 
-				plusButton = tempoPopup2.getPlusButton();
-				minusButton = tempoPopup2.getMinusButton();
+				plusButton = tempoPopup2.getIncreaseButton();
+				minusButton = tempoPopup2.getDecreaseButton();
 
 				applyButtonImages(plusButton, tempoStyle.subtitleStyle);
 				applyButtonImages(minusButton, tempoStyle.titleStyle);
 
-				tempoPopup2.tempoCallbacks = new TempoSelectorCallbacks(this);
+				tempoPopup2.tempoCallback = new TempoSelectorCallbacks(this);
 				tempoPopup2.b(new PopupViewCleanupListener(this));
 			}
 			popup = this.tempoPopup2;

@@ -44,7 +44,7 @@ import com.zennolia.xsrmservice.XSRMService;
 import com.zennolia.xsrmservice.XSServiceEnums;
 import com.zennolia.xsrmservice.calibration.DelayCalibrator;
 import com.zennolia.xsrmservice.holy.hview.NewKeyBoardView;
-import com.zennolia.xsrmservice.holy.popupdialog.ChangeHandModePopup;
+import com.zennolia.xsrmservice.holy.popupdialog.SelectHandModePopup;
 import com.zennolia.xsrmservice.holy.popupdialog.ResourcesDownloadFailedPopup;
 import com.zennolia.xsrmservice.holy.popupdialog.TipPopup;
 import com.zennolia.xsrmservice.json.BCReleaseCmd;
@@ -92,7 +92,7 @@ public class PracticeView extends View
     protected ImageView metronomeIcon;
     protected ScaleTransitionHelper handModePopup;
     protected ViewConfig helpIconStates;
-    protected ChangeHandModePopup changeHandModePopup;
+    protected SelectHandModePopup changeHandModePopup;
     protected ViewConfig pitchIconStates;
     protected RecognitionToggle recogToggle;
     protected ImageView clickSoundIcon;

@@ -39,7 +39,7 @@ public class RepeatPracticeView extends BaseScorePlayPage {
             String message = "恭喜您\n练习"+ this.totalRounds +"遍,全部完成!";
             CompleteAllPopup popup = new CompleteAllPopup(activity, message, "确认", new CompleteAllPopup.CompleteAllListener() {
                 @Override
-                public void onButtonClick(int result) {
+                public void onChoice(int result) {
                     if (result != 0) {
                         RepeatPracticeView.this.exitPractice();
                     }

@@ -10,7 +10,7 @@ class TempoSelectorCallbacks implements ChangeTempoSelectorPopup.TempoSelectList
     }
 
     @Override
-    public boolean onConfirmClick() {
+    public boolean onTempoConfirm() {
         // Confirm plays the up animation and reloads the sound file. Cancel only plays the down
         // animation. Both return true.
         practiceScreen.arrowImage.startAnimation(practiceScreen.upAnim);
@@ -19,7 +19,7 @@ class TempoSelectorCallbacks implements ChangeTempoSelectorPopup.TempoSelectList
     }
 
     @Override
-    public boolean onCancelClick() {
+    public boolean onTempoDismiss() {
         practiceScreen.arrowImage.startAnimation(practiceScreen.downAnim);
         return true;
     }
