@@ -129,6 +129,9 @@ public class SelectHandModePopup extends SelectionBasePopup {
     }
 
     class HandModeAdapter extends BaseQuickAdapter<HandModeItem, BaseViewHolder> {
+        // The row click listeners reach the popup through this.
+        final SelectHandModePopup popup = SelectHandModePopup.this;
+
         public HandModeAdapter(List<HandModeItem> list) {
             super(R.layout.select_hand_item, list);
         }
