@@ -73,7 +73,7 @@ public class PracticeNoteView extends ScaleHolder implements GestureDetector.Ges
    }
 
    @Override
-   public float toRelativeX(float value) {
+   public float mapX(float value) {
       return value - (float)this.viewport.top;
    }
 
@@ -198,7 +198,7 @@ public class PracticeNoteView extends ScaleHolder implements GestureDetector.Ges
    }
 
    @Override
-   public float toRelativeY(float value) {
+   public float mapY(float value) {
       return value - (float)this.viewport.left;
    }
 
@@ -241,7 +241,7 @@ public class PracticeNoteView extends ScaleHolder implements GestureDetector.Ges
    }
 
    @Override
-   public float scaleByFactor(float value) {
+   public float mapScale(float value) {
       return (float)((double)value * this.viewport.centerY());
    }
 
@@ -348,8 +348,8 @@ public class PracticeNoteView extends ScaleHolder implements GestureDetector.Ges
          if(this.useFixedLeft) {
             canvas.save();
             if(this.doodleDrawingControl != null && this.doodleDrawingControl.enabled) {
-               List strokes = this.doodleDrawingControl.strokes;
-               this.doodleDrawingControl.renderer.draw(this, canvas, strokes, this.viewport, null);
+               List strokes = this.doodleDrawingControl.target;
+               this.doodleDrawingControl.drawer.draw(this, canvas, strokes, this.viewport, null);
             }
 
             canvas.restore();

@@ -746,7 +746,7 @@ public class PracticeScoreView extends ScoreView {
 				return false;
 			}
 
-            doodleLayout.beginGlyph(cmd.id, cmd.pg, cmd.pc, cmd.pw);
+            doodleLayout.prepareAction(cmd.id, cmd.pg, cmd.pc, cmd.pw);
             // 坐标以中心点为原点、按 2048 归一化，正负方向分别按到右下/左上角的距离缩放
             int ptCount = parts.length / 2, i1 = -1;
             for (int i = 0; i < ptCount; i++) {
@@ -774,10 +774,10 @@ public class PracticeScoreView extends ScoreView {
                 // * (i - 1). With nm = 10 and tn = 3, the first three points get orders 8, 11 and
                 // 14.
                 int order = cmd.nm + 1 + cmd.tn * i1;
-                doodleLayout.addPoint(order, x, y);
+                doodleLayout.onPointMove(order, x, y);
                 i1++;
             }
-            Glyph glyph = doodleLayout.glyphAt(cmd.id);
+            Glyph glyph = doodleLayout.finishAction(cmd.id);
             startDoodleMode(true);
             // The glyph is tagged with every row it covers, with the header as -1 and the footer
             // as the row count. Undo and redo then redraw only those rows through
@@ -809,7 +809,7 @@ public class PracticeScoreView extends ScoreView {
             // even when they take effect.
             return true;
         } else if (type == 258) {
-            Glyph glyph = doodleLayout.undoGlyph();
+            Glyph glyph = doodleLayout.popUndo();
             if (glyph != null) {
                 startDoodleMode(true);
                 if (glyph.tags != null) {
@@ -819,7 +819,7 @@ public class PracticeScoreView extends ScoreView {
                 }
             }
         } else if (type == 267) {
-            Glyph glyph = doodleLayout.redoGlyph();
+            Glyph glyph = doodleLayout.popRedo();
             if (glyph != null) {
                 startDoodleMode(true);
                 if (glyph.tags != null) {

@@ -519,7 +519,7 @@ public class ScoreView extends View implements ResourceDownloadTask.DownloadList
     protected void saveOrDeleteDoodles(String path) {
         DoodleControl control = doodleControl;
         List<Glyph> glyphs;
-        if (control != null && (glyphs = control.glyphs) != null && glyphs.size() > 0) {
+        if (control != null && (glyphs = control.target) != null && glyphs.size() > 0) {
             saveDoodles(path);
         } else {
             File file = new File(path);
@@ -2090,7 +2090,7 @@ public class ScoreView extends View implements ResourceDownloadTask.DownloadList
     }
 
     public void setDoodleEnabled(boolean enabled) {
-        doodleControl.glyphs = doodleLayout.getGlyphsOf(0);
+        doodleControl.target = doodleLayout.getActionsOf(0);
         System.currentTimeMillis();
         doodleControl.enabled = enabled;
         // Redraws only the shown window, which requires systems to exist for the stored first and
