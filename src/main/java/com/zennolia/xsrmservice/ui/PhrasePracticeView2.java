@@ -38,11 +38,11 @@ import com.zennolia.xsrmservice.model.SoloPiece;
 import com.zennolia.xsrmservice.model.Track;
 import com.zennolia.xsrmservice.recognition.EnergyThreshold;
 import com.zennolia.xsrmservice.render.ChartBuilder;
-import com.zennolia.xsrmservice.render.NoteBounds;
-import com.zennolia.xsrmservice.render.ScoreDrawer;
-import com.zennolia.xsrmservice.render.ScoreMetrics;
+import com.zennolia.xsrmservice.render.Bounds;
+import com.zennolia.xsrmservice.render.LayerRenderer;
+import com.zennolia.xsrmservice.render.Defaults;
 import com.zennolia.xsrmservice.render.ScoreSvgParser;
-import com.zennolia.xsrmservice.render.layoutState;
+import com.zennolia.xsrmservice.render.IndexState;
 import com.zennolia.xsrmservice.support.ScaleHolder;
 import com.zennolia.xsrmservice.view.RoundCornerImageView;
 
@@ -74,7 +74,7 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
    SvgScoreView svgScoreView;
    WeakMessageHandler handler;
    ScoreSvgParser svgParser;
-   layoutState tileLayout;
+   IndexState tileLayout;
    List<ScoreTileView> tileViews;
    Track hintedTrack;
    boolean scoreLoaded;
@@ -95,7 +95,7 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
    public PhrasePracticeView2(Activity activity) {
       super(activity);
       this.svgParser = new ScoreSvgParser();
-      this.tileLayout = new layoutState();
+      this.tileLayout = new IndexState();
       this.tileViews = new ArrayList<>();
       this.hintedTrack = null;
       this.scoreLoaded = false;
@@ -554,10 +554,10 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
    public void onCountChanged(int count) {
       // Count 1 sets tile state 2 and redraws. Count 2 sets state 3 and starts listening.
       if (count == 1) {
-         this.tileLayout.state = 2;
+         this.tileLayout.count = 2;
          this.refreshScore();
       } else if (count == 2) {
-         this.tileLayout.state = 3;
+         this.tileLayout.count = 3;
          XSRMService.beginListening();
       }
 
@@ -772,7 +772,7 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
                   int measureValue = measure;
                   // Every measure here must be in tileIndex, which holds only this phrase's
                   // measures. Otherwise unboxing null throws.
-                  int tile = this.tileLayout.tileIndex.get(measureValue);
+                  int tile = this.tileLayout.indexMap.get(measureValue);
                   this.tileViews.get(tile).invalidate();
                }
 
@@ -987,11 +987,11 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
             }
          }
 
-         NoteBounds bounds = new NoteBounds();
+         Bounds bounds = new Bounds();
          bounds.reset();
          startTrack.getBounds(bounds, true);
          double left = bounds.left;
-         int tile = this.tileLayout.tileIndex.get(startMeasure);
+         int tile = this.tileLayout.indexMap.get(startMeasure);
          this.tileViews.get(tile).clipRange.setStart(left);
          trimmed = true;
       } else {
@@ -1017,11 +1017,11 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
             previous = track;
          }
 
-         NoteBounds bounds = new NoteBounds();
+         Bounds bounds = new Bounds();
          bounds.reset();
          endTrack.getBounds(bounds, true);
          double right = bounds.right;
-         int tile = this.tileLayout.tileIndex.get(endMeasure);
+         int tile = this.tileLayout.indexMap.get(endMeasure);
          this.tileViews.get(tile).clipRange.setEnd(right);
          trimmed = true;
       }
@@ -1160,7 +1160,7 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
       this.collector.clear();
       this.hintedTrack = null;
       this.lastNoteTime = 0L;
-      this.tileLayout = new layoutState();
+      this.tileLayout = new IndexState();
       PhraseRange range = this.phraseRanges.get(this.phraseIndex);
       // The SVG is parsed and the score sized only once per view. Later phrases reuse this.piece.
       if (!this.scoreLoaded) {
@@ -1181,9 +1181,9 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
          this.scoreLoaded = true;
       }
 
-      double sizeScale = ScoreMetrics.sizeFactor + 1.0D;
+      double sizeScale = Defaults.scaleB + 1.0D;
       ChartBuilder builder = new ChartBuilder();
-      double viewScale = builder.computeScale(this.svgParser.getViewLeft(), this.svgParser.getViewTop(), this.svgParser.getViewRight(), this.svgParser.getViewBottom());
+      double viewScale = builder.setGroups(this.svgParser.getMainLayer(), this.svgParser.getUpLayer(), this.svgParser.getDownLayer(), this.svgParser.getPreLayer());
       double beatFactor = 4.0D / this.piece.beatUnit;
       double measureBeats = this.piece.beatsPerMeasure * beatFactor;
       double shortestNote = this.piece.shortestNote;
@@ -1262,11 +1262,11 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
          int systemIndex = this.piece.systemIndexOf(keyMeasure);
          SystemPageMapJson pageMap = this.piece.pageMaps.get(systemIndex);
          int offset = this.piece.measureOffsetOf(systemIndex, pageMap.p);
-         double systemWidth = builder.systemWidth(pageMap.p, offset, (ScoreDrawer)null);
-         builder.addTile((int)(height / viewScale * systemWidth), height, 0, false);
-         builder.addTile((int)(systemWidth * builder.getScale()), height, 0, false);
+         double systemWidth = builder.measureItem(pageMap.p, offset, (LayerRenderer)null);
+         builder.fitViewportDefault((int)(height / viewScale * systemWidth), height, 0, false);
+         builder.fitViewportDefault((int)(systemWidth * builder.getScale()), height, 0, false);
          this.svgScoreView = new SvgScoreView(parent);
-         ScoreDrawer headerDrawer = builder.createDrawer(this.tileLayout);
+         LayerRenderer headerDrawer = builder.createDrawContext(this.tileLayout);
          this.svgScoreView.setSvgScoreDrawer(headerDrawer);
          int drawnWidth = (int)this.svgScoreView.getDrawnWidth();
          this.scoreContainer.addView(this.svgScoreView, new LinearLayout.LayoutParams(drawnWidth, height));
@@ -1288,13 +1288,13 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
             // Measures with fewer beats than the piece's meter get proportionally narrower tiles.
             int tileWidth = (int)(measureWidth * this.piece.measureBeats(measure) / measureBeats);
             ScoreTileView tile = new ScoreTileView(parent, tileIndex, measure);
-            builder.prepareMeasure(measure, keptMarks);
-            this.tileLayout.tileWidths.add(Integer.valueOf(tileWidth));
+            builder.measureLayer(measure, keptMarks);
+            this.tileLayout.indices.add(Integer.valueOf(tileWidth));
             // Maps a measure to its tile position. Every redraw and clip lookup goes through this
             // map.
-            this.tileLayout.tileIndex.put(measure, tileIndex);
-            totalWidth += builder.addTile(tileWidth, height, 0, false);
-            ScoreDrawer drawer = builder.createDrawer(this.tileLayout);
+            this.tileLayout.indexMap.put(measure, tileIndex);
+            totalWidth += builder.fitViewportDefault(tileWidth, height, 0, false);
+            LayerRenderer drawer = builder.createDrawContext(this.tileLayout);
             tile.setSvgScoreDrawer(drawer);
             this.scoreContainer.addView(tile, new LinearLayout.LayoutParams(tileWidth, height));
             this.tileViews.add(tile);
@@ -1310,7 +1310,7 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
          lastTile.setLastView(true);
          this.setScoreSrollable(true);
          // A static value shared with all views.
-         ScoreMetrics.averageTileWidth = totalWidth / measureCount * (ScoreMetrics.sizeFactor * ScoreMetrics.unitFactor + 1.0D);
+         Defaults.scaleC = totalWidth / measureCount * (Defaults.scaleB * Defaults.unitScale + 1.0D);
          return true;
       }
    }
@@ -1382,14 +1382,14 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
          if (previous != null) {
             int measure = previous.setHinted(false, this.handMode);
             if (measure != -1) {
-               int tile = this.tileLayout.tileIndex.get(measure);
+               int tile = this.tileLayout.indexMap.get(measure);
                this.tileViews.get(tile).invalidate();
             }
          }
 
          int measure = track.setHinted(true, this.handMode);
          if (measure != -1) {
-            int tile = this.tileLayout.tileIndex.get(measure);
+            int tile = this.tileLayout.indexMap.get(measure);
             ScoreTileView tileView = this.tileViews.get(tile);
             tileView.invalidate();
             double viewWidth = (double)this.scoreScrollView.getWidth();
@@ -1433,12 +1433,12 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
             // the current note, whose hint is removed.
             int resetUpTo = this.activeTracks.size() - 1;
             int lastMeasure = this.activeTracks.get(resetUpTo).measure;
-            int lastTile = this.tileLayout.tileIndex.get(lastMeasure);
+            int lastTile = this.tileLayout.indexMap.get(lastMeasure);
             if (this.currentTrackIndex < this.activeTracks.size()) {
                Track current = this.activeTracks.get(this.currentTrackIndex);
                current.setHinted(false, this.handMode);
                int currentMeasure = current.measure;
-               lastTile = this.tileLayout.tileIndex.get(currentMeasure);
+               lastTile = this.tileLayout.indexMap.get(currentMeasure);
                resetUpTo = this.currentTrackIndex;
             }
 
@@ -1452,7 +1452,7 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
 
             for (Integer measure : affectedMeasures) {
                int measureValue = measure;
-               int tile = this.tileLayout.tileIndex.get(measureValue);
+               int tile = this.tileLayout.indexMap.get(measureValue);
                if (tile > lastTile) {
                   lastTile = tile;
                }

@@ -28,7 +28,7 @@ import com.zennolia.xsrmservice.render.Defaults;
 import com.zennolia.xsrmservice.render.GlyphRegistry;
 import com.zennolia.xsrmservice.render.IndexState;
 import com.zennolia.xsrmservice.render.LayerRenderer;
-import com.zennolia.xsrmservice.render.RenderParams;
+import com.zennolia.xsrmservice.render.DisplayConfig;
 import com.zennolia.xsrmservice.render.ScoreSvgParser;
 import com.zennolia.xsrmservice.render.Theory;
 
@@ -213,7 +213,7 @@ public class PracticeScoreView extends ScoreView {
 					v2 = noteLayout.valueAt(noteLayout.endTime);
 
             int track = noteIndexes.get(noteLayout.track).intValue();
-            if (!allNotes.get(track).isActive(RenderParams.displayMode)) {
+            if (!allNotes.get(track).isActive(DisplayConfig.displayMode)) {
                 Toast.makeText(getContext(), "请在可练习音符上选择开始音", Toast.LENGTH_SHORT).show();
                 return false;
             }
@@ -340,7 +340,7 @@ public class PracticeScoreView extends ScoreView {
             }
 
             int track = noteIndexes.get(noteLayout.track).intValue();
-            if (!allNotes.get(track).isActive(RenderParams.displayMode)) {
+            if (!allNotes.get(track).isActive(DisplayConfig.displayMode)) {
                 Toast.makeText(getContext(), "请在可练习音符上选择结束音", Toast.LENGTH_SHORT).show();
                 return false;
             }
@@ -842,10 +842,10 @@ public class PracticeScoreView extends ScoreView {
     public boolean onPhaseChanged(int skey){
         // relayout sets state 1, phase 1 moves it to 2, and phase 2 moves it to 3.
         if (skey == 1) {
-            svgLayout.state = 2;
+            svgLayout.count = 2;
             invalidateAll();
         } else if (skey == 2) {
-            svgLayout.state = 3;
+            svgLayout.count = 3;
             updateSelectionState();
             if (isReadyOk()) {
                 int delta = 0, size = systemViews.size(), i = 0;
@@ -968,7 +968,7 @@ public class PracticeScoreView extends ScoreView {
 
         Theory.keyOffset = Theory.degreeOf(soloPiece.keyA, soloPiece.keyB);
         Theory.noteNames = PitchNames.namesFor(soloPiece.keyA, soloPiece.keyB);
-        RenderParams.encType = soloPiece.encodingType;
+        DisplayConfig.stateIndex = soloPiece.encodingType;
         // instrument must not be null here.
         if(soloPiece.instrument.equals("guzheng")){
             guzhengParser = new ScoreSvgParser();
@@ -1402,7 +1402,7 @@ public class PracticeScoreView extends ScoreView {
             relayoutBeat();
         }
         Defaults.scaleC = totalScale / tracksCount * (Defaults.scaleB * Defaults.unitScale + 1.0);
-        svgLayout.state = 1;
+        svgLayout.count = 1;
         invalidateAll();
     }
 

@@ -26,7 +26,6 @@ import com.zennolia.xsrmservice.model.Region2;
 import com.zennolia.xsrmservice.model.SoloPiece;
 import com.zennolia.xsrmservice.model.Track2;
 import com.zennolia.xsrmservice.render.DisplayConfig;
-import com.zennolia.xsrmservice.render.QuestionLevel;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -383,9 +382,9 @@ public class QuestionPage extends PracticeHost {
 		if (tracks != null && tracks.size() != 0) {
 			// phraseId is used directly as an index into tracks.
 			Track2 stub = tracks.get(phraseId);
-			// currentLevel and QuestionLevel.current are kept equal; key collection in
+			// currentLevel and DisplayConfig.displayMode are kept equal; key collection in
 			// onPieceStart reads currentLevel.
-			currentLevel = QuestionLevel.current = stub.level;
+			currentLevel = DisplayConfig.displayMode = stub.level;
 			((SvgScorePage) doodleView).showPage(stub.kind);
 		}
 	}

@@ -82,7 +82,7 @@ public class ScoreCanvasView extends PracticeNoteView
         areaBound.reset();
         // Both bounds are reset, then filled by computeLayout. The text height serves as the font
         // size.
-        svgScoreDrawer.computeLayout(textBound,areaBound);
+        svgScoreDrawer.computeBounds(textBound,areaBound);
 
         double fontSize = textBound.height();
 
@@ -167,12 +167,12 @@ public class ScoreCanvasView extends PracticeNoteView
         // Everything from here to the restore is shifted right by fixedScoreLeft. The bands above
         // are drawn unshifted.
         canvas0.translate(ScoreView2.fixedScoreLeft,0);
-        svgScoreDrawer.drawScore(canvas0, paint);
+        svgScoreDrawer.draw(canvas0, paint);
 
         // Check svgScoreDrawer play state
         if (notifyPlayState)
         {
-            int state = svgScoreDrawer.getPlayState();
+            int state = svgScoreDrawer.getMode();
             // Play states 1 and 2 are posted as message 18, with the state as arg1.
             if (state == 1 || state == 2)
             {

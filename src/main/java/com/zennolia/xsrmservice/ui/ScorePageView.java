@@ -59,7 +59,7 @@ public class ScorePageView extends ScoreBoardView {
         Theory.computeRatios();
         Theory.keyOffset = Theory.degreeOf(this.soloPiece.keyName, this.soloPiece.keyScale);
         Theory.noteNames = PitchNames.create(this.soloPiece.keyName, this.soloPiece.keyScale);
-        DisplayConfig.displayOption = this.soloPiece.displayOption;
+        DisplayConfig.stateIndex = this.soloPiece.displayOption;
         // 古筝模式额外加载古筝字形
         if (this.soloPiece.instrument.equals("guzheng")) {
             this.guzhengParser = new ScoreSvgParser();

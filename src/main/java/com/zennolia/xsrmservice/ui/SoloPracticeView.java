@@ -463,7 +463,7 @@ public class SoloPracticeView extends ScoreHelpScreen {
          this.updateScoreHeader();
          double unitFactor = Defaults.scaleB + 1.0D;
          ChartBuilder chartBuilder = new ChartBuilder();
-         chartBuilder.load(this.svgParser.getRoot(), this.svgParser.getDefs(), this.svgParser.getStyles(), this.svgParser.getGroups());
+         chartBuilder.setGroups(this.svgParser.getMainLayer(), this.svgParser.getUpLayer(), this.svgParser.getDownLayer(), this.svgParser.getPreLayer());
          // Beat length in quarters is 1 for x/4 and 0.5 for x/8, so measureBeats counts quarters:
          // 3/4 gives 3, and 6/8 also gives 3.
          double beat = 4.0D / (double)this.currentScore.beatType;
@@ -542,21 +542,21 @@ public class SoloPracticeView extends ScoreHelpScreen {
                // Tiles are scaled by their own length, so a one-beat pickup in 4/4 gets a quarter
                // of measureWidth.
                int tileWidth = (int)(widthPerDuration * metric / measureBeats);
-               this.drawState.widths.add(Integer.valueOf(tileWidth));
+               this.drawState.indices.add(Integer.valueOf(tileWidth));
                this.drawState.indexMap.put(i, i);
                // ScoreTileView i sits at position i of scoreTiles, which invalidateTile indexes
                // directly.
                ScoreTileView view = new ScoreTileView(activity, i, i);
                if (i == 0) {
-                  firstTileActualWidth = chartBuilder.selectMeasure(i, leftTypes);
+                  firstTileActualWidth = chartBuilder.measureLayer(i, leftTypes);
                   this.firstTileWidth = tileWidth;
                   firstWidth = tileWidth;
                } else {
-                  chartBuilder.selectMeasure(i, rightSet);
+                  chartBuilder.measureLayer(i, rightSet);
                }
 
-               totalTileWidthCM += chartBuilder.layout(tileWidth, tileHeight, 0, false);
-               LayerRenderer renderer = chartBuilder.build(this.drawState);
+               totalTileWidthCM += chartBuilder.fitViewportDefault(tileWidth, tileHeight, 0, false);
+               LayerRenderer renderer = chartBuilder.createDrawContext(this.drawState);
                view.setSvgScoreDrawer(renderer);
                this.tileContainer.addView(view, new LinearLayout.LayoutParams(tileWidth, tileHeight));
                this.scoreTiles.add(view);
@@ -572,10 +572,10 @@ public class SoloPracticeView extends ScoreHelpScreen {
             this.headerViews.clear();
             // Headers are scaled by the first tile's ratio of assigned pixels to laid-out width,
             // firstWidth / firstTileActualWidth.
-            double firstTileMetric = chartBuilder.measureWidth(0, 1, null);
+            double firstTileMetric = chartBuilder.measureItem(0, 1, null);
             double firstWidthValue = (double)firstWidth;
-            chartBuilder.layout((int)(firstTileMetric * firstWidthValue / firstTileActualWidth), tileHeight, 0, false);
-            SvgScoreView systemHeader = this.createSystemHeader(activity, chartBuilder.build(this.drawState), tileHeight, scrollLp.leftMargin);
+            chartBuilder.fitViewportDefault((int)(firstTileMetric * firstWidthValue / firstTileActualWidth), tileHeight, 0, false);
+            SvgScoreView systemHeader = this.createSystemHeader(activity, chartBuilder.createDrawContext(this.drawState), tileHeight, scrollLp.leftMargin);
             // headerViews[0] is the default header, and headerViews[i + 1] belongs to measure
             // lessonJson.k[i]. onScrollChanged computes indexes on the same basis.
             this.headerViews.add(systemHeader);
@@ -587,8 +587,8 @@ public class SoloPracticeView extends ScoreHelpScreen {
                   int systemIndex = this.currentScore.getSystemIndex(tileId);
                   SystemPageMapJson system = this.currentScore.systems.get(systemIndex);
                   int tileOffsetInSystem = this.currentScore.getMeasureOffset(systemIndex, system.p);
-                  chartBuilder.layout((int)(chartBuilder.measureWidth(system.p, tileOffsetInSystem, null) * firstWidthValue / firstTileActualWidth), tileHeight, 0, false);
-                  SvgScoreView headerView = this.createSystemHeader(activity, chartBuilder.build(this.drawState), tileHeight, scrollLp.leftMargin);
+                  chartBuilder.fitViewportDefault((int)(chartBuilder.measureWidth(system.p, tileOffsetInSystem, null) * firstWidthValue / firstTileActualWidth), tileHeight, 0, false);
+                  SvgScoreView headerView = this.createSystemHeader(activity, chartBuilder.createDrawContext(this.drawState), tileHeight, scrollLp.leftMargin);
                   this.headerViews.add(headerView);
                }
             }
@@ -1156,10 +1156,10 @@ public class SoloPracticeView extends ScoreHelpScreen {
    @Override
    public void onCountChanged(int count) {
       if (count == 1) {
-         this.drawState.state = 2;
+         this.drawState.count = 2;
          this.invalidateAllTiles();
       } else if (count == 2) {
-         this.drawState.state = 3;
+         this.drawState.count = 3;
          XSRMService.startPlayback();
       }
 

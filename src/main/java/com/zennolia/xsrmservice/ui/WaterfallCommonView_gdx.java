@@ -726,10 +726,10 @@ public class WaterfallCommonView_gdx extends PracticeViewBase {
         double scale = Defaults.scaleD+1;
 
         ChartBuilder builder = new ChartBuilder();
-        builder.setSource(svgParser.getNotes(),
-                svgParser.getLines(),
-                svgParser.getTexts(),
-                svgParser.getPaths());
+        builder.setGroups(svgParser.getMainLayer(),
+                svgParser.getUpLayer(),
+                svgParser.getDownLayer(),
+                svgParser.getPreLayer());
 
         double barUnit = 4.0/currentScore.beatDivision;
         double beats = currentScore.beatUnit * barUnit;
@@ -808,17 +808,17 @@ public class WaterfallCommonView_gdx extends PracticeViewBase {
             // Measure 0 is measured with key set {6}; later measures use the settings list, or
             // null when it is empty.
             if (i==0) {
-                firstWidth = builder.measure(i, iKeys);
+                firstWidth = builder.measureLayer(i, iKeys);
                 first_Y = position;
             } else {
-                builder.measure(i, mKeys);
+                builder.measureLayer(i, mKeys);
             }
 
-            gS += builder.arrange(position, toneHeight, 0, false);
+            gS += builder.fitViewportDefault(position, toneHeight, 0, false);
 
-            LayerRenderer lr = builder.build(drawState);
-            lr.setMeasureIndex(i);
-            lr.setStartIndex(i);
+            LayerRenderer lr = builder.createDrawContext(drawState);
+            lr.setMode(i);
+            lr.setIndex(i);
 
             ChartUtils.placeMeasure(i, noteHeight, beatTime, currentScore, lr);
 
@@ -832,11 +832,11 @@ public class WaterfallCommonView_gdx extends PracticeViewBase {
         }
         Defaults.scaleC = gS/size * (Defaults.scaleD * Defaults.unitScale + 1.0);
 
-        int chartPosition = (int)(builder.measureRange(0, 1, null)*first_Y/firstWidth);
-        builder.arrange(chartPosition, toneHeight, 0, false);
+        int chartPosition = (int)(builder.measureItem(0, 1, null)*first_Y/firstWidth);
+        builder.fitViewportDefault(chartPosition, toneHeight, 0, false);
 
         // Lane for the static notation before the wall of notes
-        LayerRenderer lrk = builder.build(drawState);
+        LayerRenderer lrk = builder.createDrawContext(drawState);
         Lane tslane = new Lane(2);
 
         tslane.x = 0.0F;
