@@ -470,7 +470,7 @@ public class ScoreSvgParser {
     }
 
     /**
-     * Returns the chord Series for the link's id, creating it in this timeline on first sight, then
+     * Returns the chord group (Bundle2) for the link's id, creating it in this timeline on first sight, then
      * binds the link and adds the element. The callers for types 9, 22, 26 and 53 skip the call
      * when the element already holds the same chord link.
      */
@@ -480,7 +480,7 @@ public class ScoreSvgParser {
             int id = chordLink.id;
             series = timeline.channels.get(id);
             if (series == null) {
-                series = new Series(id);
+                series = new Bundle2(id);
                 series.startMarker = timeline;
                 timeline.channels.put(id, series);
             }
@@ -503,7 +503,7 @@ public class ScoreSvgParser {
             int id = chordLink.id;
             series = timeline.channels.get(id);
             if (series == null) {
-                series = new Series(id);
+                series = new Bundle2(id);
                 series.startMarker = timeline;
                 timeline.channels.put(id, series);
             }
