@@ -24,7 +24,7 @@ class OpenLectureClickListener implements View.OnClickListener {
         if (owner.doodleView.loadDoodles(noteName)) {
             DoodleView p = owner.doodleView;
             if (p.doodleLayout.getVisibility() == View.VISIBLE) {
-                p.doodleLayout.refreshPage(0);
+                p.doodleLayout.selectPage(0);
             }
             dialogType = 1;
             title = "打开成功";

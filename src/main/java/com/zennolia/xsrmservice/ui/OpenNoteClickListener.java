@@ -17,7 +17,7 @@ class OpenNoteClickListener implements View.OnClickListener {
             DoodleView doodleView = this.owner.doodleView;
             // 0 is View.VISIBLE. The doodle layout is reset only while it is on screen.
             if (doodleView.doodleLayout.getVisibility() == 0) {
-                doodleView.doodleLayout.reset(0);
+                doodleView.doodleLayout.selectPage(0);
             }
 
             this.owner.showResult("\u6253\u5f00\u6210\u529f", "\u8bb2\u89e3\u7b14\u8bb0\u5df2\u6210\u529f\u52a0\u8f7d", 1);

@@ -1197,7 +1197,7 @@ public class PracticeScoreView extends ScoreView {
     public void startDoodleMode(boolean type) {
         this.doodleControl.penColor = doodleLayout.penColor(0);
         System.currentTimeMillis();
-        this.doodleControl.active = type;
+        this.doodleControl.enabled = type;
     }
 
     /** 从各系统视图的标记列表中移除指定类型的标记，列表为空时置空。 */

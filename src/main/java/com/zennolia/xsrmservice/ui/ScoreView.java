@@ -1251,7 +1251,7 @@ public class ScoreView extends View implements ResourceDownloadTask.DownloadList
             viewport.top = top + delta;
             viewport.bottom += delta;
             if (doodleLayout.getVisibility() == VISIBLE) {
-                doodleLayout.refreshPage(0);
+                doodleLayout.selectPage(0);
             }
             int system = findSystemAt(t);
             // Past the last system's top no system is found, and the shown window stays as it was.
@@ -2363,7 +2363,7 @@ public class ScoreView extends View implements ResourceDownloadTask.DownloadList
     public void showDoodleLayout() {
         if (activityRef.get() == null)
             return;
-        doodleLayout.refreshPage(0);
+        doodleLayout.selectPage(0);
         doodleLayout.setVisibility(VISIBLE);
     }
 
