@@ -1661,18 +1661,18 @@ public class PracticeScreen extends BasePracticePage {
                 case 5:
                     bounds.reset();
                     crt.applyTo(bounds, doodle.hand);
-                    doodle.x = bounds.getLeft() - Defaults.defaultSize;
+                    doodle.x = bounds.left - Defaults.defaultSize;
                     doodle.y = bounds.top;
-                    doodle.height = bounds.getHeight();
+                    doodle.height = bounds.height();
                     break;
                 case 6:
                 case 7:
                 case 8:
                     bounds.reset();
                     crt.applyTo(bounds, doodle.hand);
-                    doodle.x = bounds.getLeft();
+                    doodle.x = bounds.left;
                     doodle.y = bounds.top;
-                    doodle.height = bounds.getHeight();
+                    doodle.height = bounds.height();
                     break;
             }
 
