@@ -978,16 +978,16 @@ public class ControlBar extends PianoPracticeView {
         PracticeModeListener listener = new PracticeModeListener(this);
         SelectModleTeacherPopup popup = new SelectModleTeacherPopup
                 (getContext());
-        popup.setMode(showModeFlag);
-        // The close button is shown only for imageTag 1, which is set via setImageTag.
+        popup.updateMode(showModeFlag);
+        // The bottom (close) bar is shown only for imageTag 1, which is set via setImageTag.
         if (imageTag == 1) {
-            popup.setShowClose(true);
+            popup.setBottomVisible(true);
         } else {
-            popup.setShowClose(false);
+            popup.setBottomVisible(false);
         }
 
         popup.f(Gravity.CENTER);
-        popup.setOnModeSelectListener(listener);
+        popup.setListener(listener);
         popup.w();
     }
 
