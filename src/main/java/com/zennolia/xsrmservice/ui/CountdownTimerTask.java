@@ -27,10 +27,10 @@ class CountdownTimerTask extends TimerTask {
                 // Starting from 3, the ticks show "2" and then "1", then hide the hint and stop
                 // the timer.
                 if (counter == 0) {
-                    presenter.beatHintPopup.hideHint();
+                    presenter.beatHintPopup.a();
                     presenter.cancelBeatTimer();
                 } else {
-                    presenter.beatHintPopup.showCount(String.valueOf(counter));
+                    presenter.beatHintPopup.b(String.valueOf(counter));
                 }
             }
         });
