@@ -457,8 +457,8 @@ public class SoloPracticeView extends ScoreHelpScreen {
       this.currentScore.pieceId = this.pieceId;
       this.getPlayMode().ordinal();
       Defaults.selected = 0;
-      this.svgParser.setScore(this.currentScore);
-      if (this.svgParser.parse(scorePath)) {
+      this.svgParser.setScoreSettings(this.currentScore);
+      if (this.svgParser.loadFromFile(scorePath)) {
          this.setKeyRange(this.currentScore.lowestKey, this.currentScore.highestKey);
          this.updateScoreHeader();
          double unitFactor = Defaults.scaleB + 1.0D;

@@ -84,7 +84,7 @@ public class SvgScorePage extends SentenceSelectionPage {
         onVoiceSelectorClick.loadFromAssets(activity.getAssets(), "ns");
         // The static Theory and DisplayConfig state must be set before the SVG is parsed and
         // measured below, since every page built afterwards reads it.
-        Theory.tones = onVoiceSelectorClick.getTones();
+        Theory.tones = onVoiceSelectorClick.getNamedPaths();
         Theory.computeRatios();
         Theory.keyOffset = Theory.degreeOf(soloPiece.keyName, soloPiece.modeName);
         Theory.noteNames = PitchNames.buildNoteNames(soloPiece.keyName, soloPiece.modeName);
@@ -105,9 +105,9 @@ public class SvgScorePage extends SentenceSelectionPage {
 
         soloPiece.prepareResources();
 
-        getTempoChangeHintBlocked.setPiece(soloPiece);
+        getTempoChangeHintBlocked.setScoreSettings(soloPiece);
         getTempoChangeHintBlocked.setCacheEnabled(true);
-        svgLoaded = getTempoChangeHintBlocked.loadSvg(fileName);
+        svgLoaded = getTempoChangeHintBlocked.loadFromFile(fileName);
         if (svgLoaded) {
             this.items = criteria;
 
@@ -118,10 +118,10 @@ public class SvgScorePage extends SentenceSelectionPage {
             Defaults.scaleA = 0;
             Defaults.scaleB = 0;
             ChartBuilder contentRender = new ChartBuilder();
-            contentRender.setGroups(getTempoChangeHintBlocked.primaryGroup(),
-                    getTempoChangeHintBlocked.secondaryGroup(),
-                    getTempoChangeHintBlocked.tertiaryGroup(),
-                    getTempoChangeHintBlocked.overlayGroup()
+            contentRender.setGroups(getTempoChangeHintBlocked.getMainLayer(),
+                    getTempoChangeHintBlocked.getUpLayer(),
+                    getTempoChangeHintBlocked.getDownLayer(),
+                    getTempoChangeHintBlocked.getPreLayer()
 
             );
 
@@ -406,10 +406,10 @@ public class SvgScorePage extends SentenceSelectionPage {
         ScoreView2.fixedScoreLeft = 0;
 
         ChartBuilder contentRender = new ChartBuilder();
-        contentRender.setGroups(getTempoChangeHintBlocked.primaryGroup(),
-                getTempoChangeHintBlocked.secondaryGroup(),
-                getTempoChangeHintBlocked.tertiaryGroup(),
-                getTempoChangeHintBlocked.overlayGroup()
+        contentRender.setGroups(getTempoChangeHintBlocked.getMainLayer(),
+                getTempoChangeHintBlocked.getUpLayer(),
+                getTempoChangeHintBlocked.getDownLayer(),
+                getTempoChangeHintBlocked.getPreLayer()
         );
 
         double unitScale = 4. / soloPiece.beatUnit;

@@ -709,9 +709,9 @@ public class WaterfallCommonView_gdx extends PracticeViewBase {
         getPlayMode().ordinal();
         Defaults.selected = 0;
 
-        svgParser.setPiece(currentScore);
+        svgParser.setScoreSettings(currentScore);
 
-        if (!svgParser.load(path)) {
+        if (!svgParser.loadFromFile(path)) {
             String headString = "下载过程中出现问题啦";
             String footString = "无法读取相关资源";
             String detailString = ",请退出练习后重新进入吧";
