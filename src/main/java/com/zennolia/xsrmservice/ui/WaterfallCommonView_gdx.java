@@ -55,7 +55,7 @@ import com.zennolia.xsrmservice.model.StyleState;
 import com.zennolia.xsrmservice.render.ChartBuilder;
 import com.zennolia.xsrmservice.render.Defaults;
 import com.zennolia.xsrmservice.render.LayerRenderer;
-import com.zennolia.xsrmservice.render.NoteJudge;
+import com.zennolia.xsrmservice.render.ElementGroup;
 import com.zennolia.xsrmservice.anim.BufferPair;
 import com.zennolia.xsrmservice.sprite.ClickFeedback;
 import com.zennolia.xsrmservice.anim.Frame;
@@ -827,7 +827,7 @@ public class WaterfallCommonView_gdx extends PracticeViewBase {
             ts.height = toneHeight;
             ts.contentWidth = position;
             ts.contentHeight = toneHeight;
-            ts.drawer = lr;
+            ts.shape = lr;
             noteSprites.add(ts);
         }
         Defaults.scaleC = gS/size * (Defaults.scaleD * Defaults.unitScale + 1.0);
@@ -842,7 +842,7 @@ public class WaterfallCommonView_gdx extends PracticeViewBase {
         tslane.x = 0.0F;
         tslane.width = chartPosition;
         tslane.height = toneHeight;
-        tslane.drawer = lrk;
+        tslane.shape = lrk;
         keyLanes.add(tslane);
 
         beatsPerMeasure = currentScore.beatUnit;
@@ -872,12 +872,12 @@ public class WaterfallCommonView_gdx extends PracticeViewBase {
         int tlSize = noteSprites.size();
 
         Lane prev = noteSprites.get(0);
-        prev.drawer.draw(null, drawPaint);
+        prev.shape.draw(null, drawPaint);
 
         // Stage 1 draws each lane before its x is chained from the previous lane's width.
         for (int s = 1; s < tlSize; s++) {
             Lane ts = noteSprites.get(s);
-            ts.drawer.draw(null, drawPaint);
+            ts.shape.draw(null, drawPaint);
 
             ts.x = prev.x + prev.width;
             prev = ts;
@@ -886,7 +886,7 @@ public class WaterfallCommonView_gdx extends PracticeViewBase {
         drawState.stage = 2;
         for (int s = 0; s <tlSize; s++) {
             Lane ts = noteSprites.get(s);
-            ts.drawer.draw(null, drawPaint);
+            ts.shape.draw(null, drawPaint);
         }
 
         drawState.stage = 3;
@@ -935,11 +935,11 @@ public class WaterfallCommonView_gdx extends PracticeViewBase {
                 t.locked = false;
                 t.selected = false;
 
-                // index -1 clears the judge's match for the next run.
-                NoteJudge anchor = t.anchor;
+                // lastIndex -1 clears the judge's match for the next run.
+                ElementGroup anchor = t.anchor;
                 if (anchor != null) {
-                    anchor.setHit(false, 0);
-                    t.anchor.index = -1;
+                    anchor.setFlagByType12(false, 0);
+                    t.anchor.lastIndex = -1;
                 }
             }
         }
@@ -1416,7 +1416,7 @@ public class WaterfallCommonView_gdx extends PracticeViewBase {
         if (keyLanes.size() > 0) {
             Lane lane = keyLanes.get(0);
             ScoreHeaderView header = new ScoreHeaderView(parent);
-            header.setSvgScoreDrawer(lane.drawer);
+            header.setSvgScoreDrawer(lane.shape);
             tilesLayout.addView(header, new LinearLayout.LayoutParams(lane.width, lane.height));
         }
         // The report shows measure lanes 3 to size-tailCount-1.
@@ -1424,7 +1424,7 @@ public class WaterfallCommonView_gdx extends PracticeViewBase {
         for (int i = 3; i < end; i++) {
             Lane lane = noteSprites.get(i);
             MeasureTileView tile = new MeasureTileView(parent, i, i);
-            tile.setSvgScoreDrawer(lane.drawer);
+            tile.setSvgScoreDrawer(lane.shape);
             tilesLayout.addView(tile, new LinearLayout.LayoutParams(lane.width, lane.height));
         }
         okButton.setOnClickListener(new View.OnClickListener() {
