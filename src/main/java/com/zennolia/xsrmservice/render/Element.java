@@ -572,7 +572,7 @@ public class Element extends FlagHolder implements Cloneable {
         VectorNode node = this.beams.get(0).children.get(0);
         if (node instanceof PathSegment) {
             PathSegment segment = (PathSegment)node;
-            point = segment.startPoint();
+            point = segment.endPoint();
         }
         return point;
     }
@@ -582,7 +582,7 @@ public class Element extends FlagHolder implements Cloneable {
         VectorNode node = this.beams.get(0).children.get(0);
         if (node instanceof PathSegment) {
             PathSegment segment = (PathSegment)node;
-            point = segment.endPoint();
+            point = segment.startPoint();
         }
         return point;
     }
