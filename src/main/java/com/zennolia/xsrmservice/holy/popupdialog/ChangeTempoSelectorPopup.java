@@ -7,6 +7,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -78,6 +79,9 @@ public class ChangeTempoSelectorPopup extends BasePopupWindow {
         increaseButton = new ImageView(context);
         tempoRow.addView(increaseButton, new LinearLayout.LayoutParams(size, size));
         content.addView(tempoRow);
+        // Sized to its content, like an inflated popup layout, so the popup gravity can place it.
+        content.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+                FrameLayout.LayoutParams.WRAP_CONTENT));
         return content;
     }
 

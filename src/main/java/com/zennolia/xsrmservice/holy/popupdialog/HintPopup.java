@@ -7,6 +7,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -46,6 +47,9 @@ public abstract class HintPopup extends BasePopupWindow {
         buttonRow.setGravity(Gravity.CENTER);
         buttonRow.setPadding(0, dp(16), 0, 0);
         card.addView(buttonRow);
+        // Sized to its content, like an inflated popup layout, so the popup gravity can place it.
+        card.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+                FrameLayout.LayoutParams.WRAP_CONTENT));
         return card;
     }
 
