@@ -35,7 +35,7 @@ import com.zennolia.xsrmservice.render.Bounds;
 import com.zennolia.xsrmservice.render.Defaults;
 import com.zennolia.xsrmservice.render.DisplayConfig;
 import com.zennolia.xsrmservice.storage.StoragePaths;
-import com.zennolia.xsrmservice.view.anim.AnimationUtil;
+import com.zennolia.xsrmservice.util.anim.AnimationUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -272,27 +272,27 @@ public class PracticeScreen2 extends BasePracticePage {
 		judgement.startIndex = note.startIndex;
 
 		Bounds bounds = new Bounds();
-		if (judgement.kind == 1) {
+		if (judgement.type == 1) {
 			bounds.reset();
 			note.applyTo(bounds, judgement.size);
 			judgement.x = bounds.centerX();
 			judgement.width = bounds.width();
 		}
 
-		if (judgement.kind == 2) {
+		if (judgement.type == 2) {
 			bounds.reset();
 			note.applyTo(bounds, judgement.size);
 			judgement.x = bounds.centerX();
 			judgement.width = bounds.width();
 		}
-		if (judgement.kind == 5) {
+		if (judgement.type == 5) {
 			bounds.reset();
 			note.applyTo(bounds, judgement.size);
 			judgement.x = bounds.centerX();
 			judgement.y = bounds.top;
 			judgement.width = bounds.width();
 		}
-		if (judgement.kind == 4) {
+		if (judgement.type == 4) {
 			bounds.reset();
 			note.applyTo(bounds, judgement.size);
 			// Kind 4 is shifted left by Defaults.defaultSize from the note's center. Kinds 4 and 5
@@ -1075,8 +1075,8 @@ public class PracticeScreen2 extends BasePracticePage {
 
 	protected void animateButtons() {
 		if (recognizeButton != null) {
-			AnimationUtil.animate(recognizeButton, 300L, 300.0F, 0);
-			AnimationUtil.animate(this.recognizeButton, 1000L, 300.0F, 1);
+			AnimationUtil.slide(recognizeButton, 300L, 300.0F, 0);
+			AnimationUtil.slide(this.recognizeButton, 1000L, 300.0F, 1);
 		}
 	}
 
