@@ -28,7 +28,7 @@ import com.zennolia.xsrmservice.render.Defaults;
 import com.zennolia.xsrmservice.render.GlyphRegistry;
 import com.zennolia.xsrmservice.render.IndexState;
 import com.zennolia.xsrmservice.render.LayerRenderer;
-import com.zennolia.xsrmservice.render.RenderParams;
+import com.zennolia.xsrmservice.render.DisplayConfig;
 import com.zennolia.xsrmservice.render.ScoreSvgParser;
 import com.zennolia.xsrmservice.render.Theory;
 
@@ -213,7 +213,7 @@ public class PracticeScoreView extends ScoreView {
 					v2 = noteLayout.valueAt(noteLayout.endTime);
 
             int track = noteIndexes.get(noteLayout.track).intValue();
-            if (!allNotes.get(track).isActive(RenderParams.displayMode)) {
+            if (!allNotes.get(track).isActive(DisplayConfig.displayMode)) {
                 Toast.makeText(getContext(), "请在可练习音符上选择开始音", Toast.LENGTH_SHORT).show();
                 return false;
             }
@@ -340,7 +340,7 @@ public class PracticeScoreView extends ScoreView {
             }
 
             int track = noteIndexes.get(noteLayout.track).intValue();
-            if (!allNotes.get(track).isActive(RenderParams.displayMode)) {
+            if (!allNotes.get(track).isActive(DisplayConfig.displayMode)) {
                 Toast.makeText(getContext(), "请在可练习音符上选择结束音", Toast.LENGTH_SHORT).show();
                 return false;
             }
@@ -746,7 +746,7 @@ public class PracticeScoreView extends ScoreView {
 				return false;
 			}
 
-            doodleLayout.beginGlyph(cmd.id, cmd.pg, cmd.pc, cmd.pw);
+            doodleLayout.prepareAction(cmd.id, cmd.pg, cmd.pc, cmd.pw);
             // 坐标以中心点为原点、按 2048 归一化，正负方向分别按到右下/左上角的距离缩放
             int ptCount = parts.length / 2, i1 = -1;
             for (int i = 0; i < ptCount; i++) {
@@ -774,10 +774,10 @@ public class PracticeScoreView extends ScoreView {
                 // * (i - 1). With nm = 10 and tn = 3, the first three points get orders 8, 11 and
                 // 14.
                 int order = cmd.nm + 1 + cmd.tn * i1;
-                doodleLayout.addPoint(order, x, y);
+                doodleLayout.onPointMove(order, x, y);
                 i1++;
             }
-            Glyph glyph = doodleLayout.glyphAt(cmd.id);
+            Glyph glyph = doodleLayout.finishAction(cmd.id);
             startDoodleMode(true);
             // The glyph is tagged with every row it covers, with the header as -1 and the footer
             // as the row count. Undo and redo then redraw only those rows through
@@ -809,7 +809,7 @@ public class PracticeScoreView extends ScoreView {
             // even when they take effect.
             return true;
         } else if (type == 258) {
-            Glyph glyph = doodleLayout.undoGlyph();
+            Glyph glyph = doodleLayout.popUndo();
             if (glyph != null) {
                 startDoodleMode(true);
                 if (glyph.tags != null) {
@@ -819,7 +819,7 @@ public class PracticeScoreView extends ScoreView {
                 }
             }
         } else if (type == 267) {
-            Glyph glyph = doodleLayout.redoGlyph();
+            Glyph glyph = doodleLayout.popRedo();
             if (glyph != null) {
                 startDoodleMode(true);
                 if (glyph.tags != null) {
@@ -842,10 +842,10 @@ public class PracticeScoreView extends ScoreView {
     public boolean onPhaseChanged(int skey){
         // relayout sets state 1, phase 1 moves it to 2, and phase 2 moves it to 3.
         if (skey == 1) {
-            svgLayout.state = 2;
+            svgLayout.count = 2;
             invalidateAll();
         } else if (skey == 2) {
-            svgLayout.state = 3;
+            svgLayout.count = 3;
             updateSelectionState();
             if (isReadyOk()) {
                 int delta = 0, size = systemViews.size(), i = 0;
@@ -968,7 +968,7 @@ public class PracticeScoreView extends ScoreView {
 
         Theory.keyOffset = Theory.degreeOf(soloPiece.keyA, soloPiece.keyB);
         Theory.noteNames = PitchNames.namesFor(soloPiece.keyA, soloPiece.keyB);
-        RenderParams.encType = soloPiece.encodingType;
+        DisplayConfig.stateIndex = soloPiece.encodingType;
         // instrument must not be null here.
         if(soloPiece.instrument.equals("guzheng")){
             guzhengParser = new ScoreSvgParser();
@@ -1120,7 +1120,7 @@ public class PracticeScoreView extends ScoreView {
             }
         }
         // averageScale is the mean fit factor over all rows, scaled by scaleB * unitScale + 1.
-        Defaults.averageScale = totalScale / tracksCount * (Defaults.scaleB * Defaults.unitScale + 1.0);
+        Defaults.scaleC = totalScale / tracksCount * (Defaults.scaleB * Defaults.unitScale + 1.0);
         super.onScrollChanged(scrollView, 0, 0, 0, 0);
         if (soloPiece.isJsonFormat()) {
             if (!loadNotesFrom(soloPiece.handMode, this.allNotes)) {
@@ -1401,8 +1401,8 @@ public class PracticeScoreView extends ScoreView {
         if (needsRelayout && footerView != null) {
             relayoutBeat();
         }
-        Defaults.averageScale = totalScale / tracksCount * (Defaults.scaleB * Defaults.unitScale + 1.0);
-        svgLayout.state = 1;
+        Defaults.scaleC = totalScale / tracksCount * (Defaults.scaleB * Defaults.unitScale + 1.0);
+        svgLayout.count = 1;
         invalidateAll();
     }
 
