@@ -8,9 +8,9 @@ import com.zennolia.xsrmservice.XSServiceEnums;
 
 /**
  * AI phrase-promote page. Only resource choices and the video shown at the end differ from
- * PhrasePromoteBasePage.
+ * PhrasePromoteAIPage.
  */
-public class PhrasePromoteAiPage extends PhrasePromoteBasePage {
+public class PhrasePromoteTeachingPage extends PhrasePromoteAIPage {
     @Override
     protected void onFinishPractice() {
         // Finishing asks the delegate to play video 1. With no delegate set, nothing happens here.
@@ -26,7 +26,7 @@ public class PhrasePromoteAiPage extends PhrasePromoteBasePage {
         return XSServiceEnums.PracticeMode.TEACHING_PHRASE_PROMOTE_AI;
     }
 
-    public PhrasePromoteAiPage(Activity activity) {
+    public PhrasePromoteTeachingPage(Activity activity) {
         // super(activity) has already run, so the base constructor sees only default resources,
         // not the ones set below.
         super(activity);
