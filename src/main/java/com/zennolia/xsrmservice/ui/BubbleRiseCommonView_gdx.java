@@ -237,7 +237,7 @@ public class BubbleRiseCommonView_gdx extends ImageMapPracticeView {
 			filter.addAction("com.zennolia.broadcast.movingscore.backkey");
 			activity.registerReceiver(receiver, filter);
 
-			// topInset stays 0 until layoutViews has run. Because the constructor sets fullScreen,
+			// topInset stays 0 until buildLayout has run. Because the constructor sets fullScreen,
 			// the game view takes the whole screen height.
 			viewHeight = fullScreen ? layoutMetrics.screenHeight : layoutMetrics.screenHeight - topInset;
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
@@ -410,7 +410,7 @@ public class BubbleRiseCommonView_gdx extends ImageMapPracticeView {
 	}
 
 	@Override
-	protected void layoutViews(RelativeLayout parent) {
+	protected void buildLayout(RelativeLayout parent) {
 		Context ctx = getParentRef();
 		if (ctx == null) {
 			return;

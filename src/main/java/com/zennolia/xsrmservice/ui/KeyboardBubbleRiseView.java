@@ -59,7 +59,7 @@ public class KeyboardBubbleRiseView extends BubbleRiseCommonView_gdx {
     }
 
     @Override
-    protected void layoutViews(final RelativeLayout rootLayout) {
+    protected void buildLayout(final RelativeLayout rootLayout) {
         final Activity activity = getParentRef();
         if (activity == null) {
             return;
@@ -246,7 +246,7 @@ public class KeyboardBubbleRiseView extends BubbleRiseCommonView_gdx {
         contentLayout.addView(plus, layoutParams);
 
         // The base layout runs only after the stepper is placed and xCursor has moved past it.
-        super.layoutViews(rootLayout);
+        super.buildLayout(rootLayout);
 
         // Both badge sides scale by scaleY, which keeps the 230:130 shape. The right edge sits
         // 40*scaleX in from the width.

@@ -194,8 +194,8 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
    }
 
    @Override
-   public void onLayoutReady(RelativeLayout parentlayout) {
-      super.onLayoutReady(parentlayout);
+   public void attachTo(RelativeLayout parentlayout) {
+      super.attachTo(parentlayout);
       // This mode matches pitches only. Follow, page turn, feedback, rhythm check, count-in and
       // metronome are all switched off, and no per-note callback is set.
       XSRMService.setPracticeModes(this.getPlayMode().ordinal(), this.getRecogMode().ordinal());
@@ -608,8 +608,8 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
    }
 
    @Override
-   public void setLessonInfo(int bookIndex, int lessonIndex, int pieceIndex) {
-      super.setLessonInfo(bookIndex, lessonIndex, pieceIndex);
+   public void initPractice(int bookIndex, int lessonIndex, int pieceIndex) {
+      super.initPractice(bookIndex, lessonIndex, pieceIndex);
       // Passed as the lesson suffix of the zip download task.
       this.lessonSuffix = String.valueOf(lessonIndex);
    }

@@ -1008,7 +1008,7 @@ public class PracticeView extends View
      * layoutPracticeViews and the renderers read it, and width and height must be stored before
      * computeScale uses them.
      */
-    public void onLayoutReady(RelativeLayout layout) {
+    public void attachTo(RelativeLayout layout) {
         // The flag table is static and built only once per process. It sets positions 1, 3, 6, 8
         // and 10 of every block of 12. The last block starts at 109 and sets up to index 118,
         // which is the last slot of 119.
@@ -2388,7 +2388,7 @@ public class PracticeView extends View
      * The first argument becomes bookId and the second pieceId, and lessonValid requires both to
      * be positive.
      */
-    public void setLessonIds(int mode, int bookid, int courseid) {
+    public void initPractice(int mode, int bookid, int courseid) {
         bookId = mode;
         pieceId = bookid;
         phraseCount = courseid;

@@ -74,7 +74,7 @@ public class SoloChallengeView extends SoloPracticeView {
     }
 
     @Override
-    protected void layoutChildren(RelativeLayout relativeLayout) {
+    protected void buildLayout(RelativeLayout relativeLayout) {
         Activity parentRef = this.getParentRef();
         if (parentRef != null) {
             int width = relativeLayout.getWidth();

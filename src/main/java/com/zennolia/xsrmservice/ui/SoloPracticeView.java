@@ -127,8 +127,8 @@ public class SoloPracticeView extends ScoreHelpScreen {
    }
 
    @Override
-   public void onLayoutReady(RelativeLayout root) {
-      super.onLayoutReady(root);
+   public void attachTo(RelativeLayout root) {
+      super.attachTo(root);
       XSRMService.setModes(this.getPlayMode().ordinal(), this.getRecogMode().ordinal());
       XSRMService.setDemoEnabled(false);
       XSRMService.setLoopEnabled(false);
@@ -367,7 +367,7 @@ public class SoloPracticeView extends ScoreHelpScreen {
             }
          }
 
-         this.layoutExtras(root);
+         this.buildLayout(root);
          double screenWidth = (double)sw;
          double scoreWidth = screenWidth - scoreLeft;
          double scoreHeight = 350.0D * scaleV;
@@ -1169,7 +1169,7 @@ public class SoloPracticeView extends ScoreHelpScreen {
    public void onSlotStop(int slotIdx, long beatIdx) {
    }
 
-   protected void layoutExtras(RelativeLayout root) {
+   protected void buildLayout(RelativeLayout root) {
    }
 
    @Override
@@ -1343,8 +1343,8 @@ public class SoloPracticeView extends ScoreHelpScreen {
    }
 
    @Override
-   public void setLessonIds(int bookID, int pieceID, int param) {
-      super.setLessonIds(bookID, pieceID, param);
+   public void initPractice(int bookID, int pieceID, int param) {
+      super.initPractice(bookID, pieceID, param);
       this.pieceName = String.valueOf(pieceID);
    }
 

@@ -74,7 +74,7 @@ import java.util.List;
  * Waterfall practice view: loads the score, shows the keyboard and the falling tiles
  * through a libGDX renderer and computes the practice result.
  */
-public class WaterfallCommonView_gdx extends PracticeViewBase {
+public class WaterfallCommonView_gdx extends SoloPracticeView {
 
     // Widgets
     View containerView;
