@@ -84,7 +84,7 @@ public class BubbleRiseCommonView_gdx extends ImageMapPracticeView {
 
 	static void buildKeyLayout(final BubbleRiseCommonView_gdx view) {
 		// Example: screenWidth 1040 gives keyWidth 20, white keys 18 wide and black keys 15 wide.
-		double keyWidth = view.layoutMetrics.screenWidth / 52.0;
+		double keyWidth = view.layoutMetrics.width / 52.0;
 		double whiteKeyWidth = keyWidth - 2.0;
 		double whiteKeyHeight = view.keyboardHeight;
 		double blackKeyWidth = 9.0 * keyWidth / 12.0;
@@ -137,7 +137,7 @@ public class BubbleRiseCommonView_gdx extends ImageMapPracticeView {
 			// The line is 22/94 of the black key height. Example: keyboardHeight 129 gives black
 			// keys 86 tall and a line of about 20.1, which renderTexture truncates to 20 pixels.
 			view.lineHeight = 22.0 * blackKeyHeight / 94.0;
-			view.lineRegion = view.renderTexture(R.mipmap.wf_kb_line, (int) view.layoutMetrics.screenWidth, (int) view.lineHeight);
+			view.lineRegion = view.renderTexture(R.mipmap.wf_kb_line, (int) view.layoutMetrics.width, (int) view.lineHeight);
 			view.lineTexture = view.lineRegion.getTexture();
 		}
 
@@ -215,7 +215,7 @@ public class BubbleRiseCommonView_gdx extends ImageMapPracticeView {
 		view.lineSprite = juncSprite;
 		juncSprite.x = 0.0F;
 		juncSprite.y = (float) (0.0 + whiteKeyHeight);
-		juncSprite.width = (float) view.layoutMetrics.screenWidth;
+		juncSprite.width = (float) view.layoutMetrics.width;
 		juncSprite.height = (float) view.lineHeight;
 		juncSprite.frames[0].time = System.currentTimeMillis();
 		juncSprite.frames[0].texture = view.lineTexture;
@@ -239,7 +239,7 @@ public class BubbleRiseCommonView_gdx extends ImageMapPracticeView {
 
 			// topInset stays 0 until buildLayout has run. Because the constructor sets fullScreen,
 			// the game view takes the whole screen height.
-			viewHeight = fullScreen ? layoutMetrics.screenHeight : layoutMetrics.screenHeight - topInset;
+			viewHeight = fullScreen ? layoutMetrics.height : layoutMetrics.height - topInset;
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 					(int) (offsetX + screenWidth), (int) viewHeight
 			);
@@ -247,7 +247,7 @@ public class BubbleRiseCommonView_gdx extends ImageMapPracticeView {
 			params.topMargin = fullScreen ? 0 : (int) topInset;
 			overlayView = new View(activity);
 			RelativeLayout.LayoutParams params_ovl = new RelativeLayout.LayoutParams((int) (offsetX + screenWidth),
-					(int)(layoutMetrics.screenHeight - topInset));
+					(int)(layoutMetrics.height - topInset));
 			params_ovl.topMargin = (int) topInset;
 			rootLayout.addView(overlayView, params_ovl);
 			// The overlay stays hidden until showScoreViews shows it.

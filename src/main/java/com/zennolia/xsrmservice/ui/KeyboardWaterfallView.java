@@ -43,16 +43,16 @@ public class KeyboardWaterfallView extends WaterfallCommonView_gdx {
         if (act == null) {
             return;
         }
-        int panelW = (int) metrics.screenWidth;
-        double ratio = metrics.scaleX;
-        double screenRatio = metrics.scaleY;
-        double capRatio = metrics.textScale;
-        double textBarSize = metrics.buttonSize;
-        double BPY = metrics.buttonTop;
-        double textBarHeight = metrics.labelHeight;
-        double WMY = metrics.labelGap;
-        double textSize = metrics.textSize;
-        double btnPadding = metrics.buttonPadding;
+        int panelW = (int) layoutMetrics.width;
+        double ratio = layoutMetrics.scaleX;
+        double screenRatio = layoutMetrics.scaleY;
+        double capRatio = layoutMetrics.textScale;
+        double textBarSize = layoutMetrics.buttonSize;
+        double BPY = layoutMetrics.buttonTop;
+        double textBarHeight = layoutMetrics.labelHeight;
+        double WMY = layoutMetrics.labelGap;
+        double textSize = layoutMetrics.textSize;
+        double btnPadding = layoutMetrics.buttonPadding;
 
         // 减小速度
         btnSpeedDown = new ImageView(act);
@@ -110,10 +110,10 @@ public class KeyboardWaterfallView extends WaterfallCommonView_gdx {
         // cursorX is a shared left-to-right layout cursor: padding, minus button, speed box, plus
         // button, each textBarSize wide. It is left at the plus button when the base layout is
         // built.
-        metrics.cursorX += btnPadding;
+        layoutMetrics.cursorX += btnPadding;
         RelativeLayout.LayoutParams paramsSubtract = new RelativeLayout.LayoutParams(
                 (int) textBarSize, (int) textBarSize);
-        paramsSubtract.leftMargin = (int) metrics.cursorX;
+        paramsSubtract.leftMargin = (int) layoutMetrics.cursorX;
         paramsSubtract.topMargin = (int) BPY;
         contentLayout.addView(btnSpeedDown, paramsSubtract);
 
@@ -124,10 +124,10 @@ public class KeyboardWaterfallView extends WaterfallCommonView_gdx {
         tvSpeed.setTextColor(Color.WHITE);
         tvSpeed.setGravity(Gravity.CENTER);
         tvSpeed.setBackground(ContextCompat.getDrawable(act, R.drawable.xs_tempo_background));
-        metrics.cursorX += textBarSize;
+        layoutMetrics.cursorX += textBarSize;
         RelativeLayout.LayoutParams tempo_level_para = new RelativeLayout.LayoutParams(
                 (int) textBarSize, (int) textBarSize);
-        tempo_level_para.leftMargin = (int) metrics.cursorX;
+        tempo_level_para.leftMargin = (int) layoutMetrics.cursorX;
         tempo_level_para.topMargin = (int) BPY;
         contentLayout.addView(tvSpeed, tempo_level_para);
 
@@ -199,10 +199,10 @@ public class KeyboardWaterfallView extends WaterfallCommonView_gdx {
                 return false;
             }
         });
-        metrics.cursorX += textBarSize;
+        layoutMetrics.cursorX += textBarSize;
         RelativeLayout.LayoutParams paramsPlus = new RelativeLayout.LayoutParams(
                 (int) textBarSize, (int) textBarSize);
-        paramsPlus.leftMargin = (int) metrics.cursorX;
+        paramsPlus.leftMargin = (int) layoutMetrics.cursorX;
         paramsPlus.topMargin = (int) BPY;
         contentLayout.addView(btnSpeedUp, paramsPlus);
 
@@ -254,7 +254,7 @@ public class KeyboardWaterfallView extends WaterfallCommonView_gdx {
 
         if (showLinkButton == true) {
             // Button is placed flush against the right margin.
-            double deviceMarginR = metrics.screenWidth - metrics.rightMargin - textBarSize;
+            double deviceMarginR = layoutMetrics.width - layoutMetrics.rightMargin - textBarSize;
             RelativeLayout.LayoutParams linkBtnPara = new RelativeLayout.LayoutParams(
                     (int) textBarSize, (int) textBarSize);
             linkBtnPara.topMargin = (int) BPY;

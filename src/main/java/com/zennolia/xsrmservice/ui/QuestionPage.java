@@ -403,7 +403,7 @@ public class QuestionPage extends PracticeHost {
 	 */
 	@Override
 	protected void sizeKeyCard(View keyCard, double messageWidth) {
-		LayoutMetrics metrics2 = metrics;
+		LayoutMetrics metrics2 = layoutMetrics;
 		double h = metrics2.height;
 		double w = metrics2.width;
 		double topMargin = h / 10;
@@ -591,7 +591,7 @@ public class QuestionPage extends PracticeHost {
 		keyboardStyle.offset = 0.04310344827586207 * rtnValue;
 		tipHeight = (int) (rtnValue * 0.603448275862069);
 
-		keyboardStyle.maxValue = metrics.maxKeyValue;
+		keyboardStyle.maxValue = layoutMetrics.maxKeyValue;
 	}
 
 	@Override

@@ -48,10 +48,10 @@ public class ScoreHelpScreen extends PracticeView implements SpeedListener, Play
         // sets.
         computeScale();
 
-        layoutMetrics.baseHeight = getBaseHeight() * layoutMetrics.scale;
-        // The bar is centred on the offset. At scale 1 this gives baseHeight 90 and barTop 85 - 45
+        layoutMetrics.barHeight = getBaseHeight() * layoutMetrics.scale;
+        // The bar is centred on the offset. At scale 1 this gives barHeight 90 and barTop 85 - 45
         // = 40.
-        layoutMetrics.barTop = getTopOffsetRatio() * layoutMetrics.scaleY - layoutMetrics.baseHeight / 2;
+        layoutMetrics.barTop = getTopOffsetRatio() * layoutMetrics.scaleY - layoutMetrics.barHeight / 2;
 
         layoutMetrics.horizontalMargin = 40 * layoutMetrics.scaleX;
         layoutMetrics.verticalMargin = 30 * layoutMetrics.scaleY;
@@ -60,13 +60,13 @@ public class ScoreHelpScreen extends PracticeView implements SpeedListener, Play
 
         layoutMetrics.contentLeft = layoutMetrics.horizontalMargin;
         // The spacing is one and a half bar heights, which is 135 at scale 1.
-        layoutMetrics.contentSpacing = layoutMetrics.baseHeight * 1.5;
+        layoutMetrics.contentSpacing = layoutMetrics.barHeight * 1.5;
 
         layoutMetrics.popupSize = 240 * layoutMetrics.scaleX;
         // These are static scales against a 1920x1200 reference, so they affect every renderer. A
         // 960-wide screen gives unitScale 0.5.
-        Defaults.unitScale = layoutMetrics.screenWidth / 1920.0;
-        Defaults.heightRatio = layoutMetrics.screenHeight / 1200.0;
+        Defaults.unitScale = layoutMetrics.width / 1920.0;
+        Defaults.heightRatio = layoutMetrics.height / 1200.0;
     }
 
 
@@ -128,8 +128,8 @@ public class ScoreHelpScreen extends PracticeView implements SpeedListener, Play
         LinearLayout layout2 = (LinearLayout) window.findViewById(R.id.layoutMain);
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) layout2.getLayoutParams();
         // Example: screen width 1920, measured width 1000 and rightMargin 40 give x = 480.
-        params.x = (int)((layoutMetrics.screenWidth - width + lp.rightMargin) / 2.0);
-        params.y = (int)((layoutMetrics.screenHeight - height - lp.topMargin) / 2.0);
+        params.x = (int)((layoutMetrics.width - width + lp.rightMargin) / 2.0);
+        params.y = (int)((layoutMetrics.height - height - lp.topMargin) / 2.0);
 
         // With TOP|LEFT gravity, x and y are offsets from the top-left corner. Under the default
         // centre gravity they would be offsets from the centre.

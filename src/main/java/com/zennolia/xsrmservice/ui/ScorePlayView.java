@@ -519,7 +519,7 @@ public class ScorePlayView extends BasePlayView implements Listener, DoodleLayou
             int fontSize = (int) (36 * layoutMetrics.scale);
             tvModeTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            lp.leftMargin = (int) (layoutMetrics.screenWidth - layoutMetrics.scaleX * (270 + 57));
+            lp.leftMargin = (int) (layoutMetrics.width - layoutMetrics.scaleX * (270 + 57));
             lp.topMargin = (int) (46 * layoutMetrics.scaleY);
             rootLayout.addView(tvModeTitle, lp);
             tvModeTitle.setVisibility(View.GONE);
@@ -899,8 +899,8 @@ public class ScorePlayView extends BasePlayView implements Listener, DoodleLayou
             int sizeInPx = (int) ( sizeInDp * layoutMetrics.scale );
 
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams( sizeInPx, sizeInPx );
-            int maxX = (int) ( layoutMetrics.screenWidth - 1 );
-            int maxY = (int) ( layoutMetrics.screenHeight / 2 );
+            int maxX = (int) ( layoutMetrics.width - 1 );
+            int maxY = (int) ( layoutMetrics.height / 2 );
             lp.leftMargin = (int) ( ( rnd.nextInt( maxX )  % ( maxX + 1 ) ) * layoutMetrics.scaleX  );
             lp.topMargin = (int) ( ( rnd.nextInt( maxY ) % ( maxY + 1 ) ) * layoutMetrics.scaleY );
 
@@ -908,15 +908,15 @@ public class ScorePlayView extends BasePlayView implements Listener, DoodleLayou
             starImages.add( iv );
         }
 
-        int w = (int) layoutMetrics.screenWidth;
-        int h = (int) layoutMetrics.screenHeight;
+        int w = (int) layoutMetrics.width;
+        int h = (int) layoutMetrics.height;
 
         double scaleY = layoutMetrics.scaleY;
 
         // screens narrower than 1920 shrink the controls, wider ones keep scale 1
         double scale = 1.0;
-        if ( layoutMetrics.screenWidth < 1920 )
-            scale = layoutMetrics.screenWidth / 1902;
+        if ( layoutMetrics.width < 1920 )
+            scale = layoutMetrics.width / 1902;
 
         // This overwrites the scaleX and scale that computeScale produced, so every later use of
         // them in this class (setupDoodleView, updatePopupMetrics) sees this value. scaleY is left
@@ -1842,9 +1842,9 @@ public class ScorePlayView extends BasePlayView implements Listener, DoodleLayou
         // The reference design is 960 × 540. A 1920 × 1080 screen with dpi scale 1 gives scaleX 2,
         // scaleY 2 and widthRatio 1.
         double ds = this.getDpiScale();
-        this.layoutMetrics.widthRatio = this.layoutMetrics.screenWidth / 1920.0;
-        this.layoutMetrics.scaleX = this.layoutMetrics.screenWidth / 960.0 * ds;
-        this.layoutMetrics.scaleY = this.layoutMetrics.screenHeight / 540.0 * ds;
+        this.layoutMetrics.widthRatio = this.layoutMetrics.width / 1920.0;
+        this.layoutMetrics.scaleX = this.layoutMetrics.width / 960.0 * ds;
+        this.layoutMetrics.scaleY = this.layoutMetrics.height / 540.0 * ds;
         // scale is the smaller of the two axis factors, so content sized with it fits both
         // directions.
         this.layoutMetrics.scale = this.layoutMetrics.scaleX < this.layoutMetrics.scaleY ? this.layoutMetrics.scaleX : this.layoutMetrics.scaleY;

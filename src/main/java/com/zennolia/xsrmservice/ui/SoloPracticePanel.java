@@ -75,8 +75,8 @@ public class SoloPracticePanel extends SoloPracticeView {
 		}
 
 		// Snapshot of the layout metrics; only the horizontal cursor is updated live
-		LayoutMetrics layoutMetrics = metrics;
-		int screenWidth = (int) layoutMetrics.screenWidth;
+		LayoutMetrics layoutMetrics = this.layoutMetrics;
+		int screenWidth = (int) layoutMetrics.width;
 		double scaleX = layoutMetrics.scaleX;
 		double scale = layoutMetrics.scale;
 		double textScale = layoutMetrics.textScale;
@@ -110,7 +110,7 @@ public class SoloPracticePanel extends SoloPracticeView {
 			TextView tv;
 			// The compound assignment writes back into metrics. This control starts one
 			// buttonSpacing past the old cursor, and later controls start after it.
-			spacingLeft = metrics.cursorX += buttonSpacing;
+			spacingLeft = layoutMetrics.cursorX += buttonSpacing;
 
 			lp = new RelativeLayout.LayoutParams((int) tempoPanelWPx, (int) buttonSizeBase);
 			lp.leftMargin = (int) spacingLeft;
@@ -202,7 +202,7 @@ public class SoloPracticePanel extends SoloPracticeView {
 					}
 				}
 			});
-			spacingLeft = metrics.cursorX += buttonSpacing;
+			spacingLeft = layoutMetrics.cursorX += buttonSpacing;
 			scoreW = buttonSizeBase;
 			lp = new RelativeLayout.LayoutParams((int) scoreW, (int) scoreW);
 			lp.leftMargin = (int) spacingLeft;
@@ -219,7 +219,7 @@ public class SoloPracticePanel extends SoloPracticeView {
 			tempoText.setBackground(ContextCompat.getDrawable(activity, R.drawable.xs_tempo_background));
 			// The cursor only moves by buttonSpacing, never by a control's width. buttonSpacing
 			// must be at least buttonSizeBase, or neighbouring controls overlap.
-			spacingLeft = metrics.cursorX += buttonSpacing; // 兩次加spacing
+			spacingLeft = layoutMetrics.cursorX += buttonSpacing; // 兩次加spacing
 			lp = new RelativeLayout.LayoutParams((int) scoreW, (int) buttonSizeBase);
 			lp.leftMargin = (int) spacingLeft;
 			lp.topMargin = (int) buttonTopPx;
@@ -276,7 +276,7 @@ public class SoloPracticePanel extends SoloPracticeView {
 					}
 				}
 			});
-			spacingLeft = metrics.cursorX += buttonSpacing;
+			spacingLeft = layoutMetrics.cursorX += buttonSpacing;
 			lp = new RelativeLayout.LayoutParams((int) scoreW, (int) scoreW);
 			lp.leftMargin = (int) spacingLeft;
 			lp.topMargin = (int) buttonTopPx;

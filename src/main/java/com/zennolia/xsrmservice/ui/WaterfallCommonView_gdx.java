@@ -643,8 +643,8 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
             width += x;
             // With transparent controls the renderer takes the full height from the top; otherwise
             // it starts below topOffset.
-            if (transparentControls) height = metrics.height;
-            else height = metrics.height - topOffset;
+            if (transparentControls) height = layoutMetrics.height;
+            else height = layoutMetrics.height - topOffset;
 
             viewportHeight = height;
 
@@ -656,7 +656,7 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
             containerView = new View(parent);
             containerView.setBackgroundResource(getBackgroundColorResId());
 
-            RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(width2, (int)(metrics.height-topOffset));
+            RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(width2, (int)(layoutMetrics.height-topOffset));
             lp2.topMargin = (int)topOffset;
 
             rootLayout.addView(containerView, lp2);
@@ -768,13 +768,13 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
         // Keep at least 27 units between the first note and the bar
         double spacing = deltaSpace < 27 ? (int) ((generalSpace + (27 - deltaSpace)) / (generalSpaceCount / speed)) : space;
 
-        double unitScale = metrics.unitScale;
+        double unitScale = layoutMetrics.unitScale;
         int noteHeight = (int)(firstNoteSapce*scale*unitScale);
 
         int size = currentScore.countBeats();
 
         double height = spacing * scale * unitScale * currentScore.beatUnit * (barUnit / speed);
-        double scrollHeight = metrics.width / 4.0;
+        double scrollHeight = layoutMetrics.width / 4.0;
         // Measure height is at least a quarter of the view width.
         if (!(height < scrollHeight)) {
             scrollHeight = height;
@@ -847,7 +847,7 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
 
         beatsPerMeasure = currentScore.beatUnit;
         pixelsPerBeat = scrollHeight / beatsPerMeasure;
-        cursorOffset = (float)(metrics.width / 2.0 - pixelsPerBeat);
+        cursorOffset = (float)(layoutMetrics.width / 2.0 - pixelsPerBeat);
         // The scroll starts two measure-heights in, less the cursor offset, then moves by half the
         // first-note space.
         scrollStart = startScrollMills_ * 2.0 - cursorOffset;
@@ -1017,7 +1017,7 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
         if (parent == null) {
             return;
         }
-        LayoutMetrics m = metrics;
+        LayoutMetrics m = layoutMetrics;
         double spacing = m.buttonSpacing;
         double buttonSize = m.buttonSize;
         double buttonTop = m.buttonTop;
@@ -1040,10 +1040,10 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
             }
         });
 
-        metrics.buttonX += spacing;
+        layoutMetrics.buttonX += spacing;
         int size = (int) buttonSize;
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(size, size);
-        lp.leftMargin = (int) metrics.buttonX;
+        lp.leftMargin = (int) layoutMetrics.buttonX;
         lp.topMargin = (int) buttonTop;
         rootLayout.addView(overlayView, lp);
 
@@ -1394,9 +1394,9 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
         window.setContentView(getReportDialogBackgroundResId());
         window.setWindowAnimations(R.style.xs_dialog_report_anim);
         WindowManager.LayoutParams attributes = window.getAttributes();
-        double margin = metrics.buttonSize * 2.0;
+        double margin = layoutMetrics.buttonSize * 2.0;
         RelativeLayout layoutTop = (RelativeLayout) window.findViewById(R.id.layoutTop);
-        double dialogWidth = metrics.width - margin * 2.0;
+        double dialogWidth = layoutMetrics.width - margin * 2.0;
         double dialogHeight = noteSprites.get(0).height * 1.5;
         FrameLayout.LayoutParams topParams = (FrameLayout.LayoutParams) layoutTop.getLayoutParams();
         int dialogW = topParams.width = (int) dialogWidth;
@@ -1404,7 +1404,7 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
         layoutTop.setLayoutParams(topParams);
         RelativeLayout.LayoutParams mainParams = (RelativeLayout.LayoutParams) ((RelativeLayout) window.findViewById(R.id.layoutMain))
                 .getLayoutParams();
-        LayoutMetrics m = metrics;
+        LayoutMetrics m = layoutMetrics;
         attributes.x = (int) ((m.width - dialogWidth + mainParams.rightMargin) / 2.0);
         attributes.y = (int) ((m.height - dialogHeight - mainParams.topMargin * 2) / 2.0);
         attributes.width = dialogW;
