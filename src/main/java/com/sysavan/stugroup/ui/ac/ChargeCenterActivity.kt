@@ -52,7 +52,7 @@ class ChargeCenterActivity : BaseActivity<ChargeCenterViewModel, ActChargeCenter
         val userInfo = appViewModel.userInfo.value
         // QR code for the payment page, carrying the user id
         val mBitmap = CodeUtils.createQRCode(
-            "http://pay.example/test-h5/#/charge?uid=${userInfo?.userId}",
+            "${java.net.URI(me.hgj.jetpackmvvm.demo.app.network.BASE_URL).resolve("/test-h5/")}#/charge?uid=${userInfo?.userId}",
             600
         )
         mDatabind.payCode.setImageBitmap(mBitmap)

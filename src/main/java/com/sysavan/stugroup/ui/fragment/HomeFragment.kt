@@ -21,7 +21,6 @@ import com.sysavan.stugroup.util.DoubleClickHelper
 import com.sysavan.stugroup.viewmodel.home.HomeViewModel
 import com.sysavan.stugroup.viewmodel.home.RequestHomeViewModel
 import com.kingja.loadsir.core.LoadService
-import kotlinx.android.synthetic.main.home_layout.*
 import me.hgj.jetpackmvvm.demo.app.base.BaseFragment
 import me.hgj.jetpackmvvm.demo.app.ext.init
 import me.hgj.jetpackmvvm.demo.app.ext.loadListData
@@ -57,7 +56,7 @@ class HomeFragment : BaseFragment<HomeViewModel, HomeLayoutBinding>() {
         mDatabind.click = HomeClick()
 
         //状态页配置
-        loadsir = loadServiceInit(swipeRefresh) {
+        loadsir = loadServiceInit(mDatabind.swipeRefresh) {
             //点击重试时触发的操作
             loadsir.showLoading()
             // The retry callback only runs after loadServiceInit has returned, so loadsir is
@@ -68,18 +67,18 @@ class HomeFragment : BaseFragment<HomeViewModel, HomeLayoutBinding>() {
         addLoadingObserve(requestHomeViewModel)
 
         //recyclerView的管理
-        recyclerView.init(LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false), bookAdapter)
+        mDatabind.recyclerView.init(LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false), bookAdapter)
 
         mDatabind.tvSchoolName.visibility =  View.VISIBLE
 
         // 传入刷新时回调方法，刷新数据
-        swipeRefresh.init {
+        mDatabind.swipeRefresh.init {
             lazyLoadData()
             //触发网络请求 一般在这个方法里面请求网络数据
         }
         // Pull-to-refresh is turned off after init, so reloading happens only through the
         // status-page retry.
-        swipeRefresh.isEnabled = false
+        mDatabind.swipeRefresh.isEnabled = false
 
         bookAdapter.setOnItemClickListener { adapter, view, position ->
             if ((bookAdapter.data[position] as HomeBookBeanItem).status == 0){
@@ -194,7 +193,7 @@ class HomeFragment : BaseFragment<HomeViewModel, HomeLayoutBinding>() {
                 // A re-login skips loadListData, so the list and status page are not updated.
                 return@Observer
             }
-            loadListData(state, bookAdapter, loadsir, recyclerView, swipeRefresh)
+            loadListData(state, bookAdapter, loadsir, mDatabind.recyclerView, mDatabind.swipeRefresh)
         })
     }
 }

@@ -9,7 +9,7 @@ import com.sysavan.stugroup.R
 import com.sysavan.stugroup.app.appViewModel
 import com.sysavan.stugroup.data.bean.AppVersion
 import com.sysavan.stugroup.databinding.SettingLayoutBinding
-import com.sysavan.stugroup.ui.ac.WebActivity
+import com.sysavan.stugroup.ui.ac.web.WebActivity
 import com.sysavan.stugroup.ui.popup.ExitLoginPopup
 import com.sysavan.stugroup.ui.popup.UpDataVersionPopup
 import com.sysavan.stugroup.util.DoubleClickHelper
@@ -56,8 +56,8 @@ class SettingFragment : BaseFragment<SettingViewmodel,SettingLayoutBinding>() {
         }
         DoubleClickHelper.click(mDatabind.rlShuoming) {
             var intent= Intent(activity, WebActivity::class.java)
-            intent.putExtra("urlH5","http://www.doc.example/app/guide")
-            intent.putExtra("H5Title","AI使用说明")
+            intent.putExtra(WebActivity.WEB_URL,"http://www.doc.example/app/guide")
+            intent.putExtra(WebActivity.WEB_title,"AI使用说明")
             startActivity(intent)
         }
     }

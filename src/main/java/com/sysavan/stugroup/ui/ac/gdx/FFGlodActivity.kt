@@ -28,7 +28,6 @@ import com.sysavan.stugroup.viewmodel.home.RequestRankingViewModel
 import com.google.gson.Gson
 import com.kingja.loadsir.core.LoadService
 
-import kotlinx.android.synthetic.main.ff_glod_layout.swipeRefresh
 import kotlinx.coroutines.flow.*
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -74,7 +73,7 @@ class FFGlodActivity : BaseActivity<RequestRankingViewModel, FfGlodLayoutBinding
         }
 
 
-        swipeRefresh.init {
+        mDatabind.swipeRefresh.init {
             // Refresh resets the count label and then reloads.
             mDatabind.num.text = "已选 0人"
             loadData()
@@ -291,7 +290,7 @@ class FFGlodActivity : BaseActivity<RequestRankingViewModel, FfGlodLayoutBinding
     override fun createObserver() {
         mViewModel.glodrankingData.observe(this) {
             if (it != null) {
-              swipeRefresh.isRefreshing = false
+              mDatabind.swipeRefresh.isRefreshing = false
                 parseState(it,
                     {
 
@@ -328,7 +327,7 @@ class FFGlodActivity : BaseActivity<RequestRankingViewModel, FfGlodLayoutBinding
         }
         mViewModel.sendCoinsData.observe(this, {
             if (it != null) {
-                swipeRefresh.isRefreshing = false
+                mDatabind.swipeRefresh.isRefreshing = false
                 when (it) {
                     is ResultState.Loading -> {
                         showLoading(it.loadingMessage)

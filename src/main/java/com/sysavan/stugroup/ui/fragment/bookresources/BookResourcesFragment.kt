@@ -129,7 +129,7 @@ class BookResourcesFragment : BaseFragment<BookResourceViewModel, BookResourceLa
                             intent.putExtra("exidstag", list as Serializable)
                             intent.putExtra("BookId", item.bookId)
                             list.add(item1)
-                            intent.putExtra("SelectPos", position)
+                            intent.putExtra("SelectPos", 0) // the list holds this row only
                             startActivity(intent)
                         }
                         6 ->  { //跳转到听辨
