@@ -30,7 +30,7 @@ class SettingFragment : BaseFragment<SettingViewmodel,SettingLayoutBinding>() {
     override fun layoutId(): Int = R.layout.setting_layout
 
     override fun initView(savedInstanceState: Bundle?) {
-        mDatabind.back.setOnClickListener { nav().navigateUp() }
+        mDatabind.btnBack.setOnClickListener { nav().navigateUp() }
         mDatabind.rlExit.setOnClickListener {
             context?.let {
                 var popup=ExitLoginPopup(it)

@@ -379,7 +379,7 @@ class FFGlodActivity : BaseActivity<RequestRankingViewModel, FfGlodLayoutBinding
 
     inner class LeftAdapter(data: List<GlodRankStudentRankingInfo>) :
         BaseQuickAdapter<GlodRankStudentRankingInfo, BaseDataBindingHolder<GlodSearchKeyLayoutBinding>>(
-            R.layout.glod_search_key_layout, data
+            R.layout.glod_search_key_layout, data.toMutableList()
         ) {
         override fun convert(
             holder: BaseDataBindingHolder<GlodSearchKeyLayoutBinding>,

@@ -309,7 +309,7 @@ class BookResourcesFragment : BaseFragment<BookResourceViewModel, BookResourceLa
      * pos is the row in this adapter and gives the book id. index is the position inside the
      * passed list and becomes "SelectPos".
      */
-    override fun op1(parseExt2HomeBookResourceItemArray: ArrayList<HomeBookResourceItem>, pos: Int, index: Int) {
+    override fun op1(parseExt2HomeBookResourceItemArray: ArrayList<HomeBookResourceItem>?, pos: Int, index: Int) {
         val intent = Intent(context, ExaminationPaperActivity::class.java)
         val bookId = (adapter.data[pos] as HomeBookBeanItem).bookId
 
