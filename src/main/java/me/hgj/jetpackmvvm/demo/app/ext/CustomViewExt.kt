@@ -107,8 +107,8 @@ fun <T> loadListData(
     emptyMsg: String = ""
 ) {
     swipeRefreshLayout.isRefreshing = false
-    recyclerView.loadMoreFinish(data.isEmpty, data.hasMore)
     if (data.isSuccess) {
+        recyclerView.loadMoreFinish(data.isEmpty, data.hasMore)
         when {
             data.isFirstEmpty -> loadService.showEmpty(emptyMsg)
             data.isRefresh -> {
