@@ -32,8 +32,8 @@ public class VoicePipeline {
    */
   public boolean onFrame(Sampler samplerItem, int conveysInfo, Sampler nextSample) {
     boolean result = true;
-    long time = samplerItem.time;
-    double voice = samplerItem.volume;
+    long time = samplerItem.timestamp;
+    double voice = samplerItem.average;
     audioReader.feed(samplerItem.data);
 
     int pitchCount = 0;
@@ -183,6 +183,11 @@ public class VoicePipeline {
 
   public void pause() {
     paused = false;
+  }
+
+  /** A note has been emitted since the last pause. */
+  public boolean isRunning() {
+    return paused;
   }
 
   public void clearPitch() {

@@ -22,7 +22,7 @@ import com.zennolia.xsrmservice.render.LayerRenderer;
 import com.zennolia.xsrmservice.render.Measure;
 import com.zennolia.xsrmservice.render.ScoreSvgParser;
 import com.zennolia.xsrmservice.render.Theory;
-import com.zennolia.xsrmservice.util.PitchNames;
+import com.zennolia.xsrmservice.notes.PitchNames;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -84,10 +84,10 @@ public class SvgScorePage extends SentenceSelectionPage {
         onVoiceSelectorClick.loadFromAssets(activity.getAssets(), "ns");
         // The static Theory and DisplayConfig state must be set before the SVG is parsed and
         // measured below, since every page built afterwards reads it.
-        Theory.tones = onVoiceSelectorClick.getTones();
+        Theory.tones = onVoiceSelectorClick.getNamedPaths();
         Theory.computeRatios();
         Theory.keyOffset = Theory.degreeOf(soloPiece.keyName, soloPiece.modeName);
-        Theory.noteNames = PitchNames.buildNoteNames(soloPiece.keyName, soloPiece.modeName);
+        Theory.noteNames = PitchNames.create(soloPiece.keyName, soloPiece.modeName);
         DisplayConfig.stateIndex = soloPiece.stateIndex;
 
         // Glyph paths are only collected and registered for guzheng pieces.
@@ -105,9 +105,9 @@ public class SvgScorePage extends SentenceSelectionPage {
 
         soloPiece.prepareResources();
 
-        getTempoChangeHintBlocked.setPiece(soloPiece);
+        getTempoChangeHintBlocked.setScoreSettings(soloPiece);
         getTempoChangeHintBlocked.setCacheEnabled(true);
-        svgLoaded = getTempoChangeHintBlocked.loadSvg(fileName);
+        svgLoaded = getTempoChangeHintBlocked.loadFromFile(fileName);
         if (svgLoaded) {
             this.items = criteria;
 
@@ -118,10 +118,10 @@ public class SvgScorePage extends SentenceSelectionPage {
             Defaults.scaleA = 0;
             Defaults.scaleB = 0;
             ChartBuilder contentRender = new ChartBuilder();
-            contentRender.setGroups(getTempoChangeHintBlocked.primaryGroup(),
-                    getTempoChangeHintBlocked.secondaryGroup(),
-                    getTempoChangeHintBlocked.tertiaryGroup(),
-                    getTempoChangeHintBlocked.overlayGroup()
+            contentRender.setGroups(getTempoChangeHintBlocked.getMainLayer(),
+                    getTempoChangeHintBlocked.getUpLayer(),
+                    getTempoChangeHintBlocked.getDownLayer(),
+                    getTempoChangeHintBlocked.getPreLayer()
 
             );
 
@@ -216,7 +216,7 @@ public class SvgScorePage extends SentenceSelectionPage {
                     // and marker "."; "G2" gives octave 2 with yOuLn false and marker ":".
                     int noteTone = firstNote.pitchOffset - 21 - Theory.keyOffset;
 
-                    int toneIndex = PitchNames.indexOfName(noteName, Theory.noteNames);
+                    int toneIndex = PitchNames.find(noteName, Theory.noteNames);
 
                     String fullName = toneIndex == 0 ?
                             loader.findNoteName(noteTone, Theory.shiftName(firstNote.noteName))
@@ -315,7 +315,7 @@ public class SvgScorePage extends SentenceSelectionPage {
             firstPage.bringToFront();
 
             // For example, a total of 3000 over 4 bars gives scaleC 750.
-            Defaults.scaleC = (totalMeasureWidth / listSize) * (1 + Defaults.scaleB * Defaults.scaleFactor);
+            Defaults.scaleC = (totalMeasureWidth / listSize) * (1 + Defaults.scaleB * Defaults.unitScale);
 
             // If resource loading fails, the error is reported and the method returns before
             // notifyLoaded, so the listener never sees a loaded state.
@@ -406,10 +406,10 @@ public class SvgScorePage extends SentenceSelectionPage {
         ScoreView2.fixedScoreLeft = 0;
 
         ChartBuilder contentRender = new ChartBuilder();
-        contentRender.setGroups(getTempoChangeHintBlocked.primaryGroup(),
-                getTempoChangeHintBlocked.secondaryGroup(),
-                getTempoChangeHintBlocked.tertiaryGroup(),
-                getTempoChangeHintBlocked.overlayGroup()
+        contentRender.setGroups(getTempoChangeHintBlocked.getMainLayer(),
+                getTempoChangeHintBlocked.getUpLayer(),
+                getTempoChangeHintBlocked.getDownLayer(),
+                getTempoChangeHintBlocked.getPreLayer()
         );
 
         double unitScale = 4. / soloPiece.beatUnit;
@@ -467,7 +467,7 @@ public class SvgScorePage extends SentenceSelectionPage {
             iv.setLayoutParams(lp);
         }
 
-        Defaults.scaleC = (totalMeasureWidth / listSize) * (1 + Defaults.scaleB * Defaults.scaleFactor);
+        Defaults.scaleC = (totalMeasureWidth / listSize) * (1 + Defaults.scaleB * Defaults.unitScale);
 
         getMinTempoFactorValue.a = 1;
 
