@@ -1827,7 +1827,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
 
                         TrackInfo similarityResult = new TrackInfo();
                         similarityResult.totalEnergy = 0;
-                        similarityResult.timestamp = frameData.timestamp;
+                        similarityResult.startTime = frameData.timestamp;
                         int queueIdx = frameData.notes.size();
                         for(int j = 0; j < queueIdx; ++j) {
                             CalibrationSample activeNote = new CalibrationSample();
@@ -1837,9 +1837,9 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                             activeNote.energy = frameData.peaks.get(index).energy;
                             similarityResult.totalEnergy += activeNote.energy;
 
-                            similarityResult.samples.add(activeNote);
+                            similarityResult.notes.add(activeNote);
                             if (index == 60) {
-                                similarityResult.middleCIndex = similarityResult.samples.size() - 1;
+                                similarityResult.middleCIndex = similarityResult.notes.size() - 1;
                             }
                         }
                         // Summed peak energy is capped at the frame volume.

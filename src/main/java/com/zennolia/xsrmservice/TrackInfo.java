@@ -20,6 +20,10 @@ public class TrackInfo {
 	public int channel=-1;
 	public long startTime;
 	public double gain;
+	/** summed energy of the notes, at most the frame's volume */
+	public double totalEnergy;
+	/** position of middle C (key 60) in notes, -1 when it is not there */
+	public int middleCIndex = -1;
 	/**
 	 * The counter is static and shared by all instances. Starting at -1 makes the first id 0, both
 	 * initially and after resetIds.
