@@ -22,7 +22,7 @@ public class TrackInfo {
 	public double gain;
 	/** summed energy of the notes, at most the frame's volume */
 	public double totalEnergy;
-	/** position of middle C (key 60) in notes, -1 when it is not there */
+	/** position in notes of key 60, -1 when it is not there */
 	public int middleCIndex = -1;
 	/**
 	 * The counter is static and shared by all instances. Starting at -1 makes the first id 0, both
