@@ -31,6 +31,8 @@ public class TrackInfo {
 	private static long idCounter = -1L;
 	public long id;
 	public List<ChordInfo>events=new ArrayList<>();
+	/** every key the window's samples touched */
+	public Set<Integer> rawData;
 	public Set<Integer> mutedKeys;
 	public Set<Integer>sustainedKeys;
 	public List<NoteEvent> pedalEvents;

@@ -3,7 +3,7 @@ package com.zennolia.xsrmservice.pitch;
 import android.os.Handler;
 import android.util.SparseArray;
 
-import com.zennolia.xsrmservice.Config;
+import com.zennolia.xsrmservice.TrackInfo;
 import com.zennolia.xsrmservice.XSServiceEnums;
 import com.zennolia.xsrmservice.audio2.AudioProcessor;
 import com.zennolia.xsrmservice.audio2.SpectrumAnalyzer;
@@ -283,7 +283,7 @@ public class PitchProcessor extends AudioProcessor {
         // step with it: 6144 = 3 * 2048 samples, skipping 1536 = 3 * 512.
         while (cnt >= FRAME_SIZE) {
             pcmBuf.read(floatBuf, 0, FRAME_SIZE, true);
-            windowFilter.analyze(floatBuf, frame);
+            windowFilter.computeBands(floatBuf, frame);
             spectrumBuf.write(frame, 0, 229);
             pcmBuf.skip(FRAME_SPACE);
             if (rateSupported && recording) {
@@ -322,9 +322,9 @@ public class PitchProcessor extends AudioProcessor {
             if (pendingIndex != -1 && (frameIndex - pendingIndex) * 32 > minInterval) {
                 long now = startTime + frameIndex * 32 + 64L;
                 if (mode == XSServiceEnums.InstrumentType.XS_Acoustic_Piano_REAL) {
-                    Config ld = null;
-                    if (noteBuffer.groupStart > 0 && !noteBuffer.onsets.isEmpty()
-                            && now - noteBuffer.groupStart >= noteBuffer.groupWindow) {
+                    TrackInfo ld = null;
+                    if (noteBuffer.windowStart > 0 && !noteBuffer.pending.isEmpty()
+                            && now - noteBuffer.windowStart >= noteBuffer.windowMs) {
                         ld = noteBuffer.flush();
                     }
                     if (ld != null && ld.notes.size() > 0) {
@@ -335,8 +335,8 @@ public class PitchProcessor extends AudioProcessor {
                     }
                 } else if (mode == XSServiceEnums.InstrumentType.XS_Acoustic_Piano_POST) {
                     Frame ld = null;
-                    if (noteBuffer.groupStart > 0 && !noteBuffer.onsets.isEmpty()
-                            && now - noteBuffer.groupStart >= noteBuffer.groupWindow) {
+                    if (noteBuffer.windowStart > 0 && !noteBuffer.pending.isEmpty()
+                            && now - noteBuffer.windowStart >= noteBuffer.windowMs) {
                         ld = noteBuffer.flushGrouped();
                     }
                     if (ld != null) {
@@ -366,7 +366,7 @@ public class PitchProcessor extends AudioProcessor {
     }
 
     public Frame pollResult() {
-        if (noteBuffer == null || noteBuffer.onsets == null || noteBuffer.onsets.size() <= 0) {
+        if (noteBuffer == null || noteBuffer.pending == null || noteBuffer.pending.size() <= 0) {
             return null;
         }
         return noteBuffer.flushGrouped();
@@ -379,8 +379,8 @@ public class PitchProcessor extends AudioProcessor {
         lastEvent = 0;
         pendingIndex = -1;
         trackers.clear();
-        noteBuffer.groupStart = 0;
-        noteBuffer.onsets.clear();
+        noteBuffer.windowStart = 0;
+        noteBuffer.pending.clear();
         activeBins.clear();
     }
 
@@ -571,7 +571,7 @@ public class PitchProcessor extends AudioProcessor {
                             lt.sample = onset;// 当前有效
 
                             if (this.mode == XSServiceEnums.InstrumentType.XS_Acoustic_Piano_REAL) {
-                                Config ld = noteBuffer.addSample(onset);
+                                TrackInfo ld = noteBuffer.addSample(onset);
                                 if (ld != null && ld.notes.size() > 0) {
                                     Handler h = handler;
                                     if (h != null) {
