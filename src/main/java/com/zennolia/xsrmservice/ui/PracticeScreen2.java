@@ -34,8 +34,8 @@ import com.zennolia.xsrmservice.model.Track2;
 import com.zennolia.xsrmservice.render.Bounds;
 import com.zennolia.xsrmservice.render.Defaults;
 import com.zennolia.xsrmservice.render.DisplayConfig;
-import com.zennolia.xsrmservice.storage.StoragePaths;
-import com.zennolia.xsrmservice.view.anim.AnimationUtil;
+import com.zennolia.xsrmservice.detect.CacheCleaner;
+import com.zennolia.xsrmservice.util.anim.AnimationUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -272,27 +272,27 @@ public class PracticeScreen2 extends BasePracticePage {
 		judgement.startIndex = note.startIndex;
 
 		Bounds bounds = new Bounds();
-		if (judgement.kind == 1) {
+		if (judgement.type == 1) {
 			bounds.reset();
 			note.applyTo(bounds, judgement.size);
 			judgement.x = bounds.centerX();
 			judgement.width = bounds.width();
 		}
 
-		if (judgement.kind == 2) {
+		if (judgement.type == 2) {
 			bounds.reset();
 			note.applyTo(bounds, judgement.size);
 			judgement.x = bounds.centerX();
 			judgement.width = bounds.width();
 		}
-		if (judgement.kind == 5) {
+		if (judgement.type == 5) {
 			bounds.reset();
 			note.applyTo(bounds, judgement.size);
 			judgement.x = bounds.centerX();
 			judgement.y = bounds.top;
 			judgement.width = bounds.width();
 		}
-		if (judgement.kind == 4) {
+		if (judgement.type == 4) {
 			bounds.reset();
 			note.applyTo(bounds, judgement.size);
 			// Kind 4 is shifted left by Defaults.defaultSize from the note's center. Kinds 4 and 5
@@ -1075,8 +1075,8 @@ public class PracticeScreen2 extends BasePracticePage {
 
 	protected void animateButtons() {
 		if (recognizeButton != null) {
-			AnimationUtil.animate(recognizeButton, 300L, 300.0F, 0);
-			AnimationUtil.animate(this.recognizeButton, 1000L, 300.0F, 1);
+			AnimationUtil.slide(recognizeButton, 300L, 300.0F, 0);
+			AnimationUtil.slide(this.recognizeButton, 1000L, 300.0F, 1);
 		}
 	}
 
@@ -1407,14 +1407,14 @@ public class PracticeScreen2 extends BasePracticePage {
 					iconLeftResId = style.gravity;
 				}
 
-				tempoPopup2.setIndicatorImage(backResId);
+				tempoPopup2.setTipImage(backResId);
 				tempoPopup2.setTempoBackground(context
 						.getDrawable(iconLeftResId), iconTopResId);
-				tempoPopup2.setTempoListeners(
+				tempoPopup2.setDecreaseListeners(
 						new TempoCtrlClickListener(this),
 						new TempoCtrlLongClickListener(this),
 						new TempoCtrlTouchListener(this));
-				tempoPopup2.setConfirmListeners(new TempoConfirmClickListener(this),
+				tempoPopup2.setIncreaseListeners(new TempoConfirmClickListener(this),
 						new TempoConfirmLongClickListener(this),
 						new TempoConfirmTouchListener(this));
 
@@ -1426,13 +1426,13 @@ public class PracticeScreen2 extends BasePracticePage {
 				//将速度文本作为当前引用
 				activeTempoText = tempoValueText;
 
-				plusButton = tempoPopup2.getPlusButton();
-				minusButton = tempoPopup2.getMinusButton();
+				plusButton = tempoPopup2.getIncreaseButton();
+				minusButton = tempoPopup2.getDecreaseButton();
 
 				applyButtonImages(plusButton, tempoStyle.subtitleStyle);
 				applyButtonImages(minusButton, tempoStyle.titleStyle);
 
-				tempoPopup2.tempoCallbacks = new TempoSelectorCallbacks(this);
+				tempoPopup2.tempoCallback = new TempoSelectorCallbacks(this);
 				tempoPopup2.b(new PopupViewCleanupListener(this));
 			}
 			popup = this.tempoPopup2;
@@ -1464,7 +1464,7 @@ public class PracticeScreen2 extends BasePracticePage {
 			// Each of the three reads opens the file on its own, and a failure is only printed.
 			// The remaining steps, restartCurrentPhrase included, still run.
 			try {
-				File folder = new File(StoragePaths.getTestCaseDir());
+				File folder = new File(CacheCleaner.getCachePath());
 				File file = new File(folder, fileName);
 				parseTaskXml(new FileInputStream(file), task);
 			} catch (Exception e) {
@@ -1474,7 +1474,7 @@ public class PracticeScreen2 extends BasePracticePage {
 		}
 		if (tempoAdjustable) {
 			try {
-				File folder = new File(StoragePaths.getTestCaseDir());
+				File folder = new File(CacheCleaner.getCachePath());
 				File file = new File(folder, fileName);
 				parseTempoXml(new FileInputStream(file));
 			} catch (Exception e) {
@@ -1483,7 +1483,7 @@ public class PracticeScreen2 extends BasePracticePage {
 		}
 		if (rangeConfigEnabled) {
 			try {
-				File folder = new File(StoragePaths.getTestCaseDir());
+				File folder = new File(CacheCleaner.getCachePath());
 				File file = new File(folder, fileName);
 				parseRangeXml(new FileInputStream(file));
 			} catch (Exception e) {

@@ -81,20 +81,20 @@ class RequestSmartHomeViewModel : BaseViewModel() {
                     isEmpty = it.isEmpty(),
                     hasMore = it.hasMore(),
                     isFirstEmpty = isRefresh && it.isEmpty(),
-                    isLogin = false,
+                    toLogin = false,
                     listData = it.records,
-                    totalNum = it.total!!
+                    listSize = it.total!!
                 )
             bookData.value = listDataUiState
         }, {
             LogUtils.e(" smart main 失败 ... ${it.errCode} + mes: ${it.message} + message:${it.errorMsg}")
-            // An error code of -1 is reported as isLogin, so observers can tell it apart from
+            // An error code of -1 is reported as toLogin, so observers can tell it apart from
             // other failures. The empty list keeps listData non-null.
             val listDataUiState = ListDataUiState(isSuccess = false,
-                msg = it.errorMsg,
+                errMessage = it.errorMsg,
                 isRefresh = isRefresh,
-                isLogin = it.errCode == -1,
-                listData = arrayListOf())
+                toLogin = it.errCode == -1,
+                listData = arrayListOf<OneLevelInfo>())
             bookData.value = listDataUiState
         })
     }
@@ -124,16 +124,16 @@ class RequestSmartHomeViewModel : BaseViewModel() {
                     isFirstEmpty = it.isEmpty(),
                     isEmpty = it.isEmpty(),
                     hasMore = it.hasMore(),
-                    isLogin = false,
+                    toLogin = false,
                     listData = it.records
                 )
             newsPagesList.value = listDataUiState
         }, {
             val listDataUiState = ListDataUiState(isSuccess = false,
-                msg = it.errorMsg,
+                errMessage = it.errorMsg,
                 isRefresh = true,
-                isLogin = it.errCode == -1,
-                listData = arrayListOf())
+                toLogin = it.errCode == -1,
+                listData = arrayListOf<NewsMsgInfo>())
             newsPagesList.value = listDataUiState
         })
     }
@@ -163,16 +163,16 @@ class RequestSmartHomeViewModel : BaseViewModel() {
                     isFirstEmpty = it.isEmpty(),
                     isEmpty = it.isEmpty(),
                     hasMore = it.hasMore(),
-                    isLogin = false,
+                    toLogin = false,
                     listData = it.records
                 )
             practiceInfoList.value = listDataUiState
         }, {
             val listDataUiState = ListDataUiState(isSuccess = false,
-                msg = it.errorMsg,
+                errMessage = it.errorMsg,
                 isRefresh = true,
-                isLogin = it.errCode == -1,
-                listData = arrayListOf())
+                toLogin = it.errCode == -1,
+                listData = arrayListOf<CollectInfo>())
             practiceInfoList.value = listDataUiState
         })
     }
