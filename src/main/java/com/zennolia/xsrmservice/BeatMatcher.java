@@ -212,4 +212,10 @@ public class BeatMatcher {
 		}
 		return showMark;
 	}
+
+	/** Where a played frame may match: within range beats of the expected one, moved by offset. */
+	public static class BeatWindow {
+		public int range;
+		public int offset;
+	}
 }
