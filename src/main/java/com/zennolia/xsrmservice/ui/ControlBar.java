@@ -29,8 +29,8 @@ import com.zennolia.xsrmservice.model.Criteria;
 import com.zennolia.xsrmservice.model.SoloPiece;
 import com.zennolia.xsrmservice.model.Track2;
 import com.zennolia.xsrmservice.render.DisplayConfig;
-import com.zennolia.xsrmservice.support.anim.AnimationUtil;
-import com.zennolia.xsrmservice.support.selection.HandModeItem;
+import com.zennolia.xsrmservice.util.anim.AnimationUtil;
+import com.zennolia.xsrmservice.common.bean.HandModeItem;
 import com.zennolia.xsrmservice.view.RoundCornerImageView;
 
 import java.util.ArrayList;
@@ -189,7 +189,7 @@ public class ControlBar extends PianoPracticeView {
                 StringBuilder builder = new StringBuilder().append("您已完成全部练习");
                 updateCompletionState(1, true);
                 String shiftInfo = builder.append("").toString();
-                completeAllPopup = new CompleteAllPopup(activity, shiftInfo, "退出", new CompleteAllHandler(this));
+                completeAllPopup = new CompleteAllPopup(activity, shiftInfo, "退出", new CompleteAllPopupListener(this));
                 completeAllPopup.setTipBackground(context.getDrawable(tipBackgroundRes));
                 completeAllPopup.setConfirmBackground(context.getDrawable(okButtonRes));
                 completeAllPopup.a(false);
@@ -978,16 +978,16 @@ public class ControlBar extends PianoPracticeView {
         PracticeModeListener listener = new PracticeModeListener(this);
         SelectModleTeacherPopup popup = new SelectModleTeacherPopup
                 (getContext());
-        popup.setMode(showModeFlag);
-        // The close button is shown only for imageTag 1, which is set via setImageTag.
+        popup.updateMode(showModeFlag);
+        // The bottom (close) bar is shown only for imageTag 1, which is set via setImageTag.
         if (imageTag == 1) {
-            popup.setShowClose(true);
+            popup.setBottomVisible(true);
         } else {
-            popup.setShowClose(false);
+            popup.setBottomVisible(false);
         }
 
         popup.f(Gravity.CENTER);
-        popup.setOnModeSelectListener(listener);
+        popup.setListener(listener);
         popup.w();
     }
 

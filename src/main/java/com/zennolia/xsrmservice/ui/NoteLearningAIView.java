@@ -17,8 +17,8 @@ import com.zennolia.xsrmservice.holy.popupdialog.CompleteAllPopup;
 import com.zennolia.xsrmservice.holy.popupdialog.CompleteOnePopup;
 import com.zennolia.xsrmservice.holy.popupdialog.NoteAIViewStandOrDiffPopup;
 import com.zennolia.xsrmservice.model.Track2;
-import com.zennolia.xsrmservice.view.anim.AnimationUtil;
-import com.zennolia.xsrmservice.view.item.HandModeItem;
+import com.zennolia.xsrmservice.util.anim.AnimationUtil;
+import com.zennolia.xsrmservice.common.bean.HandModeItem;
 
 import java.util.List;
 import java.util.Map;
@@ -180,7 +180,7 @@ public class NoteLearningAIView extends PracticeHost {
             completeAllPopup = new CompleteAllPopup(parent, hint,
                     "去分句提升", new CompleteAllPopup.CompleteAllListener() {
                 @Override
-                public void onButtonClick(int position) {
+                public void onChoice(int position) {
                     // Button 0 returns to the phrase at startIndex and switches to play state 3
                     // after 4000 ms; any other button exits practice.
                     if (position == 0) {
@@ -206,9 +206,9 @@ public class NoteLearningAIView extends PracticeHost {
     protected void updateLayoutPosition() {
         super.updateLayoutPosition();
         if (!leftHandMode) {
-            AnimationUtil.animateTranslation(controller, 300, tipHeight + 10, 0);
+            AnimationUtil.slide(controller, 300, tipHeight + 10, 0);
         } else {
-            AnimationUtil.animateTranslation(controller, 300, tipHeight + 10, 1);
+            AnimationUtil.slide(controller, 300, tipHeight + 10, 1);
         }
     }
 
@@ -228,7 +228,7 @@ public class NoteLearningAIView extends PracticeHost {
 
         CompleteOnePopup completeOnePopup = new CompleteOnePopup(activity, hint, new CompleteOnePopup.CompleteOneListener() {
             @Override
-            public void onButtonClick(int position) {
+            public void onChoice(int position) {
                 // Button 0 replays the phrase at startIndex; any other button moves to startIndex
                 // + 1.
                 if (position == 0) {

@@ -30,8 +30,8 @@ import com.zennolia.xsrmservice.model.Criteria;
 import com.zennolia.xsrmservice.model.SoloPiece;
 import com.zennolia.xsrmservice.model.Track2;
 import com.zennolia.xsrmservice.view.RoundCornerImageView;
-import com.zennolia.xsrmservice.widget.adapter.HandModeItem;
-import com.zennolia.xsrmservice.widget.anim.AnimationUtil;
+import com.zennolia.xsrmservice.common.bean.HandModeItem;
+import com.zennolia.xsrmservice.util.anim.AnimationUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,7 +89,7 @@ public class NoteTeachingPracticeView extends PianoPracticeView {
             String positive = "退出";
             completeAllPopup = new CompleteAllPopup(act, message, positive, new ExitClickListener(this));
             completeAllPopup.setTipBackground(context.getDrawable(tipBackgroundRes));
-            completeAllPopup.setButtonBackground(context.getDrawable(okButtonRes));
+            completeAllPopup.setConfirmBackground(context.getDrawable(okButtonRes));
             completeAllPopup.a(false);
             completeAllPopup.f(Gravity.CENTER);
             completeAllPopup.w();
@@ -788,7 +788,7 @@ public class NoteTeachingPracticeView extends PianoPracticeView {
         Activity act = getParentRef();
         BasePopupWindow popup = new CompleteOnePopup(act, s, new CompleteOnePopup.CompleteOneListener() {
             @Override
-            public void onAction(int action) {
+            public void onChoice(int action) {
                 if (action == 0) {
                     goToPhrase(startIndex);
                     applyPieceSelection(NoteTeachingPracticeView.this, startIndex);
@@ -877,9 +877,9 @@ public class NoteTeachingPracticeView extends PianoPracticeView {
         for (int i = 0; i < mV.practiceItems.size(); i++) {
             HandModeItem p = mV.practiceItems.get(i);
             if (selected == i) {
-                p.highlighted = true;
+                p.selected = true;
             } else {
-                p.highlighted = false;
+                p.selected = false;
             }
         }
         SelectionBasePopup popup = mV.selectionHolder.popup;

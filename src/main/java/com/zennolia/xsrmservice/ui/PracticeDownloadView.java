@@ -100,7 +100,7 @@ public class PracticeDownloadView implements XSRMPracticeViewInterface, PlayerLi
         if (type.equals("json")) {
             postStatus(XSServiceEnums.PlayState.XS_PS_DOWNLOADED, "数据文件已下载", "Json file has been downloaded", 100);
             practiceData = new SoloPiece();
-            practiceData.loadFromFile(filePath);
+            practiceData.load(filePath);
             XSRMService.setPracticeData(practiceData);
             // For book 12 and piece 34 this is "<dataPath>/voice/12/34.mp3".
             String mp3Path = String.format("%s/voice/%d/%d.%s", XSRMService.getDataPath(), bookId, pieceId, "mp3");
@@ -177,7 +177,7 @@ public class PracticeDownloadView implements XSRMPracticeViewInterface, PlayerLi
 
     public void startDownload() {
         // These are static fields, so writing them here changes them for the whole process.
-        AppConfig.baseUrl = "http://www.resource-host.example";
+        AppConfig.baseUrl = AppConfig.voiceBaseUrl;
         AppConfig.dataDir = "resources/kaoji";
         postStatus(XSServiceEnums.PlayState.XS_PS_DOWNLOADING, "开始下载数据文件", "Start downloading json file", 0);
         ResourceDownloadTask task = new ResourceDownloadTask();

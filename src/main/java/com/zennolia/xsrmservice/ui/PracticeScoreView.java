@@ -22,13 +22,13 @@ import com.zennolia.xsrmservice.model.NoteLayout;
 import com.zennolia.xsrmservice.model.ScoreMark;
 import com.zennolia.xsrmservice.model.Slot2;
 import com.zennolia.xsrmservice.model.SoloPiece;
-import com.zennolia.xsrmservice.music.PitchNames;
+import com.zennolia.xsrmservice.notes.PitchNames;
 import com.zennolia.xsrmservice.render.ChartBuilder;
 import com.zennolia.xsrmservice.render.Defaults;
 import com.zennolia.xsrmservice.render.GlyphRegistry;
 import com.zennolia.xsrmservice.render.IndexState;
 import com.zennolia.xsrmservice.render.LayerRenderer;
-import com.zennolia.xsrmservice.render.RenderParams;
+import com.zennolia.xsrmservice.render.DisplayConfig;
 import com.zennolia.xsrmservice.render.ScoreSvgParser;
 import com.zennolia.xsrmservice.render.Theory;
 
@@ -122,7 +122,7 @@ public class PracticeScoreView extends ScoreView {
             startBeat = beat;
             // v is the x position at the tapped time. pendingTime keeps the note's end so that a
             // later backward pick can use it as the range end.
-            double v = beat.valueAt(time);
+            double v = beat.positionAt(time);
             double endV = startBeat.endTime;
             rangeStartTime = time;
             pendingTime = endV;
@@ -145,8 +145,8 @@ public class PracticeScoreView extends ScoreView {
         } else if (selectRangeMode == 2) {
             endBeat = beat;
 
-            double v1 = beat.valueAt(beat.startTime);
-            double v2 = beat.valueAt(time);
+            double v1 = beat.positionAt(beat.startTime);
+            double v2 = beat.positionAt(time);
             // The comparison uses the end note's start, but a forward pick ends the range at the
             // tapped time itself.
             setPendingRange(endBeat.startTime, time);
@@ -209,11 +209,11 @@ public class PracticeScoreView extends ScoreView {
         if (selectRangeMode == 1) {
             startBeat = beat;
             NoteLayout noteLayout = beat;
-            double v = noteLayout.valueAt(noteLayout.startTime),
-					v2 = noteLayout.valueAt(noteLayout.endTime);
+            double v = noteLayout.positionAt(noteLayout.startTime),
+					v2 = noteLayout.positionAt(noteLayout.endTime);
 
             int track = noteIndexes.get(noteLayout.track).intValue();
-            if (!allNotes.get(track).isActive(RenderParams.displayMode)) {
+            if (!allNotes.get(track).isActive(DisplayConfig.displayMode)) {
                 Toast.makeText(getContext(), "请在可练习音符上选择开始音", Toast.LENGTH_SHORT).show();
                 return false;
             }
@@ -321,8 +321,8 @@ public class PracticeScoreView extends ScoreView {
             pendingTime = startBeat.endTime;
 
             NoteLayout noteLayout = endBeat;
-            double v = noteLayout.valueAt(noteLayout.startTime),
-					v2 = noteLayout.valueAt(noteLayout.endTime);
+            double v = noteLayout.positionAt(noteLayout.startTime),
+					v2 = noteLayout.positionAt(noteLayout.endTime);
             if (startMark.trackIndex == noteLayout.system) {
                 // startX was shifted by half a note head when it was set, so the shift is undone
                 // before comparing. With defaultSize 20, a start note at 100 (startX 110) and an
@@ -340,7 +340,7 @@ public class PracticeScoreView extends ScoreView {
             }
 
             int track = noteIndexes.get(noteLayout.track).intValue();
-            if (!allNotes.get(track).isActive(RenderParams.displayMode)) {
+            if (!allNotes.get(track).isActive(DisplayConfig.displayMode)) {
                 Toast.makeText(getContext(), "请在可练习音符上选择结束音", Toast.LENGTH_SHORT).show();
                 return false;
             }
@@ -399,7 +399,7 @@ public class PracticeScoreView extends ScoreView {
             setPracticeRange(slot);
             invalidateRange();
         } else if (canSelectRange()) {
-            moveCursor(index, beat.valueAt(beat.startTime), true);
+            moveCursor(index, beat.positionAt(beat.startTime), true);
         }
         return true;
     }
@@ -746,7 +746,7 @@ public class PracticeScoreView extends ScoreView {
 				return false;
 			}
 
-            doodleLayout.beginGlyph(cmd.id, cmd.pg, cmd.pc, cmd.pw);
+            doodleLayout.prepareAction(cmd.id, cmd.pg, cmd.pc, cmd.pw);
             // 坐标以中心点为原点、按 2048 归一化，正负方向分别按到右下/左上角的距离缩放
             int ptCount = parts.length / 2, i1 = -1;
             for (int i = 0; i < ptCount; i++) {
@@ -774,10 +774,10 @@ public class PracticeScoreView extends ScoreView {
                 // * (i - 1). With nm = 10 and tn = 3, the first three points get orders 8, 11 and
                 // 14.
                 int order = cmd.nm + 1 + cmd.tn * i1;
-                doodleLayout.addPoint(order, x, y);
+                doodleLayout.onPointMove(order, x, y);
                 i1++;
             }
-            Glyph glyph = doodleLayout.glyphAt(cmd.id);
+            Glyph glyph = doodleLayout.finishAction(cmd.id);
             startDoodleMode(true);
             // The glyph is tagged with every row it covers, with the header as -1 and the footer
             // as the row count. Undo and redo then redraw only those rows through
@@ -809,7 +809,7 @@ public class PracticeScoreView extends ScoreView {
             // even when they take effect.
             return true;
         } else if (type == 258) {
-            Glyph glyph = doodleLayout.undoGlyph();
+            Glyph glyph = doodleLayout.popUndo();
             if (glyph != null) {
                 startDoodleMode(true);
                 if (glyph.tags != null) {
@@ -819,7 +819,7 @@ public class PracticeScoreView extends ScoreView {
                 }
             }
         } else if (type == 267) {
-            Glyph glyph = doodleLayout.redoGlyph();
+            Glyph glyph = doodleLayout.popRedo();
             if (glyph != null) {
                 startDoodleMode(true);
                 if (glyph.tags != null) {
@@ -842,10 +842,10 @@ public class PracticeScoreView extends ScoreView {
     public boolean onPhaseChanged(int skey){
         // relayout sets state 1, phase 1 moves it to 2, and phase 2 moves it to 3.
         if (skey == 1) {
-            svgLayout.state = 2;
+            svgLayout.count = 2;
             invalidateAll();
         } else if (skey == 2) {
-            svgLayout.state = 3;
+            svgLayout.count = 3;
             updateSelectionState();
             if (isReadyOk()) {
                 int delta = 0, size = systemViews.size(), i = 0;
@@ -922,7 +922,7 @@ public class PracticeScoreView extends ScoreView {
                     buf.track = nstgs.track;
                     buf.system = nstgs.system;
                     buf.pitch = nstgs.pitch;
-                    buf.value = nstgs.valueAt(time);
+                    buf.startX = nstgs.positionAt(time);
                     time += t;
 
                     beatRanges.add(buf);
@@ -935,15 +935,15 @@ public class PracticeScoreView extends ScoreView {
                 NoteLayout nstgs = beatRanges.get(i);
                 NoteLayout nstgs2 = beatRanges.get(i + 1);
                 nstgs.endTime = nstgs2.startTime;
-                nstgs.endValue = nstgs2.value;
-                nstgs.refresh();
+                nstgs.endX = nstgs2.startX;
+                nstgs.update();
             }
             NoteLayout nstgs = beatRanges.get(size - 1);
             NoteLayout nstgs2 = noteRanges.get(noteRanges.size() - 1);
 
             nstgs.endTime = nstgs.startTime + t;
-            nstgs.endValue = nstgs2.valueAt(nstgs.endTime);
-            nstgs.refresh();
+            nstgs.endX = nstgs2.positionAt(nstgs.endTime);
+            nstgs.update();
         }
         // onFirstLayout runs only while firstLoad is set, and relayout clears it.
         if (firstLoad && isReadyToRender()) {
@@ -966,9 +966,9 @@ public class PracticeScoreView extends ScoreView {
         Theory.tones = scoreParser.getNamedPaths();
         Theory.computeRatios();
 
-        Theory.keyOffset = Theory.degreeOf(soloPiece.keyA, soloPiece.keyB);
-        Theory.noteNames = PitchNames.namesFor(soloPiece.keyA, soloPiece.keyB);
-        RenderParams.encType = soloPiece.encodingType;
+        Theory.keyOffset = Theory.degreeOf(soloPiece.keyName, soloPiece.modeName);
+        Theory.noteNames = PitchNames.create(soloPiece.keyName, soloPiece.modeName);
+        DisplayConfig.stateIndex = soloPiece.encodingType;
         // instrument must not be null here.
         if(soloPiece.instrument.equals("guzheng")){
             guzhengParser = new ScoreSvgParser();
@@ -1034,12 +1034,12 @@ public class PracticeScoreView extends ScoreView {
         }else{
             headerView = null;
         }
-        int tracksCount = soloPiece.systemPages.size();
+        int tracksCount = soloPiece.systemPageMap.size();
         systemOffsets = new int[tracksCount];
         double totalScale = 0;
         for (int trackIndex = 0; trackIndex < tracksCount; trackIndex++) {
-            int trackId = soloPiece.systemPages.keyAt(trackIndex);
-            SystemPageMapJson system = soloPiece.systemPages.valueAt(trackIndex);
+            int trackId = soloPiece.systemPageMap.keyAt(trackIndex);
+            SystemPageMapJson system = soloPiece.systemPageMap.valueAt(trackIndex);
             int targetTrackId = soloPiece.systemIndexOf(system.s, system.p);
             double svgHeight2 = chart.measureItem(system.p, targetTrackId, null);
             int vHeight = (int) (svgHeight2 * settingWidth + 0.5) + ScoreView2.spacing * 2, targetWidth = (int) settingWidth;
@@ -1120,7 +1120,7 @@ public class PracticeScoreView extends ScoreView {
             }
         }
         // averageScale is the mean fit factor over all rows, scaled by scaleB * unitScale + 1.
-        Defaults.averageScale = totalScale / tracksCount * (Defaults.scaleB * Defaults.unitScale + 1.0);
+        Defaults.scaleC = totalScale / tracksCount * (Defaults.scaleB * Defaults.unitScale + 1.0);
         super.onScrollChanged(scrollView, 0, 0, 0, 0);
         if (soloPiece.isJsonFormat()) {
             if (!loadNotesFrom(soloPiece.handMode, this.allNotes)) {
@@ -1150,13 +1150,13 @@ public class PracticeScoreView extends ScoreView {
         if (fileType.equals("json")) {
             String jsonPath = getBookFolder() + "/" + String.format("%d.json", pieceIndex);
             soloPiece = new SoloPiece();
-            if (!soloPiece.loadJson(jsonPath)) {
+            if (!soloPiece.load(jsonPath)) {
                 if (listener != null) {
                     listener.onError2("无法解析相关资源："+bookId+"-"+pieceIndex, fileType, url);
                 }
                 return;
             }
-            SPG spg = soloPiece.spanGroup;
+            SPG spg = soloPiece.pageSettings;
             // scrollSmoothness is kept within 0 to 1: a negative tm is ignored, and a tm above 1
             // becomes 1.
             if (spg != null && spg.tm >= 0) {
@@ -1197,7 +1197,7 @@ public class PracticeScoreView extends ScoreView {
     public void startDoodleMode(boolean type) {
         this.doodleControl.penColor = doodleLayout.penColor(0);
         System.currentTimeMillis();
-        this.doodleControl.active = type;
+        this.doodleControl.enabled = type;
     }
 
     /** 从各系统视图的标记列表中移除指定类型的标记，列表为空时置空。 */
@@ -1369,11 +1369,11 @@ public class PracticeScoreView extends ScoreView {
         } else {
             headerView = null;
         }
-        int tracksCount = soloPiece.systemPages.size();
+        int tracksCount = soloPiece.systemPageMap.size();
         double totalScale = 0;
         for (int trackIndex = 0; trackIndex < tracksCount; trackIndex++) {
-            int trackId = soloPiece.systemPages.keyAt(trackIndex);
-            SystemPageMapJson system = soloPiece.systemPages.valueAt(trackIndex);
+            int trackId = soloPiece.systemPageMap.keyAt(trackIndex);
+            SystemPageMapJson system = soloPiece.systemPageMap.valueAt(trackIndex);
             int targetTrackId = soloPiece.systemIndexOf(system.s, system.p);
             int scoreHeight = (int) (chart.measureItem(system.p, targetTrackId, null) * settingWidth);
             int vHeight = scoreHeight + ScoreView2.spacing * 2;
@@ -1401,8 +1401,8 @@ public class PracticeScoreView extends ScoreView {
         if (needsRelayout && footerView != null) {
             relayoutBeat();
         }
-        Defaults.averageScale = totalScale / tracksCount * (Defaults.scaleB * Defaults.unitScale + 1.0);
-        svgLayout.state = 1;
+        Defaults.scaleC = totalScale / tracksCount * (Defaults.scaleB * Defaults.unitScale + 1.0);
+        svgLayout.count = 1;
         invalidateAll();
     }
 

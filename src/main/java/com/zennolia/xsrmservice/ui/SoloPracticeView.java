@@ -127,8 +127,8 @@ public class SoloPracticeView extends ScoreHelpScreen {
    }
 
    @Override
-   public void onLayoutReady(RelativeLayout root) {
-      super.onLayoutReady(root);
+   public void attachTo(RelativeLayout root) {
+      super.attachTo(root);
       XSRMService.setModes(this.getPlayMode().ordinal(), this.getRecogMode().ordinal());
       XSRMService.setDemoEnabled(false);
       XSRMService.setLoopEnabled(false);
@@ -367,7 +367,7 @@ public class SoloPracticeView extends ScoreHelpScreen {
             }
          }
 
-         this.layoutExtras(root);
+         this.buildLayout(root);
          double screenWidth = (double)sw;
          double scoreWidth = screenWidth - scoreLeft;
          double scoreHeight = 350.0D * scaleV;
@@ -457,13 +457,13 @@ public class SoloPracticeView extends ScoreHelpScreen {
       this.currentScore.pieceId = this.pieceId;
       this.getPlayMode().ordinal();
       Defaults.selected = 0;
-      this.svgParser.setScore(this.currentScore);
-      if (this.svgParser.parse(scorePath)) {
+      this.svgParser.setScoreSettings(this.currentScore);
+      if (this.svgParser.loadFromFile(scorePath)) {
          this.setKeyRange(this.currentScore.lowestKey, this.currentScore.highestKey);
          this.updateScoreHeader();
-         double unitFactor = Defaults.spacingScale + 1.0D;
+         double unitFactor = Defaults.scaleB + 1.0D;
          ChartBuilder chartBuilder = new ChartBuilder();
-         chartBuilder.load(this.svgParser.getRoot(), this.svgParser.getDefs(), this.svgParser.getStyles(), this.svgParser.getGroups());
+         chartBuilder.setGroups(this.svgParser.getMainLayer(), this.svgParser.getUpLayer(), this.svgParser.getDownLayer(), this.svgParser.getPreLayer());
          // Beat length in quarters is 1 for x/4 and 0.5 for x/8, so measureBeats counts quarters:
          // 3/4 gives 3, and 6/8 also gives 3.
          double beat = 4.0D / (double)this.currentScore.beatType;
@@ -542,21 +542,21 @@ public class SoloPracticeView extends ScoreHelpScreen {
                // Tiles are scaled by their own length, so a one-beat pickup in 4/4 gets a quarter
                // of measureWidth.
                int tileWidth = (int)(widthPerDuration * metric / measureBeats);
-               this.drawState.widths.add(Integer.valueOf(tileWidth));
+               this.drawState.indices.add(Integer.valueOf(tileWidth));
                this.drawState.indexMap.put(i, i);
                // ScoreTileView i sits at position i of scoreTiles, which invalidateTile indexes
                // directly.
                ScoreTileView view = new ScoreTileView(activity, i, i);
                if (i == 0) {
-                  firstTileActualWidth = chartBuilder.selectMeasure(i, leftTypes);
+                  firstTileActualWidth = chartBuilder.measureLayer(i, leftTypes);
                   this.firstTileWidth = tileWidth;
                   firstWidth = tileWidth;
                } else {
-                  chartBuilder.selectMeasure(i, rightSet);
+                  chartBuilder.measureLayer(i, rightSet);
                }
 
-               totalTileWidthCM += chartBuilder.layout(tileWidth, tileHeight, 0, false);
-               LayerRenderer renderer = chartBuilder.build(this.drawState);
+               totalTileWidthCM += chartBuilder.fitViewportDefault(tileWidth, tileHeight, 0, false);
+               LayerRenderer renderer = chartBuilder.createDrawContext(this.drawState);
                view.setSvgScoreDrawer(renderer);
                this.tileContainer.addView(view, new LinearLayout.LayoutParams(tileWidth, tileHeight));
                this.scoreTiles.add(view);
@@ -567,15 +567,15 @@ public class SoloPracticeView extends ScoreHelpScreen {
             ScoreTileView lastTile = this.scoreTiles.get(this.scoreTiles.size() - 1);
             lastTile.setHandler(this.handler);
             lastTile.setLastView(true);
-            Defaults.scaleC = totalTileWidthCM / tileCount * (Defaults.spacingScale * Defaults.unitScale + 1.0D);
+            Defaults.scaleC = totalTileWidthCM / tileCount * (Defaults.scaleB * Defaults.unitScale + 1.0D);
             RelativeLayout.LayoutParams scrollLp = (RelativeLayout.LayoutParams)this.scoreScrollView.getLayoutParams();
             this.headerViews.clear();
             // Headers are scaled by the first tile's ratio of assigned pixels to laid-out width,
             // firstWidth / firstTileActualWidth.
-            double firstTileMetric = chartBuilder.measureWidth(0, 1, null);
+            double firstTileMetric = chartBuilder.measureItem(0, 1, null);
             double firstWidthValue = (double)firstWidth;
-            chartBuilder.layout((int)(firstTileMetric * firstWidthValue / firstTileActualWidth), tileHeight, 0, false);
-            SvgScoreView systemHeader = this.createSystemHeader(activity, chartBuilder.build(this.drawState), tileHeight, scrollLp.leftMargin);
+            chartBuilder.fitViewportDefault((int)(firstTileMetric * firstWidthValue / firstTileActualWidth), tileHeight, 0, false);
+            SvgScoreView systemHeader = this.createSystemHeader(activity, chartBuilder.createDrawContext(this.drawState), tileHeight, scrollLp.leftMargin);
             // headerViews[0] is the default header, and headerViews[i + 1] belongs to measure
             // lessonJson.k[i]. onScrollChanged computes indexes on the same basis.
             this.headerViews.add(systemHeader);
@@ -585,10 +585,10 @@ public class SoloPracticeView extends ScoreHelpScreen {
                for(int i = 0; i < headerCount; ++i) {
                   int tileId = this.headerBarIndexes.get(i).intValue();
                   int systemIndex = this.currentScore.getSystemIndex(tileId);
-                  SystemPageMapJson system = this.currentScore.systems.get(systemIndex);
+                  SystemPageMapJson system = this.currentScore.systemPageMap.get(systemIndex);
                   int tileOffsetInSystem = this.currentScore.getMeasureOffset(systemIndex, system.p);
-                  chartBuilder.layout((int)(chartBuilder.measureWidth(system.p, tileOffsetInSystem, null) * firstWidthValue / firstTileActualWidth), tileHeight, 0, false);
-                  SvgScoreView headerView = this.createSystemHeader(activity, chartBuilder.build(this.drawState), tileHeight, scrollLp.leftMargin);
+                  chartBuilder.fitViewportDefault((int)(chartBuilder.measureWidth(system.p, tileOffsetInSystem, null) * firstWidthValue / firstTileActualWidth), tileHeight, 0, false);
+                  SvgScoreView headerView = this.createSystemHeader(activity, chartBuilder.createDrawContext(this.drawState), tileHeight, scrollLp.leftMargin);
                   this.headerViews.add(headerView);
                }
             }
@@ -1156,10 +1156,10 @@ public class SoloPracticeView extends ScoreHelpScreen {
    @Override
    public void onCountChanged(int count) {
       if (count == 1) {
-         this.drawState.state = 2;
+         this.drawState.count = 2;
          this.invalidateAllTiles();
       } else if (count == 2) {
-         this.drawState.state = 3;
+         this.drawState.count = 3;
          XSRMService.startPlayback();
       }
 
@@ -1169,7 +1169,7 @@ public class SoloPracticeView extends ScoreHelpScreen {
    public void onSlotStop(int slotIdx, long beatIdx) {
    }
 
-   protected void layoutExtras(RelativeLayout root) {
+   protected void buildLayout(RelativeLayout root) {
    }
 
    @Override
@@ -1343,8 +1343,8 @@ public class SoloPracticeView extends ScoreHelpScreen {
    }
 
    @Override
-   public void setLessonIds(int bookID, int pieceID, int param) {
-      super.setLessonIds(bookID, pieceID, param);
+   public void initPractice(int bookID, int pieceID, int param) {
+      super.initPractice(bookID, pieceID, param);
       this.pieceName = String.valueOf(pieceID);
    }
 
