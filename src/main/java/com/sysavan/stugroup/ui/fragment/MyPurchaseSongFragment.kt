@@ -13,7 +13,6 @@ import com.sysavan.stugroup.ui.adapter.MyPurchaseAdapter
 import com.sysavan.stugroup.ui.impl.AdapterOPInterface
 import com.sysavan.stugroup.util.Constants
 import com.sysavan.stugroup.viewmodel.home.MyPurchaseViewModel
-import com.google.gson.Gson
 import com.kingja.loadsir.core.LoadService
 import me.hgj.jetpackmvvm.demo.app.base.BaseFragment
 import me.hgj.jetpackmvvm.demo.app.ext.init
@@ -62,17 +61,14 @@ class MyPurchaseSongFragment : BaseFragment<MyPurchaseViewModel, FragmentMySongB
                     levelBean.isSelect = index == cindex
                 }
                 songAdapter.notifyDataSetChanged()
-                val gson = Gson()
-                // The whole item is passed as one JSON string, so the detail screen receives every
-                // field without separate extras.
-                val json = gson.toJson(homeInfo)
+                // The detail screen reads the resource id as an Int under SOURCE_INFO.
                 startActivity(
                     Intent(
                         activity,
                         SmartDetailActivity::class.java
                     )
                         .putExtra(Constants.ACTIVITY_INTENT_TAG, homeInfo.bookName)
-                        .putExtra(Constants.SOURCE_INFO, json)
+                        .putExtra(Constants.SOURCE_INFO, homeInfo.id)
                 )
             }
         })

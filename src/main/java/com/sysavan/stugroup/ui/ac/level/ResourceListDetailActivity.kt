@@ -395,8 +395,8 @@ class ResourceListDetailActivity : BaseActivity<RequestSmartResourcesViewModel, 
             val bundle = Bundle()
             bundle.putParcelable(Constants.PRACTICE_INFO,lessonPracticeInfo)
             bundle.putInt(Constants.SDK_TYPE,sourceId)
-            // SOURCE_ID is always 1 from this page, whatever sdk type is chosen.
-            bundle.putInt(Constants.SOURCE_ID,1)
+            // SOURCE_ID is the resource the practice details are saved under, as in SmartDetailActivity.
+            bundle.putInt(Constants.SOURCE_ID,resourceId)
             intent.putExtras(bundle)
             startActivity(intent)
         }

@@ -133,6 +133,7 @@ class SmartPersonActivity : BaseActivity<RequestSettingViewModel, ActSmartPerson
         mViewModel.userInfoData.observe(this) { resultState ->
             parseState(resultState, { it ->
                 mDatabind.tvUserName.setText(it.nickname)
+                phoneStr = it.phone
                 var headerUrl = it.avatar
                 // A value containing "http" is used as is; anything else is treated as a path and
                 // prefixed with the bucket base URL.

@@ -68,7 +68,7 @@ class SmartSearchResultActivity : BaseActivity<RequestSearchViewModel, ActSmartS
                     val entity = ob as CollectInfo
                     val intent = Intent(this@SmartSearchResultActivity, SmartDetailActivity::class.java)
                     intent.putExtra(Constants.ACTIVITY_INTENT_TAG, entity.topLevelBookName)
-                    intent.putExtra(Constants.BOOK_TAG, entity.id)
+                    intent.putExtra(Constants.SOURCE_INFO, entity.id)
                     startActivity(intent)
                 }
             }
