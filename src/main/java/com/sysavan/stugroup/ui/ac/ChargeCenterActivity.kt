@@ -52,7 +52,7 @@ class ChargeCenterActivity : BaseActivity<ChargeCenterViewModel, ActChargeCenter
         val userInfo = appViewModel.userInfo.value
         // QR code for the payment page, carrying the user id
         val mBitmap = CodeUtils.createQRCode(
-            "${java.net.URI(me.hgj.jetpackmvvm.demo.app.network.BASE_URL).resolve("/test-h5/")}#/charge?uid=${userInfo?.userId}",
+            "${me.hgj.jetpackmvvm.demo.app.network.payPageUrl("/test-h5/", "http://pay.example/test-h5/")}#/charge?uid=${userInfo?.userId}",
             600
         )
         mDatabind.payCode.setImageBitmap(mBitmap)

@@ -77,7 +77,7 @@ class PriceVipCenterActivity : BaseActivity<ChargeCenterViewModel, ActVipPriceBi
                  /**
                   * 拼接对应的支付地址
                   */
-                 val url = String.format(" " + java.net.URI(me.hgj.jetpackmvvm.demo.app.network.BASE_URL).resolve("/") + "#/pay/stu?uid=%d&loginCode=%s&goodsId=%d",
+                 val url = String.format(" " + me.hgj.jetpackmvvm.demo.app.network.payPageUrl("/", "https://pay.example/") + "#/pay/stu?uid=%d&loginCode=%s&goodsId=%d",
                      appViewModel.userInfo.value?.userId,
                      appViewModel.userInfo.value?.loginCode,
                      price.id)

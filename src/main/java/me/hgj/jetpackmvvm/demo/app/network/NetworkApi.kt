@@ -28,6 +28,10 @@ val BASE_URL: String = System.getProperty("stugroup.base_url") ?: "http://www.ap
 val BASE_URL_LOCAL: String = BASE_URL
 val BASE_URL_BUG: String = BASE_URL
 
+/** H5 支付页：设了 stugroup.base_url 时在它的主机上的 path，没设时是代码自己的地址 own */
+fun payPageUrl(path: String, own: String): String =
+    System.getProperty("stugroup.base_url")?.let { java.net.URI(it).resolve(path).toString() } ?: own
+
 val apiService:ApiService by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
     NetworkApi.INSTANCE.getApi(ApiService::class.java, BASE_URL)
 }
