@@ -11,9 +11,9 @@ import com.sysavan.stugroup.ui.ac.ErrorActivity
 class CrashHandler private constructor() {
 
     companion object {
-        private val instance by lazy { CrashHandler() }
+        private val handler by lazy { CrashHandler() }
 
-        fun getInstance(): CrashHandler? = instance
+        fun getInstance(): CrashHandler? = handler
     }
 
     fun init(context: Context) {

@@ -28,6 +28,7 @@ fun loadServiceInit(view: View, callback: () -> Unit): LoadService<Any> {
     return loadsir
 }
 
+@JvmName("loadServiceInitOn")
 fun View.loadServiceInit(callback: () -> Unit): LoadService<Any> = loadServiceInit(this, callback)
 
 fun LoadService<*>.showLoading() {
@@ -50,10 +51,13 @@ fun LoadService<*>.showError(message: String = "") {
     showCallback(ErrorCallback::class.java)
 }
 
+@JvmName("showLoadingOf")
 fun showLoading(loadsir: LoadService<*>) = loadsir.showLoading()
 
+@JvmName("showEmptyOf")
 fun showEmpty(loadsir: LoadService<*>) = loadsir.showEmpty()
 
+@JvmName("showErrorOf")
 fun showError(loadsir: LoadService<*>) = loadsir.showError()
 
 fun RecyclerView.init(
