@@ -99,7 +99,7 @@ class MyPurchaseBookFragment : BaseFragment<MyPurchaseViewModel, FragmentMyBookB
 
     override fun createObserver() {
         mViewModel.bookList.observe(this, Observer { state ->
-            if (state.toLogin) appViewModel to -1
+            if (state.toLogin) dealErrorCode(-1)
             // Every state, including an empty one or a load-more state, is applied to the adapter,
             // load view, list and refresh view here.
             loadListData(

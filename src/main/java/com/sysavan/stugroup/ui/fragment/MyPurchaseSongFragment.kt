@@ -80,7 +80,7 @@ class MyPurchaseSongFragment : BaseFragment<MyPurchaseViewModel, FragmentMySongB
 
     override fun createObserver() {
         mViewModel.songList.observe(this, Observer { state ->
-            if (state.toLogin) appViewModel to -1
+            if (state.toLogin) dealErrorCode(-1)
             // Passes its own empty-list text, unlike the book list.
             loadListData(
                 state,

@@ -110,7 +110,7 @@ class ExerciseRecordActivity : BaseActivity<RequestSmartHomeViewModel, ActSmartO
     override fun createObserver() {
         mViewModel.practiceInfoList.observe(this) {
             if (it.toLogin) {
-                appViewModel to -1
+                dealErrorCode(-1)
             }
             loadListData(it, recordAdapter, loadsir, mDatabind.rcOneLevel, mDatabind.swipeRefreshOneLevel)
         }

@@ -87,7 +87,7 @@ class NewsMsgActivity : BaseActivity<RequestSmartHomeViewModel,ActSmartOneLevelB
     override fun createObserver() {
         mViewModel.newsPagesList.observe(this){
             if(it.toLogin){
-				appViewModel to -1
+				dealErrorCode(-1)
             }
             it.loadListData(adapter,loadsir,mDatabind.rcOneLevel,mDatabind.swipeRefreshOneLevel)
         }

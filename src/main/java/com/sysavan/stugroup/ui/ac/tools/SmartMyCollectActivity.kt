@@ -114,7 +114,7 @@ class SmartMyCollectActivity :
     override fun createObserver() {
         mViewModel.collectInfoList.observe(this, Observer{
             if (it.toLogin){
-                appViewModel to -1
+                dealErrorCode(-1)
             }
             loadListData(it, collectAdapter!!, loadsir, mDatabind!!.rcOneLevel, mDatabind!!.swipeRefreshOneLevel)
         })

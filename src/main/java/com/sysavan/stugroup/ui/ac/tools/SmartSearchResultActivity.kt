@@ -129,7 +129,7 @@ class SmartSearchResultActivity : BaseActivity<RequestSearchViewModel, ActSmartS
         //搜索结果集列表，可以假定为所有集合
         mViewModel.searchList.observe(this,{
             if (it.toLogin) {
-                appViewModel to -1
+                dealErrorCode(-1)
             }
             //rv初始化相关
             it.loadListData(oneLevelAdapter, loadsir, mDatabind.rcSearchResult, mDatabind.swipeRefreshSearchResult)

@@ -120,7 +120,7 @@ class SmartWorkCollectionActivity :
         //作品集列表
         mViewModel.worksPagersList.observe(this, Observer { resultState ->
             if (resultState.toLogin) {
-                appViewModel to -1
+                dealErrorCode(-1)
             }
 
             loadListData(
