@@ -1132,7 +1132,7 @@ public class ScoreSvgParser {
                                     // For a guzheng piece, a type 1 element whose d text is a
                                     // registered glyph name takes that text as its symbol name.
                                     // The cast requires such elements to be GuzhengGlyph.
-                                    if (settings != null && settings.instrumentType.equals("guzheng")) {
+                                    if (settings != null && settings.instrument.equals("guzheng")) {
                                         Map<String, Integer> indexByName = GlyphRegistry.indexByName;
                                         if (indexByName != null && indexByName.containsKey(data)) {
                                             ((GuzhengGlyph) element).symbolName = data;
@@ -1566,11 +1566,11 @@ public class ScoreSvgParser {
                 // lowest and highest key seen.
                 int key = pitch - 21;
                 if (this.scoreSettings != null) {
-                    if (key > this.scoreSettings.maxPitch) {
-                        this.scoreSettings.maxPitch = key;
+                    if (key > this.scoreSettings.highestKey) {
+                        this.scoreSettings.highestKey = key;
                     }
-                    if (key < this.scoreSettings.minPitch) {
-                        this.scoreSettings.minPitch = key;
+                    if (key < this.scoreSettings.lowestKey) {
+                        this.scoreSettings.lowestKey = key;
                     }
                 }
                 token.text = spellPitchName(pitch, tpc);
@@ -1631,15 +1631,15 @@ public class ScoreSvgParser {
                 }
                 String numerator = (String) map.get("numerator");
                 if (this.scoreSettings != null) {
-                    this.scoreSettings.numerator = Integer.parseInt(numerator);
+                    this.scoreSettings.beatsPerMeasure = Integer.parseInt(numerator);
                 }
                 String denominator = (String) map.get("denominator");
                 if (this.scoreSettings != null) {
-                    this.scoreSettings.denominator = Integer.parseInt(denominator);
+                    this.scoreSettings.beatUnit = Integer.parseInt(denominator);
                     // A denominator of 2 is rewritten in quarters; for example, 3/2 becomes 6/4.
-                    if (this.scoreSettings.denominator == 2) {
-                        this.scoreSettings.denominator = 4;
-                        this.scoreSettings.numerator *= 2;
+                    if (this.scoreSettings.beatUnit == 2) {
+                        this.scoreSettings.beatUnit = 4;
+                        this.scoreSettings.beatsPerMeasure *= 2;
                     }
                 }
                 this.timeSigUid = uid;
@@ -1827,11 +1827,11 @@ public class ScoreSvgParser {
                     }
                     int key = parseInt - 21;
                     if (this.scoreSettings != null) {
-                        if (key > this.scoreSettings.maxPitch) {
-                            this.scoreSettings.maxPitch = key;
+                        if (key > this.scoreSettings.highestKey) {
+                            this.scoreSettings.highestKey = key;
                         }
-                        if (key < this.scoreSettings.minPitch) {
-                            this.scoreSettings.minPitch = key;
+                        if (key < this.scoreSettings.lowestKey) {
+                            this.scoreSettings.lowestKey = key;
                         }
                     }
                     token.text = spellPitchName(parseInt, tpc);
