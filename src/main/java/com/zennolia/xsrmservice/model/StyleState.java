@@ -8,7 +8,7 @@ import com.zennolia.xsrmservice.detect.IntPair;
 import com.zennolia.xsrmservice.render.Bounds;
 import com.zennolia.xsrmservice.render.Element;
 import com.zennolia.xsrmservice.render.ElementGroup;
-import com.zennolia.xsrmservice.render.NoteElement;
+import com.zennolia.xsrmservice.render.Measure;
 
 import java.util.HashSet;
 import java.util.Map;
@@ -51,8 +51,8 @@ public class StyleState extends FlagHolder {
             for (int i = 0, count = container.elements.size(); i < count; i++) {
                 Element elem = container.elements.get(i);
                 // type 12 marks a note element
-                if (elem.type == 12) {
-                    NoteElement perf = (NoteElement) elem;
+                if (elem.typeId == 12) {
+                    Measure perf = (Measure) elem;
                     // Notes with zero duration add no range and are not recorded.
                     if (perf.duration == 0.0) continue;
 
