@@ -169,7 +169,7 @@ public class PhraseTracker {
             if (reuse) {
                 criteria = inputCriteria.get(j);
                 criteria.style = c.style;
-                if (criteria.originalStyle != null && !criteria.originalStyle.isPitched() && criteria.style.isPitched()) {
+                if (criteria.originalStyle != null && !criteria.originalStyle.hasPrimaryFlag() && criteria.style.hasPrimaryFlag()) {
                     criteria.timing = c.timing;
                     criteria.item = c.item;
                     criteria.degree = c.degree;
@@ -181,8 +181,8 @@ public class PhraseTracker {
                 criteria = c;
                 inputCriteria.add(criteria);
             }
-            Track pieceTrack = criteria.style.track;
-            Set<Integer> spaces = criteria.style.pitchIndexes;
+            Track pieceTrack = criteria.style.data;
+            Set<Integer> spaces = criteria.style.enabledIds;
             double trackLength = pieceTrack.length;
 
             Criteria nextCriteria = i + 1 < sourceCriteria.size() ? sourceCriteria.get(i + 1) : null;
@@ -214,8 +214,8 @@ public class PhraseTracker {
                     }
                     beatCriteria.setFlagEight(criteria.hasFlagEight());
                     beatCriteria.style = new StyleState();
-                    beatCriteria.style.setPitched(false);
-                    beatCriteria.style.setRest(criteria.style.isRest());
+                    beatCriteria.style.setPrimaryFlag(false);
+                    beatCriteria.style.setSecondaryFlag(criteria.style.hasSecondaryFlag());
                     beatCriteria.spaces = spaces;
                     if (!reuse)
                         inputCriteria.add(beatCriteria);

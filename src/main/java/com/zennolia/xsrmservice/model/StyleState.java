@@ -239,6 +239,11 @@ public class StyleState extends FlagHolder {
         return hasFlag(2);
     }
 
+    /** Whether any note id is enabled. */
+    public boolean hasKeys() {
+        return enabledIds != null && !enabledIds.isEmpty();
+    }
+
     public boolean hasFlag8() {
         return hasFlag(8);
     }

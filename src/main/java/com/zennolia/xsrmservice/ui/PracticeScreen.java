@@ -1520,19 +1520,19 @@ public class PracticeScreen extends BasePracticePage {
 
         // Right hand
         if ((handMode & 0x01) != 0) {
-            StyleState st = crt.rightHand;
+            StyleState st = crt.primary;
             if (st != null && st.hasKeys()) {
-                activeKeys.addAll(crt.rightHand.keys);
-                pressedKeys.addAll(crt.rightHand.keys);
+                activeKeys.addAll(crt.primary.enabledIds);
+                pressedKeys.addAll(crt.primary.enabledIds);
             }
         }
 
         // Left hand
         if ((handMode & 0x02) != 0) {
-            StyleState st = crt.leftHand;
+            StyleState st = crt.secondary;
             if (st != null && st.hasKeys()) {
-                activeKeys.addAll(crt.leftHand.keys);
-                selectedKeys.addAll(crt.leftHand.keys);
+                activeKeys.addAll(crt.secondary.enabledIds);
+                selectedKeys.addAll(crt.secondary.enabledIds);
             }
         }
         keyboardView.highlightKeys(activeKeys, null);

@@ -733,8 +733,8 @@ public class SoloPracticeView extends ScoreHelpScreen {
       if (this.noteEvents.size() > 0) {
          Criteria note = this.noteEvents.get(this.noteEvents.size() - 1);
          NoteLayout last = this.scrollEvents.get(this.scrollEvents.size() - 1);
-         StyleState noteA = note.secondState;
-         StyleState noteB = note.firstState;
+         StyleState noteA = note.secondary;
+         StyleState noteB = note.primary;
          boolean hasA = noteA != null && noteA.track != null && noteA.track.pitch != null;
          boolean hasB = noteB != null && noteB.track != null && noteB.track.pitch != null;
          double noteAScore = 0.0D;
@@ -890,8 +890,8 @@ public class SoloPracticeView extends ScoreHelpScreen {
                // Keyed by time, so when two valid notes share a time the later index wins. The
                // value is the position in events, not in allParsed.
                this.eventIndexByTime.put(note.time, index);
-               boolean relinkA = note.firstState != null && note.firstState.track != null && note.firstState.track.isMarked();
-               boolean relinkB = note.secondState != null && note.secondState.track != null && note.secondState.track.isMarked();
+               boolean relinkA = note.primary != null && note.primary.data != null && note.primary.data.isMarked();
+               boolean relinkB = note.secondary != null && note.secondary.data != null && note.secondary.data.isMarked();
                note.setMarked(relinkA || relinkB);
                events.add(note);
             }
@@ -1638,8 +1638,8 @@ public class SoloPracticeView extends ScoreHelpScreen {
 
                                  Criteria note = self.noteEvents.get(noteIndex);
                                  if (note.isRedrawable()) {
-                                    boolean redrawFirst = note.firstState != null && note.firstState.track != null && note.firstState.track.needsRedraw();
-                                    boolean redrawSecond = note.secondState != null && note.secondState.track != null && note.secondState.track.needsRedraw();
+                                    boolean redrawFirst = note.primary != null && note.primary.data != null && note.primary.data.needsRedraw();
+                                    boolean redrawSecond = note.secondary != null && note.secondary.data != null && note.secondary.data.needsRedraw();
                                     if (redrawFirst || redrawSecond) {
                                        self.invalidateTile(note.tileIndex);
                                     }
