@@ -1,4 +1,0 @@
-package com.zennolia.xsrmservice.model;
-
-public class Note {
-}
