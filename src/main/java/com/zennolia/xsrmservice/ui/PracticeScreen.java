@@ -565,8 +565,8 @@ public class PracticeScreen extends BasePracticePage {
     }
 
     @Override
-    public XSServiceEnums.RecogMode getRecogMode() {
-        return XSServiceEnums.RecogMode.NOTE_LEARNING_AI;
+    public XSServiceEnums.PracticeMode getRecogMode() {
+        return XSServiceEnums.PracticeMode.NOTE_LEARNING_AI;
     }
 
     @Override
@@ -1264,8 +1264,8 @@ public class PracticeScreen extends BasePracticePage {
             AnimationUtil.rotate(view, 1000L, 0.0F, 180.0F);
         }
         GuideBuilder builder = new GuideBuilder();
-        builder.setTargetView(titleBar).setAlpha(150).setHighTargetCorner(90).setHighTargetPadding(0);
-        guideController = builder.createGuide();
+        builder.setTargetView(titleBar).setAlpha(150).setHighlightCorner(90).setHighlightPadding(0);
+        guideController = builder.build();
         guideController.show(getParentRef());
         if (popupShown) {
             if (handPopupHolder.popup.isShowing()) {
@@ -1661,18 +1661,18 @@ public class PracticeScreen extends BasePracticePage {
                 case 5:
                     bounds.reset();
                     crt.applyTo(bounds, doodle.hand);
-                    doodle.x = bounds.getLeft() - Defaults.defaultSize;
+                    doodle.x = bounds.left - Defaults.defaultSize;
                     doodle.y = bounds.top;
-                    doodle.height = bounds.getHeight();
+                    doodle.height = bounds.height();
                     break;
                 case 6:
                 case 7:
                 case 8:
                     bounds.reset();
                     crt.applyTo(bounds, doodle.hand);
-                    doodle.x = bounds.getLeft();
+                    doodle.x = bounds.left;
                     doodle.y = bounds.top;
-                    doodle.height = bounds.getHeight();
+                    doodle.height = bounds.height();
                     break;
             }
 

@@ -44,7 +44,7 @@ import com.zennolia.xsrmservice.XSRMService;
 import com.zennolia.xsrmservice.XSServiceEnums;
 import com.zennolia.xsrmservice.calibration.DelayCalibrator;
 import com.zennolia.xsrmservice.holy.hview.NewKeyBoardView;
-import com.zennolia.xsrmservice.holy.popupdialog.ChangeHandModePopup;
+import com.zennolia.xsrmservice.holy.popupdialog.SelectHandModePopup;
 import com.zennolia.xsrmservice.holy.popupdialog.ResourcesDownloadFailedPopup;
 import com.zennolia.xsrmservice.holy.popupdialog.TipPopup;
 import com.zennolia.xsrmservice.json.BCReleaseCmd;
@@ -92,7 +92,7 @@ public class PracticeView extends View
     protected ImageView metronomeIcon;
     protected ScaleTransitionHelper handModePopup;
     protected ViewConfig helpIconStates;
-    protected ChangeHandModePopup changeHandModePopup;
+    protected SelectHandModePopup changeHandModePopup;
     protected ViewConfig pitchIconStates;
     protected RecognitionToggle recogToggle;
     protected ImageView clickSoundIcon;
@@ -1008,7 +1008,7 @@ public class PracticeView extends View
      * layoutPracticeViews and the renderers read it, and width and height must be stored before
      * computeScale uses them.
      */
-    public void onLayoutReady(RelativeLayout layout) {
+    public void attachTo(RelativeLayout layout) {
         // The flag table is static and built only once per process. It sets positions 1, 3, 6, 8
         // and 10 of every block of 12. The last block starts at 109 and sets up to index 118,
         // which is the last slot of 119.
@@ -1276,7 +1276,7 @@ public class PracticeView extends View
         super(activity);
         // These are process-wide statics, so each construction overwrites them for all users of
         // AppConfig.
-        AppConfig.baseUrl = "http://files.example";
+        AppConfig.baseUrl = AppConfig.practiceBaseUrl;
         AppConfig.dataDir = "hbjpt/data";
 
         DisplayMetrics metrics = new DisplayMetrics();
@@ -2388,7 +2388,7 @@ public class PracticeView extends View
      * The first argument becomes bookId and the second pieceId, and lessonValid requires both to
      * be positive.
      */
-    public void setLessonIds(int mode, int bookid, int courseid) {
+    public void initPractice(int mode, int bookid, int courseid) {
         bookId = mode;
         pieceId = bookid;
         phraseCount = courseid;

@@ -84,7 +84,7 @@ public class SvgScorePage extends SentenceSelectionPage {
         onVoiceSelectorClick.loadFromAssets(activity.getAssets(), "ns");
         // The static Theory and DisplayConfig state must be set before the SVG is parsed and
         // measured below, since every page built afterwards reads it.
-        Theory.tones = onVoiceSelectorClick.getTones();
+        Theory.tones = onVoiceSelectorClick.getNamedPaths();
         Theory.computeRatios();
         Theory.keyOffset = Theory.degreeOf(soloPiece.keyName, soloPiece.modeName);
         Theory.noteNames = PitchNames.create(soloPiece.keyName, soloPiece.modeName);
@@ -105,9 +105,9 @@ public class SvgScorePage extends SentenceSelectionPage {
 
         soloPiece.prepareResources();
 
-        getTempoChangeHintBlocked.setPiece(soloPiece);
+        getTempoChangeHintBlocked.setScoreSettings(soloPiece);
         getTempoChangeHintBlocked.setCacheEnabled(true);
-        svgLoaded = getTempoChangeHintBlocked.loadSvg(fileName);
+        svgLoaded = getTempoChangeHintBlocked.loadFromFile(fileName);
         if (svgLoaded) {
             this.items = criteria;
 
@@ -118,10 +118,10 @@ public class SvgScorePage extends SentenceSelectionPage {
             Defaults.scaleA = 0;
             Defaults.scaleB = 0;
             ChartBuilder contentRender = new ChartBuilder();
-            contentRender.setGroups(getTempoChangeHintBlocked.primaryGroup(),
-                    getTempoChangeHintBlocked.secondaryGroup(),
-                    getTempoChangeHintBlocked.tertiaryGroup(),
-                    getTempoChangeHintBlocked.overlayGroup()
+            contentRender.setGroups(getTempoChangeHintBlocked.getMainLayer(),
+                    getTempoChangeHintBlocked.getUpLayer(),
+                    getTempoChangeHintBlocked.getDownLayer(),
+                    getTempoChangeHintBlocked.getPreLayer()
 
             );
 
@@ -315,7 +315,7 @@ public class SvgScorePage extends SentenceSelectionPage {
             firstPage.bringToFront();
 
             // For example, a total of 3000 over 4 bars gives scaleC 750.
-            Defaults.scaleC = (totalMeasureWidth / listSize) * (1 + Defaults.scaleB * Defaults.scaleFactor);
+            Defaults.scaleC = (totalMeasureWidth / listSize) * (1 + Defaults.scaleB * Defaults.unitScale);
 
             // If resource loading fails, the error is reported and the method returns before
             // notifyLoaded, so the listener never sees a loaded state.
@@ -406,10 +406,10 @@ public class SvgScorePage extends SentenceSelectionPage {
         ScoreView2.fixedScoreLeft = 0;
 
         ChartBuilder contentRender = new ChartBuilder();
-        contentRender.setGroups(getTempoChangeHintBlocked.primaryGroup(),
-                getTempoChangeHintBlocked.secondaryGroup(),
-                getTempoChangeHintBlocked.tertiaryGroup(),
-                getTempoChangeHintBlocked.overlayGroup()
+        contentRender.setGroups(getTempoChangeHintBlocked.getMainLayer(),
+                getTempoChangeHintBlocked.getUpLayer(),
+                getTempoChangeHintBlocked.getDownLayer(),
+                getTempoChangeHintBlocked.getPreLayer()
         );
 
         double unitScale = 4. / soloPiece.beatUnit;
@@ -467,7 +467,7 @@ public class SvgScorePage extends SentenceSelectionPage {
             iv.setLayoutParams(lp);
         }
 
-        Defaults.scaleC = (totalMeasureWidth / listSize) * (1 + Defaults.scaleB * Defaults.scaleFactor);
+        Defaults.scaleC = (totalMeasureWidth / listSize) * (1 + Defaults.scaleB * Defaults.unitScale);
 
         getMinTempoFactorValue.a = 1;
 

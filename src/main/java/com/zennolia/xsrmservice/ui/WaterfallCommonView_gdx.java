@@ -55,7 +55,7 @@ import com.zennolia.xsrmservice.model.StyleState;
 import com.zennolia.xsrmservice.render.ChartBuilder;
 import com.zennolia.xsrmservice.render.Defaults;
 import com.zennolia.xsrmservice.render.LayerRenderer;
-import com.zennolia.xsrmservice.render.NoteJudge;
+import com.zennolia.xsrmservice.render.ElementGroup;
 import com.zennolia.xsrmservice.anim.BufferPair;
 import com.zennolia.xsrmservice.sprite.ClickFeedback;
 import com.zennolia.xsrmservice.anim.Frame;
@@ -74,7 +74,7 @@ import java.util.List;
  * Waterfall practice view: loads the score, shows the keyboard and the falling tiles
  * through a libGDX renderer and computes the practice result.
  */
-public class WaterfallCommonView_gdx extends PracticeViewBase {
+public class WaterfallCommonView_gdx extends SoloPracticeView {
 
     // Widgets
     View containerView;
@@ -643,8 +643,8 @@ public class WaterfallCommonView_gdx extends PracticeViewBase {
             width += x;
             // With transparent controls the renderer takes the full height from the top; otherwise
             // it starts below topOffset.
-            if (transparentControls) height = metrics.height;
-            else height = metrics.height - topOffset;
+            if (transparentControls) height = layoutMetrics.height;
+            else height = layoutMetrics.height - topOffset;
 
             viewportHeight = height;
 
@@ -656,7 +656,7 @@ public class WaterfallCommonView_gdx extends PracticeViewBase {
             containerView = new View(parent);
             containerView.setBackgroundResource(getBackgroundColorResId());
 
-            RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(width2, (int)(metrics.height-topOffset));
+            RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(width2, (int)(layoutMetrics.height-topOffset));
             lp2.topMargin = (int)topOffset;
 
             rootLayout.addView(containerView, lp2);
@@ -709,9 +709,9 @@ public class WaterfallCommonView_gdx extends PracticeViewBase {
         getPlayMode().ordinal();
         Defaults.selected = 0;
 
-        svgParser.setPiece(currentScore);
+        svgParser.setScoreSettings(currentScore);
 
-        if (!svgParser.load(path)) {
+        if (!svgParser.loadFromFile(path)) {
             String headString = "下载过程中出现问题啦";
             String footString = "无法读取相关资源";
             String detailString = ",请退出练习后重新进入吧";
@@ -726,10 +726,10 @@ public class WaterfallCommonView_gdx extends PracticeViewBase {
         double scale = Defaults.scaleD+1;
 
         ChartBuilder builder = new ChartBuilder();
-        builder.setSource(svgParser.getNotes(),
-                svgParser.getLines(),
-                svgParser.getTexts(),
-                svgParser.getPaths());
+        builder.setGroups(svgParser.getMainLayer(),
+                svgParser.getUpLayer(),
+                svgParser.getDownLayer(),
+                svgParser.getPreLayer());
 
         double barUnit = 4.0/currentScore.beatDivision;
         double beats = currentScore.beatUnit * barUnit;
@@ -768,13 +768,13 @@ public class WaterfallCommonView_gdx extends PracticeViewBase {
         // Keep at least 27 units between the first note and the bar
         double spacing = deltaSpace < 27 ? (int) ((generalSpace + (27 - deltaSpace)) / (generalSpaceCount / speed)) : space;
 
-        double unitScale = metrics.unitScale;
+        double unitScale = layoutMetrics.unitScale;
         int noteHeight = (int)(firstNoteSapce*scale*unitScale);
 
         int size = currentScore.countBeats();
 
         double height = spacing * scale * unitScale * currentScore.beatUnit * (barUnit / speed);
-        double scrollHeight = metrics.width / 4.0;
+        double scrollHeight = layoutMetrics.width / 4.0;
         // Measure height is at least a quarter of the view width.
         if (!(height < scrollHeight)) {
             scrollHeight = height;
@@ -808,17 +808,17 @@ public class WaterfallCommonView_gdx extends PracticeViewBase {
             // Measure 0 is measured with key set {6}; later measures use the settings list, or
             // null when it is empty.
             if (i==0) {
-                firstWidth = builder.measure(i, iKeys);
+                firstWidth = builder.measureLayer(i, iKeys);
                 first_Y = position;
             } else {
-                builder.measure(i, mKeys);
+                builder.measureLayer(i, mKeys);
             }
 
-            gS += builder.arrange(position, toneHeight, 0, false);
+            gS += builder.fitViewportDefault(position, toneHeight, 0, false);
 
-            LayerRenderer lr = builder.build(drawState);
-            lr.setMeasureIndex(i);
-            lr.setStartIndex(i);
+            LayerRenderer lr = builder.createDrawContext(drawState);
+            lr.setMode(i);
+            lr.setIndex(i);
 
             ChartUtils.placeMeasure(i, noteHeight, beatTime, currentScore, lr);
 
@@ -827,27 +827,27 @@ public class WaterfallCommonView_gdx extends PracticeViewBase {
             ts.height = toneHeight;
             ts.contentWidth = position;
             ts.contentHeight = toneHeight;
-            ts.drawer = lr;
+            ts.shape = lr;
             noteSprites.add(ts);
         }
         Defaults.scaleC = gS/size * (Defaults.scaleD * Defaults.unitScale + 1.0);
 
-        int chartPosition = (int)(builder.measureRange(0, 1, null)*first_Y/firstWidth);
-        builder.arrange(chartPosition, toneHeight, 0, false);
+        int chartPosition = (int)(builder.measureItem(0, 1, null)*first_Y/firstWidth);
+        builder.fitViewportDefault(chartPosition, toneHeight, 0, false);
 
         // Lane for the static notation before the wall of notes
-        LayerRenderer lrk = builder.build(drawState);
+        LayerRenderer lrk = builder.createDrawContext(drawState);
         Lane tslane = new Lane(2);
 
         tslane.x = 0.0F;
         tslane.width = chartPosition;
         tslane.height = toneHeight;
-        tslane.drawer = lrk;
+        tslane.shape = lrk;
         keyLanes.add(tslane);
 
         beatsPerMeasure = currentScore.beatUnit;
         pixelsPerBeat = scrollHeight / beatsPerMeasure;
-        cursorOffset = (float)(metrics.width / 2.0 - pixelsPerBeat);
+        cursorOffset = (float)(layoutMetrics.width / 2.0 - pixelsPerBeat);
         // The scroll starts two measure-heights in, less the cursor offset, then moves by half the
         // first-note space.
         scrollStart = startScrollMills_ * 2.0 - cursorOffset;
@@ -872,12 +872,12 @@ public class WaterfallCommonView_gdx extends PracticeViewBase {
         int tlSize = noteSprites.size();
 
         Lane prev = noteSprites.get(0);
-        prev.drawer.draw(null, drawPaint);
+        prev.shape.draw(null, drawPaint);
 
         // Stage 1 draws each lane before its x is chained from the previous lane's width.
         for (int s = 1; s < tlSize; s++) {
             Lane ts = noteSprites.get(s);
-            ts.drawer.draw(null, drawPaint);
+            ts.shape.draw(null, drawPaint);
 
             ts.x = prev.x + prev.width;
             prev = ts;
@@ -886,7 +886,7 @@ public class WaterfallCommonView_gdx extends PracticeViewBase {
         drawState.stage = 2;
         for (int s = 0; s <tlSize; s++) {
             Lane ts = noteSprites.get(s);
-            ts.drawer.draw(null, drawPaint);
+            ts.shape.draw(null, drawPaint);
         }
 
         drawState.stage = 3;
@@ -935,11 +935,11 @@ public class WaterfallCommonView_gdx extends PracticeViewBase {
                 t.locked = false;
                 t.selected = false;
 
-                // index -1 clears the judge's match for the next run.
-                NoteJudge anchor = t.anchor;
+                // lastIndex -1 clears the judge's match for the next run.
+                ElementGroup anchor = t.anchor;
                 if (anchor != null) {
-                    anchor.setHit(false, 0);
-                    t.anchor.index = -1;
+                    anchor.setFlagByType12(false, 0);
+                    t.anchor.lastIndex = -1;
                 }
             }
         }
@@ -1017,7 +1017,7 @@ public class WaterfallCommonView_gdx extends PracticeViewBase {
         if (parent == null) {
             return;
         }
-        LayoutMetrics m = metrics;
+        LayoutMetrics m = layoutMetrics;
         double spacing = m.buttonSpacing;
         double buttonSize = m.buttonSize;
         double buttonTop = m.buttonTop;
@@ -1040,10 +1040,10 @@ public class WaterfallCommonView_gdx extends PracticeViewBase {
             }
         });
 
-        metrics.buttonX += spacing;
+        layoutMetrics.buttonX += spacing;
         int size = (int) buttonSize;
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(size, size);
-        lp.leftMargin = (int) metrics.buttonX;
+        lp.leftMargin = (int) layoutMetrics.buttonX;
         lp.topMargin = (int) buttonTop;
         rootLayout.addView(overlayView, lp);
 
@@ -1394,9 +1394,9 @@ public class WaterfallCommonView_gdx extends PracticeViewBase {
         window.setContentView(getReportDialogBackgroundResId());
         window.setWindowAnimations(R.style.xs_dialog_report_anim);
         WindowManager.LayoutParams attributes = window.getAttributes();
-        double margin = metrics.buttonSize * 2.0;
+        double margin = layoutMetrics.buttonSize * 2.0;
         RelativeLayout layoutTop = (RelativeLayout) window.findViewById(R.id.layoutTop);
-        double dialogWidth = metrics.width - margin * 2.0;
+        double dialogWidth = layoutMetrics.width - margin * 2.0;
         double dialogHeight = noteSprites.get(0).height * 1.5;
         FrameLayout.LayoutParams topParams = (FrameLayout.LayoutParams) layoutTop.getLayoutParams();
         int dialogW = topParams.width = (int) dialogWidth;
@@ -1404,7 +1404,7 @@ public class WaterfallCommonView_gdx extends PracticeViewBase {
         layoutTop.setLayoutParams(topParams);
         RelativeLayout.LayoutParams mainParams = (RelativeLayout.LayoutParams) ((RelativeLayout) window.findViewById(R.id.layoutMain))
                 .getLayoutParams();
-        LayoutMetrics m = metrics;
+        LayoutMetrics m = layoutMetrics;
         attributes.x = (int) ((m.width - dialogWidth + mainParams.rightMargin) / 2.0);
         attributes.y = (int) ((m.height - dialogHeight - mainParams.topMargin * 2) / 2.0);
         attributes.width = dialogW;
@@ -1416,7 +1416,7 @@ public class WaterfallCommonView_gdx extends PracticeViewBase {
         if (keyLanes.size() > 0) {
             Lane lane = keyLanes.get(0);
             ScoreHeaderView header = new ScoreHeaderView(parent);
-            header.setSvgScoreDrawer(lane.drawer);
+            header.setSvgScoreDrawer(lane.shape);
             tilesLayout.addView(header, new LinearLayout.LayoutParams(lane.width, lane.height));
         }
         // The report shows measure lanes 3 to size-tailCount-1.
@@ -1424,7 +1424,7 @@ public class WaterfallCommonView_gdx extends PracticeViewBase {
         for (int i = 3; i < end; i++) {
             Lane lane = noteSprites.get(i);
             MeasureTileView tile = new MeasureTileView(parent, i, i);
-            tile.setSvgScoreDrawer(lane.drawer);
+            tile.setSvgScoreDrawer(lane.shape);
             tilesLayout.addView(tile, new LinearLayout.LayoutParams(lane.width, lane.height));
         }
         okButton.setOnClickListener(new View.OnClickListener() {

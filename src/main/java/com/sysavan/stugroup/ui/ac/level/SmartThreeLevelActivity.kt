@@ -77,7 +77,7 @@ class SmartThreeLevelActivity : BaseActivity<RequestSmartHomeViewModel, ActSmart
         mDatabind.bookName.text = title.toString()
         val linearLayout = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
 
-        twoLevelAdapter.clickBack = object :AdapterOPInterface{
+        twoLevelAdapter.op = object :AdapterOPInterface{
             override fun <T> clickOP(ob: T) {
                 ob as OneLevelInfo
                 // -1 when ob is not in the list, which leaves every item deselected.
@@ -85,7 +85,7 @@ class SmartThreeLevelActivity : BaseActivity<RequestSmartHomeViewModel, ActSmart
 
                 // Only the clicked item stays selected
                 for((index, data) in twoLevelAdapter.data.withIndex()){
-                    data.select = result == index
+                    data.isSelect = result == index
                 }
 
                 twoLevelAdapter.notifyDataSetChanged()

@@ -1,0 +1,797 @@
+package com.zennolia.xsrmservice.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.PointF;
+import android.media.AudioAttributes;
+import android.media.AudioManager;
+import android.media.SoundPool;
+import android.os.Build;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.zennolia.xsrmservice.AppConfig;
+import com.zennolia.xsrmservice.AudioClip;
+import com.zennolia.xsrmservice.R;
+import com.zennolia.xsrmservice.XSRMPracticeResult;
+import com.zennolia.xsrmservice.XSRMService;
+import com.zennolia.xsrmservice.XSServiceEnums;
+import com.zennolia.xsrmservice.holy.guide.GuideBuilder;
+import com.zennolia.xsrmservice.holy.guide.GuideController;
+import com.zennolia.xsrmservice.holy.popup.basepopup.BasePopupWindow;
+import com.zennolia.xsrmservice.holy.popupdialog.CompleteOnePopup;
+import com.zennolia.xsrmservice.holy.popupdialog.ResultAnalysisPopup;
+import com.zennolia.xsrmservice.holy.popupdialog.SelectHandModeTipPopup;
+import com.zennolia.xsrmservice.holy.popupdialog.SelectPhrasePopup;
+import com.zennolia.xsrmservice.holy.popupdialog.TwoCompleteAllPopup;
+import com.zennolia.xsrmservice.model.Measure;
+import com.zennolia.xsrmservice.model.PhraseItem;
+import com.zennolia.xsrmservice.model.Track2;
+import com.zennolia.xsrmservice.util.anim.AnimationUtil;
+import base.android.widget.util.MarginUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PhrasePromoteAIPage extends PopupOwner implements SelectPhrasePopup.OnPhraseSelectListener {
+
+    int currentSoundId;
+    String currentPhrase;
+    List<Integer> soundIds = new ArrayList<>();
+    LinearLayout bottomBar;
+    Button againButton;
+    Button nextButton;
+    TextView skipButton; //跳过按钮
+    private boolean isLastPhrase = false; //是否是最后一句
+    private boolean isFirstRun = true;
+    GuideController guideController;
+    ResultAnalysisPopup resultPopup2;
+
+    // 弹窗背景和图标资源
+    protected int tipIconRes = R.drawable.r_ff844d_r90_90;
+    protected int againBgRes = R.drawable.r_6086ff_r90;
+    protected int nextBgRes = R.drawable.r_ff844d_90;
+    protected int popupBgRes = R.drawable.tip_pupop_bg;
+
+    boolean isTapCandidate = true;
+    float touchDownX = 0;
+    float touchDownY = 0;
+    int savedPhraseIndex = 0;
+    int waitTimeoutCount = 0; // 等待开始弹窗
+    public PhrasePromoteAIPage(Activity parent) {
+        super(parent);
+        this.singEnabled = true;
+        this.bianshuEnabled = true;
+        this.practiceFinished = true;
+        this.autoStart = true;
+    }
+
+    @Override
+    protected XSServiceEnums.PracticeMode getPlayMode() {
+        return XSServiceEnums.PracticeMode.PHRASE_PROMOTE_AI;
+    }
+
+    @Override
+    protected String getPlayModeName() {
+        return "PhrasePromoteAI";
+    }
+
+    @Override
+    public XSServiceEnums.PracticeMode getRecogMode() {
+        return XSServiceEnums.PracticeMode.PHRASE_PROMOTE_AI;
+    }
+
+    @Override
+    protected boolean isSpecialTempoEnabled() {
+        return false;
+    }
+
+    @Override
+    protected void onPartChanged(int resultState) {
+
+        // State 0 shows the start button in its not-recognizing state (tag 0) and hides the
+        // again/next bar. Any other state does the reverse.
+        if (resultState == 0) {
+            startButton.setVisibility(View.VISIBLE);
+            startButton.setText("开始弹奏");
+            startButton.setTag(R.id.recog_state_key, new Integer(0));
+            startButton.setBackgroundResource(startBgRes);
+            bottomBar.setVisibility(View.GONE);
+        } else {
+            startButton.setVisibility(View.GONE);
+            bottomBar.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    protected void initBottomControls(LayoutMetrics m, double siblingWidth) {
+        Context context = this.getParentRef();
+        Activity activity = this.getParentRef();
+
+        if (context != null && activity != null) {
+
+            // skip button
+            skipButton = new TextView(context);
+            skipButton.setText("跳过");
+            skipButton.setTextColor(Color.WHITE);
+            skipButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, 40);
+            skipButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.r_ff844d_90));
+            skipButton.setPadding(30, 20, 30, 20);
+            RelativeLayout.LayoutParams lpRemindScore = new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams.WRAP_CONTENT,
+                    RelativeLayout.LayoutParams.WRAP_CONTENT
+            );
+            lpRemindScore.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            rootLayout.addView(skipButton, lpRemindScore);
+            MarginUtils.setMargins(skipButton, 40, 0, 0, 40);
+            skipButton.setVisibility(View.GONE);
+            skipButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    advanceToNextPart();
+                }
+            });
+
+            // again next bar
+            bottomBar = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.bottom_again_next, null);
+            RelativeLayout.LayoutParams lpBar = new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT
+            );
+            lpBar.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            lpBar.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            rootLayout.addView(bottomBar, lpBar);
+            MarginUtils.setMargins(bottomBar, 40, 0, 0, 40);
+
+            againButton = bottomBar.findViewById(R.id.again);
+            nextButton = bottomBar.findViewById(R.id.next);
+            againButton.setBackground(context.getDrawable(againBgRes));
+            nextButton.setBackground(context.getDrawable(nextBgRes));
+
+            againButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    selectPartAndStart(phraseIndex);
+                    onPlayStateChanged(true);
+                    // The intro clip is only meant for the first showing. A repeat swaps it for
+                    // the first phrase's cue so pressing again does not replay the intro.
+                    if (currentSoundId == soundMap.get("two_come_in")) {
+                        currentSoundId = soundIds.get(0);
+                    }
+                    showPhrase(currentPhrase, 1);
+                    onPartChanged(0);
+                }
+            });
+            nextButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (isLastPhrase) {
+                        if (activity != null) {
+                            confirmExit();
+                        }
+                    } else {
+                        // next
+                        PhrasePromoteAIPage.this.phraseIndex += 1;
+                        savedPhraseIndex = PhrasePromoteAIPage.this.phraseIndex;
+                        selectPartAndStart(PhrasePromoteAIPage.this.phraseIndex);
+                        onPlayStateChanged(true);
+                        currentPhrase = phrases.get(phraseIndex).name;
+                        // The whole-piece entry has no numbered cue and uses next_all_yj. Every
+                        // other phrase uses soundIds at its own index.
+                        if (currentPhrase.equals("整曲")) {
+                            currentSoundId = soundMap.get("next_all_yj");
+                        } else {
+                            currentSoundId = soundIds.get(phraseIndex);
+                        }
+                        showPhrase(currentPhrase, 1);
+                        phraseNameView.setText(currentPhrase);
+                        onPartChanged(0);
+                    }
+                }
+            });
+
+            bottomBar.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    protected void showGuidePopup() {
+        if (infoIcon != null) {
+            // Rotates the info icon 0 to 180 over 1000 ms. The selector's dismiss handler turns it
+            // back 180 to 0.
+            AnimationUtil.rotate(infoIcon, 1000, 0, 180);
+        }
+        GuideBuilder builder = new GuideBuilder();
+        builder.setTargetView(guideTarget)
+                .setAlpha(150)
+                .setHighlightCorner(90)
+                .setHighlightPadding(0);
+        guideController = builder.build();
+        guideController.show(getParentRef());
+
+        // With loopEnabled, which showPhraseSelector sets, the guide also toggles the selector
+        // popup that showPhraseSelector stored in popupHolder.
+        if (loopEnabled) {
+            if (popupHolder.popup.d()) {
+                popupHolder.popup.a();
+            } else {
+                popupHolder.popup.b(overlayView);
+            }
+        }
+    }
+
+    @Override
+    protected void onPracticeStart2() {
+        practiceView.touchTarget.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                switch (event.getAction()) {
+                    case MotionEvent.ACTION_DOWN:
+                        touchDownX = event.getX();
+                        touchDownY = event.getY();
+                        break;
+
+                    case MotionEvent.ACTION_MOVE:
+                        // 垂直移动超过阈值时不再视为点击
+                        isTapCandidate = !isMovedVertically(new PointF(touchDownX, touchDownY), event);
+                        break;
+
+                    case MotionEvent.ACTION_UP:
+                        touchDownX = 0;
+                        touchDownY = 0;
+                        // A tap with no vertical drag restarts the practice. The event is then
+                        // passed to the view's own handler, so scrolling keeps working.
+                        if (isTapCandidate) {
+                            resetPractice();
+                        }
+                        // Reset for the next gesture. Without it, one drag would block every later
+                        // tap.
+                        isTapCandidate = true;
+                        break;
+                }
+                return v.onTouchEvent(event);
+            }
+        });
+    }
+
+    /**
+     * 判断是否竖向移动超过最小距离
+     * @return true 表示竖向移动超过阈值
+     */
+    private boolean isMovedVertically(PointF downPoint, MotionEvent event) {
+        // Only vertical distance counts. For example, down at y=100 and move to y=104 gives dy=4,
+        // which is over 3, so it is no longer a tap. A move to y=103 still counts as a tap.
+        float dy = Math.abs(event.getY() - downPoint.y);
+        return dy > 3;
+    }
+
+    @Override
+    protected void onSegmentChanged(int perfectCount) {
+    }
+
+    @Override
+    protected void onFinishPractice() {
+        if (resultDelegate != null) {
+            resultDelegate.playVideo(1);
+        }
+    }
+
+    @Override
+    protected void resetPractice() {
+        super.resetPractice();
+    }
+
+    protected boolean isReady() {
+        return loaded && ready;
+    }
+
+    @Override
+    protected void showStopRecognitionDialog() {
+        super.showStopRecognitionDialog();
+
+        // The first timeout plays wite_time_1. Because the count is set to 1 and never cleared
+        // here, every later timeout plays wite_time_2.
+        if (waitTimeoutCount == 0) {
+            soundPool.play(soundMap.get("wite_time_1"), 1, 1, 0, 0, 1);
+        } else {
+            soundPool.play(soundMap.get("wite_time_2"), 1, 1, 0, 0, 1);
+        }
+        waitTimeoutCount = 1;
+
+        Context context = this.getParentRef();
+        if (context == null) return;
+        SelectHandModeTipPopup selectHandModeTipPopup = new SelectHandModeTipPopup(
+                context, "等待超时请重新开始练习", context.getResources().getDrawable(tipIconRes)
+        );
+        selectHandModeTipPopup.f(Gravity.CENTER)
+                .a(false)
+                .c(0)
+                .w();
+
+        // Closing the timeout popup restarts practice on the saved phrase.
+        selectHandModeTipPopup.b(new BasePopupWindow.e() {
+            @Override
+            public void onDismiss() {
+                PhrasePromoteAIPage.this.onSelectPractice(null);
+            }
+        });
+    }
+
+    @Override
+    protected void confirmExit() {
+        // Playback stops before the dialog opens. Only the confirm button leaves the practice.
+        if (stroke.isPlaying()) {
+            stopPlayback();
+        }
+        setDialogState(-1, false);
+        openDoneDialog("是否确认退出练习？", true, "取消", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismissQueryDialog();
+            }
+        }, "确定", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismissQueryDialog();
+                exitPractice();
+            }
+        });
+    }
+
+    @Override
+    protected void showPracticeFinishedDialog() {
+        Activity activity = this.getParentRef();
+        Context context = this.getParentRef();
+        if (context == null || activity == null) return;
+
+        soundPool.play(soundMap.get("two_complete_all"), 1, 1, 0, 0, 1);
+        setDialogState(-1, false);
+        TwoCompleteAllPopup twoCompleteAllPopup = new TwoCompleteAllPopup(
+                activity, "分句提升已全部完成", "确认", new TwoCompleteAllPopup.OnUpListener() {
+            @Override
+            public void onUp(int direction) {
+            }
+        });
+        twoCompleteAllPopup.setContentBackground(context.getDrawable(popupBgRes));
+        twoCompleteAllPopup.setToUpBackground(context.getDrawable(nextBgRes));
+        twoCompleteAllPopup.a(false);
+        twoCompleteAllPopup.f(Gravity.CENTER).w();
+    }
+
+    @Override
+    protected void onNoNextPart() {
+        // On the last phrase, the finish dialog replaces the per-phrase completion popup.
+        if (phraseIndex == phrases.size() - 1) {
+            showPracticeFinishedDialog();
+        } else {
+            Activity activity = this.getParentRef();
+            // The label uses the phrase from the result's phrase_index, not phraseIndex.
+            String text = phrases.get(currentResult.phrase_index).name + "已完成";
+            soundPool.play(soundMap.get("two_complete_one"), 1, 1, 0, 0, 1);
+            CompleteOnePopup completeOnePopup = new CompleteOnePopup(activity, text, new CompleteOnePopup.CompleteOneListener() {
+                @Override
+                public void onChoice(int index) {
+                    // Choice 0 repeats the phrase. Any other value advances, following the same
+                    // steps as the next button.
+                    if (index == 0) { // again
+                        selectPartAndStart(phraseIndex);
+                        showPhrase(currentPhrase, 1);
+                    } else { // next
+                        PhrasePromoteAIPage.this.phraseIndex += 1;
+                        savedPhraseIndex = PhrasePromoteAIPage.this.phraseIndex;
+                        selectPartAndStart(PhrasePromoteAIPage.this.phraseIndex);
+                        onPlayStateChanged(true);
+                        currentPhrase = phrases.get(phraseIndex).name;
+                        if (currentPhrase.equals("整曲")) {
+                            currentSoundId = soundMap.get("next_all_yj");
+                        } else {
+                            currentSoundId = soundIds.get(phraseIndex);
+                        }
+                        showPhrase(currentPhrase, 1);
+                        phraseNameView.setText(currentPhrase);
+                    }
+                }
+            });
+            completeOnePopup.f(Gravity.CENTER);
+            completeOnePopup.w();
+            // Submitted while the completion popup is still open, without waiting for the choice.
+            submitResult();
+        }
+    }
+
+    @Override
+    protected void loadSound() {
+        // Logging is on only when singing is enabled and AppConfig.logEnabled is set. The session
+        // starts with no clip.
+        XSRMService.startWithOptions(singEnabled && AppConfig.logEnabled, false, false);
+        XSRMService.startSession((AudioClip) null);
+    }
+
+    @Override
+    protected double getPhraseSelectorWidth() {
+        return 4.0;
+    }
+
+    @Override
+    protected void showPhraseSelector() {
+        unsupportedHint.setVisibility(View.VISIBLE);
+        SelectPhrasePopup selectPartPopup = new SelectPhrasePopup(this.getParentRef(), phrases, this);
+        selectPartPopup.f(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+        selectPartPopup.c(0);
+        // Stored so showGuidePopup can reach this popup later.
+        popupHolder.popup = selectPartPopup;
+        selectPartPopup.b(new BasePopupWindow.e() {
+            @Override
+            public void onDismiss() {
+                if (guideController != null) {
+                    if (infoIcon != null) {
+                        AnimationUtil.rotate(infoIcon, 1000, 180, 0);
+                    }
+                    guideController.dismiss();
+                }
+            }
+        });
+
+        loopEnabled = true;
+        if (phrases.size() > 0) {
+            String firstName = phrases.get(0).name;
+            // Picks the opening cue. A lone whole-piece entry gets the intro, a whole-piece entry
+            // followed by others gets next_all_yj, and any other first entry gets the intro. If
+            // the chosen clip is not in soundMap, currentSoundId keeps its previous value.
+            if (firstName.contains("整曲")) {
+                if (phrases.size() == 1) {
+                    if (soundMap.get("two_come_in") != null) {
+                        currentSoundId = soundMap.get("two_come_in");
+                    }
+                } else {
+                    if (soundMap.get("next_all_yj") != null) {
+                        currentSoundId = soundMap.get("next_all_yj");
+                    }
+                }
+            } else {
+                if (soundMap.get("two_come_in") != null) {
+                    currentSoundId = soundMap.get("two_come_in");
+                }
+            }
+            // The 500 ms delay lets the selector popup appear before the first phrase is
+            // announced. The runnable captures firstName, so later changes to currentPhrase do not
+            // affect it.
+            postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    showPhrase(firstName, 1);
+                }
+            }, 500);
+        }
+    }
+
+    @Override
+    protected void onSelectPractice(View view) {
+        super.onSelectPractice(view);
+        // Restores the phrase saved at the last selection or advance. phraseIndex must be set
+        // before showPhrase, which compares it with the last index to choose the next button's
+        // label.
+        selectPartAndStart(savedPhraseIndex);
+        this.phraseIndex = savedPhraseIndex;
+        showPhrase(currentPhrase, 1);
+        showStartRecognize();
+        onPlayStateChanged(true);
+        onPartChanged(0);
+    }
+
+    @Override
+    protected void stopRecognizeOnClick(View view) {
+        // Starting or stopping is refused until both loaded and ready are set.
+        if (false == isReady()) {
+            showToast("资源加载中请耐心等待");
+            return;
+        }
+
+        XSRMService.dumpDebugInfo();
+
+        // A running recognition is stopped. Otherwise the button switches to its stop state (tag
+        // 1) and recognition starts.
+        if (checkRecognizeState()) {
+            cancelIdleTimer();
+            XSRMService.stopRecognize(true);
+            setViewState(2);
+        } else {
+
+            startButton.setText("结束弹奏");
+            startButton.setTag(R.id.recog_state_key, new Integer(1));
+            startButton.setBackgroundResource(stopBgRes);
+
+            onPlayStateChanged(true);
+            Track2 phrase = phrases.get(phraseIndex);
+            int track = 0;
+            // A phrase without bounds is shown on part 0. Only phrases with bounds use their
+            // order.
+            if (phrase.bounds != null) {
+                track = phrase.order;
+            }
+            practiceView.setCurrentPart(track, true);
+            super.onSegmentChanged(phraseIndex);
+            // The start time is stamped before any reset, so the result's time span begins at the
+            // click.
+            if (currentResult != null) {
+                currentResult.start_time = System.currentTimeMillis();
+            }
+            if (this.restartOnStart) {
+                super.resetPractice();
+            }
+            animateButtons();
+            if (isFirstRun) {
+                unsupportedHint.setVisibility(View.GONE);
+                isFirstRun = false;
+            }
+            // Checked after starting. If the service is still not listening, the user is told to
+            // leave and re-enter.
+            if (!XSRMService.isListening()) {
+                String errorTitle = "意外错误";
+                String errorMsg = "启动识别失败";
+                String extMsg = ",请退出练习后重新进入吧";
+                showErrorPopup(errorTitle, errorMsg, extMsg);
+            }
+        }
+    }
+
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // againButton is only non-null once initBottomControls has built the bar, so this stops
+        // onSelectPractice and onPartChanged from running before the views they touch exist.
+        if (againButton != null) {
+            onSelectPractice(null);
+            onPartChanged(0);
+        }
+    }
+
+    private void showPhrase(String currentPhrase, int active) {
+
+        this.currentPhrase = currentPhrase;
+        // A nonzero active plays the cue, and only when AppConfig.useCache is set. The last-phrase
+        // label is updated either way, but the name popup appears only with useCache and a live
+        // context.
+        if (active != 0 && AppConfig.useCache) {
+            soundPool.play(currentSoundId, 1, 1, 1, 0, 1);
+        }
+
+        // 根据是否是最后一句切换按钮文字
+        if (phraseIndex == phrases.size() - 1) {
+            this.isLastPhrase = true;
+            this.nextButton.setText("退出");
+        } else {
+            this.isLastPhrase = false;
+            this.nextButton.setText("下一练习");
+        }
+
+        Context context = this.getParentRef();
+        if (context == null || AppConfig.useCache == false) {
+            return;
+        }
+
+        SelectHandModeTipPopup selectHandModeTipPopup = new SelectHandModeTipPopup(
+                context, currentPhrase, context.getResources().getDrawable(tipIconRes)
+        );
+        selectHandModeTipPopup.f(Gravity.CENTER)
+                .a(false)
+                .c(0)
+                .w();
+    }
+
+    @Override
+    protected void startPartRecording(Measure m) {
+        super.startPartRecording(m);
+        XSRMService.setSkipFirstBar(false);
+        XSRMService.setBarVisible(false);
+        XSRMService.setCountingEnabled(false);
+        // Unlike startRecordingFor, this passes finishMode and 0 instead of the phrase's level and
+        // kind.
+        XSRMService.startPiecePractice(practiceView.getSoloPiece(), criteriaList, finishMode, 0);
+        // An uncalibrated service after the start call is reported as a failure to start
+        // recording.
+        if (!XSRMService.isCalibrated()) {
+            String errorTitle = "意外错误";
+            String errorMsg = "启动识别失败，可能是无法开启录音";
+            String extMsg = ",请退出练习后重新进入吧";
+            showErrorPopup(errorTitle, errorMsg, extMsg);
+        }
+    }
+
+    @Override
+    protected void startRecordingFor(Track2 phrase) {
+        super.startRecordingFor(phrase);
+        XSRMService.setSkipFirstBar(false);
+        XSRMService.setBarVisible(false);
+        XSRMService.setCountingEnabled(false);
+        XSRMService.startPiecePractice(practiceView.getSoloPiece(), criteriaList, phrase.level, phrase.kind);
+        if (!XSRMService.isCalibrated()) {
+            String errorTitle = "意外错误";
+            String errorMsg = "启动识别失败，可能是无法开启录音";
+            String extMsg = ",请退出练习后重新进入吧";
+            showErrorPopup(errorTitle, errorMsg, extMsg);
+        }
+    }
+
+    @Override
+    protected void handlePracticeResult(XSRMPracticeResult result, List<PhraseItem> phraseItems) {
+        // Results are handled only while resultState is 0. Any other state ignores them.
+        if (resultState == 0) {
+
+            groupMarksByBeat();
+            assignMarksToParts(phraseItems);
+
+            // One ResultAnalysisPopup is created lazily and reused for every later result.
+            ResultAnalysisPopup popup = resultPopup2;
+            if (popup == null) {
+                popup = new ResultAnalysisPopup(getParentRef());
+                resultPopup2 = popup;
+                popup.f(Gravity.CENTER).a(false);
+            }
+            popup.w();
+            setViewState(2);
+            // 弹窗显示延迟时间
+            int delay = 2000;
+            // After 2000 ms the analysis popup closes. Then either the finish dialog shows on the
+            // last phrase, or a cue plays: all-right when there are no wrong, extra or missed
+            // notes, otherwise two_to_jc. The runnable reads resultPopup2 when it runs, not when
+            // it is posted.
+            postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    ResultAnalysisPopup localPopup = resultPopup2;
+                    if (localPopup != null) {
+                        localPopup.a();
+                        setDialogState(0, true);
+                        if (phraseIndex == phrases.size() - 1) {
+                            // 最后一个part了
+                            showPracticeFinishedDialog();
+                        } else {
+                            if (AppConfig.useCache) {
+                                if (wrongNotes.size() == 0 && extraNotes.size() == 0 && missedNotes.size() == 0) {
+                                    soundPool.play(soundMap.get("two_complete_one_all_right"), 1, 1, 0, 0, 1);
+                                } else {
+                                    soundPool.play(soundMap.get("two_to_jc"), 1, 1, 0, 0, 1);
+                                }
+                            }
+                        }
+                        onPartChanged(1);
+                    }
+                }
+            }, delay);
+            // The end time and the submit happen right away and do not wait for the delayed popup.
+            if (currentResult != null) {
+                currentResult.end_time = System.currentTimeMillis();
+            }
+            submitResult();
+        }
+    }
+
+    @Override
+    public void onPracticeResult(XSRMPracticeResult practiceResult) {
+        cancelIdleTimer();
+
+        XSRMService.stopRecognize(false);
+        this.cancelTimer();
+        // Only error results are handled here. Recognition and timers are already stopped above,
+        // so the stamped end time and the submit come after listening ends. The same phrase is
+        // then queued again.
+        if (practiceResult.error != 0) {
+            currentResult.end_time = System.currentTimeMillis();
+            int dialogState = 0;
+            setDialogState(dialogState, true);
+            submitResult();
+            soundPool.play(soundMap.get("three_no_note_again"), 1, 1, 0, 0, 1);
+            setViewState(2);
+            showEncouragePopup();
+            selectPartAndStart(phraseIndex);
+        }
+    }
+
+    @Override
+    protected void onPracticeStarted() {
+        Activity activity = this.getParentRef();
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            SoundPool.Builder builder = new SoundPool.Builder();
+            // With one stream, a new play call competes by priority with whatever is sounding.
+            // showPhrase plays at priority 1 and the other prompts at 0, so a phrase cue can cut
+            // off a prompt.
+            builder.setMaxStreams(1);
+
+            AudioAttributes.Builder attrBuilder = new AudioAttributes.Builder();
+            attrBuilder.setLegacyStreamType(AudioManager.STREAM_MUSIC);
+            builder.setAudioAttributes(attrBuilder.build());
+            soundPool = builder.build();
+        } else {
+            soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
+        }
+        // The order of these loads matters: soundIds.get(i) is the cue for phrase i, so two_6_1b
+        // must go in first and the rest follow in number order. That gives 30 phrase cues, so a
+        // non-whole-piece phrase index above 29 has no cue.
+        int index = 0;
+        soundIds.add(soundPool.load(activity, R.raw.two_6_1b, index));
+
+        soundMap.put("two_come_in", soundPool.load(activity, R.raw.three_5b, index));
+
+        soundMap.put("next_all_yj", soundPool.load(activity, R.raw.two_8_1a, index));
+
+        soundMap.put("two_to_jc", soundPool.load(activity, R.raw.two_8a, index));
+        soundMap.put("two_complete_all", soundPool.load(activity, R.raw.two_12a, index));
+        soundMap.put("two_complete_one_all_right", soundPool.load(activity, R.raw.two_8_2, index));
+        soundMap.put("three_no_note_again", soundPool.load(activity, R.raw.three_no_note_again, index));
+        soundMap.put("wite_time_1", soundPool.load(activity, R.raw.five_1, index));
+        soundMap.put("wite_time_2", soundPool.load(activity, R.raw.five_2, index));
+        soundIds.add(soundPool.load(activity, R.raw.two_6_2b, index));
+        soundIds.add(soundPool.load(activity, R.raw.two_6_3b, index));
+        soundIds.add(soundPool.load(activity, R.raw.two_6_4b, index));
+        soundIds.add(soundPool.load(activity, R.raw.two_6_5b, index));
+        soundIds.add(soundPool.load(activity, R.raw.two_6_6b, index));
+        soundIds.add(soundPool.load(activity, R.raw.two_6_7b, index));
+        soundIds.add(soundPool.load(activity, R.raw.two_6_8b, index));
+        soundIds.add(soundPool.load(activity, R.raw.two_6_9b, index));
+
+        soundIds.add(soundPool.load(activity, R.raw.two_6_10b, index));
+        soundIds.add(soundPool.load(activity, R.raw.two_6_11b, index));
+        soundIds.add(soundPool.load(activity, R.raw.two_6_12b, index));
+        soundIds.add(soundPool.load(activity, R.raw.two_6_13b, index));
+        soundIds.add(soundPool.load(activity, R.raw.two_6_14b, index));
+        soundIds.add(soundPool.load(activity, R.raw.two_6_15b, index));
+        soundIds.add(soundPool.load(activity, R.raw.two_6_16b, index));
+        soundIds.add(soundPool.load(activity, R.raw.two_6_17b, index));
+        soundIds.add(soundPool.load(activity, R.raw.two_6_18b, index));
+        soundIds.add(soundPool.load(activity, R.raw.two_6_19b, index));
+
+        soundIds.add(soundPool.load(activity, R.raw.two_6_20b, index));
+        soundIds.add(soundPool.load(activity, R.raw.two_6_21b, index));
+        soundIds.add(soundPool.load(activity, R.raw.two_6_22b, index));
+        soundIds.add(soundPool.load(activity, R.raw.two_6_23b, index));
+        soundIds.add(soundPool.load(activity, R.raw.two_6_24b, index));
+        soundIds.add(soundPool.load(activity, R.raw.two_6_25b, index));
+        soundIds.add(soundPool.load(activity, R.raw.two_6_26b, index));
+        soundIds.add(soundPool.load(activity, R.raw.two_6_27b, index));
+        soundIds.add(soundPool.load(activity, R.raw.two_6_28b, index));
+        soundIds.add(soundPool.load(activity, R.raw.two_6_29b, index));
+
+        soundIds.add(soundPool.load(activity, R.raw.two_6_30b, index));
+
+        soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+            @Override
+            public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+                if (status == 0) {
+
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onSelectPhrase(int index, String phrase) {
+        this.phraseIndex = index;
+        savedPhraseIndex = index;
+        // Listening is stopped before switching so the old phrase's recognition does not carry
+        // over.
+        if (XSRMService.isListening()) {
+            XSRMService.stopRecognize(false);
+        }
+        selectPartAndStart(phraseIndex);
+        // Exact match here, while showPhraseSelector uses contains for its first entry.
+        if ("整曲".equals(phrase)) {
+            currentSoundId = soundMap.get("next_all_yj");
+        } else {
+            currentSoundId = soundIds.get(phraseIndex);
+        }
+        showPhrase(phrase, 1);
+        onPartChanged(0);
+        onPlayStateChanged(true);
+        showStartRecognize();
+        setViewState(2);
+    }
+}
