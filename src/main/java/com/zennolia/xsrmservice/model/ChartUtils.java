@@ -145,7 +145,7 @@ public class ChartUtils {
             List<Track> tracks = beatOfInterest.valueAt(i);
             List<Criteria> _orderOfInterest = new ArrayList<>();
             double offset = part.beatLength;
-            int beatDuration = part.timeNumerator;
+            int beatDuration = part.beatsPerMeasure;
             Criteria SPhare;
             List<Criteria> _loopPhare = new ArrayList<>();
 
@@ -224,7 +224,7 @@ public class ChartUtils {
                 int phase = track.mode;
                 // Beats per bar in units of offset. Example: offset 1 in 4/4 gives round(1 * 4 *
                 // 1) = 4, and offset 0.5 in 6/8 gives round(2 * 6 * 0.5) = 6.
-                int drop = (int)Math.round(1 / offset * beatDuration * (4.0/part.timeDenominator));
+                int drop = (int)Math.round(1 / offset * beatDuration * (4.0/part.beatUnit));
                 if (track.weight > offset) {
                     int once_more = (int)(track.weight / offset);
                     // The track's mode in beats of 480 ticks per unit of offset, rounded. Example:
@@ -312,7 +312,7 @@ public class ChartUtils {
             List<Track> tracks = beatOfInterest.valueAt(i);
             SparseArray<Criteria> _orderOfInterest = new SparseArray<>();
             double offset = part.beatLength;
-            int beatDuration = part.timeNumerator;
+            int beatDuration = part.beatsPerMeasure;
             Criteria SPhare;
             List<Criteria> _loopPhare = new ArrayList<>();
 
@@ -377,7 +377,7 @@ public class ChartUtils {
                 // -1 marks a start tick missing from offsetLookup. Then the result index comes
                 // from the drop formula, not from resultIndexFor.
                 startIndex = part.offsetLookup.get(startIndex, -1);
-                int drop = (int) Math.round(1 / offset * beatDuration * (4.0 / part.timeDenominator));
+                int drop = (int) Math.round(1 / offset * beatDuration * (4.0 / part.beatUnit));
                 if (track.weight > offset) {
                     int once_more = (int) (track.weight / offset);
                     int offsetCur = (int) Math.round((double) phase / 480 / offset);
@@ -756,7 +756,7 @@ public class ChartUtils {
      */
     public static boolean appendCriteria(SoloPiece part, List<Track> beatOfInterest, SparseArray<Criteria> result, boolean isCur, PitchTable pitchTable, int lastIndex, boolean allowNull) {
         double offset = part.beatLength;
-        int beatDuration = part.timeNumerator;
+        int beatDuration = part.beatsPerMeasure;
         Criteria SP;
         List<Criteria> _loopPhare = new ArrayList<>();
         Track prevHotTrack = null;
@@ -898,7 +898,7 @@ public class ChartUtils {
 
             // Fill the beats covered by a long track.
             int startIndex = part.offsetLookup.get(track.index - phase, -1);
-            int drop = (int)Math.round(1 / offset * beatDuration * (4.0 / part.timeDenominator));
+            int drop = (int)Math.round(1 / offset * beatDuration * (4.0 / part.beatUnit));
             if (trackDuration > offset) {
                 // This rounds, where fillCriteria truncates. A duration of 2.6 beats gives 3 here,
                 // so two extensions, but only one there.
@@ -1067,7 +1067,7 @@ public class ChartUtils {
      */
     public static boolean appendCriteriaList(SoloPiece part, List<Track> beatOfInterest, List<Criteria> result, boolean isPrimary, PitchTable pitchTable, int skipIndex, boolean allowNull, Map<String, Integer> trackTokens) {
         double offset = part.beatLength;
-        int beatDuration = part.timeNumerator;
+        int beatDuration = part.beatsPerMeasure;
         Criteria SP;
         List<Criteria> _loopPhare = new ArrayList<>();
         Track prevHotTrack = null;
@@ -1214,7 +1214,7 @@ public class ChartUtils {
             }
 
             // Fill the beats covered by a long track.
-            int drop = (int)Math.round(1 / offset * beatDuration * (4.0 / part.timeDenominator));
+            int drop = (int)Math.round(1 / offset * beatDuration * (4.0 / part.beatUnit));
             if (trackDuration > offset) {
                 int once_more = (int)Math.round(trackDuration / offset);
                 int offsetCur = (int)Math.round((double)phase / 480 / offset);
@@ -1242,7 +1242,7 @@ public class ChartUtils {
                             // Tick of the extension within a bar of timeNumerator * 480 ticks.
                             // Example: mode 960, offset 1, j_once_more 1, numerator 4 gives (960 +
                             // 480) % 1920 = 1440, stored under "startIndex|resultIndex|1440".
-                            int order = (int)(track.mode + j_once_more * offset * 480) % (part.timeNumerator * 480);
+                            int order = (int)(track.mode + j_once_more * offset * 480) % (part.beatsPerMeasure * 480);
                             trackTokens.put(String.valueOf(SP.startIndex) + '|' + String.valueOf(SP.resultIndex) + '|'+ String.valueOf(order), (int) SP.threshold);
                         }
                     }

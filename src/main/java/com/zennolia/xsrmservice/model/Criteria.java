@@ -25,7 +25,7 @@ public class Criteria extends FlagHolder {
     public Set<Integer> spaces;
 
     /** Position in beats, the order of the criteria in the piece. */
-    public int threshold;
+    public double threshold;
     public int startIndex;
     public int resultIndex;
     public int endIndex;

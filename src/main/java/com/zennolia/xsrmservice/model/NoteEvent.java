@@ -35,8 +35,8 @@ public class NoteEvent {
     public long startTime;
     public long endTime;
     public long duration;
-    public int minPitch;
-    public int maxPitch;
+    public double minPitch;
+    public double maxPitch;
     public double frequency;
     public double length;
     public double gap;

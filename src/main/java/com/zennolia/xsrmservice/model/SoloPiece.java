@@ -31,6 +31,8 @@ public class SoloPiece {
     public double tempo = 96.0;
     public int beatsPerMeasure = 4;
     public int beatUnit = 4;
+    /** Length of one beat in quarter notes (4/4 gives 1, 6/8 gives 0.5). */
+    public double beatLength = 1.0;
     public int handMode;
     public int lowestKey;
     public int highestKey;
@@ -93,6 +95,7 @@ public class SoloPiece {
         tempo = brief ? info.t : info.tempo;
         beatsPerMeasure = brief ? info.bn : info.beat_numerator;
         beatUnit = brief ? info.bdn : info.beat_denominator;
+        beatLength = beatUnit > 0 ? 4.0 / beatUnit : 1.0;
         hasRepeats = (brief ? info.hr : info.has_repeat) != 0;
         handMode = brief ? info.hm : info.hand_mode;
         highestKey = brief ? info.mxn : info.max_note_num;
