@@ -118,7 +118,6 @@ import com.zennolia.xsrmservice.midi.PedalMessage;
 import com.zennolia.xsrmservice.midi.ProgramMessage;
 import com.zennolia.xsrmservice.midi.SwitchMessage;
 import com.zennolia.xsrmservice.model.AudioChunk;
-import com.zennolia.xsrmservice.util.Storage;
 import com.zennolia.xsrmservice.util.TimeSync;
 import java.util.LinkedList;
 import org.xmlpull.v1.XmlPullParser;
@@ -5019,7 +5018,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
         XSRMService.setRealtimeMode(false);
         if (midi != 0) {
             setFileName("Loading sound file " + soundFile);
-            File file = new File(Storage.getSoundDirectory());
+            File file = new File(CacheCleaner.getCachePath());
             AudioDecoder.prepare();
             MidiFilePlayer midiPlayer = new MidiFilePlayer(file, soundFile);
             midiPlayer.setEvents(midiEvents);
@@ -5032,7 +5031,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                 processor.setPitch(pitchFactor);
             }
             setFileName("Loading sound file " + soundFile);
-            File file = new File(Storage.getSoundDirectory());
+            File file = new File(CacheCleaner.getCachePath());
             AudioDecoder.prepare();
             BufferPlayer bufferPlayer = new BufferPlayer(file, soundFile);
             bufferPlayer.fromTestCase = true;

@@ -43,9 +43,9 @@ import com.zennolia.xsrmservice.metrics.AudioRecorder;
 import com.zennolia.xsrmservice.metrics.AudioSource;
 import com.zennolia.xsrmservice.metrics.NoteMatcher;
 import com.zennolia.xsrmservice.metrics.ThresholdCurve;
-import com.zennolia.xsrmservice.score.PhraseRegion;
+import com.zennolia.xsrmservice.model.Region2;
 import com.zennolia.xsrmservice.model.Track2;
-import com.zennolia.xsrmservice.score.ResultFormatter;
+import com.zennolia.xsrmservice.model.ChartUtils;
 import com.zennolia.xsrmservice.model.Criteria;
 import com.zennolia.xsrmservice.model.SoloPiece;
 import com.zennolia.xsrmservice.common.bean.HandModeItem;
@@ -554,8 +554,8 @@ public class PracticeHost extends BasePracticePage {
                 long delta = result.startTime - lastRecogResult.startTime;
                 text = text + delta;
             }
-            logMessage("RecogResult, d: " + text + ": " + ResultFormatter.formatMeasureText(result, noteMatcher));
-            String log = "RecogResult, d: " + text + ": " + ResultFormatter.formatMeasureText(result, noteMatcher);
+            logMessage("RecogResult, d: " + text + ": " + ChartUtils.formatMeasureText(result, noteMatcher));
+            String log = "RecogResult, d: " + text + ": " + ChartUtils.formatMeasureText(result, noteMatcher);
 
             lastRecogResult = result;
         }
@@ -1153,10 +1153,10 @@ public class PracticeHost extends BasePracticePage {
         int trackIndex = 0;
         for (int i = 0; i < regionCount; i++) {
             ArrayList<Track2> trackGroup = new ArrayList<>();
-            PhraseRegion region = regions.get(i);
+            Region2 region = regions.get(i);
             // Bit 1 is the right hand and bit 2 the left. Mask 3 adds a two-hand track after both
             // single-hand tracks.
-            if ((region.handMask & 1) != 0) {
+            if ((region.depth & 1) != 0) {
                 Track2 track0 = new Track2();
                 track0.name = "第" + SentenceSelectionPage.NUMERAL_NAMES[i] + "乐句 /右手练习";
                 track0.kind = trackIndex++;
@@ -1168,7 +1168,7 @@ public class PracticeHost extends BasePracticePage {
                 trackGroup.add(null);
             }
             
-            if ((region.handMask & 2) != 0) {
+            if ((region.depth & 2) != 0) {
                 Track2 track1 = new Track2();
                 track1.name = "第" + SentenceSelectionPage.NUMERAL_NAMES[i] + "乐句 /左手练习";
                 track1.kind = trackIndex++;
@@ -1180,7 +1180,7 @@ public class PracticeHost extends BasePracticePage {
                 trackGroup.add(null);
             }
             
-            if (region.handMask == 3) {
+            if (region.depth == 3) {
                 Track2 track2 = new Track2();
                 track2.name = "第" + SentenceSelectionPage.NUMERAL_NAMES[i] + "乐句 /双手练习";
                 track2.kind = trackIndex++;
