@@ -871,12 +871,12 @@ public class Matrix2 {
             // Secondary ids fill primaryReading and set kind to 2. Primary ids fill
             // secondaryReading and add 1, so kind ends as 1, 2 or 3 depending on which id sets
             // were used.
-            if ((b0 & 2) != 0 && feat.isActive(2) && feat.secondary.ids.size() > 0) {
+            if ((b0 & 2) != 0 && feat.isActive(2) && feat.secondary.enabledIds.size() > 0) {
                 List<Integer> keys = new ArrayList<>();
                 Set<Integer> mkeys = new HashSet<Integer>();
                 int good = 0;
                 double ft = 0;
-                for (int sval: feat.secondary.ids) {
+                for (int sval: feat.secondary.enabledIds) {
                     ok = frame.activeIds.contains(sval);
                     if (ok) {
                         ft += frame.weights.get(sval);
@@ -891,25 +891,25 @@ public class Matrix2 {
                 }
                 // The weight is the mean over all ids in the set, with absent ids counting as
                 // zero.
-                ft /= feat.secondary.ids.size();
+                ft /= feat.secondary.enabledIds.size();
                 slot = new NotePair();
                 slot.primaryReading = new Reading();
                 if (good > 0)
                     slot.primaryReading.items = mkeys;
                 slot.primaryReading.weight = ft;
-                slot.count = feat.secondary.ids.size();
+                slot.count = feat.secondary.enabledIds.size();
                 slot.primaryReading.count = good;
                 score += good;
                 kind = 2;
             }
 
-            if ((b0 & 1) != 0 && feat.isActive(1) && feat.primary.ids.size() > 0) {
+            if ((b0 & 1) != 0 && feat.isActive(1) && feat.primary.enabledIds.size() > 0) {
                 List<Integer> keys = new ArrayList<>();
                 Set<Integer> owids = new HashSet<Integer>();
                 int good = 0;
                 double ft = 0;
                 ++kind;
-                for (int sval: feat.primary.ids) {
+                for (int sval: feat.primary.enabledIds) {
                     ok = frame.activeIds.contains(sval);
                     if (ok) {
                         ft += frame.weights.get(sval);
@@ -926,8 +926,8 @@ public class Matrix2 {
                 slot.secondaryReading = new Reading();
                 if (good > 0)
                     slot.secondaryReading.items = owids;
-                slot.secondaryReading.weight = ft / feat.primary.ids.size();
-                slot.altCount = feat.primary.ids.size();
+                slot.secondaryReading.weight = ft / feat.primary.enabledIds.size();
+                slot.altCount = feat.primary.enabledIds.size();
                 slot.secondaryReading.count = good;
                 score += good;
             }

@@ -131,28 +131,28 @@ public class PhraseTracker {
             StyleState styleState = new StyleState();
             criteria.style = styleState;
 
-            styleState.track = pieceTrack;
-            styleState.pitchIndexes = new HashSet<Integer>();
+            styleState.data = pieceTrack;
+            styleState.enabledIds = new HashSet<Integer>();
 
-            styleState.pitchFrequencies = new SparseArray<Double>();
+            styleState.weights = new SparseArray<Double>();
             // Pitch names are separated by "|", and "N" marks a rest. Without noteLookup, pitches
             // are skipped and the track ends up unpitched.
             String[] strings = pieceTrack.pitchNames.split("\\|");
             for (String item : strings) {
                 if (item.equals("N")) {
-                    styleState.setRest(true);
-                    styleState.setPitched(false);
+                    styleState.setSecondaryFlag(true);
+                    styleState.setPrimaryFlag(false);
                 }
                 else if (noteLookup != null) {
                     int index = noteLookup.getIndex(item);
-                    styleState.pitchIndexes.add(index);
+                    styleState.enabledIds.add(index);
                     double frequency = noteLookup.getFrequency(item);
-                    styleState.pitchFrequencies.put(index, frequency);
+                    styleState.weights.put(index, frequency);
                 }
             }
-            // This overrides the setPitched(false) above, so a track listing both "N" and a pitch
+            // This overrides the setPrimaryFlag(false) above, so a track listing both "N" and a pitch
             // is still pitched.
-            styleState.setPitched(styleState.pitchIndexes != null && styleState.pitchIndexes.size() > 0);
+            styleState.setPrimaryFlag(styleState.enabledIds != null && styleState.enabledIds.size() > 0);
             sourceCriteria.add(criteria);
 
             // The step length is cast down to whole beats. For example, beatBase 0, stepLength 720

@@ -3364,17 +3364,17 @@ public class PracticeSession implements BeatDetector.OnsetListener,
             boolean found = false;
             // A part's apply runs only the first time it is seen. The secondary part is checked
             // only when the primary part found no low notes.
-            if ((this.currentIndex & 1) != 0 && gr.primary != null && gr.primary.bands != null) {
-                if (!gr.primary.isApplied()) {
-                    gr.primary.apply(ids);
+            if ((this.currentIndex & 1) != 0 && gr.primary != null && gr.primary.enabledIds != null) {
+                if (!gr.primary.hasFlag8()) {
+                    gr.primary.applyIntersection(ids);
                 }
-                found = gr.primary.hasLowNotes();
+                found = gr.primary.hasFlag16();
             }
-            if (!found && (this.currentIndex & 2) != 0 && gr.secondary != null && gr.secondary.bands != null) {
-                if (!gr.secondary.isApplied()) {
-                    gr.secondary.apply(ids);
+            if (!found && (this.currentIndex & 2) != 0 && gr.secondary != null && gr.secondary.enabledIds != null) {
+                if (!gr.secondary.hasFlag8()) {
+                    gr.secondary.applyIntersection(ids);
                 }
-                found = gr.secondary.hasLowNotes();
+                found = gr.secondary.hasFlag16();
             }
             if (found) {
                 low = true;

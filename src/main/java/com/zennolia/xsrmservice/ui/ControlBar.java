@@ -116,19 +116,19 @@ public class ControlBar extends PianoPracticeView {
             // that row, so at most one flag is set across all rows.
             HandModeItem item = controlBar.practiceItems.get(j);
             if (item.rightTrack != null) {
-                if (item.rightTrack.index == i) {
+                if (item.rightTrack.kind == i) {
                     controlBar.practiceItems.get(j).rightSelected = true;
                     break;
                 }
             }
             if (item.leftTrack != null) {
-                if (item.leftTrack.index == i) {
+                if (item.leftTrack.kind == i) {
                     controlBar.practiceItems.get(j).leftSelected = true;
                     break;
                 }
             }
             if (item.bothTrack != null) {
-                if (item.bothTrack.index == i) {
+                if (item.bothTrack.kind == i) {
                     controlBar.practiceItems.get(j).bothSelected = true;
                     break;
                 }
@@ -1050,15 +1050,15 @@ public class ControlBar extends PianoPracticeView {
 
         Track2 audioClip;
         audioClip = new Track2();
-        audioClip.handMask = p2.handMask;
+        audioClip.level = p2.handMask;
 
 
         ArrayList<Track2> list = new ArrayList<Track2>();
 
         boolean isHavePhrase = false;
         // Index 0 matches what selectPhraseRange searches for with i = 0, which gives phraseId 0.
-        audioClip.index = 0;
-        audioClip.segments = null;
+        audioClip.kind = 0;
+        audioClip.bounds = null;
         // The checks run right, left, both, and a later match clears the list. With handMask 3
         // only the "both" slot stays.
         if ((p2.handMask & 1) != 0) {

@@ -329,25 +329,25 @@ public class NoteLearningAIView extends PracticeHost {
 
         // All three sub-selections are cleared first, so at most one stays set after the search.
         for (int i = 0; i < practiceItems.size(); i++) {
-            practiceItems.get(i).firstSelected = false;
-            practiceItems.get(i).secondSelected = false;
-            practiceItems.get(i).thirdSelected = false;
+            practiceItems.get(i).rightSelected = false;
+            practiceItems.get(i).leftSelected = false;
+            practiceItems.get(i).bothSelected = false;
         }
 
         // The first item with a phrase of this kind wins. If none matches, selectType stays 0 and
         // item 0 is highlighted.
         for (int i = 0; i < practiceItems.size(); i++) {
-            if (practiceItems.get(i).firstPhrase != null && practiceItems.get(i).firstPhrase.kind == position) {
+            if (practiceItems.get(i).rightTrack != null && practiceItems.get(i).rightTrack.kind == position) {
                 selectType = i;
-                practiceItems.get(i).firstSelected = true;
+                practiceItems.get(i).rightSelected = true;
                 break;
-            } else if (practiceItems.get(i).secondPhrase != null && practiceItems.get(i).secondPhrase.kind == position) {
+            } else if (practiceItems.get(i).leftTrack != null && practiceItems.get(i).leftTrack.kind == position) {
                 selectType = i;
-                practiceItems.get(i).secondSelected = true;
+                practiceItems.get(i).leftSelected = true;
                 break;
-            } else if (practiceItems.get(i).thirdPhrase != null && practiceItems.get(i).thirdPhrase.kind == position) {
+            } else if (practiceItems.get(i).bothTrack != null && practiceItems.get(i).bothTrack.kind == position) {
                 selectType = i;
-                practiceItems.get(i).thirdSelected = true;
+                practiceItems.get(i).bothSelected = true;
                 break;
             }
 

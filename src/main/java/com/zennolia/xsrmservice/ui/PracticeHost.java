@@ -1276,7 +1276,7 @@ public class PracticeHost extends BasePracticePage {
 
         // The first item the map yields is preselected, preferring right, then left, then both.
         if (practiceItems.size() > 0) {
-            practiceItems.get(0).defaultSelected = true;
+            practiceItems.get(0).selected = true;
             if (practiceItems.get(0).rightTrack != null) {
                 practiceItems.get(0).rightSelected = true;
             } else if (practiceItems.get(0).leftTrack != null) {

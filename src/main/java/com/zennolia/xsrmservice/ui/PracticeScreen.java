@@ -231,8 +231,8 @@ public class PracticeScreen extends BasePracticePage {
             recordedFiles.clear();
         }
         Track2 piece = pieceList.get(index);
-        handMode = piece.hands;
-        notes2 = piece.notes;
+        handMode = piece.level;
+        notes2 = piece.entries;
         rebuildNoteIndex();
 
         resultPanel.pieceLengthMs = notes2.size() * 3 * 1000;
@@ -307,8 +307,8 @@ public class PracticeScreen extends BasePracticePage {
         AppConfig.testMode = true;
         ((ScoreDoodleView) doodleView).releaseSystems();
         Track2 piece = pieceList.get(this.startIndex);
-        handMode = piece.hands;
-        notes2 = piece.notes;
+        handMode = piece.level;
+        notes2 = piece.entries;
         rebuildNoteIndex();
         int index = this.startIndex;
         loadSegmentNotes(index);
@@ -330,10 +330,10 @@ public class PracticeScreen extends BasePracticePage {
             Region2 segment = phraseRegions.get(index);
             if ((segment.hands & 0x01) != 0) {
                 Track2 piece = new Track2();
-                piece.title = "第" + SentenceSelectionPage.NUMERAL_NAMES[index] + "乐句 /右手练习";
-                piece.index = pieceIndex++;
-                piece.region = segment;
-                piece.hands = 1;
+                piece.name = "第" + SentenceSelectionPage.NUMERAL_NAMES[index] + "乐句 /右手练习";
+                piece.kind = pieceIndex++;
+                piece.bounds = segment;
+                piece.level = 1;
                 pieceList.add(piece);
                 phraseList.add(piece);
             } else {
@@ -342,10 +342,10 @@ public class PracticeScreen extends BasePracticePage {
 
             if ((segment.hands & 0x02) != 0) {
                 Track2 piece = new Track2();
-                piece.title = "第" + SentenceSelectionPage.NUMERAL_NAMES[index] + "乐句 /左手练习";
-                piece.index = pieceIndex++;
-                piece.region = segment;
-                piece.hands = 2;
+                piece.name = "第" + SentenceSelectionPage.NUMERAL_NAMES[index] + "乐句 /左手练习";
+                piece.kind = pieceIndex++;
+                piece.bounds = segment;
+                piece.level = 2;
                 pieceList.add(piece);
                 phraseList.add(piece);
             } else {
@@ -354,10 +354,10 @@ public class PracticeScreen extends BasePracticePage {
 
             if (segment.hands == 3) {
                 Track2 piece = new Track2();
-                piece.title = "第" + SentenceSelectionPage.NUMERAL_NAMES[index] + "乐句 /双手练习";
-                piece.index = pieceIndex++;
-                piece.region = segment;
-                piece.hands = 3;
+                piece.name = "第" + SentenceSelectionPage.NUMERAL_NAMES[index] + "乐句 /双手练习";
+                piece.kind = pieceIndex++;
+                piece.bounds = segment;
+                piece.level = 3;
                 pieceList.add(piece);
                 phraseList.add(piece);
             } else {
@@ -371,21 +371,21 @@ public class PracticeScreen extends BasePracticePage {
         SoloPiece solo = doodleView.getSoloPiece();
 
         Track2 piece = new Track2();
-        piece.hands = solo.hands;
+        piece.level = solo.hands;
         List<Track2> phraseList = new ArrayList<Track2>();
 
-        piece.index = pieceIndex;
-        piece.region = null;
+        piece.kind = pieceIndex;
+        piece.bounds = null;
 
         if ((solo.hands & 0x01) != 0) {
-            piece.title = "整曲/右手练习";
+            piece.name = "整曲/右手练习";
             phraseList.add(piece);
             phraseList.add(null);
             phraseList.add(null);
         }
 
         if ((solo.hands & 0x02) != 0) {
-            piece.title = "整曲/左手练习";
+            piece.name = "整曲/左手练习";
             phraseList.clear();
             phraseList.add(null);
             phraseList.add(piece);
@@ -393,7 +393,7 @@ public class PracticeScreen extends BasePracticePage {
         }
 
         if ((solo.hands) == 3) {
-            piece.title = "整曲/双手练习";
+            piece.name = "整曲/双手练习";
             phraseList.clear();
             phraseList.add(null);
             phraseList.add(null);

@@ -1509,8 +1509,8 @@ public class PracticeScreen2 extends BasePracticePage {
 				Track2 phrase = new Track2();
 				// The phrase title takes its numeral from PhraseNames.NUMERALS, so that table
 				// needs an entry for every phrase index.
-				phrase.title = "第" + PhraseNames.NUMERALS[i] + "乐句 ";
-				phrase.index = index;
+				phrase.name = "第" + PhraseNames.NUMERALS[i] + "乐句 ";
+				phrase.kind = index;
 				phrase.bounds = data;
 				phrase.level = data.hands;
 				this.phrases.add(phrase);
@@ -1525,8 +1525,8 @@ public class PracticeScreen2 extends BasePracticePage {
 		if (isSoloMode()) {
 			soloPiece = this.scoreView.getSoloPiece();
 			phrase = new Track2();
-			phrase.title = "整曲";
-			phrase.index = index;
+			phrase.name = "整曲";
+			phrase.kind = index;
 			phrase.bounds = null;
 			phrase.level = soloPiece.hands;
 			this.phrases.add(phrase);
@@ -1541,8 +1541,8 @@ public class PracticeScreen2 extends BasePracticePage {
 			data.notes = new ArrayList<Criteria>(this.allNotes);
 			data.startIndex = firstNote.startIndex;
 			phrase = new Track2();
-			phrase.title = "第一乐句 ";
-			phrase.index = index;
+			phrase.name = "第一乐句 ";
+			phrase.kind = index;
 			phrase.bounds = data;
 			phrase.level = soloPiece.hands;
 			this.phrases.add(phrase);

@@ -228,13 +228,13 @@ public class ScoreView extends View implements ResourceDownloadTask.DownloadList
             for (Criteria note : visibleNotes) {
                 state = note.primary;
                 if (state != null) {
-                    t = state.track;
+                    t = state.data;
                     if (t != null)
                         note.tempo = t.total;
                 }
                 state = note.secondary;
                 if (state != null) {
-                    t = state.track;
+                    t = state.data;
                     if (t != null)
                         note.tempo = t.total;
                 }
@@ -315,9 +315,9 @@ public class ScoreView extends View implements ResourceDownloadTask.DownloadList
             boolean lastSet = false;
             // A new range begins only at notes whose primary or secondary track has startsRange
             // set. All other notes belong to the current range.
-            if (item.primary != null && item.primary.track != null && item.primary.track.startsRange)
+            if (item.primary != null && item.primary.data != null && item.primary.data.startsRange)
                 lastSet = true;
-            else if (item.secondary != null && item.secondary.track != null && item.secondary.track.startsRange)
+            else if (item.secondary != null && item.secondary.data != null && item.secondary.data.startsRange)
                 lastSet = true;
 
             if (lastSet) {
@@ -401,12 +401,12 @@ public class ScoreView extends View implements ResourceDownloadTask.DownloadList
             weightPerMinuteInPixel = 60.0 / offItem.tempo * soloPiece.beatScale;
         }
         range = noteRanges.get(noteRanges.size() - 1);
-        boolean hasSecondaryTail = item.secondary != null && item.secondary.track != null
-                && item.secondary.track.tail != null;
-        boolean hasPrimaryTail = item.primary != null && item.primary.track != null
-                && item.primary.track.tail != null;
-        double secondaryLength = hasSecondaryTail ? item.secondary.track.tailLength : 0.0;
-        double gWeight = hasPrimaryTail ? item.primary.track.tailLength : 0.0;
+        boolean hasSecondaryTail = item.secondary != null && item.secondary.data != null
+                && item.secondary.data.tail != null;
+        boolean hasPrimaryTail = item.primary != null && item.primary.data != null
+                && item.primary.data.tail != null;
+        double secondaryLength = hasSecondaryTail ? item.secondary.data.tailLength : 0.0;
+        double gWeight = hasPrimaryTail ? item.primary.data.tailLength : 0.0;
         if (hasSecondaryTail && hasPrimaryTail) {
             if (!(gWeight > secondaryLength))
                 gWeight = secondaryLength;

@@ -735,17 +735,17 @@ public class SoloPracticeView extends ScoreHelpScreen {
          NoteLayout last = this.scrollEvents.get(this.scrollEvents.size() - 1);
          StyleState noteA = note.secondary;
          StyleState noteB = note.primary;
-         boolean hasA = noteA != null && noteA.track != null && noteA.track.pitch != null;
-         boolean hasB = noteB != null && noteB.track != null && noteB.track.pitch != null;
+         boolean hasA = noteA != null && noteA.data != null && noteA.data.pitch != null;
+         boolean hasB = noteB != null && noteB.data != null && noteB.data.pitch != null;
          double noteAScore = 0.0D;
          double noteBScore = 0.0D;
          double padding;
          if (hasA) {
-            noteAScore = noteA.track.extraLength;
+            noteAScore = noteA.data.extraLength;
          }
 
          if (hasB) {
-            noteBScore = noteB.track.extraLength;
+            noteBScore = noteB.data.extraLength;
          }
 
          if (hasA && hasB) {
