@@ -2094,7 +2094,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
         double twoOctavesUpRatio = twoOctavesUpCount / checked;
         // Beats slower than 80% of the score tempo are dropped. At 100 bpm the limit is 60000 / 80
         // = 750 ms per beat.
-        double maxBeatLength = 60000.0 / (piece.bpm * 0.8);
+        double maxBeatLength = 60000.0 / (piece.tempo * 0.8);
         double octaveDownRatio = octaveDownCount / checked;
         double sumSquares = 0.0;
         double sum = 0.0;
@@ -3549,7 +3549,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
             }
             // Two bars in milliseconds. 4/4 at 120 bpm gives 4 * 60 / 1 * 2 / 120 * 1000 = 4000
             // ms, and 6/8 at 120 bpm gives 3000 ms.
-            this.echoDelayMs = (long) (song.beatsPerBar * 60.0d / beatUnit * 2.0d / tempoBpm * 1000.0d);
+            this.echoDelayMs = (long) (song.beatsPerMeasure * 60.0d / beatUnit * 2.0d / tempoBpm * 1000.0d);
             this.audioPlayer = new VoicePipeline(this, 48000, (int) tempoBpm);
             this.audioOutput = this.audioPlayer.getPitchDetector();
             ArrayList<SoloPiece> songs = new ArrayList<>();
@@ -3578,7 +3578,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
             this.durationSeconds = trailingRestBeats * 60.0d / tempoBpm - this.beatLength;
             // Rest time plus the length of every measure plus a 4 s margin. For 8 measures of 4/4
             // at 120 bpm that is 1.875 + 16 + 4 = 21.875 s.
-            this.timeoutSeconds = this.durationSeconds + endMeasure * song.beatsPerBar / beatUnit * 60.0d / tempoBpm + 4.0d;
+            this.timeoutSeconds = this.durationSeconds + endMeasure * song.beatsPerMeasure / beatUnit * 60.0d / tempoBpm + 4.0d;
             this.audioPlayer.setLowestPitch(song.offset);
             return true;
         }

@@ -1,5 +1,6 @@
 package com.zennolia.xsrmservice.model;
 
+import android.graphics.Bitmap;
 import android.util.SparseArray;
 
 import com.google.gson.Gson;
@@ -54,6 +55,9 @@ public class SoloPiece {
     public SPG pageSettings;
     public List<PhraseRange> phraseRangeList;
     public List<BZ> bars;
+    /** The score's pictures: one per system, and the system headers. */
+    public List<Bitmap> systemBitmaps;
+    public List<Bitmap> headerBitmaps;
 
     private boolean notesInJson;
 

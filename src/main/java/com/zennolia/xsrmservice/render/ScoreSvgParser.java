@@ -1631,15 +1631,15 @@ public class ScoreSvgParser {
                 }
                 String numerator = (String) map.get("numerator");
                 if (this.scoreSettings != null) {
-                    this.scoreSettings.numerator = Integer.parseInt(numerator);
+                    this.scoreSettings.beatsPerMeasure = Integer.parseInt(numerator);
                 }
                 String denominator = (String) map.get("denominator");
                 if (this.scoreSettings != null) {
-                    this.scoreSettings.denominator = Integer.parseInt(denominator);
+                    this.scoreSettings.beatUnit = Integer.parseInt(denominator);
                     // A denominator of 2 is rewritten in quarters; for example, 3/2 becomes 6/4.
-                    if (this.scoreSettings.denominator == 2) {
-                        this.scoreSettings.denominator = 4;
-                        this.scoreSettings.numerator *= 2;
+                    if (this.scoreSettings.beatUnit == 2) {
+                        this.scoreSettings.beatUnit = 4;
+                        this.scoreSettings.beatsPerMeasure *= 2;
                     }
                 }
                 this.timeSigUid = uid;

@@ -715,7 +715,7 @@ public class ControlBar extends PianoPracticeView {
             // Leaving selection restores the hand mask of the whole piece and start index 0,
             // undoing what finishRangeSelection set.
             startIndex = 0;
-            updateSoloPieceFlags = scoreView.getSoloPiece().handMask;
+            updateSoloPieceFlags = scoreView.getSoloPiece().handMode;
             applyPhraseState();
             if (mode != selectionMode) {
                 startPieceAt(phraseIndex);
@@ -1050,7 +1050,7 @@ public class ControlBar extends PianoPracticeView {
 
         Track2 audioClip;
         audioClip = new Track2();
-        audioClip.level = p2.handMask;
+        audioClip.level = p2.handMode;
 
 
         ArrayList<Track2> list = new ArrayList<Track2>();
@@ -1061,20 +1061,20 @@ public class ControlBar extends PianoPracticeView {
         audioClip.bounds = null;
         // The checks run right, left, both, and a later match clears the list. With handMask 3
         // only the "both" slot stays.
-        if ((p2.handMask & 1) != 0) {
+        if ((p2.handMode & 1) != 0) {
             audioClip.name = "整曲/右手练习";
             list.add(audioClip);
             list.add(null);
             list.add(null);
         }
-        if ((p2.handMask & 2) != 0) {
+        if ((p2.handMode & 2) != 0) {
             audioClip.name = "整曲/左手练习";
             list.clear();
             list.add(null);
             list.add(audioClip);
             list.add(null);
         }
-        if (p2.handMask == 3) {
+        if (p2.handMode == 3) {
             audioClip.name = "整曲/双手练习";
             list.clear();
             list.add(null);

@@ -1692,7 +1692,7 @@ public class DownloadAdapter extends ScorePracticeView2
 	@Override
 	public void onPieceLoaded(SoloPiece parsedInfo)
 	{
-		this.barInfos = parsedInfo.banzouList;
+		this.barInfos = parsedInfo.bars;
 		updateSelectBanzou();
 
 		// 读取用户偏好设置中最后选择的伴奏
@@ -1706,10 +1706,10 @@ public class DownloadAdapter extends ScorePracticeView2
 		    lastBarName = preferences.getString("last_bz_n", null);
 		}
 		if (lastBarName != null) {
-			int count = parsedInfo.banzouList.size();
+			int count = parsedInfo.bars.size();
 			for (int i = 0; i < count; i++) {
 				// The first accompaniment whose name matches wins.
-				if (parsedInfo.banzouList.get(i).n.equals(lastBarName)) {
+				if (parsedInfo.bars.get(i).n.equals(lastBarName)) {
 					wPartId_ = i;
 					currentIndex = i;
 					break;

@@ -243,27 +243,27 @@ public class NoteTeachingPracticeView extends PianoPracticeView {
         pieceGroups.clear();
         SoloPiece soloPiece = scoreView.getSoloPiece();
         Track2 phrase = new Track2();
-        phrase.level = soloPiece.handFlags;
+        phrase.level = soloPiece.handMode;
         List<Track2> group = new ArrayList<>();
         boolean ret = false;
         // kind 0 is the index applyPieceSelection matches against, so this single phrase answers
         // to index 0.
         phrase.kind = 0;
         phrase.bounds = null;
-        if ((soloPiece.handFlags & 1) != 0) {
+        if ((soloPiece.handMode & 1) != 0) {
             phrase.name = "整曲/右手练习";
             group.add(phrase);
             group.add(null);
             group.add(null);
         }
-        if ((soloPiece.handFlags & 2) != 0) {
+        if ((soloPiece.handMode & 2) != 0) {
             phrase.name = "整曲/左手练习";
             group.clear();
             group.add(null);
             group.add(phrase);
             group.add(null);
         }
-        if (soloPiece.handFlags == 3) {
+        if (soloPiece.handMode == 3) {
             phrase.name = "整曲/双手练习";
             group.clear();
             group.add(null);
@@ -631,7 +631,7 @@ public class NoteTeachingPracticeView extends PianoPracticeView {
                 // phrase 0. The piece is restarted only when the mode actually changed, but the
                 // phrase jump always happens.
                 startIndex = 0;
-                practiceHandFlags = scoreView.getSoloPiece().handFlags;
+                practiceHandFlags = scoreView.getSoloPiece().handMode;
                 updateHandModeUi();
                 if (oldMode != selectionMode) {
                     startPieceAt(phraseIndex);

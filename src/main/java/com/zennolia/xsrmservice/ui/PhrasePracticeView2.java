@@ -895,7 +895,7 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
       // kept.
       if (this.allTracks.size() == 0) {
          HashMap<String, Integer> map = new HashMap<>();
-         int hands = sp.handFlags;
+         int hands = sp.handMode;
          ArrayList<Track> tracks = new ArrayList<>();
          int firstHand = (hands & 1) != 0 ? 1 : 0;
          if (firstHand != 0) {

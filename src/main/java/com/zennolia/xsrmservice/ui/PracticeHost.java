@@ -1199,26 +1199,26 @@ public class PracticeHost extends BasePracticePage {
         // 添加整曲分组
         SoloPiece soloPiece = this.scoreView.getSoloPiece();
         Track2 track3 = new Track2();
-        track3.level = soloPiece.handMask;
+        track3.level = soloPiece.handMode;
         ArrayList<Track2> track3Group = new ArrayList<>();
         track3.kind = trackIndex;
         track3.bounds = null;
         // Later checks overwrite earlier ones, so a mask of 3 ends as the two-hand slot only. A
         // mask with neither bit leaves this group empty.
-        if ((soloPiece.handMask & 1) != 0) {
+        if ((soloPiece.handMode & 1) != 0) {
             track3.name = "整曲/右手练习";
             track3Group.add(track3);
             track3Group.add(null);
             track3Group.add(null);
         }
-        if ((soloPiece.handMask & 2) != 0) {
+        if ((soloPiece.handMode & 2) != 0) {
             track3.name = "整曲/左手练习";
             track3Group.clear();
             track3Group.add(null);
             track3Group.add(track3);
             track3Group.add(null);
         }
-        if (soloPiece.handMask == 3) {
+        if (soloPiece.handMode == 3) {
             track3.name = "整曲/双手练习";
             track3Group.clear();
             track3Group.add(null);

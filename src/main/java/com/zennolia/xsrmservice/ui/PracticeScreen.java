@@ -371,20 +371,20 @@ public class PracticeScreen extends BasePracticePage {
         SoloPiece solo = doodleView.getSoloPiece();
 
         Track2 piece = new Track2();
-        piece.level = solo.hands;
+        piece.level = solo.handMode;
         List<Track2> phraseList = new ArrayList<Track2>();
 
         piece.kind = pieceIndex;
         piece.bounds = null;
 
-        if ((solo.hands & 0x01) != 0) {
+        if ((solo.handMode & 0x01) != 0) {
             piece.name = "整曲/右手练习";
             phraseList.add(piece);
             phraseList.add(null);
             phraseList.add(null);
         }
 
-        if ((solo.hands & 0x02) != 0) {
+        if ((solo.handMode & 0x02) != 0) {
             piece.name = "整曲/左手练习";
             phraseList.clear();
             phraseList.add(null);
@@ -392,7 +392,7 @@ public class PracticeScreen extends BasePracticePage {
             phraseList.add(null);
         }
 
-        if ((solo.hands) == 3) {
+        if ((solo.handMode) == 3) {
             piece.name = "整曲/双手练习";
             phraseList.clear();
             phraseList.add(null);

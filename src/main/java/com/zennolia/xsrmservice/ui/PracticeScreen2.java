@@ -914,7 +914,7 @@ public class PracticeScreen2 extends BasePracticePage {
 
 			SoloPiece soloPiece = scoreBoard.getSoloPiece();
 			if (soloPiece != null) {
-				handMask = soloPiece.hands;
+				handMask = soloPiece.handMode;
 			}
 
 			refreshScore();
@@ -1528,7 +1528,7 @@ public class PracticeScreen2 extends BasePracticePage {
 			phrase.name = "整曲";
 			phrase.kind = index;
 			phrase.bounds = null;
-			phrase.level = soloPiece.hands;
+			phrase.level = soloPiece.handMode;
 			this.phrases.add(phrase);
 		} else if (this.phrases.size() == 0 && this.allNotes.size() > 0) {
 			soloPiece = this.scoreView.getSoloPiece();
@@ -1537,14 +1537,14 @@ public class PracticeScreen2 extends BasePracticePage {
 			PhraseData data = new PhraseData();
 			data.startBeat = firstNote.resultIndex;
 			data.endBeat = lastNote.resultIndex;
-			data.hands = soloPiece.hands;
+			data.hands = soloPiece.handMode;
 			data.notes = new ArrayList<Criteria>(this.allNotes);
 			data.startIndex = firstNote.startIndex;
 			phrase = new Track2();
 			phrase.name = "第一乐句 ";
 			phrase.kind = index;
 			phrase.bounds = data;
-			phrase.level = soloPiece.hands;
+			phrase.level = soloPiece.handMode;
 			this.phrases.add(phrase);
 		}
 

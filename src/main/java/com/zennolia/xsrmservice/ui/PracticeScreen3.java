@@ -417,11 +417,11 @@ public class PracticeScreen3 extends ScorePracticeView {
 	 * none matches. Non-uniform tempo is set only when that option has t_ch.
 	 */
 	protected void chooseSoundOption(SoloPiece data) {
-		soundOptions = data.soundOptions;
+		soundOptions = data.bars;
 		int count = soundOptions.size();
 
 		for (int i = 0; i < count; ++i) {
-			BZ info = data.soundOptions.get(i);
+			BZ info = data.bars.get(i);
 			if (!info.a.equals("")) {
 				continue;
 			}

@@ -509,7 +509,7 @@ public class PracticeView2 extends PracticeScreen2
         SoloPiece sp = scoreView.getSoloPiece();
         // Bar length in quarter-note units. For example, 4/4 gives 4.0 / 4 * 4 = 4.0, and 6/8
         // gives 4.0 / 8 * 6 = 3.0.
-        double startCol = 4.0 / sp.beatUnit * sp.beatsPerBar;
+        double startCol = 4.0 / sp.beatUnit * sp.beatsPerMeasure;
         List<Criteria> usedCriteria = new ArrayList<Criteria>();
 
         int frameCount = frames.size();

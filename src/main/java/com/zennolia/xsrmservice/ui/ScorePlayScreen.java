@@ -46,13 +46,13 @@ public class ScorePlayScreen extends ScorePracticeView2 {
 	// override
 	@Override
 	public void onPieceLoaded(SoloPiece piece) {
-		soundOptions = piece.soundOptions;
+		soundOptions = piece.bars;
 		int count = soundOptions.size();
 
 		// Takes the first option with an empty append a and suffix "mp3". If none matches,
 		// soundOptionIndex keeps its previous value.
 		for (int i = 0; i < count; ++i) {
-			BZ info = piece.soundOptions.get(i);
+			BZ info = piece.bars.get(i);
 			if (!info.a.equals("")) {
 				continue;
 			}

@@ -1695,7 +1695,7 @@ public class ScorePlayView extends BasePlayView implements Listener, DoodleLayou
     @Override
     public void onPieceLoaded(SoloPiece piece) {
         // barInfos must be set before updateMoreButtonVisibility, which reads its size.
-        this.barInfos = piece.accompaniments;
+        this.barInfos = piece.bars;
         this.updateMoreButtonVisibility();
 
         Activity parent = (Activity)getParentRef();
@@ -1711,8 +1711,8 @@ public class ScorePlayView extends BasePlayView implements Listener, DoodleLayou
             }
             if ( barName != null )
             {
-                for( int i = 0, size = piece.accompaniments.size(); i < size; i++ ){
-                    if( piece.accompaniments.get( i ).n.equals( barName ) == true )
+                for( int i = 0, size = piece.bars.size(); i < size; i++ ){
+                    if( piece.bars.get( i ).n.equals( barName ) == true )
                     {
                         index = i;
                         this.selectedIndex = i;

@@ -273,7 +273,7 @@ public class ScoreView extends View implements ResourceDownloadTask.DownloadList
         // range with a different tempo starts.
         double weightPerMinuteInPixel = 60.0 / tempo * pt2.beatScale;
         // Measure length in quarter notes, e.g. 3/8 gives 4.0 / 8 * 3 = 1.5.
-        double denomInPixel = 4.0 / pt2.beatType * pt2.beatsPerMeasure;
+        double denomInPixel = 4.0 / pt2.beatUnit * pt2.beatsPerMeasure;
 
         int length = notes.size();
         NoteLayout range = null;
@@ -898,7 +898,7 @@ public class ScoreView extends View implements ResourceDownloadTask.DownloadList
 
         // Needs systemViews filled first, since each shown note is registered with its system's
         // view.
-        if (!buildNotes(soloPiece.handMask, allNotes)) {
+        if (!buildNotes(soloPiece.handMode, allNotes)) {
             if (listener != null) {
                 listener.onError("无法处理相关资源：" + bookId + "-" + pieceIndex, "json", "");
                 return;
@@ -1685,7 +1685,7 @@ public class ScoreView extends View implements ResourceDownloadTask.DownloadList
         int[] timeSignature = result.timeSignature;
         SoloPiece sp = soloPiece;
         timeSignature[0] = sp.beatsPerMeasure;
-        timeSignature[1] = sp.beatType;
+        timeSignature[1] = sp.beatUnit;
         result.path = s;
         result.precount = precount;
         result.start = 0;
@@ -2211,7 +2211,7 @@ public class ScoreView extends View implements ResourceDownloadTask.DownloadList
         double noteWeightDiff = (c - left);
         SoloPiece sp = soloPiece;
         // 4 / beatType, e.g. 2.0 in 8ths: two beat units per quarter.
-        double measureSecondDiff = (1.0 / sp.beatType) / 0.25;
+        double measureSecondDiff = (1.0 / sp.beatUnit) / 0.25;
         double quarterBeats = (noteWeightDiff * sp.beatScale) / measureSecondDiff;
         double beats = sp.beatsPerMeasure;
         return quarterBeats < beats ? (beats - quarterBeats) : 0.0;
@@ -2286,7 +2286,7 @@ public class ScoreView extends View implements ResourceDownloadTask.DownloadList
         }
         double noteWeightDiff = (c - startBeat);
         SoloPiece sp = soloPiece;
-        double measureSecondDiff = (1.0 / sp.beatType) / 0.25;
+        double measureSecondDiff = (1.0 / sp.beatUnit) / 0.25;
         // small offset against floating point error
         int quarterBeats = (int) ((noteWeightDiff * sp.beatScale + 0.001) / measureSecondDiff);
         int beats = sp.beatsPerMeasure;
@@ -2334,7 +2334,7 @@ public class ScoreView extends View implements ResourceDownloadTask.DownloadList
             if (beats > 0.0) {
                 SoloPiece sp = soloPiece;
                 sp.hasMakeupBeats = true;
-                double quarterScale = sp.beatType / 4.0;
+                double quarterScale = sp.beatUnit / 4.0;
                 sp.leadIn = beats * 60.0 / sp.tempo / quarterScale;
             }
         }

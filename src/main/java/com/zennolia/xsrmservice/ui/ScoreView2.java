@@ -100,7 +100,7 @@ public class ScoreView2 extends View {
 			} else {
 				hasSource = view.sheetData != null;
 				// Sheet bitmaps are looked up by this view's system index.
-				source = hasSource ? view.sheetData.bitmaps.get(view.system) : null;
+				source = hasSource ? view.sheetData.systemBitmaps.get(view.system) : null;
 			}
 
 			if (hasSource) {

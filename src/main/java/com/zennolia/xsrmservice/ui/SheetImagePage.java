@@ -18,14 +18,14 @@ public class SheetImagePage extends ScoreView2 {
         this.fillBackground = true;
         SoloPiece sheetData = this.sheetData;
         if (sheetData != null) {
-            List<Bitmap> bitmaps = sheetData.bitmaps;
+            List<Bitmap> bitmaps = sheetData.systemBitmaps;
             if (bitmaps != null) {
                 int size = bitmaps.size();
                 int system = this.system;
                 // The system index must be within the bitmap list. A recycled bitmap has no usable
                 // size, so it is skipped too.
                 if (size > system) {
-                    Bitmap bitmap = this.sheetData.bitmaps.get(system);
+                    Bitmap bitmap = this.sheetData.systemBitmaps.get(system);
                     if (bitmap != null && !bitmap.isRecycled()) {
                         this.sourceRect.set(0, 0, bitmap.getWidth(), bitmap.getHeight());
                         this.setScoreRect(this.position);

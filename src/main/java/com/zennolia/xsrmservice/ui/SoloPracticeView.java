@@ -466,7 +466,7 @@ public class SoloPracticeView extends ScoreHelpScreen {
          chartBuilder.setGroups(this.svgParser.getMainLayer(), this.svgParser.getUpLayer(), this.svgParser.getDownLayer(), this.svgParser.getPreLayer());
          // Beat length in quarters is 1 for x/4 and 0.5 for x/8, so measureBeats counts quarters:
          // 3/4 gives 3, and 6/8 also gives 3.
-         double beat = 4.0D / (double)this.currentScore.beatType;
+         double beat = 4.0D / (double)this.currentScore.beatUnit;
          double measureBeats = (double)this.currentScore.beatsPerMeasure * beat;
          double tempo = this.currentScore.beatUnit;
          // The local tempo is the score's beatUnit, floored at 0.25.
@@ -516,7 +516,7 @@ public class SoloPracticeView extends ScoreHelpScreen {
          double screenWidth = (double)rawScreenWidth;
          // Floor so a measure is never narrower than screenWidth / ((1 / beatType + 2) * 2). On a
          // 1920 px view in x/4 that is 1920 / 4.5 ≈ 426.7 px.
-         double screenBasedMax = screenWidth / ((1.0D / (double)this.currentScore.beatType + 2.0D) * 2.0D);
+         double screenBasedMax = screenWidth / ((1.0D / (double)this.currentScore.beatUnit + 2.0D) * 2.0D);
          if (widthPerDuration < screenBasedMax) {
             widthPerDuration = screenBasedMax;
          }
@@ -660,7 +660,7 @@ public class SoloPracticeView extends ScoreHelpScreen {
    protected void setTempo(double tempo_) {
       double base = this.tempo = this.baseTempo;
       SoloPiece score = this.currentScore;
-      if (score.beatType == 8) {
+      if (score.beatUnit == 8) {
          this.tempo = base * 2.0D;
       }
 
@@ -926,7 +926,7 @@ public class SoloPracticeView extends ScoreHelpScreen {
       double beats = (double)score.beatsPerMeasure;
       double barDuration = beatMs * beats;
       // Measure length in quarter beats: 4/4 gives 4, and 6/8 gives 6 / 2 = 3.
-      double measureBeats = 1.0D / ((double)score.beatType / 4.0D) * beats;
+      double measureBeats = 1.0D / ((double)score.beatUnit / 4.0D) * beats;
       int staffCount = tracksByStaff.size();
 
       // m is a position in the SparseArray (valueAt), not a key. Positions below firstScoreIndex
@@ -1429,11 +1429,11 @@ public class SoloPracticeView extends ScoreHelpScreen {
       SoloPiece score = this.currentScore;
       double beats = (double)score.beatsPerMeasure;
       // For x/8 the beat count is halved, in step with the doubled tempo in setTempo.
-      double minBeat = score.beatType == 8 ? beats / 2.0D : beats;
+      double minBeat = score.beatUnit == 8 ? beats / 2.0D : beats;
       XSRMService.setClipEnabled(true);
       this.tempoParams = new AudioClip();
       this.tempoParams.timeSignature[0] = this.currentScore.beatsPerMeasure;
-      this.tempoParams.timeSignature[1] = this.currentScore.beatType;
+      this.tempoParams.timeSignature[1] = this.currentScore.beatUnit;
       this.tempoParams.name = "@empty";
       this.tempoParams.emptyTrack = true;
       // onRecordStart adds this 1000 ms delay to the recording offset to get startTimeMillis.

@@ -39,13 +39,13 @@ public class SynphonyScorePlayScreen extends ScorePracticeView2 {
 	// override
 	@Override
 	public void onPieceLoaded(SoloPiece piece) {
-		soundOptions = piece.soundOptions;
+		soundOptions = piece.bars;
 		int count = soundOptions.size();
 
 		// Takes the first option whose name n equals the literal. If none matches,
 		// soundOptionIndex keeps its previous value.
 		for (int i = 0; i < count; ++i) {
-			BZ info = piece.soundOptions.get(i);
+			BZ info = piece.bars.get(i);
 			if (!info.n.equals("\u4ea4\u54cd\u4f34\u594f")) {
 				continue;
 			}

@@ -720,7 +720,7 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
             return false;
         }
 
-        setScoreThresholds(currentScore.bookNo, currentScore.pieceNo);
+        setScoreThresholds(currentScore.bookId, currentScore.pieceNo);
         initScore();
 
         double scale = Defaults.scaleD+1;
