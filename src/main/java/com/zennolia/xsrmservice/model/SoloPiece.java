@@ -59,6 +59,20 @@ public class SoloPiece {
     public List<Bitmap> systemBitmaps;
     public List<Bitmap> headerBitmaps;
 
+    /** Filled while the score (svg) is read: layout mode, option flags, pitch and width extremes. */
+    public int flags;
+    public int layoutMode;
+    public int staffOffset;
+    public int minPitch = Integer.MAX_VALUE;
+    public int maxPitch = Integer.MIN_VALUE;
+    public double minScoreX = Double.MAX_VALUE;
+    public boolean hasFlaggedNotes;
+    /** Tempo changes by stroke index, and staff renumbering, as the score gives them. */
+    public SparseArray<Double> tempoMap = new SparseArray<>();
+    public SparseArray<Integer> trackRemap;
+    /** Measures holding tuplets. */
+    public LinkedList<Integer> tupletIndices;
+
     private boolean notesInJson;
 
     /**

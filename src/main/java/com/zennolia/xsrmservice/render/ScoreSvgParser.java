@@ -1132,7 +1132,7 @@ public class ScoreSvgParser {
                                     // For a guzheng piece, a type 1 element whose d text is a
                                     // registered glyph name takes that text as its symbol name.
                                     // The cast requires such elements to be GuzhengGlyph.
-                                    if (settings != null && settings.instrumentType.equals("guzheng")) {
+                                    if (settings != null && settings.instrument.equals("guzheng")) {
                                         Map<String, Integer> indexByName = GlyphRegistry.indexByName;
                                         if (indexByName != null && indexByName.containsKey(data)) {
                                             ((GuzhengGlyph) element).symbolName = data;
