@@ -9,7 +9,7 @@ public class Judgement {
     public int category;
     public long markId;
     public int anchor;
-    public int size;
+    public double size;
     public int level;
     public int state;
     public int hand;

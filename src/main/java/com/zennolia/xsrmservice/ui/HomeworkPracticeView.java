@@ -226,15 +226,15 @@ public class HomeworkPracticeView extends PracticeView2 {
             Region2 numRange = null;
             if (t.has_selection) {
                 numRange = new Region2();
-                numRange.startSection = -1;
-                numRange.startIndex = t.start_index;
+                numRange.left = -1;
+                numRange.top = t.start_index;
 
-                numRange.endSection = -1;
-                numRange.endIndex = t.end_index;
+                numRange.right = -1;
+                numRange.bottom = t.end_index;
 
                 // The range is inclusive: start 2 and end 5 take subList(2, 6), four criteria.
                 // end_index + 1 must not exceed criteriaList.size().
-                numRange.children = criteriaList.subList(numRange.startIndex, numRange.endIndex + 1);
+                numRange.children = criteriaList.subList(numRange.top, numRange.bottom + 1);
                 numRange.depth = t.hand_mode;
                 this.regionList.add(numRange);
 

@@ -19,7 +19,6 @@ import com.zennolia.xsrmservice.json.SystemPageMapJson;
 import com.zennolia.xsrmservice.model.Criteria;
 import com.zennolia.xsrmservice.model.Lane;
 import com.zennolia.xsrmservice.model.NoteLayout;
-import com.zennolia.xsrmservice.model.ScoreMark;
 import com.zennolia.xsrmservice.model.Slot2;
 import com.zennolia.xsrmservice.model.SoloPiece;
 import com.zennolia.xsrmservice.notes.PitchNames;
@@ -130,15 +129,15 @@ public class PracticeScoreView extends ScoreView {
             PracticeNoteView systemView = (PracticeNoteView) systemViews.get(index);
             startMark = new Lane(1);
             startMark.timestamp = 0xabcd;
-            startMark.channel = 2;
-            startMark.startX = v + Defaults.defaultSize * 0.5;
+            startMark.anchor = 2;
+            startMark.x = v + Defaults.defaultSize * 0.5;
             startMark.size = Defaults.defaultSize * 1.5;
-            startMark.trackIndex = index;
+            startMark.system = index;
             startMark.enabled = true;
             startMark.order = rangeColor;
             startMark.locked = false;
             startMark.priority = markColor;
-            startMark.index = beat.order;
+            startMark.noteIndex = beat.order;
 
             systemView.setPracticeMark(startMark);
             systemView.invalidate();
@@ -153,35 +152,35 @@ public class PracticeScoreView extends ScoreView {
 
             endMark = new Lane(2);
             endMark.timestamp = 0xabcd;
-            endMark.channel = 2;
-            endMark.startX = v1 + Defaults.defaultSize * 0.5;
+            endMark.anchor = 2;
+            endMark.x = v1 + Defaults.defaultSize * 0.5;
             endMark.endX = v2 + Defaults.defaultSize * 0.5;
             endMark.size = Defaults.defaultSize * 1.5;
-            endMark.trackIndex = index;
+            endMark.system = index;
             endMark.enabled = true;
             endMark.order = rangeColor;
             endMark.locked = true;
-            endMark.flagBit = (practiceFlags & 2) != 0;
+            endMark.visible = (practiceFlags & 2) != 0;
 
             double pick = Math.abs(endBeat.endTime - time);
             // The end mark is selected when the tapped time is within 0.001 s of the end note's
             // end.
             endMark.selected = pick < 0.001;
             endMark.priority = markColor;
-            endMark.index = beat.order;
+            endMark.noteIndex = beat.order;
             startMark.locked = true;
             boolean swap = false;
             // Same ordering rule as for note picks: an earlier row, or the same row with a smaller
             // x, comes first.
-            if (endMark.trackIndex < startMark.trackIndex) {
+            if (endMark.system < startMark.system) {
                 swap = true;
-            } else if (endMark.trackIndex == startMark.trackIndex) {
-                if (endMark.startX < startMark.startX) {
+            } else if (endMark.system == startMark.system) {
+                if (endMark.x < startMark.x) {
                     swap = true;
                 }
             }
 
-            PracticeNoteView systemView = (PracticeNoteView) systemViews.get(startMark.trackIndex);
+            PracticeNoteView systemView = (PracticeNoteView) systemViews.get(startMark.system);
             systemView.updatePracticeMark(startMark);
             Slot2 slot = null;
             if (!swap) {
@@ -191,8 +190,8 @@ public class PracticeScoreView extends ScoreView {
                 Lane m1 = startMark;
                 startMark = endMark;
                 endMark = m1;
-                startMark.kind = 1;
-                m1.kind = 2;
+                startMark.type = 1;
+                m1.type = 2;
                 slot = new Slot2();
             }
             slot.first = startMark;
@@ -224,16 +223,16 @@ public class PracticeScoreView extends ScoreView {
             PracticeNoteView systemView = (PracticeNoteView) systemViews.get(index);
             startMark = new Lane(1);
             startMark.timestamp = 0xabcd;
-            startMark.channel = 2;
-            startMark.startX = v + Defaults.defaultSize * 0.5;
+            startMark.anchor = 2;
+            startMark.x = v + Defaults.defaultSize * 0.5;
             startMark.endX = v2 + Defaults.defaultSize * 0.5;
             startMark.size = Defaults.defaultSize * 1.5;
-            startMark.trackIndex = index;
+            startMark.system = index;
             startMark.enabled = true;
             startMark.order = rangeColor;
             startMark.locked = false;
             startMark.priority = markColor;
-            startMark.index = beat.order;
+            startMark.noteIndex = beat.order;
 
             systemView.setPracticeMark(startMark);
             systemView.invalidate();
@@ -303,7 +302,7 @@ public class PracticeScoreView extends ScoreView {
                         startBeat = first;
                         endBeat = last;
                     }
-                    startMark.index = startBeat.order;
+                    startMark.noteIndex = startBeat.order;
                     isReady = true;
                 } else {
                     isReady = false;
@@ -323,13 +322,13 @@ public class PracticeScoreView extends ScoreView {
             NoteLayout noteLayout = endBeat;
             double v = noteLayout.positionAt(noteLayout.startTime),
 					v2 = noteLayout.positionAt(noteLayout.endTime);
-            if (startMark.trackIndex == noteLayout.system) {
+            if (startMark.system == noteLayout.system) {
                 // startX was shifted by half a note head when it was set, so the shift is undone
                 // before comparing. With defaultSize 20, a start note at 100 (startX 110) and an
                 // end note at 130 are 30 apart, which is under 40, so the pick is dropped without
                 // a message. This check comes before the practicable check and before
                 // setPendingRange.
-                double v1 = startMark.startX - Defaults.defaultSize / 2.0 - v;
+                double v1 = startMark.x - Defaults.defaultSize / 2.0 - v;
                 if (v1 < 0) {
 					v1 = -v1;
 				}
@@ -349,34 +348,34 @@ public class PracticeScoreView extends ScoreView {
 
             endMark = new Lane(2);
             endMark.timestamp = 0xabcd;
-            endMark.channel = 2;
-            endMark.startX = v + Defaults.defaultSize * 0.5;
+            endMark.anchor = 2;
+            endMark.x = v + Defaults.defaultSize * 0.5;
             endMark.endX = v2 + Defaults.defaultSize * 0.5;
             endMark.size = Defaults.defaultSize * 1.5;
-            endMark.trackIndex = index;
+            endMark.system = index;
             endMark.enabled = true;
             endMark.order = rangeColor;
             endMark.locked = true;
-            endMark.flagBit = (practiceFlags & 2) != 0;
+            endMark.visible = (practiceFlags & 2) != 0;
             endMark.priority = markColor;
-            endMark.index = noteLayout.order;
+            endMark.noteIndex = noteLayout.order;
             // Both marks are locked before setPracticeRange so that the rows between them are
             // filled too.
             startMark.locked = true;
             boolean swap = false;
             // The swap keeps startMark as the earlier mark: either on an earlier row, or on the
             // same row with a smaller x.
-            if (index < startMark.trackIndex) {
+            if (index < startMark.system) {
                 swap = true;
-            } else if (index == startMark.trackIndex) {
-                if (endMark.startX < startMark.startX) {
+            } else if (index == startMark.system) {
+                if (endMark.x < startMark.x) {
                     swap = true;
                 }
             }
 
             // startMark is refreshed on its row before any swap, so the row of the note picked
             // first is updated.
-            PracticeNoteView systemView = (PracticeNoteView) systemViews.get(startMark.trackIndex);
+            PracticeNoteView systemView = (PracticeNoteView) systemViews.get(startMark.system);
             systemView.updatePracticeMark(startMark);
             Slot2 slot = null;
             if (!swap) {
@@ -388,10 +387,10 @@ public class PracticeScoreView extends ScoreView {
 				endMark = m1;
 				// After the swap, the flag bit belongs to the mark that now ends the range, so it
 				// moves to the old start mark.
-				m1.flagBit = (practiceFlags & 2) != 0;
-				startMark.flagBit = false;
-                startMark.kind = 1;
-                m1.kind = 2;
+				m1.visible = (practiceFlags & 2) != 0;
+				startMark.visible = false;
+                startMark.type = 1;
+                m1.type = 2;
                 slot = new Slot2();
             }
             slot.first = startMark;
@@ -1227,7 +1226,7 @@ public class PracticeScoreView extends ScoreView {
                     view.spanMarks = null;
                 }
             }
-            List<ScoreMark> list3 = view.otherMarks;
+            List<Lane> list3 = view.otherMarks;
             if (list3 != null) {
                 view.removeMarks(list3, kind);
                 if (view.otherMarks.size() == 0) {
@@ -1260,15 +1259,15 @@ public class PracticeScoreView extends ScoreView {
         PracticeNoteView systemView = (PracticeNoteView) systemViews.get(startSystem);
         startMark = new Lane(1);
         startMark.timestamp = 0xabcd;
-        startMark.channel = 2;
-        startMark.startX = startX;
+        startMark.anchor = 2;
+        startMark.x = startX;
         startMark.size = Defaults.defaultSize * 1.5;
-        startMark.trackIndex = startSystem;
+        startMark.system = startSystem;
         startMark.enabled = true;
         startMark.order = rangeColor;
         startMark.locked = false;
         startMark.priority = markColor;
-        startMark.index = startIndex;
+        startMark.noteIndex = startIndex;
         systemView.setPracticeMark(startMark);
         rangeStartTime = timeOf(startNote.beat);
 
@@ -1277,27 +1276,27 @@ public class PracticeScoreView extends ScoreView {
         int endX = endNote.getPosition();
         endMark = new Lane(2);
         endMark.timestamp = 0xabcd;
-        endMark.channel = 2;
-        endMark.startX = endX;
+        endMark.anchor = 2;
+        endMark.x = endX;
         endMark.size = Defaults.defaultSize * 1.5;
-        endMark.trackIndex = endSystem;
+        endMark.system = endSystem;
         endMark.enabled = true;
         endMark.order = rangeColor;
         endMark.locked = true;
         endMark.priority = markColor;
-        endMark.index = endIndex;
+        endMark.noteIndex = endIndex;
         startMark.locked = true;
         rangeEndTime = timeOf(endNote.beat);
 
         boolean swap = false;
-        if (endMark.trackIndex < startMark.trackIndex) {
+        if (endMark.system < startMark.system) {
             swap = true;
-        } else if (endMark.trackIndex == startMark.trackIndex) {
-            if (endMark.startX < startMark.startX) {
+        } else if (endMark.system == startMark.system) {
+            if (endMark.x < startMark.x) {
                 swap = true;
             }
         }
-        ((PracticeNoteView) systemViews.get(startMark.trackIndex)).updatePracticeMark(startMark);
+        ((PracticeNoteView) systemViews.get(startMark.system)).updatePracticeMark(startMark);
         Slot2 slot = null;
         if (!swap) {
             slot = new Slot2();
@@ -1305,8 +1304,8 @@ public class PracticeScoreView extends ScoreView {
             Lane m1 = startMark;
             startMark = endMark;
             endMark = m1;
-            startMark.kind = 1;
-            m1.kind = 2;
+            startMark.type = 1;
+            m1.type = 2;
             slot = new Slot2();
         }
         slot.first = startMark;
@@ -1406,8 +1405,8 @@ public class PracticeScoreView extends ScoreView {
         invalidateAll();
     }
 
-    public void showMark(ScoreMark mark) {
-        int trackIndex = mark.trackIndex;
+    public void showMark(Lane mark) {
+        int trackIndex = mark.system;
         ((PracticeNoteView) systemViews.get(trackIndex)).setPracticeMark(mark);
     }
 
@@ -1459,9 +1458,9 @@ public class PracticeScoreView extends ScoreView {
     }
 
     public int getEndBeatIndex() {
-        ScoreMark mark = this.endMark;
+        Lane mark = this.endMark;
         if (mark != null) {
-            return mark.index;
+            return mark.noteIndex;
         }
         return -1;
     }
@@ -1517,9 +1516,9 @@ public class PracticeScoreView extends ScoreView {
     }
 
     public int getStartBeatIndex() {
-        ScoreMark mark = this.startMark;
+        Lane mark = this.startMark;
         if (mark != null) {
-            return mark.index;
+            return mark.noteIndex;
         }
         return -1;
     }
@@ -1594,13 +1593,13 @@ public class PracticeScoreView extends ScoreView {
         int from = 0;
         int to;
         if (startMark != null) {
-            from = startMark.trackIndex;
+            from = startMark.system;
             to = from + 1;
         } else {
             to = 0;
         }
         if (endMark != null) {
-            to = endMark.trackIndex + 1;
+            to = endMark.system + 1;
         }
         for (; from < to; from++) {
             systemViews.get(from).invalidate();

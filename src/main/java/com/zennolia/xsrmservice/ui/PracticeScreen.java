@@ -328,7 +328,7 @@ public class PracticeScreen extends BasePracticePage {
         for (int index = 0; index < count; index++) {
             List<Track2> phraseList = new ArrayList<Track2>();
             Region2 segment = phraseRegions.get(index);
-            if ((segment.hands & 0x01) != 0) {
+            if ((segment.depth & 0x01) != 0) {
                 Track2 piece = new Track2();
                 piece.name = "第" + SentenceSelectionPage.NUMERAL_NAMES[index] + "乐句 /右手练习";
                 piece.kind = pieceIndex++;
@@ -340,7 +340,7 @@ public class PracticeScreen extends BasePracticePage {
                 phraseList.add(null);
             }
 
-            if ((segment.hands & 0x02) != 0) {
+            if ((segment.depth & 0x02) != 0) {
                 Track2 piece = new Track2();
                 piece.name = "第" + SentenceSelectionPage.NUMERAL_NAMES[index] + "乐句 /左手练习";
                 piece.kind = pieceIndex++;
@@ -352,7 +352,7 @@ public class PracticeScreen extends BasePracticePage {
                 phraseList.add(null);
             }
 
-            if (segment.hands == 3) {
+            if (segment.depth == 3) {
                 Track2 piece = new Track2();
                 piece.name = "第" + SentenceSelectionPage.NUMERAL_NAMES[index] + "乐句 /双手练习";
                 piece.kind = pieceIndex++;

@@ -174,12 +174,12 @@ public class PracticeScreen2 extends BasePracticePage {
 				Judgement judgement = new Judgement(5);
 				judgement.anchor = 1;
 				judgement.noteIndex = pos;
-				judgement.size = marker.level;
+				judgement.hand = marker.level;
 
-				// Size for type 4 is clamped to 1..3, so 0, negative values or 7 all become 3.
+				// The hand for type 4 is clamped to 1..3, so 0, negative values or 7 all become 3.
 				// Type 7 below keeps its level unclamped.
-				if (judgement.size > 3 || judgement.size <= 0)
-					judgement.size = 3;
+				if (judgement.hand > 3 || judgement.hand <= 0)
+					judgement.hand = 3;
 
 				fillNoteData(judgement, notes);
 
@@ -190,7 +190,7 @@ public class PracticeScreen2 extends BasePracticePage {
 				Judgement judgement = new Judgement(4);
 				judgement.anchor = 1;
 				judgement.noteIndex = pos;
-				judgement.size = marker.level;
+				judgement.hand = marker.level;
 
 				fillNoteData(judgement, notes);
 
@@ -274,27 +274,27 @@ public class PracticeScreen2 extends BasePracticePage {
 		Bounds bounds = new Bounds();
 		if (judgement.type == 1) {
 			bounds.reset();
-			note.applyTo(bounds, judgement.size);
+			note.applyTo(bounds, judgement.hand);
 			judgement.x = bounds.centerX();
 			judgement.width = bounds.width();
 		}
 
 		if (judgement.type == 2) {
 			bounds.reset();
-			note.applyTo(bounds, judgement.size);
+			note.applyTo(bounds, judgement.hand);
 			judgement.x = bounds.centerX();
 			judgement.width = bounds.width();
 		}
 		if (judgement.type == 5) {
 			bounds.reset();
-			note.applyTo(bounds, judgement.size);
+			note.applyTo(bounds, judgement.hand);
 			judgement.x = bounds.centerX();
 			judgement.y = bounds.top;
 			judgement.width = bounds.width();
 		}
 		if (judgement.type == 4) {
 			bounds.reset();
-			note.applyTo(bounds, judgement.size);
+			note.applyTo(bounds, judgement.hand);
 			// Kind 4 is shifted left by Defaults.defaultSize from the note's center. Kinds 4 and 5
 			// also take the top edge as y. Any other kind gets only startIndex.
 			judgement.x = bounds.centerX() - Defaults.defaultSize;
@@ -464,12 +464,12 @@ public class PracticeScreen2 extends BasePracticePage {
 			Slot2 selection = new Slot2();
 
 			selection.first.noteIndex = startPoint;
-			selection.first.color = Color.rgb(251, 240, 176);
+			selection.first.priority = Color.rgb(251, 240, 176);
 			selection.first.anchor = 0;
 			this.fillNoteData(selection.first, this.notes2);
 
 			selection.second.noteIndex = endPoint;
-			selection.second.color = Color.rgb(251, 240, 176);
+			selection.second.priority = Color.rgb(251, 240, 176);
 			selection.second.anchor = 0;
 			this.fillNoteData(selection.second, this.notes2);
 
