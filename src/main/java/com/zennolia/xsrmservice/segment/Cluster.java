@@ -14,6 +14,6 @@ public class Cluster
 	{
 		items.add(dot);
 		// pointCount matches the items' point total only while items go through add.
-		pointCount += dot.points.size();
+		pointCount += dot.notes.size();
 	}
 }
