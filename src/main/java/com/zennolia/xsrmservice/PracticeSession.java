@@ -1809,7 +1809,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                     frameData.notes = activeNotes;
                     HashSet<Integer> noteSet = new HashSet<>(activeNotes);
                     frameData.noteSet = noteSet;
-                    frameData.peaks = snapshot;
+                    frameData.points = snapshot;
 
                     frameData.timestamp = lastFrameTime;
                     frameData.volume = micValue;
@@ -1832,8 +1832,8 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                             CalibrationSample activeNote = new CalibrationSample();
                             int index = frameData.notes.get(j).intValue();
                             activeNote.note = index;
-                            activeNote.pitch = frameData.peaks.get(index).pitch;
-                            activeNote.energy = frameData.peaks.get(index).energy;
+                            activeNote.pitch = frameData.points.get(index).pitch;
+                            activeNote.energy = frameData.points.get(index).energy;
                             similarityResult.totalEnergy += activeNote.energy;
 
                             similarityResult.samples.add(activeNote);

@@ -749,7 +749,7 @@ public class Voice {
             // A frame with no duration gets the gap to the next timestamp. For example, 1000
             // followed by 1250 gives 250.
             if (last.duration == 0) {
-                last.duration = (int) (frame.time - last.time);
+                last.duration = (int) (frame.timestamp - last.timestamp);
             }
         }
         frames.add(frame);

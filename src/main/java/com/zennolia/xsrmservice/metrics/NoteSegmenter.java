@@ -363,7 +363,7 @@ public class NoteSegmenter
                                 couplingPrev = currentGroup.frames.get(-1 + currentGroup.frames.size());
                             }
                             Harmonic curr;
-                            if (segment.time - couplingPrev.time < 100L)
+                            if (segment.timestamp - couplingPrev.timestamp < 100L)
                             {
                                 int curListSize = segment.harmonicIds.size();
                                 boolean baseHarmDivides = true;

@@ -666,7 +666,7 @@ public class ChartUtils {
     public static void addFrame(Frame frame, FrameData data) {
         frame.frames.add(data);
         frame.lastStamp = data.lastTime;
-        frame.start = frame.end = data.time;
+        frame.start = frame.end = data.timestamp;
         int size = data.ids.size();
         for (int i = 0; i < size; i++) {
             int id = data.ids.get(i);
@@ -688,7 +688,7 @@ public class ChartUtils {
         frame.frames.add(data);
 
         // Only end moves; start and lastStamp keep the values set by addFrame.
-        frame.end = data.time;
+        frame.end = data.timestamp;
         int size = data.ids.size();
         for (int i = 0; i < size; i++) {
             int id = data.ids.get(i);

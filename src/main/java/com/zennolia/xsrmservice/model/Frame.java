@@ -15,7 +15,7 @@ import java.util.Set;
  * (frames, charts) it was built from.
  */
 public class Frame {
-    public long time;
+    public long timestamp;
     public long start;
     public long end;
     public long startTime;
@@ -24,6 +24,10 @@ public class Frame {
     public int duration;
     public int state;
     public int maxCount;
+    public int index;
+    public int kind;
+    public int frameLimit;
+    public boolean isRest;
     public boolean fromMidi;
     public boolean ready;
     public boolean hasMarker;
@@ -37,9 +41,11 @@ public class Frame {
     public Set<Integer> ids;
     public Set<Integer> activeIds;
     public Set<Integer> pendingIds;
+    public Set<Integer> heldNotes;
 
     public SparseArray<Integer> counts;
     public SparseArray<Integer> keyCounts;
+    public SparseArray<Integer> noteCounts;
     public SparseArray<Double> keyFrequencies;
     public SparseArray<Double> keyWeights;
     public SparseArray<Double> weights;

@@ -14,7 +14,10 @@ import java.util.Set;
  * spectral points by key, the keys and note ids heard, and the harmonic series found in it.
  */
 public class FrameData {
-    public long time;
+    public long timestamp;
+    public int frameIndex;
+    public int frameKind;
+    public int frameOffset;
     public long startTime;
     public long lastTime;
     public int length;
@@ -27,7 +30,6 @@ public class FrameData {
     public double maxForce;
 
     public SparseArray<AudioRecorder.ChartPoint> points;
-    public SparseArray<AudioRecorder.ChartPoint> chartPoints;
     public AudioRecorder.ChordInfo info;
     public Collection<Integer> keys;
     public Set<Integer> keySet;
@@ -41,6 +43,8 @@ public class FrameData {
     public SparseArray<Harmonic> harmonics;
 
     public boolean candidate;
+    public boolean onset;
+    public boolean burst;
     public boolean sustained;
     public boolean enabled;
     public boolean ready;
@@ -49,6 +53,6 @@ public class FrameData {
 
     /** Time between two stretches (ms). */
     public static double distance(FrameData a, FrameData b) {
-        return Math.abs(a.time - b.time);
+        return Math.abs(a.timestamp - b.timestamp);
     }
 }

@@ -23,6 +23,8 @@ public class NoteEvent {
     public NoteEvent next;
     public NoteEvent nextLink;
     public NoteEvent prevLink;
+    public NoteEvent previous;
+    public boolean leading;
     public int group;
     public int matchedIndex = -1;
     public boolean continued;

@@ -632,7 +632,7 @@ public class PitchProcessor extends AudioProcessor {
                     fd.notes = new ArrayList<>();
 					SparseArray<AudioRecorder.ChartPoint> chart = analyzer.collectPeaks(10, fd.notes);
                     fd.noteSet = new HashSet<>(fd.notes);
-                    fd.chartPoints = chart;
+                    fd.points = chart;
                     fd.info = analyzer.getInfo();
                     results.put(index, fd);
                     if (mode == XSServiceEnums.InstrumentType.XS_Acoustic_Piano_REAL) {

@@ -180,7 +180,7 @@ public class SampleAggregator {
         data.complete = true;
         data.closed = true;
         frame.frames.add(data);
-        frame.time = minTime;
+        frame.timestamp = minTime;
 
         int flag = frame.peaks.size();
         for (int i = 0; i < flag; i++) {

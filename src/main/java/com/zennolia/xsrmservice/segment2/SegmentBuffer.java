@@ -55,7 +55,7 @@ public class SegmentBuffer {
         data.notes = new ArrayList<>();
         SparseArray<AudioRecorder.ChartPoint> peaks = recogniser.collectPeaks(10, data.notes);
         data.noteSet = new HashSet<>(data.notes);
-        data.peaks = peaks;
+        data.points = peaks;
         data.timestamp = frame.timestamp;
         data.volume = frame.average;
         data.onset = frame.onset;

@@ -545,7 +545,7 @@ public class PracticeView2 extends PracticeScreen2
             nl.bottom = nl.top - (topAdjust * 0.5);
             // Frame times are in milliseconds; layout times are seconds from timeZero. For
             // example, a frame 2500 ms after timeZero gives 2.5.
-            nl.startTime = (frame.time - timeZero) / 1000.0;
+            nl.startTime = (frame.timestamp - timeZero) / 1000.0;
             if (frame.hasMarker)
             {
                 nl.marker = frame.getMarker();
@@ -587,7 +587,7 @@ public class PracticeView2 extends PracticeScreen2
                 }
 
                 nl.bottom = nl.top - 0.3333333333333333 * topAdjust;
-                nl.startTime = (frame.time - timeZero) / 1000.0;
+                nl.startTime = (frame.timestamp - timeZero) / 1000.0;
                 if (frame.hasMarker)
                 {
                     nl.marker = frame.getMarker();
