@@ -20,6 +20,10 @@ public class TrackInfo {
 	public int channel=-1;
 	public long startTime;
 	public double gain;
+	/** summed energy of the notes, at most the frame's volume */
+	public double totalEnergy;
+	/** position in notes of key 60, -1 when it is not there */
+	public int middleCIndex = -1;
 	/**
 	 * The counter is static and shared by all instances. Starting at -1 makes the first id 0, both
 	 * initially and after resetIds.
@@ -27,6 +31,8 @@ public class TrackInfo {
 	private static long idCounter = -1L;
 	public long id;
 	public List<ChordInfo>events=new ArrayList<>();
+	/** every key the window's samples touched */
+	public Set<Integer> rawData;
 	public Set<Integer> mutedKeys;
 	public Set<Integer>sustainedKeys;
 	public List<NoteEvent> pedalEvents;
