@@ -109,7 +109,7 @@ import java.util.TimerTask;
 import com.zennolia.xsrmservice.audio2.PcmSample;
 import com.zennolia.xsrmservice.control.RecorderControl;
 import com.zennolia.xsrmservice.midi.KnobMessage;
-import com.zennolia.xsrmservice.midi.MidiFilePlayer;
+import com.zennolia.xsrmservice.midi.PlaybackThread;
 import com.zennolia.xsrmservice.midi.MidiMessage;
 import com.zennolia.xsrmservice.midi.NoteOffMessage;
 import com.zennolia.xsrmservice.midi.NoteOnMessage;
@@ -5020,10 +5020,10 @@ public class PracticeSession implements BeatDetector.OnsetListener,
             setFileName("Loading sound file " + soundFile);
             File file = new File(CacheCleaner.getCachePath());
             AudioDecoder.prepare();
-            MidiFilePlayer midiPlayer = new MidiFilePlayer(file, soundFile);
-            midiPlayer.setEvents(midiEvents);
-            midiPlayer.setInstrument(instrument);
-            midiPlayer.setEventHandler(eventHandler);
+            PlaybackThread midiPlayer = new PlaybackThread(file, soundFile);
+            midiPlayer.setTimestamps(midiEvents);
+            midiPlayer.setMode(instrument);
+            midiPlayer.setHandler(eventHandler);
             midiPlayer.start();
         } else {
             PitchProcessor processor = noteJudge;
