@@ -174,12 +174,12 @@ public class PracticeScreen2 extends BasePracticePage {
 				Judgement judgement = new Judgement(5);
 				judgement.anchor = 1;
 				judgement.noteIndex = pos;
-				judgement.size = marker.level;
+				judgement.hand = marker.level;
 
-				// Size for type 4 is clamped to 1..3, so 0, negative values or 7 all become 3.
+				// The hand for type 4 is clamped to 1..3, so 0, negative values or 7 all become 3.
 				// Type 7 below keeps its level unclamped.
-				if (judgement.size > 3 || judgement.size <= 0)
-					judgement.size = 3;
+				if (judgement.hand > 3 || judgement.hand <= 0)
+					judgement.hand = 3;
 
 				fillNoteData(judgement, notes);
 
@@ -190,7 +190,7 @@ public class PracticeScreen2 extends BasePracticePage {
 				Judgement judgement = new Judgement(4);
 				judgement.anchor = 1;
 				judgement.noteIndex = pos;
-				judgement.size = marker.level;
+				judgement.hand = marker.level;
 
 				fillNoteData(judgement, notes);
 
@@ -274,27 +274,27 @@ public class PracticeScreen2 extends BasePracticePage {
 		Bounds bounds = new Bounds();
 		if (judgement.type == 1) {
 			bounds.reset();
-			note.applyTo(bounds, judgement.size);
+			note.applyTo(bounds, judgement.hand);
 			judgement.x = bounds.centerX();
 			judgement.width = bounds.width();
 		}
 
 		if (judgement.type == 2) {
 			bounds.reset();
-			note.applyTo(bounds, judgement.size);
+			note.applyTo(bounds, judgement.hand);
 			judgement.x = bounds.centerX();
 			judgement.width = bounds.width();
 		}
 		if (judgement.type == 5) {
 			bounds.reset();
-			note.applyTo(bounds, judgement.size);
+			note.applyTo(bounds, judgement.hand);
 			judgement.x = bounds.centerX();
 			judgement.y = bounds.top;
 			judgement.width = bounds.width();
 		}
 		if (judgement.type == 4) {
 			bounds.reset();
-			note.applyTo(bounds, judgement.size);
+			note.applyTo(bounds, judgement.hand);
 			// Kind 4 is shifted left by Defaults.defaultSize from the note's center. Kinds 4 and 5
 			// also take the top edge as y. Any other kind gets only startIndex.
 			judgement.x = bounds.centerX() - Defaults.defaultSize;
@@ -464,12 +464,12 @@ public class PracticeScreen2 extends BasePracticePage {
 			Slot2 selection = new Slot2();
 
 			selection.first.noteIndex = startPoint;
-			selection.first.color = Color.rgb(251, 240, 176);
+			selection.first.priority = Color.rgb(251, 240, 176);
 			selection.first.anchor = 0;
 			this.fillNoteData(selection.first, this.notes2);
 
 			selection.second.noteIndex = endPoint;
-			selection.second.color = Color.rgb(251, 240, 176);
+			selection.second.priority = Color.rgb(251, 240, 176);
 			selection.second.anchor = 0;
 			this.fillNoteData(selection.second, this.notes2);
 
@@ -914,7 +914,7 @@ public class PracticeScreen2 extends BasePracticePage {
 
 			SoloPiece soloPiece = scoreBoard.getSoloPiece();
 			if (soloPiece != null) {
-				handMask = soloPiece.hands;
+				handMask = soloPiece.handMode;
 			}
 
 			refreshScore();
@@ -1509,8 +1509,8 @@ public class PracticeScreen2 extends BasePracticePage {
 				Track2 phrase = new Track2();
 				// The phrase title takes its numeral from PhraseNames.NUMERALS, so that table
 				// needs an entry for every phrase index.
-				phrase.title = "第" + PhraseNames.NUMERALS[i] + "乐句 ";
-				phrase.index = index;
+				phrase.name = "第" + PhraseNames.NUMERALS[i] + "乐句 ";
+				phrase.kind = index;
 				phrase.bounds = data;
 				phrase.level = data.hands;
 				this.phrases.add(phrase);
@@ -1525,10 +1525,10 @@ public class PracticeScreen2 extends BasePracticePage {
 		if (isSoloMode()) {
 			soloPiece = this.scoreView.getSoloPiece();
 			phrase = new Track2();
-			phrase.title = "整曲";
-			phrase.index = index;
+			phrase.name = "整曲";
+			phrase.kind = index;
 			phrase.bounds = null;
-			phrase.level = soloPiece.hands;
+			phrase.level = soloPiece.handMode;
 			this.phrases.add(phrase);
 		} else if (this.phrases.size() == 0 && this.allNotes.size() > 0) {
 			soloPiece = this.scoreView.getSoloPiece();
@@ -1537,14 +1537,14 @@ public class PracticeScreen2 extends BasePracticePage {
 			PhraseData data = new PhraseData();
 			data.startBeat = firstNote.resultIndex;
 			data.endBeat = lastNote.resultIndex;
-			data.hands = soloPiece.hands;
+			data.hands = soloPiece.handMode;
 			data.notes = new ArrayList<Criteria>(this.allNotes);
 			data.startIndex = firstNote.startIndex;
 			phrase = new Track2();
-			phrase.title = "第一乐句 ";
-			phrase.index = index;
+			phrase.name = "第一乐句 ";
+			phrase.kind = index;
 			phrase.bounds = data;
-			phrase.level = soloPiece.hands;
+			phrase.level = soloPiece.handMode;
 			this.phrases.add(phrase);
 		}
 

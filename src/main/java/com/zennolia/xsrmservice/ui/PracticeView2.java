@@ -509,7 +509,7 @@ public class PracticeView2 extends PracticeScreen2
         SoloPiece sp = scoreView.getSoloPiece();
         // Bar length in quarter-note units. For example, 4/4 gives 4.0 / 4 * 4 = 4.0, and 6/8
         // gives 4.0 / 8 * 6 = 3.0.
-        double startCol = 4.0 / sp.beatUnit * sp.beatsPerBar;
+        double startCol = 4.0 / sp.beatUnit * sp.beatsPerMeasure;
         List<Criteria> usedCriteria = new ArrayList<Criteria>();
 
         int frameCount = frames.size();
@@ -545,7 +545,7 @@ public class PracticeView2 extends PracticeScreen2
             nl.bottom = nl.top - (topAdjust * 0.5);
             // Frame times are in milliseconds; layout times are seconds from timeZero. For
             // example, a frame 2500 ms after timeZero gives 2.5.
-            nl.startTime = (frame.time - timeZero) / 1000.0;
+            nl.startTime = (frame.timestamp - timeZero) / 1000.0;
             if (frame.hasMarker)
             {
                 nl.marker = frame.getMarker();
@@ -587,7 +587,7 @@ public class PracticeView2 extends PracticeScreen2
                 }
 
                 nl.bottom = nl.top - 0.3333333333333333 * topAdjust;
-                nl.startTime = (frame.time - timeZero) / 1000.0;
+                nl.startTime = (frame.timestamp - timeZero) / 1000.0;
                 if (frame.hasMarker)
                 {
                     nl.marker = frame.getMarker();
