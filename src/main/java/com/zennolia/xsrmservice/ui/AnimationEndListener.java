@@ -9,7 +9,7 @@ import com.zennolia.xsrmservice.XSRMService;
  * page.
  */
 class AnimationEndListener implements Animation.AnimationListener {
-    final QuestionPage questionPage;
+    final NoteLearningSingle questionPage;
 
     @Override
     public void onAnimationEnd(Animation animation) {
@@ -20,7 +20,7 @@ class AnimationEndListener implements Animation.AnimationListener {
         boolean finished = this.questionPage.currentIndex >= this.questionPage.questionCount - 1;
         int nextQuestion = this.questionPage.currentIndex + 1;
         if (finished) {
-            QuestionPage page = this.questionPage;
+            NoteLearningSingle page = this.questionPage;
             // The index is advanced only while updatePhraseText runs, then restored, so it stays
             // on the last question.
             page.currentIndex = nextQuestion;
@@ -34,7 +34,7 @@ class AnimationEndListener implements Animation.AnimationListener {
             }
             return;
         }
-        QuestionPage page2 = this.questionPage;
+        NoteLearningSingle page2 = this.questionPage;
         page2.showQuestion(nextQuestion);
         page2.updatePhraseText();
         page2.animateView(page2.questionView);
@@ -48,7 +48,7 @@ class AnimationEndListener implements Animation.AnimationListener {
     public void onAnimationStart(Animation animation) {
     }
 
-    AnimationEndListener(final QuestionPage questionPage) {
+    AnimationEndListener(final NoteLearningSingle questionPage) {
         this.questionPage = questionPage;
     }
 }

@@ -35,7 +35,7 @@ import java.util.Set;
  * Practice page where each question is one region, answered by playing its expected keys. A
  * correct or wrong indicator gives the feedback.
  */
-public class QuestionPage extends PracticeHost {
+public class NoteLearningSingle extends PracticeHost {
 
 	protected TextView hintTextView, jianpuTextView;
 	protected int indicatorWidth;
@@ -43,7 +43,7 @@ public class QuestionPage extends PracticeHost {
 	protected RelativeLayout correctIndicator, wrongIndicator;
 	AnimationSet correctAnimation, wrongAnimation;
 
-	public QuestionPage(Activity activity) {
+	public NoteLearningSingle(Activity activity) {
 		super(activity);
 
 		// 不使用单轮模式
