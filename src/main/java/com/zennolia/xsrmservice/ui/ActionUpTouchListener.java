@@ -5,9 +5,9 @@ import android.view.View;
 
 class ActionUpTouchListener implements View.OnTouchListener
 {
-    final BaseScorePlayPage owner;
+    final ScorePlayView2 owner;
 
-    ActionUpTouchListener(BaseScorePlayPage owner)
+    ActionUpTouchListener(ScorePlayView2 owner)
     {
         this.owner = owner;
     }

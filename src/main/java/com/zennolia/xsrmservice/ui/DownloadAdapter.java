@@ -56,7 +56,7 @@ import b.a.a.d.d_2;
  * Practice view with an annotation ("note") mode layered on the accompaniment player. Doodle
  * controls are built hidden and only shown while returnMode is true.
  */
-public class DownloadAdapter extends ScorePracticeView2
+public class DownloadAdapter extends ScorePlayView2
 	implements Listener, DoodleLayout.DoodleListener
 {
 	/**

@@ -3,9 +3,9 @@ package com.zennolia.xsrmservice.ui;
 import android.view.View;
 
 class LongPressListener implements View.OnLongClickListener {
-    final BaseScorePlayPage owner;
+    final ScorePlayView2 owner;
 
-    LongPressListener(BaseScorePlayPage page)
+    LongPressListener(ScorePlayView2 page)
     {
         owner = page;
     }

@@ -3,15 +3,15 @@ package com.zennolia.xsrmservice.ui;
 import android.view.View;
 
 class PlaybackClickListener implements View.OnClickListener {
-    final BaseScorePlayPage host;
+    final ScorePlayView2 host;
 
-    PlaybackClickListener(BaseScorePlayPage host) {
+    PlaybackClickListener(ScorePlayView2 host) {
         this.host = host;
     }
 
     @Override
     public void onClick(View view) {
-        BaseScorePlayPage host = this.host;
+        ScorePlayView2 host = this.host;
         // Uses the stored minus button, not the clicked view, so any view can carry this listener.
         host.tryDecreaseTempo(host.tempoMinusButton);
     }

@@ -18,7 +18,7 @@ import com.zennolia.xsrmservice.holy.popupdialog.FreeCompleteAllPopup;
 import com.zennolia.xsrmservice.holy.popupdialog.SelectModleStuPopup;
 import com.zennolia.xsrmservice.v0.listeners.IndexListener;
 
-public class PracticeFreePlayActivity extends PracticeBaseActivity {
+public class PracticeFreePlayActivity extends ScorePlayView2 {
 
     ChangeTempoSelectorPopup tempoPopup3;
     TextView tempoText2;

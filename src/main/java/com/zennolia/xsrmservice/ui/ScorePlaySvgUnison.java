@@ -558,7 +558,7 @@ public class ScorePlaySvgUnison extends PracticeFreePlayActivity implements List
         // width set in configureDoodle.
         scaleFactor = 2048.0 / speedController.getFrameCount();
 
-        String doodleFile = buildPath("", "dle");
+        String doodleFile = buildFilePath("", "dle");
         File file = new File(doodleFile);
         if (file.exists()) {
             doodleView.loadDoodles(doodleFile);

@@ -91,7 +91,7 @@ public class ScorePlaySvgUnisonPage extends ScorePlaySvg21JanPage {
         this.playing = false;
         // Every change clears the board state, but only a stop triggers the set-param broadcast.
         if (!playing && this.isUnisonActive()) {
-            this.sendSetParamCmd();
+            this.sendSetParams();
         }
 
     }
@@ -207,7 +207,7 @@ public class ScorePlaySvgUnisonPage extends ScorePlaySvg21JanPage {
             timer.schedule(task, 1000L, 1000L);
         }
 
-        String path = this.buildPath("", "dle");
+        String path = this.buildFilePath("", "dle");
         // Saved doodles for this lesson are loaded, and doodle mode is entered, only if the file
         // exists.
         if (new File(path).exists()) {
@@ -286,7 +286,7 @@ public class ScorePlaySvgUnisonPage extends ScorePlaySvg21JanPage {
         boolean changed = super.onRangeSeek(start, end);
         // Broadcasts only when super reports the range actually changed.
         if (this.isUnisonActive() && changed) {
-            this.sendSetParamCmd();
+            this.sendSetParams();
         }
 
         return changed;
@@ -296,7 +296,7 @@ public class ScorePlaySvgUnisonPage extends ScorePlaySvg21JanPage {
     public void onNote(String note) {
         // The note text is not used. Any note re-sends parameters while unison is active.
         if (this.isUnisonActive()) {
-            this.sendSetParamCmd();
+            this.sendSetParams();
         }
 
     }
@@ -343,7 +343,7 @@ public class ScorePlaySvgUnisonPage extends ScorePlaySvg21JanPage {
     protected void onModeChanged(int mode) {
         // Any mode change re-sends the tempo while unison is active.
         if (this.isUnisonActive()) {
-            this.sendTempoCmd();
+            this.sendTempoParam();
         }
 
     }

@@ -44,7 +44,7 @@ public class TeacherUnisonPlayer extends ScorePlayView2 {
         super.onLessonReady();
 
         // Note writing is enabled only when a .dle file already exists at this path.
-        String filePath = this.buildPath("", "dle");
+        String filePath = this.buildFilePath("", "dle");
         if (new File(filePath).exists()) {
             noteWriter.setFilePath(filePath);
             noteWriter.setEnabled(true);
@@ -84,7 +84,7 @@ public class TeacherUnisonPlayer extends ScorePlayView2 {
             pendingSave = true;
         }
 
-        if (isConnected() && (lane == 258 || lane == 267 || lane == 259)) {
+        if (isUnisonActive() && (lane == 258 || lane == 267 || lane == 259)) {
             dispatchGlyph(result);
         }
     }
@@ -102,8 +102,8 @@ public class TeacherUnisonPlayer extends ScorePlayView2 {
     public boolean onRangeSeek(double left, double right)
     {
         boolean ok = super.onRangeSeek(left, right);
-        if (isConnected() && ok) {
-            sendSetParamCmd();
+        if (isUnisonActive() && ok) {
+            sendSetParams();
         }
 
         return ok;
@@ -132,7 +132,7 @@ public class TeacherUnisonPlayer extends ScorePlayView2 {
                     if (pendingResume) {
                         resumePlayback();
                         pendingResume = false;
-                        if (isConnected()) {
+                        if (isUnisonActive()) {
                             sendPlayMode(1);
                         }
                     }
@@ -174,7 +174,7 @@ public class TeacherUnisonPlayer extends ScorePlayView2 {
 
         super.sendStartPlay();
 
-        if (isConnected()) {
+        if (isUnisonActive()) {
             BCStartPlayCmd cmd = new BCStartPlayCmd();
             cmd.lt = this.lastTime;
             // Milliseconds since EPOCH_MILLIS, narrowed to int. An int holds 2,147,483,647 ms,
@@ -191,15 +191,15 @@ public class TeacherUnisonPlayer extends ScorePlayView2 {
     @Override
     public void onNote(String note)
     {
-        if (isConnected()) {
-            sendSetParamCmd();
+        if (isUnisonActive()) {
+            sendSetParams();
         }
     }
 
     @Override
     protected void sendPausePlay()
     {
-        if (isConnected()) {
+        if (isUnisonActive()) {
             BCPausePlayCmd cmd = new BCPausePlayCmd();
             this.fillCommand(cmd);
             if (cmd.tk <= 0)
@@ -213,7 +213,7 @@ public class TeacherUnisonPlayer extends ScorePlayView2 {
     @Override
     protected void sendResetPlay()
     {
-        if (isConnected()) {
+        if (isUnisonActive()) {
             BroadcastCmd cmd = new BCResetPlayCmd();
             this.fillCommand(cmd);
             if (cmd.tk <= 0)
@@ -226,7 +226,7 @@ public class TeacherUnisonPlayer extends ScorePlayView2 {
     @Override
     protected void sendResumePlay()
     {
-        if (isConnected()) {
+        if (isUnisonActive()) {
             BCResumePlayCmd cmd = new BCResumePlayCmd();
             this.fillCommand(cmd);
             if (cmd.tk <= 0)
@@ -249,7 +249,7 @@ public class TeacherUnisonPlayer extends ScorePlayView2 {
     @Override
     protected void sendVoiceChange(int delta, int pitch)
     {
-        if (isConnected()) {
+        if (isUnisonActive()) {
             BCChangeVoiceCmd cmd = new BCChangeVoiceCmd();
             this.fillCommand(cmd);
             if (cmd.tk > 0) {
@@ -262,7 +262,7 @@ public class TeacherUnisonPlayer extends ScorePlayView2 {
         // pendingResume always takes the value of playing. The note file opens only if pendingSave
         // is also set, and that flag is then cleared.
         if ((pendingResume = playing) && pendingSave) {
-            String filePath = this.buildPath("", "dle");
+            String filePath = this.buildFilePath("", "dle");
             noteWriter.open(filePath);
             pendingSave = false;
         }
@@ -274,7 +274,7 @@ public class TeacherUnisonPlayer extends ScorePlayView2 {
         flashIcon(v);
         // Each press scrolls the note writer by 80 and, when connected, sends play mode 0.
         noteWriter.scrollBy(-80);
-        if (isConnected()) {
+        if (isUnisonActive()) {
             sendPlayMode(0);
         }
     }
@@ -284,7 +284,7 @@ public class TeacherUnisonPlayer extends ScorePlayView2 {
     {
         flashIcon(v);
         noteWriter.scrollBy(80);
-        if (isConnected()) {
+        if (isUnisonActive()) {
             sendPlayMode(0);
         }
     }
@@ -322,7 +322,7 @@ public class TeacherUnisonPlayer extends ScorePlayView2 {
     @Override
     protected void onSettingChanged(int value)
     {
-        if (isConnected()) {
+        if (isUnisonActive()) {
             broadcastSettings();
         }
     }
@@ -336,12 +336,12 @@ public class TeacherUnisonPlayer extends ScorePlayView2 {
 
         int mode;
         if (playing) {
-            if (!isConnected()) {
+            if (!isUnisonActive()) {
                 return;
             }
             mode = 1;
         } else {
-            if (!isConnected()) {
+            if (!isUnisonActive()) {
                 return;
             }
             mode = 2;
@@ -362,7 +362,7 @@ public class TeacherUnisonPlayer extends ScorePlayView2 {
 
         // A pending save is also consumed here, opening the note file and clearing the flag.
         if (this.pendingSave) {
-            String filePath = this.buildPath("", "dle");
+            String filePath = this.buildFilePath("", "dle");
             noteWriter.open(filePath);
             this.pendingSave = false;
         }
@@ -373,7 +373,7 @@ public class TeacherUnisonPlayer extends ScorePlayView2 {
     {
         super.onAction(action);
 
-        if (this.isConnected()) {
+        if (this.isUnisonActive()) {
             // Lane 260 actions go out only when they carry at least one point.
             if (action.getLane() == 260 && action.points.size() > 0) {
                 this.dispatchGlyph(action);

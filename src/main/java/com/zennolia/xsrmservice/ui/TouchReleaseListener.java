@@ -4,9 +4,9 @@ import android.view.MotionEvent;
 import android.view.View;
 
 class TouchReleaseListener implements View.OnTouchListener {
-    final BaseScorePlayPage host;
+    final ScorePlayView2 host;
 
-    TouchReleaseListener(BaseScorePlayPage host) {
+    TouchReleaseListener(ScorePlayView2 host) {
         this.host = host;
     }
 
