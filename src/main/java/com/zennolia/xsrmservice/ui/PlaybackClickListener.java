@@ -13,6 +13,6 @@ class PlaybackClickListener implements View.OnClickListener {
     public void onClick(View view) {
         ScorePlayView2 host = this.host;
         // Uses the stored minus button, not the clicked view, so any view can carry this listener.
-        host.tryDecreaseTempo(host.tempoMinusButton);
+        host.tryDecreaseTempo(host.decreaseButton);
     }
 }

@@ -8,7 +8,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zennolia.xsrmservice.R;
-import com.zennolia.xsrmservice.XSPracticeTask;
 import com.zennolia.xsrmservice.XSRMPracticeResultDelegate;
 import com.zennolia.xsrmservice.XSRMService;
 import com.zennolia.xsrmservice.XSServiceEnums;
@@ -23,9 +22,6 @@ public class PracticeFreePlayActivity extends ScorePlayView2 {
     ChangeTempoSelectorPopup tempoPopup3;
     TextView tempoText2;
 
-
-    protected XSPracticeTask practiceTask;
-    protected int imageTag;
 
     protected int tipBgResId = R.drawable.tip_pupop_bg;
     protected int tipAccentResId = R.drawable.r_ff844d_90;
@@ -267,19 +263,6 @@ public class PracticeFreePlayActivity extends ScorePlayView2 {
     @Override
     protected void onPlayStateChanged(boolean playing) {
         this.updatePlayButton(playing);
-    }
-
-    public void setImageTag(int imageTag) {
-        this.imageTag = imageTag;
-    }
-
-    public void setTasks(XSPracticeTask practiceTask) {
-        int total_count = practiceTask.total_count;
-        this.practicedCount = practiceTask.practiced_count;
-        this.totalCount = total_count;
-        this.practiceTask = practiceTask;
-        this.setTotalPlayCount(total_count);
-        this.seekTo(0, 0L);
     }
 
     @Override

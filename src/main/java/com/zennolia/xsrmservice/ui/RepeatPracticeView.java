@@ -22,8 +22,8 @@ public class RepeatPracticeView extends ScorePlayView2 {
 
     @Override
     protected void updateCountLabel() {
-        roundLabel.setText("作业遍数："+ completedRounds +"/"+ totalRounds);
-        if (completedRounds > 0 && player.isPlaying()) {}
+        roundLabel.setText("作业遍数："+ practicedCount +"/"+ totalCount);
+        if (practicedCount > 0 && player.isPlaying()) {}
     }
 
     @Override
@@ -33,10 +33,10 @@ public class RepeatPracticeView extends ScorePlayView2 {
         if (activity == null) {
             return;
         }
-        // The popup appears only once completedRounds reaches totalRounds. Both a nonzero button
+        // The popup appears only once practicedCount reaches totalCount. Both a nonzero button
         // result and a dismissal exit the practice.
-        if (this.completedRounds >= this.totalRounds) {
-            String message = "恭喜您\n练习"+ this.totalRounds +"遍,全部完成!";
+        if (this.practicedCount >= this.totalCount) {
+            String message = "恭喜您\n练习"+ this.totalCount +"遍,全部完成!";
             CompleteAllPopup popup = new CompleteAllPopup(activity, message, "确认", new CompleteAllPopup.CompleteAllListener() {
                 @Override
                 public void onChoice(int result) {
@@ -96,8 +96,8 @@ public class RepeatPracticeView extends ScorePlayView2 {
     public void onSlotStart(int slot, long position) {
         ViewGroup.LayoutParams params = progressView.getLayoutParams();
         // Integer arithmetic. With max 600, 1 of 3 rounds done and slot 5, this is 200 + 1 + 1 =
-        // 202, clamped to the max. totalRounds must be nonzero.
-        int width = progressMaxWidth * completedRounds / totalRounds + slot / totalRounds + 1;
+        // 202, clamped to the max. totalCount must be nonzero.
+        int width = progressMaxWidth * practicedCount / totalCount + slot / totalCount + 1;
         int maxWidth = progressMaxWidth;
         if (width > maxWidth) {
             width = maxWidth;

@@ -417,7 +417,7 @@ public class ScorePlayView extends ScorePlayView2 implements Listener, DoodleLay
         final Button btnOk = win.findViewById(R.id.xs_btnOk);
 
         final TextView countText = (TextView)win.findViewById(R.id.xs_tvCount);
-        countText.setText( String.valueOf(totalPlayCount ));
+        countText.setText( String.valueOf(totalCount ));
 
         btnReduce.setOnClickListener( new View.OnClickListener() {
             @Override
@@ -449,7 +449,7 @@ public class ScorePlayView extends ScorePlayView2 implements Listener, DoodleLay
             }
         });
 
-        // Cancel drops the edited count, and totalPlayCount stays unchanged.
+        // Cancel drops the edited count, and totalCount stays unchanged.
         btnCancel.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1502,7 +1502,7 @@ public class ScorePlayView extends ScorePlayView2 implements Listener, DoodleLay
             // after scoreBorder and scoreView exist.
             this.setupDoodleView(this.scoreView);
 
-            setTotalPlayCount( totalPlayCount );
+            setTotalPlayCount( totalCount );
 
             this.layoutProgressBar( barWidth, barHeight, labelHeight * 0.8, labelHeight );
         }

@@ -323,7 +323,7 @@ public class TeacherUnisonPlayer extends ScorePlayView2 {
     protected void onSettingChanged(int value)
     {
         if (isUnisonActive()) {
-            broadcastSettings();
+            sendSetParams();
         }
     }
 

@@ -1,0 +1,242 @@
+package com.zennolia.xsrmservice.ui;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zennolia.xsrmservice.PlayerListener;
+import com.zennolia.xsrmservice.TrackInfo;
+import com.zennolia.xsrmservice.XSPracticeTask;
+import com.zennolia.xsrmservice.XSRMPracticeResult;
+import com.zennolia.xsrmservice.XSRMService;
+import com.zennolia.xsrmservice.audio.PlaybackControl;
+import com.zennolia.xsrmservice.doodle.DoodleLayout;
+import com.zennolia.xsrmservice.doodle.Glyph;
+import com.zennolia.xsrmservice.doodle.Listener;
+import com.zennolia.xsrmservice.json.BCSetParamCmd;
+import com.zennolia.xsrmservice.json.BCScrollScoreCmd;
+import com.zennolia.xsrmservice.json.BZ;
+import com.zennolia.xsrmservice.model.AudioChunk;
+import com.zennolia.xsrmservice.model.Frame;
+import com.zennolia.xsrmservice.model.PhraseItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Score-play page: the score with its accompaniment, play count, tempo and doodle layer, and the
+ * unison commands a teacher page sends (createScorePlaySvgForTeachingView builds it as it is).
+ * The free-play, 21-Jan, repeat, real, unison and annotate pages override its hooks; the session
+ * reports to it as a PlayerListener, the doodle layer as Listener/DoodleListener.
+ */
+public class ScorePlayView2 extends PracticeView implements PlayerListener, Listener, DoodleLayout.DoodleListener {
+
+    protected XSPracticeTask practiceTask;
+    protected int imageTag;
+    /** Rounds played and rounds to play (setTasks, or the play-count dialog). */
+    protected int practicedCount;
+    protected int totalCount;
+
+    /** Teacher pages set it: local play actions also go out to the students. */
+    protected boolean syncEnabled;
+    protected boolean hasRangeSelection;
+    protected boolean voiceSelectionEnabled;
+    protected volatile boolean playing;
+    /** Set once playback has started, until it is reset; voices cannot change meanwhile. */
+    protected volatile boolean started;
+    /** Notes changed since the note file was last opened. */
+    protected boolean pendingSave;
+    protected boolean inProgress;
+    protected boolean longPressing;
+    /** Playback position (seconds) sent with start/pause/resume commands. */
+    protected double lastTime = -1;
+    protected int scrollOffset;
+    protected BCSetParamCmd pendingParam;
+    protected BCScrollScoreCmd pendingScroll;
+    protected PlaybackControl recorder;
+    protected TextView onlineCountView;
+    protected int maxOnline;
+
+    /** Score download list: one row per BZ entry. */
+    protected List<BZ> scoreList = new ArrayList<>();
+    protected int currentIndex = -1;
+    /** False while a download runs, so a second row click waits. */
+    protected boolean downloadIdle = true;
+    protected String account;
+    protected String token;
+    protected String saveDir;
+
+    /** Option views of the two side panels; OptionClickRouter routes their clicks. */
+    protected List<View> leftViews = new ArrayList<>();
+    protected List<View> rightViews = new ArrayList<>();
+
+    public ScorePlayView2(Activity activity) {
+        super(activity);
+        // The session reports to the page from its creation until onDestroy.
+        XSRMService.setResultListener(this);
+    }
+
+    public void setImageTag(int imageTag) {
+        this.imageTag = imageTag;
+    }
+
+    public void setTasks(XSPracticeTask practiceTask) {
+        int total_count = practiceTask.total_count;
+        this.practicedCount = practiceTask.practiced_count;
+        this.totalCount = total_count;
+        this.practiceTask = practiceTask;
+        this.setTotalPlayCount(total_count);
+        this.seekTo(0, 0L);
+    }
+
+    /**
+     * Pages that show the count override this to refresh it after calling super.
+     */
+    protected void setTotalPlayCount(int count) {
+        totalCount = count;
+    }
+
+    @Override
+    public void onDestroy() {
+        XSRMService.removeResultListener(this);
+        super.onDestroy();
+    }
+
+    // Unison commands: a teacher page sends them while unison is active; the plain page sends none.
+
+    protected void sendStartPlay() {
+    }
+
+    protected void sendPausePlay() {
+    }
+
+    protected void sendResumePlay() {
+    }
+
+    protected void sendResetPlay() {
+    }
+
+    protected void sendVoiceChange(int delta, int pitch) {
+    }
+
+    protected void onSettingChanged(int value) {
+    }
+
+    protected void onScrollLeft(View v) {
+        flashIcon(v);
+    }
+
+    protected void onScrollRight(View v) {
+        flashIcon(v);
+    }
+
+    protected void onLeftViewClick(View view) {
+    }
+
+    protected void onRightViewClick(View view) {
+    }
+
+    // PlayerListener: the session's reports; pages override what they show.
+
+    @Override
+    public void onPcmData(short[] pcm, double timbre) {
+    }
+
+    @Override
+    public void onPcmOutput(short[] pcm, double timbre) {
+    }
+
+    @Override
+    public void onAudioFile(Frame item, boolean append) {
+    }
+
+    @Override
+    public void onStart() {
+    }
+
+    @Override
+    public void onFinish() {
+    }
+
+    @Override
+    public void onRecordStart(long time) {
+    }
+
+    @Override
+    public void onChannel(int type) {
+    }
+
+    @Override
+    public void onBufferLoaded(boolean record) {
+    }
+
+    @Override
+    public void onSeek(long time) {
+    }
+
+    @Override
+    public void onSeekDone(long time) {
+    }
+
+    @Override
+    public void onEnd(long time) {
+    }
+
+    @Override
+    public void onAudioChunk(AudioChunk data, double timbre) {
+    }
+
+    @Override
+    public void onDuration(long duration) {
+    }
+
+    @Override
+    public void onNoteOff(boolean isMarker, double timbre, long position) {
+    }
+
+    @Override
+    public void onTrackInfo(TrackInfo info) {
+    }
+
+    @Override
+    public void onSlotUpdate(int slot, int value) {
+    }
+
+    @Override
+    public void onSlotStart(int position, long marker) {
+    }
+
+    @Override
+    public void onSlotStop(int position, long marker) {
+    }
+
+    @Override
+    public void onMessage(String text) {
+    }
+
+    @Override
+    public void onOffset(long offset) {
+    }
+
+    @Override
+    public void onPracticeResult(XSRMPracticeResult result) {
+    }
+
+    @Override
+    public void onPracticeDone(XSRMPracticeResult result, List<PhraseItem> phrases, List<Frame> frames) {
+    }
+
+    @Override
+    public void onError3(String message) {
+    }
+
+    // Doodle layer: a finished stroke (onResult) and an action on the layer (onAction).
+
+    @Override
+    public void onResult(Glyph result) {
+    }
+
+    @Override
+    public void onAction(Glyph action) {
+    }
+}
