@@ -51,7 +51,7 @@ class PieceLoadCallback implements ResourceDownloadTask.DownloadListener {
 		owner.selectedPieceIndex = position;
 		if (owner.pieces.get(position).t_ch != null) {
 			owner.scorePlayer.getSoloPiece().select(owner.selectedPieceIndex);
-			owner.scorePlayer.setUseNonUniformTempo(owner.shouldUseNonUniformTempo());
+			owner.scorePlayer.setUseNonUniformTempo(owner.hasNonUniformTempo());
 			owner.scorePlayer.reload();
 		}
 

@@ -29,7 +29,7 @@ public class ScorePlayScreen extends ScorePlayView2 {
 
 	// override
 	@Override
-	protected boolean isNonUniformTempoEnabled() {
+	protected boolean hasNonUniformTempo() {
 		// Non-uniform tempo only when the selected option exists and carries t_ch.
 		BZ info = soundOptions.get(soundOptionIndex);
 		if (info == null) {
@@ -68,7 +68,7 @@ public class ScorePlayScreen extends ScorePlayView2 {
 		// Applied before super.onPieceLoaded, so the superclass loads with this option in place.
 		if (soundOptionIndex != -1 && soundOptions.get(soundOptionIndex).t_ch != null) {
 			piece.applySoundOption(soundOptionIndex);
-			mainScoreView.setUseNonUniformTempo(isNonUniformTempoEnabled());
+			mainScoreView.setUseNonUniformTempo(hasNonUniformTempo());
 		}
 
 		super.onPieceLoaded(piece);

@@ -49,12 +49,12 @@ public class ScorePlaySvgPracticeView extends SelectionPracticeView {
         return R.drawable.xs_score_play_background;
     }
     @Override
-    public void onSoloPieceLoaded(SoloPiece p)
+    public void onPieceLoaded(SoloPiece p)
     {
         // Runs before the base handling so that barInfos and mp3Index are already set when it
         // runs.
         selectMp3Track(p);
-        super.onSoloPieceLoaded(p);
+        super.onPieceLoaded(p);
     }
     protected void selectMp3Track(SoloPiece p)
     {

@@ -567,7 +567,7 @@ public class ScorePlaySvgUnison extends PracticeFreePlayActivity implements List
     }
 
     @Override
-    protected void configureDoodle(AudioClip config) {
+    protected void configureRenderOptions(AudioClip config) {
         config.offset = 0;
         config.width = 2048;
         config.looping = true;

@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
+import com.zennolia.xsrmservice.AudioClip;
 import com.zennolia.xsrmservice.PlayerListener;
+import com.zennolia.xsrmservice.R;
 import com.zennolia.xsrmservice.TrackInfo;
 import com.zennolia.xsrmservice.XSPracticeTask;
 import com.zennolia.xsrmservice.XSRMPracticeResult;
@@ -94,6 +96,61 @@ public class ScorePlayView2 extends PracticeView implements PlayerListener, List
      */
     protected void setTotalPlayCount(int count) {
         totalCount = count;
+    }
+
+    /**
+     * The accompaniment file of the selected sound option is "<pieceId><append>.<suffix>"; without
+     * an option it is the plain mp3.
+     */
+    protected String getSoundFileNameAppend() {
+        return "";
+    }
+
+    protected String getSoundFileSuffix() {
+        return "mp3";
+    }
+
+    /** True when the selected accompaniment carries a tempo-change track (BZ.t_ch). */
+    protected boolean hasNonUniformTempo() {
+        return false;
+    }
+
+    /** True builds only the basic tool bar. */
+    protected boolean getBuildBasicOnly() {
+        return false;
+    }
+
+    protected int getIndicatorColorResId() {
+        return R.drawable.xs_indicator_bar;
+    }
+
+    /** Mode 2 is the explanation mode, shown over the score. */
+    protected boolean isOverlayMode(int mode) {
+        return mode == 2;
+    }
+
+    /** Clip settings a page adds before its accompaniment starts. */
+    protected void configureRenderOptions(AudioClip clip) {
+    }
+
+    // Hooks for the pages' own views: each refreshes what it shows.
+
+    protected void updateButtons() {
+    }
+
+    protected void updateCountLabel() {
+    }
+
+    protected void onPlayStateChanged(boolean playing) {
+    }
+
+    protected void showStoppedState() {
+    }
+
+    protected void showFreeCompleteDialog() {
+    }
+
+    protected void showModeSelector() {
     }
 
     @Override

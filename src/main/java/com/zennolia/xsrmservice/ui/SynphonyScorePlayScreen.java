@@ -17,7 +17,7 @@ public class SynphonyScorePlayScreen extends ScorePlayView2 {
 	}
 
 	@Override
-	protected boolean isNonUniformTempoEnabled() {
+	protected boolean hasNonUniformTempo() {
 		return true;
 	}
 

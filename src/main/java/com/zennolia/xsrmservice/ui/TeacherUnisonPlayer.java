@@ -90,7 +90,7 @@ public class TeacherUnisonPlayer extends ScorePlayView2 {
     }
 
     @Override
-    protected void applyDefaultStyle(AudioClip v)
+    protected void configureRenderOptions(AudioClip v)
     {
         v.mode = 0;
         v.flags = 2048;
