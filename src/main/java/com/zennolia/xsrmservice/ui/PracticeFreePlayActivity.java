@@ -169,7 +169,7 @@ public class PracticeFreePlayActivity extends ScorePlayView2 {
 
     @Override
     protected void toggleTempoPopup() {
-        if (this.isPracticePlaying()) {
+        if (this.isPlaying()) {
             showToast("停止播放后方可调整遍数");
         } else {
             ChangeTempoSelectorPopup tempoPopup = this.tempoPopup3;
@@ -275,15 +275,15 @@ public class PracticeFreePlayActivity extends ScorePlayView2 {
         message.append("是否确认退出练习？");
         this.highlightItem(-1, false);
         message.append("");
-        this.showConfirmDialog(message.toString(), true, "取消", new View.OnClickListener() {
+        this.showQueryDialog(message.toString(), true, "取消", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dismissDialog();
+                dismissQueryDialog();
             }
         }, "确定", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dismissDialog();
+                dismissQueryDialog();
                 PracticeFreePlayActivity.this.exitPractice();
             }
         });

@@ -328,7 +328,7 @@ public class ScorePlayRealPage extends PracticeFreePlayActivity {
 
         new ArrayList<>(phrases);
         if (this.exportMidi(this.midiEvents) == null) {
-            this.showDialog("错误", "分享数据生成失败", "确定", new View.OnClickListener() {
+            this.showMessageDialog("错误", "分享数据生成失败", "确定", new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     ScorePlayRealPage.this.dismissMessageDialog();
@@ -682,7 +682,7 @@ public class ScorePlayRealPage extends PracticeFreePlayActivity {
     }
 
     @Override
-    protected void onBackClick(View view) {
+    protected void onBackButtonClicked(View view) {
         if (this.sharePending) {
             this.setSecondaryViewsVisible(false);
             this.setPrimaryViewsVisible(true);
@@ -776,7 +776,7 @@ public class ScorePlayRealPage extends PracticeFreePlayActivity {
                 // stopAndHide does nothing.
                 this.sharePending = true;
             } else {
-                this.showDialog("无法分享", "弹奏内容不足，无法分享", "确定", new ControlClickListener2(this), null, null);
+                this.showMessageDialog("无法分享", "弹奏内容不足，无法分享", "确定", new ControlClickListener2(this), null, null);
             }
         }
 

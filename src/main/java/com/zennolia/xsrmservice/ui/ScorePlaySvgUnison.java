@@ -96,7 +96,7 @@ public class ScorePlaySvgUnison extends PracticeFreePlayActivity implements List
         beatHintPopup.a();
         beatCountdown = 0;
         cancelBeatTimer();
-        if (isPlayingNow()) {
+        if (isPlaying()) {
             stopAndHide(startButton);
         }
     }
@@ -161,7 +161,7 @@ public class ScorePlaySvgUnison extends PracticeFreePlayActivity implements List
 
     @Override
     protected void onResumePlay(BCResumePlayCmd event) {
-        if (isPlayingNow()) {
+        if (isPlaying()) {
             setPlaybackRunning(false);
         }
         settlePositions(event.lt);
@@ -214,7 +214,7 @@ public class ScorePlaySvgUnison extends PracticeFreePlayActivity implements List
 
     @Override
     protected void onStartPlay(BCStartPlayCmd event) {
-        if (isPlayingNow()) {
+        if (isPlaying()) {
             setPlaybackRunning(false);
         }
         settlePositions(event.lt);
@@ -257,7 +257,7 @@ public class ScorePlaySvgUnison extends PracticeFreePlayActivity implements List
 
     @Override
     protected void stopAndHide(View view) {
-        if (voiceSelectionEnabled && !isPlayingNow()) {
+        if (voiceSelectionEnabled && !isPlaying()) {
             boolean ehFlag1 = pendingEhFlag;
             double ltValue = lastLt;
             double lastTime = this.lastTime;
@@ -284,7 +284,7 @@ public class ScorePlaySvgUnison extends PracticeFreePlayActivity implements List
      * counts in while playing.
      */
     protected void scheduleBeatCountdown(boolean ehFlag, double lastTime, double lastLt, int delayMs) {
-        if (isPlayingNow()) {
+        if (isPlaying()) {
             return;
         }
         beatCountdown = 0;
@@ -364,7 +364,7 @@ public class ScorePlaySvgUnison extends PracticeFreePlayActivity implements List
     @Override
     public boolean acceptSyncPlay(BCSyncPlayCmd event) {
         if (pendingEvents.size() > 0) return false;
-        if (!isPlayingNow()) {
+        if (!isPlaying()) {
             Activity ctx = getParentRef();
             if (ctx != null) {
                 ctx.runOnUiThread(new Runnable() {
@@ -376,7 +376,7 @@ public class ScorePlaySvgUnison extends PracticeFreePlayActivity implements List
             }
             return false;
         }
-        if (speedController == null || !isPlayingNow() || dragging || busy || seeking) {
+        if (speedController == null || !isPlaying() || dragging || busy || seeking) {
             return false;
         }
         boolean handled = false;

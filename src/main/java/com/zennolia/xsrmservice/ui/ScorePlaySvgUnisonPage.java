@@ -192,7 +192,7 @@ public class ScorePlaySvgUnisonPage extends ScorePlaySvg21JanPage {
     @Override
     public void onLessonReady() {
         super.onLessonReady();
-        this.recorder = XSRMService.getRecorder();
+        this.player = XSRMService.getRecorder();
         // The null check keeps a repeated onLessonReady from starting a second timer. The first
         // refresh comes after 1 s, then every 1 s on the timer thread.
         if (this.refreshTimer == null) {

@@ -55,7 +55,8 @@ public class ScorePlayView2 extends PracticeView implements PlayerListener, List
     protected int scrollOffset;
     protected BCSetParamCmd pendingParam;
     protected BCScrollScoreCmd pendingScroll;
-    protected PlaybackControl recorder;
+    /** The session's playback (accompaniment and recording transport). */
+    protected PlaybackControl player;
     protected TextView onlineCountView;
     protected int maxOnline;
 
@@ -76,6 +77,34 @@ public class ScorePlayView2 extends PracticeView implements PlayerListener, List
         super(activity);
         // The session reports to the page from its creation until onDestroy.
         XSRMService.setResultListener(this);
+        player = XSRMService.getRecorder();
+    }
+
+    /** Stops what the page runs before it is left. */
+    protected void stopPractice() {
+        stopPlayback();
+    }
+
+    protected void stopPlayback() {
+        if (player != null && player.isPlaying()) {
+            player.stop();
+        }
+        onStopPlayback();
+    }
+
+    /** After playback has stopped. */
+    protected void onStopPlayback() {
+    }
+
+    /** Follows the session's play state (onStateChanged). */
+    protected boolean isPlaying() {
+        return playing;
+    }
+
+    @Override
+    public void onStateChanged(boolean playing) {
+        this.playing = playing;
+        onPlayStateChanged(playing);
     }
 
     public void setImageTag(int imageTag) {

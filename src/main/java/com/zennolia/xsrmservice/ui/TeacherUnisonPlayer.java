@@ -50,7 +50,7 @@ public class TeacherUnisonPlayer extends ScorePlayView2 {
             noteWriter.setEnabled(true);
         }
 
-        this.recorder = XSRMService.getRecorder();
+        this.player = XSRMService.getRecorder();
 
         // Created once per player. It ticks every second after a one-second delay, on the Timer's
         // own thread rather than the UI thread.
@@ -66,9 +66,9 @@ public class TeacherUnisonPlayer extends ScorePlayView2 {
     }
 
     @Override
-    protected void onCloseClicked(View v)
+    protected void onBackButtonClicked(View v)
     {
-        stopAll();
+        stopPractice();
         flashIcon(v);
         onBackPressed();
         scrollOffset = 0;
