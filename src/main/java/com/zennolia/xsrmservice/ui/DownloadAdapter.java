@@ -210,7 +210,7 @@ public class DownloadAdapter extends ScorePlayView2
 	        // 80 and popup width 400 give x = 900 + 40 - 200 = 740.
 	        lap.x = (int)(lap0.leftMargin + lap0.width / 2d - w1 / 2d);
 	        // Places the popup's bottom edge 5 * scaleY above the button's top.
-	        lap.y = (int)(lap0.topMargin - a.metrics.scaleY * 5 - h1);
+	        lap.y = (int)(lap0.topMargin - a.layoutMetrics.scaleY * 5 - h1);
 	        // With LEFT|TOP gravity, x and y act as absolute offsets from the top-left corner
 	        // instead of offsets from the centre.
 	        win.setGravity(Gravity.LEFT | Gravity.TOP);
@@ -360,7 +360,7 @@ public class DownloadAdapter extends ScorePlayView2
 		        a.fileNameByView.put(btn, path);
 		        LinearLayout.LayoutParams clp = new LinearLayout.LayoutParams(
 		            	   LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-				int m = (int)(a.metrics.scaleY * 12);
+				int m = (int)(a.layoutMetrics.scaleY * 12);
 				clp.topMargin = clp.bottomMargin = m;
 		        items.addView(ll, clp);
 			}
@@ -461,26 +461,26 @@ public class DownloadAdapter extends ScorePlayView2
 			ImageView iv = new ImageView(parent);
 			iv.setImageResource((rand.nextInt(2) % 3) == 0 ? R.mipmap.icon_star : R.drawable.xs_circle_star);
 			iv.setAlpha(alphas[rand.nextInt(6) % 7]);
-			int s = (int)(sizes[rand.nextInt(5) % 6] * metrics.scale);
+			int s = (int)(sizes[rand.nextInt(5) % 6] * layoutMetrics.scale);
 			RelativeLayout.LayoutParams slp = new RelativeLayout.LayoutParams(s, s);
 			// Random.nextInt needs a positive bound, so the screen must be wider than 1 px and at
 			// least 2 px high.
-			int range = (int)(metrics.screenWidth - 1.0);
+			int range = (int)(layoutMetrics.width - 1.0);
 			double v = rand.nextInt(range) % (range + 1);
-			slp.leftMargin = (int)(v * metrics.scaleX);
-			range = (int)(metrics.screenHeight / 2.0);
-			slp.topMargin = (int)(rand.nextInt(range) % (range + 1) * metrics.scaleY);
+			slp.leftMargin = (int)(v * layoutMetrics.scaleX);
+			range = (int)(layoutMetrics.height / 2.0);
+			slp.topMargin = (int)(rand.nextInt(range) % (range + 1) * layoutMetrics.scaleY);
 			root.addView(iv, slp);
 			stars.add(iv);
 		}
 
 		// 按屏幕宽度计算工具栏尺寸
-		double screenWidth = metrics.screenWidth;
+		double screenWidth = layoutMetrics.width;
 		int scrW = (int)screenWidth;
-		int scrH = (int)metrics.screenHeight;
+		int scrH = (int)layoutMetrics.height;
 		// Keeps the original vertical scale; vertical positions below use it, while horizontal
 		// sizes use ceg.
-		double oldCF = metrics.scaleY;
+		double oldCF = layoutMetrics.scaleY;
 		double ceg = 1.0;
 		// Screens 1920 wide or more keep factor 1.0. Example: width 1280 gives ceg of about 0.673
 		// and buttons about 54 px.
@@ -489,22 +489,22 @@ public class DownloadAdapter extends ScorePlayView2
 		}
 		// Overwrites the horizontal scales that calculateScales produced, so later horizontal
 		// layout uses ceg.
-		metrics.scaleX = ceg;
-		metrics.scale = ceg;
+		layoutMetrics.scaleX = ceg;
+		layoutMetrics.scale = ceg;
 		double buttonSize = ceg * 80.0;
-		metrics.buttonSize = buttonSize;
+		layoutMetrics.buttonSize = buttonSize;
 		// The toolbar sits 5/3 of a button height above the bottom. Example: 1080 high with 80 px
 		// buttons gives about 946.7.
 		double toolbarTop = scrH - 5.0 * buttonSize / 3.0;
-		metrics.toolbarTop = toolbarTop;
-		double sideMargin = metrics.sideMargin = ceg * 130.0;
-		double leftMargin = metrics.marginLeft = ceg * 40.0;
+		layoutMetrics.toolbarTop = toolbarTop;
+		double sideMargin = layoutMetrics.sideMargin = ceg * 130.0;
+		double leftMargin = layoutMetrics.marginLeft = ceg * 40.0;
 		double spacing = ceg * 104.0;
-		metrics.buttonSpacing = spacing;
-		double fontSize = metrics.fontSize = buttonSize * 0.45;
-		metrics.progressWidth = metrics.scaleX * 300.0;
-		double labelHeight = metrics.labelHeight;
-		double selectorHeight = metrics.voiceSelectorHeight;
+		layoutMetrics.buttonSpacing = spacing;
+		double fontSize = layoutMetrics.fontSize = buttonSize * 0.45;
+		layoutMetrics.progressWidth = layoutMetrics.scaleX * 300.0;
+		double labelHeight = layoutMetrics.labelHeight;
+		double selectorHeight = layoutMetrics.voiceSelectorHeight;
 		float textSize = (int)fontSize;
 		
 		// 返回按钮
@@ -615,8 +615,8 @@ public class DownloadAdapter extends ScorePlayView2
 		}
 
 		// 节奏减按钮
-		setIconWithStates(tempoMinusButton = new ImageView(parent), R.mipmap.banzou_btn_subtract_nor, R.mipmap.banzou_btn_subtract_sel, 0);
-		tempoMinusButton.setOnClickListener(new View.OnClickListener() {
+		setIconWithStates(decreaseButton = new ImageView(parent), R.mipmap.banzou_btn_subtract_nor, R.mipmap.banzou_btn_subtract_sel, 0);
+		decreaseButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				if (tryDecreaseTempo(view)) {
@@ -626,8 +626,8 @@ public class DownloadAdapter extends ScorePlayView2
 		});
         // While playing, the long-click and touch handlers both return false, so press-and-hold
         // repetition never starts.
-        tempoMinusButton.setLongClickable(true);
-        tempoMinusButton.setOnLongClickListener(new View.OnLongClickListener() {
+        decreaseButton.setLongClickable(true);
+        decreaseButton.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
 				if (isPlaying()) return false;
@@ -639,7 +639,7 @@ public class DownloadAdapter extends ScorePlayView2
 				return true;
 			}
         });
-        tempoMinusButton.setOnTouchListener(new View.OnTouchListener() {
+        decreaseButton.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (isPlaying()) return false;
@@ -656,16 +656,16 @@ public class DownloadAdapter extends ScorePlayView2
 		slp = new RelativeLayout.LayoutParams(h, h);
 		slp.leftMargin = tempoLeft;
 		slp.topMargin = t;
-		rootLayout.addView(tempoMinusButton, slp);
+		rootLayout.addView(decreaseButton, slp);
 		if (basicOnly) {
-			tempoMinusButton.setVisibility(View.INVISIBLE);
+			decreaseButton.setVisibility(View.INVISIBLE);
 		} else {
-			toolbarViews.add(tempoMinusButton);
+			toolbarViews.add(decreaseButton);
 		}
 
 		// 节奏加按钮
-		setIconWithStates(tempoPlusButton = new ImageView(parent), R.mipmap.banzou_btn_plus_nor, R.mipmap.banzou_btn_plus_sel, 0);
-		tempoPlusButton.setOnClickListener(new View.OnClickListener() {
+		setIconWithStates(increaseButton = new ImageView(parent), R.mipmap.banzou_btn_plus_nor, R.mipmap.banzou_btn_plus_sel, 0);
+		increaseButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				if (tryIncreaseTempo(view)) {
@@ -673,8 +673,8 @@ public class DownloadAdapter extends ScorePlayView2
 				}
 			}
 		});
-        tempoPlusButton.setLongClickable(true);
-        tempoPlusButton.setOnLongClickListener(new View.OnLongClickListener() {
+        increaseButton.setLongClickable(true);
+        increaseButton.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
 				if (isPlaying()) return false;
@@ -686,7 +686,7 @@ public class DownloadAdapter extends ScorePlayView2
 				return true;
 			}
         });
-        tempoPlusButton.setOnTouchListener(new View.OnTouchListener() {
+        increaseButton.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (isPlaying()) return false;
@@ -704,11 +704,11 @@ public class DownloadAdapter extends ScorePlayView2
 		slp = new RelativeLayout.LayoutParams(h, h);
 		slp.leftMargin = (int)l;
 		slp.topMargin = t;
-		rootLayout.addView(tempoPlusButton, slp);
+		rootLayout.addView(increaseButton, slp);
 		if (basicOnly) {
-			tempoPlusButton.setVisibility(View.INVISIBLE);
+			increaseButton.setVisibility(View.INVISIBLE);
 		} else {
-			toolbarViews.add(tempoPlusButton);
+			toolbarViews.add(increaseButton);
 		}
 
 		// 音量（弹窗）
@@ -749,7 +749,7 @@ public class DownloadAdapter extends ScorePlayView2
 			        lap.width = w1;
 			        lap.height = h1;
 			        lap.x = (int)(lap0.leftMargin + lap0.width / 2d - w1 / 2d);
-			        lap.y = (int)(lap0.topMargin - metrics.scaleY * 5 - h1);
+			        lap.y = (int)(lap0.topMargin - layoutMetrics.scaleY * 5 - h1);
 			        win.setGravity(Gravity.LEFT | Gravity.TOP);
 			        win.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 			        win.setAttributes(lap);
@@ -867,7 +867,7 @@ public class DownloadAdapter extends ScorePlayView2
 			        banzouButtons.add(btn);
 			        LinearLayout.LayoutParams clp = new LinearLayout.LayoutParams(
 				            	   LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-			        int m = (int)(metrics.scaleY * 11);
+			        int m = (int)(layoutMetrics.scaleY * 11);
 			        clp.topMargin = clp.bottomMargin = m;
 					items.addView(ll, clp);
 				}
@@ -916,7 +916,7 @@ public class DownloadAdapter extends ScorePlayView2
 				}
 			});
 			slp = new RelativeLayout.LayoutParams((int)(4.0 * buttonSize), h);
-			slp.leftMargin = (int)metrics.marginLeft * 2;
+			slp.leftMargin = (int)layoutMetrics.marginLeft * 2;
 			slp.topMargin = (int)lessonPromptY;
 			rootLayout.addView(pushText, slp);
 		}
@@ -932,7 +932,7 @@ public class DownloadAdapter extends ScorePlayView2
 		titleView.setVisibility(View.GONE);
 		
 		// 进度条底图
-		double pw0 = metrics.progressWidth, ph0 = ceg * 30.0;
+		double pw0 = layoutMetrics.progressWidth, ph0 = ceg * 30.0;
 		double progressLeft = scrWidth - sideMargin - pw0;
 		double progressTop = oldCF * 40.0;
 		progressBg = new ImageView(parent);
@@ -1192,10 +1192,10 @@ public class DownloadAdapter extends ScorePlayView2
 		TextView liangjieText = new TextView(parent);
 		liangjieText.setText("\u8bb2\u89e3\u6a21\u5f0f");
 		liangjieText.setTextColor(0xffffffff);
-		liangjieText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(metrics.scale * 36.0));
+		liangjieText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(layoutMetrics.scale * 36.0));
 		slp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		slp.leftMargin = (int)(metrics.screenWidth - metrics.scaleX * 327.0);
-		slp.topMargin = (int)(metrics.scaleY * 46.0);
+		slp.leftMargin = (int)(layoutMetrics.width - layoutMetrics.scaleX * 327.0);
+		slp.topMargin = (int)(layoutMetrics.scaleY * 46.0);
 		rootLayout.addView(liangjieText, slp);
 		liangjieText.setVisibility(View.GONE);
 		doodleViews.add(liangjieText);
@@ -1206,21 +1206,21 @@ public class DownloadAdapter extends ScorePlayView2
 		double b1 = borderLap.topMargin + borderLap.height;
 		// Flip buttons start 230 scaled px above the frame's bottom. Example: bottom 900 at scale
 		// 1 puts "up" at 670 and "down" at 770.
-		double b2 = b1 - metrics.scaleY * 230.0;
+		double b2 = b1 - layoutMetrics.scaleY * 230.0;
 		double b3 = borderLap.leftMargin;
-		double buttonSize = metrics.buttonSize;
+		double buttonSize = layoutMetrics.buttonSize;
 		h = (int)buttonSize;
-		w = (int)(metrics.scaleX * 110.0);
-		double leftX = (int)(b3 - 90.0 * metrics.scaleX);
+		w = (int)(layoutMetrics.scaleX * 110.0);
+		double leftX = (int)(b3 - 90.0 * layoutMetrics.scaleX);
 		RelativeLayout.LayoutParams lap = new RelativeLayout.LayoutParams(w, h);
 		// leftX is the frame left minus 90, minus 20 more here, i.e. 110 scaled px left of the
 		// frame. A width of 110 makes the button's right edge touch the frame.
-		lap.leftMargin = (int)(leftX - metrics.scaleX * 20.0);
+		lap.leftMargin = (int)(leftX - layoutMetrics.scaleX * 20.0);
 		lap.topMargin = (int)b2;
 		(upFlipLeftText = new TextView(parent)).setText("\u4e0a\u7ffb\u8c31");
 		upFlipLeftText.setTextColor(0xffffffff);
 		upFlipLeftText.setGravity(Gravity.CENTER);
-		upFlipLeftText.setTextSize((float)(metrics.scale * 12.0));
+		upFlipLeftText.setTextSize((float)(layoutMetrics.scale * 12.0));
 		upFlipLeftText.setBackgroundResource(R.drawable.shape_doodle_left_blue_round);
 		upFlipLeftText.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -1231,14 +1231,14 @@ public class DownloadAdapter extends ScorePlayView2
 		rootLayout.addView(upFlipLeftText, lap);
 		upFlipLeftText.setVisibility(View.GONE);
 		doodleViews.add(upFlipLeftText);
-		b2 = b2 + (buttonSize + metrics.scaleY * 20.0);
+		b2 = b2 + (buttonSize + layoutMetrics.scaleY * 20.0);
 		lap = new RelativeLayout.LayoutParams(w, h);
-		lap.leftMargin = (int)(leftX - metrics.scaleX * 20.0);
+		lap.leftMargin = (int)(leftX - layoutMetrics.scaleX * 20.0);
 		lap.topMargin = (int)b2;
 		(downFlipLeftText = new TextView(parent)).setText("\u4e0b\u7ffb\u8c31");
 		downFlipLeftText.setTextColor(0xffffffff);
 		downFlipLeftText.setGravity(Gravity.CENTER);
-		downFlipLeftText.setTextSize((float)(metrics.scale * 12.0));
+		downFlipLeftText.setTextSize((float)(layoutMetrics.scale * 12.0));
 		downFlipLeftText.setBackgroundResource(R.drawable.shape_doodle_left_blue_round);
 		downFlipLeftText.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -1251,7 +1251,7 @@ public class DownloadAdapter extends ScorePlayView2
 		doodleViews.add(downFlipLeftText);
 		
 		// - 右
-		b2 = borderLap.topMargin + borderLap.height - metrics.scaleY * 230.0;
+		b2 = borderLap.topMargin + borderLap.height - layoutMetrics.scaleY * 230.0;
 		// Right-side flip buttons start exactly at the frame's right edge.
 		l = borderLap.leftMargin + borderLap.width;
 		lap = new RelativeLayout.LayoutParams(w, h);
@@ -1260,7 +1260,7 @@ public class DownloadAdapter extends ScorePlayView2
 		(upFlipRightText = new TextView(parent)).setText("\u4e0a\u7ffb\u8c31");
 		upFlipRightText.setTextColor(0xffffffff);
 		upFlipRightText.setGravity(Gravity.CENTER);
-		upFlipRightText.setTextSize((float)(metrics.scale * 12.0));
+		upFlipRightText.setTextSize((float)(layoutMetrics.scale * 12.0));
 		upFlipRightText.setBackgroundResource(R.drawable.shape_doodle_right_blue_round);
 		upFlipRightText.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -1271,14 +1271,14 @@ public class DownloadAdapter extends ScorePlayView2
 		rootLayout.addView(upFlipRightText, lap);
 		upFlipRightText.setVisibility(View.GONE);
 		doodleViews.add(upFlipRightText);
-		b2 = b2 + (buttonSize + metrics.scaleY * 20.0);
+		b2 = b2 + (buttonSize + layoutMetrics.scaleY * 20.0);
 		lap = new RelativeLayout.LayoutParams(w, h);
 		lap.leftMargin = l;
 		lap.topMargin = (int)b2;
 		(downFlipRightText = new TextView(parent)).setText("\u4e0b\u7ffb\u8c31");
 		downFlipRightText.setTextColor(0xffffffff);
 		downFlipRightText.setGravity(Gravity.CENTER);
-		downFlipRightText.setTextSize((float)(metrics.scale * 12.0));
+		downFlipRightText.setTextSize((float)(layoutMetrics.scale * 12.0));
 		downFlipRightText.setBackgroundResource(R.drawable.shape_doodle_right_blue_round);
 		downFlipRightText.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -1291,15 +1291,15 @@ public class DownloadAdapter extends ScorePlayView2
 		doodleViews.add(downFlipRightText);
 		
 		// 画笔
-		double scaleY = metrics.scaleY;
-		double scale = metrics.scale;
+		double scaleY = layoutMetrics.scaleY;
+		double scale = layoutMetrics.scale;
 		// Note-mode tools start at 940 scaled px and step by buttonSpacing, each with a label 6
 		// scaled px below it.
-		double x = metrics.scaleX * 940.0;
+		double x = layoutMetrics.scaleX * 940.0;
 		penView = new WavePenPreview(parent);
 		slp = new RelativeLayout.LayoutParams(h, h);
 		slp.leftMargin = (int)x;
-		slp.topMargin = (int)metrics.toolbarTop;
+		slp.topMargin = (int)layoutMetrics.toolbarTop;
 		penView.setBackgroundResource(R.mipmap.jiangjie_btn_pen_nor);
 		penView.setOnClickListener(
 			new View.OnClickListener() {		
@@ -1327,10 +1327,10 @@ public class DownloadAdapter extends ScorePlayView2
 
 		// 清除
 		clearButton = new ImageView(parent);
-		x += metrics.buttonSpacing;
+		x += layoutMetrics.buttonSpacing;
 		slp = new RelativeLayout.LayoutParams(h, h);
 		slp.leftMargin = (int)x;
-		slp.topMargin = (int)metrics.toolbarTop;
+		slp.topMargin = (int)layoutMetrics.toolbarTop;
 		setIconWithStates(clearButton, R.mipmap.jiangjie_btn_reset_nor, R.mipmap.jiangjie_btn_reset_sel, R.mipmap.jiangjie_btn_reset_dis);
 		clearButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -1363,10 +1363,10 @@ public class DownloadAdapter extends ScorePlayView2
 
 		// 撤销
 		undoButton = new ImageView(parent);
-		x += metrics.buttonSpacing;
+		x += layoutMetrics.buttonSpacing;
 		slp = new RelativeLayout.LayoutParams(h, h);
 		slp.leftMargin = (int)x;
-		slp.topMargin = (int)metrics.toolbarTop;
+		slp.topMargin = (int)layoutMetrics.toolbarTop;
 		setIconWithStates(undoButton, R.mipmap.jiangjie_btn_turn_nor, R.mipmap.jiangjie_btn_turn_sel, R.mipmap.jiangjie_btn_turn_dis);
 		undoButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -1391,10 +1391,10 @@ public class DownloadAdapter extends ScorePlayView2
 
 		// 恢复
 		redoButton = new ImageView(parent);
-		x += metrics.buttonSpacing;
+		x += layoutMetrics.buttonSpacing;
 		slp = new RelativeLayout.LayoutParams(h, h);
 		slp.leftMargin = (int)x;
-		slp.topMargin = (int)metrics.toolbarTop;
+		slp.topMargin = (int)layoutMetrics.toolbarTop;
 		setIconWithStates(redoButton, R.mipmap.jiangjie_btn_next_nor, R.mipmap.jiangjie_btn_next_sel, R.mipmap.jiangjie_btn_next_dis);
 		redoButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -1419,10 +1419,10 @@ public class DownloadAdapter extends ScorePlayView2
 
 		// 保存
 		keepButton = new ImageView(parent);
-		x += metrics.buttonSpacing;
+		x += layoutMetrics.buttonSpacing;
 		slp = new RelativeLayout.LayoutParams(h, h);
 		slp.leftMargin = (int)x;
-		slp.topMargin = (int)metrics.toolbarTop;
+		slp.topMargin = (int)layoutMetrics.toolbarTop;
 		setIconWithStates(keepButton, R.mipmap.jiangjie_btn_keep_nor, R.mipmap.jiangjie_btn_keep_sel, R.mipmap.jiangjie_btn_keep_dis);
 		keepButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -1447,10 +1447,10 @@ public class DownloadAdapter extends ScorePlayView2
 
 		// 打开
 		openButton = new ImageView(parent);
-		x += metrics.buttonSpacing;
+		x += layoutMetrics.buttonSpacing;
 		slp = new RelativeLayout.LayoutParams(h, h);
 		slp.leftMargin = (int)x;
-		slp.topMargin = (int)metrics.toolbarTop;
+		slp.topMargin = (int)layoutMetrics.toolbarTop;
 		setIconWithStates(openButton, R.mipmap.jiangjie_btn_open_nor, R.mipmap.jiangjie_btn_open_sel, R.mipmap.jiangjie_btn_open_dis);
 		openButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -1661,7 +1661,7 @@ public class DownloadAdapter extends ScorePlayView2
 	@Override
 	protected void updatePopupMetrics() {
 		// 更新进度条宽度
-		metrics.progressWidth = metrics.scaleX * 300.0;
+		layoutMetrics.progressWidth = layoutMetrics.scaleX * 300.0;
 	}
 	
 	protected void onTempoChanged() {
@@ -1675,7 +1675,7 @@ public class DownloadAdapter extends ScorePlayView2
 	@Override
 	protected ScoreView createBoard(Activity parent, RelativeLayout selectorLayout, int bookId, int pieceId, int index) {
 		// 创建乐谱
-		ScoreConfig.pageWidth = (int)(metrics.screenWidth / 10.0);
+		ScoreConfig.pageWidth = (int)(layoutMetrics.width / 10.0);
 		DoodleScoreView sboard = new ScorePageView(parent, selectorLayout, bookId, pieceId, index);
 		sboard.setDrawingHandler(drawingHandler);
 		return sboard;
@@ -1884,11 +1884,11 @@ public class DownloadAdapter extends ScorePlayView2
 	protected void calculateScales() {
 		// 按960x540基准计算缩放比例，取较小值
 		double dpiScale = getDpiScale();
-		metrics.widthRatio = metrics.screenWidth / 1920.0;
-		double sx = metrics.screenWidth / 960.0 * dpiScale;
-		metrics.scaleX = sx;
-		double sy = metrics.screenHeight / 540.0 * dpiScale;
-		metrics.scaleY = sy;
-		metrics.scale = !(sx < sy) ? sy : sx;
+		layoutMetrics.widthRatio = layoutMetrics.width / 1920.0;
+		double sx = layoutMetrics.width / 960.0 * dpiScale;
+		layoutMetrics.scaleX = sx;
+		double sy = layoutMetrics.height / 540.0 * dpiScale;
+		layoutMetrics.scaleY = sy;
+		layoutMetrics.scale = !(sx < sy) ? sy : sx;
 	}
 }

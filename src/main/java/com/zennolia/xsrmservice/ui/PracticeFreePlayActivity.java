@@ -26,8 +26,6 @@ public class PracticeFreePlayActivity extends ScorePlayView2 {
     protected int tipBgResId = R.drawable.tip_pupop_bg;
     protected int tipAccentResId = R.drawable.r_ff844d_90;
 
-    protected boolean practiceFinished;
-
     @Override
     protected double getHeaderHeightFactor() {
         return 9.333;
@@ -194,7 +192,7 @@ public class PracticeFreePlayActivity extends ScorePlayView2 {
                 this.tempoPopup3.setBackgroundColor(0);
                 this.tempoText2.setText(String.valueOf(this.tempoValue));
                 this.tempoPopup3.setPopupGravity(81);
-                this.tempoTextView = this.tempoText2;
+                this.tempoText = this.tempoText2;
                 this.increaseButton = this.tempoPopup3.getIncreaseButton();
                 this.decreaseButton = this.tempoPopup3.getDecreaseButton();
                 this.applyButtonStyle(this.increaseButton, this.popupStyle.subtitleStyle);

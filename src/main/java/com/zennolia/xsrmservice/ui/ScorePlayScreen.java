@@ -31,7 +31,7 @@ public class ScorePlayScreen extends ScorePlayView2 {
 	@Override
 	protected boolean hasNonUniformTempo() {
 		// Non-uniform tempo only when the selected option exists and carries t_ch.
-		BZ info = soundOptions.get(soundOptionIndex);
+		BZ info = barInfos.get(soundOptionIndex);
 		if (info == null) {
 			return false;
 		}
@@ -46,13 +46,13 @@ public class ScorePlayScreen extends ScorePlayView2 {
 	// override
 	@Override
 	public void onPieceLoaded(SoloPiece piece) {
-		soundOptions = piece.soundOptions;
-		int count = soundOptions.size();
+		barInfos = piece.barInfos;
+		int count = barInfos.size();
 
 		// Takes the first option with an empty append a and suffix "mp3". If none matches,
 		// soundOptionIndex keeps its previous value.
 		for (int i = 0; i < count; ++i) {
-			BZ info = piece.soundOptions.get(i);
+			BZ info = piece.barInfos.get(i);
 			if (!info.a.equals("")) {
 				continue;
 			}
@@ -66,7 +66,7 @@ public class ScorePlayScreen extends ScorePlayView2 {
 		}
 
 		// Applied before super.onPieceLoaded, so the superclass loads with this option in place.
-		if (soundOptionIndex != -1 && soundOptions.get(soundOptionIndex).t_ch != null) {
+		if (soundOptionIndex != -1 && barInfos.get(soundOptionIndex).t_ch != null) {
 			piece.applySoundOption(soundOptionIndex);
 			mainScoreView.setUseNonUniformTempo(hasNonUniformTempo());
 		}
@@ -78,7 +78,7 @@ public class ScorePlayScreen extends ScorePlayView2 {
 	@Override
 	protected String getSoundFileSuffix() {
 		// "mp3" is returned only when the list holds null at the selected index.
-		BZ info = soundOptions.get(soundOptionIndex);
+		BZ info = barInfos.get(soundOptionIndex);
 		if (info != null) {
 			return info.s;
 		}
@@ -89,7 +89,7 @@ public class ScorePlayScreen extends ScorePlayView2 {
 	// override
 	@Override
 	protected String getSoundFileNameAppend() {
-		BZ info = soundOptions.get(soundOptionIndex);
+		BZ info = barInfos.get(soundOptionIndex);
 		if (info != null) {
 			return info.a;
 		}

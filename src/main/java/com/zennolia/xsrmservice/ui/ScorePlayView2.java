@@ -31,13 +31,15 @@ import java.util.List;
  * The free-play, 21-Jan, repeat, real, unison and annotate pages override its hooks; the session
  * reports to it as a PlayerListener, the doodle layer as Listener/DoodleListener.
  */
-public class ScorePlayView2 extends PracticeView implements PlayerListener, Listener, DoodleLayout.DoodleListener {
+public class ScorePlayView2 extends PracticeView
+        implements PlayerListener, SpeedListener, Listener, DoodleLayout.DoodleListener {
 
     protected XSPracticeTask practiceTask;
     protected int imageTag;
     /** Rounds played and rounds to play (setTasks, or the play-count dialog). */
     protected int practicedCount;
     protected int totalCount;
+    protected boolean practiceFinished;
 
     /** Teacher pages set it: local play actions also go out to the students. */
     protected boolean syncEnabled;
@@ -220,6 +222,10 @@ public class ScorePlayView2 extends PracticeView implements PlayerListener, List
     }
 
     protected void onRightViewClick(View view) {
+    }
+
+    @Override
+    public void onCountChanged(int count) {
     }
 
     // PlayerListener: the session's reports; pages override what they show.
