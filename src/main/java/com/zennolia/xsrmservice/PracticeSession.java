@@ -58,7 +58,6 @@ import com.zennolia.xsrmservice.model.ChartUtils;
 import com.zennolia.xsrmservice.audio.PlaybackControl;
 import com.zennolia.xsrmservice.detect.CacheCleaner;
 import com.zennolia.xsrmservice.detect.TimeConstants;
-import com.zennolia.xsrmservice.segment.PitchMatcher;
 import com.zennolia.xsrmservice.audio2.Sampler;
 import java.io.File;
 import java.io.IOException;
@@ -108,9 +107,7 @@ import com.zennolia.xsrmservice.audio2.IntelliEchoThread;
 import com.zennolia.xsrmservice.segment2.PlaybackClock;
 import java.util.TimerTask;
 import com.zennolia.xsrmservice.audio2.PcmSample;
-import com.zennolia.xsrmservice.audio2.WavDumper;
 import com.zennolia.xsrmservice.control.RecorderControl;
-import com.zennolia.xsrmservice.midi.EventBuffer;
 import com.zennolia.xsrmservice.midi.KnobMessage;
 import com.zennolia.xsrmservice.midi.MidiFilePlayer;
 import com.zennolia.xsrmservice.midi.MidiMessage;
@@ -179,7 +176,6 @@ public class PracticeSession implements BeatDetector.OnsetListener,
     protected DatagramSocket controlSocket;
     boolean beatCheckEnabled;
     protected boolean paused;
-    private SessionStore sessionStore;
     private long lastFrameTime;
     private long lastBeatTime;
     private long lastPacketTime;
@@ -197,7 +193,6 @@ public class PracticeSession implements BeatDetector.OnsetListener,
     boolean hasPendingInput;
     SampleBlock dingSound;
     protected BlockingDeque<List<Object>> eventQueue;
-    SessionEvaluator evaluator;
     SampleBlock metroSound;
     protected boolean isPaused;
     String pieceKey;
@@ -327,7 +322,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
     protected boolean paused2;
     protected int totalNum;
     private boolean hasPendingWork = false;
-    private NoteSelector noteSelector;
+    private Voice noteSelector;
     /**
      * 0 means no start frame yet.
      */
@@ -338,9 +333,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
     private long durationOffset;
     private long lastEventTime2;
     int frameCounter;
-    PitchMatcher segmentTracker;
     boolean capturing;
-    IntelligentSegmentManager segmentManager;
     boolean useMidiFile;
     protected int currentStep;
     protected NoiseFloor noiseFloor;
@@ -363,7 +356,6 @@ public class PracticeSession implements BeatDetector.OnsetListener,
     protected int stateCode;
     PlaybackClock playbackClock;
     private boolean isRecordingStarted = false;
-    PracticePlayer practicePlayer;
     boolean isEvaluating;
     boolean pendingEvaluate;
     int alignIndex;
@@ -374,14 +366,10 @@ public class PracticeSession implements BeatDetector.OnsetListener,
     protected int syncCount;
     protected boolean unisonPlaying;
     protected Thread listenThread;
-    private BeatOffsetProvider beatOffsets;
-    private RecorderHolder recorderHolder = null;
     RecorderControl recorderControl;
-    WavDumper mFileManager;
     boolean reportReady;
     long detectionFrames;
     List<Frame> currentSegments;
-    protected EventBuffer midiBuffer;
     private boolean stopped = false;
     double speedFactor;
 
@@ -622,7 +610,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
             this.noteEvents.clear();
             this.candidates.clear();
             this.beatCount = -1;
-            this.audioAnalyzer.stop();
+            this.audioAnalyzer.reset();
             this.audioPlayer.release();
             if (this.echoController != null) {
                 this.echoController.reset(false);
@@ -883,8 +871,8 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                     lastActivityTime = currentTime;
                 }
                 if (!AppConfig.testMode) {
-                    long segmentMs = this.audioPlayer.update(timestamp);
-                    if (this.audioPlayer.isCapturing()) {
+                    long segmentMs = this.audioPlayer.elapsedSince(timestamp);
+                    if (this.audioPlayer.hasSegments()) {
                         if (segmentMs > 500) {
                             this.audioPlayer.flush();
                         }
@@ -1065,7 +1053,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                         practiceThread = null;
                         PlayerListener callback = listener;
                         if (callback != null) {
-                            callback.onAnalysisFinished();
+                            callback.onStop();
                         }
                     }
                 });
@@ -1241,9 +1229,9 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                 // A running practiceThread means analysis is still incremental, so the listener
                 // gets an update rather than the final report.
                 if (session.practiceThread != null) {
-                    callback.onReportUpdated(session.practiceResult, notes, session.activeSegments);
+                    callback.onPracticeUpdate(session.practiceResult, notes, session.activeSegments);
                 } else {
-                    callback.onReportGenerated(session.practiceResult, notes, session.activeSegments);
+                    callback.onPracticeDone(session.practiceResult, notes, session.activeSegments);
                 }
             }
         }
@@ -1290,7 +1278,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                 if (noteJudge != null) {
                     // The reader's last buffered frame is processed first, so the final note
                     // counts in the result.
-                    Frame frame = noteJudge.takeLastFrame();
+                    Frame frame = noteJudge.pollResult();
                     if (frame != null) {
                         processSegment(frame, true);
                     }
@@ -1386,7 +1374,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                 activeSequencer.release();
             }
 
-            if (noteSelector != null && noteSelector.accept(frame)) {
+            if (noteSelector != null && noteSelector.addFrame(frame)) {
                 int noteIndex = noteSelector.noteIndex;
                 Criteria curNote = getNoteAt(noteList, noteIndex);
                 // eventRole selects the note one step ahead; otherwise two steps ahead.
@@ -1439,11 +1427,11 @@ public class PracticeSession implements BeatDetector.OnsetListener,
 
             allSegments.add(frame);
 
-            if (noteSelector != null && noteSelector.accept(frame)) {
+            if (noteSelector != null && noteSelector.addFrame(frame)) {
 
                 boolean bool = eventRole ? noteSelector.match(0) : noteSelector.match(1);
                 if (bool) {
-                    int nextKey = noteSelector.currentKey + 1;
+                    int nextKey = noteSelector.currentIndex + 1;
 
                     boolean bool2;
                     if (currentNote == -1) {
@@ -1459,8 +1447,8 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                         if (frame.timestamp <= lastEventTime2) {
 
                             bool2 = false;
-                            if (noteSelector.currentKey != -1) {
-                                PathSolver solver = noteSelector.solvers.get(noteSelector.currentKey);
+                            if (noteSelector.currentIndex != -1) {
+                                Matrix2 solver = noteSelector.tracks.get(noteSelector.currentIndex);
                                 if (solver != null) {
                                     Path2 bestPath = solver.bestPath;
                                     if (bestPath != null) {
@@ -1485,32 +1473,32 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                         this.listener.onAudioFile2(currentNote, nextKey);
 
                         // ------------------------------------ 推进当前的路径
-                        int pathCount = noteSelector.activeIndices.size();
+                        int pathCount = noteSelector.candidateIndices.size();
                         for (int i = 0; i < pathCount; i++) {
-                            int curKey = noteSelector.activeIndices.get(i);
-                            PathSolver pathSolver = noteSelector.solvers.get(curKey);
+                            int curKey = noteSelector.candidateIndices.get(i);
+                            Matrix2 pathSolver = noteSelector.tracks.get(curKey);
                             if (pathSolver != null)
                                 pathSolver.advance();
                         }
 
                         // ---------------------------------- 更新当前key
-                        if (noteSelector.currentKey < noteSelector.maxIndex) {
-                            noteSelector.setCurrent(noteSelector.currentKey + 1);
+                        if (noteSelector.currentIndex < noteSelector.maxIndex) {
+                            noteSelector.setCurrent(noteSelector.currentIndex + 1);
 
                             //------------------------------------ 生成新的路径
-                            if (noteSelector.activeIndices.get(noteSelector.activeIndices.size() - 1) < noteSelector.maxIndex) {
+                            if (noteSelector.candidateIndices.get(noteSelector.candidateIndices.size() - 1) < noteSelector.maxIndex) {
                                 List<Integer> list2 = new ArrayList<>();
                                 for (int i = 0; i < pathCount; i++) {
-                                    int shiftedKey = noteSelector.activeIndices.get(i) + 1;
+                                    int shiftedKey = noteSelector.candidateIndices.get(i) + 1;
                                     if (shiftedKey <= noteSelector.maxIndex) {
                                         list2.add(shiftedKey);
-                                        PathSolver pathSolver = noteSelector.solvers.get(shiftedKey);
+                                        Matrix2 pathSolver = noteSelector.tracks.get(shiftedKey);
                                         if (pathSolver != null) {
                                             pathSolver.advance();
                                         }
                                     }
                                 }
-                                noteSelector.activeIndices = list2;
+                                noteSelector.candidateIndices = list2;
                             }
                         }
 
@@ -1793,7 +1781,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
         }else{
             if (isPhraseMode()) {
                 accumulateElapsed();
-                if (segmentTracker.onFrame(frame, beatCount, null)) {
+                if (audioPlayer2.onFrame(frame, beatCount, null)) {
                     if (frame.average > player.getEnergyThreshold()*2) {
                         this.lastActivityTime = System.currentTimeMillis();
                         emitDetection();
@@ -1839,7 +1827,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
 
                         TrackInfo similarityResult = new TrackInfo();
                         similarityResult.totalEnergy = 0;
-                        similarityResult.timestamp = frameData.timestamp;
+                        similarityResult.startTime = frameData.timestamp;
                         int queueIdx = frameData.notes.size();
                         for(int j = 0; j < queueIdx; ++j) {
                             CalibrationSample activeNote = new CalibrationSample();
@@ -1849,9 +1837,9 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                             activeNote.energy = frameData.peaks.get(index).energy;
                             similarityResult.totalEnergy += activeNote.energy;
 
-                            similarityResult.samples.add(activeNote);
+                            similarityResult.notes.add(activeNote);
                             if (index == 60) {
-                                similarityResult.middleCIndex = similarityResult.samples.size() - 1;
+                                similarityResult.middleCIndex = similarityResult.notes.size() - 1;
                             }
                         }
                         // Summed peak energy is capped at the frame volume.
@@ -1944,17 +1932,17 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                                 if (this.indexMap.size() > 0) {
                                     SparseIntArray hitMap = this.indexMap;
                                     SampleTracker candidateTracker = this.candidateTracker;
-                                    SparseArray<NoteStats> resultList = new SparseArray<>();
+                                    SparseArray<NoteCandidate> resultList = new SparseArray<>();
                                     int event;
                                     for (int en = 0; en < hitMap.size(); en++) {
                                         event = hitMap.keyAt(en);
                                         // Each note is scored only once per frame.
                                         if (resultList.indexOfKey(event) < 0) {
-                                            NoteStats item = new NoteStats();
+                                            NoteCandidate item = new NoteCandidate();
                                             item.note = event;
                                             candidateTracker.accumulate(event);
-                                            item.score = candidateTracker.sumFor(event);
-                                            item.sortKey = event;
+                                            item.weight = candidateTracker.sumFor(event);
+                                            item.key = event;
                                             resultList.put(event, item);
                                         }
                                     }
@@ -1965,11 +1953,11 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                                             // Extra notes are scored only when they are not
                                             // already a hit or already listed.
                                             if (hitMap.indexOfKey(event) < 0 && resultList.indexOfKey(event) < 0) {
-                                                NoteStats item = new NoteStats();
+                                                NoteCandidate item = new NoteCandidate();
                                                 item.note = event;
                                                 candidateTracker.accumulate(event);
-                                                item.score = candidateTracker.sumFor(event);
-                                                item.sortKey = event;
+                                                item.weight = candidateTracker.sumFor(event);
+                                                item.key = event;
                                                 resultList.put(event, item);
                                             }
                                         }
@@ -2009,7 +1997,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
 
                         // onFrame is sent for every frame the detector accepts, whether or not
                         // autoAdvance is on.
-                        this.listener.onFrame(similarityResult);
+                        this.listener.onTrackInfo(similarityResult);
 
                     }
                 }else{
@@ -2034,7 +2022,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
             setCapturing(false);
         }
         RecordingInfo info = performance.info;
-        SessionScore session = segmentManager.findSegment(info.bookId, info.pieceId, info.playMode);
+        SessionScore session = echoController.findSegment(info.bookId, info.pieceId, info.playMode);
         List<NoteEvent> notes = performance.notes;
         List<NotePair> pairs = performance.pairs;
         List<PhraseItem> items = performance.getPhraseItems();
@@ -2336,7 +2324,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
         // built.
         audioPlayer.pause();
         RecordingInfo recordingInfo = results.info;
-        SessionScore session = segmentManager.findSegment(recordingInfo.bookId, recordingInfo.pieceId, recordingInfo.playMode);
+        SessionScore session = echoController.findSegment(recordingInfo.bookId, recordingInfo.pieceId, recordingInfo.playMode);
 
         // The state advances to MI_Report_Generated only when a matching segment exists.
         if (session != null && InputState.MI_Report_Generated != inputState) {
@@ -2470,7 +2458,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                 if (((BCUnisonCmd) bc).tk != ticket) {
                     return;
                 }
-                if (setPianoType(((BCUnisonCmd) bc).i_)) {
+                if (trackCommandPair(((BCUnisonCmd) bc).i_)) {
                     logmsg = "Command " + ((BCUnisonCmd) bc).i_ + " - b_ : " + ((BCUnisonCmd) bc).b_ + " is skipped";
                     return;
                 }
@@ -2497,7 +2485,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
             if (((BCReleaseCmd) bc).tk != ticket) {
                 return;
             }
-            if (setPianoType(((BCReleaseCmd) bc).i_)) {
+            if (trackCommandPair(((BCReleaseCmd) bc).i_)) {
                 logmsg = "Command " + ((BCReleaseCmd) bc).i_ + " - b_ : " + ((BCReleaseCmd) bc).b_ + " is skipped";
                 return;
             }
@@ -2572,7 +2560,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
             if (c.tk != ticket) {
                 return;
             }
-            if (setPianoType(c.i_)) {
+            if (trackCommandPair(c.i_)) {
                 logmsg = "Command " + c.i_ + " - b_ : " + c.b_ + " is skipped";
                 return;
             }
@@ -2596,7 +2584,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
             if (c.tk != ticket) {
                 return;
             }
-            if (setPianoType(c.i_)) {
+            if (trackCommandPair(c.i_)) {
                 logmsg = "Command " + c.i_ + " - b_ : " + c.b_ + " is skipped";
                 return;
             }
@@ -2620,7 +2608,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
             if (c.tk != ticket) {
                 return;
             }
-            if (setPianoType(c.i_)) {
+            if (trackCommandPair(c.i_)) {
                 logmsg = "Command " + c.i_ + " - b_ : " + c.b_ + " is skipped";
                 return;
             }
@@ -2644,7 +2632,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
             if (c.tk != ticket) {
                 return;
             }
-            if (setPianoType(c.i_)) {
+            if (trackCommandPair(c.i_)) {
                 logmsg = "Command " + c.i_ + " - b_ : " + c.b_ + " is skipped";
                 return;
             }
@@ -2668,7 +2656,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
             if (c.tk != ticket) {
                 return;
             }
-            if (setPianoType(c.i_)) {
+            if (trackCommandPair(c.i_)) {
                 logmsg = "Command " + c.i_ + " - b_ : " + c.b_ + " is skipped";
                 return;
             }
@@ -2692,7 +2680,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
             if (c.tk != ticket) {
                 return;
             }
-            if (setPianoType(c.i_)) {
+            if (trackCommandPair(c.i_)) {
                 logmsg = "Command " + c.i_ + " - b_ : " + c.b_ + " is skipped";
                 return;
             }
@@ -2716,7 +2704,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
             if (c.tk != ticket) {
                 return;
             }
-            if (setPianoType(c.i_)) {
+            if (trackCommandPair(c.i_)) {
                 logmsg = "Command " + c.i_ + " - b_ : " + c.b_ + " is skipped";
                 return;
             }
@@ -2742,7 +2730,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
             }
             if (listener == null) {
                 eventHandler.sendMessage(eventHandler.obtainMessage(31, bc));
-            } else if (listener.shouldSync(c)) {
+            } else if (listener.acceptSyncPlay(c)) {
                 listener.syncPlay(c);
             }
             if (c.nr == 1) {
@@ -2871,7 +2859,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
             if (c.tk != ticket) {
                 return;
             }
-            if (setPianoType(c.i_)) {
+            if (trackCommandPair(c.i_)) {
                 logmsg = "Command " + c.i_ + " - b_ : " + c.b_ + " is skipped";
                 return;
             }
@@ -2987,7 +2975,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                     com.zennolia.xsrmservice.model.Path2 path2 = cluster.items.get(i5);
                     hashMap.put(path2, cluster);
                     // Paths in clusters weighing more than 9 are never dropped below.
-                    if (cluster.weight > 9) {
+                    if (cluster.pointCount > 9) {
                         hashSet2.add(path2.index);
                     }
                 }
@@ -3445,9 +3433,9 @@ public class PracticeSession implements BeatDetector.OnsetListener,
             // outside the SVG score mode.
             this.noteSelector = null;
             if (multiSection && manualScore) {
-                this.noteSelector = new PatternTracker();
+                this.noteSelector = new Voice();
                 if (isMusicPerform()) {
-                    PatternTracker tracker = this.noteSelector;
+                    Voice tracker = this.noteSelector;
                     int section = this.noteList.get(0).startIndex;
                     tracker.minIndex = section;
                     // One solver per section; every later section also starts with the note just before it.
@@ -3463,7 +3451,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                         if (current.startIndex == section) {
                             group.add(current);
                         } else {
-                            PathSolver solver = new PathSolver(group, this.currentIndex);
+                            Matrix2 solver = new Matrix2(group, this.currentIndex);
                             solver.standalone = false;
                             solver.continued = continued;
                             solver.leadIndex = leadIndex;
@@ -3481,7 +3469,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                         }
                         previous = current;
                     }
-                    PathSolver lastSolver = new PathSolver(group, this.currentIndex);
+                    Matrix2 lastSolver = new Matrix2(group, this.currentIndex);
                     lastSolver.standalone = false;
                     lastSolver.continued = continued;
                     lastSolver.leadIndex = leadIndex;
@@ -3494,15 +3482,15 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                     tracker.bestTrack = tracker.minIndex;
                     tracker.bestBeat = 0;
                     tracker.updateBestCandidates();
-                    this.noteSelector.callback = new PatternCallback(this);
+                    this.noteSelector.callback = new PatternTrackerCallback(this);
                 } else {
-                    this.noteSelector.matcher = new PathSolver(this.noteList, this.currentIndex);
+                    this.noteSelector.matcher = new Matrix2(this.noteList, this.currentIndex);
                     this.noteSelector.matcher.standalone = true;
                 }
                 // The performance branch fills only tracks and the other branch only matcher, so
                 // both are scaled with the piece gain.
                 double scaleFactor = this.currentPiece.gain;
-                PathSolver solver = this.noteSelector.matcher;
+                Matrix2 solver = this.noteSelector.matcher;
                 if (solver != null) {
                     solver.setScale(scaleFactor);
                 }
@@ -3909,7 +3897,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                     this.pendingSource.setCallback(this.audioSink);
                     // The beat tracker feeds both the pitch reader and its callback handler, and
                     // it becomes the active processor below.
-                    this.audioSink.setSink(this.noteJudge);
+                    this.audioSink.setListener(this.noteJudge);
                     this.audioSink.setSink(this.audioEffect);
                 }
             }
@@ -3961,7 +3949,6 @@ public class PracticeSession implements BeatDetector.OnsetListener,
     public PracticeSession(Context c) {
         new ArrayList<>();
         inputState = InputState.MI_No_Input;
-        practicePlayer = null;
         dataStore = null;
         audioAnalyzer = null;
         audioClip = null;
@@ -4435,7 +4422,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
             // Collected segments are replayed through onAudioFrame, events sorted first, only when
             // z is true. A failed join skips the replay entirely.
             if (!(this.fullPlayback || this.commentWriter == null)) {
-                this.commentWriter.requestStop();
+                this.commentWriter.stopProcessing();
                 try {
                     this.commentWriter.join(3000);
                     if (z) {
@@ -4487,7 +4474,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
         // The result is posted when a practice thread exists and delivered directly otherwise. All
         // scores are zeroed and error is set to 1.
         if (practiceThread != null) {
-            listener.postPracticeResult(practiceResult);
+            listener.onResultReady(practiceResult);
         } else {
             listener.onPracticeResult(practiceResult);
         }
@@ -4686,7 +4673,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                 if (!playerHandler.hasMessages(0)) {
                     stopEngines(false);
                     if (audioPlayer.isRunning()) {
-                        audioPlayer.stop();
+                        audioPlayer.pause();
                         finishSession(false, false);
                     }
                 }
@@ -4744,12 +4731,12 @@ public class PracticeSession implements BeatDetector.OnsetListener,
             }
             // Analysis runs even when encoding failed or is disabled. The level is attached to the
             // buffer only after analysis.
-            audioAnalyzer.analyze(frame, audioPlayer.getPosition());
+            audioAnalyzer.addSamples(frame, audioPlayer.getSampleRate());
             if (enabled && encoded != null && buffer != null) {
                 buffer.volume = frame.level;
             }
         } else {
-            player.process(frame, recorder.getPosition());
+            player.addSamples(frame, audioPlayer.getSampleRate());
             int level = (int) frame.level;
             double db = 0.0;
             if (level != 0) {
@@ -4865,9 +4852,9 @@ public class PracticeSession implements BeatDetector.OnsetListener,
         // Offsets are applied only when there is more than one pitch and beatRange is at least 8,
         // since beatRange / 2 must exceed 3 in integer division.
         if (pitchCount > 1 && beatRange / 2 > 3) {
-            BeatOffsetProvider provider = beatOffsets;
+            Voice provider = noteSelector;
             if (provider != null) {
-                ArrayList<Integer> offsets = (ArrayList) provider.getOffsets(beatRange);
+                ArrayList<Integer> offsets = (ArrayList) provider.computeOffsets(beatRange);
                 int count = offsets.size();
                 // The count is clamped to the number of segments so that no window index runs past
                 // the list. Windows beyond the provided offsets keep their default offset.
@@ -5042,7 +5029,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
         } else {
             PitchProcessor processor = noteJudge;
             if (processor != null) {
-                processor.setPitchFactor(pitchFactor);
+                processor.setPitch(pitchFactor);
             }
             setFileName("Loading sound file " + soundFile);
             File file = new File(Storage.getSoundDirectory());
@@ -5088,9 +5075,9 @@ public class PracticeSession implements BeatDetector.OnsetListener,
         serializer.endTag(null, "volume_gain");
         serializer.text(property);
         commentWriter.writeXml("", property, serializer);
-        // The element order matches what loadTestCase reads. The writer output and exportXml come
+        // The element order matches what loadTestCase reads. The writer output and the options come
         // before sound_file.
-        exportXml(serializer);
+        writeOptionsXml(serializer);
         serializer.startTag(null, "sound_file");
         serializer.text(soundFile);
         serializer.endTag(null, "sound_file");
@@ -5105,9 +5092,9 @@ public class PracticeSession implements BeatDetector.OnsetListener,
             // "take_Org.wav" and "take_SyncedOrg.wav".
             String baseName = soundFile.replace(".wav", "");
             String originalFile = baseName + "_Org.wav";
-            mFileManager.saveOriginal(originalFile);
+            playbackThread.saveOriginal(originalFile);
             String syncedFile = baseName + "_SyncedOrg.wav";
-            mFileManager.saveSynced(syncedFile);
+            playbackThread.saveSynced(syncedFile);
         }
         commentWriter.exportBuffers(soundFile);
         return true;
@@ -5138,7 +5125,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
 	
 	public void setFileName(String fileName) {
         if (listener != null) {
-            listener.onFileName(fileName);
+            listener.onMessage(fileName);
         }
 	}
 
@@ -5374,7 +5361,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
 	}
 
 	public void releaseNote(AudioChunk data) {
-		listener.onPcmChunk(data.samples, volume);
+		listener.onPcmOutput(data.samples, volume);
 	}
 
 	public void setSelectedKeys(List<Integer> matchedKeys) {
@@ -5424,7 +5411,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
 	
 	boolean releaseResources() {
 	    if (noteJudge != null) {
-	        noteJudge.shutdown();
+	        noteJudge.requestStop();
 	        try {
 	            // Waits at most one second for the reader thread to end, then continues either
 	            // way.

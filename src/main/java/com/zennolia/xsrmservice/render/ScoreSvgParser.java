@@ -470,7 +470,7 @@ public class ScoreSvgParser {
     }
 
     /**
-     * Returns the chord Series for the link's id, creating it in this timeline on first sight, then
+     * Returns the chord group (Bundle2) for the link's id, creating it in this timeline on first sight, then
      * binds the link and adds the element. The callers for types 9, 22, 26 and 53 skip the call
      * when the element already holds the same chord link.
      */
@@ -480,7 +480,7 @@ public class ScoreSvgParser {
             int id = chordLink.id;
             series = timeline.channels.get(id);
             if (series == null) {
-                series = new Series(id);
+                series = new Bundle2(id);
                 series.startMarker = timeline;
                 timeline.channels.put(id, series);
             }
@@ -503,7 +503,7 @@ public class ScoreSvgParser {
             int id = chordLink.id;
             series = timeline.channels.get(id);
             if (series == null) {
-                series = new Series(id);
+                series = new Bundle2(id);
                 series.startMarker = timeline;
                 timeline.channels.put(id, series);
             }
@@ -1457,7 +1457,7 @@ public class ScoreSvgParser {
                             // built from the recorded page and extents. y is the midpoint and h
                             // the difference; for example, top 100 and bottom 160 give y 130 and h
                             // 60.
-                            if (this.scoreSettings.systemPages.size() == 0) {
+                            if (this.scoreSettings.systemPageMap.size() == 0) {
                                 int systemCount = this.pageByIndex.size();
                                 for (int i = 0; i < systemCount; i++) {
                                     int system = this.pageByIndex.keyAt(i);
@@ -1467,7 +1467,7 @@ public class ScoreSvgParser {
                                     systemPageMapEntry.p = page;
                                     systemPageMapEntry.y = (this.topByIndex.get(system).doubleValue() + this.bottomByIndex.get(system).doubleValue()) / 2.0;
                                     systemPageMapEntry.h = this.bottomByIndex.get(system).doubleValue() - this.topByIndex.get(system).doubleValue();
-                                    this.scoreSettings.systemPages.append(system, systemPageMapEntry);
+                                    this.scoreSettings.systemPageMap.append(system, systemPageMapEntry);
                                 }
                             }
                             this.scoreSettings.finalizeLayout();

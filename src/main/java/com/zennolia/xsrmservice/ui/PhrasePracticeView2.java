@@ -20,7 +20,7 @@ import com.zennolia.xsrmservice.DialogSettings;
 import com.zennolia.xsrmservice.NoteCallback;
 import com.zennolia.xsrmservice.NoteEvent;
 import com.zennolia.xsrmservice.R;
-import com.zennolia.xsrmservice.RecognitionResult;
+import com.zennolia.xsrmservice.TrackInfo;
 import com.zennolia.xsrmservice.RecorderResult;
 import com.zennolia.xsrmservice.XSRMPracticeResult;
 import com.zennolia.xsrmservice.XSRMPracticeResultDelegate;
@@ -615,7 +615,7 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
    }
 
    @Override
-   public void onTrackInfo(RecognitionResult result) {
+   public void onTrackInfo(TrackInfo result) {
       // Every result is accumulated. The collector is emptied only by loadPhrase and
       // restartPractice.
       this.collector.add(result);
@@ -1260,7 +1260,7 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
          // for the phrase's first measure.
          int keyMeasure = this.config.seachK(range.sm + this.measureOffset);
          int systemIndex = this.piece.systemIndexOf(keyMeasure);
-         SystemPageMapJson pageMap = this.piece.pageMaps.get(systemIndex);
+         SystemPageMapJson pageMap = this.piece.systemPageMap.get(systemIndex);
          int offset = this.piece.measureOffsetOf(systemIndex, pageMap.p);
          double systemWidth = builder.measureItem(pageMap.p, offset, (LayerRenderer)null);
          builder.fitViewportDefault((int)(height / viewScale * systemWidth), height, 0, false);

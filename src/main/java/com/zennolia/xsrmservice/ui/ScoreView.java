@@ -618,7 +618,7 @@ public class ScoreView extends View implements ResourceDownloadTask.DownloadList
             int[] buff = null;
             for (int i = 0; i < length; ++i) {
                 int pageKey = map.keyAt(i);
-                String f = String.valueOf(sp.scoreId) + "-" + String.valueOf(pageKey + 1);
+                String f = String.valueOf(sp.pieceId) + "-" + String.valueOf(pageKey + 1);
                 try {
                     Bitmap bitmap = null;
                     if (bookPath != null) {
@@ -745,7 +745,7 @@ public class ScoreView extends View implements ResourceDownloadTask.DownloadList
 
                 for (int i = 0; i < length; ++i) {
                     int pageKey = map.keyAt(i);
-                    String f = String.valueOf(sp.scoreId) + "-" + String.valueOf(pageKey + 1);
+                    String f = String.valueOf(sp.pieceId) + "-" + String.valueOf(pageKey + 1);
                     try {
                         Bitmap bitmap = null;
                         if (bookPath != null) {
@@ -798,7 +798,7 @@ public class ScoreView extends View implements ResourceDownloadTask.DownloadList
         // is left behind, so later loads do not retry and show no header.
         if (sp.headerBitmaps == null) {
             sp.headerBitmaps = new ArrayList<Bitmap>();
-            String f = String.valueOf(sp.scoreId) + "-1";
+            String f = String.valueOf(sp.pieceId) + "-1";
             Bitmap bitmap = null;
             if (bookPath != null) {
                 try {
@@ -1251,7 +1251,7 @@ public class ScoreView extends View implements ResourceDownloadTask.DownloadList
             viewport.top = top + delta;
             viewport.bottom += delta;
             if (doodleLayout.getVisibility() == VISIBLE) {
-                doodleLayout.refreshPage(0);
+                doodleLayout.selectPage(0);
             }
             int system = findSystemAt(t);
             // Past the last system's top no system is found, and the shown window stays as it was.
@@ -2079,7 +2079,7 @@ public class ScoreView extends View implements ResourceDownloadTask.DownloadList
             task.bookId = bookId;
             task.pieceIndex = pieceIndex;
             task.type = "png";
-            task.count = soloPiece.pictureCount;
+            task.count = soloPiece.pageCount;
             task.setListener(this);
             task.execute(new Void[0]);
         } else if (type.equals("png")) {
@@ -2363,7 +2363,7 @@ public class ScoreView extends View implements ResourceDownloadTask.DownloadList
     public void showDoodleLayout() {
         if (activityRef.get() == null)
             return;
-        doodleLayout.refreshPage(0);
+        doodleLayout.selectPage(0);
         doodleLayout.setVisibility(VISIBLE);
     }
 

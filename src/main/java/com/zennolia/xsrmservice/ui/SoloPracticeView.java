@@ -457,8 +457,8 @@ public class SoloPracticeView extends ScoreHelpScreen {
       this.currentScore.pieceId = this.pieceId;
       this.getPlayMode().ordinal();
       Defaults.selected = 0;
-      this.svgParser.setScore(this.currentScore);
-      if (this.svgParser.parse(scorePath)) {
+      this.svgParser.setScoreSettings(this.currentScore);
+      if (this.svgParser.loadFromFile(scorePath)) {
          this.setKeyRange(this.currentScore.lowestKey, this.currentScore.highestKey);
          this.updateScoreHeader();
          double unitFactor = Defaults.scaleB + 1.0D;
@@ -585,7 +585,7 @@ public class SoloPracticeView extends ScoreHelpScreen {
                for(int i = 0; i < headerCount; ++i) {
                   int tileId = this.headerBarIndexes.get(i).intValue();
                   int systemIndex = this.currentScore.getSystemIndex(tileId);
-                  SystemPageMapJson system = this.currentScore.systems.get(systemIndex);
+                  SystemPageMapJson system = this.currentScore.systemPageMap.get(systemIndex);
                   int tileOffsetInSystem = this.currentScore.getMeasureOffset(systemIndex, system.p);
                   chartBuilder.fitViewportDefault((int)(chartBuilder.measureWidth(system.p, tileOffsetInSystem, null) * firstWidthValue / firstTileActualWidth), tileHeight, 0, false);
                   SvgScoreView headerView = this.createSystemHeader(activity, chartBuilder.createDrawContext(this.drawState), tileHeight, scrollLp.leftMargin);

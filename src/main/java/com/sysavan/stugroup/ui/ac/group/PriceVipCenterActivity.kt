@@ -71,13 +71,13 @@ class PriceVipCenterActivity : BaseActivity<ChargeCenterViewModel, ActVipPriceBi
                  vipPriceList.forEach {
                      // Only the tapped card ends up selected, since count matches exactly one
                      // itcount.
-                     it.setM_selected(  count ==itcount )
+                     it.m_selected = count ==itcount
                              itcount++
                  }
                  /**
                   * 拼接对应的支付地址
                   */
-                 val url = String.format(" https://pay.example/#/pay/stu?uid=%d&loginCode=%s&goodsId=%d",
+                 val url = String.format(" " + java.net.URI(me.hgj.jetpackmvvm.demo.app.network.BASE_URL).resolve("/") + "#/pay/stu?uid=%d&loginCode=%s&goodsId=%d",
                      appViewModel.userInfo.value?.userId,
                      appViewModel.userInfo.value?.loginCode,
                      price.id)
@@ -152,7 +152,7 @@ class PriceVipCenterActivity : BaseActivity<ChargeCenterViewModel, ActVipPriceBi
                              vipPriceView.setPrice( priceVipCenter  )
                                 // After loading, the first card is selected and goodsId is set to
                                 // its id.
-                                vipPriceView.setM_selected(index ==0)
+                                vipPriceView.m_selected = index ==0
 
                                 if (index ==0){
                                     goodsId= priceVipCenter.id
