@@ -305,7 +305,7 @@ public class PracticeFreePlayActivity extends ScorePlayView2 {
             public void onComplete(int amend) {
                 if (!practiceFinished) {
                     PracticeFreePlayActivity.this.practicedCount = 0;
-                    updateCountDisplay();
+                    updateCountLabel();
                     applyMode(defaultMode);
                     practiceFinished = true;
 
@@ -317,7 +317,7 @@ public class PracticeFreePlayActivity extends ScorePlayView2 {
             public void onDismiss() {
                 if (!practiceFinished) {
                     PracticeFreePlayActivity.this.practicedCount = 0;
-                    updateCountDisplay();
+                    updateCountLabel();
                     applyMode(defaultMode);
                     practiceFinished = true;
                 }

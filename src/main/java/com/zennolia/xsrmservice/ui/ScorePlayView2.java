@@ -2,6 +2,7 @@ package com.zennolia.xsrmservice.ui;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zennolia.xsrmservice.AudioClip;
@@ -40,6 +41,19 @@ public class ScorePlayView2 extends PracticeView
     protected int practicedCount;
     protected int totalCount;
     protected boolean practiceFinished;
+    /** Set when the last round ends; a task result scores 100 only then. */
+    protected boolean allRoundsDone;
+    protected boolean pendingStart;
+    protected boolean showingDialog;
+    /** Seconds to report as total_devi; 0 reports the time since the result started. */
+    protected int fixedDevi;
+    /** Last beat slot reported by the session (onSlotStart). */
+    protected int lastBeat;
+    protected TextView roundLabel;
+    protected View progressView;
+    protected int progressMaxWidth;
+    protected ImageView startButton;
+    protected ImageView againButton;
 
     /** Teacher pages set it: local play actions also go out to the students. */
     protected boolean syncEnabled;
@@ -270,8 +284,18 @@ public class ScorePlayView2 extends PracticeView
     public void onSeekDone(long time) {
     }
 
+    /**
+     * One pass to the end of the piece is one round. Reaching the task's count marks all rounds
+     * done and shows the completion dialog.
+     */
     @Override
     public void onEnd(long time) {
+        practicedCount++;
+        updateCountLabel();
+        if (totalCount > 0 && practicedCount >= totalCount) {
+            allRoundsDone = true;
+            showFreeCompleteDialog();
+        }
     }
 
     @Override
