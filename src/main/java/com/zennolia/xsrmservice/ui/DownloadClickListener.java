@@ -18,7 +18,7 @@ class DownloadClickListener implements View.OnClickListener {
         int position = this.position;
         View itemView = this.itemView;
         if (adapter.downloadIdle && position != adapter.currentIndex && position != -1) {
-            BZ bz = adapter.scoreList.get(position);
+            BZ bz = adapter.barInfos.get(position);
             ImageView stateView = (ImageView) itemView.findViewById(R.id.ivState);
             // Hides the state icon and shows a progress bar reset to 0.
             stateView.setVisibility(8);

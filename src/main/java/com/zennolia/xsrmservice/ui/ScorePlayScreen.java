@@ -31,7 +31,7 @@ public class ScorePlayScreen extends ScorePlayView2 {
 	@Override
 	protected boolean hasNonUniformTempo() {
 		// Non-uniform tempo only when the selected option exists and carries t_ch.
-		BZ info = barInfos.get(soundOptionIndex);
+		BZ info = barInfos.get(currentIndex);
 		if (info == null) {
 			return false;
 		}
@@ -50,7 +50,7 @@ public class ScorePlayScreen extends ScorePlayView2 {
 		int count = barInfos.size();
 
 		// Takes the first option with an empty append a and suffix "mp3". If none matches,
-		// soundOptionIndex keeps its previous value.
+		// currentIndex keeps its previous value.
 		for (int i = 0; i < count; ++i) {
 			BZ info = piece.barInfos.get(i);
 			if (!info.a.equals("")) {
@@ -61,13 +61,13 @@ public class ScorePlayScreen extends ScorePlayView2 {
 				continue;
 			}
 
-			soundOptionIndex = i;
+			currentIndex = i;
 			break;
 		}
 
 		// Applied before super.onPieceLoaded, so the superclass loads with this option in place.
-		if (soundOptionIndex != -1 && barInfos.get(soundOptionIndex).t_ch != null) {
-			piece.applySoundOption(soundOptionIndex);
+		if (currentIndex != -1 && barInfos.get(currentIndex).t_ch != null) {
+			piece.applySoundOption(currentIndex);
 			mainScoreView.setUseNonUniformTempo(hasNonUniformTempo());
 		}
 
@@ -78,7 +78,7 @@ public class ScorePlayScreen extends ScorePlayView2 {
 	@Override
 	protected String getSoundFileSuffix() {
 		// "mp3" is returned only when the list holds null at the selected index.
-		BZ info = barInfos.get(soundOptionIndex);
+		BZ info = barInfos.get(currentIndex);
 		if (info != null) {
 			return info.s;
 		}
@@ -89,7 +89,7 @@ public class ScorePlayScreen extends ScorePlayView2 {
 	// override
 	@Override
 	protected String getSoundFileNameAppend() {
-		BZ info = barInfos.get(soundOptionIndex);
+		BZ info = barInfos.get(currentIndex);
 		if (info != null) {
 			return info.a;
 		}

@@ -51,7 +51,7 @@ public class ScorePlaySvgPracticeView extends SelectionPracticeView {
     @Override
     public void onPieceLoaded(SoloPiece p)
     {
-        // Runs before the base handling so that barInfos and mp3Index are already set when it
+        // Runs before the base handling so that barInfos and currentIndex are already set when it
         // runs.
         selectMp3Track(p);
         super.onPieceLoaded(p);
@@ -63,16 +63,16 @@ public class ScorePlaySvgPracticeView extends SelectionPracticeView {
         for (int i = 0; i < count; i++) {
             BZ bar = p.bars.get(i);
             // The first entry with an empty name append and an "mp3" suffix wins. If none match,
-            // mp3Index keeps its previous value.
+            // currentIndex keeps its previous value.
             if (bar.a.equals("") && bar.s.equals("mp3")) {
-                mp3Index = i;
+                currentIndex = i;
                 break;
             }
         }
         // A track is selected only when the chosen entry has t_ch. In that case hasSoundTrack() is
         // true, so the board switches to non-uniform tempo.
-        if (mp3Index != -1 && barInfos.get(mp3Index).t_ch != null) {
-            p.selectTrack(mp3Index);
+        if (currentIndex != -1 && barInfos.get(currentIndex).t_ch != null) {
+            p.selectTrack(currentIndex);
             board.setUseNonUniformTempo(hasSoundTrack());
         }
     }
@@ -80,19 +80,19 @@ public class ScorePlaySvgPracticeView extends SelectionPracticeView {
     protected String getSoundFileSuffix()
     {
         // A null entry falls back to the "mp3" suffix here and to an empty append below.
-        BZ bar = barInfos.get(mp3Index);
+        BZ bar = barInfos.get(currentIndex);
         return bar != null ? bar.s : "mp3";
     }
     @Override
     protected String getSoundFileNameAppend()
     {
-        BZ bar = barInfos.get(mp3Index);
+        BZ bar = barInfos.get(currentIndex);
         return bar != null ? bar.a : "";
     }
     @Override
     protected boolean hasSoundTrack()
     {
-        BZ bar = barInfos.get(mp3Index);
+        BZ bar = barInfos.get(currentIndex);
         return bar != null && bar.t_ch != null;
     }
 }

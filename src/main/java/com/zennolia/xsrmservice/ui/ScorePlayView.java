@@ -1320,7 +1320,7 @@ public class ScorePlayView extends ScorePlayView2 implements Listener, DoodleLay
                         int drawableResId;
                         // The row of the accompaniment now in use shows a different label and
                         // border, and every other row offers selection.
-                        if( selectedIndex == i )
+                        if( currentIndex == i )
                         {
                             btn.setText( "使用中" );
                             btn.setTextColor( Color.parseColor( "#6086FF" ));
@@ -1555,11 +1555,11 @@ public class ScorePlayView extends ScorePlayView2 implements Listener, DoodleLay
 
     final void updateTitle()
     {
-        int index = this.selectedIndex;
+        int index = this.currentIndex;
         // The title is set only for an index inside barInfos; otherwise the previous title stays.
         if( index >= 0 && index < this.barInfos.size() )
         {
-            BZ bz = this.barInfos.get( this.selectedIndex );
+            BZ bz = this.barInfos.get( this.currentIndex );
             // The title reads as piece title, an em dash, then the accompaniment entry's n value.
             this.titleText.setText( this.pieceTitle + " \u2014 " + bz.n );
         }
@@ -1661,7 +1661,7 @@ public class ScorePlayView extends ScorePlayView2 implements Listener, DoodleLay
     @Override
     protected boolean hasNonUniformTempo(){
         // A non-null t_ch on the selected accompaniment is what marks the tempo as non-uniform.
-        BZ bz = barInfos.get( selectedIndex );
+        BZ bz = barInfos.get( currentIndex );
         if( bz != null )
         {
             if( bz.t_ch != null )
@@ -1715,7 +1715,7 @@ public class ScorePlayView extends ScorePlayView2 implements Listener, DoodleLay
                     if( piece.accompaniments.get( i ).n.equals( barName ) == true )
                     {
                         index = i;
-                        this.selectedIndex = i;
+                        this.currentIndex = i;
                         break;
                     }
                 }
@@ -1723,16 +1723,16 @@ public class ScorePlayView extends ScorePlayView2 implements Listener, DoodleLay
         }
         // With no stored name or no match, the default index is used instead.
         if( index == -1 )
-            this.selectedIndex = getDefaultBgIndex();
+            this.currentIndex = getDefaultBgIndex();
 
         // The piece switches accompaniment only when the chosen entry has a t_ch value, which is
         // the same test hasNonUniformTempo applies.
-        if ( this.selectedIndex != -1 && this.barInfos.get(this.selectedIndex).t_ch != null  ) {
-            piece.useAccompaniment(this.selectedIndex);
+        if ( this.currentIndex != -1 && this.barInfos.get(this.currentIndex).t_ch != null  ) {
+            piece.useAccompaniment(this.currentIndex);
             this.scoreView.setUseNonUniformTempo(this.hasNonUniformTempo());
         }
 
-        // The base class is called last, so selectedIndex and the tempo mode are already set when
+        // The base class is called last, so currentIndex and the tempo mode are already set when
         // it runs.
         super.onPieceLoaded( piece );
     }
@@ -1798,7 +1798,7 @@ public class ScorePlayView extends ScorePlayView2 implements Listener, DoodleLay
     protected String getSoundFileNameAppend() {
         // The file name part comes from the selected accompaniment entry. The empty fallback
         // applies only when that entry is null.
-        BZ bz = this.barInfos.get(this.selectedIndex);
+        BZ bz = this.barInfos.get(this.currentIndex);
         if (bz != null)
             return bz.a;
         return "";
@@ -1807,7 +1807,7 @@ public class ScorePlayView extends ScorePlayView2 implements Listener, DoodleLay
     protected String getSoundFileSuffix(){
         // The suffix comes from the selected accompaniment entry, with "mp3" only when that entry
         // is null.
-        BZ bz = this.barInfos.get(this.selectedIndex);
+        BZ bz = this.barInfos.get(this.currentIndex);
         if( bz != null )
             return bz.s;
 

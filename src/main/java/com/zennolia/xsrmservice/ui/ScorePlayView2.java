@@ -18,7 +18,6 @@ import com.zennolia.xsrmservice.doodle.Glyph;
 import com.zennolia.xsrmservice.doodle.Listener;
 import com.zennolia.xsrmservice.json.BCSetParamCmd;
 import com.zennolia.xsrmservice.json.BCScrollScoreCmd;
-import com.zennolia.xsrmservice.json.BZ;
 import com.zennolia.xsrmservice.model.AudioChunk;
 import com.zennolia.xsrmservice.model.Frame;
 import com.zennolia.xsrmservice.model.PhraseItem;
@@ -76,10 +75,9 @@ public class ScorePlayView2 extends PracticeView
     protected TextView onlineCountView;
     protected int maxOnline;
 
-    /** Score download list: one row per BZ entry. */
-    protected List<BZ> scoreList = new ArrayList<>();
+    /** The accompaniment in use: an index into barInfos, -1 for none. */
     protected int currentIndex = -1;
-    /** False while a download runs, so a second row click waits. */
+    /** False while an accompaniment downloads, so a second row click waits. */
     protected boolean downloadIdle = true;
     protected String account;
     protected String token;

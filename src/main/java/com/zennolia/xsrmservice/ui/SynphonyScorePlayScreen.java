@@ -43,21 +43,21 @@ public class SynphonyScorePlayScreen extends ScorePlayView2 {
 		int count = barInfos.size();
 
 		// Takes the first option whose name n equals the literal. If none matches,
-		// soundOptionIndex keeps its previous value.
+		// currentIndex keeps its previous value.
 		for (int i = 0; i < count; ++i) {
 			BZ info = piece.barInfos.get(i);
 			if (!info.n.equals("\u4ea4\u54cd\u4f34\u594f")) {
 				continue;
 			}
 
-			soundOptionIndex = i;
+			currentIndex = i;
 			break;
 		}
 
 		// The option is applied, and tempo switched to non-uniform, only when it has t_ch. This
 		// happens before super.onPieceLoaded, so the superclass sees the applied option.
-		if (soundOptionIndex != -1 && barInfos.get(soundOptionIndex).t_ch != null) {
-			piece.applySoundOption(soundOptionIndex);
+		if (currentIndex != -1 && barInfos.get(currentIndex).t_ch != null) {
+			piece.applySoundOption(currentIndex);
 			mainScoreView.setUseNonUniformTempo(true);
 		}
 
@@ -68,7 +68,7 @@ public class SynphonyScorePlayScreen extends ScorePlayView2 {
 	@Override
 	protected String getSoundFileNameAppend() {
 		// Falls back to "" only when the list holds null at the selected index.
-		BZ info = barInfos.get(soundOptionIndex);
+		BZ info = barInfos.get(currentIndex);
 		if (info != null) {
 			return info.a;
 		}
@@ -79,7 +79,7 @@ public class SynphonyScorePlayScreen extends ScorePlayView2 {
 	// override
 	@Override
 	protected String getSoundFileSuffix() {
-		BZ info = barInfos.get(soundOptionIndex);
+		BZ info = barInfos.get(currentIndex);
 		if (info != null) {
 			return info.s;
 		}
