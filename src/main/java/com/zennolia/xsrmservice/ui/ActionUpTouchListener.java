@@ -5,9 +5,9 @@ import android.view.View;
 
 class ActionUpTouchListener implements View.OnTouchListener
 {
-    final ScorePlayView2 owner;
+    final ScorePracticeView2 owner;
 
-    ActionUpTouchListener(ScorePlayView2 owner)
+    ActionUpTouchListener(ScorePracticeView2 owner)
     {
         this.owner = owner;
     }

@@ -5,7 +5,7 @@ import android.view.View;
 
 class ClearDialogClickListener implements View.OnClickListener {
 
-    final DownloadAdapter owner;
+    final ScorePlayView2 owner;
     final AlertDialog dialog;
 
 
@@ -24,7 +24,7 @@ class ClearDialogClickListener implements View.OnClickListener {
         dialog.dismiss();
     }
 
-    ClearDialogClickListener(DownloadAdapter adapter, AlertDialog dialog) {
+    ClearDialogClickListener(ScorePlayView2 adapter, AlertDialog dialog) {
         owner = adapter;
         this.dialog = dialog;
     }

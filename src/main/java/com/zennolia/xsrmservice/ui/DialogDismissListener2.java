@@ -9,7 +9,7 @@ import android.view.View;
 class DialogDismissListener2 implements View.OnClickListener {
     final AlertDialog dialog;
 
-    DialogDismissListener2(DownloadAdapter adapter, AlertDialog dialog) {
+    DialogDismissListener2(ScorePlayView2 adapter, AlertDialog dialog) {
         this.dialog = dialog;
     }
 

@@ -3,9 +3,9 @@ package com.zennolia.xsrmservice.ui;
 import android.view.View;
 
 class LongPressListener implements View.OnLongClickListener {
-    final ScorePlayView2 owner;
+    final ScorePracticeView2 owner;
 
-    LongPressListener(ScorePlayView2 page)
+    LongPressListener(ScorePracticeView2 page)
     {
         owner = page;
     }

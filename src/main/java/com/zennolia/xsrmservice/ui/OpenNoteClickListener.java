@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.view.View;
 
 class OpenNoteClickListener implements View.OnClickListener {
-    final DownloadAdapter owner;
+    final ScorePlayView2 owner;
     final AlertDialog dialog;
 
     @Override
@@ -27,7 +27,7 @@ class OpenNoteClickListener implements View.OnClickListener {
 
     }
 
-    OpenNoteClickListener(DownloadAdapter owner, AlertDialog dialog) {
+    OpenNoteClickListener(ScorePlayView2 owner, AlertDialog dialog) {
         this.owner = owner;
         this.dialog = dialog;
     }

@@ -3,15 +3,15 @@ package com.zennolia.xsrmservice.ui;
 import android.view.View;
 
 class PlaybackClickListener implements View.OnClickListener {
-    final ScorePlayView2 host;
+    final ScorePracticeView2 host;
 
-    PlaybackClickListener(ScorePlayView2 host) {
+    PlaybackClickListener(ScorePracticeView2 host) {
         this.host = host;
     }
 
     @Override
     public void onClick(View view) {
-        ScorePlayView2 host = this.host;
+        ScorePracticeView2 host = this.host;
         // Uses the stored minus button, not the clicked view, so any view can carry this listener.
         host.tryDecreaseTempo(host.decreaseButton);
     }

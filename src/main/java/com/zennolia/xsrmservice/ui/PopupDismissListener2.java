@@ -8,9 +8,9 @@ import com.zennolia.xsrmservice.util.anim.AnimationUtil;
  * callback. Without a dismissCallback, even the rotation is skipped.
  */
 class PopupDismissListener2 extends BasePopupWindow.e {
-    final ScorePlayView2 owner;
+    final ScorePracticeView2 owner;
 
-    PopupDismissListener2(ScorePlayView2 owner) {
+    PopupDismissListener2(ScorePracticeView2 owner) {
         this.owner = owner;
     }
 

@@ -17,7 +17,7 @@ import com.zennolia.xsrmservice.holy.popupdialog.FreeCompleteAllPopup;
 import com.zennolia.xsrmservice.holy.popupdialog.SelectModleStuPopup;
 import com.zennolia.xsrmservice.v0.listeners.IndexListener;
 
-public class PracticeFreePlayActivity extends ScorePlayView2 {
+public class PracticeFreePlayActivity extends ScorePracticeView2 {
 
     ChangeTempoSelectorPopup tempoPopup3;
     TextView tempoText2;

@@ -11,7 +11,7 @@ import com.zennolia.xsrmservice.holy.popupdialog.CompleteAllPopup;
  * Repeat-homework page. The progress bar grows per round, and the score is 100 only when all
  * rounds are done.
  */
-public class RepeatPracticeView extends ScorePlayView2 {
+public class RepeatPracticeView extends ScorePracticeView2 {
 
     public RepeatPracticeView(Activity activity) {
         super(activity);

@@ -7,7 +7,7 @@ import com.zennolia.xsrmservice.XSServiceEnums;
 import com.zennolia.xsrmservice.json.BZ;
 import com.zennolia.xsrmservice.model.SoloPiece;
 
-public class ScorePlayScreen extends ScorePlayView2 {
+public class ScorePlayScreen extends ScorePracticeView2 {
 	public ScorePlayScreen(Activity activity) {
 		super(activity);
 	}

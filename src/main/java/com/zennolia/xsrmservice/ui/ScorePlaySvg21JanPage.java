@@ -9,7 +9,7 @@ import com.zennolia.xsrmservice.XSServiceEnums;
 import com.zennolia.xsrmservice.v0.listeners.IndexListener;
 import com.zennolia.xsrmservice.holy.popupdialog.SelectModleTeacherPopup;
 
-public class ScorePlaySvg21JanPage extends ScorePlayView2 {
+public class ScorePlaySvg21JanPage extends ScorePracticeView2 {
     @Override
     protected void showModeSelector() {
         IndexListener listener = new IndexListener() {

@@ -54,7 +54,7 @@ import java.util.Random;
  * Score-play screen with an accompaniment control bar and a note mode that overlays doodle tools
  * on the score. Note-mode views are all kept in noteControls and switched together.
  */
-public class ScorePlayView extends ScorePlayView2 implements Listener, DoodleLayout.DoodleListener {
+public class ScorePlayView extends ScorePracticeView2 implements Listener, DoodleLayout.DoodleListener {
     /**
      * The pattern gives month and day without year or leading zeros, e.g. March 5 formats as
      * "3月5日".

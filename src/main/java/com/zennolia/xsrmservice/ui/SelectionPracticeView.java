@@ -15,7 +15,7 @@ import b.a.a.d.d_2;
 /**
  * Score view with start-range selection. playing follows position ticks and state changes.
  */
-public class SelectionPracticeView extends ScorePlayView2 {
+public class SelectionPracticeView extends ScorePracticeView2 {
     protected boolean playing;
     protected WeakMessageHandler drawingHandler;
 

@@ -9,7 +9,7 @@ import com.zennolia.xsrmservice.model.SoloPiece;
  * Score play mode with auto-play, loop, metronome, count-in and sound track all enabled by
  * default.
  */
-public class SvgScorePlayScreen extends ScorePlayView2 {
+public class SvgScorePlayScreen extends ScorePracticeView2 {
     /**
      * @param parentRef the parent activity
      */

@@ -11,7 +11,7 @@ import com.zennolia.xsrmservice.model.SoloPiece;
  * Score play screen that always reports non-uniform tempo as enabled and picks its sound option by
  * name.
  */
-public class SynphonyScorePlayScreen extends ScorePlayView2 {
+public class SynphonyScorePlayScreen extends ScorePracticeView2 {
 	public SynphonyScorePlayScreen(Activity activity) {
 		super(activity);
 	}

@@ -4,9 +4,9 @@ import android.view.MotionEvent;
 import android.view.View;
 
 class TouchReleaseListener implements View.OnTouchListener {
-    final ScorePlayView2 host;
+    final ScorePracticeView2 host;
 
-    TouchReleaseListener(ScorePlayView2 host) {
+    TouchReleaseListener(ScorePracticeView2 host) {
         this.host = host;
     }
 

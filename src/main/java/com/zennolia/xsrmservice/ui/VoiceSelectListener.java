@@ -4,9 +4,9 @@ import com.zennolia.xsrmservice.holy.popupdialog.SelectVoicePopup;
 import com.zennolia.xsrmservice.json.USN;
 
 class VoiceSelectListener implements SelectVoicePopup.OnVoiceSelectListener {
-    final ScorePlayView2 host;
+    final ScorePracticeView2 host;
 
-    VoiceSelectListener(ScorePlayView2 host) {
+    VoiceSelectListener(ScorePracticeView2 host) {
         this.host = host;
     }
 

@@ -5,7 +5,7 @@ import android.view.KeyEvent;
 
 class VolumeKeyDismissListener implements DialogInterface.OnKeyListener {
 
-    VolumeKeyDismissListener(DownloadAdapter adp) {
+    VolumeKeyDismissListener(ScorePlayView2 adp) {
     }
     
     @Override

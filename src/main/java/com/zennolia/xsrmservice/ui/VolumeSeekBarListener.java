@@ -8,10 +8,10 @@ import android.widget.TextView;
 
 class VolumeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
-    final DownloadAdapter owner;
+    final ScorePlayView2 owner;
     final TextView volumeLabel;
 
-    VolumeSeekBarListener(DownloadAdapter adapter, TextView textView) {
+    VolumeSeekBarListener(ScorePlayView2 adapter, TextView textView) {
         this.owner = adapter;
         volumeLabel = textView;
     }

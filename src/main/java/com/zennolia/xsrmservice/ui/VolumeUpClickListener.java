@@ -32,7 +32,7 @@ class VolumeUpClickListener implements View.OnClickListener {
 		manager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
 	}
 
-	VolumeUpClickListener(DownloadAdapter downloadAdapter, Activity activity, SeekBar seekBar, TextView volumeText) {
+	VolumeUpClickListener(ScorePlayView2 downloadAdapter, Activity activity, SeekBar seekBar, TextView volumeText) {
 		this.activity = activity;
 		this.seekBar = seekBar;
 		this.volumeText = volumeText;

@@ -1,0 +1,339 @@
+package com.zennolia.xsrmservice.ui;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.zennolia.xsrmservice.AudioClip;
+import com.zennolia.xsrmservice.PlayerListener;
+import com.zennolia.xsrmservice.R;
+import com.zennolia.xsrmservice.TrackInfo;
+import com.zennolia.xsrmservice.XSPracticeTask;
+import com.zennolia.xsrmservice.XSRMPracticeResult;
+import com.zennolia.xsrmservice.XSRMService;
+import com.zennolia.xsrmservice.audio.PlaybackControl;
+import com.zennolia.xsrmservice.doodle.DoodleLayout;
+import com.zennolia.xsrmservice.doodle.Glyph;
+import com.zennolia.xsrmservice.doodle.Listener;
+import com.zennolia.xsrmservice.json.BCSetParamCmd;
+import com.zennolia.xsrmservice.json.BCScrollScoreCmd;
+import com.zennolia.xsrmservice.model.AudioChunk;
+import com.zennolia.xsrmservice.model.Frame;
+import com.zennolia.xsrmservice.model.PhraseItem;
+
+import java.util.List;
+
+/**
+ * Base of the score-play pages: the score with its accompaniment, play count, tempo and doodle
+ * layer, and the unison commands a teacher page sends. ScorePlayView2 (the teaching page), the
+ * free-play, 21-Jan, repeat, real, unison and annotate pages override its hooks; the session
+ * reports to it as a PlayerListener, the doodle layer as Listener/DoodleListener.
+ */
+public class ScorePracticeView2 extends PracticeView
+        implements PlayerListener, SpeedListener, Listener, DoodleLayout.DoodleListener {
+
+    protected XSPracticeTask practiceTask;
+    protected int imageTag;
+    /** Rounds played and rounds to play (setTasks, or the play-count dialog). */
+    protected int practicedCount;
+    protected int totalCount;
+    protected boolean practiceFinished;
+    /** Set when the last round ends; a task result scores 100 only then. */
+    protected boolean allRoundsDone;
+    protected boolean pendingStart;
+    protected boolean showingDialog;
+    /** Seconds to report as total_devi; 0 reports the time since the result started. */
+    protected int fixedDevi;
+    /** Last beat slot reported by the session (onSlotStart). */
+    protected int lastBeat;
+    protected TextView roundLabel;
+    protected View progressView;
+    protected int progressMaxWidth;
+    protected ImageView startButton;
+    protected ImageView againButton;
+
+    /** Teacher pages set it: local play actions also go out to the students. */
+    protected boolean syncEnabled;
+    protected boolean hasRangeSelection;
+    protected boolean voiceSelectionEnabled;
+    protected volatile boolean playing;
+    /** Set once playback has started, until it is reset; voices cannot change meanwhile. */
+    protected volatile boolean started;
+    /** Notes changed since the note file was last opened. */
+    protected boolean pendingSave;
+    protected boolean inProgress;
+    protected boolean longPressing;
+    /** Playback position (seconds) sent with start/pause/resume commands. */
+    protected double lastTime = -1;
+    protected int scrollOffset;
+    protected BCSetParamCmd pendingParam;
+    protected BCScrollScoreCmd pendingScroll;
+    /** The session's playback (accompaniment and recording transport). */
+    protected PlaybackControl player;
+    protected TextView onlineCountView;
+    protected int maxOnline;
+
+    /** The accompaniment in use: an index into barInfos, -1 for none. */
+    protected int currentIndex = -1;
+    public ScorePracticeView2(Activity activity) {
+        super(activity);
+        // The session reports to the page from its creation until onDestroy.
+        XSRMService.setResultListener(this);
+        player = XSRMService.getRecorder();
+    }
+
+    /** Stops what the page runs before it is left. */
+    protected void stopPractice() {
+        stopPlayback();
+    }
+
+    protected void stopPlayback() {
+        if (player != null && player.isPlaying()) {
+            player.stop();
+        }
+        onStopPlayback();
+    }
+
+    /** After playback has stopped. */
+    protected void onStopPlayback() {
+    }
+
+    /** Follows the session's play state (onStateChanged). */
+    protected boolean isPlaying() {
+        return playing;
+    }
+
+    @Override
+    public void onStateChanged(boolean playing) {
+        this.playing = playing;
+        onPlayStateChanged(playing);
+    }
+
+    public void setImageTag(int imageTag) {
+        this.imageTag = imageTag;
+    }
+
+    public void setTasks(XSPracticeTask practiceTask) {
+        int total_count = practiceTask.total_count;
+        this.practicedCount = practiceTask.practiced_count;
+        this.totalCount = total_count;
+        this.practiceTask = practiceTask;
+        this.setTotalPlayCount(total_count);
+        this.seekTo(0, 0L);
+    }
+
+    /**
+     * Pages that show the count override this to refresh it after calling super.
+     */
+    protected void setTotalPlayCount(int count) {
+        totalCount = count;
+    }
+
+    /**
+     * The accompaniment file of the selected sound option is "<pieceId><append>.<suffix>"; without
+     * an option it is the plain mp3.
+     */
+    protected String getSoundFileNameAppend() {
+        return "";
+    }
+
+    protected String getSoundFileSuffix() {
+        return "mp3";
+    }
+
+    /** True when the selected accompaniment carries a tempo-change track (BZ.t_ch). */
+    protected boolean hasNonUniformTempo() {
+        return false;
+    }
+
+    /** True builds only the basic tool bar. */
+    protected boolean getBuildBasicOnly() {
+        return false;
+    }
+
+    protected int getIndicatorColorResId() {
+        return R.drawable.xs_indicator_bar;
+    }
+
+    /** Mode 2 is the explanation mode, shown over the score. */
+    protected boolean isOverlayMode(int mode) {
+        return mode == 2;
+    }
+
+    /** Clip settings a page adds before its accompaniment starts. */
+    protected void configureRenderOptions(AudioClip clip) {
+    }
+
+    // Hooks for the pages' own views: each refreshes what it shows.
+
+    protected void updateButtons() {
+    }
+
+    protected void updateCountLabel() {
+    }
+
+    protected void onPlayStateChanged(boolean playing) {
+    }
+
+    protected void showStoppedState() {
+    }
+
+    protected void showFreeCompleteDialog() {
+    }
+
+    protected void showModeSelector() {
+    }
+
+    @Override
+    public void onDestroy() {
+        XSRMService.removeResultListener(this);
+        super.onDestroy();
+    }
+
+    // Unison commands: a teacher page sends them while unison is active; the plain page sends none.
+
+    protected void sendStartPlay() {
+    }
+
+    protected void sendPausePlay() {
+    }
+
+    protected void sendResumePlay() {
+    }
+
+    protected void sendResetPlay() {
+    }
+
+    protected void sendVoiceChange(int delta, int pitch) {
+    }
+
+    protected void onSettingChanged(int value) {
+    }
+
+    protected void onScrollLeft(View v) {
+        flashIcon(v);
+    }
+
+    protected void onScrollRight(View v) {
+        flashIcon(v);
+    }
+
+    @Override
+    public void onCountChanged(int count) {
+    }
+
+    // PlayerListener: the session's reports; pages override what they show.
+
+    @Override
+    public void onPcmData(short[] pcm, double timbre) {
+    }
+
+    @Override
+    public void onPcmOutput(short[] pcm, double timbre) {
+    }
+
+    @Override
+    public void onAudioFile(Frame item, boolean append) {
+    }
+
+    @Override
+    public void onStart() {
+    }
+
+    @Override
+    public void onFinish() {
+    }
+
+    @Override
+    public void onRecordStart(long time) {
+    }
+
+    @Override
+    public void onChannel(int type) {
+    }
+
+    @Override
+    public void onBufferLoaded(boolean record) {
+    }
+
+    @Override
+    public void onSeek(long time) {
+    }
+
+    @Override
+    public void onSeekDone(long time) {
+    }
+
+    /**
+     * One pass to the end of the piece is one round. Reaching the task's count marks all rounds
+     * done and shows the completion dialog.
+     */
+    @Override
+    public void onEnd(long time) {
+        practicedCount++;
+        updateCountLabel();
+        if (totalCount > 0 && practicedCount >= totalCount) {
+            allRoundsDone = true;
+            showFreeCompleteDialog();
+        }
+    }
+
+    @Override
+    public void onAudioChunk(AudioChunk data, double timbre) {
+    }
+
+    @Override
+    public void onDuration(long duration) {
+    }
+
+    @Override
+    public void onNoteOff(boolean isMarker, double timbre, long position) {
+    }
+
+    @Override
+    public void onTrackInfo(TrackInfo info) {
+    }
+
+    @Override
+    public void onSlotUpdate(int slot, int value) {
+    }
+
+    @Override
+    public void onSlotStart(int position, long marker) {
+    }
+
+    @Override
+    public void onSlotStop(int position, long marker) {
+    }
+
+    @Override
+    public void onMessage(String text) {
+    }
+
+    @Override
+    public void onOffset(long offset) {
+    }
+
+    @Override
+    public void onPracticeResult(XSRMPracticeResult result) {
+    }
+
+    @Override
+    public void onPracticeDone(XSRMPracticeResult result, List<PhraseItem> phrases, List<Frame> frames) {
+    }
+
+    @Override
+    public void onError3(String message) {
+    }
+
+    // Doodle layer: a finished stroke (onResult) and an action on the layer (onAction).
+
+    @Override
+    public void onResult(Glyph result) {
+    }
+
+    @Override
+    public void onAction(Glyph action) {
+    }
+}
