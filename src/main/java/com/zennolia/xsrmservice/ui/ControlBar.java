@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-public class ControlBar extends PianoPracticeView {
+public class ControlBar extends PracticeHost {
 
     CompleteAllPopup completeAllPopup;
     protected int imageTag;

@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-public class NoteTeachingPracticeView extends PianoPracticeView {
+public class NoteTeachingPracticeView extends PracticeHost {
     protected int imageTag = 0;
 
     @Override

@@ -40,7 +40,7 @@ import base.android.widget.util.MarginUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PhrasePromoteAIPage extends PopupOwner implements SelectPhrasePopup.OnPhraseSelectListener {
+public class PhrasePromoteAIPage extends PracticeScreen2 implements SelectPhrasePopup.OnPhraseSelectListener {
 
     int currentSoundId;
     String currentPhrase;

@@ -9,10 +9,10 @@ import java.util.TimerTask;
 
 class ScoreBoardRevealTask extends TimerTask {
 
-    final PianoPracticeView host;
+    final PracticeHost host;
     final Criteria item;
     
-    ScoreBoardRevealTask(PianoPracticeView host, Criteria item) {
+    ScoreBoardRevealTask(PracticeHost host, Criteria item) {
         this.host = host;
         this.item = item;
     }
