@@ -282,7 +282,7 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
     protected void finishRangeSelection(boolean save) {
 
         if (!save) return;
-        ScoreBoardView board = (ScoreBoardView) scoreBoard;
+        PracticeScoreView board = (PracticeScoreView) scoreBoard;
         int left = board.getStartBeatIndex();
         int right = board.getEndBeatIndex();
 
@@ -331,7 +331,7 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
     // ========== 构建自由选段内容 ==========
     @Override
     protected void buildPracticeSegment() {
-        ScoreBoardView board = (ScoreBoardView) scoreBoard;
+        PracticeScoreView board = (PracticeScoreView) scoreBoard;
         int left = board.mapBeatIndex(board.getStartBeatIndex());
         int right = board.mapBeatIndex(board.getEndBeatIndex());
         Region2 node = new Region2();
@@ -377,7 +377,7 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
         updatePlayState(2);
         setViewOff(startImage);
         startText.setText("开始");
-        ScoreBoardView board = (ScoreBoardView) scoreBoard;
+        PracticeScoreView board = (PracticeScoreView) scoreBoard;
         board.resetRange(true);
         board.clearSelection();
         setViewOff(fdButton);
@@ -664,7 +664,7 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
             showToast("请先退出演奏模式，再选择演奏范围");
             return;
         }
-        ScoreBoardView board = (ScoreBoardView) scoreBoard;
+        PracticeScoreView board = (PracticeScoreView) scoreBoard;
         // From mode 0 the whole piece is restored and picking starts with the start note. From any
         // other mode, picking is cancelled.
         if (selectionMode == 0) {
@@ -680,7 +680,7 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
     @Override
     protected void setSelectionMode(int mode) {
         int old = selectionMode;
-        ScoreBoardView board = (ScoreBoardView) scoreBoard;
+        PracticeScoreView board = (PracticeScoreView) scoreBoard;
         switch (mode) {
             case 1:
             case 2:
@@ -760,7 +760,7 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
         // with the piece's own hand flags.
         if (freeRangeMode) {
             startEnabled = false;
-            ScoreBoardView board = (ScoreBoardView) scoreBoard;
+            PracticeScoreView board = (PracticeScoreView) scoreBoard;
             setViewOff(fdButton);
             selectionMode = 0;
             board.setSelectRangeMode(selectionMode);
@@ -790,13 +790,13 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
         // seek commits the range only if the board has an end mark. Otherwise
         // finishRangeSelection(false) does nothing, false is returned and mode 2 stays.
         if (selectionMode == 1) {
-            ((ScoreBoardView) scoreBoard).setRangeTimes(minValue, maxValue);
+            ((PracticeScoreView) scoreBoard).setRangeTimes(minValue, maxValue);
             setSelectionMode(2);
             showTip("请选择结束音", 1000);
             return true;
         }
         if (selectionMode == 2) {
-            ScoreBoardView board = (ScoreBoardView) scoreBoard;
+            PracticeScoreView board = (PracticeScoreView) scoreBoard;
             if (board.hasEndMark()) {
                 board.setPendingRange(minValue, maxValue);
                 setSubMode(2);

@@ -152,7 +152,7 @@ public class PracticeFreePlayActivity extends ScorePracticeView2 {
     protected ScoreView createScoreView(Activity activity, RelativeLayout layout, int width, int height, int margin) {
         ScoreView2.fixedScoreLeft = (int) (layoutMetrics.width / 40.0);
         PracticeNoteView.indicatorWidthRatio = 1.0;
-        ScoreBoardView scoreBoardView = new ScoreBoardView(activity, layout, width, height, margin);
+        PracticeScoreView scoreBoardView = new PracticeScoreView(activity, layout, width, height, margin);
         scoreBoardView.setBoardClickable(isBoardClickable());
         scoreBoardView.setDrawingHandler(drawingHandler);
         return scoreBoardView;

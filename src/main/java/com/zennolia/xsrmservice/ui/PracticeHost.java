@@ -252,7 +252,7 @@ public class PracticeHost extends BasePracticePage {
         }
         XSRMService.setSelectedTracks(readMidiSetting(caseName, false));
         AppConfig.testMode = true;
-        ((ScoreBoardView)scoreView).clearBoard();
+        ((PracticeScoreView)scoreView).clearBoard();
         criteriaList = trackList.get(startIndex).entries;
         int index = startIndex;
         selectPhrase(index);

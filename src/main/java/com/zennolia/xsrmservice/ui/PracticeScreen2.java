@@ -162,7 +162,7 @@ public class PracticeScreen2 extends BasePracticePage {
 			
 		}
 		//画时长错误的音符
-		ScoreBoardView scoreBoard = (ScoreBoardView) this.scoreView;
+		PracticeScoreView scoreBoard = (PracticeScoreView) this.scoreView;
 
 		count = this.timingErrors.size();
 		for (int i = 0; i < count; ++i) {
@@ -384,7 +384,7 @@ public class PracticeScreen2 extends BasePracticePage {
 			showListenHint();
 			resetRecognizeButton();
 
-			ScoreBoardView scoreBoard = (ScoreBoardView) this.scoreView;
+			PracticeScoreView scoreBoard = (PracticeScoreView) this.scoreView;
 			scoreBoard.removeMarkersAt(2);
 
 			if (this.practiceTasks == null || this.practiceTasks.size() == 0)
@@ -692,7 +692,7 @@ public class PracticeScreen2 extends BasePracticePage {
 
 		//基于部分（part）的练习启动
 		setSubMode(0);
-		ScoreBoardView scoreBoard = (ScoreBoardView) this.scoreView;
+		PracticeScoreView scoreBoard = (PracticeScoreView) this.scoreView;
 		scoreBoard.clearPracticeMarks();
 
 		Track2 part = (Track2) this.phrases.get(partIndex);//获取练习段
@@ -752,7 +752,7 @@ public class PracticeScreen2 extends BasePracticePage {
 		XSRMService.stopRecognize(false);
 		setRecognizeState(3);
 
-		((ScoreBoardView) this.scoreView).clearPracticeMarks();
+		((PracticeScoreView) this.scoreView).clearPracticeMarks();
 		// Splitting comes before highlighting and result handling because both read the split
 		// lists.
 		splitMarks(markers);
@@ -878,7 +878,7 @@ public class PracticeScreen2 extends BasePracticePage {
 	@Override
 	protected void setSelectionMode(int mode) {
 		int oldMode = selectionMode;
-		ScoreBoardView scoreBoard = (ScoreBoardView) this.scoreView;
+		PracticeScoreView scoreBoard = (PracticeScoreView) this.scoreView;
 		if (mode != 0) {
 			if (mode == 1 || mode == 2) {
 				if (rangeButton != null) {
@@ -975,7 +975,7 @@ public class PracticeScreen2 extends BasePracticePage {
 			if (this.segmentMode == 3)
 				return;
 
-			ScoreBoardView scoreBoard = (ScoreBoardView) this.scoreView;
+			PracticeScoreView scoreBoard = (PracticeScoreView) this.scoreView;
 			if (this.selectionMode == 0) { //普通模式
 				if (!XSRMService.isRecording()) {
 					this.setSelectionMode(1);
@@ -1126,7 +1126,7 @@ public class PracticeScreen2 extends BasePracticePage {
 		// The range is applied only when has_range is non-zero and both start_beat and end_beat
 		// were present, so option equals 3.
 		if (hasRange && option == 0x3) {
-			ScoreBoardView scoreBoard = (ScoreBoardView) this.scoreView;
+			PracticeScoreView scoreBoard = (PracticeScoreView) this.scoreView;
 			scoreBoard.setPracticeRangeByIndex(startBeat, endBeat);
 			setSubMode(2);
 			setSelectionMode(3);
@@ -1139,7 +1139,7 @@ public class PracticeScreen2 extends BasePracticePage {
 
 	protected void updateRangeSelection(boolean applyRange) {
 		if (applyRange) {
-			ScoreBoardView view = (ScoreBoardView) this.scoreView;
+			PracticeScoreView view = (PracticeScoreView) this.scoreView;
 			int i = view.getStartBeatIndex();
 			int j = view.getEndBeatIndex();
 
@@ -1353,7 +1353,7 @@ public class PracticeScreen2 extends BasePracticePage {
 			nodes = ((Measure) practiceParts
 					.get(this.currentPartIndex)).items;
 		} else if (segmentMode == 2) {
-			ScoreBoardView scoreBoard = (ScoreBoardView) this.scoreView;
+			PracticeScoreView scoreBoard = (PracticeScoreView) this.scoreView;
 			this.playStartTime = scoreBoard
 					.getRangeStartTime();
 			// Range mode seeks playback to the range start converted to clip time. A negative
@@ -1444,7 +1444,7 @@ public class PracticeScreen2 extends BasePracticePage {
 
 	protected void restartCurrentPhrase() {
 		setSubMode(0);
-		((ScoreBoardView) this.scoreView).clearPracticeMarks();
+		((PracticeScoreView) this.scoreView).clearPracticeMarks();
 		this.notes2 = this.phrases.get(this.phraseIndex).entries;
 		int index = this.phraseIndex;
 		showPhraseProgress(index);
@@ -1583,7 +1583,7 @@ public class PracticeScreen2 extends BasePracticePage {
 							XSRMService.seekTo(time, true);
 						}
 						if (selectionMode == 3)
-							XSRMService.setCountIn(true, ((ScoreBoardView) this.scoreView).getRangeEndTime()
+							XSRMService.setCountIn(true, ((PracticeScoreView) this.scoreView).getRangeEndTime()
 									/ this.audioClip.tempoFactor);
 
 						XSRMService.setRecordWhilePlaying(false);
@@ -1652,13 +1652,13 @@ public class PracticeScreen2 extends BasePracticePage {
 		double endTime = end * factor;
 		int mode = selectionMode;
 		if (mode == 1) {
-			((ScoreBoardView) this.scoreView).setRangeStart(startTime, endTime);
+			((PracticeScoreView) this.scoreView).setRangeStart(startTime, endTime);
 			setSelectionMode(2);
 			showHint("请选择结束音", 1000);
 			return true;
 		}
 		if (mode == 2) {
-			ScoreBoardView scoreBoard = (ScoreBoardView) this.scoreView;
+			PracticeScoreView scoreBoard = (PracticeScoreView) this.scoreView;
 			if (scoreBoard.hasEndMark()) {
 				scoreBoard.setRangeEnd(startTime, endTime);
 				setSubMode(2);
@@ -1731,7 +1731,7 @@ public class PracticeScreen2 extends BasePracticePage {
 
 	protected void loadPart(int partIndex) {
 		setSubMode(1);
-		ScoreBoardView scoreBoard = (ScoreBoardView) this.scoreView;
+		PracticeScoreView scoreBoard = (PracticeScoreView) this.scoreView;
 		scoreBoard.clearPracticeMarks();
 		Measure part = this.practiceParts.get(partIndex);
 

@@ -142,7 +142,7 @@ public class PracticeView2 extends PracticeScreen2
     @Override
     protected String getTestCaseStem()
     {
-        ScoreBoardView sbv = (ScoreBoardView)scoreView;
+        PracticeScoreView sbv = (PracticeScoreView)scoreView;
         // The beat range prefix appears only when a range is set. For example, beats 3 to 7 of
         // piece 12 part 1 give "(3,7)M3_12_1_regr", and no range gives "M3_12_1_regr".
         return String.format("%sM3_%d_%d_regr",
@@ -245,7 +245,7 @@ public class PracticeView2 extends PracticeScreen2
             resetRecognizeButton();
             resetPractice();
             setSelectionMode(0);
-            ScoreBoardView sbv = (ScoreBoardView)scoreView;
+            PracticeScoreView sbv = (PracticeScoreView)scoreView;
             sbv.clearSelection();
             selectTrack(0);
             DisplayConfig.displayMode = selectedPiece;
@@ -837,7 +837,7 @@ public class PracticeView2 extends PracticeScreen2
                 prepareSectionPractice();
                 missCount = 0;
                 setSubMode(2);
-                ScoreBoardView v = (ScoreBoardView)scoreView;
+                PracticeScoreView v = (PracticeScoreView)scoreView;
                 v.removeMarkersAt(2);
 
                 Track2 handTrack = tracks.get(1);

@@ -73,7 +73,7 @@ public class RangePracticeView extends PracticeView2
     {
         // With an end mark, the user confirms before leaving. Without one, the view exits directly
         // and no result is submitted.
-        ScoreBoardView sv = (ScoreBoardView)scoreView;
+        PracticeScoreView sv = (PracticeScoreView)scoreView;
         boolean hasSelection = sv.hasEndMark();
         if (hasSelection)
             showConfirmDialog();
@@ -82,7 +82,7 @@ public class RangePracticeView extends PracticeView2
     }
     private void showConfirmDialog()
     {
-        ScoreBoardView sv = (ScoreBoardView)scoreView;
+        PracticeScoreView sv = (PracticeScoreView)scoreView;
         boolean hasSelection = sv.hasEndMark();
         // The message only reflects the selection when the dialog opens. The confirm handler reads
         // the selection again.
@@ -99,7 +99,7 @@ public class RangePracticeView extends PracticeView2
             public void onClick(View view) {
                 RangePracticeView.this.dismissQueryDialog();
 
-                ScoreBoardView sv = (ScoreBoardView)scoreView;
+                PracticeScoreView sv = (PracticeScoreView)scoreView;
 
                 PracticeView2 self = (PracticeView2)RangePracticeView.this;
                 // A new result is built on every confirmation. Start and end are -1 when there is
@@ -252,7 +252,7 @@ public class RangePracticeView extends PracticeView2
     @Override
     protected void onSelectPractice(View view)
     {
-        ScoreBoardView sv = (ScoreBoardView)scoreView;
+        PracticeScoreView sv = (PracticeScoreView)scoreView;
         sv.clearSelection();
 
         // Returns to selection mode 0 and greys the confirm button again.

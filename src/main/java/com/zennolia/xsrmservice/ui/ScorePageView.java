@@ -19,10 +19,10 @@ import java.util.ArrayList;
 import java.util.Set;
 
 /**
- * 乐谱视图（继承 {@link ScoreBoardView}）：为每个 {@link SystemPageMapJson} 创建一个
+ * 乐谱视图（继承 {@link PracticeScoreView}）：为每个 {@link SystemPageMapJson} 创建一个
  * {@link ScoreCanvasView}，并纵向排列在乐谱容器中。
  */
-public class ScorePageView extends ScoreBoardView {
+public class ScorePageView extends PracticeScoreView {
 
     /**
      * 加载并绘制所有谱页。

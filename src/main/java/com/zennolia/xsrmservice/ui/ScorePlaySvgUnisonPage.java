@@ -87,7 +87,7 @@ public class ScorePlaySvgUnisonPage extends ScorePlaySvg21JanPage {
 
     @Override
     public void onStateChanged(boolean playing) {
-        ((ScoreBoardView)this.doodleView).clearState();
+        ((PracticeScoreView)this.doodleView).clearState();
         this.playing = false;
         // Every change clears the board state, but only a stop triggers the set-param broadcast.
         if (!playing && this.isUnisonActive()) {
@@ -219,7 +219,7 @@ public class ScorePlaySvgUnisonPage extends ScorePlaySvg21JanPage {
 
     @Override
     protected DoodleView createBoard(Activity activity, RelativeLayout layout, int left, int top, int width) {
-        ScoreBoardView board = (ScoreBoardView)super.createBoard(activity, layout, left, top, width);
+        PracticeScoreView board = (PracticeScoreView)super.createBoard(activity, layout, left, top, width);
         board.needsRelayout = true;
         board.showFooter = true;
         board.autoScroll = true;

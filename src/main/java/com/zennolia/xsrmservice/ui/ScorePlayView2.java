@@ -1686,7 +1686,7 @@ public class ScorePlayView2 extends ScorePracticeView2
 	protected ScoreView createBoard(Activity parent, RelativeLayout selectorLayout, int bookId, int pieceId, int index) {
 		// 创建乐谱
 		ScoreConfig.pageWidth = (int)(layoutMetrics.width / 10.0);
-		DoodleScoreView sboard = new ScorePageView(parent, selectorLayout, bookId, pieceId, index);
+		PracticeScoreView sboard = new ScorePageView(parent, selectorLayout, bookId, pieceId, index);
 		sboard.setDrawingHandler(drawingHandler);
 		return sboard;
 	}

@@ -260,7 +260,7 @@ public class ScoreViewerPage extends BasePracticePage {
      * non-null reportMarks and a non-empty activeCriteria.
      */
     protected void refreshMarks() {
-        ScoreBoardView board = (ScoreBoardView)scoreView;
+        PracticeScoreView board = (PracticeScoreView)scoreView;
         board.clearMarks();
         List<Criteria> list = this.allCriteria;
         activeCriteria = new ArrayList<Criteria>();

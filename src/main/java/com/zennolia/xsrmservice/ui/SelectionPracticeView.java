@@ -32,7 +32,7 @@ public class SelectionPracticeView extends ScorePracticeView2 {
 
     @Override
     protected RelativeLayout.LayoutParams createLayoutParams() {
-        ScoreBoardView board = (ScoreBoardView) this.board;
+        PracticeScoreView board = (PracticeScoreView) this.board;
         // Clears the board's drawing handler before the base layout params are built. createBoard
         // sets it.
         board.setDrawingHandler(null);
@@ -151,7 +151,7 @@ public class SelectionPracticeView extends ScorePracticeView2 {
     protected ScoreView createBoard(Activity activity, RelativeLayout parent, int beatCount, int startBeat, int endBeat) {
         // Static, and set before the board is built. A screen width of 1080 gives 108.
         ScoreView2.fixedScoreLeft = (int) (ScreenInfo.width / 10.0);
-        ScoreBoardView boardView = new ScoreBoardView(activity, parent, beatCount, startBeat, endBeat);
+        PracticeScoreView boardView = new PracticeScoreView(activity, parent, beatCount, startBeat, endBeat);
         boardView.setBoardClickable(isBoardClickable());
         boardView.setDrawingHandler(this.drawingHandler);
         return boardView;
@@ -164,7 +164,7 @@ public class SelectionPracticeView extends ScorePracticeView2 {
 
     @Override
     public void onStateChanged(boolean isPlaying) {
-        ((ScoreBoardView) this.board).clearDrawing();
+        ((PracticeScoreView) this.board).clearDrawing();
         this.playing = false;
     }
 

@@ -9,7 +9,7 @@ import com.zennolia.xsrmservice.model.Region2;
 
 import java.util.List;
 
-public class SentenceSelectionPage extends ScoreBoardView {
+public class SentenceSelectionPage extends PracticeScoreView {
     protected List<Region2> phraseRanges;
 
 
