@@ -5,9 +5,9 @@ import android.view.View;
 
 class ActionUpTouchListener implements View.OnTouchListener
 {
-    final ScorePracticeView2 owner;
+    final PracticeView owner;
 
-    ActionUpTouchListener(ScorePracticeView2 owner)
+    ActionUpTouchListener(PracticeView owner)
     {
         this.owner = owner;
     }

@@ -6,9 +6,9 @@ import android.view.View;
  * 点击时以 {@code increaseButton} 调用 {@link PracticeView#tryIncreaseTempo}。
  */
 class ClickDelegate implements View.OnClickListener {
-    final TempoPracticeView practiceView;
+    final PracticeView practiceView;
 
-    ClickDelegate(TempoPracticeView practiceView) {
+    ClickDelegate(PracticeView practiceView) {
         this.practiceView = practiceView;
     }
 

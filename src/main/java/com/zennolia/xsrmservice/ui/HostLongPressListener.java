@@ -3,9 +3,9 @@ package com.zennolia.xsrmservice.ui;
 import android.view.View;
 
 class HostLongPressListener implements View.OnLongClickListener {
-    final PracticeFreePlayActivity host;
+    final PracticeView host;
 
-    HostLongPressListener(PracticeFreePlayActivity host) {
+    HostLongPressListener(PracticeView host) {
       this.host = host;
     }
 

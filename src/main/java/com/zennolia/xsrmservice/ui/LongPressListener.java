@@ -3,9 +3,9 @@ package com.zennolia.xsrmservice.ui;
 import android.view.View;
 
 class LongPressListener implements View.OnLongClickListener {
-    final ScorePracticeView2 owner;
+    final PracticeView owner;
 
-    LongPressListener(ScorePracticeView2 page)
+    LongPressListener(PracticeView page)
     {
         owner = page;
     }

@@ -3,15 +3,15 @@ package com.zennolia.xsrmservice.ui;
 import android.view.View;
 
 class PlaybackClickListener implements View.OnClickListener {
-    final ScorePracticeView2 host;
+    final PracticeView host;
 
-    PlaybackClickListener(ScorePracticeView2 host) {
+    PlaybackClickListener(PracticeView host) {
         this.host = host;
     }
 
     @Override
     public void onClick(View view) {
-        ScorePracticeView2 host = this.host;
+        PracticeView host = this.host;
         // Uses the stored minus button, not the clicked view, so any view can carry this listener.
         host.tryDecreaseTempo(host.decreaseButton);
     }

@@ -186,8 +186,8 @@ public class PracticeFreePlayActivity extends ScorePracticeView2 {
                 this.tempoPopup3.setTipImage(tipImageResId);
                 this.tempoPopup3.setTempoBackground(context.getDrawable(tempoBgResId), accentColor);
                 ChangeTempoSelectorPopup popup = this.tempoPopup3;
-                popup.setDecreaseListeners(new ResetClickListener(this), new LongPressListener(this), new TouchReleaseListener(this));
-                popup.setIncreaseListeners(new PlaybackClickListener(this), new HostLongPressListener(this), new ActionUpTouchListener(this));
+                popup.setDecreaseListeners(new PlaybackClickListener(this), new HostLongPressListener(this), new TouchReleaseListener(this));
+                popup.setIncreaseListeners(new ResetClickListener(this), new LongPressListener(this), new ActionUpTouchListener(this));
                 this.tempoText2 = this.tempoPopup3.getTempoText();
                 this.tempoPopup3.setBackgroundColor(0);
                 this.tempoText2.setText(String.valueOf(this.tempoValue));

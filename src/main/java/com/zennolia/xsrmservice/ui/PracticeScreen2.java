@@ -1411,12 +1411,12 @@ public class PracticeScreen2 extends BasePracticePage {
 				tempoPopup2.setTempoBackground(context
 						.getDrawable(iconLeftResId), iconTopResId);
 				tempoPopup2.setDecreaseListeners(
-						new TempoCtrlClickListener(this),
-						new TempoCtrlLongClickListener(this),
-						new TempoCtrlTouchListener(this));
-				tempoPopup2.setIncreaseListeners(new TempoConfirmClickListener(this),
-						new TempoConfirmLongClickListener(this),
-						new TempoConfirmTouchListener(this));
+						new PlaybackClickListener(this),
+						new HostLongPressListener(this),
+						new TouchReleaseListener(this));
+				tempoPopup2.setIncreaseListeners(new ResetClickListener(this),
+						new LongPressListener(this),
+						new ActionUpTouchListener(this));
 
 				tempoValueText = tempoPopup2.getTempoText();
 				tempoPopup2.c(0);

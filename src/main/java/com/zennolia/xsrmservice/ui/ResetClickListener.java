@@ -3,21 +3,20 @@ package com.zennolia.xsrmservice.ui;
 import android.view.View;
 
 /**
- * A click calls tryIncreaseTempo with the owner's increaseButton, using the owner as a
- * PlaybackBase.
+ * A click calls tryIncreaseTempo with the owner's increaseButton.
  */
 class ResetClickListener implements View.OnClickListener {
 
-    final PracticeFreePlayActivity owner;
+    final PracticeView owner;
 
-    ResetClickListener(PracticeFreePlayActivity ownerClass) {
+    ResetClickListener(PracticeView ownerClass) {
         this.owner = ownerClass;
     }
 
     @Override
     public void onClick(View v) {
 
-        PlaybackBase playbackBase = this.owner;
+        PracticeView playbackBase = this.owner;
         playbackBase.tryIncreaseTempo(playbackBase.increaseButton);
     }
 }

@@ -63,7 +63,6 @@ public class ScorePracticeView2 extends PracticeView
     /** Notes changed since the note file was last opened. */
     protected boolean pendingSave;
     protected boolean inProgress;
-    protected boolean longPressing;
     /** Playback position (seconds) sent with start/pause/resume commands. */
     protected double lastTime = -1;
     protected int scrollOffset;

@@ -4,9 +4,9 @@ import android.view.MotionEvent;
 import android.view.View;
 
 class TouchReleaseListener implements View.OnTouchListener {
-    final ScorePracticeView2 host;
+    final PracticeView host;
 
-    TouchReleaseListener(ScorePracticeView2 host) {
+    TouchReleaseListener(PracticeView host) {
         this.host = host;
     }
 
