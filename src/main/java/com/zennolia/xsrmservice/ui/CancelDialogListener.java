@@ -10,7 +10,7 @@ class CancelDialogListener implements View.OnClickListener {
     /**
      * Only the dialog is kept; the host argument is not stored.
      */
-    CancelDialogListener(DialogHost host, AlertDialog d) {
+    CancelDialogListener(ScorePlayView host, AlertDialog d) {
         this.dialog = d;
     }
     

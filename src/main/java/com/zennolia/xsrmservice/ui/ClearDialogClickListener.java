@@ -11,7 +11,7 @@ class ClearDialogClickListener implements View.OnClickListener {
 
     /**
      * Clicks before the adapter is ready are ignored and leave the dialog open. Otherwise the
-     * selection is cleared and the dialog closes.
+     * accompaniment row buttons are forgotten and the dialog closes.
      */
     @Override
     public void onClick(View source) {
@@ -19,7 +19,7 @@ class ClearDialogClickListener implements View.OnClickListener {
             return;
         }
 
-        owner.selectedItems.clear();
+        owner.banzouButtons.clear();
 
         dialog.dismiss();
     }

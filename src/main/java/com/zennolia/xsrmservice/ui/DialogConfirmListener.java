@@ -6,12 +6,12 @@ import android.widget.EditText;
 
 class DialogConfirmListener implements View.OnClickListener {
 
-    final DialogHost owner;
+    final ScorePlayView owner;
 
     final EditText input;
     final AlertDialog dialog;
 
-    DialogConfirmListener(DialogHost host, EditText editText, AlertDialog alertDialog) {
+    DialogConfirmListener(ScorePlayView host, EditText editText, AlertDialog alertDialog) {
         this.owner = host;
         this.input = editText;
         this.dialog = alertDialog;
@@ -19,9 +19,9 @@ class DialogConfirmListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // The text is read before the dialog is dismissed, then handed to DialogHost.saveNote.
+        // The text is read before the dialog is dismissed, then handed to ScorePlayView.saveNote.
         String text = input.getText().toString();
         dialog.dismiss();
-        DialogHost.saveNote(owner , text);
+        ScorePlayView.saveNote(owner , text);
     }
 }

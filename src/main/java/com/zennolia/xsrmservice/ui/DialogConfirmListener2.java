@@ -20,6 +20,6 @@ class DialogConfirmListener2 implements View.OnClickListener {
 		// The text is read before the dialog is dismissed and passed on as is, possibly empty.
 		String s = input.getText().toString();
 		dialog.dismiss();
-		ScorePlayView2.applyInput(owner, s);
+		ScorePlayView2.saveNote(owner, s);
 	}
 }

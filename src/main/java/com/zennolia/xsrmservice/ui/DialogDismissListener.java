@@ -14,7 +14,7 @@ class DialogDismissListener implements View.OnClickListener {
 		dialog.dismiss();
 	}
 
-	DialogDismissListener(DialogHost host, AlertDialog dialog) {
+	DialogDismissListener(ScorePlayView host, AlertDialog dialog) {
 		this.dialog = dialog;
 	}
 }

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 
 class DismissOnVolumeKeyListener implements DialogInterface.OnKeyListener {
-    DismissOnVolumeKeyListener(final DialogHost dialogHost) {
+    DismissOnVolumeKeyListener(final ScorePlayView dialogHost) {
     }
 
     @Override

@@ -4,9 +4,9 @@ import android.view.View;
 
 class ItemClickListener implements View.OnClickListener {
     final String label;
-    final DialogHost panel;
+    final ScorePlayView panel;
 
-    ItemClickListener(DialogHost host, String str) {
+    ItemClickListener(ScorePlayView host, String str) {
         this.panel = host;
         this.label = str;
     }

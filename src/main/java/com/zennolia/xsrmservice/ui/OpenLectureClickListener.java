@@ -5,7 +5,7 @@ import android.view.View;
 
 class OpenLectureClickListener implements View.OnClickListener {
 
-    final DialogHost owner;
+    final ScorePlayView owner;
     final AlertDialog dialog;
 
 
@@ -38,7 +38,7 @@ class OpenLectureClickListener implements View.OnClickListener {
     }
 
 
-    OpenLectureClickListener(DialogHost owner, AlertDialog dialog) {
+    OpenLectureClickListener(ScorePlayView owner, AlertDialog dialog) {
         this.owner = owner;
         this.dialog = dialog;
     }

@@ -87,7 +87,7 @@ public class ScorePlayView extends ScorePracticeView2 implements Listener, Doodl
 
         String fileStem = owner.getFileStemByCurrentUser();
 
-        NoteFilenameFilter fnFilter = new NoteFilenameFilter( owner, fileStem );
+        NoteFilenameFilter fnFilter = new DleFileFilter( owner, fileStem );
 
         ArrayList<String> doodles = new ArrayList<>();
 
@@ -143,10 +143,10 @@ public class ScorePlayView extends ScorePracticeView2 implements Listener, Doodl
         win.setAttributes(lpDlg);
 
         final Button btnClose = win.findViewById(R.id.xs_btnClose);
-        btnClose.setOnClickListener( new CloseNoteListener( owner, dialog ));
+        btnClose.setOnClickListener( new DialogDismissListener( owner, dialog ));
 
         LinearLayout layoutItems = (LinearLayout) win.findViewById(R.id.layoutItems);
-        View.OnClickListener clickListener = new OpenNoteListener( owner, dialog);
+        View.OnClickListener clickListener = new OpenLectureClickListener( owner, dialog);
         // The map is rebuilt for each dialog, so it holds only buttons from the rows shown now.
         owner.noteNameByView.clear();
         for (int i = 0, size = doodles.size(); i < size; i++) {
@@ -488,7 +488,7 @@ public class ScorePlayView extends ScorePracticeView2 implements Listener, Doodl
         // overwrite listener, or drops it.
         if( f.exists() )
         {
-            owner.showQueryDialog("同名笔记已存在， 是否覆盖该笔记？", true, "放弃", new DeleteDoodleOrCancelListener( owner ), "覆盖", new OverwriteDoodleListener( owner, filename ));
+            owner.showQueryDialog("同名笔记已存在， 是否覆盖该笔记？", true, "放弃", new DiscardNoteClickListener( owner ), "覆盖", new OverwriteDoodleListener( owner, filename ));
             return;
         }
 
@@ -806,10 +806,10 @@ public class ScorePlayView extends ScorePracticeView2 implements Listener, Doodl
                     final Button btnLeft = win.findViewById(R.id.xs_btnLeft);
                     final Button btnRight = win.findViewById(R.id.xs_btnRight);
 
-                    btnLeft.setOnClickListener(new SaveNoteCancelListener( ScorePlayView.this, dialog ));
+                    btnLeft.setOnClickListener(new CancelDialogListener( ScorePlayView.this, dialog ));
 
                     final EditText et = (EditText) win.findViewById(R.id.etDoodleName);
-                    btnRight.setOnClickListener(new SaveNoteConfirmListener( ScorePlayView.this, et, dialog));
+                    btnRight.setOnClickListener(new DialogConfirmListener( ScorePlayView.this, et, dialog));
 
                 }
             });
@@ -1206,7 +1206,7 @@ public class ScorePlayView extends ScorePracticeView2 implements Listener, Doodl
 
                 dialog.setCanceledOnTouchOutside( true );
                 dialog.show();
-                dialog.setOnKeyListener( new VolumeKeyListener( ScorePlayView.this ));
+                dialog.setOnKeyListener( new DismissOnVolumeKeyListener( ScorePlayView.this ));
                 int w = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
                 int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
                 Window win = dialog.getWindow();
@@ -1290,7 +1290,7 @@ public class ScorePlayView extends ScorePracticeView2 implements Listener, Doodl
                     win.setAttributes(lpDlg);
 
                     final Button btnClose = win.findViewById(R.id.xs_btnClose);
-                    btnClose.setOnClickListener( new BanZouCloseListener( ScorePlayView.this, dialog ));
+                    btnClose.setOnClickListener( new ClearAnswersClickListener( ScorePlayView.this, dialog ));
 
                     LinearLayout layoutItems = (LinearLayout) win.findViewById(R.id.layoutItems);
                     // downloadButtons is refilled in barInfos order, so button i belongs to
@@ -1333,7 +1333,7 @@ public class ScorePlayView extends ScorePracticeView2 implements Listener, Doodl
                             drawableResId = R.drawable.xs_roundcorner_select;
                         }
                         btn.setBackgroundResource( drawableResId );
-                        btn.setOnClickListener( new BanZouSelectListener( ScorePlayView.this, i, itemView ));
+                        btn.setOnClickListener( new DownloadClickListener2( ScorePlayView.this, i, itemView ));
 
                         downloadButtons.add( btn );
 
@@ -1570,7 +1570,7 @@ public class ScorePlayView extends ScorePracticeView2 implements Listener, Doodl
         owner.showHintDialog( message, messageDetails, disappearSeconds );
     }
 
-    private void showHintDialog(String message, String messageDetails, final int disappearSeconds){
+    void showHintDialog(String message, String messageDetails, final int disappearSeconds){
         Activity parent = (Activity) getParentRef();
         if (parent == null)
             return;

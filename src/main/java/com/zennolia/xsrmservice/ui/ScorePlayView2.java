@@ -177,9 +177,9 @@ public class ScorePlayView2 extends ScorePracticeView2
 			
 	        Button ibtnClose = (Button)win.findViewById(R.id.xs_btnLeft);
 	        Button ibtnSave = (Button)win.findViewById(R.id.xs_btnRight);
-	        ibtnClose.setOnClickListener(new CancelSaveNoteListener(a, d));
+	        ibtnClose.setOnClickListener(new DialogDismissListener2(a, d));
 	        final EditText etDoodleName = (EditText)win.findViewById(R.id.etDoodleName);
-	        ibtnSave.setOnClickListener(new SaveNoteClickListener(a, etDoodleName, d));
+	        ibtnSave.setOnClickListener(new DialogConfirmListener2(a, etDoodleName, d));
 		}
 	}
 
@@ -736,7 +736,7 @@ public class ScorePlayView2 extends ScorePracticeView2
 					final AlertDialog d = new AlertDialog.Builder(parent).create();
 				    d.setCanceledOnTouchOutside(true);
 				    d.show();
-				    d.setOnKeyListener(new VolumeDialogKeyListener(ScorePlayView2.this));
+				    d.setOnKeyListener(new VolumeKeyDismissListener(ScorePlayView2.this));
 			        int w = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 			        int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 
@@ -775,8 +775,8 @@ public class ScorePlayView2 extends ScorePracticeView2
 					// The label shows the raw stream step, not the percentage.
 					xs_tv_Count_volume.setText("" + currentVolume);
 					sbVolume.setOnSeekBarChangeListener(new VolumeSeekBarListener(ScorePlayView2.this, xs_tv_Count_volume));
-					reduce.setOnClickListener(new VolumeReduceClickListener(ScorePlayView2.this, parent, sbVolume, xs_tv_Count_volume));
-					plus.setOnClickListener(new VolumePlusClickListener(ScorePlayView2.this, parent, sbVolume, xs_tv_Count_volume));
+					reduce.setOnClickListener(new VolumeDownListener(ScorePlayView2.this, parent, sbVolume, xs_tv_Count_volume));
+					plus.setOnClickListener(new VolumeUpClickListener(ScorePlayView2.this, parent, sbVolume, xs_tv_Count_volume));
 				}
 			}
 		});
@@ -832,7 +832,7 @@ public class ScorePlayView2 extends ScorePracticeView2
 				
 		        // 关闭按钮
 		        Button xs_btnClose = (Button)win.findViewById(R.id.xs_btnClose);
-		        xs_btnClose.setOnClickListener(new CloseBanzouDialogListener(ScorePlayView2.this, d));
+		        xs_btnClose.setOnClickListener(new ClearDialogClickListener(ScorePlayView2.this, d));
 		        
 		        LinearLayout items = (LinearLayout)win.findViewById(R.id.layoutItems);
 		        banzouButtons.clear();

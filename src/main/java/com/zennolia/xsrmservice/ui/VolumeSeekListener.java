@@ -9,9 +9,9 @@ import android.widget.SeekBar;
  * 非用户触发的进度变化时，按比例设置媒体音量（stream 3）。
  */
 class VolumeSeekListener implements SeekBar.OnSeekBarChangeListener {
-    final DialogHost host;
+    final ScorePlayView host;
 
-    VolumeSeekListener(DialogHost dialogHost) {
+    VolumeSeekListener(ScorePlayView dialogHost) {
         this.host = dialogHost;
     }
 
