@@ -827,8 +827,8 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
                         Button btnTryAgain = (Button)win.findViewById(R.id.xs_btnTryAgain);
                         final Button btnNextPhrase = (Button)win.findViewById(R.id.xs_btnNextPhrase);
                         this.applyDialogStyle(win, new Button[]{btnTryAgain, btnNextPhrase});
-                        btnTryAgain.setOnClickListener(new PhraseTryAgainListener(this, dialog));
-                        btnNextPhrase.setOnClickListener(new PhraseNextListener(this, dialog));
+                        btnTryAgain.setOnClickListener(new PracticeDialogConfirmListener(this, dialog));
+                        btnNextPhrase.setOnClickListener(new DialogDismissListener3(this, dialog));
                         // The countdown starts at 3, and the task fires every second starting one
                         // second from now.
                         this.countdownSeconds = 3;
@@ -853,10 +853,10 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
                            Button btn_tryagain_oddphrase = (Button)win.findViewById(R.id.xs_btnTryAgain);
                            Button btnExit = (Button)win.findViewById(R.id.xs_btnExit);
                            this.applyDialogStyle(win, new Button[]{btn_tryagain_oddphrase, btnExit});
-                           btn_tryagain_oddphrase.setOnClickListener(new SinglePhraseTryAgainListener(this, dialog));
-                           btnExit.setOnClickListener(new SinglePhraseExitListener(this, dialog));
+                           btn_tryagain_oddphrase.setOnClickListener(new CancelClickListener(this, dialog));
+                           btnExit.setOnClickListener(new DismissExitClickListener(this, dialog));
                            if (this.nextAction != null) {
-                              ((Button)win.findViewById(R.id.xs_btnNextAction)).setOnClickListener(new SinglePhraseNextActionListener(this, dialog));
+                              ((Button)win.findViewById(R.id.xs_btnNextAction)).setOnClickListener(new PracticeExitClickListener(this, dialog));
                            }
                         } else {
                            dialog = new AlertDialog.Builder(parent).create();
@@ -869,13 +869,13 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
                            Button btnTryAgain = (Button)win.findViewById(R.id.xs_btnTryAgain);
                            Button btnFromStart = (Button)win.findViewById(R.id.xs_btnFromStart);
                            Button btnExit = (Button)win.findViewById(R.id.xs_btnExit);
-                           btnTryAgain.setOnClickListener(new PhrasesTryAgainListener(this, dialog));
-                           btnFromStart.setOnClickListener(new PhrasesFromStartListener(this, dialog));
-                           btnExit.setOnClickListener(new PhrasesExitListener(this, dialog));
+                           btnTryAgain.setOnClickListener(new ResumeDialogClickListener(this, dialog));
+                           btnFromStart.setOnClickListener(new ResetTaskClickListener(this, dialog));
+                           btnExit.setOnClickListener(new ExitPracticeDismissListener(this, dialog));
                            if (this.nextAction != null) {
                               Button btnNextAction = (Button)win.findViewById(R.id.xs_btnNextAction);
                               this.applyDialogStyle(win, new Button[]{btnTryAgain, btnFromStart, btnExit, btnNextAction});
-                              btnNextAction.setOnClickListener(new PhrasesNextActionListener(this, dialog));
+                              btnNextAction.setOnClickListener(new PracticeDialogClickListener(this, dialog));
                            } else {
                               this.applyDialogStyle(win, new Button[]{btnTryAgain, btnFromStart, btnExit});
                            }

@@ -10,7 +10,7 @@ class PracticeDialogClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		dialog.dismiss();
-		host.practiceListener.onPracticeAction(1);
+		host.resultDelegate.onPracticeAction(1);
 	}
 
 	PracticeDialogClickListener(PhrasePracticeView2 view, AlertDialog dialog) {

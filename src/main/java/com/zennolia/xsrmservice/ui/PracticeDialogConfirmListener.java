@@ -12,7 +12,7 @@ class PracticeDialogConfirmListener implements View.OnClickListener {
 	public void onClick(View v) {
 		PhrasePracticeView2.cancelDialogTimer(host);
 		dialog.dismiss();
-		PhrasePracticeView2.access$4100(host, false);
+		PhrasePracticeView2.restartPractice(host, false);
 	}
 
 	PracticeDialogConfirmListener(PhrasePracticeView2 view, AlertDialog dialog) {
