@@ -833,7 +833,7 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
                         // second from now.
                         this.countdownSeconds = 3;
                         this.countdownTimer = new Timer();
-                        this.countdownTimer.schedule(new NextPhraseCountdownTask(this, dialog, btnNextPhrase), 1000L, 1000L);
+                        this.countdownTimer.schedule(new PracticeCountdownTask(this, dialog, btnNextPhrase), 1000L, 1000L);
                      }
                   } else {
                      Activity parent = this.getParentRef();
