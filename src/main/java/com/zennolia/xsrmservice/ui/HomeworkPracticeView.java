@@ -30,7 +30,7 @@ import com.zennolia.xsrmservice.render.DisplayConfig;
 import java.util.List;
 
 /**
- * Homework practice screen: each task in taskList is one track, and a take counts toward the
+ * Homework practice screen: each task in tasks is one track, and a take counts toward the
  * task's total_count only when it reaches the task's passingScore.
  */
 public class HomeworkPracticeView extends PracticeView2 {
@@ -75,7 +75,7 @@ public class HomeworkPracticeView extends PracticeView2 {
      * popup is chosen.
      */
     protected void showResultPopup(XSRMPracticeResult result) {
-        XSPracticeTask task = this.taskList.get(this.startIndex);
+        XSPracticeTask task = this.tasks.get(this.startIndex);
         if (result.total_score < task.passingScore) {
             this.showEncouragePopup();
             return;
@@ -89,7 +89,7 @@ public class HomeworkPracticeView extends PracticeView2 {
 
         this.refreshCounts();
 
-        XSPracticeTask currentTask = this.taskList.get(this.startIndex);
+        XSPracticeTask currentTask = this.tasks.get(this.startIndex);
         this.applyTaskState(currentTask);
         // The result carries the current task's selection, hand mode and counts, so the submitted
         // report describes this task.
@@ -122,7 +122,7 @@ public class HomeworkPracticeView extends PracticeView2 {
             int nextIndex = this.startIndex + one;
             this.startIndex = nextIndex;
 
-            List<XSPracticeTask> taskList = this.taskList;
+            List<XSPracticeTask> taskList = this.tasks;
             int size = taskList.size();
 
             while (nextIndex < size) {
@@ -137,7 +137,7 @@ public class HomeworkPracticeView extends PracticeView2 {
             }
 
             if (nextIndex == -1) {
-                nextIndex = ScorePracticeView.findFirstUnfinished(this.taskList);
+                nextIndex = ScorePracticeView.findFirstUnfinished(this.tasks);
             }
 
             // No unfinished task anywhere means the whole homework is done.
@@ -148,7 +148,7 @@ public class HomeworkPracticeView extends PracticeView2 {
                 this.startIndex = nextIndex;
             }
 
-            if (this.startIndex >= this.taskList.size()) {
+            if (this.startIndex >= this.tasks.size()) {
                 this.allTasksDone = true;
             }
             BasePopupWindow dialog;
@@ -157,7 +157,7 @@ public class HomeworkPracticeView extends PracticeView2 {
                 // Resets to the first task; the final message uses that task's hand mode and
                 // count.
                 this.startIndex = 0;
-                XSPracticeTask firstTask = this.taskList.get(this.startIndex);
+                XSPracticeTask firstTask = this.tasks.get(this.startIndex);
                 int handMode = firstTask.hand_mode;
                 StringBuilder finishText = new StringBuilder().append("太棒了\n")
                         .append((handMode == 3 ? "双手练习"
@@ -177,7 +177,7 @@ public class HomeworkPracticeView extends PracticeView2 {
                 dialog.f(17);
                 dialog.w();
             } else {
-                if (this.startIndex >= this.taskList.size()) {
+                if (this.startIndex >= this.tasks.size()) {
                     return;
                 }
                 this.soundPool.play((Integer) this.soundIds.get("one_task_complete_all"), 1.0F, 1.0F, 0, 0, 1.0F);
@@ -217,11 +217,11 @@ public class HomeworkPracticeView extends PracticeView2 {
         // regionList ends up holding only the selection regions built below.
         this.regionList.clear();
         this.trackList.clear();
-        int taskCount = this.taskList.size();
+        int taskCount = this.tasks.size();
 
         Track2 track2;
         for(int i = 0; i < taskCount; ++i) {
-            XSPracticeTask t = taskList.get(i);
+            XSPracticeTask t = tasks.get(i);
 
             Region2 numRange = null;
             if (t.has_selection) {
@@ -363,7 +363,7 @@ public class HomeworkPracticeView extends PracticeView2 {
      * total_count 5 gives "当前作业: 左手5遍".
      */
     private void setLeabText(int task) {
-        XSPracticeTask t = this.taskList.get(task);
+        XSPracticeTask t = this.tasks.get(task);
 
         int handMode = t.hand_mode;
         String handName = "";
@@ -494,8 +494,8 @@ public class HomeworkPracticeView extends PracticeView2 {
         this.post(new Runnable() {
             @Override
             public void run() {
-                if (HomeworkPracticeView.this.taskList != null) {
-                    HomeworkPracticeView.this.lastResult.taskId = HomeworkPracticeView.this.taskList.get(HomeworkPracticeView.this.startIndex).task_id;
+                if (HomeworkPracticeView.this.tasks != null) {
+                    HomeworkPracticeView.this.lastResult.taskId = HomeworkPracticeView.this.tasks.get(HomeworkPracticeView.this.startIndex).task_id;
                 }
                 HomeworkPracticeView.this.resultDelegate.onPracticeResult(HomeworkPracticeView.this.lastResult);
             }
@@ -619,7 +619,7 @@ public class HomeworkPracticeView extends PracticeView2 {
 
         // Set only after every task is prepared, which enables task switching.
         this.practiceActive = true;
-        int taskIndex = ScorePracticeView.findFirstUnfinished(taskList);
+        int taskIndex = ScorePracticeView.findFirstUnfinished(tasks);
         taskIndex = taskIndex == -1 ? 0 : taskIndex;
         if (taskIndex >= 0) {
             this.setLeabText(taskIndex);
@@ -651,8 +651,8 @@ public class HomeworkPracticeView extends PracticeView2 {
     @Override
     protected String getTestCaseStem() {
         String prefix;
-        if (this.taskList.size() > 0) {
-            XSPracticeTask t = this.taskList.get(0);
+        if (this.tasks.size() > 0) {
+            XSPracticeTask t = this.tasks.get(0);
             prefix = t.has_selection
                     ? String.format("(%d,%d)", t.start_index, t.end_index)
                     : "";
@@ -737,7 +737,7 @@ public class HomeworkPracticeView extends PracticeView2 {
     }
 
     /**
-     * task must be a valid index into taskList. The view counters are taken from that task, and
+     * task must be a valid index into tasks. The view counters are taken from that task, and
      * showResultPopup compares against them.
      */
     @Override
@@ -745,7 +745,7 @@ public class HomeworkPracticeView extends PracticeView2 {
         super.selectPhrase(task);
 
         this.startIndex = task;
-        XSPracticeTask t = this.taskList.get(task);
+        XSPracticeTask t = this.tasks.get(task);
 
         this.practicedCount = t.practiced_count;
         this.totalCount = t.total_count;

@@ -352,7 +352,7 @@ public class NoteLearningTaskView extends NoteLearningRangePractice {
 			startResult();
 			startRecognition(1);
 		} else {
-			showErrorPopup("意外错误", "启动识别失败，可能是无法开启录音", 
+			showDownloadFailedPopup("意外错误", "启动识别失败，可能是无法开启录音", 
 					",请退出练习后重新进入吧");
 		}
 	}

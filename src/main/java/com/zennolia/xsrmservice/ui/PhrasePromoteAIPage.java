@@ -536,7 +536,7 @@ public class PhrasePromoteAIPage extends PracticeScreen2 implements SelectPhrase
                 String errorTitle = "意外错误";
                 String errorMsg = "启动识别失败";
                 String extMsg = ",请退出练习后重新进入吧";
-                showErrorPopup(errorTitle, errorMsg, extMsg);
+                showDownloadFailedPopup(errorTitle, errorMsg, extMsg);
             }
         }
     }
@@ -601,7 +601,7 @@ public class PhrasePromoteAIPage extends PracticeScreen2 implements SelectPhrase
             String errorTitle = "意外错误";
             String errorMsg = "启动识别失败，可能是无法开启录音";
             String extMsg = ",请退出练习后重新进入吧";
-            showErrorPopup(errorTitle, errorMsg, extMsg);
+            showDownloadFailedPopup(errorTitle, errorMsg, extMsg);
         }
     }
 
@@ -616,7 +616,7 @@ public class PhrasePromoteAIPage extends PracticeScreen2 implements SelectPhrase
             String errorTitle = "意外错误";
             String errorMsg = "启动识别失败，可能是无法开启录音";
             String extMsg = ",请退出练习后重新进入吧";
-            showErrorPopup(errorTitle, errorMsg, extMsg);
+            showDownloadFailedPopup(errorTitle, errorMsg, extMsg);
         }
     }
 

@@ -62,7 +62,7 @@ import java.util.Timer;
 import base.android.widget.util.MarginUtils;
 import pl.droidsonroids.gif.GifImageView;
 
-public class PracticeHost extends BasePracticePage {
+public class PracticeHost extends ScorePracticeView {
     int secondSoundId;
     Guide guideHelper;
     int firstSoundId;
@@ -235,7 +235,7 @@ public class PracticeHost extends BasePracticePage {
         // Recognition needs calibration; without it only an error dialog is shown.
         if (isRecognitionRequired()) {
             if (!XSRMService.isCalibrated()) {
-                showErrorDialog("意外错误", "启动识别失败，可能是无法开启录音", ",请退出练习后重新进入吧");
+                showDownloadFailedPopup("意外错误", "启动识别失败，可能是无法开启录音", ",请退出练习后重新进入吧");
             }
         }
     }

@@ -60,7 +60,7 @@ import java.util.Timer;
 
 import pl.droidsonroids.gif.GifImageView;
 
-public class PracticeScreen extends BasePracticePage {
+public class PracticeScreen extends ScorePracticeView {
 
     protected static final int HIGHLIGHT_COLOR = Color.rgb(245, 208, 24);
     protected int currentIndex = 0;
@@ -588,7 +588,7 @@ public class PracticeScreen extends BasePracticePage {
         }
 
         if (!XSRMService.isCalibrated()) {
-            showErrorDialog("意外错误", "启动识别失败，可能是无法开启录音", ",请退出练习后重新进入吧");
+            showDownloadFailedPopup("意外错误", "启动识别失败，可能是无法开启录音", ",请退出练习后重新进入吧");
         }
     }
 

@@ -52,7 +52,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * 弹奏页面的控制类
  *
  */
-public class PracticeScreen2 extends BasePracticePage {
+public class PracticeScreen2 extends ScorePracticeView {
 	protected boolean loopEnabled = false;
 	protected double playStartTime;
 	protected List<PhraseItem> pitchErrors = new ArrayList<PhraseItem>();//音符的音高错误标记
@@ -639,7 +639,7 @@ public class PracticeScreen2 extends BasePracticePage {
 			}
 		}
 
-		showErrorDialog("意外错误", msg, ",请退出练习后重新进入吧");
+		showDownloadFailedPopup("意外错误", msg, ",请退出练习后重新进入吧");
 		return true;
 	}
 
@@ -1551,7 +1551,7 @@ public class PracticeScreen2 extends BasePracticePage {
 		int count = this.phrases.size();
 		// Returning false stops the caller; the dialog tells the user why.
 		if (count == 0) {
-			showErrorDialog("数据错误", "没有可用的分手练习数据",
+			showDownloadFailedPopup("数据错误", "没有可用的分手练习数据",
 					",请退出练习后重新进入吧");
 		}
 		return count > 0;

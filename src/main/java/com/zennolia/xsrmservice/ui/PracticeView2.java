@@ -871,7 +871,7 @@ public class PracticeView2 extends PracticeScreen2
             // Recognition is checked right after starting, and failure shows an error dialog.
             if (!XSRMService.isListening())
             {
-                showErrorDialog("意外错误", "启动识别失败",",请退出练习后重新进入吧");
+                showDownloadFailedPopup("意外错误", "启动识别失败",",请退出练习后重新进入吧");
             }
         }
     }
@@ -994,7 +994,7 @@ public class PracticeView2 extends PracticeScreen2
                 // AppConfig.practiceRunning are then left as they were.
                 if (events.size() <= 0)
                 {
-                    showErrorDialog("意外错误", "MIDI键盘可能掉线",
+                    showDownloadFailedPopup("意外错误", "MIDI键盘可能掉线",
                             ",请退出练习后重新进入吧");
                     return;
                 }
@@ -1523,7 +1523,7 @@ public class PracticeView2 extends PracticeScreen2
         // An uncalibrated service after start is reported as a recording failure.
         if (!XSRMService.isCalibrated())
         {
-            showErrorDialog("意外错误","启动识别失败，可能是无法开启录音",",请退出练习后重新进入吧");
+            showDownloadFailedPopup("意外错误","启动识别失败，可能是无法开启录音",",请退出练习后重新进入吧");
         }
     }
 

@@ -32,7 +32,7 @@ import java.util.List;
  * Read-only score page with no touch, accompaniment, metronome, recording, audio input, playback
  * or scoring. It paints report marks over the score.
  */
-public class ScoreViewerPage extends BasePracticePage {
+public class ScoreViewerPage extends ScorePracticeView {
 
     /**
      * Time the device entered a flip window, or 0 while outside one.
@@ -875,7 +875,7 @@ public class ScoreViewerPage extends BasePracticePage {
                 return;
             }
             else {
-                showErrorDialog("屏幕模式错误", "当前模式不支持横屏",
+                showDownloadFailedPopup("屏幕模式错误", "当前模式不支持横屏",
                         ",请退出练习后重新进入吧");
                 return;
             }
@@ -889,7 +889,7 @@ public class ScoreViewerPage extends BasePracticePage {
                 return;
             }
             else {
-                showErrorDialog("屏幕模式错误", "当前模式不支持竖屏",
+                showDownloadFailedPopup("屏幕模式错误", "当前模式不支持竖屏",
                         ",请退出练习后重新进入吧");
                 return;
             }

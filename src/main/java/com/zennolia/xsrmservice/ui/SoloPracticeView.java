@@ -618,7 +618,7 @@ public class SoloPracticeView extends ScoreHelpScreen {
             this.toggleMetronome();
             this.noteEvents.clear();
             if (!this.buildNoteEvents(this.currentScore, this.noteEvents)) {
-               this.showErrorDialog("下载过程中出现问题啦", "无法处理相关资源", ",请退出练习后重新进入吧");
+               this.showDownloadFailedPopup("下载过程中出现问题啦", "无法处理相关资源", ",请退出练习后重新进入吧");
                this.downloading = false;
                return false;
             } else {
@@ -626,7 +626,7 @@ public class SoloPracticeView extends ScoreHelpScreen {
             }
          }
       } else {
-         this.showErrorDialog("下载过程中出现问题啦", "无法读取相关资源", ",请退出练习后重新进入吧");
+         this.showDownloadFailedPopup("下载过程中出现问题啦", "无法读取相关资源", ",请退出练习后重新进入吧");
          this.downloading = false;
          return false;
       }
@@ -646,7 +646,7 @@ public class SoloPracticeView extends ScoreHelpScreen {
       this.startButton.setImageResource(R.mipmap.lianxi_btn_suspend_sel);
       this.startLabel.setText("停止");
       if (!XSRMService.startRecognize()) {
-         this.showErrorDialog("意外错误", "启动识别失败，可能是无法开启录音", ",请退出练习后重新进入吧");
+         this.showDownloadFailedPopup("意外错误", "启动识别失败，可能是无法开启录音", ",请退出练习后重新进入吧");
       }
 
       this.practiceState = 1;
@@ -773,7 +773,7 @@ public class SoloPracticeView extends ScoreHelpScreen {
    public void onMusicLoaded(boolean result) {
       if (!result) {
          this.stopPractice();
-         this.showErrorDialog("资源加载失败", "背景音乐加载失败，请退出后重试", ",请退出练习后重新进入吧");
+         this.showDownloadFailedPopup("资源加载失败", "背景音乐加载失败，请退出后重试", ",请退出练习后重新进入吧");
       }
 
    }
@@ -786,7 +786,7 @@ public class SoloPracticeView extends ScoreHelpScreen {
    public void onPlaybackFinished(String name) {
       this.stopPractice();
       if (name != null) {
-         this.showErrorDialog("资源播放错误", "背景音乐播放过程中出现错误，请退出后重试", ",请退出练习后重新进入吧");
+         this.showDownloadFailedPopup("资源播放错误", "背景音乐播放过程中出现错误，请退出后重试", ",请退出练习后重新进入吧");
       } else {
          // Start stays disabled for 1.5 s after a finished run.
          this.startButton.setEnabled(false);
