@@ -49,52 +49,52 @@ public class MusicPerformAiPage extends PracticeView2 {
         this.showRangeBar = true;
         this.showCountBar = true;
         this.showVolumeBar = true;
-        IconSet icon = new IconSet();
-        // The field gets the IconSet before its ids are filled in. It holds the same object, so
+        ViewConfig icon = new ViewConfig();
+        // The field gets the ViewConfig before its ids are filled in. It holds the same object, so
         // the later writes still apply.
         this.backIcon = icon;
-        icon.normal = R.mipmap.lx_icon_back_teacher;
-        icon.selected = R.mipmap.lx_icon_back_sel_teacher;
-        icon = new IconSet();
+        icon.rowIndex = R.mipmap.lx_icon_back_teacher;
+        icon.colIndex = R.mipmap.lx_icon_back_sel_teacher;
+        icon = new ViewConfig();
         this.resetIcon = icon;
-        icon.normal = R.mipmap.sdk_icon_cz_teacher;
-        icon.selected = R.mipmap.sdk_icon_cz_sel_teacher;
-        icon = new IconSet();
+        icon.rowIndex = R.mipmap.sdk_icon_cz_teacher;
+        icon.colIndex = R.mipmap.sdk_icon_cz_sel_teacher;
+        icon = new ViewConfig();
         // keyFarFull and stopIcon use the same selected and disabled images.
         this.keyFarFull = icon;
-        icon.normal = R.mipmap.sdk_icon_ksst_teacher;
-        icon.selected = R.mipmap.sdk_icon_st_teacher;
-        icon.disabled = R.mipmap.sdk_icon_st_dis;
-        icon = new IconSet();
+        icon.rowIndex = R.mipmap.sdk_icon_ksst_teacher;
+        icon.colIndex = R.mipmap.sdk_icon_st_teacher;
+        icon.groupIndex = R.mipmap.sdk_icon_st_dis;
+        icon = new ViewConfig();
         this.keyRightShort = icon;
-        icon.normal = R.mipmap.sdk_icon_fd_teacher;
-        icon.selected = R.mipmap.sdk_icon_fdab_teacher;
-        icon = new IconSet();
+        icon.rowIndex = R.mipmap.sdk_icon_fd_teacher;
+        icon.colIndex = R.mipmap.sdk_icon_fdab_teacher;
+        icon = new ViewConfig();
         this.pickIcon = icon;
         // Normal and selected are the same id, so selection shows no image change. The same holds
         // for keyMidFull and noteIcon.
         int iconRes = R.mipmap.lx_icon_ss_xz_teacher;
-        icon.normal = iconRes;
-        icon.selected = iconRes;
-        icon = new IconSet();
+        icon.rowIndex = iconRes;
+        icon.colIndex = iconRes;
+        icon = new ViewConfig();
         this.stopIcon = icon;
-        icon.normal = R.mipmap.sdk_icon_tz_teacher;
-        icon.selected = R.mipmap.sdk_icon_st_teacher;
-        icon.disabled = R.mipmap.sdk_icon_st_dis;
-        icon = new IconSet();
+        icon.rowIndex = R.mipmap.sdk_icon_tz_teacher;
+        icon.colIndex = R.mipmap.sdk_icon_st_teacher;
+        icon.groupIndex = R.mipmap.sdk_icon_st_dis;
+        icon = new ViewConfig();
         this.keyMidFull = icon;
         iconRes = R.mipmap.sdk_icon_fx_nor_teacher;
-        icon.normal = iconRes;
-        icon.selected = iconRes;
-        icon = new IconSet();
+        icon.rowIndex = iconRes;
+        icon.colIndex = iconRes;
+        icon = new ViewConfig();
         this.keyLeftShort = icon;
-        icon.normal = R.mipmap.sdk_icon_fk_teacher;
-        icon.selected = R.mipmap.sdk_icon_fk_sel_teacher;
-        icon = new IconSet();
+        icon.rowIndex = R.mipmap.sdk_icon_fk_teacher;
+        icon.colIndex = R.mipmap.sdk_icon_fk_sel_teacher;
+        icon = new ViewConfig();
         this.noteIcon = icon;
         iconRes = R.mipmap.sdk_icon_bz_teacher;
-        icon.normal = iconRes;
-        icon.selected = iconRes;
+        icon.rowIndex = iconRes;
+        icon.colIndex = iconRes;
     }
 
     @Override

@@ -46,24 +46,24 @@ public class PhrasePromoteTeachingPage extends PhrasePromoteAIPage {
         this.accentColor = "#5BACF0";
         this.downIconRes = R.mipmap.lx_icon_down_teacher;
         this.tipIconRes = R.drawable.teacher_select_phrase_tip_bg;
-        IconSet icon = new IconSet();
+        ViewConfig icon = new ViewConfig();
         this.backIcon = icon;
-        icon.normal = R.mipmap.lx_icon_back_teacher;
-        icon.selected = R.mipmap.lx_icon_back_sel_teacher;
-        icon = new IconSet();
+        icon.rowIndex = R.mipmap.lx_icon_back_teacher;
+        icon.colIndex = R.mipmap.lx_icon_back_sel_teacher;
+        icon = new ViewConfig();
         this.resetIcon = icon;
-        icon.normal = R.mipmap.sdk_icon_cz_teacher;
-        icon.selected = R.mipmap.sdk_icon_cz_sel_teacher;
-        icon = new IconSet();
+        icon.rowIndex = R.mipmap.sdk_icon_cz_teacher;
+        icon.colIndex = R.mipmap.sdk_icon_cz_sel_teacher;
+        icon = new ViewConfig();
         this.keyLeftShort = icon;
-        icon.normal = R.mipmap.sdk_icon_fk_teacher;
-        icon.selected = R.mipmap.sdk_icon_fk_sel_teacher;
-        icon = new IconSet();
+        icon.rowIndex = R.mipmap.sdk_icon_fk_teacher;
+        icon.colIndex = R.mipmap.sdk_icon_fk_sel_teacher;
+        icon = new ViewConfig();
         this.noteIcon = icon;
         // Normal and selected are the same id, so selection shows no change.
         int iconRes = R.mipmap.sdk_icon_bz_teacher;
-        icon.normal = iconRes;
-        icon.selected = iconRes;
+        icon.rowIndex = iconRes;
+        icon.colIndex = iconRes;
     }
 
     @Override

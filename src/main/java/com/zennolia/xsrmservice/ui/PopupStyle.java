@@ -16,11 +16,11 @@ public class PopupStyle
 
     public int itemWidth;
     public int itemHeight;
-    public IconSet primaryIcons;
+    public ViewConfig primaryIcons;
 
     public int textColor = -1;
     public int selectedTextColor = -1;
     public String itemColor = "#333333";
 
-    public IconSet secondaryIcons;
+    public ViewConfig secondaryIcons;
 }

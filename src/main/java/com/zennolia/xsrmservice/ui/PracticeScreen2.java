@@ -76,20 +76,20 @@ public class PracticeScreen2 extends ScorePracticeView {
 		style.backgroundDrawableResId = R.drawable.xs_change_tempo_21janbg;
 		style.backgroundColor = -1;
 		style.backgroundResId = R.mipmap.sdk_img_ts_h;
-		ButtonImages minusImages = new ButtonImages();
+		ViewConfig minusImages = new ViewConfig();
 		// titleStyle holds the minus button images and subtitleStyle the plus button images.
 		style.titleStyle = minusImages;
-		minusImages.normalResId = R.mipmap.sdk_btn_subtract_nor;
-		minusImages.pressedResId = R.mipmap.sdk_btn_subtract_sel;
+		minusImages.rowIndex = R.mipmap.sdk_btn_subtract_nor;
+		minusImages.colIndex = R.mipmap.sdk_btn_subtract_sel;
 		// gravity holds a drawable id and paddingStyle a color; toggleTempoPopup reads them back
 		// that way.
 		style.gravity = R.drawable.xs_tempo_21janbg;
 		style.paddingStyle = Color.argb(255, 255, 132, 77);
 		TempoStyle current = tempoStyle;
-		ButtonImages plusImages = new ButtonImages();
+		ViewConfig plusImages = new ViewConfig();
 		current.subtitleStyle = plusImages;
-		plusImages.normalResId = R.mipmap.sdk_btn_plus_nor;
-		plusImages.pressedResId = R.mipmap.sdk_btn_plus_sel;
+		plusImages.rowIndex = R.mipmap.sdk_btn_plus_nor;
+		plusImages.colIndex = R.mipmap.sdk_btn_plus_sel;
 	}
 
 	protected void applyMarkers(List<PhraseItem> markers,

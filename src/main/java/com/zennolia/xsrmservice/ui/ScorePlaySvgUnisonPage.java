@@ -182,10 +182,10 @@ public class ScorePlaySvgUnisonPage extends ScorePlaySvg21JanPage {
         this.showRepeatButton = true;
         this.showHelpButton = false;
         this.hasRangeSelection = false;
-        IconSet icon = new IconSet();
+        ViewConfig icon = new ViewConfig();
         this.forwardIcon = icon;
-        icon.normal = R.mipmap.sdk_icon_fd_teacher;
-        icon.selected = R.mipmap.sdk_icon_fdab_teacher;
+        icon.rowIndex = R.mipmap.sdk_icon_fd_teacher;
+        icon.colIndex = R.mipmap.sdk_icon_fdab_teacher;
         this.extraIconRes = R.mipmap.sdk_icon_fda_teacher;
     }
 

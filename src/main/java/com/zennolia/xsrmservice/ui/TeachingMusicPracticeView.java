@@ -36,44 +36,44 @@ public class TeachingMusicPracticeView extends PracticeView2 {
         this.feedbackIcon = R.mipmap.sdk_icon_fda_zj;
 
         // Only keyFarFull and startIcon also get a disabled image.
-        this.backIcon = new IconSet();
-        IconSet iconSet = this.backIcon;
-        iconSet.normal = R.mipmap.lx_icon_back_zj;
-        iconSet.selected = R.mipmap.lx_icon_back_sel_zj;
+        this.backIcon = new ViewConfig();
+        ViewConfig iconSet = this.backIcon;
+        iconSet.rowIndex = R.mipmap.lx_icon_back_zj;
+        iconSet.colIndex = R.mipmap.lx_icon_back_sel_zj;
 
-        this.resetIcon = new IconSet();
+        this.resetIcon = new ViewConfig();
         iconSet = this.resetIcon;
-        iconSet.normal = R.mipmap.sdk_icon_cz_zj;
-        iconSet.selected = R.mipmap.sdk_icon_cz_sel_zj;
+        iconSet.rowIndex = R.mipmap.sdk_icon_cz_zj;
+        iconSet.colIndex = R.mipmap.sdk_icon_cz_sel_zj;
 
-        this.keyFarFull = new IconSet();
+        this.keyFarFull = new ViewConfig();
         iconSet = this.keyFarFull;
-        iconSet.normal = R.mipmap.sdk_icon_ksst_zj;
-        iconSet.selected = R.mipmap.sdk_icon_st_zj;
-        iconSet.disabled = R.mipmap.sdk_icon_st_dis;
+        iconSet.rowIndex = R.mipmap.sdk_icon_ksst_zj;
+        iconSet.colIndex = R.mipmap.sdk_icon_st_zj;
+        iconSet.groupIndex = R.mipmap.sdk_icon_st_dis;
 
-        this.keyRightShort = new IconSet();
+        this.keyRightShort = new ViewConfig();
         iconSet = this.keyRightShort;
-        iconSet.normal = R.mipmap.sdk_icon_fd_zj;
-        iconSet.selected = R.mipmap.sdk_icon_fdab_zj;
+        iconSet.rowIndex = R.mipmap.sdk_icon_fd_zj;
+        iconSet.colIndex = R.mipmap.sdk_icon_fdab_zj;
 
-        this.pauseIcon = new IconSet();
+        this.pauseIcon = new ViewConfig();
         // Pause uses the same image for normal and selected.
         iconSet = this.pauseIcon;
         int iconRes = R.mipmap.lx_icon_ss_zj;
-        iconSet.selected = iconRes;
-        iconSet.normal = iconRes;
+        iconSet.colIndex = iconRes;
+        iconSet.rowIndex = iconRes;
 
-        this.startIcon = new IconSet();
+        this.startIcon = new ViewConfig();
         iconSet = this.startIcon;
-        iconSet.normal = R.mipmap.sdk_icon_start_zj;
-        iconSet.selected = R.mipmap.sdk_icon_st_zj;
-        iconSet.disabled = R.mipmap.sdk_icon_st_dis;
+        iconSet.rowIndex = R.mipmap.sdk_icon_start_zj;
+        iconSet.colIndex = R.mipmap.sdk_icon_st_zj;
+        iconSet.groupIndex = R.mipmap.sdk_icon_st_dis;
 
-        this.moreIcon = new IconSet();
+        this.moreIcon = new ViewConfig();
         iconSet = this.moreIcon;
-        iconSet.selected = R.mipmap.sdk_icon_more_zj;
-        iconSet.normal = R.mipmap.sdk_icon_more_zj;
+        iconSet.colIndex = R.mipmap.sdk_icon_more_zj;
+        iconSet.rowIndex = R.mipmap.sdk_icon_more_zj;
     }
 
     @Override
