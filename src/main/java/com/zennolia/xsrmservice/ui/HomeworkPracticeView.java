@@ -351,11 +351,11 @@ public class HomeworkPracticeView extends PracticeView2 {
         this.countInEnabled = true;
         this.visible = true;
 
-        ProgressStyle defaultStyle = new ProgressStyle();
+        IntTriple defaultStyle = new IntTriple();
         this.progressStyle = defaultStyle;
-        defaultStyle.backgroundRes = R.drawable.xs_progress_21janbg;
-        defaultStyle.foregroundRes = R.drawable.xs_progress_21janfg;
-        defaultStyle.color = Color.argb(255, 158, 154, 148);
+        defaultStyle.first = R.drawable.xs_progress_21janbg;
+        defaultStyle.second = R.drawable.xs_progress_21janfg;
+        defaultStyle.third = Color.argb(255, 158, 154, 148);
     }
 
     /**

@@ -166,7 +166,7 @@ public class NoteTeachingPracticeView extends PracticeHost {
         guideIconConfig = new ViewConfig();
         guideIconConfig.rowIndex = R.mipmap.sdk_icon_xsyd_nor_zj;
         guideIconConfig.colIndex = R.mipmap.sdk_icon_xsyd_nor_sel_zj;
-        progressStyle = new ProgressStyle();
+        progressStyle = new IntTriple();
         progressStyle.first = R.drawable.xs_progress_21janbg;
         progressStyle.second = R.drawable.xs_progress_21janfg;
         progressStyle.third = Color.argb(255, 158, 154, 148);

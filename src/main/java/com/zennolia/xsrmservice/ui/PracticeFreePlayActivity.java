@@ -95,10 +95,10 @@ public class PracticeFreePlayActivity extends ScorePracticeView2 {
         this.popupStyle.subtitleStyle.rowIndex = R.mipmap.sdk_btn_plus_nor;
         this.popupStyle.subtitleStyle.colIndex = R.mipmap.sdk_btn_plus_sel;
 
-        progressBarStyle = new ProgressBarStyle();
-        progressBarStyle.backgroundResId = R.drawable.xs_progress_21janbg;
-        progressBarStyle.foregroundResId = R.drawable.xs_progress_21janfg;
-        progressBarStyle.color = Color.argb(0xff, 0x9e, 0x9a, 0x94);
+        progressStyle = new IntTriple();
+        progressStyle.first = R.drawable.xs_progress_21janbg;
+        progressStyle.second = R.drawable.xs_progress_21janfg;
+        progressStyle.third = Color.argb(0xff, 0x9e, 0x9a, 0x94);
 
         showTitle = false;
         showScoreName = false;

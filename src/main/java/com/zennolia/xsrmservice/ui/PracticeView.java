@@ -124,6 +124,9 @@ public class PracticeView extends View
     protected List<Criteria> noteList;
     protected String nextAction;
     protected ViewConfig iconConfig;
+    /** Progress bar look: background drawable, fill drawable, label colour. */
+    protected IntTriple progressStyle;
+    protected boolean practiceFinished;
     protected List<NoteLayout> mainRanges;
     protected String titleText;
     protected ImageView fdButton;

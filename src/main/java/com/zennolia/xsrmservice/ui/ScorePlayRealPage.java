@@ -435,9 +435,9 @@ public class ScorePlayRealPage extends PracticeFreePlayActivity {
         this.tempoStyle.plusButtonIcon.colIndex = R.mipmap.moshi_btn_plus_nor_sel_zj;
         IntTriple progress = new IntTriple();
         this.progressStyle = progress;
-        this.progressStyle.backgroundResId = R.drawable.xs_progress_21janbg;
-        this.progressStyle.progressResId = R.drawable.teacher_progress_21janbg;
-        this.progressStyle.textColor = Color.argb(255, 158, 154, 148);
+        this.progressStyle.first = R.drawable.xs_progress_21janbg;
+        this.progressStyle.second = R.drawable.teacher_progress_21janbg;
+        this.progressStyle.third = Color.argb(255, 158, 154, 148);
         icon = new ViewConfig();
         this.speedButtonIcon = icon;
         this.speedButtonIcon.rowIndex = R.mipmap.sdk_icon_xsyd_nor_zj;

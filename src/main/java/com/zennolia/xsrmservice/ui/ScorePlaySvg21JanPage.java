@@ -113,11 +113,11 @@ public class ScorePlaySvg21JanPage extends ScorePracticeView2 {
         this.styleSet.plusIcon = icon;
         icon.rowIndex = R.mipmap.sdk_btn_plus_nor_teacher;
         icon.colIndex = R.mipmap.sdk_btn_plus_nor_sel_teacher;
-        ProgressStyle progressStyle = new ProgressStyle();
+        IntTriple progressStyle = new IntTriple();
         this.progressStyle = progressStyle;
-        progressStyle.trackRes = R.drawable.xs_progress_21janbg;
-        progressStyle.fillRes = R.drawable.teacher_progress_21janbg;
-        progressStyle.fillColor = Color.argb(255, 158, 154, 148);
+        progressStyle.first = R.drawable.xs_progress_21janbg;
+        progressStyle.second = R.drawable.teacher_progress_21janbg;
+        progressStyle.third = Color.argb(255, 158, 154, 148);
         icon = new ViewConfig();
         this.xsydWidthFactor = icon;
         icon.rowIndex = R.mipmap.sdk_icon_xsyd_nor_teacher;

@@ -38,7 +38,6 @@ public class ScorePracticeView2 extends PracticeView
     /** Rounds played and rounds to play (setTasks, or the play-count dialog). */
     protected int practicedCount;
     protected int totalCount;
-    protected boolean practiceFinished;
     /** Set when the last round ends; a task result scores 100 only then. */
     protected boolean allRoundsDone;
     protected boolean pendingStart;
