@@ -1415,7 +1415,7 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
         LinearLayout tilesLayout = (LinearLayout) window.findViewById(R.id.layoutTiles);
         if (keyLanes.size() > 0) {
             Lane lane = keyLanes.get(0);
-            ScoreHeaderView header = new ScoreHeaderView(parent);
+            SvgScoreView header = new SvgScoreView(parent);
             header.setSvgScoreDrawer(lane.shape);
             tilesLayout.addView(header, new LinearLayout.LayoutParams(lane.width, lane.height));
         }
@@ -1423,7 +1423,7 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
         int end = noteSprites.size() - tailCount;
         for (int i = 3; i < end; i++) {
             Lane lane = noteSprites.get(i);
-            MeasureTileView tile = new MeasureTileView(parent, i, i);
+            ScoreTileView tile = new ScoreTileView(parent, i, i);
             tile.setSvgScoreDrawer(lane.shape);
             tilesLayout.addView(tile, new LinearLayout.LayoutParams(lane.width, lane.height));
         }
