@@ -398,7 +398,7 @@ public class PracticeScreen3 extends ScorePracticeView {
 	protected ScoreView createScoreView(Activity activity, RelativeLayout canvas, int musicID, int pageIndex, int width) {
 		// unitSize is set on the class from screen width, e.g. 1080 / 40 gives 27.
 		ScoreMetrics.unitSize = (int)(screenSize.width / 40.0);
-		ScoreBoardView1 result = new ScoreBoardView1(activity, canvas, musicID, pageIndex, width);
+		PracticeScoreView result = new PracticeScoreView(activity, canvas, musicID, pageIndex, width);
 		result.setNeedsCreateLabel(needsCreateLabel());
 		result.setBoardClickable(isBoardClickable());
 		result.setDrawingHandler(drawingHandler);

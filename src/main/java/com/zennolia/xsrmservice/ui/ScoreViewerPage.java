@@ -131,7 +131,7 @@ public class ScoreViewerPage extends ScorePracticeView {
         // Static width shared by score views: a tenth of the layout width, e.g. 108 for 1080. Set
         // before the board view is constructed.
         ScaleHolder.cellWidth = (int) (layoutMetrics.width / 10.0);
-        ScoreViewerBoardView view = new ScoreViewerBoardView(activity, holder, leftStyle, rightStyle, screenOrientation);
+        PracticeScoreView view = new PracticeScoreView(activity, holder, leftStyle, rightStyle, screenOrientation);
         view.setNeedsCreateLabel(false);
         view.setBoardClickable(false);
         view.setDrawingHandler(drawingHandler);
