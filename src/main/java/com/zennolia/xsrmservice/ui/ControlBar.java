@@ -422,7 +422,7 @@ public class ControlBar extends PracticeHost {
                                 R.mipmap.sdk_icon_ms_teacher,
                                 0);
                     }
-                    msIcon.setOnClickListener(new TeacherDemoClickListener(this));
+                    msIcon.setOnClickListener(new ButtonClickListener(this));
                     toolbar.addView(msIcon, msParams);
                 } else {
                     msImageView.setLayoutParams(msParams);
