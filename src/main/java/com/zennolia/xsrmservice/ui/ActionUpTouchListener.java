@@ -5,9 +5,9 @@ import android.view.View;
 
 class ActionUpTouchListener implements View.OnTouchListener
 {
-    final BaseScorePlayPage owner;
+    final PracticeView owner;
 
-    ActionUpTouchListener(BaseScorePlayPage owner)
+    ActionUpTouchListener(PracticeView owner)
     {
         this.owner = owner;
     }

@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-public class NoteTeachingPracticeView extends PianoPracticeView {
+public class NoteTeachingPracticeView extends PracticeHost {
     protected int imageTag = 0;
 
     @Override
@@ -121,26 +121,26 @@ public class NoteTeachingPracticeView extends PianoPracticeView {
         super(act);
         countUnitLabel = "遍数";
         tempoIcons = new int[]{R.mipmap.lx_icon_ys_zj, R.mipmap.lx_icon_zs_zj, R.mipmap.lx_icon_ss_zj};
-        backIconConfig = new IconConfig();
-        backIconConfig.normalRes = R.mipmap.lx_icon_back_zj;
-        backIconConfig.pressedRes = R.mipmap.lx_icon_back_sel_zj;
-        playIconConfig = new IconConfig();
-        playIconConfig.normalRes = R.mipmap.sdk_icon_ks_zj;
-        playIconConfig.pressedRes = R.mipmap.sdk_icon_zt_zj;
+        backIconConfig = new ViewConfig();
+        backIconConfig.rowIndex = R.mipmap.lx_icon_back_zj;
+        backIconConfig.colIndex = R.mipmap.lx_icon_back_sel_zj;
+        playIconConfig = new ViewConfig();
+        playIconConfig.rowIndex = R.mipmap.sdk_icon_ks_zj;
+        playIconConfig.colIndex = R.mipmap.sdk_icon_zt_zj;
         // This equals 5/3.
         playIconConfig.scale = 1.6666666666666667;
-        resetIconConfig = new IconConfig();
-        resetIconConfig.normalRes = R.mipmap.sdk_icon_cz_zj;
-        resetIconConfig.pressedRes = R.mipmap.sdk_icon_cz_sel_zj;
-        rangeIconConfig = new IconConfig();
-        rangeIconConfig.normalRes = R.mipmap.sdk_icon_fd_zj;
-        rangeIconConfig.pressedRes = R.mipmap.sdk_icon_fd_sel_zj;
-        tempoIconConfig = new IconConfig();
+        resetIconConfig = new ViewConfig();
+        resetIconConfig.rowIndex = R.mipmap.sdk_icon_cz_zj;
+        resetIconConfig.colIndex = R.mipmap.sdk_icon_cz_sel_zj;
+        rangeIconConfig = new ViewConfig();
+        rangeIconConfig.rowIndex = R.mipmap.sdk_icon_fd_zj;
+        rangeIconConfig.colIndex = R.mipmap.sdk_icon_fd_sel_zj;
+        tempoIconConfig = new ViewConfig();
         // The normal and pressed images are the same, so pressing shows no change.
-        tempoIconConfig.pressedRes = tempoIconConfig.normalRes = R.mipmap.lx_icon_ss_zj;
-        speedIconConfig = new IconConfig();
-        speedIconConfig.normalRes = R.mipmap.sdk_icon_bs_nor_zj;
-        speedIconConfig.pressedRes = R.mipmap.sdk_icon_bs_nor_sel_zj;
+        tempoIconConfig.colIndex = tempoIconConfig.rowIndex = R.mipmap.lx_icon_ss_zj;
+        speedIconConfig = new ViewConfig();
+        speedIconConfig.rowIndex = R.mipmap.sdk_icon_bs_nor_zj;
+        speedIconConfig.colIndex = R.mipmap.sdk_icon_bs_nor_sel_zj;
         CountDialogStyle style = new CountDialogStyle();
         countDialogStyle = style;
         style.backgroundRes = R.drawable.xs_change_tempo_21janbg;
@@ -150,23 +150,23 @@ public class NoteTeachingPracticeView extends PianoPracticeView {
         style.confirmButtonRes = R.drawable.teacher_dialog_okbtn_bg;
         style.countTextBackgroundRes = R.drawable.teacher_setpaly_count_text_bg;
         style.highlightColor = "#0087FF";
-        IconConfig minus = new IconConfig();
+        ViewConfig minus = new ViewConfig();
         style.minusIcon = minus;
-        minus.normalRes = R.mipmap.moshi_btn_subtract_nor_zj;
-        minus.pressedRes = R.mipmap.moshi_btn_subtract_nor_sel_zj;
+        minus.rowIndex = R.mipmap.moshi_btn_subtract_nor_zj;
+        minus.colIndex = R.mipmap.moshi_btn_subtract_nor_sel_zj;
         style.valueBackgroundRes = R.drawable.xs_tempo_21janbg;
         style.accentColor = Color.argb(255, 255, 132, 77);
-        IconConfig plus = new IconConfig();
+        ViewConfig plus = new ViewConfig();
         countDialogStyle.plusIcon = plus;
-        plus.normalRes = R.mipmap.moshi_btn_plus_nor_zj;
-        plus.pressedRes = R.mipmap.moshi_btn_plus_nor_sel_zj;
-        feedbackIconConfig = new IconConfig();
-        feedbackIconConfig.normalRes = R.mipmap.sdk_icon_fk_zj;
-        feedbackIconConfig.pressedRes = R.mipmap.sdk_icon_fk_sel_zj;
-        guideIconConfig = new IconConfig();
-        guideIconConfig.normalRes = R.mipmap.sdk_icon_xsyd_nor_zj;
-        guideIconConfig.pressedRes = R.mipmap.sdk_icon_xsyd_nor_sel_zj;
-        progressStyle = new ProgressStyle();
+        plus.rowIndex = R.mipmap.moshi_btn_plus_nor_zj;
+        plus.colIndex = R.mipmap.moshi_btn_plus_nor_sel_zj;
+        feedbackIconConfig = new ViewConfig();
+        feedbackIconConfig.rowIndex = R.mipmap.sdk_icon_fk_zj;
+        feedbackIconConfig.colIndex = R.mipmap.sdk_icon_fk_sel_zj;
+        guideIconConfig = new ViewConfig();
+        guideIconConfig.rowIndex = R.mipmap.sdk_icon_xsyd_nor_zj;
+        guideIconConfig.colIndex = R.mipmap.sdk_icon_xsyd_nor_sel_zj;
+        progressStyle = new IntTriple();
         progressStyle.first = R.drawable.xs_progress_21janbg;
         progressStyle.second = R.drawable.xs_progress_21janfg;
         progressStyle.third = Color.argb(255, 158, 154, 148);

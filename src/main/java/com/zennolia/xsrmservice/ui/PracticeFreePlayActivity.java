@@ -8,7 +8,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zennolia.xsrmservice.R;
-import com.zennolia.xsrmservice.XSPracticeTask;
 import com.zennolia.xsrmservice.XSRMPracticeResultDelegate;
 import com.zennolia.xsrmservice.XSRMService;
 import com.zennolia.xsrmservice.XSServiceEnums;
@@ -18,19 +17,14 @@ import com.zennolia.xsrmservice.holy.popupdialog.FreeCompleteAllPopup;
 import com.zennolia.xsrmservice.holy.popupdialog.SelectModleStuPopup;
 import com.zennolia.xsrmservice.v0.listeners.IndexListener;
 
-public class PracticeFreePlayActivity extends PracticeBaseActivity {
+public class PracticeFreePlayActivity extends ScorePracticeView2 {
 
     ChangeTempoSelectorPopup tempoPopup3;
     TextView tempoText2;
 
 
-    protected XSPracticeTask practiceTask;
-    protected int imageTag;
-
     protected int tipBgResId = R.drawable.tip_pupop_bg;
     protected int tipAccentResId = R.drawable.r_ff844d_90;
-
-    protected boolean practiceFinished;
 
     @Override
     protected double getHeaderHeightFactor() {
@@ -101,10 +95,10 @@ public class PracticeFreePlayActivity extends PracticeBaseActivity {
         this.popupStyle.subtitleStyle.rowIndex = R.mipmap.sdk_btn_plus_nor;
         this.popupStyle.subtitleStyle.colIndex = R.mipmap.sdk_btn_plus_sel;
 
-        progressBarStyle = new ProgressBarStyle();
-        progressBarStyle.backgroundResId = R.drawable.xs_progress_21janbg;
-        progressBarStyle.foregroundResId = R.drawable.xs_progress_21janfg;
-        progressBarStyle.color = Color.argb(0xff, 0x9e, 0x9a, 0x94);
+        progressStyle = new IntTriple();
+        progressStyle.first = R.drawable.xs_progress_21janbg;
+        progressStyle.second = R.drawable.xs_progress_21janfg;
+        progressStyle.third = Color.argb(0xff, 0x9e, 0x9a, 0x94);
 
         showTitle = false;
         showScoreName = false;
@@ -158,7 +152,7 @@ public class PracticeFreePlayActivity extends PracticeBaseActivity {
     protected ScoreView createScoreView(Activity activity, RelativeLayout layout, int width, int height, int margin) {
         ScoreView2.fixedScoreLeft = (int) (layoutMetrics.width / 40.0);
         PracticeNoteView.indicatorWidthRatio = 1.0;
-        ScoreBoardView scoreBoardView = new ScoreBoardView(activity, layout, width, height, margin);
+        PracticeScoreView scoreBoardView = new PracticeScoreView(activity, layout, width, height, margin);
         scoreBoardView.setBoardClickable(isBoardClickable());
         scoreBoardView.setDrawingHandler(drawingHandler);
         return scoreBoardView;
@@ -173,7 +167,7 @@ public class PracticeFreePlayActivity extends PracticeBaseActivity {
 
     @Override
     protected void toggleTempoPopup() {
-        if (this.isPracticePlaying()) {
+        if (this.isPlaying()) {
             showToast("停止播放后方可调整遍数");
         } else {
             ChangeTempoSelectorPopup tempoPopup = this.tempoPopup3;
@@ -192,13 +186,13 @@ public class PracticeFreePlayActivity extends PracticeBaseActivity {
                 this.tempoPopup3.setTipImage(tipImageResId);
                 this.tempoPopup3.setTempoBackground(context.getDrawable(tempoBgResId), accentColor);
                 ChangeTempoSelectorPopup popup = this.tempoPopup3;
-                popup.setDecreaseListeners(new ResetClickListener(this), new LongPressListener(this), new TouchReleaseListener(this));
-                popup.setIncreaseListeners(new PlaybackClickListener(this), new HostLongPressListener(this), new ActionUpTouchListener(this));
+                popup.setDecreaseListeners(new PlaybackClickListener(this), new HostLongPressListener(this), new TouchReleaseListener(this));
+                popup.setIncreaseListeners(new ResetClickListener(this), new LongPressListener(this), new ActionUpTouchListener(this));
                 this.tempoText2 = this.tempoPopup3.getTempoText();
                 this.tempoPopup3.setBackgroundColor(0);
                 this.tempoText2.setText(String.valueOf(this.tempoValue));
                 this.tempoPopup3.setPopupGravity(81);
-                this.tempoTextView = this.tempoText2;
+                this.tempoText = this.tempoText2;
                 this.increaseButton = this.tempoPopup3.getIncreaseButton();
                 this.decreaseButton = this.tempoPopup3.getDecreaseButton();
                 this.applyButtonStyle(this.increaseButton, this.popupStyle.subtitleStyle);
@@ -269,19 +263,6 @@ public class PracticeFreePlayActivity extends PracticeBaseActivity {
         this.updatePlayButton(playing);
     }
 
-    public void setImageTag(int imageTag) {
-        this.imageTag = imageTag;
-    }
-
-    public void setTasks(XSPracticeTask practiceTask) {
-        int total_count = practiceTask.total_count;
-        this.practicedCount = practiceTask.practiced_count;
-        this.totalCount = total_count;
-        this.practiceTask = practiceTask;
-        this.setTotalPlayCount(total_count);
-        this.seekTo(0, 0L);
-    }
-
     @Override
     protected void confirmExit() {
         if (player.isPlaying()) {
@@ -292,15 +273,15 @@ public class PracticeFreePlayActivity extends PracticeBaseActivity {
         message.append("是否确认退出练习？");
         this.highlightItem(-1, false);
         message.append("");
-        this.showConfirmDialog(message.toString(), true, "取消", new View.OnClickListener() {
+        this.showQueryDialog(message.toString(), true, "取消", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dismissDialog();
+                dismissQueryDialog();
             }
         }, "确定", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dismissDialog();
+                dismissQueryDialog();
                 PracticeFreePlayActivity.this.exitPractice();
             }
         });
@@ -324,7 +305,7 @@ public class PracticeFreePlayActivity extends PracticeBaseActivity {
             public void onComplete(int amend) {
                 if (!practiceFinished) {
                     PracticeFreePlayActivity.this.practicedCount = 0;
-                    updateCountDisplay();
+                    updateCountLabel();
                     applyMode(defaultMode);
                     practiceFinished = true;
 
@@ -336,7 +317,7 @@ public class PracticeFreePlayActivity extends PracticeBaseActivity {
             public void onDismiss() {
                 if (!practiceFinished) {
                     PracticeFreePlayActivity.this.practicedCount = 0;
-                    updateCountDisplay();
+                    updateCountLabel();
                     applyMode(defaultMode);
                     practiceFinished = true;
                 }

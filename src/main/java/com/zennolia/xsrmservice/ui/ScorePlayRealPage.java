@@ -328,7 +328,7 @@ public class ScorePlayRealPage extends PracticeFreePlayActivity {
 
         new ArrayList<>(phrases);
         if (this.exportMidi(this.midiEvents) == null) {
-            this.showDialog("错误", "分享数据生成失败", "确定", new View.OnClickListener() {
+            this.showMessageDialog("错误", "分享数据生成失败", "确定", new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     ScorePlayRealPage.this.dismissMessageDialog();
@@ -435,9 +435,9 @@ public class ScorePlayRealPage extends PracticeFreePlayActivity {
         this.tempoStyle.plusButtonIcon.colIndex = R.mipmap.moshi_btn_plus_nor_sel_zj;
         IntTriple progress = new IntTriple();
         this.progressStyle = progress;
-        this.progressStyle.backgroundResId = R.drawable.xs_progress_21janbg;
-        this.progressStyle.progressResId = R.drawable.teacher_progress_21janbg;
-        this.progressStyle.textColor = Color.argb(255, 158, 154, 148);
+        this.progressStyle.first = R.drawable.xs_progress_21janbg;
+        this.progressStyle.second = R.drawable.teacher_progress_21janbg;
+        this.progressStyle.third = Color.argb(255, 158, 154, 148);
         icon = new ViewConfig();
         this.speedButtonIcon = icon;
         this.speedButtonIcon.rowIndex = R.mipmap.sdk_icon_xsyd_nor_zj;
@@ -682,7 +682,7 @@ public class ScorePlayRealPage extends PracticeFreePlayActivity {
     }
 
     @Override
-    protected void onBackClick(View view) {
+    protected void onBackButtonClicked(View view) {
         if (this.sharePending) {
             this.setSecondaryViewsVisible(false);
             this.setPrimaryViewsVisible(true);
@@ -776,7 +776,7 @@ public class ScorePlayRealPage extends PracticeFreePlayActivity {
                 // stopAndHide does nothing.
                 this.sharePending = true;
             } else {
-                this.showDialog("无法分享", "弹奏内容不足，无法分享", "确定", new ControlClickListener2(this), null, null);
+                this.showMessageDialog("无法分享", "弹奏内容不足，无法分享", "确定", new ControlClickListener2(this), null, null);
             }
         }
 

@@ -9,7 +9,7 @@ import com.zennolia.xsrmservice.XSServiceEnums;
 import com.zennolia.xsrmservice.v0.listeners.IndexListener;
 import com.zennolia.xsrmservice.holy.popupdialog.SelectModleTeacherPopup;
 
-public class ScorePlaySvg21JanPage extends BaseScorePlayPage {
+public class ScorePlaySvg21JanPage extends ScorePracticeView2 {
     @Override
     protected void showModeSelector() {
         IndexListener listener = new IndexListener() {
@@ -62,65 +62,65 @@ public class ScorePlaySvg21JanPage extends BaseScorePlayPage {
         this.midHintBgRes = R.drawable.teacher_progress_21janbg;
         this.contentBgRes = R.drawable.while_yj_15;
         this.progressBgRes = R.drawable.teacher_progress_21janbg;
-        IconSet icon = new IconSet();
+        ViewConfig icon = new ViewConfig();
         this.backIcon = icon;
         this.panelBgRes = R.drawable.while_yj_15;
-        icon.normal = R.mipmap.lx_icon_back_teacher;
-        icon.selected = R.mipmap.lx_icon_back_sel_teacher;
-        icon = new IconSet();
+        icon.rowIndex = R.mipmap.lx_icon_back_teacher;
+        icon.colIndex = R.mipmap.lx_icon_back_sel_teacher;
+        icon = new ViewConfig();
         this.startIcon = icon;
-        icon.normal = R.mipmap.sdk_icon_ks_teacher;
-        icon.selected = R.mipmap.sdk_icon_zt;
+        icon.rowIndex = R.mipmap.sdk_icon_ks_teacher;
+        icon.colIndex = R.mipmap.sdk_icon_zt;
         // 1.6666666666666667 is 5/3.
         icon.scale = 1.6666666666666667;
-        icon = new IconSet();
+        icon = new ViewConfig();
         this.resetButtonIcon = icon;
-        icon.normal = R.mipmap.sdk_icon_cz_teacher;
-        icon.selected = R.mipmap.sdk_icon_cz_sel_teacher;
-        icon = new IconSet();
+        icon.rowIndex = R.mipmap.sdk_icon_cz_teacher;
+        icon.colIndex = R.mipmap.sdk_icon_cz_sel_teacher;
+        icon = new ViewConfig();
         this.modeIcon = icon;
         int iconRes = R.mipmap.sdk_icon_ms_teacher;
-        icon.normal = iconRes;
-        icon.selected = iconRes;
-        icon = new IconSet();
+        icon.rowIndex = iconRes;
+        icon.colIndex = iconRes;
+        icon = new ViewConfig();
         this.singWidthFactor = icon;
-        icon.normal = R.mipmap.sdk_icon_bz_nor_teacher;
-        icon.selected = R.mipmap.sdk_icon_bz_sel_teacher;
-        icon.disabled = R.mipmap.sdk_icon_bgm_dis;
-        icon = new IconSet();
+        icon.rowIndex = R.mipmap.sdk_icon_bz_nor_teacher;
+        icon.colIndex = R.mipmap.sdk_icon_bz_sel_teacher;
+        icon.groupIndex = R.mipmap.sdk_icon_bgm_dis;
+        icon = new ViewConfig();
         this.metronomeWidthFactor = icon;
-        icon.normal = R.mipmap.sdk_icon_jpq_nor_teacher;
-        icon.selected = R.mipmap.sdk_icon_jpq_sel_teacher;
-        icon = new IconSet();
+        icon.rowIndex = R.mipmap.sdk_icon_jpq_nor_teacher;
+        icon.colIndex = R.mipmap.sdk_icon_jpq_sel_teacher;
+        icon = new ViewConfig();
         this.bianshuWidthFactor = icon;
-        icon.normal = R.mipmap.sdk_icon_bs_nor_teacher;
-        icon.selected = R.mipmap.sdk_icon_bs_nor_sel_teacher;
+        icon.rowIndex = R.mipmap.sdk_icon_bs_nor_teacher;
+        icon.colIndex = R.mipmap.sdk_icon_bs_nor_sel_teacher;
         TempoStyle tempoStyle = new TempoStyle();
         this.styleSet = tempoStyle;
         tempoStyle.bgRes = R.drawable.teacher_progress_21janbg;
         // -1 is opaque white.
         tempoStyle.textColor = -1;
         tempoStyle.imageRes = R.mipmap.sdk_img_ts_h_teacher;
-        icon = new IconSet();
+        icon = new ViewConfig();
         tempoStyle.minusIcon = icon;
-        icon.normal = R.mipmap.sdk_btn_subtract_nor_teacher;
-        icon.selected = R.mipmap.sdk_btn_subtract_nor_sel_teacher;
+        icon.rowIndex = R.mipmap.sdk_btn_subtract_nor_teacher;
+        icon.colIndex = R.mipmap.sdk_btn_subtract_nor_sel_teacher;
         tempoStyle.tempoBgRes = R.drawable.xs_tempo_21janbg_teacher;
         // Same blue as the "#5BACF0" accent in PhrasePromoteAiPage, because 91 = 0x5B, 172 = 0xAC
         // and 240 = 0xF0.
         tempoStyle.labelColor = Color.argb(255, 91, 172, 240);
-        icon = new IconSet();
+        icon = new ViewConfig();
         this.styleSet.plusIcon = icon;
-        icon.normal = R.mipmap.sdk_btn_plus_nor_teacher;
-        icon.selected = R.mipmap.sdk_btn_plus_nor_sel_teacher;
-        ProgressStyle progressStyle = new ProgressStyle();
+        icon.rowIndex = R.mipmap.sdk_btn_plus_nor_teacher;
+        icon.colIndex = R.mipmap.sdk_btn_plus_nor_sel_teacher;
+        IntTriple progressStyle = new IntTriple();
         this.progressStyle = progressStyle;
-        progressStyle.trackRes = R.drawable.xs_progress_21janbg;
-        progressStyle.fillRes = R.drawable.teacher_progress_21janbg;
-        progressStyle.fillColor = Color.argb(255, 158, 154, 148);
-        icon = new IconSet();
+        progressStyle.first = R.drawable.xs_progress_21janbg;
+        progressStyle.second = R.drawable.teacher_progress_21janbg;
+        progressStyle.third = Color.argb(255, 158, 154, 148);
+        icon = new ViewConfig();
         this.xsydWidthFactor = icon;
-        icon.normal = R.mipmap.sdk_icon_xsyd_nor_teacher;
-        icon.selected = R.mipmap.sdk_icon_xsyd_nor_sel_teacher;
+        icon.rowIndex = R.mipmap.sdk_icon_xsyd_nor_teacher;
+        icon.colIndex = R.mipmap.sdk_icon_xsyd_nor_sel_teacher;
     }
 }

@@ -17,7 +17,7 @@ public class SynphonyScorePlayScreen extends ScorePracticeView2 {
 	}
 
 	@Override
-	protected boolean isNonUniformTempoEnabled() {
+	protected boolean hasNonUniformTempo() {
 		return true;
 	}
 
@@ -39,25 +39,25 @@ public class SynphonyScorePlayScreen extends ScorePracticeView2 {
 	// override
 	@Override
 	public void onPieceLoaded(SoloPiece piece) {
-		soundOptions = piece.bars;
-		int count = soundOptions.size();
+		barInfos = piece.bars;
+		int count = barInfos.size();
 
 		// Takes the first option whose name n equals the literal. If none matches,
-		// soundOptionIndex keeps its previous value.
+		// currentIndex keeps its previous value.
 		for (int i = 0; i < count; ++i) {
 			BZ info = piece.bars.get(i);
 			if (!info.n.equals("\u4ea4\u54cd\u4f34\u594f")) {
 				continue;
 			}
 
-			soundOptionIndex = i;
+			currentIndex = i;
 			break;
 		}
 
 		// The option is applied, and tempo switched to non-uniform, only when it has t_ch. This
 		// happens before super.onPieceLoaded, so the superclass sees the applied option.
-		if (soundOptionIndex != -1 && soundOptions.get(soundOptionIndex).t_ch != null) {
-			piece.applySoundOption(soundOptionIndex);
+		if (currentIndex != -1 && barInfos.get(currentIndex).t_ch != null) {
+			piece.applySoundOption(currentIndex);
 			mainScoreView.setUseNonUniformTempo(true);
 		}
 
@@ -68,7 +68,7 @@ public class SynphonyScorePlayScreen extends ScorePracticeView2 {
 	@Override
 	protected String getSoundFileNameAppend() {
 		// Falls back to "" only when the list holds null at the selected index.
-		BZ info = soundOptions.get(soundOptionIndex);
+		BZ info = barInfos.get(currentIndex);
 		if (info != null) {
 			return info.a;
 		}
@@ -79,7 +79,7 @@ public class SynphonyScorePlayScreen extends ScorePracticeView2 {
 	// override
 	@Override
 	protected String getSoundFileSuffix() {
-		BZ info = soundOptions.get(soundOptionIndex);
+		BZ info = barInfos.get(currentIndex);
 		if (info != null) {
 			return info.s;
 		}
