@@ -466,7 +466,7 @@ public class SoloPracticeView extends ScoreHelpScreen {
          chartBuilder.setGroups(this.svgParser.getMainLayer(), this.svgParser.getUpLayer(), this.svgParser.getDownLayer(), this.svgParser.getPreLayer());
          // Beat length in quarters is 1 for x/4 and 0.5 for x/8, so measureBeats counts quarters:
          // 3/4 gives 3, and 6/8 also gives 3.
-         double beat = 4.0D / (double)this.currentScore.beatType;
+         double beat = 4.0D / (double)this.currentScore.beatUnit;
          double measureBeats = (double)this.currentScore.beatsPerMeasure * beat;
          double tempo = this.currentScore.beatUnit;
          // The local tempo is the score's beatUnit, floored at 0.25.
@@ -516,7 +516,7 @@ public class SoloPracticeView extends ScoreHelpScreen {
          double screenWidth = (double)rawScreenWidth;
          // Floor so a measure is never narrower than screenWidth / ((1 / beatType + 2) * 2). On a
          // 1920 px view in x/4 that is 1920 / 4.5 ≈ 426.7 px.
-         double screenBasedMax = screenWidth / ((1.0D / (double)this.currentScore.beatType + 2.0D) * 2.0D);
+         double screenBasedMax = screenWidth / ((1.0D / (double)this.currentScore.beatUnit + 2.0D) * 2.0D);
          if (widthPerDuration < screenBasedMax) {
             widthPerDuration = screenBasedMax;
          }
@@ -660,7 +660,7 @@ public class SoloPracticeView extends ScoreHelpScreen {
    protected void setTempo(double tempo_) {
       double base = this.tempo = this.baseTempo;
       SoloPiece score = this.currentScore;
-      if (score.beatType == 8) {
+      if (score.beatUnit == 8) {
          this.tempo = base * 2.0D;
       }
 
@@ -733,19 +733,19 @@ public class SoloPracticeView extends ScoreHelpScreen {
       if (this.noteEvents.size() > 0) {
          Criteria note = this.noteEvents.get(this.noteEvents.size() - 1);
          NoteLayout last = this.scrollEvents.get(this.scrollEvents.size() - 1);
-         StyleState noteA = note.secondState;
-         StyleState noteB = note.firstState;
-         boolean hasA = noteA != null && noteA.track != null && noteA.track.pitch != null;
-         boolean hasB = noteB != null && noteB.track != null && noteB.track.pitch != null;
+         StyleState noteA = note.secondary;
+         StyleState noteB = note.primary;
+         boolean hasA = noteA != null && noteA.data != null && noteA.data.pitch != null;
+         boolean hasB = noteB != null && noteB.data != null && noteB.data.pitch != null;
          double noteAScore = 0.0D;
          double noteBScore = 0.0D;
          double padding;
          if (hasA) {
-            noteAScore = noteA.track.extraLength;
+            noteAScore = noteA.data.extraLength;
          }
 
          if (hasB) {
-            noteBScore = noteB.track.extraLength;
+            noteBScore = noteB.data.extraLength;
          }
 
          if (hasA && hasB) {
@@ -890,8 +890,8 @@ public class SoloPracticeView extends ScoreHelpScreen {
                // Keyed by time, so when two valid notes share a time the later index wins. The
                // value is the position in events, not in allParsed.
                this.eventIndexByTime.put(note.time, index);
-               boolean relinkA = note.firstState != null && note.firstState.track != null && note.firstState.track.isMarked();
-               boolean relinkB = note.secondState != null && note.secondState.track != null && note.secondState.track.isMarked();
+               boolean relinkA = note.primary != null && note.primary.data != null && note.primary.data.isMarked();
+               boolean relinkB = note.secondary != null && note.secondary.data != null && note.secondary.data.isMarked();
                note.setMarked(relinkA || relinkB);
                events.add(note);
             }
@@ -926,7 +926,7 @@ public class SoloPracticeView extends ScoreHelpScreen {
       double beats = (double)score.beatsPerMeasure;
       double barDuration = beatMs * beats;
       // Measure length in quarter beats: 4/4 gives 4, and 6/8 gives 6 / 2 = 3.
-      double measureBeats = 1.0D / ((double)score.beatType / 4.0D) * beats;
+      double measureBeats = 1.0D / ((double)score.beatUnit / 4.0D) * beats;
       int staffCount = tracksByStaff.size();
 
       // m is a position in the SparseArray (valueAt), not a key. Positions below firstScoreIndex
@@ -1429,11 +1429,11 @@ public class SoloPracticeView extends ScoreHelpScreen {
       SoloPiece score = this.currentScore;
       double beats = (double)score.beatsPerMeasure;
       // For x/8 the beat count is halved, in step with the doubled tempo in setTempo.
-      double minBeat = score.beatType == 8 ? beats / 2.0D : beats;
+      double minBeat = score.beatUnit == 8 ? beats / 2.0D : beats;
       XSRMService.setClipEnabled(true);
       this.tempoParams = new AudioClip();
       this.tempoParams.timeSignature[0] = this.currentScore.beatsPerMeasure;
-      this.tempoParams.timeSignature[1] = this.currentScore.beatType;
+      this.tempoParams.timeSignature[1] = this.currentScore.beatUnit;
       this.tempoParams.name = "@empty";
       this.tempoParams.emptyTrack = true;
       // onRecordStart adds this 1000 ms delay to the recording offset to get startTimeMillis.
@@ -1638,8 +1638,8 @@ public class SoloPracticeView extends ScoreHelpScreen {
 
                                  Criteria note = self.noteEvents.get(noteIndex);
                                  if (note.isRedrawable()) {
-                                    boolean redrawFirst = note.firstState != null && note.firstState.track != null && note.firstState.track.needsRedraw();
-                                    boolean redrawSecond = note.secondState != null && note.secondState.track != null && note.secondState.track.needsRedraw();
+                                    boolean redrawFirst = note.primary != null && note.primary.data != null && note.primary.data.needsRedraw();
+                                    boolean redrawSecond = note.secondary != null && note.secondary.data != null && note.secondary.data.needsRedraw();
                                     if (redrawFirst || redrawSecond) {
                                        self.invalidateTile(note.tileIndex);
                                     }
