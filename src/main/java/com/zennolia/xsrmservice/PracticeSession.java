@@ -267,7 +267,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
     private boolean ignoreInput = false;
     private boolean ignoreOutput = true;
     private boolean busy = false;
-    private boolean isCancelled = false;
+    boolean isCancelled = false;
     private boolean silent = false;
     InputState inputState;
     PlaybackEngine primaryRecorder;
@@ -5604,8 +5604,9 @@ public class PracticeSession implements BeatDetector.OnsetListener,
         }
     }
 
+    /** Asked right after recognition is started: whether it runs (the views report a failed start otherwise). */
     public boolean checkCalibration() {
-        return DelayCalibrator.getInstance().calibrated;
+        return hasPendingInput;
     }
 
     /** The handler that posted "loaded" becomes the one the session reports through. */

@@ -608,7 +608,7 @@ public class XSRMService {
     public static boolean setRecordingParams(boolean repeat, int channelCount) {
         if (instance != null) {
             instance.repeat = repeat;
-            instance.channelCount = channelCount;
+            instance.gainLevel = channelCount;
             if (instance.recorder != null) {
                 instance.recorder.setRepeatMode(repeat, channelCount);
             }
