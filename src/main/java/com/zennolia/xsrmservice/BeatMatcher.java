@@ -90,9 +90,9 @@ public class BeatMatcher {
 				Bounds bounds = item.bounds;
 				if (bounds != null) {
 					ReportMark mark = new ReportMark();
-					bounds.getLeft();
-					item.bounds.getRight();
-					ChordLink link = item.chordLink;
+					double left = bounds.left;
+					double right = item.bounds.right;
+					ChordLink link = item.topLink;
 					marks.add(mark);
 				}
 			}
@@ -104,7 +104,7 @@ public class BeatMatcher {
 		if (pendingPitches.size() == 0) return true;
 		boolean anyMatched = false;
 		for (int i = 0, len = pitches.notes.size(); i < len; i++) {
-			int pitch = pitches.notes.get(i).midiPos;
+			int pitch = pitches.notes.get(i).key;
 			if (allPitches.slots[pitch].done) continue;
 			// Only the pitch's first recorded event counts; 0 if it has none.
 			long time = allPitches.slots[pitch].events.isEmpty() ? 0 :  allPitches.slots[pitch].events.get(0).time;

@@ -35,6 +35,12 @@ public interface PlayerListener {
 	void onEnd(long time);
 	void onAudioChunk(AudioChunk data, double timbre);
 	default void onMidiEvent(MidiEvent vo, double timbre) {}
+	/** Typed MIDI-keyboard callbacks (dispatchMidiMessage), before the raw onMidiEvent of a non-control event. */
+	default void onNoteOn(int note, int velocity) {}
+	default void onRelease(int note, int velocity) {}
+	default void onPadStatus(int status) {}
+	default void onValueChange(int id, int value) {}
+	default void onProgramChange(int program) {}
 	void onDuration(long duration);
 	/**
 	 * PlayerHandler fills these three parameters with the on/off state, amount/10000 and the event

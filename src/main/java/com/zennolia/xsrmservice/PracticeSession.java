@@ -108,15 +108,15 @@ import com.zennolia.xsrmservice.segment2.PlaybackClock;
 import java.util.TimerTask;
 import com.zennolia.xsrmservice.audio2.PcmSample;
 import com.zennolia.xsrmservice.control.RecorderControl;
-import com.zennolia.xsrmservice.midi.KnobMessage;
+import com.zennolia.xsrmservice.midi.ButtonEvent;
 import com.zennolia.xsrmservice.midi.MidiFilePlayer;
-import com.zennolia.xsrmservice.midi.MidiMessage;
-import com.zennolia.xsrmservice.midi.NoteOffMessage;
-import com.zennolia.xsrmservice.midi.NoteOnMessage;
-import com.zennolia.xsrmservice.midi.PadMessage;
-import com.zennolia.xsrmservice.midi.PedalMessage;
-import com.zennolia.xsrmservice.midi.ProgramMessage;
-import com.zennolia.xsrmservice.midi.SwitchMessage;
+import com.zennolia.xsrmservice.midi.MidiEvent;
+import com.zennolia.xsrmservice.midi.NoteOffEvent;
+import com.zennolia.xsrmservice.midi.NoteOnEvent;
+import com.zennolia.xsrmservice.midi.ModeEvent;
+import com.zennolia.xsrmservice.midi.PedalEvent;
+import com.zennolia.xsrmservice.midi.ControlEvent;
+import com.zennolia.xsrmservice.midi.ResetEvent;
 import com.zennolia.xsrmservice.model.AudioChunk;
 import com.zennolia.xsrmservice.util.TimeSync;
 import java.util.LinkedList;
@@ -4751,51 +4751,52 @@ public class PracticeSession implements BeatDetector.OnsetListener,
         }
     }
 
-    public void dispatchMidiMessage(MidiMessage message) {
+    public void dispatchMidiMessage(MidiEvent message) {
         PlayerListener listener = this.listener;
         if (listener != null) {
             // 128 and 144 are the MIDI note-off and note-on status bytes.
             switch (message.type) {
                 case 128: {
-                    NoteOffMessage noteOff = (NoteOffMessage) message;
+                    NoteOffEvent noteOff = (NoteOffEvent) message;
                     listener.onRelease(noteOff.note, noteOff.velocity);
                     break;
                 }
                 case 144: {
-                    NoteOnMessage noteOn = (NoteOnMessage) message;
-                    listener.onNoteOn(noteOn.note, noteOn.velocity, noteOn.channel);
+                    NoteOnEvent noteOn = (NoteOnEvent) message;
+                    listener.onNoteOn(noteOn.note, noteOn.velocity);
                     break;
                 }
                 case 61509: {
-                    PadMessage pad = (PadMessage) message;
-                    listener.onPadStatus(pad.pad, pad.status);
+                    ModeEvent pad = (ModeEvent) message;
+                    listener.onPadStatus(pad.value);
                     break;
                 }
                 case 61552: {
-                    KnobMessage knob = (KnobMessage) message;
-                    listener.onValueChange(knob.id, knob.value);
+                    ButtonEvent knob = (ButtonEvent) message;
+                    listener.onValueChange(knob.type, knob.pressed ? 1 : 0);
                     break;
                 }
                 case 61553: {
-                    PedalMessage pedal = (PedalMessage) message;
-                    listener.onRelease(pedal.id, pedal.value);
+                    PedalEvent pedal = (PedalEvent) message;
+                    listener.onSustain(pedal.pressed, 0, pedal.timestamp);
                     break;
                 }
                 case 61554: {
-                    SwitchMessage switchMessage = (SwitchMessage) message;
-                    listener.onValueChange(switchMessage.id, switchMessage.value);
+                    ControlEvent switchMessage = (ControlEvent) message;
+                    listener.onValueChange(switchMessage.type, switchMessage.value);
                     break;
                 }
                 case 61555:
-                    listener.onProgramChange(((ProgramMessage) message).program);
+                    // The keyboard's reset returns it to its first program.
+                    listener.onProgramChange(0);
                     break;
                 default:
                     break;
             }
             // Messages that are not internal are also forwarded raw, after the typed callback for
             // that message.
-            if (!message.isInternal()) {
-                this.listener.onMidiMessage(message, volume);
+            if (!message.isControl()) {
+                this.listener.onMidiEvent(message, volume);
             }
         }
     }
