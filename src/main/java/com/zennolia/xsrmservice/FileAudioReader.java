@@ -129,15 +129,15 @@ public class FileAudioReader extends Thread {
 				// The mp3 branch uses the same buffer and pacing but does not apply skipSamples.
 				File file = new File(dir, fileName);
 				FileInputStream fis = new FileInputStream(file);
-				c.a.a.b_2 reader = new c.a.a.b_2(fis);
-				c.a.a.e decoder = new c.a.a.e(null);
-				c.a.a.i frame = reader.d();
-				updateChunkDuration(frame.c());
+				javazoom.jl.decoder.Bitstream reader = new javazoom.jl.decoder.Bitstream(fis);
+				javazoom.jl.decoder.Decoder decoder = new javazoom.jl.decoder.Decoder(null);
+				javazoom.jl.decoder.Header frame = reader.readFrame();
+				updateChunkDuration(frame.frequency());
 				int count = 0;
 				while (frame != null) {
-					c.a.a.p output = decoder.a(frame, reader);
-					if (output instanceof c.a.a.p) {
-						short[] data = output.b();
+					javazoom.jl.decoder.Obuffer output = decoder.decodeFrame(frame, reader);
+					if (output instanceof javazoom.jl.decoder.SampleBuffer) {
+						short[] data = ((javazoom.jl.decoder.SampleBuffer) output).getBuffer();
 						for (int i = 0; i < data.length / 2; i++) {
 							buffer[count] = data[i];
 							count++;
@@ -150,10 +150,10 @@ public class FileAudioReader extends Thread {
 						}
 					}
 
-					reader.b();
-					frame = reader.d();
+					reader.closeFrame();
+					frame = reader.readFrame();
 				}
-				reader.a();
+				reader.close();
 				fis.close();
 			}
 

@@ -777,7 +777,17 @@ public class Matrix2 {
 
     public int endOffset;
     public int baseIndex;
+    /** the section (score index) this solver follows */
     public int lead;
+    /** set by the session: one solver for the whole piece (true) or one per section */
+    public boolean standalone;
+    /** set by the session: index in its note list of the solver's first feature */
+    public int leadIndex;
+
+    /** Index in paths of the path the cell belongs to; -1 for none. */
+    public int indexOfNote(NotePair pair) {
+        return pair == null ? -1 : paths.indexOf(pair.path);
+    }
     /**
      * length and score are minimums, and a path must meet both, so a longer path with a lower
      * score is skipped. Each pick raises the bar to its own values, and at equal values the

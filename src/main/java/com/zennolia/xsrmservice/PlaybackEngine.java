@@ -723,8 +723,8 @@ public class PlaybackEngine implements PlaybackControl, SourceMarker {
                 // existence checks are skipped.
                 if (!trackSettings.path.equals("@buffers")) {
                     String lowerPath = trackSettings.path.toLowerCase();
-                    if (!lowerPath.endsWith("." + FileExtensionUtil.withExtension("mp3"))
-                            && !lowerPath.endsWith("." + FileExtensionUtil.withExtension("syn"))) {
+                    if (!lowerPath.endsWith("." + b.a.a.d.d_2.a("mp3"))
+                            && !lowerPath.endsWith("." + b.a.a.d.d_2.a("syn"))) {
                         return false;
                     }
                 }

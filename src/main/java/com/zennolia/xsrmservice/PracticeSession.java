@@ -1477,7 +1477,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                             int curKey = noteSelector.candidateIndices.get(i);
                             Matrix2 pathSolver = noteSelector.tracks.get(curKey);
                             if (pathSolver != null)
-                                pathSolver.advance();
+                                pathSolver.archiveAndReset();
                         }
 
                         // ---------------------------------- 更新当前key
@@ -1493,7 +1493,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                                         list2.add(shiftedKey);
                                         Matrix2 pathSolver = noteSelector.tracks.get(shiftedKey);
                                         if (pathSolver != null) {
-                                            pathSolver.advance();
+                                            pathSolver.archiveAndReset();
                                         }
                                     }
                                 }
@@ -3452,10 +3452,10 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                         } else {
                             Matrix2 solver = new Matrix2(group, this.currentIndex);
                             solver.standalone = false;
-                            solver.continued = continued;
+                            solver.openEnded = continued;
                             solver.leadIndex = leadIndex;
                             tracker.tracks.put(section, solver);
-                            solver.section = section;
+                            solver.lead = section;
                             List<Criteria> next = new ArrayList<>();
                             section = current.startIndex;
                             next.add(previous);
@@ -3470,9 +3470,9 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                     }
                     Matrix2 lastSolver = new Matrix2(group, this.currentIndex);
                     lastSolver.standalone = false;
-                    lastSolver.continued = continued;
+                    lastSolver.openEnded = continued;
                     lastSolver.leadIndex = leadIndex;
-                    lastSolver.section = section;
+                    lastSolver.lead = section;
                     tracker.tracks.put(section, lastSolver);
                     // The range runs from the first criteria's startIndex to the last section's.
                     // get(0) cannot fail here, because multi-section implies at least two

@@ -126,8 +126,8 @@ public class Voice {
         // 通知回调更新当前槽位
         if (callback != null) {
             int newSlot = currentIndex;
-            // The callback must be a ServiceCallbackJ, or this cast throws ClassCastException.
-            ServiceCallbackJ listener = ((ServiceCallbackJ) callback);
+            // The callback must be a PatternTrackerCallback, or this cast throws ClassCastException.
+            PatternTrackerCallback listener = ((PatternTrackerCallback) callback);
             PracticeSession service = listener.owner;
             if (service.listener != null) {
                 // The old slot is reported first and then replaced, so the next update reports
