@@ -108,15 +108,15 @@ import com.zennolia.xsrmservice.segment2.PlaybackClock;
 import java.util.TimerTask;
 import com.zennolia.xsrmservice.audio2.PcmSample;
 import com.zennolia.xsrmservice.control.RecorderControl;
-import com.zennolia.xsrmservice.midi.KnobMessage;
+import com.zennolia.xsrmservice.midi.ButtonEvent;
 import com.zennolia.xsrmservice.midi.PlaybackThread;
-import com.zennolia.xsrmservice.midi.MidiMessage;
-import com.zennolia.xsrmservice.midi.NoteOffMessage;
-import com.zennolia.xsrmservice.midi.NoteOnMessage;
-import com.zennolia.xsrmservice.midi.PadMessage;
-import com.zennolia.xsrmservice.midi.PedalMessage;
-import com.zennolia.xsrmservice.midi.ProgramMessage;
-import com.zennolia.xsrmservice.midi.SwitchMessage;
+import com.zennolia.xsrmservice.midi.MidiEvent;
+import com.zennolia.xsrmservice.midi.NoteOffEvent;
+import com.zennolia.xsrmservice.midi.NoteOnEvent;
+import com.zennolia.xsrmservice.midi.ModeEvent;
+import com.zennolia.xsrmservice.midi.PedalEvent;
+import com.zennolia.xsrmservice.midi.ControlEvent;
+import com.zennolia.xsrmservice.midi.ResetEvent;
 import com.zennolia.xsrmservice.model.AudioChunk;
 import com.zennolia.xsrmservice.util.TimeSync;
 import java.util.LinkedList;
@@ -267,7 +267,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
     private boolean ignoreInput = false;
     private boolean ignoreOutput = true;
     private boolean busy = false;
-    private boolean isCancelled = false;
+    boolean isCancelled = false;
     private boolean silent = false;
     InputState inputState;
     PlaybackEngine primaryRecorder;
@@ -1477,7 +1477,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                             int curKey = noteSelector.candidateIndices.get(i);
                             Matrix2 pathSolver = noteSelector.tracks.get(curKey);
                             if (pathSolver != null)
-                                pathSolver.advance();
+                                pathSolver.archiveAndReset();
                         }
 
                         // ---------------------------------- 更新当前key
@@ -1493,7 +1493,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                                         list2.add(shiftedKey);
                                         Matrix2 pathSolver = noteSelector.tracks.get(shiftedKey);
                                         if (pathSolver != null) {
-                                            pathSolver.advance();
+                                            pathSolver.archiveAndReset();
                                         }
                                     }
                                 }
@@ -3452,10 +3452,10 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                         } else {
                             Matrix2 solver = new Matrix2(group, this.currentIndex);
                             solver.standalone = false;
-                            solver.continued = continued;
+                            solver.openEnded = continued;
                             solver.leadIndex = leadIndex;
                             tracker.tracks.put(section, solver);
-                            solver.section = section;
+                            solver.lead = section;
                             List<Criteria> next = new ArrayList<>();
                             section = current.startIndex;
                             next.add(previous);
@@ -3470,9 +3470,9 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                     }
                     Matrix2 lastSolver = new Matrix2(group, this.currentIndex);
                     lastSolver.standalone = false;
-                    lastSolver.continued = continued;
+                    lastSolver.openEnded = continued;
                     lastSolver.leadIndex = leadIndex;
-                    lastSolver.section = section;
+                    lastSolver.lead = section;
                     tracker.tracks.put(section, lastSolver);
                     // The range runs from the first criteria's startIndex to the last section's.
                     // get(0) cannot fail here, because multi-section implies at least two
@@ -4751,51 +4751,52 @@ public class PracticeSession implements BeatDetector.OnsetListener,
         }
     }
 
-    public void dispatchMidiMessage(MidiMessage message) {
+    public void dispatchMidiMessage(MidiEvent message) {
         PlayerListener listener = this.listener;
         if (listener != null) {
             // 128 and 144 are the MIDI note-off and note-on status bytes.
             switch (message.type) {
                 case 128: {
-                    NoteOffMessage noteOff = (NoteOffMessage) message;
+                    NoteOffEvent noteOff = (NoteOffEvent) message;
                     listener.onRelease(noteOff.note, noteOff.velocity);
                     break;
                 }
                 case 144: {
-                    NoteOnMessage noteOn = (NoteOnMessage) message;
-                    listener.onNoteOn(noteOn.note, noteOn.velocity, noteOn.channel);
+                    NoteOnEvent noteOn = (NoteOnEvent) message;
+                    listener.onNoteOn(noteOn.note, noteOn.velocity);
                     break;
                 }
                 case 61509: {
-                    PadMessage pad = (PadMessage) message;
-                    listener.onPadStatus(pad.pad, pad.status);
+                    ModeEvent pad = (ModeEvent) message;
+                    listener.onPadStatus(pad.value);
                     break;
                 }
                 case 61552: {
-                    KnobMessage knob = (KnobMessage) message;
-                    listener.onValueChange(knob.id, knob.value);
+                    ButtonEvent knob = (ButtonEvent) message;
+                    listener.onValueChange(knob.type, knob.pressed ? 1 : 0);
                     break;
                 }
                 case 61553: {
-                    PedalMessage pedal = (PedalMessage) message;
-                    listener.onRelease(pedal.id, pedal.value);
+                    PedalEvent pedal = (PedalEvent) message;
+                    listener.onSustain(pedal.pressed, 0, pedal.timestamp);
                     break;
                 }
                 case 61554: {
-                    SwitchMessage switchMessage = (SwitchMessage) message;
-                    listener.onValueChange(switchMessage.id, switchMessage.value);
+                    ControlEvent switchMessage = (ControlEvent) message;
+                    listener.onValueChange(switchMessage.type, switchMessage.value);
                     break;
                 }
                 case 61555:
-                    listener.onProgramChange(((ProgramMessage) message).program);
+                    // The keyboard's reset returns it to its first program.
+                    listener.onProgramChange(0);
                     break;
                 default:
                     break;
             }
             // Messages that are not internal are also forwarded raw, after the typed callback for
             // that message.
-            if (!message.isInternal()) {
-                this.listener.onMidiMessage(message, volume);
+            if (!message.isControl()) {
+                this.listener.onMidiEvent(message, volume);
             }
         }
     }
@@ -5604,8 +5605,9 @@ public class PracticeSession implements BeatDetector.OnsetListener,
         }
     }
 
+    /** Asked right after recognition is started: whether it runs (the views report a failed start otherwise). */
     public boolean checkCalibration() {
-        return DelayCalibrator.getInstance().calibrated;
+        return hasPendingInput;
     }
 
     /** The handler that posted "loaded" becomes the one the session reports through. */
