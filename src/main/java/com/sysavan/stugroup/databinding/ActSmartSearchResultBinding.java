@@ -119,6 +119,6 @@ public abstract class ActSmartSearchResultBinding extends ViewDataBinding {
   @Deprecated
   public static ActSmartSearchResultBinding bind(@NonNull View view, @Nullable Object component) {
     // The layout id lets the binder check that the view came from act_smart_search_result.
-    return bind(component, view, R.layout.act_smart_search_result);
+    return (ActSmartSearchResultBinding)bind(component, view, R.layout.act_smart_search_result);
   }
 }

@@ -155,6 +155,6 @@ public abstract class ActSmartSettingBinding extends ViewDataBinding {
   @NonNull
   @Deprecated
   public static ActSmartSettingBinding bind(@NonNull View view, @Nullable Object component) {
-    return bind(component, view, R.layout.act_smart_setting);
+    return (ActSmartSettingBinding)bind(component, view, R.layout.act_smart_setting);
   }
 }

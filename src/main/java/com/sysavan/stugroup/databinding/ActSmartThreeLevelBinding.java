@@ -139,6 +139,6 @@ public abstract class ActSmartThreeLevelBinding extends ViewDataBinding {
   @NonNull
   @Deprecated
   public static ActSmartThreeLevelBinding bind(@NonNull View view, @Nullable Object component) {
-    return bind(component, view, R.layout.act_smart_three_level);
+    return (ActSmartThreeLevelBinding)bind(component, view, R.layout.act_smart_three_level);
   }
 }
