@@ -116,19 +116,19 @@ public class ControlBar extends PianoPracticeView {
             // that row, so at most one flag is set across all rows.
             HandModeItem item = controlBar.practiceItems.get(j);
             if (item.rightTrack != null) {
-                if (item.rightTrack.index == i) {
+                if (item.rightTrack.kind == i) {
                     controlBar.practiceItems.get(j).rightSelected = true;
                     break;
                 }
             }
             if (item.leftTrack != null) {
-                if (item.leftTrack.index == i) {
+                if (item.leftTrack.kind == i) {
                     controlBar.practiceItems.get(j).leftSelected = true;
                     break;
                 }
             }
             if (item.bothTrack != null) {
-                if (item.bothTrack.index == i) {
+                if (item.bothTrack.kind == i) {
                     controlBar.practiceItems.get(j).bothSelected = true;
                     break;
                 }
@@ -715,7 +715,7 @@ public class ControlBar extends PianoPracticeView {
             // Leaving selection restores the hand mask of the whole piece and start index 0,
             // undoing what finishRangeSelection set.
             startIndex = 0;
-            updateSoloPieceFlags = scoreView.getSoloPiece().handMask;
+            updateSoloPieceFlags = scoreView.getSoloPiece().handMode;
             applyPhraseState();
             if (mode != selectionMode) {
                 startPieceAt(phraseIndex);
@@ -1050,31 +1050,31 @@ public class ControlBar extends PianoPracticeView {
 
         Track2 audioClip;
         audioClip = new Track2();
-        audioClip.handMask = p2.handMask;
+        audioClip.level = p2.handMode;
 
 
         ArrayList<Track2> list = new ArrayList<Track2>();
 
         boolean isHavePhrase = false;
         // Index 0 matches what selectPhraseRange searches for with i = 0, which gives phraseId 0.
-        audioClip.index = 0;
-        audioClip.segments = null;
+        audioClip.kind = 0;
+        audioClip.bounds = null;
         // The checks run right, left, both, and a later match clears the list. With handMask 3
         // only the "both" slot stays.
-        if ((p2.handMask & 1) != 0) {
+        if ((p2.handMode & 1) != 0) {
             audioClip.name = "整曲/右手练习";
             list.add(audioClip);
             list.add(null);
             list.add(null);
         }
-        if ((p2.handMask & 2) != 0) {
+        if ((p2.handMode & 2) != 0) {
             audioClip.name = "整曲/左手练习";
             list.clear();
             list.add(null);
             list.add(audioClip);
             list.add(null);
         }
-        if (p2.handMask == 3) {
+        if (p2.handMode == 3) {
             audioClip.name = "整曲/双手练习";
             list.clear();
             list.add(null);

@@ -231,8 +231,8 @@ public class PracticeScreen extends BasePracticePage {
             recordedFiles.clear();
         }
         Track2 piece = pieceList.get(index);
-        handMode = piece.hands;
-        notes2 = piece.notes;
+        handMode = piece.level;
+        notes2 = piece.entries;
         rebuildNoteIndex();
 
         resultPanel.pieceLengthMs = notes2.size() * 3 * 1000;
@@ -307,8 +307,8 @@ public class PracticeScreen extends BasePracticePage {
         AppConfig.testMode = true;
         ((ScoreDoodleView) doodleView).releaseSystems();
         Track2 piece = pieceList.get(this.startIndex);
-        handMode = piece.hands;
-        notes2 = piece.notes;
+        handMode = piece.level;
+        notes2 = piece.entries;
         rebuildNoteIndex();
         int index = this.startIndex;
         loadSegmentNotes(index);
@@ -328,36 +328,36 @@ public class PracticeScreen extends BasePracticePage {
         for (int index = 0; index < count; index++) {
             List<Track2> phraseList = new ArrayList<Track2>();
             Region2 segment = phraseRegions.get(index);
-            if ((segment.hands & 0x01) != 0) {
+            if ((segment.depth & 0x01) != 0) {
                 Track2 piece = new Track2();
-                piece.title = "第" + SentenceSelectionPage.NUMERAL_NAMES[index] + "乐句 /右手练习";
-                piece.index = pieceIndex++;
-                piece.region = segment;
-                piece.hands = 1;
+                piece.name = "第" + SentenceSelectionPage.NUMERAL_NAMES[index] + "乐句 /右手练习";
+                piece.kind = pieceIndex++;
+                piece.bounds = segment;
+                piece.level = 1;
                 pieceList.add(piece);
                 phraseList.add(piece);
             } else {
                 phraseList.add(null);
             }
 
-            if ((segment.hands & 0x02) != 0) {
+            if ((segment.depth & 0x02) != 0) {
                 Track2 piece = new Track2();
-                piece.title = "第" + SentenceSelectionPage.NUMERAL_NAMES[index] + "乐句 /左手练习";
-                piece.index = pieceIndex++;
-                piece.region = segment;
-                piece.hands = 2;
+                piece.name = "第" + SentenceSelectionPage.NUMERAL_NAMES[index] + "乐句 /左手练习";
+                piece.kind = pieceIndex++;
+                piece.bounds = segment;
+                piece.level = 2;
                 pieceList.add(piece);
                 phraseList.add(piece);
             } else {
                 phraseList.add(null);
             }
 
-            if (segment.hands == 3) {
+            if (segment.depth == 3) {
                 Track2 piece = new Track2();
-                piece.title = "第" + SentenceSelectionPage.NUMERAL_NAMES[index] + "乐句 /双手练习";
-                piece.index = pieceIndex++;
-                piece.region = segment;
-                piece.hands = 3;
+                piece.name = "第" + SentenceSelectionPage.NUMERAL_NAMES[index] + "乐句 /双手练习";
+                piece.kind = pieceIndex++;
+                piece.bounds = segment;
+                piece.level = 3;
                 pieceList.add(piece);
                 phraseList.add(piece);
             } else {
@@ -371,29 +371,29 @@ public class PracticeScreen extends BasePracticePage {
         SoloPiece solo = doodleView.getSoloPiece();
 
         Track2 piece = new Track2();
-        piece.hands = solo.hands;
+        piece.level = solo.handMode;
         List<Track2> phraseList = new ArrayList<Track2>();
 
-        piece.index = pieceIndex;
-        piece.region = null;
+        piece.kind = pieceIndex;
+        piece.bounds = null;
 
-        if ((solo.hands & 0x01) != 0) {
-            piece.title = "整曲/右手练习";
+        if ((solo.handMode & 0x01) != 0) {
+            piece.name = "整曲/右手练习";
             phraseList.add(piece);
             phraseList.add(null);
             phraseList.add(null);
         }
 
-        if ((solo.hands & 0x02) != 0) {
-            piece.title = "整曲/左手练习";
+        if ((solo.handMode & 0x02) != 0) {
+            piece.name = "整曲/左手练习";
             phraseList.clear();
             phraseList.add(null);
             phraseList.add(piece);
             phraseList.add(null);
         }
 
-        if ((solo.hands) == 3) {
-            piece.title = "整曲/双手练习";
+        if ((solo.handMode) == 3) {
+            piece.name = "整曲/双手练习";
             phraseList.clear();
             phraseList.add(null);
             phraseList.add(null);
@@ -1520,19 +1520,19 @@ public class PracticeScreen extends BasePracticePage {
 
         // Right hand
         if ((handMode & 0x01) != 0) {
-            StyleState st = crt.rightHand;
+            StyleState st = crt.primary;
             if (st != null && st.hasKeys()) {
-                activeKeys.addAll(crt.rightHand.keys);
-                pressedKeys.addAll(crt.rightHand.keys);
+                activeKeys.addAll(crt.primary.enabledIds);
+                pressedKeys.addAll(crt.primary.enabledIds);
             }
         }
 
         // Left hand
         if ((handMode & 0x02) != 0) {
-            StyleState st = crt.leftHand;
+            StyleState st = crt.secondary;
             if (st != null && st.hasKeys()) {
-                activeKeys.addAll(crt.leftHand.keys);
-                selectedKeys.addAll(crt.leftHand.keys);
+                activeKeys.addAll(crt.secondary.enabledIds);
+                selectedKeys.addAll(crt.secondary.enabledIds);
             }
         }
         keyboardView.highlightKeys(activeKeys, null);
