@@ -1,5 +1,6 @@
 package com.zennolia.xsrmservice.model;
 
+import android.graphics.Bitmap;
 import android.util.SparseArray;
 
 import com.google.gson.Gson;
@@ -31,6 +32,8 @@ public class SoloPiece {
     public double tempo = 96.0;
     public int beatsPerMeasure = 4;
     public int beatUnit = 4;
+    /** Length of one beat in quarter notes (4/4 gives 1, 6/8 gives 0.5). */
+    public double beatLength = 1.0;
     public int handMode;
     public int lowestKey;
     public int highestKey;
@@ -52,6 +55,23 @@ public class SoloPiece {
     public SPG pageSettings;
     public List<PhraseRange> phraseRangeList;
     public List<BZ> bars;
+    /** The score's pictures: one per system, and the system headers. */
+    public List<Bitmap> systemBitmaps;
+    public List<Bitmap> headerBitmaps;
+
+    /** Filled while the score (svg) is read: layout mode, option flags, pitch and width extremes. */
+    public int flags;
+    public int layoutMode;
+    public int staffOffset;
+    public int minPitch = Integer.MAX_VALUE;
+    public int maxPitch = Integer.MIN_VALUE;
+    public double minScoreX = Double.MAX_VALUE;
+    public boolean hasFlaggedNotes;
+    /** Tempo changes by stroke index, and staff renumbering, as the score gives them. */
+    public SparseArray<Double> tempoMap = new SparseArray<>();
+    public SparseArray<Integer> trackRemap;
+    /** Measures holding tuplets. */
+    public LinkedList<Integer> tupletIndices;
 
     private boolean notesInJson;
 
@@ -93,6 +113,7 @@ public class SoloPiece {
         tempo = brief ? info.t : info.tempo;
         beatsPerMeasure = brief ? info.bn : info.beat_numerator;
         beatUnit = brief ? info.bdn : info.beat_denominator;
+        beatLength = beatUnit > 0 ? 4.0 / beatUnit : 1.0;
         hasRepeats = (brief ? info.hr : info.has_repeat) != 0;
         handMode = brief ? info.hm : info.hand_mode;
         highestKey = brief ? info.mxn : info.max_note_num;

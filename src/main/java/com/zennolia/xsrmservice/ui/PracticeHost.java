@@ -43,9 +43,9 @@ import com.zennolia.xsrmservice.metrics.AudioRecorder;
 import com.zennolia.xsrmservice.metrics.AudioSource;
 import com.zennolia.xsrmservice.metrics.NoteMatcher;
 import com.zennolia.xsrmservice.metrics.ThresholdCurve;
-import com.zennolia.xsrmservice.score.PhraseRegion;
+import com.zennolia.xsrmservice.model.Region2;
 import com.zennolia.xsrmservice.model.Track2;
-import com.zennolia.xsrmservice.score.ResultFormatter;
+import com.zennolia.xsrmservice.model.ChartUtils;
 import com.zennolia.xsrmservice.model.Criteria;
 import com.zennolia.xsrmservice.model.SoloPiece;
 import com.zennolia.xsrmservice.common.bean.HandModeItem;
@@ -554,8 +554,8 @@ public class PracticeHost extends ScorePracticeView {
                 long delta = result.startTime - lastRecogResult.startTime;
                 text = text + delta;
             }
-            logMessage("RecogResult, d: " + text + ": " + ResultFormatter.formatMeasureText(result, noteMatcher));
-            String log = "RecogResult, d: " + text + ": " + ResultFormatter.formatMeasureText(result, noteMatcher);
+            logMessage("RecogResult, d: " + text + ": " + ChartUtils.formatMeasureText(result, noteMatcher));
+            String log = "RecogResult, d: " + text + ": " + ChartUtils.formatMeasureText(result, noteMatcher);
 
             lastRecogResult = result;
         }
@@ -1153,10 +1153,10 @@ public class PracticeHost extends ScorePracticeView {
         int trackIndex = 0;
         for (int i = 0; i < regionCount; i++) {
             ArrayList<Track2> trackGroup = new ArrayList<>();
-            PhraseRegion region = regions.get(i);
+            Region2 region = regions.get(i);
             // Bit 1 is the right hand and bit 2 the left. Mask 3 adds a two-hand track after both
             // single-hand tracks.
-            if ((region.handMask & 1) != 0) {
+            if ((region.depth & 1) != 0) {
                 Track2 track0 = new Track2();
                 track0.name = "第" + SentenceSelectionPage.NUMERAL_NAMES[i] + "乐句 /右手练习";
                 track0.kind = trackIndex++;
@@ -1168,7 +1168,7 @@ public class PracticeHost extends ScorePracticeView {
                 trackGroup.add(null);
             }
             
-            if ((region.handMask & 2) != 0) {
+            if ((region.depth & 2) != 0) {
                 Track2 track1 = new Track2();
                 track1.name = "第" + SentenceSelectionPage.NUMERAL_NAMES[i] + "乐句 /左手练习";
                 track1.kind = trackIndex++;
@@ -1180,7 +1180,7 @@ public class PracticeHost extends ScorePracticeView {
                 trackGroup.add(null);
             }
             
-            if (region.handMask == 3) {
+            if (region.depth == 3) {
                 Track2 track2 = new Track2();
                 track2.name = "第" + SentenceSelectionPage.NUMERAL_NAMES[i] + "乐句 /双手练习";
                 track2.kind = trackIndex++;
@@ -1199,26 +1199,26 @@ public class PracticeHost extends ScorePracticeView {
         // 添加整曲分组
         SoloPiece soloPiece = this.scoreView.getSoloPiece();
         Track2 track3 = new Track2();
-        track3.level = soloPiece.handMask;
+        track3.level = soloPiece.handMode;
         ArrayList<Track2> track3Group = new ArrayList<>();
         track3.kind = trackIndex;
         track3.bounds = null;
         // Later checks overwrite earlier ones, so a mask of 3 ends as the two-hand slot only. A
         // mask with neither bit leaves this group empty.
-        if ((soloPiece.handMask & 1) != 0) {
+        if ((soloPiece.handMode & 1) != 0) {
             track3.name = "整曲/右手练习";
             track3Group.add(track3);
             track3Group.add(null);
             track3Group.add(null);
         }
-        if ((soloPiece.handMask & 2) != 0) {
+        if ((soloPiece.handMode & 2) != 0) {
             track3.name = "整曲/左手练习";
             track3Group.clear();
             track3Group.add(null);
             track3Group.add(track3);
             track3Group.add(null);
         }
-        if (soloPiece.handMask == 3) {
+        if (soloPiece.handMode == 3) {
             track3.name = "整曲/双手练习";
             track3Group.clear();
             track3Group.add(null);
@@ -1276,7 +1276,7 @@ public class PracticeHost extends ScorePracticeView {
 
         // The first item the map yields is preselected, preferring right, then left, then both.
         if (practiceItems.size() > 0) {
-            practiceItems.get(0).defaultSelected = true;
+            practiceItems.get(0).selected = true;
             if (practiceItems.get(0).rightTrack != null) {
                 practiceItems.get(0).rightSelected = true;
             } else if (practiceItems.get(0).leftTrack != null) {

@@ -46,13 +46,13 @@ public class ScorePlayScreen extends ScorePracticeView2 {
 	// override
 	@Override
 	public void onPieceLoaded(SoloPiece piece) {
-		barInfos = piece.barInfos;
+		barInfos = piece.bars;
 		int count = barInfos.size();
 
 		// Takes the first option with an empty append a and suffix "mp3". If none matches,
 		// currentIndex keeps its previous value.
 		for (int i = 0; i < count; ++i) {
-			BZ info = piece.barInfos.get(i);
+			BZ info = piece.bars.get(i);
 			if (!info.a.equals("")) {
 				continue;
 			}
