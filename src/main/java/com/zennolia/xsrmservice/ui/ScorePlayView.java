@@ -87,7 +87,7 @@ public class ScorePlayView extends ScorePracticeView2 implements Listener, Doodl
 
         String fileStem = owner.getFileStemByCurrentUser();
 
-        NoteFilenameFilter fnFilter = new DleFileFilter( owner, fileStem );
+        DleFileFilter fnFilter = new DleFileFilter( owner, fileStem );
 
         ArrayList<String> doodles = new ArrayList<>();
 
