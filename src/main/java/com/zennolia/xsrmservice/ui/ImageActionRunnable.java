@@ -3,7 +3,7 @@ package com.zennolia.xsrmservice.ui;
 import com.zennolia.xsrmservice.anim.FrameImage;
 
 class ImageActionRunnable implements Runnable {
-	final RhythmGame owner;
+	final GameWorld owner;
 	final FrameImage image;
 
 	@Override
@@ -22,7 +22,7 @@ class ImageActionRunnable implements Runnable {
 		}
 	}
 
-	ImageActionRunnable(RhythmGame owner, FrameImage image) {
+	ImageActionRunnable(GameWorld owner, FrameImage image) {
 		this.owner = owner;
 		this.image = image;
 	}

@@ -10,7 +10,7 @@ import com.zennolia.xsrmservice.anim.FrameImage;
  * Pulses a frame image when its frame changes, only while owner.phase is 0.
  */
 class ImageScaleListener implements FrameImage.FrameListener {
-	final RhythmGame owner;
+	final GameWorld owner;
 
 	@Override
 	public void onChanged(Image actor) {
@@ -29,7 +29,7 @@ class ImageScaleListener implements FrameImage.FrameListener {
 		actor.addAction(action);
 	}
 
-	ImageScaleListener(RhythmGame owner) {
+	ImageScaleListener(GameWorld owner) {
 		this.owner = owner;
 	}
 }
