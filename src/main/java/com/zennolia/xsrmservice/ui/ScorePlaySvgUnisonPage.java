@@ -10,7 +10,7 @@ import com.zennolia.xsrmservice.AudioClip;
 import com.zennolia.xsrmservice.R;
 import com.zennolia.xsrmservice.XSRMService;
 import com.zennolia.xsrmservice.XSServiceEnums;
-import com.zennolia.xsrmservice.detect.DelayCalibrator;
+import com.zennolia.xsrmservice.calibration.DelayCalibrator;
 import com.zennolia.xsrmservice.json.BCPausePlayCmd;
 import com.zennolia.xsrmservice.json.BCResetPlayCmd;
 import com.zennolia.xsrmservice.json.BCResumePlayCmd;
