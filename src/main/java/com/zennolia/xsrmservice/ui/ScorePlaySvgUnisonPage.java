@@ -68,8 +68,8 @@ public class ScorePlaySvgUnisonPage extends ScorePlaySvg21JanPage {
             BCStartPlayCmd cmd = new BCStartPlayCmd();
             cmd.lt = this.playbackPosition;
             // The cast to int keeps the value right only while the result stays below
-            // Integer.MAX_VALUE ms (about 24.8 days past baseTimeMillis).
-            cmd.tm = (int)(currentTimeMillis + delayCalibrator.getOffset() - TimeConstants.baseTimeMillis);
+            // Integer.MAX_VALUE ms (about 24.8 days past EPOCH_MILLIS).
+            cmd.tm = (int)(currentTimeMillis + delayCalibrator.getOffset() - TimeConstants.EPOCH_MILLIS);
             if (playParams != null) {
                 cmd.eh = ((Boolean)playParams.first).booleanValue() ? 1 : 0;
                 cmd.hs = (Double)playParams.second;
@@ -163,8 +163,8 @@ public class ScorePlaySvgUnisonPage extends ScorePlaySvg21JanPage {
 
             cmd.lt = this.playbackPosition;
             // Resume uses getDelay, while start uses getOffset. Both results are cast to int
-            // relative to baseTimeMillis.
-            cmd.tm = (int)(currentTimeMillis + delayCalibrator.getDelay() - TimeConstants.baseTimeMillis);
+            // relative to EPOCH_MILLIS.
+            cmd.tm = (int)(currentTimeMillis + delayCalibrator.getDelay() - TimeConstants.EPOCH_MILLIS);
             if (playParams != null) {
                 cmd.eh = ((Boolean)playParams.first).booleanValue() ? 1 : 0;
                 cmd.hs = (Double)playParams.second;
