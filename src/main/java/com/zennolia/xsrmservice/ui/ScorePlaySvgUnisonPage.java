@@ -158,13 +158,13 @@ public class ScorePlaySvgUnisonPage extends ScorePlaySvg21JanPage {
             DelayCalibrator delayCalibrator = DelayCalibrator.getInstance();
             if (delayCalibrator.enabled) {
                 delayCalibrator.reset();
-                delayCalibrator.pauseTime = currentTimeMillis;
+                delayCalibrator.resumeTime = currentTimeMillis;
             }
 
             cmd.lt = this.playbackPosition;
-            // Resume uses getDelay, while start uses getOffset. Both results are cast to int
+            // Resume uses getResumeOffset, while start uses getOffset. Both results are cast to int
             // relative to EPOCH_MILLIS.
-            cmd.tm = (int)(currentTimeMillis + delayCalibrator.getDelay() - TimeConstants.EPOCH_MILLIS);
+            cmd.tm = (int)(currentTimeMillis + delayCalibrator.getResumeOffset() - TimeConstants.EPOCH_MILLIS);
             if (playParams != null) {
                 cmd.eh = ((Boolean)playParams.first).booleanValue() ? 1 : 0;
                 cmd.hs = (Double)playParams.second;
