@@ -23,4 +23,11 @@ public class PopupStyle
     public String itemColor = "#333333";
 
     public ViewConfig secondaryIcons;
+
+    // The tempo popup: its tip image, tempo background, accent colour and the minus/plus button images
+    public int iconResId;
+    public int tempoBgResId;
+    public int accentColor;
+    public ViewConfig reduceIcon;
+    public ViewConfig plusIcon;
 }

@@ -254,7 +254,7 @@ public class PracticeScreen extends ScorePracticeView {
     }
 
     protected void rebuildNoteIndex() {
-        doodleView.releaseSystems();
+        scoreView.releaseSystems();
         List<Criteria> notes = notes2;
         int hand = handMode;
 
@@ -305,7 +305,7 @@ public class PracticeScreen extends ScorePracticeView {
         }
         XSRMService.setReplayFile(resolveTestCaseFile(name, false));
         AppConfig.testMode = true;
-        ((ScoreDoodleView) doodleView).releaseSystems();
+        ((PracticeScoreView) scoreView).releaseSystems();
         Track2 piece = pieceList.get(this.startIndex);
         handMode = piece.level;
         notes2 = piece.entries;
@@ -368,7 +368,7 @@ public class PracticeScreen extends ScorePracticeView {
         }
 
         // Whole piece entry
-        SoloPiece solo = doodleView.getSoloPiece();
+        SoloPiece solo = scoreView.getSoloPiece();
 
         Track2 piece = new Track2();
         piece.level = solo.handMode;
@@ -605,22 +605,22 @@ public class PracticeScreen extends ScorePracticeView {
         Criteria crt = notes2.get(index);
 
         if (currentNote != null) {
-            if (doodleView.isDoodleEnabled()) {
-                doodleView.systemViews.get(currentNote.startIndex).setActive(false);
+            if (scoreView.isDoodleEnabled()) {
+                scoreView.systemViews.get(currentNote.startIndex).setActive(false);
             }
         }
 
-        doodleView.selectNote(crt);
-        doodleView.scrollToSystem(crt.startIndex, false);
+        scoreView.selectNote(crt);
+        scoreView.scrollToSystem(crt.startIndex, false);
 
         currentNote = crt;
 
         highlightNoteKeys(crt);
         clearTickTimer();
 
-        if (doodleView != null) {
-            if (doodleView.isDoodleEnabled()) {
-                doodleView.systemViews.get(crt.startIndex).activate();
+        if (scoreView != null) {
+            if (scoreView.isDoodleEnabled()) {
+                scoreView.systemViews.get(crt.startIndex).activate();
             }
             tipGif.setVisibility(View.INVISIBLE);
         }
@@ -634,13 +634,13 @@ public class PracticeScreen extends ScorePracticeView {
 
     protected void releaseNotes(Set<Integer> matchedKeys) {
         HashSet<Integer> skeys = new HashSet<Integer>();
-        SoloPiece piece = doodleView.getSoloPiece();
+        SoloPiece piece = scoreView.getSoloPiece();
         for (Integer item : matchedKeys) {
             skeys.add( piece.systemIndexOf(item) );
         }
 
         for (Integer s : skeys) {
-            doodleView.refreshSystem(s);
+            scoreView.refreshSystem(s);
         }
     }
 
@@ -1058,7 +1058,7 @@ public class PracticeScreen extends ScorePracticeView {
                     for (int beat2 = lastBeat; beat2 < targetBeat; beat2++) {
                         Criteria crt2 = notes2.get(beat2);
 
-                        doodleView.collectDoodleSet(crt2, allMarks);
+                        scoreView.collectDoodleSet(crt2, allMarks);
                         markCriteria(crt2, crt2.matchIntMask(MarkStyles.correctMark, false, handMode), allMarks);
                         markCriteria(crt2, crt2.matchInt(MarkStyles.correctMark, false, handMode), allMarks);
                         markCriteria(crt2, crt2.matchBool(true, 0xff888888, handMode), allMarks);
@@ -1078,7 +1078,7 @@ public class PracticeScreen extends ScorePracticeView {
 
                 for (int beat2 = targetBeat; beat2 < endBeat; beat2++) {
                     Criteria crt3 = notes2.get(beat2);
-                    doodleView.collectDoodleSet(crt3, allMarks);
+                    scoreView.collectDoodleSet(crt3, allMarks);
 
                     TrackStep step2 = trackSteps.get(beat2);
 
@@ -1119,7 +1119,7 @@ public class PracticeScreen extends ScorePracticeView {
                 if (currentIndex < originBeat) {
                     for (int beat2 = currentIndex + 1; beat2 <= originBeat; beat2++) {
                         Criteria crt2 = notes2.get(beat2);
-                        doodleView.collectDoodleSet(crt2, allMarks);
+                        scoreView.collectDoodleSet(crt2, allMarks);
 
                         markCriteria(crt2, crt2.matchIntMask(MarkStyles.correctMark, false, handMode), allMarks);
                         markCriteria(crt2, crt2.matchInt(MarkStyles.correctMark, false, handMode), allMarks);
@@ -1253,7 +1253,7 @@ public class PracticeScreen extends ScorePracticeView {
 
     @Override
     protected void stopPractice() {
-        doodleView.releaseSystems();
+        scoreView.releaseSystems();
         super.stopPractice();
     }
 
@@ -1284,7 +1284,7 @@ public class PracticeScreen extends ScorePracticeView {
 
     @Override
     protected void setupScoreTouch() {
-        doodleView.contentView.setOnTouchListener(new View.OnTouchListener() {
+        scoreView.contentView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 int action = event.getAction();
@@ -1399,7 +1399,7 @@ public class PracticeScreen extends ScorePracticeView {
     protected void onReplayTipClick(View view) {
         clearTickTimer();
         showModeTip(lessonTitle, 2);
-        doodleView.releaseSystems();
+        scoreView.releaseSystems();
         super.onReplayTipClick(view);
     }
 
@@ -1622,9 +1622,9 @@ public class PracticeScreen extends ScorePracticeView {
         final int hand = handMode;
 
         Criteria crt = notes2.get(beat);
-        doodleView.collectDoodleSet(crt, matchedKeys);
+        scoreView.collectDoodleSet(crt, matchedKeys);
 
-        DoodleView doodler = doodleView;
+        ScoreView doodler = scoreView;
         List<Criteria> beats = notes2;
 
         int index = beat;
@@ -1709,7 +1709,7 @@ public class PracticeScreen extends ScorePracticeView {
             // Clear first
             step.tempoState = 0;
 
-            doodleView.collectDoodleSet(crt, matchedKeys);
+            scoreView.collectDoodleSet(crt, matchedKeys);
 
             markCriteria(crt, crt.matchIntMask(MarkStyles.correctMark, false, handMode), matchedKeys);
             markCriteria(crt, crt.matchInt(MarkStyles.correctMark, false, handMode), matchedKeys);

@@ -29,7 +29,7 @@ import com.zennolia.xsrmservice.holy.popupdialog.EvaluationPopup;
 import com.zennolia.xsrmservice.holy.popupdialog.ResultAnalysisPopup;
 import com.zennolia.xsrmservice.holy.popupdialog.ThreeCompleteFDPopup;
 import com.zennolia.xsrmservice.midi.MidiEvent;
-import com.zennolia.xsrmservice.model.AudioBuffer;
+import com.zennolia.xsrmservice.model.AudioChunk;
 import com.zennolia.xsrmservice.model.ChartUtils;
 import com.zennolia.xsrmservice.model.Criteria;
 import com.zennolia.xsrmservice.model.Frame;
@@ -258,7 +258,7 @@ public class PracticeView2 extends PracticeScreen2
 
             if (scoreView != null)
             {
-                for (ScoreView2x sv : scoreView.systemViews)
+                for (ScoreView2 sv : scoreView.systemViews)
                 {
                     sv.setIsCurrentSystem(false);
                 }
@@ -913,7 +913,7 @@ public class PracticeView2 extends PracticeScreen2
         // keep one second of input around the recognized frames
         long rangeStart = frames.get(0).time - 1000;
         long rangeEnd = frames.get(frames.size() - 1).time + 1000;
-        List<AudioBuffer> buffers = new ArrayList<AudioBuffer>();
+        List<AudioChunk> buffers = new ArrayList<AudioChunk>();
         List<MidiEvent> events = new ArrayList<MidiEvent>();
         if (AppConfig.midiInput)
         {
@@ -933,8 +933,8 @@ public class PracticeView2 extends PracticeScreen2
             int size = audioBuffers.size();
             for (int i = 0; i < size; ++i)
             {
-                AudioBuffer buffer = audioBuffers.get(i);
-                long time = buffer.time;
+                AudioChunk buffer = audioBuffers.get(i);
+                long time = buffer.timestamp;
                 if (time >= rangeStart && time <= rangeEnd)
                 {
                     buffers.add(buffer);
@@ -975,8 +975,8 @@ public class PracticeView2 extends PracticeScreen2
             // The save thread gets its own list, so later changes to buffers do not reach it.
             // recording_path is set to the same name with the resolved extension before the thread
             // finishes.
-            ArrayList<AudioBuffer> copy = new ArrayList<AudioBuffer>(buffers);
-            new Thread(new RecordingSaveTask(this, path, copy)).start();
+            ArrayList<AudioChunk> copy = new ArrayList<AudioChunk>(buffers);
+            new Thread(new NoteFileWriter(this, path, copy)).start();
             String recordingPath = path.replace(".xss", "." + d_2.a("mp3"));
             lastResult.recording_path = recordingPath;
         }
@@ -1017,7 +1017,7 @@ public class PracticeView2 extends PracticeScreen2
             Date baseDate = ChartUtils.scratchDate;
             short maxSample = 0;
             short minSample = 0;
-            for (AudioBuffer buffer : buffers)
+            for (AudioChunk buffer : buffers)
             {
                 for (short sample : buffer.samples)
                 {

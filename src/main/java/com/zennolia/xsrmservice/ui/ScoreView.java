@@ -857,9 +857,9 @@ public class ScoreView extends View implements ResourceDownloadTask.DownloadList
         for (int i = 0; i < soloPiece.systemCount; ++i) {
             ScoreView2 view;
             if (AppConfig.debugDump)
-                view = new PictureSystemView(activity, viewWidth, i, bitmaps.get(i));
+                view = new ScoreView2(activity, viewWidth, i, bitmaps.get(i));
             else
-                view = new PictureSystemView(activity, viewWidth, i, soloPiece);
+                view = new ScoreView2(activity, viewWidth, i, soloPiece);
             view.setFillBackground(false);
             view.setDoodleDrawingControl(doodleControl);
 

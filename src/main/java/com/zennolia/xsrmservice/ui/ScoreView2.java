@@ -43,6 +43,9 @@ public class ScoreView2 extends View {
 	public static double offsetX = 0;
 	public static int defaultStep = 5;
 	public static double density = 1.0;
+	/** Size and top of the phrase labels (PhraseLabelView); MidiAdjustmentView sets the size from its icon height. */
+	public static double labelSize;
+	public static double labelTop;
 
 	/**
 	 * Draws the score image scaled into imageRect, then the doodle layer on top of it.

@@ -383,7 +383,7 @@ public class SoloPracticePanel extends SoloPracticeView {
 
 		// Posted so the scaling runs on a later UI-thread pass, after the dialog content has been
 		// attached.
-		ivNote.post(new ScaleRunnable(this, ivNote, tvFeng, tvScore, scoreButtonArray));
+		ivNote.post(new LayoutScaleTaskAlt(this, ivNote, tvFeng, tvScore, scoreButtonArray));
 	}
 
 	@Override
