@@ -24,10 +24,10 @@ public class PopupStyle
 
     public ViewConfig secondaryIcons;
 
-    // The tempo popup: its tip image, tempo background, accent colour and the minus/plus button images
+    // The tempo popup: its tip image, the tempo label's background and text colour, the minus/plus button images
     public int iconResId;
-    public int tempoBgResId;
-    public int accentColor;
-    public ViewConfig reduceIcon;
-    public ViewConfig plusIcon;
+    public int tempoBgRes;
+    public int tempoTextColor;
+    public ViewConfig minusIconConfig;
+    public ViewConfig plusIconConfig;
 }

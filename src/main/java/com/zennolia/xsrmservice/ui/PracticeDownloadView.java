@@ -49,7 +49,7 @@ public class PracticeDownloadView implements XSRMPracticeViewInterface, PlayerLi
     public void onMessage(String msg) {}
 
     @Override
-    public void onDownloadError(String msg, String errorCode, String detail) {
+    public void onError2(String msg, String errorCode, String detail) {
         postStatus(XSServiceEnums.PlayState.XS_PS_ERROR, "数据下载失败", msg, 0);
     }
 
@@ -137,14 +137,14 @@ public class PracticeDownloadView implements XSRMPracticeViewInterface, PlayerLi
     }
 
     @Override
-    public void onStatusMessage(String msg) {
+    public void onError3(String msg) {
         postStatus(XSServiceEnums.PlayState.XS_PS_MESSAGE, msg, "", 0);
     }
 
     @Override
     public void setNextAction(String action) {}
     @Override
-    public void onPcmChunk(short[] pcm, double volume) {}
+    public void onPcmOutput(short[] pcm, double volume) {}
     @Override
     public void setTitle(String title) {}
     @Override

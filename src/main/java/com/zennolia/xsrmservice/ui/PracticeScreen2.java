@@ -77,14 +77,14 @@ public class PracticeScreen2 extends ScorePracticeView {
 		style.textColor = -1;
 		style.iconResId = R.mipmap.sdk_img_ts_h;
 		ViewConfig minusImages = new ViewConfig();
-		style.reduceIcon = minusImages;
+		style.minusIconConfig = minusImages;
 		minusImages.rowIndex = R.mipmap.sdk_btn_subtract_nor;
 		minusImages.colIndex = R.mipmap.sdk_btn_subtract_sel;
-		style.tempoBgResId = R.drawable.xs_tempo_21janbg;
-		style.accentColor = Color.argb(255, 255, 132, 77);
+		style.tempoBgRes = R.drawable.xs_tempo_21janbg;
+		style.tempoTextColor = Color.argb(255, 255, 132, 77);
 		PopupStyle current = popupStyle;
 		ViewConfig plusImages = new ViewConfig();
-		current.plusIcon = plusImages;
+		current.plusIconConfig = plusImages;
 		plusImages.rowIndex = R.mipmap.sdk_btn_plus_nor;
 		plusImages.colIndex = R.mipmap.sdk_btn_plus_sel;
 	}
@@ -1400,8 +1400,8 @@ public class PracticeScreen2 extends ScorePracticeView {
 				PopupStyle style = popupStyle;
 				if (style != null) {
 					backResId = style.iconResId;
-					iconTopResId = style.accentColor;
-					iconLeftResId = style.tempoBgResId;
+					iconTopResId = style.tempoTextColor;
+					iconLeftResId = style.tempoBgRes;
 				}
 
 				tempoPopup2.setTipImage(backResId);
@@ -1426,8 +1426,8 @@ public class PracticeScreen2 extends ScorePracticeView {
 				plusButton = tempoPopup2.getIncreaseButton();
 				minusButton = tempoPopup2.getDecreaseButton();
 
-				applyButtonImages(plusButton, popupStyle.plusIcon);
-				applyButtonImages(minusButton, popupStyle.reduceIcon);
+				applyButtonImages(plusButton, popupStyle.plusIconConfig);
+				applyButtonImages(minusButton, popupStyle.minusIconConfig);
 
 				tempoPopup2.tempoCallback = new TempoSelectorCallbacks(this);
 				tempoPopup2.b(new PopupViewCleanupListener(this));

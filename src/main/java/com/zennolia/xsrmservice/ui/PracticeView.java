@@ -877,7 +877,7 @@ public class PracticeView extends View
         double popupHeight = 2.0146666666666664 * buttonSize;
         popup.layout = new RelativeLayout(activity);
         if (popupStyle != null) {
-            tempoPopup.layout.setBackgroundResource(popupStyle.backgroundResId);
+            tempoPopup.layout.setBackgroundResource(popupStyle.backgroundRes);
         } else {
             tempoPopup.layout.setBackgroundResource(R.mipmap.popup_img_bg);
         }
@@ -1711,7 +1711,7 @@ public class PracticeView extends View
         double upbgWidth = 4.666666666666667 * centerSize;
         double upbgHeight = 2.0146666666666664 * centerSize;
         if (popupStyle != null) {
-            tempoPopup.layout.setBackgroundResource(popupStyle.backgroundResId);
+            tempoPopup.layout.setBackgroundResource(popupStyle.backgroundRes);
         } else {
             tempoPopup.layout.setBackgroundResource(R.mipmap.popup_img_bg);
         }

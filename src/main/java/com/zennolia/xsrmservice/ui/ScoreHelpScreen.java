@@ -244,7 +244,7 @@ public class ScoreHelpScreen extends PracticeView implements SpeedListener, Play
 
 
     @Override
-    public void onError(String desc) {
+    public void onError3(String desc) {
 
     }
 
@@ -327,7 +327,7 @@ public class ScoreHelpScreen extends PracticeView implements SpeedListener, Play
     }
 
     @Override
-    public void onPcmChunk(short[] shorts, double v) {
+    public void onPcmOutput(short[] shorts, double v) {
 
     }
 
