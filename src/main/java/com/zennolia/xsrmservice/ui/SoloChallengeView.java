@@ -16,6 +16,9 @@ public class SoloChallengeView extends SoloPracticeView {
     public static final int DEFAULT_INDEX = 0;
     Button rankingButton;
     ImageView[] starViews = new ImageView[3];
+    // Set by SoloChallenge20Aug
+    protected boolean useAugVersion;
+    protected boolean useAugLayout;
 
     @Override
     protected int getBackgroundColorResId() {
@@ -61,11 +64,11 @@ public class SoloChallengeView extends SoloPracticeView {
     @Override
     protected void onPrepare() {
         double standardTempo;
-        RealCfg realCfg = this.realConfig;
+        RealCfg realCfg = this.config;
         if (realCfg != null && realCfg.ct > 0.0d) {
             standardTempo = realCfg.ct;
         } else {
-            standardTempo = this.tempoSettings.defaultTempo;
+            standardTempo = this.currentScore.tempo;
         }
         this.baseTempo = standardTempo;
         if (this.baseTempo > 92.0d) {
@@ -92,7 +95,7 @@ public class SoloChallengeView extends SoloPracticeView {
             double buttonWidth = 2.5d * barHeight;
             double buttonHeight = buttonWidth / 100.0d * 42.0d;
             this.rankingButton = new Button(parentRef);
-            applyStateResources(this.rankingButton, R.mipmap.chuangguan_btn_ranking, R.mipmap.chuangguan_btn_ranking_sel, 0);
+            registerIcon(this.rankingButton, R.mipmap.chuangguan_btn_ranking, R.mipmap.chuangguan_btn_ranking_sel, 0);
             this.rankingButton.setTextColor(-1);
             this.rankingButton.setTextSize(0, (float) ((int) (scale * 35.0d)));
             this.rankingButton.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
@@ -103,9 +106,9 @@ public class SoloChallengeView extends SoloPracticeView {
                     SoloChallengeView challengeView = SoloChallengeView.this;
                     // The ranking list (action 2) can only be opened while not practising.
                     if (challengeView.practicing) {
-                        challengeView.showMessage("停止练习后才能查看排行榜");
+                        challengeView.showToast("停止练习后才能查看排行榜");
                     } else {
-                        challengeView.playClickEffect(view);
+                        challengeView.flashIcon(view);
                         challengeView.resultDelegate.onPracticeAction(2);
                     }
                 }
@@ -114,7 +117,7 @@ public class SoloChallengeView extends SoloPracticeView {
             double buttonLeft = layoutWidth - rightPadding - buttonWidth;
             layoutParams.leftMargin = (int) buttonLeft;
             layoutParams.topMargin = (int) (barTop + (barHeight - buttonHeight) / 2.0d);
-            this.container.addView(this.rankingButton, layoutParams);
+            this.contentLayout.addView(this.rankingButton, layoutParams);
             double scoreWidth = 280.0d * scaleY;
             double scoreHeight = 130.0d * scaleY;
             // The score image sits 40 design units left of the ranking button.
@@ -128,7 +131,7 @@ public class SoloChallengeView extends SoloPracticeView {
             double scoreLeft = scoreRight - scoreWidth;
             layoutParams2.leftMargin = (int) scoreLeft;
             layoutParams2.topMargin = scoreTopMargin;
-            this.container.addView(this.toggleButton, layoutParams2);
+            this.contentLayout.addView(this.toggleButton, layoutParams2);
             // stars sit inside the left part of the score image
             double starOffset = scoreWidth * 2.0d / 28.0d;
             double starsLeft = scoreLeft + starOffset;
@@ -137,12 +140,12 @@ public class SoloChallengeView extends SoloPracticeView {
             for (int i2 = 0; i2 < 3; i2++) {
                 ImageView imageView = new ImageView(parentRef);
                 this.starViews[i2] = imageView;
-                applyStateResources(imageView, R.mipmap.chuangguan_icon_xing_nor, R.mipmap.chuangguan_icon_xing_sel, 0);
+                registerIcon(imageView, R.mipmap.chuangguan_icon_xing_nor, R.mipmap.chuangguan_icon_xing_sel, 0);
                 int starSizePx = (int) starSize;
                 RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(starSizePx, starSizePx);
                 layoutParams3.leftMargin = (int) (i2 * (starSize + starGap) + starsLeft);
                 layoutParams3.topMargin = (int) (scoreTop + (scoreHeight - starSize) / 2.0d);
-                this.container.addView(imageView, layoutParams3);
+                this.contentLayout.addView(imageView, layoutParams3);
             }
             this.highScoreView = new TextView(parentRef);
             this.highScoreView.setTextSize(0, (float) ((int) (scale * 38.0d)));
@@ -155,7 +158,7 @@ public class SoloChallengeView extends SoloPracticeView {
             RelativeLayout.LayoutParams layoutParams4 = new RelativeLayout.LayoutParams((int) labelWidth, scoreHeightPx);
             layoutParams4.leftMargin = (int) (scoreRight - labelWidth);
             layoutParams4.topMargin = scoreTopMargin;
-            this.container.addView(this.highScoreView, layoutParams4);
+            this.contentLayout.addView(this.highScoreView, layoutParams4);
         }
     }
 

@@ -26,6 +26,11 @@ import com.zennolia.xsrmservice.XSServiceEnums;
  */
 public class SoloPracticePanel extends SoloPracticeView {
 
+	// Switched on by SoloPracticeScreen
+	protected boolean missedNoteReplayEnabled;
+	protected boolean rangeSelectEnabled;
+	protected boolean handSplitEnabled;
+
 	/**
 	 * Adds the cfg, svg and zip file extensions to the ones this panel accepts.
 	 */
@@ -388,7 +393,7 @@ public class SoloPracticePanel extends SoloPracticeView {
 
 	@Override
 	protected void onPrepareLayout() {
-		tempoValue = (int) practiceSettings.tempo;
+		tempoValue = (int) currentScore.tempo;
 		// The tempo is truncated to an int and capped at 92. Lower values are kept as they are.
 		if (tempoValue > 92) {
 			tempoValue = 92;

@@ -64,6 +64,8 @@ public class SoloPracticeView extends ScoreHelpScreen {
    protected TextView startLabel;
    protected ImageView highScoreIcon;
    protected TextView highScoreView;
+   // The score image the high score is shown on (SoloPracticePanel, SoloChallengeView)
+   protected ImageView toggleButton;
    protected int scoreTileHeight;
    protected boolean buttonsVisible = true;
    protected Timer scrollTimer = null;
@@ -169,7 +171,7 @@ public class SoloPracticeView extends ScoreHelpScreen {
          this.layoutMetrics.currentX -= step;
          float textSize = (float)(int)labelTextSize;
          this.backButton = new ImageView(activity);
-         this.setButtonImages(this.backButton, R.mipmap.lianxi_btn_back_nor, R.mipmap.lianxi_btn_back_sel, 0);
+         this.registerIcon(this.backButton, R.mipmap.lianxi_btn_back_nor, R.mipmap.lianxi_btn_back_sel, 0);
          if (this.transparentControls) {
             this.backButton.setImageAlpha(0);
          }
@@ -269,7 +271,7 @@ public class SoloPracticeView extends ScoreHelpScreen {
          this.contentLayout.addView(textView, lp);
          textView.setVisibility(View.GONE);
          this.metronomeButton = new ImageView(activity);
-         this.setButtonImages(this.metronomeButton, R.mipmap.lianxi_btn_metronome_nor, R.mipmap.lianxi_btn_metronome_sel, 0);
+         this.registerIcon(this.metronomeButton, R.mipmap.lianxi_btn_metronome_nor, R.mipmap.lianxi_btn_metronome_sel, 0);
          if (this.transparentControls) {
             this.metronomeButton.setImageAlpha(0);
          }
@@ -279,7 +281,7 @@ public class SoloPracticeView extends ScoreHelpScreen {
             public void onClick(View v) {
                SoloPracticeView.this.onViewClicked(v);
                if (SoloPracticeView.this.practicing) {
-                  SoloPracticeView.this.showMessage("停止练习后才能改变节拍器状态");
+                  SoloPracticeView.this.showToast("停止练习后才能改变节拍器状态");
                } else {
                   SoloPracticeView.this.toggleMetronome();
                }
@@ -305,7 +307,7 @@ public class SoloPracticeView extends ScoreHelpScreen {
 
          if (this.showBlackKeyButton) {
             this.blackKeyButton = new ImageView(activity);
-            this.setButtonImages(this.blackKeyButton, R.mipmap.lianxi_btn_black_nor, R.mipmap.lianxi_btn_black_sel, 0);
+            this.registerIcon(this.blackKeyButton, R.mipmap.lianxi_btn_black_nor, R.mipmap.lianxi_btn_black_sel, 0);
             if (this.transparentControls) {
                this.blackKeyButton.setImageAlpha(0);
             }
@@ -337,7 +339,7 @@ public class SoloPracticeView extends ScoreHelpScreen {
 
          if (this.showFingeringButton) {
             this.fingeringButton = new ImageView(activity);
-            this.setButtonImages(this.fingeringButton, R.mipmap.lianxi_btn_fingering_nor, R.mipmap.lianxi_btn_fingering_sel, 0);
+            this.registerIcon(this.fingeringButton, R.mipmap.lianxi_btn_fingering_nor, R.mipmap.lianxi_btn_fingering_sel, 0);
             if (this.transparentControls) {
                this.fingeringButton.setImageAlpha(0);
             }
@@ -435,7 +437,7 @@ public class SoloPracticeView extends ScoreHelpScreen {
 
    protected void toggleBlackKeyDisplay() {
       if (this.practicing) {
-         this.showMessage("停止练习后才能切换黑键音符显示状态");
+         this.showToast("停止练习后才能切换黑键音符显示状态");
       } else {
          this.switchBlackKeyDisplay();
       }
@@ -1455,7 +1457,7 @@ public class SoloPracticeView extends ScoreHelpScreen {
    @Override
    protected void togglePitchMode() {
       if (this.practicing) {
-         this.showMessage("停止练习后才能切换指法显示状态");
+         this.showToast("停止练习后才能切换指法显示状态");
       } else {
          super.togglePitchMode();
       }
