@@ -284,7 +284,7 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
          startTitleParams.leftMargin = startParams.leftMargin;
          startTitleParams.topMargin = startParams.topMargin + button_dimension + buttontitlegap;
          this.rootLayout.addView(this.startTextView, startTitleParams);
-         if (this.blackKeysEnabled) {
+         if (this.showBlackKeyButton) {
             this.blackKeyButton = new ImageView(parentref);
             this.registerIcon(this.blackKeyButton, R.mipmap.lianxi_btn_black_nor, R.mipmap.lianxi_btn_black_sel, 0);
             this.blackKeyButton.setOnClickListener(new View.OnClickListener() {
@@ -309,7 +309,7 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
             this.rootLayout.addView(blackKeyTitle, blackKeyTitleParams);
          }
 
-         if (this.fingeringEnabled) {
+         if (this.showFingeringButton) {
             this.fingeringButton = new ImageView(parentref);
             this.registerIcon(this.fingeringButton, R.mipmap.lianxi_btn_fingering_nor, R.mipmap.lianxi_btn_fingering_sel, 0);
             this.fingeringButton.setOnClickListener(new View.OnClickListener() {
@@ -414,7 +414,7 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
          this.rootLayout.addView(this.scoreBorder, scoreBorderParams);
          // Kept INVISIBLE (4) until the practice zip has loaded.
          this.scoreBorder.setVisibility(4);
-         this.layoutScoreArea(scorewidth, scoreheight, scoreleft, horizontal_scale);
+         this.addScrollView(scorewidth, scoreheight, scoreleft, horizontal_scale);
          this.layoutStatusArea(borderwidth, borderheight, buttontitlefontsize, buttontitleheight);
          this.layoutBottomArea(screenwidth, vertical_scale);
          this.finishLayout();
@@ -471,9 +471,9 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
          String remoteversion = String.format("\"v\" : %s", response.trim());
          // When the version is stale, cached cfg/svg/zip files are dropped and everything is
          // downloaded again. Otherwise only the zip is fetched.
-         if (!this.isVersionCurrent(remoteversion, 3)) {
-            this.clearCache(this.supportedExtensions);
-            this.downloadResources();
+         if (!this.verFileContains(remoteversion, 3)) {
+            this.deleteLessonFiles(this.supportedExtensions);
+            this.startDownloadCheck();
          } else {
             this.downloadPracticeZip();
          }
@@ -520,7 +520,7 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
 
             this.downloadLayout.setVisibility(8);
             this.scoreBorder.setVisibility(0);
-            this.scoreScrollView.setVisibility(0);
+            this.scrollView.setVisibility(0);
             this.updateProgressText();
             // practiceReady becomes true only when the phrase built. isLoading is cleared either
             // way.
@@ -1138,13 +1138,13 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
    @Override
    protected void downloadPracticeZip() {
       ResourceDownloadTask task = new ResourceDownloadTask();
-      task.bookId = this.bookId;
-      task.pieceId = this.pieceId;
+      task.courseId = this.bookId;
+      task.itemId = this.pieceId;
       task.fileType = "zip";
       task.extract = true;
       // May be -1 when no phrase count was given.
-      task.itemCount = this.phraseCount;
-      task.lessonSuffix = this.lessonSuffix;
+      task.count = this.phraseCount;
+      task.extraDir = this.lessonSuffix;
       task.setListener(this);
       task.execute(new Void[0]);
    }
@@ -1158,8 +1158,8 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
    private boolean loadPhrase() {
       // Every phrase rebuilds its tiles, match state and tileLayout from scratch. Old tileIndex
       // entries must not survive.
-      this.scoreContainer.removeAllViews();
-      this.scoreScrollView.scrollTo(0, 0);
+      this.scrollContent.removeAllViews();
+      this.scrollView.scrollTo(0, 0);
       this.tileViews.clear();
       this.collector.clear();
       this.hintedTrack = null;
@@ -1250,7 +1250,7 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
       }
 
       // A measure never exceeds 1/2.5 of the visible width. A 1000 px view caps it at 400.
-      int maxMeasureWidth = (int)(this.scoreScrollView.getWidth() / 2.5D);
+      int maxMeasureWidth = (int)(this.scrollView.getWidth() / 2.5D);
       if (measureWidth > maxMeasureWidth) {
          measureWidth = maxMeasureWidth;
       }
@@ -1273,7 +1273,7 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
          LayerRenderer headerDrawer = builder.createDrawContext(this.tileLayout);
          this.svgScoreView.setSvgScoreDrawer(headerDrawer);
          int drawnWidth = (int)this.svgScoreView.getDrawnWidth();
-         this.scoreContainer.addView(this.svgScoreView, new LinearLayout.LayoutParams(drawnWidth, height));
+         this.scrollContent.addView(this.svgScoreView, new LinearLayout.LayoutParams(drawnWidth, height));
          HashSet<Integer> keptMarks = new HashSet<>();
          // Marks 77 and 4 are always kept, plus any listed in config.me.
          keptMarks.add(77);
@@ -1300,7 +1300,7 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
             totalWidth += builder.fitViewportDefault(tileWidth, height, 0, false);
             LayerRenderer drawer = builder.createDrawContext(this.tileLayout);
             tile.setSvgScoreDrawer(drawer);
-            this.scoreContainer.addView(tile, new LinearLayout.LayoutParams(tileWidth, height));
+            this.scrollContent.addView(tile, new LinearLayout.LayoutParams(tileWidth, height));
             this.tileViews.add(tile);
             SoloPiece currentPiece = this.piece;
             ChartUtils.attachNotes(currentPiece.firstHandMeasureNotes.get(measure), extraHeight, drawer);
@@ -1396,16 +1396,16 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
             int tile = this.tileLayout.indexMap.get(measure);
             ScoreTileView tileView = this.tileViews.get(tile);
             tileView.invalidate();
-            double viewWidth = (double)this.scoreScrollView.getWidth();
+            double viewWidth = (double)this.scrollView.getWidth();
             int left = tileView.getLeft();
-            int scrollX = this.scoreScrollView.getScrollX();
+            int scrollX = this.scrollView.getScrollX();
             // Scrolls just far enough to show the tile plus half its width. Worked example: view
             // 1000, tile left 1200, scrollX 300, tile width 400 gives overflow 1200 - 300 + 600 -
             // 1000 = 500, so it scrolls to 800.
             double visibleWidth = tileView.getWidth() * 1.5D;
             double overflow = left - scrollX + (visibleWidth > viewWidth ? viewWidth : visibleWidth) - viewWidth;
             if (overflow > 0.0D) {
-               this.scoreScrollView.smoothScrollTo((int)(scrollX + overflow), 0);
+               this.scrollView.smoothScrollTo((int)(scrollX + overflow), 0);
             }
          }
 
@@ -1472,7 +1472,7 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
             }
          }
 
-         this.scoreScrollView.smoothScrollTo(0, 0);
+         this.scrollView.smoothScrollTo(0, 0);
          this.resetPracticeResult();
          this.setScoreSrollable(true);
          if (!XSRMService.startRecognize()) {

@@ -13,6 +13,9 @@ import com.zennolia.xsrmservice.model.SoloPiece;
 public class PracticeServiceView extends PracticeView implements ResourceDownloadTask.DownloadListener {
 
 	protected int fetchStage = 0;
+	// The json download and whether it is running
+	protected ResourceDownloadTask downloadTask;
+	protected boolean downloading;
 	
 	public PracticeServiceView(Activity parent) {
 		super(parent);
@@ -42,8 +45,8 @@ public class PracticeServiceView extends PracticeView implements ResourceDownloa
 		// A silent download of a single json file, reported back to this view.
 		this.downloading = true;
 		downloadTask = new ResourceDownloadTask();
-		downloadTask.courseId = courseId;
-		downloadTask.itemId = itemId;
+		downloadTask.courseId = bookId;
+		downloadTask.itemId = pieceId;
 		downloadTask.fileType = "json";
 		downloadTask.count = 1;
 		downloadTask.silent = true;
@@ -68,7 +71,7 @@ public class PracticeServiceView extends PracticeView implements ResourceDownloa
 		// If the local file lacks the reported "v" value, lesson files are deleted and checked
 		// again; otherwise the json is fetched.
 		if (suffix.equals("ver")) {
-			if (!fileContains(String.format("\"v\" : %s", value.trim()), 3)) {
+			if (!verFileContains(String.format("\"v\" : %s", value.trim()), 3)) {
 				deleteLessonFiles(supportedExtensions);
 				startDownloadCheck();
 			} else {
@@ -77,7 +80,7 @@ public class PracticeServiceView extends PracticeView implements ResourceDownloa
 		} else if(suffix.equals("json")) {
 			this.downloading = false;
 			String filePath = getLessonFolder() + "/"
-					+ String.format("%d.json", itemId);
+					+ String.format("%d.json", pieceId);
 			SoloPiece soloPiece = new SoloPiece();
 			int error = 0;
 			int handMode = 3;

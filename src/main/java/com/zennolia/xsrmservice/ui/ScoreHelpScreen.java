@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -36,6 +37,14 @@ import java.util.List;
 public class ScoreHelpScreen extends PracticeView implements SpeedListener, PlayerListener {
 
     protected RealCfg config;
+    // Shared by the solo and phrase pages: the score frame, the black-key and fingering buttons
+    // (built when their show flag is on; nothing turns them off) and the result being filled
+    protected View scoreBorder;
+    protected ImageView blackKeyButton;
+    protected ImageView fingeringButton;
+    protected boolean showBlackKeyButton = true;
+    protected boolean showFingeringButton = true;
+    protected XSRMPracticeResult practiceResult;
 
     public ScoreHelpScreen(Activity activity) {
         super(activity);

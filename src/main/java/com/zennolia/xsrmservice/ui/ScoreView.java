@@ -2076,9 +2076,9 @@ public class ScoreView extends View implements ResourceDownloadTask.DownloadList
             // the pictures are fetched once the json is parsed
             ResourceDownloadTask task = new ResourceDownloadTask();
             loadTask = task;
-            task.bookId = bookId;
-            task.pieceIndex = pieceIndex;
-            task.type = "png";
+            task.courseId = bookId;
+            task.itemId = pieceIndex;
+            task.fileType = "png";
             task.count = soloPiece.pageCount;
             task.setListener(this);
             task.execute(new Void[0]);
@@ -2314,9 +2314,9 @@ public class ScoreView extends View implements ResourceDownloadTask.DownloadList
         jsonLoading = true;
         ResourceDownloadTask task = new ResourceDownloadTask();
         loadTask = task;
-        task.bookId = bookId;
-        task.pieceIndex = pieceIndex;
-        task.type = "json";
+        task.courseId = bookId;
+        task.itemId = pieceIndex;
+        task.fileType = "json";
         task.count = 1;
         task.force = true;
         task.setListener(this);

@@ -66,6 +66,12 @@ public class SoloPracticeView extends ScoreHelpScreen {
    protected TextView highScoreView;
    // The score image the high score is shown on (SoloPracticePanel, SoloChallengeView)
    protected ImageView toggleButton;
+   protected RelativeLayout contentLayout;
+   protected ImageView demoButton;
+   protected ImageView metronomeButton;
+   protected String pieceName;
+   protected boolean downloading;
+   protected boolean serviceStarted;
    protected int scoreTileHeight;
    protected boolean buttonsVisible = true;
    protected Timer scrollTimer = null;
@@ -390,7 +396,7 @@ public class SoloPracticeView extends ScoreHelpScreen {
          lp.addRule(15);
          this.contentLayout.addView(this.scoreBorder, lp);
          this.scoreBorder.setVisibility(View.INVISIBLE);
-         this.layoutScoreArea(scoreWidth, scoreHeight, scoreLeft, scale);
+         this.addScrollView(scoreWidth, scoreHeight, scoreLeft, scale);
          if (this.showSpeedPanel) {
             this.layoutSpeedPanel((int)(240.0D * scale), scale * 42.0D, labelTextSize, labelHeight);
          }
@@ -413,7 +419,7 @@ public class SoloPracticeView extends ScoreHelpScreen {
       this.closePopups();
       boolean running = this.practicing;
       if (!running && this.practiceState == 0) {
-         XSRMPracticeResultDelegate delegate = this.practiceDelegate;
+         XSRMPracticeResultDelegate delegate = this.resultDelegate;
          // With no delegate the start goes ahead; a delegate returning false vetoes it.
          if (delegate == null || delegate.onPracticeAction(0)) {
             Activity activity = this.getParentRef();
@@ -450,7 +456,7 @@ public class SoloPracticeView extends ScoreHelpScreen {
     * (both show an error), or when the activity is gone.
     */
    protected boolean loadLesson() {
-      this.tileContainer.removeAllViews();
+      this.scrollContent.removeAllViews();
       this.scoreTiles.clear();
       this.noteQueue.clear();
       String scorePath = this.getLessonFolder() + "/" + String.format("%d.svg", Integer.valueOf(this.pieceId));
@@ -512,7 +518,7 @@ public class SoloPracticeView extends ScoreHelpScreen {
          int unit = (int)(unitDur * scoreScale);
          int tileCount = this.currentScore.getMeasureCount();
          this.ballView.setDurMinWidth(this.layoutMetrics.scoreScale * 150.0D);
-         int rawScreenWidth = this.scoreScrollView.getWidth();
+         int rawScreenWidth = this.scrollView.getWidth();
          // This is the pixel width of one full measure.
          double widthPerDuration = noteWidth * unitFactor * scoreScale * (double)this.currentScore.beatsPerMeasure * (beat / tempo) + 0;
          double screenWidth = (double)rawScreenWidth;
@@ -526,10 +532,10 @@ public class SoloPracticeView extends ScoreHelpScreen {
          this.measureWidth = widthPerDuration;
          int tileHeight = this.scoreTileHeight;
          HashSet<Integer> leftTypes = new HashSet<>();
-         List<Integer> rightTypes = this.lessonJson.me;
-         // An empty or missing lessonJson.me gives null for every measure after the first; measure
+         List<Integer> rightTypes = this.config.me;
+         // An empty or missing config.me gives null for every measure after the first; measure
          // 0 always uses the set {6}.
-         HashSet<Integer> rightSet = rightTypes != null && rightTypes.size() > 0 ? new HashSet<>(this.lessonJson.me) : null;
+         HashSet<Integer> rightSet = rightTypes != null && rightTypes.size() > 0 ? new HashSet<>(this.config.me) : null;
          leftTypes.add(6);
          Activity activity = this.getParentRef();
          if (activity == null) {
@@ -560,7 +566,7 @@ public class SoloPracticeView extends ScoreHelpScreen {
                totalTileWidthCM += chartBuilder.fitViewportDefault(tileWidth, tileHeight, 0, false);
                LayerRenderer renderer = chartBuilder.createDrawContext(this.drawState);
                view.setSvgScoreDrawer(renderer);
-               this.tileContainer.addView(view, new LinearLayout.LayoutParams(tileWidth, tileHeight));
+               this.scrollContent.addView(view, new LinearLayout.LayoutParams(tileWidth, tileHeight));
                this.scoreTiles.add(view);
                ChartUtils.registerMeasure(i, unit, metric, this.currentScore, renderer);
             }
@@ -570,7 +576,7 @@ public class SoloPracticeView extends ScoreHelpScreen {
             lastTile.setHandler(this.handler);
             lastTile.setLastView(true);
             Defaults.scaleC = totalTileWidthCM / tileCount * (Defaults.scaleB * Defaults.unitScale + 1.0D);
-            RelativeLayout.LayoutParams scrollLp = (RelativeLayout.LayoutParams)this.scoreScrollView.getLayoutParams();
+            RelativeLayout.LayoutParams scrollLp = (RelativeLayout.LayoutParams)this.scrollView.getLayoutParams();
             this.headerViews.clear();
             // Headers are scaled by the first tile's ratio of assigned pixels to laid-out width,
             // firstWidth / firstTileActualWidth.
@@ -579,9 +585,9 @@ public class SoloPracticeView extends ScoreHelpScreen {
             chartBuilder.fitViewportDefault((int)(firstTileMetric * firstWidthValue / firstTileActualWidth), tileHeight, 0, false);
             SvgScoreView systemHeader = this.createSystemHeader(activity, chartBuilder.createDrawContext(this.drawState), tileHeight, scrollLp.leftMargin);
             // headerViews[0] is the default header, and headerViews[i + 1] belongs to measure
-            // lessonJson.k[i]. onScrollChanged computes indexes on the same basis.
+            // config.k[i]. onScoreScrollChanged computes indexes on the same basis.
             this.headerViews.add(systemHeader);
-            this.headerBarIndexes = this.lessonJson.k;
+            this.headerBarIndexes = this.config.k;
             int headerCount = this.headerBarIndexes != null ? this.headerBarIndexes.size() : 0;
             if (headerCount > 0) {
                for(int i = 0; i < headerCount; ++i) {
@@ -610,10 +616,10 @@ public class SoloPracticeView extends ScoreHelpScreen {
             this.lastScrollX = startScroll;
             this.ballView.setBallPosition((int)startScroll);
             // Posted so the scroll runs after the tiles just added have been laid out.
-            this.scoreScrollView.post(new Runnable() {
+            this.scrollView.post(new Runnable() {
                @Override
                public void run() {
-                  SoloPracticeView.this.scoreScrollView.scrollTo((int)SoloPracticeView.this.scrollOffset, 0);
+                  SoloPracticeView.this.scrollView.scrollTo((int)SoloPracticeView.this.scrollOffset, 0);
                }
             });
             this.updateScoreViews();
@@ -811,7 +817,7 @@ public class SoloPracticeView extends ScoreHelpScreen {
          this.setHighScore((int)this.practiceResult.total_score);
          // The result screen is shown only when there is a delegate, and it is posted to run after
          // this callback returns.
-         if (this.practiceDelegate != null) {
+         if (this.resultDelegate != null) {
             this.post(new Runnable() {
                @Override
                public void run() {
@@ -1013,7 +1019,7 @@ public class SoloPracticeView extends ScoreHelpScreen {
 
    @Override
    protected void onDelayedStart() {
-      LinearLayout layout = this.loadingLayout;
+      LinearLayout layout = this.downloadLayout;
       if (layout != null) {
          layout.setVisibility(View.GONE);
       }
@@ -1028,12 +1034,12 @@ public class SoloPracticeView extends ScoreHelpScreen {
    @Override
    protected void onNetworkUnavailable() {
       ResourceDownloadTask coverDownload = new ResourceDownloadTask();
-      coverDownload.bookId = this.bookId;
-      coverDownload.pieceId = this.pieceId;
+      coverDownload.courseId = this.bookId;
+      coverDownload.itemId = this.pieceId;
       coverDownload.fileType = "zip";
       coverDownload.url = this.resourceUrl;
       coverDownload.pieceName = this.pieceName;
-      coverDownload.setDelegate(this);
+      coverDownload.setListener(this);
       coverDownload.execute(new Void[0]);
    }
 
@@ -1072,7 +1078,7 @@ public class SoloPracticeView extends ScoreHelpScreen {
     * stays null until loadLesson has set firstTileWidth, so before then the method returns early.
     */
    @Override
-   public void onScrollChanged(View v, int l, int t, int oldl, int oldt) {
+   public void onScoreScrollChanged(View v, int l, int t, int oldl, int oldt) {
       List<Integer> indices = this.headerBarIndexes;
       if (indices != null) {
          int count = indices.size();
@@ -1311,10 +1317,10 @@ public class SoloPracticeView extends ScoreHelpScreen {
    @Override
    public void onComplete(String extName, String coverURL, String img_path) {
       if (extName.equals("ver")) {
-         boolean hasExistVer = this.hasLocalVersion(String.format("\"v\" : %s", coverURL.trim()), 3);
+         boolean hasExistVer = this.verFileContains(String.format("\"v\" : %s", coverURL.trim()), 3);
          if (!hasExistVer) {
-            this.clearCache(this.cachePath);
-            this.startDownload();
+            this.deleteLessonFiles(this.supportedExtensions);
+            this.startDownloadCheck();
          } else {
             this.onNetworkUnavailable();
          }
@@ -1331,7 +1337,7 @@ public class SoloPracticeView extends ScoreHelpScreen {
             this.demoButton.setEnabled(true);
          }
 
-         this.loadingLayout.setVisibility(View.GONE);
+         this.downloadLayout.setVisibility(View.GONE);
          this.showScoreViews();
          if (this.loadLesson()) {
             this.startRecognition();
@@ -1451,7 +1457,7 @@ public class SoloPracticeView extends ScoreHelpScreen {
       this.tempoParams.autoEnd = true;
       this.setTempo(baseTempo);
       XSRMService.setAudioClip(this.tempoParams);
-      XSRMService.setMetronome(this.metronomeEnabled);
+      XSRMService.setMetronome(this.metronomeOn);
    }
 
    @Override
@@ -1520,7 +1526,7 @@ public class SoloPracticeView extends ScoreHelpScreen {
          this.scoreTiles.get(i).invalidate();
       }
 
-      this.scoreScrollView.smoothScrollTo((int)this.scrollOffset, 0);
+      this.scrollView.smoothScrollTo((int)this.scrollOffset, 0);
       this.scrollCursor = 0;
       this.lastHighlightIndex = -1;
    }
@@ -1533,8 +1539,8 @@ public class SoloPracticeView extends ScoreHelpScreen {
          this.scoreBorder.setVisibility(View.VISIBLE);
       }
 
-      if (this.scoreScrollView != null) {
-         this.scoreScrollView.setVisibility(View.VISIBLE);
+      if (this.scrollView != null) {
+         this.scrollView.setVisibility(View.VISIBLE);
       }
 
       if (this.ballView != null) {
@@ -1679,7 +1685,7 @@ public class SoloPracticeView extends ScoreHelpScreen {
                            self.cancelScrollTimer();
                         }
 
-                        self.scoreScrollView.scrollTo((int)targetScroll, 0);
+                        self.scrollView.scrollTo((int)targetScroll, 0);
                         self.lastScrollX = targetScroll;
                      }
                   }
