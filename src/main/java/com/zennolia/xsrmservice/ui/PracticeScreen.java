@@ -330,7 +330,7 @@ public class PracticeScreen extends ScorePracticeView {
             Region2 segment = phraseRegions.get(index);
             if ((segment.depth & 0x01) != 0) {
                 Track2 piece = new Track2();
-                piece.name = "第" + SentenceSelectionPage.NUMERAL_NAMES[index] + "乐句 /右手练习";
+                piece.name = "第" + SentenceSelectionPage.MEASURE_NAMES[index] + "乐句 /右手练习";
                 piece.kind = pieceIndex++;
                 piece.bounds = segment;
                 piece.level = 1;
@@ -342,7 +342,7 @@ public class PracticeScreen extends ScorePracticeView {
 
             if ((segment.depth & 0x02) != 0) {
                 Track2 piece = new Track2();
-                piece.name = "第" + SentenceSelectionPage.NUMERAL_NAMES[index] + "乐句 /左手练习";
+                piece.name = "第" + SentenceSelectionPage.MEASURE_NAMES[index] + "乐句 /左手练习";
                 piece.kind = pieceIndex++;
                 piece.bounds = segment;
                 piece.level = 2;
@@ -354,7 +354,7 @@ public class PracticeScreen extends ScorePracticeView {
 
             if (segment.depth == 3) {
                 Track2 piece = new Track2();
-                piece.name = "第" + SentenceSelectionPage.NUMERAL_NAMES[index] + "乐句 /双手练习";
+                piece.name = "第" + SentenceSelectionPage.MEASURE_NAMES[index] + "乐句 /双手练习";
                 piece.kind = pieceIndex++;
                 piece.bounds = segment;
                 piece.level = 3;
@@ -364,7 +364,7 @@ public class PracticeScreen extends ScorePracticeView {
                 phraseList.add(null);
             }
 
-            phraseMap.put("第" + SentenceSelectionPage.NUMERAL_NAMES[index] + "乐句 ", phraseList);
+            phraseMap.put("第" + SentenceSelectionPage.MEASURE_NAMES[index] + "乐句 ", phraseList);
         }
 
         // Whole piece entry

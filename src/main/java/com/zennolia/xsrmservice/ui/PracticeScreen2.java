@@ -7,6 +7,7 @@ import android.util.SparseArray;
 import android.util.Xml;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -21,6 +22,8 @@ import com.zennolia.xsrmservice.holy.popupdialog.ChangeTempoSelectorPopup;
 import com.zennolia.xsrmservice.holy.popupdialog.ResultAnalysisPopup;
 import com.zennolia.xsrmservice.holy.popupdialog.TipDialogPopup;
 import com.zennolia.xsrmservice.holy.popupdialog.TipPopup;
+import com.zennolia.xsrmservice.midi.MidiEvent;
+import com.zennolia.xsrmservice.model.AudioChunk;
 import com.zennolia.xsrmservice.model.BeatNode;
 import com.zennolia.xsrmservice.model.Criteria;
 import com.zennolia.xsrmservice.model.Frame;
@@ -41,6 +44,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -68,6 +72,36 @@ public class PracticeScreen2 extends ScorePracticeView {
 	int missCount = 0;
 	int maxMisses = 2;
 	ResultAnalysisPopup resultPopup;
+	// The start/stop button of a part and its two backgrounds (the teaching pages set their own)
+	protected Button startButton;
+	protected int startButtonBackground = R.drawable.r_ff844d_90;
+	protected int stopButtonBackground = R.drawable.r_6086ff_r90;
+	protected ImageView listenButton;
+	protected TextView listenLabel;
+	protected ImageView rangeButton;
+	protected int rangeSelectingIcon;
+	protected View popupAnchor;
+	protected TextView activeTempoText;
+	// The piece's phrases (from phraseData, or one for the whole piece), the one practised and its notes
+	protected List<PhraseData> phraseData;
+	protected List<Track2> phrases = new ArrayList<Track2>();
+	protected int phraseIndex;
+	protected List<Criteria> notes2;
+	// DisplayConfig.displayMode as it was before practising
+	protected int displayMode;
+	protected AudioClip audioClip;
+	protected HashMap<String, Integer> soundIds = new HashMap<String, Integer>();
+	// What was played, for a test case
+	protected List<AudioChunk> recordedAudio = new ArrayList<AudioChunk>();
+	protected List<MidiEvent> recordedMidi = new ArrayList<MidiEvent>();
+	protected int segmentMode;
+	protected int selectionMode;
+	protected boolean tempoAdjustable;
+	protected boolean rangeConfigEnabled;
+	protected boolean saveTestCaseEnabled;
+	protected boolean scoreReady;
+	protected double playStartRatio;
+	protected double reportPosition;
 
 	public PracticeScreen2(Activity activity) {
 		super(activity);
@@ -384,7 +418,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 			PracticeScoreView scoreBoard = (PracticeScoreView) this.scoreView;
 			scoreBoard.removeMarkersAt(2);
 
-			if (this.practiceTasks == null || this.practiceTasks.size() == 0)
+			if (this.tasks == null || this.tasks.size() == 0)
 				this.phraseIndex = 0;
 
 			showPhraseProgress(this.phraseIndex);
@@ -492,10 +526,10 @@ public class PracticeScreen2 extends ScorePracticeView {
 	}
 
 	protected void resetRecognizeButton() {
-		if (this.recognizeButton != null) {
-			this.recognizeButton.setText("开始弹奏");
-			this.recognizeButton.setTag(R.id.recog_state_key, new Integer(0));
-			this.recognizeButton.setBackgroundResource(startButtonBackground);
+		if (this.startButton != null) {
+			this.startButton.setText("开始弹奏");
+			this.startButton.setTag(R.id.recog_state_key, new Integer(0));
+			this.startButton.setBackgroundResource(startButtonBackground);
 		}
 	}
 
@@ -597,9 +631,9 @@ public class PracticeScreen2 extends ScorePracticeView {
 	}
 
 	protected void startRecordingFor(Track2 section) {
-		recognizeButton.setText("结束弹奏");
-		recognizeButton.setTag(R.id.recog_state_key, new Integer(1));
-		recognizeButton.setBackgroundResource(stopButtonBackground);
+		startButton.setText("结束弹奏");
+		startButton.setTag(R.id.recog_state_key, new Integer(1));
+		startButton.setBackgroundResource(stopButtonBackground);
 		this.recordedAudio.clear();
 	}
 
@@ -621,7 +655,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 	 */
 	protected boolean checkRecognizeState() {
 		boolean isListening = XSRMService.isListening();
-		Button button = this.recognizeButton;
+		Button button = this.startButton;
 		String msg = "停止识别失败";
 		if (button != null) {
 			Integer tag = ((Integer) button.getTag(R.id.recog_state_key))
@@ -703,9 +737,9 @@ public class PracticeScreen2 extends ScorePracticeView {
 	}
 
 	protected void startPartRecording(Measure part) {
-		recognizeButton.setText("结束弹奏");
-		recognizeButton.setTag(R.id.recog_state_key, new Integer(1));
-		recognizeButton.setBackgroundResource(stopButtonBackground);
+		startButton.setText("结束弹奏");
+		startButton.setTag(R.id.recog_state_key, new Integer(1));
+		startButton.setBackgroundResource(stopButtonBackground);
 		this.recordedAudio.clear();
 	}
 
@@ -911,7 +945,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 
 			SoloPiece soloPiece = scoreBoard.getSoloPiece();
 			if (soloPiece != null) {
-				handMask = soloPiece.handMode;
+				handMode = soloPiece.handMode;
 			}
 
 			refreshScore();
@@ -1071,9 +1105,9 @@ public class PracticeScreen2 extends ScorePracticeView {
 	}
 
 	protected void animateButtons() {
-		if (recognizeButton != null) {
-			AnimationUtil.slide(recognizeButton, 300L, 300.0F, 0);
-			AnimationUtil.slide(this.recognizeButton, 1000L, 300.0F, 1);
+		if (startButton != null) {
+			AnimationUtil.slide(startButton, 300L, 300.0F, 0);
+			AnimationUtil.slide(this.startButton, 1000L, 300.0F, 1);
 		}
 	}
 
@@ -1176,7 +1210,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 			}
 			// Bit 1 and bit 2 record which hands have active notes in the range, giving a mask of
 			// 1, 2 or 3.
-			handMask = option;
+			handMode = option;
 			refreshScore();
 		}
 	}
@@ -1187,7 +1221,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 		+ "." + b.a.a.d.d_2.a(this.getSoundFileSuffix());
 		int loop = 0;
 		AudioClip audioClip = this.audioClip;
-		if (audioClip.tempo != this.tempo)
+		if (audioClip.tempo != this.tempoValue)
 			loop += 1;
 
 		if (!audioClip.filePath.equals(filePath))
@@ -1195,7 +1229,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 
 		if (loop != 0) {
 			this.audioClip = this.scoreView.loadAudio(filePath, false,
-					this.tempo);
+					this.tempoValue);
 			this.audioClip.looping = false;
 			this.audioClip.countIn = false;
 			this.audioClip.prepared = true;
@@ -1297,7 +1331,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 		super.onPrepareLayout();
 
 		if (tempoAdjustable && tempoLabel != null)
-			tempoLabel.setText(String.valueOf(tempo));
+			tempoLabel.setText(String.valueOf(tempoValue));
 
 	}
 
@@ -1417,17 +1451,17 @@ public class PracticeScreen2 extends ScorePracticeView {
 
 				tempoValueText = tempoPopup2.getTempoText();
 				tempoPopup2.c(0);
-				tempoValueText.setText(String.valueOf(tempo));
+				tempoValueText.setText(String.valueOf(tempoValue));
 				tempoPopup2.f(81);
 
 				//将速度文本作为当前引用
 				activeTempoText = tempoValueText;
 
-				plusButton = tempoPopup2.getIncreaseButton();
-				minusButton = tempoPopup2.getDecreaseButton();
+				increaseButton = tempoPopup2.getIncreaseButton();
+				decreaseButton = tempoPopup2.getDecreaseButton();
 
-				applyButtonImages(plusButton, popupStyle.plusIconConfig);
-				applyButtonImages(minusButton, popupStyle.minusIconConfig);
+				applyButtonImages(increaseButton, popupStyle.plusIconConfig);
+				applyButtonImages(decreaseButton, popupStyle.minusIconConfig);
 
 				tempoPopup2.tempoCallback = new TempoSelectorCallbacks(this);
 				tempoPopup2.b(new PopupViewCleanupListener(this));
@@ -1456,8 +1490,8 @@ public class PracticeScreen2 extends ScorePracticeView {
 			setRecognizeState(3);
 		}
 		XSRMService.setTestCaseFile(getTestCaseFile(fileName, false));
-		if (this.practiceTasks != null && this.practiceTasks.size() > 0) {
-			XSPracticeTask task = this.practiceTasks.get(0);
+		if (this.tasks != null && this.tasks.size() > 0) {
+			XSPracticeTask task = this.tasks.get(0);
 			// Each of the three reads opens the file on its own, and a failure is only printed.
 			// The remaining steps, restartCurrentPhrase included, still run.
 			try {
@@ -1467,7 +1501,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			applyPracticeTask(this.phraseData, this.allNotes);
+			applyPracticeTask(this.phraseData, this.noteList);
 		}
 		if (tempoAdjustable) {
 			try {
@@ -1504,9 +1538,9 @@ public class PracticeScreen2 extends ScorePracticeView {
 			for (int i = 0; i < count; i++) {
 				PhraseData data = this.phraseData.get(i);
 				Track2 phrase = new Track2();
-				// The phrase title takes its numeral from PhraseNames.NUMERALS, so that table
+				// The phrase title takes its numeral from SentenceSelectionPage.MEASURE_NAMES, so that table
 				// needs an entry for every phrase index.
-				phrase.name = "第" + PhraseNames.NUMERALS[i] + "乐句 ";
+				phrase.name = "第" + SentenceSelectionPage.MEASURE_NAMES[i] + "乐句 ";
 				phrase.kind = index;
 				phrase.bounds = data;
 				phrase.level = data.hands;
@@ -1527,15 +1561,15 @@ public class PracticeScreen2 extends ScorePracticeView {
 			phrase.bounds = null;
 			phrase.level = soloPiece.handMode;
 			this.phrases.add(phrase);
-		} else if (this.phrases.size() == 0 && this.allNotes.size() > 0) {
+		} else if (this.phrases.size() == 0 && this.noteList.size() > 0) {
 			soloPiece = this.scoreView.getSoloPiece();
-			Criteria firstNote = this.allNotes.get(0);
-			Criteria lastNote = this.allNotes.get(this.allNotes.size() - 1);
+			Criteria firstNote = this.noteList.get(0);
+			Criteria lastNote = this.noteList.get(this.noteList.size() - 1);
 			PhraseData data = new PhraseData();
 			data.startBeat = firstNote.resultIndex;
 			data.endBeat = lastNote.resultIndex;
 			data.hands = soloPiece.handMode;
-			data.notes = new ArrayList<Criteria>(this.allNotes);
+			data.notes = new ArrayList<Criteria>(this.noteList);
 			data.startIndex = firstNote.startIndex;
 			phrase = new Track2();
 			phrase.name = "第一乐句 ";
@@ -1718,7 +1752,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 		}
 
 		if (hasTempo) {
-			tempo = newTempo;
+			tempoValue = newTempo;
 			tempoLabel.setText(String.valueOf(newTempo));
 			// The clip is reloaded because the audio file depends on the tempo.
 			reloadSoundFile();
@@ -1733,9 +1767,9 @@ public class PracticeScreen2 extends ScorePracticeView {
 		Measure part = this.practiceParts.get(partIndex);
 
 		//清除全部音符的标记
-		int count = this.allNotes.size();
+		int count = this.noteList.size();
 		for (int i = 0; i < count; i++) {
-			Criteria note = this.allNotes.get(i);
+			Criteria note = this.noteList.get(i);
 			note.setMark(false, 0, 3);
 			note.setDecoration(null);
 		}

@@ -187,8 +187,8 @@ public class SoloPracticeView extends ScoreHelpScreen {
             public void onClick(View v) {
                SoloPracticeView.this.onViewClicked(v);
                // Popups are closed before the back handlers run.
-               SoloPracticeView.this.closePopups();
-               SoloPracticeView.this.onBackClicked(v);
+               SoloPracticeView.this.dismissPopups();
+               SoloPracticeView.this.onBackButtonClicked(v);
                SoloPracticeView.this.onBackPressed();
             }
          });
@@ -416,7 +416,7 @@ public class SoloPracticeView extends ScoreHelpScreen {
     */
    @Override
    protected void onStartClicked(View v) {
-      this.closePopups();
+      this.dismissPopups();
       boolean running = this.practicing;
       if (!running && this.practiceState == 0) {
          XSRMPracticeResultDelegate delegate = this.resultDelegate;
