@@ -32,8 +32,8 @@ public class MusicPerformAiPage extends PracticeView2 {
         super(activity);
         // The panel and the page share one background drawable.
         this.panelBgRes = this.pageBgRes = R.drawable.while_yj_15;
-        this.startBtnBgRes = R.drawable.teacher_select_btntop_start_bg;
-        this.endBtnBgRes = R.drawable.teacher_select_btntop_end_bg;
+        this.startButtonBackground = R.drawable.teacher_select_btntop_start_bg;
+        this.stopButtonBackground = R.drawable.teacher_select_btntop_end_bg;
         this.teacherIconRes = new int[] {R.mipmap.lx_icon_ys_teacher, R.mipmap.lx_icon_zs_teacher, R.mipmap.lx_icon_ss_teacher};
         this.tabIconRes = new int[] {R.mipmap.sdk_icon_bz_teacher, R.mipmap.sdk_icon_xsyd_nor_teacher, R.mipmap.sdk_icon_yfsy_nor_teacher};
         this.extraIconRes = R.mipmap.sdk_icon_fda_teacher;

@@ -102,7 +102,7 @@ public class PhrasePromoteAIPage extends PracticeScreen2 implements SelectPhrase
             startButton.setVisibility(View.VISIBLE);
             startButton.setText("开始弹奏");
             startButton.setTag(R.id.recog_state_key, new Integer(0));
-            startButton.setBackgroundResource(startBgRes);
+            startButton.setBackgroundResource(startButtonBackground);
             bottomBar.setVisibility(View.GONE);
         } else {
             startButton.setVisibility(View.GONE);
@@ -505,7 +505,7 @@ public class PhrasePromoteAIPage extends PracticeScreen2 implements SelectPhrase
 
             startButton.setText("结束弹奏");
             startButton.setTag(R.id.recog_state_key, new Integer(1));
-            startButton.setBackgroundResource(stopBgRes);
+            startButton.setBackgroundResource(stopButtonBackground);
 
             onPlayStateChanged(true);
             Track2 phrase = phrases.get(phraseIndex);

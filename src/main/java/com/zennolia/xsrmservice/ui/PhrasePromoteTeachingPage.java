@@ -34,9 +34,9 @@ public class PhrasePromoteTeachingPage extends PhrasePromoteAIPage {
         // The popup and the panel share one background drawable.
         this.popupBgRes = this.panelBgRes = R.drawable.while_yj_15;
         this.nextBgRes = R.drawable.teacher_dialog_okbtn_bg;
-        this.startBtnBgRes = R.drawable.teacher_select_btntop_start_bg;
+        this.startButtonBackground = R.drawable.teacher_select_btntop_start_bg;
         // The again and end buttons share one background drawable.
-        this.againBgRes = this.endBtnBgRes = R.drawable.teacher_select_btntop_end_bg;
+        this.againBgRes = this.stopButtonBackground = R.drawable.teacher_select_btntop_end_bg;
         // This later assignment is the value of nextBgRes that remains.
         this.nextBgRes = R.drawable.teacher_select_btntop_start_bg;
         this.changePhraseBgRes = R.drawable.xs_teacher_change_phrase_bg;

@@ -454,7 +454,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 		}
 		else{
 			stopAll();
-			onExit(view);
+			onExitClicked(view);
 			onBackPressed();
 		}
 	}
@@ -749,14 +749,14 @@ public class PracticeScreen2 extends ScorePracticeView {
 	@Override
 	public void onPracticeResult(final XSRMPracticeResult result) {
 		if (result.error != 0)
-			showChoiceDialog("演奏结果", result.message, "下一条", new View.OnClickListener() {
+			showMessageDialog("演奏结果", result.message, "下一条", new View.OnClickListener() {
 				public void onClick(View v) {
-					dismissDialog();
+					dismissMessageDialog();
 					throw null;
 				}
 			}, "重弹", new View.OnClickListener() {
 				public void onClick(View v) {
-					dismissDialog();
+					dismissMessageDialog();
 					PracticeScreen2.this.selectPartAndStart(phraseIndex);
 					startPractice();
 				}
@@ -791,17 +791,17 @@ public class PracticeScreen2 extends ScorePracticeView {
 
 		//评测结果保存为测试用例的选项
 		if (!AppConfig.testMode && saveTestCaseEnabled && AppConfig.logEnabled) {
-			if (dialog != null)
-				dismissDialog();
+			if (messageDialog != null)
+				dismissMessageDialog();
 
-			showChoiceDialog("保存测试", "是否把演奏保存为测试用例？", "继续", new View.OnClickListener() {
+			showMessageDialog("保存测试", "是否把演奏保存为测试用例？", "继续", new View.OnClickListener() {
 				public void onClick(View v) {
-					dismissDialog();
+					dismissMessageDialog();
 					handlePracticeResult(result, markers);
 				}
 			}, "保存", new View.OnClickListener() {
 				public void onClick(View v) {
-					dismissDialog();
+					dismissMessageDialog();
 					saveRecording(null);
 					handlePracticeResult(result, markers);
 				}
@@ -813,9 +813,9 @@ public class PracticeScreen2 extends ScorePracticeView {
 	}
 
 	protected void showPracticeFinishedDialog() {
-		showChoiceDialog("提升练习", "你已完成全部分句练习", "重练", new View.OnClickListener() {
+		showMessageDialog("提升练习", "你已完成全部分句练习", "重练", new View.OnClickListener() {
 			public void onClick(View v) {
-				dismissDialog();
+				dismissMessageDialog();
 				// 重置所有提示
 				pitchErrors.clear();
 				timingErrors.clear();
@@ -826,7 +826,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 			}
 		}, "退出", new View.OnClickListener() {
 			public void onClick(View view) {
-				dismissDialog();
+				dismissMessageDialog();
 				exitPractice();
 			}
 		});
@@ -1010,7 +1010,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 			if (this.selectionMode == 0) { //普通模式
 				if (!XSRMService.isRecording()) {
 					this.setSelectionMode(1);
-					showHint("请选择开始音", 1000);
+					showTipPopup("请选择开始音", 1000);
 				} else
 					showToast("请先结束试听，再选择演奏范围");
 			} else if (!XSRMService.isRecording())
@@ -1460,8 +1460,8 @@ public class PracticeScreen2 extends ScorePracticeView {
 				increaseButton = tempoPopup2.getIncreaseButton();
 				decreaseButton = tempoPopup2.getDecreaseButton();
 
-				applyButtonImages(increaseButton, popupStyle.plusIconConfig);
-				applyButtonImages(decreaseButton, popupStyle.minusIconConfig);
+				setIconWithStatesClamped(increaseButton, popupStyle.plusIconConfig);
+				setIconWithStatesClamped(decreaseButton, popupStyle.minusIconConfig);
 
 				tempoPopup2.tempoCallback = new TempoSelectorCallbacks(this);
 				tempoPopup2.b(new PopupViewCleanupListener(this));
@@ -1685,7 +1685,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 		if (mode == 1) {
 			((PracticeScoreView) this.scoreView).setRangeStart(startTime, endTime);
 			setSelectionMode(2);
-			showHint("请选择结束音", 1000);
+			showTipPopup("请选择结束音", 1000);
 			return true;
 		}
 		if (mode == 2) {
@@ -1748,7 +1748,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 				XSRMService.setMetronomeEnabled(false);
 			}
 			metronomeOn = metronomeEnabled;
-			updateMetronomeView();
+			refreshMetronomeIcon();
 		}
 
 		if (hasTempo) {

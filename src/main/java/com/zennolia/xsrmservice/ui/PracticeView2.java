@@ -917,10 +917,10 @@ public class PracticeView2 extends PracticeScreen2
         List<MidiEvent> events = new ArrayList<MidiEvent>();
         if (AppConfig.midiInput)
         {
-            int size = midiEvents.size();
+            int size = recordedMidi.size();
             for (int i = 0; i < size; ++i)
             {
-                MidiEvent event = midiEvents.get(i);
+                MidiEvent event = recordedMidi.get(i);
                 long time = event.time;
                 if (time >= rangeStart && time <= rangeEnd)
                 {
@@ -930,10 +930,10 @@ public class PracticeView2 extends PracticeScreen2
         }
         else
         {
-            int size = audioBuffers.size();
+            int size = recordedAudio.size();
             for (int i = 0; i < size; ++i)
             {
-                AudioChunk buffer = audioBuffers.get(i);
+                AudioChunk buffer = recordedAudio.get(i);
                 long time = buffer.timestamp;
                 if (time >= rangeStart && time <= rangeEnd)
                 {

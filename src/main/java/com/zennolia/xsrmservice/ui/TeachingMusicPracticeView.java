@@ -27,8 +27,8 @@ public class TeachingMusicPracticeView extends PracticeView2 {
         this.showAnalysisButton = true;
         this.showPlayCount = true;
         this.showMetronome = false;
-        this.startBgRes = R.drawable.teacher_select_btntop_start_bg;
-        this.endBgRes = R.drawable.teacher_select_btntop_end_bg;
+        this.startButtonBackground = R.drawable.teacher_select_btntop_start_bg;
+        this.stopButtonBackground = R.drawable.teacher_select_btntop_end_bg;
         this.popupBgResId = R.drawable.while_yj_15;
         this.iconBgRes = R.drawable.while_yj_15;
         this.analysisIcons = new int[]{R.mipmap.lx_icon_ys_zj, R.mipmap.lx_icon_zs_zj, R.mipmap.lx_icon_ss_zj};

@@ -41,8 +41,8 @@ public class TeachingPhrasePromoteAIView extends PhrasePromoteAIPage {
 
         // --- 按钮背景 ---
         nextBgRes = R.drawable.teacher_dialog_okbtn_bg;
-        startBtnBg = R.drawable.teacher_select_btntop_start_bg;
-        endBtnBg = R.drawable.teacher_select_btntop_end_bg;
+        startButtonBackground = R.drawable.teacher_select_btntop_start_bg;
+        stopButtonBackground = R.drawable.teacher_select_btntop_end_bg;
         againBgRes = R.drawable.teacher_select_btntop_end_bg;
         // nextBgRes is also assigned above; this later value is the one that stays.
         nextBgRes = R.drawable.teacher_select_btntop_start_bg;
