@@ -187,7 +187,7 @@ public class ScorePageView extends PracticeScoreView {
                 return;
             }
             if (this.listener != null)
-                ((PracticeView) this.listener).onScoreLoaded();
+                ((PracticeView) this.listener).onDataLoaded();
         } else {
             loadError("无法读取相关资源", "svg", "");
         }

@@ -177,7 +177,7 @@ public class ScoreView extends View implements ResourceDownloadTask.DownloadList
                 float dy = event.getRawY() - touchDownY;
                 if (Math.abs(dx) < 5.0F && Math.abs(dy) < 5.0F && !XSRMService.isPlaying()) {
                     ScoreView2 systemView = (ScoreView2) view;
-                    double x = systemView.toScoreX(event.getX());
+                    double x = systemView.pixelToTime(event.getX());
                     seekToPosition(systemView.getSystem(), x);
                 }
             }
@@ -909,7 +909,7 @@ public class ScoreView extends View implements ResourceDownloadTask.DownloadList
 
         // The listener must be a PracticeView here.
         if (listener != null) {
-            ((PracticeView) listener).onScoreLoaded();
+            ((PracticeView) listener).onDataLoaded();
         }
         selectFirstNote();
     }
@@ -1844,7 +1844,7 @@ public class ScoreView extends View implements ResourceDownloadTask.DownloadList
     }
 
     @Override
-    public void onDownloadFailed(String msg, String what, String extra) {
+    public void onError2(String msg, String what, String extra) {
         loadTask = null;
         jsonLoading = false;
         if (listener != null) {
@@ -1989,7 +1989,7 @@ public class ScoreView extends View implements ResourceDownloadTask.DownloadList
     public void clearSystemMarks() {
         int size = systemViews.size();
         for (int i = 0; i < size; i++) {
-            systemViews.get(i).clearMarks();
+            systemViews.get(i).clearNotes();
         }
     }
 
@@ -2047,7 +2047,7 @@ public class ScoreView extends View implements ResourceDownloadTask.DownloadList
      * its completion calls loadScorePictures.
      */
     @Override
-    public void onDownloadFinished(String type, String path, String extra) {
+    public void onComplete(String type, String path, String extra) {
         if (type.equals("json")) {
             String jsonPath = getBookFolder() + "/" + String.format("%d.json", pieceIndex);
             // soloPiece is replaced before loading, so a parse failure leaves it holding the
@@ -2096,7 +2096,7 @@ public class ScoreView extends View implements ResourceDownloadTask.DownloadList
         // Redraws only the shown window, which requires systems to exist for the stored first and
         // last indexes.
         for (int i = viewportState.firstVisible; i <= viewportState.lastVisible; i++) {
-            systemViews.get(i).redrawDoodles();
+            systemViews.get(i).refresh();
         }
     }
 
@@ -2104,7 +2104,7 @@ public class ScoreView extends View implements ResourceDownloadTask.DownloadList
         int system = selectedSystem;
         if (system >= 0) {
             ScoreView2 view = systemViews.get(system);
-            view.setHintVisible(false);
+            view.setNoteHeadVisible(false);
             selectedSystem = -1;
             pendingState = 0;
         }
@@ -2248,12 +2248,12 @@ public class ScoreView extends View implements ResourceDownloadTask.DownloadList
             int first = system - 1;
             if (first < 0)
                 first = 0;
-            list.add(Integer.valueOf(systemViews.get(first).systemIndex));
+            list.add(Integer.valueOf(systemViews.get(first).getSystem()));
             int last;
             do {
                 last = system++;
             } while (system < systemOffsets.length && systemOffsets[system] <= bottom);
-            list.add(Integer.valueOf(systemViews.get(last).systemIndex));
+            list.add(Integer.valueOf(systemViews.get(last).getSystem()));
         }
         return list;
     }

@@ -41,7 +41,7 @@ public class ScoreView2 extends View {
 	public static int horizontalMargin = 50;
 	public static int fixedScoreLeft = 200;
 	public static double offsetX = 0;
-	public static int defaultStep = 5;
+	public static int spacing = 5;
 	public static double density = 1.0;
 	/** Size and top of the phrase labels (PhraseLabelView); MidiAdjustmentView sets the size from its icon height. */
 	public static double labelSize;

@@ -38,10 +38,10 @@ public class SvgScorePage extends SentenceSelectionPage {
      * shown. In the other modes page i itself is shown and brought to the front.
      */
     public void showPage(int i) {
-        int count = pages.size();
+        int count = systemViews.size();
         if (Defaults.selected == 3) {
             for (int index = 0; index < count; ++index) {
-                final SheetImageView view = (SheetImageView) pages.get(index);
+                final SheetImageView view = (SheetImageView) systemViews.get(index);
                 view.setVisibility(View.INVISIBLE);
                 if (index == i) {
                     view.titleView.setVisibility(View.VISIBLE);
@@ -59,7 +59,7 @@ public class SvgScorePage extends SentenceSelectionPage {
             }
         } else {
             for (int index = 0; index < count; ++index) {
-                final PracticeNoteView view = (PracticeNoteView) pages.get(index);
+                final PracticeNoteView view = (PracticeNoteView) systemViews.get(index);
                 if (index == i) {
                     view.setVisibility(View.VISIBLE);
                     view.bringToFront();
@@ -75,16 +75,16 @@ public class SvgScorePage extends SentenceSelectionPage {
         // The lists are replaced before the activity check, so an early return leaves them empty
         // rather than holding a previous piece.
         criteria = new ArrayList<>();
-        pages = new ArrayList<>();
+        systemViews = new ArrayList<>();
         segments = new ArrayList<>();
 
         Activity activity = activityRef.get();
         if (activity == null) return;
 
-        onVoiceSelectorClick.loadFromAssets(activity.getAssets(), "ns");
+        scoreParser.loadFromAssets(activity.getAssets(), "ns");
         // The static Theory and DisplayConfig state must be set before the SVG is parsed and
         // measured below, since every page built afterwards reads it.
-        Theory.tones = onVoiceSelectorClick.getNamedPaths();
+        Theory.tones = scoreParser.getNamedPaths();
         Theory.computeRatios();
         Theory.keyOffset = Theory.degreeOf(soloPiece.keyName, soloPiece.modeName);
         Theory.noteNames = PitchNames.create(soloPiece.keyName, soloPiece.modeName);
@@ -92,10 +92,10 @@ public class SvgScorePage extends SentenceSelectionPage {
 
         // Glyph paths are only collected and registered for guzheng pieces.
         if (soloPiece.instrument.equals("guzheng")) {
-            sendAliveCheck = new ScoreSvgParser();
-            sendAliveCheck.setCollectPaths(true);
-            sendAliveCheck.loadFromAssets(activity.getAssets(), "gz");
-            GlyphRegistry.entries = sendAliveCheck.getNamedPaths();
+            guzhengParser = new ScoreSvgParser();
+            guzhengParser.setCollectPaths(true);
+            guzhengParser.loadFromAssets(activity.getAssets(), "gz");
+            GlyphRegistry.entries = guzhengParser.getNamedPaths();
             GlyphRegistry.build();
         }
 
@@ -105,10 +105,10 @@ public class SvgScorePage extends SentenceSelectionPage {
 
         soloPiece.prepareResources();
 
-        getTempoChangeHintBlocked.setScoreSettings(soloPiece);
-        getTempoChangeHintBlocked.setCacheEnabled(true);
-        svgLoaded = getTempoChangeHintBlocked.loadFromFile(fileName);
-        if (svgLoaded) {
+        svgParser.setScoreSettings(soloPiece);
+        svgParser.setCacheEnabled(true);
+        layoutReady = svgParser.loadFromFile(fileName);
+        if (layoutReady) {
             this.items = criteria;
 
             sheetInfo = soloPiece.sheetInfo;
@@ -118,10 +118,10 @@ public class SvgScorePage extends SentenceSelectionPage {
             Defaults.scaleA = 0;
             Defaults.scaleB = 0;
             ChartBuilder contentRender = new ChartBuilder();
-            contentRender.setGroups(getTempoChangeHintBlocked.getMainLayer(),
-                    getTempoChangeHintBlocked.getUpLayer(),
-                    getTempoChangeHintBlocked.getDownLayer(),
-                    getTempoChangeHintBlocked.getPreLayer()
+            contentRender.setGroups(svgParser.getMainLayer(),
+                    svgParser.getUpLayer(),
+                    svgParser.getDownLayer(),
+                    svgParser.getPreLayer()
 
             );
 
@@ -134,7 +134,7 @@ public class SvgScorePage extends SentenceSelectionPage {
             final int listSize = soloPiece.getBarCount();
 
             // This check must come before anything else that uses the bar count, because scaleC
-            // divides by listSize and pages.get(0) needs at least one page.
+            // divides by listSize and systemViews.get(0) needs at least one page.
             if (listSize == 0) {
                 onError2("无法处理相关资源", "svg", "");
                 return;
@@ -162,7 +162,7 @@ public class SvgScorePage extends SentenceSelectionPage {
 
             if (Defaults.selected != 3) {
                 contentRender.fitViewportDefault(lv, scoreHeight, 0, false);
-                LayerRenderer context = contentRender.createDrawContext(getMinTempoFactorValue);
+                LayerRenderer context = contentRender.createDrawContext(svgLayout);
                 SvgScoreView pnv = new SvgScoreView(activity);
                 pnv.setSvgScoreDrawer(context);
                 int svgWidth = (int) pnv.getDrawnWidth();
@@ -175,24 +175,24 @@ public class SvgScorePage extends SentenceSelectionPage {
 
             systemOffsets = new int[listSize];
 
-            pages.clear();
+            systemViews.clear();
             for (int index = 0; index < listSize; ++index) {
                 double measureWeight = soloPiece.getBarWeight(index);
                 int measureWidth = (int) (scoreWidth * measureWeight / unitWidth);
                 int pseudoLeftPos = measureWidth;
 
-                getMinTempoFactorValue.c.add(pseudoLeftPos);
-                getMinTempoFactorValue.b.put(index, index);
+                svgLayout.c.add(pseudoLeftPos);
+                svgLayout.b.put(index, index);
 
                 SheetImageView iv = new SheetImageView(activity, viewWidth, index, soloPiece);
                 contentRender.measureLayer(index, TEMPO_LAYERS_SET);
                 totalMeasureWidth += contentRender.fitViewportDefault(measureWidth, scoreHeight, 0, false);
 
-                LayerRenderer drawContext = contentRender.createDrawContext(getMinTempoFactorValue);
+                LayerRenderer drawContext = contentRender.createDrawContext(svgLayout);
                 iv.setSvgScoreDrawer(drawContext);
                 iv.setFillBackground(false);
 
-                pages.add(iv);
+                systemViews.add(iv);
 
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(scoreWidth, ViewGroup.LayoutParams.MATCH_PARENT);
                 lp.leftMargin = lv;
@@ -304,11 +304,11 @@ public class SvgScorePage extends SentenceSelectionPage {
                 systemOffsets[index] = 0;
             }
 
-            PracticeNoteView lastPage = (PracticeNoteView) pages.get(pages.size() - 1);
-            lastPage.setDrawingHandler(getTempoLimitFactor);
+            PracticeNoteView lastPage = (PracticeNoteView) systemViews.get(systemViews.size() - 1);
+            lastPage.setDrawingHandler(drawingHandler);
             lastPage.setLastView(true);
 
-            PracticeNoteView firstPage = (PracticeNoteView) pages.get(0);
+            PracticeNoteView firstPage = (PracticeNoteView) systemViews.get(0);
             // Only the first page fills its background, because every page was created with
             // filling turned off.
             firstPage.setFillBackground(true);
@@ -318,22 +318,22 @@ public class SvgScorePage extends SentenceSelectionPage {
             Defaults.scaleC = (totalMeasureWidth / listSize) * (1 + Defaults.scaleB * Defaults.unitScale);
 
             // If resource loading fails, the error is reported and the method returns before
-            // notifyLoaded, so the listener never sees a loaded state.
+            // onDataLoaded, so the listener never sees a loaded state.
             if (soloPiece.hasSheetInfo()) {
                 if (!loadSheetInfoResources(soloPiece.resourceFiles, criteria)) {
-                    if (listener != null) listener.onError4(
+                    if (listener != null) listener.onError(
                             "无法处理相关资源：" + bookId + '-' + pieceIndex, "json", "");
                     return;
                 }
             } else {
                 if (!loadResources(soloPiece.resourceFiles, criteria)) {
-                    if (listener != null) listener.onError4(
+                    if (listener != null) listener.onError(
                             "无法处理相关资源：" + bookId + '-' + pieceIndex, "json", "");
                     return;
                 }
             }
 
-            if (listener != null) ((PracticeView) listener).notifyLoaded();
+            if (listener != null) ((PracticeView) listener).onDataLoaded();
         } else {
             onError2("无法读取相关资源", "svg", "");
         }
@@ -391,9 +391,9 @@ public class SvgScorePage extends SentenceSelectionPage {
 
     @Override
     public void relayout(RelativeLayout container, LayoutMetrics metrics) {
-        // Nothing is laid out until the SVG has loaded. Without that, there are no bars or pages
+        // Nothing is laid out until the SVG has loaded. Without that, there are no bars or systemViews
         // to position.
-        if (!svgLoaded)
+        if (!layoutReady)
             return;
 
         super.relayout(container, metrics);
@@ -406,10 +406,10 @@ public class SvgScorePage extends SentenceSelectionPage {
         ScoreView2.fixedScoreLeft = 0;
 
         ChartBuilder contentRender = new ChartBuilder();
-        contentRender.setGroups(getTempoChangeHintBlocked.getMainLayer(),
-                getTempoChangeHintBlocked.getUpLayer(),
-                getTempoChangeHintBlocked.getDownLayer(),
-                getTempoChangeHintBlocked.getPreLayer()
+        contentRender.setGroups(svgParser.getMainLayer(),
+                svgParser.getUpLayer(),
+                svgParser.getDownLayer(),
+                svgParser.getPreLayer()
         );
 
         double unitScale = 4. / soloPiece.beatUnit;
@@ -436,10 +436,10 @@ public class SvgScorePage extends SentenceSelectionPage {
         int scoreHeight = viewHeight;
         double totalMeasureWidth = 0;
 
-        // The left strip and every existing page are reused by index, so the pages must still
+        // The left strip and every existing page are reused by index, so the systemViews must still
         // match the bar count from loading.
         contentRender.fitViewportDefault(lv, scoreHeight, 0, false);
-        LayerRenderer context = contentRender.createDrawContext(getMinTempoFactorValue);
+        LayerRenderer context = contentRender.createDrawContext(svgLayout);
         svgView.setSvgScoreDrawer(context);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(lv, scoreHeight);
         svgView.setLayoutParams(lp);
@@ -449,14 +449,14 @@ public class SvgScorePage extends SentenceSelectionPage {
             int measureWidth = (int) (scoreWidth * measureWeight / unitWidth);
             int pseudoLeftPos = measureWidth;
 
-            getMinTempoFactorValue.c.add(pseudoLeftPos);
-            getMinTempoFactorValue.b.put(index, index);
+            svgLayout.c.add(pseudoLeftPos);
+            svgLayout.b.put(index, index);
 
-            PracticeNoteView iv = (PracticeNoteView) pages.get(index);
+            PracticeNoteView iv = (PracticeNoteView) systemViews.get(index);
             contentRender.measureLayer(index, TEMPO_LAYERS_SET);
             totalMeasureWidth += contentRender.fitViewportDefault(measureWidth, scoreHeight, 0, false);
 
-            LayerRenderer drawContext = contentRender.createDrawContext(getMinTempoFactorValue);
+            LayerRenderer drawContext = contentRender.createDrawContext(svgLayout);
             iv.setSvgScoreDrawer(drawContext);
             lp = new RelativeLayout.LayoutParams(scoreWidth, ViewGroup.LayoutParams.MATCH_PARENT);
             lp.leftMargin = lv;
@@ -469,7 +469,7 @@ public class SvgScorePage extends SentenceSelectionPage {
 
         Defaults.scaleC = (totalMeasureWidth / listSize) * (1 + Defaults.scaleB * Defaults.unitScale);
 
-        getMinTempoFactorValue.a = 1;
+        svgLayout.a = 1;
 
         invalidateAll();
     }
