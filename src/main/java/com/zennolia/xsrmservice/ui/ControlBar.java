@@ -822,25 +822,25 @@ public class ControlBar extends PracticeHost {
         bsConfig.colIndex = R.mipmap.sdk_icon_bs_nor_sel_teacher;
 
         PopupStyle style = new PopupStyle();
-        styleSet = style;
+        popupStyle = style;
         style.width = R.drawable.xs_change_tempo_21janbg;
         style.height = -1;
 
-        style.backgroundResId = R.mipmap.sdk_img_ts_h;
+        style.backgroundRes = R.mipmap.sdk_img_ts_h;
         style.subtitleStyle = R.drawable.teacher_dialog_okbtn_bg;
         style.textAlign = R.drawable.teacher_setpaly_count_text_bg;
         style.textColor = "#0087FF";
 
-        style.titleStyle = new ViewConfig();
-        style.titleStyle.rowIndex = R.mipmap.moshi_btn_subtract_nor_teacher;
-        style.titleStyle.colIndex = R.mipmap.moshi_btn_subtract_nor_sel_teacher;
+        style.primaryIcons = new ViewConfig();
+        style.primaryIcons.rowIndex = R.mipmap.moshi_btn_subtract_nor_teacher;
+        style.primaryIcons.colIndex = R.mipmap.moshi_btn_subtract_nor_sel_teacher;
 
-        style.gravity = R.drawable.xs_tempo_21janbg;
-        style.paddingStyle = Color.argb(255, 0xff, 0x84, 0x4d);
-        styleSet.paddingStyle_ = new ViewConfig();
+        style.tempoBgRes = R.drawable.xs_tempo_21janbg;
+        style.tempoTextColor = Color.argb(255, 0xff, 0x84, 0x4d);
+        popupStyle.secondaryIcons = new ViewConfig();
 
-        styleSet.paddingStyle_.rowIndex = R.mipmap.moshi_btn_plus_nor_teacher;
-        styleSet.paddingStyle_.colIndex = R.mipmap.moshi_btn_plus_nor_sel_teacher;
+        popupStyle.secondaryIcons.rowIndex = R.mipmap.moshi_btn_plus_nor_teacher;
+        popupStyle.secondaryIcons.colIndex = R.mipmap.moshi_btn_plus_nor_sel_teacher;
 
         DownloadAdapter = new ViewConfig();
         DownloadAdapter.rowIndex = R.mipmap.sdk_icon_fk_teacher;

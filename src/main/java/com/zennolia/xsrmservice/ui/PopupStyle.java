@@ -23,4 +23,8 @@ public class PopupStyle
     public String itemColor = "#333333";
 
     public ViewConfig secondaryIcons;
+
+    // Tempo popup: the tempo value's colour and background.
+    public int tempoTextColor;
+    public int tempoBgRes;
 }

@@ -82,18 +82,18 @@ public class PracticeFreePlayActivity extends ScorePracticeView2 {
         this.popupStyle.width = R.drawable.xs_change_tempo_21janbg;
         this.popupStyle.height = -1;
 
-        this.popupStyle.backgroundResId = R.mipmap.sdk_img_ts_h;
+        this.popupStyle.backgroundRes = R.mipmap.sdk_img_ts_h;
 
-        this.popupStyle.titleStyle = new ViewConfig();
-        this.popupStyle.titleStyle.rowIndex = R.mipmap.sdk_btn_subtract_nor;
-        this.popupStyle.titleStyle.colIndex = R.mipmap.sdk_btn_subtract_sel;
+        this.popupStyle.primaryIcons = new ViewConfig();
+        this.popupStyle.primaryIcons.rowIndex = R.mipmap.sdk_btn_subtract_nor;
+        this.popupStyle.primaryIcons.colIndex = R.mipmap.sdk_btn_subtract_sel;
 
-        this.popupStyle.gravity = R.drawable.xs_tempo_21janbg;
-        this.popupStyle.paddingStyle = Color.argb(0xff, 0xff, 0x84, 0x4d);
+        this.popupStyle.tempoBgRes = R.drawable.xs_tempo_21janbg;
+        this.popupStyle.tempoTextColor = Color.argb(0xff, 0xff, 0x84, 0x4d);
 
-        this.popupStyle.subtitleStyle = new ViewConfig();
-        this.popupStyle.subtitleStyle.rowIndex = R.mipmap.sdk_btn_plus_nor;
-        this.popupStyle.subtitleStyle.colIndex = R.mipmap.sdk_btn_plus_sel;
+        this.popupStyle.secondaryIcons = new ViewConfig();
+        this.popupStyle.secondaryIcons.rowIndex = R.mipmap.sdk_btn_plus_nor;
+        this.popupStyle.secondaryIcons.colIndex = R.mipmap.sdk_btn_plus_sel;
 
         progressStyle = new IntTriple();
         progressStyle.first = R.drawable.xs_progress_21janbg;
@@ -178,9 +178,9 @@ public class PracticeFreePlayActivity extends ScorePracticeView2 {
                 int tempoBgResId = R.drawable.xs_tempo_21janbg;
                 int accentColor = Color.parseColor("#FF844D");
                 if (this.popupStyle != null) {
-                    tipImageResId = this.popupStyle.backgroundResId;
-                    accentColor = this.popupStyle.paddingStyle;
-                    tempoBgResId = this.popupStyle.gravity;
+                    tipImageResId = this.popupStyle.backgroundRes;
+                    accentColor = this.popupStyle.tempoTextColor;
+                    tempoBgResId = this.popupStyle.tempoBgRes;
                 }
 
                 this.tempoPopup3.setTipImage(tipImageResId);
@@ -195,8 +195,8 @@ public class PracticeFreePlayActivity extends ScorePracticeView2 {
                 this.tempoText = this.tempoText2;
                 this.increaseButton = this.tempoPopup3.getIncreaseButton();
                 this.decreaseButton = this.tempoPopup3.getDecreaseButton();
-                this.applyButtonStyle(this.increaseButton, this.popupStyle.subtitleStyle);
-                this.applyButtonStyle(this.decreaseButton, this.popupStyle.titleStyle);
+                this.applyButtonStyle(this.increaseButton, this.popupStyle.secondaryIcons);
+                this.applyButtonStyle(this.decreaseButton, this.popupStyle.primaryIcons);
                 this.tempoPopup3.tempoCallback = new TempoSelectorCallback(this);
                 this.tempoPopup3.setOnDismissListener(new PopupDismissListener(this));
             }

@@ -71,23 +71,23 @@ public class PracticeScreen2 extends ScorePracticeView {
 
 	public PracticeScreen2(Activity activity) {
 		super(activity);
-		TempoStyle style = new TempoStyle();
-		tempoStyle = style;
-		style.backgroundDrawableResId = R.drawable.xs_change_tempo_21janbg;
-		style.backgroundColor = -1;
-		style.backgroundResId = R.mipmap.sdk_img_ts_h;
+		PopupStyle style = new PopupStyle();
+		popupStyle = style;
+		style.width = R.drawable.xs_change_tempo_21janbg;
+		style.height = -1;
+		style.backgroundRes = R.mipmap.sdk_img_ts_h;
 		ViewConfig minusImages = new ViewConfig();
-		// titleStyle holds the minus button images and subtitleStyle the plus button images.
-		style.titleStyle = minusImages;
+		// primaryIcons holds the minus button images and secondaryIcons the plus button images.
+		style.primaryIcons = minusImages;
 		minusImages.rowIndex = R.mipmap.sdk_btn_subtract_nor;
 		minusImages.colIndex = R.mipmap.sdk_btn_subtract_sel;
-		// gravity holds a drawable id and paddingStyle a color; toggleTempoPopup reads them back
+		// tempoBgRes holds a drawable id and tempoTextColor a color; toggleTempoPopup reads them back
 		// that way.
-		style.gravity = R.drawable.xs_tempo_21janbg;
-		style.paddingStyle = Color.argb(255, 255, 132, 77);
-		TempoStyle current = tempoStyle;
+		style.tempoBgRes = R.drawable.xs_tempo_21janbg;
+		style.tempoTextColor = Color.argb(255, 255, 132, 77);
+		PopupStyle current = popupStyle;
 		ViewConfig plusImages = new ViewConfig();
-		current.subtitleStyle = plusImages;
+		current.secondaryIcons = plusImages;
 		plusImages.rowIndex = R.mipmap.sdk_btn_plus_nor;
 		plusImages.colIndex = R.mipmap.sdk_btn_plus_sel;
 	}
@@ -1400,11 +1400,11 @@ public class PracticeScreen2 extends ScorePracticeView {
 				int iconLeftResId = com.zennolia.xsrmservice.R.drawable.xs_tempo_21janbg;
 				int iconTopResId = Color.parseColor("#FF844D");
 				//自定义配置
-				TempoStyle style = tempoStyle;
+				PopupStyle style = popupStyle;
 				if (style != null) {
-					backResId = style.backgroundResId;
-					iconTopResId = style.paddingStyle;
-					iconLeftResId = style.gravity;
+					backResId = style.backgroundRes;
+					iconTopResId = style.tempoTextColor;
+					iconLeftResId = style.tempoBgRes;
 				}
 
 				tempoPopup2.setTipImage(backResId);
@@ -1429,8 +1429,8 @@ public class PracticeScreen2 extends ScorePracticeView {
 				plusButton = tempoPopup2.getIncreaseButton();
 				minusButton = tempoPopup2.getDecreaseButton();
 
-				applyButtonImages(plusButton, tempoStyle.subtitleStyle);
-				applyButtonImages(minusButton, tempoStyle.titleStyle);
+				applyButtonImages(plusButton, popupStyle.secondaryIcons);
+				applyButtonImages(minusButton, popupStyle.primaryIcons);
 
 				tempoPopup2.tempoCallback = new TempoSelectorCallbacks(this);
 				tempoPopup2.b(new PopupViewCleanupListener(this));

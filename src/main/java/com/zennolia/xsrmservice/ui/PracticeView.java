@@ -877,7 +877,7 @@ public class PracticeView extends View
         double popupHeight = 2.0146666666666664 * buttonSize;
         popup.layout = new RelativeLayout(activity);
         if (popupStyle != null) {
-            tempoPopup.layout.setBackgroundResource(popupStyle.backgroundResId);
+            tempoPopup.layout.setBackgroundResource(popupStyle.backgroundRes);
         } else {
             tempoPopup.layout.setBackgroundResource(R.mipmap.popup_img_bg);
         }
@@ -890,7 +890,7 @@ public class PracticeView extends View
         ImageView minusView = new ImageView(activity);
         decreaseButton = minusView;
         ViewConfig minusConfig;
-        if (popupStyle != null && (minusConfig = popupStyle.minusIconConfig) != null) {
+        if (popupStyle != null && (minusConfig = popupStyle.primaryIcons) != null) {
             setIconWithStatesClamped(minusView, minusConfig);
         } else {
             registerIcon(minusView, R.mipmap.moshi_btn_subtract_nor, R.mipmap.moshi_btn_subtract_sel, 0);
@@ -960,8 +960,8 @@ public class PracticeView extends View
         tempoPopup.layout.addView(tempoLabel, labelParams);
         ImageView plusView = new ImageView(activity);
         increaseButton = plusView;
-        if (popupStyle != null && popupStyle.minusIconConfig != null) {
-            setIconWithStatesClamped(plusView, popupStyle.plusIconConfig);
+        if (popupStyle != null && popupStyle.primaryIcons != null) {
+            setIconWithStatesClamped(plusView, popupStyle.secondaryIcons);
         } else {
             registerIcon(plusView, R.mipmap.moshi_btn_plus_nor, R.mipmap.moshi_btn_plus_sel, 0);
         }
@@ -1711,7 +1711,7 @@ public class PracticeView extends View
         double upbgWidth = 4.666666666666667 * centerSize;
         double upbgHeight = 2.0146666666666664 * centerSize;
         if (popupStyle != null) {
-            tempoPopup.layout.setBackgroundResource(popupStyle.backgroundResId);
+            tempoPopup.layout.setBackgroundResource(popupStyle.backgroundRes);
         } else {
             tempoPopup.layout.setBackgroundResource(R.mipmap.popup_img_bg);
         }

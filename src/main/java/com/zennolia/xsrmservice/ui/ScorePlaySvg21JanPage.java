@@ -95,22 +95,22 @@ public class ScorePlaySvg21JanPage extends ScorePracticeView2 {
         this.bianshuWidthFactor = icon;
         icon.rowIndex = R.mipmap.sdk_icon_bs_nor_teacher;
         icon.colIndex = R.mipmap.sdk_icon_bs_nor_sel_teacher;
-        TempoStyle tempoStyle = new TempoStyle();
-        this.styleSet = tempoStyle;
-        tempoStyle.bgRes = R.drawable.teacher_progress_21janbg;
+        PopupStyle tempoStyle = new PopupStyle();
+        this.popupStyle = tempoStyle;
+        tempoStyle.width = R.drawable.teacher_progress_21janbg;
         // -1 is opaque white.
         tempoStyle.textColor = -1;
-        tempoStyle.imageRes = R.mipmap.sdk_img_ts_h_teacher;
+        tempoStyle.backgroundRes = R.mipmap.sdk_img_ts_h_teacher;
         icon = new ViewConfig();
-        tempoStyle.minusIcon = icon;
+        tempoStyle.primaryIcons = icon;
         icon.rowIndex = R.mipmap.sdk_btn_subtract_nor_teacher;
         icon.colIndex = R.mipmap.sdk_btn_subtract_nor_sel_teacher;
         tempoStyle.tempoBgRes = R.drawable.xs_tempo_21janbg_teacher;
         // Same blue as the "#5BACF0" accent in PhrasePromoteAiPage, because 91 = 0x5B, 172 = 0xAC
         // and 240 = 0xF0.
-        tempoStyle.labelColor = Color.argb(255, 91, 172, 240);
+        tempoStyle.tempoTextColor = Color.argb(255, 91, 172, 240);
         icon = new ViewConfig();
-        this.styleSet.plusIcon = icon;
+        this.popupStyle.secondaryIcons = icon;
         icon.rowIndex = R.mipmap.sdk_btn_plus_nor_teacher;
         icon.colIndex = R.mipmap.sdk_btn_plus_nor_sel_teacher;
         IntTriple progressStyle = new IntTriple();

@@ -1059,14 +1059,14 @@ public class ScorePlayView2 extends ScorePracticeView2
 		win.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		win.setContentView(R.layout.xs_dialog_set_play_count_teacher);
 		final ImageView reduceButton = (ImageView)win.findViewById(R.id.btnReduce);
-		if (popupStyle != null && popupStyle.reduceIcon != null) {
-			setIconWithStatesClamped(reduceButton, popupStyle.reduceIcon);
+		if (popupStyle != null && popupStyle.primaryIcons != null) {
+			setIconWithStatesClamped(reduceButton, popupStyle.primaryIcons);
 		} else {
 			setIconWithStates(reduceButton, R.mipmap.sdk_icon_subtract_nor, R.mipmap.moshi_btn_subtract_sel, 0);
 		}
 		final ImageView plusButton = (ImageView)win.findViewById(R.id.btnPlus);
-		if (popupStyle != null && popupStyle.plusIcon != null) {
-			setIconWithStatesClamped(plusButton, popupStyle.plusIcon);
+		if (popupStyle != null && popupStyle.secondaryIcons != null) {
+			setIconWithStatesClamped(plusButton, popupStyle.secondaryIcons);
 		} else {
 			setIconWithStates(plusButton, R.mipmap.sdk_icon_plus_nor, R.mipmap.moshi_btn_plus_sel, 0);
 		}

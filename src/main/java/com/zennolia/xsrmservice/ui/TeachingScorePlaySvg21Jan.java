@@ -61,19 +61,19 @@ public class TeachingScorePlaySvg21Jan extends PracticeFreePlayActivity {
         bianshuWidthFactor.rowIndex = R.mipmap.sdk_icon_bs_nor_zj;
         bianshuWidthFactor.colIndex = R.mipmap.sdk_icon_bs_nor_sel_zj;
         //速度弹窗
-        tempoStyle = new TempoStyle();
-        // width and gravity hold drawable IDs, paddingStyle holds a colour, and height is -1.
-        tempoStyle.width = R.drawable.shape_blue_zj_bg;
-        tempoStyle.height = -1;
-        tempoStyle.backgroundResId = R.mipmap.sdk_img_ts_h_teacher;
-        tempoStyle.titleStyle = new ViewConfig();
-        tempoStyle.titleStyle.rowIndex = R.mipmap.moshi_btn_subtract_nor_zj;
-        tempoStyle.titleStyle.colIndex = R.mipmap.moshi_btn_subtract_nor_sel_zj;
-        tempoStyle.gravity = R.drawable.xs_tempo_21janbg_teacher;
-        tempoStyle.paddingStyle = Color.argb(0xff,0x5b,0xac,0xf0);
-        tempoStyle.subtitleStyle  = new ViewConfig();
-        tempoStyle.subtitleStyle .rowIndex = R.mipmap.moshi_btn_plus_nor_zj;
-        tempoStyle.subtitleStyle .colIndex = R.mipmap.moshi_btn_plus_nor_sel_zj;
+        popupStyle = new PopupStyle();
+        // width and tempoBgRes hold drawable IDs, tempoTextColor holds a colour, and height is -1.
+        popupStyle.width = R.drawable.shape_blue_zj_bg;
+        popupStyle.height = -1;
+        popupStyle.backgroundRes = R.mipmap.sdk_img_ts_h_teacher;
+        popupStyle.primaryIcons = new ViewConfig();
+        popupStyle.primaryIcons.rowIndex = R.mipmap.moshi_btn_subtract_nor_zj;
+        popupStyle.primaryIcons.colIndex = R.mipmap.moshi_btn_subtract_nor_sel_zj;
+        popupStyle.tempoBgRes = R.drawable.xs_tempo_21janbg_teacher;
+        popupStyle.tempoTextColor = Color.argb(0xff,0x5b,0xac,0xf0);
+        popupStyle.secondaryIcons  = new ViewConfig();
+        popupStyle.secondaryIcons .rowIndex = R.mipmap.moshi_btn_plus_nor_zj;
+        popupStyle.secondaryIcons .colIndex = R.mipmap.moshi_btn_plus_nor_sel_zj;
 
         progressStyle = new IntTriple();
         progressStyle.first = R.drawable.xs_progress_21janbg;
