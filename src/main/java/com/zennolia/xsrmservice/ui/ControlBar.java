@@ -827,9 +827,9 @@ public class ControlBar extends PracticeHost {
         style.height = -1;
 
         style.backgroundRes = R.mipmap.sdk_img_ts_h;
-        style.subtitleStyle = R.drawable.teacher_dialog_okbtn_bg;
-        style.textAlign = R.drawable.teacher_setpaly_count_text_bg;
-        style.textColor = "#0087FF";
+        style.confirmButtonRes = R.drawable.teacher_dialog_okbtn_bg;
+        style.countBgResId = R.drawable.teacher_setpaly_count_text_bg;
+        style.itemColor = "#0087FF";
 
         style.primaryIcons = new ViewConfig();
         style.primaryIcons.rowIndex = R.mipmap.moshi_btn_subtract_nor_teacher;

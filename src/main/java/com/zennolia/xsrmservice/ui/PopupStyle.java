@@ -27,4 +27,8 @@ public class PopupStyle
     // Tempo popup: the tempo value's colour and background.
     public int tempoTextColor;
     public int tempoBgRes;
+
+    // Play-count dialog: the count's background and the confirm button's.
+    public int countBgResId;
+    public int confirmButtonRes;
 }
