@@ -149,15 +149,15 @@ public class NoteLearningAIView extends PracticeHost {
             pausePlayback();
         }
         setPracticeStatus(-1, false);
-        showConfirmDialog("是否确认退出练习？" + "", true , "取消" ,new View.OnClickListener() {
+        showQueryDialog("是否确认退出练习？" + "", true , "取消" ,new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dismissConfirmDialog();
+                dismissQueryDialog();
             }
         }, "确定" ,new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dismissConfirmDialog();
+                dismissQueryDialog();
                 exitPractice();
             }
         });

@@ -718,14 +718,14 @@ public class PracticeScreen2 extends ScorePracticeView {
 	@Override
 	public void onPracticeResult(final XSRMPracticeResult result) {
 		if (result.error != 0)
-			showChoiceDialog("演奏结果", result.message, "下一条", new View.OnClickListener() {
+			showMessageDialog("演奏结果", result.message, "下一条", new View.OnClickListener() {
 				public void onClick(View v) {
-					dismissDialog();
+					dismissMessageDialog();
 					throw null;
 				}
 			}, "重弹", new View.OnClickListener() {
 				public void onClick(View v) {
-					dismissDialog();
+					dismissMessageDialog();
 					PracticeScreen2.this.selectPartAndStart(phraseIndex);
 					startPractice();
 				}
@@ -761,16 +761,16 @@ public class PracticeScreen2 extends ScorePracticeView {
 		//评测结果保存为测试用例的选项
 		if (!AppConfig.testMode && saveTestCaseEnabled && AppConfig.logEnabled) {
 			if (dialog != null)
-				dismissDialog();
+				dismissMessageDialog();
 
-			showChoiceDialog("保存测试", "是否把演奏保存为测试用例？", "继续", new View.OnClickListener() {
+			showMessageDialog("保存测试", "是否把演奏保存为测试用例？", "继续", new View.OnClickListener() {
 				public void onClick(View v) {
-					dismissDialog();
+					dismissMessageDialog();
 					handlePracticeResult(result, markers);
 				}
 			}, "保存", new View.OnClickListener() {
 				public void onClick(View v) {
-					dismissDialog();
+					dismissMessageDialog();
 					saveRecording(null);
 					handlePracticeResult(result, markers);
 				}
@@ -782,9 +782,9 @@ public class PracticeScreen2 extends ScorePracticeView {
 	}
 
 	protected void showPracticeFinishedDialog() {
-		showChoiceDialog("提升练习", "你已完成全部分句练习", "重练", new View.OnClickListener() {
+		showMessageDialog("提升练习", "你已完成全部分句练习", "重练", new View.OnClickListener() {
 			public void onClick(View v) {
-				dismissDialog();
+				dismissMessageDialog();
 				// 重置所有提示
 				pitchErrors.clear();
 				timingErrors.clear();
@@ -795,7 +795,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 			}
 		}, "退出", new View.OnClickListener() {
 			public void onClick(View view) {
-				dismissDialog();
+				dismissMessageDialog();
 				exitPractice();
 			}
 		});

@@ -262,7 +262,7 @@ public class PracticeScreen3 extends ScorePracticeView {
 		// File.list returns null on an I/O error, so that case gets the same alert as an empty
 		// result.
 		if (nameList == null || nameList.length == 0) {
-			showAlert("\u6ca1\u6709\u627e\u5230\u5bf9\u5e94\u66f2\u76ee\u53ca\u9009\u62e9\u8303\u56f4\u7684\u6d4b\u8bd5\u7528\u4f8b");
+			showTip("\u6ca1\u6709\u627e\u5230\u5bf9\u5e94\u66f2\u76ee\u53ca\u9009\u62e9\u8303\u56f4\u7684\u6d4b\u8bd5\u7528\u4f8b");
 		} else {
 			// names and nameList are the same array, so sorting here also orders the dialog items.
 			// The which index below maps straight into it.
@@ -291,7 +291,7 @@ public class PracticeScreen3 extends ScorePracticeView {
 		// Shows the alert only when the service reports it is not calibrated.
 		boolean rc = XSRMService.isCalibrated();
 		if (!rc) {
-			showAlert("\u610f\u5916\u9519\u8bef", "\u542f\u52a8\u8bc6\u522b\u5931\u8d25\uff0c\u53ef\u80fd\u662f\u65e0\u6cd5\u5f00\u542f\u5f55\u97f3", ",\u8bf7\u9000\u51fa\u7ec3\u4e60\u540e\u91cd\u65b0\u8fdb\u5165\u5427");
+			showDownloadFailedPopup("\u610f\u5916\u9519\u8bef", "\u542f\u52a8\u8bc6\u522b\u5931\u8d25\uff0c\u53ef\u80fd\u662f\u65e0\u6cd5\u5f00\u542f\u5f55\u97f3", ",\u8bf7\u9000\u51fa\u7ec3\u4e60\u540e\u91cd\u65b0\u8fdb\u5165\u5427");
 		}
 	}
 

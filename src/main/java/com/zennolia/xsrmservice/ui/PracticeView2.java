@@ -830,7 +830,7 @@ public class PracticeView2 extends PracticeScreen2
                     selectPartAndStart(0);
                 }
                 else
-                    showAlert("曲目不支持当前选择的手模式");
+                    showTip("曲目不支持当前选择的手模式");
             }
             else if(subMode == 2){
 
@@ -1249,13 +1249,13 @@ public class PracticeView2 extends PracticeScreen2
         StringBuilder message = new StringBuilder().append("是否确认退出练习？");
         // Uses -1 so asking to exit does not add the last result's time a second time.
         formatDuration(-1, false);
-        showConfirmDialog(message.append("").toString(), true,
+        showQueryDialog(message.append("").toString(), true,
                 "取消", new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
             {
-                dismissDialog();
+                dismissQueryDialog();
             }
         },
                 "确定", new View.OnClickListener()
@@ -1263,7 +1263,7 @@ public class PracticeView2 extends PracticeScreen2
             @Override
             public void onClick(View v)
             {
-                dismissDialog();
+                dismissQueryDialog();
                 exitPractice();
             }
         });

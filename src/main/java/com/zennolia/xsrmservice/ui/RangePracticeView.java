@@ -90,7 +90,7 @@ public class RangePracticeView extends PracticeView2
         if (hasSelection)
             msg = "是否确认当前选择范围？";
 
-        this.showDialog(msg, true, "取消", new View.OnClickListener() {
+        this.showQueryDialog(msg, true, "取消", new View.OnClickListener() {
             @Override public void onClick(View view) {
                 RangePracticeView.this.dismissQueryDialog();
             }

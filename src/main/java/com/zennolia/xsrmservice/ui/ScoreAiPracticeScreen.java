@@ -218,7 +218,7 @@ public class ScoreAiPracticeScreen extends PracticeScreen{
         StringBuilder sb = new StringBuilder("");
         sb.append("是否确认退出练习？");
         setPageState(-1, false);
-        showDialog(sb.toString(), true, "取消", new View.OnClickListener() {
+        showQueryDialog(sb.toString(), true, "取消", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismissPopups();
