@@ -222,7 +222,7 @@ public class ControlBar extends PracticeHost {
         // Only mode 0 enters selection. Modes 1, 2 and 3 all return to 0.
         if (selectionMode == 0) {
             setSelectionMode(1);
-            showTip("请选择开始音", 1000);
+            showTipPopup("请选择开始音", 1000);
         } else {
             setSelectionMode(0);
         }
@@ -755,7 +755,7 @@ public class ControlBar extends PracticeHost {
         if (selectionMode == 1) {
             ((PracticeScoreView) scoreView).setRangeStart(x, y);
             setSelectionMode(2);
-            showTip("请选择结束音", 1000);
+            showTipPopup("请选择结束音", 1000);
             return true;
         } else if (selectionMode == 2) {
             PracticeScoreView scoreView = (PracticeScoreView) this.scoreView;

@@ -62,7 +62,7 @@ public class HomeworkPracticeView extends PracticeView2 {
         // Switching tasks is refused while the recognizer is listening, so a take in progress
         // cannot move to another task.
         if (XSRMService.isListening()) {
-            showTip("请结束当前作业后再进行作业切换", 2500);
+            showTipPopup("请结束当前作业后再进行作业切换", 2500);
             return false;
         }
 
@@ -299,7 +299,7 @@ public class HomeworkPracticeView extends PracticeView2 {
     protected void startPractice(View view) {
         // Once every task is done, the start control only shows a tip.
         if (this.allTasksDone) {
-            this.showTip("您已完成作业请退出练习吧", 2500);
+            this.showTipPopup("您已完成作业请退出练习吧", 2500);
             return;
         }
         // While recognition runs, the same control acts as stop.

@@ -671,7 +671,7 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
             buildSoloPiece();
             loadPart(startIndex);
             setSelectionMode(1);
-            showTip("请选择开始音", 1000);
+            showTipPopup("请选择开始音", 1000);
         } else {
             setSelectionMode(0);
         }
@@ -792,7 +792,7 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
         if (selectionMode == 1) {
             ((PracticeScoreView) scoreBoard).setRangeTimes(minValue, maxValue);
             setSelectionMode(2);
-            showTip("请选择结束音", 1000);
+            showTipPopup("请选择结束音", 1000);
             return true;
         }
         if (selectionMode == 2) {

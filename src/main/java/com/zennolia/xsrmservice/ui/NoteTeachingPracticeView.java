@@ -574,7 +574,7 @@ public class NoteTeachingPracticeView extends PracticeHost {
                 PracticeScoreView scoreView = (PracticeScoreView) this.scoreView;
                 scoreView.setRangeTimes(start, end);
                 setSelectionMode(2);
-                showTip("请选择结束音", 1000);
+                showTipPopup("请选择结束音", 1000);
                 return true;
             }
             case 2: {
@@ -607,7 +607,7 @@ public class NoteTeachingPracticeView extends PracticeHost {
         // mode 0.
         if (selectionMode == 0) {
             setSelectionMode(1);
-            showTip("请选择开始音", 1000);
+            showTipPopup("请选择开始音", 1000);
         } else {
             setSelectionMode(0);
         }

@@ -979,7 +979,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 			if (this.selectionMode == 0) { //普通模式
 				if (!XSRMService.isRecording()) {
 					this.setSelectionMode(1);
-					showHint("请选择开始音", 1000);
+					showTipPopup("请选择开始音", 1000);
 				} else
 					showToast("请先结束试听，再选择演奏范围");
 			} else if (!XSRMService.isRecording())
@@ -1654,7 +1654,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 		if (mode == 1) {
 			((PracticeScoreView) this.scoreView).setRangeStart(startTime, endTime);
 			setSelectionMode(2);
-			showHint("请选择结束音", 1000);
+			showTipPopup("请选择结束音", 1000);
 			return true;
 		}
 		if (mode == 2) {

@@ -191,7 +191,7 @@ public class SelectionPracticeView extends ScorePracticeView2 {
                 return;
             } else {
                 setSelectionMode(1);
-                showTip("请选择开始音", 1000);
+                showTipPopup("请选择开始音", 1000);
             }
         } else if (XSRMService.isRecording()) {
             showWarning("请先停止播放模式，再取消演奏范围", 2500);
