@@ -229,7 +229,7 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
          int buttonleftright_margin = (int)layoutmetrics.buttonSideMargin;
          int buttonmargin = (int)layoutmetrics.buttonSpacing;
          this.backButton = new ImageView(parentref);
-         this.setButtonImages(this.backButton, R.mipmap.lianxi_btn_back_nor, R.mipmap.lianxi_btn_back_sel, 0);
+         this.setIconWithStates(this.backButton, R.mipmap.lianxi_btn_back_nor, R.mipmap.lianxi_btn_back_sel, 0);
          this.backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -282,7 +282,7 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
          this.rootLayout.addView(this.startTextView, startTitleParams);
          if (this.blackKeysEnabled) {
             this.blackKeyButton = new ImageView(parentref);
-            this.setButtonImages(this.blackKeyButton, R.mipmap.lianxi_btn_black_nor, R.mipmap.lianxi_btn_black_sel, 0);
+            this.setIconWithStates(this.blackKeyButton, R.mipmap.lianxi_btn_black_nor, R.mipmap.lianxi_btn_black_sel, 0);
             this.blackKeyButton.setOnClickListener(new View.OnClickListener() {
                @Override
                public void onClick(View view) {
@@ -307,7 +307,7 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
 
          if (this.fingeringEnabled) {
             this.fingeringButton = new ImageView(parentref);
-            this.setButtonImages(this.fingeringButton, R.mipmap.lianxi_btn_fingering_nor, R.mipmap.lianxi_btn_fingering_sel, 0);
+            this.setIconWithStates(this.fingeringButton, R.mipmap.lianxi_btn_fingering_nor, R.mipmap.lianxi_btn_fingering_sel, 0);
             this.fingeringButton.setOnClickListener(new View.OnClickListener() {
                @Override
                public void onClick(View view) {
@@ -1073,7 +1073,7 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
             return;
          }
 
-         this.setButtonImages(this.startButton, R.mipmap.lianxi_btn_again_nor, R.mipmap.lianxi_btn_again_sel, 0);
+         this.setIconWithStates(this.startButton, R.mipmap.lianxi_btn_again_nor, R.mipmap.lianxi_btn_again_sel, 0);
          // onResume checks for this label.
          this.startTextView.setText("重练");
       }

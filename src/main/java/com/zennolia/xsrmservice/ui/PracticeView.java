@@ -349,9 +349,9 @@ public class PracticeView extends View
      */
     protected void setIconWithStates(View icon, ViewConfig config) {
         if (config.groupIndex == -1) {
-            registerIcon(icon, config.rowIndex, config.colIndex, 0);
+            setIconWithStates(icon, config.rowIndex, config.colIndex, 0);
         } else {
-            registerIcon(icon, config.rowIndex, config.colIndex, config.groupIndex);
+            setIconWithStates(icon, config.rowIndex, config.colIndex, config.groupIndex);
         }
     }
 
@@ -360,9 +360,9 @@ public class PracticeView extends View
      */
     protected void setIconWithStatesClamped(View icon, ViewConfig config) {
         if (config.groupIndex <= -1) {
-            registerIcon(icon, config.rowIndex, config.colIndex, 0);
+            setIconWithStates(icon, config.rowIndex, config.colIndex, 0);
         } else {
-            registerIcon(icon, config.rowIndex, config.colIndex, config.groupIndex);
+            setIconWithStates(icon, config.rowIndex, config.colIndex, config.groupIndex);
         }
     }
 
@@ -682,7 +682,7 @@ public class PracticeView extends View
             if (handModeIconSet != null) {
                 setIconWithStates(leftView, handModeIconSet.leftIcon);
             } else {
-                registerIcon(leftView, R.mipmap.popup_btn_left_nor, R.mipmap.popup_btn_left_sel, 0);
+                setIconWithStates(leftView, R.mipmap.popup_btn_left_nor, R.mipmap.popup_btn_left_sel, 0);
             }
             leftHandButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -717,7 +717,7 @@ public class PracticeView extends View
             if (handModeIconSet != null) {
                 setIconWithStates(bothView, handModeIconSet.bothIcon);
             } else {
-                registerIcon(bothView, R.mipmap.popup_btn_both_nor, R.mipmap.popup_btn_both_sel, 0);
+                setIconWithStates(bothView, R.mipmap.popup_btn_both_nor, R.mipmap.popup_btn_both_sel, 0);
             }
             bothHandsButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -744,7 +744,7 @@ public class PracticeView extends View
             if (handModeIconSet != null) {
                 setIconWithStates(rightView, handModeIconSet.rightIcon);
             } else {
-                registerIcon(rightView, R.mipmap.popup_btn_right_nor, R.mipmap.popup_btn_right_sel, 0);
+                setIconWithStates(rightView, R.mipmap.popup_btn_right_nor, R.mipmap.popup_btn_right_sel, 0);
             }
             rightHandButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -781,7 +781,7 @@ public class PracticeView extends View
             if (handModeIconSet != null) {
                 setIconWithStates(leftView, handModeIconSet.leftIcon);
             } else {
-                registerIcon(leftView, R.mipmap.popup_btn_left_nor, R.mipmap.popup_btn_left_sel, 0);
+                setIconWithStates(leftView, R.mipmap.popup_btn_left_nor, R.mipmap.popup_btn_left_sel, 0);
             }
             leftHandButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -813,7 +813,7 @@ public class PracticeView extends View
             if (handModeIconSet != null) {
                 setIconWithStates(bothView, handModeIconSet.bothIcon);
             } else {
-                registerIcon(bothView, R.mipmap.popup_btn_both_nor, R.mipmap.popup_btn_both_sel, 0);
+                setIconWithStates(bothView, R.mipmap.popup_btn_both_nor, R.mipmap.popup_btn_both_sel, 0);
             }
             bothHandsButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -840,7 +840,7 @@ public class PracticeView extends View
             if (handModeIconSet != null) {
                 setIconWithStates(rightView, handModeIconSet.rightIcon);
             } else {
-                registerIcon(rightView, R.mipmap.popup_btn_right_nor, R.mipmap.popup_btn_right_sel, 0);
+                setIconWithStates(rightView, R.mipmap.popup_btn_right_nor, R.mipmap.popup_btn_right_sel, 0);
             }
             rightHandButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -893,7 +893,7 @@ public class PracticeView extends View
         if (popupStyle != null && (minusConfig = popupStyle.primaryIcons) != null) {
             setIconWithStatesClamped(minusView, minusConfig);
         } else {
-            registerIcon(minusView, R.mipmap.moshi_btn_subtract_nor, R.mipmap.moshi_btn_subtract_sel, 0);
+            setIconWithStates(minusView, R.mipmap.moshi_btn_subtract_nor, R.mipmap.moshi_btn_subtract_sel, 0);
         }
         decreaseButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -963,7 +963,7 @@ public class PracticeView extends View
         if (popupStyle != null && popupStyle.primaryIcons != null) {
             setIconWithStatesClamped(plusView, popupStyle.secondaryIcons);
         } else {
-            registerIcon(plusView, R.mipmap.moshi_btn_plus_nor, R.mipmap.moshi_btn_plus_sel, 0);
+            setIconWithStates(plusView, R.mipmap.moshi_btn_plus_nor, R.mipmap.moshi_btn_plus_sel, 0);
         }
         increaseButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1124,7 +1124,7 @@ public class PracticeView extends View
             if (iconConfig != null) {
                 setIconWithStatesClamped(fdButton, iconConfig);
             } else {
-                registerIcon(fdButton, R.mipmap.sdk_icon_fd, R.mipmap.sdk_icon_fdab, 0);
+                setIconWithStates(fdButton, R.mipmap.sdk_icon_fd, R.mipmap.sdk_icon_fdab, 0);
             }
             fdButton.setOnClickListener(new OnClickListener() {
                 @Override
@@ -1807,7 +1807,7 @@ public class PracticeView extends View
      * Stores normal, pressed and disabled resources in that order and shows the normal state. A
      * disabled resource of 0 means there is no disabled look.
      */
-    protected void registerIcon(View view, int normalRes, int pressedRes, int disabledRes) {
+    protected void setIconWithStates(View view, int normalRes, int pressedRes, int disabledRes) {
         int[] states = {normalRes, pressedRes, disabledRes};
         iconStateMap.put(view, states);
         setViewOff(view);

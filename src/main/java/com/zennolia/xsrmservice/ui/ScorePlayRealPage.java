@@ -405,14 +405,14 @@ public class ScorePlayRealPage extends PracticeFreePlayActivity {
         this.showSpeed = false;
         this.showHint = true;
         TaskStats stats = new TaskStats();
-        this.statsIcons = stats;
-        ViewConfig handIcon = this.statsIcons.leftHandIcon;
+        this.handModeIconSet = stats;
+        ViewConfig handIcon = this.handModeIconSet.leftIcon;
         handIcon.colIndex = R.mipmap.lx_icon_zs_zj;
         handIcon.groupIndex = handIcon.rowIndex = R.mipmap.lx_icon_zs_nor_zj;
-        handIcon = this.statsIcons.rightHandIcon;
+        handIcon = this.handModeIconSet.rightIcon;
         handIcon.colIndex = R.mipmap.lx_icon_ys_zj;
         handIcon.groupIndex = handIcon.rowIndex = R.mipmap.lx_icon_ys_nor_zj;
-        handIcon = this.statsIcons.bothHandsIcon;
+        handIcon = this.handModeIconSet.bothIcon;
         handIcon.colIndex = R.mipmap.lx_icon_ss_zj;
         handIcon.groupIndex = handIcon.rowIndex = R.mipmap.lx_icon_ss_nor_zj;
         stats.textColor = Color.argb(255, 58, 58, 58);

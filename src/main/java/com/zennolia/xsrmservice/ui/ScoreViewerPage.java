@@ -548,7 +548,7 @@ public class ScoreViewerPage extends ScorePracticeView {
         if (backButton == null) {
             backButton = new ImageView(activity);
             // Set the background drawable
-            this.setButtonImages(backButton, R.mipmap.lx_icon_back_nor, R.mipmap.lx_icon_back_sel, 0);
+            this.setIconWithStates(backButton, R.mipmap.lx_icon_back_nor, R.mipmap.lx_icon_back_sel, 0);
             // Set the on-click listener
             backButton.setOnClickListener(new BackClickListener(this));
             rootLayout.addView(backButton, params);
@@ -715,7 +715,7 @@ public class ScoreViewerPage extends ScorePracticeView {
         if (backButton == null) {
             backButton = new ImageView(activity);
             // Set the background drawable
-            this.setButtonImages(backButton, R.mipmap.lx_icon_back_nor, R.mipmap.lx_icon_back_sel, 0);
+            this.setIconWithStates(backButton, R.mipmap.lx_icon_back_nor, R.mipmap.lx_icon_back_sel, 0);
             // Set the on-click listener
             backButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -161,7 +161,7 @@ public class SoloPracticePanel extends SoloPracticeView {
 			// Decrease button (减速)
 			ImageView btnMinus = new ImageView(activity);
 			decreaseButton = btnMinus;
-			setIconStates(btnMinus, R.mipmap.lianxi_btn_subtract_nor, R.mipmap.lianxi_btn_subtract_sel, 0);
+			setIconWithStates(btnMinus, R.mipmap.lianxi_btn_subtract_nor, R.mipmap.lianxi_btn_subtract_sel, 0);
 
 			btnMinus.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
@@ -241,7 +241,7 @@ public class SoloPracticePanel extends SoloPracticeView {
 			// Increase button (加速)
 			ImageView btnPlus = new ImageView(activity);
 			increaseButton = btnPlus;
-			setIconStates(increaseButton, R.mipmap.lianxi_btn_plus_nor, R.mipmap.lianxi_btn_plus_sel, 0);
+			setIconWithStates(increaseButton, R.mipmap.lianxi_btn_plus_nor, R.mipmap.lianxi_btn_plus_sel, 0);
 
 			increaseButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {

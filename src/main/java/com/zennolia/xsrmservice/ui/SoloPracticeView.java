@@ -169,7 +169,7 @@ public class SoloPracticeView extends ScoreHelpScreen {
          this.layoutMetrics.currentX -= step;
          float textSize = (float)(int)labelTextSize;
          this.backButton = new ImageView(activity);
-         this.setButtonImages(this.backButton, R.mipmap.lianxi_btn_back_nor, R.mipmap.lianxi_btn_back_sel, 0);
+         this.setIconWithStates(this.backButton, R.mipmap.lianxi_btn_back_nor, R.mipmap.lianxi_btn_back_sel, 0);
          if (this.transparentControls) {
             this.backButton.setImageAlpha(0);
          }
@@ -269,7 +269,7 @@ public class SoloPracticeView extends ScoreHelpScreen {
          this.contentLayout.addView(textView, lp);
          textView.setVisibility(View.GONE);
          this.metronomeButton = new ImageView(activity);
-         this.setButtonImages(this.metronomeButton, R.mipmap.lianxi_btn_metronome_nor, R.mipmap.lianxi_btn_metronome_sel, 0);
+         this.setIconWithStates(this.metronomeButton, R.mipmap.lianxi_btn_metronome_nor, R.mipmap.lianxi_btn_metronome_sel, 0);
          if (this.transparentControls) {
             this.metronomeButton.setImageAlpha(0);
          }
@@ -305,7 +305,7 @@ public class SoloPracticeView extends ScoreHelpScreen {
 
          if (this.showBlackKeyButton) {
             this.blackKeyButton = new ImageView(activity);
-            this.setButtonImages(this.blackKeyButton, R.mipmap.lianxi_btn_black_nor, R.mipmap.lianxi_btn_black_sel, 0);
+            this.setIconWithStates(this.blackKeyButton, R.mipmap.lianxi_btn_black_nor, R.mipmap.lianxi_btn_black_sel, 0);
             if (this.transparentControls) {
                this.blackKeyButton.setImageAlpha(0);
             }
@@ -337,7 +337,7 @@ public class SoloPracticeView extends ScoreHelpScreen {
 
          if (this.showFingeringButton) {
             this.fingeringButton = new ImageView(activity);
-            this.setButtonImages(this.fingeringButton, R.mipmap.lianxi_btn_fingering_nor, R.mipmap.lianxi_btn_fingering_sel, 0);
+            this.setIconWithStates(this.fingeringButton, R.mipmap.lianxi_btn_fingering_nor, R.mipmap.lianxi_btn_fingering_sel, 0);
             if (this.transparentControls) {
                this.fingeringButton.setImageAlpha(0);
             }

@@ -1,11 +1,13 @@
 package com.zennolia.xsrmservice.ui;
 
 /**
- * Three ViewConfig slots per index, created up front so none is null.
+ * The hand-mode popup's icons (left, right, both hands), created up front so none is null, and
+ * its text colour.
  */
 public class TaskStats {
 	public int index;
-	public ViewConfig primary = new ViewConfig();
-	public ViewConfig secondary = new ViewConfig();
-	public ViewConfig tertiary = new ViewConfig();
+	public ViewConfig leftIcon = new ViewConfig();
+	public ViewConfig rightIcon = new ViewConfig();
+	public ViewConfig bothIcon = new ViewConfig();
+	public int textColor;
 }
