@@ -826,7 +826,7 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
                         win.setContentView(R.layout.xs_dialog_next_phrase);
                         Button btnTryAgain = (Button)win.findViewById(R.id.xs_btnTryAgain);
                         final Button btnNextPhrase = (Button)win.findViewById(R.id.xs_btnNextPhrase);
-                        this.applyDialogStyle(win, new Button[]{btnTryAgain, btnNextPhrase});
+                        this.scaleDialog(win, new Button[]{btnTryAgain, btnNextPhrase});
                         btnTryAgain.setOnClickListener(new PracticeDialogConfirmListener(this, dialog));
                         btnNextPhrase.setOnClickListener(new DialogDismissListener3(this, dialog));
                         // The countdown starts at 3, and the task fires every second starting one
@@ -852,7 +852,7 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
                                  : R.layout.xs_dialog_finish_one_phrase_next);
                            Button btn_tryagain_oddphrase = (Button)win.findViewById(R.id.xs_btnTryAgain);
                            Button btnExit = (Button)win.findViewById(R.id.xs_btnExit);
-                           this.applyDialogStyle(win, new Button[]{btn_tryagain_oddphrase, btnExit});
+                           this.scaleDialog(win, new Button[]{btn_tryagain_oddphrase, btnExit});
                            btn_tryagain_oddphrase.setOnClickListener(new CancelClickListener(this, dialog));
                            btnExit.setOnClickListener(new DismissExitClickListener(this, dialog));
                            if (this.nextAction != null) {
@@ -874,10 +874,10 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
                            btnExit.setOnClickListener(new ExitPracticeDismissListener(this, dialog));
                            if (this.nextAction != null) {
                               Button btnNextAction = (Button)win.findViewById(R.id.xs_btnNextAction);
-                              this.applyDialogStyle(win, new Button[]{btnTryAgain, btnFromStart, btnExit, btnNextAction});
+                              this.scaleDialog(win, new Button[]{btnTryAgain, btnFromStart, btnExit, btnNextAction});
                               btnNextAction.setOnClickListener(new PracticeDialogClickListener(this, dialog));
                            } else {
-                              this.applyDialogStyle(win, new Button[]{btnTryAgain, btnFromStart, btnExit});
+                              this.scaleDialog(win, new Button[]{btnTryAgain, btnFromStart, btnExit});
                            }
                         }
                      }

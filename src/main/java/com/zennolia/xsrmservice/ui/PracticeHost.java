@@ -413,7 +413,7 @@ public class PracticeHost extends ScorePracticeView {
         Button btnTryAgain = window.findViewById(R.id.xs_btnTryAgain);
         Button btnExit = window.findViewById(R.id.xs_btnExit);
         Button[] buttons = new Button[] { btnTryAgain, btnExit };
-        styleDialogButtons(window, buttons);
+        scaleDialog(window, buttons);
         btnTryAgain.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
@@ -447,7 +447,7 @@ public class PracticeHost extends ScorePracticeView {
         Button btnTryAgain = window.findViewById(R.id.xs_btnTryAgain);
         Button btnNextPhrase = window.findViewById(R.id.xs_btnNextPhrase);
         Button[] buttons = new Button[] { btnTryAgain, btnNextPhrase };
-        styleDialogButtons(window, buttons);
+        scaleDialog(window, buttons);
         btnTryAgain.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {

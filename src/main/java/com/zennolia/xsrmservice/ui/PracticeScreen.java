@@ -164,7 +164,7 @@ public class PracticeScreen extends ScorePracticeView {
 
         final Button btnTryAgain = (Button) window.findViewById(R.id.xs_btnTryAgain);
         final Button btnExit = (Button) window.findViewById(R.id.xs_btnExit);
-        setDialogButtons(window, new Button[] {btnTryAgain, btnExit});
+        scaleDialog(window, new Button[] {btnTryAgain, btnExit});
         btnTryAgain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -199,7 +199,7 @@ public class PracticeScreen extends ScorePracticeView {
 
         final Button btnTryAgain = (Button) window.findViewById(R.id.xs_btnTryAgain);
         final Button btnNextPhrase = (Button) window.findViewById(R.id.xs_btnNextPhrase);
-        setDialogButtons(window, new Button[] { btnTryAgain, btnNextPhrase });
+        scaleDialog(window, new Button[] { btnTryAgain, btnNextPhrase });
 
         btnTryAgain.setOnClickListener(new View.OnClickListener() {
             @Override
