@@ -385,7 +385,7 @@ public class KeyboardWaterfallView extends WaterfallCommonView_gdx {
     protected boolean increaseSpeedOnClick(View view) {
         // Speed cannot change during practice; the message is shown and nothing else happens.
         if (practicing) {
-            showMessage("停止练习后才能改变速度");
+            showToast("停止练习后才能改变速度");
             return false;
         }
         onSpeedButtonClick(view);
@@ -403,7 +403,7 @@ public class KeyboardWaterfallView extends WaterfallCommonView_gdx {
     protected boolean decreaseSpeedOnClick(View view) {
 
         if (practicing) {
-            showMessage("停止练习后才能改变速度");
+            showToast("停止练习后才能改变速度");
             return false;
         }
         onSpeedButtonClick(view);

@@ -156,7 +156,7 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
             view.resetPracticeResult();
             view.setScoreSrollable(true);
             if (!XSRMService.startRecognize()) {
-               view.showError("意外错误", "启动识别失败，可能是无法开启录音", ",请退出练习后重新进入吧");
+               view.showDownloadFailedPopup("意外错误", "启动识别失败，可能是无法开启录音", ",请退出练习后重新进入吧");
             }
          }
       }
@@ -486,13 +486,13 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
                this.phraseRanges = ranges;
             } catch (IOException exception) {
                exception.printStackTrace();
-               this.showError("下载过程中出现问题啦", "无法读取分句信息", ",请退出练习后重新进入吧");
+               this.showDownloadFailedPopup("下载过程中出现问题啦", "无法读取分句信息", ",请退出练习后重新进入吧");
                this.isLoading = false;
                return;
             }
 
             if (ranges == null) {
-               this.showError("下载过程中出现问题啦", "当前曲目不支持分句练习", ",请退出练习后重新进入吧");
+               this.showDownloadFailedPopup("下载过程中出现问题啦", "当前曲目不支持分句练习", ",请退出练习后重新进入吧");
                this.isLoading = false;
                return;
             }
@@ -500,7 +500,7 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
             // phraseCount == -1 means no count was passed in. Any other value must equal the
             // number of ranges in the archive.
             if (this.phraseCount != -1 && ranges.size() != this.phraseCount) {
-               this.showError("下载过程中出现问题啦", "压缩文件所包含练习数目与外部参数不符合", ",请退出练习后重新进入吧");
+               this.showDownloadFailedPopup("下载过程中出现问题啦", "压缩文件所包含练习数目与外部参数不符合", ",请退出练习后重新进入吧");
                this.isLoading = false;
                return;
             }
@@ -1085,7 +1085,7 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
    @Override
    protected void onPlaybackStopped() {
       if (!XSRMService.startRecognize()) {
-         this.showError("意外错误", "启动识别失败，可能是无法开启录音", ",请退出练习后重新进入吧");
+         this.showDownloadFailedPopup("意外错误", "启动识别失败，可能是无法开启录音", ",请退出练习后重新进入吧");
       }
 
    }
@@ -1171,7 +1171,7 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
          this.getPlayMode().ordinal();
          this.svgParser.setScoreSettings(this.piece);
          if (!this.svgParser.loadFromFile(path)) {
-            this.showError("下载过程中出现问题啦", "无法读取相关资源", ",请退出练习后重新进入吧");
+            this.showDownloadFailedPopup("下载过程中出现问题啦", "无法读取相关资源", ",请退出练习后重新进入吧");
             this.isLoading = false;
             return false;
          }
@@ -1472,7 +1472,7 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
          this.resetPracticeResult();
          this.setScoreSrollable(true);
          if (!XSRMService.startRecognize()) {
-            this.showError("意外错误", "启动识别失败，可能是无法开启录音", ",请退出练习后重新进入吧");
+            this.showDownloadFailedPopup("意外错误", "启动识别失败，可能是无法开启录音", ",请退出练习后重新进入吧");
          }
       }
    }

@@ -279,7 +279,7 @@ public class SoloPracticeView extends ScoreHelpScreen {
             public void onClick(View v) {
                SoloPracticeView.this.onViewClicked(v);
                if (SoloPracticeView.this.practicing) {
-                  SoloPracticeView.this.showMessage("停止练习后才能改变节拍器状态");
+                  SoloPracticeView.this.showToast("停止练习后才能改变节拍器状态");
                } else {
                   SoloPracticeView.this.toggleMetronome();
                }
@@ -435,7 +435,7 @@ public class SoloPracticeView extends ScoreHelpScreen {
 
    protected void toggleBlackKeyDisplay() {
       if (this.practicing) {
-         this.showMessage("停止练习后才能切换黑键音符显示状态");
+         this.showToast("停止练习后才能切换黑键音符显示状态");
       } else {
          this.switchBlackKeyDisplay();
       }
@@ -1455,7 +1455,7 @@ public class SoloPracticeView extends ScoreHelpScreen {
    @Override
    protected void togglePitchMode() {
       if (this.practicing) {
-         this.showMessage("停止练习后才能切换指法显示状态");
+         this.showToast("停止练习后才能切换指法显示状态");
       } else {
          super.togglePitchMode();
       }
