@@ -1,6 +1,7 @@
 package com.sysavan.stugroup.host
 
 import android.app.Activity
+import android.content.ContextWrapper
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -53,7 +54,8 @@ object ProgramHost {
      * activity is destroyed. Returns the activity in front once nothing new has started for [quietMs].
      */
     fun run(intent: Intent, quietMs: Long = 3000, maxMs: Long = 30000): Activity {
-        val started = shadowOf(RuntimeEnvironment.getApplication())
+        val app = RuntimeEnvironment.getApplication()
+        val started = shadowOf(app)
         var front = launch(intent)
         var quiet = 0L
         var total = 0L
@@ -63,14 +65,20 @@ object ProgramHost {
             total += STEP_MS
             quiet += STEP_MS
             val next = started.nextStartedActivity ?: continue
+            // A screen of the system's (settings, installer) is not the program's: the program stays in front.
+            val target = (next.component ?: next.resolveActivity(app.packageManager))
+                ?.takeIf { it.packageName == app.packageName } ?: continue
             val previous = front
             if (previous.shown) previous.controller.pause()
-            front = launch(next)
+            front = launch(Intent(next).setComponent(target))
             if (previous.shown) {
                 previous.controller.stop()
                 previous.controller.get().window.decorView.visibility = View.INVISIBLE
             }
-            if (previous.controller.get().isFinishing) previous.controller.destroy()
+            if (previous.controller.get().isFinishing) {
+                previous.controller.destroy()
+                closeWindows(previous.controller.get())
+            }
             quiet = 0
         }
         return front.controller.get()
@@ -86,6 +94,15 @@ object ProgramHost {
         val shown = !controller.get().isFinishing
         if (shown) controller.start().postCreate(null).resume().visible()
         return Launched(controller, shown)
+    }
+
+    /** As the system does when an activity is destroyed: windows it left open (a dialog, a popup) are removed. */
+    private fun closeWindows(activity: Activity) {
+        for (view in ReflectionHelpers.getField<List<View>>(WindowManagerGlobal.getInstance(), "mViews").toList()) {
+            var context = view.context
+            while (context is ContextWrapper && context !== activity) context = context.baseContext
+            if (context === activity) activity.windowManager.removeViewImmediate(view)
+        }
     }
 
     /** The shown windows, bottom first: the activity's and any dialog or popup over it. */

@@ -37,7 +37,9 @@ class LauncherTest {
 
     @Test
     fun storedLoginGoesOnToTheHomeScreen() {
+        // A returning user: the login stored, the first-run guide seen.
         CacheUtil.setUserSmart(login("13800000001", "123456"))
+        CacheUtil.setFirst(false)
         val front = ProgramHost.run(ProgramHost.launcherIntent())
         assertEquals("com.sysavan.stugroup.ui.ac.SmartMainActivity", front.javaClass.name)
         assertFalse(front.isFinishing)
