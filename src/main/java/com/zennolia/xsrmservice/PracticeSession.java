@@ -109,7 +109,7 @@ import java.util.TimerTask;
 import com.zennolia.xsrmservice.audio2.PcmSample;
 import com.zennolia.xsrmservice.control.RecorderControl;
 import com.zennolia.xsrmservice.midi.KnobMessage;
-import com.zennolia.xsrmservice.midi.MidiFilePlayer;
+import com.zennolia.xsrmservice.midi.PlaybackThread;
 import com.zennolia.xsrmservice.midi.MidiMessage;
 import com.zennolia.xsrmservice.midi.NoteOffMessage;
 import com.zennolia.xsrmservice.midi.NoteOnMessage;
@@ -118,7 +118,6 @@ import com.zennolia.xsrmservice.midi.PedalMessage;
 import com.zennolia.xsrmservice.midi.ProgramMessage;
 import com.zennolia.xsrmservice.midi.SwitchMessage;
 import com.zennolia.xsrmservice.model.AudioChunk;
-import com.zennolia.xsrmservice.util.Storage;
 import com.zennolia.xsrmservice.util.TimeSync;
 import java.util.LinkedList;
 import org.xmlpull.v1.XmlPullParser;
@@ -1810,7 +1809,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                     frameData.notes = activeNotes;
                     HashSet<Integer> noteSet = new HashSet<>(activeNotes);
                     frameData.noteSet = noteSet;
-                    frameData.peaks = snapshot;
+                    frameData.points = snapshot;
 
                     frameData.timestamp = lastFrameTime;
                     frameData.volume = micValue;
@@ -1833,8 +1832,8 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                             CalibrationSample activeNote = new CalibrationSample();
                             int index = frameData.notes.get(j).intValue();
                             activeNote.note = index;
-                            activeNote.pitch = frameData.peaks.get(index).pitch;
-                            activeNote.energy = frameData.peaks.get(index).energy;
+                            activeNote.pitch = frameData.points.get(index).pitch;
+                            activeNote.energy = frameData.points.get(index).energy;
                             similarityResult.totalEnergy += activeNote.energy;
 
                             similarityResult.notes.add(activeNote);
@@ -2095,7 +2094,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
         double twoOctavesUpRatio = twoOctavesUpCount / checked;
         // Beats slower than 80% of the score tempo are dropped. At 100 bpm the limit is 60000 / 80
         // = 750 ms per beat.
-        double maxBeatLength = 60000.0 / (piece.bpm * 0.8);
+        double maxBeatLength = 60000.0 / (piece.tempo * 0.8);
         double octaveDownRatio = octaveDownCount / checked;
         double sumSquares = 0.0;
         double sum = 0.0;
@@ -3365,17 +3364,17 @@ public class PracticeSession implements BeatDetector.OnsetListener,
             boolean found = false;
             // A part's apply runs only the first time it is seen. The secondary part is checked
             // only when the primary part found no low notes.
-            if ((this.currentIndex & 1) != 0 && gr.primary != null && gr.primary.bands != null) {
-                if (!gr.primary.isApplied()) {
-                    gr.primary.apply(ids);
+            if ((this.currentIndex & 1) != 0 && gr.primary != null && gr.primary.enabledIds != null) {
+                if (!gr.primary.hasFlag8()) {
+                    gr.primary.applyIntersection(ids);
                 }
-                found = gr.primary.hasLowNotes();
+                found = gr.primary.hasFlag16();
             }
-            if (!found && (this.currentIndex & 2) != 0 && gr.secondary != null && gr.secondary.bands != null) {
-                if (!gr.secondary.isApplied()) {
-                    gr.secondary.apply(ids);
+            if (!found && (this.currentIndex & 2) != 0 && gr.secondary != null && gr.secondary.enabledIds != null) {
+                if (!gr.secondary.hasFlag8()) {
+                    gr.secondary.applyIntersection(ids);
                 }
-                found = gr.secondary.hasLowNotes();
+                found = gr.secondary.hasFlag16();
             }
             if (found) {
                 low = true;
@@ -3550,7 +3549,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
             }
             // Two bars in milliseconds. 4/4 at 120 bpm gives 4 * 60 / 1 * 2 / 120 * 1000 = 4000
             // ms, and 6/8 at 120 bpm gives 3000 ms.
-            this.echoDelayMs = (long) (song.beatsPerBar * 60.0d / beatUnit * 2.0d / tempoBpm * 1000.0d);
+            this.echoDelayMs = (long) (song.beatsPerMeasure * 60.0d / beatUnit * 2.0d / tempoBpm * 1000.0d);
             this.audioPlayer = new VoicePipeline(this, 48000, (int) tempoBpm);
             this.audioOutput = this.audioPlayer.getPitchDetector();
             ArrayList<SoloPiece> songs = new ArrayList<>();
@@ -3579,7 +3578,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
             this.durationSeconds = trailingRestBeats * 60.0d / tempoBpm - this.beatLength;
             // Rest time plus the length of every measure plus a 4 s margin. For 8 measures of 4/4
             // at 120 bpm that is 1.875 + 16 + 4 = 21.875 s.
-            this.timeoutSeconds = this.durationSeconds + endMeasure * song.beatsPerBar / beatUnit * 60.0d / tempoBpm + 4.0d;
+            this.timeoutSeconds = this.durationSeconds + endMeasure * song.beatsPerMeasure / beatUnit * 60.0d / tempoBpm + 4.0d;
             this.audioPlayer.setLowestPitch(song.offset);
             return true;
         }
@@ -5019,12 +5018,12 @@ public class PracticeSession implements BeatDetector.OnsetListener,
         XSRMService.setRealtimeMode(false);
         if (midi != 0) {
             setFileName("Loading sound file " + soundFile);
-            File file = new File(Storage.getSoundDirectory());
+            File file = new File(CacheCleaner.getCachePath());
             AudioDecoder.prepare();
-            MidiFilePlayer midiPlayer = new MidiFilePlayer(file, soundFile);
-            midiPlayer.setEvents(midiEvents);
-            midiPlayer.setInstrument(instrument);
-            midiPlayer.setEventHandler(eventHandler);
+            PlaybackThread midiPlayer = new PlaybackThread(file, soundFile);
+            midiPlayer.setTimestamps(midiEvents);
+            midiPlayer.setMode(instrument);
+            midiPlayer.setHandler(eventHandler);
             midiPlayer.start();
         } else {
             PitchProcessor processor = noteJudge;
@@ -5032,7 +5031,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                 processor.setPitch(pitchFactor);
             }
             setFileName("Loading sound file " + soundFile);
-            File file = new File(Storage.getSoundDirectory());
+            File file = new File(CacheCleaner.getCachePath());
             AudioDecoder.prepare();
             BufferPlayer bufferPlayer = new BufferPlayer(file, soundFile);
             bufferPlayer.fromTestCase = true;
