@@ -28,7 +28,7 @@ import org.robolectric.util.ReflectionHelpers
  * turn, the main looper in step with real time; and records what the screen then shows.
  */
 object ProgramHost {
-    /** The screen the app is made for: a landscape tablet. */
+    /** The screen: a landscape tablet (the app's screens are landscape; only its web page asks for portrait). */
     const val SCREEN = "w1280dp-h800dp-land-mdpi"
     private const val STEP_MS = 100L
 

@@ -16,10 +16,15 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
-/** Issue 12: from the launcher the program reaches the login screen; with a stored login, the home screen. */
+/**
+ * Issue 12: from the launcher the program reaches the login screen; with a stored login, the home screen. On the same
+ * host as the start command (host.StartProgram).
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = ProgramHost.SCREEN)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class LauncherTest {
     companion object {
         @JvmStatic
