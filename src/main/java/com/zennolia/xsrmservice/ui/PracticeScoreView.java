@@ -1476,7 +1476,7 @@ public class PracticeScoreView extends ScoreView {
     public int getRangeHandMode() {
         int startBeatIndex;
         int endBeatIndex;
-        if (hasRange()) {
+        if (hasEndMark()) {
             startBeatIndex = getStartBeatIndex();
             endBeatIndex = getEndBeatIndex();
         } else {
@@ -1580,7 +1580,7 @@ public class PracticeScoreView extends ScoreView {
         return true;
     }
 
-    public boolean hasRange() {
+    public boolean hasEndMark() {
         // Only the end mark counts; a start mark alone is not a range.
         return endMark != null;
     }

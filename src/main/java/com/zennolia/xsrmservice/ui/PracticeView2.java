@@ -146,7 +146,7 @@ public class PracticeView2 extends PracticeScreen2
         // The beat range prefix appears only when a range is set. For example, beats 3 to 7 of
         // piece 12 part 1 give "(3,7)M3_12_1_regr", and no range gives "M3_12_1_regr".
         return String.format("%sM3_%d_%d_regr",
-                sbv.hasRange()
+                sbv.hasEndMark()
                 ? String.format("(%d,%d)", sbv.getStartBeatIndex(), sbv.getEndBeatIndex()) : "",
                 pieceId, partId);
     }
