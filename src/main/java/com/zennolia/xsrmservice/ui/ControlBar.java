@@ -753,7 +753,7 @@ public class ControlBar extends PracticeHost {
         // The first tap sets the start and moves to mode 2. The second tap sets the end, moves to
         // mode 3 and loads the range.
         if (selectionMode == 1) {
-            ((PracticeScoreView) scoreView).setRangeStart(x, y);
+            ((PracticeScoreView) scoreView).setRangeBounds(x, y);
             setSelectionMode(2);
             showTipPopup("请选择结束音", 1000);
             return true;
@@ -761,7 +761,7 @@ public class ControlBar extends PracticeHost {
             PracticeScoreView scoreView = (PracticeScoreView) this.scoreView;
             boolean ok = scoreView.isRangeStartSet();
             if (ok) {
-                scoreView.setRangeEnd(x, y);
+                scoreView.setPendingRange(x, y);
                 setSubMode(2);
                 setSelectionMode(3);
                 finishRangeSelection(true);

@@ -790,7 +790,7 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
         // seek commits the range only if the board has an end mark. Otherwise
         // finishRangeSelection(false) does nothing, false is returned and mode 2 stays.
         if (selectionMode == 1) {
-            ((PracticeScoreView) scoreBoard).setRangeTimes(minValue, maxValue);
+            ((PracticeScoreView) scoreBoard).setRangeBounds(minValue, maxValue);
             setSelectionMode(2);
             showTipPopup("请选择结束音", 1000);
             return true;

@@ -572,7 +572,7 @@ public class NoteTeachingPracticeView extends PracticeHost {
         switch (selectionMode) {
             case 1: {
                 PracticeScoreView scoreView = (PracticeScoreView) this.scoreView;
-                scoreView.setRangeTimes(start, end);
+                scoreView.setRangeBounds(start, end);
                 setSelectionMode(2);
                 showTipPopup("请选择结束音", 1000);
                 return true;

@@ -1652,7 +1652,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 		double endTime = end * factor;
 		int mode = selectionMode;
 		if (mode == 1) {
-			((PracticeScoreView) this.scoreView).setRangeStart(startTime, endTime);
+			((PracticeScoreView) this.scoreView).setRangeBounds(startTime, endTime);
 			setSelectionMode(2);
 			showTipPopup("请选择结束音", 1000);
 			return true;
@@ -1660,7 +1660,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 		if (mode == 2) {
 			PracticeScoreView scoreBoard = (PracticeScoreView) this.scoreView;
 			if (scoreBoard.hasEndMark()) {
-				scoreBoard.setRangeEnd(startTime, endTime);
+				scoreBoard.setPendingRange(startTime, endTime);
 				setSubMode(2);
 				setSelectionMode(3);
 				updateRangeSelection(true);
