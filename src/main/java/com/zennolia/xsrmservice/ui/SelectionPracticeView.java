@@ -16,7 +16,6 @@ import b.a.a.d.d_2;
  * Score view with start-range selection. playing follows position ticks and state changes.
  */
 public class SelectionPracticeView extends ScorePracticeView2 {
-    protected boolean playing;
     protected WeakMessageHandler drawingHandler;
 
     public SelectionPracticeView(Activity activity) {
