@@ -373,7 +373,7 @@ public class MidiAdjustmentView extends PracticeHost {
         double m = this.layoutMetrics.blockHeight;
         double p = this.layoutMetrics.padding;
         this.layoutMetrics.cursorX = this.layoutMetrics.startX;
-        ScaleHolder.labelSize = iconHeight;
+        ScoreView2.labelSize = iconHeight;
         /// Step 2: 计算布局尺寸
         this.layoutMetrics.layoutScale = 1.0;
 

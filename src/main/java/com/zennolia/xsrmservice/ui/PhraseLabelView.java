@@ -17,11 +17,11 @@ public class PhraseLabelView extends PracticeNoteView {
     @Override
     public void setPlaybackLabel(double xPos, String label) {
         // For a labelSize of 90 this gives 90/3/1.5 = 20 px.
-        double textSize = ScaleHolder.labelSize / 3.0 / 1.5;
+        double textSize = ScoreView2.labelSize / 3.0 / 1.5;
         // -2 is WRAP_CONTENT. Further down, unit 0 is pixels and gravity 17 centres the text.
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-2, -2);
         lp.leftMargin = (int)xPos;
-        lp.topMargin = (int)(ScaleHolder.labelTop + textSize / 2.0);
+        lp.topMargin = (int)(ScoreView2.labelTop + textSize / 2.0);
         TextView tv = new TextView(context);
         tv.setText(label);
         tv.setTextSize(0, (int)textSize);

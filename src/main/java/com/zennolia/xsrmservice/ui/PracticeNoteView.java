@@ -27,7 +27,7 @@ import java.util.List;
  * Draws one score system with practice overlays. Each mark list stays null until the first mark of
  * its kind is added, and clearNotes sets it back to null.
  */
-public class PracticeNoteView extends ScaleHolder implements GestureDetector.GestureListener {
+public class PracticeNoteView extends ScoreView2 implements GestureDetector.GestureListener {
    protected List linePracticeMarks;
    protected List barPracticeMarks;
    protected List symbolMarks;

@@ -1485,9 +1485,9 @@ public class ScorePlayView extends ScorePracticeView2 implements Listener, Doodl
             root.addView( scoreContainer, lp);
             scoreContainer.setVisibility( View.GONE );
 
-            // ScaleHolder.density is assigned before the ScoreView is constructed. Keep this order
+            // ScoreView2.density is assigned before the ScoreView is constructed. Keep this order
             // so the new view is built with the current horizontal scale.
-            ScaleHolder.density = layoutMetrics.scaleX;
+            ScoreView2.density = layoutMetrics.scaleX;
             scoreView = new ScoreView(parent, scoreContainer, shapeConfig, layoutConfig, 2);
             scoreView.setIndicatorColorResId( getIndicatorColorResId() );
             lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,

@@ -43,6 +43,10 @@ public class ScoreView2 extends View {
 	public static double offsetX = 0;
 	public static int defaultStep = 5;
 	public static double density = 1.0;
+	// Set by the pages for every note view: a grid cell's width, and the phrase labels' size and top.
+	public static int cellWidth;
+	public static double labelSize;
+	public static double labelTop;
 
 	/**
 	 * Draws the score image scaled into imageRect, then the doodle layer on top of it.

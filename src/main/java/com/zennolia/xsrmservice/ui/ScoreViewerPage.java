@@ -130,7 +130,7 @@ public class ScoreViewerPage extends ScorePracticeView {
     protected ScoreView createScoreView(Activity activity, RelativeLayout holder, int leftStyle, int rightStyle, int screenOrientation) {
         // Static width shared by score views: a tenth of the layout width, e.g. 108 for 1080. Set
         // before the board view is constructed.
-        ScaleHolder.cellWidth = (int) (layoutMetrics.width / 10.0);
+        ScoreView2.cellWidth = (int) (layoutMetrics.width / 10.0);
         PracticeScoreView view = new PracticeScoreView(activity, holder, leftStyle, rightStyle, screenOrientation);
         view.setNeedsCreateLabel(false);
         view.setBoardClickable(false);
@@ -605,12 +605,12 @@ public class ScoreViewerPage extends ScorePracticeView {
         }
 
         // Set density to current scaleX
-        ScaleHolder.density = scaleX;
+        ScoreView2.density = scaleX;
         
         // Calc sizes and paddings
         params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         
-        // ScaleHolder.density is set before the score view is created or relaid out with the new
+        // ScoreView2.density is set before the score view is created or relaid out with the new
         // metrics.
         if (this.scoreView == null) {
             
@@ -673,7 +673,7 @@ public class ScoreViewerPage extends ScorePracticeView {
         metBottomB /= 1.2;
         
         // Takes the icon size before any shrinking below.
-        ScaleHolder.offsetX = metIconSize;
+        ScoreView2.offsetX = metIconSize;
         double topShift = 0.0;
         
         // Set scale factor to 1.0d
@@ -780,7 +780,7 @@ public class ScoreViewerPage extends ScorePracticeView {
         }
 
         // Set density to current scaleX
-        ScaleHolder.density = met.scaleX;
+        ScoreView2.density = met.scaleX;
         
         // Calc sizes and paddings
         params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
