@@ -24,7 +24,7 @@ class DelayedShowTask extends TimerTask {
             a.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    DoodleView p = owner.doodleView;
+                    ScoreView p = owner.doodleView;
 
                     if (p != null) {
                         Criteria f = answer;

@@ -311,7 +311,7 @@ public class NoteLearningSingle extends PracticeHost {
 	}
 
 	@Override
-	protected DoodleView createBoard(Activity activity, RelativeLayout rootLayout, int w, int h, int messageWidth) {
+	protected ScoreView createBoard(Activity activity, RelativeLayout rootLayout, int w, int h, int messageWidth) {
 
 		// The offset is reset before the board is built. The board is not clickable and creates no
 		// labels.

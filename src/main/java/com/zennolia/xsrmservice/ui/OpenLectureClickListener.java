@@ -22,7 +22,7 @@ class OpenLectureClickListener implements View.OnClickListener {
         int dialogType = 0;
         String title = null, message = null;
         if (owner.doodleView.loadDoodles(noteName)) {
-            DoodleView p = owner.doodleView;
+            ScoreView p = owner.doodleView;
             if (p.doodleLayout.getVisibility() == View.VISIBLE) {
                 p.doodleLayout.selectPage(0);
             }

@@ -14,7 +14,7 @@ class OpenNoteClickListener implements View.OnClickListener {
         // The note path is looked up by the clicked row view.
         String path = this.owner.pathByView.get(view);
         if (this.owner.doodleView.loadDoodles(path)) {
-            DoodleView doodleView = this.owner.doodleView;
+            ScoreView doodleView = this.owner.doodleView;
             // 0 is View.VISIBLE. The doodle layout is reset only while it is on screen.
             if (doodleView.doodleLayout.getVisibility() == 0) {
                 doodleView.doodleLayout.selectPage(0);

@@ -305,7 +305,7 @@ public class PracticeScreen extends ScorePracticeView {
         }
         XSRMService.setReplayFile(resolveTestCaseFile(name, false));
         AppConfig.testMode = true;
-        ((ScoreDoodleView) doodleView).releaseSystems();
+        ((ScoreView) doodleView).releaseSystems();
         Track2 piece = pieceList.get(this.startIndex);
         handMode = piece.level;
         notes2 = piece.entries;
@@ -1624,7 +1624,7 @@ public class PracticeScreen extends ScorePracticeView {
         Criteria crt = notes2.get(beat);
         doodleView.collectDoodleSet(crt, matchedKeys);
 
-        DoodleView doodler = doodleView;
+        ScoreView doodler = doodleView;
         List<Criteria> beats = notes2;
 
         int index = beat;

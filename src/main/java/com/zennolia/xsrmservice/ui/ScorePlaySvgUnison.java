@@ -344,7 +344,7 @@ public class ScorePlaySvgUnison extends PracticeFreePlayActivity implements List
     }
 
     @Override
-    protected void attachDoodle(DoodleView tpv) {
+    protected void attachDoodle(ScoreView tpv) {
         DoodleLayout idv = tpv.getDoodleLayout();
         idv.setActionCallback(doodleController);
         idv.setDoodleControllerListener(this);
@@ -604,7 +604,7 @@ public class ScorePlaySvgUnison extends PracticeFreePlayActivity implements List
     }
 
     @Override
-    protected DoodleView createBoard(Activity activity, RelativeLayout parent, int w, int h, int count) {
+    protected ScoreView createBoard(Activity activity, RelativeLayout parent, int w, int h, int count) {
         PracticeScoreView pv =(PracticeScoreView) super.createBoard(activity, parent,w,h,count);
         pv.isLandscape = true;
         pv.isHorizontal = true;

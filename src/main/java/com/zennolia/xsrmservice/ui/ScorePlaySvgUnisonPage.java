@@ -218,7 +218,7 @@ public class ScorePlaySvgUnisonPage extends ScorePlaySvg21JanPage {
     }
 
     @Override
-    protected DoodleView createBoard(Activity activity, RelativeLayout layout, int left, int top, int width) {
+    protected ScoreView createBoard(Activity activity, RelativeLayout layout, int left, int top, int width) {
         PracticeScoreView board = (PracticeScoreView)super.createBoard(activity, layout, left, top, width);
         board.needsRelayout = true;
         board.showFooter = true;
