@@ -24,10 +24,11 @@ public class PopupStyle
 
     public ViewConfig secondaryIcons;
 
-    // The tempo popup: its tip image, the tempo label's background and text colour, the minus/plus button images
-    public int iconResId;
-    public int tempoBgRes;
+    // Tempo popup: the tempo value's colour and background.
     public int tempoTextColor;
-    public ViewConfig minusIconConfig;
-    public ViewConfig plusIconConfig;
+    public int tempoBgRes;
+
+    // Play-count dialog: the count's background and the confirm button's.
+    public int countBgResId;
+    public int confirmButtonRes;
 }

@@ -107,18 +107,21 @@ public class PracticeScreen2 extends ScorePracticeView {
 		super(activity);
 		PopupStyle style = new PopupStyle();
 		popupStyle = style;
-		style.backgroundRes = R.drawable.xs_change_tempo_21janbg;
-		style.textColor = -1;
-		style.iconResId = R.mipmap.sdk_img_ts_h;
+		style.width = R.drawable.xs_change_tempo_21janbg;
+		style.height = -1;
+		style.backgroundRes = R.mipmap.sdk_img_ts_h;
 		ViewConfig minusImages = new ViewConfig();
-		style.minusIconConfig = minusImages;
+		// primaryIcons holds the minus button images and secondaryIcons the plus button images.
+		style.primaryIcons = minusImages;
 		minusImages.rowIndex = R.mipmap.sdk_btn_subtract_nor;
 		minusImages.colIndex = R.mipmap.sdk_btn_subtract_sel;
+		// tempoBgRes holds a drawable id and tempoTextColor a color; toggleTempoPopup reads them back
+		// that way.
 		style.tempoBgRes = R.drawable.xs_tempo_21janbg;
 		style.tempoTextColor = Color.argb(255, 255, 132, 77);
 		PopupStyle current = popupStyle;
 		ViewConfig plusImages = new ViewConfig();
-		current.plusIconConfig = plusImages;
+		current.secondaryIcons = plusImages;
 		plusImages.rowIndex = R.mipmap.sdk_btn_plus_nor;
 		plusImages.colIndex = R.mipmap.sdk_btn_plus_sel;
 	}
@@ -1433,7 +1436,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 				//自定义配置
 				PopupStyle style = popupStyle;
 				if (style != null) {
-					backResId = style.iconResId;
+					backResId = style.backgroundRes;
 					iconTopResId = style.tempoTextColor;
 					iconLeftResId = style.tempoBgRes;
 				}
@@ -1460,8 +1463,8 @@ public class PracticeScreen2 extends ScorePracticeView {
 				increaseButton = tempoPopup2.getIncreaseButton();
 				decreaseButton = tempoPopup2.getDecreaseButton();
 
-				setIconWithStatesClamped(increaseButton, popupStyle.plusIconConfig);
-				setIconWithStatesClamped(decreaseButton, popupStyle.minusIconConfig);
+				setIconWithStatesClamped(increaseButton, popupStyle.secondaryIcons);
+				setIconWithStatesClamped(decreaseButton, popupStyle.primaryIcons);
 
 				tempoPopup2.tempoCallback = new TempoSelectorCallbacks(this);
 				tempoPopup2.b(new PopupViewCleanupListener(this));
@@ -1683,7 +1686,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 		double endTime = end * factor;
 		int mode = selectionMode;
 		if (mode == 1) {
-			((PracticeScoreView) this.scoreView).setRangeStart(startTime, endTime);
+			((PracticeScoreView) this.scoreView).setRangeBounds(startTime, endTime);
 			setSelectionMode(2);
 			showTipPopup("请选择结束音", 1000);
 			return true;
@@ -1691,7 +1694,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 		if (mode == 2) {
 			PracticeScoreView scoreBoard = (PracticeScoreView) this.scoreView;
 			if (scoreBoard.hasEndMark()) {
-				scoreBoard.setRangeEnd(startTime, endTime);
+				scoreBoard.setPendingRange(startTime, endTime);
 				setSubMode(2);
 				setSelectionMode(3);
 				updateRangeSelection(true);

@@ -43,7 +43,8 @@ public class ScoreView2 extends View {
 	public static double offsetX = 0;
 	public static int spacing = 5;
 	public static double density = 1.0;
-	/** Size and top of the phrase labels (PhraseLabelView); MidiAdjustmentView sets the size from its icon height. */
+	// Set by the pages for every note view: a grid cell's width, and the phrase labels' size and top.
+	public static int cellWidth;
 	public static double labelSize;
 	public static double labelTop;
 

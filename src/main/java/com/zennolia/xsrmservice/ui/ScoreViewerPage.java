@@ -130,7 +130,7 @@ public class ScoreViewerPage extends ScorePracticeView {
     protected ScoreView createScoreView(Activity activity, RelativeLayout holder, int leftStyle, int rightStyle, int screenOrientation) {
         // Static width shared by score views: a tenth of the layout width, e.g. 108 for 1080. Set
         // before the board view is constructed.
-        ScoreView2.fixedScoreLeft = (int) (layoutMetrics.width / 10.0);
+        ScoreView2.cellWidth = (int) (layoutMetrics.width / 10.0);
         PracticeScoreView view = new PracticeScoreView(activity, holder, leftStyle, rightStyle, screenOrientation);
         view.setNeedsCreateLabel(false);
         view.setBoardClickable(false);
@@ -548,7 +548,7 @@ public class ScoreViewerPage extends ScorePracticeView {
         if (backButton == null) {
             backButton = new ImageView(activity);
             // Set the background drawable
-            this.registerIcon(backButton, R.mipmap.lx_icon_back_nor, R.mipmap.lx_icon_back_sel, 0);
+            this.setIconWithStates(backButton, R.mipmap.lx_icon_back_nor, R.mipmap.lx_icon_back_sel, 0);
             // Set the on-click listener
             backButton.setOnClickListener(new BackClickListener(this));
             rootLayout.addView(backButton, params);
@@ -715,7 +715,7 @@ public class ScoreViewerPage extends ScorePracticeView {
         if (backButton == null) {
             backButton = new ImageView(activity);
             // Set the background drawable
-            this.registerIcon(backButton, R.mipmap.lx_icon_back_nor, R.mipmap.lx_icon_back_sel, 0);
+            this.setIconWithStates(backButton, R.mipmap.lx_icon_back_nor, R.mipmap.lx_icon_back_sel, 0);
             // Set the on-click listener
             backButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -16,7 +16,6 @@ import b.a.a.d.d_2;
  * Score view with start-range selection. playing follows position ticks and state changes.
  */
 public class SelectionPracticeView extends ScorePracticeView2 {
-    protected boolean playing;
     protected WeakMessageHandler drawingHandler;
 
     public SelectionPracticeView(Activity activity) {
@@ -191,7 +190,7 @@ public class SelectionPracticeView extends ScorePracticeView2 {
                 return;
             } else {
                 setSelectionMode(1);
-                showTip("请选择开始音", 1000);
+                showTipPopup("请选择开始音", 1000);
             }
         } else if (XSRMService.isRecording()) {
             showWarning("请先停止播放模式，再取消演奏范围", 2500);

@@ -95,7 +95,7 @@ public class SoloChallengeView extends SoloPracticeView {
             double buttonWidth = 2.5d * barHeight;
             double buttonHeight = buttonWidth / 100.0d * 42.0d;
             this.rankingButton = new Button(parentRef);
-            registerIcon(this.rankingButton, R.mipmap.chuangguan_btn_ranking, R.mipmap.chuangguan_btn_ranking_sel, 0);
+            setIconWithStates(this.rankingButton, R.mipmap.chuangguan_btn_ranking, R.mipmap.chuangguan_btn_ranking_sel, 0);
             this.rankingButton.setTextColor(-1);
             this.rankingButton.setTextSize(0, (float) ((int) (scale * 35.0d)));
             this.rankingButton.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
@@ -140,7 +140,7 @@ public class SoloChallengeView extends SoloPracticeView {
             for (int i2 = 0; i2 < 3; i2++) {
                 ImageView imageView = new ImageView(parentRef);
                 this.starViews[i2] = imageView;
-                registerIcon(imageView, R.mipmap.chuangguan_icon_xing_nor, R.mipmap.chuangguan_icon_xing_sel, 0);
+                setIconWithStates(imageView, R.mipmap.chuangguan_icon_xing_nor, R.mipmap.chuangguan_icon_xing_sel, 0);
                 int starSizePx = (int) starSize;
                 RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(starSizePx, starSizePx);
                 layoutParams3.leftMargin = (int) (i2 * (starSize + starGap) + starsLeft);
