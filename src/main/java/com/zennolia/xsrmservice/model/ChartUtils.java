@@ -54,7 +54,7 @@ public class ChartUtils {
             ElementGroup elements = iter.next().getValue();
             int len = elements.elements.size();
             for (int i = 0; i < len; i++) {
-                Series series = elements.elements.get(i).holder.series;
+                Series series = elements.elements.get(i).leftLink == null ? null : elements.elements.get(i).leftLink.series;
                 if (series != null) {
                     first = series;
                     break;
@@ -71,7 +71,7 @@ public class ChartUtils {
 
         // All series in all groups move by the same amount, so their spacing stays the same and
         // only the anchor lands on the expected position.
-        double shift = expectedLeft - first.bounds.start();
+        double shift = expectedLeft - first.bounds.left;
         int len = secondaryGroups.size();
         for (int i = 0; i < len; i++) {
             List<Series> links = secondaryGroups.get(i).collectLinks();
@@ -118,7 +118,7 @@ public class ChartUtils {
                 // Shift links.
                 for (int j = 0; j < links_num; j++) {
                     Series series = links.get(j);
-                    series.shiftBy(sd - series.bounds.start());
+                    series.shiftBy(sd - series.bounds.left);
                 }
             }
 
@@ -1363,7 +1363,7 @@ public class ChartUtils {
             info = firstData.points.get(id);
         }
 
-        double lastMax = info.height;
+        double lastMax = info.peakValue;
 
         // Look at up to four frames after the first one holding the id.
         int jIter = del + 5;
@@ -1394,8 +1394,8 @@ public class ChartUtils {
             cursor++;
             // A frame counts as not falling unless it drops by more than about 9%. Example: last
             // 100, new 92 gives 101.2 > 100.
-            if (metaLast.height * 1.1 > lastMax) {
-                lastMax = metaLast.height;
+            if (metaLast.peakValue * 1.1 > lastMax) {
+                lastMax = metaLast.peakValue;
                 if (state == 0) {
                     state = 1;
                     continue;
@@ -1413,7 +1413,7 @@ public class ChartUtils {
                 continue;
             }
 
-            lastMax = metaLast.height;
+            lastMax = metaLast.peakValue;
             if (state == 0) {
                 state = 2;
             }
@@ -1476,7 +1476,7 @@ public class ChartUtils {
             info = firstData.points.get(id);
         }
 
-        double lastMax = info.height;
+        double lastMax = info.peakValue;
 
         int jIter = del - 1;
         int state = 0;
@@ -1509,8 +1509,8 @@ public class ChartUtils {
 
             countDel = 0;
             cursor++;
-            if (metaLast.height * 1.1 > lastMax) {
-                lastMaxPrev = lastMax = metaLast.height;
+            if (metaLast.peakValue * 1.1 > lastMax) {
+                lastMaxPrev = lastMax = metaLast.peakValue;
                 if (state == 0) {
                     state = 1;
                     continue;
@@ -1529,7 +1529,7 @@ public class ChartUtils {
                 continue;
             }
 
-            lastMax = metaLast.height;
+            lastMax = metaLast.peakValue;
             if (state == 0) {
                 state = 2;
             }

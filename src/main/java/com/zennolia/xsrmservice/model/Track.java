@@ -116,7 +116,7 @@ public class Track extends FlagHolder {
             ElementGroup no = entry.getValue();
             for (int i = 0, l = no.elements.size(); i < l; i++) {
                 Element e = no.elements.get(i);
-                if (e.links.master != null) {
+                if (e.leftLink != null && e.leftLink.series != null) {
                     return true;
                 }
             }
@@ -149,7 +149,7 @@ public class Track extends FlagHolder {
             for (int i = 0, l = no.elements.size(); i < l; i++) {
                 Element e = no.elements.get(i);
                 // Get the master link from the element
-                Series link = e.links.master;
+                Series link = (e.leftLink == null ? null : e.leftLink.series);
                 if (link != null) {
                     // Ensure the master link is added only once
                     if (!added.contains(link)) {
@@ -280,10 +280,11 @@ public class Track extends FlagHolder {
                 // must be non-null here.
                 if (e.typeId == 11) {
                     // Get the master link from the element
-                    link = e.links.master;
+                    link = (e.leftLink == null ? null : e.leftLink.series);
                     boolean hasReversedBase = false;
-                    for (int j = 0, sz = link.members.size(); j < sz; j++) {
-                        Element m = link.members.get(j);
+                    List<Element> members = ((Bundle2) link).members;
+                    for (int j = 0, sz = members.size(); j < sz; j++) {
+                        Element m = members.get(j);
                         if (m.isFlag1024()) {
                             hasReversedBase = true;
                             break;
@@ -294,25 +295,25 @@ public class Track extends FlagHolder {
                         continue;
                     }
 
-                    link = e.links.master;
+                    link = (e.leftLink == null ? null : e.leftLink.series);
                 } else {
                     // Get the master link from the element
-                    link = e.links.master;
+                    link = (e.leftLink == null ? null : e.leftLink.series);
                 }
 
                 // Each link enters the main average once; only the main set is checked here.
                 if (link != null && !added.contains(link)) {
 
-                    if (!link.dirtyBounds.isValid()) {
+                    if (!link.dirtyBounds.isSet()) {
                         continue;
                     }
 
                     // Assumes every type-17 element is a SplineSeries.
                     if (e.typeId == 17 && ((SplineSeries) e).pending) {
-                        baseLevelAltAvg += link.dirtyBounds.getLevel();
+                        baseLevelAltAvg += link.dirtyBounds.centerY();
                         altAdded.add(link);
                     } else {
-                        baseLevelAvg += link.dirtyBounds.getLevel();
+                        baseLevelAvg += link.dirtyBounds.centerY();
                         added.add(link);
                     }
                 }
@@ -549,7 +550,7 @@ public class Track extends FlagHolder {
             return false;
         }
 
-        double span = m.clipBounds.getSize();
+        double span = m.clipBounds.width();
 
         if (weight > 3.0
                 && Defaults.selected == 0) {

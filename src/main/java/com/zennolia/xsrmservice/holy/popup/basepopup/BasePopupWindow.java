@@ -88,6 +88,17 @@ public abstract class BasePopupWindow {
         }
     }
 
+    /** Sizes other than 0 replace the content's own width and height. */
+    public BasePopupWindow(Object context, int width, int height) {
+        this((Context) context);
+        if (contentView != null && (width != 0 || height != 0)) {
+            ViewGroup.LayoutParams lp = contentView.getLayoutParams();
+            if (width != 0) lp.width = width;
+            if (height != 0) lp.height = height;
+            contentView.setLayoutParams(lp);
+        }
+    }
+
     /** The content of the popup; subclasses return a(layoutId). */
     public abstract View h();
 
@@ -162,6 +173,17 @@ public abstract class BasePopupWindow {
     public BasePopupWindow setCancelable(boolean cancelable) {
         backPressEnable = cancelable;
         return setOutSideDismiss(cancelable);
+    }
+
+    /** Whether the back key closes the popup. */
+    public BasePopupWindow setBackDismiss(boolean dismiss) {
+        backPressEnable = dismiss;
+        return this;
+    }
+
+    /** The back key no longer closes the popup. */
+    public void y() {
+        setBackDismiss(false);
     }
 
     /** Colour behind the content, over the whole window (0 = none). */
