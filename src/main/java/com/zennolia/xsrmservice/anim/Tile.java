@@ -20,4 +20,6 @@ public class Tile {
     public Track upTrack, downTrack, leftTrack, rightTrack;
     public RectF topRect, bottomRect, leftRect, rightRect;
     public ElementGroup anchor;
+    /** A falling note's pieces: its head (only head tiles have one), body and tail. */
+    public Track anchor2, bodyTrack, topTrack;
 }

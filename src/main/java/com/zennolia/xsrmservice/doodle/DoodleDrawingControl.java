@@ -7,6 +7,8 @@ import java.util.List;
  */
 public class DoodleDrawingControl {
     public boolean enabled;
+    /** Colour of the pen drawing over the score. */
+    public int penColor;
     public List<Glyph> target;
     public GlyphDrawer drawer = new GlyphDrawer();
 }

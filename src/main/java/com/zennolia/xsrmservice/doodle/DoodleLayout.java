@@ -455,6 +455,36 @@ public class DoodleLayout extends RelativeLayout implements TouchHandler.TouchLi
                 .build());
         }
     
+    /**
+     * Clears the current page as clearDoodle does, without dispatching 259: for a clear that came
+     * from elsewhere (the teacher's command), like popUndo and popRedo.
+     */
+    public void clearGlyphs()
+        {
+        if (store.pages.size() == 0) return;
+        PageState pageState = store.pages.get(currentPage);
+        pageState.actions.clear();
+        pageState.undoneMarks.clear();
+        pageState.redoActions.clear();
+        pageState.redoMarks.clear();
+        viewBottom.buffer.clear();
+        viewBottom.invalidate();
+        redrawCurrent();
+        }
+
+    /** Fixes what is drawn when a doodle is finished: undo stops at it (markUndone). */
+    public void commitGlyphs()
+        {
+        if (store.pages.size() == 0) return;
+        markUndone();
+        }
+
+    /** The palette colour at index i, wrapped as in setColorIndex. */
+    public int penColor(int i)
+        {
+        return DoodleConstants.COLORS[i % DoodleConstants.COLORS.length];
+        }
+
     public Glyph popRedo()
         {
         if (store.pages.size() == 0) return null;

@@ -786,4 +786,11 @@ class LayerRenderer {
     {
         return this.state.startX;
     }
+
+    /** Pixels per document unit along x (the viewport's scale). */
+    public
+    double getScale ()
+    {
+        return this.viewport.scaleX;
+    }
 }

@@ -50,6 +50,8 @@ public class ScoreSvgParser {
     int maxPage;
     boolean hasStk;
     boolean collectPaths;
+    /** Whether the transform, path and polyline caches carry over to the next load. */
+    boolean cacheEnabled = true;
     LayerIndexer mainLayer = new LayerIndexer();
     LayerIndexer upLayer = new LayerIndexer();
     LayerIndexer downLayer = new LayerIndexer();
@@ -647,10 +649,16 @@ public class ScoreSvgParser {
     /**
      * Parses one score SVG in a single pull pass. At the closing svg tag it links everything and
      * builds the SoloPiece. The resets below cover layers, element and chord maps, slots and
-     * counters only. The transform, path and polyline caches, hiddenTupletIds, namedPaths and the
-     * top and bottom maps carry over from earlier loads on the same instance.
+     * counters only. The transform, path and polyline caches (unless caching is off),
+     * hiddenTupletIds, namedPaths and the top and bottom maps carry over from earlier loads on the
+     * same instance.
      */
     private void parseScore(InputStream inputStream) throws IOException, XmlPullParserException {
+        if (!this.cacheEnabled) {
+            this.transformCache.clear();
+            this.pathCache.clear();
+            this.polylineCache.clear();
+        }
         this.mainLayer.reset();
         this.upLayer.reset();
         this.downLayer.reset();
@@ -1945,6 +1953,10 @@ public class ScoreSvgParser {
         if (soloPiece != null) {
             soloPiece.resetState();
         }
+    }
+
+    public void setCacheEnabled(boolean z) {
+        this.cacheEnabled = z;
     }
 
     public void setCollectPaths(boolean z) {
