@@ -117,7 +117,7 @@ public class StyleState extends FlagHolder {
                     Element element = transform.elements.get(i);
                     // Elements with isFlag2 set are skipped.
                     if (!element.isFlag2()) {
-                        visitor.transform(element.extraBounds);
+                        visitor.unionBounds(element.extraBounds);
                     }
                 }
             }
