@@ -86,6 +86,17 @@ public class DoodleLayoutTest {
     }
 
     @Test
+    public void clearFromElsewhereIsNotSentBack() {
+        stroke(1, 1);
+        layout.undo();
+        dispatched.clear();
+        layout.clearGlyphs();
+        assertEquals(0, layout.getActionsOf(0).size());
+        assertFalse(layout.hasRedo());
+        assertTrue(dispatched.isEmpty());
+    }
+
+    @Test
     public void markedBoundaryStopsUndo() {
         stroke(1, 1);
         layout.markUndone();
