@@ -627,6 +627,11 @@ public class NewKeyBoardView extends View {
         this.invalidate();
     }
 
+    /** Clears every highlighted key (a new practice starts). */
+    public void reset() {
+        setHighlightedKeys(null, null);
+    }
+
     /**
      * 设置view的宽高
      *
