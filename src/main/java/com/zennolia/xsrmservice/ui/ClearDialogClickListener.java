@@ -5,13 +5,13 @@ import android.view.View;
 
 class ClearDialogClickListener implements View.OnClickListener {
 
-    final DownloadAdapter owner;
+    final ScorePlayView2 owner;
     final AlertDialog dialog;
 
 
     /**
      * Clicks before the adapter is ready are ignored and leave the dialog open. Otherwise the
-     * selection is cleared and the dialog closes.
+     * accompaniment row buttons are forgotten and the dialog closes.
      */
     @Override
     public void onClick(View source) {
@@ -19,12 +19,12 @@ class ClearDialogClickListener implements View.OnClickListener {
             return;
         }
 
-        owner.selectedItems.clear();
+        owner.banzouButtons.clear();
 
         dialog.dismiss();
     }
 
-    ClearDialogClickListener(DownloadAdapter adapter, AlertDialog dialog) {
+    ClearDialogClickListener(ScorePlayView2 adapter, AlertDialog dialog) {
         owner = adapter;
         this.dialog = dialog;
     }

@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-public class ControlBar extends PianoPracticeView {
+public class ControlBar extends PracticeHost {
 
     CompleteAllPopup completeAllPopup;
     protected int imageTag;
@@ -422,7 +422,7 @@ public class ControlBar extends PianoPracticeView {
                                 R.mipmap.sdk_icon_ms_teacher,
                                 0);
                     }
-                    msIcon.setOnClickListener(new TeacherDemoClickListener(this));
+                    msIcon.setOnClickListener(new ButtonClickListener(this));
                     toolbar.addView(msIcon, msParams);
                 } else {
                     msImageView.setLayoutParams(msParams);

@@ -3,9 +3,9 @@ package com.zennolia.xsrmservice.ui;
 import android.view.View;
 
 class LongPressListener implements View.OnLongClickListener {
-    final BaseScorePlayPage owner;
+    final PracticeView owner;
 
-    LongPressListener(BaseScorePlayPage page)
+    LongPressListener(PracticeView page)
     {
         owner = page;
     }

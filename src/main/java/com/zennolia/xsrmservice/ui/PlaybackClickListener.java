@@ -3,16 +3,16 @@ package com.zennolia.xsrmservice.ui;
 import android.view.View;
 
 class PlaybackClickListener implements View.OnClickListener {
-    final BaseScorePlayPage host;
+    final PracticeView host;
 
-    PlaybackClickListener(BaseScorePlayPage host) {
+    PlaybackClickListener(PracticeView host) {
         this.host = host;
     }
 
     @Override
     public void onClick(View view) {
-        BaseScorePlayPage host = this.host;
+        PracticeView host = this.host;
         // Uses the stored minus button, not the clicked view, so any view can carry this listener.
-        host.tryDecreaseTempo(host.tempoMinusButton);
+        host.tryDecreaseTempo(host.decreaseButton);
     }
 }

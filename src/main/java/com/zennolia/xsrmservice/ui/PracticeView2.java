@@ -142,7 +142,7 @@ public class PracticeView2 extends PracticeScreen2
     @Override
     protected String getTestCaseStem()
     {
-        ScoreBoardView sbv = (ScoreBoardView)scoreView;
+        PracticeScoreView sbv = (PracticeScoreView)scoreView;
         // The beat range prefix appears only when a range is set. For example, beats 3 to 7 of
         // piece 12 part 1 give "(3,7)M3_12_1_regr", and no range gives "M3_12_1_regr".
         return String.format("%sM3_%d_%d_regr",
@@ -245,7 +245,7 @@ public class PracticeView2 extends PracticeScreen2
             resetRecognizeButton();
             resetPractice();
             setSelectionMode(0);
-            ScoreBoardView sbv = (ScoreBoardView)scoreView;
+            PracticeScoreView sbv = (PracticeScoreView)scoreView;
             sbv.clearSelection();
             selectTrack(0);
             DisplayConfig.displayMode = selectedPiece;
@@ -837,7 +837,7 @@ public class PracticeView2 extends PracticeScreen2
                 prepareSectionPractice();
                 missCount = 0;
                 setSubMode(2);
-                ScoreBoardView v = (ScoreBoardView)scoreView;
+                PracticeScoreView v = (PracticeScoreView)scoreView;
                 v.removeMarkersAt(2);
 
                 Track2 handTrack = tracks.get(1);
@@ -871,7 +871,7 @@ public class PracticeView2 extends PracticeScreen2
             // Recognition is checked right after starting, and failure shows an error dialog.
             if (!XSRMService.isListening())
             {
-                showErrorDialog("意外错误", "启动识别失败",",请退出练习后重新进入吧");
+                showDownloadFailedPopup("意外错误", "启动识别失败",",请退出练习后重新进入吧");
             }
         }
     }
@@ -994,7 +994,7 @@ public class PracticeView2 extends PracticeScreen2
                 // AppConfig.practiceRunning are then left as they were.
                 if (events.size() <= 0)
                 {
-                    showErrorDialog("意外错误", "MIDI键盘可能掉线",
+                    showDownloadFailedPopup("意外错误", "MIDI键盘可能掉线",
                             ",请退出练习后重新进入吧");
                     return;
                 }
@@ -1523,7 +1523,7 @@ public class PracticeView2 extends PracticeScreen2
         // An uncalibrated service after start is reported as a recording failure.
         if (!XSRMService.isCalibrated())
         {
-            showErrorDialog("意外错误","启动识别失败，可能是无法开启录音",",请退出练习后重新进入吧");
+            showDownloadFailedPopup("意外错误","启动识别失败，可能是无法开启录音",",请退出练习后重新进入吧");
         }
     }
 

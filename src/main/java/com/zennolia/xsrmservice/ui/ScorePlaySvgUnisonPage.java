@@ -87,11 +87,11 @@ public class ScorePlaySvgUnisonPage extends ScorePlaySvg21JanPage {
 
     @Override
     public void onStateChanged(boolean playing) {
-        ((ScoreBoardView)this.doodleView).clearState();
+        ((PracticeScoreView)this.doodleView).clearState();
         this.playing = false;
         // Every change clears the board state, but only a stop triggers the set-param broadcast.
         if (!playing && this.isUnisonActive()) {
-            this.sendSetParamCmd();
+            this.sendSetParams();
         }
 
     }
@@ -182,17 +182,17 @@ public class ScorePlaySvgUnisonPage extends ScorePlaySvg21JanPage {
         this.showRepeatButton = true;
         this.showHelpButton = false;
         this.hasRangeSelection = false;
-        IconSet icon = new IconSet();
+        ViewConfig icon = new ViewConfig();
         this.forwardIcon = icon;
-        icon.normal = R.mipmap.sdk_icon_fd_teacher;
-        icon.selected = R.mipmap.sdk_icon_fdab_teacher;
+        icon.rowIndex = R.mipmap.sdk_icon_fd_teacher;
+        icon.colIndex = R.mipmap.sdk_icon_fdab_teacher;
         this.extraIconRes = R.mipmap.sdk_icon_fda_teacher;
     }
 
     @Override
     public void onLessonReady() {
         super.onLessonReady();
-        this.recorder = XSRMService.getRecorder();
+        this.player = XSRMService.getRecorder();
         // The null check keeps a repeated onLessonReady from starting a second timer. The first
         // refresh comes after 1 s, then every 1 s on the timer thread.
         if (this.refreshTimer == null) {
@@ -207,7 +207,7 @@ public class ScorePlaySvgUnisonPage extends ScorePlaySvg21JanPage {
             timer.schedule(task, 1000L, 1000L);
         }
 
-        String path = this.buildPath("", "dle");
+        String path = this.buildFilePath("", "dle");
         // Saved doodles for this lesson are loaded, and doodle mode is entered, only if the file
         // exists.
         if (new File(path).exists()) {
@@ -219,7 +219,7 @@ public class ScorePlaySvgUnisonPage extends ScorePlaySvg21JanPage {
 
     @Override
     protected DoodleView createBoard(Activity activity, RelativeLayout layout, int left, int top, int width) {
-        ScoreBoardView board = (ScoreBoardView)super.createBoard(activity, layout, left, top, width);
+        PracticeScoreView board = (PracticeScoreView)super.createBoard(activity, layout, left, top, width);
         board.needsRelayout = true;
         board.showFooter = true;
         board.autoScroll = true;
@@ -286,7 +286,7 @@ public class ScorePlaySvgUnisonPage extends ScorePlaySvg21JanPage {
         boolean changed = super.onRangeSeek(start, end);
         // Broadcasts only when super reports the range actually changed.
         if (this.isUnisonActive() && changed) {
-            this.sendSetParamCmd();
+            this.sendSetParams();
         }
 
         return changed;
@@ -296,7 +296,7 @@ public class ScorePlaySvgUnisonPage extends ScorePlaySvg21JanPage {
     public void onNote(String note) {
         // The note text is not used. Any note re-sends parameters while unison is active.
         if (this.isUnisonActive()) {
-            this.sendSetParamCmd();
+            this.sendSetParams();
         }
 
     }
@@ -343,7 +343,7 @@ public class ScorePlaySvgUnisonPage extends ScorePlaySvg21JanPage {
     protected void onModeChanged(int mode) {
         // Any mode change re-sends the tempo while unison is active.
         if (this.isUnisonActive()) {
-            this.sendTempoCmd();
+            this.sendTempoParam();
         }
 
     }

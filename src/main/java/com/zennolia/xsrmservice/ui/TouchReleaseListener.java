@@ -4,9 +4,9 @@ import android.view.MotionEvent;
 import android.view.View;
 
 class TouchReleaseListener implements View.OnTouchListener {
-    final BaseScorePlayPage host;
+    final PracticeView host;
 
-    TouchReleaseListener(BaseScorePlayPage host) {
+    TouchReleaseListener(PracticeView host) {
         this.host = host;
     }
 
