@@ -2,6 +2,7 @@ package com.zennolia.xsrmservice.ui;
 
 import android.app.Activity;
 import android.media.SoundPool;
+import android.widget.RelativeLayout;
 
 import com.zennolia.xsrmservice.XSPracticeTask;
 
@@ -18,6 +19,9 @@ public class ScorePracticeView extends PracticeView {
     protected List<XSPracticeTask> tasks;
     /** Prompt sounds; each page loads its own raw clips into it. */
     protected SoundPool soundPool;
+    /** Layers the pages create when they first need them: controls over the score, the keyboard. */
+    protected RelativeLayout overlayView;
+    protected RelativeLayout keyboardContainer;
 
     public ScorePracticeView(Activity activity) {
         super(activity);
