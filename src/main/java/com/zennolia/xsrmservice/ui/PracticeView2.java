@@ -12,6 +12,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -63,6 +64,23 @@ public class PracticeView2 extends PracticeScreen2
     protected int finalScore = 0;
     protected boolean firstRun = true;
     protected int popupBgResId = R.drawable.tip_pupop_bg;
+    // The report's replay button and label, its other buttons (enabled together through
+    // clickableViews), the loading and status views
+    protected ImageView playButton;
+    protected TextView playLabel;
+    protected ImageView replayButton;
+    protected ImageView analysisButton;
+    protected ImageView helpButton;
+    protected ImageView shareButton;
+    protected List<View> clickableViews = new ArrayList<View>();
+    protected View loadingView;
+    protected View statusView;
+    protected ViewConfig altConfig;
+    protected boolean tempoEnabled;
+    protected boolean reloadPending;
+    protected int partId;
+    protected int accumulatedSeconds;
+    protected int playPosition;
     boolean pendingReplay = false;
 
     protected TextView reportTitleView;
@@ -248,7 +266,7 @@ public class PracticeView2 extends PracticeScreen2
             PracticeScoreView sbv = (PracticeScoreView)scoreView;
             sbv.clearSelection();
             selectTrack(0);
-            DisplayConfig.displayMode = selectedPiece;
+            DisplayConfig.displayMode = handMode;
             resetPracticeState();
             resetScroll();
             setSubMode(0);
@@ -486,7 +504,7 @@ public class PracticeView2 extends PracticeScreen2
 
         clickableViews.add(replayButton);
         clickableViews.add(analysisButton);
-        clickableViews.add(feedbackButton);
+        clickableViews.add(fdButton);
         clickableViews.add(helpButton);
     }
 
@@ -719,7 +737,7 @@ public class PracticeView2 extends PracticeScreen2
     @Override
     protected void onTabSelected(int tabIndex)
     {
-        DisplayConfig.displayMode = selectedPiece;
+        DisplayConfig.displayMode = handMode;
     }
 
     @Override
@@ -813,7 +831,7 @@ public class PracticeView2 extends PracticeScreen2
             showToast("请完成试听，再开始练习");
             return;
         }
-        else if(rangeMode ==1 ||rangeMode == 2)
+        else if(selectionMode ==1 ||selectionMode == 2)
         {
             showToast("请完成范围选择，再开始练习");
             return;
@@ -823,9 +841,9 @@ public class PracticeView2 extends PracticeScreen2
             // Sub-mode 0 practises the whole piece on track 0 at the selected level. An empty
             // criteria list only shows an alert.
             if(subMode == 0){
-                tracks.get(0).level = this.selectedPiece;
+                phrases.get(0).level = this.handMode;
                 prepareTrack(0);
-                List<Criteria> entries = tracks.get(0).entries;
+                List<Criteria> entries = phrases.get(0).entries;
                 if(entries != null && entries.size() != 0){
                     selectPartAndStart(0);
                 }
@@ -840,8 +858,8 @@ public class PracticeView2 extends PracticeScreen2
                 PracticeScoreView v = (PracticeScoreView)scoreView;
                 v.removeMarkersAt(2);
 
-                Track2 handTrack = tracks.get(1);
-                selectedPiece = handTrack.level;
+                Track2 handTrack = phrases.get(1);
+                handMode = handTrack.level;
                 criteria = handTrack.entries;
                 // Score scale is the inverse of the speed ratio. For example, a ratio of 0.5 gives
                 // 2.0.
@@ -1197,9 +1215,9 @@ public class PracticeView2 extends PracticeScreen2
                 @Override
                 public void run()
                 {
-                    // total_score is reported only when practiceScope is 3 and is zeroed
+                    // total_score is reported only when handMode is 3 and is zeroed
                     // otherwise. Posting lets this run after the result popup has been shown.
-                    if (practiceScope != 3)
+                    if (handMode != 3)
                     {
                         lastResult.total_score = 0;
                     }
@@ -1343,7 +1361,7 @@ public class PracticeView2 extends PracticeScreen2
         SoloPiece sp = scoreView.getSoloPiece();
         // A practice scope different from the piece's hand mode counts as a hand-split selection
         // and gets the completion popup instead of a score.
-        boolean isSelection = (practiceScope != sp.handMode);
+        boolean isSelection = (handMode != sp.handMode);
         BasePopupWindow popup;
 
         if (subMode != 2 && !isSelection)
@@ -1517,7 +1535,7 @@ public class PracticeView2 extends PracticeScreen2
         XSRMService.setSkipFirstBar(false);
         XSRMService.setBarVisible(false);
         XSRMService.setCountingEnabled(false);
-        XSRMService.startPiecePractice(scoreView.getSoloPiece(), criteria, this.selectedPiece, track.kind);
+        XSRMService.startPiecePractice(scoreView.getSoloPiece(), criteria, this.handMode, track.kind);
         List<Integer> rows = scoreView.getVisibleSystems();
         XSRMService.setSelectedTracks(rows);
         // An uncalibrated service after start is reported as a recording failure.
@@ -1550,7 +1568,7 @@ public class PracticeView2 extends PracticeScreen2
             {
                 reportTitleView.setText("分段练习报告");
             }
-            else if (this.selectedPiece != sp.handMode)
+            else if (this.handMode != sp.handMode)
             {
                 reportTitleView.setText("分手练习报告");
             }
@@ -1597,7 +1615,7 @@ public class PracticeView2 extends PracticeScreen2
                 // 0 otherwise.
                 if (startIndex >= 0 && startIndex < tracks.size())
                 {
-                    Track2 track = tracks.get(startIndex);
+                    Track2 track = phrases.get(startIndex);
                     scoreView.scrollToSystem(track.order, true);
                 }
                 else
@@ -1663,9 +1681,9 @@ public class PracticeView2 extends PracticeScreen2
         }
 
         // A range is written only in range mode 3 and only when the track has bounds.
-        if (rangeMode == 3)
+        if (selectionMode == 3)
         {
-            Track2 track = tracks.get(startIndex);
+            Track2 track = phrases.get(startIndex);
             if (track.bounds != null)
             {
                 serializer.startTag(null, "has_range");
