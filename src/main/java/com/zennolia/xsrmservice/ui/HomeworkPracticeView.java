@@ -36,6 +36,11 @@ import java.util.List;
 public class HomeworkPracticeView extends PracticeView2 {
     protected boolean practiceActive;
     private boolean allTasksDone;
+    // The score's regions and notes as onNotesReady hands them over; the tasks' selection regions
+    // are built into regionList
+    protected List<Region2> regionList;
+    protected List<Criteria> criteriaList;
+    protected TextView phraseLabel;
 
     /**
      * which == 0 opens the report. Any other choice refreshes the list and selects startIndex,
@@ -216,7 +221,7 @@ public class HomeworkPracticeView extends PracticeView2 {
     protected boolean buildTracks() {
         // regionList ends up holding only the selection regions built below.
         this.regionList.clear();
-        this.trackList.clear();
+        this.phrases.clear();
         int taskCount = this.tasks.size();
 
         Track2 track2;
@@ -239,17 +244,17 @@ public class HomeworkPracticeView extends PracticeView2 {
                 this.regionList.add(numRange);
 
                 track2 = new Track2();
-                int trackSize = this.trackList.size();
+                int trackSize = this.phrases.size();
                 track2.kind = trackSize;
             } else {
                 track2 = new Track2();
-                int trackSize = this.trackList.size();
+                int trackSize = this.phrases.size();
                 track2.kind = trackSize;
             }
 
             track2.bounds = numRange;
             track2.level = t.hand_mode;
-            this.trackList.add(track2);
+            this.phrases.add(track2);
         }
 
 
@@ -280,7 +285,7 @@ public class HomeworkPracticeView extends PracticeView2 {
             soundPool.setOnLoadCompleteListener(new SoundLoadCompleteListener(this));
         }
 
-        return (this.trackList.size() > 0);
+        return (this.phrases.size() > 0);
     }
 
     @Override
@@ -310,7 +315,7 @@ public class HomeworkPracticeView extends PracticeView2 {
         }
 
         // The hand mode comes from the track built for the current task.
-        this.handMode = this.trackList.get(this.startIndex).level;
+        this.handMode = this.phrases.get(this.startIndex).level;
         this.startPracticeAt(this.startIndex);
         if (this.stopOnStart) {
             this.maybeStopPlayback();
@@ -611,7 +616,7 @@ public class HomeworkPracticeView extends PracticeView2 {
             return;
         }
 
-        int count = trackList.size();
+        int count = phrases.size();
 
         for (int i = 0; i < count; ++i) {
             this.prepareTask(i);
