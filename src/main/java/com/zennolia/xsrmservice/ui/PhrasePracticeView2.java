@@ -82,6 +82,14 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
    protected boolean likedMoveEnabled;
    protected boolean augustRevision;
    protected boolean groupPhrasesByLength;
+   // The phrase practised, the hands it has (bits 1 and 2), the both-hands button
+   // (built when its flag is on, as the black-key and fingering ones) and the load state
+   protected int phraseIndex;
+   protected int availableHands;
+   protected boolean bothHandsEnabled = true;
+   protected TextView bothHandsTextView;
+   protected boolean isLoading;
+   protected boolean practiceReady;
    SoloPiece piece;
    ScaleHolder scaleHolder;
    List<Track> allTracks;
