@@ -35,6 +35,7 @@ import com.zennolia.xsrmservice.holy.popupdialog.SelectHandModePopup;
 import com.zennolia.xsrmservice.holy.popupdialog.SelectHandModeTipPopup;
 import com.zennolia.xsrmservice.metrics.PitchTable;
 import com.zennolia.xsrmservice.metrics.ThresholdCurve;
+import com.zennolia.xsrmservice.model.AudioChunk;
 import com.zennolia.xsrmservice.model.ChartUtils;
 import com.zennolia.xsrmservice.model.Criteria;
 import com.zennolia.xsrmservice.model.Judgement;
@@ -51,8 +52,10 @@ import base.android.widget.util.MarginUtils;
 
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -102,11 +105,11 @@ public class PracticeScreen extends ScorePracticeView {
                 selectPhrase(pieceIndex);
                 showModeTip(title, 1);
                 if (title.contains("右手")) {
-                    handSoundId = soundIdMap.get("right_mode");
+                    handSoundId = soundIdByName.get("right_mode");
                 } else if (title.contains("左手")) {
-                    handSoundId = soundIdMap.get("left_mode");
+                    handSoundId = soundIdByName.get("left_mode");
                 } else if (title.contains("双手")) {
-                    handSoundId = soundIdMap.get("both_mode");
+                    handSoundId = soundIdByName.get("both_mode");
                 }
                 extraSoundId = handSoundId;
                 if (phraseIndex != -1) {
@@ -227,8 +230,8 @@ public class PracticeScreen extends ScorePracticeView {
 
     @Override
     protected void selectPhrase(int index) {
-        if (recordedFiles.size() > 0) {
-            recordedFiles.clear();
+        if (recordedAudio.size() > 0) {
+            recordedAudio.clear();
         }
         Track2 piece = pieceList.get(index);
         handMode = piece.level;
@@ -301,7 +304,7 @@ public class PracticeScreen extends ScorePracticeView {
     protected void loadTestCase(String name) {
         if (XSRMService.isListening()) {
             XSRMService.stopRecognize(false);
-            setRecogState(3);
+            setRecognizeState(3);
         }
         XSRMService.setReplayFile(resolveTestCaseFile(name, false));
         AppConfig.testMode = true;
@@ -502,11 +505,11 @@ public class PracticeScreen extends ScorePracticeView {
             } else {
                 modeSoundId = soundIds.get(0);
                 if (str.endsWith("1")) {
-                    handSoundId = soundIdMap.get("right_mode");
+                    handSoundId = soundIdByName.get("right_mode");
                 } else if (str.endsWith("2")) {
-                    handSoundId = soundIdMap.get("left_mode");
+                    handSoundId = soundIdByName.get("left_mode");
                 } else if (str.endsWith("3")) {
-                    handSoundId = soundIdMap.get("both_mode");
+                    handSoundId = soundIdByName.get("both_mode");
                 }
                 extraID = handSoundId;
             }
@@ -655,7 +658,7 @@ public class PracticeScreen extends ScorePracticeView {
             lastResultInfo = item;
         }
 
-        setRecogState(1);
+        setRecognizeState(1);
 
         final int trackSize = notes2.size();
 
@@ -1185,7 +1188,7 @@ public class PracticeScreen extends ScorePracticeView {
             playNoteAt(currentIndex);
         } else {
             XSRMService.stopRecognize(false);
-            setRecogState(3);
+            setRecognizeState(3);
 
             boolean isAllFinished = (startIndex >= (pieceCount - 1));
 
@@ -1411,7 +1414,7 @@ public class PracticeScreen extends ScorePracticeView {
         String wavFile = stem + ".wav";
         Activity parent;
         String text;
-        if (XSRMService.saveTestCase(xmlFile, wavFile, recordedFiles)) {
+        if (XSRMService.saveTestCase(xmlFile, wavFile, recordedAudio)) {
             parent = getParentRef();
             if (parent == null) {
                 return;
@@ -1457,9 +1460,9 @@ public class PracticeScreen extends ScorePracticeView {
             soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
         }
 
-        soundIdMap.put("left_mode", soundPool.load(parent, R.raw.one_11_1, 0));
-        soundIdMap.put("right_mode", soundPool.load(parent, R.raw.one_11_2, 0));
-        soundIdMap.put("both_mode", soundPool.load(parent, R.raw.one_11_3, 0));
+        soundIdByName.put("left_mode", soundPool.load(parent, R.raw.one_11_1, 0));
+        soundIdByName.put("right_mode", soundPool.load(parent, R.raw.one_11_2, 0));
+        soundIdByName.put("both_mode", soundPool.load(parent, R.raw.one_11_3, 0));
 
         soundIdByName.put("one_complete_all", soundPool.load(parent, R.raw.phrase_advance_ai_complete, 0));
 
@@ -1511,6 +1514,17 @@ public class PracticeScreen extends ScorePracticeView {
 
     protected List<HandModeItem> handModeItems = new ArrayList<>();
     protected List<Integer> soundIds = new ArrayList<>();
+    // Prompt sounds by name (hand modes, completion, waiting)
+    protected HashMap<String, Integer> soundIdByName = new HashMap<>();
+    // The phrases to practise, one per phrase and hand, by title; the one practised and its notes
+    protected List<Region2> phraseRegions;
+    protected Map<String, List<Track2>> phraseMap = new LinkedHashMap<>();
+    protected List<Track2> pieceList = new ArrayList<>();
+    protected int pieceCount;
+    protected List<Criteria> notes2;
+    // What was played, for a test case
+    protected List<AudioChunk> recordedAudio = new ArrayList<>();
+    protected TextView skipNoteButton;
 
     protected boolean showSkipButton = true;
 
