@@ -41,6 +41,14 @@ public class ScoreViewerPage extends ScorePracticeView {
     protected List<PhraseItem> reportMarks;
     protected java.util.List<PhraseItem> zeroMarks;
     protected java.util.List<PhraseItem> highMarks;
+    // The notes the report marks are drawn on (narrowed to the selection), the score's holder and
+    // frame, the back button
+    protected List<Criteria> activeCriteria;
+    protected RelativeLayout scoreHolder;
+    protected View boardView;
+    protected ImageView backButton;
+    protected boolean needsPlayback;
+    protected boolean needsScoring;
     protected java.util.List<PhraseItem> lowMarks;
     
     protected XSPracticeTask practiceTask;
@@ -256,13 +264,13 @@ public class ScoreViewerPage extends ScorePracticeView {
     
     /**
      * Rebuilds every mark from scratch. activeCriteria is rebuilt and narrowed to the selection
-     * first, because every mark.index() below indexes that final list, not allCriteria. Needs
+     * first, because every mark.index() below indexes that final list, not noteList. Needs
      * non-null reportMarks and a non-empty activeCriteria.
      */
     protected void refreshMarks() {
         PracticeScoreView board = (PracticeScoreView)scoreView;
         board.clearMarks();
-        List<Criteria> list = this.allCriteria;
+        List<Criteria> list = this.noteList;
         activeCriteria = new ArrayList<Criteria>();
         List<Criteria> involved = new ArrayList<Criteria>();
         // Extract active criterias
@@ -398,7 +406,7 @@ public class ScoreViewerPage extends ScorePracticeView {
                 setCurrentBar(index1);
             }
             // Refresh
-            selectRange(crit1, crit2, allCriteria);
+            selectRange(crit1, crit2, noteList);
         }
         // Paint selection
         for (int i = endidx; i <= startidx; i++) {
