@@ -32,6 +32,13 @@ import java.util.Set;
 public class ScoreAiPracticeScreen extends PracticeScreen{
     CompleteAllPopup completeAllPopup;
     protected boolean standardMode = true;
+    // The prompt sound of the phrase's hand mode, the one last played (-1 after the whole piece)
+    // and the sound chosen for the phrase
+    protected int modeIndex;
+    protected int lastMode;
+    protected int soundId;
+    // The title of the phrase being practised
+    protected String taskTitle;
 
     @Override
     protected void showOneCompleteDialog()
@@ -45,7 +52,7 @@ public class ScoreAiPracticeScreen extends PracticeScreen{
         setPageState(1, true);
         String msg = phraseNum + "已完成";
         if (AppConfig.useCache) {
-            receiver.play(soundIds.get("one_complete_one"), 1, 1, 0, 0, 1);
+            soundPool.play(soundIdByName.get("one_complete_one"), 1, 1, 0, 0, 1);
         }
         Activity activity  = getParentRef();
         CompleteOnePopup completeOnePopup = new CompleteOnePopup(activity, msg, new CompleteOnePopupListener(this));
@@ -244,7 +251,7 @@ public class ScoreAiPracticeScreen extends PracticeScreen{
         String msg = "提升练习已完成" + "";
 
         // Unlike the single-phrase dialog, this sound plays regardless of AppConfig.useCache.
-        receiver.play(soundIds.get("one_complete_all"), 1, 1, 0, 0, 1);
+        soundPool.play(soundIdByName.get("one_complete_all"), 1, 1, 0, 0, 1);
 
         completeAllPopup = new CompleteAllPopup(activity, msg, "去全曲评测", new CompleteAllPopup.CompleteAllListener() {
             @Override
@@ -324,7 +331,7 @@ public class ScoreAiPracticeScreen extends PracticeScreen{
     protected int selectPhrase3(int index) {
         int position = 0;
         boolean isFound = false;
-        for (Map.Entry<String, List<Track2>> entry : phraseGroups.entrySet()) {
+        for (Map.Entry<String, List<Track2>> entry : phraseMap.entrySet()) {
             List<Track2> value = entry.getValue();
             for (int i = 0; i < value.size(); i++) {
                 if (value.get(i) != null) {
@@ -341,21 +348,21 @@ public class ScoreAiPracticeScreen extends PracticeScreen{
             }
         }
 
-        String text = phraseList.get(index).name;
+        String text = pieceList.get(index).name;
 
         // If no hand text matches, modeIndex keeps its previous value.
         if (text.contains("右手")) {
-            modeIndex = modeMap.get("right_mode");
+            modeIndex = soundIdByName.get("right_mode");
         } else if (text.contains("左手")) {
-            modeIndex = modeMap.get("left_mode");
+            modeIndex = soundIdByName.get("left_mode");
         } else if (text.contains("双手")) {
-            modeIndex = modeMap.get("both_mode");
+            modeIndex = soundIdByName.get("both_mode");
         }
         lastMode = modeIndex;
 
         // A whole-piece phrase overrides the sound and sets lastMode to -1.
         if (text.contains("整曲")) {
-            soundId = soundIds.get("next_all_yj");
+            soundId = soundIdByName.get("next_all_yj");
             lastMode = -1;
         } else {
             soundId = lockedCounts.get(position);
@@ -367,32 +374,32 @@ public class ScoreAiPracticeScreen extends PracticeScreen{
 
         // All selections are cleared, then the first matching slot is marked. If nothing matches,
         // result stays 0 and item 0 is highlighted.
-        for(int i = 0; i < handItems.size(); i++){
-            handItems.get(i).selectedA = false;
-            handItems.get(i).selectedB = false;
-            handItems.get(i).selectedC = false;
+        for(int i = 0; i < handModeItems.size(); i++){
+            handModeItems.get(i).selectedA = false;
+            handModeItems.get(i).selectedB = false;
+            handModeItems.get(i).selectedC = false;
         }
 
         int result = 0;
-        for (int i = 0; i < handItems.size(); i++) {
-            if (handItems.get(i).primary != null && handItems.get(i).primary.phraseIndex == index) {
-                handItems.get(i).selectedA = true;
+        for (int i = 0; i < handModeItems.size(); i++) {
+            if (handModeItems.get(i).primary != null && handModeItems.get(i).primary.phraseIndex == index) {
+                handModeItems.get(i).selectedA = true;
                 result = i;
                 break;
             }
-            if (handItems.get(i).secondary != null && handItems.get(i).secondary.phraseIndex == index) {
-                handItems.get(i).selectedB = true;
+            if (handModeItems.get(i).secondary != null && handModeItems.get(i).secondary.phraseIndex == index) {
+                handModeItems.get(i).selectedB = true;
                 result = i;
                 break;
             }
-            if (handItems.get(i).tertiary != null && handItems.get(i).tertiary.phraseIndex == index) {
-                handItems.get(i).selectedC = true;
+            if (handModeItems.get(i).tertiary != null && handModeItems.get(i).tertiary.phraseIndex == index) {
+                handModeItems.get(i).selectedC = true;
                 result = i;
                 break;
             }
         }
-        for(int i = 0; i < handItems.size(); i++){
-            HandModeItem item = handItems.get(i);
+        for(int i = 0; i < handModeItems.size(); i++){
+            HandModeItem item = handModeItems.get(i);
             if(result == i){
                 item.selected = true;
             }else{
