@@ -44,7 +44,7 @@ public class PhrasePromoteAIPage extends PracticeScreen2 implements SelectPhrase
 
     int currentSoundId;
     String currentPhrase;
-    List<Integer> soundIds = new ArrayList<>();
+    List<Integer> phraseSoundIds = new ArrayList<>();
     LinearLayout bottomBar;
     Button againButton;
     Button nextButton;
@@ -161,8 +161,8 @@ public class PhrasePromoteAIPage extends PracticeScreen2 implements SelectPhrase
                     onPlayStateChanged(true);
                     // The intro clip is only meant for the first showing. A repeat swaps it for
                     // the first phrase's cue so pressing again does not replay the intro.
-                    if (currentSoundId == soundMap.get("two_come_in")) {
-                        currentSoundId = soundIds.get(0);
+                    if (currentSoundId == soundIds.get("two_come_in")) {
+                        currentSoundId = phraseSoundIds.get(0);
                     }
                     showPhrase(currentPhrase, 1);
                     onPartChanged(0);
@@ -183,11 +183,11 @@ public class PhrasePromoteAIPage extends PracticeScreen2 implements SelectPhrase
                         onPlayStateChanged(true);
                         currentPhrase = phrases.get(phraseIndex).name;
                         // The whole-piece entry has no numbered cue and uses next_all_yj. Every
-                        // other phrase uses soundIds at its own index.
+                        // other phrase uses phraseSoundIds at its own index.
                         if (currentPhrase.equals("整曲")) {
-                            currentSoundId = soundMap.get("next_all_yj");
+                            currentSoundId = soundIds.get("next_all_yj");
                         } else {
-                            currentSoundId = soundIds.get(phraseIndex);
+                            currentSoundId = phraseSoundIds.get(phraseIndex);
                         }
                         showPhrase(currentPhrase, 1);
                         phraseNameView.setText(currentPhrase);
@@ -228,7 +228,7 @@ public class PhrasePromoteAIPage extends PracticeScreen2 implements SelectPhrase
 
     @Override
     protected void onPracticeStart2() {
-        practiceView.touchTarget.setOnTouchListener(new View.OnTouchListener() {
+        ((PracticeScoreView) scoreView).touchTarget.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
@@ -298,9 +298,9 @@ public class PhrasePromoteAIPage extends PracticeScreen2 implements SelectPhrase
         // The first timeout plays wite_time_1. Because the count is set to 1 and never cleared
         // here, every later timeout plays wite_time_2.
         if (waitTimeoutCount == 0) {
-            soundPool.play(soundMap.get("wite_time_1"), 1, 1, 0, 0, 1);
+            soundPool.play(soundIds.get("wite_time_1"), 1, 1, 0, 0, 1);
         } else {
-            soundPool.play(soundMap.get("wite_time_2"), 1, 1, 0, 0, 1);
+            soundPool.play(soundIds.get("wite_time_2"), 1, 1, 0, 0, 1);
         }
         waitTimeoutCount = 1;
 
@@ -350,7 +350,7 @@ public class PhrasePromoteAIPage extends PracticeScreen2 implements SelectPhrase
         Context context = this.getParentRef();
         if (context == null || activity == null) return;
 
-        soundPool.play(soundMap.get("two_complete_all"), 1, 1, 0, 0, 1);
+        soundPool.play(soundIds.get("two_complete_all"), 1, 1, 0, 0, 1);
         setDialogState(-1, false);
         TwoCompleteAllPopup twoCompleteAllPopup = new TwoCompleteAllPopup(
                 activity, "分句提升已全部完成", "确认", new TwoCompleteAllPopup.OnUpListener() {
@@ -373,7 +373,7 @@ public class PhrasePromoteAIPage extends PracticeScreen2 implements SelectPhrase
             Activity activity = this.getParentRef();
             // The label uses the phrase from the result's phrase_index, not phraseIndex.
             String text = phrases.get(currentResult.phrase_index).name + "已完成";
-            soundPool.play(soundMap.get("two_complete_one"), 1, 1, 0, 0, 1);
+            soundPool.play(soundIds.get("two_complete_one"), 1, 1, 0, 0, 1);
             CompleteOnePopup completeOnePopup = new CompleteOnePopup(activity, text, new CompleteOnePopup.CompleteOneListener() {
                 @Override
                 public void onChoice(int index) {
@@ -389,9 +389,9 @@ public class PhrasePromoteAIPage extends PracticeScreen2 implements SelectPhrase
                         onPlayStateChanged(true);
                         currentPhrase = phrases.get(phraseIndex).name;
                         if (currentPhrase.equals("整曲")) {
-                            currentSoundId = soundMap.get("next_all_yj");
+                            currentSoundId = soundIds.get("next_all_yj");
                         } else {
-                            currentSoundId = soundIds.get(phraseIndex);
+                            currentSoundId = phraseSoundIds.get(phraseIndex);
                         }
                         showPhrase(currentPhrase, 1);
                         phraseNameView.setText(currentPhrase);
@@ -443,20 +443,20 @@ public class PhrasePromoteAIPage extends PracticeScreen2 implements SelectPhrase
             String firstName = phrases.get(0).name;
             // Picks the opening cue. A lone whole-piece entry gets the intro, a whole-piece entry
             // followed by others gets next_all_yj, and any other first entry gets the intro. If
-            // the chosen clip is not in soundMap, currentSoundId keeps its previous value.
+            // the chosen clip is not in soundIds, currentSoundId keeps its previous value.
             if (firstName.contains("整曲")) {
                 if (phrases.size() == 1) {
-                    if (soundMap.get("two_come_in") != null) {
-                        currentSoundId = soundMap.get("two_come_in");
+                    if (soundIds.get("two_come_in") != null) {
+                        currentSoundId = soundIds.get("two_come_in");
                     }
                 } else {
-                    if (soundMap.get("next_all_yj") != null) {
-                        currentSoundId = soundMap.get("next_all_yj");
+                    if (soundIds.get("next_all_yj") != null) {
+                        currentSoundId = soundIds.get("next_all_yj");
                     }
                 }
             } else {
-                if (soundMap.get("two_come_in") != null) {
-                    currentSoundId = soundMap.get("two_come_in");
+                if (soundIds.get("two_come_in") != null) {
+                    currentSoundId = soundIds.get("two_come_in");
                 }
             }
             // The 500 ms delay lets the selector popup appear before the first phrase is
@@ -515,7 +515,7 @@ public class PhrasePromoteAIPage extends PracticeScreen2 implements SelectPhrase
             if (phrase.bounds != null) {
                 track = phrase.order;
             }
-            practiceView.setCurrentPart(track, true);
+            ((PracticeScoreView) scoreView).setCurrentPart(track, true);
             super.onSegmentChanged(phraseIndex);
             // The start time is stamped before any reset, so the result's time span begins at the
             // click.
@@ -594,7 +594,7 @@ public class PhrasePromoteAIPage extends PracticeScreen2 implements SelectPhrase
         XSRMService.setCountingEnabled(false);
         // Unlike startRecordingFor, this passes finishMode and 0 instead of the phrase's level and
         // kind.
-        XSRMService.startPiecePractice(practiceView.getSoloPiece(), criteriaList, finishMode, 0);
+        XSRMService.startPiecePractice(((PracticeScoreView) scoreView).getSoloPiece(), notes2, finishMode, 0);
         // An uncalibrated service after the start call is reported as a failure to start
         // recording.
         if (!XSRMService.isCalibrated()) {
@@ -611,7 +611,7 @@ public class PhrasePromoteAIPage extends PracticeScreen2 implements SelectPhrase
         XSRMService.setSkipFirstBar(false);
         XSRMService.setBarVisible(false);
         XSRMService.setCountingEnabled(false);
-        XSRMService.startPiecePractice(practiceView.getSoloPiece(), criteriaList, phrase.level, phrase.kind);
+        XSRMService.startPiecePractice(((PracticeScoreView) scoreView).getSoloPiece(), notes2, phrase.level, phrase.kind);
         if (!XSRMService.isCalibrated()) {
             String errorTitle = "意外错误";
             String errorMsg = "启动识别失败，可能是无法开启录音";
@@ -656,9 +656,9 @@ public class PhrasePromoteAIPage extends PracticeScreen2 implements SelectPhrase
                         } else {
                             if (AppConfig.useCache) {
                                 if (wrongNotes.size() == 0 && extraNotes.size() == 0 && missedNotes.size() == 0) {
-                                    soundPool.play(soundMap.get("two_complete_one_all_right"), 1, 1, 0, 0, 1);
+                                    soundPool.play(soundIds.get("two_complete_one_all_right"), 1, 1, 0, 0, 1);
                                 } else {
-                                    soundPool.play(soundMap.get("two_to_jc"), 1, 1, 0, 0, 1);
+                                    soundPool.play(soundIds.get("two_to_jc"), 1, 1, 0, 0, 1);
                                 }
                             }
                         }
@@ -688,7 +688,7 @@ public class PhrasePromoteAIPage extends PracticeScreen2 implements SelectPhrase
             int dialogState = 0;
             setDialogState(dialogState, true);
             submitResult();
-            soundPool.play(soundMap.get("three_no_note_again"), 1, 1, 0, 0, 1);
+            soundPool.play(soundIds.get("three_no_note_again"), 1, 1, 0, 0, 1);
             setViewState(2);
             showEncouragePopup();
             selectPartAndStart(phraseIndex);
@@ -713,54 +713,54 @@ public class PhrasePromoteAIPage extends PracticeScreen2 implements SelectPhrase
         } else {
             soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
         }
-        // The order of these loads matters: soundIds.get(i) is the cue for phrase i, so two_6_1b
+        // The order of these loads matters: phraseSoundIds.get(i) is the cue for phrase i, so two_6_1b
         // must go in first and the rest follow in number order. That gives 30 phrase cues, so a
         // non-whole-piece phrase index above 29 has no cue.
         int index = 0;
-        soundIds.add(soundPool.load(activity, R.raw.two_6_1b, index));
+        phraseSoundIds.add(soundPool.load(activity, R.raw.two_6_1b, index));
 
-        soundMap.put("two_come_in", soundPool.load(activity, R.raw.three_5b, index));
+        soundIds.put("two_come_in", soundPool.load(activity, R.raw.three_5b, index));
 
-        soundMap.put("next_all_yj", soundPool.load(activity, R.raw.two_8_1a, index));
+        soundIds.put("next_all_yj", soundPool.load(activity, R.raw.two_8_1a, index));
 
-        soundMap.put("two_to_jc", soundPool.load(activity, R.raw.two_8a, index));
-        soundMap.put("two_complete_all", soundPool.load(activity, R.raw.two_12a, index));
-        soundMap.put("two_complete_one_all_right", soundPool.load(activity, R.raw.two_8_2, index));
-        soundMap.put("three_no_note_again", soundPool.load(activity, R.raw.three_no_note_again, index));
-        soundMap.put("wite_time_1", soundPool.load(activity, R.raw.five_1, index));
-        soundMap.put("wite_time_2", soundPool.load(activity, R.raw.five_2, index));
-        soundIds.add(soundPool.load(activity, R.raw.two_6_2b, index));
-        soundIds.add(soundPool.load(activity, R.raw.two_6_3b, index));
-        soundIds.add(soundPool.load(activity, R.raw.two_6_4b, index));
-        soundIds.add(soundPool.load(activity, R.raw.two_6_5b, index));
-        soundIds.add(soundPool.load(activity, R.raw.two_6_6b, index));
-        soundIds.add(soundPool.load(activity, R.raw.two_6_7b, index));
-        soundIds.add(soundPool.load(activity, R.raw.two_6_8b, index));
-        soundIds.add(soundPool.load(activity, R.raw.two_6_9b, index));
+        soundIds.put("two_to_jc", soundPool.load(activity, R.raw.two_8a, index));
+        soundIds.put("two_complete_all", soundPool.load(activity, R.raw.two_12a, index));
+        soundIds.put("two_complete_one_all_right", soundPool.load(activity, R.raw.two_8_2, index));
+        soundIds.put("three_no_note_again", soundPool.load(activity, R.raw.three_no_note_again, index));
+        soundIds.put("wite_time_1", soundPool.load(activity, R.raw.five_1, index));
+        soundIds.put("wite_time_2", soundPool.load(activity, R.raw.five_2, index));
+        phraseSoundIds.add(soundPool.load(activity, R.raw.two_6_2b, index));
+        phraseSoundIds.add(soundPool.load(activity, R.raw.two_6_3b, index));
+        phraseSoundIds.add(soundPool.load(activity, R.raw.two_6_4b, index));
+        phraseSoundIds.add(soundPool.load(activity, R.raw.two_6_5b, index));
+        phraseSoundIds.add(soundPool.load(activity, R.raw.two_6_6b, index));
+        phraseSoundIds.add(soundPool.load(activity, R.raw.two_6_7b, index));
+        phraseSoundIds.add(soundPool.load(activity, R.raw.two_6_8b, index));
+        phraseSoundIds.add(soundPool.load(activity, R.raw.two_6_9b, index));
 
-        soundIds.add(soundPool.load(activity, R.raw.two_6_10b, index));
-        soundIds.add(soundPool.load(activity, R.raw.two_6_11b, index));
-        soundIds.add(soundPool.load(activity, R.raw.two_6_12b, index));
-        soundIds.add(soundPool.load(activity, R.raw.two_6_13b, index));
-        soundIds.add(soundPool.load(activity, R.raw.two_6_14b, index));
-        soundIds.add(soundPool.load(activity, R.raw.two_6_15b, index));
-        soundIds.add(soundPool.load(activity, R.raw.two_6_16b, index));
-        soundIds.add(soundPool.load(activity, R.raw.two_6_17b, index));
-        soundIds.add(soundPool.load(activity, R.raw.two_6_18b, index));
-        soundIds.add(soundPool.load(activity, R.raw.two_6_19b, index));
+        phraseSoundIds.add(soundPool.load(activity, R.raw.two_6_10b, index));
+        phraseSoundIds.add(soundPool.load(activity, R.raw.two_6_11b, index));
+        phraseSoundIds.add(soundPool.load(activity, R.raw.two_6_12b, index));
+        phraseSoundIds.add(soundPool.load(activity, R.raw.two_6_13b, index));
+        phraseSoundIds.add(soundPool.load(activity, R.raw.two_6_14b, index));
+        phraseSoundIds.add(soundPool.load(activity, R.raw.two_6_15b, index));
+        phraseSoundIds.add(soundPool.load(activity, R.raw.two_6_16b, index));
+        phraseSoundIds.add(soundPool.load(activity, R.raw.two_6_17b, index));
+        phraseSoundIds.add(soundPool.load(activity, R.raw.two_6_18b, index));
+        phraseSoundIds.add(soundPool.load(activity, R.raw.two_6_19b, index));
 
-        soundIds.add(soundPool.load(activity, R.raw.two_6_20b, index));
-        soundIds.add(soundPool.load(activity, R.raw.two_6_21b, index));
-        soundIds.add(soundPool.load(activity, R.raw.two_6_22b, index));
-        soundIds.add(soundPool.load(activity, R.raw.two_6_23b, index));
-        soundIds.add(soundPool.load(activity, R.raw.two_6_24b, index));
-        soundIds.add(soundPool.load(activity, R.raw.two_6_25b, index));
-        soundIds.add(soundPool.load(activity, R.raw.two_6_26b, index));
-        soundIds.add(soundPool.load(activity, R.raw.two_6_27b, index));
-        soundIds.add(soundPool.load(activity, R.raw.two_6_28b, index));
-        soundIds.add(soundPool.load(activity, R.raw.two_6_29b, index));
+        phraseSoundIds.add(soundPool.load(activity, R.raw.two_6_20b, index));
+        phraseSoundIds.add(soundPool.load(activity, R.raw.two_6_21b, index));
+        phraseSoundIds.add(soundPool.load(activity, R.raw.two_6_22b, index));
+        phraseSoundIds.add(soundPool.load(activity, R.raw.two_6_23b, index));
+        phraseSoundIds.add(soundPool.load(activity, R.raw.two_6_24b, index));
+        phraseSoundIds.add(soundPool.load(activity, R.raw.two_6_25b, index));
+        phraseSoundIds.add(soundPool.load(activity, R.raw.two_6_26b, index));
+        phraseSoundIds.add(soundPool.load(activity, R.raw.two_6_27b, index));
+        phraseSoundIds.add(soundPool.load(activity, R.raw.two_6_28b, index));
+        phraseSoundIds.add(soundPool.load(activity, R.raw.two_6_29b, index));
 
-        soundIds.add(soundPool.load(activity, R.raw.two_6_30b, index));
+        phraseSoundIds.add(soundPool.load(activity, R.raw.two_6_30b, index));
 
         soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
@@ -784,9 +784,9 @@ public class PhrasePromoteAIPage extends PracticeScreen2 implements SelectPhrase
         selectPartAndStart(phraseIndex);
         // Exact match here, while showPhraseSelector uses contains for its first entry.
         if ("整曲".equals(phrase)) {
-            currentSoundId = soundMap.get("next_all_yj");
+            currentSoundId = soundIds.get("next_all_yj");
         } else {
-            currentSoundId = soundIds.get(phraseIndex);
+            currentSoundId = phraseSoundIds.get(phraseIndex);
         }
         showPhrase(phrase, 1);
         onPartChanged(0);

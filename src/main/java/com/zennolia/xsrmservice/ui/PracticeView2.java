@@ -517,7 +517,7 @@ public class PracticeView2 extends PracticeScreen2
     /**
      * Builds one NoteLayout per frame that noteIndexMap maps to a criterion, in ascending frame
      * order, then links each layout's tail to the next. Requires noteIndexMap to hold at least one
-     * key and every mapped value to be a valid index into criteria. usedCriteria grows in step
+     * key and every mapped value to be a valid index into notes2. usedCriteria grows in step
      * with noteLayouts, so index i in one matches index i in the other.
      */
     protected void buildNoteLayouts(long timeZero, List<Frame> frames)
@@ -541,7 +541,7 @@ public class PracticeView2 extends PracticeScreen2
             frameIdx = noteIndexMap.keyAt(0);
             Frame frame = frames.get(frameIdx);
             int ndIndex = noteIndexMap.get(frameIdx);
-            Criteria c = criteria.get(ndIndex);
+            Criteria c = notes2.get(ndIndex);
             usedCriteria.add(c);
             prevCri = c;
 
@@ -579,7 +579,7 @@ public class PracticeView2 extends PracticeScreen2
             {
                 Frame frame = frames.get(i);
                 int ndIndex = noteIndexMap.get(i);
-                Criteria c = criteria.get(ndIndex);
+                Criteria c = notes2.get(ndIndex);
                 usedCriteria.add(c);
 
                 NoteLayout nl = new NoteLayout();
@@ -860,7 +860,7 @@ public class PracticeView2 extends PracticeScreen2
 
                 Track2 handTrack = phrases.get(1);
                 handMode = handTrack.level;
-                criteria = handTrack.entries;
+                notes2 = handTrack.entries;
                 // Score scale is the inverse of the speed ratio. For example, a ratio of 0.5 gives
                 // 2.0.
                 XSRMService.setScoreScale(1.0f / tempoConfig.speedRatio);
@@ -1535,7 +1535,7 @@ public class PracticeView2 extends PracticeScreen2
         XSRMService.setSkipFirstBar(false);
         XSRMService.setBarVisible(false);
         XSRMService.setCountingEnabled(false);
-        XSRMService.startPiecePractice(scoreView.getSoloPiece(), criteria, this.handMode, track.kind);
+        XSRMService.startPiecePractice(scoreView.getSoloPiece(), notes2, this.handMode, track.kind);
         List<Integer> rows = scoreView.getVisibleSystems();
         XSRMService.setSelectedTracks(rows);
         // An uncalibrated service after start is reported as a recording failure.
