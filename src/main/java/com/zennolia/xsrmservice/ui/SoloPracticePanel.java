@@ -31,6 +31,14 @@ public class SoloPracticePanel extends SoloPracticeView {
 	protected boolean rangeSelectEnabled;
 	protected boolean handSplitEnabled;
 
+	// The tempo panel (built when useTempoPanel is on; nothing turns it off) with its arrow, the
+	// tempo a run started with, and whether the tempo buttons are locked
+	protected boolean useTempoPanel = true;
+	protected RelativeLayout tempoPanel;
+	protected ImageView downArrow;
+	protected int savedTempo;
+	protected boolean tempoLocked;
+
 	/**
 	 * Adds the cfg, svg and zip file extensions to the ones this panel accepts.
 	 */
@@ -161,7 +169,7 @@ public class SoloPracticePanel extends SoloPracticeView {
 
 			// The popup is anchored at the panel's horizontal centre, one labelSpacing below the
 			// label.
-			buildTempoPopup(activity, (double) (spacingLeft + tempoPanelWPx / 2.0), (double) (m + labelHeight + labelSpacing), (double) buttonSizeBase, true);
+			createTempoPopup(activity, (double) (spacingLeft + tempoPanelWPx / 2.0), (double) (m + labelHeight + labelSpacing), (double) buttonSizeBase, true);
 		} else {
 			// Decrease button (减速)
 			ImageView btnMinus = new ImageView(activity);
@@ -364,7 +372,7 @@ public class SoloPracticePanel extends SoloPracticeView {
 		Button btnExit = (Button) window.findViewById(R.id.xs_btnExit);
 		TextView tvScore = (TextView) window.findViewById(R.id.xs_tvScore);
 		// The fraction is dropped, so 87.9 shows as 87.
-		tvScore.setText(String.valueOf((int) this.scoreResult.total_score));
+		tvScore.setText(String.valueOf((int) this.practiceResult.total_score));
 		Button[] scoreButtonArray = new Button[] {btnTryAgain, btnExit};
 		View.OnClickListener tryAgainClickListener = new View.OnClickListener() {
 			public void onClick(View v) {
