@@ -36,6 +36,7 @@ import com.zennolia.xsrmservice.holy.popupdialog.SelectHandModeTipPopup;
 import com.zennolia.xsrmservice.metrics.PitchTable;
 import com.zennolia.xsrmservice.metrics.ThresholdCurve;
 import com.zennolia.xsrmservice.model.AudioChunk;
+import com.zennolia.xsrmservice.pitch.CalibrationStore;
 import com.zennolia.xsrmservice.model.ChartUtils;
 import com.zennolia.xsrmservice.model.Criteria;
 import com.zennolia.xsrmservice.model.Judgement;
@@ -86,6 +87,9 @@ public class PracticeScreen extends ScorePracticeView {
 
     public PracticeScreen(Activity activity) {
         super(activity);
+        // The instrument's tuning, as PracticeScreen3 keeps it
+        midiRecorder = new CalibrationStore();
+        midiRecorder.load(getContext());
         new ArrayList<>();
         confidenceMap = new SparseArray<>();
         trackTable = new TrackTable();
@@ -243,9 +247,9 @@ public class PracticeScreen extends ScorePracticeView {
 
         if (XSRMService.isRunning()) {
 
-            midiRecorder.restart();
+            midiRecorder.calibrate();
 
-            XSRMService.setScoreScale(1.0f / midiRecorder.speedRatio);
+            XSRMService.setScoreScale(1.0f / midiRecorder.gainFactor);
 
             if ((index + 1) % 3 == 0) {
                 midiRecorder.save(getContext());
@@ -1525,6 +1529,7 @@ public class PracticeScreen extends ScorePracticeView {
     // What was played, for a test case
     protected List<AudioChunk> recordedAudio = new ArrayList<>();
     protected TextView skipNoteButton;
+    protected CalibrationStore midiRecorder;
 
     protected boolean showSkipButton = true;
 

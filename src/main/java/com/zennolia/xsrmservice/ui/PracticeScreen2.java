@@ -23,6 +23,7 @@ import com.zennolia.xsrmservice.holy.popupdialog.ResultAnalysisPopup;
 import com.zennolia.xsrmservice.holy.popupdialog.TipDialogPopup;
 import com.zennolia.xsrmservice.holy.popupdialog.TipPopup;
 import com.zennolia.xsrmservice.midi.MidiEvent;
+import com.zennolia.xsrmservice.pitch.CalibrationStore;
 import com.zennolia.xsrmservice.model.AudioChunk;
 import com.zennolia.xsrmservice.model.BeatNode;
 import com.zennolia.xsrmservice.model.Criteria;
@@ -86,6 +87,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 	protected List<PhraseData> phraseData;
 	protected List<Track2> phrases = new ArrayList<Track2>();
 	protected int phraseIndex;
+	protected CalibrationStore midiRecorder;
 	protected List<Criteria> notes2;
 	// DisplayConfig.displayMode as it was before practising
 	protected int displayMode;
@@ -105,6 +107,9 @@ public class PracticeScreen2 extends ScorePracticeView {
 
 	public PracticeScreen2(Activity activity) {
 		super(activity);
+		// The instrument's tuning, as PracticeScreen3 keeps it
+		midiRecorder = new CalibrationStore();
+		midiRecorder.load(getContext());
 		PopupStyle style = new PopupStyle();
 		popupStyle = style;
 		style.width = R.drawable.xs_change_tempo_21janbg;
@@ -732,8 +737,8 @@ public class PracticeScreen2 extends ScorePracticeView {
 		Track2 part = (Track2) this.phrases.get(partIndex);//获取练习段
 		this.displayMode = part.level;//进入弹奏模式前,需要记录
 		this.notes2 = part.entries;//获取选中练习段的所有音
-		// The service scale is the inverse of the recorder's tempo scale. Example: 0.5 gives 2.0.
-		XSRMService.setScoreScale(1.0F / this.midiRecorder.tempoScale);
+		// The judge's pitch scale is the inverse of the tuning ratio the calibration measured.
+		XSRMService.setScoreScale(1.0F / this.midiRecorder.gainFactor);
 
 		showPhraseProgress(partIndex);
 		onSegmentChanged(partIndex);

@@ -861,9 +861,8 @@ public class PracticeView2 extends PracticeScreen2
                 Track2 handTrack = phrases.get(1);
                 handMode = handTrack.level;
                 notes2 = handTrack.entries;
-                // Score scale is the inverse of the speed ratio. For example, a ratio of 0.5 gives
-                // 2.0.
-                XSRMService.setScoreScale(1.0f / tempoConfig.speedRatio);
+                // The judge's pitch scale is the inverse of the tuning ratio the calibration measured.
+                XSRMService.setScoreScale(1.0f / midiRecorder.gainFactor);
                 selectTrack(1);
                 startTrackPractice(1);
             }
