@@ -48,6 +48,10 @@ public class PracticeScreen3 extends ScorePracticeView {
 	protected CalibrationStore midiRecorder;
 
 	protected List<Criteria> notes2;
+	// The piece's track (slot 0) and the selection track (slot 1), and the accompaniment in use
+	// (an index into barInfos, -1 for none)
+	protected List<Track2> tracks = new ArrayList<Track2>();
+	protected int currentIndex = -1;
 	protected WeakMessageHandler drawingHandler;
 
 	/**
@@ -124,10 +128,10 @@ public class PracticeScreen3 extends ScorePracticeView {
 
 	/**
 	 * Builds the selection track from notes, covering the note index of the start beat through
-	 * that of the end beat, inclusive. Both must be valid indices into notes.
+	 * that of the end beat, inclusive. Both must be valid indices into noteList.
 	 */
 	protected void buildSelectionTrack() {
-		ScoreView v = mainScoreView;
+		ScoreView v = scoreView;
 		PracticeScoreView ps = (PracticeScoreView)v;
 		int start = ps.getStartBeatIndex();
 		int beatStart = ps.toNoteIndex(start);
@@ -135,12 +139,12 @@ public class PracticeScreen3 extends ScorePracticeView {
 		Region2 region = new Region2();
 		region.children = new ArrayList<Criteria>();
 		region.depth = ps.getSoloPiece().depth;
-		int notesCount = notes.size();
+		int notesCount = noteList.size();
 
 		int levelMax = 0;
 		for (int i = beatStart; i<= beatEnd; i++)
 		{
-			Criteria c = notes.get(i);
+			Criteria c = noteList.get(i);
 			region.children.add(c);
 		}
 
@@ -200,7 +204,7 @@ public class PracticeScreen3 extends ScorePracticeView {
 	 * True only when the selected option exists and carries t_ch.
 	 */
 	protected boolean hasTimedChords() {
-		BZ info = soundOptions.get(soundOptionIndex);
+		BZ info = barInfos.get(currentIndex);
 		if (info == null) {
 			return false;
 		}
@@ -308,7 +312,7 @@ public class PracticeScreen3 extends ScorePracticeView {
 		// Entries are rebuilt from the track's bounds children, or from all notes when the track
 		// has no bounds.
 		Track2 track = tracks.get(level);
-		List<Criteria> children = notes;
+		List<Criteria> children = noteList;
 		Region2 bounds = track.bounds;
 		if (bounds != null) {
 			children = track.bounds.children;
@@ -354,7 +358,7 @@ public class PracticeScreen3 extends ScorePracticeView {
 	public void changeLevel(int level) {
 		// Only level 2 acts. When the display accepts it, the score reloads and onLevelApplied
 		// runs; otherwise the level is reset.
-		boolean showScore = mainScoreView.setDisplayLevel(level);
+		boolean showScore = scoreView.setDisplayLevel(level);
 		if (showScore) {
 			if (level == 2) {
 				reloadScore();
@@ -397,7 +401,7 @@ public class PracticeScreen3 extends ScorePracticeView {
 	@Override
 	protected ScoreView createScoreView(Activity activity, RelativeLayout canvas, int musicID, int pageIndex, int width) {
 		// unitSize is set on the class from screen width, e.g. 1080 / 40 gives 27.
-		ScoreMetrics.unitSize = (int)(screenSize.width / 40.0);
+		ScoreView2.fixedScoreLeft = (int)(layoutMetrics.width / 40.0);
 		PracticeScoreView result = new PracticeScoreView(activity, canvas, musicID, pageIndex, width);
 		result.setNeedsCreateLabel(needsCreateLabel());
 		result.setBoardClickable(isBoardClickable());
@@ -417,8 +421,8 @@ public class PracticeScreen3 extends ScorePracticeView {
 	 * none matches. Non-uniform tempo is set only when that option has t_ch.
 	 */
 	protected void chooseSoundOption(SoloPiece data) {
-		soundOptions = data.bars;
-		int count = soundOptions.size();
+		barInfos = data.bars;
+		int count = barInfos.size();
 
 		for (int i = 0; i < count; ++i) {
 			BZ info = data.bars.get(i);
@@ -429,13 +433,13 @@ public class PracticeScreen3 extends ScorePracticeView {
 				continue;
 			}
 
-			soundOptionIndex = i;
+			currentIndex = i;
 			break;
 		}
 
-		if (soundOptionIndex != -1 && soundOptions.get(soundOptionIndex).t_ch != null) {
-			data.applySoundOption(soundOptionIndex);
-			mainScoreView.setUseNonUniformTempo(hasTimedChords());
+		if (currentIndex != -1 && barInfos.get(currentIndex).t_ch != null) {
+			data.applySoundOption(currentIndex);
+			scoreView.setUseNonUniformTempo(hasTimedChords());
 		}
 	}
 
@@ -511,7 +515,7 @@ public class PracticeScreen3 extends ScorePracticeView {
 	@Override
 	public void onDestroy() {
 		// Score bitmaps are recycled before the superclass tears down.
-		ScoreView scoreView = mainScoreView;
+		ScoreView scoreView = scoreView;
 		if (scoreView != null) {
 			scoreView.recycleBitmaps();
 		}
@@ -534,7 +538,7 @@ public class PracticeScreen3 extends ScorePracticeView {
 	// override
 	@Override
 	protected String getSoundFileSuffix() {
-		BZ info = soundOptions.get(soundOptionIndex);
+		BZ info = barInfos.get(currentIndex);
 		if (info != null) {
 			return info.s;
 		}
@@ -545,7 +549,7 @@ public class PracticeScreen3 extends ScorePracticeView {
 	// override
 	@Override
 	protected String getSoundFileNameAppend() {
-		BZ info = soundOptions.get(soundOptionIndex);
+		BZ info = barInfos.get(currentIndex);
 		if (info != null) {
 			return info.a;
 		}
