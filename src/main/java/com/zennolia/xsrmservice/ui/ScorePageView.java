@@ -41,8 +41,8 @@ public class ScorePageView extends PracticeScoreView {
     protected void loadScorePictures() {
         // The lists are replaced on every load, so a reload never keeps pages or views from an
         // earlier score.
-        this.pageList = new ArrayList<>();
-        this.pageViews = new ArrayList<>();
+        this.allNotes = new ArrayList<>();
+        this.systemViews = new ArrayList<>();
         this.extraList = new ArrayList<>();
         // If the activity is gone, this returns after the lists are reset and before anything is
         // parsed or added, so nothing is drawn.
@@ -76,8 +76,8 @@ public class ScorePageView extends PracticeScoreView {
         // layoutReady also gates relayout, which does nothing until a layout has loaded.
         this.layoutReady = this.svgParser.loadFromFile(baseSvgFileName);
         if (this.layoutReady) {
-            // When display is disabled, displayList is a new empty list and never shares pageList.
-            this.displayList = this.soloPiece.displayDisabled ? new ArrayList<>() : this.pageList;
+            // When display is disabled, visibleNotes is a new empty list and never shares allNotes.
+            this.visibleNotes = this.soloPiece.displayDisabled ? new ArrayList<>() : this.allNotes;
             // 重置 ChartBuilder 累积状态
             Defaults.scaleA = 0.0D;
             Defaults.scaleB = 0.0D;
@@ -90,7 +90,7 @@ public class ScorePageView extends PracticeScoreView {
             int pos;
             int size = this.soloPiece.systemPageMaps.size();
             // Offsets are stored by system key, so every key must lie in 0..size-1.
-            this.offsets = new int[size];
+            this.systemOffsets = new int[size];
 
             // 全局区域
             double d2 = chartBuilder.measureAll((Set) null);
@@ -98,7 +98,7 @@ public class ScorePageView extends PracticeScoreView {
                 int h = (int) (d2 * d + 0.5D);
                 int sw = (int) d;
                 chartBuilder.fitViewport(sw, h, 0, 0, true);
-                LayerRenderer dc = chartBuilder.createDrawContext(drawContext);
+                LayerRenderer dc = chartBuilder.createDrawContext(svgLayout);
                 ScoreCanvasView view = new ScoreCanvasView(activity, this.viewWidth, 0, this.soloPiece);
                 view.setScoreWidth(sw);
                 this.headerView = view;
@@ -136,7 +136,7 @@ public class ScorePageView extends PracticeScoreView {
                 // The values returned by fitViewport are summed so they can be averaged over all
                 // systems at the end.
                 d4 += chartBuilder.fitViewport(sw, h, 0, 0, true);
-                LayerRenderer dc = chartBuilder.createDrawContext(drawContext);
+                LayerRenderer dc = chartBuilder.createDrawContext(svgLayout);
 
                 // 创建 ScoreCanvasView 并设置绘图上下文
                 ScoreCanvasView canvas = new ScoreCanvasView(activity, this.viewWidth, key, this.soloPiece);
@@ -144,9 +144,9 @@ public class ScorePageView extends PracticeScoreView {
                 canvas.setSvgScoreDrawer(dc);
                 canvas.setFillBackground(false);
                 canvas.setDoodleDrawingControl(doodleControl);
-                // pageViews keeps the order of systemPageMaps, and relayout and isSystemVisible
+                // systemViews keeps the order of systemPageMaps, and relayout and isSystemVisible
                 // depend on that index order.
-                this.pageViews.add(canvas);
+                this.systemViews.add(canvas);
                 RelativeLayout containerLayout = new RelativeLayout(activity);
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
                 canvas.setBackgroundHeight(h);
@@ -158,16 +158,16 @@ public class ScorePageView extends PracticeScoreView {
                 canvas.setParentLayout(containerLayout);
                 canvas.bindLayout(containerLayout, this.padding);
                 // 记录当前跨度的起始偏移
-                this.offsets[key] = pos;
+                this.systemOffsets[key] = pos;
                 canvas.setViewport(pos);
                 pos += h;
                 if (this.boardClickable) {
-                    canvas.setOnTouchListener(this.touchListener);
+                    canvas.setOnTouchListener(this.systemTouchListener);
                 }
                 i++;
             }
             // 最后一个视图设置绘制处理器并标记为末尾
-            PracticeNoteView lr = (PracticeNoteView) this.pageViews.get(this.pageViews.size() - 1);
+            PracticeNoteView lr = (PracticeNoteView) this.systemViews.get(this.systemViews.size() - 1);
             lr.setDrawingHandler(this.drawingHandler);
             lr.setLastView(true);
             // For example, with d4 = 3.0 and size 3 this is 1.0 * (scaleRatio * scaleFactor + 1).
@@ -178,18 +178,18 @@ public class ScorePageView extends PracticeScoreView {
                 // A failure is reported and loading stops only when a listener is set. With no
                 // listener, the method goes on and reaches the final listener check, which also
                 // does nothing.
-                if (!loadResources(this.soloPiece.source, this.pageList) && this.listener != null) {
+                if (!loadResources(this.soloPiece.source, this.allNotes) && this.listener != null) {
                     this.listener.onLoadError("无法处理相关资源：" + this.bookId + "-" + this.pieceIndex, "json", "");
                     return;
                 }
-            } else if (!loadFiles(this.soloPiece.source, this.pageList) && this.listener != null) {
+            } else if (!loadFiles(this.soloPiece.source, this.allNotes) && this.listener != null) {
                 this.listener.onLoadError("无法处理相关资源：" + this.bookId + "-" + this.pieceIndex, "json", "");
                 return;
             }
             if (this.listener != null)
                 ((PracticeView) this.listener).onDataLoaded();
         } else {
-            loadError("无法读取相关资源", "svg", "");
+            onError2("无法读取相关资源", "svg", "");
         }
     }
 
@@ -243,7 +243,7 @@ public class ScorePageView extends PracticeScoreView {
             // spacing is added after fitViewport, so the container includes it but the drawn
             // viewport does not.
             h += ScoreView2.spacing;
-            LayerRenderer gdc = chartBuilder.createDrawContext(drawContext);
+            LayerRenderer gdc = chartBuilder.createDrawContext(svgLayout);
             // headerView is only non-null here if loading also found a header area. This branch
             // relies on measureAll being positive both times.
             PracticeNoteView view = this.headerView;
@@ -270,11 +270,11 @@ public class ScorePageView extends PracticeScoreView {
             double d6 = chartBuilder.measureItem(item.p, sequencePage, null);
             int h = (int) (d6 * d);
             d5 += chartBuilder.fitViewport((int) d, h, 0, 0, true);
-            LayerRenderer dc = chartBuilder.createDrawContext(drawContext);
+            LayerRenderer dc = chartBuilder.createDrawContext(svgLayout);
 
-            // Index i matches creation order, because pageViews was filled in the same
+            // Index i matches creation order, because systemViews was filled in the same
             // systemPageMaps order.
-            PracticeNoteView view = (PracticeNoteView) this.pageViews.get(i);
+            PracticeNoteView view = (PracticeNoteView) this.systemViews.get(i);
             view.setSvgScoreDrawer(dc);
             view.setFillBackground(false);
             view.setDoodleDrawingControl(doodleControl);
@@ -282,7 +282,7 @@ public class ScorePageView extends PracticeScoreView {
             view.setBackgroundHeight(h - layoutParams.topMargin - layoutParams.bottomMargin);
             view.getParentLayout().setLayoutParams(new LinearLayout.LayoutParams(-1, h));
             view.setViewport(offset);
-            this.offsets[key] = offset;
+            this.systemOffsets[key] = offset;
             offset += h;
         }
 
@@ -290,7 +290,7 @@ public class ScorePageView extends PracticeScoreView {
             updateLastViewport();
         }
         Defaults.scaleC = (d5 / total) * (Defaults.scaleB * Defaults.unitScale + 1.0D);
-        this.drawContext.mode = 1;
+        this.svgLayout.mode = 1;
         doodleLayout.viewport.offsetX = 0.0F;
         doodleLayout.viewport.offsetY = 0.0F;
         doodleLayout.viewport.setWidth((float) d);
@@ -317,17 +317,17 @@ public class ScorePageView extends PracticeScoreView {
     @Override
     public boolean isSystemVisible(int i) {
         if (i == 1) {
-            this.drawContext.mode = 2;
+            this.svgLayout.mode = 2;
             invalidateAll();
         } else if (i == 2) {
-            this.drawContext.mode = 3;
+            this.svgLayout.mode = 3;
             updateSelectionState();
-            int visibleCount = this.pageViews.size();
+            int visibleCount = this.systemViews.size();
             int offset = 0;
             // Each page grows by its own top offset, and every later page moves down by the sum of
             // the growth above it. For example, deltas 10, 0, 20 shift the pages by 0, 10, 10.
             for (int j = 0; j < visibleCount; j++) {
-                ScoreView2 pv = this.pageViews.get(j);
+                ScoreView2 pv = this.systemViews.get(j);
                 int delta = pv.getTopOffset();
                 if (delta > 0) {
                     RelativeLayout pl = pv.getParentLayout();
@@ -338,8 +338,8 @@ public class ScorePageView extends PracticeScoreView {
                 }
                 // Here offsets is indexed by position j, while loading and relayout index it by
                 // system key.
-                this.offsets[j] += offset;
-                pv.setViewport(this.offsets[j]);
+                this.systemOffsets[j] += offset;
+                pv.setViewport(this.systemOffsets[j]);
                 offset += delta;
             }
             if (this.progressTextView != null) {

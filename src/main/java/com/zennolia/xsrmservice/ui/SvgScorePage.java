@@ -181,8 +181,8 @@ public class SvgScorePage extends SentenceSelectionPage {
                 int measureWidth = (int) (scoreWidth * measureWeight / unitWidth);
                 int pseudoLeftPos = measureWidth;
 
-                svgLayout.c.add(pseudoLeftPos);
-                svgLayout.b.put(index, index);
+                svgLayout.indices.add(pseudoLeftPos);
+                svgLayout.indexMap.put(index, index);
 
                 SheetImageView iv = new SheetImageView(activity, viewWidth, index, soloPiece);
                 contentRender.measureLayer(index, TEMPO_LAYERS_SET);
@@ -449,8 +449,8 @@ public class SvgScorePage extends SentenceSelectionPage {
             int measureWidth = (int) (scoreWidth * measureWeight / unitWidth);
             int pseudoLeftPos = measureWidth;
 
-            svgLayout.c.add(pseudoLeftPos);
-            svgLayout.b.put(index, index);
+            svgLayout.indices.add(pseudoLeftPos);
+            svgLayout.indexMap.put(index, index);
 
             PracticeNoteView iv = (PracticeNoteView) systemViews.get(index);
             contentRender.measureLayer(index, TEMPO_LAYERS_SET);
@@ -469,7 +469,7 @@ public class SvgScorePage extends SentenceSelectionPage {
 
         Defaults.scaleC = (totalMeasureWidth / listSize) * (1 + Defaults.scaleB * Defaults.unitScale);
 
-        svgLayout.a = 1;
+        svgLayout.count = 1;
 
         invalidateAll();
     }
