@@ -70,8 +70,8 @@ public class TeachingPhrasePromoteAIView extends PhrasePromoteAIPage {
 
     @Override
     protected void onFinishPractice() {
-        if (useNonUniformTempo != null) {
-            useNonUniformTempo.playVideo(1);
+        if (resultDelegate != null) {
+            resultDelegate.playVideo(1);
         }
     }
 
