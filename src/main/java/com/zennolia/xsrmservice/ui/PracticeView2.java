@@ -75,6 +75,8 @@ public class PracticeView2 extends PracticeScreen2
     protected List<View> clickableViews = new ArrayList<View>();
     protected View loadingView;
     protected View statusView;
+    // The start button's icon states (start, stop, disabled) and a second set like it
+    protected ViewConfig keyFarFull;
     protected ViewConfig altConfig;
     protected boolean tempoEnabled;
     protected boolean reloadPending;
