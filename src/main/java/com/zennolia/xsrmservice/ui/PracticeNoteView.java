@@ -242,7 +242,7 @@ public class PracticeNoteView extends ScoreView2 implements GestureDetector.Gest
 
    @Override
    public float mapScale(float value) {
-      return (float)((double)value * this.viewport.centerY());
+      return (float)((double)value * this.viewport.getScale());
    }
 
    /**

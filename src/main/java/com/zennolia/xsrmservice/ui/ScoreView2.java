@@ -428,6 +428,10 @@ public class ScoreView2 extends View {
 	public void clearSelection() {
 	}
 
+	// Called when the board leaves selection mode (PracticeScoreView.onModeChanged); note views drop their selection
+	public void onDetach() {
+	}
+
 	/**
 	 * Sizes come from the current imageRect, so setScoreRect must already have run. The view goes
 	 * into the layout passed in, not the field, and starts invisible.
