@@ -213,8 +213,14 @@ public class BeatMatcher {
 		return showMark;
 	}
 
-	/** Where a played frame may match: within range beats of the expected one, moved by offset. */
+	/**
+	 * Where a played frame may match: fixed, the criteria min..max the aligner gave it; else within range of the
+	 * expected one, moved by offset.
+	 */
 	public static class BeatWindow {
+		public boolean fixed;
+		public int min;
+		public int max;
 		public int range;
 		public int offset;
 	}

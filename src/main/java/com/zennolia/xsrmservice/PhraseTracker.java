@@ -44,7 +44,7 @@ public class PhraseTracker {
      */
     public void setTempo(int tempo) {
         for (int i = 0, count = segments.size(); i < count; i++) {
-            segments.get(i).tempo = tempo;
+            segments.get(i).tempoFactor = tempo;
         }
     }
     /**
@@ -144,7 +144,7 @@ public class PhraseTracker {
                     styleState.setPrimaryFlag(false);
                 }
                 else if (noteLookup != null) {
-                    int index = noteLookup.getIndex(item);
+                    int index = noteLookup.indexOfNote(item);
                     styleState.enabledIds.add(index);
                     double frequency = noteLookup.getFrequency(item);
                     styleState.weights.put(index, frequency);
@@ -258,7 +258,7 @@ public class PhraseTracker {
             for (int i = 0, count = inputCriteria.size(); i < count; i++)
             {
                 Criteria c = inputCriteria.get(i);
-                if (!c.isScorable())
+                if (!isScorable(c))
                     continue;
 
 
@@ -276,7 +276,7 @@ public class PhraseTracker {
         else {
             for (int i = 0, count = inputCriteria.size(); i < count; i++) {
                 Criteria c = inputCriteria.get(i);
-                if (c.isScorable())
+                if (isScorable(c))
                     critearList.add(c);
             }
         }
@@ -290,6 +290,16 @@ public class PhraseTracker {
         this.segments.add(solo);
         sessionScores[0] = solo;
     }
+    /** A criteria is scored unless it is a rest (unpitched, not a continuation of a note). */
+    private static boolean isScorable(Criteria c) {
+        return c.style != null && (c.style.hasPrimaryFlag() || !c.style.hasSecondaryFlag());
+    }
+
+    /** Whether the tracker holds a segment for the piece (echo practice can judge it). */
+    public boolean supports(SoloPiece piece) {
+        return segmentsByPhrase.containsKey(piece);
+    }
+
     /**
      * Returns the first matching segment, or null if none matches.
      */
@@ -297,7 +307,7 @@ public class PhraseTracker {
 
         for (int i = 0, count = this.segments.size(); i < count; i++) {
             SessionScore seg = this.segments.get(i);
-            if (seg.phrase.bookId == bookId && seg.phrase.subsection == subsection && seg.mode == practiceMode) {
+            if (seg.piece.bookId == bookId && seg.piece.pieceId == subsection && seg.hand == practiceMode) {
                 return seg;
             }
         }
@@ -336,11 +346,11 @@ public class PhraseTracker {
      */
     public boolean isPhraseMastered(SoloPiece p) {
         int bookId = p.bookId;
-        int subsection = p.subsection;
+        int subsection = p.pieceId;
         SessionScore seg = findSegment(bookId, subsection, 1);
         if (seg != null) {
             int partCount = seg.partScores.size();
-            if (partCount > 0 && (seg.criteriaList.size() <= 3 || partCount > 3)) {
+            if (partCount > 0 && (seg.criteria.size() <= 3 || partCount > 3)) {
                 SparseArray<Double> avgScores = new SparseArray<Double>();
                 for (int i = 0; i < partCount; ++i) {
                     SparseArray<NotePair> m = seg.partScores.valueAt(i);
@@ -362,7 +372,7 @@ public class PhraseTracker {
                 }
                 // For example, 6 of 10 criteria gives 0.6, which passes. With no criteria the
                 // ratio is NaN and the check fails.
-                if (1.0 * count / seg.criteriaList.size() >= 0.6) {
+                if (1.0 * count / seg.criteria.size() >= 0.6) {
                     return true;
                 }
             }

@@ -350,7 +350,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
     protected int sequenceNumber;
     boolean agcEnabled;
     protected boolean optionFlag;
-    EchoEvaluator echoEvaluator;
+    PhraseTracker echoEvaluator;
     protected Thread workerThread;
     protected int stateCode;
     PlaybackClock playbackClock;
@@ -464,15 +464,15 @@ public class PracticeSession implements BeatDetector.OnsetListener,
     private boolean matchEchoNote() {
         boolean result = false;
         if (this.mode == XSServiceEnums.PracticeMode.INTELLI_ECHO) {
-            EchoNote echo = null;
+            SessionScore echo = null;
             this.echoController.setTempo(1);
             PhraseTracker tracker = this.echoController;
             SoloPiece piece = this.currentPiece;
-            List<EchoNote> echoNotes = tracker.notes;
+            List<SessionScore> echoNotes = tracker.segments;
             if (echoNotes != null) {
                 int size = echoNotes.size();
                 for (int k = 0; k < size; k++) {
-                    EchoNote candidate = tracker.notes.get(k);
+                    SessionScore candidate = tracker.segments.get(k);
                     // Pieces are compared by reference, and only hand 1 notes are used in echo
                     // mode.
                     if (candidate.piece == piece && candidate.hand == 1) {
@@ -497,16 +497,16 @@ public class PracticeSession implements BeatDetector.OnsetListener,
         PlaybackQueue sequencer = this.lastSequencer;
         SoloPiece piece = this.currentPiece;
         int hand = this.currentIndex;
-        List<PhraseNote> phraseNotes = sequencer.notes;
-        PhraseNote match = null;
+        List<SessionScore> phraseNotes = sequencer.notes;
+        SessionScore match = null;
         if (phraseNotes != null) {
             // Hands 1, 2 and 3 pick the first note matching both piece and hand. Any other index
             // falls back to a piece-only search.
             if (hand != 1 && hand != 2 && hand != 3) {
-                List<PhraseNote> samePiece = new ArrayList<>();
+                List<SessionScore> samePiece = new ArrayList<>();
                 int size = sequencer.notes.size();
                 for (int k = 0; k < size; k++) {
-                    PhraseNote note = sequencer.notes.get(k);
+                    SessionScore note = sequencer.notes.get(k);
                     if (note.piece == piece) {
                         samePiece.add(note);
                     }
@@ -518,7 +518,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                     match = samePiece.get(0);
                 } else if (count > 1) {
                     for (int k = 0; k < count; k++) {
-                        PhraseNote note = samePiece.get(k);
+                        SessionScore note = samePiece.get(k);
                         int type = note.handType();
                         if (type == 1 || type == 2) {
                             match = note;
@@ -529,7 +529,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
             } else {
                 int size = phraseNotes.size();
                 for (int k = 0; k < size; k++) {
-                    PhraseNote note = sequencer.notes.get(k);
+                    SessionScore note = sequencer.notes.get(k);
                     if (note.matches(piece, hand)) {
                         match = note;
                         break;
@@ -1365,11 +1365,11 @@ public class PracticeSession implements BeatDetector.OnsetListener,
 
             allSegments.add(frame);
             // A frame the sequencer takes is fully consumed here, so it skips tone tracking.
-            if(activeSequencer.offer(frame, false)){
+            if(activeSequencer.feed(frame, false)){
                 return;
             }
             // The sequencer is released once it has drained while still playing.
-            if(!activeSequencer.notEmpty() && activeSequencer.isPlaying()){
+            if(!activeSequencer.hasPending() && activeSequencer.isPlaying()){
                 activeSequencer.release();
             }
 
@@ -2067,19 +2067,20 @@ public class PracticeSession implements BeatDetector.OnsetListener,
             NotePair pair = pairs.get(i);
             // Only the first pair seen for a note index sets its criteria index. Later pairs for
             // the same note are ignored.
-            if (criteriaByNote.indexOfKey(pair.noteIndex) < 0) {
-                criteriaByNote.append(pair.noteIndex, pair.criteriaIndex);
+            if (criteriaByNote.indexOfKey(pair.position) < 0) {
+                criteriaByNote.append(pair.position, pair.featureIndex);
             }
-            if (!flaggedIndices.contains(pair.noteIndex)) {
+            if (!flaggedIndices.contains(pair.position)) {
                 checkedCount++;
-                Marker marker = (Marker) pair.marker;
-                if (marker.octaveUp) {
+                // The pair's reading flags an octave shift: visibleFlag up, selectedFlag down, hiddenFlag two up.
+                Marker marker = (Marker) pair.primaryReading;
+                if (marker.visibleFlag) {
                     octaveUpCount++;
                 }
-                if (marker.octaveDown) {
+                if (marker.selectedFlag) {
                     octaveDownCount++;
                 }
-                if (marker.twoOctavesUp) {
+                if (marker.hiddenFlag) {
                     twoOctavesUpCount++;
                 }
             }
@@ -2144,25 +2145,25 @@ public class PracticeSession implements BeatDetector.OnsetListener,
             if (current.octaveUp) {
                 for (int i = 0; i < pairTotal; i++) {
                     NotePair pair = pairs.get(i);
-                    if (!((Marker) pair.marker).octaveUp) {
-                        NoteEvent note = notes.get(pair.noteIndex);
-                        shiftedNotes.append(pair.noteIndex, note);
+                    if (!((Marker) pair.primaryReading).visibleFlag) {
+                        NoteEvent note = notes.get(pair.position);
+                        shiftedNotes.append(pair.position, note);
                     }
                 }
             } else if (current.octaveDown) {
                 for (int i = 0; i < pairTotal; i++) {
                     NotePair pair = pairs.get(i);
-                    if (!((Marker) pair.marker).octaveDown) {
-                        NoteEvent note = notes.get(pair.noteIndex);
-                        shiftedNotes.append(pair.noteIndex, note);
+                    if (!((Marker) pair.primaryReading).selectedFlag) {
+                        NoteEvent note = notes.get(pair.position);
+                        shiftedNotes.append(pair.position, note);
                     }
                 }
             } else if (current.twoOctavesUp) {
                 for (int i = 0; i < pairTotal; i++) {
                     NotePair pair = pairs.get(i);
-                    if (!((Marker) pair.marker).twoOctavesUp) {
-                        NoteEvent note = notes.get(pair.noteIndex);
-                        shiftedNotes.append(pair.noteIndex, note);
+                    if (!((Marker) pair.primaryReading).hiddenFlag) {
+                        NoteEvent note = notes.get(pair.position);
+                        shiftedNotes.append(pair.position, note);
                     }
                 }
             }
@@ -2956,8 +2957,8 @@ public class PracticeSession implements BeatDetector.OnsetListener,
         PlaybackQueue queue = this.activeSequencer;
 
         // Matchers are marked grouped whether or not alignment succeeds.
-        for (int i3 = 0; i3 < queue.matchers.size(); i3++) {
-            queue.matchers.get(i3).setGrouped(true);
+        for (int i3 = 0; i3 < queue.slots.size(); i3++) {
+            queue.slots.get(i3).setGrouped(true);
         }
         computeDurations(this.filteredNotes);
         com.zennolia.xsrmservice.segment.BeatGrouper grouper = new com.zennolia.xsrmservice.segment.BeatGrouper(this.noteList, this.filteredNotes, this.currentIndex);
@@ -3042,11 +3043,11 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                 hashSet4.remove(i7);
             }
             List<Integer> arrayList2 = new ArrayList<>();
-            List<ScoreFollower.RangeInfo> arrayList3 = new ArrayList<>();
+            List<BeatMatcher.BeatWindow> arrayList3 = new ArrayList<>();
             int size10 = this.filteredNotes.size();
 
             for (int n = 0; n < size10; n++) {
-                arrayList3.add(new ScoreFollower.RangeInfo());
+                arrayList3.add(new BeatMatcher.BeatWindow());
                 arrayList2.add(-1);
             }
             SparseArray<Integer> sparseArray = new SparseArray<>();
@@ -3062,12 +3063,12 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                         int i8 = pair.segmentIndex;
                         int i9 = pair.noteIndex;
                         // Paths are visited in sorted order, so when two kept paths pair the same
-                        // segment, the later one's note wins in sparseArray while RangeInfo still
+                        // segment, the later one's note wins in sparseArray while its window still
                         // spans both.
                         sparseArray.put(i8, i9);
                         // segmentIndex addresses filteredNotes, since arrayList3 holds one entry
                         // per filtered frame.
-                        ScoreFollower.RangeInfo pairInfo = arrayList3.get(i8);
+                        BeatMatcher.BeatWindow pairInfo = arrayList3.get(i8);
                         if (pairInfo.fixed) {
                             if (i9 < pairInfo.min) {
                                 pairInfo.min = i9;
@@ -3100,7 +3101,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                     // pair is ordered so that min <= max.
                     int intValue = sparseArray.valueAt(0) - keyAt;
                     for (int i12 = 0; i12 < keyAt; i12++) {
-                        ScoreFollower.RangeInfo leadInfo = arrayList3.get(i12);
+                        BeatMatcher.BeatWindow leadInfo = arrayList3.get(i12);
                         leadInfo.fixed = true;
                         int i13 = i12 + 0;
                         if (i13 < 0) {
@@ -3126,8 +3127,8 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                 int keyAt2 = sparseArray.keyAt(i16);
                 int keyAt3 = sparseArray.keyAt(i16 + 1);
                 if (keyAt3 - keyAt2 > 1) {
-                    ScoreFollower.RangeInfo startInfo = arrayList3.get(keyAt2);
-                    ScoreFollower.RangeInfo endInfo = arrayList3.get(keyAt3);
+                    BeatMatcher.BeatWindow startInfo = arrayList3.get(keyAt2);
+                    BeatMatcher.BeatWindow endInfo = arrayList3.get(keyAt3);
                     int i17 = startInfo.min;
                     int i18 = endInfo.min;
                     if (i18 < i17) {
@@ -3141,7 +3142,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                     // Every segment in the gap gets the union of both neighbours' ranges, so
                     // neighbours at 6..6 and 8..9 give 6..9.
                     for (int i21 = keyAt2 + 1; i21 < keyAt3; i21++) {
-                        ScoreFollower.RangeInfo gapInfo = arrayList3.get(i21);
+                        BeatMatcher.BeatWindow gapInfo = arrayList3.get(i21);
                         gapInfo.fixed = true;
                         if (i17 <= i20) {
                             gapInfo.min = i17;
@@ -3175,7 +3176,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                 // Segments after the last match stay unfixed. They carry the last match's
                 // note-minus-segment offset and the beat window as their range.
                 for (int i24 = keyAt4 + 1; i24 < size10; i24++) {
-                    ScoreFollower.RangeInfo tailInfo = arrayList3.get(i24);
+                    BeatMatcher.BeatWindow tailInfo = arrayList3.get(i24);
                     tailInfo.fixed = false;
                     tailInfo.offset = intValue2 - keyAt4;
                     tailInfo.range = i23;
@@ -3185,18 +3186,18 @@ public class PracticeSession implements BeatDetector.OnsetListener,
             // Ranges, note indices and frames must all reach the matchers before the feed loop
             // starts. The matchers receive allSegments, while ranges and indices follow
             // filteredNotes positions.
-            rangeQueue.setRanges(arrayList3);
+            rangeQueue.setBeatWindows(arrayList3);
 
             PlaybackQueue indexQueue = this.activeSequencer;
 
-            for (int i25 = 0; i25 < indexQueue.matchers.size(); i25++) {
-                indexQueue.matchers.get(i25).setNoteIndices(arrayList2);
+            for (int i25 = 0; i25 < indexQueue.slots.size(); i25++) {
+                indexQueue.slots.get(i25).setNoteIndices(arrayList2);
             }
             PlaybackQueue frameQueue = this.activeSequencer;
             List<Frame> list2 = this.allSegments;
 
-            for (int i26 = 0; i26 < frameQueue.matchers.size(); i26++) {
-                frameQueue.matchers.get(i26).setFrames(list2);
+            for (int i26 = 0; i26 < frameQueue.slots.size(); i26++) {
+                frameQueue.slots.get(i26).setFrames(list2);
             }
             for (int n = 0; n < size10; n++) {
                 Frame note = this.filteredNotes.get(n);
@@ -3205,8 +3206,8 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                 if (this.activeSequencer.feed(note, false)) {
                     return;
                 }
-                if (!this.activeSequencer.isDone() && this.activeSequencer.hasPending()) {
-                    this.activeSequencer.flushPending();
+                if (!this.activeSequencer.hasMatch() && this.activeSequencer.hasPending()) {
+                    this.activeSequencer.advance();
                 }
             }
             // Reached only when every filtered frame was fed without feed returning true.
@@ -3559,10 +3560,10 @@ public class PracticeSession implements BeatDetector.OnsetListener,
             for (int t = 0; t < this.echoController.segments.size(); t++) {
                 this.echoController.segments.get(t).setActive(false);
             }
-            PhraseSegment seg2 = this.echoController.findSegment(song.bank, song.channel, this.currentIndex);
+            SessionScore seg2 = this.echoController.findSegment(song.bookId, song.pieceId, this.currentIndex);
             // Without a matching segment, bufferSize keeps its previous value.
             if (seg2 != null) {
-                this.bufferSize = seg2.notes.size();
+                this.bufferSize = seg2.criteria.size();
             }
             // Needs at least one track. An empty track list throws here.
             int endMeasure = song.tracks.get(song.tracks.size() - 1).endIndex + 1;
@@ -4357,7 +4358,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
         }
         // endPhrase runs even when z is false, but an error result is reported only when z is
         // true. Code 1 takes precedence over code 2, and code 3 never comes from here.
-        boolean canPlay = this.echoEvaluator.supports(this.currentPiece);
+        boolean canPlay = this.echoController.supports(this.currentPiece);
         endPhrase(z2);
         boolean stopped = false;
         boolean senseless = false;
@@ -4873,7 +4874,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
             if (queue.feed(segments.get(i), false)) {
                 return;
             }
-            if (!queue.hasMatch() && activeSequencer.shouldAdvance()) {
+            if (!queue.hasMatch() && activeSequencer.hasPending()) {
                 queue.advance();
             }
         }
@@ -5129,7 +5130,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
         }
 	}
 
-    public void loadSegments(List<RangeIndex.RangeInfo> cursors) {
+    public void loadSegments(List<BeatMatcher.BeatWindow> cursors) {
         // The sequencer is stopped and given a new generation number before any frames are fed, so
         // each reload is numbered after the previous one.
         activeSequencer.stop(false);
@@ -5137,20 +5138,20 @@ public class PracticeSession implements BeatDetector.OnsetListener,
         retryCount ++;
 	    int count = activeSegments.size();
 
-        activeSequencer.setRanges(cursors);
+        activeSequencer.setBeatWindows(cursors);
         activeSequencer.setGeneration(retryCount);
 
         for(int i = 0; i < count; i ++) {
             Frame segment = activeSegments.get(i);
 	        // A true result ends loading at once. lastSequencer, pendingNotes and the echo match
 	        // below are then left as they were.
-	        if (activeSequencer.addFrame(segment, false)) {
+	        if (activeSequencer.feed(segment, false)) {
 	            return;
 	        }
 	        // Frames are handled as they are added, but only while the sequencer is not paused and
 	        // reports it can take more.
-	        if (!activeSequencer.isPaused() && activeSequencer.canHandle()) {
-	            activeSequencer.handleNext();
+	        if (!activeSequencer.hasMatch() && activeSequencer.hasPending()) {
+	            activeSequencer.advance();
 	        }
 	    }
 
