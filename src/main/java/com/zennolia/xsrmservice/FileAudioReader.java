@@ -18,7 +18,7 @@ public class FileAudioReader extends Thread {
 	 * The size is in bytes. run and updateChunkDuration halve it to get 16-bit samples.
 	 */
 	private int bufferSize = 0; //in bytes
-	private List<AudioSegment> segments = null;
+	private List<Mp3Buffer> segments = null;
 	private int segmentIndex = -1;
 	private int chunkDurationMs = 2;
 	private ResultListener listener;
@@ -62,7 +62,7 @@ public class FileAudioReader extends Thread {
 			if (segmentIndex >= segments.size())
 				return;
 
-			AudioSegment segment = segments.get(segmentIndex);
+			Mp3Buffer segment = segments.get(segmentIndex);
 			AudioChunk result = new AudioChunk(value, segment.timestamp);
 			if (streaming)
 				listener.onResultAdded(result);
@@ -102,7 +102,7 @@ public class FileAudioReader extends Thread {
 							progressHandler.sendMessage(
 									progressHandler.obtainMessage(1, new Long(System.currentTimeMillis())));
 						else {
-							AudioSegment first = segments.get(0);
+							Mp3Buffer first = segments.get(0);
 							progressHandler
 									.sendMessage(progressHandler.obtainMessage(1, new Long(first.timestamp)));
 						}
@@ -172,7 +172,7 @@ public class FileAudioReader extends Thread {
 
 	}
 
-	public void setSegments(int bufferSize, List<AudioSegment> segments) {
+	public void setSegments(int bufferSize, List<Mp3Buffer> segments) {
 		this.bufferSize = bufferSize;
 		this.segments = segments;
 	}

@@ -94,7 +94,7 @@ import com.zennolia.xsrmservice.audio.NoiseFloor;
 import java.io.FileOutputStream;
 import java.util.Date;
 import org.xmlpull.v1.XmlSerializer;
-import analysis.beat.grid.margin.MarginBuilder;
+import beat.audio.analysis.dsp.FileExtensionUtil;
 import javazoom.jl.decoder.Bitstream;
 import javazoom.jl.decoder.Decoder;
 import javazoom.jl.decoder.Header;
@@ -109,7 +109,7 @@ import java.util.TimerTask;
 import com.zennolia.xsrmservice.audio2.PcmSample;
 import com.zennolia.xsrmservice.control.RecorderControl;
 import com.zennolia.xsrmservice.midi.ButtonEvent;
-import com.zennolia.xsrmservice.midi.MidiFilePlayer;
+import com.zennolia.xsrmservice.midi.PlaybackThread;
 import com.zennolia.xsrmservice.midi.MidiEvent;
 import com.zennolia.xsrmservice.midi.NoteOffEvent;
 import com.zennolia.xsrmservice.midi.NoteOnEvent;
@@ -1374,7 +1374,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
             }
 
             if (noteSelector != null && noteSelector.addFrame(frame)) {
-                int noteIndex = noteSelector.noteIndex;
+                int noteIndex = noteSelector.position;
                 Criteria curNote = getNoteAt(noteList, noteIndex);
                 // eventRole selects the note one step ahead; otherwise two steps ahead.
                 Criteria nextNote = eventRole ? getNoteAt(noteList, noteIndex + 1) :  getNoteAt(noteList, noteIndex + 2);
@@ -1428,7 +1428,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
 
             if (noteSelector != null && noteSelector.addFrame(frame)) {
 
-                boolean bool = eventRole ? noteSelector.match(0) : noteSelector.match(1);
+                boolean bool = eventRole ? noteSelector.isNearEnd(0) : noteSelector.isNearEnd(1);
                 if (bool) {
                     int nextKey = noteSelector.currentIndex + 1;
 
@@ -1946,8 +1946,8 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                                         }
                                     }
 
-                                    if (this.candidateTracker.extraNotes.size() > 0) {
-                                        for (Integer extraNote : candidateTracker.extraNotes) {
+                                    if (this.candidateTracker.settledKeys.size() > 0) {
+                                        for (Integer extraNote : candidateTracker.settledKeys) {
                                             event = extraNote;
                                             // Extra notes are scored only when they are not
                                             // already a hit or already listed.
@@ -3838,7 +3838,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                 return false;
             }
             // Margins are built with the final, possibly reduced, rate and buffer size.
-            this.decodedResult = MarginBuilder.build(this.audioClip, this.sampleRate, bufferSize);
+            this.decodedResult = FileExtensionUtil.createBufferLayout(this.audioClip, this.sampleRate, bufferSize);
         } else {
             // A null clip still succeeds, with nothing loaded.
             this.decodedResult = null;
@@ -3898,7 +3898,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                     // The beat tracker feeds both the pitch reader and its callback handler, and
                     // it becomes the active processor below.
                     this.audioSink.setListener(this.noteJudge);
-                    this.audioSink.setSink(this.audioEffect);
+                    this.audioSink.setEventHandler(this.audioEffect);
                 }
             }
             // The processor and handler picked here are what startPractice hands to a new
@@ -4427,7 +4427,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                     this.commentWriter.join(3000);
                     if (z) {
                         for (PcmSample i : this.commentWriter.getSegments()) {
-                            List events = i.events;
+                            List events = i.peakOffsets;
                             if (events != null) {
                                 Collections.sort(events);
                             }
@@ -5022,10 +5022,10 @@ public class PracticeSession implements BeatDetector.OnsetListener,
             setFileName("Loading sound file " + soundFile);
             File file = new File(CacheCleaner.getCachePath());
             AudioDecoder.prepare();
-            MidiFilePlayer midiPlayer = new MidiFilePlayer(file, soundFile);
-            midiPlayer.setEvents(midiEvents);
-            midiPlayer.setInstrument(instrument);
-            midiPlayer.setEventHandler(eventHandler);
+            PlaybackThread midiPlayer = new PlaybackThread(file, soundFile);
+            midiPlayer.setTimestamps(midiEvents);
+            midiPlayer.setMode(instrument);
+            midiPlayer.setHandler(eventHandler);
             midiPlayer.start();
         } else {
             PitchProcessor processor = noteJudge;
@@ -5035,12 +5035,13 @@ public class PracticeSession implements BeatDetector.OnsetListener,
             setFileName("Loading sound file " + soundFile);
             File file = new File(CacheCleaner.getCachePath());
             AudioDecoder.prepare();
-            BufferPlayer bufferPlayer = new BufferPlayer(file, soundFile);
-            bufferPlayer.fromTestCase = true;
-            bufferPlayer.setBuffers(bufferCount, buffers);
-            bufferPlayer.setCallback(callback);
-            bufferPlayer.setMainHandler(handler);
-            bufferPlayer.setEventHandler(eventHandler);
+            // The file reader stands in for the microphone: it feeds what MicRecorder would.
+            FileAudioReader bufferPlayer = new FileAudioReader(file, soundFile);
+            bufferPlayer.streaming = true;
+            bufferPlayer.setSegments(bufferCount, buffers);
+            bufferPlayer.setListener(activeProcessor);
+            bufferPlayer.setDataHandler(handler);
+            bufferPlayer.setProgressHandler(eventHandler);
             bufferPlayer.start();
         }
         return true;

@@ -81,6 +81,16 @@ public class SampleTracker {
 		acc.count++;
 	}
 
+	/** Counts one scoring of the key in a frame (its accumulator is made if missing); the sums stay as update gathered them. */
+	public void accumulate(int keyNumber) {
+		Accumulator acc = accumulators.get(keyNumber, null);
+		if (acc == null) {
+			acc = new Accumulator();
+			accumulators.put(keyNumber, acc);
+		}
+		acc.count++;
+	}
+
 	public double averageFor(int keyNumber) {
 		Accumulator acc = accumulators.get(keyNumber, null);
 		// Returns 0 for a key that was never accumulated. Accumulators survive expiry and are

@@ -24,13 +24,19 @@ public class FileExtensionUtil {
     }
 
     /**
-     * bottom = the lead-in in frames (the clip's lead-in at its speed), right = one bar (shape[0] beats) in frames,
-     * so a repeat of the bar starting at bottom fits in bottom + right (framesPerSegment: not needed for these).
+     * The buffer layout of a beat clip, in frames: bottom = the lead-in (the clip's lead-in at its speed), right =
+     * one bar (shape[0] beats), so a repeat of the bar starting at bottom fits in bottom + right; top = one block
+     * (framesPerSegment), the playback's write-ahead; left = bottom + top, the latency of what is heard behind what
+     * was written; middle = the blocks of the lead-in and first bar.
      */
     public static Margins createBufferLayout(AudioClip clip, int sampleRate, int framesPerSegment) {
         Margins m = new Margins();
         m.bottom = (int) (clip.scaledLeadIn * sampleRate);
-        m.right = (int) Math.ceil(clip.shape[0] * computeStep(clip, sampleRate));
+        // A clip without a time signature (an accompaniment, not a beat) has no bar.
+        m.right = clip.shape == null ? 0 : (int) Math.ceil(clip.shape[0] * computeStep(clip, sampleRate));
+        m.top = framesPerSegment;
+        m.left = m.bottom + m.top;
+        m.middle = (m.bottom + m.right) / framesPerSegment;
         return m;
     }
 

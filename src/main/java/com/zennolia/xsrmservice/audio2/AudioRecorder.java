@@ -834,10 +834,19 @@ public class AudioRecorder extends Thread implements ResultListener{
     }
 
     public void refreshThresholds(){
-        // With scale 1 these are 100, 1000 and 500.
-        averageThreshold = 100 * ToleranceConfig.scale;
-        maxThreshold = 1000 * ToleranceConfig.scale;
+        // With scale 1 these are 100, 1000 and 500. High fidelity keeps them as written.
+        double scale = highFidelity ? 1.0 : ToleranceConfig.scale;
+        averageThreshold = 100 * scale;
+        maxThreshold = 1000 * scale;
         minThreshold = maxThreshold/2;
+    }
+
+    /** High fidelity (the session's non-adaptive mode): the beat thresholds do not follow the tolerance setting. */
+    private boolean highFidelity;
+
+    public void setHighFidelity(boolean on){
+        highFidelity = on;
+        refreshThresholds();
     }
 
     // beat thresholds, scaled by the tolerance setting
