@@ -784,6 +784,11 @@ public class Matrix2 {
     /** set by the session: index in its note list of the solver's first feature */
     public int leadIndex;
 
+    /** The paths kept so far. */
+    public List<Path2> getPaths() {
+        return paths;
+    }
+
     /** Index in paths of the path the cell belongs to; -1 for none. */
     public int indexOfNote(NotePair pair) {
         return pair == null ? -1 : paths.indexOf(pair.path);

@@ -4,6 +4,7 @@ import com.zennolia.xsrmservice.metrics.PitchTable;
 import com.zennolia.xsrmservice.model.Criteria;
 import com.zennolia.xsrmservice.model.Frame;
 import com.zennolia.xsrmservice.model.NoteResult;
+import com.zennolia.xsrmservice.model.PhraseItem;
 import com.zennolia.xsrmservice.model.RecordingInfo;
 import com.zennolia.xsrmservice.model.Report;
 import com.zennolia.xsrmservice.model.ScoreSummary;
@@ -36,7 +37,7 @@ public class PlaybackQueue {
     private boolean enabled = true;
     private boolean matched;
     private int startIndex;
-    /** the number of the current reload (loadSegments); a report carries it as extraData */
+    /** the number of the current reload (loadSegments) */
     private int generation;
 
     /** table: the note table the criteria's keys were taken from (they are key indices already). */
@@ -173,7 +174,7 @@ public class PlaybackQueue {
         return null;
     }
 
-    void report(SessionScore score, RecordingInfo info, List<NoteResult> marks) {
+    void report(SessionScore score, RecordingInfo info, List<NoteResult> marks, List<PhraseItem> items) {
         passes++;
         if (passes % Math.max(1, loopCount) != 0 || callback == null) return;
         ScoreSummary summary = new ScoreSummary();
@@ -189,7 +190,7 @@ public class PlaybackQueue {
         Report report = new Report();
         report.summary = summary;
         report.notes = marks;
-        report.extraData = generation;
+        report.items = items;
         forwarded++;
         callback.onReport(report);
     }

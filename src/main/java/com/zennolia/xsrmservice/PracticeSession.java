@@ -1228,9 +1228,9 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                 // A running practiceThread means analysis is still incremental, so the listener
                 // gets an update rather than the final report.
                 if (session.practiceThread != null) {
-                    callback.onPracticeUpdate(session.practiceResult, notes, session.activeSegments);
+                    callback.onPracticeUpdate(session.practiceResult, report.items, session.activeSegments);
                 } else {
-                    callback.onPracticeDone(session.practiceResult, notes, session.activeSegments);
+                    callback.onPracticeDone(session.practiceResult, report.items, session.activeSegments);
                 }
             }
         }
@@ -1307,7 +1307,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                 return true;
             }
             if (echoTracker != null) {
-                Frame frame = echoTracker.takeLastFrame();
+                Frame frame = echoTracker.getSynthState();
                 if (frame != null) {
                     processSegment(frame, true);
                 }
@@ -1451,7 +1451,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                                 if (solver != null) {
                                     Path2 bestPath = solver.bestPath;
                                     if (bestPath != null) {
-                                        NotePair lastPair = bestPath.last();
+                                        NotePair lastPair = bestPath.end();
                                         int insertIndex = solver.findInsertIndex(lastPair);
                                         if (lastPair != null) {
                                             int countBefore = solver.countBefore(insertIndex);
@@ -2981,7 +2981,8 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                 }
             }
             List<com.zennolia.xsrmservice.model.Path2> arrayList = new ArrayList<>(paths);
-            arrayList.sort(new PathComparator(this));
+            // Natural order: longest paths first, then highest score.
+            arrayList.sort(null);
             int size4 = arrayList.size();
             HashSet<Integer> hashSet3 = new HashSet();
             int i7 = 0;
@@ -2991,10 +2992,10 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                 if (f < i7) {
                     i7 = f;
                 }
-                int size5 = path.pairs.size();
+                int size5 = path.notes.size();
 
                 for (int k = 0; k < size5; k++) {
-                    hashSet3.add(path.pairs.get(k).noteIndex);
+                    hashSet3.add(path.notes.get(k).featureIndex);
                 }
             }
             double size6 = hashSet3.size();
@@ -3013,10 +3014,10 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                         hashSet2.add(cVar.items.get(k).index);
                     }
                 }
-                int size8 = path.pairs.size();
+                int size8 = path.notes.size();
 
                 for (int k = 0; k < size8; k++) {
-                    hashSet3.add(path.pairs.get(k).noteIndex);
+                    hashSet3.add(path.notes.get(k).featureIndex);
                 }
                 // size6 is the number of distinct notes across all paths, so with 20 notes the
                 // loop stops at the first path that brings the running count to 17. If no path has
@@ -3056,12 +3057,12 @@ public class PracticeSession implements BeatDetector.OnsetListener,
             for (int n = 0; n < size11; n++) {
                 com.zennolia.xsrmservice.model.Path2 path = arrayList.get(n);
                 if (!hashSet4.contains(path.index)) {
-                    int size12 = path.pairs.size();
+                    int size12 = path.notes.size();
 
                     for (int k = 0; k < size12; k++) {
-                        NotePair pair = path.pairs.get(k);
-                        int i8 = pair.segmentIndex;
-                        int i9 = pair.noteIndex;
+                        NotePair pair = path.notes.get(k);
+                        int i8 = pair.position;
+                        int i9 = pair.featureIndex;
                         // Paths are visited in sorted order, so when two kept paths pair the same
                         // segment, the later one's note wins in sparseArray while its window still
                         // spans both.
@@ -5397,7 +5398,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
 		for(int idx = 0; idx < count; idx ++) {
 			next = pieces.get(idx);
 			if (last != null)
-				last.duration = next.start - last.start;
+				last.duration = (int) (next.start - last.start);
 
 			last = next;
 		}

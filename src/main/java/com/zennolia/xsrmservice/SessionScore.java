@@ -27,8 +27,8 @@ import java.util.Set;
  * part, the cell of every criteria index it matched.
  * <p>
  * A pass ends when its last criteria is matched (or trigger forces it): the segment hands a Performance (notes, the
- * pairs note -> criteria, one type-5 item per criteria: value 1 played, 0 not; one type-6 item per note that
- * matched nothing) to its callback's analyzePerformance, which times it (applyTiming) and calls evaluate; evaluate
+ * pairs note -> criteria, a type-5 item (value 0) per criteria not played, a type-6 item per note that matched
+ * nothing, at the criteria expected then) to its callback's analyzePerformance, which times it (applyTiming) and calls evaluate; evaluate
  * scores the pass and hands the RecordingResult to buildPracticeResult.
  * <p>
  * A pair's primaryReading is a Marker: visibleFlag = the note was an octave above the criteria's key,
@@ -205,7 +205,7 @@ public class SessionScore {
         }
         PhraseItem extra = new PhraseItem();
         extra.type = 6;
-        extra.noteIndex = noteIndex;
+        extra.noteIndex = Math.min(phase, criteria.size() - 1);
         extraItems.add(extra);
         return XSServiceEnums.GenerationStatus.NOT_GENERATED;
     }
@@ -234,7 +234,7 @@ public class SessionScore {
             RecordingInfo info = score(pending, matched);
             lastStatus = info.totalScore >= 60 ? XSServiceEnums.GenerationStatus.GENERATED_CORRECTLY
                     : XSServiceEnums.GenerationStatus.GENERATED_BADLY;
-            queue.report(this, info, noteResults(matched));
+            queue.report(this, info, noteResults(matched), items(matched));
         } else if (queue == null && callback != null && scorable > 0 && matched.size() * 2 >= scorable) {
             Performance performance = new Performance();
             RecordingInfo info = new RecordingInfo();
@@ -263,10 +263,11 @@ public class SessionScore {
         List<PhraseItem> items = new ArrayList<>(extraItems);
         for (int i = 0; i < criteria.size(); i++) {
             if (continuedIndices.contains(i)) continue;
+            if (matched.contains(i)) continue;
             PhraseItem item = new PhraseItem();
             item.type = 5;
             item.noteIndex = i;
-            item.value = matched.contains(i) ? 1 : 0;
+            item.value = 0;
             items.add(item);
         }
         return items;

@@ -19,6 +19,8 @@ public class Path2 implements Comparable<Path2> {
     public int hitCount;
     public double totalDuration;
     public boolean skipped;
+    /** its number in the aligner's order (segment.BeatGrouper) */
+    public int index;
 
     /**
      * Orders paths by how far their anchor lies from the main diagonal (key 0), nearer first; ties by higher score.

@@ -8,5 +8,7 @@ import java.util.List;
 public class Report {
     public ScoreSummary summary;
     public List<NoteResult> notes;
+    /** the report's error items (PhraseItem types), as the views mark them */
+    public List<PhraseItem> items;
     public Object extraData;
 }

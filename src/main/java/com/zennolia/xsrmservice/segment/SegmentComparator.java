@@ -13,7 +13,7 @@ class SegmentComparator implements Comparator
 	/**
 	 * The segmenter argument is not used.
 	 */
-	SegmentComparator(Segmenter segmenter)
+	SegmentComparator(BeatGrouper segmenter)
 	{
 	}
 
