@@ -1809,9 +1809,9 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                     frameData.notes = activeNotes;
                     HashSet<Integer> noteSet = new HashSet<>(activeNotes);
                     frameData.noteSet = noteSet;
-                    frameData.peaks = snapshot;
+                    frameData.points = snapshot;
 
-                    frameData.timestamp = lastFrameTime;
+                    frameData.time = lastFrameTime;
                     frameData.volume = micValue;
                     frameData.onset = frame.onset;
                     frameData.burst = frame.burst;
@@ -1826,14 +1826,14 @@ public class PracticeSession implements BeatDetector.OnsetListener,
 
                         TrackInfo similarityResult = new TrackInfo();
                         similarityResult.totalEnergy = 0;
-                        similarityResult.startTime = frameData.timestamp;
+                        similarityResult.startTime = frameData.time;
                         int queueIdx = frameData.notes.size();
                         for(int j = 0; j < queueIdx; ++j) {
                             CalibrationSample activeNote = new CalibrationSample();
                             int index = frameData.notes.get(j).intValue();
                             activeNote.note = index;
-                            activeNote.pitch = frameData.peaks.get(index).pitch;
-                            activeNote.energy = frameData.peaks.get(index).energy;
+                            activeNote.pitch = frameData.points.get(index).pitch;
+                            activeNote.energy = frameData.points.get(index).energy;
                             similarityResult.totalEnergy += activeNote.energy;
 
                             similarityResult.notes.add(activeNote);

@@ -46,6 +46,12 @@ public class FrameData {
     public boolean ready;
     public boolean closed;
     public boolean complete;
+    /** from the sample block it was analysed from (segment2.SegmentBuffer, the session): onset, strum burst, block kind, index and offset */
+    public boolean onset;
+    public boolean burst;
+    public int frameKind;
+    public int frameIndex;
+    public int frameOffset;
 
     /** Time between two stretches (ms). */
     public static double distance(FrameData a, FrameData b) {

@@ -14,6 +14,11 @@ public class TrackRecord {
     public int count;
     public AudioRecorder.ChartPoint handle;
     public int slot;
+    /** voice samples (segment2): level, frame length and where the sample lies in the recording */
+    public double volume;
+    public int frameTime;
+    public int bufferIndex;
+    public int sampleIndex;
 
     public TrackRecord() {
         slot = -1;

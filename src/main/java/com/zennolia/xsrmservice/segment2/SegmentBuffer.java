@@ -55,8 +55,8 @@ public class SegmentBuffer {
         data.notes = new ArrayList<>();
         SparseArray<AudioRecorder.ChartPoint> peaks = recogniser.collectPeaks(10, data.notes);
         data.noteSet = new HashSet<>(data.notes);
-        data.peaks = peaks;
-        data.timestamp = frame.timestamp;
+        data.points = peaks;
+        data.time = frame.timestamp;
         data.volume = frame.average;
         data.onset = frame.onset;
         data.frameIndex = index;
@@ -75,7 +75,7 @@ public class SegmentBuffer {
         }
         playing = true;
         frames.add(data);
-        lastTime = data.timestamp;
+        lastTime = data.time;
         listener.onData(data);
         Frame group = segmenter.onSegment(data, frames.size() - 1);
         if (group != null) {

@@ -58,10 +58,10 @@ public class VoicePipeline {
       int noteValue = (int) (Math.log10(pitch.frequency / audioReader.getRate()) * 12.0 / 0.3010299956639812 + 39.5);
       // This is 12·log2(frequency/rate) + 39.5, truncated to an int. Equal frequencies give 39,
       // and double the frequency gives 51.
-      trackRecord.noteNumber = noteValue;
-      trackRecord.pitch = pitch;
+      trackRecord.slot = noteValue;
+      trackRecord.handle = pitch;
 
-      trackRecord.time = time;
+      trackRecord.startTime = time;
       trackRecord.volume = voice;
       trackRecord.frameTime = conveysInfo;
       trackRecord.bufferIndex = samplerItem.bufferIndex;
@@ -126,12 +126,25 @@ public class VoicePipeline {
   }
 
 
+  /**
+   * The note spans its samples (first to last); one with fewer than minSamples samples is too short to be a note
+   * of its own and gets no length.
+   */
+  private static void trim(NoteEvent note, int minSamples) {
+    if (note.records.size() < minSamples) {
+      note.endTime = note.startTime;
+    } else {
+      note.startTime = note.firstTime;
+      note.endTime = note.lastTime;
+    }
+  }
+
   private void emitSegment() {
     // The same note emitted twice is ignored.
     if (pendingSegment == currentSegment) {
       return;
     }
-    pendingSegment.trim(VoiceSegmenter.frameThreshold);
+    trim(pendingSegment, VoiceSegmenter.frameThreshold);
     if (!paused) {
       paused = true;
     }
