@@ -1359,7 +1359,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
             // Timing starts from the first frame of kind 3 and stays 0 until one arrives.
             if(firstTick == 0){
                 if(frame.kind == 3) {
-                    firstTick = frame.timestamp;
+                    firstTick = frame.time;
                 }
             }
 
@@ -1392,11 +1392,11 @@ public class PracticeSession implements BeatDetector.OnsetListener,
 
                         // A tone change is reported only once the frame passes lastEventTime2.
                         // Otherwise the frame is ignored and firstTick keeps its old value.
-                        if(this.listener != null && frame.timestamp > lastEventTime2){
+                        if(this.listener != null && frame.time > lastEventTime2){
                             this.listener.onAudioFile2(currentNote, msgHeader);
                             currentNote = nextNote.tone;
                             if(firstTick > 0){
-                                long totalDur = frame.timestamp - firstTick;
+                                long totalDur = frame.time - firstTick;
                                 long remaining;
                                 // The first window is half the gap and later windows are two
                                 // thirds of it. A gap of 900 gives 450 first and 600 after that.
@@ -1405,13 +1405,13 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                                 else
                                     remaining = totalDur * 2/3 ;
 
-                                lastEventTime2 = frame.timestamp + remaining;
+                                lastEventTime2 = frame.time + remaining;
                             }
                         }else
                             return;
                     }
                     // Each later gap is measured from this frame.
-                    firstTick = frame.timestamp;
+                    firstTick = frame.time;
                 }
             }
         }else if (isMusicPerform()) {
@@ -1420,7 +1420,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
 
             if (firstTick == 0) {
                 if (frame.kind == 3) {
-                    firstTick = frame.timestamp;
+                    firstTick = frame.time;
                 }
             }
 
@@ -1435,7 +1435,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                     boolean bool2;
                     if (currentNote == -1) {
                         currentNote = nextKey;
-                        firstTick = frame.timestamp;
+                        firstTick = frame.time;
                     } else {
                         // Without a listener nothing is advanced, so paths and keys stay where
                         // they are.
@@ -1443,7 +1443,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                             return;
 
                         // 提前换调时，只有最佳路径已经足够靠后才允许
-                        if (frame.timestamp <= lastEventTime2) {
+                        if (frame.time <= lastEventTime2) {
 
                             bool2 = false;
                             if (noteSelector.currentIndex != -1) {
@@ -1503,7 +1503,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
 
                         currentNote = nextKey;
                         if (firstTick > 0) {
-                            long interval = frame.timestamp - firstTick;
+                            long interval = frame.time - firstTick;
                             // The first three gaps always join the running average. After that, a
                             // gap joins only if it is under 1.5 times the average, so one long
                             // pause cannot stretch the window. For example, gaps of 600, 700 and
@@ -1531,13 +1531,13 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                             // first and then 466.
                             if (lastEventTime2 != 0){
                                 interval *= 2;
-                                this.lastEventTime2 = frame.timestamp + interval/3;
+                                this.lastEventTime2 = frame.time + interval/3;
                             }else {
-                                this.lastEventTime2 = frame.timestamp + interval/2;
+                                this.lastEventTime2 = frame.time + interval/2;
                             }
                         }
                         // The next interval is measured from this change.
-                        firstTick = frame.timestamp;
+                        firstTick = frame.time;
                     }
                 }
             }
@@ -2235,7 +2235,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                 }
                 // Only runs no longer than a sixteenth note get the factor. At 120 bpm that is 500
                 // / 4 = 125 ms.
-                double shortLength = 60000.0 / session.piece.bpm / 4.0;
+                double shortLength = 60000.0 / session.piece.tempo / 4.0;
                 TempoAnalysis result = session.tempo;
                 // The factor matches the band scaling above: 0.5 for octave up, 2.0 for octave
                 // down and 0.25 for two octaves up.
@@ -2268,7 +2268,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
             double estimatedBpm = session.estimateBpm(pairs);
             TempoAnalysis analysis = session.tempo;
             double measuredBpm = 60000.0 / (analysis.msPerBeat = inRangeSum / inRange);
-            double bpm = session.piece.bpm;
+            double bpm = session.piece.tempo;
             double estimatedDiff = estimatedBpm - bpm;
             double measuredDiff = measuredBpm - bpm;
             // Whichever tempo is closer to the score's bpm wins. With a score at 100 bpm, an
