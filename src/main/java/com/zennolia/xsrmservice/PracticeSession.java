@@ -1359,7 +1359,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
             // Timing starts from the first frame of kind 3 and stays 0 until one arrives.
             if(firstTick == 0){
                 if(frame.kind == 3) {
-                    firstTick = frame.time;
+                    firstTick = frame.timestamp;
                 }
             }
 
@@ -1392,11 +1392,11 @@ public class PracticeSession implements BeatDetector.OnsetListener,
 
                         // A tone change is reported only once the frame passes lastEventTime2.
                         // Otherwise the frame is ignored and firstTick keeps its old value.
-                        if(this.listener != null && frame.time > lastEventTime2){
+                        if(this.listener != null && frame.timestamp > lastEventTime2){
                             this.listener.onAudioFile2(currentNote, msgHeader);
                             currentNote = nextNote.tone;
                             if(firstTick > 0){
-                                long totalDur = frame.time - firstTick;
+                                long totalDur = frame.timestamp - firstTick;
                                 long remaining;
                                 // The first window is half the gap and later windows are two
                                 // thirds of it. A gap of 900 gives 450 first and 600 after that.
@@ -1405,13 +1405,13 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                                 else
                                     remaining = totalDur * 2/3 ;
 
-                                lastEventTime2 = frame.time + remaining;
+                                lastEventTime2 = frame.timestamp + remaining;
                             }
                         }else
                             return;
                     }
                     // Each later gap is measured from this frame.
-                    firstTick = frame.time;
+                    firstTick = frame.timestamp;
                 }
             }
         }else if (isMusicPerform()) {
@@ -1420,7 +1420,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
 
             if (firstTick == 0) {
                 if (frame.kind == 3) {
-                    firstTick = frame.time;
+                    firstTick = frame.timestamp;
                 }
             }
 
@@ -1435,7 +1435,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                     boolean bool2;
                     if (currentNote == -1) {
                         currentNote = nextKey;
-                        firstTick = frame.time;
+                        firstTick = frame.timestamp;
                     } else {
                         // Without a listener nothing is advanced, so paths and keys stay where
                         // they are.
@@ -1443,7 +1443,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                             return;
 
                         // 提前换调时，只有最佳路径已经足够靠后才允许
-                        if (frame.time <= lastEventTime2) {
+                        if (frame.timestamp <= lastEventTime2) {
 
                             bool2 = false;
                             if (noteSelector.currentIndex != -1) {
@@ -1503,7 +1503,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
 
                         currentNote = nextKey;
                         if (firstTick > 0) {
-                            long interval = frame.time - firstTick;
+                            long interval = frame.timestamp - firstTick;
                             // The first three gaps always join the running average. After that, a
                             // gap joins only if it is under 1.5 times the average, so one long
                             // pause cannot stretch the window. For example, gaps of 600, 700 and
@@ -1531,13 +1531,13 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                             // first and then 466.
                             if (lastEventTime2 != 0){
                                 interval *= 2;
-                                this.lastEventTime2 = frame.time + interval/3;
+                                this.lastEventTime2 = frame.timestamp + interval/3;
                             }else {
-                                this.lastEventTime2 = frame.time + interval/2;
+                                this.lastEventTime2 = frame.timestamp + interval/2;
                             }
                         }
                         // The next interval is measured from this change.
-                        firstTick = frame.time;
+                        firstTick = frame.timestamp;
                     }
                 }
             }
@@ -1811,7 +1811,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                     frameData.noteSet = noteSet;
                     frameData.points = snapshot;
 
-                    frameData.time = lastFrameTime;
+                    frameData.timestamp = lastFrameTime;
                     frameData.volume = micValue;
                     frameData.onset = frame.onset;
                     frameData.burst = frame.burst;
@@ -1826,7 +1826,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
 
                         TrackInfo similarityResult = new TrackInfo();
                         similarityResult.totalEnergy = 0;
-                        similarityResult.startTime = frameData.time;
+                        similarityResult.startTime = frameData.timestamp;
                         int queueIdx = frameData.notes.size();
                         for(int j = 0; j < queueIdx; ++j) {
                             CalibrationSample activeNote = new CalibrationSample();

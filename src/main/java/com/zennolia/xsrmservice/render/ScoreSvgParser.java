@@ -1566,11 +1566,11 @@ public class ScoreSvgParser {
                 // lowest and highest key seen.
                 int key = pitch - 21;
                 if (this.scoreSettings != null) {
-                    if (key > this.scoreSettings.maxPitch) {
-                        this.scoreSettings.maxPitch = key;
+                    if (key > this.scoreSettings.highestKey) {
+                        this.scoreSettings.highestKey = key;
                     }
-                    if (key < this.scoreSettings.minPitch) {
-                        this.scoreSettings.minPitch = key;
+                    if (key < this.scoreSettings.lowestKey) {
+                        this.scoreSettings.lowestKey = key;
                     }
                 }
                 token.text = spellPitchName(pitch, tpc);
@@ -1827,11 +1827,11 @@ public class ScoreSvgParser {
                     }
                     int key = parseInt - 21;
                     if (this.scoreSettings != null) {
-                        if (key > this.scoreSettings.maxPitch) {
-                            this.scoreSettings.maxPitch = key;
+                        if (key > this.scoreSettings.highestKey) {
+                            this.scoreSettings.highestKey = key;
                         }
-                        if (key < this.scoreSettings.minPitch) {
-                            this.scoreSettings.minPitch = key;
+                        if (key < this.scoreSettings.lowestKey) {
+                            this.scoreSettings.lowestKey = key;
                         }
                     }
                     token.text = spellPitchName(parseInt, tpc);

@@ -56,7 +56,7 @@ public class SegmentBuffer {
         SparseArray<AudioRecorder.ChartPoint> peaks = recogniser.collectPeaks(10, data.notes);
         data.noteSet = new HashSet<>(data.notes);
         data.points = peaks;
-        data.time = frame.timestamp;
+        data.timestamp = frame.timestamp;
         data.volume = frame.average;
         data.onset = frame.onset;
         data.frameIndex = index;
@@ -75,7 +75,7 @@ public class SegmentBuffer {
         }
         playing = true;
         frames.add(data);
-        lastTime = data.time;
+        lastTime = data.timestamp;
         listener.onData(data);
         Frame group = segmenter.onSegment(data, frames.size() - 1);
         if (group != null) {

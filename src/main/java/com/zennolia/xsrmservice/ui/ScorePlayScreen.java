@@ -29,9 +29,9 @@ public class ScorePlayScreen extends ScorePracticeView2 {
 
 	// override
 	@Override
-	protected boolean isNonUniformTempoEnabled() {
+	protected boolean hasNonUniformTempo() {
 		// Non-uniform tempo only when the selected option exists and carries t_ch.
-		BZ info = soundOptions.get(soundOptionIndex);
+		BZ info = barInfos.get(currentIndex);
 		if (info == null) {
 			return false;
 		}
@@ -46,11 +46,11 @@ public class ScorePlayScreen extends ScorePracticeView2 {
 	// override
 	@Override
 	public void onPieceLoaded(SoloPiece piece) {
-		soundOptions = piece.bars;
-		int count = soundOptions.size();
+		barInfos = piece.bars;
+		int count = barInfos.size();
 
 		// Takes the first option with an empty append a and suffix "mp3". If none matches,
-		// soundOptionIndex keeps its previous value.
+		// currentIndex keeps its previous value.
 		for (int i = 0; i < count; ++i) {
 			BZ info = piece.bars.get(i);
 			if (!info.a.equals("")) {
@@ -61,14 +61,14 @@ public class ScorePlayScreen extends ScorePracticeView2 {
 				continue;
 			}
 
-			soundOptionIndex = i;
+			currentIndex = i;
 			break;
 		}
 
 		// Applied before super.onPieceLoaded, so the superclass loads with this option in place.
-		if (soundOptionIndex != -1 && soundOptions.get(soundOptionIndex).t_ch != null) {
-			piece.applySoundOption(soundOptionIndex);
-			mainScoreView.setUseNonUniformTempo(isNonUniformTempoEnabled());
+		if (currentIndex != -1 && barInfos.get(currentIndex).t_ch != null) {
+			piece.applySoundOption(currentIndex);
+			mainScoreView.setUseNonUniformTempo(hasNonUniformTempo());
 		}
 
 		super.onPieceLoaded(piece);
@@ -78,7 +78,7 @@ public class ScorePlayScreen extends ScorePracticeView2 {
 	@Override
 	protected String getSoundFileSuffix() {
 		// "mp3" is returned only when the list holds null at the selected index.
-		BZ info = soundOptions.get(soundOptionIndex);
+		BZ info = barInfos.get(currentIndex);
 		if (info != null) {
 			return info.s;
 		}
@@ -89,7 +89,7 @@ public class ScorePlayScreen extends ScorePracticeView2 {
 	// override
 	@Override
 	protected String getSoundFileNameAppend() {
-		BZ info = soundOptions.get(soundOptionIndex);
+		BZ info = barInfos.get(currentIndex);
 		if (info != null) {
 			return info.a;
 		}

@@ -54,7 +54,7 @@ import java.util.Random;
  * Score-play screen with an accompaniment control bar and a note mode that overlays doodle tools
  * on the score. Note-mode views are all kept in noteControls and switched together.
  */
-public class ScorePlayView extends BasePlayView implements Listener, DoodleLayout.DoodleListener {
+public class ScorePlayView extends ScorePracticeView2 implements Listener, DoodleLayout.DoodleListener {
     /**
      * The pattern gives month and day without year or leading zeros, e.g. March 5 formats as
      * "3月5日".
@@ -87,7 +87,7 @@ public class ScorePlayView extends BasePlayView implements Listener, DoodleLayou
 
         String fileStem = owner.getFileStemByCurrentUser();
 
-        NoteFilenameFilter fnFilter = new NoteFilenameFilter( owner, fileStem );
+        NoteFilenameFilter fnFilter = new DleFileFilter( owner, fileStem );
 
         ArrayList<String> doodles = new ArrayList<>();
 
@@ -143,10 +143,10 @@ public class ScorePlayView extends BasePlayView implements Listener, DoodleLayou
         win.setAttributes(lpDlg);
 
         final Button btnClose = win.findViewById(R.id.xs_btnClose);
-        btnClose.setOnClickListener( new CloseNoteListener( owner, dialog ));
+        btnClose.setOnClickListener( new DialogDismissListener( owner, dialog ));
 
         LinearLayout layoutItems = (LinearLayout) win.findViewById(R.id.layoutItems);
-        View.OnClickListener clickListener = new OpenNoteListener( owner, dialog);
+        View.OnClickListener clickListener = new OpenLectureClickListener( owner, dialog);
         // The map is rebuilt for each dialog, so it holds only buttons from the rows shown now.
         owner.noteNameByView.clear();
         for (int i = 0, size = doodles.size(); i < size; i++) {
@@ -417,7 +417,7 @@ public class ScorePlayView extends BasePlayView implements Listener, DoodleLayou
         final Button btnOk = win.findViewById(R.id.xs_btnOk);
 
         final TextView countText = (TextView)win.findViewById(R.id.xs_tvCount);
-        countText.setText( String.valueOf(totalPlayCount ));
+        countText.setText( String.valueOf(totalCount ));
 
         btnReduce.setOnClickListener( new View.OnClickListener() {
             @Override
@@ -449,7 +449,7 @@ public class ScorePlayView extends BasePlayView implements Listener, DoodleLayou
             }
         });
 
-        // Cancel drops the edited count, and totalPlayCount stays unchanged.
+        // Cancel drops the edited count, and totalCount stays unchanged.
         btnCancel.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -488,7 +488,7 @@ public class ScorePlayView extends BasePlayView implements Listener, DoodleLayou
         // overwrite listener, or drops it.
         if( f.exists() )
         {
-            owner.showQueryDialog("同名笔记已存在， 是否覆盖该笔记？", true, "放弃", new DeleteDoodleOrCancelListener( owner ), "覆盖", new OverwriteDoodleListener( owner, filename ));
+            owner.showQueryDialog("同名笔记已存在， 是否覆盖该笔记？", true, "放弃", new DiscardNoteClickListener( owner ), "覆盖", new OverwriteDoodleListener( owner, filename ));
             return;
         }
 
@@ -806,10 +806,10 @@ public class ScorePlayView extends BasePlayView implements Listener, DoodleLayou
                     final Button btnLeft = win.findViewById(R.id.xs_btnLeft);
                     final Button btnRight = win.findViewById(R.id.xs_btnRight);
 
-                    btnLeft.setOnClickListener(new SaveNoteCancelListener( ScorePlayView.this, dialog ));
+                    btnLeft.setOnClickListener(new CancelDialogListener( ScorePlayView.this, dialog ));
 
                     final EditText et = (EditText) win.findViewById(R.id.etDoodleName);
-                    btnRight.setOnClickListener(new SaveNoteConfirmListener( ScorePlayView.this, et, dialog));
+                    btnRight.setOnClickListener(new DialogConfirmListener( ScorePlayView.this, et, dialog));
 
                 }
             });
@@ -1206,7 +1206,7 @@ public class ScorePlayView extends BasePlayView implements Listener, DoodleLayou
 
                 dialog.setCanceledOnTouchOutside( true );
                 dialog.show();
-                dialog.setOnKeyListener( new VolumeKeyListener( ScorePlayView.this ));
+                dialog.setOnKeyListener( new DismissOnVolumeKeyListener( ScorePlayView.this ));
                 int w = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
                 int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
                 Window win = dialog.getWindow();
@@ -1290,7 +1290,7 @@ public class ScorePlayView extends BasePlayView implements Listener, DoodleLayou
                     win.setAttributes(lpDlg);
 
                     final Button btnClose = win.findViewById(R.id.xs_btnClose);
-                    btnClose.setOnClickListener( new BanZouCloseListener( ScorePlayView.this, dialog ));
+                    btnClose.setOnClickListener( new ClearAnswersClickListener( ScorePlayView.this, dialog ));
 
                     LinearLayout layoutItems = (LinearLayout) win.findViewById(R.id.layoutItems);
                     // downloadButtons is refilled in barInfos order, so button i belongs to
@@ -1320,7 +1320,7 @@ public class ScorePlayView extends BasePlayView implements Listener, DoodleLayou
                         int drawableResId;
                         // The row of the accompaniment now in use shows a different label and
                         // border, and every other row offers selection.
-                        if( selectedIndex == i )
+                        if( currentIndex == i )
                         {
                             btn.setText( "使用中" );
                             btn.setTextColor( Color.parseColor( "#6086FF" ));
@@ -1333,7 +1333,7 @@ public class ScorePlayView extends BasePlayView implements Listener, DoodleLayou
                             drawableResId = R.drawable.xs_roundcorner_select;
                         }
                         btn.setBackgroundResource( drawableResId );
-                        btn.setOnClickListener( new BanZouSelectListener( ScorePlayView.this, i, itemView ));
+                        btn.setOnClickListener( new DownloadClickListener2( ScorePlayView.this, i, itemView ));
 
                         downloadButtons.add( btn );
 
@@ -1502,7 +1502,7 @@ public class ScorePlayView extends BasePlayView implements Listener, DoodleLayou
             // after scoreBorder and scoreView exist.
             this.setupDoodleView(this.scoreView);
 
-            setTotalPlayCount( totalPlayCount );
+            setTotalPlayCount( totalCount );
 
             this.layoutProgressBar( barWidth, barHeight, labelHeight * 0.8, labelHeight );
         }
@@ -1555,11 +1555,11 @@ public class ScorePlayView extends BasePlayView implements Listener, DoodleLayou
 
     final void updateTitle()
     {
-        int index = this.selectedIndex;
+        int index = this.currentIndex;
         // The title is set only for an index inside barInfos; otherwise the previous title stays.
         if( index >= 0 && index < this.barInfos.size() )
         {
-            BZ bz = this.barInfos.get( this.selectedIndex );
+            BZ bz = this.barInfos.get( this.currentIndex );
             // The title reads as piece title, an em dash, then the accompaniment entry's n value.
             this.titleText.setText( this.pieceTitle + " \u2014 " + bz.n );
         }
@@ -1570,7 +1570,7 @@ public class ScorePlayView extends BasePlayView implements Listener, DoodleLayou
         owner.showHintDialog( message, messageDetails, disappearSeconds );
     }
 
-    private void showHintDialog(String message, String messageDetails, final int disappearSeconds){
+    void showHintDialog(String message, String messageDetails, final int disappearSeconds){
         Activity parent = (Activity) getParentRef();
         if (parent == null)
             return;
@@ -1661,7 +1661,7 @@ public class ScorePlayView extends BasePlayView implements Listener, DoodleLayou
     @Override
     protected boolean hasNonUniformTempo(){
         // A non-null t_ch on the selected accompaniment is what marks the tempo as non-uniform.
-        BZ bz = barInfos.get( selectedIndex );
+        BZ bz = barInfos.get( currentIndex );
         if( bz != null )
         {
             if( bz.t_ch != null )
@@ -1715,7 +1715,7 @@ public class ScorePlayView extends BasePlayView implements Listener, DoodleLayou
                     if( piece.bars.get( i ).n.equals( barName ) == true )
                     {
                         index = i;
-                        this.selectedIndex = i;
+                        this.currentIndex = i;
                         break;
                     }
                 }
@@ -1723,16 +1723,16 @@ public class ScorePlayView extends BasePlayView implements Listener, DoodleLayou
         }
         // With no stored name or no match, the default index is used instead.
         if( index == -1 )
-            this.selectedIndex = getDefaultBgIndex();
+            this.currentIndex = getDefaultBgIndex();
 
         // The piece switches accompaniment only when the chosen entry has a t_ch value, which is
         // the same test hasNonUniformTempo applies.
-        if ( this.selectedIndex != -1 && this.barInfos.get(this.selectedIndex).t_ch != null  ) {
-            piece.useAccompaniment(this.selectedIndex);
+        if ( this.currentIndex != -1 && this.barInfos.get(this.currentIndex).t_ch != null  ) {
+            piece.useAccompaniment(this.currentIndex);
             this.scoreView.setUseNonUniformTempo(this.hasNonUniformTempo());
         }
 
-        // The base class is called last, so selectedIndex and the tempo mode are already set when
+        // The base class is called last, so currentIndex and the tempo mode are already set when
         // it runs.
         super.onPieceLoaded( piece );
     }
@@ -1798,7 +1798,7 @@ public class ScorePlayView extends BasePlayView implements Listener, DoodleLayou
     protected String getSoundFileNameAppend() {
         // The file name part comes from the selected accompaniment entry. The empty fallback
         // applies only when that entry is null.
-        BZ bz = this.barInfos.get(this.selectedIndex);
+        BZ bz = this.barInfos.get(this.currentIndex);
         if (bz != null)
             return bz.a;
         return "";
@@ -1807,7 +1807,7 @@ public class ScorePlayView extends BasePlayView implements Listener, DoodleLayou
     protected String getSoundFileSuffix(){
         // The suffix comes from the selected accompaniment entry, with "mp3" only when that entry
         // is null.
-        BZ bz = this.barInfos.get(this.selectedIndex);
+        BZ bz = this.barInfos.get(this.currentIndex);
         if( bz != null )
             return bz.s;
 

@@ -32,7 +32,7 @@ import java.util.List;
  * Read-only score page with no touch, accompaniment, metronome, recording, audio input, playback
  * or scoring. It paints report marks over the score.
  */
-public class ScoreViewerPage extends BasePracticePage {
+public class ScoreViewerPage extends ScorePracticeView {
 
     /**
      * Time the device entered a flip window, or 0 while outside one.
@@ -131,7 +131,7 @@ public class ScoreViewerPage extends BasePracticePage {
         // Static width shared by score views: a tenth of the layout width, e.g. 108 for 1080. Set
         // before the board view is constructed.
         ScaleHolder.cellWidth = (int) (layoutMetrics.width / 10.0);
-        ScoreViewerBoardView view = new ScoreViewerBoardView(activity, holder, leftStyle, rightStyle, screenOrientation);
+        PracticeScoreView view = new PracticeScoreView(activity, holder, leftStyle, rightStyle, screenOrientation);
         view.setNeedsCreateLabel(false);
         view.setBoardClickable(false);
         view.setDrawingHandler(drawingHandler);
@@ -260,7 +260,7 @@ public class ScoreViewerPage extends BasePracticePage {
      * non-null reportMarks and a non-empty activeCriteria.
      */
     protected void refreshMarks() {
-        ScoreBoardView board = (ScoreBoardView)scoreView;
+        PracticeScoreView board = (PracticeScoreView)scoreView;
         board.clearMarks();
         List<Criteria> list = this.allCriteria;
         activeCriteria = new ArrayList<Criteria>();
@@ -875,7 +875,7 @@ public class ScoreViewerPage extends BasePracticePage {
                 return;
             }
             else {
-                showErrorDialog("屏幕模式错误", "当前模式不支持横屏",
+                showDownloadFailedPopup("屏幕模式错误", "当前模式不支持横屏",
                         ",请退出练习后重新进入吧");
                 return;
             }
@@ -889,7 +889,7 @@ public class ScoreViewerPage extends BasePracticePage {
                 return;
             }
             else {
-                showErrorDialog("屏幕模式错误", "当前模式不支持竖屏",
+                showDownloadFailedPopup("屏幕模式错误", "当前模式不支持竖屏",
                         ",请退出练习后重新进入吧");
                 return;
             }
