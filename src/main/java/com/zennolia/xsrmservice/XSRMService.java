@@ -974,7 +974,7 @@ public class XSRMService {
         // Created on the calling thread, while everything touching rl is deferred to the post.
         final KeyboardBubbleRiseView keyboardBubbleRiseView = new KeyboardBubbleRiseView(activity);
         rl.post(() -> {
-            keyboardBubbleRiseView.layoutViews(rl);
+            keyboardBubbleRiseView.attachTo(rl);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.MATCH_PARENT
@@ -1294,7 +1294,7 @@ public class XSRMService {
         }
         final PracticeFreePlayActivity practiceFreePlayActivity = new PracticeFreePlayActivity(activity);
         rl.post(() -> {
-            practiceFreePlayActivity.initScore(scorePageCount, repeatTimes);
+            practiceFreePlayActivity.initPractice(scorePageCount, repeatTimes, 1);
             practiceFreePlayActivity.attachTo(rl);
             practiceFreePlayActivity.setImageTag(imageTag);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
@@ -1417,7 +1417,7 @@ public class XSRMService {
         final KeyboardWaterfallView keyboardWaterfallView = new KeyboardWaterfallView(activity);
         rl.post(() -> {
             keyboardWaterfallView.initPractice(scorePageCount, repeatTimes, 1);
-            keyboardWaterfallView.buildLayout(rl);
+            keyboardWaterfallView.attachTo(rl);
             keyboardWaterfallView.setHighScore(highScore);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -1434,7 +1434,7 @@ public class XSRMService {
         }
         final StudentAnnotateScreen studentAnnotateScreen = new StudentAnnotateScreen(activity);
         rl.post(() -> {
-            studentAnnotateScreen.initScore(scorePageCount, repeatTimes);
+            studentAnnotateScreen.initPractice(scorePageCount, repeatTimes, 1);
             studentAnnotateScreen.attachTo(rl);
             studentAnnotateScreen.setImageTag(0);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
@@ -1652,7 +1652,7 @@ public class XSRMService {
         final SoloChallengeView soloChallengeView = new SoloChallengeView(activity);
         rl.post(() -> {
             soloChallengeView.initPractice(scorePageCount, repeatTimes, 1);
-            soloChallengeView.layoutChildren(rl);
+            soloChallengeView.attachTo(rl);
             soloChallengeView.setHighScore(highScore);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -1692,7 +1692,7 @@ public class XSRMService {
         rl.post(() -> {
             phrasePracticeView2.initPractice(scorePageCount, repeatTimes, repeatMode);
             phrasePracticeView2.setStartIndex(startIndex);
-            phrasePracticeView2.onLayoutReady(rl);
+            phrasePracticeView2.attachTo(rl);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.MATCH_PARENT
@@ -1726,7 +1726,7 @@ public class XSRMService {
         final SoloPracticePanel soloPracticePanel = new SoloPracticePanel(activity);
         rl.post(() -> {
             soloPracticePanel.initPractice(scorePageCount, repeatTimes, 1);
-            soloPracticePanel.buildLayout(rl);
+            soloPracticePanel.attachTo(rl);
             soloPracticePanel.setHighScore(highScore);
             rl.addView(soloPracticePanel, new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -1790,7 +1790,7 @@ public class XSRMService {
         }
         final ScorePlaySvgPracticeView scorePlaySvgPracticeView = new ScorePlaySvgPracticeView(activity);
         rl.post(() -> {
-            scorePlaySvgPracticeView.initScore(scorePageCount, repeatTimes);
+            scorePlaySvgPracticeView.initPractice(scorePageCount, repeatTimes, 1);
             scorePlaySvgPracticeView.attachTo(rl);
             rl.addView(scorePlaySvgPracticeView, new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT,
