@@ -624,7 +624,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                 // with 8 beats, unit 8 and tempo 120 gives 2 + 8/2*2*60/120 = 6 s, so 6000 ms. A
                 // tempo of 0 gives infinity, which casts to Long.MAX_VALUE.
                 this.echoDelayMs = (long) ((this.durationSeconds
-                        + this.currentPiece.beats / divisor * 2.0 * 60.0 / this.currentPiece.tempo) * 1000.0);
+                        + this.currentPiece.beatsPerMeasure / divisor * 2.0 * 60.0 / this.currentPiece.tempo) * 1000.0);
             }
         } else {
             XSServiceEnums.InstrumentType instrument = this.instrument;
@@ -2924,12 +2924,12 @@ public class PracticeSession implements BeatDetector.OnsetListener,
             // drop pitches that only ring on from the previous frame
             if (previous != null && !previous.isRest && !frame.isRest) {
                 NoiseFloor floor = this.noiseFloor;
-                // Removals are collected first so that frame.pitches is not changed while it is
-                // being iterated.
+                // Removals are collected first so that frame.activeIds is not changed while it is
+                // being iterated. The heard keys are the frame's active ids, which the aligner reads.
                 HashSet<Integer> hashSet = new HashSet();
-                for (Integer i2 : frame.pitches) {
+                for (Integer i2 : frame.activeIds) {
                     int pitch = i2;
-                    if (previous.pitches.contains(pitch)) {
+                    if (previous.activeIds.contains(pitch)) {
                         double level = frame.levels.get(pitch).doubleValue();
                         // A pitch counts as ringing on only if all three hold: its level is under
                         // the noise floor plus 0.75, it is below the previous frame's level, and
@@ -2941,12 +2941,12 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                     }
                 }
                 if (hashSet.size() > 0) {
-                    frame.pitches.removeAll(hashSet);
+                    frame.activeIds.removeAll(hashSet);
                 }
             }
             // Rests are always kept, while a sounding frame whose pitches were all removed is
             // dropped.
-            if (frame.isRest || frame.pitches.size() > 0) {
+            if (frame.isRest || frame.activeIds.size() > 0) {
                 this.filteredNotes.add(frame);
             }
             i++;
@@ -3537,7 +3537,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
             return false;
         }
         this.currentPiece = song;
-        this.currentIndex = song.firstBeat;
+        this.currentIndex = song.handMode;
         double tempoBpm = song.tempo;
         if (this.mode == XSServiceEnums.PracticeMode.INTELLI_ECHO) {
             double beatUnit = 1.0d;
@@ -3883,7 +3883,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                 // Fixed at 48000 to match the output stage and the rate isStreamingReady requires.
                 this.noteJudge.setSampleRate(48000);
                 if (!skipInputPreset && this.currentPiece != null) {
-                    this.noteJudge.setNoteRange(this.currentPiece.lowNote, this.currentPiece.highNote);
+                    this.noteJudge.setNoteRange(this.currentPiece.lowestKey, this.currentPiece.highestKey);
                 }
                 this.noteJudge.setPitch(this.pitchFactor);
                 this.audioEffect = new CallbackHandler();
@@ -3893,7 +3893,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                     // This dereferences currentPiece and audioClip without a check, so both must be set
                     // whenever ignoreOutput is on. The tempo is the piece tempo times the audioClip's
                     // rate scale, e.g. 120 × 0.5 = 60.
-                    this.audioSink.setTempo(this.currentPiece.tempo * this.audioClip.rateScale, this.currentPiece.minBeat, this.currentPiece.maxBeat);
+                    this.audioSink.setTempo(this.currentPiece.tempo * this.audioClip.rateScale, this.currentPiece.beatsPerMeasure, this.currentPiece.beatUnit);
                     this.pendingSource = new CallbackHandler();
                     this.pendingSource.setCallback(this.audioSink);
                     // The beat tracker feeds both the pitch reader and its callback handler, and
