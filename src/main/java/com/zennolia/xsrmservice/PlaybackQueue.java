@@ -118,11 +118,12 @@ public class PlaybackQueue {
         this.enabled = enabled;
     }
 
-    /** Starts over at criteria index position: passes dropped, frames counted from 0, feeding on. */
+    /** Starts over at criteria index position: passes dropped, frames counted from 0, the queue and its slots on. */
     public void setPosition(int position) {
         enabled = true;
         fed = 0;
         for (TrackSlot slot : slots) {
+            slot.enabled = true;
             slot.score.release();
             slot.score.phase = position;
             slot.waited = 0;

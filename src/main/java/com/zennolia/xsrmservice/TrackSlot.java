@@ -17,7 +17,7 @@ public class TrackSlot {
 
     final SessionScore score;
     XSServiceEnums.PracticeMode mode;
-    /** live: each frame's match is shown as it happens; off: judged after the recording */
+    /** off until the practice starts (PlaybackQueue.setPosition): a disabled slot takes no frames */
     boolean enabled = true;
     int offset;
     /** frames are whole chords (regrouped), so a chord must be heard at once */
@@ -57,6 +57,10 @@ public class TrackSlot {
 
     /** Feeds the frame-th frame; the segment's status (a report was made when GENERATED_*). */
     XSServiceEnums.GenerationStatus feed(Frame frame, int index, List<BeatMatcher.BeatWindow> windows, int beatRange) {
+        if (!enabled) {
+            score.lastMatched = false;
+            return XSServiceEnums.GenerationStatus.NOT_GENERATED;
+        }
         int expected = score.phase;
         int first = expected, last = expected + beatRange;
         if (score.pending == null || score.count == 0) {
