@@ -94,6 +94,14 @@ public class PlaybackQueue {
         }
     }
 
+    /** Whether a slot that takes frames still expects a criteria of its pass (false once the queue has drained). */
+    public boolean notEmpty() {
+        for (TrackSlot slot : slots) {
+            if (slot.enabled && slot.score.phase < criteria.size()) return true;
+        }
+        return false;
+    }
+
     public boolean isPlaying() {
         return enabled;
     }

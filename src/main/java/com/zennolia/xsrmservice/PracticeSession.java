@@ -1369,7 +1369,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                 return;
             }
             // The sequencer is released once it has drained while still playing.
-            if(!activeSequencer.hasPending() && activeSequencer.isPlaying()){
+            if(!activeSequencer.notEmpty() && activeSequencer.isPlaying()){
                 activeSequencer.release();
             }
 
