@@ -431,7 +431,8 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                 j++;
             }
             for (int k = size - 1; k >= 0; k--) {
-                if (rp.candidates.get(k).duration > 50.0) {
+                // Candidates are the encoded Mp3Buffers; their volume is the frame level attached to them.
+                if (((Mp3Buffer) rp.candidates.get(k)).volume > 50.0) {
                     end = k;
                     break;
                 }
@@ -1571,10 +1572,10 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                 break;
         }
 
-        // This scans backward for the last chunk longer than 50. If none exists, lastIndex stays 0
+        // This scans backward for the last chunk louder than 50. If none exists, lastIndex stays 0
         // and the method returns below.
         for (int i =candidateSize-1; i>=0; i--){
-            if(candidates.get(i).duration > 50){  //大于50之后的都是有效内容，之前的都是噪音
+            if(((Mp3Buffer) candidates.get(i)).volume > 50){  //大于50之后的都是有效内容，之前的都是噪音
                 lastIndex = i;
                 break;
             }
