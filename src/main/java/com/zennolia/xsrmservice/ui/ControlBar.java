@@ -222,7 +222,7 @@ public class ControlBar extends PracticeHost {
         // Only mode 0 enters selection. Modes 1, 2 and 3 all return to 0.
         if (selectionMode == 0) {
             setSelectionMode(1);
-            showTip("请选择开始音", 1000);
+            showTipPopup("请选择开始音", 1000);
         } else {
             setSelectionMode(0);
         }
@@ -353,7 +353,7 @@ public class ControlBar extends PracticeHost {
                 keepLp.topMargin = toolHeight;
                 if (keepImage == null) {
                     keepImage = new ImageView(activity);
-                    setIconResources(keepImage, R.mipmap.jiangjie_btn_keep_nor, R.mipmap.jiangjie_btn_keep_sel, 0);
+                    setIconWithStates(keepImage, R.mipmap.jiangjie_btn_keep_nor, R.mipmap.jiangjie_btn_keep_sel, 0);
                     keepImage.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -371,7 +371,7 @@ public class ControlBar extends PracticeHost {
                 beatsLP.topMargin = toolHeight;
                 if (openImage == null) {
                     openImage = new ImageView(activity);
-                    setIconResources(openImage, R.mipmap.jiangjie_btn_open_nor, R.mipmap.jiangjie_btn_open_sel, 0);
+                    setIconWithStates(openImage, R.mipmap.jiangjie_btn_open_nor, R.mipmap.jiangjie_btn_open_sel, 0);
                     openImage.setOnClickListener(new View.OnClickListener() {
 
                         @Override
@@ -418,7 +418,7 @@ public class ControlBar extends PracticeHost {
                     if (msConfig != null) {
                         setIconWithStates(msIcon, msConfig);
                     } else {
-                        setIconResources(msIcon, R.mipmap.sdk_icon_ms_teacher,
+                        setIconWithStates(msIcon, R.mipmap.sdk_icon_ms_teacher,
                                 R.mipmap.sdk_icon_ms_teacher,
                                 0);
                     }
@@ -722,7 +722,7 @@ public class ControlBar extends PracticeHost {
             }
             goToPhrase(startIndex);
         } else if(m == 3){
-            setIconResources(fdButton,R.mipmap.sdk_icon_fd_teacher,R.mipmap.sdk_icon_fdab_teacher,0);
+            setIconWithStates(fdButton,R.mipmap.sdk_icon_fd_teacher,R.mipmap.sdk_icon_fdab_teacher,0);
             setViewOff(fdButton);
             setViewOn(fdButton);
             scoreView.setIsSelectRange(false);
@@ -736,7 +736,7 @@ public class ControlBar extends PracticeHost {
             // Modes 1 and 2 only switch the score view into range picking. Values other than 0 to
             // 3 change nothing.
             if (fdButton != null) {
-                setIconResources(fdButton,R.mipmap.sdk_icon_fd_teacher,R.mipmap.sdk_icon_fda_teacher,0);
+                setIconWithStates(fdButton,R.mipmap.sdk_icon_fd_teacher,R.mipmap.sdk_icon_fda_teacher,0);
                 setViewOn(fdButton);
                 scoreView.setIsSelectRange(true);
             }
@@ -753,15 +753,15 @@ public class ControlBar extends PracticeHost {
         // The first tap sets the start and moves to mode 2. The second tap sets the end, moves to
         // mode 3 and loads the range.
         if (selectionMode == 1) {
-            ((PracticeScoreView) scoreView).setRangeStart(x, y);
+            ((PracticeScoreView) scoreView).setRangeBounds(x, y);
             setSelectionMode(2);
-            showTip("请选择结束音", 1000);
+            showTipPopup("请选择结束音", 1000);
             return true;
         } else if (selectionMode == 2) {
             PracticeScoreView scoreView = (PracticeScoreView) this.scoreView;
             boolean ok = scoreView.isRangeStartSet();
             if (ok) {
-                scoreView.setRangeEnd(x, y);
+                scoreView.setPendingRange(x, y);
                 setSubMode(2);
                 setSelectionMode(3);
                 finishRangeSelection(true);
@@ -822,25 +822,25 @@ public class ControlBar extends PracticeHost {
         bsConfig.colIndex = R.mipmap.sdk_icon_bs_nor_sel_teacher;
 
         PopupStyle style = new PopupStyle();
-        styleSet = style;
+        popupStyle = style;
         style.width = R.drawable.xs_change_tempo_21janbg;
         style.height = -1;
 
-        style.backgroundResId = R.mipmap.sdk_img_ts_h;
-        style.subtitleStyle = R.drawable.teacher_dialog_okbtn_bg;
-        style.textAlign = R.drawable.teacher_setpaly_count_text_bg;
-        style.textColor = "#0087FF";
+        style.backgroundRes = R.mipmap.sdk_img_ts_h;
+        style.confirmButtonRes = R.drawable.teacher_dialog_okbtn_bg;
+        style.countBgResId = R.drawable.teacher_setpaly_count_text_bg;
+        style.itemColor = "#0087FF";
 
-        style.titleStyle = new ViewConfig();
-        style.titleStyle.rowIndex = R.mipmap.moshi_btn_subtract_nor_teacher;
-        style.titleStyle.colIndex = R.mipmap.moshi_btn_subtract_nor_sel_teacher;
+        style.primaryIcons = new ViewConfig();
+        style.primaryIcons.rowIndex = R.mipmap.moshi_btn_subtract_nor_teacher;
+        style.primaryIcons.colIndex = R.mipmap.moshi_btn_subtract_nor_sel_teacher;
 
-        style.gravity = R.drawable.xs_tempo_21janbg;
-        style.paddingStyle = Color.argb(255, 0xff, 0x84, 0x4d);
-        styleSet.paddingStyle_ = new ViewConfig();
+        style.tempoBgRes = R.drawable.xs_tempo_21janbg;
+        style.tempoTextColor = Color.argb(255, 0xff, 0x84, 0x4d);
+        popupStyle.secondaryIcons = new ViewConfig();
 
-        styleSet.paddingStyle_.rowIndex = R.mipmap.moshi_btn_plus_nor_teacher;
-        styleSet.paddingStyle_.colIndex = R.mipmap.moshi_btn_plus_nor_sel_teacher;
+        popupStyle.secondaryIcons.rowIndex = R.mipmap.moshi_btn_plus_nor_teacher;
+        popupStyle.secondaryIcons.colIndex = R.mipmap.moshi_btn_plus_nor_sel_teacher;
 
         DownloadAdapter = new ViewConfig();
         DownloadAdapter.rowIndex = R.mipmap.sdk_icon_fk_teacher;

@@ -71,23 +71,23 @@ public class PracticeScreen2 extends ScorePracticeView {
 
 	public PracticeScreen2(Activity activity) {
 		super(activity);
-		TempoStyle style = new TempoStyle();
-		tempoStyle = style;
-		style.backgroundDrawableResId = R.drawable.xs_change_tempo_21janbg;
-		style.backgroundColor = -1;
-		style.backgroundResId = R.mipmap.sdk_img_ts_h;
+		PopupStyle style = new PopupStyle();
+		popupStyle = style;
+		style.width = R.drawable.xs_change_tempo_21janbg;
+		style.height = -1;
+		style.backgroundRes = R.mipmap.sdk_img_ts_h;
 		ViewConfig minusImages = new ViewConfig();
-		// titleStyle holds the minus button images and subtitleStyle the plus button images.
-		style.titleStyle = minusImages;
+		// primaryIcons holds the minus button images and secondaryIcons the plus button images.
+		style.primaryIcons = minusImages;
 		minusImages.rowIndex = R.mipmap.sdk_btn_subtract_nor;
 		minusImages.colIndex = R.mipmap.sdk_btn_subtract_sel;
-		// gravity holds a drawable id and paddingStyle a color; toggleTempoPopup reads them back
+		// tempoBgRes holds a drawable id and tempoTextColor a color; toggleTempoPopup reads them back
 		// that way.
-		style.gravity = R.drawable.xs_tempo_21janbg;
-		style.paddingStyle = Color.argb(255, 255, 132, 77);
-		TempoStyle current = tempoStyle;
+		style.tempoBgRes = R.drawable.xs_tempo_21janbg;
+		style.tempoTextColor = Color.argb(255, 255, 132, 77);
+		PopupStyle current = popupStyle;
 		ViewConfig plusImages = new ViewConfig();
-		current.subtitleStyle = plusImages;
+		current.secondaryIcons = plusImages;
 		plusImages.rowIndex = R.mipmap.sdk_btn_plus_nor;
 		plusImages.colIndex = R.mipmap.sdk_btn_plus_sel;
 	}
@@ -718,14 +718,14 @@ public class PracticeScreen2 extends ScorePracticeView {
 	@Override
 	public void onPracticeResult(final XSRMPracticeResult result) {
 		if (result.error != 0)
-			showChoiceDialog("演奏结果", result.message, "下一条", new View.OnClickListener() {
+			showMessageDialog("演奏结果", result.message, "下一条", new View.OnClickListener() {
 				public void onClick(View v) {
-					dismissDialog();
+					dismissMessageDialog();
 					throw null;
 				}
 			}, "重弹", new View.OnClickListener() {
 				public void onClick(View v) {
-					dismissDialog();
+					dismissMessageDialog();
 					PracticeScreen2.this.selectPartAndStart(phraseIndex);
 					startPractice();
 				}
@@ -761,16 +761,16 @@ public class PracticeScreen2 extends ScorePracticeView {
 		//评测结果保存为测试用例的选项
 		if (!AppConfig.testMode && saveTestCaseEnabled && AppConfig.logEnabled) {
 			if (dialog != null)
-				dismissDialog();
+				dismissMessageDialog();
 
-			showChoiceDialog("保存测试", "是否把演奏保存为测试用例？", "继续", new View.OnClickListener() {
+			showMessageDialog("保存测试", "是否把演奏保存为测试用例？", "继续", new View.OnClickListener() {
 				public void onClick(View v) {
-					dismissDialog();
+					dismissMessageDialog();
 					handlePracticeResult(result, markers);
 				}
 			}, "保存", new View.OnClickListener() {
 				public void onClick(View v) {
-					dismissDialog();
+					dismissMessageDialog();
 					saveRecording(null);
 					handlePracticeResult(result, markers);
 				}
@@ -782,9 +782,9 @@ public class PracticeScreen2 extends ScorePracticeView {
 	}
 
 	protected void showPracticeFinishedDialog() {
-		showChoiceDialog("提升练习", "你已完成全部分句练习", "重练", new View.OnClickListener() {
+		showMessageDialog("提升练习", "你已完成全部分句练习", "重练", new View.OnClickListener() {
 			public void onClick(View v) {
-				dismissDialog();
+				dismissMessageDialog();
 				// 重置所有提示
 				pitchErrors.clear();
 				timingErrors.clear();
@@ -795,7 +795,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 			}
 		}, "退出", new View.OnClickListener() {
 			public void onClick(View view) {
-				dismissDialog();
+				dismissMessageDialog();
 				exitPractice();
 			}
 		});
@@ -979,7 +979,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 			if (this.selectionMode == 0) { //普通模式
 				if (!XSRMService.isRecording()) {
 					this.setSelectionMode(1);
-					showHint("请选择开始音", 1000);
+					showTipPopup("请选择开始音", 1000);
 				} else
 					showToast("请先结束试听，再选择演奏范围");
 			} else if (!XSRMService.isRecording())
@@ -1400,11 +1400,11 @@ public class PracticeScreen2 extends ScorePracticeView {
 				int iconLeftResId = com.zennolia.xsrmservice.R.drawable.xs_tempo_21janbg;
 				int iconTopResId = Color.parseColor("#FF844D");
 				//自定义配置
-				TempoStyle style = tempoStyle;
+				PopupStyle style = popupStyle;
 				if (style != null) {
-					backResId = style.backgroundResId;
-					iconTopResId = style.paddingStyle;
-					iconLeftResId = style.gravity;
+					backResId = style.backgroundRes;
+					iconTopResId = style.tempoTextColor;
+					iconLeftResId = style.tempoBgRes;
 				}
 
 				tempoPopup2.setTipImage(backResId);
@@ -1429,8 +1429,8 @@ public class PracticeScreen2 extends ScorePracticeView {
 				plusButton = tempoPopup2.getIncreaseButton();
 				minusButton = tempoPopup2.getDecreaseButton();
 
-				applyButtonImages(plusButton, tempoStyle.subtitleStyle);
-				applyButtonImages(minusButton, tempoStyle.titleStyle);
+				applyButtonImages(plusButton, popupStyle.secondaryIcons);
+				applyButtonImages(minusButton, popupStyle.primaryIcons);
 
 				tempoPopup2.tempoCallback = new TempoSelectorCallbacks(this);
 				tempoPopup2.b(new PopupViewCleanupListener(this));
@@ -1652,15 +1652,15 @@ public class PracticeScreen2 extends ScorePracticeView {
 		double endTime = end * factor;
 		int mode = selectionMode;
 		if (mode == 1) {
-			((PracticeScoreView) this.scoreView).setRangeStart(startTime, endTime);
+			((PracticeScoreView) this.scoreView).setRangeBounds(startTime, endTime);
 			setSelectionMode(2);
-			showHint("请选择结束音", 1000);
+			showTipPopup("请选择结束音", 1000);
 			return true;
 		}
 		if (mode == 2) {
 			PracticeScoreView scoreBoard = (PracticeScoreView) this.scoreView;
 			if (scoreBoard.hasEndMark()) {
-				scoreBoard.setRangeEnd(startTime, endTime);
+				scoreBoard.setPendingRange(startTime, endTime);
 				setSubMode(2);
 				setSelectionMode(3);
 				updateRangeSelection(true);
