@@ -1,17 +1,17 @@
 package com.zennolia.xsrmservice.detect;
 
 public class IntPair {
-    public int first;
+    public int start;
 
-    public int second;
+    public int length;
 
-    public int tag;
+    public int level;
 
     /**
-     * Tag is not set here and starts at 0.
+     * Level is not set here and starts at 0.
      */
-    public IntPair(int first, int second) {
-        this.first = first;
-        this.second = second;
+    public IntPair(int start, int length) {
+        this.start = start;
+        this.length = length;
     }
 }

@@ -53,10 +53,10 @@ public class GameFragment extends AndroidFragmentApplication implements InputPro
         gameWorld.handler = this.handler;
         double width = this.designWidth;
         double height = this.designHeight;
-        gameWorld.designWidth = width;
-        gameWorld.designHeight = height;
+        gameWorld.trackLength = width;
+        gameWorld.bpm = height;
         // seconds per beat and the distance covered per beat
-        gameWorld.scrollSpeed = width / (gameWorld.beatSeconds = 60.0D / height);
+        gameWorld.scrollSpeed = width / (gameWorld.beatLength = 60.0D / height);
         gameWorld.finalNotified = false;
         bgHeight = layoutParams.height;
         AndroidApplicationConfiguration configuration = new AndroidApplicationConfiguration();
@@ -143,8 +143,8 @@ public class GameFragment extends AndroidFragmentApplication implements InputPro
      */
     public void resetState() {
         GameWorld gameWorld = this.world;
-        for (int i = 0; i < gameWorld.hitCounts.length; i++) {
-            gameWorld.hitCounts[i] = 0;
+        for (int i = 0; i < gameWorld.noteStates.length; i++) {
+            gameWorld.noteStates[i] = 0;
         }
         int i2 = 0;
         while (true) {
@@ -158,7 +158,7 @@ public class GameFragment extends AndroidFragmentApplication implements InputPro
         synchronized (gameWorld.activeHolds) {
             gameWorld.activeHolds.clear();
         }
-        gameWorld.activeCount = 0;
+        gameWorld.lastFormat = 0;
         synchronized (gameWorld.beatMarks) {
             gameWorld.beatMarks.clear();
         }
@@ -171,9 +171,9 @@ public class GameFragment extends AndroidFragmentApplication implements InputPro
     public void stopGame() {
         GameWorld gameWorld = this.world;
         if (gameWorld != null) {
-            gameWorld.pulseActive = false;
-            gameWorld.scoreLabel.setVisible(false);
-            gameWorld.scoreOffset = 0.0f;
+            gameWorld.introActive = false;
+            gameWorld.cLabel.setVisible(false);
+            gameWorld.offsetY = 0.0f;
             gameWorld.extendButtons(0.6f);
             gameWorld.outroDuration = 0.75f;
             gameWorld.outroElapsed = 0.0d;
@@ -208,9 +208,9 @@ public class GameFragment extends AndroidFragmentApplication implements InputPro
         this.designHeight = height;
         GameWorld gameWorld = this.world;
         if (gameWorld != null) {
-            gameWorld.designWidth = width;
-            gameWorld.designHeight = height;
-            gameWorld.scrollSpeed = width / (gameWorld.beatSeconds = 60.0D / height);
+            gameWorld.trackLength = width;
+            gameWorld.bpm = height;
+            gameWorld.scrollSpeed = width / (gameWorld.beatLength = 60.0D / height);
             gameWorld.finalNotified = false;
         }
     }
@@ -400,7 +400,7 @@ public class GameFragment extends AndroidFragmentApplication implements InputPro
         return false;
     }
 
-    public boolean scrolled(int amount) {
+    public boolean scrolled(float amountX, float amountY) {
         return false;
     }
 

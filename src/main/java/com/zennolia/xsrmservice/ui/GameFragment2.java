@@ -107,8 +107,8 @@ public class GameFragment2  extends AndroidFragmentApplication implements InputP
 		}
 		s.missedLanes.clear();
 		XSRMService.resetState();
-		s.pressedLanes.clear();
-		s.releasedLanes.clear();
+		s.pressedKeys.clear();
+		s.releasedKeys.clear();
 	}
 
 	public void showGameView() {
@@ -180,7 +180,7 @@ public class GameFragment2  extends AndroidFragmentApplication implements InputP
 			Frame frame = s.judgeSprite.frames[0];
 			frame.texture = orig.texture;
 			frame.region = new TextureRegion(orig.region);
-			frame.timestamp = orig.timestamp;
+			frame.time = orig.time;
 			s.judgeSprite.x = s.backgroundSprite.x;
 			s.judgeSprite.y = s.backgroundSprite.y;
 			s.judgeSprite.width = s.backgroundSprite.width;
@@ -189,7 +189,7 @@ public class GameFragment2  extends AndroidFragmentApplication implements InputP
 			Frame lane0 = s.stageSprites.frames[0];
 			lane0.texture = orig.texture;
 			lane0.region = new TextureRegion(orig.region);
-			lane0.timestamp = orig.timestamp;
+			lane0.time = orig.time;
 			s.stageSprites.x = s.backgroundSprite.x;
 			s.stageSprites.y = s.backgroundSprite.y;
 			s.stageSprites.width = s.backgroundSprite.width;
@@ -232,13 +232,13 @@ public class GameFragment2  extends AndroidFragmentApplication implements InputP
 		Frame frame0 = holder0.frames[0];
 		frame0.texture = r0.getTexture();
 		frame0.region = r0;
-		frame0.timestamp = timestamp;
+		frame0.time = timestamp;
 		s.laneSprites[1] = holder0;
 		Track holder1 = new Track(1);
 		Frame frame1 = holder1.frames[0];
 		frame1.texture = r1.getTexture();
 		frame1.region = r1;
-		frame1.timestamp = timestamp;
+		frame1.time = timestamp;
 		s.laneSprites[2] = holder1;
 	}
 
@@ -283,7 +283,7 @@ public class GameFragment2  extends AndroidFragmentApplication implements InputP
 		// records.get(start) runs even when count is 0, so start must be a valid index. Measures
 		// hold records start to start+count-1.
 		Group base = records.get(start);
-		s.baseOffset = base.target.x;
+		s.baseOffset = base.target.start;
 		int end = start + count;
 		s.measures.clear();
 		for (int i = start; i < end; i++) {
@@ -410,7 +410,7 @@ public class GameFragment2  extends AndroidFragmentApplication implements InputP
 		return false;
 	}
 
-	public boolean scrolled(int amount) {
+	public boolean scrolled(float amountX, float amountY) {
 		return false;
 	}
 

@@ -97,8 +97,8 @@ public class GameWorld implements ApplicationListener {
             // The release time, held flag and index slot change together under the lock, so render
             // never sees a bar half-released.
             synchronized (activeHolds) {
-                playing.releaseTime = System.currentTimeMillis();
-                playing.held = false;
+                playing.expiresAt = System.currentTimeMillis();
+                playing.active = false;
                 holdByIndex[id] = null;
             }
         }
@@ -121,11 +121,11 @@ public class GameWorld implements ApplicationListener {
                 final int count = activeHolds.size();
                 for (int i = 0; i < count; ++i) {
                     TimedEntry entry = activeHolds.get(i);
-                    entry.startTime += loopStart;
+                    entry.createdAt += loopStart;
                     // A bar that is still held has no release time yet, so only its start time is
                     // shifted.
-                    if (!entry.held) {
-                        entry.releaseTime += loopStart;
+                    if (!entry.active) {
+                        entry.expiresAt += loopStart;
                     }
                 }
             }
@@ -137,7 +137,7 @@ public class GameWorld implements ApplicationListener {
                     final int count = beatMarks.size();
                     for (int i = 0; i < count; ++i) {
                         Slot entry = beatMarks.get(i);
-                        entry.time += loopStart;
+                        entry.value += loopStart;
                     }
                 }
             }
@@ -293,7 +293,7 @@ public class GameWorld implements ApplicationListener {
                     int size = beatMarks.size();
                     if (size != 0) {
                         Slot slot = beatMarks.get(size - 1);
-                        if (slot.beat == beatIndex)
+                        if (slot.index == beatIndex)
                             exists = true;
                     }
 
@@ -301,10 +301,10 @@ public class GameWorld implements ApplicationListener {
                         // 若无此拍，则记录
                         beatIndex = (int) (time / beatLength);
                         Slot slot = new Slot();
-                        slot.beat = beatIndex;
+                        slot.index = beatIndex;
                         // Back-dates the mark to the moment the beat began. For example, time 2.3
                         // s with beatLength 1.0 gives beat 2 and a mark at elapsed - 0.3.
-                        slot.time = elapsed - (time - beatIndex * beatLength);
+                        slot.value = elapsed - (time - beatIndex * beatLength);
                         beatMarks.add(slot);
                     }
                     lastFormat = currentFormat;
@@ -323,8 +323,8 @@ public class GameWorld implements ApplicationListener {
             if (Math.abs(progress - nextBeat * trackLength) < 2) {
                 if (!externalTiming) {
                     Slot slot = new Slot();
-                    slot.beat = nextBeat;
-                    slot.time = elapsed;
+                    slot.index = nextBeat;
+                    slot.value = elapsed;
                     beatMarks.add(slot);
                 }
                 ++nextBeat;
@@ -368,7 +368,7 @@ public class GameWorld implements ApplicationListener {
                     Slot entry = beats.get(i);
                     // Marks move up from trackOffset at scrollSpeed. A mark whose y reaches the
                     // screen height is dropped from the list.
-                    double distance = (elapsed - entry.time) * scrollSpeed;
+                    double distance = (elapsed - entry.value) * scrollSpeed;
                     double y = trackOffset + distance;
                     if (y < screenHeight) {
                         {
@@ -424,13 +424,13 @@ public class GameWorld implements ApplicationListener {
                 double screenHeight = Gdx.graphics.getHeight();
                 for (int i = 0; i < count; ++i) {
                     TimedEntry entry = activeHolds.get(i);
-                    // entry.index selects the key, so notes must hold every id that can be
+                    // entry.id selects the key, so notes must hold every id that can be
                     // pressed.
-                    Track pending = notes.get(entry.index);
+                    Track pending = notes.get(entry.id);
 
-                    // tag must be a non-null Boolean because it is unboxed. It picks the bar
+                    // userData must be a non-null Boolean because it is unboxed. It picks the bar
                     // colour for that key.
-                    if ((Boolean) pending.tag) {
+                    if ((Boolean) pending.userData) {
                         this.shapeRenderer.setColor(releaseTextColor1);
                     } else {
                         this.shapeRenderer.setColor(textColor1);
@@ -438,9 +438,9 @@ public class GameWorld implements ApplicationListener {
                     double y;
                     // A held bar grows upward from trackOffset. Its height is capped at
                     // screenHeight - trackOffset.
-                    if (entry.held) {
+                    if (entry.active) {
                         y = screenHeight - trackOffset;
-                        double distance = (elapsed - entry.startTime) / 1000.0 * scrollSpeed;
+                        double distance = (elapsed - entry.createdAt) / 1000.0 * scrollSpeed;
                         if (distance > y) {
                             distance = y;
                         }
@@ -449,10 +449,10 @@ public class GameWorld implements ApplicationListener {
                         // After release, the bar's bottom rises from trackOffset at scrollSpeed.
                         // Its length stays equal to the hold time and is clipped at the screen
                         // top. The bar expires once its bottom leaves the screen.
-                        y = (elapsed - entry.releaseTime) / 1000.0 * scrollSpeed + trackOffset;
+                        y = (elapsed - entry.expiresAt) / 1000.0 * scrollSpeed + trackOffset;
                         if (y < screenHeight) {
                             double maxHeight = (screenHeight - y);
-                            double distance = (entry.releaseTime - entry.startTime) / 1000.0 * scrollSpeed;
+                            double distance = (entry.expiresAt - entry.createdAt) / 1000.0 * scrollSpeed;
                             if (distance > maxHeight) {
                                 distance = maxHeight;
                             }
@@ -490,7 +490,7 @@ public class GameWorld implements ApplicationListener {
             {
                 for (int i = 0; i < count; ++i) {
                     Track track = notes.get(i);
-                    if ((Boolean) track.tag)
+                    if ((Boolean) track.userData)
                         continue;
 
                     drawSprite(batch, track, 0, offsetY);
@@ -501,7 +501,7 @@ public class GameWorld implements ApplicationListener {
             {
                 for (int i = 0; i < count; ++i) {
                     Track track = notes.get(i);
-                    if (!(Boolean) track.tag)
+                    if (!(Boolean) track.userData)
                         continue;
 
                     drawSprite(batch, track, 0, offsetY);
@@ -670,11 +670,11 @@ public class GameWorld implements ApplicationListener {
     protected void extendButtons(float durationSec) {
         // 若有按钮按下，则不伸缩
         FrameImage btn = buttons[6];
-        if (btn != null && btn.isPressed()) {
+        if (btn != null && btn.isShowingSecond()) {
             return;
         }
         btn = buttons[7];
-        if (btn != null && btn.isPressed()) {
+        if (btn != null && btn.isShowingSecond()) {
             return;
         }
         phase = 1;

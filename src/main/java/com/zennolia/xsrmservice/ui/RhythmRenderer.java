@@ -638,7 +638,7 @@ public class RhythmRenderer implements ApplicationListener {
 			for (int i = 0; i < beatCount; i++) {
 				Tile beat = measureGroup.children.get(i);
 				if (beat.upTrack != null) {
-					if ((beat.item.handMask & handType) != 0) {
+					if ((beat.item.level & handType) != 0) {
 						if (beat.bottomRect.top + yOffset >= scrollY
 								&& beat.upTrack.y + yOffset < screenHeight) {
 							if (beat.col < lowestCol) {
@@ -671,7 +671,7 @@ public class RhythmRenderer implements ApplicationListener {
 				Tile beat = measureGroup.children.get(i);
 				if (beat.upTrack != null) {
 					if ((!beat.dirty)) {
-						if ((beat.item.handMask == hand)) {
+						if ((beat.item.level == hand)) {
 							if (beat.col == lowestCol) {
 								Track manager = laneSprites[hand];
 								Track upTrack = beat.upTrack;
@@ -969,36 +969,36 @@ public class RhythmRenderer implements ApplicationListener {
 	}
 
 	protected void recordHit(int step, int intKey, int v6) {
-		// One BufferPair per column, created on first use. Level 1 writes to firstHand and level 2
-		// to secondHand.
+		// One BufferPair per column, created on first use. Level 1 writes to first and level 2
+		// to second.
 		BufferPair bp = lanePulses.get(step, null);
 		if (bp == null) {
 			bp = new BufferPair(step);
 			lanePulses.put(step, bp);
 		}
 		if (intKey == 1) {
-			if (bp.firstHand == null) {
-				bp.firstHand = new BufferPair.Buffer();
+			if (bp.first == null) {
+				bp.first = new BufferPair.Buffer();
 			}
 		} else if (intKey == 2) {
-			if (bp.secondHand == null) {
-				bp.secondHand = new BufferPair.Buffer();
+			if (bp.second == null) {
+				bp.second = new BufferPair.Buffer();
 			}
 		}
-		// Every recorded result clears handled, so the column's counts are processed again.
-		bp.handled = false;
-		BufferPair.Buffer target = bp.secondHand;
+		// Every recorded result clears enabled, so the column is scored from its counts.
+		bp.enabled = false;
+		BufferPair.Buffer target = bp.second;
 		if (intKey == 1) {
-			target = bp.firstHand;
+			target = bp.first;
 		}
 		if (v6 == 3 || v6 == 4) {
-			target.hits++;
+			target.ready++;
 		} else if (v6 == 6) {
-			target.touchedMisses++;
+			target.errors++;
 		} else if (v6 == 5) {
-			target.untouchedMisses++;
+			target.pending++;
 		} else if (v6 == 0) {
-			target.good = true;
+			target.locked = true;
 		}
 	}
 
@@ -1058,9 +1058,9 @@ public class RhythmRenderer implements ApplicationListener {
 		}
 		// Balls are four times ballSize, with frames of 1/90 s looping until marked finished.
 		double size = ballSize * 4.0f;
-		AnimatedSprite sprite = sheet.createAnimation(0.011111111f, size, size);
+		AnimatedSprite sprite = sheet.createSprite(0.011111111f, size, size);
 		sprite.setPlayMode(Animation.PlayMode.LOOP);
-		sprite.setFinished(false);
+		sprite.reset();
 		return sprite;
 	}
 
