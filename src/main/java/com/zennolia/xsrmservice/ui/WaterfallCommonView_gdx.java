@@ -124,7 +124,7 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
     protected double lineHeightPx = 4.0;
     protected int tailCount = 4;
 
-    WaterfallRenderer renderer;
+    GameFragment2 renderer;
 
     List<Lane> noteSprites = new ArrayList<Lane>();
     List<Lane> keyLanes = new ArrayList<Lane>();
@@ -199,7 +199,7 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
         // A beat is five key widths tall; a key width of 30 gives 150 px.
         heightPerBeat_ = prototype.width * 5;
         String debug = "m_HeightPerBeat: "+heightPerBeat_;
-        renderer.setBeatMetrics(heightPerBeat_, currentTempo);
+        renderer.setSceneSize(heightPerBeat_, currentTempo);
         // Height of one bar: beatUnit beats scaled by 4/beatDivision. With 150 px per beat, 3/4
         // gives 450 and 6/8 also gives 450.
         beatHeight = currentScore.beatUnit * heightPerBeat_ * 4.0 / currentScore.beatDivision;
@@ -321,7 +321,7 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
                     frame0.texture = chosenHead.getTexture();
                     frame0.region = chosenHead;
 
-                    t.anchor2 = downTrack;
+                    t.upTrack = downTrack;
 
                     // Dot centered on the head
                     float tailDelta = 33.0F * track.width / 45.0F;
@@ -400,9 +400,9 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
                     // rather than stretched.
                     f2.region = new TextureRegion(keyTexture, 0, 0, keyTexture.getWidth(), (int)bodyTrack.height);
 
-                    t.anchor2 = downTrack;
-                    t.bodyTrack = bodyTrack;
-                    t.topTrack = tailTrack;
+                    t.upTrack = downTrack;
+                    t.leftTrack = bodyTrack;
+                    t.rightTrack = tailTrack;
 
                 }
                 // Continues into the next group: the remainder is kept in tileMap
@@ -451,8 +451,8 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
                     f2.texture = keyTexture;
                     f2.region = new TextureRegion(keyTexture, 0, 0, keyTexture.getWidth(), (int)bodyTrack.height);
 
-                    t.anchor2 = downTrack;
-                    t.bodyTrack = bodyTrack;
+                    t.upTrack = downTrack;
+                    t.leftTrack = bodyTrack;
 
                     // Ticks left after this group ends. For example, offset 1440, length 960 and a
                     // group 1920 long leave 480.
@@ -474,27 +474,27 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
 
                 // Hit rectangles are centred on the head. For key width 30 and centre 100: top
                 // 92.5–107.5, bottom 85–115, left 70–85, right 115–130. Every branch above sets
-                // anchor2; carried tiles added below never get one.
+                // upTrack; carried tiles added below never get one.
                 t.anchor = holder.transform;
-                if (t.anchor2 != null) {
-                    double centerY = t.anchor2.y + t.anchor2.height / 2.0;
+                if (t.upTrack != null) {
+                    double centerY = t.upTrack.y + t.upTrack.height / 2.0;
 
                     double edge = keyWidth / 4;
 
                     // Top
                     t.topRect = new RectF();
-                    t.topRect.left = t.anchor2.x;
+                    t.topRect.left = t.upTrack.x;
                     t.topRect.top = (float) (centerY - edge);
-                    t.topRect.right = t.topRect.left + t.anchor2.width;
+                    t.topRect.right = t.topRect.left + t.upTrack.width;
                     t.topRect.bottom = (float) (edge + centerY);
 
                     double halfKey = keyWidth / 2;
 
                     // Bottom
                     t.bottomRect = new RectF();
-                    t.bottomRect.left = t.anchor2.x;
+                    t.bottomRect.left = t.upTrack.x;
                     t.bottomRect.top = (float) (centerY - halfKey);
-                    t.bottomRect.right = t.bottomRect.left + t.anchor2.width;
+                    t.bottomRect.right = t.bottomRect.left + t.upTrack.width;
                     t.bottomRect.bottom = (float) (centerY + halfKey);
 
                     // Left, Right
@@ -572,8 +572,8 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
                     f1.texture = keyTexture1;
                     f1.region = new TextureRegion(keyTexture1, 0, 0, keyTexture1.getWidth(), (int)track1.height);
 
-                    tNew.bodyTrack = track1;
-                    tNew.topTrack = track;
+                    tNew.leftTrack = track1;
+                    tNew.rightTrack = track;
                     tilesToRemove.add(row);
                 }
                 else {
@@ -593,7 +593,7 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
                     f0.texture = keyTexture;
                     f0.region = new TextureRegion(keyTexture, 0, 0, keyTexture.getWidth(), (int)track.height);
 
-                    tNew.bodyTrack = track;
+                    tNew.leftTrack = track;
                     // The tile is updated in place: start moves to this group's key so the next
                     // group picks it up, and the length drops by this group's length. The tile
                     // therefore stays in tileMap.
@@ -616,7 +616,7 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
 
         // The dot radius is half a key width.
         renderer.setDotRadius(keyWidth / 2.0);
-        renderer.setHeadRegions(headNormal, headAltRegion);
+        renderer.setCursorRegions(headNormal, headAltRegion);
     }
 
     @Override
@@ -665,7 +665,7 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
             containerView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    renderer.onTap();
+                    renderer.disposeScene();
                 }
             });
 
@@ -682,11 +682,11 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
             densityFolder = bucketFor(densityA > densityM ? densityA : densityM);
 
             FragmentActivity fa = (FragmentActivity)parent;
-            renderer = new WaterfallRenderer();
+            renderer = new GameFragment2();
             renderer.layoutParams = lp;
             renderer.setListener(gdxListener);
 
-            renderer.setDensityFolder(densityFolder);
+            renderer.setDensity(densityFolder);
             // The renderer exists only when the parent is a FragmentActivity.
             fa.getSupportFragmentManager().beginTransaction().add(containerId, renderer).commit();
         }
@@ -891,7 +891,7 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
 
         drawState.stage = 3;
 
-        renderer.setScroll(keyboardHeight, keyboardHeight);
+        renderer.configureScene(keyboardHeight, keyboardHeight);
 
         XSRMService.runDiagnostics();
 
@@ -944,9 +944,9 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
             }
         }
 
-        renderer.reset();
+        renderer.resetState();
 
-        // setGroups runs on the render thread.
+        // setRecords runs on the render thread.
         Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
@@ -954,11 +954,11 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
                 // beatHeight 450 give (int)(1000/450 + 1) + 1 = 4.
                 int top = (int)((viewportHeight-keyboardHeight)/beatHeight+1.0)+1;
                 int trans = firstVisibleGroup;
-                renderer.setGroups(groups, trans, top);
+                renderer.setRecords(groups, trans, top);
             }
         });
 
-        renderer.setScroll(keyboardHeight, keyboardHeight);
+        renderer.configureScene(keyboardHeight, keyboardHeight);
 
         currentIndex = 0;
 
@@ -1008,7 +1008,7 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
     protected void showScoreViews() {
         if (headerView != null) headerView.setVisibility(View.VISIBLE);
         if (containerView != null) containerView.setVisibility(View.VISIBLE);
-        if (renderer != null) renderer.show();
+        if (renderer != null) renderer.showGameView();
     }
 
     @Override
@@ -1068,7 +1068,7 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
     public void onTimeUpdate(double patience, long curTime) {
         // Stops the renderer once playback passes the start of the trailing groups.
         if (patience >= zeroOffset) {
-            renderer.stop();
+            renderer.setRunning(false);
         }
     }
 
@@ -1099,7 +1099,7 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
             // key order. Notes outside that range make tracks.get throw.
             int index = noe.id-21;
 
-            renderer.keyDown(index);
+            renderer.activateSlot(index);
             t = tracks.get(index);
             time = System.currentTimeMillis();
             state = 1;
@@ -1108,7 +1108,7 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
             NoteOffEvent noe = (NoteOffEvent)event;
             int index = noe.note-21;
 
-            renderer.keyUp(index);
+            renderer.releaseSlot(index);
             t = tracks.get(index);
             time = System.currentTimeMillis();
             state = 0;
@@ -1144,7 +1144,7 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
                 @Override
                 public void run() {
                     Group g = groups.get(index);
-                    renderer.showGroup(g);
+                    renderer.addRecord(g);
                 }
             });
         }
@@ -1185,8 +1185,8 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
             for (int i = 0, m = g.children.size(); i < m; i++) {
                 Tile t = g.children.get(i);
 
-                // Only head tiles have anchor2, so carried body pieces are not scored again.
-                if (t.anchor2 == null) continue;
+                // Only head tiles have an upTrack, so carried body pieces are not scored again.
+                if (t.upTrack == null) continue;
 
                 // col is the start tick, so tiles starting on the same tick share one BufferPair.
                 // SparseArray keeps pairs in ascending tick order.
@@ -1331,7 +1331,7 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
 
     @Override
     protected void cancelScrollTimer() {
-        renderer.stop();
+        renderer.setRunning(false);
     }
 
     @Override
@@ -1345,7 +1345,7 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
         startTimeMillis = System.currentTimeMillis();
         String String1 = "onTimeOriginReady: "+startTimeMillis;
 
-        renderer.start();
+        renderer.setRunning(true);
     }
 
     @Override
@@ -1450,17 +1450,17 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
         resetPractice();
         practiceState = 0;
         startButton.setImageResource(R.mipmap.lianxi_btn_start_sel);
-        renderer.setButtonState(1, 1);
+        renderer.setElementRegion(1, 1);
         actionLabel.setText("开始");
     }
 
     @Override
     protected void stopPractice() {
         XSRMService.stopRecognize(false);
-        renderer.stop();
+        renderer.setRunning(false);
         practicing = false;
         startButton.setImageResource(R.mipmap.lianxi_btn_again_sel);
-        renderer.setButtonState(1, 3);
+        renderer.setElementRegion(1, 3);
         actionLabel.setText("重置");
         practiceState = 2;
     }
@@ -1491,7 +1491,7 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
 
         startButton.setImageResource(R.mipmap.lianxi_btn_suspend_sel);
 
-        renderer.setButtonState(1, 2);
+        renderer.setElementRegion(1, 2);
         actionLabel.setText("停止");
 
         XSRMService.startRecording();
@@ -1502,11 +1502,11 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
     @Override
     protected void setTempo(double bpm) {
         super.setTempo(bpm);
-        renderer.setBeatMetrics(heightPerBeat_, bpm);
+        renderer.setSceneSize(heightPerBeat_, bpm);
     }
 
     public void setLabelText(String s) {
-        renderer.setLabel(s);
+        renderer.setLabelText(s);
     }
 
     public class SystemReceiveBroadCast extends BroadcastReceiver {
@@ -1710,8 +1710,8 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
 
         view.keyboardHeight = rowHeight;
         // The renderer must already exist, which addScrollView ensures.
-        view.renderer.setScroll(rowHeight, rowHeight);
-        view.renderer.setTracks(view.tracks, view.headTrack);
+        view.renderer.configureScene(rowHeight, rowHeight);
+        view.renderer.setFrames(view.tracks, view.headTrack);
     }
 
 }
