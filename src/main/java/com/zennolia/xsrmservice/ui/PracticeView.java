@@ -3107,4 +3107,7 @@ public class PracticeView extends View
 
     protected void onDisplayOptionsChanged() {
     }
+
+    /** True while the lesson's resources load; a failed load clears it. Start buttons wait on it. */
+    protected boolean downloading;
 }

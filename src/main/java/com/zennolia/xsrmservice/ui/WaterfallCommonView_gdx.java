@@ -197,12 +197,12 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
         }
 
         // A beat is five key widths tall; a key width of 30 gives 150 px.
-        heightPerBeat_ = prototype.width * 5;
-        String debug = "m_HeightPerBeat: "+heightPerBeat_;
-        renderer.setSceneSize(heightPerBeat_, currentTempo);
+        pixelsPerBeat = prototype.width * 5;
+        String debug = "m_HeightPerBeat: "+pixelsPerBeat;
+        renderer.setSceneSize(pixelsPerBeat, tempo);
         // Height of one bar: beatUnit beats scaled by 4/beatDivision. With 150 px per beat, 3/4
         // gives 450 and 6/8 also gives 450.
-        beatHeight = currentScore.beatUnit * heightPerBeat_ * 4.0 / currentScore.beatDivision;
+        beatHeight = currentScore.beatUnit * pixelsPerBeat * 4.0 / currentScore.beatDivision;
 
         // One group per key offset range: start tick and length in ticks
         int keyOffsetSize = currentScore.keyOffsets.size()-1;
@@ -226,7 +226,7 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
         Group gT = groups.get(groups.size()-tailCount);
         // Pixels per tick, at 480 ticks per beat. For example, heightPerBeat 150 gives 0.3125, so
         // tick 9600 lands at 3000 px.
-        double beat_divison = heightPerBeat_/480.0;
+        double beat_divison = pixelsPerBeat/480.0;
         zeroOffset = gT.target.start*beat_divison ;
 
         double keyWidth = prototype.width;
@@ -236,8 +236,8 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
 
         // Each criterion fills a fresh trackMap and adds its tiles to the group chosen by
         // resultIndex.
-        for (int index = 0; index < criteriaList.size(); index++) {
-            Criteria c = criteriaList.get(index);
+        for (int index = 0; index < noteEvents.size(); index++) {
+            Criteria c = noteEvents.get(index);
 
             // Accumulate tiles from the criteria
             trackMap.clear();
@@ -694,7 +694,7 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
 
     @Override
     protected boolean loadLesson() {
-        practiceTimer.reset();
+        noteQueue.reset();
 
         noteSprites.clear();
         keyLanes.clear();
@@ -716,7 +716,7 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
             String footString = "无法读取相关资源";
             String detailString = ",请退出练习后重新进入吧";
             showDownloadFailedPopup(headString, footString, detailString);
-            loadFailed = false;
+            downloading = false;
             return false;
         }
 
@@ -779,7 +779,7 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
         if (!(height < scrollHeight)) {
             scrollHeight = height;
         }
-        startScrollMills_ = scrollHeight;
+        measureWidth = scrollHeight;
 
         int toneHeight = this.toneHeight;
         HashSet<Integer> iKeys = new HashSet<Integer>();
@@ -847,23 +847,23 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
 
         beatsPerMeasure = currentScore.beatUnit;
         pixelsPerBeat = scrollHeight / beatsPerMeasure;
-        cursorOffset = (float)(layoutMetrics.width / 2.0 - pixelsPerBeat);
+        bounceUpPos = (float)(layoutMetrics.width / 2.0 - pixelsPerBeat);
         // The scroll starts two measure-heights in, less the cursor offset, then moves by half the
         // first-note space.
-        scrollStart = startScrollMills_ * 2.0 - cursorOffset;
-        lastScrollY = scrollOffset = scrollStart + firstNoteSapce / 2.0;
+        scrollStart = measureWidth * 2.0 - bounceUpPos;
+        lastScrollX = scrollOffset = scrollStart + firstNoteSapce / 2.0;
 
         onPrepareLayout();
 
         toggleSound();
 
-        criteriaList.clear();
-        if (!loadPieceScores(currentScore, criteriaList)) {
+        noteEvents.clear();
+        if (!buildNoteEvents(currentScore, noteEvents)) {
             String headString = "下载过程中出现问题啦";
             String footString = "无法处理相关资源";
             String detailString = ",请退出练习后重新进入吧";
             showDownloadFailedPopup(headString, footString, detailString);
-            loadFailed = false;
+            downloading = false;
             return false;
         }
 
@@ -914,8 +914,8 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
             ts.effects.clear();
         }
 
-        if (scoreRunner != null) {
-            scoreRunner.reset();
+        if (keyboardView != null) {
+            keyboardView.reset();
         }
 
         long curTime = System.currentTimeMillis();
@@ -960,9 +960,9 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
 
         renderer.configureScene(keyboardHeight, keyboardHeight);
 
-        currentIndex = 0;
+        scrollCursor = 0;
 
-        lastIndex = -1;
+        lastHighlightIndex = -1;
 
         bufferPairs.clear();
     }
@@ -1152,14 +1152,14 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
 
     @Override
     protected void onStartButtonClick(View view) {
-        if (loadFailed) {
+        if (downloading) {
             return;
         }
         boolean isPracticing = practicing;
         // practiceState is 0 before a run, 1 while running and 2 after stopping; the button
         // starts, stops or resets accordingly.
         if (!isPracticing && practiceState == 0) {
-            XSRMPracticeResultDelegate delegate = practiceDelegate;
+            XSRMPracticeResultDelegate delegate = resultDelegate;
             // The delegate can veto the start by returning false.
             if (delegate != null && !delegate.onPracticeAction(0)) {
                 return;
@@ -1340,7 +1340,7 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
 
         // Beats per millisecond. At 120 bpm and 150 px per beat, that is 0.002 × 150 = 0.3 px/ms.
         double timePerTick = tempo / 60000.0;
-        scrollSpeed = pixelsPerBeat * timePerTick;
+        scrollPerTick = pixelsPerBeat * timePerTick;
 
         startTimeMillis = System.currentTimeMillis();
         String String1 = "onTimeOriginReady: "+startTimeMillis;
@@ -1451,7 +1451,7 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
         practiceState = 0;
         startButton.setImageResource(R.mipmap.lianxi_btn_start_sel);
         renderer.setElementRegion(1, 1);
-        actionLabel.setText("开始");
+        startLabel.setText("开始");
     }
 
     @Override
@@ -1461,7 +1461,7 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
         practicing = false;
         startButton.setImageResource(R.mipmap.lianxi_btn_again_sel);
         renderer.setElementRegion(1, 3);
-        actionLabel.setText("重置");
+        startLabel.setText("重置");
         practiceState = 2;
     }
 
@@ -1476,8 +1476,8 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
 
         onPracticeSetup();
 
-        if (scoreRunner != null) {
-            scoreRunner.reset();
+        if (keyboardView != null) {
+            keyboardView.reset();
         }
 
         currentResult = new XSRMPracticeResult();
@@ -1492,7 +1492,7 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
         startButton.setImageResource(R.mipmap.lianxi_btn_suspend_sel);
 
         renderer.setElementRegion(1, 2);
-        actionLabel.setText("停止");
+        startLabel.setText("停止");
 
         XSRMService.startRecording();
         XSRMService.isCalibrated();
@@ -1502,7 +1502,7 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
     @Override
     protected void setTempo(double bpm) {
         super.setTempo(bpm);
-        renderer.setSceneSize(heightPerBeat_, bpm);
+        renderer.setSceneSize(pixelsPerBeat, bpm);
     }
 
     public void setLabelText(String s) {
@@ -1537,7 +1537,7 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
 
         // 52 white keys span the full width. Each white key is 2 px narrower and shifted 1 px,
         // which leaves a gap between neighbours.
-        keyWidth = view.metrics.width/52.;
+        keyWidth = view.layoutMetrics.width/52.;
 
         keyInset = keyWidth - 2;
         keyHeight = rowHeight * 2.0/3.0;
@@ -1595,7 +1595,7 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
             double rH2 = kdp*keyHeight/94.0d;
             view.lineHeightPx = rH2;
 
-            view.keyboardRegion = view.createTexture(R.mipmap.wf_kb_line, (int)view.metrics.width, (int)rH2);
+            view.keyboardRegion = view.createTexture(R.mipmap.wf_kb_line, (int)view.layoutMetrics.width, (int)rH2);
             view.leftBodyTextureAlt = view.keyboardRegion.getTexture();
         }
 
@@ -1698,7 +1698,7 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
         view.headTrack = head;
         head.x = 0;
         head.y = (float)(0 + rowHeight);
-        head.width = (float) (view.metrics.width);
+        head.width = (float) (view.layoutMetrics.width);
         head.height = (float)view.lineHeightPx;
 
         Frame hf0 = head.frames[0];
