@@ -430,7 +430,7 @@ public class BubbleRiseCommonView_gdx extends ImageMapPracticeView {
 	}
 
 	@Override
-	protected void onStartButtonClick(View view) {
+	protected void onStartClicked(View view) {
 		if (buttonsLocked) {
 			return;
 		}

@@ -62,7 +62,7 @@ import com.zennolia.xsrmservice.anim.Frame;
 import com.zennolia.xsrmservice.anim.Group;
 import com.zennolia.xsrmservice.anim.Holder;
 import com.zennolia.xsrmservice.anim.Lane;
-import com.zennolia.xsrmservice.sprite.ScoreNote;
+import com.zennolia.xsrmservice.report.ReportMark;
 import com.zennolia.xsrmservice.anim.Tile;
 import com.zennolia.xsrmservice.anim.Track;
 
@@ -905,7 +905,7 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
         startButton.setEnabled(true);
 
         for (int i = 0, tlSize = uniqueTiles.size(); i < tlSize; i++) {
-            uniqueTiles.get(i).reset();
+            uniqueTiles.get(i).releaseAll();
         }
 
         for (int i = 0, nSize = noteSprites.size(); i < nSize; i++) {
@@ -921,7 +921,7 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
         long curTime = System.currentTimeMillis();
         for (int i = 0, tSize = tracks.size(); i < tSize; i++) {
             Track t = tracks.get(i);
-            t.setState(0, curTime);
+            t.setFrameTime(0, curTime);
         }
 
         // tiles
@@ -1012,7 +1012,7 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
     }
 
     @Override
-    protected void addExtraButtons(RelativeLayout layout) {
+    protected void buildLayout(RelativeLayout layout) {
         Activity parent = getParentRef();
         if (parent == null) {
             return;
@@ -1073,15 +1073,15 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
     }
 
     @Override
-    protected void collectScoreNotes(ChannelPair pair) {
-        ArrayList<ScoreNote> notes = new ArrayList<ScoreNote>();
-        BeatMatcher left = pair.left;
+    protected void onTileFinished(ChannelPair pair) {
+        ArrayList<ReportMark> notes = new ArrayList<ReportMark>();
+        BeatMatcher left = pair.first;
         if (left != null) {
-            left.collect(notes);
+            left.collectMarks(notes);
         }
-        BeatMatcher right = pair.right;
+        BeatMatcher right = pair.second;
         if (right != null) {
-            right.collect(notes);
+            right.collectMarks(notes);
         }
     }
 
@@ -1116,7 +1116,7 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
         else {
             return;
         }
-        t.setState(state, time);
+        t.setFrameTime(state, time);
     }
 
     @Override
@@ -1137,7 +1137,7 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
     }
 
     @Override
-    public void showTile(final int index) {
+    public void invalidateTile(final int index) {
         // Groups at or past size-(tailCount-1) are never shown.
         if (index < groups.size()-(tailCount-1)) {
             Gdx.app.postRunnable(new Runnable() {
@@ -1151,7 +1151,7 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
     }
 
     @Override
-    protected void onStartButtonClick(View view) {
+    protected void onStartClicked(View view) {
         if (downloading) {
             return;
         }
