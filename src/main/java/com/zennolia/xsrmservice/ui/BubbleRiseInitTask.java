@@ -36,11 +36,11 @@ class BubbleRiseInitTask implements Runnable {
             view.iconProgressMap.put(view.toggleIcon, toggleProgress);
         }
 
-        if(view.scoreIcon != null){
+        if(view.highScoreIcon != null){
             // Padding is set before the score icon is bound to slot 6.
-            view.controller.setIconPadding(view.scoreIcon, 15);
-            ImageProgress view_score1 = view.controller.bindIcon(view.scoreIcon, 6);
-            view.iconProgressMap.put(view.scoreIcon, view_score1);
+            view.controller.setIconPadding(view.highScoreIcon, 15);
+            ImageProgress view_score1 = view.controller.bindIcon(view.highScoreIcon, 6);
+            view.iconProgressMap.put(view.highScoreIcon, view_score1);
         }
 
         if(view.extraScoreIcon != null){

@@ -353,7 +353,7 @@ public class ControlBar extends PracticeHost {
                 keepLp.topMargin = toolHeight;
                 if (keepImage == null) {
                     keepImage = new ImageView(activity);
-                    setIconResources(keepImage, R.mipmap.jiangjie_btn_keep_nor, R.mipmap.jiangjie_btn_keep_sel, 0);
+                    registerIcon(keepImage, R.mipmap.jiangjie_btn_keep_nor, R.mipmap.jiangjie_btn_keep_sel, 0);
                     keepImage.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -371,7 +371,7 @@ public class ControlBar extends PracticeHost {
                 beatsLP.topMargin = toolHeight;
                 if (openImage == null) {
                     openImage = new ImageView(activity);
-                    setIconResources(openImage, R.mipmap.jiangjie_btn_open_nor, R.mipmap.jiangjie_btn_open_sel, 0);
+                    registerIcon(openImage, R.mipmap.jiangjie_btn_open_nor, R.mipmap.jiangjie_btn_open_sel, 0);
                     openImage.setOnClickListener(new View.OnClickListener() {
 
                         @Override
@@ -418,7 +418,7 @@ public class ControlBar extends PracticeHost {
                     if (msConfig != null) {
                         setIconWithStates(msIcon, msConfig);
                     } else {
-                        setIconResources(msIcon, R.mipmap.sdk_icon_ms_teacher,
+                        registerIcon(msIcon, R.mipmap.sdk_icon_ms_teacher,
                                 R.mipmap.sdk_icon_ms_teacher,
                                 0);
                     }
@@ -722,7 +722,7 @@ public class ControlBar extends PracticeHost {
             }
             goToPhrase(startIndex);
         } else if(m == 3){
-            setIconResources(fdButton,R.mipmap.sdk_icon_fd_teacher,R.mipmap.sdk_icon_fdab_teacher,0);
+            registerIcon(fdButton,R.mipmap.sdk_icon_fd_teacher,R.mipmap.sdk_icon_fdab_teacher,0);
             setViewOff(fdButton);
             setViewOn(fdButton);
             scoreView.setIsSelectRange(false);
@@ -736,7 +736,7 @@ public class ControlBar extends PracticeHost {
             // Modes 1 and 2 only switch the score view into range picking. Values other than 0 to
             // 3 change nothing.
             if (fdButton != null) {
-                setIconResources(fdButton,R.mipmap.sdk_icon_fd_teacher,R.mipmap.sdk_icon_fda_teacher,0);
+                registerIcon(fdButton,R.mipmap.sdk_icon_fd_teacher,R.mipmap.sdk_icon_fda_teacher,0);
                 setViewOn(fdButton);
                 scoreView.setIsSelectRange(true);
             }

@@ -81,7 +81,7 @@ public class KeyboardBubbleRiseView extends BubbleRiseCommonView_gdx {
         //Minus
         ImageView minus = new ImageView(activity);
         this.decreaseButton = minus;
-        setIconWithStates(minus, R.mipmap.lianxi_btn_subtract_nor, R.mipmap.lianxi_btn_subtract_sel, 0);
+        registerIcon(minus, R.mipmap.lianxi_btn_subtract_nor, R.mipmap.lianxi_btn_subtract_sel, 0);
 
         if (transparentControls) {
             minus.setImageAlpha(0);
@@ -188,7 +188,7 @@ public class KeyboardBubbleRiseView extends BubbleRiseCommonView_gdx {
         //Plus
         ImageView plus = new ImageView(activity);
         this.increaseButton = plus;
-        setIconWithStates(plus, R.mipmap.lianxi_btn_plus_nor, R.mipmap.lianxi_btn_plus_sel, 0);
+        registerIcon(plus, R.mipmap.lianxi_btn_plus_nor, R.mipmap.lianxi_btn_plus_sel, 0);
 
         if (transparentControls) {
             plus.setImageAlpha(0);
@@ -257,7 +257,7 @@ public class KeyboardBubbleRiseView extends BubbleRiseCommonView_gdx {
         //ScoreBoarderIcon
 
         ImageView iconScoreBoarder = new ImageView(activity);
-        this.scoreIcon = iconScoreBoarder;
+        this.highScoreIcon = iconScoreBoarder;
         iconScoreBoarder.setImageResource(R.mipmap.moshi_icon_score);
         layoutParams = new RelativeLayout.LayoutParams((int) imageWidth, (int)imageHeight);
         layoutParams.leftMargin = (int) (xImage - imageWidth);
@@ -313,7 +313,7 @@ public class KeyboardBubbleRiseView extends BubbleRiseCommonView_gdx {
             ImageView imageView = new ImageView(activity);
 
             linkIcon = imageView;
-            setIconWithStates(imageView, R.mipmap.icon_dy_not_link, R.mipmap.icon_dy_linking, 0);
+            registerIcon(imageView, R.mipmap.icon_dy_not_link, R.mipmap.icon_dy_linking, 0);
             if (transparentControls) {
                 imageView.setImageAlpha(0);
             }

@@ -55,13 +55,13 @@ public class KeyboardWaterfallView extends WaterfallCommonView_gdx {
         double btnPadding = layoutMetrics.buttonPadding;
 
         // 减小速度
-        btnSpeedDown = new ImageView(act);
-        setupImageButton(btnSpeedDown, R.mipmap.lianxi_btn_subtract_nor,
+        decreaseButton = new ImageView(act);
+        registerIcon(decreaseButton, R.mipmap.lianxi_btn_subtract_nor,
                 R.mipmap.lianxi_btn_subtract_sel, 0);
-        if (transparentButtons) {
-            btnSpeedDown.setImageAlpha(0);
+        if (transparentControls) {
+            decreaseButton.setImageAlpha(0);
         }
-        btnSpeedDown.setOnClickListener(new View.OnClickListener() {
+        decreaseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 FrameImage fi = frameImages.get(v);
@@ -71,8 +71,8 @@ public class KeyboardWaterfallView extends WaterfallCommonView_gdx {
                 decreaseSpeedOnClick(v);
             }
         });
-        btnSpeedDown.setLongClickable(true);
-        btnSpeedDown.setOnLongClickListener(new View.OnLongClickListener() {
+        decreaseButton.setLongClickable(true);
+        decreaseButton.setOnLongClickListener(new View.OnLongClickListener() {
 
             @Override
             public boolean onLongClick(View v) {
@@ -92,7 +92,7 @@ public class KeyboardWaterfallView extends WaterfallCommonView_gdx {
                 return true;
             }
         });
-        btnSpeedDown.setOnTouchListener(new View.OnTouchListener() {
+        decreaseButton.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -115,24 +115,24 @@ public class KeyboardWaterfallView extends WaterfallCommonView_gdx {
                 (int) textBarSize, (int) textBarSize);
         paramsSubtract.leftMargin = (int) layoutMetrics.cursorX;
         paramsSubtract.topMargin = (int) BPY;
-        contentLayout.addView(btnSpeedDown, paramsSubtract);
+        contentLayout.addView(decreaseButton, paramsSubtract);
 
-        tvSpeed = new TextView(act);
+        tempoText = new TextView(act);
         // Matches the default of the speed field.
-        tvSpeed.setText("56");
-        tvSpeed.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (textSize * 1.5));// 1.5倍大小
-        tvSpeed.setTextColor(Color.WHITE);
-        tvSpeed.setGravity(Gravity.CENTER);
-        tvSpeed.setBackground(ContextCompat.getDrawable(act, R.drawable.xs_tempo_background));
+        tempoText.setText("56");
+        tempoText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (textSize * 1.5));// 1.5倍大小
+        tempoText.setTextColor(Color.WHITE);
+        tempoText.setGravity(Gravity.CENTER);
+        tempoText.setBackground(ContextCompat.getDrawable(act, R.drawable.xs_tempo_background));
         layoutMetrics.cursorX += textBarSize;
         RelativeLayout.LayoutParams tempo_level_para = new RelativeLayout.LayoutParams(
                 (int) textBarSize, (int) textBarSize);
         tempo_level_para.leftMargin = (int) layoutMetrics.cursorX;
         tempo_level_para.topMargin = (int) BPY;
-        contentLayout.addView(tvSpeed, tempo_level_para);
+        contentLayout.addView(tempoText, tempo_level_para);
 
-        if (showSpeedControl == false) {
-            tvSpeed.setVisibility(View.INVISIBLE);
+        if (buttonsVisible == false) {
+            tempoText.setVisibility(View.INVISIBLE);
         }
 
         TextView tv = new TextView(act);
@@ -148,19 +148,19 @@ public class KeyboardWaterfallView extends WaterfallCommonView_gdx {
         tv_tempo_level_para.topMargin = (int) (tempo_level_para.topMargin + textBarSize + WMY);
         contentLayout.addView(tv, tv_tempo_level_para);
 
-        if (showSpeedControl == false) {
+        if (buttonsVisible == false) {
             tv.setVisibility(View.INVISIBLE);
         }
 
         // 增加速度
-        btnSpeedUp = new ImageView(act);
-        setupImageButton(btnSpeedUp, R.mipmap.lianxi_btn_plus_nor,
+        increaseButton = new ImageView(act);
+        registerIcon(increaseButton, R.mipmap.lianxi_btn_plus_nor,
                 R.mipmap.lianxi_btn_plus_sel, 0);
-        if (transparentButtons) {
-            btnSpeedUp.setImageAlpha(0);
+        if (transparentControls) {
+            increaseButton.setImageAlpha(0);
         }
 
-        btnSpeedUp.setOnClickListener(new View.OnClickListener() {
+        increaseButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -171,8 +171,8 @@ public class KeyboardWaterfallView extends WaterfallCommonView_gdx {
                 increaseSpeedOnClick(v);
             }
         });
-        btnSpeedUp.setLongClickable(true);
-        btnSpeedUp.setOnLongClickListener(new View.OnLongClickListener() {
+        increaseButton.setLongClickable(true);
+        increaseButton.setOnLongClickListener(new View.OnLongClickListener() {
 
             @Override
             public boolean onLongClick(View v) {
@@ -186,7 +186,7 @@ public class KeyboardWaterfallView extends WaterfallCommonView_gdx {
                 return true;
             }
         });
-        btnSpeedUp.setOnTouchListener(new View.OnTouchListener() {
+        increaseButton.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -204,7 +204,7 @@ public class KeyboardWaterfallView extends WaterfallCommonView_gdx {
                 (int) textBarSize, (int) textBarSize);
         paramsPlus.leftMargin = (int) layoutMetrics.cursorX;
         paramsPlus.topMargin = (int) BPY;
-        contentLayout.addView(btnSpeedUp, paramsPlus);
+        contentLayout.addView(increaseButton, paramsPlus);
 
         // Speed controls are added before the base layout's views, so later views draw above them.
         super.buildLayout(contentRel);
@@ -215,16 +215,16 @@ public class KeyboardWaterfallView extends WaterfallCommonView_gdx {
         double scoreH = 130 * screenRatio;
         // Right edge of the score box, 40 scaled by scaleX in from the screen's right edge.
         double textX = panelW - floatRight * ratio;
-        ivScoreBackground = new ImageView(act);
-        ivScoreBackground.setImageResource(R.mipmap.moshi_icon_score);
+        highScoreIcon = new ImageView(act);
+        highScoreIcon.setImageResource(R.mipmap.moshi_icon_score);
         RelativeLayout.LayoutParams scorePara = new RelativeLayout.LayoutParams(
                 (int) scoreW, (int) scoreH);
         scorePara.leftMargin = (int) (textX - scoreW);
         // Centred on the button row: with a 100 px button and 130 px box, top is BPY - 15.
         scorePara.topMargin = (int) (BPY + (textBarSize - scoreH) / 2);
-        contentLayout.addView(ivScoreBackground, scorePara);
+        contentLayout.addView(highScoreIcon, scorePara);
         // All score views start hidden.
-        ivScoreBackground.setVisibility(View.INVISIBLE);
+        highScoreIcon.setVisibility(View.INVISIBLE);
 
         tv = new TextView(act);
         tv.setText("最高分");
@@ -239,18 +239,18 @@ public class KeyboardWaterfallView extends WaterfallCommonView_gdx {
         contentLayout.addView(tv, tvScoreNamePara);
         tv.setVisibility(View.INVISIBLE);
 
-        tvBestScore = new TextView(act);
-        tvBestScore.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (38 * capRatio));
-        tvBestScore.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD)); // 加粗
-        tvBestScore.setTextColor(Color.WHITE);
-        tvBestScore.setGravity(Gravity.CENTER);
-        tvBestScore.setPadding(0, 0, 0, (int) (screenRatio * 5));
+        highScoreView = new TextView(act);
+        highScoreView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (38 * capRatio));
+        highScoreView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD)); // 加粗
+        highScoreView.setTextColor(Color.WHITE);
+        highScoreView.setGravity(Gravity.CENTER);
+        highScoreView.setPadding(0, 0, 0, (int) (screenRatio * 5));
         RelativeLayout.LayoutParams tvScorePara = new RelativeLayout.LayoutParams(
                 (int) (scoreW * 13 / 23), (int) scoreH);
         tvScorePara.leftMargin = (int) (textX - scoreW * 13 / 23);
         tvScorePara.topMargin = scorePara.topMargin;
-        contentLayout.addView(tvBestScore, tvScorePara);
-        tvBestScore.setVisibility(View.INVISIBLE);
+        contentLayout.addView(highScoreView, tvScorePara);
+        highScoreView.setVisibility(View.INVISIBLE);
 
         if (showLinkButton == true) {
             // Button is placed flush against the right margin.
@@ -260,9 +260,9 @@ public class KeyboardWaterfallView extends WaterfallCommonView_gdx {
             linkBtnPara.topMargin = (int) BPY;
             linkBtnPara.leftMargin = (int) (deviceMarginR);
             btnLink = new ImageView(act);
-            setupImageButton(btnLink, R.mipmap.icon_dy_not_link,
+            registerIcon(btnLink, R.mipmap.icon_dy_not_link,
                     R.mipmap.icon_dy_linking, 0);
-            if (transparentButtons) {
+            if (transparentControls) {
                 btnLink.setImageAlpha(0);
             }
             contentLayout.addView(btnLink, linkBtnPara);
@@ -347,7 +347,7 @@ public class KeyboardWaterfallView extends WaterfallCommonView_gdx {
         decreaseSpeed(2);
         // 仍在长按时，0.2秒后再次减小速度
         if (speedHeld) {
-            btnSpeedDown.postDelayed(new Runnable() {
+            decreaseButton.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     startSpeedDown();
@@ -365,7 +365,7 @@ public class KeyboardWaterfallView extends WaterfallCommonView_gdx {
         increaseSpeed(2);
         // 仍在长按时，0.2秒后再次增加速度
         if (speedHeld) {
-            btnSpeedDown.postDelayed(new Runnable() {
+            decreaseButton.postDelayed(new Runnable() {
 
                 @Override
                 public void run() {
@@ -428,8 +428,8 @@ public class KeyboardWaterfallView extends WaterfallCommonView_gdx {
         } else {
             speed = 30;
         }
-        tvSpeed.setText(String.valueOf(speed));
-        controlListener.onSpeedChanged(tvSpeed.getText());
+        tempoText.setText(String.valueOf(speed));
+        controlListener.onSpeedChanged(tempoText.getText());
     }
 
     @Override
@@ -467,8 +467,8 @@ public class KeyboardWaterfallView extends WaterfallCommonView_gdx {
         } else {
             speed = 30;
         }
-        tvSpeed.setText(String.valueOf(speed));
-        controlListener.onSpeedChanged(tvSpeed.getText());
+        tempoText.setText(String.valueOf(speed));
+        controlListener.onSpeedChanged(tempoText.getText());
     }
 
     @Override
@@ -492,7 +492,7 @@ public class KeyboardWaterfallView extends WaterfallCommonView_gdx {
         if (speed > 92) {
             speed = 92;
         }
-        tvSpeed.setText(String.valueOf(speed));
+        tempoText.setText(String.valueOf(speed));
     }
 
 }

@@ -172,7 +172,7 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
                 startImage = new ImageView(startContainer.getContext());
                 startImage.setId(R.id.m_right_side_img_start);
                 startContainer.addView(startImage, imgLp);
-                setIconStates(startImage, R.mipmap.sdk_icon_note_range_ks, R.mipmap.sdk_icon_note_range_zt, 0);
+                registerIcon(startImage, R.mipmap.sdk_icon_note_range_ks, R.mipmap.sdk_icon_note_range_zt, 0);
 
                 root.addView(startContainer, lp);
 
@@ -685,7 +685,7 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
             case 1:
             case 2:
                 if (fdButton != null) {
-                    setIconStates(fdButton, R.mipmap.sdk_icon_fd, R.mipmap.sdk_icon_fda, 0);
+                    registerIcon(fdButton, R.mipmap.sdk_icon_fd, R.mipmap.sdk_icon_fda, 0);
                     setViewOn(fdButton);
                     // Range picking on the board is switched on only when fdButton exists.
                     board.setIsSelectRange(true);
@@ -694,7 +694,7 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
                 board.setSelectRangeMode(mode);
                 break;
             case 3:
-                setIconStates(fdButton, R.mipmap.sdk_icon_fd, R.mipmap.sdk_icon_fdab, 0);
+                registerIcon(fdButton, R.mipmap.sdk_icon_fd, R.mipmap.sdk_icon_fdab, 0);
                 setViewOff(fdButton);
                 setViewOn(fdButton);
                 board.setIsSelectRange(false);

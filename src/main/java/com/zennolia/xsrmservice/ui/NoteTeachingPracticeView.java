@@ -345,7 +345,7 @@ public class NoteTeachingPracticeView extends PracticeHost {
                 keepParams.topMargin = toolBarHeight;
                 if (keepImage == null) {
                     keepImage = new ImageView(parentRef);
-                    setIconResources(keepImage, R.mipmap.jiangjie_btn_keep_nor, R.mipmap.jiangjie_btn_keep_sel, 0);
+                    registerIcon(keepImage, R.mipmap.jiangjie_btn_keep_nor, R.mipmap.jiangjie_btn_keep_sel, 0);
                     keepImage.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -362,7 +362,7 @@ public class NoteTeachingPracticeView extends PracticeHost {
                 openParams.topMargin = toolBarHeight;
                 if (openImage == null) {
                     openImage = new ImageView(parentRef);
-                    setIconResources(openImage, R.mipmap.jiangjie_btn_open_nor, R.mipmap.jiangjie_btn_open_sel, 0);
+                    registerIcon(openImage, R.mipmap.jiangjie_btn_open_nor, R.mipmap.jiangjie_btn_open_sel, 0);
                     openImage.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -399,7 +399,7 @@ public class NoteTeachingPracticeView extends PracticeHost {
                     if (teacherConfig != null)
                         setIconWithConfig(teacherIcon, teacherConfig);
                     else
-                        setIconResources(teacherIcon, R.mipmap.sdk_icon_ms_teacher, R.mipmap.sdk_icon_ms_teacher, 0);
+                        registerIcon(teacherIcon, R.mipmap.sdk_icon_ms_teacher, R.mipmap.sdk_icon_ms_teacher, 0);
                     teacherIcon.setOnClickListener(new ScoreTeacherClickListener(NoteTeachingPracticeView.this));
                     overlayView.addView(teacherIcon, teacherParams);
                 } else {
@@ -643,7 +643,7 @@ public class NoteTeachingPracticeView extends PracticeHost {
                 // In modes 1 and 2 the icon and range flag change only when fdButton exists. The
                 // mode itself is still stored.
                 if (fdButton != null) {
-                    setIconResources(fdButton, R.mipmap.sdk_icon_fd_zj, R.mipmap.sdk_icon_fda_zj, 0);
+                    registerIcon(fdButton, R.mipmap.sdk_icon_fd_zj, R.mipmap.sdk_icon_fda_zj, 0);
                     setViewOn(fdButton);
                     scoreView.setIsSelectRange(true);
                 }
@@ -651,7 +651,7 @@ public class NoteTeachingPracticeView extends PracticeHost {
                 scoreView.setSelectRangeMode(mode);
                 break;
             case 3:
-                setIconResources(fdButton, R.mipmap.sdk_icon_fd_zj, R.mipmap.sdk_icon_fdab_zj, 0);
+                registerIcon(fdButton, R.mipmap.sdk_icon_fd_zj, R.mipmap.sdk_icon_fdab_zj, 0);
                 setViewOff(fdButton);
                 setViewOn(fdButton);
                 scoreView.setIsSelectRange(false);

@@ -1718,4 +1718,7 @@ public class SoloPracticeView extends ScoreHelpScreen {
       }
 
    }
+
+   /** The full-size layer attachTo lays over the root; the controls and score go into it. */
+   protected RelativeLayout contentLayout;
 }

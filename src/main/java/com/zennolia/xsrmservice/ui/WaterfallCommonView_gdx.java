@@ -1025,7 +1025,7 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
         double labelHeight = m.labelHeight;
         double labelGap = m.labelGap;
 
-        setupButton(overlayView = new ImageView(parent), R.mipmap.lianxi_btn_yuepu_nor, R.mipmap.lianxi_btn_yuepu_sel, 0);
+        registerIcon(overlayView = new ImageView(parent), R.mipmap.lianxi_btn_yuepu_nor, R.mipmap.lianxi_btn_yuepu_sel, 0);
         if (transparentControls) {
             overlayView.setImageAlpha(0);
         }
