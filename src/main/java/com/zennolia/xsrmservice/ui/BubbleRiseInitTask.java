@@ -5,7 +5,7 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.zennolia.xsrmservice.XSRMService;
 import com.zennolia.xsrmservice.anim.Frame;
-import com.zennolia.xsrmservice.anim.ImageProgress;
+import com.zennolia.xsrmservice.anim.FrameImage;
 import com.zennolia.xsrmservice.anim.Track;
 
 class BubbleRiseInitTask implements Runnable {
@@ -22,47 +22,47 @@ class BubbleRiseInitTask implements Runnable {
         // Each icon is bound only if present, to its own slot: 0, 1, 4, 6 and 7. Its progress is
         // stored by icon.
         if(view.leftIcon != null){
-            ImageProgress leftProgress = view.controller.bindIcon(view.leftIcon, 0);
-            view.iconProgressMap.put(view.leftIcon, leftProgress);
+            FrameImage leftProgress = view.controller.findButton(view.leftIcon, 0);
+            view.imageMap.put(view.leftIcon, leftProgress);
         }
 
         if(view.rightIcon != null){
-            ImageProgress rightProgress = view.controller.bindIcon(view.rightIcon, 1);
-            view.iconProgressMap.put(view.rightIcon, rightProgress);
+            FrameImage rightProgress = view.controller.findButton(view.rightIcon, 1);
+            view.imageMap.put(view.rightIcon, rightProgress);
         }
 
         if(view.toggleIcon != null){
-            ImageProgress toggleProgress = view.controller.bindIcon(view.toggleIcon, 4);
-            view.iconProgressMap.put(view.toggleIcon, toggleProgress);
+            FrameImage toggleProgress = view.controller.findButton(view.toggleIcon, 4);
+            view.imageMap.put(view.toggleIcon, toggleProgress);
         }
 
         if(view.highScoreIcon != null){
-            // Padding is set before the score icon is bound to slot 6.
-            view.controller.setIconPadding(view.highScoreIcon, 15);
-            ImageProgress view_score1 = view.controller.bindIcon(view.highScoreIcon, 6);
-            view.iconProgressMap.put(view.highScoreIcon, view_score1);
+            // The wide judge image (slot 15) is placed over the score icon before it is bound to slot 6.
+            view.controller.attachViewAt(view.highScoreIcon, 15);
+            FrameImage view_score1 = view.controller.findButton(view.highScoreIcon, 6);
+            view.imageMap.put(view.highScoreIcon, view_score1);
         }
 
         if(view.extraScoreIcon != null){
-            ImageProgress view_score2 = view.controller.bindIcon(view.extraScoreIcon, 7);
-            view.iconProgressMap.put(view.extraScoreIcon, view_score2);
+            FrameImage view_score2 = view.controller.findButton(view.extraScoreIcon, 7);
+            view.imageMap.put(view.extraScoreIcon, view_score2);
         }
 
         if(view.scoreLabel != null){
-            view.controller.bindLabel(view.scoreLabel);
+            view.controller.attachView(view.scoreLabel);
         }
 
         if(view.showMidiIcon){
             // Bound only when showMidiIcon is set; midiIcon is not null-checked.
-            view.controller.bindIcon(view.midiIcon, 9);
+            view.controller.findButton(view.midiIcon, 9);
         }
 
 
-        // Refresh runs after all bindings; slots 4 and 9 are then enabled from toggleState and the
+        // layoutActors runs after all bindings; slots 4 and 9 are then enabled from toggleState and the
         // MIDI keyboard setting.
-        view.controller.refresh();
-        view.controller.setIconEnabled(4, view.toggleState);
-        view.controller.setIconEnabled(9, XSRMService.getUseMidiKeyboard());
+        view.controller.layoutActors();
+        view.controller.setButtonChecked(4, view.toggleState);
+        view.controller.setButtonChecked(9, XSRMService.getUseMidiKeyboard());
 
         BubbleRiseCommonView_gdx.initScene(view);
 
@@ -85,11 +85,11 @@ class BubbleRiseInitTask implements Runnable {
         bgFrame.texture = bgTexture;
         bgFrame.region = view.backgroundRegion;
         bgFrame.time = System.currentTimeMillis();
-        view.controller.addTrack(bgTrack);
+        view.controller.setLevel(bgTrack);
 
         view.startScene();
 
         // Marked ready last, after the scene has started and all tracks are added.
-        view.controller.setReady(true);
+        view.controller.setPaused(true);
     }
 }

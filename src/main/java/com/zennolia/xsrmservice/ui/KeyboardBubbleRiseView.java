@@ -92,7 +92,7 @@ public class KeyboardBubbleRiseView extends BubbleRiseCommonView_gdx {
         minus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FrameImage anim = frameMap.get(v);
+                FrameImage anim = (FrameImage) imageMap.get(v);
                 if (anim != null) {
                     anim.notifyListener();
                 }
@@ -112,7 +112,7 @@ public class KeyboardBubbleRiseView extends BubbleRiseCommonView_gdx {
                     setViewOn(v);
                     // The id 6 marks the minus button to the controller; ACTION_UP sends the
                     // matching notifyPressUp(6).
-                    controller.notifyPressDown(6);
+                    controller.setScore(6);
 
                     startTempoRepeat();
                 }
@@ -131,7 +131,7 @@ public class KeyboardBubbleRiseView extends BubbleRiseCommonView_gdx {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     isLongPressing = false;
                     setViewOff(v);
-                    controller.notifyPressUp(6);
+                    controller.hideButton(6);
                     return false;
                 }
                 return false;
@@ -197,7 +197,7 @@ public class KeyboardBubbleRiseView extends BubbleRiseCommonView_gdx {
         plus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FrameImage anim = frameMap.get(v);
+                FrameImage anim = (FrameImage) imageMap.get(v);
                 if (anim != null) {
                     anim.notifyListener();
                 }
@@ -215,7 +215,7 @@ public class KeyboardBubbleRiseView extends BubbleRiseCommonView_gdx {
                     setViewOn(v);
                     // The id 7 marks the plus button; ACTION_UP sends the matching
                     // notifyPressUp(7).
-                    controller.notifyPressDown(7);
+                    controller.setScore(7);
 
                     startPlusRepeat();
                 }
@@ -232,7 +232,7 @@ public class KeyboardBubbleRiseView extends BubbleRiseCommonView_gdx {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     isLongPressing = false;
                     setViewOff(v);
-                    controller.notifyPressUp(7);
+                    controller.hideButton(7);
                     return false;
                 }
                 return false;
@@ -480,7 +480,7 @@ public class KeyboardBubbleRiseView extends BubbleRiseCommonView_gdx {
 
         tempoText.setText(String.valueOf(speed));
         // The controller receives the displayed text, not the int.
-        controller.notifyTempoChanged(tempoText.getText());
+        controller.setLabel(tempoText.getText());
     }
 
     @Override
@@ -495,7 +495,7 @@ public class KeyboardBubbleRiseView extends BubbleRiseCommonView_gdx {
         }
 
         tempoText.setText(String.valueOf(speed));
-        controller.notifyTempoChanged(tempoText.getText());
+        controller.setLabel(tempoText.getText());
     }
 
     @Override
