@@ -23,4 +23,12 @@ public class PopupStyle
     public String itemColor = "#333333";
 
     public ViewConfig secondaryIcons;
+
+    // Tempo popup: the tempo value's colour and background.
+    public int tempoTextColor;
+    public int tempoBgRes;
+
+    // Play-count dialog: the count's background and the confirm button's.
+    public int countBgResId;
+    public int confirmButtonRes;
 }
