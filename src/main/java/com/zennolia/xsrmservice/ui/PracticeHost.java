@@ -24,11 +24,10 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 
 import com.zennolia.xsrmservice.AppConfig;
-import com.zennolia.xsrmservice.AudioConfig;
-import com.zennolia.xsrmservice.NoteEvent;
-import com.zennolia.xsrmservice.NoteEventTracker;
+import com.zennolia.xsrmservice.AudioClip;
+import com.zennolia.xsrmservice.CalibrationSample;
+import com.zennolia.xsrmservice.PitchTracker;
 import com.zennolia.xsrmservice.R;
-import com.zennolia.xsrmservice.RecogNote;
 import com.zennolia.xsrmservice.RecogResult;
 import com.zennolia.xsrmservice.XSRMService;
 import com.zennolia.xsrmservice.XSServiceEnums;
@@ -40,8 +39,8 @@ import com.zennolia.xsrmservice.holy.popup.basepopup.BasePopupWindow;
 import com.zennolia.xsrmservice.holy.popupdialog.SelectHandModePopup;
 import com.zennolia.xsrmservice.holy.popupdialog.SelectHandModeTipPopup;
 import com.zennolia.xsrmservice.metrics.AudioRecorder;
-import com.zennolia.xsrmservice.metrics.AudioSource;
-import com.zennolia.xsrmservice.metrics.NoteMatcher;
+import com.zennolia.xsrmservice.metrics.StaticToneCurve;
+import com.zennolia.xsrmservice.metrics.PitchTable;
 import com.zennolia.xsrmservice.metrics.ThresholdCurve;
 import com.zennolia.xsrmservice.model.Region2;
 import com.zennolia.xsrmservice.model.Track2;
@@ -75,7 +74,7 @@ public class PracticeHost extends ScorePracticeView {
      * Index into criteriaList of the piece now being played.
      */
     protected int phraseIndex = 0;
-    protected NoteEventTracker pitchTracker = new NoteEventTracker();
+    protected PitchTracker pitchTracker = new PitchTracker();
     protected long lastEventTime = 0;
     protected Set<Integer> matchedSoloKeys = new HashSet<>();
     /**
@@ -83,12 +82,12 @@ public class PracticeHost extends ScorePracticeView {
      * truncated. Example: 48000 gives 2001, 16000 gives 666.67 + 1, which is 667. It is compared
      * with the same units as event timestamps.
      */
-    protected int timeWindow = (int)(AudioConfig.getFrameRate() * 2000.0 / 48000.0 + 1.0);
+    protected int timeWindow = (int)(AudioClip.getSampleRate() * 2000.0 / 48000.0 + 1.0);
     protected Criteria currentPiece = null;
     protected static final int HIGHLIGHT_COLOR = Color.rgb(245, 208, 24);
     boolean guideShown = false;
     protected List<Integer> soundIds;
-    protected NoteMatcher noteMatcher = new NoteMatcher();
+    protected PitchTable noteMatcher = new PitchTable();
     String currentTitle;
     protected Set<Integer> expectedKeys = new HashSet<>();
     protected Set<Integer> hitKeys = new HashSet<>();
@@ -108,7 +107,7 @@ public class PracticeHost extends ScorePracticeView {
         soundIds = new ArrayList<>();
         noteMatcher.buildNotes();
         // At 48000 samples per second, a 4096-sample buffer covers about 85 ms.
-        audioRecorder = new AudioRecorder(48000, new AudioSource());
+        audioRecorder = new AudioRecorder(48000, new StaticToneCurve());
         audioRecorder.setBufferSize(4096);
         audioRecorder.setSampleRate(48000);
         debugEnabled = true;
@@ -573,7 +572,7 @@ public class PracticeHost extends ScorePracticeView {
             return;
         }
 
-        pitchTracker.record(result);
+        pitchTracker.add(result);
         Criteria expectedPiece = criteriaList.get(phraseIndex);
         Set<Integer> leftPieceKeys = new HashSet<>();
         Set<Integer> rightPieceKeys = new HashSet<>();
@@ -674,10 +673,10 @@ public class PracticeHost extends ScorePracticeView {
             // result fails to complete the piece.
             pendingMatch = result;
             if (XSRMService.isRunning()) {
-                for (RecogNote segment : result.notes) {
-                    // Only confident, long, unconsumed notes feed the recorder: confidence over
-                    // 0.6, longer than 2000 ms, and not consumed.
-                    if (segment.confidence > 0.6 && segment.durationMs > 2000 && !segment.consumed) {
+                for (CalibrationSample segment : result.notes) {
+                    // Only confident, strong, unmuted notes feed the recorder: confidence over
+                    // 0.6, intensity over 2000, and not muted.
+                    if (segment.confidence > 0.6 && segment.intensity > 2000 && !segment.muted) {
                         midiRecorder.addSample(segment);
                     }
                 }
@@ -764,7 +763,7 @@ public class PracticeHost extends ScorePracticeView {
      * ends up equal to that pending set, so an empty pending set with no hits also counts as
      * matched.
      */
-    private boolean checkNotesHit(Set<Integer> neededNotes, NoteEventTracker tracker, Set<Integer> requireSole, int position, Set<Integer> expected, Set<Integer> hits) {
+    private boolean checkNotesHit(Set<Integer> neededNotes, PitchTracker tracker, Set<Integer> requireSole, int position, Set<Integer> expected, Set<Integer> hits) {
         Set<Integer> neededNotesCopy = new HashSet<>(expected);
         neededNotesCopy.retainAll(neededNotes);
 
@@ -772,43 +771,43 @@ public class PracticeHost extends ScorePracticeView {
 
         for (Integer note : neededNotesCopy) {
             int intNote = note.intValue();
-            List<NoteEvent> events = tracker.eventsFor(intNote);
+            List<PitchTracker.Strike> events = tracker.slots[intNote].events;
             if (events == null || events.size() == 0) {
                 continue;
             }
             // without the midi keyboard or a running session a note needs enough events before it counts
             if (!XSRMService.isRunning() && !XSRMService.getUseMidiKeyboard()) {
-                int eventSize = requiredEventCount(intNote);
+                int eventSize = requiredFrameCount(intNote);
                 if (events.size() < eventSize) {
                     continue;
                 }
             }
 
-            NoteEvent eventToCheck = events.get(0);
+            PitchTracker.Strike eventToCheck = events.get(0);
             boolean isFutureEvent;
             // For a suppressed note the first event is skipped only if it is blocked and also
             // older than timeWindow relative to lastEventTime. Otherwise being blocked alone skips
             // it.
-            if (tracker.isSuppressed(intNote, position)) {
-                isFutureEvent = tracker.isBlockedAt(intNote, eventToCheck.timestamp) &&
-                        lastEventTime - eventToCheck.timestamp > (long)timeWindow;
+            if (tracker.isUsedBy(intNote, position)) {
+                isFutureEvent = tracker.isUsedAt(intNote, eventToCheck.time) &&
+                        lastEventTime - eventToCheck.time > (long)timeWindow;
             } else {
-                isFutureEvent = tracker.isBlockedAt(intNote, eventToCheck.timestamp);
+                isFutureEvent = tracker.isUsedAt(intNote, eventToCheck.time);
             }
 
             // Events more than timeWindow older than the last accepted event are stale and never
             // count, even when not blocked.
-            if (isFutureEvent || lastEventTime - eventToCheck.timestamp > (long)timeWindow) {
+            if (isFutureEvent || lastEventTime - eventToCheck.time > (long)timeWindow) {
                 continue;
             }
             // Keys in requireSole are the ones both hands expect. They are recorded as hits but
             // not claimed here, so the same event is still free for the other hand's check.
             if (requireSole == null || !requireSole.contains(intNote)) {
-                tracker.claim(intNote, eventToCheck.timestamp, position);
+                tracker.markUsed(intNote, eventToCheck.time, position);
                 // Despite the name, this keeps the earliest claimed timestamp, and lastEventTime
                 // is moved to it below.
-                if (newestTimestamp == 0L || eventToCheck.timestamp < newestTimestamp) {
-                    newestTimestamp = eventToCheck.timestamp;
+                if (newestTimestamp == 0L || eventToCheck.time < newestTimestamp) {
+                    newestTimestamp = eventToCheck.time;
                 }
             }
             hits.add(intNote);
