@@ -302,11 +302,11 @@ public class PracticeHost extends ScorePracticeView {
         // Cleared so the noise check never compares against a result from the previous track.
         pendingMatch = null;
         if (XSRMService.isRunning()) {
-            midiRecorder.resetState();
-            XSRMService.setScoreScale(1.0F / midiRecorder.scale);
-            // Exports the midi recorder on every third track: indexes 2, 5, 8 and so on.
+            midiRecorder.calibrate();
+            XSRMService.setScoreScale(1.0F / midiRecorder.gainFactor);
+            // Saves the midi recorder on every third track: indexes 2, 5, 8 and so on.
             if ((sourceId + 1) % 3 == 0) {
-                midiRecorder.export(getContext());
+                midiRecorder.save(getContext());
             }
         }
         selectPhrase(sourceId);
@@ -388,7 +388,7 @@ public class PracticeHost extends ScorePracticeView {
             } else {
                 showFinishDialog();
                 if (XSRMService.isRunning()) {
-                    midiRecorder.export(getContext());
+                    midiRecorder.save(getContext());
                 }
             }
 
@@ -1310,7 +1310,7 @@ public class PracticeHost extends ScorePracticeView {
         cancelTipTimer();
         super.onDestroy();
         if (XSRMService.isRunning()) {
-            midiRecorder.export(getContext());
+            midiRecorder.save(getContext());
         }
     }
 

@@ -4,7 +4,11 @@ import android.app.Activity;
 import android.media.SoundPool;
 
 import com.zennolia.xsrmservice.XSPracticeTask;
+import com.zennolia.xsrmservice.model.Criteria;
+import com.zennolia.xsrmservice.model.Track2;
+import com.zennolia.xsrmservice.pitch.CalibrationStore;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -38,4 +42,11 @@ public class ScorePracticeView extends PracticeView {
         }
         return -1;
     }
+
+    /** The pieces of the phrase now practised (one chord/note group each). */
+    protected List<Criteria> criteriaList = new ArrayList<>();
+    /** The phrases of the piece, each with its pieces (entries) and hand level. */
+    protected List<Track2> trackList = new ArrayList<>();
+    /** Tuning samples of the recognised notes; calibrated and saved as the phrases go by. */
+    protected CalibrationStore midiRecorder = new CalibrationStore();
 }
