@@ -88,7 +88,7 @@ public class ControlBar extends PracticeHost {
         // value and secondSoundId copies that.
         controlBar.secondSoundId = controlBar.handModeId;
         if (phraseChoice.contains("整曲")) {
-            controlBar.firstSoundId = controlBar.paint.get("next_all_yj");
+            controlBar.firstSoundId = controlBar.namedSoundIds.get("next_all_yj");
             controlBar.secondSoundId = -1;
         } else {
             // phraseId doubles as a position in soundIds, so soundIds needs one entry per group
@@ -964,7 +964,7 @@ public class ControlBar extends PracticeHost {
         // The completion sound plays only when sound effects are enabled. The popup is shown
         // either way.
         if (AppConfig.soundEffectsEnabled) {
-            receiver.play(paint.get("one_complete_one"), 1.0f, 1.0f, 0, 0, 1.0f);
+            soundPool.play(namedSoundIds.get("one_complete_one"), 1.0f, 1.0f, 0, 0, 1.0f);
         }
         showCompletePopup(shiftInfo);
     }

@@ -176,7 +176,7 @@ public class NoteLearningAIView extends PracticeHost {
         if (parent != null && context != null) {
             setPracticeStatus(1, true);
             String hint = "慢弹识谱已完成" + "";
-            receiver.play(soundIdMap.get("one_complete_all"), 1, 1, 0, 0, 1);
+            soundPool.play(namedSoundIds.get("one_complete_all"), 1, 1, 0, 0, 1);
             completeAllPopup = new CompleteAllPopup(parent, hint,
                     "去分句提升", new CompleteAllPopup.CompleteAllListener() {
                 @Override
@@ -266,7 +266,7 @@ public class NoteLearningAIView extends PracticeHost {
         // The completion sound plays only when AppConfig.useCache is set; the popup is shown
         // either way.
         if(AppConfig.useCache){
-            receiver.play(soundIdMap.get("one_complete_one"), 1, 1, 0, 0, 1);
+            soundPool.play(namedSoundIds.get("one_complete_one"), 1, 1, 0, 0, 1);
         }
 
         showCompleteOnePopup(hint);
@@ -315,7 +315,7 @@ public class NoteLearningAIView extends PracticeHost {
         // Whole-piece titles use their own sound and set secondSoundId to -1. Other titles index
         // soundIds with the group count found above.
         if (practiceTitle.contains("整曲")) {
-            firstSoundId = soundIdMap.get("next_all_yj");
+            firstSoundId = namedSoundIds.get("next_all_yj");
             secondSoundId = -1;
         } else {
             firstSoundId = soundIds.get(playMode);

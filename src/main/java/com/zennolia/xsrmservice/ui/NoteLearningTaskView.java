@@ -98,7 +98,7 @@ public class NoteLearningTaskView extends NoteLearningRangePractice {
 			// The per-pass sound plays only when AppConfig.useCache is set; the all-done sound
 			// below plays unconditionally.
 			if (AppConfig.useCache) {
-				receiver.play(paint.get("one_task_complete"), 
+				soundPool.play(namedSoundIds.get("one_task_complete"), 
 						(float) 1.0, (float) 1.0, 0, 0, (float) 1.0);
 			}			
 			CompleteOnePopup hintPopup = new CompleteOnePopup(
@@ -137,7 +137,7 @@ public class NoteLearningTaskView extends NoteLearningRangePractice {
 				title = "右手";
 			}
 			
-			receiver.play(paint.get("one_task_complete_all"), 
+			soundPool.play(namedSoundIds.get("one_task_complete_all"), 
 					(float) 1.0, (float) 1.0, 0, 0, (float) 1.0);
 			
 			String text = "恭喜您\n" + title +"练习" + this.totalRound + "遍,全部完成!" ;
@@ -338,9 +338,9 @@ public class NoteLearningTaskView extends NoteLearningRangePractice {
 		
 		// These keys are the ones showFinishDialog plays. They are not registered when the
 		// activity is gone.
-		paint.put("one_task_complete", receiver.load(parent, 
+		namedSoundIds.put("one_task_complete", soundPool.load(parent, 
 				R.raw.one_task_complete, 0));
-		paint.put("one_task_complete_all", receiver.load(parent, 
+		namedSoundIds.put("one_task_complete_all", soundPool.load(parent, 
 				R.raw.oen_task_complete_all, 0));	
 	}
 

@@ -842,7 +842,7 @@ public class NoteTeachingPracticeView extends PracticeHost {
         // Whole-piece phrases play the "next_all_yj" sound and set secondSoundId to -1. Other
         // phrases take the sound at position g and keep the hand-mode id as the second sound.
         if (name.contains("整曲")) {
-            mV.firstSoundId = mV.soundIdByName.get("next_all_yj");
+            mV.firstSoundId = mV.namedSoundIds.get("next_all_yj");
             mV.secondSoundId = -1;
         } else {
             mV.firstSoundId = mV.soundIds.get(g);
@@ -928,7 +928,7 @@ public class NoteTeachingPracticeView extends PracticeHost {
         setPlayState(1, true);
         n += "已完成";
         if (AppConfig.useCache) {
-            soundPool.play(soundIdByName.get("one_complete_one"), 1.0F, 1.0F, 0, 0, 1.0F);
+            soundPool.play(namedSoundIds.get("one_complete_one"), 1.0F, 1.0F, 0, 0, 1.0F);
         }
         showCompletePopup(n);
     }

@@ -51,6 +51,7 @@ import com.zennolia.xsrmservice.common.bean.HandModeItem;
 import com.zennolia.xsrmservice.util.anim.AnimationUtil;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -992,7 +993,7 @@ public class PracticeHost extends ScorePracticeView {
     }
 
     @Override
-    protected void buildKeyboard(int boardWidth, double tipWidth) {
+    protected void createKeyboard(int boardWidth, double tipWidth) {
         Activity activity = getParentRef();
         if (activity == null) {
             return;
@@ -1069,19 +1070,19 @@ public class PracticeHost extends ScorePracticeView {
                 keyboardContainer.addView(keyboardView, keyBoardParams);
             }
 
-            if (keyboardLayout.showJumpButton) {
-                jumpOverView = new TextView(activity);
-                jumpOverView.setId(R.id.txt_jump_over_node);
+            if (showSkipButton) {
+                skipNoteButton = new TextView(activity);
+                skipNoteButton.setId(R.id.txt_jump_over_node);
                 RelativeLayout.LayoutParams jumpBtnParams = new RelativeLayout.LayoutParams(-2, -2);
                 jumpBtnParams.addRule(2, keyboardView.getId());
-                jumpOverView.setPadding(50, 20, 50, 20);
-                jumpOverView.setText("跳过这个音");
-                jumpOverView.setTextColor(Color.parseColor("#FF844D"));
-                jumpOverView.setGravity(Gravity.CENTER);
-                jumpOverView.setBackground(getResources().getDrawable(R.drawable.r_ff844d_90_stoke));
-                keyboardContainer.addView(jumpOverView, jumpBtnParams);
-                MarginUtils.setMargins(jumpOverView, 90, 0, 0, 40);
-                jumpOverView.setOnClickListener(new View.OnClickListener() {
+                skipNoteButton.setPadding(50, 20, 50, 20);
+                skipNoteButton.setText("跳过这个音");
+                skipNoteButton.setTextColor(Color.parseColor("#FF844D"));
+                skipNoteButton.setGravity(Gravity.CENTER);
+                skipNoteButton.setBackground(getResources().getDrawable(R.drawable.r_ff844d_90_stoke));
+                keyboardContainer.addView(skipNoteButton, jumpBtnParams);
+                MarginUtils.setMargins(skipNoteButton, 90, 0, 0, 40);
+                skipNoteButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View b) {
                         showHint(b);
@@ -1347,4 +1348,23 @@ public class PracticeHost extends ScorePracticeView {
             playModeSound(useTts);
         }
     };
+
+    /** Hand-mode prompt clips by mode name (left_mode, right_mode, both_mode). */
+    protected Map<String, Integer> modeSoundIds = new HashMap<>();
+    /** The other prompt clips by name (completion, next phrase, wait). */
+    protected Map<String, Integer> namedSoundIds = new HashMap<>();
+
+    /**
+     * How the keyboard sits in its area: centered in a framed box of keyboardAreaHeight (inset by
+     * margin, keys inset by padding) or at the bottom edge. The defaults give the bottom edge.
+     */
+    protected static class KeyboardLayout {
+        boolean centered;
+        double margin;
+        double padding;
+        int frameBackground;
+    }
+
+    protected KeyboardLayout keyboardLayout = new KeyboardLayout();
+    protected int keyboardAreaHeight;
 }

@@ -2,6 +2,8 @@ package com.zennolia.xsrmservice.ui;
 
 import android.app.Activity;
 import android.media.SoundPool;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.zennolia.xsrmservice.XSPracticeTask;
 import com.zennolia.xsrmservice.model.Criteria;
@@ -49,4 +51,10 @@ public class ScorePracticeView extends PracticeView {
     protected List<Track2> trackList = new ArrayList<>();
     /** Tuning samples of the recognised notes; calibrated and saved as the phrases go by. */
     protected CalibrationStore midiRecorder = new CalibrationStore();
+
+    /** The bottom strip createKeyboard builds once: the keyboard view, the skip button above it. */
+    protected RelativeLayout keyboardContainer;
+    protected int keyboardHeight;
+    protected boolean showSkipButton;
+    protected TextView skipNoteButton;
 }
