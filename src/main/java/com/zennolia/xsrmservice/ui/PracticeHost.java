@@ -1158,7 +1158,7 @@ public class PracticeHost extends ScorePracticeView {
             // single-hand tracks.
             if ((region.depth & 1) != 0) {
                 Track2 track0 = new Track2();
-                track0.name = "第" + SentenceSelectionPage.NUMERAL_NAMES[i] + "乐句 /右手练习";
+                track0.name = "第" + SentenceSelectionPage.MEASURE_NAMES[i] + "乐句 /右手练习";
                 track0.kind = trackIndex++;
                 track0.bounds = region;
                 track0.level = 1;
@@ -1170,7 +1170,7 @@ public class PracticeHost extends ScorePracticeView {
             
             if ((region.depth & 2) != 0) {
                 Track2 track1 = new Track2();
-                track1.name = "第" + SentenceSelectionPage.NUMERAL_NAMES[i] + "乐句 /左手练习";
+                track1.name = "第" + SentenceSelectionPage.MEASURE_NAMES[i] + "乐句 /左手练习";
                 track1.kind = trackIndex++;
                 track1.bounds = region;
                 track1.level = 2;
@@ -1182,7 +1182,7 @@ public class PracticeHost extends ScorePracticeView {
             
             if (region.depth == 3) {
                 Track2 track2 = new Track2();
-                track2.name = "第" + SentenceSelectionPage.NUMERAL_NAMES[i] + "乐句 /双手练习";
+                track2.name = "第" + SentenceSelectionPage.MEASURE_NAMES[i] + "乐句 /双手练习";
                 track2.kind = trackIndex++;
                 track2.bounds = region;
                 track2.level = 3;
@@ -1192,7 +1192,7 @@ public class PracticeHost extends ScorePracticeView {
                 trackGroup.add(null);
             }
 
-            String name = "第" + SentenceSelectionPage.NUMERAL_NAMES[i] + "乐句 ";
+            String name = "第" + SentenceSelectionPage.MEASURE_NAMES[i] + "乐句 ";
             trackGroups.put(name, trackGroup);
         }
 
