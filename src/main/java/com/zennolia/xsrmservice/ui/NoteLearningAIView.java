@@ -282,7 +282,7 @@ public class NoteLearningAIView extends PracticeHost {
         boolean flag = false;
         int playMode = 0;
         // 统计目标乐句所在分组之前的分组数
-        for (Map.Entry<String, List<Track2>> entry : phraseMap.entrySet()) {
+        for (Map.Entry<String, List<Track2>> entry : trackGroups.entrySet()) {
             List<Track2> courseTracks = entry.getValue();
             for (int j = 0; j < courseTracks.size(); j++) {
                 if (courseTracks.get(j) == null) {
@@ -300,17 +300,17 @@ public class NoteLearningAIView extends PracticeHost {
         }
 
         // The hand-mode sound comes from the title keywords 右手, 左手 and 双手; with none of them,
-        // handModeSoundId keeps its previous value.
-        String practiceTitle = pieceList.get(position).title;
+        // handModeId keeps its previous value.
+        String practiceTitle = trackList.get(position).name;
         if (practiceTitle.contains("右手")) {
-            handModeSoundId = modeIds.get("right_mode");
+            handModeId = modeSoundIds.get("right_mode");
         } else if (practiceTitle.contains("左手")) {
-            handModeSoundId = modeIds.get("left_mode");
+            handModeId = modeSoundIds.get("left_mode");
         } else if (practiceTitle.contains("双手")) {
-            handModeSoundId = modeIds.get("both_mode");
+            handModeId = modeSoundIds.get("both_mode");
         }
 
-        secondSoundId = handModeSoundId;
+        secondSoundId = handModeId;
 
         // Whole-piece titles use their own sound and set secondSoundId to -1. Other titles index
         // soundIds with the group count found above.

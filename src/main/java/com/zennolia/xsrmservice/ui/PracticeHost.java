@@ -28,7 +28,7 @@ import com.zennolia.xsrmservice.AudioClip;
 import com.zennolia.xsrmservice.CalibrationSample;
 import com.zennolia.xsrmservice.PitchTracker;
 import com.zennolia.xsrmservice.R;
-import com.zennolia.xsrmservice.RecogResult;
+import com.zennolia.xsrmservice.TrackInfo;
 import com.zennolia.xsrmservice.XSRMService;
 import com.zennolia.xsrmservice.XSServiceEnums;
 import com.zennolia.xsrmservice.audio2.ToleranceConfig;
@@ -54,6 +54,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -92,7 +93,7 @@ public class PracticeHost extends ScorePracticeView {
     String currentTitle;
     protected Set<Integer> expectedKeys = new HashSet<>();
     protected Set<Integer> hitKeys = new HashSet<>();
-    protected RecogResult pendingMatch;
+    protected TrackInfo pendingMatch;
     protected int tipBackgroundRes = R.drawable.tip_pupop_bg;
     protected int okButtonRes = R.drawable.teacher_dialog_okbtn_bg;
     /**
@@ -477,7 +478,7 @@ public class PracticeHost extends ScorePracticeView {
      * A null result never matches. An expected result without sustained keys always matches.
      * Otherwise true only when every sustained key gets dropped by one of the checks below.
      */
-    protected boolean isPieceCorrect(RecogResult expected, RecogResult result) {
+    protected boolean isPieceCorrect(TrackInfo expected, TrackInfo result) {
         if (result == null) {
             return false;
         }
@@ -546,7 +547,7 @@ public class PracticeHost extends ScorePracticeView {
     }
 
     @Override
-    public void onTrackInfo(RecogResult result) {
+    public void onTrackInfo(TrackInfo result) {
 
         if(debugEnabled && AppConfig.logEnabled) {
             String text = "";
@@ -698,7 +699,7 @@ public class PracticeHost extends ScorePracticeView {
      * Call order is (incoming result, last completing result). Example: a completing gain of 0.8
      * makes an incoming result without sustained keys and with gain below 0.4 count as noise.
      */
-    protected boolean isNoiseResult(RecogResult prevResult, RecogResult currentResult) {
+    protected boolean isNoiseResult(TrackInfo prevResult, TrackInfo currentResult) {
         Set<Integer> sustainedKeys = prevResult.sustainedKeys;
         if (sustainedKeys == null || sustainedKeys.size() == 0) {
             if(prevResult.gain < currentResult.gain / 2.0) {
@@ -951,7 +952,7 @@ public class PracticeHost extends ScorePracticeView {
     boolean touchInside = true;
     float touchDownX = 0;
     float touchDownY = 0;
-    RecogResult lastRecogResult = null;
+    TrackInfo lastRecogResult = null;
     /**
      * Only vertical movement counts, with a slop of 3 px.
      */
@@ -1367,4 +1368,7 @@ public class PracticeHost extends ScorePracticeView {
 
     protected KeyboardLayout keyboardLayout = new KeyboardLayout();
     protected int keyboardAreaHeight;
+
+    /** The phrase groups by title, in score order; each holds its right/left/both tracks (null where a hand is absent). */
+    protected Map<String, List<Track2>> trackGroups = new LinkedHashMap<>();
 }
