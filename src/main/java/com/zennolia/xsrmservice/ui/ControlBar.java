@@ -54,7 +54,7 @@ public class ControlBar extends PracticeHost {
             List<Track2> phrases = entry.getValue();
             for (int j = 0; j < phrases.size(); j++) {
                 if (phrases.get(j) != null) {
-                    if (i == phrases.get(j).index) {
+                    if (i == phrases.get(j).kind) {
                         // 找到匹配的乐句
                         isHavePhrase = true;
                         break;
@@ -72,16 +72,16 @@ public class ControlBar extends PracticeHost {
             }
         }
 
-        // i is used both as a position in trackList and as a Track2.index value, so it must lie in
+        // i is used both as a position in trackList and as a Track2.kind value, so it must lie in
         // 0..trackList.size()-1.
         String phraseChoice = controlBar.trackList.get(i).name;
         // 根据手型选择对应的ID
         if (phraseChoice.contains("右手")) {
-            controlBar.handModeId = controlBar.topInset.get("right_mode");
+            controlBar.handModeId = controlBar.modeSoundIds.get("right_mode");
         } else if (phraseChoice.contains("左手")) {
-            controlBar.handModeId = controlBar.topInset.get("left_mode");
+            controlBar.handModeId = controlBar.modeSoundIds.get("left_mode");
         } else if (phraseChoice.contains("双手")) {
-            controlBar.handModeId = controlBar.topInset.get("both_mode");
+            controlBar.handModeId = controlBar.modeSoundIds.get("both_mode");
         }
 
         // When the name contains none of the three hand markers, handModeId keeps its previous

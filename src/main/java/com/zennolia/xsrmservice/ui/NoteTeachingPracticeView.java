@@ -204,7 +204,7 @@ public class NoteTeachingPracticeView extends PracticeHost {
     @Override
     protected void refreshHandModeUi() {
         super.refreshHandModeUi();
-        if (pieceList != null && pieceList.size() > 0) {
+        if (trackList != null && trackList.size() > 0) {
             startPieceAt(phraseIndex);
             goToPhrase(startIndex);
         }
@@ -239,8 +239,8 @@ public class NoteTeachingPracticeView extends PracticeHost {
      */
     @Override
     protected boolean isPhraseListReady() {
-        pieceList.clear();
-        pieceGroups.clear();
+        trackList.clear();
+        trackGroups.clear();
         SoloPiece soloPiece = scoreView.getSoloPiece();
         Track2 phrase = new Track2();
         phrase.level = soloPiece.handMode;
@@ -270,12 +270,12 @@ public class NoteTeachingPracticeView extends PracticeHost {
             group.add(null);
             group.add(phrase);
         }
-        pieceGroups.put("整曲", group);
+        trackGroups.put("整曲", group);
         // The phrase is added even when handFlags is 0. In that case no branch ran, the group is
         // empty and the phrase has no name. pieceCount is therefore always 1 and the method always
         // returns true.
-        pieceList.add(phrase);
-        pieceCount = pieceList.size();
+        trackList.add(phrase);
+        pieceCount = trackList.size();
         return pieceCount > 0 ? true : ret;
     }
     /**
@@ -810,7 +810,7 @@ public class NoteTeachingPracticeView extends PracticeHost {
         popup.w();
     }
     /**
-     * Returns g, the number of pieceGroups entries visited before the first group holding a track
+     * Returns g, the number of trackGroups entries visited before the first group holding a track
      * whose kind equals index. Because n is never reset, later groups are not counted. Example:
      * groups visited as A (no match), B (match), C gives g = 1. If no group matches, g equals the
      * number of groups. g then picks the entry in soundIds.
@@ -818,7 +818,7 @@ public class NoteTeachingPracticeView extends PracticeHost {
     static int applyPieceSelection (NoteTeachingPracticeView mV, int index) {
         boolean n = false;
         int g = 0;
-        for (Map.Entry<String, List<Track2>> entry : mV.pieceGroups.entrySet()) {
+        for (Map.Entry<String, List<Track2>> entry : mV.trackGroups.entrySet()) {
             List<Track2> gg = entry.getValue();
             for (int i = 0; i < gg.size(); i++) {
                 if (gg.get(i) != null && index == gg.get(i).kind) {
@@ -828,15 +828,15 @@ public class NoteTeachingPracticeView extends PracticeHost {
             }
             if (!n) g++;
         }
-        String name = mV.pieceList.get(index).name;
+        String name = mV.trackList.get(index).name;
         // Hand mode follows the phrase name, tested in the order right, left, both. A name
         // matching none of them leaves handModeId as it was.
         if (name.contains("右手")) {
-            mV.handModeId = mV.modeIds.get("right_mode");
+            mV.handModeId = mV.modeSoundIds.get("right_mode");
         } else if (name.contains("左手")) {
-            mV.handModeId = mV.modeIds.get("left_mode");
+            mV.handModeId = mV.modeSoundIds.get("left_mode");
         } else if (name.contains("双手")) {
-            mV.handModeId = mV.modeIds.get("both_mode");
+            mV.handModeId = mV.modeSoundIds.get("both_mode");
         }
         mV.secondSoundId = mV.handModeId;
         // Whole-piece phrases play the "next_all_yj" sound and set secondSoundId to -1. Other

@@ -57,4 +57,6 @@ public class ScorePracticeView extends PracticeView {
     protected int keyboardHeight;
     protected boolean showSkipButton;
     protected TextView skipNoteButton;
+    /** The page's toolbar strip (R.id.h_toolBarView) that its buttons and popups anchor to. */
+    protected RelativeLayout overlayView;
 }
