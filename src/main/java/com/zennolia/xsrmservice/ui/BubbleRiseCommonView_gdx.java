@@ -227,7 +227,7 @@ public class BubbleRiseCommonView_gdx extends ImageMapPracticeView {
 	}
 
 	@Override
-	protected void initGameView(double offsetX, double offsetY, double screenWidth, double screenHeight) {
+	protected void addScrollView(double offsetX, double offsetY, double screenWidth, double screenHeight) {
 		Activity activity = getParentRef();
 		if (activity instanceof FragmentActivity) {
 			receiver = new SystemReceiveBroadCast();
@@ -237,14 +237,14 @@ public class BubbleRiseCommonView_gdx extends ImageMapPracticeView {
 			filter.addAction("com.zennolia.broadcast.movingscore.backkey");
 			activity.registerReceiver(receiver, filter);
 
-			// topInset stays 0 until buildLayout has run. Because the constructor sets fullScreen,
+			// topInset stays 0 until buildLayout has run. Because the constructor sets transparentControls,
 			// the game view takes the whole screen height.
-			viewHeight = fullScreen ? layoutMetrics.height : layoutMetrics.height - topInset;
+			viewHeight = transparentControls ? layoutMetrics.height : layoutMetrics.height - topInset;
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 					(int) (offsetX + screenWidth), (int) viewHeight
 			);
 			params.leftMargin = 0;
-			params.topMargin = fullScreen ? 0 : (int) topInset;
+			params.topMargin = transparentControls ? 0 : (int) topInset;
 			overlayView = new View(activity);
 			RelativeLayout.LayoutParams params_ovl = new RelativeLayout.LayoutParams((int) (offsetX + screenWidth),
 					(int)(layoutMetrics.height - topInset));
@@ -291,7 +291,7 @@ public class BubbleRiseCommonView_gdx extends ImageMapPracticeView {
 	protected int getReportDialogBackgroundResId() { return 0; }
 
 	@Override
-	protected boolean onPracticeSetup() {
+	protected boolean loadLesson() {
 		noteQueue.reset();
 		GameConstants = null;
 		Defaults.selected = 0;
@@ -320,7 +320,7 @@ public class BubbleRiseCommonView_gdx extends ImageMapPracticeView {
 		paint.setAntiAlias(true);
 		showControls = true;
 		buttonsVisible = false;
-		fullScreen = true;
+		transparentControls = true;
 	}
 
 	/**
@@ -360,7 +360,7 @@ public class BubbleRiseCommonView_gdx extends ImageMapPracticeView {
 	}
 
 	@Override
-	protected void onKeyboardScale(int sizeInPixel, double scale) {
+	protected void addKeyboardView(int sizeInPixel, double scale) {
 		keyboardHeight = 129.0 * scale;
 	}
 
@@ -476,24 +476,24 @@ public class BubbleRiseCommonView_gdx extends ImageMapPracticeView {
 	}
 
 	@Override
-	protected void prepareSession() {
-		resetSession();
+	protected void startRecognition() {
+		onPrepare();
 		// 准备Session
 		XSRMService.setCheckNotes(false);
-		audioClip = new AudioClip();
-		audioClip.timeSignature[0] = 4;
-		audioClip.timeSignature[1] = 4;
-		audioClip.name = "@empty";
-		audioClip.loop = true;
-		audioClip.offset = 1000;
-		audioClip.length = 72000;
-		audioClip.tempo = baseTempo;
+		tempoParams = new AudioClip();
+		tempoParams.timeSignature[0] = 4;
+		tempoParams.timeSignature[1] = 4;
+		tempoParams.name = "@empty";
+		tempoParams.loop = true;
+		tempoParams.offset = 1000;
+		tempoParams.length = 72000;
+		tempoParams.tempo = baseTempo;
 		// Example: tempo 60 gives 60 / 60 × 30 × 4 = 120.
-		audioClip.barDuration = 60.0 / audioClip.tempo * 30.0 * 4.0;
-		audioClip.muted = false;
-		audioClip.autoPlay = true;
-		setTempo(audioClip.tempo);
-		XSRMService.startSession(audioClip);
+		tempoParams.barDuration = 60.0 / tempoParams.tempo * 30.0 * 4.0;
+		tempoParams.muted = false;
+		tempoParams.autoPlay = true;
+		setTempo(tempoParams.tempo);
+		XSRMService.startSession(tempoParams);
 		XSRMService.applyMidiOption(midiOption);
 	}
 
@@ -507,8 +507,8 @@ public class BubbleRiseCommonView_gdx extends ImageMapPracticeView {
 	@Override
 	protected void resetPractice() {
 		startButton.setEnabled(true);
-		int i, cnt = pendingActions.size();
-		for (i = 0; i < cnt; i ++) { pendingActions.get(i).reset(); }
+		int i, cnt = uniqueTiles.size();
+		for (i = 0; i < cnt; i ++) { uniqueTiles.get(i).releaseAll(); }
 		if (keyboard != null) { keyboard.clearPressedKeys(); }
 		long currentTimeStamp = System.currentTimeMillis();
 		// Puts every key on frame 0, the same frame that note off selects.
@@ -599,28 +599,28 @@ public class BubbleRiseCommonView_gdx extends ImageMapPracticeView {
 	public void setLabelText(String text) { controller.setLabel(text);	}
 
 	@Override
-	protected void startTimer() {
-		beatCount = 0;
+	protected void startScrollTimer() {
+		nextTileIndex = 0;
 		// Dividing by 60000 turns a per-minute tempo into a per-millisecond rate. Example: tempo
-		// 60 with voiceSelectorWidth 90 gives 0.09 per millisecond.
-		speedFactor = (currentTempo / 60000.0 * voiceSelectorWidth);
-		expectingLag = System.currentTimeMillis();
-		String label = "onTimeOriginReady: " + expectingLag;
+		// 60 with pixelsPerBeat 90 gives 0.09 per millisecond.
+		scrollPerTick = (tempo / 60000.0 * pixelsPerBeat);
+		startTimeMillis = System.currentTimeMillis();
+		String label = "onTimeOriginReady: " + startTimeMillis;
 		controller.enableTouch();
 	}
 
 	@Override
-	protected void stopTimer() {
+	protected void cancelScrollTimer() {
 		controller.disableTouch();
 	}
 
 	@Override
 	protected void setTempo(double tempo) {
-		// currentTempo always becomes baseTempo; only the controller receives the tempo argument.
-		currentTempo = baseTempo;
+		// The tempo field always becomes baseTempo; only the controller receives the tempo argument.
+		this.tempo = baseTempo;
 		prefTempo = 30;
 		this.mandatedHeight = (int) (voiceSelectorWidth * 26 * this.voiceSelector - scrollScoreCmd);
-		controller.setDesignSize(voiceSelectorHeight, tempo);
+		controller.setDesignSize(pixelsPerBeat, tempo);
 	}
 
 	public void onPause() {
@@ -651,9 +651,9 @@ public class BubbleRiseCommonView_gdx extends ImageMapPracticeView {
 			new TextureRegion(headTexture, spareOnRight, originIndex, spriteWidth, keyHeightFull);
 		}
 		// Example: a white key width of 18 gives 90 per beat and a scale of 9.
-		voiceSelectorHeight = 5 * sprite.width;
-		String GLlog = "m_HeightPerBeat: " + voiceSelectorHeight;
-		controller.setDesignSize(voiceSelectorHeight, baseTempo);
+		pixelsPerBeat = 5 * sprite.width;
+		String GLlog = "m_HeightPerBeat: " + pixelsPerBeat;
+		controller.setDesignSize(pixelsPerBeat, baseTempo);
 		controller.onScaleChanged(sprite.width / 2.0);
 	}
 
@@ -666,7 +666,7 @@ public class BubbleRiseCommonView_gdx extends ImageMapPracticeView {
 	}
 
 	/**
-	 * Routes the back-key broadcast registered in initGameView to onBackPressed.
+	 * Routes the back-key broadcast registered in addScrollView to onBackPressed.
 	 */
 	public class SystemReceiveBroadCast extends BroadcastReceiver {
 		@Override

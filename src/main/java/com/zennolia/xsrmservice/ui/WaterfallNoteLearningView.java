@@ -26,10 +26,10 @@ public class WaterfallNoteLearningView extends KeyboardWaterfallView {
     }
 
     @Override
-    protected void updateTempo(double lowest, double bpmRawLimit, double bpm, double bg) {
-        // The parent updates tempo first; topInset is then set to mode 1 so that this mode's
-        // setting is the one that stays.
-        super.updateTempo(lowest, bpmRawLimit, bpm, bg);
-        topInset.setMode(1);
+    protected void addScrollView(double lowest, double bpmRawLimit, double bpm, double bg) {
+        // The parent builds the renderer first; its layout is then set to mode 1 so that this
+        // mode's setting is the one that stays.
+        super.addScrollView(lowest, bpmRawLimit, bpm, bg);
+        renderer.setLayoutMode(1);
     }
 }
