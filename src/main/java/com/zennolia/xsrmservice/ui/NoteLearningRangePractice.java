@@ -76,9 +76,9 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
     @Override
     protected void refreshHandModeUi() {
         super.refreshHandModeUi();
-        // setPart and loadPart read from tracks, so the current part is reloaded only once tracks
+        // setPart and loadPart read from trackList, so the current part is reloaded only once trackList
         // has entries.
-        if (tracks != null && tracks.size() > 0) {
+        if (trackList != null && trackList.size() > 0) {
             setPart(phraseIndex);
             loadPart(startIndex);
         }
@@ -105,7 +105,7 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
         showTipPopup("自由选段", 5000);
         // Free range practice always plays the last track slot, which buildSoloPiece and
         // buildPracticeSegment overwrite.
-        startIndex = tracks.size() - 1;
+        startIndex = trackList.size() - 1;
         // resetPractice loads startIndex, so startIndex must be set before this call.
         resetPractice();
         updateSegmentTabs();
@@ -338,7 +338,7 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
         node.children = new ArrayList<>();
         node.depth = board.getSoloPiece().flags;
         for (int i = left; i <= right; i++) {
-            Criteria beat = notes.get(i);
+            Criteria beat = criteriaList.get(i);
             node.children.add(beat);
         }
         if (node.children.size() > 0) {
@@ -366,7 +366,7 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
             track.order = track.entries.get(0).startIndex;
             track.weight = track.entries.get(track.entries.size() - 1).startIndex;
         }
-        tracks.set(trackCount - 1, track);
+        trackList.set(trackCount - 1, track);
         // Lets showFinishDialog tell a finished range from a finished whole piece.
         rangeSelected = true;
     }
@@ -435,10 +435,10 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
             group.add(track);
         }
         trackGroups.put("整曲", group);
-        track.entries.addAll(notes);
+        track.entries.addAll(criteriaList);
         track.order = track.entries.get(0).startIndex;
-        track.weight = track.entries.get(notes.size() - 1).startIndex;
-        tracks.set(tracks.size() - 1, track);
+        track.weight = track.entries.get(criteriaList.size() - 1).startIndex;
+        trackList.set(trackList.size() - 1, track);
     }
 
     @Override
@@ -741,9 +741,9 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
         super.initSoundPool();
         Activity root = this.getParentRef();
         if (root == null) return;
-        soundIds.put("note_learning_range_to_free", soundPool.load(root, R.raw.note_learning_range_to_free, 0));
-        soundIds.put("note_learning_range_complete_all", soundPool.load(root, R.raw.note_learning_range_complete_all, 0));
-        soundIds.put("note_learning_select_range", soundPool.load(root, R.raw.note_learning_select_range, 0));
+        namedSoundIds.put("note_learning_range_to_free", soundPool.load(root, R.raw.note_learning_range_to_free, 0));
+        namedSoundIds.put("note_learning_range_complete_all", soundPool.load(root, R.raw.note_learning_range_complete_all, 0));
+        namedSoundIds.put("note_learning_select_range", soundPool.load(root, R.raw.note_learning_select_range, 0));
     }
 
     @Override

@@ -84,13 +84,13 @@ public class NoteLearningSingle extends PracticeHost {
 	}
 
 	/**
-	 * Rebuilds tracks and trackGroups from regions and returns true only when at least one
+	 * Rebuilds trackList and trackGroups from regions and returns true only when at least one
 	 * question exists. Both are cleared first, so repeated calls don't pile up entries.
 	 */
 	@Override
 	protected boolean isPhraseListReady() {
 
-		tracks.clear();
+		trackList.clear();
 		trackGroups.clear();
 
 		int rgSize = regions.size();
@@ -104,7 +104,7 @@ public class NoteLearningSingle extends PracticeHost {
 			info.kind = i;
 			info.bounds = region;
 			info.level = region.depth;
-			tracks.add(info);
+			trackList.add(info);
 
 			// The question sits in the column of its level
 			switch (region.depth) {
@@ -131,7 +131,7 @@ public class NoteLearningSingle extends PracticeHost {
 			String category = "第" + (i + 1) + "题";
 			trackGroups.put(category, grp);
 		}
-		trackCount = tracks.size();
+		trackCount = trackList.size();
 		if (trackCount > 0) {
 			rtnValue = true;
 		}
@@ -379,12 +379,12 @@ public class NoteLearningSingle extends PracticeHost {
 
 	@Override
 	protected void selectPhrase(int phraseId) {
-		if (tracks != null && tracks.size() != 0) {
-			// phraseId is used directly as an index into tracks.
-			Track2 stub = tracks.get(phraseId);
-			// currentLevel and DisplayConfig.displayMode are kept equal; key collection in
-			// onPieceStart reads currentLevel.
-			currentLevel = DisplayConfig.displayMode = stub.level;
+		if (trackList != null && trackList.size() != 0) {
+			// phraseId is used directly as an index into trackList.
+			Track2 stub = trackList.get(phraseId);
+			// handMode and DisplayConfig.displayMode are kept equal; key collection in
+			// onPieceStart reads handMode.
+			handMode = DisplayConfig.displayMode = stub.level;
 			((SvgScorePage) doodleView).showPage(stub.kind);
 		}
 	}
@@ -480,12 +480,12 @@ public class NoteLearningSingle extends PracticeHost {
 	@Override
 	protected boolean advancePiece(Criteria expectedPiece, int matchedCount) {
 		onAnswerSubmitted();
-		expectedPiece.matchFlagMask(false, currentLevel);
+		expectedPiece.matchFlagMask(false, handMode);
 
-		// While pieces remain, the next one starts and true is returned. After the last one,
+		// While pieces of criteriaList remain, the next one starts and true is returned. After the last one,
 		// recognition stops and answered blocks any further wrong feedback.
 		++phraseIndex;
-		if (phraseIndex < pieces.size()) {
+		if (phraseIndex < criteriaList.size()) {
 			startPieceAt(phraseIndex);
 			updateExpectedKeys(phraseIndex);
 			return true;
@@ -549,7 +549,7 @@ public class NoteLearningSingle extends PracticeHost {
 
 		// Highlight expected keys
 		HashSet<Integer> keys = new HashSet<Integer>();
-		expectedPiece.collectIds(currentLevel, keys);
+		expectedPiece.collectIds(handMode, keys);
 		activeKeys.addAll(keys);
 		keyboardView.setHighlightedKeys(activeKeys, null);
 	}
@@ -683,8 +683,8 @@ public class NoteLearningSingle extends PracticeHost {
 
 	@Override
 	protected void loadSounds(Activity activity) {
-		soundIds.put("nls_wrong", soundPool.load(activity, R.raw.nls_wrong, 0));
-		soundIds.put("nls_correct", soundPool.load(activity, R.raw.nls_correct, 0));
+		namedSoundIds.put("nls_wrong", soundPool.load(activity, R.raw.nls_wrong, 0));
+		namedSoundIds.put("nls_correct", soundPool.load(activity, R.raw.nls_correct, 0));
 	}
 
 	@Override

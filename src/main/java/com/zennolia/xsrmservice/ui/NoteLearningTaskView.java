@@ -238,12 +238,12 @@ public class NoteLearningTaskView extends NoteLearningRangePractice {
 	}
 
 	@Override
-	protected boolean preparePhraseList() {
+	protected boolean isPhraseListReady() {
 		// One track per task, in task order, so a track index equals the task index used as
 		// startIndex. A task without a selection gets a track with null bounds and adds no piece,
-		// so pieces can be shorter than tracks.
-		pieces.clear();
-		tracks.clear();
+		// so regions can be shorter than trackList.
+		regions.clear();
+		trackList.clear();
 
 		for (int i = 0, size = tasks.size(); i < size; i++) {
 			XSPracticeTask task = tasks.get(i);
@@ -258,23 +258,23 @@ public class NoteLearningTaskView extends NoteLearningRangePractice {
 				// subList's end is exclusive, so +1 makes end_index inclusive: start 4, end 9
 				// covers 6 notes. The range must lie inside notes, or subList throws
 				// IndexOutOfBoundsException.
-				bounds.children = notes.subList(bounds.top, bounds.bottom + 1);
+				bounds.children = criteriaList.subList(bounds.top, bounds.bottom + 1);
 				bounds.depth = task.hand_mode;
-				pieces.add(bounds);
+				regions.add(bounds);
 
 				track = new Track2();
-				track.kind = tracks.size();
+				track.kind = trackList.size();
 			} else {
 				track = new Track2();
-				track.kind = tracks.size();
+				track.kind = trackList.size();
 			}
 			track.bounds = bounds;
 			track.level = task.hand_mode;
-			tracks.add(track);
+			trackList.add(track);
 		}
 		
 		// False only when tasks is empty.
-		return tracks.size() > 0;
+		return trackList.size() > 0;
 	}
 
 	@Override

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.zennolia.xsrmservice.XSPracticeTask;
 import com.zennolia.xsrmservice.model.Criteria;
+import com.zennolia.xsrmservice.model.Region2;
 import com.zennolia.xsrmservice.model.Track2;
 import com.zennolia.xsrmservice.pitch.CalibrationStore;
 
@@ -59,4 +60,6 @@ public class ScorePracticeView extends PracticeView {
     protected TextView skipNoteButton;
     /** The page's toolbar strip (R.id.h_toolBarView) that its buttons and popups anchor to. */
     protected RelativeLayout overlayView;
+    /** The score's phrase regions (hand bits in depth) the phrase list is built from. */
+    protected List<Region2> regions = new ArrayList<>();
 }
