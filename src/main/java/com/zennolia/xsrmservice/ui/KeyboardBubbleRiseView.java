@@ -111,7 +111,7 @@ public class KeyboardBubbleRiseView extends BubbleRiseCommonView_gdx {
                     isLongPressing = true;
                     setViewOn(v);
                     // The id 6 marks the minus button to the controller; ACTION_UP sends the
-                    // matching notifyPressUp(6).
+                    // matching hideButton(6).
                     controller.setScore(6);
 
                     startTempoRepeat();
@@ -214,7 +214,7 @@ public class KeyboardBubbleRiseView extends BubbleRiseCommonView_gdx {
                     isLongPressing = true;
                     setViewOn(v);
                     // The id 7 marks the plus button; ACTION_UP sends the matching
-                    // notifyPressUp(7).
+                    // hideButton(7).
                     controller.setScore(7);
 
                     startPlusRepeat();

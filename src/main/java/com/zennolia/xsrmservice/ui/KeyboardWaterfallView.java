@@ -68,7 +68,7 @@ public class KeyboardWaterfallView extends WaterfallCommonView_gdx {
                 if (fi != null) {
                     fi.notifyListener();
                 }
-                decreaseSpeedOnClick(v);
+                tryDecreaseTempo(v);
             }
         });
         decreaseButton.setLongClickable(true);
@@ -84,8 +84,8 @@ public class KeyboardWaterfallView extends WaterfallCommonView_gdx {
                 if (!speedHeld) {
                     speedHeld = true;
                     setViewOn(v);
-                    controlListener.onLongPressStart(6);
-                    startSpeedDown();
+                    renderer.activateSlot(6);
+                    startTempoRepeat();
                 }
                 // Consuming the long press keeps the release from also firing onClick and adding
                 // an extra one-step change.
@@ -102,7 +102,7 @@ public class KeyboardWaterfallView extends WaterfallCommonView_gdx {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     speedHeld = false;
                     setViewOff(v);
-                    controlListener.onLongPressEnd(6);
+                    renderer.releaseSlot(6);
                 }
                 return false;
             }
@@ -168,7 +168,7 @@ public class KeyboardWaterfallView extends WaterfallCommonView_gdx {
                 if (fi != null) {
                     fi.notifyListener();
                 }
-                increaseSpeedOnClick(v);
+                tryIncreaseTempo(v);
             }
         });
         increaseButton.setLongClickable(true);
@@ -180,8 +180,8 @@ public class KeyboardWaterfallView extends WaterfallCommonView_gdx {
                 if (!speedHeld) {
                     speedHeld = true;
                     setViewOn(v);
-                    controlListener.onLongPressStart(7);
-                    startSpeedUp();
+                    renderer.activateSlot(7);
+                    startPlusRepeat();
                 }
                 return true;
             }
@@ -194,7 +194,7 @@ public class KeyboardWaterfallView extends WaterfallCommonView_gdx {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     speedHeld = false;
                     setViewOff(v);
-                    controlListener.onLongPressEnd(7);
+                    renderer.releaseSlot(7);
                 }
                 return false;
             }
@@ -270,7 +270,7 @@ public class KeyboardWaterfallView extends WaterfallCommonView_gdx {
     }
 
     @Override
-    protected void showScoreDialog() {
+    protected void onPracticeFinished() {
 
         Activity act = getParentRef();
         if (act == null) {
@@ -280,7 +280,7 @@ public class KeyboardWaterfallView extends WaterfallCommonView_gdx {
         setScoreSrollable(true);
         final AlertDialog dialog = new AlertDialog.Builder(act).create();
         // Tapping outside closes the dialog only in debug builds.
-        dialog.setCanceledOnTouchOutside(AppConfig.isDebug);
+        dialog.setCanceledOnTouchOutside(AppConfig.logEnabled);
 
         // show() runs first so the custom layout set on the window replaces the content
         // AlertDialog installs when shown.
@@ -294,7 +294,7 @@ public class KeyboardWaterfallView extends WaterfallCommonView_gdx {
         Button btnExit = window.findViewById(R.id.xs_btnExit);
         Button btnReviewScore = window.findViewById(R.id.xs_btnReview);
         TextView tvScore = window.findViewById(R.id.xs_tvScore);
-        tvScore.setText(String.valueOf((int) (scoreResult.total_score)));
+        tvScore.setText(String.valueOf((int) (currentResult.total_score)));
         Button btnsAry[] = {btnTryAgain, btnExit, btnReviewScore};
         ImageView ivNote = window.findViewById(R.id.xs_ivNote);
         TextView tvScoreName = window.findViewById(R.id.xs_tvScore);
@@ -342,15 +342,15 @@ public class KeyboardWaterfallView extends WaterfallCommonView_gdx {
      * 减小速度按钮长按状态，不断减小旋律的速度。递归调用，除非长按状态结束。
      */
     @Override
-    protected void startSpeedDown() {
+    protected void startTempoRepeat() {
         // 开始减小速度
-        decreaseSpeed(2);
+        decreaseTempo(2);
         // 仍在长按时，0.2秒后再次减小速度
         if (speedHeld) {
             decreaseButton.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    startSpeedDown();
+                    startTempoRepeat();
                 }
             }, 200);
         }
@@ -360,16 +360,16 @@ public class KeyboardWaterfallView extends WaterfallCommonView_gdx {
      * 增大速度按钮，长按状态下，也不断变大旋律速度
      */
     @Override
-    protected void startSpeedUp() {
+    protected void startPlusRepeat() {
         // 开始增加速度
-        increaseSpeed(2);
+        increaseTempo(2);
         // 仍在长按时，0.2秒后再次增加速度
         if (speedHeld) {
             decreaseButton.postDelayed(new Runnable() {
 
                 @Override
                 public void run() {
-                    startSpeedUp();
+                    startPlusRepeat();
                 }
             }, 200);
         }
@@ -382,14 +382,14 @@ public class KeyboardWaterfallView extends WaterfallCommonView_gdx {
      * @return 是否改变了速度
      */
     @Override
-    protected boolean increaseSpeedOnClick(View view) {
+    protected boolean tryIncreaseTempo(View view) {
         // Speed cannot change during practice; the message is shown and nothing else happens.
         if (practicing) {
-            showMessage("停止练习后才能改变速度");
+            showToast("停止练习后才能改变速度");
             return false;
         }
-        onSpeedButtonClick(view);
-        increaseSpeed(1);
+        flashIcon(view);
+        increaseTempo(1);
         return true;
     }
 
@@ -400,14 +400,14 @@ public class KeyboardWaterfallView extends WaterfallCommonView_gdx {
      * @return 是否改变了速度
      */
     @Override
-    protected boolean decreaseSpeedOnClick(View view) {
+    protected boolean tryDecreaseTempo(View view) {
 
         if (practicing) {
-            showMessage("停止练习后才能改变速度");
+            showToast("停止练习后才能改变速度");
             return false;
         }
-        onSpeedButtonClick(view);
-        decreaseSpeed(1);
+        flashIcon(view);
+        decreaseTempo(1);
         return true;
     }
 
@@ -417,7 +417,7 @@ public class KeyboardWaterfallView extends WaterfallCommonView_gdx {
      * @param delta 增加量
      */
     @Override
-    protected void increaseSpeed(int delta) {
+    protected void increaseTempo(int delta) {
         // Clamped to 30..80: 79 + 2 gives 80, 31 - 2 gives 30. The listener receives the
         // displayed, already clamped text.
         speed += delta;
@@ -429,7 +429,7 @@ public class KeyboardWaterfallView extends WaterfallCommonView_gdx {
             speed = 30;
         }
         tempoText.setText(String.valueOf(speed));
-        controlListener.onSpeedChanged(tempoText.getText());
+        renderer.setLabelText(tempoText.getText());
     }
 
     @Override
@@ -458,7 +458,7 @@ public class KeyboardWaterfallView extends WaterfallCommonView_gdx {
     }
 
     @Override
-    protected void decreaseSpeed(int delta) {
+    protected void decreaseTempo(int delta) {
         speed -= delta;
         if (speed >= 30) {
             if (speed > 80) {
@@ -468,27 +468,27 @@ public class KeyboardWaterfallView extends WaterfallCommonView_gdx {
             speed = 30;
         }
         tempoText.setText(String.valueOf(speed));
-        controlListener.onSpeedChanged(tempoText.getText());
+        renderer.setLabelText(tempoText.getText());
     }
 
     @Override
-    protected void commitSpeedIfChanged() {
-        // Applied only when the speed differs from the baseline stored by saveSpeedBaseline.
-        if (speed != savedSpeed) {
-            applySpeedChange();
+    protected void onPracticeSetup() {
+        // Applied only when the speed differs from the baseline stored by onPrepare.
+        if (speed != baseTempo) {
+            applyTempo();
         }
     }
 
     @Override
-    protected void saveSpeedBaseline() {
-        savedSpeed = speed;
+    protected void onPrepare() {
+        baseTempo = speed;
     }
 
     @Override
-    protected void restoreSpeedFromScore() {
+    protected void onPrepareLayout() {
         // Cast drops any fraction and caps at 92, above the 80 ceiling of the buttons; the next
         // one-step change from e.g. 90 clamps straight to 80.
-        speed = (int) songSettings.speed;
+        speed = (int) currentScore.tempo;
         if (speed > 92) {
             speed = 92;
         }
