@@ -306,7 +306,7 @@ public class KeyboardWaterfallView extends WaterfallCommonView_gdx {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                tryAgain();
+                resetToStart();
             }
         });
 
@@ -322,9 +322,9 @@ public class KeyboardWaterfallView extends WaterfallCommonView_gdx {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                // Review button is re-enabled before the review starts.
-                reviewButton.setEnabled(true);
-                reviewScore(null);
+                // The start button is re-enabled before the review starts.
+                startButton.setEnabled(true);
+                showReport(null);
             }
         });
     }
