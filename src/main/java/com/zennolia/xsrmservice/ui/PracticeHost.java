@@ -112,7 +112,7 @@ public class PracticeHost extends ScorePracticeView {
         audioRecorder = new AudioRecorder(48000, new StaticToneCurve());
         audioRecorder.setBufferSize(4096);
         audioRecorder.setSampleRate(48000);
-        debugEnabled = true;
+        recogEnabled = true;
         scoreCalculator = XSRMService.getRecognizer();
 
         XSRMService.setAutoPlay(false);
@@ -249,7 +249,7 @@ public class PracticeHost extends ScorePracticeView {
     protected void onTestCaseSelected(String caseName) {
         if (XSRMService.isListening()) {
             XSRMService.stopRecognize(false);
-            setRecogStage(3);
+            setRecogState(3);
         }
         XSRMService.setSelectedTracks(readMidiSetting(caseName, false));
         AppConfig.testMode = true;
@@ -367,7 +367,7 @@ public class PracticeHost extends ScorePracticeView {
             return true;
         } else {
             XSRMService.stopRecognize(false);
-            setRecogStage(3);
+            setRecogState(3);
             boolean completed = true;
             // Only the last track counts as completed. Example: with 7 tracks, startIndex 6
             // finishes and 5 offers the next phrase.
@@ -399,7 +399,7 @@ public class PracticeHost extends ScorePracticeView {
     }
 
     protected void showFinishDialog() {
-        setPracticeStage(2);
+        setPracticeState(2);
         Activity activity = getParentRef();
         if (activity == null) {
             return;
@@ -414,7 +414,7 @@ public class PracticeHost extends ScorePracticeView {
         Button btnTryAgain = window.findViewById(R.id.xs_btnTryAgain);
         Button btnExit = window.findViewById(R.id.xs_btnExit);
         Button[] buttons = new Button[] { btnTryAgain, btnExit };
-        styleDialogButtons(window, buttons);
+        setDialogButtons(window, buttons);
         btnTryAgain.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
@@ -448,7 +448,7 @@ public class PracticeHost extends ScorePracticeView {
         Button btnTryAgain = window.findViewById(R.id.xs_btnTryAgain);
         Button btnNextPhrase = window.findViewById(R.id.xs_btnNextPhrase);
         Button[] buttons = new Button[] { btnTryAgain, btnNextPhrase };
-        styleDialogButtons(window, buttons);
+        setDialogButtons(window, buttons);
         btnTryAgain.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
@@ -549,7 +549,7 @@ public class PracticeHost extends ScorePracticeView {
     @Override
     public void onTrackInfo(TrackInfo result) {
 
-        if(debugEnabled && AppConfig.logEnabled) {
+        if(recogEnabled && AppConfig.logEnabled) {
             String text = "";
             if (lastRecogResult != null) {
                 long delta = result.startTime - lastRecogResult.startTime;
@@ -561,7 +561,7 @@ public class PracticeHost extends ScorePracticeView {
             lastRecogResult = result;
         }
 
-        setRecogStage(1);
+        setRecogState(1);
         if (criteriaList.size() == 0) {
             return;
         }
@@ -836,7 +836,7 @@ public class PracticeHost extends ScorePracticeView {
                 @Override
                 public void onDismiss() {
                     startPieceAt(phraseIndex);
-                    setPracticeStage(3);
+                    setPracticeState(3);
                 }
             });
         }
@@ -1237,7 +1237,7 @@ public class PracticeHost extends ScorePracticeView {
     @Override
     protected void showPracticePopup() {
         practiceItems.clear();
-        setPracticeStage(3);
+        setPracticeState(3);
 
         // Slot order 0/1/2 must match the right/left/both order built in isPhraseListReady.
         for (Map.Entry<String, List<Track2>> entry : this.trackGroups.entrySet()) {
