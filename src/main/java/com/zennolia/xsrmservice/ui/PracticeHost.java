@@ -625,7 +625,7 @@ public class PracticeHost extends ScorePracticeView {
             HashSet<Integer> hitNotes = new HashSet<>(expectedKeys);
             hitNotes.retainAll(hitKeys);
             if (hitNotes.size() > 0) {
-                int markColor = markStyles.markColor;
+                int markColor = MarkStyles.correctMark;
                 int matchedPieceIndex;
                 int rightScoreIndex = -1;
                 int leftScoreIndex = -1;
@@ -670,7 +670,7 @@ public class PracticeHost extends ScorePracticeView {
 
         if (validMatch) {
             onPieceStart(expectedPiece);
-            advancePiece(expectedPiece, markStyles.markColor);
+            advancePiece(expectedPiece, MarkStyles.correctMark);
             // Kept so the next result can be checked against it as noise. It is cleared whenever a
             // result fails to complete the piece.
             pendingMatch = result;
@@ -970,7 +970,7 @@ public class PracticeHost extends ScorePracticeView {
     @Override
     protected void onSaveRecording(View view) {
         XSRMService.stopRecognize(false);
-        // Example: startIndex 2, bookIndex 0 and songIndex 5 give "XSRM_<seconds>_M1_2_0_5_regr".
+        // Example: startIndex 2, bookId 0 and pieceId 5 give "XSRM_<seconds>_M1_2_0_5_regr".
         // The .xml and .wav files share this base.
         String baseName = "XSRM_" + String.valueOf(System.currentTimeMillis() / 1000L) + "_" + getTestCaseStem();
         String xmlName = baseName + ".xml";
@@ -1116,7 +1116,7 @@ public class PracticeHost extends ScorePracticeView {
 
     @Override
     protected String getTestCaseStem() {
-        return String.format("M1_%d_%d_%d_regr", Integer.valueOf(startIndex), Integer.valueOf(bookIndex), Integer.valueOf(songIndex));
+        return String.format("M1_%d_%d_%d_regr", Integer.valueOf(startIndex), Integer.valueOf(bookId), Integer.valueOf(pieceId));
     }
 
     @Override
