@@ -282,7 +282,7 @@ public class BubbleRiseCommonView_gdx extends ImageMapPracticeView {
 			controller.layoutParams = params;
 			controller.setHandler(handler);
 			controller.setDensity(densityFolder);
-			fragmentActivity.getSupportFragmentManager().beginTransaction().add(containerId, controller).commit();
+			fragmentActivity.getSupportFragmentManager().beginTransaction().add(layoutId, controller).commit();
 		}
 	}
 

@@ -679,16 +679,16 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
             }
             double densityA = dm.ydpi;
 
-            densityFolder = bucketFor(densityA > densityM ? densityA : densityM);
+            densityFolder = dpiBucket(densityA > densityM ? densityA : densityM);
 
             FragmentActivity fa = (FragmentActivity)parent;
             renderer = new GameFragment2();
             renderer.layoutParams = lp;
-            renderer.setListener(gdxListener);
+            renderer.setHandler(handler);
 
             renderer.setDensity(densityFolder);
             // The renderer exists only when the parent is a FragmentActivity.
-            fa.getSupportFragmentManager().beginTransaction().add(containerId, renderer).commit();
+            fa.getSupportFragmentManager().beginTransaction().add(layoutId, renderer).commit();
         }
     }
 
