@@ -720,7 +720,7 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
             return false;
         }
 
-        setScoreThresholds(currentScore.bookId, currentScore.pieceNo);
+        setScoreThresholds(currentScore.bookId, currentScore.pieceId);
         initScore();
 
         double scale = Defaults.scaleD+1;
@@ -1380,7 +1380,7 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
             showToast("停止练习后才能查看演奏结果");
             return;
         }
-        highlightButton(view);
+        flashIcon(view);
         Activity parent = getParentRef();
         if (parent == null) {
             return;
@@ -1417,7 +1417,7 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
             Lane lane = keyLanes.get(0);
             SvgScoreView header = new SvgScoreView(parent);
             header.setSvgScoreDrawer(lane.shape);
-            tilesLayout.addView(header, new LinearLayout.LayoutParams(lane.width, lane.height));
+            tilesLayout.addView(header, new LinearLayout.LayoutParams((int) lane.width, (int) lane.height));
         }
         // The report shows measure lanes 3 to size-tailCount-1.
         int end = noteSprites.size() - tailCount;
@@ -1425,7 +1425,7 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
             Lane lane = noteSprites.get(i);
             ScoreTileView tile = new ScoreTileView(parent, i, i);
             tile.setSvgScoreDrawer(lane.shape);
-            tilesLayout.addView(tile, new LinearLayout.LayoutParams(lane.width, lane.height));
+            tilesLayout.addView(tile, new LinearLayout.LayoutParams((int) lane.width, (int) lane.height));
         }
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
