@@ -200,9 +200,9 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
         pixelsPerBeat = prototype.width * 5;
         String debug = "m_HeightPerBeat: "+pixelsPerBeat;
         renderer.setSceneSize(pixelsPerBeat, tempo);
-        // Height of one bar: beatUnit beats scaled by 4/beatDivision. With 150 px per beat, 3/4
+        // Height of one bar: beatsPerMeasure beats scaled by 4/beatUnit. With 150 px per beat, 3/4
         // gives 450 and 6/8 also gives 450.
-        beatHeight = currentScore.beatUnit * pixelsPerBeat * 4.0 / currentScore.beatDivision;
+        beatHeight = currentScore.beatsPerMeasure * pixelsPerBeat * 4.0 / currentScore.beatUnit;
 
         // One group per key offset range: start tick and length in ticks
         int keyOffsetSize = currentScore.keyOffsets.size()-1;
@@ -731,8 +731,8 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
                 svgParser.getDownLayer(),
                 svgParser.getPreLayer());
 
-        double barUnit = 4.0/currentScore.beatDivision;
-        double beats = currentScore.beatUnit * barUnit;
+        double barUnit = 4.0/currentScore.beatUnit;
+        double beats = currentScore.beatsPerMeasure * barUnit;
 
         double speed = currentScore.speedRatio;
 
@@ -759,7 +759,7 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
         // At exactly 0.25 the space stays 46; above 0.5 it is 115.
         if (speed!=0.25) space = barSpace;
 
-        double generalSpaceCount = measureSpacing(currentScore, currentScore.beatUnit * (4.0 / currentScore.beatDivision));
+        double generalSpaceCount = measureSpacing(currentScore, currentScore.beatsPerMeasure * (4.0 / currentScore.beatUnit));
         double generalSpace = space*generalSpaceCount/speed;
         // Example: space 115, spacing count 2, speed 1 → general 230. A first-note space of 220
         // leaves 10, under 27, so spacing becomes (int)((230 + 17) / 2) = 123.
@@ -773,7 +773,7 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
 
         int size = currentScore.countBeats();
 
-        double height = spacing * scale * unitScale * currentScore.beatUnit * (barUnit / speed);
+        double height = spacing * scale * unitScale * currentScore.beatsPerMeasure * (barUnit / speed);
         double scrollHeight = layoutMetrics.width / 4.0;
         // Measure height is at least a quarter of the view width.
         if (!(height < scrollHeight)) {
@@ -845,7 +845,7 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
         tslane.shape = lrk;
         keyLanes.add(tslane);
 
-        beatsPerMeasure = currentScore.beatUnit;
+        beatsPerMeasure = currentScore.beatsPerMeasure;
         pixelsPerBeat = scrollHeight / beatsPerMeasure;
         bounceUpPos = (float)(layoutMetrics.width / 2.0 - pixelsPerBeat);
         // The scroll starts two measure-heights in, less the cursor offset, then moves by half the
