@@ -81,7 +81,7 @@ public class KeyboardBubbleRiseView extends BubbleRiseCommonView_gdx {
         //Minus
         ImageView minus = new ImageView(activity);
         this.decreaseButton = minus;
-        registerIcon(minus, R.mipmap.lianxi_btn_subtract_nor, R.mipmap.lianxi_btn_subtract_sel, 0);
+        setIconWithStates(minus, R.mipmap.lianxi_btn_subtract_nor, R.mipmap.lianxi_btn_subtract_sel, 0);
 
         if (transparentControls) {
             minus.setImageAlpha(0);
@@ -188,7 +188,7 @@ public class KeyboardBubbleRiseView extends BubbleRiseCommonView_gdx {
         //Plus
         ImageView plus = new ImageView(activity);
         this.increaseButton = plus;
-        registerIcon(plus, R.mipmap.lianxi_btn_plus_nor, R.mipmap.lianxi_btn_plus_sel, 0);
+        setIconWithStates(plus, R.mipmap.lianxi_btn_plus_nor, R.mipmap.lianxi_btn_plus_sel, 0);
 
         if (transparentControls) {
             plus.setImageAlpha(0);
@@ -313,7 +313,7 @@ public class KeyboardBubbleRiseView extends BubbleRiseCommonView_gdx {
             ImageView imageView = new ImageView(activity);
 
             linkIcon = imageView;
-            registerIcon(imageView, R.mipmap.icon_dy_not_link, R.mipmap.icon_dy_linking, 0);
+            setIconWithStates(imageView, R.mipmap.icon_dy_not_link, R.mipmap.icon_dy_linking, 0);
             if (transparentControls) {
                 imageView.setImageAlpha(0);
             }

@@ -56,7 +56,7 @@ public class KeyboardWaterfallView extends WaterfallCommonView_gdx {
 
         // 减小速度
         decreaseButton = new ImageView(act);
-        registerIcon(decreaseButton, R.mipmap.lianxi_btn_subtract_nor,
+        setIconWithStates(decreaseButton, R.mipmap.lianxi_btn_subtract_nor,
                 R.mipmap.lianxi_btn_subtract_sel, 0);
         if (transparentControls) {
             decreaseButton.setImageAlpha(0);
@@ -154,7 +154,7 @@ public class KeyboardWaterfallView extends WaterfallCommonView_gdx {
 
         // 增加速度
         increaseButton = new ImageView(act);
-        registerIcon(increaseButton, R.mipmap.lianxi_btn_plus_nor,
+        setIconWithStates(increaseButton, R.mipmap.lianxi_btn_plus_nor,
                 R.mipmap.lianxi_btn_plus_sel, 0);
         if (transparentControls) {
             increaseButton.setImageAlpha(0);
@@ -260,7 +260,7 @@ public class KeyboardWaterfallView extends WaterfallCommonView_gdx {
             linkBtnPara.topMargin = (int) BPY;
             linkBtnPara.leftMargin = (int) (deviceMarginR);
             btnLink = new ImageView(act);
-            registerIcon(btnLink, R.mipmap.icon_dy_not_link,
+            setIconWithStates(btnLink, R.mipmap.icon_dy_not_link,
                     R.mipmap.icon_dy_linking, 0);
             if (transparentControls) {
                 btnLink.setImageAlpha(0);

@@ -172,7 +172,7 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
                 startImage = new ImageView(startContainer.getContext());
                 startImage.setId(R.id.m_right_side_img_start);
                 startContainer.addView(startImage, imgLp);
-                registerIcon(startImage, R.mipmap.sdk_icon_note_range_ks, R.mipmap.sdk_icon_note_range_zt, 0);
+                setIconWithStates(startImage, R.mipmap.sdk_icon_note_range_ks, R.mipmap.sdk_icon_note_range_zt, 0);
 
                 root.addView(startContainer, lp);
 
@@ -671,7 +671,7 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
             buildSoloPiece();
             loadPart(startIndex);
             setSelectionMode(1);
-            showTip("请选择开始音", 1000);
+            showTipPopup("请选择开始音", 1000);
         } else {
             setSelectionMode(0);
         }
@@ -685,7 +685,7 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
             case 1:
             case 2:
                 if (fdButton != null) {
-                    registerIcon(fdButton, R.mipmap.sdk_icon_fd, R.mipmap.sdk_icon_fda, 0);
+                    setIconWithStates(fdButton, R.mipmap.sdk_icon_fd, R.mipmap.sdk_icon_fda, 0);
                     setViewOn(fdButton);
                     // Range picking on the board is switched on only when fdButton exists.
                     board.setIsSelectRange(true);
@@ -694,7 +694,7 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
                 board.setSelectRangeMode(mode);
                 break;
             case 3:
-                registerIcon(fdButton, R.mipmap.sdk_icon_fd, R.mipmap.sdk_icon_fdab, 0);
+                setIconWithStates(fdButton, R.mipmap.sdk_icon_fd, R.mipmap.sdk_icon_fdab, 0);
                 setViewOff(fdButton);
                 setViewOn(fdButton);
                 board.setIsSelectRange(false);
@@ -790,9 +790,9 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
         // seek commits the range only if the board has an end mark. Otherwise
         // finishRangeSelection(false) does nothing, false is returned and mode 2 stays.
         if (selectionMode == 1) {
-            ((PracticeScoreView) scoreBoard).setRangeTimes(minValue, maxValue);
+            ((PracticeScoreView) scoreBoard).setRangeBounds(minValue, maxValue);
             setSelectionMode(2);
-            showTip("请选择结束音", 1000);
+            showTipPopup("请选择结束音", 1000);
             return true;
         }
         if (selectionMode == 2) {

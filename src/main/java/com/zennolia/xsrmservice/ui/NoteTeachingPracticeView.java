@@ -345,7 +345,7 @@ public class NoteTeachingPracticeView extends PracticeHost {
                 keepParams.topMargin = toolBarHeight;
                 if (keepImage == null) {
                     keepImage = new ImageView(parentRef);
-                    registerIcon(keepImage, R.mipmap.jiangjie_btn_keep_nor, R.mipmap.jiangjie_btn_keep_sel, 0);
+                    setIconWithStates(keepImage, R.mipmap.jiangjie_btn_keep_nor, R.mipmap.jiangjie_btn_keep_sel, 0);
                     keepImage.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -362,7 +362,7 @@ public class NoteTeachingPracticeView extends PracticeHost {
                 openParams.topMargin = toolBarHeight;
                 if (openImage == null) {
                     openImage = new ImageView(parentRef);
-                    registerIcon(openImage, R.mipmap.jiangjie_btn_open_nor, R.mipmap.jiangjie_btn_open_sel, 0);
+                    setIconWithStates(openImage, R.mipmap.jiangjie_btn_open_nor, R.mipmap.jiangjie_btn_open_sel, 0);
                     openImage.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -399,7 +399,7 @@ public class NoteTeachingPracticeView extends PracticeHost {
                     if (teacherConfig != null)
                         setIconWithConfig(teacherIcon, teacherConfig);
                     else
-                        registerIcon(teacherIcon, R.mipmap.sdk_icon_ms_teacher, R.mipmap.sdk_icon_ms_teacher, 0);
+                        setIconWithStates(teacherIcon, R.mipmap.sdk_icon_ms_teacher, R.mipmap.sdk_icon_ms_teacher, 0);
                     teacherIcon.setOnClickListener(new ScoreTeacherClickListener(NoteTeachingPracticeView.this));
                     overlayView.addView(teacherIcon, teacherParams);
                 } else {
@@ -572,9 +572,9 @@ public class NoteTeachingPracticeView extends PracticeHost {
         switch (selectionMode) {
             case 1: {
                 PracticeScoreView scoreView = (PracticeScoreView) this.scoreView;
-                scoreView.setRangeTimes(start, end);
+                scoreView.setRangeBounds(start, end);
                 setSelectionMode(2);
-                showTip("请选择结束音", 1000);
+                showTipPopup("请选择结束音", 1000);
                 return true;
             }
             case 2: {
@@ -607,7 +607,7 @@ public class NoteTeachingPracticeView extends PracticeHost {
         // mode 0.
         if (selectionMode == 0) {
             setSelectionMode(1);
-            showTip("请选择开始音", 1000);
+            showTipPopup("请选择开始音", 1000);
         } else {
             setSelectionMode(0);
         }
@@ -643,7 +643,7 @@ public class NoteTeachingPracticeView extends PracticeHost {
                 // In modes 1 and 2 the icon and range flag change only when fdButton exists. The
                 // mode itself is still stored.
                 if (fdButton != null) {
-                    registerIcon(fdButton, R.mipmap.sdk_icon_fd_zj, R.mipmap.sdk_icon_fda_zj, 0);
+                    setIconWithStates(fdButton, R.mipmap.sdk_icon_fd_zj, R.mipmap.sdk_icon_fda_zj, 0);
                     setViewOn(fdButton);
                     scoreView.setIsSelectRange(true);
                 }
@@ -651,7 +651,7 @@ public class NoteTeachingPracticeView extends PracticeHost {
                 scoreView.setSelectRangeMode(mode);
                 break;
             case 3:
-                registerIcon(fdButton, R.mipmap.sdk_icon_fd_zj, R.mipmap.sdk_icon_fdab_zj, 0);
+                setIconWithStates(fdButton, R.mipmap.sdk_icon_fd_zj, R.mipmap.sdk_icon_fdab_zj, 0);
                 setViewOff(fdButton);
                 setViewOn(fdButton);
                 scoreView.setIsSelectRange(false);

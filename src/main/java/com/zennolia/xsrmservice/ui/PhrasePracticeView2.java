@@ -156,7 +156,7 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
             view.resetPracticeResult();
             view.setScoreSrollable(true);
             if (!XSRMService.startRecognize()) {
-               view.showError("意外错误", "启动识别失败，可能是无法开启录音", ",请退出练习后重新进入吧");
+               view.showDownloadFailedPopup("意外错误", "启动识别失败，可能是无法开启录音", ",请退出练习后重新进入吧");
             }
          }
       }
@@ -229,7 +229,7 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
          int buttonleftright_margin = (int)layoutmetrics.buttonSideMargin;
          int buttonmargin = (int)layoutmetrics.buttonSpacing;
          this.backButton = new ImageView(parentref);
-         this.setButtonImages(this.backButton, R.mipmap.lianxi_btn_back_nor, R.mipmap.lianxi_btn_back_sel, 0);
+         this.setIconWithStates(this.backButton, R.mipmap.lianxi_btn_back_nor, R.mipmap.lianxi_btn_back_sel, 0);
          this.backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -282,7 +282,7 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
          this.rootLayout.addView(this.startTextView, startTitleParams);
          if (this.blackKeysEnabled) {
             this.blackKeyButton = new ImageView(parentref);
-            this.setButtonImages(this.blackKeyButton, R.mipmap.lianxi_btn_black_nor, R.mipmap.lianxi_btn_black_sel, 0);
+            this.setIconWithStates(this.blackKeyButton, R.mipmap.lianxi_btn_black_nor, R.mipmap.lianxi_btn_black_sel, 0);
             this.blackKeyButton.setOnClickListener(new View.OnClickListener() {
                @Override
                public void onClick(View view) {
@@ -307,7 +307,7 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
 
          if (this.fingeringEnabled) {
             this.fingeringButton = new ImageView(parentref);
-            this.setButtonImages(this.fingeringButton, R.mipmap.lianxi_btn_fingering_nor, R.mipmap.lianxi_btn_fingering_sel, 0);
+            this.setIconWithStates(this.fingeringButton, R.mipmap.lianxi_btn_fingering_nor, R.mipmap.lianxi_btn_fingering_sel, 0);
             this.fingeringButton.setOnClickListener(new View.OnClickListener() {
                @Override
                public void onClick(View view) {
@@ -486,13 +486,13 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
                this.phraseRanges = ranges;
             } catch (IOException exception) {
                exception.printStackTrace();
-               this.showError("下载过程中出现问题啦", "无法读取分句信息", ",请退出练习后重新进入吧");
+               this.showDownloadFailedPopup("下载过程中出现问题啦", "无法读取分句信息", ",请退出练习后重新进入吧");
                this.isLoading = false;
                return;
             }
 
             if (ranges == null) {
-               this.showError("下载过程中出现问题啦", "当前曲目不支持分句练习", ",请退出练习后重新进入吧");
+               this.showDownloadFailedPopup("下载过程中出现问题啦", "当前曲目不支持分句练习", ",请退出练习后重新进入吧");
                this.isLoading = false;
                return;
             }
@@ -500,7 +500,7 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
             // phraseCount == -1 means no count was passed in. Any other value must equal the
             // number of ranges in the archive.
             if (this.phraseCount != -1 && ranges.size() != this.phraseCount) {
-               this.showError("下载过程中出现问题啦", "压缩文件所包含练习数目与外部参数不符合", ",请退出练习后重新进入吧");
+               this.showDownloadFailedPopup("下载过程中出现问题啦", "压缩文件所包含练习数目与外部参数不符合", ",请退出练习后重新进入吧");
                this.isLoading = false;
                return;
             }
@@ -826,7 +826,7 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
                         win.setContentView(R.layout.xs_dialog_next_phrase);
                         Button btnTryAgain = (Button)win.findViewById(R.id.xs_btnTryAgain);
                         final Button btnNextPhrase = (Button)win.findViewById(R.id.xs_btnNextPhrase);
-                        this.applyDialogStyle(win, new Button[]{btnTryAgain, btnNextPhrase});
+                        this.scaleDialog(win, new Button[]{btnTryAgain, btnNextPhrase});
                         btnTryAgain.setOnClickListener(new PracticeDialogConfirmListener(this, dialog));
                         btnNextPhrase.setOnClickListener(new DialogDismissListener3(this, dialog));
                         // The countdown starts at 3, and the task fires every second starting one
@@ -852,7 +852,7 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
                                  : R.layout.xs_dialog_finish_one_phrase_next);
                            Button btn_tryagain_oddphrase = (Button)win.findViewById(R.id.xs_btnTryAgain);
                            Button btnExit = (Button)win.findViewById(R.id.xs_btnExit);
-                           this.applyDialogStyle(win, new Button[]{btn_tryagain_oddphrase, btnExit});
+                           this.scaleDialog(win, new Button[]{btn_tryagain_oddphrase, btnExit});
                            btn_tryagain_oddphrase.setOnClickListener(new CancelClickListener(this, dialog));
                            btnExit.setOnClickListener(new DismissExitClickListener(this, dialog));
                            if (this.nextAction != null) {
@@ -874,10 +874,10 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
                            btnExit.setOnClickListener(new ExitPracticeDismissListener(this, dialog));
                            if (this.nextAction != null) {
                               Button btnNextAction = (Button)win.findViewById(R.id.xs_btnNextAction);
-                              this.applyDialogStyle(win, new Button[]{btnTryAgain, btnFromStart, btnExit, btnNextAction});
+                              this.scaleDialog(win, new Button[]{btnTryAgain, btnFromStart, btnExit, btnNextAction});
                               btnNextAction.setOnClickListener(new PracticeDialogClickListener(this, dialog));
                            } else {
-                              this.applyDialogStyle(win, new Button[]{btnTryAgain, btnFromStart, btnExit});
+                              this.scaleDialog(win, new Button[]{btnTryAgain, btnFromStart, btnExit});
                            }
                         }
                      }
@@ -1073,7 +1073,7 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
             return;
          }
 
-         this.setButtonImages(this.startButton, R.mipmap.lianxi_btn_again_nor, R.mipmap.lianxi_btn_again_sel, 0);
+         this.setIconWithStates(this.startButton, R.mipmap.lianxi_btn_again_nor, R.mipmap.lianxi_btn_again_sel, 0);
          // onResume checks for this label.
          this.startTextView.setText("重练");
       }
@@ -1085,7 +1085,7 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
    @Override
    protected void onPlaybackStopped() {
       if (!XSRMService.startRecognize()) {
-         this.showError("意外错误", "启动识别失败，可能是无法开启录音", ",请退出练习后重新进入吧");
+         this.showDownloadFailedPopup("意外错误", "启动识别失败，可能是无法开启录音", ",请退出练习后重新进入吧");
       }
 
    }
@@ -1171,7 +1171,7 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
          this.getPlayMode().ordinal();
          this.svgParser.setScoreSettings(this.piece);
          if (!this.svgParser.loadFromFile(path)) {
-            this.showError("下载过程中出现问题啦", "无法读取相关资源", ",请退出练习后重新进入吧");
+            this.showDownloadFailedPopup("下载过程中出现问题啦", "无法读取相关资源", ",请退出练习后重新进入吧");
             this.isLoading = false;
             return false;
          }
@@ -1472,7 +1472,7 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
          this.resetPracticeResult();
          this.setScoreSrollable(true);
          if (!XSRMService.startRecognize()) {
-            this.showError("意外错误", "启动识别失败，可能是无法开启录音", ",请退出练习后重新进入吧");
+            this.showDownloadFailedPopup("意外错误", "启动识别失败，可能是无法开启录音", ",请退出练习后重新进入吧");
          }
       }
    }

@@ -414,7 +414,7 @@ public class PracticeHost extends ScorePracticeView {
         Button btnTryAgain = window.findViewById(R.id.xs_btnTryAgain);
         Button btnExit = window.findViewById(R.id.xs_btnExit);
         Button[] buttons = new Button[] { btnTryAgain, btnExit };
-        setDialogButtons(window, buttons);
+        scaleDialog(window, buttons);
         btnTryAgain.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
@@ -448,7 +448,7 @@ public class PracticeHost extends ScorePracticeView {
         Button btnTryAgain = window.findViewById(R.id.xs_btnTryAgain);
         Button btnNextPhrase = window.findViewById(R.id.xs_btnNextPhrase);
         Button[] buttons = new Button[] { btnTryAgain, btnNextPhrase };
-        setDialogButtons(window, buttons);
+        scaleDialog(window, buttons);
         btnTryAgain.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {

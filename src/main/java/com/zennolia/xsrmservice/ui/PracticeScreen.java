@@ -164,7 +164,7 @@ public class PracticeScreen extends ScorePracticeView {
 
         final Button btnTryAgain = (Button) window.findViewById(R.id.xs_btnTryAgain);
         final Button btnExit = (Button) window.findViewById(R.id.xs_btnExit);
-        setDialogButtons(window, new Button[] {btnTryAgain, btnExit});
+        scaleDialog(window, new Button[] {btnTryAgain, btnExit});
         btnTryAgain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -199,7 +199,7 @@ public class PracticeScreen extends ScorePracticeView {
 
         final Button btnTryAgain = (Button) window.findViewById(R.id.xs_btnTryAgain);
         final Button btnNextPhrase = (Button) window.findViewById(R.id.xs_btnNextPhrase);
-        setDialogButtons(window, new Button[] { btnTryAgain, btnNextPhrase });
+        scaleDialog(window, new Button[] { btnTryAgain, btnNextPhrase });
 
         btnTryAgain.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -305,7 +305,7 @@ public class PracticeScreen extends ScorePracticeView {
         }
         XSRMService.setReplayFile(resolveTestCaseFile(name, false));
         AppConfig.testMode = true;
-        ((ScoreDoodleView) doodleView).releaseSystems();
+        ((ScoreView) doodleView).releaseSystems();
         Track2 piece = pieceList.get(this.startIndex);
         handMode = piece.level;
         notes2 = piece.entries;
@@ -1624,7 +1624,7 @@ public class PracticeScreen extends ScorePracticeView {
         Criteria crt = notes2.get(beat);
         doodleView.collectDoodleSet(crt, matchedKeys);
 
-        DoodleView doodler = doodleView;
+        ScoreView doodler = doodleView;
         List<Criteria> beats = notes2;
 
         int index = beat;

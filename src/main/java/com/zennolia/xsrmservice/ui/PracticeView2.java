@@ -146,7 +146,7 @@ public class PracticeView2 extends PracticeScreen2
         // The beat range prefix appears only when a range is set. For example, beats 3 to 7 of
         // piece 12 part 1 give "(3,7)M3_12_1_regr", and no range gives "M3_12_1_regr".
         return String.format("%sM3_%d_%d_regr",
-                sbv.hasRange()
+                sbv.hasEndMark()
                 ? String.format("(%d,%d)", sbv.getStartBeatIndex(), sbv.getEndBeatIndex()) : "",
                 pieceId, partId);
     }
@@ -830,7 +830,7 @@ public class PracticeView2 extends PracticeScreen2
                     selectPartAndStart(0);
                 }
                 else
-                    showAlert("曲目不支持当前选择的手模式");
+                    showTip("曲目不支持当前选择的手模式");
             }
             else if(subMode == 2){
 
@@ -1249,13 +1249,13 @@ public class PracticeView2 extends PracticeScreen2
         StringBuilder message = new StringBuilder().append("是否确认退出练习？");
         // Uses -1 so asking to exit does not add the last result's time a second time.
         formatDuration(-1, false);
-        showConfirmDialog(message.append("").toString(), true,
+        showQueryDialog(message.append("").toString(), true,
                 "取消", new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
             {
-                dismissDialog();
+                dismissQueryDialog();
             }
         },
                 "确定", new View.OnClickListener()
@@ -1263,7 +1263,7 @@ public class PracticeView2 extends PracticeScreen2
             @Override
             public void onClick(View v)
             {
-                dismissDialog();
+                dismissQueryDialog();
                 exitPractice();
             }
         });

@@ -25,6 +25,9 @@ public class ScorePracticeView extends PracticeView {
     protected List<XSPracticeTask> tasks;
     /** Prompt sounds; each page loads its own raw clips into it. */
     protected SoundPool soundPool;
+    /** Layers the pages create when they first need them: controls over the score, the keyboard. */
+    protected RelativeLayout overlayView;
+    protected RelativeLayout keyboardContainer;
 
     public ScorePracticeView(Activity activity) {
         super(activity);
@@ -53,13 +56,10 @@ public class ScorePracticeView extends PracticeView {
     /** Tuning samples of the recognised notes; calibrated and saved as the phrases go by. */
     protected CalibrationStore midiRecorder = new CalibrationStore();
 
-    /** The bottom strip createKeyboard builds once: the keyboard view, the skip button above it. */
-    protected RelativeLayout keyboardContainer;
+    /** The keyboard strip createKeyboard builds once: its height and the skip button above the keys. */
     protected int keyboardHeight;
     protected boolean showSkipButton;
     protected TextView skipNoteButton;
-    /** The page's toolbar strip (R.id.h_toolBarView) that its buttons and popups anchor to. */
-    protected RelativeLayout overlayView;
     /** The score's phrase regions (hand bits in depth) the phrase list is built from. */
     protected List<Region2> regions = new ArrayList<>();
 }
