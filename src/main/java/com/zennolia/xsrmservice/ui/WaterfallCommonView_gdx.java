@@ -741,7 +741,7 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
             speed = 0.25;
         }
 
-        double firstNoteSapce = measureFirstNoteSpace(currentScore);
+        double firstNoteSapce = findMaxDuration(currentScore);
         String String2 = "firstNoteSapce:"+firstNoteSapce;
         // Converts the measured first-note space into layout units.
         firstNoteSapce = firstNoteSapce*9+38;
@@ -759,7 +759,7 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
         // At exactly 0.25 the space stays 46; above 0.5 it is 115.
         if (speed!=0.25) space = barSpace;
 
-        double generalSpaceCount = measureSpacing(currentScore, currentScore.beatsPerMeasure * (4.0 / currentScore.beatUnit));
+        double generalSpaceCount = findMinDuration(currentScore, currentScore.beatsPerMeasure * (4.0 / currentScore.beatUnit));
         double generalSpace = space*generalSpaceCount/speed;
         // Example: space 115, spacing count 2, speed 1 → general 230. A first-note space of 220
         // leaves 10, under 27, so spacing becomes (int)((230 + 17) / 2) = 123.
@@ -771,7 +771,7 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
         double unitScale = layoutMetrics.unitScale;
         int noteHeight = (int)(firstNoteSapce*scale*unitScale);
 
-        int size = currentScore.countBeats();
+        int size = currentScore.getMeasureCount();
 
         double height = spacing * scale * unitScale * currentScore.beatsPerMeasure * (barUnit / speed);
         double scrollHeight = layoutMetrics.width / 4.0;
@@ -781,11 +781,11 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
         }
         measureWidth = scrollHeight;
 
-        int toneHeight = this.toneHeight;
+        int toneHeight = this.scoreTileHeight;
         HashSet<Integer> iKeys = new HashSet<Integer>();
-        List<Integer> direction = settings.me;
-        // mKeys is null when settings.me is null or empty.
-        HashSet<Integer> mKeys = direction != null && direction.size() > 0 ? new HashSet<Integer>(settings.me) : null;
+        List<Integer> direction = lessonJson.me;
+        // mKeys is null when lessonJson.me is null or empty.
+        HashSet<Integer> mKeys = direction != null && direction.size() > 0 ? new HashSet<Integer>(lessonJson.me) : null;
 
         iKeys.add(6);
 
@@ -798,12 +798,12 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
         double firstWidth = 0;
         int first_Y = 0;
         for (int i = 0; i<size; i++) {
-            double beatTime = currentScore.getBeatTime(i);
+            double beatTime = currentScore.getMeasureLength(i);
             // Measure start in pixels: scrollHeight per bar times the bar's beat time.
             int position = (int)(scrollHeight * beatTime / beats);
 
-            drawState.measureOffsets.add(Integer.valueOf(position));
-            drawState.measureMap.put(i, i);
+            drawState.indices.add(Integer.valueOf(position));
+            drawState.indexMap.put(i, i);
 
             // Measure 0 is measured with key set {6}; later measures use the settings list, or
             // null when it is empty.
@@ -820,7 +820,7 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
             lr.setMode(i);
             lr.setIndex(i);
 
-            ChartUtils.placeMeasure(i, noteHeight, beatTime, currentScore, lr);
+            ChartUtils.registerMeasure(i, noteHeight, beatTime, currentScore, lr);
 
             Lane ts = new Lane(2);
             ts.width = position;
@@ -868,7 +868,7 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
         }
 
         // Layout passes: measure, place side by side, then final draw
-        drawState.stage = 1;
+        drawState.count = 1;
         int tlSize = noteSprites.size();
 
         Lane prev = noteSprites.get(0);
@@ -883,13 +883,13 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
             prev = ts;
         }
 
-        drawState.stage = 2;
+        drawState.count = 2;
         for (int s = 0; s <tlSize; s++) {
             Lane ts = noteSprites.get(s);
             ts.shape.draw(null, drawPaint);
         }
 
-        drawState.stage = 3;
+        drawState.count = 3;
 
         renderer.configureScene(keyboardHeight, keyboardHeight);
 
