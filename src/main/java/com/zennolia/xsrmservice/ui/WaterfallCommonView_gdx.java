@@ -620,7 +620,7 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
     }
 
     @Override
-    protected void setRowScale(int offsetY, double factor) {
+    protected void addKeyboardView(int offsetY, double factor) {
         // A factor of 1.5 gives a 193.5 px row.
         rowHeight = factor * 129.0;
     }
@@ -1097,7 +1097,7 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
             NoteOnEvent noe = (NoteOnEvent)event;
             // MIDI note 21 is the lowest key of an 88-key piano, so indices 0–87 map to tracks in
             // key order. Notes outside that range make tracks.get throw.
-            int index = noe.id-21;
+            int index = noe.note-21;
 
             renderer.activateSlot(index);
             t = tracks.get(index);
