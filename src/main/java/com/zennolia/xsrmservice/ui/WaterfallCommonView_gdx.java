@@ -1712,6 +1712,8 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
         // The renderer must already exist, which addScrollView ensures.
         view.renderer.configureScene(rowHeight, rowHeight);
         view.renderer.setFrames(view.tracks, view.headTrack);
+        // The renderer tallies each column's hits into the pairs the score is computed from.
+        view.renderer.setSpriteTable(view.bufferPairs);
     }
 
 }
