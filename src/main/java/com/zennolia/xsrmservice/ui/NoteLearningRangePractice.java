@@ -252,7 +252,7 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
             // On failure the button keeps its running look, and the user is told to leave and
             // re-enter.
             if (!XSRMService.stopRecognize(false)) {
-                postErrorDialog("意外错误", "停止识别失败", ",请退出练习后重新进入吧");
+                showDownloadFailedPopup("意外错误", "停止识别失败", ",请退出练习后重新进入吧");
                 return;
             }
             setViewOff(startImage);
@@ -266,7 +266,7 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
             }
             if (!XSRMService.startRecognize()) {
                 startEnabled = false;
-                postErrorDialog("意外错误", "启动识别失败，可能是无法开启录音", ",请退出练习后重新进入吧");
+                showDownloadFailedPopup("意外错误", "启动识别失败，可能是无法开启录音", ",请退出练习后重新进入吧");
                 return;
             }
             updatePlayState(1);
@@ -282,7 +282,7 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
     protected void finishRangeSelection(boolean save) {
 
         if (!save) return;
-        PracticeScoreView board = (PracticeScoreView) scoreBoard;
+        PracticeScoreView board = (PracticeScoreView) scoreView;
         int left = board.getStartBeatIndex();
         int right = board.getEndBeatIndex();
 
@@ -331,7 +331,7 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
     // ========== 构建自由选段内容 ==========
     @Override
     protected void buildPracticeSegment() {
-        PracticeScoreView board = (PracticeScoreView) scoreBoard;
+        PracticeScoreView board = (PracticeScoreView) scoreView;
         int left = board.mapBeatIndex(board.getStartBeatIndex());
         int right = board.mapBeatIndex(board.getEndBeatIndex());
         Region2 node = new Region2();
@@ -377,7 +377,7 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
         updatePlayState(2);
         setViewOff(startImage);
         startText.setText("开始");
-        PracticeScoreView board = (PracticeScoreView) scoreBoard;
+        PracticeScoreView board = (PracticeScoreView) scoreView;
         board.resetRange(true);
         board.clearSelection();
         setViewOff(fdButton);
@@ -406,7 +406,7 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
      * must not be empty.
      */
     private void buildSoloPiece() {
-        SoloPiece piece = scoreBoard.getSoloPiece();
+        SoloPiece piece = scoreView.getSoloPiece();
         Track2 track = new Track2();
         track.level = piece.flags;
         ArrayList<Track2> group = new ArrayList<>();
@@ -664,7 +664,7 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
             showToast("请先退出演奏模式，再选择演奏范围");
             return;
         }
-        PracticeScoreView board = (PracticeScoreView) scoreBoard;
+        PracticeScoreView board = (PracticeScoreView) scoreView;
         // From mode 0 the whole piece is restored and picking starts with the start note. From any
         // other mode, picking is cancelled.
         if (selectionMode == 0) {
@@ -680,7 +680,7 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
     @Override
     protected void setSelectionMode(int mode) {
         int old = selectionMode;
-        PracticeScoreView board = (PracticeScoreView) scoreBoard;
+        PracticeScoreView board = (PracticeScoreView) scoreView;
         switch (mode) {
             case 1:
             case 2:
@@ -760,7 +760,7 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
         // with the piece's own hand flags.
         if (freeRangeMode) {
             startEnabled = false;
-            PracticeScoreView board = (PracticeScoreView) scoreBoard;
+            PracticeScoreView board = (PracticeScoreView) scoreView;
             setViewOff(fdButton);
             selectionMode = 0;
             board.setSelectRangeMode(selectionMode);
@@ -790,13 +790,13 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
         // seek commits the range only if the board has an end mark. Otherwise
         // finishRangeSelection(false) does nothing, false is returned and mode 2 stays.
         if (selectionMode == 1) {
-            ((PracticeScoreView) scoreBoard).setRangeBounds(minValue, maxValue);
+            ((PracticeScoreView) scoreView).setRangeBounds(minValue, maxValue);
             setSelectionMode(2);
             showTipPopup("请选择结束音", 1000);
             return true;
         }
         if (selectionMode == 2) {
-            PracticeScoreView board = (PracticeScoreView) scoreBoard;
+            PracticeScoreView board = (PracticeScoreView) scoreView;
             if (board.hasEndMark()) {
                 board.setPendingRange(minValue, maxValue);
                 setSubMode(2);

@@ -1371,4 +1371,7 @@ public class PracticeHost extends ScorePracticeView {
 
     /** The phrase groups by title, in score order; each holds its right/left/both tracks (null where a hand is absent). */
     protected Map<String, List<Track2>> trackGroups = new LinkedHashMap<>();
+
+    /** The range-picking mode setSelectionMode last switched to: 0 none, 1 and 2 picking, 3 done. */
+    protected int selectionMode;
 }
