@@ -404,31 +404,31 @@ public class ControlBar extends PracticeHost {
                 // Buttons are placed left to right at cursorX, and each one advances it, so the
                 // order of these blocks is the on-screen order.
                 double buttonHeightMs;
-                if (msConfig != null) {
-                    buttonHeightMs = msConfig.scale * buttonWidth;
+                if (teacherConfig != null) {
+                    buttonHeightMs = teacherConfig.scale * buttonWidth;
                 } else {
                     buttonHeightMs = buttonWidth;
                 }
                 RelativeLayout.LayoutParams msParams = new RelativeLayout.LayoutParams((int) buttonHeightMs, (int) buttonWidth);
                 msParams.leftMargin = (int) layoutMetrics.cursorX;
                 msParams.addRule(RelativeLayout.CENTER_VERTICAL);
-                ImageView msImageView = msIcon;
+                ImageView msImageView = teacherIcon;
                 if (msImageView == null) {
-                    msIcon = new ImageView(toolbar.getContext());
-                    if (msConfig != null) {
-                        setIconWithStates(msIcon, msConfig);
+                    teacherIcon = new ImageView(toolbar.getContext());
+                    if (teacherConfig != null) {
+                        setIconWithStates(teacherIcon, teacherConfig);
                     } else {
-                        setIconWithStates(msIcon, R.mipmap.sdk_icon_ms_teacher,
+                        setIconWithStates(teacherIcon, R.mipmap.sdk_icon_ms_teacher,
                                 R.mipmap.sdk_icon_ms_teacher,
                                 0);
                     }
-                    msIcon.setOnClickListener(new ButtonClickListener(this));
-                    toolbar.addView(msIcon, msParams);
+                    teacherIcon.setOnClickListener(new ButtonClickListener(this));
+                    toolbar.addView(teacherIcon, msParams);
                 } else {
                     msImageView.setLayoutParams(msParams);
                 }
 
-                if (msConfig != null) {
+                if (teacherConfig != null) {
                     // Advancing by the scaled width plus the usual gap (slotWidth - buttonWidth)
                     // keeps the spacing to the next button equal to the others. Example:
                     // buttonWidth 60, slotWidth 80, scale 1.5 give width 90 and an advance of 110.
@@ -437,7 +437,7 @@ public class ControlBar extends PracticeHost {
                     layoutMetrics.cursorX += slotWidth;
                 }
 
-                primaryViews.add(msIcon);
+                primaryViews.add(teacherIcon);
             }
 
             //  帮助按钮
@@ -802,9 +802,9 @@ public class ControlBar extends PracticeHost {
         clearConfig.colIndex = R.mipmap.sdk_icon_cz_sel_teacher;
 
         //  老师示范设置
-        msConfig = new ViewConfig();
-        msConfig.colIndex =
-                msConfig.rowIndex = R.mipmap.sdk_icon_ms_teacher;
+        teacherConfig = new ViewConfig();
+        teacherConfig.colIndex =
+                teacherConfig.rowIndex = R.mipmap.sdk_icon_ms_teacher;
 
         //  范围选择设置
         fdConfig = new ViewConfig();

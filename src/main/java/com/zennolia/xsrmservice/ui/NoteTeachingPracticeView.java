@@ -322,8 +322,8 @@ public class NoteTeachingPracticeView extends PracticeHost {
         double barSize = scaledIconSize / 1.2;
         double itemStep = doubleW / 1.1;
 
-        iconViews.clear();
-        labelViews.clear();
+        primaryViews.clear();
+        secondaryViews.clear();
         if ((overlayView == null)) {
             // The toolbar height is the top position, plus the icon, plus the centring offset,
             // plus two spacings. The board below starts at this same value.
@@ -374,7 +374,7 @@ public class NoteTeachingPracticeView extends PracticeHost {
                     openImage.setLayoutParams(openParams);
                 }
                 layoutMetrics.cursorX += doubleW;
-                iconViews.add(openImage);
+                primaryViews.add(openImage);
             }
             if (showPlayButton) {
                 addPlayButton(overlayView, barSize, itemStep);
@@ -397,7 +397,7 @@ public class NoteTeachingPracticeView extends PracticeHost {
                 if (teacherIcon == null) {
                     teacherIcon = new ImageView(overlayView.getContext());
                     if (teacherConfig != null)
-                        setIconWithConfig(teacherIcon, teacherConfig);
+                        setIconWithStates(teacherIcon, teacherConfig);
                     else
                         setIconWithStates(teacherIcon, R.mipmap.sdk_icon_ms_teacher, R.mipmap.sdk_icon_ms_teacher, 0);
                     teacherIcon.setOnClickListener(new ScoreTeacherClickListener(NoteTeachingPracticeView.this));
@@ -411,7 +411,7 @@ public class NoteTeachingPracticeView extends PracticeHost {
                     layoutMetrics.cursorX += iconWidth + (itemStep - barSize);
                 else
                     layoutMetrics.cursorX += itemStep;
-                iconViews.add(teacherIcon);
+                primaryViews.add(teacherIcon);
             }
             if (showHelpIcon) {
                 addHelpIcon(overlayView, barSize, itemStep, true, 0.0);
@@ -441,13 +441,13 @@ public class NoteTeachingPracticeView extends PracticeHost {
             RelativeLayout.LayoutParams bgParams = new RelativeLayout.LayoutParams(progressBarWidth, (int) progressHeight);
             int progressX = bgParams.leftMargin = (int) progressLeft;
             bgParams.topMargin = (int) progressTop;
-            if (progressBg == null) {
-                progressBg = new ImageView(parentRef);
-                progressBg.setBackgroundResource(progressStyle != null ? progressStyle.first : R.drawable.xs_progress_background);
-                overlayView.addView(progressBg, bgParams);
-                iconViews.add(progressBg);
+            if (progressBackground == null) {
+                progressBackground = new ImageView(parentRef);
+                progressBackground.setBackgroundResource(progressStyle != null ? progressStyle.first : R.drawable.xs_progress_background);
+                overlayView.addView(progressBackground, bgParams);
+                primaryViews.add(progressBackground);
             } else {
-                progressBg.setLayoutParams(bgParams);
+                progressBackground.setLayoutParams(bgParams);
             }
             // The foreground starts at width 0. progressMaxWidth records the full width it can
             // grow to.
@@ -455,19 +455,19 @@ public class NoteTeachingPracticeView extends PracticeHost {
             fgParams.leftMargin = (int) (progressLeft + 0.0);
             fgParams.topMargin = (int) (progressTop + 0.0);
             progressMaxWidth = (int) (progressWidth - 0.0);
-            if (progressFg == null) {
-                progressFg = new RoundCornerImageView(parentRef);
-                progressFg.setRadiusDp(20.0F);
-                progressFg.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            if (progressForeground == null) {
+                progressForeground = new RoundCornerImageView(parentRef);
+                progressForeground.setRadiusDp(20.0F);
+                progressForeground.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 if (progressStyle != null) {
-                    progressFg.setImageResource(progressStyle.second);
+                    progressForeground.setImageResource(progressStyle.second);
                 } else {
-                    progressFg.setImageResource(R.drawable.xs_progress_foreground);
+                    progressForeground.setImageResource(R.drawable.xs_progress_foreground);
                 }
-                overlayView.addView(progressFg, fgParams);
-                iconViews.add(progressFg);
+                overlayView.addView(progressForeground, fgParams);
+                primaryViews.add(progressForeground);
             } else {
-                progressFg.setLayoutParams(fgParams);
+                progressForeground.setLayoutParams(fgParams);
             }
             setPopupCleanup(popupCleanup, 0L);
             RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(progressBarWidth, (int) bSize);
@@ -485,7 +485,7 @@ public class NoteTeachingPracticeView extends PracticeHost {
                 }
                 progressLabel.setGravity(Gravity.CENTER);
                 overlayView.addView(progressLabel, labelParams);
-                iconViews.add(progressLabel);
+                primaryViews.add(progressLabel);
             } else {
                 progressLabel.setLayoutParams(labelParams);
             }

@@ -49,6 +49,7 @@ import com.zennolia.xsrmservice.model.Criteria;
 import com.zennolia.xsrmservice.model.SoloPiece;
 import com.zennolia.xsrmservice.common.bean.HandModeItem;
 import com.zennolia.xsrmservice.util.anim.AnimationUtil;
+import com.zennolia.xsrmservice.view.RoundCornerImageView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -1374,4 +1375,13 @@ public class PracticeHost extends ScorePracticeView {
 
     /** The range-picking mode setSelectionMode last switched to: 0 none, 1 and 2 picking, 3 done. */
     protected int selectionMode;
+
+    /** Toolbar widgets of the teaching pages (ControlBar, NoteTeachingPracticeView): keep/open note icons, teacher demo icon and its states, progress bar. */
+    protected ImageView keepImage;
+    protected ImageView openImage;
+    protected ImageView teacherIcon;
+    protected ViewConfig teacherConfig;
+    protected ImageView progressBackground;
+    protected RoundCornerImageView progressForeground;
+    protected TextView progressLabel;
 }
