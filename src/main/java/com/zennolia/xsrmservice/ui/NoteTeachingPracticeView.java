@@ -124,11 +124,11 @@ public class NoteTeachingPracticeView extends PracticeHost {
         backIconConfig = new ViewConfig();
         backIconConfig.rowIndex = R.mipmap.lx_icon_back_zj;
         backIconConfig.colIndex = R.mipmap.lx_icon_back_sel_zj;
-        playIconConfig = new ViewConfig();
-        playIconConfig.rowIndex = R.mipmap.sdk_icon_ks_zj;
-        playIconConfig.colIndex = R.mipmap.sdk_icon_zt_zj;
+        playPauseConfig = new ViewConfig();
+        playPauseConfig.rowIndex = R.mipmap.sdk_icon_ks_zj;
+        playPauseConfig.colIndex = R.mipmap.sdk_icon_zt_zj;
         // This equals 5/3.
-        playIconConfig.scale = 1.6666666666666667;
+        playPauseConfig.scale = 1.6666666666666667;
         resetIconConfig = new ViewConfig();
         resetIconConfig.rowIndex = R.mipmap.sdk_icon_cz_zj;
         resetIconConfig.colIndex = R.mipmap.sdk_icon_cz_sel_zj;

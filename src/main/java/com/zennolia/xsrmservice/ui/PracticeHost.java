@@ -1384,4 +1384,7 @@ public class PracticeHost extends ScorePracticeView {
     protected ImageView progressBackground;
     protected RoundCornerImageView progressForeground;
     protected TextView progressLabel;
+    /** The start/pause button (on while listening) and its two state images. */
+    protected ImageView guideView;
+    protected ViewConfig playPauseConfig;
 }

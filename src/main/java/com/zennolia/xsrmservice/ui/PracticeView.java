@@ -3110,4 +3110,6 @@ public class PracticeView extends View
 
     /** True while the lesson's resources load; a failed load clears it. Start buttons wait on it. */
     protected boolean downloading;
+    /** The layer the score view is built into (hidden until the score is ready). */
+    protected RelativeLayout scoreContainer;
 }
