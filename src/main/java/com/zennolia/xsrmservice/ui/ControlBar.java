@@ -786,9 +786,9 @@ public class ControlBar extends PracticeHost {
                 R.mipmap.lx_icon_ss_teacher
         };
 
-        backConfig = new ViewConfig();
-        backConfig.rowIndex = R.mipmap.lx_icon_back_teacher;
-        backConfig.colIndex = R.mipmap.lx_icon_back_sel_teacher;
+        backIconConfig = new ViewConfig();
+        backIconConfig.rowIndex = R.mipmap.lx_icon_back_teacher;
+        backIconConfig.colIndex = R.mipmap.lx_icon_back_sel_teacher;
 
         playPauseConfig = new ViewConfig();
         playPauseConfig.rowIndex = R.mipmap.sdk_icon_ks_teacher;
@@ -797,9 +797,9 @@ public class ControlBar extends PracticeHost {
         playPauseConfig.scale = 1.0 + 2.0 / 3;
 
         //  循环设置
-        clearConfig = new ViewConfig();
-        clearConfig.rowIndex = R.mipmap.sdk_icon_cz_teacher;
-        clearConfig.colIndex = R.mipmap.sdk_icon_cz_sel_teacher;
+        resetIconConfig = new ViewConfig();
+        resetIconConfig.rowIndex = R.mipmap.sdk_icon_cz_teacher;
+        resetIconConfig.colIndex = R.mipmap.sdk_icon_cz_sel_teacher;
 
         //  老师示范设置
         teacherConfig = new ViewConfig();
@@ -807,19 +807,19 @@ public class ControlBar extends PracticeHost {
                 teacherConfig.rowIndex = R.mipmap.sdk_icon_ms_teacher;
 
         //  范围选择设置
-        fdConfig = new ViewConfig();
-        fdConfig.rowIndex = R.mipmap.sdk_icon_fd_teacher;
-        fdConfig.colIndex = R.mipmap.sdk_icon_fd_sel_teacher;
+        rangeIconConfig = new ViewConfig();
+        rangeIconConfig.rowIndex = R.mipmap.sdk_icon_fd_teacher;
+        rangeIconConfig.colIndex = R.mipmap.sdk_icon_fd_sel_teacher;
 
         //  速度设置
-        ssConfig = new ViewConfig();
-        ssConfig.colIndex =
-                ssConfig.rowIndex = R.mipmap.sdk_icon_ss_teacher;
+        tempoIconConfig = new ViewConfig();
+        tempoIconConfig.colIndex =
+                tempoIconConfig.rowIndex = R.mipmap.sdk_icon_ss_teacher;
 
         //  节拍选择器
-        bsConfig = new ViewConfig();
-        bsConfig.rowIndex = R.mipmap.sdk_icon_bs_nor_teacher;
-        bsConfig.colIndex = R.mipmap.sdk_icon_bs_nor_sel_teacher;
+        speedIconConfig = new ViewConfig();
+        speedIconConfig.rowIndex = R.mipmap.sdk_icon_bs_nor_teacher;
+        speedIconConfig.colIndex = R.mipmap.sdk_icon_bs_nor_sel_teacher;
 
         PopupStyle style = new PopupStyle();
         popupStyle = style;
@@ -842,13 +842,13 @@ public class ControlBar extends PracticeHost {
         popupStyle.secondaryIcons.rowIndex = R.mipmap.moshi_btn_plus_nor_teacher;
         popupStyle.secondaryIcons.colIndex = R.mipmap.moshi_btn_plus_nor_sel_teacher;
 
-        DownloadAdapter = new ViewConfig();
-        DownloadAdapter.rowIndex = R.mipmap.sdk_icon_fk_teacher;
-        DownloadAdapter.colIndex = R.mipmap.sdk_icon_fk_sel_teacher;
+        feedbackIconConfig = new ViewConfig();
+        feedbackIconConfig.rowIndex = R.mipmap.sdk_icon_fk_teacher;
+        feedbackIconConfig.colIndex = R.mipmap.sdk_icon_fk_sel_teacher;
 
-        xsydConfig = new ViewConfig();
-        xsydConfig.rowIndex = R.mipmap.sdk_icon_xsyd_nor_teacher;
-        xsydConfig.colIndex = R.mipmap.sdk_icon_xsyd_nor_sel_teacher;
+        guideIconConfig = new ViewConfig();
+        guideIconConfig.rowIndex = R.mipmap.sdk_icon_xsyd_nor_teacher;
+        guideIconConfig.colIndex = R.mipmap.sdk_icon_xsyd_nor_sel_teacher;
 
         //  进度条样式
         progressStyle = new IntTriple();

@@ -1387,4 +1387,11 @@ public class PracticeHost extends ScorePracticeView {
     /** The start/pause button (on while listening) and its two state images. */
     protected ImageView guideView;
     protected ViewConfig playPauseConfig;
+    /** State images of the teaching pages' other toolbar buttons: reset, range, tempo, speed, feedback, guide. */
+    protected ViewConfig resetIconConfig;
+    protected ViewConfig rangeIconConfig;
+    protected ViewConfig tempoIconConfig;
+    protected ViewConfig speedIconConfig;
+    protected ViewConfig feedbackIconConfig;
+    protected ViewConfig guideIconConfig;
 }
