@@ -120,7 +120,7 @@ public class NoteTeachingPracticeView extends PracticeHost {
     public NoteTeachingPracticeView(Activity act) {
         super(act);
         countUnitLabel = "遍数";
-        tempoIcons = new int[]{R.mipmap.lx_icon_ys_zj, R.mipmap.lx_icon_zs_zj, R.mipmap.lx_icon_ss_zj};
+        modeIconIds = new int[]{R.mipmap.lx_icon_ys_zj, R.mipmap.lx_icon_zs_zj, R.mipmap.lx_icon_ss_zj};
         backIconConfig = new ViewConfig();
         backIconConfig.rowIndex = R.mipmap.lx_icon_back_zj;
         backIconConfig.colIndex = R.mipmap.lx_icon_back_sel_zj;

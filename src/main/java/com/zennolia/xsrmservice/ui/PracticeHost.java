@@ -1394,4 +1394,6 @@ public class PracticeHost extends ScorePracticeView {
     protected ViewConfig speedIconConfig;
     protected ViewConfig feedbackIconConfig;
     protected ViewConfig guideIconConfig;
+    /** The right/left/both hand-mode icons of the teaching pages. */
+    protected int[] modeIconIds;
 }
