@@ -395,7 +395,7 @@ public class ControlBar extends PracticeHost {
             }
 
             //  添加重复按钮
-            if (lastOrientationChangeTime) {
+            if (showRepeatButton) {
                 addRepeatButton(overlayView, buttonWidth, slotWidth);
             }
 
@@ -441,18 +441,18 @@ public class ControlBar extends PracticeHost {
             }
 
             //  帮助按钮
-            if (showHelp) {
+            if (showHelpIcon) {
                 addHelpIcon(overlayView, buttonWidth, slotWidth, true, 0.0);
             }
             //  手型切换
-            if (showHandMode) {
+            if (showHandModeButton) {
                 addHandModeButton(overlayView, buttonWidth, slotWidth);
                 refreshHandModeUiAlt();
                 // Copies handMode only after refreshHandModeUiAlt has run.
                 requiredHandMode = handMode;
             }
             //  演奏反馈按钮
-            if (showAnalysis) {
+            if (showFeedbackButtonInLayout) {
                 addFeedbackButtonInLayout(overlayView, buttonWidth, slotWidth);
             }
             if (hasRangeSelection) {
@@ -465,7 +465,7 @@ public class ControlBar extends PracticeHost {
 
 
         }
-        if (rangeStartSeconds) {
+        if (showProgressBar) {
             //  右侧的进度显示区域
             double pbHeight = padding / getProgressHeightFactor() * density;
             // The bar height above is padding / 4 * density, because getProgressHeightFactor
@@ -858,17 +858,17 @@ public class ControlBar extends PracticeHost {
 
         showPlayButton = true;
         // This flag decides whether buildToolBar adds the repeat button.
-        lastOrientationChangeTime = true;
+        showRepeatButton = true;
         repeatEnabled = false;
-        showHandMode = true;
-        showHelp = true;
-        showAnalysis = true;
+        showHandModeButton = true;
+        showHelpIcon = true;
+        showFeedbackButtonInLayout = true;
         hasRangeSelection = true;
         showTeacherIcon = true;
         soundEnabled = true;
         hintEnabled = true;
         // This flag decides whether buildToolBar builds the progress area.
-        rangeStartSeconds = true;
+        showProgressBar = true;
         xsydWidthFactor = false;
         practiceFinished = true;
         autoAdvance = false;

@@ -43,7 +43,7 @@ public class NoteLearningAIView extends PracticeHost {
         hasRepeat = false;
         practiceFinished = true;
         showCountdown = true;
-        singWidthFactor = true;
+        showKeepButtons = true;
         enableLoop = true;
 
         defaultBgRes = R.drawable.while_yj_15;

@@ -59,7 +59,7 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
         allowRepeat = false;
         practiceFinished = true;
         showHelpIcon = true;
-        singWidthFactor = true;
+        showKeepButtons = true;
         allRoundsDone = true;
         startButton = true;
         progressEnabled = true;

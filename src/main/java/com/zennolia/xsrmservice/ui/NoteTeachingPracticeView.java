@@ -185,7 +185,7 @@ public class NoteTeachingPracticeView extends PracticeHost {
         showGuideButton = false;
         showTempoButton = false;
         showFeedbackButton = false;
-        singWidthFactor = false;
+        showKeepButtons = false;
         tipBackgroundRes = R.drawable.while_yj_15;
         okButtonRes = R.drawable.teacher_dialog_okbtn_bg;
     }
@@ -334,10 +334,10 @@ public class NoteTeachingPracticeView extends PracticeHost {
             overlayView.setId(R.id.h_toolBarView);
             addBackButton(overlayView, barSize, itemStep);
             rootLayout.addView(overlayView, rllp);
-            // singWidthFactor is false after construction, so this block runs only when that field
+            // showKeepButtons is false after construction, so this block runs only when that field
             // is set to true elsewhere. The keep and open buttons sit side by side just below the
             // toolbar. Each one advances cursorX by one item width.
-            if (singWidthFactor && AppConfig.logEnabled) {
+            if (showKeepButtons && AppConfig.logEnabled) {
                 int buttonWidth = (int) (1.5 * scaledIconSize);
                 int buttonHeight = (int) scaledIconSize;
                 RelativeLayout.LayoutParams keepParams = new RelativeLayout.LayoutParams(buttonWidth, buttonHeight);

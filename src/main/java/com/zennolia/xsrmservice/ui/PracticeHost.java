@@ -1396,4 +1396,14 @@ public class PracticeHost extends ScorePracticeView {
     protected ViewConfig guideIconConfig;
     /** The right/left/both hand-mode icons of the teaching pages. */
     protected int[] modeIconIds;
+    /** Which toolbar parts the teaching pages build (their constructors switch them on). */
+    protected boolean showPlayButton;
+    protected boolean showRepeatButton;
+    protected boolean showTeacherIcon;
+    protected boolean showHandModeButton;
+    protected boolean showFeedbackButtonInLayout;
+    protected boolean showPlayCountButton;
+    protected boolean showHelpButton;
+    protected boolean showProgressBar;
+    protected boolean showKeepButtons;
 }
