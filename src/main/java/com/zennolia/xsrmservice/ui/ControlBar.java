@@ -174,13 +174,13 @@ public class ControlBar extends PracticeHost {
     @Override
     protected void showFinishDialog() {
         updatePlayState(2);
-        completedRounds++;
+        completedCount++;
         setViewOff(guideView);
         updateProgress();
 
-        // completedRounds is incremented before the comparison. Example: with Marker 3, rounds 1
+        // completedCount is incremented before the comparison. Example: with totalPlayCount 3, rounds 1
         // and 2 restart the phrase and round 3 opens the completion popup.
-        if (completedRounds >= Marker) {
+        if (completedCount >= totalPlayCount) {
             Context context = getParentRef();
             // The Activity serves as the Context too. Both are null-checked, so no popup appears
             // once the parent reference is gone.
@@ -1175,9 +1175,9 @@ public class ControlBar extends PracticeHost {
 
     @Override
     protected void setTotalPlayCount(int totalPlayCount) {
-        // Marker is the round count that showFinishDialog compares completedRounds against. The
+        // totalPlayCount is the round count that showFinishDialog compares completedCount against. The
         // progress display is refreshed to match.
-        this.Marker = totalPlayCount;
+        this.totalPlayCount = totalPlayCount;
         updateProgress();
     }
 }

@@ -77,7 +77,7 @@ public class NoteTeachingPracticeView extends PracticeHost {
         updateStatus(2);
         completedCount++;
         setViewOff(guideView);
-        updatePhraseText();
+        updateProgress();
         if (completedCount >= totalPlayCount) {
             Context context = getParentRef();
             final Activity act = getParentRef();
@@ -85,7 +85,7 @@ public class NoteTeachingPracticeView extends PracticeHost {
             // popup is skipped.
             if (context == null || act == null) return;
             String message = "您已完成全部练习";
-            setPlayState(1, true);
+            updateCompletionState(1, true);
             String positive = "退出";
             completeAllPopup = new CompleteAllPopup(act, message, positive, new ExitClickListener(this));
             completeAllPopup.setTipBackground(context.getDrawable(tipBackgroundRes));
@@ -109,7 +109,7 @@ public class NoteTeachingPracticeView extends PracticeHost {
     @Override
     protected void setTotalPlayCount(int count) {
         this.totalPlayCount = count;
-        updatePhraseText();
+        updateProgress();
     }
 
     /**
@@ -272,11 +272,11 @@ public class NoteTeachingPracticeView extends PracticeHost {
         }
         trackGroups.put("整曲", group);
         // The phrase is added even when handFlags is 0. In that case no branch ran, the group is
-        // empty and the phrase has no name. pieceCount is therefore always 1 and the method always
+        // empty and the phrase has no name. phraseCount is therefore always 1 and the method always
         // returns true.
         trackList.add(phrase);
-        pieceCount = trackList.size();
-        return pieceCount > 0 ? true : ret;
+        phraseCount = trackList.size();
+        return phraseCount > 0 ? true : ret;
     }
     /**
      * Only the first call, when overlayView is null, builds the toolbar buttons. Later calls only
@@ -489,7 +489,7 @@ public class NoteTeachingPracticeView extends PracticeHost {
             } else {
                 progressLabel.setLayoutParams(labelParams);
             }
-            updatePhraseText();
+            updateProgress();
         }
         double boardTop = currYPos + barSize + yOffset + nMonkeyH + nMonkeyH;
         double boardHeight = viewHeight - boardTop;
@@ -897,7 +897,7 @@ public class NoteTeachingPracticeView extends PracticeHost {
             pausePlayback();
         }
         String st = "是否确认退出练习？";
-        setPlayState(-1, false);
+        updateCompletionState(-1, false);
         showQueryDialog(st, true, "取消", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -925,7 +925,7 @@ public class NoteTeachingPracticeView extends PracticeHost {
     protected void showNextPhraseDialog() {
         updateStatus(2);
         String n = currentTitle;
-        setPlayState(1, true);
+        updateCompletionState(1, true);
         n += "已完成";
         if (AppConfig.useCache) {
             soundPool.play(namedSoundIds.get("one_complete_one"), 1.0F, 1.0F, 0, 0, 1.0F);

@@ -1406,4 +1406,7 @@ public class PracticeHost extends ScorePracticeView {
     protected boolean showHelpButton;
     protected boolean showProgressBar;
     protected boolean showKeepButtons;
+    /** Passes the teaching pages want (setTotalPlayCount) and passes finished so far. */
+    protected int totalPlayCount;
+    protected int completedCount;
 }
