@@ -374,7 +374,7 @@ public class NoteLearningSingle extends PracticeHost {
 	@Override
 	protected void showTipPopup(String tip, int width) {
 		startPieceAt(phraseIndex);
-		updateStatus(3);
+		updatePlayState(3);
 	}
 
 	@Override
@@ -656,7 +656,7 @@ public class NoteLearningSingle extends PracticeHost {
 
 	@Override
 	protected void showFinishDialog() {
-		updateStatus(2);
+		updatePlayState(2);
 		String showText = "您已全部完成练习\n可以退出或者再来一遍哦";
 		showDialog(-1, false);
 		showQueryDialog(showText, false, "退出", new OnClickListener() {

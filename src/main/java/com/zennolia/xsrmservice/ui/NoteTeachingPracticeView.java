@@ -74,7 +74,7 @@ public class NoteTeachingPracticeView extends PracticeHost {
      */
     @Override
     protected void showFinishDialog() {
-        updateStatus(2);
+        updatePlayState(2);
         completedCount++;
         setViewOff(guideView);
         updateProgress();
@@ -731,7 +731,7 @@ public class NoteTeachingPracticeView extends PracticeHost {
         if (XSRMService.isListening()) {
             if (XSRMService.stopRecognize(false)) {
                 setViewOff(guideView);
-                updateStatus(2);
+                updatePlayState(2);
             } else {
                 showDownloadFailedPopup("意外错误", "停止识别失败",",请退出练习后重新进入吧");
             }
@@ -745,7 +745,7 @@ public class NoteTeachingPracticeView extends PracticeHost {
             // Recognition starts only after calibration. Otherwise the failure popup is shown and
             // the status stays as it was.
             if (XSRMService.isCalibrated()) {
-                updateStatus(1);
+                updatePlayState(1);
                 setViewOn(guideView);
                 startPieceAt(phraseIndex);
             } else {
@@ -795,7 +795,7 @@ public class NoteTeachingPracticeView extends PracticeHost {
                     postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            updateStatus(3);
+                            updatePlayState(3);
                         }
                     }, 4000L);
                 } else {
@@ -923,7 +923,7 @@ public class NoteTeachingPracticeView extends PracticeHost {
      */
     @Override
     protected void showNextPhraseDialog() {
-        updateStatus(2);
+        updatePlayState(2);
         String n = currentTitle;
         updateCompletionState(1, true);
         n += "已完成";
@@ -938,7 +938,7 @@ public class NoteTeachingPracticeView extends PracticeHost {
      * level changes nothing. Levels 1 and 3 share the same background.
      */
     @Override
-    protected void updateStatus(int level) {
+    protected void updatePlayState(int level) {
         switch (level) {
             case 1:
                 waitingGif.setImageResource(R.mipmap.xm_smart_sdk1);
@@ -1051,7 +1051,7 @@ public class NoteTeachingPracticeView extends PracticeHost {
         if (completeAllPopup != null) completeAllPopup.a();
         if (guideView != null) {
             setViewOff(guideView);
-            updateStatus(2);
+            updatePlayState(2);
         }
     }
 
