@@ -54,7 +54,7 @@ public class ControlBar extends PracticeHost {
             List<Track2> phrases = entry.getValue();
             for (int j = 0; j < phrases.size(); j++) {
                 if (phrases.get(j) != null) {
-                    if (i == phrases.get(j).index) {
+                    if (i == phrases.get(j).kind) {
                         // 找到匹配的乐句
                         isHavePhrase = true;
                         break;
@@ -72,23 +72,23 @@ public class ControlBar extends PracticeHost {
             }
         }
 
-        // i is used both as a position in trackList and as a Track2.index value, so it must lie in
+        // i is used both as a position in trackList and as a Track2.kind value, so it must lie in
         // 0..trackList.size()-1.
         String phraseChoice = controlBar.trackList.get(i).name;
         // 根据手型选择对应的ID
         if (phraseChoice.contains("右手")) {
-            controlBar.handModeId = controlBar.topInset.get("right_mode");
+            controlBar.handModeId = controlBar.modeSoundIds.get("right_mode");
         } else if (phraseChoice.contains("左手")) {
-            controlBar.handModeId = controlBar.topInset.get("left_mode");
+            controlBar.handModeId = controlBar.modeSoundIds.get("left_mode");
         } else if (phraseChoice.contains("双手")) {
-            controlBar.handModeId = controlBar.topInset.get("both_mode");
+            controlBar.handModeId = controlBar.modeSoundIds.get("both_mode");
         }
 
         // When the name contains none of the three hand markers, handModeId keeps its previous
         // value and secondSoundId copies that.
         controlBar.secondSoundId = controlBar.handModeId;
         if (phraseChoice.contains("整曲")) {
-            controlBar.firstSoundId = controlBar.paint.get("next_all_yj");
+            controlBar.firstSoundId = controlBar.namedSoundIds.get("next_all_yj");
             controlBar.secondSoundId = -1;
         } else {
             // phraseId doubles as a position in soundIds, so soundIds needs one entry per group
@@ -174,13 +174,13 @@ public class ControlBar extends PracticeHost {
     @Override
     protected void showFinishDialog() {
         updatePlayState(2);
-        completedRounds++;
+        completedCount++;
         setViewOff(guideView);
         updateProgress();
 
-        // completedRounds is incremented before the comparison. Example: with Marker 3, rounds 1
+        // completedCount is incremented before the comparison. Example: with totalPlayCount 3, rounds 1
         // and 2 restart the phrase and round 3 opens the completion popup.
-        if (completedRounds >= Marker) {
+        if (completedCount >= totalPlayCount) {
             Context context = getParentRef();
             // The Activity serves as the Context too. Both are null-checked, so no popup appears
             // once the parent reference is gone.
@@ -395,7 +395,7 @@ public class ControlBar extends PracticeHost {
             }
 
             //  添加重复按钮
-            if (lastOrientationChangeTime) {
+            if (showRepeatButton) {
                 addRepeatButton(overlayView, buttonWidth, slotWidth);
             }
 
@@ -404,31 +404,31 @@ public class ControlBar extends PracticeHost {
                 // Buttons are placed left to right at cursorX, and each one advances it, so the
                 // order of these blocks is the on-screen order.
                 double buttonHeightMs;
-                if (msConfig != null) {
-                    buttonHeightMs = msConfig.scale * buttonWidth;
+                if (teacherConfig != null) {
+                    buttonHeightMs = teacherConfig.scale * buttonWidth;
                 } else {
                     buttonHeightMs = buttonWidth;
                 }
                 RelativeLayout.LayoutParams msParams = new RelativeLayout.LayoutParams((int) buttonHeightMs, (int) buttonWidth);
                 msParams.leftMargin = (int) layoutMetrics.cursorX;
                 msParams.addRule(RelativeLayout.CENTER_VERTICAL);
-                ImageView msImageView = msIcon;
+                ImageView msImageView = teacherIcon;
                 if (msImageView == null) {
-                    msIcon = new ImageView(toolbar.getContext());
-                    if (msConfig != null) {
-                        setIconWithStates(msIcon, msConfig);
+                    teacherIcon = new ImageView(toolbar.getContext());
+                    if (teacherConfig != null) {
+                        setIconWithStates(teacherIcon, teacherConfig);
                     } else {
-                        setIconWithStates(msIcon, R.mipmap.sdk_icon_ms_teacher,
+                        setIconWithStates(teacherIcon, R.mipmap.sdk_icon_ms_teacher,
                                 R.mipmap.sdk_icon_ms_teacher,
                                 0);
                     }
-                    msIcon.setOnClickListener(new ButtonClickListener(this));
-                    toolbar.addView(msIcon, msParams);
+                    teacherIcon.setOnClickListener(new ButtonClickListener(this));
+                    toolbar.addView(teacherIcon, msParams);
                 } else {
                     msImageView.setLayoutParams(msParams);
                 }
 
-                if (msConfig != null) {
+                if (teacherConfig != null) {
                     // Advancing by the scaled width plus the usual gap (slotWidth - buttonWidth)
                     // keeps the spacing to the next button equal to the others. Example:
                     // buttonWidth 60, slotWidth 80, scale 1.5 give width 90 and an advance of 110.
@@ -437,22 +437,22 @@ public class ControlBar extends PracticeHost {
                     layoutMetrics.cursorX += slotWidth;
                 }
 
-                primaryViews.add(msIcon);
+                primaryViews.add(teacherIcon);
             }
 
             //  帮助按钮
-            if (showHelp) {
+            if (showHelpIcon) {
                 addHelpIcon(overlayView, buttonWidth, slotWidth, true, 0.0);
             }
             //  手型切换
-            if (showHandMode) {
+            if (showHandModeButton) {
                 addHandModeButton(overlayView, buttonWidth, slotWidth);
                 refreshHandModeUiAlt();
                 // Copies handMode only after refreshHandModeUiAlt has run.
                 requiredHandMode = handMode;
             }
             //  演奏反馈按钮
-            if (showAnalysis) {
+            if (showFeedbackButtonInLayout) {
                 addFeedbackButtonInLayout(overlayView, buttonWidth, slotWidth);
             }
             if (hasRangeSelection) {
@@ -465,7 +465,7 @@ public class ControlBar extends PracticeHost {
 
 
         }
-        if (rangeStartSeconds) {
+        if (showProgressBar) {
             //  右侧的进度显示区域
             double pbHeight = padding / getProgressHeightFactor() * density;
             // The bar height above is padding / 4 * density, because getProgressHeightFactor
@@ -786,9 +786,9 @@ public class ControlBar extends PracticeHost {
                 R.mipmap.lx_icon_ss_teacher
         };
 
-        backConfig = new ViewConfig();
-        backConfig.rowIndex = R.mipmap.lx_icon_back_teacher;
-        backConfig.colIndex = R.mipmap.lx_icon_back_sel_teacher;
+        backIconConfig = new ViewConfig();
+        backIconConfig.rowIndex = R.mipmap.lx_icon_back_teacher;
+        backIconConfig.colIndex = R.mipmap.lx_icon_back_sel_teacher;
 
         playPauseConfig = new ViewConfig();
         playPauseConfig.rowIndex = R.mipmap.sdk_icon_ks_teacher;
@@ -797,29 +797,29 @@ public class ControlBar extends PracticeHost {
         playPauseConfig.scale = 1.0 + 2.0 / 3;
 
         //  循环设置
-        clearConfig = new ViewConfig();
-        clearConfig.rowIndex = R.mipmap.sdk_icon_cz_teacher;
-        clearConfig.colIndex = R.mipmap.sdk_icon_cz_sel_teacher;
+        resetIconConfig = new ViewConfig();
+        resetIconConfig.rowIndex = R.mipmap.sdk_icon_cz_teacher;
+        resetIconConfig.colIndex = R.mipmap.sdk_icon_cz_sel_teacher;
 
         //  老师示范设置
-        msConfig = new ViewConfig();
-        msConfig.colIndex =
-                msConfig.rowIndex = R.mipmap.sdk_icon_ms_teacher;
+        teacherConfig = new ViewConfig();
+        teacherConfig.colIndex =
+                teacherConfig.rowIndex = R.mipmap.sdk_icon_ms_teacher;
 
         //  范围选择设置
-        fdConfig = new ViewConfig();
-        fdConfig.rowIndex = R.mipmap.sdk_icon_fd_teacher;
-        fdConfig.colIndex = R.mipmap.sdk_icon_fd_sel_teacher;
+        rangeIconConfig = new ViewConfig();
+        rangeIconConfig.rowIndex = R.mipmap.sdk_icon_fd_teacher;
+        rangeIconConfig.colIndex = R.mipmap.sdk_icon_fd_sel_teacher;
 
         //  速度设置
-        ssConfig = new ViewConfig();
-        ssConfig.colIndex =
-                ssConfig.rowIndex = R.mipmap.sdk_icon_ss_teacher;
+        tempoIconConfig = new ViewConfig();
+        tempoIconConfig.colIndex =
+                tempoIconConfig.rowIndex = R.mipmap.sdk_icon_ss_teacher;
 
         //  节拍选择器
-        bsConfig = new ViewConfig();
-        bsConfig.rowIndex = R.mipmap.sdk_icon_bs_nor_teacher;
-        bsConfig.colIndex = R.mipmap.sdk_icon_bs_nor_sel_teacher;
+        speedIconConfig = new ViewConfig();
+        speedIconConfig.rowIndex = R.mipmap.sdk_icon_bs_nor_teacher;
+        speedIconConfig.colIndex = R.mipmap.sdk_icon_bs_nor_sel_teacher;
 
         PopupStyle style = new PopupStyle();
         popupStyle = style;
@@ -842,13 +842,13 @@ public class ControlBar extends PracticeHost {
         popupStyle.secondaryIcons.rowIndex = R.mipmap.moshi_btn_plus_nor_teacher;
         popupStyle.secondaryIcons.colIndex = R.mipmap.moshi_btn_plus_nor_sel_teacher;
 
-        DownloadAdapter = new ViewConfig();
-        DownloadAdapter.rowIndex = R.mipmap.sdk_icon_fk_teacher;
-        DownloadAdapter.colIndex = R.mipmap.sdk_icon_fk_sel_teacher;
+        feedbackIconConfig = new ViewConfig();
+        feedbackIconConfig.rowIndex = R.mipmap.sdk_icon_fk_teacher;
+        feedbackIconConfig.colIndex = R.mipmap.sdk_icon_fk_sel_teacher;
 
-        xsydConfig = new ViewConfig();
-        xsydConfig.rowIndex = R.mipmap.sdk_icon_xsyd_nor_teacher;
-        xsydConfig.colIndex = R.mipmap.sdk_icon_xsyd_nor_sel_teacher;
+        guideIconConfig = new ViewConfig();
+        guideIconConfig.rowIndex = R.mipmap.sdk_icon_xsyd_nor_teacher;
+        guideIconConfig.colIndex = R.mipmap.sdk_icon_xsyd_nor_sel_teacher;
 
         //  进度条样式
         progressStyle = new IntTriple();
@@ -858,17 +858,17 @@ public class ControlBar extends PracticeHost {
 
         showPlayButton = true;
         // This flag decides whether buildToolBar adds the repeat button.
-        lastOrientationChangeTime = true;
+        showRepeatButton = true;
         repeatEnabled = false;
-        showHandMode = true;
-        showHelp = true;
-        showAnalysis = true;
+        showHandModeButton = true;
+        showHelpIcon = true;
+        showFeedbackButtonInLayout = true;
         hasRangeSelection = true;
         showTeacherIcon = true;
         soundEnabled = true;
         hintEnabled = true;
         // This flag decides whether buildToolBar builds the progress area.
-        rangeStartSeconds = true;
+        showProgressBar = true;
         xsydWidthFactor = false;
         practiceFinished = true;
         autoAdvance = false;
@@ -964,7 +964,7 @@ public class ControlBar extends PracticeHost {
         // The completion sound plays only when sound effects are enabled. The popup is shown
         // either way.
         if (AppConfig.soundEffectsEnabled) {
-            receiver.play(paint.get("one_complete_one"), 1.0f, 1.0f, 0, 0, 1.0f);
+            soundPool.play(namedSoundIds.get("one_complete_one"), 1.0f, 1.0f, 0, 0, 1.0f);
         }
         showCompletePopup(shiftInfo);
     }
@@ -1175,9 +1175,9 @@ public class ControlBar extends PracticeHost {
 
     @Override
     protected void setTotalPlayCount(int totalPlayCount) {
-        // Marker is the round count that showFinishDialog compares completedRounds against. The
+        // totalPlayCount is the round count that showFinishDialog compares completedCount against. The
         // progress display is refreshed to match.
-        this.Marker = totalPlayCount;
+        this.totalPlayCount = totalPlayCount;
         updateProgress();
     }
 }

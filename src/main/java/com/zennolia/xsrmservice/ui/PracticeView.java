@@ -3107,4 +3107,9 @@ public class PracticeView extends View
 
     protected void onDisplayOptionsChanged() {
     }
+
+    /** True while the lesson's resources load; a failed load clears it. Start buttons wait on it. */
+    protected boolean downloading;
+    /** The layer the score view is built into (hidden until the score is ready). */
+    protected RelativeLayout scoreContainer;
 }
