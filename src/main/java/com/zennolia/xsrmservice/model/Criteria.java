@@ -1,19 +1,24 @@
 package com.zennolia.xsrmservice.model;
 
 import com.zennolia.xsrmservice.base.FlagHolder;
+import com.zennolia.xsrmservice.render.Bounds;
 
 import java.util.Set;
 
 /**
- * One point of the score that is played and judged: the ids of the notes each hand must play at one beat and where
- * it stands (beat threshold, indices, measure, system). The hands' note states (primary/secondary StyleState) and
- * the marking through them come in with model.StyleState once render's Bounds/Element build.
+ * One point of the score that is played and judged: the notes of the first hand (primary) and of the second hand
+ * (secondary) sounding at one beat, with the ids of the notes each hand must play, where it stands (beat threshold,
+ * indices, measure, system) and how its notes are drawn and marked. Hand masks: 1 first hand, 2 second, 3 both.
  */
 public class Criteria extends FlagHolder {
     private static final int FLAG_SECOND = 4;
     private static final int FLAG_EIGHT = 8;
 
     public boolean enabled;
+    public StyleState primary;
+    public StyleState secondary;
+    public StyleState style;
+    public StyleState originalStyle;
     /** Note ids an extension shares with the head of its note (first / second hand). */
     public Set<Integer> primaryIds;
     public Set<Integer> secondaryIds;
@@ -34,6 +39,7 @@ public class Criteria extends FlagHolder {
     public int tick;
     public int measure;
     public int system;
+    public int staff;
     public int line;
     public int serial;
     public int tileIndex;
@@ -66,10 +72,201 @@ public class Criteria extends FlagHolder {
         return hasFlag(FLAG_EIGHT);
     }
 
-    /** A copy of the criteria. */
+    private StyleState hand(int hand) {
+        return hand == 1 ? primary : hand == 2 ? secondary : null;
+    }
+
+    /** Takes the other criteria's notes of one hand (second hand when isTwo) into this one. */
+    public void merge(Criteria other, boolean isTwo) {
+        StyleState from = isTwo ? other.secondary : other.primary;
+        if (from == null)
+            return;
+        if (isTwo) {
+            if (secondary == null)
+                secondary = new StyleState();
+            secondary.mergeFrom(from);
+            if (other.primaryIds != null)
+                primaryIds = other.primaryIds;
+        } else {
+            if (primary == null)
+                primary = new StyleState();
+            primary.mergeFrom(from);
+            if (other.secondaryIds != null)
+                secondaryIds = other.secondaryIds;
+        }
+    }
+
+    /** Adds the ids of the notes the hands in the mask must play. */
+    public void collectIds(int mask, Set<Integer> out) {
+        for (int h = 1; h <= 2; h++) {
+            StyleState state = hand(h);
+            if ((mask & h) != 0 && state != null && state.enabledIds != null)
+                out.addAll(state.enabledIds);
+        }
+    }
+
+    /** Whether some hand has a note to play here. */
+    public boolean hasAnyCandidate() {
+        return (primary != null && primary.hasKeys()) || (secondary != null && secondary.hasKeys());
+    }
+
+    /** Whether a hand in the mask has notes here. */
+    public boolean hasHand(int mask) {
+        return ((mask & 1) != 0 && primary != null && primary.data != null)
+                || ((mask & 2) != 0 && secondary != null && secondary.data != null);
+    }
+
+    /** Whether the hand (1 or 2) has notes to play here. */
+    public boolean isActive(int hand) {
+        StyleState state = hand(hand);
+        return state != null && state.hasPrimaryFlag();
+    }
+
+    /** Whether any hand has drawn notes. */
+    public boolean hasData() {
+        return (primary != null && primary.data != null) || (secondary != null && secondary.data != null);
+    }
+
+    /** The shorter duration (beats) of the hands' notes here, 1 with none. */
+    public double getMinValue() {
+        double min = Double.MAX_VALUE;
+        for (int h = 1; h <= 2; h++) {
+            StyleState state = hand(h);
+            if (state != null && state.data != null && state.data.weight > 0)
+                min = Math.min(min, state.data.weight);
+        }
+        return min == Double.MAX_VALUE ? 1 : min;
+    }
+
+    /** Grows the bounds by the drawn notes of the hands in the mask. */
+    public void applyTo(Bounds bounds, int mask) {
+        for (int h = 1; h <= 2; h++) {
+            StyleState state = hand(h);
+            if ((mask & h) != 0 && state != null)
+                state.applyToAll(bounds, false);
+        }
+    }
+
+    /** Whether a hand's note or rest has its head here (an extension of a longer note has none). */
+    public boolean isShown() {
+        return (primary != null && primary.data != null && primary.data.tags != null)
+                || (secondary != null && secondary.data != null && secondary.data.tags != null);
+    }
+
+    /** A shown note that some hand plays (not a rest). */
+    public boolean isNote() {
+        return isShown() && (isActive(1) || isActive(2));
+    }
+
+    /** Whether some hand has notes to play and score here. */
+    public boolean isScorable() {
+        return hasAnyCandidate();
+    }
+
+    /** A repeat starts here: the bar's start bit (2) on a hand's notes. */
+    public boolean isRepeatStart() {
+        return hasBarFlag(2);
+    }
+
+    /** A repeat ends here: the bar's end bit (4) on a hand's notes. */
+    public boolean isRepeatEnd() {
+        return hasBarFlag(4);
+    }
+
+    private boolean hasBarFlag(int bit) {
+        return (primary != null && primary.data != null && (primary.data.flags & bit) != 0)
+                || (secondary != null && secondary.data != null && (secondary.data.flags & bit) != 0);
+    }
+
+    /** Adds the system to redraw for this criteria's notes. */
+    public void collectSubIds(Set<Integer> out) {
+        if (out != null)
+            out.add(system);
+    }
+
+    /** x (px) where the notes drawn here start. */
+    public int getPosition() {
+        return getStartX();
+    }
+
+    /** Left edge (px) of the notes drawn here. */
+    public int getStartX() {
+        Bounds bounds = new Bounds();
+        bounds.reset();
+        applyTo(bounds, 3);
+        return (int) bounds.left;
+    }
+
+    /** Right edge (px) of the notes drawn here. */
+    public int getEndX() {
+        Bounds bounds = new Bounds();
+        bounds.reset();
+        applyTo(bounds, 3);
+        return (int) bounds.right;
+    }
+
+    /** Sets or clears a mark style on the notes of the hands in the mask; true if a note changed. */
+    public boolean setMark(boolean set, int style, int mask) {
+        boolean changed = false;
+        for (int h = 1; h <= 2; h++) {
+            StyleState state = hand(h);
+            if ((mask & h) != 0 && state != null)
+                changed |= state.getFlag(style, set);
+        }
+        return changed;
+    }
+
+    /** Sets or clears a highlight style on the notes of the hands in the mask; true if a note changed. */
+    public boolean setHighlight(boolean set, int style, int mask) {
+        boolean changed = false;
+        for (int h = 1; h <= 2; h++) {
+            StyleState state = hand(h);
+            if ((mask & h) != 0 && state != null)
+                changed |= state.applyFlagOnAll(style, set);
+        }
+        return changed;
+    }
+
+    /** Sets or clears a flag on every note of the hands in the mask; the system to redraw, -1 if none changed. */
+    public int matchBool(boolean set, int flag, int mask) {
+        boolean changed = false;
+        for (int h = 1; h <= 2; h++) {
+            StyleState state = hand(h);
+            if ((mask & h) != 0 && state != null)
+                changed |= state.setFlagBit(set, flag);
+        }
+        return changed ? system : -1;
+    }
+
+    /**
+     * Sets or clears a flag on the first hand's notes whose ids are in firstIds, and the second's in secondIds; the
+     * system to redraw, -1 if none changed.
+     */
+    public int matchSets(boolean set, int flag, Set<Integer> firstIds, Set<Integer> secondIds) {
+        boolean changed = false;
+        if (primary != null && firstIds != null)
+            changed |= primary.getFlagForIds(set, flag, firstIds);
+        if (secondary != null && secondIds != null)
+            changed |= secondary.getFlagForIds(set, flag, secondIds);
+        return changed ? system : -1;
+    }
+
+    /** Marks (or unmarks) the note head of each hand. */
+    public void setMarked(boolean marked) {
+        if (primary != null)
+            primary.getFlagDefault(marked);
+        if (secondary != null)
+            secondary.getFlagDefault(marked);
+    }
+
+    /** A copy sharing the hands' note states. */
     public Criteria copy() {
         Criteria c = new Criteria(enabled);
         c.flags = flags;
+        c.primary = primary;
+        c.secondary = secondary;
+        c.style = style;
+        c.originalStyle = originalStyle;
         c.primaryIds = primaryIds;
         c.secondaryIds = secondaryIds;
         c.spaces = spaces;
@@ -87,6 +284,7 @@ public class Criteria extends FlagHolder {
         c.tick = tick;
         c.measure = measure;
         c.system = system;
+        c.staff = staff;
         c.line = line;
         c.serial = serial;
         c.tileIndex = tileIndex;

@@ -73,4 +73,59 @@ public class NoteEvent {
     public static long gapBetween(NoteEvent a, NoteEvent b) {
         return b.startTime - a.endTime;
     }
+
+    /**
+     * Takes the note's times and frequency from its records: it starts at the first record and ends at the last;
+     * the first {@code frames} records are its onset, so the frequency is the mean over the records after them
+     * (over all records when there are no more than that).
+     */
+    public void applyThreshold(int frames) {
+        if (records.isEmpty())
+            return;
+        TrackRecord first = records.get(0);
+        TrackRecord last = records.get(records.size() - 1);
+        start = startTime = firstTime = first.startTime;
+        lastTime = last.startTime;
+        endTime = Math.max(last.endTime, last.startTime);
+        length = endTime - startTime;
+        int from = records.size() > frames ? frames : 0;
+        double sum = 0;
+        int n = 0;
+        for (int i = from; i < records.size(); i++) {
+            TrackRecord record = records.get(i);
+            if (record.handle != null) {
+                sum += record.handle.frequency;
+                n++;
+            }
+        }
+        if (n > 0)
+            frequency = sum / n;
+    }
+
+    /** A finished note: its times and frequency as applyThreshold gives them, the duration its length. */
+    public void trim(int frames) {
+        applyThreshold(frames);
+        duration = endTime - startTime;
+    }
+
+    /**
+     * Where a run of records splits between a note at frequency f1 and the next at f2: going on from index
+     * {@code from}, the last record nearer f1 than f2 before {@code window} records in a row are nearer f2 (a
+     * shorter run nearer f2 is taken as a glitch of the note). -1 when no record from there is nearer f1.
+     */
+    public static int findSplit(double f1, double f2, int from, List<TrackRecord> records, int window) {
+        int split = -1;
+        int nearSecond = 0;
+        for (int i = Math.max(0, from); i < records.size() && nearSecond < window; i++) {
+            TrackRecord record = records.get(i);
+            double f = record.handle == null ? 0 : record.handle.frequency;
+            if (f > 0 && Math.abs(Math.log(f / f1)) <= Math.abs(Math.log(f / f2))) {
+                split = i;
+                nearSecond = 0;
+            } else {
+                nearSecond++;
+            }
+        }
+        return split;
+    }
 }

@@ -2,6 +2,7 @@ package com.zennolia.xsrmservice.model;
 
 import android.graphics.Bitmap;
 import android.util.SparseArray;
+import android.util.SparseIntArray;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -17,6 +18,8 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -72,6 +75,31 @@ public class SoloPiece {
     public SparseArray<Integer> trackRemap;
     /** Measures holding tuplets. */
     public LinkedList<Integer> tupletIndices;
+    /** Systems in the system page map, counted once the layout is final. */
+    public int systemCount;
+
+    /**
+     * The notes the score gives, one Track each (startIndex = system, endIndex = measure index, baseLevel/offset =
+     * x/y, groupId = bar line x, tags = note names, score/weight = played/written duration in quarter notes, flags:
+     * 1 stem down, 2/4 bar start/end). The lower staff fills the first hand (the criteria's primary side), the
+     * upper staff the second hand (secondary); extra voices are kept apart, by voice.
+     */
+    public List<Track> firstHandNotes = new ArrayList<>();
+    public List<Track> secondHandNotes = new ArrayList<>();
+    public SparseArray<List<Track>> firstHandExtras = new SparseArray<>();
+    public SparseArray<List<Track>> secondHandExtras = new SparseArray<>();
+    /** The same notes by measure index (buildLayout). */
+    public SparseArray<List<Track>> primaryTracks = new SparseArray<>();
+    public SparseArray<List<Track>> secondaryTracks = new SparseArray<>();
+    /** Start tick of a measure to its measure index, and measure index to its measure number (buildLayout). */
+    public SparseIntArray offsetLookup = new SparseIntArray();
+    public SparseIntArray levelLookup = new SparseIntArray();
+    /** Measure index to its start tick and to its system. */
+    private SparseIntArray measureStarts = new SparseIntArray();
+    private SparseIntArray measureSystems = new SparseIntArray();
+
+    /** flags bits: 1/2 the hands (staves) that have notes, 4 tuplets read as written, 8 notes carry ticks (stk). */
+    private static final int FLAG_HIDDEN_TUPLETS = 4;
 
     private boolean notesInJson;
 
@@ -143,5 +171,186 @@ public class SoloPiece {
     /** Whether the piece's notes come in its json (else they are read from its score). */
     public boolean isJsonFormat() {
         return notesInJson;
+    }
+
+    /** Whether tuplets are read as written (no tup_dur substitution, bar bits arbitrated per slot). */
+    public boolean isHiddenTupletMode() {
+        return (flags & FLAG_HIDDEN_TUPLETS) != 0;
+    }
+
+    /**
+     * Clears what a score read leaves on the piece, before a new read: notes, lookups, tempo changes, tuplet
+     * measures and the extremes the reader tracks.
+     */
+    public void resetState() {
+        flags &= FLAG_HIDDEN_TUPLETS;
+        layoutMode = 0;
+        hasFlaggedNotes = false;
+        minScoreX = Double.MAX_VALUE;
+        lowestKey = Integer.MAX_VALUE;
+        highestKey = Integer.MIN_VALUE;
+        tempoMap.clear();
+        tupletIndices = null;
+        systemCount = 0;
+        firstHandNotes.clear();
+        secondHandNotes.clear();
+        firstHandExtras.clear();
+        secondHandExtras.clear();
+        primaryTracks.clear();
+        secondaryTracks.clear();
+        offsetLookup.clear();
+        levelLookup.clear();
+        measureStarts.clear();
+        measureSystems.clear();
+    }
+
+    /**
+     * Durations as the score gives them (quarter notes), rounded to 6 places so that a triplet's third reads
+     * 0.333333 as the views compare it.
+     */
+    public double scaleDuration(double duration) {
+        return Math.round(duration * 1e6) / 1e6;
+    }
+
+    /** The header is read (time signature, tempo): the beat length follows the time signature. */
+    public void finishBuild() {
+        beatLength = beatUnit > 0 ? 4.0 / beatUnit : 1.0;
+    }
+
+    /** A note of the lower staff (first hand). */
+    public Track addSimpleNote(int system, int measure, int x, int y, int barX, String text, double duration,
+                               double scoreDuration, int flags) {
+        Track track = new Track(system, measure, x, y, barX, text, duration, scoreDuration, flags);
+        firstHandNotes.add(track);
+        return track;
+    }
+
+    /** A note of the upper staff (second hand). */
+    public Track addSimpleNoteOnStaff(int system, int measure, int x, int y, int barX, String text, double duration,
+                                      double scoreDuration, int flags) {
+        Track track = new Track(system, measure, x, y, barX, text, duration, scoreDuration, flags);
+        secondHandNotes.add(track);
+        return track;
+    }
+
+    /** A note of an extra voice of the lower staff. */
+    public Track addNote(int system, int measure, int voice, int x, int y, int barX, String text, double duration,
+                         double scoreDuration, int flags) {
+        Track track = new Track(system, measure, x, y, barX, text, duration, scoreDuration, flags);
+        voiceList(firstHandExtras, voice).add(track);
+        return track;
+    }
+
+    /** A note of an extra voice of the upper staff. */
+    public Track addNoteOnStaff(int system, int measure, int voice, int x, int y, int barX, String text,
+                                double duration, double scoreDuration, int flags) {
+        Track track = new Track(system, measure, x, y, barX, text, duration, scoreDuration, flags);
+        voiceList(secondHandExtras, voice).add(track);
+        return track;
+    }
+
+    private static List<Track> voiceList(SparseArray<List<Track>> extras, int voice) {
+        List<Track> list = extras.get(voice);
+        if (list == null) {
+            list = new ArrayList<>();
+            extras.put(voice, list);
+        }
+        return list;
+    }
+
+    /**
+     * Orders the notes read (by measure, then by tick when the notes carry ticks), files them by measure and
+     * indexes the measures: start tick, measure number, system. The staves that have notes become the hand bits of
+     * flags (layoutMode 1 upper, 2 lower, 3 both).
+     */
+    public void buildLayout() {
+        final boolean timed = (flags & 8) != 0;
+        java.util.Comparator<Track> byTime = (a, b) -> a.endIndex != b.endIndex
+                ? Integer.compare(a.endIndex, b.endIndex)
+                : timed ? Integer.compare(a.index, b.index) : 0;
+        Collections.sort(firstHandNotes, byTime);
+        Collections.sort(secondHandNotes, byTime);
+        fileByMeasure(firstHandNotes, primaryTracks);
+        fileByMeasure(secondHandNotes, secondaryTracks);
+        for (int i = 0; i < firstHandExtras.size(); i++)
+            indexMeasures(firstHandExtras.valueAt(i), timed);
+        for (int i = 0; i < secondHandExtras.size(); i++)
+            indexMeasures(secondHandExtras.valueAt(i), timed);
+        indexMeasures(firstHandNotes, timed);
+        indexMeasures(secondHandNotes, timed);
+        if (layoutMode != 0)
+            flags = (flags & ~3) | layoutMode;
+    }
+
+    private static void fileByMeasure(List<Track> notes, SparseArray<List<Track>> byMeasure) {
+        byMeasure.clear();
+        for (Track track : notes) {
+            List<Track> list = byMeasure.get(track.endIndex);
+            if (list == null) {
+                list = new ArrayList<>();
+                byMeasure.put(track.endIndex, list);
+            }
+            list.add(track);
+        }
+    }
+
+    private void indexMeasures(List<Track> notes, boolean timed) {
+        for (Track track : notes) {
+            int measure = track.endIndex;
+            measureSystems.put(measure, track.startIndex);
+            levelLookup.put(measure, track.focusIndex);
+            if (timed && track.index >= 0 && track.mode >= 0) {
+                // index is the note's tick (stk), mode its tick within the measure (srt)
+                int start = track.index - track.mode;
+                offsetLookup.put(start, measure);
+                measureStarts.put(measure, start);
+            }
+        }
+    }
+
+    /** The system a measure index stands in: that of the nearest indexed measure at or before it. */
+    public int startIndexFor(int measure) {
+        int i = measureSystems.indexOfKey(measure);
+        if (i >= 0)
+            return measureSystems.valueAt(i);
+        int system = measureSystems.size() > 0 ? measureSystems.valueAt(0) : 0;
+        for (int k = 0; k < measureSystems.size() && measureSystems.keyAt(k) < measure; k++)
+            system = measureSystems.valueAt(k);
+        return system;
+    }
+
+    /** The measure index holding the tick, going on from the measure index given. */
+    public int resultIndexFor(int tick, int fromMeasure) {
+        int i = measureStarts.indexOfKey(fromMeasure);
+        if (i < 0)
+            return fromMeasure;
+        int measure = fromMeasure;
+        for (i++; i < measureStarts.size() && measureStarts.valueAt(i) <= tick; i++)
+            measure = measureStarts.keyAt(i);
+        return measure;
+    }
+
+    /** The system page map is complete. */
+    public void finalizeLayout() {
+        systemCount = systemPageMap.size();
+    }
+
+    /** Gives each note the tempo in force at its tick, from the tempo changes (tick to tempo) the score gives. */
+    public void adjustTempos() {
+        adjustTempos(firstHandNotes);
+        adjustTempos(secondHandNotes);
+        for (int i = 0; i < firstHandExtras.size(); i++)
+            adjustTempos(firstHandExtras.valueAt(i));
+        for (int i = 0; i < secondHandExtras.size(); i++)
+            adjustTempos(secondHandExtras.valueAt(i));
+    }
+
+    private void adjustTempos(List<Track> notes) {
+        for (Track track : notes) {
+            double t = tempo;
+            for (int i = 0; i < tempoMap.size() && tempoMap.keyAt(i) <= track.index; i++)
+                t = tempoMap.valueAt(i);
+            track.total = t;
+        }
     }
 }
