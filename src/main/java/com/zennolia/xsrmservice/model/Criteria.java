@@ -178,10 +178,46 @@ public class Criteria extends FlagHolder {
                 || (secondary != null && secondary.data != null && (secondary.data.flags & bit) != 0);
     }
 
-    /** Adds the system to redraw for this criteria's notes. */
+    /** Adds the systems the hands' notes here stand in (to redraw); nothing without a set. */
     public void collectSubIds(Set<Integer> out) {
-        if (out != null)
-            out.add(system);
+        if (out == null)
+            return;
+        for (int h = 1; h <= 2; h++) {
+            StyleState state = hand(h);
+            if (state != null && state.data != null && state.data.startIndex >= 0)
+                out.add(state.data.startIndex);
+        }
+    }
+
+    /** The marks set in the given systems reach this criteria's notes: their systems join the set. */
+    public void updateMarks(Set<Integer> marks) {
+        collectSubIds(marks);
+    }
+
+    /** Sets or clears the own mark (head flag) of the hands in the mask; the system to redraw, -1 if none changed. */
+    public int matchFlagMask(boolean set, int mask) {
+        boolean changed = false;
+        for (int h = 1; h <= 2; h++) {
+            StyleState state = hand(h);
+            if ((mask & h) != 0 && state != null)
+                changed |= state.getFlagDefault(set);
+        }
+        return changed ? system : -1;
+    }
+
+    /** Whether the notes drawn here are wider than the width (px). */
+    public boolean isLongerThan(double width) {
+        return getEndX() - getStartX() > width;
+    }
+
+    /** A point the piece plays: enabled, with a state for some hand. */
+    public boolean isValid() {
+        return enabled && (primary != null || secondary != null);
+    }
+
+    /** Whether there are drawn notes here to redraw. */
+    public boolean isRedrawable() {
+        return hasData();
     }
 
     /** x (px) where the notes drawn here start. */
