@@ -715,8 +715,8 @@ public class ChartUtils {
         noteEvent.records.add(record);
         noteEvent.group = record.group;
 
-        noteEvent.firstTime = noteEvent.lastTime = record.startTime;
-        noteEvent.minPitch = noteEvent.maxPitch = record.handle.pitch;
+        noteEvent.firstTime = noteEvent.lastTime = record.frameTime;
+        noteEvent.minPitch = noteEvent.maxPitch = record.pitch.pitch;
     }
 
     /**
@@ -732,14 +732,14 @@ public class ChartUtils {
     public static void addRecordTracked(NoteEvent noteEvent, TrackRecord record) {
         noteEvent.records.add(record);
 
-        noteEvent.lastTime = record.startTime;
+        noteEvent.lastTime = record.frameTime;
 
         // The else is enough once minPitch is not above maxPitch, which addRecord sets up.
-        if (record.handle.pitch > noteEvent.maxPitch) {
-            noteEvent.maxPitch = record.handle.pitch;
+        if (record.pitch.pitch > noteEvent.maxPitch) {
+            noteEvent.maxPitch = record.pitch.pitch;
         }
-        else if (record.handle.pitch < noteEvent.minPitch) {
-            noteEvent.minPitch = record.handle.pitch;
+        else if (record.pitch.pitch < noteEvent.minPitch) {
+            noteEvent.minPitch = record.pitch.pitch;
         }
     }
 

@@ -84,17 +84,17 @@ public class NoteEvent {
             return;
         TrackRecord first = records.get(0);
         TrackRecord last = records.get(records.size() - 1);
-        start = startTime = firstTime = first.startTime;
-        lastTime = last.startTime;
-        endTime = Math.max(last.endTime, last.startTime);
+        start = startTime = firstTime = first.frameTime;
+        lastTime = last.frameTime;
+        endTime = Math.max(last.endTime, last.frameTime);
         length = endTime - startTime;
         int from = records.size() > frames ? frames : 0;
         double sum = 0;
         int n = 0;
         for (int i = from; i < records.size(); i++) {
             TrackRecord record = records.get(i);
-            if (record.handle != null) {
-                sum += record.handle.frequency;
+            if (record.pitch != null) {
+                sum += record.pitch.frequency;
                 n++;
             }
         }
@@ -118,7 +118,7 @@ public class NoteEvent {
         int nearSecond = 0;
         for (int i = Math.max(0, from); i < records.size() && nearSecond < window; i++) {
             TrackRecord record = records.get(i);
-            double f = record.handle == null ? 0 : record.handle.frequency;
+            double f = record.pitch == null ? 0 : record.pitch.frequency;
             if (f > 0 && Math.abs(Math.log(f / f1)) <= Math.abs(Math.log(f / f2))) {
                 split = i;
                 nearSecond = 0;

@@ -50,10 +50,10 @@ public class Sequence {
                 }
             }
 
-            // records must be non-null on every event, and every record needs a non-null handle.
+            // records must be non-null on every event, and every record needs a non-null pitch.
             for (int i2 = 0, count2 = ne.records.size(); i2 < count2; i2++) {
                 TrackRecord note = ne.records.get(i2);
-                AudioRecorder.ChartPoint n2 = note.handle;
+                AudioRecorder.ChartPoint n2 = note.pitch;
                 n2.value *= scalar;
                 n2.extent *= scalar;
                 if (scalar == 0.5) {
@@ -97,7 +97,7 @@ public class Sequence {
             event.next = null;
         }
 
-        long timestamp = notes.get(0).startTime;
+        long timestamp = notes.get(0).frameTime;
         int n = 0;
         NoteEvent curEvent = events.get(0);
         curEvent.records.clear();
@@ -106,7 +106,7 @@ public class Sequence {
             TrackRecord note = notes.get(i);
             // A note starts a new event only once it begins at least t after the current event's
             // first note. When no events remain, everything left joins the last event.
-            if (note.startTime - timestamp < t || n + 1 >= events.size()) {
+            if (note.frameTime - timestamp < t || n + 1 >= events.size()) {
                 ChartUtils.addRecordTracked(curEvent, note);
                 continue;
             }
@@ -115,7 +115,7 @@ public class Sequence {
             curEvent = events.get(n);
             curEvent.records.clear();
             ChartUtils.addRecord(curEvent, note);
-            timestamp = note.startTime;
+            timestamp = note.frameTime;
         }
 
         // Each event's time becomes the gap to the next event's start. The last event takes the
@@ -143,7 +143,7 @@ public class Sequence {
      */
     public long getEndTick() {
         List<TrackRecord> notes = events.get(events.size() - 1).records;
-        return notes.get(notes.size() - 1).startTime;
+        return notes.get(notes.size() - 1).frameTime;
     }
 
     /**
@@ -173,14 +173,14 @@ public class Sequence {
         }
 
         int eventCount = events.size();
-        long timestamp = notes.get(0).startTime;
+        long timestamp = notes.get(0).frameTime;
         int n = 0;
         NoteEvent curEvent = events.get(0);
         curEvent.records.clear();
         ChartUtils.addRecord(curEvent, notes.get(0));
         for (int i = 1, count = notes.size(); i < count; i++) {
             TrackRecord note = notes.get(i);
-            if (note.startTime - timestamp < t || n + 1 >= eventCount) {
+            if (note.frameTime - timestamp < t || n + 1 >= eventCount) {
                 ChartUtils.addRecordTracked(curEvent, note);
                 continue;
             }
@@ -189,7 +189,7 @@ public class Sequence {
             curEvent = events.get(n);
             curEvent.records.clear();
             ChartUtils.addRecord(curEvent, note);
-            timestamp = note.startTime;
+            timestamp = note.frameTime;
         }
 
         double d = 0;
