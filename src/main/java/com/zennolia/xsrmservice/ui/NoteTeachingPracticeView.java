@@ -141,23 +141,23 @@ public class NoteTeachingPracticeView extends PracticeHost {
         speedIconConfig = new ViewConfig();
         speedIconConfig.rowIndex = R.mipmap.sdk_icon_bs_nor_zj;
         speedIconConfig.colIndex = R.mipmap.sdk_icon_bs_nor_sel_zj;
-        CountDialogStyle style = new CountDialogStyle();
-        countDialogStyle = style;
-        style.backgroundRes = R.drawable.xs_change_tempo_21janbg;
+        PopupStyle style = new PopupStyle();
+        popupStyle = style;
+        style.width = R.drawable.xs_change_tempo_21janbg;
         // -1 is 0xFFFFFFFF, which is opaque white.
-        style.textColor = -1;
-        style.headerImageRes = R.mipmap.sdk_img_ts_h;
+        style.height = -1;
+        style.backgroundRes = R.mipmap.sdk_img_ts_h;
         style.confirmButtonRes = R.drawable.teacher_dialog_okbtn_bg;
-        style.countTextBackgroundRes = R.drawable.teacher_setpaly_count_text_bg;
-        style.highlightColor = "#0087FF";
+        style.countBgResId = R.drawable.teacher_setpaly_count_text_bg;
+        style.itemColor = "#0087FF";
         ViewConfig minus = new ViewConfig();
-        style.minusIcon = minus;
+        style.primaryIcons = minus;
         minus.rowIndex = R.mipmap.moshi_btn_subtract_nor_zj;
         minus.colIndex = R.mipmap.moshi_btn_subtract_nor_sel_zj;
-        style.valueBackgroundRes = R.drawable.xs_tempo_21janbg;
-        style.accentColor = Color.argb(255, 255, 132, 77);
+        style.tempoBgRes = R.drawable.xs_tempo_21janbg;
+        style.tempoTextColor = Color.argb(255, 255, 132, 77);
         ViewConfig plus = new ViewConfig();
-        countDialogStyle.plusIcon = plus;
+        popupStyle.secondaryIcons = plus;
         plus.rowIndex = R.mipmap.moshi_btn_plus_nor_zj;
         plus.colIndex = R.mipmap.moshi_btn_plus_nor_sel_zj;
         feedbackIconConfig = new ViewConfig();
@@ -345,7 +345,7 @@ public class NoteTeachingPracticeView extends PracticeHost {
                 keepParams.topMargin = toolBarHeight;
                 if (keepImage == null) {
                     keepImage = new ImageView(parentRef);
-                    setIconResources(keepImage, R.mipmap.jiangjie_btn_keep_nor, R.mipmap.jiangjie_btn_keep_sel, 0);
+                    setIconWithStates(keepImage, R.mipmap.jiangjie_btn_keep_nor, R.mipmap.jiangjie_btn_keep_sel, 0);
                     keepImage.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -362,7 +362,7 @@ public class NoteTeachingPracticeView extends PracticeHost {
                 openParams.topMargin = toolBarHeight;
                 if (openImage == null) {
                     openImage = new ImageView(parentRef);
-                    setIconResources(openImage, R.mipmap.jiangjie_btn_open_nor, R.mipmap.jiangjie_btn_open_sel, 0);
+                    setIconWithStates(openImage, R.mipmap.jiangjie_btn_open_nor, R.mipmap.jiangjie_btn_open_sel, 0);
                     openImage.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -399,7 +399,7 @@ public class NoteTeachingPracticeView extends PracticeHost {
                     if (teacherConfig != null)
                         setIconWithConfig(teacherIcon, teacherConfig);
                     else
-                        setIconResources(teacherIcon, R.mipmap.sdk_icon_ms_teacher, R.mipmap.sdk_icon_ms_teacher, 0);
+                        setIconWithStates(teacherIcon, R.mipmap.sdk_icon_ms_teacher, R.mipmap.sdk_icon_ms_teacher, 0);
                     teacherIcon.setOnClickListener(new ScoreTeacherClickListener(NoteTeachingPracticeView.this));
                     overlayView.addView(teacherIcon, teacherParams);
                 } else {
@@ -572,9 +572,9 @@ public class NoteTeachingPracticeView extends PracticeHost {
         switch (selectionMode) {
             case 1: {
                 PracticeScoreView scoreView = (PracticeScoreView) this.scoreView;
-                scoreView.setRangeTimes(start, end);
+                scoreView.setRangeBounds(start, end);
                 setSelectionMode(2);
-                showTip("请选择结束音", 1000);
+                showTipPopup("请选择结束音", 1000);
                 return true;
             }
             case 2: {
@@ -607,7 +607,7 @@ public class NoteTeachingPracticeView extends PracticeHost {
         // mode 0.
         if (selectionMode == 0) {
             setSelectionMode(1);
-            showTip("请选择开始音", 1000);
+            showTipPopup("请选择开始音", 1000);
         } else {
             setSelectionMode(0);
         }
@@ -643,7 +643,7 @@ public class NoteTeachingPracticeView extends PracticeHost {
                 // In modes 1 and 2 the icon and range flag change only when fdButton exists. The
                 // mode itself is still stored.
                 if (fdButton != null) {
-                    setIconResources(fdButton, R.mipmap.sdk_icon_fd_zj, R.mipmap.sdk_icon_fda_zj, 0);
+                    setIconWithStates(fdButton, R.mipmap.sdk_icon_fd_zj, R.mipmap.sdk_icon_fda_zj, 0);
                     setViewOn(fdButton);
                     scoreView.setIsSelectRange(true);
                 }
@@ -651,7 +651,7 @@ public class NoteTeachingPracticeView extends PracticeHost {
                 scoreView.setSelectRangeMode(mode);
                 break;
             case 3:
-                setIconResources(fdButton, R.mipmap.sdk_icon_fd_zj, R.mipmap.sdk_icon_fdab_zj, 0);
+                setIconWithStates(fdButton, R.mipmap.sdk_icon_fd_zj, R.mipmap.sdk_icon_fdab_zj, 0);
                 setViewOff(fdButton);
                 setViewOn(fdButton);
                 scoreView.setIsSelectRange(false);
