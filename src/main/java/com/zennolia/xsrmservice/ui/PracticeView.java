@@ -53,6 +53,8 @@ import com.zennolia.xsrmservice.json.BCUnisonCmd;
 import com.zennolia.xsrmservice.json.BZ;
 import com.zennolia.xsrmservice.json.BroadcastCmd;
 import com.zennolia.xsrmservice.model.Criteria;
+import com.zennolia.xsrmservice.model.Region2;
+import com.zennolia.xsrmservice.model.SoloPiece;
 import com.zennolia.xsrmservice.model.NoteLayout;
 import com.zennolia.xsrmservice.network.NetworkUtils;
 import com.zennolia.xsrmservice.playback.LocalPlaybackListener;
@@ -81,7 +83,8 @@ import java.util.Timer;
  */
 public class PracticeView extends View
         implements XSRMPracticeViewInterface, View.OnTouchListener,
-        ResourceDownloadTask.DownloadListener, XSScoreHorizontalScrollView.OnScrollChangedListener {
+        ResourceDownloadTask.DownloadListener, XSScoreHorizontalScrollView.OnScrollChangedListener,
+        ScoreView.ScoreListener {
 
     /**
      * Static, so every instance and every submitted result shares the value. It defaults to 20 s.
@@ -326,7 +329,7 @@ public class PracticeView extends View
         Activity activity = getParentRef();
         if (!NetworkUtils.isNetworkAvailable(activity)) {
             String detail = "";
-            onDownloadFailed("似乎已断开与互联网的连接", detail, "");
+            onError2("似乎已断开与互联网的连接", detail, "");
             return;
         }
         boolean isWifi = false;
@@ -1237,7 +1240,7 @@ public class PracticeView extends View
      * check can start.
      */
     @Override
-    public void onDownloadFailed(String str1, String str2, String str3) {
+    public void onError2(String str1, String str2, String str3) {
         showDownloadFailedPopup("下载过程中出现问题啦", str1, ",请退出练习后重新进入吧");
         verifying = false;
     }
@@ -1661,7 +1664,7 @@ public class PracticeView extends View
      * Both the status text and the bar are 1.5 x width wide. Later calls reuse the views and only
      * update their layout.
      */
-    protected void addDownloadProgress(final double width, final double height, final double textSize, final double progressWidth) {
+    protected void layoutProgress(final double width, final double height, final double textSize, final double progressWidth) {
         final Activity activity = getParentRef();
         if (activity == null) return;
         final RelativeLayout.LayoutParams relParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -2267,7 +2270,7 @@ public class PracticeView extends View
     }
 
     @Override
-    public void onDownloadComplete(String str1, String str2, String str3) {
+    public void onComplete(String str1, String str2, String str3) {
     }
 
     protected void setPrimaryViewsVisible(boolean flag) {
@@ -2924,7 +2927,7 @@ public class PracticeView extends View
     }
 
     /**
-     * addDownloadProgress must have run first, since the layout and text are used without null
+     * layoutProgress must have run first, since the layout and text are used without null
      * checks. The score and anchor are hidden, not removed, so layout is kept.
      */
     @Override
@@ -3106,5 +3109,39 @@ public class PracticeView extends View
     }
 
     protected void onDisplayOptionsChanged() {
+    }
+
+    // ScoreView.ScoreListener: every page sets itself as its score view's listener.
+
+    /** The piece the score view has loaded (scoreView.getSoloPiece()); pages override to take its parts. */
+    @Override
+    public void onPieceLoaded(SoloPiece piece) {
+    }
+
+    /** The judged points of the loaded piece and its phrase regions; pages that judge override. */
+    @Override
+    public void onNotesReady(List<Region2> regions, List<Criteria> allNotes) {
+    }
+
+    /** A tap on the score asks to move to that fraction of the piece; the base never refuses. */
+    @Override
+    public boolean onSeekTo(double progress) {
+        return true;
+    }
+
+    /** The score has moved to the tapped range (seconds); range-selecting pages override. */
+    @Override
+    public boolean onRangeSeek(double start, double end) {
+        return true;
+    }
+
+    @Override
+    public void onError(String msg, String what, String extra) {
+        onError2(msg, what, extra);
+    }
+
+    @Override
+    public void onProgress(int progress) {
+        setProgress(progress);
     }
 }

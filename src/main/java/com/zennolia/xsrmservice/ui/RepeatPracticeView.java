@@ -22,7 +22,7 @@ public class RepeatPracticeView extends ScorePracticeView2 {
 
     @Override
     protected void updateCountLabel() {
-        roundLabel.setText("作业遍数："+ practicedCount +"/"+ totalCount);
+        playCountText.setText("作业遍数："+ practicedCount +"/"+ totalCount);
         if (practicedCount > 0 && player.isPlaying()) {}
     }
 

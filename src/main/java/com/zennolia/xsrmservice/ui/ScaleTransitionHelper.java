@@ -95,25 +95,25 @@ public class ScaleTransitionHelper {
     /**
      * Plays the shrink animation; the layout is hidden when it ends.
      */
-    public void show(){
+    public void hide(){
         layout.startAnimation(hideAnimation);
     }
 
 
-    public void setVisible(boolean visible){
+    public void setShowBelow(boolean visible){
         // Animations are rebuilt only when the flag actually changes.
         if(this.visible!=visible) initAnimations(visible);
     }
 
 
-    public boolean isVisible(){
+    public boolean isShowing(){
         // Reads the layout's real visibility, not the visible flag. Returns false while layout is
         // null.
         return layout!=null&&layout.getVisibility()==View.VISIBLE;
     }
 
 
-    public void resetLayout(){
+    public void reset(){
         // Drops any running or kept animation and shows the layout at full scale and alpha
         // immediately.
         layout.clearAnimation();

@@ -156,7 +156,7 @@ public class ScorePlayView extends ScorePracticeView2 implements Listener, Doodl
             TextView tvItemName = itemView.findViewById(R.id.tvName);
             tvItemName.setText(name);
 
-            String filename = owner.resolveFilePath( name, "dle" );
+            String filename = owner.buildFilePath( name, "dle" );
             File f = new File( filename );
             long dt = f.lastModified();
             Date d = new Date( dt );
@@ -216,7 +216,7 @@ public class ScorePlayView extends ScorePracticeView2 implements Listener, Doodl
                     return;
 
                 owner.flashIcon( v );
-                owner.hideScoreControls();
+                owner.hideOverlays();
                 for ( int i = 0, size = owner.noteControls.size(); i < size; i++ ) {
                     View noteView = owner.noteControls.get( i );
                     noteView.setVisibility( View.VISIBLE );
@@ -342,8 +342,6 @@ public class ScorePlayView extends ScorePracticeView2 implements Listener, Doodl
     int[] colorViewIds = { R.id.ivColorRed, R.id.ivColorOrange, R.id.ivColorYellow, R.id.ivColorGreen, R.id.ivColorBlue, R.id.ivColorCyan, R.id.ivColorMagenta, R.id.ivColorGrey, R.id.ivColorBlack };
     int[] colorNormalResIds = { R.drawable.xs_pen_color_red, R.drawable.xs_pen_color_orange, R.drawable.xs_pen_color_yellow, R.drawable.xs_pen_color_green, R.drawable.xs_pen_color_blue, R.drawable.xs_pen_color_cyan, R.drawable.xs_pen_color_magenta, R.drawable.xs_pen_color_grey, R.drawable.xs_pen_color_black };
     int[] colorSelectedResIds = { R.drawable.xs_pen_color_red_selected, R.drawable.xs_pen_color_orange_selected, R.drawable.xs_pen_color_yellow_selected, R.drawable.xs_pen_color_green_selected, R.drawable.xs_pen_color_blue_selected, R.drawable.xs_pen_color_cyan_selected, R.drawable.xs_pen_color_magenta_selected, R.drawable.xs_pen_color_grey_selected, R.drawable.xs_pen_color_black_selected };
-    List<ImageView> penViews = new ArrayList<>();
-    List<ImageView> colorViews = new ArrayList<>();
     Map<View, String> noteNameByView = new HashMap<>();
     List<Button> downloadButtons = new ArrayList<>();
     Dispatcher doodleController = Dispatcher.create(this);
@@ -353,7 +351,7 @@ public class ScorePlayView extends ScorePracticeView2 implements Listener, Doodl
      * image and sets the colour index. A view not in colorViews leaves every swatch normal and
      * keeps the current colour.
      */
-    private void selectPenColor( View v )
+    protected void selectPenColor( View v )
     {
         for ( int i = 0, size = colorViews.size(); i < size; i++ )
         {
@@ -373,7 +371,7 @@ public class ScorePlayView extends ScorePracticeView2 implements Listener, Doodl
      * Every other pen gets the plain border, and only the clicked one gets the selected border and
      * sets the pen index. A view not in penViews changes nothing in the doodle layout.
      */
-    final void selectPenWidth( View v )
+    protected void selectPenWidth( View v )
     {
         for ( int i = 0, size = penViews.size(); i < size; i++ )
         {
@@ -482,7 +480,7 @@ public class ScorePlayView extends ScorePracticeView2 implements Listener, Doodl
             return;
         }
 
-        String filename = owner.resolveFilePath( name, "dle" );
+        String filename = owner.buildFilePath( name, "dle" );
         File f = new File( filename );
         // An existing note is not overwritten here. The query dialog defers the save to the
         // overwrite listener, or drops it.
@@ -968,7 +966,7 @@ public class ScorePlayView extends ScorePracticeView2 implements Listener, Doodl
             lp.leftMargin = (int) left2;
             lp.topMargin = (int) top;
             root.addView( backText, lp );
-            this.controlViews.add( backText );
+            this.toolbarViews.add( backText );
         }
 
         startButton = new ImageView(parent);
@@ -976,7 +974,7 @@ public class ScorePlayView extends ScorePracticeView2 implements Listener, Doodl
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                togglePlay(v);
+                onPlayClicked(v);
             }
         });
         {
@@ -985,7 +983,7 @@ public class ScorePlayView extends ScorePracticeView2 implements Listener, Doodl
             lp.leftMargin = (int) left;
             lp.topMargin = (int) top;
             root.addView(startButton, lp);
-            this.controlViews.add(startButton);
+            this.toolbarViews.add(startButton);
         }
 
         againButton = new ImageView(parent);
@@ -994,7 +992,7 @@ public class ScorePlayView extends ScorePracticeView2 implements Listener, Doodl
             @Override
             public void onClick(View v)
             {
-                restartPlay( v );
+                onAgainClicked( v );
             }
         });
         left = left + btnStep;
@@ -1003,7 +1001,7 @@ public class ScorePlayView extends ScorePracticeView2 implements Listener, Doodl
             lp.leftMargin = (int) left;
             lp.topMargin = (int) top;
             root.addView( againButton, lp );
-            this.controlViews.add( againButton );
+            this.toolbarViews.add( againButton );
         }
 
         metronomeIcon = new ImageView(parent);
@@ -1020,16 +1018,16 @@ public class ScorePlayView extends ScorePracticeView2 implements Listener, Doodl
             lp.leftMargin = (int) left;
             lp.topMargin = (int) top;
             root.addView( metronomeIcon, lp );
-            // In basic mode this control stays INVISIBLE and is not added to controlViews.
+            // In basic mode this control stays INVISIBLE and is not added to toolbarViews.
             if( buildBasicOnly )
                 metronomeIcon.setVisibility( View.INVISIBLE );
             else
-                this.controlViews.add( metronomeIcon );
+                this.toolbarViews.add( metronomeIcon );
         }
 
-        bianshuButton = new ImageView(parent);
-        setIconWithStates( bianshuButton, R.mipmap.banzou_btn_bianshu_nor, R.mipmap.banzou_btn_bianshu_sel, 0 );
-        bianshuButton.setOnClickListener( new View.OnClickListener() {
+        playCountButton = new ImageView(parent);
+        setIconWithStates( playCountButton, R.mipmap.banzou_btn_bianshu_nor, R.mipmap.banzou_btn_bianshu_sel, 0 );
+        playCountButton.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showPlayCountDialog( v );
@@ -1041,10 +1039,10 @@ public class ScorePlayView extends ScorePracticeView2 implements Listener, Doodl
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams( (int)height, (int) height );
             lp.leftMargin = (int) left;
             lp.topMargin = (int) top;
-            root.addView( bianshuButton, lp );
+            root.addView( playCountButton, lp );
             if( buildBasicOnly )
-                bianshuButton.setVisibility( View.INVISIBLE );
-            this.controlViews.add( bianshuButton );
+                playCountButton.setVisibility( View.INVISIBLE );
+            this.toolbarViews.add( playCountButton );
         }
 
         left = left + btnStep;
@@ -1065,7 +1063,7 @@ public class ScorePlayView extends ScorePracticeView2 implements Listener, Doodl
             if( buildBasicOnly )
                 tempoText.setVisibility( View.INVISIBLE );
             else
-                this.controlViews.add( tempoText );
+                this.toolbarViews.add( tempoText );
         }
 
         decreaseButton = new ImageView( parent );
@@ -1125,7 +1123,7 @@ public class ScorePlayView extends ScorePracticeView2 implements Listener, Doodl
             if( buildBasicOnly )
                 decreaseButton.setVisibility( View.INVISIBLE );
             else
-                this.controlViews.add( decreaseButton );
+                this.toolbarViews.add( decreaseButton );
         }
 
         increaseButton = new ImageView( parent );
@@ -1185,7 +1183,7 @@ public class ScorePlayView extends ScorePracticeView2 implements Listener, Doodl
             if( buildBasicOnly )
                 increaseButton.setVisibility( View.INVISIBLE );
             else
-                this.controlViews.add( increaseButton );
+                this.toolbarViews.add( increaseButton );
         }
 
         volumeButton = new ImageView( parent );
@@ -1248,7 +1246,7 @@ public class ScorePlayView extends ScorePracticeView2 implements Listener, Doodl
             if( buildBasicOnly )
                 volumeButton.setVisibility( View.INVISIBLE );
             else
-                this.controlViews.add( volumeButton );
+                this.toolbarViews.add( volumeButton );
         }
 
         moreButton = new Button( parent );
@@ -1304,7 +1302,7 @@ public class ScorePlayView extends ScorePracticeView2 implements Listener, Doodl
                         tvItemName.setText(bz.n);
 
                         ImageView ivItemState = (ImageView) itemView.findViewById(R.id.ivState);
-                        String filename = resolveBarPath( bz );
+                        String filename = getBanzouPath( bz );
                         File f = new File( filename );
                         if( f.exists() == true )
                         {
@@ -1355,7 +1353,7 @@ public class ScorePlayView extends ScorePracticeView2 implements Listener, Doodl
             lp.topMargin = (int) top;
             root.addView( moreButton, lp );
             moreButton.setVisibility( View.INVISIBLE );
-            this.controlViews.add( moreButton );
+            this.toolbarViews.add( moreButton );
         }
 
         modeSwitchText = new TextView( parent );
@@ -1380,10 +1378,10 @@ public class ScorePlayView extends ScorePracticeView2 implements Listener, Doodl
             root.addView( modeSwitchText, lp );
         }
 
-        titleText = new TextView( parent );
-        titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ( 42 * scale ));
-        titleText.setTextColor(Color.WHITE);
-        titleText.setGravity( Gravity.CENTER );
+        titleView = new TextView( parent );
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ( 42 * scale ));
+        titleView.setTextColor(Color.WHITE);
+        titleView.setGravity( Gravity.CENTER );
         {
             // The title spans the width minus 320 × scale and starts at sideMargin (130 × scale).
             // Its height is 122 × scaleY from the top.
@@ -1392,7 +1390,7 @@ public class ScorePlayView extends ScorePracticeView2 implements Listener, Doodl
             lp.leftMargin = (int)left;
             top = 0;
             lp.topMargin = (int)top;
-            root.addView( titleText, lp );
+            root.addView( titleView, lp );
         }
 
         {
@@ -1408,7 +1406,7 @@ public class ScorePlayView extends ScorePracticeView2 implements Listener, Doodl
             progressBg = new ImageView( parent );
             progressBg.setBackgroundResource( R.drawable.xs_teach_progress_bg );
             root.addView( progressBg, lp );
-            this.controlViews.add( progressBg );
+            this.toolbarViews.add( progressBg );
             // progressRect covers the bar and, once its bottom is set below, the count label too.
             this.progressRect.left = lp.leftMargin;
             this.progressRect.top = lp.topMargin;
@@ -1417,33 +1415,33 @@ public class ScorePlayView extends ScorePracticeView2 implements Listener, Doodl
             // The inset is zero, so the fill spans the whole bar width and height.
             width = width - (0 * scale) * 2;
             height = barHeight - (0 * scaleY) * 2;
-            this.progressInnerWidth = (int) (width);
-            progressFill = new RoundCornerImageView( parent );
-            progressFill.setRadiusDp( 20 );
-            // The fill starts at width 0. progressInnerWidth is the full width it can grow to.
+            this.progressMaxWidth = (int) (width);
+            progressView = new RoundCornerImageView( parent );
+            progressView.setRadiusDp( 20 );
+            // The fill starts at width 0. progressMaxWidth is the full width it can grow to.
             lp = new RelativeLayout.LayoutParams( 0, (int)height );
             lp.leftMargin = (int)( left + ( 0 * scale ) );
             lp.topMargin = (int)(top + ( 0 * scaleY ));
-            progressFill.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            progressFill.setImageResource( R.drawable.xs_teach_progress_fg );
+            progressView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            progressView.setImageResource( R.drawable.xs_teach_progress_fg );
 
-            root.addView( progressFill, lp );
-            this.controlViews.add( progressFill );
+            root.addView( progressView, lp );
+            this.toolbarViews.add( progressView );
 
-            countText = new TextView( parent );
-            countText.setText("遍数：0/1");
-            countText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ( 28 * scale ));
-            countText.setTextColor(Color.WHITE);
-            countText.setGravity( Gravity.CENTER );
+            playCountText = new TextView( parent );
+            playCountText.setText("遍数：0/1");
+            playCountText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ( 28 * scale ));
+            playCountText.setTextColor(Color.WHITE);
+            playCountText.setGravity( Gravity.CENTER );
 
             lp = new RelativeLayout.LayoutParams( (int)width, (int)labelHeight );
             lp.leftMargin = (int)left;
             lp.topMargin = (int)( top + height + 8 * scaleY );
-            root.addView( countText, lp );
+            root.addView( playCountText, lp );
             if( buildBasicOnly )
-                countText.setVisibility( View.INVISIBLE );
+                playCountText.setVisibility( View.INVISIBLE );
             else
-                controlViews.add( countText );
+                toolbarViews.add( playCountText );
 
             this.progressRect.bottom = lp.topMargin + lp.height;
 
@@ -1504,7 +1502,7 @@ public class ScorePlayView extends ScorePracticeView2 implements Listener, Doodl
 
             setTotalPlayCount( totalCount );
 
-            this.layoutProgressBar( barWidth, barHeight, labelHeight * 0.8, labelHeight );
+            this.layoutProgress( barWidth, barHeight, labelHeight * 0.8, labelHeight );
         }
 
         this.checkResourcesOnStart();
@@ -1561,7 +1559,7 @@ public class ScorePlayView extends ScorePracticeView2 implements Listener, Doodl
         {
             BZ bz = this.barInfos.get( this.currentIndex );
             // The title reads as piece title, an em dash, then the accompaniment entry's n value.
-            this.titleText.setText( this.pieceTitle + " \u2014 " + bz.n );
+            this.titleView.setText( this.titleText + " \u2014 " + bz.n );
         }
     }
 
@@ -1648,7 +1646,7 @@ public class ScorePlayView extends ScorePracticeView2 implements Listener, Doodl
     public void onLessonReady()
     {
         super.onLessonReady();
-        resolveFilePath( "", "dle");
+        buildFilePath( "", "dle");
         updateTitle();
 
     }
@@ -1824,7 +1822,7 @@ public class ScorePlayView extends ScorePracticeView2 implements Listener, Doodl
     {
         // The current doodles are saved under the empty name before the base handling runs. This
         // is the file that the load dialog leaves out.
-        String fileStem = this.resolveFilePath( "", "dle");
+        String fileStem = this.buildFilePath( "", "dle");
         this.scoreView.saveDoodles( fileStem );
 
         super.onBackPressed();
@@ -1852,6 +1850,6 @@ public class ScorePlayView extends ScorePracticeView2 implements Listener, Doodl
 
     private void superResetLayout()
     {
-        super.resetLayout();
+        super.showOverlays();
     }
 }

@@ -127,7 +127,7 @@ public class ScorePlayView2 extends ScorePracticeView2
 			a.showStrongHint("\u65e0\u6548\u540d\u5b57", "\u672a\u8f93\u5165\u540d\u5b57\uff0c\u8bf7\u8f93\u5165\u6709\u6548\u540d\u5b57\u540e\u518d\u4fdd\u5b58", 3);
 		} else {
 			// 保存笔记，已存在时需要选择"放弃"/"覆盖"
-			String path = a.getNotePath(name2, "dle");
+			String path = a.buildFilePath(name2, "dle");
 			// An existing file with the same name is never written without confirmation. The
 			// overwrite listener gets the resolved path.
 			if (new File(path).exists()) {
@@ -265,7 +265,7 @@ public class ScorePlayView2 extends ScorePracticeView2
 	 */
 	static void undoDoodle(ScorePlayView2 a, View v) {
 		// 撤销
-		a.scoreView.doodleView.undo();
+		a.scoreView.doodleLayout.undo();
 		if (a.scoreView.getDoodleLayout().hasUndo()) {
 			a.flashIcon(v);
 		} else {
@@ -279,7 +279,7 @@ public class ScorePlayView2 extends ScorePracticeView2
 	 */
 	static void redoDoodle(ScorePlayView2 a, View v) {
 		// 恢复
-		a.scoreView.doodleView.redo();
+		a.scoreView.doodleLayout.redo();
 		if (a.scoreView.getDoodleLayout().hasRedo()) {
 			a.flashIcon(v);
 		} else {
@@ -358,7 +358,7 @@ public class ScorePlayView2 extends ScorePracticeView2
 		        TextView textView = (TextView)ll.findViewById(R.id.tvName);
 		        textView.setText(name);
 		        // 更新日期
-		        String path = a.getNotePath(name, "dle");
+		        String path = a.buildFilePath(name, "dle");
 		        long lastModified = new File(path).lastModified();
 		        Date date = new Date(lastModified);
 		        String date2 = dateFormat.format(date);
@@ -381,7 +381,7 @@ public class ScorePlayView2 extends ScorePracticeView2
 	 * Shows every colour swatch in its normal image except the one clicked, and stores that
 	 * swatch's index as the doodle colour. If the view is not in the list, nothing changes.
 	 */
-	final void selectPenColor(View view) {
+	protected void selectPenColor(View view) {
 		int count = colorViews.size();
 		for (int i = 0; i < count; i++) {
 			ImageView iv = colorViews.get(i);
@@ -391,7 +391,7 @@ public class ScorePlayView2 extends ScorePracticeView2
 			} else {
 				int resId = colorSelectedResIds[i];
 				iv.setImageResource(resId);
-				scoreView.doodleView.setColorIndex(i);
+				scoreView.doodleLayout.setColorIndex(i);
 				updatePenState();
 			}
 		}
@@ -401,7 +401,7 @@ public class ScorePlayView2 extends ScorePracticeView2
 	 * Same pattern for stroke width: only the clicked view gets the selected border, and its index
 	 * becomes the pen index.
 	 */
-	final void selectPenWidth(View view) {
+	protected void selectPenWidth(View view) {
 		int count = penViews.size();
 		for (int i = 0; i < count; i++) {
 			ImageView iv = penViews.get(i);
@@ -411,7 +411,7 @@ public class ScorePlayView2 extends ScorePracticeView2
 			} else {
 				int resId = R.drawable.xs_pen_selected_border;
 				iv.setBackgroundResource(resId);
-				scoreView.doodleView.setPenIndex(i);
+				scoreView.doodleLayout.setPenIndex(i);
 				updatePenState();
 			}
 		}
@@ -539,8 +539,8 @@ public class ScorePlayView2 extends ScorePracticeView2
 		toolbarViews.add(backButton);
 		
 		// 播放/暂停
-		setIconWithStates(playButton = new ImageView(parent), R.mipmap.banzou_btn_start_nor, R.mipmap.banzou_btn_zanting_nor, 0);
-		playButton.setOnClickListener(new View.OnClickListener() {
+		setIconWithStates(startButton = new ImageView(parent), R.mipmap.banzou_btn_start_nor, R.mipmap.banzou_btn_zanting_nor, 0);
+		startButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				onPlayClicked(view);
@@ -550,8 +550,8 @@ public class ScorePlayView2 extends ScorePracticeView2
 		slp = new RelativeLayout.LayoutParams(h, h);
 		slp.leftMargin = (int)playLeft;
 		slp.topMargin = t;
-		rootLayout.addView(playButton, slp);
-		toolbarViews.add(playButton);
+		rootLayout.addView(startButton, slp);
+		toolbarViews.add(startButton);
 		
 		// 重新演奏
 		setIconWithStates(againButton = new ImageView(parent), R.mipmap.banzou_btn_again_nor, R.mipmap.banzou_btn_again_sel, 0);
@@ -569,8 +569,8 @@ public class ScorePlayView2 extends ScorePracticeView2
 		toolbarViews.add(againButton);
 		
 		// 节拍器
-		setIconWithStates(metronomeButton = new ImageView(parent), R.mipmap.banzou_btn_metronome_nor, R.mipmap.banzou_btn_metronome_sel, 0);
-		metronomeButton.setOnClickListener(new View.OnClickListener() {
+		setIconWithStates(metronomeIcon = new ImageView(parent), R.mipmap.banzou_btn_metronome_nor, R.mipmap.banzou_btn_metronome_sel, 0);
+		metronomeIcon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				toggleMetronome();
@@ -580,13 +580,13 @@ public class ScorePlayView2 extends ScorePracticeView2
 		slp = new RelativeLayout.LayoutParams(h, h);
 		slp.leftMargin = (int)l;
 		slp.topMargin = t;
-		rootLayout.addView(metronomeButton, slp);
+		rootLayout.addView(metronomeIcon, slp);
 		// In basic mode the control stays in the layout but is invisible, so the positions of the
 		// controls after it do not shift.
 		if (basicOnly) {
-			metronomeButton.setVisibility(View.INVISIBLE);
+			metronomeIcon.setVisibility(View.INVISIBLE);
 		} else {
-			toolbarViews.add(metronomeButton);
+			toolbarViews.add(metronomeIcon);
 		}
 		
 		// 遍数
@@ -964,14 +964,14 @@ public class ScorePlayView2 extends ScorePracticeView2
 		// Foreground inset is zero, so the maximum fill width equals the background width. The
 		// foreground starts 0 wide.
 		progressMaxWidth = (int)(pw0 - pw1 * 2.0);
-		(progressFg = new RoundCornerImageView(parent)).setRadiusDp(20.0f);
+		(progressView = new RoundCornerImageView(parent)).setRadiusDp(20.0f);
 		slp = new RelativeLayout.LayoutParams(0, (int)(ph0 - ph1 * 2.0));
 		slp.leftMargin = (int)(progressLeft + pw1);
 		slp.topMargin = (int)(ph1 + progressTop);
-		progressFg.setScaleType(ScaleType.CENTER_CROP);
-		progressFg.setImageResource(R.drawable.xs_teach_progress_fg);
-		rootLayout.addView(progressFg, slp);
-		toolbarViews.add(progressFg);
+		progressView.setScaleType(ScaleType.CENTER_CROP);
+		progressView.setImageResource(R.drawable.xs_teach_progress_fg);
+		rootLayout.addView(progressView, slp);
+		toolbarViews.add(progressView);
 		
 		// 遍数显示（进度条下方）
 		(playCountText = new TextView(parent)).setText("\u904d\u6570\uff1a0/1");
@@ -1008,13 +1008,13 @@ public class ScorePlayView2 extends ScorePracticeView2
 		scoreBorder.setVisibility(View.INVISIBLE);
 		
 		// 乐谱内部
-		selectorLayout = new RelativeLayout(parent);
+		scoreContainer = new RelativeLayout(parent);
 		// The score area is inset 11 scaled pixels on each side of the frame, 22 in total.
 		slp = new RelativeLayout.LayoutParams((int)(sbW - 22.0 * ceg), (int)(sbH - 22.0 * oldCF));
 		slp.leftMargin = (int)(sideMargin + 11.0 * ceg);
 		slp.topMargin = (int)(borderTop + 11.0 * oldCF);
-		rootLayout.addView(selectorLayout, slp);
-		selectorLayout.setVisibility(View.GONE);
+		rootLayout.addView(scoreContainer, slp);
+		scoreContainer.setVisibility(View.GONE);
 		
 		// 声部选择
 		if (hasRangeSelection) {
@@ -1024,16 +1024,16 @@ public class ScorePlayView2 extends ScorePracticeView2
 		
 		// 创建乐谱容器（重点）
 		ScoreConfig.scale = ceg;
-		(scoreView = createBoard(parent, selectorLayout, bookId, pieceId, 2)).setIndicatorColorResId(getIndicatorColorResId());
+		(scoreView = createBoard(parent, scoreContainer, bookId, pieceId, 2)).setIndicatorColorResId(getIndicatorColorResId());
 		RelativeLayout.LayoutParams lap = new RelativeLayout.LayoutParams(
 			 	   RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-		selectorLayout.addView(scoreView, lap);
-		scoreView.hostView = this;
+		scoreContainer.addView(scoreView, lap);
+		scoreView.listener = this;
 		scoreView.setIndicatorSytle(2);
 		setupDoodleView(scoreView);
-		setTotalPlayCount(playCount);
+		setTotalPlayCount(totalCount);
 		layoutProgress(pw0, ph0, labelHeight * 0.8, labelHeight);
-		refreshLayout();
+		updateButtons();
 	}
 
 	/**
@@ -1077,7 +1077,7 @@ public class ScorePlayView2 extends ScorePracticeView2
         if (popupStyle != null) {
         	count.setBackgroundResource(popupStyle.countBgResId);
         }        
-		count.setText(String.valueOf(playCount));
+		count.setText(String.valueOf(totalCount));
 		TextView xs_tvSDKVer = (TextView)win.findViewById(R.id.xs_tvSDKVer);
 		xs_tvSDKVer.setText(XSRMService.getVersion());
 
@@ -1110,17 +1110,17 @@ public class ScorePlayView2 extends ScorePracticeView2
 			@Override
 			public void onClick(View v) {
 				d.dismiss();
-				pendingViews.remove(reduceButton);
+				dialogViews.remove(reduceButton);
 			}
 		});
 		okButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				d.dismiss();
-				pendingViews.remove(plusButton);
+				dialogViews.remove(plusButton);
 				int playCount = Integer.valueOf(count.getText().toString());
 				setTotalPlayCount(playCount);
-				applyPlayCount(playCount);
+				onSettingChanged(playCount);
 			}
 		});
 	}
@@ -1170,7 +1170,7 @@ public class ScorePlayView2 extends ScorePracticeView2
 		}
 		super.showOverlays();
 		updateSelectBanzou();
-		scoreView.doodleView.setVisibility(View.GONE);
+		scoreView.doodleLayout.setVisibility(View.GONE);
 		scoreView.startDoodleMode(true);
 		Drawable shape = ContextCompat.getDrawable(parent, getScoreBoarderColorResId());
 		if (shape != null) {
@@ -1504,8 +1504,6 @@ public class ScorePlayView2 extends ScorePracticeView2
 		dispatcher = Dispatcher.getOrCreate(this);
 	}
 
-	List<ImageView> penViews = new ArrayList<ImageView>();
-	List<ImageView> colorViews = new ArrayList<ImageView>();
 	Map<View, String> fileNameByView = new HashMap<View, String>();
 
 	int[] penViewIds = new int[] {
@@ -1570,7 +1568,7 @@ public class ScorePlayView2 extends ScorePracticeView2
 		int index = currentIndex;
 		if (index >= 0 && index < barInfos.size()) {
 			BZ info = barInfos.get(currentIndex);
-			titleView.setText(pieceTitle + " \u2014 " + info.n);
+			titleView.setText(titleText + " \u2014 " + info.n);
 		}
 	}
 	
@@ -1650,7 +1648,7 @@ public class ScorePlayView2 extends ScorePracticeView2
 	@Override
 	protected void showStoppedState() {
 		super.showStoppedState();
-		playButton.setImageDrawable(getContext().getResources().getDrawable(R.drawable.s_play_focus));
+		startButton.setImageDrawable(getContext().getResources().getDrawable(R.drawable.s_play_focus));
 	}
 
 	@Override
@@ -1780,10 +1778,10 @@ public class ScorePlayView2 extends ScorePracticeView2
 	public void onCountChanged(int mode) {
 		if (scoreView.toggleMode(mode)) {
 			if (mode == 2) {
-				enterDoodleState();
+				enterNoteMode();
 			}
 		} else if (mode == 2) {
-			refreshLayout();
+			updateButtons();
 		}
 	}
 
@@ -1849,7 +1847,7 @@ public class ScorePlayView2 extends ScorePracticeView2
 			exitReturnMode(parent);
 		} else {
 			// 伴奏模式 => 讲解模式
-			if (!practiceAvailable) return;
+			if (!noteModeAllowed) return;
 			if (isPlaying()) {
 				showToast("\u505c\u6b62\u64ad\u653e\u540e\u65b9\u53ef\u8fdb\u5165\u7b14\u8bb0\u6a21\u5f0f");
 				return;

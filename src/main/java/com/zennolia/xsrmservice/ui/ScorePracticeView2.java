@@ -3,6 +3,7 @@ package com.zennolia.xsrmservice.ui;
 import android.app.Activity;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zennolia.xsrmservice.AudioClip;
@@ -17,11 +18,15 @@ import com.zennolia.xsrmservice.doodle.DoodleLayout;
 import com.zennolia.xsrmservice.doodle.Glyph;
 import com.zennolia.xsrmservice.doodle.Listener;
 import com.zennolia.xsrmservice.json.BCSetParamCmd;
+import com.zennolia.xsrmservice.json.BZ;
 import com.zennolia.xsrmservice.json.BCScrollScoreCmd;
 import com.zennolia.xsrmservice.model.AudioChunk;
 import com.zennolia.xsrmservice.model.Frame;
 import com.zennolia.xsrmservice.model.PhraseItem;
+import com.zennolia.xsrmservice.model.SoloPiece;
+import com.zennolia.xsrmservice.view.RoundCornerImageView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -46,8 +51,9 @@ public class ScorePracticeView2 extends PracticeView
     protected int fixedDevi;
     /** Last beat slot reported by the session (onSlotStart). */
     protected int lastBeat;
-    protected TextView roundLabel;
-    protected View progressView;
+    /** The "遍数：n/m" label under the progress bar, and the bar's fill (0 to progressMaxWidth). */
+    protected TextView playCountText;
+    protected RoundCornerImageView progressView;
     protected int progressMaxWidth;
     protected ImageView startButton;
     protected ImageView againButton;
@@ -74,6 +80,22 @@ public class ScorePracticeView2 extends PracticeView
 
     /** The accompaniment in use: an index into barInfos, -1 for none. */
     protected int currentIndex = -1;
+
+    // The tool bar the pages build (buildToolBar): its views, hidden together while notes are edited.
+    protected List<View> toolbarViews = new ArrayList<>();
+    protected ImageView playCountButton;
+    protected ImageView progressBg;
+    protected TextView titleView;
+    /** The frame around the score and the layout the score view sits in. */
+    protected View scoreBorder;
+    protected RelativeLayout scoreContainer;
+    /** Note mode (doodles on the score) opens once a piece is loaded. */
+    protected boolean noteModeAllowed;
+    /** Views of the open play-count dialog. */
+    protected List<View> dialogViews = new ArrayList<>();
+    /** The pen dialog's width and colour buttons, in the order of the pages' id arrays. */
+    protected List<ImageView> penViews = new ArrayList<>();
+    protected List<ImageView> colorViews = new ArrayList<>();
     public ScorePracticeView2(Activity activity) {
         super(activity);
         // The session reports to the page from its creation until onDestroy.
@@ -333,5 +355,94 @@ public class ScorePracticeView2 extends PracticeView
 
     @Override
     public void onAction(Glyph action) {
+    }
+
+    /** The accompaniment chosen when the user has none saved: the piece's first, -1 without any. */
+    protected int getDefaultBgIndex() {
+        return barInfos == null || barInfos.isEmpty() ? -1 : 0;
+    }
+
+    /** The accompaniment's file in the lesson folder: "<pieceId><bz.a>.<bz.s>". */
+    protected String getBanzouPath(BZ bz) {
+        return getLessonFolder() + "/" + pieceId + bz.a + "." + bz.s;
+    }
+
+    /** Note mode: the tool bar gives way to the note controls. */
+    protected void hideOverlays() {
+        for (View v : toolbarViews) {
+            v.setVisibility(View.GONE);
+        }
+    }
+
+    /** Back from note mode: the tool bar again. */
+    protected void showOverlays() {
+        for (View v : toolbarViews) {
+            v.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /** The pen dialog's buttons (PenClickListener): the page marks the chosen width or colour. */
+    protected void selectPenWidth(View v) {
+    }
+
+    protected void selectPenColor(View v) {
+    }
+
+    /**
+     * The play button: pauses while playing, resumes a started piece, else starts it; each step
+     * also goes out to the students on a teacher page.
+     */
+    protected void onPlayClicked(View v) {
+        flashIcon(v);
+        if (player == null) {
+            return;
+        }
+        if (isPlaying()) {
+            player.setPaused(true);
+            sendPausePlay();
+        } else if (started) {
+            player.setPaused(false);
+            sendResumePlay();
+        } else {
+            started = true;
+            player.start3();
+            sendStartPlay();
+        }
+    }
+
+    /** The again button: back to the start of the piece, stopped. */
+    protected void onAgainClicked(View v) {
+        flashIcon(v);
+        stopPlayback();
+        started = false;
+        lastTime = 0;
+        if (player != null) {
+            player.rewind();
+        }
+        sendResetPlay();
+    }
+
+    /** The score has loaded the piece: its title, and the accompaniment the page chose (currentIndex). */
+    @Override
+    public void onPieceLoaded(SoloPiece piece) {
+        barInfos = piece.bars;
+        noteModeAllowed = true;
+        if (currentIndex >= barInfos.size()) {
+            currentIndex = getDefaultBgIndex();
+        }
+        if (titleView != null && currentIndex >= 0) {
+            titleView.setText(titleText + " \u2014 " + barInfos.get(currentIndex).n);
+        }
+        updateButtons();
+    }
+
+    /** A tapped range of the score: playback is sent from its start (seconds). */
+    @Override
+    public boolean onRangeSeek(double start, double end) {
+        if (isPlaying()) {
+            return false;
+        }
+        lastTime = start;
+        return true;
     }
 }
