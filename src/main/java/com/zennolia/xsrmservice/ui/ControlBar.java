@@ -54,7 +54,7 @@ public class ControlBar extends PracticeHost {
             List<Track2> phrases = entry.getValue();
             for (int j = 0; j < phrases.size(); j++) {
                 if (phrases.get(j) != null) {
-                    if (i == phrases.get(j).index) {
+                    if (i == phrases.get(j).kind) {
                         // 找到匹配的乐句
                         isHavePhrase = true;
                         break;
@@ -72,23 +72,23 @@ public class ControlBar extends PracticeHost {
             }
         }
 
-        // i is used both as a position in trackList and as a Track2.index value, so it must lie in
+        // i is used both as a position in trackList and as a Track2.kind value, so it must lie in
         // 0..trackList.size()-1.
         String phraseChoice = controlBar.trackList.get(i).name;
         // 根据手型选择对应的ID
         if (phraseChoice.contains("右手")) {
-            controlBar.handModeId = controlBar.topInset.get("right_mode");
+            controlBar.handModeId = controlBar.modeSoundIds.get("right_mode");
         } else if (phraseChoice.contains("左手")) {
-            controlBar.handModeId = controlBar.topInset.get("left_mode");
+            controlBar.handModeId = controlBar.modeSoundIds.get("left_mode");
         } else if (phraseChoice.contains("双手")) {
-            controlBar.handModeId = controlBar.topInset.get("both_mode");
+            controlBar.handModeId = controlBar.modeSoundIds.get("both_mode");
         }
 
         // When the name contains none of the three hand markers, handModeId keeps its previous
         // value and secondSoundId copies that.
         controlBar.secondSoundId = controlBar.handModeId;
         if (phraseChoice.contains("整曲")) {
-            controlBar.firstSoundId = controlBar.paint.get("next_all_yj");
+            controlBar.firstSoundId = controlBar.namedSoundIds.get("next_all_yj");
             controlBar.secondSoundId = -1;
         } else {
             // phraseId doubles as a position in soundIds, so soundIds needs one entry per group
@@ -404,31 +404,31 @@ public class ControlBar extends PracticeHost {
                 // Buttons are placed left to right at cursorX, and each one advances it, so the
                 // order of these blocks is the on-screen order.
                 double buttonHeightMs;
-                if (msConfig != null) {
-                    buttonHeightMs = msConfig.scale * buttonWidth;
+                if (teacherConfig != null) {
+                    buttonHeightMs = teacherConfig.scale * buttonWidth;
                 } else {
                     buttonHeightMs = buttonWidth;
                 }
                 RelativeLayout.LayoutParams msParams = new RelativeLayout.LayoutParams((int) buttonHeightMs, (int) buttonWidth);
                 msParams.leftMargin = (int) layoutMetrics.cursorX;
                 msParams.addRule(RelativeLayout.CENTER_VERTICAL);
-                ImageView msImageView = msIcon;
+                ImageView msImageView = teacherIcon;
                 if (msImageView == null) {
-                    msIcon = new ImageView(toolbar.getContext());
-                    if (msConfig != null) {
-                        setIconWithStates(msIcon, msConfig);
+                    teacherIcon = new ImageView(toolbar.getContext());
+                    if (teacherConfig != null) {
+                        setIconWithStates(teacherIcon, teacherConfig);
                     } else {
-                        setIconWithStates(msIcon, R.mipmap.sdk_icon_ms_teacher,
+                        setIconWithStates(teacherIcon, R.mipmap.sdk_icon_ms_teacher,
                                 R.mipmap.sdk_icon_ms_teacher,
                                 0);
                     }
-                    msIcon.setOnClickListener(new ButtonClickListener(this));
-                    toolbar.addView(msIcon, msParams);
+                    teacherIcon.setOnClickListener(new ButtonClickListener(this));
+                    toolbar.addView(teacherIcon, msParams);
                 } else {
                     msImageView.setLayoutParams(msParams);
                 }
 
-                if (msConfig != null) {
+                if (teacherConfig != null) {
                     // Advancing by the scaled width plus the usual gap (slotWidth - buttonWidth)
                     // keeps the spacing to the next button equal to the others. Example:
                     // buttonWidth 60, slotWidth 80, scale 1.5 give width 90 and an advance of 110.
@@ -437,7 +437,7 @@ public class ControlBar extends PracticeHost {
                     layoutMetrics.cursorX += slotWidth;
                 }
 
-                primaryViews.add(msIcon);
+                primaryViews.add(teacherIcon);
             }
 
             //  帮助按钮
@@ -802,9 +802,9 @@ public class ControlBar extends PracticeHost {
         clearConfig.colIndex = R.mipmap.sdk_icon_cz_sel_teacher;
 
         //  老师示范设置
-        msConfig = new ViewConfig();
-        msConfig.colIndex =
-                msConfig.rowIndex = R.mipmap.sdk_icon_ms_teacher;
+        teacherConfig = new ViewConfig();
+        teacherConfig.colIndex =
+                teacherConfig.rowIndex = R.mipmap.sdk_icon_ms_teacher;
 
         //  范围选择设置
         fdConfig = new ViewConfig();
@@ -964,7 +964,7 @@ public class ControlBar extends PracticeHost {
         // The completion sound plays only when sound effects are enabled. The popup is shown
         // either way.
         if (AppConfig.soundEffectsEnabled) {
-            receiver.play(paint.get("one_complete_one"), 1.0f, 1.0f, 0, 0, 1.0f);
+            soundPool.play(namedSoundIds.get("one_complete_one"), 1.0f, 1.0f, 0, 0, 1.0f);
         }
         showCompletePopup(shiftInfo);
     }

@@ -204,7 +204,7 @@ public class NoteTeachingPracticeView extends PracticeHost {
     @Override
     protected void refreshHandModeUi() {
         super.refreshHandModeUi();
-        if (pieceList != null && pieceList.size() > 0) {
+        if (trackList != null && trackList.size() > 0) {
             startPieceAt(phraseIndex);
             goToPhrase(startIndex);
         }
@@ -239,8 +239,8 @@ public class NoteTeachingPracticeView extends PracticeHost {
      */
     @Override
     protected boolean isPhraseListReady() {
-        pieceList.clear();
-        pieceGroups.clear();
+        trackList.clear();
+        trackGroups.clear();
         SoloPiece soloPiece = scoreView.getSoloPiece();
         Track2 phrase = new Track2();
         phrase.level = soloPiece.handMode;
@@ -270,12 +270,12 @@ public class NoteTeachingPracticeView extends PracticeHost {
             group.add(null);
             group.add(phrase);
         }
-        pieceGroups.put("整曲", group);
+        trackGroups.put("整曲", group);
         // The phrase is added even when handFlags is 0. In that case no branch ran, the group is
         // empty and the phrase has no name. pieceCount is therefore always 1 and the method always
         // returns true.
-        pieceList.add(phrase);
-        pieceCount = pieceList.size();
+        trackList.add(phrase);
+        pieceCount = trackList.size();
         return pieceCount > 0 ? true : ret;
     }
     /**
@@ -322,8 +322,8 @@ public class NoteTeachingPracticeView extends PracticeHost {
         double barSize = scaledIconSize / 1.2;
         double itemStep = doubleW / 1.1;
 
-        iconViews.clear();
-        labelViews.clear();
+        primaryViews.clear();
+        secondaryViews.clear();
         if ((overlayView == null)) {
             // The toolbar height is the top position, plus the icon, plus the centring offset,
             // plus two spacings. The board below starts at this same value.
@@ -374,7 +374,7 @@ public class NoteTeachingPracticeView extends PracticeHost {
                     openImage.setLayoutParams(openParams);
                 }
                 layoutMetrics.cursorX += doubleW;
-                iconViews.add(openImage);
+                primaryViews.add(openImage);
             }
             if (showPlayButton) {
                 addPlayButton(overlayView, barSize, itemStep);
@@ -397,7 +397,7 @@ public class NoteTeachingPracticeView extends PracticeHost {
                 if (teacherIcon == null) {
                     teacherIcon = new ImageView(overlayView.getContext());
                     if (teacherConfig != null)
-                        setIconWithConfig(teacherIcon, teacherConfig);
+                        setIconWithStates(teacherIcon, teacherConfig);
                     else
                         setIconWithStates(teacherIcon, R.mipmap.sdk_icon_ms_teacher, R.mipmap.sdk_icon_ms_teacher, 0);
                     teacherIcon.setOnClickListener(new ScoreTeacherClickListener(NoteTeachingPracticeView.this));
@@ -411,7 +411,7 @@ public class NoteTeachingPracticeView extends PracticeHost {
                     layoutMetrics.cursorX += iconWidth + (itemStep - barSize);
                 else
                     layoutMetrics.cursorX += itemStep;
-                iconViews.add(teacherIcon);
+                primaryViews.add(teacherIcon);
             }
             if (showHelpIcon) {
                 addHelpIcon(overlayView, barSize, itemStep, true, 0.0);
@@ -441,13 +441,13 @@ public class NoteTeachingPracticeView extends PracticeHost {
             RelativeLayout.LayoutParams bgParams = new RelativeLayout.LayoutParams(progressBarWidth, (int) progressHeight);
             int progressX = bgParams.leftMargin = (int) progressLeft;
             bgParams.topMargin = (int) progressTop;
-            if (progressBg == null) {
-                progressBg = new ImageView(parentRef);
-                progressBg.setBackgroundResource(progressStyle != null ? progressStyle.first : R.drawable.xs_progress_background);
-                overlayView.addView(progressBg, bgParams);
-                iconViews.add(progressBg);
+            if (progressBackground == null) {
+                progressBackground = new ImageView(parentRef);
+                progressBackground.setBackgroundResource(progressStyle != null ? progressStyle.first : R.drawable.xs_progress_background);
+                overlayView.addView(progressBackground, bgParams);
+                primaryViews.add(progressBackground);
             } else {
-                progressBg.setLayoutParams(bgParams);
+                progressBackground.setLayoutParams(bgParams);
             }
             // The foreground starts at width 0. progressMaxWidth records the full width it can
             // grow to.
@@ -455,19 +455,19 @@ public class NoteTeachingPracticeView extends PracticeHost {
             fgParams.leftMargin = (int) (progressLeft + 0.0);
             fgParams.topMargin = (int) (progressTop + 0.0);
             progressMaxWidth = (int) (progressWidth - 0.0);
-            if (progressFg == null) {
-                progressFg = new RoundCornerImageView(parentRef);
-                progressFg.setRadiusDp(20.0F);
-                progressFg.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            if (progressForeground == null) {
+                progressForeground = new RoundCornerImageView(parentRef);
+                progressForeground.setRadiusDp(20.0F);
+                progressForeground.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 if (progressStyle != null) {
-                    progressFg.setImageResource(progressStyle.second);
+                    progressForeground.setImageResource(progressStyle.second);
                 } else {
-                    progressFg.setImageResource(R.drawable.xs_progress_foreground);
+                    progressForeground.setImageResource(R.drawable.xs_progress_foreground);
                 }
-                overlayView.addView(progressFg, fgParams);
-                iconViews.add(progressFg);
+                overlayView.addView(progressForeground, fgParams);
+                primaryViews.add(progressForeground);
             } else {
-                progressFg.setLayoutParams(fgParams);
+                progressForeground.setLayoutParams(fgParams);
             }
             setPopupCleanup(popupCleanup, 0L);
             RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(progressBarWidth, (int) bSize);
@@ -485,7 +485,7 @@ public class NoteTeachingPracticeView extends PracticeHost {
                 }
                 progressLabel.setGravity(Gravity.CENTER);
                 overlayView.addView(progressLabel, labelParams);
-                iconViews.add(progressLabel);
+                primaryViews.add(progressLabel);
             } else {
                 progressLabel.setLayoutParams(labelParams);
             }
@@ -810,7 +810,7 @@ public class NoteTeachingPracticeView extends PracticeHost {
         popup.w();
     }
     /**
-     * Returns g, the number of pieceGroups entries visited before the first group holding a track
+     * Returns g, the number of trackGroups entries visited before the first group holding a track
      * whose kind equals index. Because n is never reset, later groups are not counted. Example:
      * groups visited as A (no match), B (match), C gives g = 1. If no group matches, g equals the
      * number of groups. g then picks the entry in soundIds.
@@ -818,7 +818,7 @@ public class NoteTeachingPracticeView extends PracticeHost {
     static int applyPieceSelection (NoteTeachingPracticeView mV, int index) {
         boolean n = false;
         int g = 0;
-        for (Map.Entry<String, List<Track2>> entry : mV.pieceGroups.entrySet()) {
+        for (Map.Entry<String, List<Track2>> entry : mV.trackGroups.entrySet()) {
             List<Track2> gg = entry.getValue();
             for (int i = 0; i < gg.size(); i++) {
                 if (gg.get(i) != null && index == gg.get(i).kind) {
@@ -828,21 +828,21 @@ public class NoteTeachingPracticeView extends PracticeHost {
             }
             if (!n) g++;
         }
-        String name = mV.pieceList.get(index).name;
+        String name = mV.trackList.get(index).name;
         // Hand mode follows the phrase name, tested in the order right, left, both. A name
         // matching none of them leaves handModeId as it was.
         if (name.contains("右手")) {
-            mV.handModeId = mV.modeIds.get("right_mode");
+            mV.handModeId = mV.modeSoundIds.get("right_mode");
         } else if (name.contains("左手")) {
-            mV.handModeId = mV.modeIds.get("left_mode");
+            mV.handModeId = mV.modeSoundIds.get("left_mode");
         } else if (name.contains("双手")) {
-            mV.handModeId = mV.modeIds.get("both_mode");
+            mV.handModeId = mV.modeSoundIds.get("both_mode");
         }
         mV.secondSoundId = mV.handModeId;
         // Whole-piece phrases play the "next_all_yj" sound and set secondSoundId to -1. Other
         // phrases take the sound at position g and keep the hand-mode id as the second sound.
         if (name.contains("整曲")) {
-            mV.firstSoundId = mV.soundIdByName.get("next_all_yj");
+            mV.firstSoundId = mV.namedSoundIds.get("next_all_yj");
             mV.secondSoundId = -1;
         } else {
             mV.firstSoundId = mV.soundIds.get(g);
@@ -928,7 +928,7 @@ public class NoteTeachingPracticeView extends PracticeHost {
         setPlayState(1, true);
         n += "已完成";
         if (AppConfig.useCache) {
-            soundPool.play(soundIdByName.get("one_complete_one"), 1.0F, 1.0F, 0, 0, 1.0F);
+            soundPool.play(namedSoundIds.get("one_complete_one"), 1.0F, 1.0F, 0, 0, 1.0F);
         }
         showCompletePopup(n);
     }

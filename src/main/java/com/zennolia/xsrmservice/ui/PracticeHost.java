@@ -24,12 +24,11 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 
 import com.zennolia.xsrmservice.AppConfig;
-import com.zennolia.xsrmservice.AudioConfig;
-import com.zennolia.xsrmservice.NoteEvent;
-import com.zennolia.xsrmservice.NoteEventTracker;
+import com.zennolia.xsrmservice.AudioClip;
+import com.zennolia.xsrmservice.CalibrationSample;
+import com.zennolia.xsrmservice.PitchTracker;
 import com.zennolia.xsrmservice.R;
-import com.zennolia.xsrmservice.RecogNote;
-import com.zennolia.xsrmservice.RecogResult;
+import com.zennolia.xsrmservice.TrackInfo;
 import com.zennolia.xsrmservice.XSRMService;
 import com.zennolia.xsrmservice.XSServiceEnums;
 import com.zennolia.xsrmservice.audio2.ToleranceConfig;
@@ -40,8 +39,8 @@ import com.zennolia.xsrmservice.holy.popup.basepopup.BasePopupWindow;
 import com.zennolia.xsrmservice.holy.popupdialog.SelectHandModePopup;
 import com.zennolia.xsrmservice.holy.popupdialog.SelectHandModeTipPopup;
 import com.zennolia.xsrmservice.metrics.AudioRecorder;
-import com.zennolia.xsrmservice.metrics.AudioSource;
-import com.zennolia.xsrmservice.metrics.NoteMatcher;
+import com.zennolia.xsrmservice.metrics.StaticToneCurve;
+import com.zennolia.xsrmservice.metrics.PitchTable;
 import com.zennolia.xsrmservice.metrics.ThresholdCurve;
 import com.zennolia.xsrmservice.model.Region2;
 import com.zennolia.xsrmservice.model.Track2;
@@ -50,10 +49,13 @@ import com.zennolia.xsrmservice.model.Criteria;
 import com.zennolia.xsrmservice.model.SoloPiece;
 import com.zennolia.xsrmservice.common.bean.HandModeItem;
 import com.zennolia.xsrmservice.util.anim.AnimationUtil;
+import com.zennolia.xsrmservice.view.RoundCornerImageView;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -75,7 +77,7 @@ public class PracticeHost extends ScorePracticeView {
      * Index into criteriaList of the piece now being played.
      */
     protected int phraseIndex = 0;
-    protected NoteEventTracker pitchTracker = new NoteEventTracker();
+    protected PitchTracker pitchTracker = new PitchTracker();
     protected long lastEventTime = 0;
     protected Set<Integer> matchedSoloKeys = new HashSet<>();
     /**
@@ -83,16 +85,16 @@ public class PracticeHost extends ScorePracticeView {
      * truncated. Example: 48000 gives 2001, 16000 gives 666.67 + 1, which is 667. It is compared
      * with the same units as event timestamps.
      */
-    protected int timeWindow = (int)(AudioConfig.getFrameRate() * 2000.0 / 48000.0 + 1.0);
+    protected int timeWindow = (int)(AudioClip.getSampleRate() * 2000.0 / 48000.0 + 1.0);
     protected Criteria currentPiece = null;
     protected static final int HIGHLIGHT_COLOR = Color.rgb(245, 208, 24);
     boolean guideShown = false;
     protected List<Integer> soundIds;
-    protected NoteMatcher noteMatcher = new NoteMatcher();
+    protected PitchTable noteMatcher = new PitchTable();
     String currentTitle;
     protected Set<Integer> expectedKeys = new HashSet<>();
     protected Set<Integer> hitKeys = new HashSet<>();
-    protected RecogResult pendingMatch;
+    protected TrackInfo pendingMatch;
     protected int tipBackgroundRes = R.drawable.tip_pupop_bg;
     protected int okButtonRes = R.drawable.teacher_dialog_okbtn_bg;
     /**
@@ -108,10 +110,10 @@ public class PracticeHost extends ScorePracticeView {
         soundIds = new ArrayList<>();
         noteMatcher.buildNotes();
         // At 48000 samples per second, a 4096-sample buffer covers about 85 ms.
-        audioRecorder = new AudioRecorder(48000, new AudioSource());
+        audioRecorder = new AudioRecorder(48000, new StaticToneCurve());
         audioRecorder.setBufferSize(4096);
         audioRecorder.setSampleRate(48000);
-        debugEnabled = true;
+        recogEnabled = true;
         scoreCalculator = XSRMService.getRecognizer();
 
         XSRMService.setAutoPlay(false);
@@ -248,7 +250,7 @@ public class PracticeHost extends ScorePracticeView {
     protected void onTestCaseSelected(String caseName) {
         if (XSRMService.isListening()) {
             XSRMService.stopRecognize(false);
-            setRecogStage(3);
+            setRecogState(3);
         }
         XSRMService.setSelectedTracks(readMidiSetting(caseName, false));
         AppConfig.testMode = true;
@@ -303,11 +305,11 @@ public class PracticeHost extends ScorePracticeView {
         // Cleared so the noise check never compares against a result from the previous track.
         pendingMatch = null;
         if (XSRMService.isRunning()) {
-            midiRecorder.resetState();
-            XSRMService.setScoreScale(1.0F / midiRecorder.scale);
-            // Exports the midi recorder on every third track: indexes 2, 5, 8 and so on.
+            midiRecorder.calibrate();
+            XSRMService.setScoreScale(1.0F / midiRecorder.gainFactor);
+            // Saves the midi recorder on every third track: indexes 2, 5, 8 and so on.
             if ((sourceId + 1) % 3 == 0) {
-                midiRecorder.export(getContext());
+                midiRecorder.save(getContext());
             }
         }
         selectPhrase(sourceId);
@@ -366,7 +368,7 @@ public class PracticeHost extends ScorePracticeView {
             return true;
         } else {
             XSRMService.stopRecognize(false);
-            setRecogStage(3);
+            setRecogState(3);
             boolean completed = true;
             // Only the last track counts as completed. Example: with 7 tracks, startIndex 6
             // finishes and 5 offers the next phrase.
@@ -389,7 +391,7 @@ public class PracticeHost extends ScorePracticeView {
             } else {
                 showFinishDialog();
                 if (XSRMService.isRunning()) {
-                    midiRecorder.export(getContext());
+                    midiRecorder.save(getContext());
                 }
             }
 
@@ -398,7 +400,7 @@ public class PracticeHost extends ScorePracticeView {
     }
 
     protected void showFinishDialog() {
-        setPracticeStage(2);
+        setPracticeState(2);
         Activity activity = getParentRef();
         if (activity == null) {
             return;
@@ -477,7 +479,7 @@ public class PracticeHost extends ScorePracticeView {
      * A null result never matches. An expected result without sustained keys always matches.
      * Otherwise true only when every sustained key gets dropped by one of the checks below.
      */
-    protected boolean isPieceCorrect(RecogResult expected, RecogResult result) {
+    protected boolean isPieceCorrect(TrackInfo expected, TrackInfo result) {
         if (result == null) {
             return false;
         }
@@ -546,9 +548,9 @@ public class PracticeHost extends ScorePracticeView {
     }
 
     @Override
-    public void onTrackInfo(RecogResult result) {
+    public void onTrackInfo(TrackInfo result) {
 
-        if(debugEnabled && AppConfig.logEnabled) {
+        if(recogEnabled && AppConfig.logEnabled) {
             String text = "";
             if (lastRecogResult != null) {
                 long delta = result.startTime - lastRecogResult.startTime;
@@ -560,7 +562,7 @@ public class PracticeHost extends ScorePracticeView {
             lastRecogResult = result;
         }
 
-        setRecogStage(1);
+        setRecogState(1);
         if (criteriaList.size() == 0) {
             return;
         }
@@ -573,7 +575,7 @@ public class PracticeHost extends ScorePracticeView {
             return;
         }
 
-        pitchTracker.record(result);
+        pitchTracker.add(result);
         Criteria expectedPiece = criteriaList.get(phraseIndex);
         Set<Integer> leftPieceKeys = new HashSet<>();
         Set<Integer> rightPieceKeys = new HashSet<>();
@@ -624,7 +626,7 @@ public class PracticeHost extends ScorePracticeView {
             HashSet<Integer> hitNotes = new HashSet<>(expectedKeys);
             hitNotes.retainAll(hitKeys);
             if (hitNotes.size() > 0) {
-                int markColor = markStyles.markColor;
+                int markColor = MarkStyles.correctMark;
                 int matchedPieceIndex;
                 int rightScoreIndex = -1;
                 int leftScoreIndex = -1;
@@ -669,15 +671,15 @@ public class PracticeHost extends ScorePracticeView {
 
         if (validMatch) {
             onPieceStart(expectedPiece);
-            advancePiece(expectedPiece, markStyles.markColor);
+            advancePiece(expectedPiece, MarkStyles.correctMark);
             // Kept so the next result can be checked against it as noise. It is cleared whenever a
             // result fails to complete the piece.
             pendingMatch = result;
             if (XSRMService.isRunning()) {
-                for (RecogNote segment : result.notes) {
-                    // Only confident, long, unconsumed notes feed the recorder: confidence over
-                    // 0.6, longer than 2000 ms, and not consumed.
-                    if (segment.confidence > 0.6 && segment.durationMs > 2000 && !segment.consumed) {
+                for (CalibrationSample segment : result.notes) {
+                    // Only confident, strong, unmuted notes feed the recorder: confidence over
+                    // 0.6, intensity over 2000, and not muted.
+                    if (segment.confidence > 0.6 && segment.intensity > 2000 && !segment.muted) {
                         midiRecorder.addSample(segment);
                     }
                 }
@@ -698,7 +700,7 @@ public class PracticeHost extends ScorePracticeView {
      * Call order is (incoming result, last completing result). Example: a completing gain of 0.8
      * makes an incoming result without sustained keys and with gain below 0.4 count as noise.
      */
-    protected boolean isNoiseResult(RecogResult prevResult, RecogResult currentResult) {
+    protected boolean isNoiseResult(TrackInfo prevResult, TrackInfo currentResult) {
         Set<Integer> sustainedKeys = prevResult.sustainedKeys;
         if (sustainedKeys == null || sustainedKeys.size() == 0) {
             if(prevResult.gain < currentResult.gain / 2.0) {
@@ -764,7 +766,7 @@ public class PracticeHost extends ScorePracticeView {
      * ends up equal to that pending set, so an empty pending set with no hits also counts as
      * matched.
      */
-    private boolean checkNotesHit(Set<Integer> neededNotes, NoteEventTracker tracker, Set<Integer> requireSole, int position, Set<Integer> expected, Set<Integer> hits) {
+    private boolean checkNotesHit(Set<Integer> neededNotes, PitchTracker tracker, Set<Integer> requireSole, int position, Set<Integer> expected, Set<Integer> hits) {
         Set<Integer> neededNotesCopy = new HashSet<>(expected);
         neededNotesCopy.retainAll(neededNotes);
 
@@ -772,43 +774,43 @@ public class PracticeHost extends ScorePracticeView {
 
         for (Integer note : neededNotesCopy) {
             int intNote = note.intValue();
-            List<NoteEvent> events = tracker.eventsFor(intNote);
+            List<PitchTracker.Strike> events = tracker.slots[intNote].events;
             if (events == null || events.size() == 0) {
                 continue;
             }
             // without the midi keyboard or a running session a note needs enough events before it counts
             if (!XSRMService.isRunning() && !XSRMService.getUseMidiKeyboard()) {
-                int eventSize = requiredEventCount(intNote);
+                int eventSize = requiredFrameCount(intNote);
                 if (events.size() < eventSize) {
                     continue;
                 }
             }
 
-            NoteEvent eventToCheck = events.get(0);
+            PitchTracker.Strike eventToCheck = events.get(0);
             boolean isFutureEvent;
             // For a suppressed note the first event is skipped only if it is blocked and also
             // older than timeWindow relative to lastEventTime. Otherwise being blocked alone skips
             // it.
-            if (tracker.isSuppressed(intNote, position)) {
-                isFutureEvent = tracker.isBlockedAt(intNote, eventToCheck.timestamp) &&
-                        lastEventTime - eventToCheck.timestamp > (long)timeWindow;
+            if (tracker.isUsedBy(intNote, position)) {
+                isFutureEvent = tracker.isUsedAt(intNote, eventToCheck.time) &&
+                        lastEventTime - eventToCheck.time > (long)timeWindow;
             } else {
-                isFutureEvent = tracker.isBlockedAt(intNote, eventToCheck.timestamp);
+                isFutureEvent = tracker.isUsedAt(intNote, eventToCheck.time);
             }
 
             // Events more than timeWindow older than the last accepted event are stale and never
             // count, even when not blocked.
-            if (isFutureEvent || lastEventTime - eventToCheck.timestamp > (long)timeWindow) {
+            if (isFutureEvent || lastEventTime - eventToCheck.time > (long)timeWindow) {
                 continue;
             }
             // Keys in requireSole are the ones both hands expect. They are recorded as hits but
             // not claimed here, so the same event is still free for the other hand's check.
             if (requireSole == null || !requireSole.contains(intNote)) {
-                tracker.claim(intNote, eventToCheck.timestamp, position);
+                tracker.markUsed(intNote, eventToCheck.time, position);
                 // Despite the name, this keeps the earliest claimed timestamp, and lastEventTime
                 // is moved to it below.
-                if (newestTimestamp == 0L || eventToCheck.timestamp < newestTimestamp) {
-                    newestTimestamp = eventToCheck.timestamp;
+                if (newestTimestamp == 0L || eventToCheck.time < newestTimestamp) {
+                    newestTimestamp = eventToCheck.time;
                 }
             }
             hits.add(intNote);
@@ -835,7 +837,7 @@ public class PracticeHost extends ScorePracticeView {
                 @Override
                 public void onDismiss() {
                     startPieceAt(phraseIndex);
-                    setPracticeStage(3);
+                    setPracticeState(3);
                 }
             });
         }
@@ -951,7 +953,7 @@ public class PracticeHost extends ScorePracticeView {
     boolean touchInside = true;
     float touchDownX = 0;
     float touchDownY = 0;
-    RecogResult lastRecogResult = null;
+    TrackInfo lastRecogResult = null;
     /**
      * Only vertical movement counts, with a slop of 3 px.
      */
@@ -969,7 +971,7 @@ public class PracticeHost extends ScorePracticeView {
     @Override
     protected void onSaveRecording(View view) {
         XSRMService.stopRecognize(false);
-        // Example: startIndex 2, bookIndex 0 and songIndex 5 give "XSRM_<seconds>_M1_2_0_5_regr".
+        // Example: startIndex 2, bookId 0 and pieceId 5 give "XSRM_<seconds>_M1_2_0_5_regr".
         // The .xml and .wav files share this base.
         String baseName = "XSRM_" + String.valueOf(System.currentTimeMillis() / 1000L) + "_" + getTestCaseStem();
         String xmlName = baseName + ".xml";
@@ -993,7 +995,7 @@ public class PracticeHost extends ScorePracticeView {
     }
 
     @Override
-    protected void buildKeyboard(int boardWidth, double tipWidth) {
+    protected void createKeyboard(int boardWidth, double tipWidth) {
         Activity activity = getParentRef();
         if (activity == null) {
             return;
@@ -1070,19 +1072,19 @@ public class PracticeHost extends ScorePracticeView {
                 keyboardContainer.addView(keyboardView, keyBoardParams);
             }
 
-            if (keyboardLayout.showJumpButton) {
-                jumpOverView = new TextView(activity);
-                jumpOverView.setId(R.id.txt_jump_over_node);
+            if (showSkipButton) {
+                skipNoteButton = new TextView(activity);
+                skipNoteButton.setId(R.id.txt_jump_over_node);
                 RelativeLayout.LayoutParams jumpBtnParams = new RelativeLayout.LayoutParams(-2, -2);
                 jumpBtnParams.addRule(2, keyboardView.getId());
-                jumpOverView.setPadding(50, 20, 50, 20);
-                jumpOverView.setText("跳过这个音");
-                jumpOverView.setTextColor(Color.parseColor("#FF844D"));
-                jumpOverView.setGravity(Gravity.CENTER);
-                jumpOverView.setBackground(getResources().getDrawable(R.drawable.r_ff844d_90_stoke));
-                keyboardContainer.addView(jumpOverView, jumpBtnParams);
-                MarginUtils.setMargins(jumpOverView, 90, 0, 0, 40);
-                jumpOverView.setOnClickListener(new View.OnClickListener() {
+                skipNoteButton.setPadding(50, 20, 50, 20);
+                skipNoteButton.setText("跳过这个音");
+                skipNoteButton.setTextColor(Color.parseColor("#FF844D"));
+                skipNoteButton.setGravity(Gravity.CENTER);
+                skipNoteButton.setBackground(getResources().getDrawable(R.drawable.r_ff844d_90_stoke));
+                keyboardContainer.addView(skipNoteButton, jumpBtnParams);
+                MarginUtils.setMargins(skipNoteButton, 90, 0, 0, 40);
+                skipNoteButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View b) {
                         showHint(b);
@@ -1115,7 +1117,7 @@ public class PracticeHost extends ScorePracticeView {
 
     @Override
     protected String getTestCaseStem() {
-        return String.format("M1_%d_%d_%d_regr", Integer.valueOf(startIndex), Integer.valueOf(bookIndex), Integer.valueOf(songIndex));
+        return String.format("M1_%d_%d_%d_regr", Integer.valueOf(startIndex), Integer.valueOf(bookId), Integer.valueOf(pieceId));
     }
 
     @Override
@@ -1158,7 +1160,7 @@ public class PracticeHost extends ScorePracticeView {
             // single-hand tracks.
             if ((region.depth & 1) != 0) {
                 Track2 track0 = new Track2();
-                track0.name = "第" + SentenceSelectionPage.NUMERAL_NAMES[i] + "乐句 /右手练习";
+                track0.name = "第" + SentenceSelectionPage.MEASURE_NAMES[i] + "乐句 /右手练习";
                 track0.kind = trackIndex++;
                 track0.bounds = region;
                 track0.level = 1;
@@ -1170,7 +1172,7 @@ public class PracticeHost extends ScorePracticeView {
             
             if ((region.depth & 2) != 0) {
                 Track2 track1 = new Track2();
-                track1.name = "第" + SentenceSelectionPage.NUMERAL_NAMES[i] + "乐句 /左手练习";
+                track1.name = "第" + SentenceSelectionPage.MEASURE_NAMES[i] + "乐句 /左手练习";
                 track1.kind = trackIndex++;
                 track1.bounds = region;
                 track1.level = 2;
@@ -1182,7 +1184,7 @@ public class PracticeHost extends ScorePracticeView {
             
             if (region.depth == 3) {
                 Track2 track2 = new Track2();
-                track2.name = "第" + SentenceSelectionPage.NUMERAL_NAMES[i] + "乐句 /双手练习";
+                track2.name = "第" + SentenceSelectionPage.MEASURE_NAMES[i] + "乐句 /双手练习";
                 track2.kind = trackIndex++;
                 track2.bounds = region;
                 track2.level = 3;
@@ -1192,7 +1194,7 @@ public class PracticeHost extends ScorePracticeView {
                 trackGroup.add(null);
             }
 
-            String name = "第" + SentenceSelectionPage.NUMERAL_NAMES[i] + "乐句 ";
+            String name = "第" + SentenceSelectionPage.MEASURE_NAMES[i] + "乐句 ";
             trackGroups.put(name, trackGroup);
         }
 
@@ -1236,7 +1238,7 @@ public class PracticeHost extends ScorePracticeView {
     @Override
     protected void showPracticePopup() {
         practiceItems.clear();
-        setPracticeStage(3);
+        setPracticeState(3);
 
         // Slot order 0/1/2 must match the right/left/both order built in isPhraseListReady.
         for (Map.Entry<String, List<Track2>> entry : this.trackGroups.entrySet()) {
@@ -1311,7 +1313,7 @@ public class PracticeHost extends ScorePracticeView {
         cancelTipTimer();
         super.onDestroy();
         if (XSRMService.isRunning()) {
-            midiRecorder.export(getContext());
+            midiRecorder.save(getContext());
         }
     }
 
@@ -1348,4 +1350,38 @@ public class PracticeHost extends ScorePracticeView {
             playModeSound(useTts);
         }
     };
+
+    /** Hand-mode prompt clips by mode name (left_mode, right_mode, both_mode). */
+    protected Map<String, Integer> modeSoundIds = new HashMap<>();
+    /** The other prompt clips by name (completion, next phrase, wait). */
+    protected Map<String, Integer> namedSoundIds = new HashMap<>();
+
+    /**
+     * How the keyboard sits in its area: centered in a framed box of keyboardAreaHeight (inset by
+     * margin, keys inset by padding) or at the bottom edge. The defaults give the bottom edge.
+     */
+    protected static class KeyboardLayout {
+        boolean centered;
+        double margin;
+        double padding;
+        int frameBackground;
+    }
+
+    protected KeyboardLayout keyboardLayout = new KeyboardLayout();
+    protected int keyboardAreaHeight;
+
+    /** The phrase groups by title, in score order; each holds its right/left/both tracks (null where a hand is absent). */
+    protected Map<String, List<Track2>> trackGroups = new LinkedHashMap<>();
+
+    /** The range-picking mode setSelectionMode last switched to: 0 none, 1 and 2 picking, 3 done. */
+    protected int selectionMode;
+
+    /** Toolbar widgets of the teaching pages (ControlBar, NoteTeachingPracticeView): keep/open note icons, teacher demo icon and its states, progress bar. */
+    protected ImageView keepImage;
+    protected ImageView openImage;
+    protected ImageView teacherIcon;
+    protected ViewConfig teacherConfig;
+    protected ImageView progressBackground;
+    protected RoundCornerImageView progressForeground;
+    protected TextView progressLabel;
 }

@@ -3144,4 +3144,7 @@ public class PracticeView extends View
     public void onProgress(int progress) {
         setProgress(progress);
     }
+
+    /** True while the lesson's resources load; a failed load clears it. Start buttons wait on it. */
+    protected boolean downloading;
 }

@@ -3,9 +3,15 @@ package com.zennolia.xsrmservice.ui;
 import android.app.Activity;
 import android.media.SoundPool;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.zennolia.xsrmservice.XSPracticeTask;
+import com.zennolia.xsrmservice.model.Criteria;
+import com.zennolia.xsrmservice.model.Region2;
+import com.zennolia.xsrmservice.model.Track2;
+import com.zennolia.xsrmservice.pitch.CalibrationStore;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -42,4 +48,18 @@ public class ScorePracticeView extends PracticeView {
         }
         return -1;
     }
+
+    /** The pieces of the phrase now practised (one chord/note group each). */
+    protected List<Criteria> criteriaList = new ArrayList<>();
+    /** The phrases of the piece, each with its pieces (entries) and hand level. */
+    protected List<Track2> trackList = new ArrayList<>();
+    /** Tuning samples of the recognised notes; calibrated and saved as the phrases go by. */
+    protected CalibrationStore midiRecorder = new CalibrationStore();
+
+    /** The keyboard strip createKeyboard builds once: its height and the skip button above the keys. */
+    protected int keyboardHeight;
+    protected boolean showSkipButton;
+    protected TextView skipNoteButton;
+    /** The score's phrase regions (hand bits in depth) the phrase list is built from. */
+    protected List<Region2> regions = new ArrayList<>();
 }

@@ -62,7 +62,7 @@ import com.zennolia.xsrmservice.anim.Frame;
 import com.zennolia.xsrmservice.anim.Group;
 import com.zennolia.xsrmservice.anim.Holder;
 import com.zennolia.xsrmservice.anim.Lane;
-import com.zennolia.xsrmservice.sprite.ScoreNote;
+import com.zennolia.xsrmservice.report.ReportMark;
 import com.zennolia.xsrmservice.anim.Tile;
 import com.zennolia.xsrmservice.anim.Track;
 
@@ -124,7 +124,7 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
     protected double lineHeightPx = 4.0;
     protected int tailCount = 4;
 
-    WaterfallRenderer renderer;
+    GameFragment2 renderer;
 
     List<Lane> noteSprites = new ArrayList<Lane>();
     List<Lane> keyLanes = new ArrayList<Lane>();
@@ -197,12 +197,12 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
         }
 
         // A beat is five key widths tall; a key width of 30 gives 150 px.
-        heightPerBeat_ = prototype.width * 5;
-        String debug = "m_HeightPerBeat: "+heightPerBeat_;
-        renderer.setBeatMetrics(heightPerBeat_, currentTempo);
-        // Height of one bar: beatUnit beats scaled by 4/beatDivision. With 150 px per beat, 3/4
+        pixelsPerBeat = prototype.width * 5;
+        String debug = "m_HeightPerBeat: "+pixelsPerBeat;
+        renderer.setSceneSize(pixelsPerBeat, tempo);
+        // Height of one bar: beatsPerMeasure beats scaled by 4/beatUnit. With 150 px per beat, 3/4
         // gives 450 and 6/8 also gives 450.
-        beatHeight = currentScore.beatUnit * heightPerBeat_ * 4.0 / currentScore.beatDivision;
+        beatHeight = currentScore.beatsPerMeasure * pixelsPerBeat * 4.0 / currentScore.beatUnit;
 
         // One group per key offset range: start tick and length in ticks
         int keyOffsetSize = currentScore.keyOffsets.size()-1;
@@ -226,7 +226,7 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
         Group gT = groups.get(groups.size()-tailCount);
         // Pixels per tick, at 480 ticks per beat. For example, heightPerBeat 150 gives 0.3125, so
         // tick 9600 lands at 3000 px.
-        double beat_divison = heightPerBeat_/480.0;
+        double beat_divison = pixelsPerBeat/480.0;
         zeroOffset = gT.target.start*beat_divison ;
 
         double keyWidth = prototype.width;
@@ -236,8 +236,8 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
 
         // Each criterion fills a fresh trackMap and adds its tiles to the group chosen by
         // resultIndex.
-        for (int index = 0; index < criteriaList.size(); index++) {
-            Criteria c = criteriaList.get(index);
+        for (int index = 0; index < noteEvents.size(); index++) {
+            Criteria c = noteEvents.get(index);
 
             // Accumulate tiles from the criteria
             trackMap.clear();
@@ -321,7 +321,7 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
                     frame0.texture = chosenHead.getTexture();
                     frame0.region = chosenHead;
 
-                    t.anchor2 = downTrack;
+                    t.upTrack = downTrack;
 
                     // Dot centered on the head
                     float tailDelta = 33.0F * track.width / 45.0F;
@@ -400,9 +400,9 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
                     // rather than stretched.
                     f2.region = new TextureRegion(keyTexture, 0, 0, keyTexture.getWidth(), (int)bodyTrack.height);
 
-                    t.anchor2 = downTrack;
-                    t.bodyTrack = bodyTrack;
-                    t.topTrack = tailTrack;
+                    t.upTrack = downTrack;
+                    t.leftTrack = bodyTrack;
+                    t.rightTrack = tailTrack;
 
                 }
                 // Continues into the next group: the remainder is kept in tileMap
@@ -451,8 +451,8 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
                     f2.texture = keyTexture;
                     f2.region = new TextureRegion(keyTexture, 0, 0, keyTexture.getWidth(), (int)bodyTrack.height);
 
-                    t.anchor2 = downTrack;
-                    t.bodyTrack = bodyTrack;
+                    t.upTrack = downTrack;
+                    t.leftTrack = bodyTrack;
 
                     // Ticks left after this group ends. For example, offset 1440, length 960 and a
                     // group 1920 long leave 480.
@@ -474,27 +474,27 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
 
                 // Hit rectangles are centred on the head. For key width 30 and centre 100: top
                 // 92.5–107.5, bottom 85–115, left 70–85, right 115–130. Every branch above sets
-                // anchor2; carried tiles added below never get one.
+                // upTrack; carried tiles added below never get one.
                 t.anchor = holder.transform;
-                if (t.anchor2 != null) {
-                    double centerY = t.anchor2.y + t.anchor2.height / 2.0;
+                if (t.upTrack != null) {
+                    double centerY = t.upTrack.y + t.upTrack.height / 2.0;
 
                     double edge = keyWidth / 4;
 
                     // Top
                     t.topRect = new RectF();
-                    t.topRect.left = t.anchor2.x;
+                    t.topRect.left = t.upTrack.x;
                     t.topRect.top = (float) (centerY - edge);
-                    t.topRect.right = t.topRect.left + t.anchor2.width;
+                    t.topRect.right = t.topRect.left + t.upTrack.width;
                     t.topRect.bottom = (float) (edge + centerY);
 
                     double halfKey = keyWidth / 2;
 
                     // Bottom
                     t.bottomRect = new RectF();
-                    t.bottomRect.left = t.anchor2.x;
+                    t.bottomRect.left = t.upTrack.x;
                     t.bottomRect.top = (float) (centerY - halfKey);
-                    t.bottomRect.right = t.bottomRect.left + t.anchor2.width;
+                    t.bottomRect.right = t.bottomRect.left + t.upTrack.width;
                     t.bottomRect.bottom = (float) (centerY + halfKey);
 
                     // Left, Right
@@ -572,8 +572,8 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
                     f1.texture = keyTexture1;
                     f1.region = new TextureRegion(keyTexture1, 0, 0, keyTexture1.getWidth(), (int)track1.height);
 
-                    tNew.bodyTrack = track1;
-                    tNew.topTrack = track;
+                    tNew.leftTrack = track1;
+                    tNew.rightTrack = track;
                     tilesToRemove.add(row);
                 }
                 else {
@@ -593,7 +593,7 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
                     f0.texture = keyTexture;
                     f0.region = new TextureRegion(keyTexture, 0, 0, keyTexture.getWidth(), (int)track.height);
 
-                    tNew.bodyTrack = track;
+                    tNew.leftTrack = track;
                     // The tile is updated in place: start moves to this group's key so the next
                     // group picks it up, and the length drops by this group's length. The tile
                     // therefore stays in tileMap.
@@ -616,11 +616,11 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
 
         // The dot radius is half a key width.
         renderer.setDotRadius(keyWidth / 2.0);
-        renderer.setHeadRegions(headNormal, headAltRegion);
+        renderer.setCursorRegions(headNormal, headAltRegion);
     }
 
     @Override
-    protected void setRowScale(int offsetY, double factor) {
+    protected void addKeyboardView(int offsetY, double factor) {
         // A factor of 1.5 gives a 193.5 px row.
         rowHeight = factor * 129.0;
     }
@@ -665,7 +665,7 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
             containerView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    renderer.onTap();
+                    renderer.disposeScene();
                 }
             });
 
@@ -679,22 +679,22 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
             }
             double densityA = dm.ydpi;
 
-            densityFolder = bucketFor(densityA > densityM ? densityA : densityM);
+            densityFolder = dpiBucket(densityA > densityM ? densityA : densityM);
 
             FragmentActivity fa = (FragmentActivity)parent;
-            renderer = new WaterfallRenderer();
+            renderer = new GameFragment2();
             renderer.layoutParams = lp;
-            renderer.setListener(gdxListener);
+            renderer.setHandler(handler);
 
-            renderer.setDensityFolder(densityFolder);
+            renderer.setDensity(densityFolder);
             // The renderer exists only when the parent is a FragmentActivity.
-            fa.getSupportFragmentManager().beginTransaction().add(containerId, renderer).commit();
+            fa.getSupportFragmentManager().beginTransaction().add(layoutId, renderer).commit();
         }
     }
 
     @Override
     protected boolean loadLesson() {
-        practiceTimer.reset();
+        noteQueue.reset();
 
         noteSprites.clear();
         keyLanes.clear();
@@ -716,11 +716,11 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
             String footString = "无法读取相关资源";
             String detailString = ",请退出练习后重新进入吧";
             showDownloadFailedPopup(headString, footString, detailString);
-            loadFailed = false;
+            downloading = false;
             return false;
         }
 
-        setScoreThresholds(currentScore.bookId, currentScore.pieceNo);
+        setScoreThresholds(currentScore.bookId, currentScore.pieceId);
         initScore();
 
         double scale = Defaults.scaleD+1;
@@ -731,8 +731,8 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
                 svgParser.getDownLayer(),
                 svgParser.getPreLayer());
 
-        double barUnit = 4.0/currentScore.beatDivision;
-        double beats = currentScore.beatUnit * barUnit;
+        double barUnit = 4.0/currentScore.beatUnit;
+        double beats = currentScore.beatsPerMeasure * barUnit;
 
         double speed = currentScore.speedRatio;
 
@@ -741,7 +741,7 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
             speed = 0.25;
         }
 
-        double firstNoteSapce = measureFirstNoteSpace(currentScore);
+        double firstNoteSapce = findMaxDuration(currentScore);
         String String2 = "firstNoteSapce:"+firstNoteSapce;
         // Converts the measured first-note space into layout units.
         firstNoteSapce = firstNoteSapce*9+38;
@@ -759,7 +759,7 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
         // At exactly 0.25 the space stays 46; above 0.5 it is 115.
         if (speed!=0.25) space = barSpace;
 
-        double generalSpaceCount = measureSpacing(currentScore, currentScore.beatUnit * (4.0 / currentScore.beatDivision));
+        double generalSpaceCount = findMinDuration(currentScore, currentScore.beatsPerMeasure * (4.0 / currentScore.beatUnit));
         double generalSpace = space*generalSpaceCount/speed;
         // Example: space 115, spacing count 2, speed 1 → general 230. A first-note space of 220
         // leaves 10, under 27, so spacing becomes (int)((230 + 17) / 2) = 123.
@@ -771,21 +771,21 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
         double unitScale = layoutMetrics.unitScale;
         int noteHeight = (int)(firstNoteSapce*scale*unitScale);
 
-        int size = currentScore.countBeats();
+        int size = currentScore.getMeasureCount();
 
-        double height = spacing * scale * unitScale * currentScore.beatUnit * (barUnit / speed);
+        double height = spacing * scale * unitScale * currentScore.beatsPerMeasure * (barUnit / speed);
         double scrollHeight = layoutMetrics.width / 4.0;
         // Measure height is at least a quarter of the view width.
         if (!(height < scrollHeight)) {
             scrollHeight = height;
         }
-        startScrollMills_ = scrollHeight;
+        measureWidth = scrollHeight;
 
-        int toneHeight = this.toneHeight;
+        int toneHeight = this.scoreTileHeight;
         HashSet<Integer> iKeys = new HashSet<Integer>();
-        List<Integer> direction = settings.me;
-        // mKeys is null when settings.me is null or empty.
-        HashSet<Integer> mKeys = direction != null && direction.size() > 0 ? new HashSet<Integer>(settings.me) : null;
+        List<Integer> direction = lessonJson.me;
+        // mKeys is null when lessonJson.me is null or empty.
+        HashSet<Integer> mKeys = direction != null && direction.size() > 0 ? new HashSet<Integer>(lessonJson.me) : null;
 
         iKeys.add(6);
 
@@ -798,12 +798,12 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
         double firstWidth = 0;
         int first_Y = 0;
         for (int i = 0; i<size; i++) {
-            double beatTime = currentScore.getBeatTime(i);
+            double beatTime = currentScore.getMeasureLength(i);
             // Measure start in pixels: scrollHeight per bar times the bar's beat time.
             int position = (int)(scrollHeight * beatTime / beats);
 
-            drawState.measureOffsets.add(Integer.valueOf(position));
-            drawState.measureMap.put(i, i);
+            drawState.indices.add(Integer.valueOf(position));
+            drawState.indexMap.put(i, i);
 
             // Measure 0 is measured with key set {6}; later measures use the settings list, or
             // null when it is empty.
@@ -820,7 +820,7 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
             lr.setMode(i);
             lr.setIndex(i);
 
-            ChartUtils.placeMeasure(i, noteHeight, beatTime, currentScore, lr);
+            ChartUtils.registerMeasure(i, noteHeight, beatTime, currentScore, lr);
 
             Lane ts = new Lane(2);
             ts.width = position;
@@ -845,30 +845,30 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
         tslane.shape = lrk;
         keyLanes.add(tslane);
 
-        beatsPerMeasure = currentScore.beatUnit;
+        beatsPerMeasure = currentScore.beatsPerMeasure;
         pixelsPerBeat = scrollHeight / beatsPerMeasure;
-        cursorOffset = (float)(layoutMetrics.width / 2.0 - pixelsPerBeat);
+        bounceUpPos = (float)(layoutMetrics.width / 2.0 - pixelsPerBeat);
         // The scroll starts two measure-heights in, less the cursor offset, then moves by half the
         // first-note space.
-        scrollStart = startScrollMills_ * 2.0 - cursorOffset;
-        lastScrollY = scrollOffset = scrollStart + firstNoteSapce / 2.0;
+        scrollStart = measureWidth * 2.0 - bounceUpPos;
+        lastScrollX = scrollOffset = scrollStart + firstNoteSapce / 2.0;
 
         onPrepareLayout();
 
         toggleSound();
 
-        criteriaList.clear();
-        if (!loadPieceScores(currentScore, criteriaList)) {
+        noteEvents.clear();
+        if (!buildNoteEvents(currentScore, noteEvents)) {
             String headString = "下载过程中出现问题啦";
             String footString = "无法处理相关资源";
             String detailString = ",请退出练习后重新进入吧";
             showDownloadFailedPopup(headString, footString, detailString);
-            loadFailed = false;
+            downloading = false;
             return false;
         }
 
         // Layout passes: measure, place side by side, then final draw
-        drawState.stage = 1;
+        drawState.count = 1;
         int tlSize = noteSprites.size();
 
         Lane prev = noteSprites.get(0);
@@ -883,15 +883,15 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
             prev = ts;
         }
 
-        drawState.stage = 2;
+        drawState.count = 2;
         for (int s = 0; s <tlSize; s++) {
             Lane ts = noteSprites.get(s);
             ts.shape.draw(null, drawPaint);
         }
 
-        drawState.stage = 3;
+        drawState.count = 3;
 
-        renderer.setScroll(keyboardHeight, keyboardHeight);
+        renderer.configureScene(keyboardHeight, keyboardHeight);
 
         XSRMService.runDiagnostics();
 
@@ -905,7 +905,7 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
         startButton.setEnabled(true);
 
         for (int i = 0, tlSize = uniqueTiles.size(); i < tlSize; i++) {
-            uniqueTiles.get(i).reset();
+            uniqueTiles.get(i).releaseAll();
         }
 
         for (int i = 0, nSize = noteSprites.size(); i < nSize; i++) {
@@ -914,14 +914,14 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
             ts.effects.clear();
         }
 
-        if (scoreRunner != null) {
-            scoreRunner.reset();
+        if (keyboardView != null) {
+            keyboardView.reset();
         }
 
         long curTime = System.currentTimeMillis();
         for (int i = 0, tSize = tracks.size(); i < tSize; i++) {
             Track t = tracks.get(i);
-            t.setState(0, curTime);
+            t.setFrameTime(0, curTime);
         }
 
         // tiles
@@ -944,9 +944,9 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
             }
         }
 
-        renderer.reset();
+        renderer.resetState();
 
-        // setGroups runs on the render thread.
+        // setRecords runs on the render thread.
         Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
@@ -954,15 +954,15 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
                 // beatHeight 450 give (int)(1000/450 + 1) + 1 = 4.
                 int top = (int)((viewportHeight-keyboardHeight)/beatHeight+1.0)+1;
                 int trans = firstVisibleGroup;
-                renderer.setGroups(groups, trans, top);
+                renderer.setRecords(groups, trans, top);
             }
         });
 
-        renderer.setScroll(keyboardHeight, keyboardHeight);
+        renderer.configureScene(keyboardHeight, keyboardHeight);
 
-        currentIndex = 0;
+        scrollCursor = 0;
 
-        lastIndex = -1;
+        lastHighlightIndex = -1;
 
         bufferPairs.clear();
     }
@@ -1008,11 +1008,11 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
     protected void showScoreViews() {
         if (headerView != null) headerView.setVisibility(View.VISIBLE);
         if (containerView != null) containerView.setVisibility(View.VISIBLE);
-        if (renderer != null) renderer.show();
+        if (renderer != null) renderer.showGameView();
     }
 
     @Override
-    protected void addExtraButtons(RelativeLayout layout) {
+    protected void buildLayout(RelativeLayout layout) {
         Activity parent = getParentRef();
         if (parent == null) {
             return;
@@ -1025,7 +1025,7 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
         double labelHeight = m.labelHeight;
         double labelGap = m.labelGap;
 
-        setupButton(overlayView = new ImageView(parent), R.mipmap.lianxi_btn_yuepu_nor, R.mipmap.lianxi_btn_yuepu_sel, 0);
+        setIconWithStates(overlayView = new ImageView(parent), R.mipmap.lianxi_btn_yuepu_nor, R.mipmap.lianxi_btn_yuepu_sel, 0);
         if (transparentControls) {
             overlayView.setImageAlpha(0);
         }
@@ -1068,20 +1068,20 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
     public void onTimeUpdate(double patience, long curTime) {
         // Stops the renderer once playback passes the start of the trailing groups.
         if (patience >= zeroOffset) {
-            renderer.stop();
+            renderer.setRunning(false);
         }
     }
 
     @Override
-    protected void collectScoreNotes(ChannelPair pair) {
-        ArrayList<ScoreNote> notes = new ArrayList<ScoreNote>();
-        BeatMatcher left = pair.left;
+    protected void onTileFinished(ChannelPair pair) {
+        ArrayList<ReportMark> notes = new ArrayList<ReportMark>();
+        BeatMatcher left = pair.first;
         if (left != null) {
-            left.collect(notes);
+            left.collectMarks(notes);
         }
-        BeatMatcher right = pair.right;
+        BeatMatcher right = pair.second;
         if (right != null) {
-            right.collect(notes);
+            right.collectMarks(notes);
         }
     }
 
@@ -1097,9 +1097,9 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
             NoteOnEvent noe = (NoteOnEvent)event;
             // MIDI note 21 is the lowest key of an 88-key piano, so indices 0–87 map to tracks in
             // key order. Notes outside that range make tracks.get throw.
-            int index = noe.id-21;
+            int index = noe.note-21;
 
-            renderer.keyDown(index);
+            renderer.activateSlot(index);
             t = tracks.get(index);
             time = System.currentTimeMillis();
             state = 1;
@@ -1108,7 +1108,7 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
             NoteOffEvent noe = (NoteOffEvent)event;
             int index = noe.note-21;
 
-            renderer.keyUp(index);
+            renderer.releaseSlot(index);
             t = tracks.get(index);
             time = System.currentTimeMillis();
             state = 0;
@@ -1116,7 +1116,7 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
         else {
             return;
         }
-        t.setState(state, time);
+        t.setFrameTime(state, time);
     }
 
     @Override
@@ -1137,29 +1137,29 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
     }
 
     @Override
-    public void showTile(final int index) {
+    public void invalidateTile(final int index) {
         // Groups at or past size-(tailCount-1) are never shown.
         if (index < groups.size()-(tailCount-1)) {
             Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
                     Group g = groups.get(index);
-                    renderer.showGroup(g);
+                    renderer.addRecord(g);
                 }
             });
         }
     }
 
     @Override
-    protected void onStartButtonClick(View view) {
-        if (loadFailed) {
+    protected void onStartClicked(View view) {
+        if (downloading) {
             return;
         }
         boolean isPracticing = practicing;
         // practiceState is 0 before a run, 1 while running and 2 after stopping; the button
         // starts, stops or resets accordingly.
         if (!isPracticing && practiceState == 0) {
-            XSRMPracticeResultDelegate delegate = practiceDelegate;
+            XSRMPracticeResultDelegate delegate = resultDelegate;
             // The delegate can veto the start by returning false.
             if (delegate != null && !delegate.onPracticeAction(0)) {
                 return;
@@ -1185,8 +1185,8 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
             for (int i = 0, m = g.children.size(); i < m; i++) {
                 Tile t = g.children.get(i);
 
-                // Only head tiles have anchor2, so carried body pieces are not scored again.
-                if (t.anchor2 == null) continue;
+                // Only head tiles have an upTrack, so carried body pieces are not scored again.
+                if (t.upTrack == null) continue;
 
                 // col is the start tick, so tiles starting on the same tick share one BufferPair.
                 // SparseArray keeps pairs in ascending tick order.
@@ -1331,7 +1331,7 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
 
     @Override
     protected void cancelScrollTimer() {
-        renderer.stop();
+        renderer.setRunning(false);
     }
 
     @Override
@@ -1340,12 +1340,12 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
 
         // Beats per millisecond. At 120 bpm and 150 px per beat, that is 0.002 × 150 = 0.3 px/ms.
         double timePerTick = tempo / 60000.0;
-        scrollSpeed = pixelsPerBeat * timePerTick;
+        scrollPerTick = pixelsPerBeat * timePerTick;
 
         startTimeMillis = System.currentTimeMillis();
         String String1 = "onTimeOriginReady: "+startTimeMillis;
 
-        renderer.start();
+        renderer.setRunning(true);
     }
 
     @Override
@@ -1380,7 +1380,7 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
             showToast("停止练习后才能查看演奏结果");
             return;
         }
-        highlightButton(view);
+        flashIcon(view);
         Activity parent = getParentRef();
         if (parent == null) {
             return;
@@ -1417,7 +1417,7 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
             Lane lane = keyLanes.get(0);
             SvgScoreView header = new SvgScoreView(parent);
             header.setSvgScoreDrawer(lane.shape);
-            tilesLayout.addView(header, new LinearLayout.LayoutParams(lane.width, lane.height));
+            tilesLayout.addView(header, new LinearLayout.LayoutParams((int) lane.width, (int) lane.height));
         }
         // The report shows measure lanes 3 to size-tailCount-1.
         int end = noteSprites.size() - tailCount;
@@ -1425,7 +1425,7 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
             Lane lane = noteSprites.get(i);
             ScoreTileView tile = new ScoreTileView(parent, i, i);
             tile.setSvgScoreDrawer(lane.shape);
-            tilesLayout.addView(tile, new LinearLayout.LayoutParams(lane.width, lane.height));
+            tilesLayout.addView(tile, new LinearLayout.LayoutParams((int) lane.width, (int) lane.height));
         }
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1450,18 +1450,18 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
         resetPractice();
         practiceState = 0;
         startButton.setImageResource(R.mipmap.lianxi_btn_start_sel);
-        renderer.setButtonState(1, 1);
-        actionLabel.setText("开始");
+        renderer.setElementRegion(1, 1);
+        startLabel.setText("开始");
     }
 
     @Override
     protected void stopPractice() {
         XSRMService.stopRecognize(false);
-        renderer.stop();
+        renderer.setRunning(false);
         practicing = false;
         startButton.setImageResource(R.mipmap.lianxi_btn_again_sel);
-        renderer.setButtonState(1, 3);
-        actionLabel.setText("重置");
+        renderer.setElementRegion(1, 3);
+        startLabel.setText("重置");
         practiceState = 2;
     }
 
@@ -1476,8 +1476,8 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
 
         onPracticeSetup();
 
-        if (scoreRunner != null) {
-            scoreRunner.reset();
+        if (keyboardView != null) {
+            keyboardView.reset();
         }
 
         currentResult = new XSRMPracticeResult();
@@ -1491,8 +1491,8 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
 
         startButton.setImageResource(R.mipmap.lianxi_btn_suspend_sel);
 
-        renderer.setButtonState(1, 2);
-        actionLabel.setText("停止");
+        renderer.setElementRegion(1, 2);
+        startLabel.setText("停止");
 
         XSRMService.startRecording();
         XSRMService.isCalibrated();
@@ -1502,11 +1502,11 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
     @Override
     protected void setTempo(double bpm) {
         super.setTempo(bpm);
-        renderer.setBeatMetrics(heightPerBeat_, bpm);
+        renderer.setSceneSize(pixelsPerBeat, bpm);
     }
 
     public void setLabelText(String s) {
-        renderer.setLabel(s);
+        renderer.setLabelText(s);
     }
 
     public class SystemReceiveBroadCast extends BroadcastReceiver {
@@ -1537,7 +1537,7 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
 
         // 52 white keys span the full width. Each white key is 2 px narrower and shifted 1 px,
         // which leaves a gap between neighbours.
-        keyWidth = view.metrics.width/52.;
+        keyWidth = view.layoutMetrics.width/52.;
 
         keyInset = keyWidth - 2;
         keyHeight = rowHeight * 2.0/3.0;
@@ -1595,7 +1595,7 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
             double rH2 = kdp*keyHeight/94.0d;
             view.lineHeightPx = rH2;
 
-            view.keyboardRegion = view.createTexture(R.mipmap.wf_kb_line, (int)view.metrics.width, (int)rH2);
+            view.keyboardRegion = view.createTexture(R.mipmap.wf_kb_line, (int)view.layoutMetrics.width, (int)rH2);
             view.leftBodyTextureAlt = view.keyboardRegion.getTexture();
         }
 
@@ -1698,7 +1698,7 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
         view.headTrack = head;
         head.x = 0;
         head.y = (float)(0 + rowHeight);
-        head.width = (float) (view.metrics.width);
+        head.width = (float) (view.layoutMetrics.width);
         head.height = (float)view.lineHeightPx;
 
         Frame hf0 = head.frames[0];
@@ -1710,8 +1710,10 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
 
         view.keyboardHeight = rowHeight;
         // The renderer must already exist, which addScrollView ensures.
-        view.renderer.setScroll(rowHeight, rowHeight);
-        view.renderer.setTracks(view.tracks, view.headTrack);
+        view.renderer.configureScene(rowHeight, rowHeight);
+        view.renderer.setFrames(view.tracks, view.headTrack);
+        // The renderer tallies each column's hits into the pairs the score is computed from.
+        view.renderer.setSpriteTable(view.bufferPairs);
     }
 
 }
