@@ -12,6 +12,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -29,7 +30,7 @@ import com.zennolia.xsrmservice.holy.popupdialog.EvaluationPopup;
 import com.zennolia.xsrmservice.holy.popupdialog.ResultAnalysisPopup;
 import com.zennolia.xsrmservice.holy.popupdialog.ThreeCompleteFDPopup;
 import com.zennolia.xsrmservice.midi.MidiEvent;
-import com.zennolia.xsrmservice.model.AudioBuffer;
+import com.zennolia.xsrmservice.model.AudioChunk;
 import com.zennolia.xsrmservice.model.ChartUtils;
 import com.zennolia.xsrmservice.model.Criteria;
 import com.zennolia.xsrmservice.model.Frame;
@@ -63,6 +64,23 @@ public class PracticeView2 extends PracticeScreen2
     protected int finalScore = 0;
     protected boolean firstRun = true;
     protected int popupBgResId = R.drawable.tip_pupop_bg;
+    // The report's replay button and label, its other buttons (enabled together through
+    // clickableViews), the loading and status views
+    protected ImageView playButton;
+    protected TextView playLabel;
+    protected ImageView replayButton;
+    protected ImageView analysisButton;
+    protected ImageView helpButton;
+    protected ImageView shareButton;
+    protected List<View> clickableViews = new ArrayList<View>();
+    protected View loadingView;
+    protected View statusView;
+    protected ViewConfig altConfig;
+    protected boolean tempoEnabled;
+    protected boolean reloadPending;
+    protected int partId;
+    protected int accumulatedSeconds;
+    protected int playPosition;
     boolean pendingReplay = false;
 
     protected TextView reportTitleView;
@@ -248,7 +266,7 @@ public class PracticeView2 extends PracticeScreen2
             PracticeScoreView sbv = (PracticeScoreView)scoreView;
             sbv.clearSelection();
             selectTrack(0);
-            DisplayConfig.displayMode = selectedPiece;
+            DisplayConfig.displayMode = handMode;
             resetPracticeState();
             resetScroll();
             setSubMode(0);
@@ -258,7 +276,7 @@ public class PracticeView2 extends PracticeScreen2
 
             if (scoreView != null)
             {
-                for (ScoreView2x sv : scoreView.systemViews)
+                for (ScoreView2 sv : scoreView.systemViews)
                 {
                     sv.setIsCurrentSystem(false);
                 }
@@ -486,7 +504,7 @@ public class PracticeView2 extends PracticeScreen2
 
         clickableViews.add(replayButton);
         clickableViews.add(analysisButton);
-        clickableViews.add(feedbackButton);
+        clickableViews.add(fdButton);
         clickableViews.add(helpButton);
     }
 
@@ -719,7 +737,7 @@ public class PracticeView2 extends PracticeScreen2
     @Override
     protected void onTabSelected(int tabIndex)
     {
-        DisplayConfig.displayMode = selectedPiece;
+        DisplayConfig.displayMode = handMode;
     }
 
     @Override
@@ -813,7 +831,7 @@ public class PracticeView2 extends PracticeScreen2
             showToast("请完成试听，再开始练习");
             return;
         }
-        else if(rangeMode ==1 ||rangeMode == 2)
+        else if(selectionMode ==1 ||selectionMode == 2)
         {
             showToast("请完成范围选择，再开始练习");
             return;
@@ -823,9 +841,9 @@ public class PracticeView2 extends PracticeScreen2
             // Sub-mode 0 practises the whole piece on track 0 at the selected level. An empty
             // criteria list only shows an alert.
             if(subMode == 0){
-                tracks.get(0).level = this.selectedPiece;
+                phrases.get(0).level = this.handMode;
                 prepareTrack(0);
-                List<Criteria> entries = tracks.get(0).entries;
+                List<Criteria> entries = phrases.get(0).entries;
                 if(entries != null && entries.size() != 0){
                     selectPartAndStart(0);
                 }
@@ -840,8 +858,8 @@ public class PracticeView2 extends PracticeScreen2
                 PracticeScoreView v = (PracticeScoreView)scoreView;
                 v.removeMarkersAt(2);
 
-                Track2 handTrack = tracks.get(1);
-                selectedPiece = handTrack.level;
+                Track2 handTrack = phrases.get(1);
+                handMode = handTrack.level;
                 criteria = handTrack.entries;
                 // Score scale is the inverse of the speed ratio. For example, a ratio of 0.5 gives
                 // 2.0.
@@ -913,14 +931,14 @@ public class PracticeView2 extends PracticeScreen2
         // keep one second of input around the recognized frames
         long rangeStart = frames.get(0).time - 1000;
         long rangeEnd = frames.get(frames.size() - 1).time + 1000;
-        List<AudioBuffer> buffers = new ArrayList<AudioBuffer>();
+        List<AudioChunk> buffers = new ArrayList<AudioChunk>();
         List<MidiEvent> events = new ArrayList<MidiEvent>();
         if (AppConfig.midiInput)
         {
-            int size = midiEvents.size();
+            int size = recordedMidi.size();
             for (int i = 0; i < size; ++i)
             {
-                MidiEvent event = midiEvents.get(i);
+                MidiEvent event = recordedMidi.get(i);
                 long time = event.time;
                 if (time >= rangeStart && time <= rangeEnd)
                 {
@@ -930,11 +948,11 @@ public class PracticeView2 extends PracticeScreen2
         }
         else
         {
-            int size = audioBuffers.size();
+            int size = recordedAudio.size();
             for (int i = 0; i < size; ++i)
             {
-                AudioBuffer buffer = audioBuffers.get(i);
-                long time = buffer.time;
+                AudioChunk buffer = recordedAudio.get(i);
+                long time = buffer.timestamp;
                 if (time >= rangeStart && time <= rangeEnd)
                 {
                     buffers.add(buffer);
@@ -975,8 +993,8 @@ public class PracticeView2 extends PracticeScreen2
             // The save thread gets its own list, so later changes to buffers do not reach it.
             // recording_path is set to the same name with the resolved extension before the thread
             // finishes.
-            ArrayList<AudioBuffer> copy = new ArrayList<AudioBuffer>(buffers);
-            new Thread(new RecordingSaveTask(this, path, copy)).start();
+            ArrayList<AudioChunk> copy = new ArrayList<AudioChunk>(buffers);
+            new Thread(new NoteFileWriter(this, path, copy)).start();
             String recordingPath = path.replace(".xss", "." + d_2.a("mp3"));
             lastResult.recording_path = recordingPath;
         }
@@ -1017,7 +1035,7 @@ public class PracticeView2 extends PracticeScreen2
             Date baseDate = ChartUtils.scratchDate;
             short maxSample = 0;
             short minSample = 0;
-            for (AudioBuffer buffer : buffers)
+            for (AudioChunk buffer : buffers)
             {
                 for (short sample : buffer.samples)
                 {
@@ -1197,9 +1215,9 @@ public class PracticeView2 extends PracticeScreen2
                 @Override
                 public void run()
                 {
-                    // total_score is reported only when practiceScope is 3 and is zeroed
+                    // total_score is reported only when handMode is 3 and is zeroed
                     // otherwise. Posting lets this run after the result popup has been shown.
-                    if (practiceScope != 3)
+                    if (handMode != 3)
                     {
                         lastResult.total_score = 0;
                     }
@@ -1343,7 +1361,7 @@ public class PracticeView2 extends PracticeScreen2
         SoloPiece sp = scoreView.getSoloPiece();
         // A practice scope different from the piece's hand mode counts as a hand-split selection
         // and gets the completion popup instead of a score.
-        boolean isSelection = (practiceScope != sp.handMode);
+        boolean isSelection = (handMode != sp.handMode);
         BasePopupWindow popup;
 
         if (subMode != 2 && !isSelection)
@@ -1517,7 +1535,7 @@ public class PracticeView2 extends PracticeScreen2
         XSRMService.setSkipFirstBar(false);
         XSRMService.setBarVisible(false);
         XSRMService.setCountingEnabled(false);
-        XSRMService.startPiecePractice(scoreView.getSoloPiece(), criteria, this.selectedPiece, track.kind);
+        XSRMService.startPiecePractice(scoreView.getSoloPiece(), criteria, this.handMode, track.kind);
         List<Integer> rows = scoreView.getVisibleSystems();
         XSRMService.setSelectedTracks(rows);
         // An uncalibrated service after start is reported as a recording failure.
@@ -1550,7 +1568,7 @@ public class PracticeView2 extends PracticeScreen2
             {
                 reportTitleView.setText("分段练习报告");
             }
-            else if (this.selectedPiece != sp.handMode)
+            else if (this.handMode != sp.handMode)
             {
                 reportTitleView.setText("分手练习报告");
             }
@@ -1597,7 +1615,7 @@ public class PracticeView2 extends PracticeScreen2
                 // 0 otherwise.
                 if (startIndex >= 0 && startIndex < tracks.size())
                 {
-                    Track2 track = tracks.get(startIndex);
+                    Track2 track = phrases.get(startIndex);
                     scoreView.scrollToSystem(track.order, true);
                 }
                 else
@@ -1663,9 +1681,9 @@ public class PracticeView2 extends PracticeScreen2
         }
 
         // A range is written only in range mode 3 and only when the track has bounds.
-        if (rangeMode == 3)
+        if (selectionMode == 3)
         {
-            Track2 track = tracks.get(startIndex);
+            Track2 track = phrases.get(startIndex);
             if (track.bounds != null)
             {
                 serializer.startTag(null, "has_range");

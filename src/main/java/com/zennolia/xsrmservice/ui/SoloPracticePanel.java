@@ -26,6 +26,11 @@ import com.zennolia.xsrmservice.XSServiceEnums;
  */
 public class SoloPracticePanel extends SoloPracticeView {
 
+	// Switched on by SoloPracticeScreen
+	protected boolean missedNoteReplayEnabled;
+	protected boolean rangeSelectEnabled;
+	protected boolean handSplitEnabled;
+
 	/**
 	 * Adds the cfg, svg and zip file extensions to the ones this panel accepts.
 	 */
@@ -383,12 +388,12 @@ public class SoloPracticePanel extends SoloPracticeView {
 
 		// Posted so the scaling runs on a later UI-thread pass, after the dialog content has been
 		// attached.
-		ivNote.post(new ScaleRunnable(this, ivNote, tvFeng, tvScore, scoreButtonArray));
+		ivNote.post(new LayoutScaleTaskAlt(this, ivNote, tvFeng, tvScore, scoreButtonArray));
 	}
 
 	@Override
 	protected void onPrepareLayout() {
-		tempoValue = (int) practiceSettings.tempo;
+		tempoValue = (int) currentScore.tempo;
 		// The tempo is truncated to an int and capped at 92. Lower values are kept as they are.
 		if (tempoValue > 92) {
 			tempoValue = 92;
