@@ -1415,6 +1415,13 @@ public class PracticeView extends View
         }
     }
 
+    /** Stops the piece's audio if it plays (the stop half of toggleAudioPlayback). */
+    protected void stopPlayback() {
+        if (player.isPlaying()) {
+            toggleAudioPlayback();
+        }
+    }
+
     /**
      * An invalid lesson skips all checks and calls onDelayedStart 100 ms later. A valid one does
      * nothing while a check is already running. Otherwise a missing version file starts the

@@ -5,6 +5,7 @@ import android.media.SoundPool;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.zennolia.xsrmservice.R;
 import com.zennolia.xsrmservice.XSPracticeTask;
 import com.zennolia.xsrmservice.model.Criteria;
 import com.zennolia.xsrmservice.model.Region2;
@@ -62,4 +63,28 @@ public class ScorePracticeView extends PracticeView {
     protected TextView skipNoteButton;
     /** The score's phrase regions (hand bits in depth) the phrase list is built from. */
     protected List<Region2> regions = new ArrayList<>();
+
+    // Shared with the score-play pages (ScorePracticeView2): round counts, the progress fill's
+    // width, the score's layout and the tool-bar hooks.
+
+    /** Rounds played and rounds to play (setTasks, or the play-count dialog). */
+    protected int practicedCount;
+    protected int totalCount;
+    /** Set when the last round ends; a task result scores 100 only then. */
+    protected boolean allRoundsDone;
+    /** Full width of the progress bar's fill. */
+    protected int progressMaxWidth;
+    /** The page offers a range (voice/part) selection over the score. */
+    protected boolean hasRangeSelection;
+    /** The layout the score view sits in. */
+    protected RelativeLayout scoreContainer;
+
+    /** True builds only the basic tool bar. */
+    protected boolean getBuildBasicOnly() {
+        return false;
+    }
+
+    protected int getIndicatorColorResId() {
+        return R.drawable.xs_indicator_bar;
+    }
 }

@@ -30,21 +30,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Base of the score-play pages: the score with its accompaniment, play count, tempo and doodle
+ * Base of the score-play pages (a ScorePracticeView, whose tool-bar hooks and round counts the
+ * recognised pages share): the score with its accompaniment, play count, tempo and doodle
  * layer, and the unison commands a teacher page sends. ScorePlayView2 (the teaching page), the
  * free-play, 21-Jan, repeat, real, unison and annotate pages override its hooks; the session
  * reports to it as a PlayerListener, the doodle layer as Listener/DoodleListener.
  */
-public class ScorePracticeView2 extends PracticeView
+public class ScorePracticeView2 extends ScorePracticeView
         implements PlayerListener, SpeedListener, Listener, DoodleLayout.DoodleListener {
 
     protected XSPracticeTask practiceTask;
     protected int imageTag;
-    /** Rounds played and rounds to play (setTasks, or the play-count dialog). */
-    protected int practicedCount;
-    protected int totalCount;
-    /** Set when the last round ends; a task result scores 100 only then. */
-    protected boolean allRoundsDone;
     protected boolean pendingStart;
     protected boolean showingDialog;
     /** Seconds to report as total_devi; 0 reports the time since the result started. */
@@ -54,13 +50,11 @@ public class ScorePracticeView2 extends PracticeView
     /** The "遍数：n/m" label under the progress bar, and the bar's fill (0 to progressMaxWidth). */
     protected TextView playCountText;
     protected RoundCornerImageView progressView;
-    protected int progressMaxWidth;
     protected ImageView startButton;
     protected ImageView againButton;
 
     /** Teacher pages set it: local play actions also go out to the students. */
     protected boolean syncEnabled;
-    protected boolean hasRangeSelection;
     protected boolean voiceSelectionEnabled;
     protected volatile boolean playing;
     /** Set once playback has started, until it is reset; voices cannot change meanwhile. */
@@ -86,9 +80,8 @@ public class ScorePracticeView2 extends PracticeView
     protected ImageView playCountButton;
     protected ImageView progressBg;
     protected TextView titleView;
-    /** The frame around the score and the layout the score view sits in. */
+    /** The frame around the score (the score view sits in scoreContainer). */
     protected View scoreBorder;
-    protected RelativeLayout scoreContainer;
     /** Note mode (doodles on the score) opens once a piece is loaded. */
     protected boolean noteModeAllowed;
     /** Views of the open play-count dialog. */
@@ -167,14 +160,6 @@ public class ScorePracticeView2 extends PracticeView
         return false;
     }
 
-    /** True builds only the basic tool bar. */
-    protected boolean getBuildBasicOnly() {
-        return false;
-    }
-
-    protected int getIndicatorColorResId() {
-        return R.drawable.xs_indicator_bar;
-    }
 
     /** Mode 2 is the explanation mode, shown over the score. */
     protected boolean isOverlayMode(int mode) {
