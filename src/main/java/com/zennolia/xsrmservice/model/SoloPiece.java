@@ -330,6 +330,39 @@ public class SoloPiece {
         return measure;
     }
 
+    /** Whether the notes carry their ticks (the score gives stk), so times come from the score. */
+    public boolean isTimed() {
+        return (flags & 8) != 0;
+    }
+
+    /** Measures read: measure indexes run from 0 over the whole score. */
+    public int getMeasureCount() {
+        int count = 0;
+        if (primaryTracks.size() > 0)
+            count = primaryTracks.keyAt(primaryTracks.size() - 1) + 1;
+        if (secondaryTracks.size() > 0)
+            count = Math.max(count, secondaryTracks.keyAt(secondaryTracks.size() - 1) + 1);
+        return count;
+    }
+
+    /**
+     * Length of a measure in beats: the played durations of its notes and rests on the fuller staff (a one-beat
+     * pickup gives 1; grace notes play none), the time signature's beats when it has none.
+     */
+    public double getMeasureLength(int measure) {
+        double length = Math.max(staffLength(primaryTracks.get(measure)), staffLength(secondaryTracks.get(measure)));
+        return length > 0 ? length : beatsPerMeasure;
+    }
+
+    private double staffLength(List<Track> tracks) {
+        double quarters = 0;
+        if (tracks != null) {
+            for (Track track : tracks)
+                quarters += track.score;
+        }
+        return beatLength > 0 ? quarters / beatLength : quarters;
+    }
+
     /** The system page map is complete. */
     public void finalizeLayout() {
         systemCount = systemPageMap.size();
