@@ -205,9 +205,14 @@ public class Criteria extends FlagHolder {
         return changed ? system : -1;
     }
 
-    /** Whether the notes drawn here are wider than the width (px). */
-    public boolean isLongerThan(double width) {
-        return getEndX() - getStartX() > width;
+    /** Whether a hand's note here plays longer than the given quarter notes (the callers pass a bar: a tied note). */
+    public boolean isLongerThan(double quarters) {
+        for (int h = 1; h <= 2; h++) {
+            StyleState state = hand(h);
+            if (state != null && state.data != null && state.data.score > quarters)
+                return true;
+        }
+        return false;
     }
 
     /** A point the piece plays: enabled, with a state for some hand. */
