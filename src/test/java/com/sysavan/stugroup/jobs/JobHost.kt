@@ -19,15 +19,8 @@ object JobHost {
     fun <T> await(live: LiveData<T>, start: () -> Unit): T {
         (live as MutableLiveData<T>).value = null
         start()
-        val end = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            val value = live.value
-            if (value != null && value !is ResultState.Loading) return value
-            Thread.sleep(10)
-        }
-        fail("no answer")
-        throw AssertionError()
+        until { live.value.let { it != null && it !is ResultState.Loading } }
+        return live.value!!
     }
 
     /** Waits for a request that answers through callbacks: [start] gets the function to hand the answer to. */

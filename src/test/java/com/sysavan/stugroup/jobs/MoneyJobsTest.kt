@@ -1,6 +1,7 @@
 package com.sysavan.stugroup.jobs
 
 import com.sysavan.stugroup.app.appViewModel
+import com.sysavan.stugroup.data.bean.home.RedisPrice
 import com.sysavan.stugroup.host.ProgramHost
 import com.sysavan.stugroup.jobs.JobHost.answer
 import com.sysavan.stugroup.jobs.JobHost.await
@@ -32,8 +33,8 @@ class MoneyJobsTest {
     @Test
     fun addPracticeTime() {
         login()
-        val prices = answer<Any> { done -> appViewModel.getRedisPrice({ done(it) }, { done(it) }) } as ArrayList<*>
-        val first = prices[0] as com.sysavan.stugroup.data.bean.home.RedisPrice
+        val prices = answer<Any> { done -> appViewModel.getRedisPrice({ done(it) }, { done(it) }) }
+        val first = (prices as List<*>)[0] as RedisPrice
         val home = RequestSmartHomeViewModel()
         val before = success(await(home.userInfoData) { home.getUserInfo() })
         assertEquals("ok", answer<Any> { done -> appViewModel.addTime(first, { done("ok") }, { done(it) }) })
