@@ -55,24 +55,24 @@ public class KeyboardWaterfallView extends WaterfallCommonView_gdx {
         double btnPadding = layoutMetrics.buttonPadding;
 
         // 减小速度
-        btnSpeedDown = new ImageView(act);
-        setupImageButton(btnSpeedDown, R.mipmap.lianxi_btn_subtract_nor,
+        decreaseButton = new ImageView(act);
+        setIconWithStates(decreaseButton, R.mipmap.lianxi_btn_subtract_nor,
                 R.mipmap.lianxi_btn_subtract_sel, 0);
-        if (transparentButtons) {
-            btnSpeedDown.setImageAlpha(0);
+        if (transparentControls) {
+            decreaseButton.setImageAlpha(0);
         }
-        btnSpeedDown.setOnClickListener(new View.OnClickListener() {
+        decreaseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 FrameImage fi = frameImages.get(v);
                 if (fi != null) {
                     fi.notifyListener();
                 }
-                decreaseSpeedOnClick(v);
+                tryDecreaseTempo(v);
             }
         });
-        btnSpeedDown.setLongClickable(true);
-        btnSpeedDown.setOnLongClickListener(new View.OnLongClickListener() {
+        decreaseButton.setLongClickable(true);
+        decreaseButton.setOnLongClickListener(new View.OnLongClickListener() {
 
             @Override
             public boolean onLongClick(View v) {
@@ -84,15 +84,15 @@ public class KeyboardWaterfallView extends WaterfallCommonView_gdx {
                 if (!speedHeld) {
                     speedHeld = true;
                     setViewOn(v);
-                    controlListener.onLongPressStart(6);
-                    startSpeedDown();
+                    renderer.activateSlot(6);
+                    startTempoRepeat();
                 }
                 // Consuming the long press keeps the release from also firing onClick and adding
                 // an extra one-step change.
                 return true;
             }
         });
-        btnSpeedDown.setOnTouchListener(new View.OnTouchListener() {
+        decreaseButton.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -102,7 +102,7 @@ public class KeyboardWaterfallView extends WaterfallCommonView_gdx {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     speedHeld = false;
                     setViewOff(v);
-                    controlListener.onLongPressEnd(6);
+                    renderer.releaseSlot(6);
                 }
                 return false;
             }
@@ -115,24 +115,24 @@ public class KeyboardWaterfallView extends WaterfallCommonView_gdx {
                 (int) textBarSize, (int) textBarSize);
         paramsSubtract.leftMargin = (int) layoutMetrics.cursorX;
         paramsSubtract.topMargin = (int) BPY;
-        contentLayout.addView(btnSpeedDown, paramsSubtract);
+        contentLayout.addView(decreaseButton, paramsSubtract);
 
-        tvSpeed = new TextView(act);
+        tempoText = new TextView(act);
         // Matches the default of the speed field.
-        tvSpeed.setText("56");
-        tvSpeed.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (textSize * 1.5));// 1.5倍大小
-        tvSpeed.setTextColor(Color.WHITE);
-        tvSpeed.setGravity(Gravity.CENTER);
-        tvSpeed.setBackground(ContextCompat.getDrawable(act, R.drawable.xs_tempo_background));
+        tempoText.setText("56");
+        tempoText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (textSize * 1.5));// 1.5倍大小
+        tempoText.setTextColor(Color.WHITE);
+        tempoText.setGravity(Gravity.CENTER);
+        tempoText.setBackground(ContextCompat.getDrawable(act, R.drawable.xs_tempo_background));
         layoutMetrics.cursorX += textBarSize;
         RelativeLayout.LayoutParams tempo_level_para = new RelativeLayout.LayoutParams(
                 (int) textBarSize, (int) textBarSize);
         tempo_level_para.leftMargin = (int) layoutMetrics.cursorX;
         tempo_level_para.topMargin = (int) BPY;
-        contentLayout.addView(tvSpeed, tempo_level_para);
+        contentLayout.addView(tempoText, tempo_level_para);
 
-        if (showSpeedControl == false) {
-            tvSpeed.setVisibility(View.INVISIBLE);
+        if (buttonsVisible == false) {
+            tempoText.setVisibility(View.INVISIBLE);
         }
 
         TextView tv = new TextView(act);
@@ -148,19 +148,19 @@ public class KeyboardWaterfallView extends WaterfallCommonView_gdx {
         tv_tempo_level_para.topMargin = (int) (tempo_level_para.topMargin + textBarSize + WMY);
         contentLayout.addView(tv, tv_tempo_level_para);
 
-        if (showSpeedControl == false) {
+        if (buttonsVisible == false) {
             tv.setVisibility(View.INVISIBLE);
         }
 
         // 增加速度
-        btnSpeedUp = new ImageView(act);
-        setupImageButton(btnSpeedUp, R.mipmap.lianxi_btn_plus_nor,
+        increaseButton = new ImageView(act);
+        setIconWithStates(increaseButton, R.mipmap.lianxi_btn_plus_nor,
                 R.mipmap.lianxi_btn_plus_sel, 0);
-        if (transparentButtons) {
-            btnSpeedUp.setImageAlpha(0);
+        if (transparentControls) {
+            increaseButton.setImageAlpha(0);
         }
 
-        btnSpeedUp.setOnClickListener(new View.OnClickListener() {
+        increaseButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -168,11 +168,11 @@ public class KeyboardWaterfallView extends WaterfallCommonView_gdx {
                 if (fi != null) {
                     fi.notifyListener();
                 }
-                increaseSpeedOnClick(v);
+                tryIncreaseTempo(v);
             }
         });
-        btnSpeedUp.setLongClickable(true);
-        btnSpeedUp.setOnLongClickListener(new View.OnLongClickListener() {
+        increaseButton.setLongClickable(true);
+        increaseButton.setOnLongClickListener(new View.OnLongClickListener() {
 
             @Override
             public boolean onLongClick(View v) {
@@ -180,13 +180,13 @@ public class KeyboardWaterfallView extends WaterfallCommonView_gdx {
                 if (!speedHeld) {
                     speedHeld = true;
                     setViewOn(v);
-                    controlListener.onLongPressStart(7);
-                    startSpeedUp();
+                    renderer.activateSlot(7);
+                    startPlusRepeat();
                 }
                 return true;
             }
         });
-        btnSpeedUp.setOnTouchListener(new View.OnTouchListener() {
+        increaseButton.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -194,7 +194,7 @@ public class KeyboardWaterfallView extends WaterfallCommonView_gdx {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     speedHeld = false;
                     setViewOff(v);
-                    controlListener.onLongPressEnd(7);
+                    renderer.releaseSlot(7);
                 }
                 return false;
             }
@@ -204,7 +204,7 @@ public class KeyboardWaterfallView extends WaterfallCommonView_gdx {
                 (int) textBarSize, (int) textBarSize);
         paramsPlus.leftMargin = (int) layoutMetrics.cursorX;
         paramsPlus.topMargin = (int) BPY;
-        contentLayout.addView(btnSpeedUp, paramsPlus);
+        contentLayout.addView(increaseButton, paramsPlus);
 
         // Speed controls are added before the base layout's views, so later views draw above them.
         super.buildLayout(contentRel);
@@ -215,16 +215,16 @@ public class KeyboardWaterfallView extends WaterfallCommonView_gdx {
         double scoreH = 130 * screenRatio;
         // Right edge of the score box, 40 scaled by scaleX in from the screen's right edge.
         double textX = panelW - floatRight * ratio;
-        ivScoreBackground = new ImageView(act);
-        ivScoreBackground.setImageResource(R.mipmap.moshi_icon_score);
+        highScoreIcon = new ImageView(act);
+        highScoreIcon.setImageResource(R.mipmap.moshi_icon_score);
         RelativeLayout.LayoutParams scorePara = new RelativeLayout.LayoutParams(
                 (int) scoreW, (int) scoreH);
         scorePara.leftMargin = (int) (textX - scoreW);
         // Centred on the button row: with a 100 px button and 130 px box, top is BPY - 15.
         scorePara.topMargin = (int) (BPY + (textBarSize - scoreH) / 2);
-        contentLayout.addView(ivScoreBackground, scorePara);
+        contentLayout.addView(highScoreIcon, scorePara);
         // All score views start hidden.
-        ivScoreBackground.setVisibility(View.INVISIBLE);
+        highScoreIcon.setVisibility(View.INVISIBLE);
 
         tv = new TextView(act);
         tv.setText("最高分");
@@ -239,18 +239,18 @@ public class KeyboardWaterfallView extends WaterfallCommonView_gdx {
         contentLayout.addView(tv, tvScoreNamePara);
         tv.setVisibility(View.INVISIBLE);
 
-        tvBestScore = new TextView(act);
-        tvBestScore.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (38 * capRatio));
-        tvBestScore.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD)); // 加粗
-        tvBestScore.setTextColor(Color.WHITE);
-        tvBestScore.setGravity(Gravity.CENTER);
-        tvBestScore.setPadding(0, 0, 0, (int) (screenRatio * 5));
+        highScoreView = new TextView(act);
+        highScoreView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (38 * capRatio));
+        highScoreView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD)); // 加粗
+        highScoreView.setTextColor(Color.WHITE);
+        highScoreView.setGravity(Gravity.CENTER);
+        highScoreView.setPadding(0, 0, 0, (int) (screenRatio * 5));
         RelativeLayout.LayoutParams tvScorePara = new RelativeLayout.LayoutParams(
                 (int) (scoreW * 13 / 23), (int) scoreH);
         tvScorePara.leftMargin = (int) (textX - scoreW * 13 / 23);
         tvScorePara.topMargin = scorePara.topMargin;
-        contentLayout.addView(tvBestScore, tvScorePara);
-        tvBestScore.setVisibility(View.INVISIBLE);
+        contentLayout.addView(highScoreView, tvScorePara);
+        highScoreView.setVisibility(View.INVISIBLE);
 
         if (showLinkButton == true) {
             // Button is placed flush against the right margin.
@@ -260,9 +260,9 @@ public class KeyboardWaterfallView extends WaterfallCommonView_gdx {
             linkBtnPara.topMargin = (int) BPY;
             linkBtnPara.leftMargin = (int) (deviceMarginR);
             btnLink = new ImageView(act);
-            setupImageButton(btnLink, R.mipmap.icon_dy_not_link,
+            setIconWithStates(btnLink, R.mipmap.icon_dy_not_link,
                     R.mipmap.icon_dy_linking, 0);
-            if (transparentButtons) {
+            if (transparentControls) {
                 btnLink.setImageAlpha(0);
             }
             contentLayout.addView(btnLink, linkBtnPara);
@@ -270,7 +270,7 @@ public class KeyboardWaterfallView extends WaterfallCommonView_gdx {
     }
 
     @Override
-    protected void showScoreDialog() {
+    protected void onPracticeFinished() {
 
         Activity act = getParentRef();
         if (act == null) {
@@ -280,7 +280,7 @@ public class KeyboardWaterfallView extends WaterfallCommonView_gdx {
         setScoreSrollable(true);
         final AlertDialog dialog = new AlertDialog.Builder(act).create();
         // Tapping outside closes the dialog only in debug builds.
-        dialog.setCanceledOnTouchOutside(AppConfig.isDebug);
+        dialog.setCanceledOnTouchOutside(AppConfig.logEnabled);
 
         // show() runs first so the custom layout set on the window replaces the content
         // AlertDialog installs when shown.
@@ -294,7 +294,7 @@ public class KeyboardWaterfallView extends WaterfallCommonView_gdx {
         Button btnExit = window.findViewById(R.id.xs_btnExit);
         Button btnReviewScore = window.findViewById(R.id.xs_btnReview);
         TextView tvScore = window.findViewById(R.id.xs_tvScore);
-        tvScore.setText(String.valueOf((int) (scoreResult.total_score)));
+        tvScore.setText(String.valueOf((int) (currentResult.total_score)));
         Button btnsAry[] = {btnTryAgain, btnExit, btnReviewScore};
         ImageView ivNote = window.findViewById(R.id.xs_ivNote);
         TextView tvScoreName = window.findViewById(R.id.xs_tvScore);
@@ -306,7 +306,7 @@ public class KeyboardWaterfallView extends WaterfallCommonView_gdx {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                tryAgain();
+                resetToStart();
             }
         });
 
@@ -322,9 +322,9 @@ public class KeyboardWaterfallView extends WaterfallCommonView_gdx {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                // Review button is re-enabled before the review starts.
-                reviewButton.setEnabled(true);
-                reviewScore(null);
+                // The start button is re-enabled before the review starts.
+                startButton.setEnabled(true);
+                showReport(null);
             }
         });
     }
@@ -342,15 +342,15 @@ public class KeyboardWaterfallView extends WaterfallCommonView_gdx {
      * 减小速度按钮长按状态，不断减小旋律的速度。递归调用，除非长按状态结束。
      */
     @Override
-    protected void startSpeedDown() {
+    protected void startTempoRepeat() {
         // 开始减小速度
-        decreaseSpeed(2);
+        decreaseTempo(2);
         // 仍在长按时，0.2秒后再次减小速度
         if (speedHeld) {
-            btnSpeedDown.postDelayed(new Runnable() {
+            decreaseButton.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    startSpeedDown();
+                    startTempoRepeat();
                 }
             }, 200);
         }
@@ -360,16 +360,16 @@ public class KeyboardWaterfallView extends WaterfallCommonView_gdx {
      * 增大速度按钮，长按状态下，也不断变大旋律速度
      */
     @Override
-    protected void startSpeedUp() {
+    protected void startPlusRepeat() {
         // 开始增加速度
-        increaseSpeed(2);
+        increaseTempo(2);
         // 仍在长按时，0.2秒后再次增加速度
         if (speedHeld) {
-            btnSpeedDown.postDelayed(new Runnable() {
+            decreaseButton.postDelayed(new Runnable() {
 
                 @Override
                 public void run() {
-                    startSpeedUp();
+                    startPlusRepeat();
                 }
             }, 200);
         }
@@ -382,14 +382,14 @@ public class KeyboardWaterfallView extends WaterfallCommonView_gdx {
      * @return 是否改变了速度
      */
     @Override
-    protected boolean increaseSpeedOnClick(View view) {
+    protected boolean tryIncreaseTempo(View view) {
         // Speed cannot change during practice; the message is shown and nothing else happens.
         if (practicing) {
             showToast("停止练习后才能改变速度");
             return false;
         }
-        onSpeedButtonClick(view);
-        increaseSpeed(1);
+        flashIcon(view);
+        increaseTempo(1);
         return true;
     }
 
@@ -400,14 +400,14 @@ public class KeyboardWaterfallView extends WaterfallCommonView_gdx {
      * @return 是否改变了速度
      */
     @Override
-    protected boolean decreaseSpeedOnClick(View view) {
+    protected boolean tryDecreaseTempo(View view) {
 
         if (practicing) {
             showToast("停止练习后才能改变速度");
             return false;
         }
-        onSpeedButtonClick(view);
-        decreaseSpeed(1);
+        flashIcon(view);
+        decreaseTempo(1);
         return true;
     }
 
@@ -417,7 +417,7 @@ public class KeyboardWaterfallView extends WaterfallCommonView_gdx {
      * @param delta 增加量
      */
     @Override
-    protected void increaseSpeed(int delta) {
+    protected void increaseTempo(int delta) {
         // Clamped to 30..80: 79 + 2 gives 80, 31 - 2 gives 30. The listener receives the
         // displayed, already clamped text.
         speed += delta;
@@ -428,8 +428,8 @@ public class KeyboardWaterfallView extends WaterfallCommonView_gdx {
         } else {
             speed = 30;
         }
-        tvSpeed.setText(String.valueOf(speed));
-        controlListener.onSpeedChanged(tvSpeed.getText());
+        tempoText.setText(String.valueOf(speed));
+        renderer.setLabelText(tempoText.getText());
     }
 
     @Override
@@ -458,7 +458,7 @@ public class KeyboardWaterfallView extends WaterfallCommonView_gdx {
     }
 
     @Override
-    protected void decreaseSpeed(int delta) {
+    protected void decreaseTempo(int delta) {
         speed -= delta;
         if (speed >= 30) {
             if (speed > 80) {
@@ -467,32 +467,32 @@ public class KeyboardWaterfallView extends WaterfallCommonView_gdx {
         } else {
             speed = 30;
         }
-        tvSpeed.setText(String.valueOf(speed));
-        controlListener.onSpeedChanged(tvSpeed.getText());
+        tempoText.setText(String.valueOf(speed));
+        renderer.setLabelText(tempoText.getText());
     }
 
     @Override
-    protected void commitSpeedIfChanged() {
-        // Applied only when the speed differs from the baseline stored by saveSpeedBaseline.
-        if (speed != savedSpeed) {
-            applySpeedChange();
+    protected void onPracticeSetup() {
+        // Applied only when the speed differs from the baseline stored by onPrepare.
+        if (speed != baseTempo) {
+            applyTempo();
         }
     }
 
     @Override
-    protected void saveSpeedBaseline() {
-        savedSpeed = speed;
+    protected void onPrepare() {
+        baseTempo = speed;
     }
 
     @Override
-    protected void restoreSpeedFromScore() {
+    protected void onPrepareLayout() {
         // Cast drops any fraction and caps at 92, above the 80 ceiling of the buttons; the next
         // one-step change from e.g. 90 clamps straight to 80.
-        speed = (int) songSettings.speed;
+        speed = (int) currentScore.tempo;
         if (speed > 92) {
             speed = 92;
         }
-        tvSpeed.setText(String.valueOf(speed));
+        tempoText.setText(String.valueOf(speed));
     }
 
 }

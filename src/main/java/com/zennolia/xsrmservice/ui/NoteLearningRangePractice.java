@@ -59,7 +59,7 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
         allowRepeat = false;
         practiceFinished = true;
         showHelpIcon = true;
-        singWidthFactor = true;
+        showKeepButtons = true;
         allRoundsDone = true;
         startButton = true;
         progressEnabled = true;
@@ -76,9 +76,9 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
     @Override
     protected void refreshHandModeUi() {
         super.refreshHandModeUi();
-        // setPart and loadPart read from tracks, so the current part is reloaded only once tracks
+        // setPart and loadPart read from trackList, so the current part is reloaded only once trackList
         // has entries.
-        if (tracks != null && tracks.size() > 0) {
+        if (trackList != null && trackList.size() > 0) {
             setPart(phraseIndex);
             loadPart(startIndex);
         }
@@ -105,7 +105,7 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
         showTipPopup("自由选段", 5000);
         // Free range practice always plays the last track slot, which buildSoloPiece and
         // buildPracticeSegment overwrite.
-        startIndex = tracks.size() - 1;
+        startIndex = trackList.size() - 1;
         // resetPractice loads startIndex, so startIndex must be set before this call.
         resetPractice();
         updateSegmentTabs();
@@ -252,7 +252,7 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
             // On failure the button keeps its running look, and the user is told to leave and
             // re-enter.
             if (!XSRMService.stopRecognize(false)) {
-                postErrorDialog("意外错误", "停止识别失败", ",请退出练习后重新进入吧");
+                showDownloadFailedPopup("意外错误", "停止识别失败", ",请退出练习后重新进入吧");
                 return;
             }
             setViewOff(startImage);
@@ -266,7 +266,7 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
             }
             if (!XSRMService.startRecognize()) {
                 startEnabled = false;
-                postErrorDialog("意外错误", "启动识别失败，可能是无法开启录音", ",请退出练习后重新进入吧");
+                showDownloadFailedPopup("意外错误", "启动识别失败，可能是无法开启录音", ",请退出练习后重新进入吧");
                 return;
             }
             updatePlayState(1);
@@ -282,7 +282,7 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
     protected void finishRangeSelection(boolean save) {
 
         if (!save) return;
-        PracticeScoreView board = (PracticeScoreView) scoreBoard;
+        PracticeScoreView board = (PracticeScoreView) scoreView;
         int left = board.getStartBeatIndex();
         int right = board.getEndBeatIndex();
 
@@ -331,14 +331,14 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
     // ========== 构建自由选段内容 ==========
     @Override
     protected void buildPracticeSegment() {
-        PracticeScoreView board = (PracticeScoreView) scoreBoard;
+        PracticeScoreView board = (PracticeScoreView) scoreView;
         int left = board.mapBeatIndex(board.getStartBeatIndex());
         int right = board.mapBeatIndex(board.getEndBeatIndex());
         Region2 node = new Region2();
         node.children = new ArrayList<>();
         node.depth = board.getSoloPiece().flags;
         for (int i = left; i <= right; i++) {
-            Criteria beat = notes.get(i);
+            Criteria beat = criteriaList.get(i);
             node.children.add(beat);
         }
         if (node.children.size() > 0) {
@@ -366,7 +366,7 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
             track.order = track.entries.get(0).startIndex;
             track.weight = track.entries.get(track.entries.size() - 1).startIndex;
         }
-        tracks.set(trackCount - 1, track);
+        trackList.set(trackCount - 1, track);
         // Lets showFinishDialog tell a finished range from a finished whole piece.
         rangeSelected = true;
     }
@@ -377,7 +377,7 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
         updatePlayState(2);
         setViewOff(startImage);
         startText.setText("开始");
-        PracticeScoreView board = (PracticeScoreView) scoreBoard;
+        PracticeScoreView board = (PracticeScoreView) scoreView;
         board.resetRange(true);
         board.clearSelection();
         setViewOff(fdButton);
@@ -406,7 +406,7 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
      * must not be empty.
      */
     private void buildSoloPiece() {
-        SoloPiece piece = scoreBoard.getSoloPiece();
+        SoloPiece piece = scoreView.getSoloPiece();
         Track2 track = new Track2();
         track.level = piece.flags;
         ArrayList<Track2> group = new ArrayList<>();
@@ -435,10 +435,10 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
             group.add(track);
         }
         trackGroups.put("整曲", group);
-        track.entries.addAll(notes);
+        track.entries.addAll(criteriaList);
         track.order = track.entries.get(0).startIndex;
-        track.weight = track.entries.get(notes.size() - 1).startIndex;
-        tracks.set(tracks.size() - 1, track);
+        track.weight = track.entries.get(criteriaList.size() - 1).startIndex;
+        trackList.set(trackList.size() - 1, track);
     }
 
     @Override
@@ -664,7 +664,7 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
             showToast("请先退出演奏模式，再选择演奏范围");
             return;
         }
-        PracticeScoreView board = (PracticeScoreView) scoreBoard;
+        PracticeScoreView board = (PracticeScoreView) scoreView;
         // From mode 0 the whole piece is restored and picking starts with the start note. From any
         // other mode, picking is cancelled.
         if (selectionMode == 0) {
@@ -680,7 +680,7 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
     @Override
     protected void setSelectionMode(int mode) {
         int old = selectionMode;
-        PracticeScoreView board = (PracticeScoreView) scoreBoard;
+        PracticeScoreView board = (PracticeScoreView) scoreView;
         switch (mode) {
             case 1:
             case 2:
@@ -741,9 +741,9 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
         super.initSoundPool();
         Activity root = this.getParentRef();
         if (root == null) return;
-        soundIds.put("note_learning_range_to_free", soundPool.load(root, R.raw.note_learning_range_to_free, 0));
-        soundIds.put("note_learning_range_complete_all", soundPool.load(root, R.raw.note_learning_range_complete_all, 0));
-        soundIds.put("note_learning_select_range", soundPool.load(root, R.raw.note_learning_select_range, 0));
+        namedSoundIds.put("note_learning_range_to_free", soundPool.load(root, R.raw.note_learning_range_to_free, 0));
+        namedSoundIds.put("note_learning_range_complete_all", soundPool.load(root, R.raw.note_learning_range_complete_all, 0));
+        namedSoundIds.put("note_learning_select_range", soundPool.load(root, R.raw.note_learning_select_range, 0));
     }
 
     @Override
@@ -760,7 +760,7 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
         // with the piece's own hand flags.
         if (freeRangeMode) {
             startEnabled = false;
-            PracticeScoreView board = (PracticeScoreView) scoreBoard;
+            PracticeScoreView board = (PracticeScoreView) scoreView;
             setViewOff(fdButton);
             selectionMode = 0;
             board.setSelectRangeMode(selectionMode);
@@ -790,13 +790,13 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
         // seek commits the range only if the board has an end mark. Otherwise
         // finishRangeSelection(false) does nothing, false is returned and mode 2 stays.
         if (selectionMode == 1) {
-            ((PracticeScoreView) scoreBoard).setRangeBounds(minValue, maxValue);
+            ((PracticeScoreView) scoreView).setRangeBounds(minValue, maxValue);
             setSelectionMode(2);
             showTipPopup("请选择结束音", 1000);
             return true;
         }
         if (selectionMode == 2) {
-            PracticeScoreView board = (PracticeScoreView) scoreBoard;
+            PracticeScoreView board = (PracticeScoreView) scoreView;
             if (board.hasEndMark()) {
                 board.setPendingRange(minValue, maxValue);
                 setSubMode(2);

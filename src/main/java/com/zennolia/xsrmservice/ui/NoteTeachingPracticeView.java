@@ -74,10 +74,10 @@ public class NoteTeachingPracticeView extends PracticeHost {
      */
     @Override
     protected void showFinishDialog() {
-        updateStatus(2);
+        updatePlayState(2);
         completedCount++;
         setViewOff(guideView);
-        updatePhraseText();
+        updateProgress();
         if (completedCount >= totalPlayCount) {
             Context context = getParentRef();
             final Activity act = getParentRef();
@@ -85,7 +85,7 @@ public class NoteTeachingPracticeView extends PracticeHost {
             // popup is skipped.
             if (context == null || act == null) return;
             String message = "您已完成全部练习";
-            setPlayState(1, true);
+            updateCompletionState(1, true);
             String positive = "退出";
             completeAllPopup = new CompleteAllPopup(act, message, positive, new ExitClickListener(this));
             completeAllPopup.setTipBackground(context.getDrawable(tipBackgroundRes));
@@ -109,7 +109,7 @@ public class NoteTeachingPracticeView extends PracticeHost {
     @Override
     protected void setTotalPlayCount(int count) {
         this.totalPlayCount = count;
-        updatePhraseText();
+        updateProgress();
     }
 
     /**
@@ -120,15 +120,15 @@ public class NoteTeachingPracticeView extends PracticeHost {
     public NoteTeachingPracticeView(Activity act) {
         super(act);
         countUnitLabel = "遍数";
-        tempoIcons = new int[]{R.mipmap.lx_icon_ys_zj, R.mipmap.lx_icon_zs_zj, R.mipmap.lx_icon_ss_zj};
+        modeIconIds = new int[]{R.mipmap.lx_icon_ys_zj, R.mipmap.lx_icon_zs_zj, R.mipmap.lx_icon_ss_zj};
         backIconConfig = new ViewConfig();
         backIconConfig.rowIndex = R.mipmap.lx_icon_back_zj;
         backIconConfig.colIndex = R.mipmap.lx_icon_back_sel_zj;
-        playIconConfig = new ViewConfig();
-        playIconConfig.rowIndex = R.mipmap.sdk_icon_ks_zj;
-        playIconConfig.colIndex = R.mipmap.sdk_icon_zt_zj;
+        playPauseConfig = new ViewConfig();
+        playPauseConfig.rowIndex = R.mipmap.sdk_icon_ks_zj;
+        playPauseConfig.colIndex = R.mipmap.sdk_icon_zt_zj;
         // This equals 5/3.
-        playIconConfig.scale = 1.6666666666666667;
+        playPauseConfig.scale = 1.6666666666666667;
         resetIconConfig = new ViewConfig();
         resetIconConfig.rowIndex = R.mipmap.sdk_icon_cz_zj;
         resetIconConfig.colIndex = R.mipmap.sdk_icon_cz_sel_zj;
@@ -185,7 +185,7 @@ public class NoteTeachingPracticeView extends PracticeHost {
         showGuideButton = false;
         showTempoButton = false;
         showFeedbackButton = false;
-        singWidthFactor = false;
+        showKeepButtons = false;
         tipBackgroundRes = R.drawable.while_yj_15;
         okButtonRes = R.drawable.teacher_dialog_okbtn_bg;
     }
@@ -204,7 +204,7 @@ public class NoteTeachingPracticeView extends PracticeHost {
     @Override
     protected void refreshHandModeUi() {
         super.refreshHandModeUi();
-        if (pieceList != null && pieceList.size() > 0) {
+        if (trackList != null && trackList.size() > 0) {
             startPieceAt(phraseIndex);
             goToPhrase(startIndex);
         }
@@ -239,8 +239,8 @@ public class NoteTeachingPracticeView extends PracticeHost {
      */
     @Override
     protected boolean isPhraseListReady() {
-        pieceList.clear();
-        pieceGroups.clear();
+        trackList.clear();
+        trackGroups.clear();
         SoloPiece soloPiece = scoreView.getSoloPiece();
         Track2 phrase = new Track2();
         phrase.level = soloPiece.handMode;
@@ -270,13 +270,13 @@ public class NoteTeachingPracticeView extends PracticeHost {
             group.add(null);
             group.add(phrase);
         }
-        pieceGroups.put("整曲", group);
+        trackGroups.put("整曲", group);
         // The phrase is added even when handFlags is 0. In that case no branch ran, the group is
-        // empty and the phrase has no name. pieceCount is therefore always 1 and the method always
+        // empty and the phrase has no name. phraseCount is therefore always 1 and the method always
         // returns true.
-        pieceList.add(phrase);
-        pieceCount = pieceList.size();
-        return pieceCount > 0 ? true : ret;
+        trackList.add(phrase);
+        phraseCount = trackList.size();
+        return phraseCount > 0 ? true : ret;
     }
     /**
      * Only the first call, when overlayView is null, builds the toolbar buttons. Later calls only
@@ -322,8 +322,8 @@ public class NoteTeachingPracticeView extends PracticeHost {
         double barSize = scaledIconSize / 1.2;
         double itemStep = doubleW / 1.1;
 
-        iconViews.clear();
-        labelViews.clear();
+        primaryViews.clear();
+        secondaryViews.clear();
         if ((overlayView == null)) {
             // The toolbar height is the top position, plus the icon, plus the centring offset,
             // plus two spacings. The board below starts at this same value.
@@ -334,10 +334,10 @@ public class NoteTeachingPracticeView extends PracticeHost {
             overlayView.setId(R.id.h_toolBarView);
             addBackButton(overlayView, barSize, itemStep);
             rootLayout.addView(overlayView, rllp);
-            // singWidthFactor is false after construction, so this block runs only when that field
+            // showKeepButtons is false after construction, so this block runs only when that field
             // is set to true elsewhere. The keep and open buttons sit side by side just below the
             // toolbar. Each one advances cursorX by one item width.
-            if (singWidthFactor && AppConfig.logEnabled) {
+            if (showKeepButtons && AppConfig.logEnabled) {
                 int buttonWidth = (int) (1.5 * scaledIconSize);
                 int buttonHeight = (int) scaledIconSize;
                 RelativeLayout.LayoutParams keepParams = new RelativeLayout.LayoutParams(buttonWidth, buttonHeight);
@@ -374,7 +374,7 @@ public class NoteTeachingPracticeView extends PracticeHost {
                     openImage.setLayoutParams(openParams);
                 }
                 layoutMetrics.cursorX += doubleW;
-                iconViews.add(openImage);
+                primaryViews.add(openImage);
             }
             if (showPlayButton) {
                 addPlayButton(overlayView, barSize, itemStep);
@@ -397,7 +397,7 @@ public class NoteTeachingPracticeView extends PracticeHost {
                 if (teacherIcon == null) {
                     teacherIcon = new ImageView(overlayView.getContext());
                     if (teacherConfig != null)
-                        setIconWithConfig(teacherIcon, teacherConfig);
+                        setIconWithStates(teacherIcon, teacherConfig);
                     else
                         setIconWithStates(teacherIcon, R.mipmap.sdk_icon_ms_teacher, R.mipmap.sdk_icon_ms_teacher, 0);
                     teacherIcon.setOnClickListener(new ScoreTeacherClickListener(NoteTeachingPracticeView.this));
@@ -411,7 +411,7 @@ public class NoteTeachingPracticeView extends PracticeHost {
                     layoutMetrics.cursorX += iconWidth + (itemStep - barSize);
                 else
                     layoutMetrics.cursorX += itemStep;
-                iconViews.add(teacherIcon);
+                primaryViews.add(teacherIcon);
             }
             if (showHelpIcon) {
                 addHelpIcon(overlayView, barSize, itemStep, true, 0.0);
@@ -441,13 +441,13 @@ public class NoteTeachingPracticeView extends PracticeHost {
             RelativeLayout.LayoutParams bgParams = new RelativeLayout.LayoutParams(progressBarWidth, (int) progressHeight);
             int progressX = bgParams.leftMargin = (int) progressLeft;
             bgParams.topMargin = (int) progressTop;
-            if (progressBg == null) {
-                progressBg = new ImageView(parentRef);
-                progressBg.setBackgroundResource(progressStyle != null ? progressStyle.first : R.drawable.xs_progress_background);
-                overlayView.addView(progressBg, bgParams);
-                iconViews.add(progressBg);
+            if (progressBackground == null) {
+                progressBackground = new ImageView(parentRef);
+                progressBackground.setBackgroundResource(progressStyle != null ? progressStyle.first : R.drawable.xs_progress_background);
+                overlayView.addView(progressBackground, bgParams);
+                primaryViews.add(progressBackground);
             } else {
-                progressBg.setLayoutParams(bgParams);
+                progressBackground.setLayoutParams(bgParams);
             }
             // The foreground starts at width 0. progressMaxWidth records the full width it can
             // grow to.
@@ -455,19 +455,19 @@ public class NoteTeachingPracticeView extends PracticeHost {
             fgParams.leftMargin = (int) (progressLeft + 0.0);
             fgParams.topMargin = (int) (progressTop + 0.0);
             progressMaxWidth = (int) (progressWidth - 0.0);
-            if (progressFg == null) {
-                progressFg = new RoundCornerImageView(parentRef);
-                progressFg.setRadiusDp(20.0F);
-                progressFg.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            if (progressForeground == null) {
+                progressForeground = new RoundCornerImageView(parentRef);
+                progressForeground.setRadiusDp(20.0F);
+                progressForeground.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 if (progressStyle != null) {
-                    progressFg.setImageResource(progressStyle.second);
+                    progressForeground.setImageResource(progressStyle.second);
                 } else {
-                    progressFg.setImageResource(R.drawable.xs_progress_foreground);
+                    progressForeground.setImageResource(R.drawable.xs_progress_foreground);
                 }
-                overlayView.addView(progressFg, fgParams);
-                iconViews.add(progressFg);
+                overlayView.addView(progressForeground, fgParams);
+                primaryViews.add(progressForeground);
             } else {
-                progressFg.setLayoutParams(fgParams);
+                progressForeground.setLayoutParams(fgParams);
             }
             setPopupCleanup(popupCleanup, 0L);
             RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(progressBarWidth, (int) bSize);
@@ -485,11 +485,11 @@ public class NoteTeachingPracticeView extends PracticeHost {
                 }
                 progressLabel.setGravity(Gravity.CENTER);
                 overlayView.addView(progressLabel, labelParams);
-                iconViews.add(progressLabel);
+                primaryViews.add(progressLabel);
             } else {
                 progressLabel.setLayoutParams(labelParams);
             }
-            updatePhraseText();
+            updateProgress();
         }
         double boardTop = currYPos + barSize + yOffset + nMonkeyH + nMonkeyH;
         double boardHeight = viewHeight - boardTop;
@@ -731,7 +731,7 @@ public class NoteTeachingPracticeView extends PracticeHost {
         if (XSRMService.isListening()) {
             if (XSRMService.stopRecognize(false)) {
                 setViewOff(guideView);
-                updateStatus(2);
+                updatePlayState(2);
             } else {
                 showDownloadFailedPopup("意外错误", "停止识别失败",",请退出练习后重新进入吧");
             }
@@ -745,7 +745,7 @@ public class NoteTeachingPracticeView extends PracticeHost {
             // Recognition starts only after calibration. Otherwise the failure popup is shown and
             // the status stays as it was.
             if (XSRMService.isCalibrated()) {
-                updateStatus(1);
+                updatePlayState(1);
                 setViewOn(guideView);
                 startPieceAt(phraseIndex);
             } else {
@@ -795,7 +795,7 @@ public class NoteTeachingPracticeView extends PracticeHost {
                     postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            updateStatus(3);
+                            updatePlayState(3);
                         }
                     }, 4000L);
                 } else {
@@ -810,7 +810,7 @@ public class NoteTeachingPracticeView extends PracticeHost {
         popup.w();
     }
     /**
-     * Returns g, the number of pieceGroups entries visited before the first group holding a track
+     * Returns g, the number of trackGroups entries visited before the first group holding a track
      * whose kind equals index. Because n is never reset, later groups are not counted. Example:
      * groups visited as A (no match), B (match), C gives g = 1. If no group matches, g equals the
      * number of groups. g then picks the entry in soundIds.
@@ -818,7 +818,7 @@ public class NoteTeachingPracticeView extends PracticeHost {
     static int applyPieceSelection (NoteTeachingPracticeView mV, int index) {
         boolean n = false;
         int g = 0;
-        for (Map.Entry<String, List<Track2>> entry : mV.pieceGroups.entrySet()) {
+        for (Map.Entry<String, List<Track2>> entry : mV.trackGroups.entrySet()) {
             List<Track2> gg = entry.getValue();
             for (int i = 0; i < gg.size(); i++) {
                 if (gg.get(i) != null && index == gg.get(i).kind) {
@@ -828,21 +828,21 @@ public class NoteTeachingPracticeView extends PracticeHost {
             }
             if (!n) g++;
         }
-        String name = mV.pieceList.get(index).name;
+        String name = mV.trackList.get(index).name;
         // Hand mode follows the phrase name, tested in the order right, left, both. A name
         // matching none of them leaves handModeId as it was.
         if (name.contains("右手")) {
-            mV.handModeId = mV.modeIds.get("right_mode");
+            mV.handModeId = mV.modeSoundIds.get("right_mode");
         } else if (name.contains("左手")) {
-            mV.handModeId = mV.modeIds.get("left_mode");
+            mV.handModeId = mV.modeSoundIds.get("left_mode");
         } else if (name.contains("双手")) {
-            mV.handModeId = mV.modeIds.get("both_mode");
+            mV.handModeId = mV.modeSoundIds.get("both_mode");
         }
         mV.secondSoundId = mV.handModeId;
         // Whole-piece phrases play the "next_all_yj" sound and set secondSoundId to -1. Other
         // phrases take the sound at position g and keep the hand-mode id as the second sound.
         if (name.contains("整曲")) {
-            mV.firstSoundId = mV.soundIdByName.get("next_all_yj");
+            mV.firstSoundId = mV.namedSoundIds.get("next_all_yj");
             mV.secondSoundId = -1;
         } else {
             mV.firstSoundId = mV.soundIds.get(g);
@@ -897,7 +897,7 @@ public class NoteTeachingPracticeView extends PracticeHost {
             pausePlayback();
         }
         String st = "是否确认退出练习？";
-        setPlayState(-1, false);
+        updateCompletionState(-1, false);
         showQueryDialog(st, true, "取消", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -923,12 +923,12 @@ public class NoteTeachingPracticeView extends PracticeHost {
      */
     @Override
     protected void showNextPhraseDialog() {
-        updateStatus(2);
+        updatePlayState(2);
         String n = currentTitle;
-        setPlayState(1, true);
+        updateCompletionState(1, true);
         n += "已完成";
         if (AppConfig.useCache) {
-            soundPool.play(soundIdByName.get("one_complete_one"), 1.0F, 1.0F, 0, 0, 1.0F);
+            soundPool.play(namedSoundIds.get("one_complete_one"), 1.0F, 1.0F, 0, 0, 1.0F);
         }
         showCompletePopup(n);
     }
@@ -938,7 +938,7 @@ public class NoteTeachingPracticeView extends PracticeHost {
      * level changes nothing. Levels 1 and 3 share the same background.
      */
     @Override
-    protected void updateStatus(int level) {
+    protected void updatePlayState(int level) {
         switch (level) {
             case 1:
                 waitingGif.setImageResource(R.mipmap.xm_smart_sdk1);
@@ -1051,7 +1051,7 @@ public class NoteTeachingPracticeView extends PracticeHost {
         if (completeAllPopup != null) completeAllPopup.a();
         if (guideView != null) {
             setViewOff(guideView);
-            updateStatus(2);
+            updatePlayState(2);
         }
     }
 

@@ -3,9 +3,16 @@ package com.zennolia.xsrmservice.ui;
 import android.app.Activity;
 import android.media.SoundPool;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
+import com.zennolia.xsrmservice.R;
 import com.zennolia.xsrmservice.XSPracticeTask;
+import com.zennolia.xsrmservice.model.Criteria;
+import com.zennolia.xsrmservice.model.Region2;
+import com.zennolia.xsrmservice.model.Track2;
+import com.zennolia.xsrmservice.pitch.CalibrationStore;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -41,5 +48,43 @@ public class ScorePracticeView extends PracticeView {
             }
         }
         return -1;
+    }
+
+    /** The pieces of the phrase now practised (one chord/note group each). */
+    protected List<Criteria> criteriaList = new ArrayList<>();
+    /** The phrases of the piece, each with its pieces (entries) and hand level. */
+    protected List<Track2> trackList = new ArrayList<>();
+    /** Tuning samples of the recognised notes; calibrated and saved as the phrases go by. */
+    protected CalibrationStore midiRecorder = new CalibrationStore();
+
+    /** The keyboard strip createKeyboard builds once: its height and the skip button above the keys. */
+    protected int keyboardHeight;
+    protected boolean showSkipButton;
+    protected TextView skipNoteButton;
+    /** The score's phrase regions (hand bits in depth) the phrase list is built from. */
+    protected List<Region2> regions = new ArrayList<>();
+
+    // Shared with the score-play pages (ScorePracticeView2): round counts, the progress fill's
+    // width, the score's layout and the tool-bar hooks.
+
+    /** Rounds played and rounds to play (setTasks, or the play-count dialog). */
+    protected int practicedCount;
+    protected int totalCount;
+    /** Set when the last round ends; a task result scores 100 only then. */
+    protected boolean allRoundsDone;
+    /** Full width of the progress bar's fill. */
+    protected int progressMaxWidth;
+    /** The page offers a range (voice/part) selection over the score. */
+    protected boolean hasRangeSelection;
+    /** The layout the score view sits in. */
+    protected RelativeLayout scoreContainer;
+
+    /** True builds only the basic tool bar. */
+    protected boolean getBuildBasicOnly() {
+        return false;
+    }
+
+    protected int getIndicatorColorResId() {
+        return R.drawable.xs_indicator_bar;
     }
 }

@@ -1726,4 +1726,7 @@ public class SoloPracticeView extends ScoreHelpScreen {
       }
 
    }
+
+   /** The full-size layer attachTo lays over the root; the controls and score go into it. */
+   protected RelativeLayout contentLayout;
 }
