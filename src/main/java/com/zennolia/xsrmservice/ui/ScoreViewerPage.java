@@ -406,7 +406,7 @@ public class ScoreViewerPage extends ScorePracticeView {
                 setCurrentBar(index1);
             }
             // Refresh
-            selectRange(crit1, crit2, noteList);
+            drawRange(crit1, crit2, noteList);
         }
         // Paint selection
         for (int i = endidx; i <= startidx; i++) {
