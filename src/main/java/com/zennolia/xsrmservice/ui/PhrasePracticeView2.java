@@ -487,7 +487,7 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
          }
       } else {
          if (fileurl.equals("zip")) {
-            this.onDownloadFinished();
+            this.hideDownloadProgress();
             // Cleared first so that a failed config read leaves no ranges from an earlier load.
             this.phraseRanges = null;
             List<PhraseRange> ranges;

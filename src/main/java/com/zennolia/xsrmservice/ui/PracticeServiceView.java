@@ -13,9 +13,8 @@ import com.zennolia.xsrmservice.model.SoloPiece;
 public class PracticeServiceView extends PracticeView implements ResourceDownloadTask.DownloadListener {
 
 	protected int fetchStage = 0;
-	// The json download and whether it is running
+	// The json download (PracticeView.downloading tells whether it runs)
 	protected ResourceDownloadTask downloadTask;
-	protected boolean downloading;
 	
 	public PracticeServiceView(Activity parent) {
 		super(parent);

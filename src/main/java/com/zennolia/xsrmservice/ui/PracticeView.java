@@ -3156,4 +3156,11 @@ public class PracticeView extends View
     protected boolean downloading;
     /** The layer the score view is built into (hidden until the score is ready). */
     protected RelativeLayout scoreContainer;
+
+    /** Hides the download status and bar that addDownloadProgress builds and setDescription shows. */
+    protected void hideDownloadProgress() {
+        if (downloadLayout != null) {
+            downloadLayout.setVisibility(View.GONE);
+        }
+    }
 }

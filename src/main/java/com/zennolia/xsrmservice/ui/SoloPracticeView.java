@@ -66,11 +66,9 @@ public class SoloPracticeView extends ScoreHelpScreen {
    protected TextView highScoreView;
    // The score image the high score is shown on (SoloPracticePanel, SoloChallengeView)
    protected ImageView toggleButton;
-   protected RelativeLayout contentLayout;
    protected ImageView demoButton;
    protected ImageView metronomeButton;
    protected String pieceName;
-   protected boolean downloading;
    protected boolean serviceStarted;
    protected int scoreTileHeight;
    protected boolean buttonsVisible = true;
@@ -404,7 +402,7 @@ public class SoloPracticeView extends ScoreHelpScreen {
          // Provisional value; loadLesson recomputes it from the real beat width.
          this.bounceUpPos = screenWidth / 2.0D - this.pixelsPerBeat;
          this.createBounceView();
-         this.layoutBottomBar(sw, scaleV);
+         this.layoutBottomArea(sw, scaleV);
          this.finishLayout();
       }
    }
