@@ -254,7 +254,7 @@ public class PracticeView2 extends PracticeScreen2
     }
 
     @Override
-    public void onSelectPractice(View sel)
+    protected void onSelectPractice(View sel)
     {
         // With no task list, the running session is ended and selection, track, scroll and
         // sub-mode are reset before the base class handles the selection.
