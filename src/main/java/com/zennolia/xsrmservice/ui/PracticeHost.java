@@ -292,8 +292,8 @@ public class PracticeHost extends ScorePracticeView {
 
     @Override
     protected void goToPhrase(int sourceId) {
-        if (recordedEvents.size() > 0) {
-            recordedEvents.clear();
+        if (recordedFiles.size() > 0) {
+            recordedFiles.clear();
         }
         // sourceId must be a valid index into trackList. An empty list makes this a no-op, apart
         // from clearing the recorded events.
@@ -969,7 +969,7 @@ public class PracticeHost extends ScorePracticeView {
     }
 
     @Override
-    protected void onSaveRecording(View view) {
+    protected void onSaveRecordClick(View view) {
         XSRMService.stopRecognize(false);
         // Example: startIndex 2, bookId 0 and pieceId 5 give "XSRM_<seconds>_M1_2_0_5_regr".
         // The .xml and .wav files share this base.
@@ -978,7 +978,7 @@ public class PracticeHost extends ScorePracticeView {
         String wavName = baseName + ".wav";
         Activity activity;
         StringBuilder builder;
-        if (XSRMService.saveRecording(xmlName, wavName, recordedEvents)) {
+        if (XSRMService.saveRecording(xmlName, wavName, recordedFiles)) {
             activity = getParentRef();
             if (activity == null) {
                 return;
