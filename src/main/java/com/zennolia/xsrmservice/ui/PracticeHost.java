@@ -247,7 +247,7 @@ public class PracticeHost extends ScorePracticeView {
      * the segment state has been reset.
      */
     @Override
-    protected void onTestCaseSelected(String caseName) {
+    protected void loadTestCase(String caseName) {
         if (XSRMService.isListening()) {
             XSRMService.stopRecognize(false);
             setRecogState(3);
