@@ -735,10 +735,10 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
     }
 
     @Override
-    protected void initSoundPool() {
+    protected void loadSounds() {
         // Registers this view's three cue sounds. This is skipped when there is no parent
         // activity.
-        super.initSoundPool();
+        super.loadSounds();
         Activity root = this.getParentRef();
         if (root == null) return;
         namedSoundIds.put("note_learning_range_to_free", soundPool.load(root, R.raw.note_learning_range_to_free, 0));

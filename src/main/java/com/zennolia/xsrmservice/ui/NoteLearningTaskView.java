@@ -329,8 +329,8 @@ public class NoteLearningTaskView extends NoteLearningRangePractice {
 	}
 
 	@Override
-	protected void initSoundPool() {
-		super.initSoundPool();
+	protected void loadSounds() {
+		super.loadSounds();
 		Activity parent = getParentRef();
 		if (null == parent) {
 			return;

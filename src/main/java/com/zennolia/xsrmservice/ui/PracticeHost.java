@@ -120,9 +120,9 @@ public class PracticeHost extends ScorePracticeView {
     }
 
     @Override
-    protected void showGuidePopup() {
-        if(phraseArrow != null) {
-            AnimationUtil.rotate(phraseArrow, 1000, 0, 180);
+    protected void toggleModeSelector() {
+        if(helpIcon != null) {
+            AnimationUtil.rotate(helpIcon, 1000, 0, 180);
         }
 
         GuideBuilder builder = new GuideBuilder();
@@ -186,7 +186,7 @@ public class PracticeHost extends ScorePracticeView {
     }
 
     @Override
-    protected void restartPiece() {
+    protected void refreshCurrentNote() {
         startPieceAt(phraseIndex);
     }
 
@@ -270,7 +270,7 @@ public class PracticeHost extends ScorePracticeView {
         if (entries != null && entries.size() != 0) {
             Criteria piece = criteriaList.get(index);
             switchPiece(piece);
-            applyScoreData(piece);
+            highlightNoteKeys(piece);
             // Only one reveal timer is pending at a time. The previous one is cancelled before a
             // new one may be scheduled.
             cancelTipTimer();
@@ -361,7 +361,7 @@ public class PracticeHost extends ScorePracticeView {
         }
         phraseIndex += 1;
         // startPieceAt runs before updateExpectedKeys. startPieceAt refreshes keyboard highlights
-        // through applyScoreData, and the pending set is rebuilt after it.
+        // through highlightNoteKeys, and the pending set is rebuilt after it.
         if (phraseIndex < criteriaList.size()) {
             startPieceAt(phraseIndex);
             updateExpectedKeys(phraseIndex);
@@ -745,15 +745,15 @@ public class PracticeHost extends ScorePracticeView {
     }
 
     @Override
-    protected void applyScoreData(Criteria piece) {
+    protected void highlightNoteKeys(Criteria piece) {
         activeKeys.clear();
         if ((handMode & 1) != 0 && piece.primary != null && piece.primary.hasPrimaryFlag()) {
             activeKeys.addAll(piece.primary.enabledIds);
-            rightKeys.addAll(piece.primary.enabledIds);
+            pressedKeys.addAll(piece.primary.enabledIds);
         }
         if ((handMode & 2) != 0 && piece.secondary != null && piece.secondary.hasPrimaryFlag()) {
             activeKeys.addAll(piece.secondary.enabledIds);
-            leftKeys.addAll(piece.secondary.enabledIds);
+            selectedKeys.addAll(piece.secondary.enabledIds);
         }
         if (shouldRefreshKeyboard()) {
             keyboardView.highlightKeys(activeKeys, null);
@@ -844,7 +844,7 @@ public class PracticeHost extends ScorePracticeView {
     }
 
     @Override
-    protected void initSoundPool() {
+    protected void loadSounds() {
         Activity activity = getParentRef();
         if (activity == null) {
             return;
@@ -920,7 +920,7 @@ public class PracticeHost extends ScorePracticeView {
     }
 
     @Override
-    protected void onPracticeStart2() {
+    protected void setupScoreTouch() {
         // A touch that never moves more than 3 px vertically counts as a tap and stops practice.
         // Every event is still passed on to the view so scrolling keeps working.
         this.scoreView.scrollView.setOnTouchListener(new View.OnTouchListener() {
@@ -939,7 +939,7 @@ public class PracticeHost extends ScorePracticeView {
                         touchDownY = 0;
                         if (touchInside) {
                             float clickY = overlayView.getHeight();
-                            onStopped();
+                            onScoreTouched();
                         }
                         // Reset after each gesture so the next tap counts unless it moves.
                         touchInside = true;
@@ -1121,9 +1121,9 @@ public class PracticeHost extends ScorePracticeView {
     }
 
     @Override
-    protected void onStopped() {
-        super.onStopped();
-        if(gifEnabled) {
+    protected void onScoreTouched() {
+        super.onScoreTouched();
+        if(keyboardCollapsed) {
             if (tipGif != null) {
                 tipGif.setVisibility(View.INVISIBLE);
             }
@@ -1236,7 +1236,7 @@ public class PracticeHost extends ScorePracticeView {
     }
 
     @Override
-    protected void showPracticePopup() {
+    protected void showModeSelector() {
         practiceItems.clear();
         setPracticeState(3);
 
@@ -1295,8 +1295,8 @@ public class PracticeHost extends ScorePracticeView {
             @Override
             public void onDismiss() {
                 if (guideHelper != null) {
-                    if(phraseArrow != null) {
-                        AnimationUtil.rotate(phraseArrow, 1000, 180, 0);
+                    if(helpIcon != null) {
+                        AnimationUtil.rotate(helpIcon, 1000, 180, 0);
                     }
                     guideHelper.hide();
                 }
