@@ -390,7 +390,7 @@ public class NoteLearningSingle extends PracticeHost {
 	}
 
 	@Override
-	protected void updatePhraseText() {
+	protected void updateProgress() {
 		if (showPhraseCount) {
 			String text = startIndex + "/" + trackCount;
 			phraseCountView.setText(text);
@@ -509,7 +509,7 @@ public class NoteLearningSingle extends PracticeHost {
 		wrongIndicator.setVisibility(View.VISIBLE);
 		// Sound
 		if (AppConfig.useCache) {
-			soundPool.play(soundIds.get("nls_wrong"), 1, 1, 0, 0, 1);
+			soundPool.play(namedSoundIds.get("nls_wrong"), 1, 1, 0, 0, 1);
 		}
 
 		// Highlight wrong keys
@@ -539,7 +539,7 @@ public class NoteLearningSingle extends PracticeHost {
 		// Play sound
 
 		if (AppConfig.useCache) {
-			soundPool.play(soundIds.get("nls_correct"), 1, 1, 0, 0, 1);
+			soundPool.play(namedSoundIds.get("nls_correct"), 1, 1, 0, 0, 1);
 		}
 
 		if (activeKeys == null) {
