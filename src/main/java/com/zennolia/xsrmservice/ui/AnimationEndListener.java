@@ -21,10 +21,10 @@ class AnimationEndListener implements Animation.AnimationListener {
         int nextQuestion = this.questionPage.currentIndex + 1;
         if (finished) {
             NoteLearningSingle page = this.questionPage;
-            // The index is advanced only while updatePhraseText runs, then restored, so it stays
+            // The index is advanced only while updateProgress runs, then restored, so it stays
             // on the last question.
             page.currentIndex = nextQuestion;
-            page.updatePhraseText();
+            page.updateProgress();
             page.currentIndex = page.currentIndex - 1;
             page.showFinishDialog();
             // The completion callback fires only while XSRMService is running.
@@ -36,7 +36,7 @@ class AnimationEndListener implements Animation.AnimationListener {
         }
         NoteLearningSingle page2 = this.questionPage;
         page2.showQuestion(nextQuestion);
-        page2.updatePhraseText();
+        page2.updateProgress();
         page2.animateView(page2.questionView);
     }
 
