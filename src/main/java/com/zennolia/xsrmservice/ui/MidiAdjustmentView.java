@@ -36,12 +36,12 @@ public class MidiAdjustmentView extends PracticeHost {
     protected TextView hintLabel;
     protected ImageView startButton2;
     protected ViewConfig startIcons = new ViewConfig() {{
-            normalIcon = R.mipmap.icon_xuzhi;
-			pressedIcon = R.mipmap.icon_xuzhi;
+            rowIndex = R.mipmap.icon_xuzhi;
+			colIndex = R.mipmap.icon_xuzhi;
         }};
     protected ViewConfig endIcons = new ViewConfig() {{
-            pressedIcon = R.mipmap.icon_end;
-			normalIcon = R.mipmap.icon_end_nor;
+            colIndex = R.mipmap.icon_end;
+			rowIndex = R.mipmap.icon_end_nor;
         }};
 	/**
 	 * Set between requesting a start and the service confirming it; while set, stopCalibration
