@@ -111,13 +111,13 @@ public class MidiAdjustmentView extends PracticeHost {
 		this.exitAllowed = false;
 		this.voiceSelectorWidth.enabled = false;
 		this.helpEnabled = true;
-		this.backIcon.pressedIcon = this.backIcon.normalIcon = R.mipmap.ma_btn_back;
-		guideIcons = new ViewConfig();
-		this.guideIcons.pressedIcon = R.mipmap.icon_start;
-		this.guideIcons.normalIcon = R.mipmap.icon_start_nor;
-		rightIcons = new ViewConfig();
-		this.rightIcons.pressedIcon = R.mipmap.icon_cz_sel;
-		this.rightIcons.normalIcon = R.mipmap.icon_cz;
+		this.backIconConfig.colIndex = this.backIconConfig.rowIndex = R.mipmap.ma_btn_back;
+		playPauseConfig = new ViewConfig();
+		this.playPauseConfig.colIndex = R.mipmap.icon_start;
+		this.playPauseConfig.rowIndex = R.mipmap.icon_start_nor;
+		resetIconConfig = new ViewConfig();
+		this.resetIconConfig.colIndex = R.mipmap.icon_cz_sel;
+		this.resetIconConfig.rowIndex = R.mipmap.icon_cz;
 	}
 	@Override
 	protected void confirmExit() {
@@ -492,14 +492,14 @@ public class MidiAdjustmentView extends PracticeHost {
         //------------------------------绘制左上角返回及重置按钮
         double iconGap = buttonWidth1 - iconHeight;
         //左上角
-		double backButtonSize = iconHeight * this.backIcon.scale;
+		double backButtonSize = iconHeight * this.backIconConfig.scale;
 		ViewGroup.LayoutParams backButtonParams = new RelativeLayout.LayoutParams((int) backButtonSize, (int)iconHeight);
         ((RelativeLayout.LayoutParams) backButtonParams).leftMargin = (int)this.layoutMetrics.cursorX;
 		((RelativeLayout.LayoutParams) backButtonParams).topMargin = (int) iconTopInset;
 		if (this.voicePopupShown == null) {
 			this.voicePopupShown = new ImageView(act);
 			this.voicePopupShown.setId(R.id.img_back);
-			setIconWithStatesClamped(this.voicePopupShown, this.backIcon);
+			setIconWithStatesClamped(this.voicePopupShown, this.backIconConfig);
 			this.voicePopupShown.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View view) {
 						dismissPopups();
@@ -516,13 +516,13 @@ public class MidiAdjustmentView extends PracticeHost {
         
 		//重置，尺寸与返回按钮相同
 		if (this.showRightButton) {
-			int rightButtonSize = (int)(iconHeight * this.backIcon.scale);
+			int rightButtonSize = (int)(iconHeight * this.backIconConfig.scale);
 			ViewGroup.LayoutParams rightButtonParams = new RelativeLayout.LayoutParams(rightButtonSize, (int)iconHeight);
 			((RelativeLayout.LayoutParams) rightButtonParams).leftMargin = (int)this.layoutMetrics.cursorX;
 			((RelativeLayout.LayoutParams) rightButtonParams).topMargin = (int)iconTopInset;
 			if (this.rightBodyRegion == null) {
 				this.rightBodyRegion = new ImageView(act);
-				setIconWithStatesClamped(this.rightBodyRegion, this.rightIcons);
+				setIconWithStatesClamped(this.rightBodyRegion, this.resetIconConfig);
 				this.rightBodyRegion.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View view) {
 							onSelectPractice(view);
@@ -576,7 +576,7 @@ public class MidiAdjustmentView extends PracticeHost {
 		((RelativeLayout.LayoutParams)startBtnParams).topMargin = startBtnTop;
 		if (this.guideView == null) {
 			this.guideView = new ImageView(act);
-			setIconWithStatesClamped(this.guideView, this.guideIcons);
+			setIconWithStatesClamped(this.guideView, this.playPauseConfig);
 			this.guideView.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View view) {
 						stopAndHide(view);
