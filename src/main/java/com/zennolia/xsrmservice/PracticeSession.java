@@ -94,7 +94,7 @@ import com.zennolia.xsrmservice.audio.NoiseFloor;
 import java.io.FileOutputStream;
 import java.util.Date;
 import org.xmlpull.v1.XmlSerializer;
-import analysis.beat.grid.margin.MarginBuilder;
+import beat.audio.analysis.dsp.FileExtensionUtil;
 import javazoom.jl.decoder.Bitstream;
 import javazoom.jl.decoder.Decoder;
 import javazoom.jl.decoder.Header;
@@ -350,7 +350,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
     protected int sequenceNumber;
     boolean agcEnabled;
     protected boolean optionFlag;
-    EchoEvaluator echoEvaluator;
+    PhraseTracker echoEvaluator;
     protected Thread workerThread;
     protected int stateCode;
     PlaybackClock playbackClock;
@@ -431,7 +431,8 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                 j++;
             }
             for (int k = size - 1; k >= 0; k--) {
-                if (rp.candidates.get(k).duration > 50.0) {
+                // Candidates are the encoded Mp3Buffers; their volume is the frame level attached to them.
+                if (((Mp3Buffer) rp.candidates.get(k)).volume > 50.0) {
                     end = k;
                     break;
                 }
@@ -464,15 +465,15 @@ public class PracticeSession implements BeatDetector.OnsetListener,
     private boolean matchEchoNote() {
         boolean result = false;
         if (this.mode == XSServiceEnums.PracticeMode.INTELLI_ECHO) {
-            EchoNote echo = null;
+            SessionScore echo = null;
             this.echoController.setTempo(1);
             PhraseTracker tracker = this.echoController;
             SoloPiece piece = this.currentPiece;
-            List<EchoNote> echoNotes = tracker.notes;
+            List<SessionScore> echoNotes = tracker.segments;
             if (echoNotes != null) {
                 int size = echoNotes.size();
                 for (int k = 0; k < size; k++) {
-                    EchoNote candidate = tracker.notes.get(k);
+                    SessionScore candidate = tracker.segments.get(k);
                     // Pieces are compared by reference, and only hand 1 notes are used in echo
                     // mode.
                     if (candidate.piece == piece && candidate.hand == 1) {
@@ -497,16 +498,16 @@ public class PracticeSession implements BeatDetector.OnsetListener,
         PlaybackQueue sequencer = this.lastSequencer;
         SoloPiece piece = this.currentPiece;
         int hand = this.currentIndex;
-        List<PhraseNote> phraseNotes = sequencer.notes;
-        PhraseNote match = null;
+        List<SessionScore> phraseNotes = sequencer.notes;
+        SessionScore match = null;
         if (phraseNotes != null) {
             // Hands 1, 2 and 3 pick the first note matching both piece and hand. Any other index
             // falls back to a piece-only search.
             if (hand != 1 && hand != 2 && hand != 3) {
-                List<PhraseNote> samePiece = new ArrayList<>();
+                List<SessionScore> samePiece = new ArrayList<>();
                 int size = sequencer.notes.size();
                 for (int k = 0; k < size; k++) {
-                    PhraseNote note = sequencer.notes.get(k);
+                    SessionScore note = sequencer.notes.get(k);
                     if (note.piece == piece) {
                         samePiece.add(note);
                     }
@@ -518,7 +519,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                     match = samePiece.get(0);
                 } else if (count > 1) {
                     for (int k = 0; k < count; k++) {
-                        PhraseNote note = samePiece.get(k);
+                        SessionScore note = samePiece.get(k);
                         int type = note.handType();
                         if (type == 1 || type == 2) {
                             match = note;
@@ -529,7 +530,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
             } else {
                 int size = phraseNotes.size();
                 for (int k = 0; k < size; k++) {
-                    PhraseNote note = sequencer.notes.get(k);
+                    SessionScore note = sequencer.notes.get(k);
                     if (note.matches(piece, hand)) {
                         match = note;
                         break;
@@ -624,7 +625,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                 // with 8 beats, unit 8 and tempo 120 gives 2 + 8/2*2*60/120 = 6 s, so 6000 ms. A
                 // tempo of 0 gives infinity, which casts to Long.MAX_VALUE.
                 this.echoDelayMs = (long) ((this.durationSeconds
-                        + this.currentPiece.beats / divisor * 2.0 * 60.0 / this.currentPiece.tempo) * 1000.0);
+                        + this.currentPiece.beatsPerMeasure / divisor * 2.0 * 60.0 / this.currentPiece.tempo) * 1000.0);
             }
         } else {
             XSServiceEnums.InstrumentType instrument = this.instrument;
@@ -1228,9 +1229,9 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                 // A running practiceThread means analysis is still incremental, so the listener
                 // gets an update rather than the final report.
                 if (session.practiceThread != null) {
-                    callback.onPracticeUpdate(session.practiceResult, notes, session.activeSegments);
+                    callback.onPracticeUpdate(session.practiceResult, report.items, session.activeSegments);
                 } else {
-                    callback.onPracticeDone(session.practiceResult, notes, session.activeSegments);
+                    callback.onPracticeDone(session.practiceResult, report.items, session.activeSegments);
                 }
             }
         }
@@ -1307,7 +1308,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                 return true;
             }
             if (echoTracker != null) {
-                Frame frame = echoTracker.takeLastFrame();
+                Frame frame = echoTracker.getSynthState();
                 if (frame != null) {
                     processSegment(frame, true);
                 }
@@ -1365,7 +1366,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
 
             allSegments.add(frame);
             // A frame the sequencer takes is fully consumed here, so it skips tone tracking.
-            if(activeSequencer.offer(frame, false)){
+            if(activeSequencer.feed(frame, false)){
                 return;
             }
             // The sequencer is released once it has drained while still playing.
@@ -1374,7 +1375,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
             }
 
             if (noteSelector != null && noteSelector.addFrame(frame)) {
-                int noteIndex = noteSelector.noteIndex;
+                int noteIndex = noteSelector.position;
                 Criteria curNote = getNoteAt(noteList, noteIndex);
                 // eventRole selects the note one step ahead; otherwise two steps ahead.
                 Criteria nextNote = eventRole ? getNoteAt(noteList, noteIndex + 1) :  getNoteAt(noteList, noteIndex + 2);
@@ -1428,7 +1429,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
 
             if (noteSelector != null && noteSelector.addFrame(frame)) {
 
-                boolean bool = eventRole ? noteSelector.match(0) : noteSelector.match(1);
+                boolean bool = eventRole ? noteSelector.isNearEnd(0) : noteSelector.isNearEnd(1);
                 if (bool) {
                     int nextKey = noteSelector.currentIndex + 1;
 
@@ -1451,7 +1452,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                                 if (solver != null) {
                                     Path2 bestPath = solver.bestPath;
                                     if (bestPath != null) {
-                                        NotePair lastPair = bestPath.last();
+                                        NotePair lastPair = bestPath.end();
                                         int insertIndex = solver.findInsertIndex(lastPair);
                                         if (lastPair != null) {
                                             int countBefore = solver.countBefore(insertIndex);
@@ -1571,10 +1572,10 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                 break;
         }
 
-        // This scans backward for the last chunk longer than 50. If none exists, lastIndex stays 0
+        // This scans backward for the last chunk louder than 50. If none exists, lastIndex stays 0
         // and the method returns below.
         for (int i =candidateSize-1; i>=0; i--){
-            if(candidates.get(i).duration > 50){  //大于50之后的都是有效内容，之前的都是噪音
+            if(((Mp3Buffer) candidates.get(i)).volume > 50){  //大于50之后的都是有效内容，之前的都是噪音
                 lastIndex = i;
                 break;
             }
@@ -1946,8 +1947,8 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                                         }
                                     }
 
-                                    if (this.candidateTracker.extraNotes.size() > 0) {
-                                        for (Integer extraNote : candidateTracker.extraNotes) {
+                                    if (this.candidateTracker.settledKeys.size() > 0) {
+                                        for (Integer extraNote : candidateTracker.settledKeys) {
                                             event = extraNote;
                                             // Extra notes are scored only when they are not
                                             // already a hit or already listed.
@@ -2067,19 +2068,20 @@ public class PracticeSession implements BeatDetector.OnsetListener,
             NotePair pair = pairs.get(i);
             // Only the first pair seen for a note index sets its criteria index. Later pairs for
             // the same note are ignored.
-            if (criteriaByNote.indexOfKey(pair.noteIndex) < 0) {
-                criteriaByNote.append(pair.noteIndex, pair.criteriaIndex);
+            if (criteriaByNote.indexOfKey(pair.position) < 0) {
+                criteriaByNote.append(pair.position, pair.featureIndex);
             }
-            if (!flaggedIndices.contains(pair.noteIndex)) {
+            if (!flaggedIndices.contains(pair.position)) {
                 checkedCount++;
-                Marker marker = (Marker) pair.marker;
-                if (marker.octaveUp) {
+                // The pair's reading flags an octave shift: visibleFlag up, selectedFlag down, hiddenFlag two up.
+                Marker marker = (Marker) pair.primaryReading;
+                if (marker.visibleFlag) {
                     octaveUpCount++;
                 }
-                if (marker.octaveDown) {
+                if (marker.selectedFlag) {
                     octaveDownCount++;
                 }
-                if (marker.twoOctavesUp) {
+                if (marker.hiddenFlag) {
                     twoOctavesUpCount++;
                 }
             }
@@ -2144,25 +2146,25 @@ public class PracticeSession implements BeatDetector.OnsetListener,
             if (current.octaveUp) {
                 for (int i = 0; i < pairTotal; i++) {
                     NotePair pair = pairs.get(i);
-                    if (!((Marker) pair.marker).octaveUp) {
-                        NoteEvent note = notes.get(pair.noteIndex);
-                        shiftedNotes.append(pair.noteIndex, note);
+                    if (!((Marker) pair.primaryReading).visibleFlag) {
+                        NoteEvent note = notes.get(pair.position);
+                        shiftedNotes.append(pair.position, note);
                     }
                 }
             } else if (current.octaveDown) {
                 for (int i = 0; i < pairTotal; i++) {
                     NotePair pair = pairs.get(i);
-                    if (!((Marker) pair.marker).octaveDown) {
-                        NoteEvent note = notes.get(pair.noteIndex);
-                        shiftedNotes.append(pair.noteIndex, note);
+                    if (!((Marker) pair.primaryReading).selectedFlag) {
+                        NoteEvent note = notes.get(pair.position);
+                        shiftedNotes.append(pair.position, note);
                     }
                 }
             } else if (current.twoOctavesUp) {
                 for (int i = 0; i < pairTotal; i++) {
                     NotePair pair = pairs.get(i);
-                    if (!((Marker) pair.marker).twoOctavesUp) {
-                        NoteEvent note = notes.get(pair.noteIndex);
-                        shiftedNotes.append(pair.noteIndex, note);
+                    if (!((Marker) pair.primaryReading).hiddenFlag) {
+                        NoteEvent note = notes.get(pair.position);
+                        shiftedNotes.append(pair.position, note);
                     }
                 }
             }
@@ -2234,7 +2236,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                 }
                 // Only runs no longer than a sixteenth note get the factor. At 120 bpm that is 500
                 // / 4 = 125 ms.
-                double shortLength = 60000.0 / session.piece.bpm / 4.0;
+                double shortLength = 60000.0 / session.piece.tempo / 4.0;
                 TempoAnalysis result = session.tempo;
                 // The factor matches the band scaling above: 0.5 for octave up, 2.0 for octave
                 // down and 0.25 for two octaves up.
@@ -2267,7 +2269,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
             double estimatedBpm = session.estimateBpm(pairs);
             TempoAnalysis analysis = session.tempo;
             double measuredBpm = 60000.0 / (analysis.msPerBeat = inRangeSum / inRange);
-            double bpm = session.piece.bpm;
+            double bpm = session.piece.tempo;
             double estimatedDiff = estimatedBpm - bpm;
             double measuredDiff = measuredBpm - bpm;
             // Whichever tempo is closer to the score's bpm wins. With a score at 100 bpm, an
@@ -2923,12 +2925,12 @@ public class PracticeSession implements BeatDetector.OnsetListener,
             // drop pitches that only ring on from the previous frame
             if (previous != null && !previous.isRest && !frame.isRest) {
                 NoiseFloor floor = this.noiseFloor;
-                // Removals are collected first so that frame.pitches is not changed while it is
-                // being iterated.
+                // Removals are collected first so that frame.activeIds is not changed while it is
+                // being iterated. The heard keys are the frame's active ids, which the aligner reads.
                 HashSet<Integer> hashSet = new HashSet();
-                for (Integer i2 : frame.pitches) {
+                for (Integer i2 : frame.activeIds) {
                     int pitch = i2;
-                    if (previous.pitches.contains(pitch)) {
+                    if (previous.activeIds.contains(pitch)) {
                         double level = frame.levels.get(pitch).doubleValue();
                         // A pitch counts as ringing on only if all three hold: its level is under
                         // the noise floor plus 0.75, it is below the previous frame's level, and
@@ -2940,12 +2942,12 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                     }
                 }
                 if (hashSet.size() > 0) {
-                    frame.pitches.removeAll(hashSet);
+                    frame.activeIds.removeAll(hashSet);
                 }
             }
             // Rests are always kept, while a sounding frame whose pitches were all removed is
             // dropped.
-            if (frame.isRest || frame.pitches.size() > 0) {
+            if (frame.isRest || frame.activeIds.size() > 0) {
                 this.filteredNotes.add(frame);
             }
             i++;
@@ -2956,8 +2958,8 @@ public class PracticeSession implements BeatDetector.OnsetListener,
         PlaybackQueue queue = this.activeSequencer;
 
         // Matchers are marked grouped whether or not alignment succeeds.
-        for (int i3 = 0; i3 < queue.matchers.size(); i3++) {
-            queue.matchers.get(i3).setGrouped(true);
+        for (int i3 = 0; i3 < queue.slots.size(); i3++) {
+            queue.slots.get(i3).setGrouped(true);
         }
         computeDurations(this.filteredNotes);
         com.zennolia.xsrmservice.segment.BeatGrouper grouper = new com.zennolia.xsrmservice.segment.BeatGrouper(this.noteList, this.filteredNotes, this.currentIndex);
@@ -2980,7 +2982,8 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                 }
             }
             List<com.zennolia.xsrmservice.model.Path2> arrayList = new ArrayList<>(paths);
-            arrayList.sort(new PathComparator(this));
+            // Natural order: longest paths first, then highest score.
+            arrayList.sort(null);
             int size4 = arrayList.size();
             HashSet<Integer> hashSet3 = new HashSet();
             int i7 = 0;
@@ -2990,10 +2993,10 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                 if (f < i7) {
                     i7 = f;
                 }
-                int size5 = path.pairs.size();
+                int size5 = path.notes.size();
 
                 for (int k = 0; k < size5; k++) {
-                    hashSet3.add(path.pairs.get(k).noteIndex);
+                    hashSet3.add(path.notes.get(k).featureIndex);
                 }
             }
             double size6 = hashSet3.size();
@@ -3012,10 +3015,10 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                         hashSet2.add(cVar.items.get(k).index);
                     }
                 }
-                int size8 = path.pairs.size();
+                int size8 = path.notes.size();
 
                 for (int k = 0; k < size8; k++) {
-                    hashSet3.add(path.pairs.get(k).noteIndex);
+                    hashSet3.add(path.notes.get(k).featureIndex);
                 }
                 // size6 is the number of distinct notes across all paths, so with 20 notes the
                 // loop stops at the first path that brings the running count to 17. If no path has
@@ -3042,11 +3045,11 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                 hashSet4.remove(i7);
             }
             List<Integer> arrayList2 = new ArrayList<>();
-            List<ScoreFollower.RangeInfo> arrayList3 = new ArrayList<>();
+            List<BeatMatcher.BeatWindow> arrayList3 = new ArrayList<>();
             int size10 = this.filteredNotes.size();
 
             for (int n = 0; n < size10; n++) {
-                arrayList3.add(new ScoreFollower.RangeInfo());
+                arrayList3.add(new BeatMatcher.BeatWindow());
                 arrayList2.add(-1);
             }
             SparseArray<Integer> sparseArray = new SparseArray<>();
@@ -3055,19 +3058,19 @@ public class PracticeSession implements BeatDetector.OnsetListener,
             for (int n = 0; n < size11; n++) {
                 com.zennolia.xsrmservice.model.Path2 path = arrayList.get(n);
                 if (!hashSet4.contains(path.index)) {
-                    int size12 = path.pairs.size();
+                    int size12 = path.notes.size();
 
                     for (int k = 0; k < size12; k++) {
-                        NotePair pair = path.pairs.get(k);
-                        int i8 = pair.segmentIndex;
-                        int i9 = pair.noteIndex;
+                        NotePair pair = path.notes.get(k);
+                        int i8 = pair.position;
+                        int i9 = pair.featureIndex;
                         // Paths are visited in sorted order, so when two kept paths pair the same
-                        // segment, the later one's note wins in sparseArray while RangeInfo still
+                        // segment, the later one's note wins in sparseArray while its window still
                         // spans both.
                         sparseArray.put(i8, i9);
                         // segmentIndex addresses filteredNotes, since arrayList3 holds one entry
                         // per filtered frame.
-                        ScoreFollower.RangeInfo pairInfo = arrayList3.get(i8);
+                        BeatMatcher.BeatWindow pairInfo = arrayList3.get(i8);
                         if (pairInfo.fixed) {
                             if (i9 < pairInfo.min) {
                                 pairInfo.min = i9;
@@ -3100,7 +3103,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                     // pair is ordered so that min <= max.
                     int intValue = sparseArray.valueAt(0) - keyAt;
                     for (int i12 = 0; i12 < keyAt; i12++) {
-                        ScoreFollower.RangeInfo leadInfo = arrayList3.get(i12);
+                        BeatMatcher.BeatWindow leadInfo = arrayList3.get(i12);
                         leadInfo.fixed = true;
                         int i13 = i12 + 0;
                         if (i13 < 0) {
@@ -3126,8 +3129,8 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                 int keyAt2 = sparseArray.keyAt(i16);
                 int keyAt3 = sparseArray.keyAt(i16 + 1);
                 if (keyAt3 - keyAt2 > 1) {
-                    ScoreFollower.RangeInfo startInfo = arrayList3.get(keyAt2);
-                    ScoreFollower.RangeInfo endInfo = arrayList3.get(keyAt3);
+                    BeatMatcher.BeatWindow startInfo = arrayList3.get(keyAt2);
+                    BeatMatcher.BeatWindow endInfo = arrayList3.get(keyAt3);
                     int i17 = startInfo.min;
                     int i18 = endInfo.min;
                     if (i18 < i17) {
@@ -3141,7 +3144,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                     // Every segment in the gap gets the union of both neighbours' ranges, so
                     // neighbours at 6..6 and 8..9 give 6..9.
                     for (int i21 = keyAt2 + 1; i21 < keyAt3; i21++) {
-                        ScoreFollower.RangeInfo gapInfo = arrayList3.get(i21);
+                        BeatMatcher.BeatWindow gapInfo = arrayList3.get(i21);
                         gapInfo.fixed = true;
                         if (i17 <= i20) {
                             gapInfo.min = i17;
@@ -3175,7 +3178,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                 // Segments after the last match stay unfixed. They carry the last match's
                 // note-minus-segment offset and the beat window as their range.
                 for (int i24 = keyAt4 + 1; i24 < size10; i24++) {
-                    ScoreFollower.RangeInfo tailInfo = arrayList3.get(i24);
+                    BeatMatcher.BeatWindow tailInfo = arrayList3.get(i24);
                     tailInfo.fixed = false;
                     tailInfo.offset = intValue2 - keyAt4;
                     tailInfo.range = i23;
@@ -3185,18 +3188,18 @@ public class PracticeSession implements BeatDetector.OnsetListener,
             // Ranges, note indices and frames must all reach the matchers before the feed loop
             // starts. The matchers receive allSegments, while ranges and indices follow
             // filteredNotes positions.
-            rangeQueue.setRanges(arrayList3);
+            rangeQueue.setBeatWindows(arrayList3);
 
             PlaybackQueue indexQueue = this.activeSequencer;
 
-            for (int i25 = 0; i25 < indexQueue.matchers.size(); i25++) {
-                indexQueue.matchers.get(i25).setNoteIndices(arrayList2);
+            for (int i25 = 0; i25 < indexQueue.slots.size(); i25++) {
+                indexQueue.slots.get(i25).setNoteIndices(arrayList2);
             }
             PlaybackQueue frameQueue = this.activeSequencer;
             List<Frame> list2 = this.allSegments;
 
-            for (int i26 = 0; i26 < frameQueue.matchers.size(); i26++) {
-                frameQueue.matchers.get(i26).setFrames(list2);
+            for (int i26 = 0; i26 < frameQueue.slots.size(); i26++) {
+                frameQueue.slots.get(i26).setFrames(list2);
             }
             for (int n = 0; n < size10; n++) {
                 Frame note = this.filteredNotes.get(n);
@@ -3205,8 +3208,8 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                 if (this.activeSequencer.feed(note, false)) {
                     return;
                 }
-                if (!this.activeSequencer.isDone() && this.activeSequencer.hasPending()) {
-                    this.activeSequencer.flushPending();
+                if (!this.activeSequencer.hasMatch() && this.activeSequencer.hasPending()) {
+                    this.activeSequencer.advance();
                 }
             }
             // Reached only when every filtered frame was fed without feed returning true.
@@ -3535,7 +3538,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
             return false;
         }
         this.currentPiece = song;
-        this.currentIndex = song.firstBeat;
+        this.currentIndex = song.handMode;
         double tempoBpm = song.tempo;
         if (this.mode == XSServiceEnums.PracticeMode.INTELLI_ECHO) {
             double beatUnit = 1.0d;
@@ -3559,10 +3562,10 @@ public class PracticeSession implements BeatDetector.OnsetListener,
             for (int t = 0; t < this.echoController.segments.size(); t++) {
                 this.echoController.segments.get(t).setActive(false);
             }
-            PhraseSegment seg2 = this.echoController.findSegment(song.bank, song.channel, this.currentIndex);
+            SessionScore seg2 = this.echoController.findSegment(song.bookId, song.pieceId, this.currentIndex);
             // Without a matching segment, bufferSize keeps its previous value.
             if (seg2 != null) {
-                this.bufferSize = seg2.notes.size();
+                this.bufferSize = seg2.criteria.size();
             }
             // Needs at least one track. An empty track list throws here.
             int endMeasure = song.tracks.get(song.tracks.size() - 1).endIndex + 1;
@@ -3837,7 +3840,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                 return false;
             }
             // Margins are built with the final, possibly reduced, rate and buffer size.
-            this.decodedResult = MarginBuilder.build(this.audioClip, this.sampleRate, bufferSize);
+            this.decodedResult = FileExtensionUtil.createBufferLayout(this.audioClip, this.sampleRate, bufferSize);
         } else {
             // A null clip still succeeds, with nothing loaded.
             this.decodedResult = null;
@@ -3881,7 +3884,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                 // Fixed at 48000 to match the output stage and the rate isStreamingReady requires.
                 this.noteJudge.setSampleRate(48000);
                 if (!skipInputPreset && this.currentPiece != null) {
-                    this.noteJudge.setNoteRange(this.currentPiece.lowNote, this.currentPiece.highNote);
+                    this.noteJudge.setNoteRange(this.currentPiece.lowestKey, this.currentPiece.highestKey);
                 }
                 this.noteJudge.setPitch(this.pitchFactor);
                 this.audioEffect = new CallbackHandler();
@@ -3891,13 +3894,13 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                     // This dereferences currentPiece and audioClip without a check, so both must be set
                     // whenever ignoreOutput is on. The tempo is the piece tempo times the audioClip's
                     // rate scale, e.g. 120 × 0.5 = 60.
-                    this.audioSink.setTempo(this.currentPiece.tempo * this.audioClip.rateScale, this.currentPiece.minBeat, this.currentPiece.maxBeat);
+                    this.audioSink.setTempo(this.currentPiece.tempo * this.audioClip.rateScale, this.currentPiece.beatsPerMeasure, this.currentPiece.beatUnit);
                     this.pendingSource = new CallbackHandler();
                     this.pendingSource.setCallback(this.audioSink);
                     // The beat tracker feeds both the pitch reader and its callback handler, and
                     // it becomes the active processor below.
                     this.audioSink.setListener(this.noteJudge);
-                    this.audioSink.setSink(this.audioEffect);
+                    this.audioSink.setEventHandler(this.audioEffect);
                 }
             }
             // The processor and handler picked here are what startPractice hands to a new
@@ -4357,7 +4360,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
         }
         // endPhrase runs even when z is false, but an error result is reported only when z is
         // true. Code 1 takes precedence over code 2, and code 3 never comes from here.
-        boolean canPlay = this.echoEvaluator.supports(this.currentPiece);
+        boolean canPlay = this.echoController.supports(this.currentPiece);
         endPhrase(z2);
         boolean stopped = false;
         boolean senseless = false;
@@ -4426,7 +4429,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                     this.commentWriter.join(3000);
                     if (z) {
                         for (PcmSample i : this.commentWriter.getSegments()) {
-                            List events = i.events;
+                            List events = i.peakOffsets;
                             if (events != null) {
                                 Collections.sort(events);
                             }
@@ -4873,7 +4876,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
             if (queue.feed(segments.get(i), false)) {
                 return;
             }
-            if (!queue.hasMatch() && activeSequencer.shouldAdvance()) {
+            if (!queue.hasMatch() && activeSequencer.hasPending()) {
                 queue.advance();
             }
         }
@@ -5034,12 +5037,13 @@ public class PracticeSession implements BeatDetector.OnsetListener,
             setFileName("Loading sound file " + soundFile);
             File file = new File(CacheCleaner.getCachePath());
             AudioDecoder.prepare();
-            BufferPlayer bufferPlayer = new BufferPlayer(file, soundFile);
-            bufferPlayer.fromTestCase = true;
-            bufferPlayer.setBuffers(bufferCount, buffers);
-            bufferPlayer.setCallback(callback);
-            bufferPlayer.setMainHandler(handler);
-            bufferPlayer.setEventHandler(eventHandler);
+            // The file reader stands in for the microphone: it feeds what MicRecorder would.
+            FileAudioReader bufferPlayer = new FileAudioReader(file, soundFile);
+            bufferPlayer.streaming = true;
+            bufferPlayer.setSegments(bufferCount, buffers);
+            bufferPlayer.setListener(activeProcessor);
+            bufferPlayer.setDataHandler(handler);
+            bufferPlayer.setProgressHandler(eventHandler);
             bufferPlayer.start();
         }
         return true;
@@ -5129,7 +5133,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
         }
 	}
 
-    public void loadSegments(List<RangeIndex.RangeInfo> cursors) {
+    public void loadSegments(List<BeatMatcher.BeatWindow> cursors) {
         // The sequencer is stopped and given a new generation number before any frames are fed, so
         // each reload is numbered after the previous one.
         activeSequencer.stop(false);
@@ -5137,20 +5141,20 @@ public class PracticeSession implements BeatDetector.OnsetListener,
         retryCount ++;
 	    int count = activeSegments.size();
 
-        activeSequencer.setRanges(cursors);
+        activeSequencer.setBeatWindows(cursors);
         activeSequencer.setGeneration(retryCount);
 
         for(int i = 0; i < count; i ++) {
             Frame segment = activeSegments.get(i);
 	        // A true result ends loading at once. lastSequencer, pendingNotes and the echo match
 	        // below are then left as they were.
-	        if (activeSequencer.addFrame(segment, false)) {
+	        if (activeSequencer.feed(segment, false)) {
 	            return;
 	        }
 	        // Frames are handled as they are added, but only while the sequencer is not paused and
 	        // reports it can take more.
-	        if (!activeSequencer.isPaused() && activeSequencer.canHandle()) {
-	            activeSequencer.handleNext();
+	        if (!activeSequencer.hasMatch() && activeSequencer.hasPending()) {
+	            activeSequencer.advance();
 	        }
 	    }
 
@@ -5395,7 +5399,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
 		for(int idx = 0; idx < count; idx ++) {
 			next = pieces.get(idx);
 			if (last != null)
-				last.duration = next.start - last.start;
+				last.duration = (int) (next.start - last.start);
 
 			last = next;
 		}

@@ -35,6 +35,7 @@ import com.zennolia.xsrmservice.holy.popupdialog.SelectHandModePopup;
 import com.zennolia.xsrmservice.holy.popupdialog.SelectHandModeTipPopup;
 import com.zennolia.xsrmservice.metrics.PitchTable;
 import com.zennolia.xsrmservice.metrics.ThresholdCurve;
+import com.zennolia.xsrmservice.model.AudioChunk;
 import com.zennolia.xsrmservice.model.ChartUtils;
 import com.zennolia.xsrmservice.model.Criteria;
 import com.zennolia.xsrmservice.model.Judgement;
@@ -51,8 +52,10 @@ import base.android.widget.util.MarginUtils;
 
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -102,11 +105,11 @@ public class PracticeScreen extends ScorePracticeView {
                 selectPhrase(pieceIndex);
                 showModeTip(title, 1);
                 if (title.contains("右手")) {
-                    handSoundId = soundIdMap.get("right_mode");
+                    handSoundId = soundIdByName.get("right_mode");
                 } else if (title.contains("左手")) {
-                    handSoundId = soundIdMap.get("left_mode");
+                    handSoundId = soundIdByName.get("left_mode");
                 } else if (title.contains("双手")) {
-                    handSoundId = soundIdMap.get("both_mode");
+                    handSoundId = soundIdByName.get("both_mode");
                 }
                 extraSoundId = handSoundId;
                 if (phraseIndex != -1) {
@@ -227,8 +230,8 @@ public class PracticeScreen extends ScorePracticeView {
 
     @Override
     protected void selectPhrase(int index) {
-        if (recordedFiles.size() > 0) {
-            recordedFiles.clear();
+        if (recordedAudio.size() > 0) {
+            recordedAudio.clear();
         }
         Track2 piece = pieceList.get(index);
         handMode = piece.level;
@@ -254,7 +257,7 @@ public class PracticeScreen extends ScorePracticeView {
     }
 
     protected void rebuildNoteIndex() {
-        doodleView.releaseSystems();
+        scoreView.releaseSystems();
         List<Criteria> notes = notes2;
         int hand = handMode;
 
@@ -301,11 +304,11 @@ public class PracticeScreen extends ScorePracticeView {
     protected void loadTestCase(String name) {
         if (XSRMService.isListening()) {
             XSRMService.stopRecognize(false);
-            setRecogState(3);
+            setRecognizeState(3);
         }
         XSRMService.setReplayFile(resolveTestCaseFile(name, false));
         AppConfig.testMode = true;
-        ((ScoreView) doodleView).releaseSystems();
+        ((PracticeScoreView) scoreView).releaseSystems();
         Track2 piece = pieceList.get(this.startIndex);
         handMode = piece.level;
         notes2 = piece.entries;
@@ -330,7 +333,7 @@ public class PracticeScreen extends ScorePracticeView {
             Region2 segment = phraseRegions.get(index);
             if ((segment.depth & 0x01) != 0) {
                 Track2 piece = new Track2();
-                piece.name = "第" + SentenceSelectionPage.NUMERAL_NAMES[index] + "乐句 /右手练习";
+                piece.name = "第" + SentenceSelectionPage.MEASURE_NAMES[index] + "乐句 /右手练习";
                 piece.kind = pieceIndex++;
                 piece.bounds = segment;
                 piece.level = 1;
@@ -342,7 +345,7 @@ public class PracticeScreen extends ScorePracticeView {
 
             if ((segment.depth & 0x02) != 0) {
                 Track2 piece = new Track2();
-                piece.name = "第" + SentenceSelectionPage.NUMERAL_NAMES[index] + "乐句 /左手练习";
+                piece.name = "第" + SentenceSelectionPage.MEASURE_NAMES[index] + "乐句 /左手练习";
                 piece.kind = pieceIndex++;
                 piece.bounds = segment;
                 piece.level = 2;
@@ -354,7 +357,7 @@ public class PracticeScreen extends ScorePracticeView {
 
             if (segment.depth == 3) {
                 Track2 piece = new Track2();
-                piece.name = "第" + SentenceSelectionPage.NUMERAL_NAMES[index] + "乐句 /双手练习";
+                piece.name = "第" + SentenceSelectionPage.MEASURE_NAMES[index] + "乐句 /双手练习";
                 piece.kind = pieceIndex++;
                 piece.bounds = segment;
                 piece.level = 3;
@@ -364,11 +367,11 @@ public class PracticeScreen extends ScorePracticeView {
                 phraseList.add(null);
             }
 
-            phraseMap.put("第" + SentenceSelectionPage.NUMERAL_NAMES[index] + "乐句 ", phraseList);
+            phraseMap.put("第" + SentenceSelectionPage.MEASURE_NAMES[index] + "乐句 ", phraseList);
         }
 
         // Whole piece entry
-        SoloPiece solo = doodleView.getSoloPiece();
+        SoloPiece solo = scoreView.getSoloPiece();
 
         Track2 piece = new Track2();
         piece.level = solo.handMode;
@@ -502,11 +505,11 @@ public class PracticeScreen extends ScorePracticeView {
             } else {
                 modeSoundId = soundIds.get(0);
                 if (str.endsWith("1")) {
-                    handSoundId = soundIdMap.get("right_mode");
+                    handSoundId = soundIdByName.get("right_mode");
                 } else if (str.endsWith("2")) {
-                    handSoundId = soundIdMap.get("left_mode");
+                    handSoundId = soundIdByName.get("left_mode");
                 } else if (str.endsWith("3")) {
-                    handSoundId = soundIdMap.get("both_mode");
+                    handSoundId = soundIdByName.get("both_mode");
                 }
                 extraID = handSoundId;
             }
@@ -605,22 +608,22 @@ public class PracticeScreen extends ScorePracticeView {
         Criteria crt = notes2.get(index);
 
         if (currentNote != null) {
-            if (doodleView.isDoodleEnabled()) {
-                doodleView.systemViews.get(currentNote.startIndex).setActive(false);
+            if (scoreView.isDoodleEnabled()) {
+                scoreView.systemViews.get(currentNote.startIndex).setActive(false);
             }
         }
 
-        doodleView.selectNote(crt);
-        doodleView.scrollToSystem(crt.startIndex, false);
+        scoreView.selectNote(crt);
+        scoreView.scrollToSystem(crt.startIndex, false);
 
         currentNote = crt;
 
         highlightNoteKeys(crt);
         clearTickTimer();
 
-        if (doodleView != null) {
-            if (doodleView.isDoodleEnabled()) {
-                doodleView.systemViews.get(crt.startIndex).activate();
+        if (scoreView != null) {
+            if (scoreView.isDoodleEnabled()) {
+                scoreView.systemViews.get(crt.startIndex).activate();
             }
             tipGif.setVisibility(View.INVISIBLE);
         }
@@ -634,13 +637,13 @@ public class PracticeScreen extends ScorePracticeView {
 
     protected void releaseNotes(Set<Integer> matchedKeys) {
         HashSet<Integer> skeys = new HashSet<Integer>();
-        SoloPiece piece = doodleView.getSoloPiece();
+        SoloPiece piece = scoreView.getSoloPiece();
         for (Integer item : matchedKeys) {
             skeys.add( piece.systemIndexOf(item) );
         }
 
         for (Integer s : skeys) {
-            doodleView.refreshSystem(s);
+            scoreView.refreshSystem(s);
         }
     }
 
@@ -655,7 +658,7 @@ public class PracticeScreen extends ScorePracticeView {
             lastResultInfo = item;
         }
 
-        setRecogState(1);
+        setRecognizeState(1);
 
         final int trackSize = notes2.size();
 
@@ -1058,7 +1061,7 @@ public class PracticeScreen extends ScorePracticeView {
                     for (int beat2 = lastBeat; beat2 < targetBeat; beat2++) {
                         Criteria crt2 = notes2.get(beat2);
 
-                        doodleView.collectDoodleSet(crt2, allMarks);
+                        scoreView.collectDoodleSet(crt2, allMarks);
                         markCriteria(crt2, crt2.matchIntMask(MarkStyles.correctMark, false, handMode), allMarks);
                         markCriteria(crt2, crt2.matchInt(MarkStyles.correctMark, false, handMode), allMarks);
                         markCriteria(crt2, crt2.matchBool(true, 0xff888888, handMode), allMarks);
@@ -1078,7 +1081,7 @@ public class PracticeScreen extends ScorePracticeView {
 
                 for (int beat2 = targetBeat; beat2 < endBeat; beat2++) {
                     Criteria crt3 = notes2.get(beat2);
-                    doodleView.collectDoodleSet(crt3, allMarks);
+                    scoreView.collectDoodleSet(crt3, allMarks);
 
                     TrackStep step2 = trackSteps.get(beat2);
 
@@ -1119,7 +1122,7 @@ public class PracticeScreen extends ScorePracticeView {
                 if (currentIndex < originBeat) {
                     for (int beat2 = currentIndex + 1; beat2 <= originBeat; beat2++) {
                         Criteria crt2 = notes2.get(beat2);
-                        doodleView.collectDoodleSet(crt2, allMarks);
+                        scoreView.collectDoodleSet(crt2, allMarks);
 
                         markCriteria(crt2, crt2.matchIntMask(MarkStyles.correctMark, false, handMode), allMarks);
                         markCriteria(crt2, crt2.matchInt(MarkStyles.correctMark, false, handMode), allMarks);
@@ -1185,7 +1188,7 @@ public class PracticeScreen extends ScorePracticeView {
             playNoteAt(currentIndex);
         } else {
             XSRMService.stopRecognize(false);
-            setRecogState(3);
+            setRecognizeState(3);
 
             boolean isAllFinished = (startIndex >= (pieceCount - 1));
 
@@ -1253,7 +1256,7 @@ public class PracticeScreen extends ScorePracticeView {
 
     @Override
     protected void stopPractice() {
-        doodleView.releaseSystems();
+        scoreView.releaseSystems();
         super.stopPractice();
     }
 
@@ -1284,7 +1287,7 @@ public class PracticeScreen extends ScorePracticeView {
 
     @Override
     protected void setupScoreTouch() {
-        doodleView.contentView.setOnTouchListener(new View.OnTouchListener() {
+        scoreView.contentView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 int action = event.getAction();
@@ -1399,7 +1402,7 @@ public class PracticeScreen extends ScorePracticeView {
     protected void onReplayTipClick(View view) {
         clearTickTimer();
         showModeTip(lessonTitle, 2);
-        doodleView.releaseSystems();
+        scoreView.releaseSystems();
         super.onReplayTipClick(view);
     }
 
@@ -1411,7 +1414,7 @@ public class PracticeScreen extends ScorePracticeView {
         String wavFile = stem + ".wav";
         Activity parent;
         String text;
-        if (XSRMService.saveTestCase(xmlFile, wavFile, recordedFiles)) {
+        if (XSRMService.saveTestCase(xmlFile, wavFile, recordedAudio)) {
             parent = getParentRef();
             if (parent == null) {
                 return;
@@ -1457,9 +1460,9 @@ public class PracticeScreen extends ScorePracticeView {
             soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
         }
 
-        soundIdMap.put("left_mode", soundPool.load(parent, R.raw.one_11_1, 0));
-        soundIdMap.put("right_mode", soundPool.load(parent, R.raw.one_11_2, 0));
-        soundIdMap.put("both_mode", soundPool.load(parent, R.raw.one_11_3, 0));
+        soundIdByName.put("left_mode", soundPool.load(parent, R.raw.one_11_1, 0));
+        soundIdByName.put("right_mode", soundPool.load(parent, R.raw.one_11_2, 0));
+        soundIdByName.put("both_mode", soundPool.load(parent, R.raw.one_11_3, 0));
 
         soundIdByName.put("one_complete_all", soundPool.load(parent, R.raw.phrase_advance_ai_complete, 0));
 
@@ -1511,6 +1514,17 @@ public class PracticeScreen extends ScorePracticeView {
 
     protected List<HandModeItem> handModeItems = new ArrayList<>();
     protected List<Integer> soundIds = new ArrayList<>();
+    // Prompt sounds by name (hand modes, completion, waiting)
+    protected HashMap<String, Integer> soundIdByName = new HashMap<>();
+    // The phrases to practise, one per phrase and hand, by title; the one practised and its notes
+    protected List<Region2> phraseRegions;
+    protected Map<String, List<Track2>> phraseMap = new LinkedHashMap<>();
+    protected List<Track2> pieceList = new ArrayList<>();
+    protected int pieceCount;
+    protected List<Criteria> notes2;
+    // What was played, for a test case
+    protected List<AudioChunk> recordedAudio = new ArrayList<>();
+    protected TextView skipNoteButton;
 
     protected boolean showSkipButton = true;
 
@@ -1622,9 +1636,9 @@ public class PracticeScreen extends ScorePracticeView {
         final int hand = handMode;
 
         Criteria crt = notes2.get(beat);
-        doodleView.collectDoodleSet(crt, matchedKeys);
+        scoreView.collectDoodleSet(crt, matchedKeys);
 
-        ScoreView doodler = doodleView;
+        ScoreView doodler = scoreView;
         List<Criteria> beats = notes2;
 
         int index = beat;
@@ -1709,7 +1723,7 @@ public class PracticeScreen extends ScorePracticeView {
             // Clear first
             step.tempoState = 0;
 
-            doodleView.collectDoodleSet(crt, matchedKeys);
+            scoreView.collectDoodleSet(crt, matchedKeys);
 
             markCriteria(crt, crt.matchIntMask(MarkStyles.correctMark, false, handMode), matchedKeys);
             markCriteria(crt, crt.matchInt(MarkStyles.correctMark, false, handMode), matchedKeys);
