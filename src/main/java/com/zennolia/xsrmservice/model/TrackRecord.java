@@ -22,11 +22,6 @@ public class TrackRecord {
     public int bufferIndex;
     public int sampleIndex;
     public int slot;
-    /** voice samples (segment2): level, frame length and where the sample lies in the recording */
-    public double volume;
-    public int frameTime;
-    public int bufferIndex;
-    public int sampleIndex;
 
     public TrackRecord() {
         slot = -1;
