@@ -1102,7 +1102,7 @@ public class ControlBar extends PracticeHost {
             return;
         }
         // Blocked while listening. Without a delegate, nothing happens.
-        XSRMPracticeResultDelegate delegate = useNonUniformTempo;
+        XSRMPracticeResultDelegate delegate = resultDelegate;
         if (delegate != null) {
             delegate.playVideo(0);
         }

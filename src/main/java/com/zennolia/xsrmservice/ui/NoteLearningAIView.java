@@ -136,8 +136,8 @@ public class NoteLearningAIView extends PracticeHost {
 
     @Override
     protected void onFinishPractice() {
-        if (useNonUniformTempo != null) {
-            useNonUniformTempo.playVideo(0);
+        if (resultDelegate != null) {
+            resultDelegate.playVideo(0);
         }
     }
 
