@@ -1112,10 +1112,10 @@ public class ControlBar extends PracticeHost {
     protected void animateHint() {
         super.animateHint();
         // Both directions slide by tipHeight + 10 over 300 ms. Only the last argument differs.
-        if (!animateReverse) {
-            AnimationUtil.slide(controller, 300, tipHeight + 10, 0);
+        if (!reverseAnim) {
+            AnimationUtil.slide(animTarget, 300, tipHeight + 10, 0);
         } else {
-            AnimationUtil.slide(controller, 300, tipHeight + 10, 1);
+            AnimationUtil.slide(animTarget, 300, tipHeight + 10, 1);
         }
     }
 

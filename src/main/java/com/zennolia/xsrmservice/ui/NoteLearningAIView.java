@@ -206,9 +206,9 @@ public class NoteLearningAIView extends PracticeHost {
     protected void updateLayoutPosition() {
         super.updateLayoutPosition();
         if (!leftHandMode) {
-            AnimationUtil.slide(controller, 300, tipHeight + 10, 0);
+            AnimationUtil.slide(animTarget, 300, tipHeight + 10, 0);
         } else {
-            AnimationUtil.slide(controller, 300, tipHeight + 10, 1);
+            AnimationUtil.slide(animTarget, 300, tipHeight + 10, 1);
         }
     }
 

@@ -1409,4 +1409,7 @@ public class PracticeHost extends ScorePracticeView {
     /** Passes the teaching pages want (setTotalPlayCount) and passes finished so far. */
     protected int totalPlayCount;
     protected int completedCount;
+    /** Size of the hint tip the pages place and slide (PracticeScreen3 keeps its own). */
+    protected int tipWidth;
+    protected int tipHeight;
 }
