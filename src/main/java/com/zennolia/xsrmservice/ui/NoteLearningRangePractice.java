@@ -38,7 +38,7 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
     // ========== 范围选择相关字段 ==========
     protected boolean freeRangeMode = false; // 默认分句模式
     private boolean rangeSelected = false;   // 是否已选择范围
-    private boolean startEnabled = true;
+    protected boolean startEnabled = true;
     protected ViewConfig rangeStyle;
     protected RelativeLayout startContainer;
     protected ImageView startImage;

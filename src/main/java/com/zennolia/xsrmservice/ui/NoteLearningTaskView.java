@@ -50,11 +50,11 @@ public class NoteLearningTaskView extends NoteLearningRangePractice {
 		this.learningEnabled = false;
 		// first and second are the background and foreground drawables of the percentage progress
 		// bar; third is its colour.
-		progressParam = new IntTriple();
+		progressStyle = new IntTriple();
 		// 播放百分比进度
-		progressParam.first = R.drawable.xs_progress_21janbg;
-		progressParam.second = R.drawable.xs_progress_21janfg;
-		progressParam.third = Color.argb(0xff, 0x9e, 0x9a, 0x94);
+		progressStyle.first = R.drawable.xs_progress_21janbg;
+		progressStyle.second = R.drawable.xs_progress_21janfg;
+		progressStyle.third = Color.argb(0xff, 0x9e, 0x9a, 0x94);
 
 	}
 
