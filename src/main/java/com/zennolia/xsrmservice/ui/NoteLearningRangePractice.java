@@ -38,7 +38,7 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
     // ========== 范围选择相关字段 ==========
     protected boolean freeRangeMode = false; // 默认分句模式
     private boolean rangeSelected = false;   // 是否已选择范围
-    private boolean startEnabled = true;
+    protected boolean startEnabled = true;
     protected ViewConfig rangeStyle;
     protected RelativeLayout startContainer;
     protected ImageView startImage;
@@ -735,10 +735,10 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
     }
 
     @Override
-    protected void initSoundPool() {
+    protected void loadSounds() {
         // Registers this view's three cue sounds. This is skipped when there is no parent
         // activity.
-        super.initSoundPool();
+        super.loadSounds();
         Activity root = this.getParentRef();
         if (root == null) return;
         namedSoundIds.put("note_learning_range_to_free", soundPool.load(root, R.raw.note_learning_range_to_free, 0));
