@@ -36,10 +36,6 @@ import java.util.List;
 public class HomeworkPracticeView extends PracticeView2 {
     protected boolean practiceActive;
     private boolean allTasksDone;
-    // The score's regions and notes as onNotesReady hands them over; the tasks' selection regions
-    // are built into regionList
-    protected List<Region2> regionList;
-    protected List<Criteria> criteriaList;
     protected TextView phraseLabel;
 
     /**
@@ -219,9 +215,9 @@ public class HomeworkPracticeView extends PracticeView2 {
 
     @Override
     protected boolean buildTracks() {
-        // regionList ends up holding only the selection regions built below.
-        this.regionList.clear();
-        this.phrases.clear();
+        // regions ends up holding only the selection regions built below.
+        this.regions.clear();
+        this.trackList.clear();
         int taskCount = this.tasks.size();
 
         Track2 track2;
@@ -241,20 +237,20 @@ public class HomeworkPracticeView extends PracticeView2 {
                 // end_index + 1 must not exceed criteriaList.size().
                 numRange.children = criteriaList.subList(numRange.top, numRange.bottom + 1);
                 numRange.depth = t.hand_mode;
-                this.regionList.add(numRange);
+                this.regions.add(numRange);
 
                 track2 = new Track2();
-                int trackSize = this.phrases.size();
+                int trackSize = this.trackList.size();
                 track2.kind = trackSize;
             } else {
                 track2 = new Track2();
-                int trackSize = this.phrases.size();
+                int trackSize = this.trackList.size();
                 track2.kind = trackSize;
             }
 
             track2.bounds = numRange;
             track2.level = t.hand_mode;
-            this.phrases.add(track2);
+            this.trackList.add(track2);
         }
 
 
@@ -285,7 +281,7 @@ public class HomeworkPracticeView extends PracticeView2 {
             soundPool.setOnLoadCompleteListener(new SoundLoadCompleteListener(this));
         }
 
-        return (this.phrases.size() > 0);
+        return (this.trackList.size() > 0);
     }
 
     @Override
@@ -315,7 +311,7 @@ public class HomeworkPracticeView extends PracticeView2 {
         }
 
         // The hand mode comes from the track built for the current task.
-        this.handMode = this.phrases.get(this.startIndex).level;
+        this.handMode = this.trackList.get(this.startIndex).level;
         this.startPracticeAt(this.startIndex);
         if (this.stopOnStart) {
             this.maybeStopPlayback();
@@ -604,8 +600,8 @@ public class HomeworkPracticeView extends PracticeView2 {
 
     @Override
     public void onNotesReady(List<Region2> regions, List<Criteria> criteria) {
-        // buildTracks clears regionList, so the regions list passed in is emptied and refilled.
-        this.regionList = regions;
+        // buildTracks clears regions, so the regions list passed in is emptied and refilled.
+        this.regions = regions;
         this.criteriaList = criteria;
         Activity parent = getParentRef();
         if (parent == null) {
@@ -616,7 +612,7 @@ public class HomeworkPracticeView extends PracticeView2 {
             return;
         }
 
-        int count = phrases.size();
+        int count = trackList.size();
 
         for (int i = 0; i < count; ++i) {
             this.prepareTask(i);

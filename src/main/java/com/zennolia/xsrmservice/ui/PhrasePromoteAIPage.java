@@ -181,7 +181,7 @@ public class PhrasePromoteAIPage extends PracticeScreen2 implements SelectPhrase
                         savedPhraseIndex = PhrasePromoteAIPage.this.phraseIndex;
                         selectPartAndStart(PhrasePromoteAIPage.this.phraseIndex);
                         onPlayStateChanged(true);
-                        currentPhrase = phrases.get(phraseIndex).name;
+                        currentPhrase = trackList.get(phraseIndex).name;
                         // The whole-piece entry has no numbered cue and uses next_all_yj. Every
                         // other phrase uses phraseSoundIds at its own index.
                         if (currentPhrase.equals("整曲")) {
@@ -367,12 +367,12 @@ public class PhrasePromoteAIPage extends PracticeScreen2 implements SelectPhrase
     @Override
     protected void onNoNextPart() {
         // On the last phrase, the finish dialog replaces the per-phrase completion popup.
-        if (phraseIndex == phrases.size() - 1) {
+        if (phraseIndex == trackList.size() - 1) {
             showPracticeFinishedDialog();
         } else {
             Activity activity = this.getParentRef();
             // The label uses the phrase from the result's phrase_index, not phraseIndex.
-            String text = phrases.get(currentResult.phrase_index).name + "已完成";
+            String text = trackList.get(currentResult.phrase_index).name + "已完成";
             soundPool.play(soundIds.get("two_complete_one"), 1, 1, 0, 0, 1);
             CompleteOnePopup completeOnePopup = new CompleteOnePopup(activity, text, new CompleteOnePopup.CompleteOneListener() {
                 @Override
@@ -387,7 +387,7 @@ public class PhrasePromoteAIPage extends PracticeScreen2 implements SelectPhrase
                         savedPhraseIndex = PhrasePromoteAIPage.this.phraseIndex;
                         selectPartAndStart(PhrasePromoteAIPage.this.phraseIndex);
                         onPlayStateChanged(true);
-                        currentPhrase = phrases.get(phraseIndex).name;
+                        currentPhrase = trackList.get(phraseIndex).name;
                         if (currentPhrase.equals("整曲")) {
                             currentSoundId = soundIds.get("next_all_yj");
                         } else {
@@ -421,7 +421,7 @@ public class PhrasePromoteAIPage extends PracticeScreen2 implements SelectPhrase
     @Override
     protected void showPhraseSelector() {
         unsupportedHint.setVisibility(View.VISIBLE);
-        SelectPhrasePopup selectPartPopup = new SelectPhrasePopup(this.getParentRef(), phrases, this);
+        SelectPhrasePopup selectPartPopup = new SelectPhrasePopup(this.getParentRef(), trackList, this);
         selectPartPopup.f(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         selectPartPopup.c(0);
         // Stored so showGuidePopup can reach this popup later.
@@ -439,13 +439,13 @@ public class PhrasePromoteAIPage extends PracticeScreen2 implements SelectPhrase
         });
 
         loopEnabled = true;
-        if (phrases.size() > 0) {
-            String firstName = phrases.get(0).name;
+        if (trackList.size() > 0) {
+            String firstName = trackList.get(0).name;
             // Picks the opening cue. A lone whole-piece entry gets the intro, a whole-piece entry
             // followed by others gets next_all_yj, and any other first entry gets the intro. If
             // the chosen clip is not in soundIds, currentSoundId keeps its previous value.
             if (firstName.contains("整曲")) {
-                if (phrases.size() == 1) {
+                if (trackList.size() == 1) {
                     if (soundIds.get("two_come_in") != null) {
                         currentSoundId = soundIds.get("two_come_in");
                     }
@@ -508,7 +508,7 @@ public class PhrasePromoteAIPage extends PracticeScreen2 implements SelectPhrase
             startButton.setBackgroundResource(stopButtonBackground);
 
             onPlayStateChanged(true);
-            Track2 phrase = phrases.get(phraseIndex);
+            Track2 phrase = trackList.get(phraseIndex);
             int track = 0;
             // A phrase without bounds is shown on part 0. Only phrases with bounds use their
             // order.
@@ -564,7 +564,7 @@ public class PhrasePromoteAIPage extends PracticeScreen2 implements SelectPhrase
         }
 
         // 根据是否是最后一句切换按钮文字
-        if (phraseIndex == phrases.size() - 1) {
+        if (phraseIndex == trackList.size() - 1) {
             this.isLastPhrase = true;
             this.nextButton.setText("退出");
         } else {
@@ -594,7 +594,7 @@ public class PhrasePromoteAIPage extends PracticeScreen2 implements SelectPhrase
         XSRMService.setCountingEnabled(false);
         // Unlike startRecordingFor, this passes finishMode and 0 instead of the phrase's level and
         // kind.
-        XSRMService.startPiecePractice(((PracticeScoreView) scoreView).getSoloPiece(), notes2, finishMode, 0);
+        XSRMService.startPiecePractice(((PracticeScoreView) scoreView).getSoloPiece(), criteriaList, finishMode, 0);
         // An uncalibrated service after the start call is reported as a failure to start
         // recording.
         if (!XSRMService.isCalibrated()) {
@@ -611,7 +611,7 @@ public class PhrasePromoteAIPage extends PracticeScreen2 implements SelectPhrase
         XSRMService.setSkipFirstBar(false);
         XSRMService.setBarVisible(false);
         XSRMService.setCountingEnabled(false);
-        XSRMService.startPiecePractice(((PracticeScoreView) scoreView).getSoloPiece(), notes2, phrase.level, phrase.kind);
+        XSRMService.startPiecePractice(((PracticeScoreView) scoreView).getSoloPiece(), criteriaList, phrase.level, phrase.kind);
         if (!XSRMService.isCalibrated()) {
             String errorTitle = "意外错误";
             String errorMsg = "启动识别失败，可能是无法开启录音";
@@ -650,7 +650,7 @@ public class PhrasePromoteAIPage extends PracticeScreen2 implements SelectPhrase
                     if (localPopup != null) {
                         localPopup.a();
                         setDialogState(0, true);
-                        if (phraseIndex == phrases.size() - 1) {
+                        if (phraseIndex == trackList.size() - 1) {
                             // 最后一个part了
                             showPracticeFinishedDialog();
                         } else {

@@ -36,7 +36,6 @@ import com.zennolia.xsrmservice.holy.popupdialog.SelectHandModeTipPopup;
 import com.zennolia.xsrmservice.metrics.PitchTable;
 import com.zennolia.xsrmservice.metrics.ThresholdCurve;
 import com.zennolia.xsrmservice.model.AudioChunk;
-import com.zennolia.xsrmservice.pitch.CalibrationStore;
 import com.zennolia.xsrmservice.model.ChartUtils;
 import com.zennolia.xsrmservice.model.Criteria;
 import com.zennolia.xsrmservice.model.Judgement;
@@ -87,8 +86,7 @@ public class PracticeScreen extends ScorePracticeView {
 
     public PracticeScreen(Activity activity) {
         super(activity);
-        // The instrument's tuning, as PracticeScreen3 keeps it
-        midiRecorder = new CalibrationStore();
+        // The instrument's tuning, loaded as PracticeScreen3 loads it
         midiRecorder.load(getContext());
         new ArrayList<>();
         confidenceMap = new SparseArray<>();
@@ -237,12 +235,12 @@ public class PracticeScreen extends ScorePracticeView {
         if (recordedAudio.size() > 0) {
             recordedAudio.clear();
         }
-        Track2 piece = pieceList.get(index);
+        Track2 piece = trackList.get(index);
         handMode = piece.level;
-        notes2 = piece.entries;
+        criteriaList = piece.entries;
         rebuildNoteIndex();
 
-        resultPanel.pieceLengthMs = notes2.size() * 3 * 1000;
+        resultPanel.pieceLengthMs = criteriaList.size() * 3 * 1000;
         lastMatch = null;
 
         if (XSRMService.isRunning()) {
@@ -262,7 +260,7 @@ public class PracticeScreen extends ScorePracticeView {
 
     protected void rebuildNoteIndex() {
         scoreView.releaseSystems();
-        List<Criteria> notes = notes2;
+        List<Criteria> notes = criteriaList;
         int hand = handMode;
 
         noteIndexMap.clear();
@@ -291,9 +289,9 @@ public class PracticeScreen extends ScorePracticeView {
 
         trackSteps.clear();
         noteStates.clear();
-        for (int index = 0, size = this.notes2.size(); index < size; index++)
+        for (int index = 0, size = this.criteriaList.size(); index < size; index++)
         {
-            Criteria crt = this.notes2.get(index);
+            Criteria crt = this.criteriaList.get(index);
             TrackStep step = new TrackStep();
             step.beatIndex = index;
             step.expectedKeys = new HashSet<Integer>();
@@ -313,9 +311,9 @@ public class PracticeScreen extends ScorePracticeView {
         XSRMService.setReplayFile(resolveTestCaseFile(name, false));
         AppConfig.testMode = true;
         ((PracticeScoreView) scoreView).releaseSystems();
-        Track2 piece = pieceList.get(this.startIndex);
+        Track2 piece = trackList.get(this.startIndex);
         handMode = piece.level;
-        notes2 = piece.entries;
+        criteriaList = piece.entries;
         rebuildNoteIndex();
         int index = this.startIndex;
         loadSegmentNotes(index);
@@ -325,23 +323,23 @@ public class PracticeScreen extends ScorePracticeView {
 
     @Override
     protected boolean preparePieces() {
-        pieceList.clear();
+        trackList.clear();
         phraseMap.clear();
 
-        int count = phraseRegions.size();
+        int count = regions.size();
         boolean bResult = false;
 
         int pieceIndex = 0;
         for (int index = 0; index < count; index++) {
             List<Track2> phraseList = new ArrayList<Track2>();
-            Region2 segment = phraseRegions.get(index);
+            Region2 segment = regions.get(index);
             if ((segment.depth & 0x01) != 0) {
                 Track2 piece = new Track2();
                 piece.name = "第" + SentenceSelectionPage.MEASURE_NAMES[index] + "乐句 /右手练习";
                 piece.kind = pieceIndex++;
                 piece.bounds = segment;
                 piece.level = 1;
-                pieceList.add(piece);
+                trackList.add(piece);
                 phraseList.add(piece);
             } else {
                 phraseList.add(null);
@@ -353,7 +351,7 @@ public class PracticeScreen extends ScorePracticeView {
                 piece.kind = pieceIndex++;
                 piece.bounds = segment;
                 piece.level = 2;
-                pieceList.add(piece);
+                trackList.add(piece);
                 phraseList.add(piece);
             } else {
                 phraseList.add(null);
@@ -365,7 +363,7 @@ public class PracticeScreen extends ScorePracticeView {
                 piece.kind = pieceIndex++;
                 piece.bounds = segment;
                 piece.level = 3;
-                pieceList.add(piece);
+                trackList.add(piece);
                 phraseList.add(piece);
             } else {
                 phraseList.add(null);
@@ -409,8 +407,8 @@ public class PracticeScreen extends ScorePracticeView {
 
         phraseMap.put("整曲", phraseList);
 
-        pieceList.add(piece);
-        pieceCount = pieceList.size();
+        trackList.add(piece);
+        pieceCount = trackList.size();
 
         if (pieceCount > 0) {
             bResult = true;
@@ -498,8 +496,8 @@ public class PracticeScreen extends ScorePracticeView {
         popupShown = true;
 
 
-        if (pieceList.size() >= 1) {
-            lessonTitle = pieceList.get(0).title;
+        if (trackList.size() >= 1) {
+            lessonTitle = trackList.get(0).title;
 
             String str = handPopupHolder.popup.getSelectedCode();
             int extraID;
@@ -605,11 +603,11 @@ public class PracticeScreen extends ScorePracticeView {
     }
 
     protected void playNoteAt(int index) {
-        if (notes2 == null || notes2.size() == 0 || index >= notes2.size()) {
+        if (criteriaList == null || criteriaList.size() == 0 || index >= criteriaList.size()) {
             return;
         }
 
-        Criteria crt = notes2.get(index);
+        Criteria crt = criteriaList.get(index);
 
         if (currentNote != null) {
             if (scoreView.isDoodleEnabled()) {
@@ -664,7 +662,7 @@ public class PracticeScreen extends ScorePracticeView {
 
         setRecognizeState(1);
 
-        final int trackSize = notes2.size();
+        final int trackSize = criteriaList.size();
 
         if (trackSize == 0) {
             return;
@@ -689,11 +687,11 @@ public class PracticeScreen extends ScorePracticeView {
 
         int historyIndex = matchHistory.size() - 1;
 
-        Criteria crt = notes2.get(currentIndex);
+        Criteria crt = criteriaList.get(currentIndex);
         int prevIndex = currentIndex - 1;
 
         if (prevMatch != null && prevIndex >= 0 && prevIndex < trackSize) {
-            Criteria crtPrev = notes2.get(prevIndex);
+            Criteria crtPrev = criteriaList.get(prevIndex);
             long span = item.timestamp - prevMatch.timestamp;
             double beats = crt.order - crtPrev.order;
             beats /= 480d;
@@ -774,7 +772,7 @@ public class PracticeScreen extends ScorePracticeView {
                         node.beatIndex = indexX;
                         node.hitCount = 1;
                         node.confidence = conf;
-                        node.expectedCount = notes2.get(indexX).countNotes(null, handMode);
+                        node.expectedCount = criteriaList.get(indexX).countNotes(null, handMode);
                         node.recognizedCount = item.detectedKeys.size();
                         hitTable.nodes.put(indexX, node);
                     } else {
@@ -817,8 +815,8 @@ public class PracticeScreen extends ScorePracticeView {
                 TrackInfo infoA = matchHistory.get(histIndex - 1);
                 TrackInfo infoB = matchHistory.get(histIndex);
                 long span = (infoB.timestamp - infoA.timestamp);
-                Criteria crtA = notes2.get(node.beatIndex - 1);
-                Criteria crtB = notes2.get(node.beatIndex);
+                Criteria crtA = criteriaList.get(node.beatIndex - 1);
+                Criteria crtB = criteriaList.get(node.beatIndex);
                 double beats = (crtB.order - crtA.order);
                 beats /= 480d;
                 node.tempo = (beats / (span / 1000d)) * 60d;
@@ -894,8 +892,8 @@ public class PracticeScreen extends ScorePracticeView {
                     int diff = 0;
 
                     if (srcBeat != -1) {
-                        Criteria srcNote = notes2.get(srcBeat);
-                        diff = notes2.get(beat).order - srcNote.order;
+                        Criteria srcNote = criteriaList.get(srcBeat);
+                        diff = criteriaList.get(beat).order - srcNote.order;
                     }
 
                     if (diff > 960) {
@@ -1063,7 +1061,7 @@ public class PracticeScreen extends ScorePracticeView {
                 int lastBeat = state2 != null ? state2.beatIndex : -1;
                 if (lastBeat != -1) {
                     for (int beat2 = lastBeat; beat2 < targetBeat; beat2++) {
-                        Criteria crt2 = notes2.get(beat2);
+                        Criteria crt2 = criteriaList.get(beat2);
 
                         scoreView.collectDoodleSet(crt2, allMarks);
                         markCriteria(crt2, crt2.matchIntMask(MarkStyles.correctMark, false, handMode), allMarks);
@@ -1084,7 +1082,7 @@ public class PracticeScreen extends ScorePracticeView {
                 int lastTrackLocal = targetTrack;
 
                 for (int beat2 = targetBeat; beat2 < endBeat; beat2++) {
-                    Criteria crt3 = notes2.get(beat2);
+                    Criteria crt3 = criteriaList.get(beat2);
                     scoreView.collectDoodleSet(crt3, allMarks);
 
                     TrackStep step2 = trackSteps.get(beat2);
@@ -1096,7 +1094,7 @@ public class PracticeScreen extends ScorePracticeView {
                     TrackInfo info2 = matchHistory.get(lastTrackLocal);
                     matchNotes(step2.expectedKeys, info2.recognizedKeys, info2.detectedKeys, step2, allMarks);
 
-                    Criteria crt2 = notes2.get(prevBeat);
+                    Criteria crt2 = criteriaList.get(prevBeat);
                     TrackInfo info = matchHistory.get(prevTrackActual);
 
                     long span2 = (info2.timestamp - info.timestamp);
@@ -1125,7 +1123,7 @@ public class PracticeScreen extends ScorePracticeView {
                 currentIndex = nodes.get(nodes.size() - 1).beatIndex;
                 if (currentIndex < originBeat) {
                     for (int beat2 = currentIndex + 1; beat2 <= originBeat; beat2++) {
-                        Criteria crt2 = notes2.get(beat2);
+                        Criteria crt2 = criteriaList.get(beat2);
                         scoreView.collectDoodleSet(crt2, allMarks);
 
                         markCriteria(crt2, crt2.matchIntMask(MarkStyles.correctMark, false, handMode), allMarks);
@@ -1186,7 +1184,7 @@ public class PracticeScreen extends ScorePracticeView {
         currentIndex = currentIndex + 1;
 
         // Advance to next note. If last note reached, stop recognition
-        if (currentIndex < notes2.size()) {
+        if (currentIndex < criteriaList.size()) {
             // Show current note as selected
 
             playNoteAt(currentIndex);
@@ -1320,8 +1318,8 @@ public class PracticeScreen extends ScorePracticeView {
     }
 
     protected void skipCurrentNote() {
-        if (currentIndex < notes2.size()) {
-            checkScoreAndAdvance(notes2.get(currentIndex), true, HIGHLIGHT_COLOR);
+        if (currentIndex < criteriaList.size()) {
+            checkScoreAndAdvance(criteriaList.get(currentIndex), true, HIGHLIGHT_COLOR);
             resetTrackState();
         }
     }
@@ -1520,16 +1518,11 @@ public class PracticeScreen extends ScorePracticeView {
     protected List<Integer> soundIds = new ArrayList<>();
     // Prompt sounds by name (hand modes, completion, waiting)
     protected HashMap<String, Integer> soundIdByName = new HashMap<>();
-    // The phrases to practise, one per phrase and hand, by title; the one practised and its notes
-    protected List<Region2> phraseRegions;
+    // The phrases to practise by title (each phrase's hand tracks) and their count
     protected Map<String, List<Track2>> phraseMap = new LinkedHashMap<>();
-    protected List<Track2> pieceList = new ArrayList<>();
     protected int pieceCount;
-    protected List<Criteria> notes2;
     // What was played, for a test case
     protected List<AudioChunk> recordedAudio = new ArrayList<>();
-    protected TextView skipNoteButton;
-    protected CalibrationStore midiRecorder;
 
     protected boolean showSkipButton = true;
 
@@ -1640,11 +1633,11 @@ public class PracticeScreen extends ScorePracticeView {
 
         final int hand = handMode;
 
-        Criteria crt = notes2.get(beat);
+        Criteria crt = criteriaList.get(beat);
         scoreView.collectDoodleSet(crt, matchedKeys);
 
         ScoreView doodler = scoreView;
-        List<Criteria> beats = notes2;
+        List<Criteria> beats = criteriaList;
 
         int index = beat;
         int doodleSlot = -1;
@@ -1723,7 +1716,7 @@ public class PracticeScreen extends ScorePracticeView {
                 continue;
             }
 
-            Criteria crt = notes2.get(beat);
+            Criteria crt = criteriaList.get(beat);
 
             // Clear first
             step.tempoState = 0;
@@ -1970,7 +1963,7 @@ public class PracticeScreen extends ScorePracticeView {
         boolean wrongmark = wrongKeys.size() > 0;
         boolean missed = missedKeysSet.size() > 0;
 
-        final Criteria crt = notes2.get(step.beatIndex);
+        final Criteria crt = criteriaList.get(step.beatIndex);
 
         if (wrongmark) {
             markCriteria(crt, crt.matchSets(true, MarkStyles.wrongMark, wrongKeys, wrongKeys), allMarks);

@@ -23,7 +23,6 @@ import com.zennolia.xsrmservice.holy.popupdialog.ResultAnalysisPopup;
 import com.zennolia.xsrmservice.holy.popupdialog.TipDialogPopup;
 import com.zennolia.xsrmservice.holy.popupdialog.TipPopup;
 import com.zennolia.xsrmservice.midi.MidiEvent;
-import com.zennolia.xsrmservice.pitch.CalibrationStore;
 import com.zennolia.xsrmservice.model.AudioChunk;
 import com.zennolia.xsrmservice.model.BeatNode;
 import com.zennolia.xsrmservice.model.Criteria;
@@ -83,12 +82,9 @@ public class PracticeScreen2 extends ScorePracticeView {
 	protected int rangeSelectingIcon;
 	protected View popupAnchor;
 	protected TextView activeTempoText;
-	// The piece's phrases (from phraseData, or one for the whole piece), the one practised and its notes
+	// The piece's phrase data (ScorePracticeView.trackList is built from it) and the phrase practised
 	protected List<PhraseData> phraseData;
-	protected List<Track2> phrases = new ArrayList<Track2>();
 	protected int phraseIndex;
-	protected CalibrationStore midiRecorder;
-	protected List<Criteria> notes2;
 	// DisplayConfig.displayMode as it was before practising
 	protected int displayMode;
 	protected AudioClip audioClip;
@@ -107,8 +103,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 
 	public PracticeScreen2(Activity activity) {
 		super(activity);
-		// The instrument's tuning, as PracticeScreen3 keeps it
-		midiRecorder = new CalibrationStore();
+		// The instrument's tuning, loaded as PracticeScreen3 loads it
 		midiRecorder.load(getContext());
 		PopupStyle style = new PopupStyle();
 		popupStyle = style;
@@ -155,9 +150,9 @@ public class PracticeScreen2 extends ScorePracticeView {
 		}
 
 		//画选段的范围
-		Criteria startCriteria = this.notes2.get(startPos);
-		Criteria endCriteria = this.notes2.get(endPos);
-		drawRange(startCriteria, endCriteria, this.notes2);
+		Criteria startCriteria = this.criteriaList.get(startPos);
+		Criteria endCriteria = this.criteriaList.get(endPos);
+		drawRange(startCriteria, endCriteria, this.criteriaList);
 
 		//对于颜色标记，重置颜色
 		if (applyColor) {
@@ -363,7 +358,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 
 		if (segmentMode == 0) {
 			this.phraseIndex = mode;
-			section = (Track2) this.phrases.get(mode);
+			section = (Track2) this.trackList.get(mode);
 		} else if (segmentMode == 1) {
 			this.currentPartIndex = mode;
 			Measure part = (Measure) this.practiceParts.get(mode);
@@ -375,7 +370,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 			return;
 		} else if (segmentMode == 2) {
 			this.phraseIndex = mode;
-			section = (Track2) this.phrases.get(mode);
+			section = (Track2) this.trackList.get(mode);
 		} else {
 			return;
 		}
@@ -442,12 +437,12 @@ public class PracticeScreen2 extends ScorePracticeView {
 				setSelectionMode(3);
 
 				this.phraseIndex = 1;
-				section = (Track2) this.phrases.get(1);
+				section = (Track2) this.trackList.get(1);
 			} else {
 				setSubMode(0);
 				setSelectionMode(0);
 
-				section = (Track2) this.phrases.get(this.phraseIndex);
+				section = (Track2) this.trackList.get(this.phraseIndex);
 			}
 
 			// The display mode is set before refreshScore so the score is redrawn for the phrase's
@@ -469,7 +464,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 
 	/**
 	 * For each part, collects the notes whose beat lies in the part's start..end beats and records
-	 * their first and last position in notes2. items is appended to, never cleared.
+	 * their first and last position in criteriaList. items is appended to, never cleared.
 	 */
 	protected void assignMarksToParts(List<PhraseItem> edges) {
 		int numParts = practiceParts.size();
@@ -479,12 +474,12 @@ public class PracticeScreen2 extends ScorePracticeView {
 			int startIndex = measure.startIndex;
 			int endIndex = measure.endIndex;
 
-			int count = this.notes2.size();
+			int count = this.criteriaList.size();
 			int startPoint = count - 1;
 			int endPoint = 0;
 
 			for (int j = 0; j < count; j++) {
-				Criteria note = this.notes2.get(j);
+				Criteria note = this.criteriaList.get(j);
 
 				if (note.resultIndex >= startIndex
 						&& note.resultIndex <= endIndex) {
@@ -505,12 +500,12 @@ public class PracticeScreen2 extends ScorePracticeView {
 			selection.first.noteIndex = startPoint;
 			selection.first.priority = Color.rgb(251, 240, 176);
 			selection.first.anchor = 0;
-			this.fillNoteData(selection.first, this.notes2);
+			this.fillNoteData(selection.first, this.criteriaList);
 
 			selection.second.noteIndex = endPoint;
 			selection.second.priority = Color.rgb(251, 240, 176);
 			selection.second.anchor = 0;
-			this.fillNoteData(selection.second, this.notes2);
+			this.fillNoteData(selection.second, this.criteriaList);
 
 			measure.owner = selection;
 
@@ -529,7 +524,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 
 			// A snapshot of the current phrase's notes, so loadPart can later apply the markers
 			// against the positions they were made for.
-			measure.extraItems = new ArrayList<Criteria>(this.notes2);
+			measure.extraItems = new ArrayList<Criteria>(this.criteriaList);
 		}
 	}
 
@@ -560,7 +555,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 		for (int i = 0; i < count; ++i) {
 			PhraseItem marker = (PhraseItem) this.pitchErrors.get(i);
 			int pos = marker.getNoteIndex();
-			Criteria note = (Criteria) this.notes2.get(pos);
+			Criteria note = (Criteria) this.criteriaList.get(pos);
 			// Markers are grouped by the note's resultIndex, the beat, not by note position.
 			// Several notes in one beat share one BeatNode.
 			BeatNode node = this.getOrCreateBeatNode(note.resultIndex);
@@ -573,7 +568,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 		for (int i = 0; i < count; ++i) {
 			PhraseItem marker = (PhraseItem) this.timingErrors.get(i);
 			int pos = marker.getNoteIndex();
-			Criteria note = (Criteria) this.notes2.get(pos);
+			Criteria note = (Criteria) this.criteriaList.get(pos);
 			BeatNode node = this.getOrCreateBeatNode(note.resultIndex);
 			node.timingMarks.add(marker);
 
@@ -584,7 +579,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 		for (int i = 0; i < count; ++i) {
 			PhraseItem marker = (PhraseItem) this.rhythmErrors.get(i);
 			int pos = marker.getNoteIndex();
-			Criteria note = (Criteria) this.notes2.get(pos);
+			Criteria note = (Criteria) this.criteriaList.get(pos);
 			BeatNode node = this.getOrCreateBeatNode(note.resultIndex);
 			node.rhythmMarks.add(marker);
 
@@ -610,11 +605,11 @@ public class PracticeScreen2 extends ScorePracticeView {
 	}
 
 	protected void highlightRange(List<PhraseItem> edges) {
-		applyMarkers(edges, this.notes2, true);
+		applyMarkers(edges, this.criteriaList, true);
 
 		// Every system from the first note's line to the last note's line is redrawn.
-		for (int i = ((Criteria) this.notes2.get(0)).startIndex; i <= ((Criteria) this.notes2
-				.get(this.notes2.size() - 1)).startIndex; ++i)
+		for (int i = ((Criteria) this.criteriaList.get(0)).startIndex; i <= ((Criteria) this.criteriaList
+				.get(this.criteriaList.size() - 1)).startIndex; ++i)
 			this.scoreView.invalidateSystem(i);// 刷新每一行
 	}
 
@@ -622,7 +617,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 		onPartChanged(0);
 
 		//最后一个乐句时显示结果并结束练习
-		if (this.phraseIndex == this.phrases.size() - 1) {
+		if (this.phraseIndex == this.trackList.size() - 1) {
 			showResultPopup();
 
 			postDelayed(new Runnable() {
@@ -734,9 +729,9 @@ public class PracticeScreen2 extends ScorePracticeView {
 		PracticeScoreView scoreBoard = (PracticeScoreView) this.scoreView;
 		scoreBoard.clearPracticeMarks();
 
-		Track2 part = (Track2) this.phrases.get(partIndex);//获取练习段
+		Track2 part = (Track2) this.trackList.get(partIndex);//获取练习段
 		this.displayMode = part.level;//进入弹奏模式前,需要记录
-		this.notes2 = part.entries;//获取选中练习段的所有音
+		this.criteriaList = part.entries;//获取选中练习段的所有音
 		// The judge's pitch scale is the inverse of the tuning ratio the calibration measured.
 		XSRMService.setScoreScale(1.0F / this.midiRecorder.gainFactor);
 
@@ -970,7 +965,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 	protected String getTestCaseStem() {
 		String result = "";
 		if (segmentMode == 0) {
-			Track2 section = (Track2) this.phrases.get(phraseIndex);
+			Track2 section = (Track2) this.trackList.get(phraseIndex);
 			if (section.bounds != null) {
 				Criteria firstNote = (Criteria) section.entries.get(0);
 				int firstPos = scoreView.indexOfNote(firstNote);
@@ -993,9 +988,9 @@ public class PracticeScreen2 extends ScorePracticeView {
 	}
 
 	protected void setStartIndicatorInReport(boolean showIndicator) {
-		int count = this.notes2.size();
+		int count = this.criteriaList.size();
 		for (int i = 0; i < count; ++i) {
-			Criteria note = (Criteria) this.notes2.get(i);
+			Criteria note = (Criteria) this.criteriaList.get(i);
 			// moveIndicator returns -1 for notes it cannot place, so the loop stops at the first
 			// note it can.
 			double time = this.scoreView.moveIndicator(note.serial,
@@ -1091,7 +1086,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 									.intValue(), 1.0F, 1.0F, 0, 0, 1.0F);
 				// Stores this attempt's markers and notes so the replay shows the latest errors.
 				part.edges = new ArrayList<PhraseItem>(edges);
-				part.extraItems = new ArrayList<Criteria>(this.notes2);
+				part.extraItems = new ArrayList<Criteria>(this.criteriaList);
 
 				showResultPopup();
 
@@ -1378,11 +1373,11 @@ public class PracticeScreen2 extends ScorePracticeView {
 		int segmentMode = this.segmentMode;
 		List<Criteria> nodes;
 		if (segmentMode == 0) {
-			if (this.phrases == null
-					|| this.phraseIndex >= this.phrases.size())
+			if (this.trackList == null
+					|| this.phraseIndex >= this.trackList.size())
 				return;
 
-			nodes = ((Track2) phrases
+			nodes = ((Track2) trackList
 					.get(this.phraseIndex)).entries;
 		} else if (segmentMode == 1) {
 			if (this.practiceParts == null
@@ -1484,7 +1479,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 	protected void restartCurrentPhrase() {
 		setSubMode(0);
 		((PracticeScoreView) this.scoreView).clearPracticeMarks();
-		this.notes2 = this.phrases.get(this.phraseIndex).entries;
+		this.criteriaList = this.trackList.get(this.phraseIndex).entries;
 		int index = this.phraseIndex;
 		showPhraseProgress(index);
 		onSegmentChanged(index);
@@ -1537,7 +1532,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 
 	@Override
 	protected boolean buildPhrases() {
-		this.phrases.clear();
+		this.trackList.clear();
 		boolean solo = isSoloMode();
 		int index;
 		if (!solo) {
@@ -1552,7 +1547,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 				phrase.kind = index;
 				phrase.bounds = data;
 				phrase.level = data.hands;
-				this.phrases.add(phrase);
+				this.trackList.add(phrase);
 				index++;
 			}
 		} else {
@@ -1568,8 +1563,8 @@ public class PracticeScreen2 extends ScorePracticeView {
 			phrase.kind = index;
 			phrase.bounds = null;
 			phrase.level = soloPiece.handMode;
-			this.phrases.add(phrase);
-		} else if (this.phrases.size() == 0 && this.noteList.size() > 0) {
+			this.trackList.add(phrase);
+		} else if (this.trackList.size() == 0 && this.noteList.size() > 0) {
 			soloPiece = this.scoreView.getSoloPiece();
 			Criteria firstNote = this.noteList.get(0);
 			Criteria lastNote = this.noteList.get(this.noteList.size() - 1);
@@ -1584,10 +1579,10 @@ public class PracticeScreen2 extends ScorePracticeView {
 			phrase.kind = index;
 			phrase.bounds = data;
 			phrase.level = soloPiece.handMode;
-			this.phrases.add(phrase);
+			this.trackList.add(phrase);
 		}
 
-		int count = this.phrases.size();
+		int count = this.trackList.size();
 		// Returning false stops the caller; the dialog tells the user why.
 		if (count == 0) {
 			showDownloadFailedPopup("数据错误", "没有可用的分手练习数据",
@@ -1784,17 +1779,17 @@ public class PracticeScreen2 extends ScorePracticeView {
 		clearScoreMarks();
 		this.scoreView.setShowAll(false);
 
-		this.notes2 = part.items;
+		this.criteriaList = part.items;
 		// A part must hold at least one note, since the first and last are read without a check.
-		Criteria firstNote = this.notes2.get(0);
-		Criteria lastNote = this.notes2.get(this.notes2.size() - 1);
+		Criteria firstNote = this.criteriaList.get(0);
+		Criteria lastNote = this.criteriaList.get(this.criteriaList.size() - 1);
 		int firstLine = firstNote.startIndex;
 		int lastLine = lastNote.startIndex;
 		if (firstLine > 0)
 			this.scoreView.setFirstVisibleLine(firstLine, false);
 
 		this.scoreView.setLastVisibleLine(lastLine + 1, false);
-		drawRange(firstNote, lastNote, this.notes2);
+		drawRange(firstNote, lastNote, this.criteriaList);
 		// This has to run before applyMarkers, which draws from pitchErrors, timingErrors and
 		// rhythmErrors instead of from part.edges.
 		splitMarks(part.edges);

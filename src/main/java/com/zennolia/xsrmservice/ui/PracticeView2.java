@@ -519,7 +519,7 @@ public class PracticeView2 extends PracticeScreen2
     /**
      * Builds one NoteLayout per frame that noteIndexMap maps to a criterion, in ascending frame
      * order, then links each layout's tail to the next. Requires noteIndexMap to hold at least one
-     * key and every mapped value to be a valid index into notes2. usedCriteria grows in step
+     * key and every mapped value to be a valid index into criteriaList. usedCriteria grows in step
      * with noteLayouts, so index i in one matches index i in the other.
      */
     protected void buildNoteLayouts(long timeZero, List<Frame> frames)
@@ -543,7 +543,7 @@ public class PracticeView2 extends PracticeScreen2
             frameIdx = noteIndexMap.keyAt(0);
             Frame frame = frames.get(frameIdx);
             int ndIndex = noteIndexMap.get(frameIdx);
-            Criteria c = notes2.get(ndIndex);
+            Criteria c = criteriaList.get(ndIndex);
             usedCriteria.add(c);
             prevCri = c;
 
@@ -581,7 +581,7 @@ public class PracticeView2 extends PracticeScreen2
             {
                 Frame frame = frames.get(i);
                 int ndIndex = noteIndexMap.get(i);
-                Criteria c = notes2.get(ndIndex);
+                Criteria c = criteriaList.get(ndIndex);
                 usedCriteria.add(c);
 
                 NoteLayout nl = new NoteLayout();
@@ -843,9 +843,9 @@ public class PracticeView2 extends PracticeScreen2
             // Sub-mode 0 practises the whole piece on track 0 at the selected level. An empty
             // criteria list only shows an alert.
             if(subMode == 0){
-                phrases.get(0).level = this.handMode;
+                trackList.get(0).level = this.handMode;
                 prepareTrack(0);
-                List<Criteria> entries = phrases.get(0).entries;
+                List<Criteria> entries = trackList.get(0).entries;
                 if(entries != null && entries.size() != 0){
                     selectPartAndStart(0);
                 }
@@ -860,9 +860,9 @@ public class PracticeView2 extends PracticeScreen2
                 PracticeScoreView v = (PracticeScoreView)scoreView;
                 v.removeMarkersAt(2);
 
-                Track2 handTrack = phrases.get(1);
+                Track2 handTrack = trackList.get(1);
                 handMode = handTrack.level;
-                notes2 = handTrack.entries;
+                criteriaList = handTrack.entries;
                 // The judge's pitch scale is the inverse of the tuning ratio the calibration measured.
                 XSRMService.setScoreScale(1.0f / midiRecorder.gainFactor);
                 selectTrack(1);
@@ -1536,7 +1536,7 @@ public class PracticeView2 extends PracticeScreen2
         XSRMService.setSkipFirstBar(false);
         XSRMService.setBarVisible(false);
         XSRMService.setCountingEnabled(false);
-        XSRMService.startPiecePractice(scoreView.getSoloPiece(), notes2, this.handMode, track.kind);
+        XSRMService.startPiecePractice(scoreView.getSoloPiece(), criteriaList, this.handMode, track.kind);
         List<Integer> rows = scoreView.getVisibleSystems();
         XSRMService.setSelectedTracks(rows);
         // An uncalibrated service after start is reported as a recording failure.
@@ -1616,7 +1616,7 @@ public class PracticeView2 extends PracticeScreen2
                 // 0 otherwise.
                 if (startIndex >= 0 && startIndex < tracks.size())
                 {
-                    Track2 track = phrases.get(startIndex);
+                    Track2 track = trackList.get(startIndex);
                     scoreView.scrollToSystem(track.order, true);
                 }
                 else
@@ -1684,7 +1684,7 @@ public class PracticeView2 extends PracticeScreen2
         // A range is written only in range mode 3 and only when the track has bounds.
         if (selectionMode == 3)
         {
-            Track2 track = phrases.get(startIndex);
+            Track2 track = trackList.get(startIndex);
             if (track.bounds != null)
             {
                 serializer.startTag(null, "has_range");

@@ -348,7 +348,7 @@ public class ScoreAiPracticeScreen extends PracticeScreen{
             }
         }
 
-        String text = pieceList.get(index).name;
+        String text = trackList.get(index).name;
 
         // If no hand text matches, modeIndex keeps its previous value.
         if (text.contains("右手")) {
