@@ -308,7 +308,7 @@ public class PracticeScreen extends ScorePracticeView {
             XSRMService.stopRecognize(false);
             setRecognizeState(3);
         }
-        XSRMService.setReplayFile(resolveTestCaseFile(name, false));
+        XSRMService.setReplayFile(readMidiSetting(name, false));
         AppConfig.testMode = true;
         ((PracticeScoreView) scoreView).releaseSystems();
         Track2 piece = trackList.get(this.startIndex);

@@ -1492,7 +1492,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 			XSRMService.stopRecognize(false);
 			setRecognizeState(3);
 		}
-		XSRMService.setTestCaseFile(getTestCaseFile(fileName, false));
+		XSRMService.setTestCaseFile(readMidiSetting(fileName, false));
 		if (this.tasks != null && this.tasks.size() > 0) {
 			XSPracticeTask task = this.tasks.get(0);
 			// Each of the three reads opens the file on its own, and a failure is only printed.

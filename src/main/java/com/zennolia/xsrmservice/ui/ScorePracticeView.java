@@ -2,17 +2,24 @@ package com.zennolia.xsrmservice.ui;
 
 import android.app.Activity;
 import android.media.SoundPool;
+import android.os.Environment;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zennolia.xsrmservice.R;
 import com.zennolia.xsrmservice.XSPracticeTask;
+import com.zennolia.xsrmservice.detect.CacheCleaner;
+import com.zennolia.xsrmservice.model.ChartUtils;
 import com.zennolia.xsrmservice.model.Criteria;
 import com.zennolia.xsrmservice.model.Region2;
 import com.zennolia.xsrmservice.model.Track2;
 import com.zennolia.xsrmservice.pitch.CalibrationStore;
 
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -86,5 +93,77 @@ public class ScorePracticeView extends PracticeView {
 
     protected int getIndicatorColorResId() {
         return R.drawable.xs_indicator_bar;
+    }
+
+    /**
+     * Reads fileName from the cache dir, or from XSRMService on external storage. Returns "midi"
+     * only when the text between the first <midi> and the first </midi> is exactly "1". Otherwise,
+     * including when the file cannot be read, it returns "nn".
+     */
+    protected String readMidiSetting(String fileName, boolean useExternal) {
+        File cacheDir = new File(CacheCleaner.getCachePath());
+        File searchDir = useExternal ?
+                new File(Environment.getExternalStorageDirectory() + "/XSRMService") : cacheDir;
+        File file = new File(searchDir, fileName);
+        Date date = ChartUtils.scratchDate;
+
+        StringBuilder content = new StringBuilder();
+        String xmlText;
+        BufferedReader reader;
+        try {
+            FileReader fileReader = new FileReader(file);
+            reader = new BufferedReader(fileReader);
+
+            while(true) {
+                String line = reader.readLine();
+                if (line == null) {
+                    break;
+                }
+
+                content.append(line + "\n");
+                // Every line read is also echoed to standard output.
+                System.out.println(line);
+            }
+
+            reader.close();
+            xmlText = content.toString();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            xmlText = null;
+        }
+
+        StringBuilder sb = new StringBuilder();
+        String output = "nn";
+        if (xmlText == null) {
+            return output;
+        }
+
+        sb.append("<");
+        sb.append("midi");
+        sb.append(">");
+
+        String open = sb.toString();
+        sb = new StringBuilder();
+        sb.append("</");
+        sb.append("midi");
+        sb.append(">");
+        String close = sb.toString();
+        int openIndex = xmlText.indexOf(open);
+        if (openIndex != -1) {
+            int pos = openIndex + open.length();
+            int closeIndex = xmlText.indexOf(close);
+
+
+            String value = null;
+            if (closeIndex != -1) {
+                value = xmlText.substring(pos, closeIndex);
+            }
+
+            if (value != null && value.equals("1")) {
+                output = "midi";
+            }
+        }
+
+        return output;
     }
 }
