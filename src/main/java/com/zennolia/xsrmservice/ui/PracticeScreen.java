@@ -306,7 +306,7 @@ public class PracticeScreen extends ScorePracticeView {
     protected void loadTestCase(String name) {
         if (XSRMService.isListening()) {
             XSRMService.stopRecognize(false);
-            setRecognizeState(3);
+            setRecogState(3);
         }
         XSRMService.setReplayFile(readMidiSetting(name, false));
         AppConfig.testMode = true;
@@ -660,7 +660,7 @@ public class PracticeScreen extends ScorePracticeView {
             lastResultInfo = item;
         }
 
-        setRecognizeState(1);
+        setRecogState(1);
 
         final int trackSize = criteriaList.size();
 
@@ -1190,7 +1190,7 @@ public class PracticeScreen extends ScorePracticeView {
             playNoteAt(currentIndex);
         } else {
             XSRMService.stopRecognize(false);
-            setRecognizeState(3);
+            setRecogState(3);
 
             boolean isAllFinished = (startIndex >= (pieceCount - 1));
 

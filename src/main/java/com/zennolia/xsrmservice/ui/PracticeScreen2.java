@@ -384,7 +384,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 		this.scoreView.clearSelection(); //回到开头
 
 		if (!dispatchEvent)
-			setRecognizeState(1);
+			setRecogState(1);
 
 		boolean startPractice = false;
 
@@ -771,7 +771,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 		if (XSRMService.isListening()) {
 			cancelIdleTimer();
 			XSRMService.stopRecognize(true);
-			setRecognizeState(3);
+			setRecogState(3);
 		}
 	}
 
@@ -784,7 +784,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 			List<PhraseItem> markers, List<Frame> points) {
 		cancelIdleTimer();
 		XSRMService.stopRecognize(false);
-		setRecognizeState(3);
+		setRecogState(3);
 
 		((PracticeScoreView) this.scoreView).clearPracticeMarks();
 		// Splitting comes before highlighting and result handling because both read the split
@@ -1490,7 +1490,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 		if (XSRMService.isListening()) {
 			cancelIdleTimer();
 			XSRMService.stopRecognize(false);
-			setRecognizeState(3);
+			setRecogState(3);
 		}
 		XSRMService.setTestCaseFile(readMidiSetting(fileName, false));
 		if (this.tasks != null && this.tasks.size() > 0) {
@@ -1645,7 +1645,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 		cancelIdleTimer();
 		XSRMService.stopRecognize(false);
 		setSelectionMode(0);
-		setRecognizeState(3);
+		setRecogState(3);
 		super.onSelectPractice(view);
 	}
 
