@@ -1342,7 +1342,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 	protected void toggleSound() {
 		//如果在练习模式，避免改变节拍器的状态
 		if (XSRMService.isListening())
-			showNotice("结束弹奏后，方可改变节拍器状态");
+			showToast("结束弹奏后，方可改变节拍器状态");
 		else
 			super.toggleSound();
 	}
