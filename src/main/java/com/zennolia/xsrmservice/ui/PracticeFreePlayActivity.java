@@ -23,8 +23,6 @@ public class PracticeFreePlayActivity extends ScorePracticeView2 {
     TextView tempoText2;
 
 
-    protected int tipBgResId = R.drawable.tip_pupop_bg;
-    protected int tipAccentResId = R.drawable.r_ff844d_90;
 
     @Override
     protected double getHeaderHeightFactor() {

@@ -33,8 +33,8 @@ public class ScorePlaySvg21JanPage extends ScorePracticeView2 {
         };
         SelectModleTeacherPopup popup = new SelectModleTeacherPopup(this.getContext());
         popup.updateMode(this.clickSoundOn);
-        // The popup's bottom section is shown only when modeIndex is 1.
-        if (this.modeIndex == 1) {
+        // The popup's bottom section is shown only when imageTag is 1.
+        if (this.imageTag == 1) {
             popup.setBottomVisible(true);
         } else {
             popup.setBottomVisible(false);
@@ -59,40 +59,40 @@ public class ScorePlaySvg21JanPage extends ScorePracticeView2 {
         // Sets inherited appearance fields only. super(activity) has already run with the base
         // defaults.
         super(activity);
-        this.midHintBgRes = R.drawable.teacher_progress_21janbg;
-        this.contentBgRes = R.drawable.while_yj_15;
-        this.progressBgRes = R.drawable.teacher_progress_21janbg;
+        this.rootBgRes = R.drawable.teacher_progress_21janbg;
+        this.tipBgResId = R.drawable.while_yj_15;
+        this.tipAccentResId = R.drawable.teacher_progress_21janbg;
         ViewConfig icon = new ViewConfig();
-        this.backIcon = icon;
-        this.panelBgRes = R.drawable.while_yj_15;
+        this.backButtonConfig = icon;
+        this.backBgResId = R.drawable.while_yj_15;
         icon.rowIndex = R.mipmap.lx_icon_back_teacher;
         icon.colIndex = R.mipmap.lx_icon_back_sel_teacher;
         icon = new ViewConfig();
-        this.startIcon = icon;
+        this.playButtonConfig = icon;
         icon.rowIndex = R.mipmap.sdk_icon_ks_teacher;
         icon.colIndex = R.mipmap.sdk_icon_zt;
         // 1.6666666666666667 is 5/3.
         icon.scale = 1.6666666666666667;
         icon = new ViewConfig();
-        this.resetButtonIcon = icon;
+        this.resetButtonConfig = icon;
         icon.rowIndex = R.mipmap.sdk_icon_cz_teacher;
         icon.colIndex = R.mipmap.sdk_icon_cz_sel_teacher;
         icon = new ViewConfig();
-        this.modeIcon = icon;
+        this.modeButtonConfig = icon;
         int iconRes = R.mipmap.sdk_icon_ms_teacher;
         icon.rowIndex = iconRes;
         icon.colIndex = iconRes;
         icon = new ViewConfig();
-        this.singWidthFactor = icon;
+        this.bgmButtonConfig = icon;
         icon.rowIndex = R.mipmap.sdk_icon_bz_nor_teacher;
         icon.colIndex = R.mipmap.sdk_icon_bz_sel_teacher;
         icon.groupIndex = R.mipmap.sdk_icon_bgm_dis;
         icon = new ViewConfig();
-        this.metronomeWidthFactor = icon;
+        this.metronomeButtonConfig = icon;
         icon.rowIndex = R.mipmap.sdk_icon_jpq_nor_teacher;
         icon.colIndex = R.mipmap.sdk_icon_jpq_sel_teacher;
         icon = new ViewConfig();
-        this.bianshuWidthFactor = icon;
+        this.speedButtonConfig = icon;
         icon.rowIndex = R.mipmap.sdk_icon_bs_nor_teacher;
         icon.colIndex = R.mipmap.sdk_icon_bs_nor_sel_teacher;
         PopupStyle tempoStyle = new PopupStyle();

@@ -79,6 +79,9 @@ public class ScorePracticeView extends PracticeView {
     /** The layout the score view sits in. */
     protected RelativeLayout scoreContainer;
 
+    /** A count-in before the practice starts. */
+    protected boolean showCountdown = true;
+
     /** True builds only the basic tool bar. */
     protected boolean getBuildBasicOnly() {
         return false;

@@ -82,6 +82,36 @@ public class ScorePracticeView2 extends ScorePracticeView
     protected TextView titleView;
     /** The frame around the score (the score view sits in scoreContainer). */
     protected View scoreBorder;
+    /**
+     * The tool-bar icons a page sets (normal/pressed/disabled resources in ViewConfig's slots; the
+     * 21-Jan pages called them backIcon/backConfig, startIcon/startConfig, resetButtonIcon/undoConfig,
+     * modeIcon/modeConfig, and singWidthFactor/metronomeWidthFactor/bianshuWidthFactor for the
+     * bgm/metronome/speed icons); null keeps the default icons.
+     */
+    protected ViewConfig backButtonConfig;
+    protected ViewConfig playButtonConfig;
+    protected ViewConfig resetButtonConfig;
+    protected ViewConfig modeButtonConfig;
+    protected ViewConfig bgmButtonConfig;
+    protected ViewConfig metronomeButtonConfig;
+    protected ViewConfig speedButtonConfig;
+    protected ViewConfig xsydWidthFactor;
+    /** Backgrounds: page, completion tip (its card and accent), back panel. */
+    protected int rootBgRes;
+    protected int tipBgResId = R.drawable.tip_pupop_bg;
+    protected int tipAccentResId = R.drawable.r_ff844d_90;
+    protected int backBgResId;
+    /** Which parts of the tool bar a page shows. */
+    protected boolean showTitle = true;
+    protected boolean showScoreName = true;
+    protected boolean showModeButton = true;
+    protected boolean showMetronomeButton = true;
+    protected boolean showSpeedButton = true;
+    protected boolean showBgmButton = true;
+    protected boolean footerHidden;
+    /** Background music with the accompaniment. */
+    protected boolean bgmEnabled = true;
+
     /** Note mode (doodles on the score) opens once a piece is loaded. */
     protected boolean noteModeAllowed;
     /** Views of the open play-count dialog. */
@@ -133,7 +163,8 @@ public class ScorePracticeView2 extends ScorePracticeView
         this.totalCount = total_count;
         this.practiceTask = practiceTask;
         this.setTotalPlayCount(total_count);
-        this.seekTo(0, 0L);
+        // The progress bar at the first slot: the counts just set (onSlotStart draws it).
+        this.onSlotStart(0, 0L);
     }
 
     /**
@@ -345,6 +376,11 @@ public class ScorePracticeView2 extends ScorePracticeView
     /** The accompaniment chosen when the user has none saved: the piece's first, -1 without any. */
     protected int getDefaultBgIndex() {
         return barInfos == null || barInfos.isEmpty() ? -1 : 0;
+    }
+
+    /** A practice mode chosen in the mode selector (choices 3 and 4): playback stops. */
+    protected void switchPracticeMode() {
+        stopPlayback();
     }
 
     /** The accompaniment's file in the lesson folder: "<pieceId><bz.a>.<bz.s>". */

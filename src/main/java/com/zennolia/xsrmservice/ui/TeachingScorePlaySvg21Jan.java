@@ -32,34 +32,34 @@ public class TeachingScorePlaySvg21Jan extends PracticeFreePlayActivity {
         this.tipBgResId = R.drawable.while_yj_15;
         this.tipAccentResId = R.drawable.teacher_progress_21janbg;
         // The rowIndex and colIndex fields here hold resource IDs, not positions.
-        backConfig = new ViewConfig();
+        backButtonConfig = new ViewConfig();
         this.backBgResId = R.drawable.while_yj_15;
-        backConfig.rowIndex = R.mipmap.lx_icon_back_zj;
-        backConfig.colIndex = R.mipmap.lx_icon_back_sel_zj;
-        startConfig = new ViewConfig();
-        startConfig.rowIndex = R.mipmap.sdk_icon_ks_zj;
-        startConfig.colIndex = R.mipmap.sdk_icon_zt_zj;
+        backButtonConfig.rowIndex = R.mipmap.lx_icon_back_zj;
+        backButtonConfig.colIndex = R.mipmap.lx_icon_back_sel_zj;
+        playButtonConfig = new ViewConfig();
+        playButtonConfig.rowIndex = R.mipmap.sdk_icon_ks_zj;
+        playButtonConfig.colIndex = R.mipmap.sdk_icon_zt_zj;
         // Scale 500/300, about 1.667.
-        startConfig.scale = 500.0 / 300;
-        undoConfig = new ViewConfig();
-        undoConfig.rowIndex = R.mipmap.sdk_icon_cz_zj;
-        undoConfig.colIndex = R.mipmap.sdk_icon_cz_sel_zj;
-        modeConfig = new ViewConfig();
+        playButtonConfig.scale = 500.0 / 300;
+        resetButtonConfig = new ViewConfig();
+        resetButtonConfig.rowIndex = R.mipmap.sdk_icon_cz_zj;
+        resetButtonConfig.colIndex = R.mipmap.sdk_icon_cz_sel_zj;
+        modeButtonConfig = new ViewConfig();
         //模式
-        modeConfig.rowIndex = modeConfig.colIndex = R.mipmap.sdk_icon_ms_zj;
+        modeButtonConfig.rowIndex = modeButtonConfig.colIndex = R.mipmap.sdk_icon_ms_zj;
 
-        singWidthFactor = new ViewConfig();
-        singWidthFactor.rowIndex = R.mipmap.sdk_icon_bz_nor_zj;
-        singWidthFactor.colIndex = R.mipmap.sdk_icon_bz_music_nor_zj;
-        singWidthFactor.groupIndex = R.mipmap.sdk_icon_bgm_dis;
+        bgmButtonConfig = new ViewConfig();
+        bgmButtonConfig.rowIndex = R.mipmap.sdk_icon_bz_nor_zj;
+        bgmButtonConfig.colIndex = R.mipmap.sdk_icon_bz_music_nor_zj;
+        bgmButtonConfig.groupIndex = R.mipmap.sdk_icon_bgm_dis;
         //节拍器按钮
-        metronomeWidthFactor = new ViewConfig();
-        metronomeWidthFactor.rowIndex = R.mipmap.sdk_icon_jpq_nor_zj;
-        metronomeWidthFactor.colIndex = R.mipmap.sdk_icon_jpq_sel_zj;
+        metronomeButtonConfig = new ViewConfig();
+        metronomeButtonConfig.rowIndex = R.mipmap.sdk_icon_jpq_nor_zj;
+        metronomeButtonConfig.colIndex = R.mipmap.sdk_icon_jpq_sel_zj;
         //变速按钮
-        bianshuWidthFactor = new ViewConfig();
-        bianshuWidthFactor.rowIndex = R.mipmap.sdk_icon_bs_nor_zj;
-        bianshuWidthFactor.colIndex = R.mipmap.sdk_icon_bs_nor_sel_zj;
+        speedButtonConfig = new ViewConfig();
+        speedButtonConfig.rowIndex = R.mipmap.sdk_icon_bs_nor_zj;
+        speedButtonConfig.colIndex = R.mipmap.sdk_icon_bs_nor_sel_zj;
         //速度弹窗
         popupStyle = new PopupStyle();
         // width and tempoBgRes hold drawable IDs, tempoTextColor holds a colour, and height is -1.
@@ -97,7 +97,7 @@ public class TeachingScorePlaySvg21Jan extends PracticeFreePlayActivity {
                 // Indexes 3 and 4 refresh the mode. Index 6 asks the result delegate for popup 10,
                 // but only when a delegate is set. Other indexes are ignored.
                 if (3 == index || 4 == index) {
-                    refreshMode();
+                    switchPracticeMode();
                 }else if (6 == index)
                 {
                     XSRMPracticeResultDelegate delegate = resultDelegate;
@@ -108,9 +108,9 @@ public class TeachingScorePlaySvg21Jan extends PracticeFreePlayActivity {
             }
         };
         SelectModleTeacherPopup modePopup = new SelectModleTeacherPopup(getContext());
-        modePopup.updateMode(teacherMode);
-        // The bottom section is shown only when selectedMode is 1.
-        if (selectedMode == 1)
+        modePopup.updateMode(clickSoundOn);
+        // The bottom section is shown only when imageTag is 1.
+        if (imageTag == 1)
             modePopup.setBottomVisible(true);
         else
             modePopup.setBottomVisible(false);
