@@ -443,26 +443,26 @@ public class PracticeScoreView extends ScoreView {
         ScrollTarget pos = new ScrollTarget();
         if (system == -1) {
             if (headerView != null) {
-                pos.system = system;
-                pos.x = headerView.getScoreLeft() + headerView.getScoreWidth() * x;
-                pos.y = headerView.getHeight() * y;
+                pos.targetSystem = system;
+                pos.targetX = headerView.getScoreLeft() + headerView.getScoreWidth() * x;
+                pos.targetY = headerView.getHeight() * y;
             }
         }
         if (system >= 0 && system < systemOffsets.length) {
             int top = systemOffsets[system];
             ScoreView2 view = systemViews.get(system);
-            pos.system = system;
-            pos.x = view.getScoreLeft() + view.getScoreWidth() * x;
-            pos.y = top + view.getHeight() * y;
+            pos.targetSystem = system;
+            pos.targetX = view.getScoreLeft() + view.getScoreWidth() * x;
+            pos.targetY = top + view.getHeight() * y;
         }
         int last = systemViews.size();
         if (system == last && footerView != null) {
             last = last - 1;
             ScoreView2 view = systemViews.get(last);
             int top = systemOffsets[last] + view.getHeight();
-            pos.system = system;
-            pos.x = footerView.getScoreLeft() + footerView.getScoreWidth() * x;
-            pos.y = top + footerView.getHeight() * y;
+            pos.targetSystem = system;
+            pos.targetX = footerView.getScoreLeft() + footerView.getScoreWidth() * x;
+            pos.targetY = top + footerView.getHeight() * y;
         }
         return pos;
     }
@@ -519,26 +519,26 @@ public class PracticeScoreView extends ScoreView {
             }
         }
 
-        pnt0.system = system;
+        pnt0.targetSystem = system;
         if (system == -2) {
             return pnt0;
         }
         if (system == -1 && headerView != null) {
-			pnt0.x = (x - headerView.getScoreLeft()) / headerView.getScoreWidth();
-			pnt0.y = y / headerView.getHeight();
+			pnt0.targetX = (x - headerView.getScoreLeft()) / headerView.getScoreWidth();
+			pnt0.targetY = y / headerView.getHeight();
 		}
         count = systemOffsets.length;
-        if (pnt0.system >= 0 && pnt0.system < count) {
-            ScoreView2 view = systemViews.get(pnt0.system);
-            pnt0.x = (x - view.getScoreLeft()) / view.getScoreWidth();
-			pnt0.y = (y - systemOffsets[pnt0.system]) / view.getHeight();
+        if (pnt0.targetSystem >= 0 && pnt0.targetSystem < count) {
+            ScoreView2 view = systemViews.get(pnt0.targetSystem);
+            pnt0.targetX = (x - view.getScoreLeft()) / view.getScoreWidth();
+			pnt0.targetY = (y - systemOffsets[pnt0.targetSystem]) / view.getHeight();
         }
-        if (pnt0.system == count && footerView != null) {
+        if (pnt0.targetSystem == count && footerView != null) {
             count = count - 1;
             ScoreView2 view = systemViews.get(count);
             int y1 = systemOffsets[count] + view.getHeight();
-			pnt0.x = (x - footerView.getScoreLeft()) / footerView.getScoreWidth();
-			pnt0.y = (y - y1) / footerView.getHeight();
+			pnt0.targetX = (x - footerView.getScoreLeft()) / footerView.getScoreWidth();
+			pnt0.targetY = (y - y1) / footerView.getHeight();
         }
         return pnt0;
     }
@@ -716,23 +716,23 @@ public class PracticeScoreView extends ScoreView {
 
             SysPos lt = cmd.lt;
             ScrollTarget tlPnt1 = pointAt(lt.s, lt.getNormalX(), cmd.lt.getNormalY());
-            if (tlPnt1.system == -2) {
+            if (tlPnt1.targetSystem == -2) {
 				return false;
 			}
             SysPos ct = cmd.ct;
             ScrollTarget ctPnt = pointAt(ct.s, ct.getNormalX(), cmd.ct.getNormalY());
-            if (ctPnt.system == -2) {
+            if (ctPnt.targetSystem == -2) {
 				return false;
 			}
             SysPos rb = cmd.rb;
             ScrollTarget brPnt2 = pointAt(rb.s, rb.getNormalX(), cmd.rb.getNormalY());
-            if (brPnt2.system == -2) {
+            if (brPnt2.targetSystem == -2) {
 				return false;
 			}
-            double orbit1 = brPnt2.x - ctPnt.x;
-            double orbit2 = ctPnt.x - tlPnt1.x;
-            double reference1 = brPnt2.y - ctPnt.y;
-            double reference2 = ctPnt.y - tlPnt1.y;
+            double orbit1 = brPnt2.targetX - ctPnt.targetX;
+            double orbit2 = ctPnt.targetX - tlPnt1.targetX;
+            double reference1 = brPnt2.targetY - ctPnt.targetY;
+            double reference2 = ctPnt.targetY - tlPnt1.targetY;
             // The anchors must run top-left, center, bottom-right on both axes. A negative span
             // would flip the scaling, so the stroke is refused.
             if (orbit1 < 0 || orbit2 < 0 || reference1 < 0 || reference2 < 0) {
@@ -761,13 +761,13 @@ public class PracticeScoreView extends ScoreView {
 				} else {
 					dx = x * orbit2;
 				}
-                x = ctPnt.x + dx;
+                x = ctPnt.targetX + dx;
                 if (y >= 0) {
 					dy = y * reference1;
 				} else {
 					dy = y * reference2;
 				}
-                y = ctPnt.y + dy;
+                y = ctPnt.targetY + dy;
 
                 // i1 starts at -1 and is incremented after use, so point i gets order nm + 1 + tn
                 // * (i - 1). With nm = 10 and tn = 3, the first three points get orders 8, 11 and
@@ -781,7 +781,7 @@ public class PracticeScoreView extends ScoreView {
             // The glyph is tagged with every row it covers, with the header as -1 and the footer
             // as the row count. Undo and redo then redraw only those rows through
             // invalidateSystem.
-            int beginIndex = tlPnt1.system;
+            int beginIndex = tlPnt1.targetSystem;
             if (beginIndex == -1) {
                 if (headerView != null) {
 					headerView.invalidate();
@@ -789,7 +789,7 @@ public class PracticeScoreView extends ScoreView {
 				}
                 beginIndex = 0;
             }
-            int lastIndex = brPnt2.system + 1;
+            int lastIndex = brPnt2.targetSystem + 1;
             // A bottom-right anchor in the footer has system equal to the row count. The bound is
             // pulled back to the row count so the loop below stays inside systemViews.
             if (lastIndex == systemViews.size() + 1) {
@@ -982,7 +982,7 @@ public class PracticeScoreView extends ScoreView {
         svgParser.setUseScale(false);
         layoutReady = svgParser.loadFromFile(schemePath);
         if(!layoutReady){
-            showError("无法读取相关资源", "svg", "");
+            onError2("无法读取相关资源", "svg", "");
             return;
         }
         // With isHandAll, visibleNotes starts as a separate empty list. Otherwise it is the same
@@ -1124,14 +1124,14 @@ public class PracticeScoreView extends ScoreView {
         if (soloPiece.isJsonFormat()) {
             if (!loadNotesFrom(soloPiece.handMode, this.allNotes)) {
                 if (listener != null) {
-                    listener.onError2("无法处理相关资源："+bookId+"-"+pieceIndex, "json", "");
+                    listener.onError("无法处理相关资源："+bookId+"-"+pieceIndex, "json", "");
                     return;
                 }
             }
         } else {
             if (!resolveRelated(soloPiece.handMode, this.allNotes)) {
                 if (listener != null) {
-                    listener.onError2("无法处理相关资源："+bookId+"-"+pieceIndex, "json", "");
+                    listener.onError("无法处理相关资源："+bookId+"-"+pieceIndex, "json", "");
                     return;
                 }
             }
@@ -1151,7 +1151,7 @@ public class PracticeScoreView extends ScoreView {
             soloPiece = new SoloPiece();
             if (!soloPiece.load(jsonPath)) {
                 if (listener != null) {
-                    listener.onError2("无法解析相关资源："+bookId+"-"+pieceIndex, fileType, url);
+                    listener.onError("无法解析相关资源："+bookId+"-"+pieceIndex, fileType, url);
                 }
                 return;
             }
@@ -1320,7 +1320,7 @@ public class PracticeScoreView extends ScoreView {
 
     /** 视图尺寸变化后重新计算页边距、各行高度与偏移。 */
     @Override
-    public void relayout(RelativeLayout layout, LayoutSize size) {
+    public void relayout(RelativeLayout layout, LayoutMetrics size) {
         // Before the score SVG has been read there is nothing to lay out.
         if (!layoutReady) {
             return;
@@ -1332,7 +1332,7 @@ public class PracticeScoreView extends ScoreView {
         // The left margin is one tenth of the width, capped at 50 in screen mode 1. For example,
         // width 800 gives 80, which becomes 50.
         int left = ScoreView2.fixedScoreLeft = (int) (size.width / 10.0);
-        if (screenMode == 1 && left > 50) {
+        if (orientation == 1 && left > 50) {
             ScoreView2.fixedScoreLeft = 50;
         }
         ChartBuilder chart = new ChartBuilder();
@@ -1466,8 +1466,8 @@ public class PracticeScoreView extends ScoreView {
     }
 
     public double getRangeEndTime() {
-        if (fixedRange) {
-            return fixedRangeEnd;
+        if (useExternalRanges) {
+            return externalEndBeat;
         }
         return rangeEndTime;
     }
@@ -1509,8 +1509,8 @@ public class PracticeScoreView extends ScoreView {
 
     public double getRangeStartTime() {
         // A fixed range overrides the selected times.
-        if (fixedRange) {
-            return fixedRangeStart;
+        if (useExternalRanges) {
+            return externalStartBeat;
         }
         return rangeStartTime;
     }
