@@ -16,7 +16,7 @@ class ClearAnswersClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		// While not ready, the click is ignored and the dialog stays open.
-		if (!scoreAct.ready) {
+		if (!scoreAct.downloadIdle) {
 			return;
 		}
 

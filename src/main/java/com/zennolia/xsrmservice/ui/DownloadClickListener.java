@@ -28,15 +28,16 @@ class DownloadClickListener implements View.OnClickListener {
             // Cleared before the task starts, which blocks further clicks until something sets it
             // back.
             adapter.downloadIdle = false;
-            DownloadTask task = new DownloadTask();
+            // The row's file, as ScorePlayView's rows fetch it (DownloadClickListener2).
+            ResourceDownloadTask task = new ResourceDownloadTask();
             adapter.downloadTask = task;
-            task.account = adapter.account;
-            task.token = adapter.token;
-            task.scoreId = bz.a;
-            task.scoreUrl = bz.s;
-            task.saveDir = adapter.saveDir;
-            task.setListener(new DownloadProgressListener(adapter, bar, position, stateView));
-            task.execute(new Void[0]);
+            task.courseId = adapter.bookId;
+            task.itemId = adapter.pieceId;
+            task.suffix = bz.a;
+            task.fileType = bz.s;
+            task.count = 1;
+            task.setListener(new PieceLoadCallback(adapter, bar, position, stateView));
+            task.execute();
         }
     }
 

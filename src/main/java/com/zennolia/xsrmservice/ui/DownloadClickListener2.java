@@ -25,12 +25,12 @@ class DownloadClickListener2 implements View.OnClickListener {
 	public void onClick(View v) {
 
 		// Ignored while a download is running, for the entry already current, or for position -1.
-		if (!scoreAct.ready || position == scoreAct.currentIndex
+		if (!scoreAct.downloadIdle || position == scoreAct.currentIndex
 				|| position == -1) {
 			return;
 		}
 
-		final BZ item = scoreAct.items.get(position);
+		final BZ item = scoreAct.barInfos.get(position);
 
 		ImageView downloadedView = (ImageView) entry
 				.findViewById(R.id.ivState);
@@ -45,15 +45,15 @@ class DownloadClickListener2 implements View.OnClickListener {
             
 		// ready is cleared before starting, so further clicks here and in
 		// ClearAnswersClickListener are rejected until it is set again.
-		scoreAct.ready = false;
+		scoreAct.downloadIdle = false;
 		// Each click builds a fresh task. The item's altText becomes the suffix and its text the
 		// file type.
 		scoreAct.downloadTask = new ResourceDownloadTask();
-		scoreAct.downloadTask.courseId = scoreAct.courseId;
-		scoreAct.downloadTask.itemId = scoreAct.itemId;
-		scoreAct.downloadTask.suffix = item.altText;
-		scoreAct.downloadTask.fileType = item.text;
-		scoreAct.downloadTask.count = scoreAct.count;
+		scoreAct.downloadTask.courseId = scoreAct.bookId;
+		scoreAct.downloadTask.itemId = scoreAct.pieceId;
+		scoreAct.downloadTask.suffix = item.a;
+		scoreAct.downloadTask.fileType = item.s;
+		scoreAct.downloadTask.count = 1;
 		scoreAct.downloadTask
 				.setListener(new PieceLoadCallback(scoreAct, progressBar, position, downloadedView));
 		scoreAct.downloadTask.execute();

@@ -13,12 +13,12 @@ import com.zennolia.xsrmservice.view.XSCircleProgressBar;
  */
 class PieceLoadCallback implements ResourceDownloadTask.DownloadListener {
 
-	final ScorePlayView owner;
+	final ScorePracticeView2 owner;
 	final XSCircleProgressBar progressBar;
 	final int position;
 	final ImageView statusIcon;
 
-	PieceLoadCallback(ScorePlayView owner, XSCircleProgressBar progressBar, int position, ImageView statusIcon) {
+	PieceLoadCallback(ScorePracticeView2 owner, XSCircleProgressBar progressBar, int position, ImageView statusIcon) {
 		this.owner = owner;
 		this.progressBar = progressBar;
 		this.position = position;
@@ -41,27 +41,27 @@ class PieceLoadCallback implements ResourceDownloadTask.DownloadListener {
 		statusIcon.setVisibility(View.VISIBLE);
 		// A failure still marks loading as finished, but onPieceLoaded is not called and the
 		// selection is unchanged.
-		owner.pieceLoadFinished = true;
+		owner.downloadIdle = true;
 	}
 
 	@Override
 	public void onComplete(String resId, String url, String path) {
 		// The selection changes even when t_ch is null. The player is reloaded only when the piece
 		// has t_ch.
-		owner.selectedPieceIndex = position;
-		if (owner.pieces.get(position).t_ch != null) {
-			owner.scorePlayer.getSoloPiece().select(owner.selectedPieceIndex);
-			owner.scorePlayer.setUseNonUniformTempo(owner.hasNonUniformTempo());
-			owner.scorePlayer.reload();
+		owner.currentIndex = position;
+		if (owner.barInfos.get(position).t_ch != null) {
+			owner.scoreView.getSoloPiece().useBanzou(owner.currentIndex);
+			owner.scoreView.setUseNonUniformTempo(owner.hasNonUniformTempo());
+			owner.scoreView.reload();
 		}
 
 		progressBar.setVisibility(View.GONE);
 		statusIcon.setImageResource(R.mipmap.xuanze_icon_chenggong);
 		statusIcon.setVisibility(View.VISIBLE);
 		// Exactly one button, the selected row's, shows 使用中. Every other button is reset to 选择.
-		for (int i = 0, size = owner.selectButtons.size(); i < size; i++) {
-			Button btn = owner.selectButtons.get(i);
-			if (i == owner.selectedPieceIndex) {
+		for (int i = 0, size = owner.banzouButtons.size(); i < size; i++) {
+			Button btn = owner.banzouButtons.get(i);
+			if (i == owner.currentIndex) {
 				btn.setText("使用中");
 				btn.setTextColor(Color.parseColor("#6086FF"));
 				btn.setBackgroundResource(R.drawable.xs_banz_selected_border);
@@ -72,7 +72,7 @@ class PieceLoadCallback implements ResourceDownloadTask.DownloadListener {
 			}
 		}
 		// Set before onPieceLoaded so the callback sees loading as finished.
-		owner.pieceLoadFinished = true;
+		owner.downloadIdle = true;
 		owner.onPieceLoaded();
 	}
 }

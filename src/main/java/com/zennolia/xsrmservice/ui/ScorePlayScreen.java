@@ -67,8 +67,8 @@ public class ScorePlayScreen extends ScorePracticeView2 {
 
 		// Applied before super.onPieceLoaded, so the superclass loads with this option in place.
 		if (currentIndex != -1 && barInfos.get(currentIndex).t_ch != null) {
-			piece.applySoundOption(currentIndex);
-			mainScoreView.setUseNonUniformTempo(hasNonUniformTempo());
+			piece.useBanzou(currentIndex);
+			scoreView.setUseNonUniformTempo(hasNonUniformTempo());
 		}
 
 		super.onPieceLoaded(piece);

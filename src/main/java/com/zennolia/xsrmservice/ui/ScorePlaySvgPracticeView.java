@@ -72,8 +72,8 @@ public class ScorePlaySvgPracticeView extends SelectionPracticeView {
         // A track is selected only when the chosen entry has t_ch. In that case hasSoundTrack() is
         // true, so the board switches to non-uniform tempo.
         if (currentIndex != -1 && barInfos.get(currentIndex).t_ch != null) {
-            p.selectTrack(currentIndex);
-            board.setUseNonUniformTempo(hasSoundTrack());
+            p.useBanzou(currentIndex);
+            scoreView.setUseNonUniformTempo(hasSoundTrack());
         }
     }
     @Override

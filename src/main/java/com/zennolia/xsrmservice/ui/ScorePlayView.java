@@ -486,7 +486,7 @@ public class ScorePlayView extends ScorePracticeView2 implements Listener, Doodl
         // overwrite listener, or drops it.
         if( f.exists() )
         {
-            owner.showQueryDialog("同名笔记已存在， 是否覆盖该笔记？", true, "放弃", new DiscardNoteClickListener( owner ), "覆盖", new OverwriteDoodleListener( owner, filename ));
+            owner.showQueryDialog("同名笔记已存在， 是否覆盖该笔记？", true, "放弃", new DiscardNoteClickListener( owner ), "覆盖", new OverwriteNoteClickListener( owner, filename ));
             return;
         }
 
@@ -1617,7 +1617,7 @@ public class ScorePlayView extends ScorePracticeView2 implements Listener, Doodl
         owner.selectPenColor( v );
     }
 
-    private void saveDoodleResult( String filename )
+    protected void saveDoodleResult( String filename )
     {
         String title;
         String content;
@@ -1726,7 +1726,7 @@ public class ScorePlayView extends ScorePracticeView2 implements Listener, Doodl
         // The piece switches accompaniment only when the chosen entry has a t_ch value, which is
         // the same test hasNonUniformTempo applies.
         if ( this.currentIndex != -1 && this.barInfos.get(this.currentIndex).t_ch != null  ) {
-            piece.useAccompaniment(this.currentIndex);
+            piece.useBanzou(this.currentIndex);
             this.scoreView.setUseNonUniformTempo(this.hasNonUniformTempo());
         }
 

@@ -59,8 +59,6 @@ import b.a.a.d.d_2;
 public class ScorePlayView2 extends ScorePracticeView2
 	implements Listener, DoodleLayout.DoodleListener
 {
-	/** False while an accompaniment downloads, so a second row click waits. */
-	protected boolean downloadIdle = true;
 	protected String account;
 	protected String token;
 	protected String saveDir;
@@ -100,7 +98,6 @@ public class ScorePlayView2 extends ScorePracticeView2
 	 */
 	protected int 			doodleStatus 		= 0;     // 当前涂鸦状态
 	protected boolean 		pendingFlag 		= false;
-	List<Button>			banzouButtons		= new ArrayList<Button>();
 	/**
 	 * Every view that belongs to note mode, so that entering or leaving the mode can toggle them
 	 * all in one loop.
@@ -1620,7 +1617,7 @@ public class ScorePlayView2 extends ScorePracticeView2
 	 * Success keeps the hint for 1 second and failure for 3. Buttons are refreshed afterwards so
 	 * doodleStatus matches the saved state.
 	 */
-	private void saveDoodleResult(String path) {
+	protected void saveDoodleResult(String path) {
 		// 保存结果，并显示提示信息
 		String title;
 		String comments;

@@ -82,6 +82,10 @@ public class ScorePracticeView extends PracticeView {
     /** A count-in before the practice starts. */
     protected boolean showCountdown = true;
 
+    /** The part or accompaniment chosen after the piece loaded is ready; pages refresh what shows it. */
+    public void onPieceLoaded() {
+    }
+
     /** True builds only the basic tool bar. */
     protected boolean getBuildBasicOnly() {
         return false;

@@ -2,9 +2,12 @@ package com.zennolia.xsrmservice.ui;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+
+import b.a.a.d.d_2;
 
 import com.zennolia.xsrmservice.AudioClip;
 import com.zennolia.xsrmservice.PlayerListener;
@@ -111,6 +114,11 @@ public class ScorePracticeView2 extends ScorePracticeView
     protected boolean footerHidden;
     /** Background music with the accompaniment. */
     protected boolean bgmEnabled = true;
+
+    /** Accompaniment rows: the download under way, false while it runs, and the rows' select buttons. */
+    protected ResourceDownloadTask downloadTask;
+    protected boolean downloadIdle = true;
+    protected List<Button> banzouButtons = new ArrayList<>();
 
     /** Note mode (doodles on the score) opens once a piece is loaded. */
     protected boolean noteModeAllowed;
@@ -383,9 +391,10 @@ public class ScorePracticeView2 extends ScorePracticeView
         stopPlayback();
     }
 
-    /** The accompaniment's file in the lesson folder: "<pieceId><bz.a>.<bz.s>". */
+    /** The accompaniment's file in the lesson folder, named as ResourceDownloadTask saves it. */
     protected String getBanzouPath(BZ bz) {
-        return getLessonFolder() + "/" + pieceId + bz.a + "." + bz.s;
+        String append = bz.a.isEmpty() ? "" : "_" + bz.a;
+        return getLessonFolder() + "/" + pieceId + append + "." + d_2.a(bz.s);
     }
 
     /** Note mode: the tool bar gives way to the note controls. */
@@ -400,6 +409,10 @@ public class ScorePracticeView2 extends ScorePracticeView
         for (View v : toolbarViews) {
             v.setVisibility(View.VISIBLE);
         }
+    }
+
+    /** Writes the doodles to the note file at path and tells how it went (OverwriteNoteClickListener). */
+    protected void saveDoodleResult(String path) {
     }
 
     /** The pen dialog's buttons (PenClickListener): the page marks the chosen width or colour. */
@@ -451,7 +464,13 @@ public class ScorePracticeView2 extends ScorePracticeView
         if (currentIndex >= barInfos.size()) {
             currentIndex = getDefaultBgIndex();
         }
-        if (titleView != null && currentIndex >= 0) {
+        onPieceLoaded();
+    }
+
+    /** The accompaniment in use is ready (after the piece loads, or a row's download): the title names it. */
+    @Override
+    public void onPieceLoaded() {
+        if (titleView != null && currentIndex >= 0 && currentIndex < barInfos.size()) {
             titleView.setText(titleText + " \u2014 " + barInfos.get(currentIndex).n);
         }
         updateButtons();

@@ -31,7 +31,7 @@ public class SelectionPracticeView extends ScorePracticeView2 {
 
     @Override
     protected RelativeLayout.LayoutParams createLayoutParams() {
-        PracticeScoreView board = (PracticeScoreView) this.board;
+        PracticeScoreView board = (PracticeScoreView) this.scoreView;
         // Clears the board's drawing handler before the base layout params are built. createBoard
         // sets it.
         board.setDrawingHandler(null);
@@ -41,7 +41,7 @@ public class SelectionPracticeView extends ScorePracticeView2 {
     @Override
     protected void refreshHandModeUi() {
         updateHandModeUi();
-        this.board.invalidateAll();
+        this.scoreView.invalidateAll();
     }
 
     @Override
@@ -61,7 +61,7 @@ public class SelectionPracticeView extends ScorePracticeView2 {
             XSRMService.setPlayStart(false, 0.0);
             return result;
         }
-        if (this.board.getSoloPiece() == null) {
+        if (this.scoreView.getSoloPiece() == null) {
             return result;
         }
 
@@ -163,7 +163,7 @@ public class SelectionPracticeView extends ScorePracticeView2 {
 
     @Override
     public void onStateChanged(boolean isPlaying) {
-        ((PracticeScoreView) this.board).clearDrawing();
+        ((PracticeScoreView) this.scoreView).clearDrawing();
         this.playing = false;
     }
 
@@ -171,7 +171,7 @@ public class SelectionPracticeView extends ScorePracticeView2 {
     public void onCountChanged(int count) {
         // Only a count of 2 triggers the switched or failed handlers. Other counts just attempt
         // the switch.
-        if (this.board.switchMode(count)) {
+        if (this.scoreView.toggleMode(count)) {
             if (count == 2) {
                 onModeSwitched();
             }

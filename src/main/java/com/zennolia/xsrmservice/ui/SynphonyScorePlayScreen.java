@@ -57,8 +57,8 @@ public class SynphonyScorePlayScreen extends ScorePracticeView2 {
 		// The option is applied, and tempo switched to non-uniform, only when it has t_ch. This
 		// happens before super.onPieceLoaded, so the superclass sees the applied option.
 		if (currentIndex != -1 && barInfos.get(currentIndex).t_ch != null) {
-			piece.applySoundOption(currentIndex);
-			mainScoreView.setUseNonUniformTempo(true);
+			piece.useBanzou(currentIndex);
+			scoreView.setUseNonUniformTempo(true);
 		}
 
 		super.onPieceLoaded(piece);
