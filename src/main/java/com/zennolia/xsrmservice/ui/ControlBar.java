@@ -174,13 +174,13 @@ public class ControlBar extends PracticeHost {
     @Override
     protected void showFinishDialog() {
         updatePlayState(2);
-        completedRounds++;
+        completedCount++;
         setViewOff(guideView);
         updateProgress();
 
-        // completedRounds is incremented before the comparison. Example: with Marker 3, rounds 1
+        // completedCount is incremented before the comparison. Example: with totalPlayCount 3, rounds 1
         // and 2 restart the phrase and round 3 opens the completion popup.
-        if (completedRounds >= Marker) {
+        if (completedCount >= totalPlayCount) {
             Context context = getParentRef();
             // The Activity serves as the Context too. Both are null-checked, so no popup appears
             // once the parent reference is gone.
@@ -395,7 +395,7 @@ public class ControlBar extends PracticeHost {
             }
 
             //  添加重复按钮
-            if (lastOrientationChangeTime) {
+            if (showRepeatButton) {
                 addRepeatButton(overlayView, buttonWidth, slotWidth);
             }
 
@@ -441,18 +441,18 @@ public class ControlBar extends PracticeHost {
             }
 
             //  帮助按钮
-            if (showHelp) {
+            if (showHelpIcon) {
                 addHelpIcon(overlayView, buttonWidth, slotWidth, true, 0.0);
             }
             //  手型切换
-            if (showHandMode) {
+            if (showHandModeButton) {
                 addHandModeButton(overlayView, buttonWidth, slotWidth);
                 refreshHandModeUiAlt();
                 // Copies handMode only after refreshHandModeUiAlt has run.
                 requiredHandMode = handMode;
             }
             //  演奏反馈按钮
-            if (showAnalysis) {
+            if (showFeedbackButtonInLayout) {
                 addFeedbackButtonInLayout(overlayView, buttonWidth, slotWidth);
             }
             if (hasRangeSelection) {
@@ -465,7 +465,7 @@ public class ControlBar extends PracticeHost {
 
 
         }
-        if (rangeStartSeconds) {
+        if (showProgressBar) {
             //  右侧的进度显示区域
             double pbHeight = padding / getProgressHeightFactor() * density;
             // The bar height above is padding / 4 * density, because getProgressHeightFactor
@@ -786,9 +786,9 @@ public class ControlBar extends PracticeHost {
                 R.mipmap.lx_icon_ss_teacher
         };
 
-        backConfig = new ViewConfig();
-        backConfig.rowIndex = R.mipmap.lx_icon_back_teacher;
-        backConfig.colIndex = R.mipmap.lx_icon_back_sel_teacher;
+        backIconConfig = new ViewConfig();
+        backIconConfig.rowIndex = R.mipmap.lx_icon_back_teacher;
+        backIconConfig.colIndex = R.mipmap.lx_icon_back_sel_teacher;
 
         playPauseConfig = new ViewConfig();
         playPauseConfig.rowIndex = R.mipmap.sdk_icon_ks_teacher;
@@ -797,9 +797,9 @@ public class ControlBar extends PracticeHost {
         playPauseConfig.scale = 1.0 + 2.0 / 3;
 
         //  循环设置
-        clearConfig = new ViewConfig();
-        clearConfig.rowIndex = R.mipmap.sdk_icon_cz_teacher;
-        clearConfig.colIndex = R.mipmap.sdk_icon_cz_sel_teacher;
+        resetIconConfig = new ViewConfig();
+        resetIconConfig.rowIndex = R.mipmap.sdk_icon_cz_teacher;
+        resetIconConfig.colIndex = R.mipmap.sdk_icon_cz_sel_teacher;
 
         //  老师示范设置
         teacherConfig = new ViewConfig();
@@ -807,19 +807,19 @@ public class ControlBar extends PracticeHost {
                 teacherConfig.rowIndex = R.mipmap.sdk_icon_ms_teacher;
 
         //  范围选择设置
-        fdConfig = new ViewConfig();
-        fdConfig.rowIndex = R.mipmap.sdk_icon_fd_teacher;
-        fdConfig.colIndex = R.mipmap.sdk_icon_fd_sel_teacher;
+        rangeIconConfig = new ViewConfig();
+        rangeIconConfig.rowIndex = R.mipmap.sdk_icon_fd_teacher;
+        rangeIconConfig.colIndex = R.mipmap.sdk_icon_fd_sel_teacher;
 
         //  速度设置
-        ssConfig = new ViewConfig();
-        ssConfig.colIndex =
-                ssConfig.rowIndex = R.mipmap.sdk_icon_ss_teacher;
+        tempoIconConfig = new ViewConfig();
+        tempoIconConfig.colIndex =
+                tempoIconConfig.rowIndex = R.mipmap.sdk_icon_ss_teacher;
 
         //  节拍选择器
-        bsConfig = new ViewConfig();
-        bsConfig.rowIndex = R.mipmap.sdk_icon_bs_nor_teacher;
-        bsConfig.colIndex = R.mipmap.sdk_icon_bs_nor_sel_teacher;
+        speedIconConfig = new ViewConfig();
+        speedIconConfig.rowIndex = R.mipmap.sdk_icon_bs_nor_teacher;
+        speedIconConfig.colIndex = R.mipmap.sdk_icon_bs_nor_sel_teacher;
 
         PopupStyle style = new PopupStyle();
         popupStyle = style;
@@ -842,13 +842,13 @@ public class ControlBar extends PracticeHost {
         popupStyle.secondaryIcons.rowIndex = R.mipmap.moshi_btn_plus_nor_teacher;
         popupStyle.secondaryIcons.colIndex = R.mipmap.moshi_btn_plus_nor_sel_teacher;
 
-        DownloadAdapter = new ViewConfig();
-        DownloadAdapter.rowIndex = R.mipmap.sdk_icon_fk_teacher;
-        DownloadAdapter.colIndex = R.mipmap.sdk_icon_fk_sel_teacher;
+        feedbackIconConfig = new ViewConfig();
+        feedbackIconConfig.rowIndex = R.mipmap.sdk_icon_fk_teacher;
+        feedbackIconConfig.colIndex = R.mipmap.sdk_icon_fk_sel_teacher;
 
-        xsydConfig = new ViewConfig();
-        xsydConfig.rowIndex = R.mipmap.sdk_icon_xsyd_nor_teacher;
-        xsydConfig.colIndex = R.mipmap.sdk_icon_xsyd_nor_sel_teacher;
+        guideIconConfig = new ViewConfig();
+        guideIconConfig.rowIndex = R.mipmap.sdk_icon_xsyd_nor_teacher;
+        guideIconConfig.colIndex = R.mipmap.sdk_icon_xsyd_nor_sel_teacher;
 
         //  进度条样式
         progressStyle = new IntTriple();
@@ -858,17 +858,17 @@ public class ControlBar extends PracticeHost {
 
         showPlayButton = true;
         // This flag decides whether buildToolBar adds the repeat button.
-        lastOrientationChangeTime = true;
+        showRepeatButton = true;
         repeatEnabled = false;
-        showHandMode = true;
-        showHelp = true;
-        showAnalysis = true;
+        showHandModeButton = true;
+        showHelpIcon = true;
+        showFeedbackButtonInLayout = true;
         hasRangeSelection = true;
         showTeacherIcon = true;
         soundEnabled = true;
         hintEnabled = true;
         // This flag decides whether buildToolBar builds the progress area.
-        rangeStartSeconds = true;
+        showProgressBar = true;
         xsydWidthFactor = false;
         practiceFinished = true;
         autoAdvance = false;
@@ -1102,7 +1102,7 @@ public class ControlBar extends PracticeHost {
             return;
         }
         // Blocked while listening. Without a delegate, nothing happens.
-        XSRMPracticeResultDelegate delegate = useNonUniformTempo;
+        XSRMPracticeResultDelegate delegate = resultDelegate;
         if (delegate != null) {
             delegate.playVideo(0);
         }
@@ -1112,10 +1112,10 @@ public class ControlBar extends PracticeHost {
     protected void animateHint() {
         super.animateHint();
         // Both directions slide by tipHeight + 10 over 300 ms. Only the last argument differs.
-        if (!animateReverse) {
-            AnimationUtil.slide(controller, 300, tipHeight + 10, 0);
+        if (!reverseAnim) {
+            AnimationUtil.slide(animTarget, 300, tipHeight + 10, 0);
         } else {
-            AnimationUtil.slide(controller, 300, tipHeight + 10, 1);
+            AnimationUtil.slide(animTarget, 300, tipHeight + 10, 1);
         }
     }
 
@@ -1175,9 +1175,9 @@ public class ControlBar extends PracticeHost {
 
     @Override
     protected void setTotalPlayCount(int totalPlayCount) {
-        // Marker is the round count that showFinishDialog compares completedRounds against. The
+        // totalPlayCount is the round count that showFinishDialog compares completedCount against. The
         // progress display is refreshed to match.
-        this.Marker = totalPlayCount;
+        this.totalPlayCount = totalPlayCount;
         updateProgress();
     }
 }

@@ -43,7 +43,7 @@ public class NoteLearningAIView extends PracticeHost {
         hasRepeat = false;
         practiceFinished = true;
         showCountdown = true;
-        singWidthFactor = true;
+        showKeepButtons = true;
         enableLoop = true;
 
         defaultBgRes = R.drawable.while_yj_15;
@@ -136,8 +136,8 @@ public class NoteLearningAIView extends PracticeHost {
 
     @Override
     protected void onFinishPractice() {
-        if (useNonUniformTempo != null) {
-            useNonUniformTempo.playVideo(0);
+        if (resultDelegate != null) {
+            resultDelegate.playVideo(0);
         }
     }
 
@@ -206,9 +206,9 @@ public class NoteLearningAIView extends PracticeHost {
     protected void updateLayoutPosition() {
         super.updateLayoutPosition();
         if (!leftHandMode) {
-            AnimationUtil.slide(controller, 300, tipHeight + 10, 0);
+            AnimationUtil.slide(animTarget, 300, tipHeight + 10, 0);
         } else {
-            AnimationUtil.slide(controller, 300, tipHeight + 10, 1);
+            AnimationUtil.slide(animTarget, 300, tipHeight + 10, 1);
         }
     }
 

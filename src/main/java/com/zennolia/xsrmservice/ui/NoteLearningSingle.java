@@ -374,7 +374,7 @@ public class NoteLearningSingle extends PracticeHost {
 	@Override
 	protected void showTipPopup(String tip, int width) {
 		startPieceAt(phraseIndex);
-		updateStatus(3);
+		updatePlayState(3);
 	}
 
 	@Override
@@ -390,7 +390,7 @@ public class NoteLearningSingle extends PracticeHost {
 	}
 
 	@Override
-	protected void updatePhraseText() {
+	protected void updateProgress() {
 		if (showPhraseCount) {
 			String text = startIndex + "/" + trackCount;
 			phraseCountView.setText(text);
@@ -509,7 +509,7 @@ public class NoteLearningSingle extends PracticeHost {
 		wrongIndicator.setVisibility(View.VISIBLE);
 		// Sound
 		if (AppConfig.useCache) {
-			soundPool.play(soundIds.get("nls_wrong"), 1, 1, 0, 0, 1);
+			soundPool.play(namedSoundIds.get("nls_wrong"), 1, 1, 0, 0, 1);
 		}
 
 		// Highlight wrong keys
@@ -539,7 +539,7 @@ public class NoteLearningSingle extends PracticeHost {
 		// Play sound
 
 		if (AppConfig.useCache) {
-			soundPool.play(soundIds.get("nls_correct"), 1, 1, 0, 0, 1);
+			soundPool.play(namedSoundIds.get("nls_correct"), 1, 1, 0, 0, 1);
 		}
 
 		if (activeKeys == null) {
@@ -656,7 +656,7 @@ public class NoteLearningSingle extends PracticeHost {
 
 	@Override
 	protected void showFinishDialog() {
-		updateStatus(2);
+		updatePlayState(2);
 		String showText = "您已全部完成练习\n可以退出或者再来一遍哦";
 		showDialog(-1, false);
 		showQueryDialog(showText, false, "退出", new OnClickListener() {

@@ -74,10 +74,10 @@ public class NoteTeachingPracticeView extends PracticeHost {
      */
     @Override
     protected void showFinishDialog() {
-        updateStatus(2);
+        updatePlayState(2);
         completedCount++;
         setViewOff(guideView);
-        updatePhraseText();
+        updateProgress();
         if (completedCount >= totalPlayCount) {
             Context context = getParentRef();
             final Activity act = getParentRef();
@@ -85,7 +85,7 @@ public class NoteTeachingPracticeView extends PracticeHost {
             // popup is skipped.
             if (context == null || act == null) return;
             String message = "您已完成全部练习";
-            setPlayState(1, true);
+            updateCompletionState(1, true);
             String positive = "退出";
             completeAllPopup = new CompleteAllPopup(act, message, positive, new ExitClickListener(this));
             completeAllPopup.setTipBackground(context.getDrawable(tipBackgroundRes));
@@ -109,7 +109,7 @@ public class NoteTeachingPracticeView extends PracticeHost {
     @Override
     protected void setTotalPlayCount(int count) {
         this.totalPlayCount = count;
-        updatePhraseText();
+        updateProgress();
     }
 
     /**
@@ -120,15 +120,15 @@ public class NoteTeachingPracticeView extends PracticeHost {
     public NoteTeachingPracticeView(Activity act) {
         super(act);
         countUnitLabel = "遍数";
-        tempoIcons = new int[]{R.mipmap.lx_icon_ys_zj, R.mipmap.lx_icon_zs_zj, R.mipmap.lx_icon_ss_zj};
+        modeIconIds = new int[]{R.mipmap.lx_icon_ys_zj, R.mipmap.lx_icon_zs_zj, R.mipmap.lx_icon_ss_zj};
         backIconConfig = new ViewConfig();
         backIconConfig.rowIndex = R.mipmap.lx_icon_back_zj;
         backIconConfig.colIndex = R.mipmap.lx_icon_back_sel_zj;
-        playIconConfig = new ViewConfig();
-        playIconConfig.rowIndex = R.mipmap.sdk_icon_ks_zj;
-        playIconConfig.colIndex = R.mipmap.sdk_icon_zt_zj;
+        playPauseConfig = new ViewConfig();
+        playPauseConfig.rowIndex = R.mipmap.sdk_icon_ks_zj;
+        playPauseConfig.colIndex = R.mipmap.sdk_icon_zt_zj;
         // This equals 5/3.
-        playIconConfig.scale = 1.6666666666666667;
+        playPauseConfig.scale = 1.6666666666666667;
         resetIconConfig = new ViewConfig();
         resetIconConfig.rowIndex = R.mipmap.sdk_icon_cz_zj;
         resetIconConfig.colIndex = R.mipmap.sdk_icon_cz_sel_zj;
@@ -185,7 +185,7 @@ public class NoteTeachingPracticeView extends PracticeHost {
         showGuideButton = false;
         showTempoButton = false;
         showFeedbackButton = false;
-        singWidthFactor = false;
+        showKeepButtons = false;
         tipBackgroundRes = R.drawable.while_yj_15;
         okButtonRes = R.drawable.teacher_dialog_okbtn_bg;
     }
@@ -272,11 +272,11 @@ public class NoteTeachingPracticeView extends PracticeHost {
         }
         trackGroups.put("整曲", group);
         // The phrase is added even when handFlags is 0. In that case no branch ran, the group is
-        // empty and the phrase has no name. pieceCount is therefore always 1 and the method always
+        // empty and the phrase has no name. phraseCount is therefore always 1 and the method always
         // returns true.
         trackList.add(phrase);
-        pieceCount = trackList.size();
-        return pieceCount > 0 ? true : ret;
+        phraseCount = trackList.size();
+        return phraseCount > 0 ? true : ret;
     }
     /**
      * Only the first call, when overlayView is null, builds the toolbar buttons. Later calls only
@@ -334,10 +334,10 @@ public class NoteTeachingPracticeView extends PracticeHost {
             overlayView.setId(R.id.h_toolBarView);
             addBackButton(overlayView, barSize, itemStep);
             rootLayout.addView(overlayView, rllp);
-            // singWidthFactor is false after construction, so this block runs only when that field
+            // showKeepButtons is false after construction, so this block runs only when that field
             // is set to true elsewhere. The keep and open buttons sit side by side just below the
             // toolbar. Each one advances cursorX by one item width.
-            if (singWidthFactor && AppConfig.logEnabled) {
+            if (showKeepButtons && AppConfig.logEnabled) {
                 int buttonWidth = (int) (1.5 * scaledIconSize);
                 int buttonHeight = (int) scaledIconSize;
                 RelativeLayout.LayoutParams keepParams = new RelativeLayout.LayoutParams(buttonWidth, buttonHeight);
@@ -489,7 +489,7 @@ public class NoteTeachingPracticeView extends PracticeHost {
             } else {
                 progressLabel.setLayoutParams(labelParams);
             }
-            updatePhraseText();
+            updateProgress();
         }
         double boardTop = currYPos + barSize + yOffset + nMonkeyH + nMonkeyH;
         double boardHeight = viewHeight - boardTop;
@@ -731,7 +731,7 @@ public class NoteTeachingPracticeView extends PracticeHost {
         if (XSRMService.isListening()) {
             if (XSRMService.stopRecognize(false)) {
                 setViewOff(guideView);
-                updateStatus(2);
+                updatePlayState(2);
             } else {
                 showDownloadFailedPopup("意外错误", "停止识别失败",",请退出练习后重新进入吧");
             }
@@ -745,7 +745,7 @@ public class NoteTeachingPracticeView extends PracticeHost {
             // Recognition starts only after calibration. Otherwise the failure popup is shown and
             // the status stays as it was.
             if (XSRMService.isCalibrated()) {
-                updateStatus(1);
+                updatePlayState(1);
                 setViewOn(guideView);
                 startPieceAt(phraseIndex);
             } else {
@@ -795,7 +795,7 @@ public class NoteTeachingPracticeView extends PracticeHost {
                     postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            updateStatus(3);
+                            updatePlayState(3);
                         }
                     }, 4000L);
                 } else {
@@ -897,7 +897,7 @@ public class NoteTeachingPracticeView extends PracticeHost {
             pausePlayback();
         }
         String st = "是否确认退出练习？";
-        setPlayState(-1, false);
+        updateCompletionState(-1, false);
         showQueryDialog(st, true, "取消", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -923,9 +923,9 @@ public class NoteTeachingPracticeView extends PracticeHost {
      */
     @Override
     protected void showNextPhraseDialog() {
-        updateStatus(2);
+        updatePlayState(2);
         String n = currentTitle;
-        setPlayState(1, true);
+        updateCompletionState(1, true);
         n += "已完成";
         if (AppConfig.useCache) {
             soundPool.play(namedSoundIds.get("one_complete_one"), 1.0F, 1.0F, 0, 0, 1.0F);
@@ -938,7 +938,7 @@ public class NoteTeachingPracticeView extends PracticeHost {
      * level changes nothing. Levels 1 and 3 share the same background.
      */
     @Override
-    protected void updateStatus(int level) {
+    protected void updatePlayState(int level) {
         switch (level) {
             case 1:
                 waitingGif.setImageResource(R.mipmap.xm_smart_sdk1);
@@ -1051,7 +1051,7 @@ public class NoteTeachingPracticeView extends PracticeHost {
         if (completeAllPopup != null) completeAllPopup.a();
         if (guideView != null) {
             setViewOff(guideView);
-            updateStatus(2);
+            updatePlayState(2);
         }
     }
 
