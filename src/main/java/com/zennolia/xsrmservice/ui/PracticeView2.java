@@ -75,6 +75,8 @@ public class PracticeView2 extends PracticeScreen2
     protected List<View> clickableViews = new ArrayList<View>();
     protected View loadingView;
     protected View statusView;
+    // The start button's icon states (start, stop, disabled) and a second set like it
+    protected ViewConfig keyFarFull;
     protected ViewConfig altConfig;
     protected boolean tempoEnabled;
     protected boolean reloadPending;
@@ -861,9 +863,8 @@ public class PracticeView2 extends PracticeScreen2
                 Track2 handTrack = phrases.get(1);
                 handMode = handTrack.level;
                 notes2 = handTrack.entries;
-                // Score scale is the inverse of the speed ratio. For example, a ratio of 0.5 gives
-                // 2.0.
-                XSRMService.setScoreScale(1.0f / tempoConfig.speedRatio);
+                // The judge's pitch scale is the inverse of the tuning ratio the calibration measured.
+                XSRMService.setScoreScale(1.0f / midiRecorder.gainFactor);
                 selectTrack(1);
                 startTrackPractice(1);
             }
