@@ -65,7 +65,7 @@ public class RepeatPracticeView extends ScorePracticeView2 {
             return;
         }
         if (this.resultDelegate != null) {
-            recordResult(this.currentResult);
+            fillSubsection(this.currentResult);
             post(new Runnable() {
                 @Override
                 public void run() {

@@ -114,6 +114,9 @@ public class ScorePracticeView2 extends ScorePracticeView
     protected boolean footerHidden;
     /** Background music with the accompaniment. */
     protected boolean bgmEnabled = true;
+    /** Page options: start playing once ready, and play the piece over again. */
+    protected boolean autoPlayEnabled;
+    protected boolean loopEnabled;
 
     /** Accompaniment rows: the download under way, false while it runs, and the rows' select buttons. */
     protected ResourceDownloadTask downloadTask;
@@ -413,6 +416,29 @@ public class ScorePracticeView2 extends ScorePracticeView
 
     /** Writes the doodles to the note file at path and tells how it went (OverwriteNoteClickListener). */
     protected void saveDoodleResult(String path) {
+    }
+
+    /** The sung accompaniment (the row named "sc"), -1 when the piece has none. */
+    protected int getSingBgIndex() {
+        if (barInfos != null) {
+            for (int i = 0; i < barInfos.size(); i++) {
+                if ("sc".equals(barInfos.get(i).a)) {
+                    return i;
+                }
+            }
+        }
+        return -1;
+    }
+
+    /** Plays the piece's own recording (PracticeView.toggleAudioPlayback). */
+    protected void playScoreAudio() {
+        toggleAudioPlayback();
+    }
+
+    /** A new piece starts unplayed, from its beginning. */
+    protected void resetPlayState() {
+        started = false;
+        lastTime = 0;
     }
 
     /** The pen dialog's buttons (PenClickListener): the page marks the chosen width or colour. */

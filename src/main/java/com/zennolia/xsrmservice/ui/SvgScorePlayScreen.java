@@ -17,16 +17,16 @@ public class SvgScorePlayScreen extends ScorePracticeView2 {
         super(parentRef);
         autoPlayEnabled = true;
         loopEnabled = true;
-        metronomeEnabled = true;
-        countInEnabled = true;
-        soundTrackEnabled = true;
+        clickSoundOn = true;
+        showCountdown = true;
+        bgmEnabled = true;
     }
 
     @Override
     protected void playScoreAudio() {
         // When the sound track is on and a sing background exists, the "sc" mp3 is fetched first
         // and the phrase sound files follow from onComplete. Otherwise the base behaviour runs.
-        boolean canPlaySingBg = soundTrackEnabled && (getSingBgIndex() != -1);
+        boolean canPlaySingBg = bgmEnabled && (getSingBgIndex() != -1);
         if (canPlaySingBg) {
             verifyTask = new ResourceDownloadTask();
             verifyTask.courseId = bookId;
