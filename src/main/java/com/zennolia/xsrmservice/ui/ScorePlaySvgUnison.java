@@ -103,27 +103,27 @@ public class ScorePlaySvgUnison extends PracticeFreePlayActivity implements List
 
     @Override
     protected void startPlayback(int y1,int y2) {
-        if (paramSyncPending) return;
+        if (inProgress) return;
         if (beatCountdown > 0) return;
 
         Activity ctx = getParentRef();
         if (ctx == null) return;
         // Set before any other work so a repeated call returns early. Only the count == 2 task in
         // onCountChanged clears it.
-        paramSyncPending = true;
+        inProgress = true;
 
         prepareStart(y1,y2);
 
         // The parameter and scroll commands stay in fields until onCountChanged applies and clears
         // them at count 2.
-        setParamCmd = new BCSetParamCmd();
-        setParamCmd.lt = lastTime;
-        setParamCmd.cc = chordCount;
-        setParamCmd.tc = trackCount;
-        setParamCmd.tp = tempo;
+        pendingParam = new BCSetParamCmd();
+        pendingParam.lt = lastTime;
+        pendingParam.cc = chordCount;
+        pendingParam.tc = trackCount;
+        pendingParam.tp = tempoValue;
 
-        scrollScoreCmd = new BCScrollScoreCmd();
-        doodleView.onScrollScoreCmd(scrollScoreCmd);
+        pendingScroll = new BCScrollScoreCmd();
+        scoreView.onScrollScoreCmd(pendingScroll);
         placeCursor(y1,y2,1);
 
         RelativeLayout.LayoutParams params = createLayoutParams();
@@ -207,7 +207,7 @@ public class ScorePlaySvgUnison extends PracticeFreePlayActivity implements List
         pendingDelayMs = delay;
         XSRMService.setListening(true);
         setPlaybackRunning(false);
-        playStarted = true;
+        started = true;
         // Unlike onStartPlay, resume always calls stopAndHide, after marking playback as started.
         stopAndHide(startButton);
     }
@@ -250,7 +250,7 @@ public class ScorePlaySvgUnison extends PracticeFreePlayActivity implements List
         pendingDelayMs = delay;
 
         // A start command calls stopAndHide only if a resume has not already done so.
-        if (!playStarted) {
+        if (!started) {
             stopAndHide(startButton);
         }
     }
@@ -290,7 +290,7 @@ public class ScorePlaySvgUnison extends PracticeFreePlayActivity implements List
         beatCountdown = 0;
 
         // seconds per beat
-        double ltValue = 60.0 / tempo;
+        double ltValue = 60.0 / tempoValue;
 
         if (ehFlag) {
             // At 120 BPM (0.5 s per beat), a span of 1.6 s gives 3 beats plus a 0.1 s remainder,
@@ -391,7 +391,7 @@ public class ScorePlaySvgUnison extends PracticeFreePlayActivity implements List
         double drift = speed - (event.pt + (now - (sentAt + playOffsetMs)) / 1000.0);
         // At 90 BPM the tolerance is 0.1 s. Only the part of the drift beyond it is corrected, so
         // +0.15 gives setSpeed(-0.05).
-        double tolerance = 9.0 / tempo;
+        double tolerance = 9.0 / tempoValue;
         double lowerTolerance = -tolerance;
         if (drift < lowerTolerance) {
             speedController.setSpeed(lowerTolerance - drift);
@@ -433,19 +433,19 @@ public class ScorePlaySvgUnison extends PracticeFreePlayActivity implements List
             @Override
             public void run() {
                 if (count == 2) {
-                    if (setParamCmd != null) {
-                        applySetParam(setParamCmd, false);
-                        setParamCmd = null;
+                    if (pendingParam != null) {
+                        applyParam(pendingParam, false);
+                        pendingParam = null;
                     }
-                    if (scrollScoreCmd != null) {
-                        applyScrollScore(scrollScoreCmd);
-                        scrollScoreCmd = null;
+                    if (pendingScroll != null) {
+                        applyScroll(pendingScroll);
+                        pendingScroll = null;
                     }
                      // -1 in either field means no range has been selected since the last reset.
                      if (pendingX != -1 && pendingY != -1) {
                          selectRange(lastDoodleX, lastDoodleY, pendingX, pendingY);
                      }
-                    paramSyncPending = false;
+                    inProgress = false;
                 }
             }
         }, 100);
@@ -561,8 +561,8 @@ public class ScorePlaySvgUnison extends PracticeFreePlayActivity implements List
         String doodleFile = buildFilePath("", "dle");
         File file = new File(doodleFile);
         if (file.exists()) {
-            doodleView.loadDoodles(doodleFile);
-            doodleView.startDoodleMode(true);
+            scoreView.loadDoodles(doodleFile);
+            scoreView.startDoodleMode(true);
         }
     }
 

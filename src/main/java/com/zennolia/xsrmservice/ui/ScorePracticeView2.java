@@ -441,6 +441,43 @@ public class ScorePracticeView2 extends ScorePracticeView
         lastTime = 0;
     }
 
+    /**
+     * A set-param command from the teacher (held back until the count-in ends): every field it
+     * carries (not -1; cc from 0, tc above 0, as it is written) is taken over; refresh then redraws
+     * the tool bar.
+     */
+    protected void applyParam(BCSetParamCmd cmd, boolean refresh) {
+        if (cmd.bg != -1) {
+            currentIndex = cmd.bg;
+        }
+        if (cmd.mt != -1) {
+            clickSoundOn = cmd.mt != 0;
+        }
+        if (cmd.cc >= 0) {
+            chordCount = cmd.cc;
+        }
+        if (cmd.tc > 0) {
+            trackCount = cmd.tc;
+        }
+        if (cmd.tp != -1) {
+            tempoValue = cmd.tp;
+        }
+        if (cmd.lt != -1) {
+            lastTime = cmd.lt;
+        }
+        if (cmd.hm != -1) {
+            handMode = cmd.hm;
+        }
+        if (refresh) {
+            updateButtons();
+        }
+    }
+
+    /** A scroll command from the teacher: the score scrolls as the teacher's did. */
+    protected void applyScroll(BCScrollScoreCmd cmd) {
+        scoreView.onScrollScoreCmd(cmd);
+    }
+
     /** The pen dialog's buttons (PenClickListener): the page marks the chosen width or colour. */
     protected void selectPenWidth(View v) {
     }

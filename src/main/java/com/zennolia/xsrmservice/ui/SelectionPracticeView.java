@@ -72,7 +72,7 @@ public class SelectionPracticeView extends ScorePracticeView2 {
 
         double coreWidth = this.timeline.unitsPerSecond;
         // At tempo 120 one beat is 0.5 s.
-        double beatDuration = 60.0 / tempo;
+        double beatDuration = 60.0 / tempoValue;
 
         // A 1 ms nudge, so a start time at a layout's start, or just below it by rounding, lands
         // in that layout.
