@@ -147,7 +147,7 @@ public class PracticeFreePlayActivity extends ScorePracticeView2 {
     }
 
     @Override
-    protected ScoreView createScoreView(Activity activity, RelativeLayout layout, int width, int height, int margin) {
+    protected ScoreView createBoard(Activity activity, RelativeLayout layout, int width, int height, int margin) {
         ScoreView2.fixedScoreLeft = (int) (layoutMetrics.width / 40.0);
         PracticeNoteView.indicatorWidthRatio = 1.0;
         PracticeScoreView scoreBoardView = new PracticeScoreView(activity, layout, width, height, margin);
@@ -193,8 +193,8 @@ public class PracticeFreePlayActivity extends ScorePracticeView2 {
                 this.tempoText = this.tempoText2;
                 this.increaseButton = this.tempoPopup3.getIncreaseButton();
                 this.decreaseButton = this.tempoPopup3.getDecreaseButton();
-                this.applyButtonStyle(this.increaseButton, this.popupStyle.secondaryIcons);
-                this.applyButtonStyle(this.decreaseButton, this.popupStyle.primaryIcons);
+                this.setIconWithStatesClamped(this.increaseButton, this.popupStyle.secondaryIcons);
+                this.setIconWithStatesClamped(this.decreaseButton, this.popupStyle.primaryIcons);
                 this.tempoPopup3.tempoCallback = new TempoSelectorCallback(this);
                 this.tempoPopup3.setOnDismissListener(new PopupDismissListener(this));
             }

@@ -867,7 +867,7 @@ public class ScorePlayView extends ScorePracticeView2 implements Listener, Doodl
     }
 
     @Override
-    protected void setupPlayView( boolean buildBasicOnly ){
+    protected void buildToolBar( boolean buildBasicOnly ){
         Activity parent = (Activity) getParentRef();
         if (parent == null)
             return;
@@ -1671,7 +1671,7 @@ public class ScorePlayView extends ScorePracticeView2 implements Listener, Doodl
 
     @Override
     protected void updatePopupMetrics() {
-        // After setupPlayView, scaleX equals scale, so this matches the 300 × scale width set
+        // After buildToolBar, scaleX equals scale, so this matches the 300 × scale width set
         // there.
         this.layoutMetrics.progressWidth = this.layoutMetrics.scaleX * 300;
     }
@@ -1766,8 +1766,8 @@ public class ScorePlayView extends ScorePracticeView2 implements Listener, Doodl
     }
 
     @Override
-    protected void initPlayView(){
-        this. setupPlayView( this.getBuildBasicOnly() );
+    protected void buildToolBarDefault(){
+        this. buildToolBar( this.getBuildBasicOnly() );
     }
 
     @Override

@@ -108,7 +108,8 @@ public class ScorePlayView2 extends ScorePracticeView2
 	 * from the label, not from the bar.
 	 */
 	RectF					progressRect		= new RectF();
-	protected WeakMessageHandler drawingHandler;
+	/** Background of the play-count dialog's OK button. */
+	protected int buttonBgResId = R.drawable.teacher_dialog_okbtn_bg;
 	Dispatcher				dispatcher;
 
 	/**
@@ -128,7 +129,7 @@ public class ScorePlayView2 extends ScorePracticeView2
 			// An existing file with the same name is never written without confirmation. The
 			// overwrite listener gets the resolved path.
 			if (new File(path).exists()) {
-				a.showConfirmDialog("\u540c\u540d\u7b14\u8bb0\u5df2\u5b58\u5728\uff0c \u662f\u5426\u8986\u76d6\u8be5\u7b14\u8bb0\uff1f", true,
+				a.showQueryDialog("\u540c\u540d\u7b14\u8bb0\u5df2\u5b58\u5728\uff0c \u662f\u5426\u8986\u76d6\u8be5\u7b14\u8bb0\uff1f", true,
 					"\u653e\u5f03", new DiscardSaveClickListener(a),
 					"\u8986\u76d6", new OverwriteNoteClickListener(a, path));
 			} else {
@@ -505,7 +506,7 @@ public class ScorePlayView2 extends ScorePracticeView2
 		double toolbarTop = scrH - 5.0 * buttonSize / 3.0;
 		layoutMetrics.toolbarTop = toolbarTop;
 		double sideMargin = layoutMetrics.sideMargin = ceg * 130.0;
-		double leftMargin = layoutMetrics.marginLeft = ceg * 40.0;
+		double leftMargin = layoutMetrics.buttonLeft = ceg * 40.0;
 		double spacing = ceg * 104.0;
 		layoutMetrics.buttonSpacing = spacing;
 		double fontSize = layoutMetrics.fontSize = buttonSize * 0.45;
@@ -923,7 +924,7 @@ public class ScorePlayView2 extends ScorePracticeView2
 				}
 			});
 			slp = new RelativeLayout.LayoutParams((int)(4.0 * buttonSize), h);
-			slp.leftMargin = (int)layoutMetrics.marginLeft * 2;
+			slp.leftMargin = (int)layoutMetrics.buttonLeft * 2;
 			slp.topMargin = (int)lessonPromptY;
 			rootLayout.addView(pushText, slp);
 		}
@@ -1020,7 +1021,7 @@ public class ScorePlayView2 extends ScorePracticeView2
 		}
 		
 		// 创建乐谱容器（重点）
-		ScoreConfig.scale = ceg;
+		ScoreView2.density = ceg;
 		(scoreView = createBoard(parent, scoreContainer, bookId, pieceId, 2)).setIndicatorColorResId(getIndicatorColorResId());
 		RelativeLayout.LayoutParams lap = new RelativeLayout.LayoutParams(
 			 	   RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -1680,7 +1681,7 @@ public class ScorePlayView2 extends ScorePracticeView2
 	@Override
 	protected ScoreView createBoard(Activity parent, RelativeLayout selectorLayout, int bookId, int pieceId, int index) {
 		// 创建乐谱
-		ScoreConfig.pageWidth = (int)(layoutMetrics.width / 10.0);
+		ScoreView2.fixedScoreLeft = (int)(layoutMetrics.width / 10.0);
 		PracticeScoreView sboard = new ScorePageView(parent, selectorLayout, bookId, pieceId, index);
 		sboard.setDrawingHandler(drawingHandler);
 		return sboard;

@@ -86,6 +86,29 @@ public class ScorePracticeView extends PracticeView {
     public void onPieceLoaded() {
     }
 
+    /**
+     * The page's own controls (tool bar, progress, score), built once attachTo has measured the
+     * layout; basicOnly builds only the basic ones.
+     */
+    protected void buildToolBar(boolean basicOnly) {
+    }
+
+    protected void buildToolBarDefault() {
+        buildToolBar(getBuildBasicOnly());
+    }
+
+    /** After the shared bar metrics, the page builds its controls (nothing called buildToolBar). */
+    @Override
+    protected void layoutPracticeViews() {
+        super.layoutPracticeViews();
+        buildToolBarDefault();
+    }
+
+    /** The score view a page shows for book and piece; pages return their own board. */
+    protected ScoreView createBoard(Activity activity, RelativeLayout layout, int bookId, int pieceId, int orientation) {
+        return new PracticeScoreView(activity, layout, bookId, pieceId, orientation);
+    }
+
     /** True builds only the basic tool bar. */
     protected boolean getBuildBasicOnly() {
         return false;

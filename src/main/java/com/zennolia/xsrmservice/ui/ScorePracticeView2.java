@@ -123,6 +123,9 @@ public class ScorePracticeView2 extends ScorePracticeView
     protected boolean downloadIdle = true;
     protected List<Button> banzouButtons = new ArrayList<>();
 
+    /** Takes the board's drawing messages (the pages set it on their PracticeScoreView). */
+    protected WeakMessageHandler drawingHandler;
+
     /** Note mode (doodles on the score) opens once a piece is loaded. */
     protected boolean noteModeAllowed;
     /** Views of the open play-count dialog. */
@@ -416,6 +419,11 @@ public class ScorePracticeView2 extends ScorePracticeView
 
     /** Writes the doodles to the note file at path and tells how it went (OverwriteNoteClickListener). */
     protected void saveDoodleResult(String path) {
+    }
+
+    /** Taps on the board select notes (PracticeScoreView.setBoardClickable); pages turn it off. */
+    protected boolean isBoardClickable() {
+        return true;
     }
 
     /** The sung accompaniment (the row named "sc"), -1 when the piece has none. */

@@ -16,7 +16,6 @@ import b.a.a.d.d_2;
  * Score view with start-range selection. playing follows position ticks and state changes.
  */
 public class SelectionPracticeView extends ScorePracticeView2 {
-    protected WeakMessageHandler drawingHandler;
 
     public SelectionPracticeView(Activity activity) {
         super(activity);
@@ -149,7 +148,7 @@ public class SelectionPracticeView extends ScorePracticeView2 {
     @Override
     protected ScoreView createBoard(Activity activity, RelativeLayout parent, int beatCount, int startBeat, int endBeat) {
         // Static, and set before the board is built. A screen width of 1080 gives 108.
-        ScoreView2.fixedScoreLeft = (int) (ScreenInfo.width / 10.0);
+        ScoreView2.fixedScoreLeft = (int) (layoutMetrics.width / 10.0);
         PracticeScoreView boardView = new PracticeScoreView(activity, parent, beatCount, startBeat, endBeat);
         boardView.setBoardClickable(isBoardClickable());
         boardView.setDrawingHandler(this.drawingHandler);
