@@ -1234,7 +1234,7 @@ public class ScorePlayView extends ScorePracticeView2 implements Listener, Doodl
                 double currentPercent = ( (double)currentVolume / maxVolume ) * 100;
                 vSeekBar.setProgress( (int) currentPercent );
 
-                vSeekBar.setOnSeekBarChangeListener( new VolumeSeekBarListener( ScorePlayView.this ));
+                vSeekBar.setOnSeekBarChangeListener( new VolumeSeekListener( ScorePlayView.this ));
             }
         });
         left = left + btnStep;
