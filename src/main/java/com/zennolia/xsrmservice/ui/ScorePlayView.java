@@ -344,7 +344,7 @@ public class ScorePlayView extends ScorePracticeView2 implements Listener, Doodl
     int[] colorSelectedResIds = { R.drawable.xs_pen_color_red_selected, R.drawable.xs_pen_color_orange_selected, R.drawable.xs_pen_color_yellow_selected, R.drawable.xs_pen_color_green_selected, R.drawable.xs_pen_color_blue_selected, R.drawable.xs_pen_color_cyan_selected, R.drawable.xs_pen_color_magenta_selected, R.drawable.xs_pen_color_grey_selected, R.drawable.xs_pen_color_black_selected };
     Map<View, String> noteNameByView = new HashMap<>();
     List<Button> downloadButtons = new ArrayList<>();
-    Dispatcher doodleController = Dispatcher.create(this);
+    Dispatcher doodleController = Dispatcher.getOrCreate(this);
 
     /**
      * Every other swatch is reset to its normal image, and only the clicked one gets the selected

@@ -1879,7 +1879,7 @@ public class ScorePlayView2 extends ScorePracticeView2
 	{
 		super.onDestroy();
 		// Runs after the base teardown and pairs with Dispatcher.getOrCreate in the constructor.
-		Dispatcher.reset();
+		Dispatcher.releaseAsync();
 	}
 
 	/**
