@@ -16,7 +16,6 @@ import b.a.a.d.d_2;
  * Score view with start-range selection. playing follows position ticks and state changes.
  */
 public class SelectionPracticeView extends ScorePracticeView2 {
-    protected WeakMessageHandler drawingHandler;
 
     public SelectionPracticeView(Activity activity) {
         super(activity);
@@ -31,7 +30,7 @@ public class SelectionPracticeView extends ScorePracticeView2 {
 
     @Override
     protected RelativeLayout.LayoutParams createLayoutParams() {
-        PracticeScoreView board = (PracticeScoreView) this.board;
+        PracticeScoreView board = (PracticeScoreView) this.scoreView;
         // Clears the board's drawing handler before the base layout params are built. createBoard
         // sets it.
         board.setDrawingHandler(null);
@@ -41,7 +40,7 @@ public class SelectionPracticeView extends ScorePracticeView2 {
     @Override
     protected void refreshHandModeUi() {
         updateHandModeUi();
-        this.board.invalidateAll();
+        this.scoreView.invalidateAll();
     }
 
     @Override
@@ -61,7 +60,7 @@ public class SelectionPracticeView extends ScorePracticeView2 {
             XSRMService.setPlayStart(false, 0.0);
             return result;
         }
-        if (this.board.getSoloPiece() == null) {
+        if (this.scoreView.getSoloPiece() == null) {
             return result;
         }
 
@@ -72,7 +71,7 @@ public class SelectionPracticeView extends ScorePracticeView2 {
 
         double coreWidth = this.timeline.unitsPerSecond;
         // At tempo 120 one beat is 0.5 s.
-        double beatDuration = 60.0 / tempo;
+        double beatDuration = 60.0 / tempoValue;
 
         // A 1 ms nudge, so a start time at a layout's start, or just below it by rounding, lands
         // in that layout.
@@ -149,7 +148,7 @@ public class SelectionPracticeView extends ScorePracticeView2 {
     @Override
     protected ScoreView createBoard(Activity activity, RelativeLayout parent, int beatCount, int startBeat, int endBeat) {
         // Static, and set before the board is built. A screen width of 1080 gives 108.
-        ScoreView2.fixedScoreLeft = (int) (ScreenInfo.width / 10.0);
+        ScoreView2.fixedScoreLeft = (int) (layoutMetrics.width / 10.0);
         PracticeScoreView boardView = new PracticeScoreView(activity, parent, beatCount, startBeat, endBeat);
         boardView.setBoardClickable(isBoardClickable());
         boardView.setDrawingHandler(this.drawingHandler);
@@ -163,7 +162,7 @@ public class SelectionPracticeView extends ScorePracticeView2 {
 
     @Override
     public void onStateChanged(boolean isPlaying) {
-        ((PracticeScoreView) this.board).clearDrawing();
+        ((PracticeScoreView) this.scoreView).clearDrawing();
         this.playing = false;
     }
 
@@ -171,7 +170,7 @@ public class SelectionPracticeView extends ScorePracticeView2 {
     public void onCountChanged(int count) {
         // Only a count of 2 triggers the switched or failed handlers. Other counts just attempt
         // the switch.
-        if (this.board.switchMode(count)) {
+        if (this.scoreView.toggleMode(count)) {
             if (count == 2) {
                 onModeSwitched();
             }
