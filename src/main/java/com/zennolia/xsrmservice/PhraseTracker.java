@@ -137,7 +137,7 @@ public class PhraseTracker {
             styleState.weights = new SparseArray<Double>();
             // Pitch names are separated by "|", and "N" marks a rest. Without noteLookup, pitches
             // are skipped and the track ends up unpitched.
-            String[] strings = pieceTrack.pitchNames.split("\\|");
+            String[] strings = pieceTrack.tags.split("\\|");
             for (String item : strings) {
                 if (item.equals("N")) {
                     styleState.setSecondaryFlag(true);

@@ -540,7 +540,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
         }
         if (match != null) {
             // The note is reversed when the piece starts and ends at the same position.
-            match.setReversed(piece.startPos == piece.endPos);
+            match.setReversed(piece.startMeasure == piece.endMeasure);
             result = match.trigger(-1, true);
             // Clear the progress after triggering so the next phrase starts from zero.
             match.phase = 0;
@@ -1383,9 +1383,9 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                 if (curNote != null & nextNote != null){
                     // The first accepted frame only records the tone and does not notify.
                     if(currentNote == -1){
-                        currentNote = nextNote.tone;
+                        currentNote = nextNote.order;
                     }else{
-                        int msgHeader = nextNote.tone;
+                        int msgHeader = nextNote.order;
                         // If the tone is unchanged, firstTick is not reset, so the next gap keeps
                         // growing.
                         if(currentNote == msgHeader)
@@ -1395,7 +1395,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                         // Otherwise the frame is ignored and firstTick keeps its old value.
                         if(this.listener != null && frame.timestamp > lastEventTime2){
                             this.listener.onAudioFile2(currentNote, msgHeader);
-                            currentNote = nextNote.tone;
+                            currentNote = nextNote.order;
                             if(firstTick > 0){
                                 long totalDur = frame.timestamp - firstTick;
                                 long remaining;
@@ -1554,7 +1554,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
         if(candidateSize == 0)
             return;  //如果没有记录到声音，那么这个candidates处于未使用状态，不需要调整
         // Trimming starts at the chunk of the session's first event.
-        int firstNoteIndex = originEvents.get(practiceSession.startEventIndex).chunkIndex;
+        int firstNoteIndex = originEvents.get(practiceSession.index).chunkIndex;
         int lastIndex = 0;
         int bufferIndex = 0;
         // This many chunks are kept before the first note. For example, a 48000 rate and a
@@ -1600,8 +1600,8 @@ public class PracticeSession implements BeatDetector.OnsetListener,
         PhraseTracker rhythmEngine = echoController;
         int noteCount = rhythmEngine.notes.size();
         for(int i=0; i< noteCount; i++){
-            Criteria segment = rhythmEngine.notes.get(i);
-            segment.shift(lastIndex);
+            NoteEvent segment = rhythmEngine.notes.get(i);
+            segment.offset(lastIndex);
         }
         List<AudioChunk> list2 = new ArrayList<>();
 
@@ -1866,10 +1866,10 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                             if (this.busy) {
                                 if (this.currentNote2 == null) {
                                     this.currentNote2 = new Frame();
-                                    ChartUtils.begin(this.currentNote2, frameData);
+                                    ChartUtils.addFrame(this.currentNote2, frameData);
                                     candidateTracker.update(frameData);
                                 } else if (this.hasPendingWork || frameData.notes.size() >= 6 && frameData.volume > ToleranceConfig.volumeScale * 800.0) {
-                                    ChartUtils.append(this.currentNote2, frameData);
+                                    ChartUtils.addFrameWithCount(this.currentNote2, frameData);
                                     candidateTracker.update(frameData);
                                     this.hasPendingWork = true;
                                 }
@@ -2375,7 +2375,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
             int criteriaIndex = item.getCriteriaIndex();
             // Every item's criteria index must be valid for the matched segment.
             Criteria criteria = session.criteria.get(criteriaIndex);
-            NotePosition position = criteria.symbol.position;
+            NotePosition position = criteria.notePosition();
             int x = position.x;
             if (item.type == 7) {
                 // Type 7 marks are drawn 37 units left of the note position.
@@ -3323,7 +3323,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
         serializer.endDocument();
         fileOutputStream.flush();
         fileOutputStream.close();
-        Date exportDate = com.zennolia.xsrmservice.model.ChartUtils.lastExport;
+        Date exportDate = com.zennolia.xsrmservice.model.ChartUtils.scratchDate;
         // mkdir creates only the last directory level.
         File file = new File(com.zennolia.xsrmservice.detect.CacheCleaner.getCachePath());
         if (!file.exists()) {
@@ -3582,7 +3582,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
             // Rest time plus the length of every measure plus a 4 s margin. For 8 measures of 4/4
             // at 120 bpm that is 1.875 + 16 + 4 = 21.875 s.
             this.timeoutSeconds = this.durationSeconds + endMeasure * song.beatsPerMeasure / beatUnit * 60.0d / tempoBpm + 4.0d;
-            this.audioPlayer.setLowestPitch(song.offset);
+            this.audioPlayer.setLowestPitch(song.lowestKey);
             return true;
         }
         return true;
@@ -4579,7 +4579,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
         HashSet set = new HashSet<>();
         int size = list.size();
         for (int i = 0; i < size; i++) {
-            set.add(list.get(i).pitch);
+            set.add(list.get(i).degree);
         }
         // The result is at least 1, even for an empty list, because callers divide by values
         // derived from it.

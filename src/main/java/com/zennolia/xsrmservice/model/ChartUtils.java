@@ -678,6 +678,10 @@ public class ChartUtils {
 
             ChartPoint info = data.points.get(id);
             frame.valuesByKey.put(id, info.value);
+            if (frame.energies == null) {
+                frame.energies = new SparseArray<>();
+            }
+            frame.energies.put(id, info.energy);
         }
     }
 
@@ -705,6 +709,10 @@ public class ChartUtils {
 
             ChartPoint info = data.points.get(id);
             frame.valuesByKey.put(id, info.value);
+            if (frame.energies == null) {
+                frame.energies = new SparseArray<>();
+            }
+            frame.energies.put(id, info.energy);
         }
     }
 
@@ -714,6 +722,7 @@ public class ChartUtils {
     public static void addRecord(NoteEvent noteEvent, TrackRecord record) {
         noteEvent.records.add(record);
         noteEvent.group = record.group;
+        noteEvent.chunkIndex = record.bufferIndex;
 
         noteEvent.firstTime = noteEvent.lastTime = record.frameTime;
         noteEvent.minPitch = noteEvent.maxPitch = record.pitch.pitch;

@@ -76,6 +76,34 @@ public class Criteria extends FlagHolder {
         return hand == 1 ? primary : hand == 2 ? secondary : null;
     }
 
+    /** Beats the notes here last: the longest played duration (quarter notes) of a hand's note, 0 when none. */
+    public double getBeats() {
+        double beats = 0;
+        for (StyleState state : new StyleState[] {primary, secondary, style}) {
+            if (state != null && state.data != null && state.data.score > beats)
+                beats = state.data.score;
+        }
+        return beats;
+    }
+
+    /** The system (score line) the notes here stand in. */
+    public int getUnit() {
+        return system;
+    }
+
+    /** Where the note head here stands on its page: the first hand's note, else the second's (0, 0 when none). */
+    public NotePosition notePosition() {
+        NotePosition position = new NotePosition();
+        for (StyleState state : new StyleState[] {primary, secondary, style}) {
+            if (state != null && state.data != null) {
+                position.x = state.data.baseLevel;
+                position.y = state.data.offset;
+                break;
+            }
+        }
+        return position;
+    }
+
     /** Takes the other criteria's notes of one hand (second hand when isTwo) into this one. */
     public void merge(Criteria other, boolean isTwo) {
         StyleState from = isTwo ? other.secondary : other.primary;

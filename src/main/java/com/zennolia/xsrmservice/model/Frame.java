@@ -50,6 +50,8 @@ public class Frame {
     public SparseArray<Double> keyWeights;
     public SparseArray<Double> weights;
     public SparseArray<Double> levels;
+    /** Energy heard at each key, from the chart points of the stretches added (ChartUtils.addFrame). */
+    public SparseArray<Double> energies;
     public SparseArray<Double> valuesByKey;
     public SparseArray<Double> peaks;
     public SparseArray<Double> pitches;
@@ -69,6 +71,14 @@ public class Frame {
             return 0;
         Double level = levels.get(key);
         return level == null ? 0 : level;
+    }
+
+    /** The energy heard at a key, 0 when none. */
+    public double energy(int key) {
+        if (energies == null)
+            return 0;
+        Double energy = energies.get(key);
+        return energy == null ? 0 : energy;
     }
 
     /** Number of frames of this one's stretches that cover the given number of samples. */

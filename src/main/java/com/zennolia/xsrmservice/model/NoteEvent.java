@@ -42,6 +42,8 @@ public class NoteEvent {
     public double frequency;
     public double length;
     public double gap;
+    /** The audio block the note starts in (that of its first record). */
+    public int chunkIndex;
     public Accent accent;
     public Accent altAccent;
     public List<Tempo> tempos;

@@ -37,6 +37,8 @@ public class SoloPiece {
     public int beatUnit = 4;
     /** Length of one beat in quarter notes (4/4 gives 1, 6/8 gives 0.5). */
     public double beatLength = 1.0;
+    /** Ticks in one beat (480 a quarter note). */
+    public double tick = 480.0;
     public int handMode;
     public int lowestKey;
     public int highestKey;
@@ -93,6 +95,14 @@ public class SoloPiece {
     public SparseArray<List<Track>> secondaryTracks = new SparseArray<>();
     /** Start tick of a measure to its measure index, and measure index to its measure number (buildLayout). */
     public SparseIntArray offsetLookup = new SparseIntArray();
+    /** All the notes of both hands in playing order, and the first and last measure index they fill (buildLayout). */
+    public List<Track> tracks = new ArrayList<>();
+    public int startMeasure = -1;
+    public int endMeasure = -1;
+    /** Item number (as text) to the scale degrees to judge, as json; "" judges all. */
+    public String salientJson = "";
+    /** Scale of the piece's durations for the matcher (1 as written). */
+    public double gain = 1.0;
     public SparseIntArray levelLookup = new SparseIntArray();
     /** Measure index to its start tick and to its system. */
     private SparseIntArray measureStarts = new SparseIntArray();
@@ -142,6 +152,7 @@ public class SoloPiece {
         beatsPerMeasure = brief ? info.bn : info.beat_numerator;
         beatUnit = brief ? info.bdn : info.beat_denominator;
         beatLength = beatUnit > 0 ? 4.0 / beatUnit : 1.0;
+        tick = 480.0 * beatLength;
         hasRepeats = (brief ? info.hr : info.has_repeat) != 0;
         handMode = brief ? info.hm : info.hand_mode;
         highestKey = brief ? info.mxn : info.max_note_num;
@@ -215,6 +226,7 @@ public class SoloPiece {
     /** The header is read (time signature, tempo): the beat length follows the time signature. */
     public void finishBuild() {
         beatLength = beatUnit > 0 ? 4.0 / beatUnit : 1.0;
+        tick = 480.0 * beatLength;
     }
 
     /** A note of the lower staff (first hand). */
@@ -278,6 +290,13 @@ public class SoloPiece {
             indexMeasures(secondHandExtras.valueAt(i), timed);
         indexMeasures(firstHandNotes, timed);
         indexMeasures(secondHandNotes, timed);
+        tracks = new ArrayList<>(firstHandNotes);
+        tracks.addAll(secondHandNotes);
+        Collections.sort(tracks, byTime);
+        if (!tracks.isEmpty()) {
+            startMeasure = tracks.get(0).endIndex;
+            endMeasure = tracks.get(tracks.size() - 1).endIndex;
+        }
         if (layoutMode != 0)
             flags = (flags & ~3) | layoutMode;
     }

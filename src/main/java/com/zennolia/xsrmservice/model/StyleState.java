@@ -67,7 +67,7 @@ public class StyleState extends FlagHolder {
                     if (entry2 == null) {
                         entry2 = new Holder();
                         entry2.position = new IntPair(startTick, endTick);
-                        entry2.position.tag = markerId;
+                        entry2.position.level = markerId;
                         rangeMap.put(pitch, entry2);
                         // The contains check keeps a note from being listed twice when the same
                         // track is accumulated again.
@@ -75,9 +75,9 @@ public class StyleState extends FlagHolder {
                             entry2.transform.elements.add(perf);
                     } else {
                         // Merge bounds
-                        if (startTick < entry2.position.first) entry2.position.first = startTick;
+                        if (startTick < entry2.position.start) entry2.position.start = startTick;
                         // The range only widens and never shrinks.
-                        if (endTick > entry2.position.second) entry2.position.second = endTick;
+                        if (endTick > entry2.position.length) entry2.position.length = endTick;
                         if (!entry2.transform.elements.contains(perf))
                             entry2.transform.elements.add(perf);
                     }

@@ -43,6 +43,13 @@ public class Track extends FlagHolder {
     public Map<String, ElementGroup> itemsByName;
     public Map<String, ElementGroup> extrasByName;
     public boolean ready = true;
+    /** As a phrase note (PhraseTracker): played length and step to the next note in ticks (480 a quarter note), its
+     * item, scale degree and group. */
+    public double length;
+    public double stepLength;
+    public int item;
+    public int degree;
+    public int group;
 
     public Track() {
         startIndex = -1;
@@ -81,6 +88,8 @@ public class Track extends FlagHolder {
         this.score = score;
         this.weight = weight;
         this.flags = flags;
+        this.length = score * 480.0;
+        this.stepLength = weight * 480.0;
 
         // Unlike the no-arg constructor, focus starts at endIndex rather than -1; level, mode and
         // index stay -1.

@@ -59,9 +59,9 @@ public class VoicePipeline {
       // This is 12·log2(frequency/rate) + 39.5, truncated to an int. Equal frequencies give 39,
       // and double the frequency gives 51.
       trackRecord.slot = noteValue;
-      trackRecord.handle = pitch;
+      trackRecord.pitch = pitch;
 
-      trackRecord.startTime = time;
+      trackRecord.time = time;
       trackRecord.volume = voice;
       trackRecord.frameTime = conveysInfo;
       trackRecord.bufferIndex = samplerItem.bufferIndex;

@@ -61,7 +61,7 @@ public class VoiceSegmenter {
         int i = 0;
 
         // Detect time gaps (time-distance based segmentation)
-        if (buffer.size() > 0 && sample.startTime - lastTime >= 200L) {
+        if (buffer.size() > 0 && sample.time - lastTime >= 200L) {
             // A time gap of 200 or more since the last frame closes every buffered frame as one
             // note.
             NoteEvent note = new NoteEvent();
@@ -80,13 +80,13 @@ public class VoiceSegmenter {
         } else {
             // Derive change rate: pitch delta / one-semitone step -> 100 means one semitone
             double volume = sample.volume;
-            lastTime = sample.startTime;
+            lastTime = sample.time;
             buffer.add(sample);
-            window.add(sample.handle.frequency);
+            window.add(sample.pitch.frequency);
             NoteEvent cutNote = null;
 
             if (previous != null) {
-                double pitchDelta = sample.handle.frequency - previous.handle.frequency;
+                double pitchDelta = sample.pitch.frequency - previous.pitch.frequency;
                 double rate;
                 // Example: the previous frame is 200 Hz, so riseFactor is about 11.89. A 205.95 Hz
                 // frame gives a rate of about 50, which is half a semitone.
@@ -114,7 +114,7 @@ public class VoiceSegmenter {
                             // Compute average of last 3 frames
                             double last3Sum = 0.0;
                             for (int szLast = bufSize - 3; szLast < bufSize; szLast++) {
-                                last3Sum += buffer.get(szLast).handle.frequency;
+                                last3Sum += buffer.get(szLast).pitch.frequency;
                             }
                             double last3Avg = last3Sum / 3.0;
 
@@ -153,7 +153,7 @@ public class VoiceSegmenter {
                                 for (i = segStart; i < segEnd; i++) {
                                     TrackRecord voiceSample = buffer.get(i);
                                     if (count < candLen) {
-                                        segSum += voiceSample.handle.frequency;
+                                        segSum += voiceSample.pitch.frequency;
                                         count++;
                                     }
                                     if (cutNote == null) {
@@ -198,14 +198,14 @@ public class VoiceSegmenter {
                                                 consumed++;
                                             }
                                             for (consumed = segEnd; consumed < maxIdx; consumed++) {
-                                                buffer.get(consumed).handle.frequency = candAvg;
+                                                buffer.get(consumed).pitch.frequency = candAvg;
                                             }
                                             cutNote = null;
                                         } else {
                                             int byteGap;
                                             // cutNote is still returned on this path, even though
                                             // its frames are removed below.
-                                            double firstFrameAvg = lastSample.handle.frequency;
+                                            double firstFrameAvg = lastSample.pitch.frequency;
                                             if (firstFrameAvg > last3Avg / 1.029302236643492
                                                     && firstFrameAvg < last3Avg * 1.029302236643492) {
                                                 // Start of new note matches last 3 -> drop frames before it
@@ -329,7 +329,7 @@ public class VoiceSegmenter {
             }
 
             previous = sample;
-            double currentPitchFrame = sample.handle.frequency;
+            double currentPitchFrame = sample.pitch.frequency;
             // These are the semitone steps used for the next frame's rate: 2^(1/12)-1 and
             // 1-2^(-1/12).
             riseFactor = currentPitchFrame * 0.05946309435929531; // one semitone up
@@ -357,7 +357,7 @@ public class VoiceSegmenter {
         if (offset == 0) {
             double sum = 0.0;
             for (i = 0; i < left; i++) {
-                sum += buffer.get(i).handle.frequency;
+                sum += buffer.get(i).pitch.frequency;
             }
             result = sum / left;
         } else {
@@ -376,7 +376,7 @@ public class VoiceSegmenter {
 
                 int pSq;
                 for (pSq = i; pSq < iEnd2; pSq++) {
-                    double val = buffer.get(pSq).handle.frequency;
+                    double val = buffer.get(pSq).pitch.frequency;
                     mean += val;
                     sux += val * val; // for variance: E[x^2] - E[x]^2
                 }
@@ -401,7 +401,7 @@ public class VoiceSegmenter {
     private static int findSplit(double val1, double val2, int splitAt, List<TrackRecord> samples, int minTail) {
         int split = splitAt - 1;
         for (int i = splitAt; i < samples.size() - minTail; i++) {
-            double f = samples.get(i).handle.frequency;
+            double f = samples.get(i).pitch.frequency;
             if (Math.abs(f - val1) > Math.abs(f - val2)) break;
             split = i;
         }
