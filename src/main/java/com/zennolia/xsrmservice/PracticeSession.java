@@ -1383,9 +1383,9 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                 if (curNote != null & nextNote != null){
                     // The first accepted frame only records the tone and does not notify.
                     if(currentNote == -1){
-                        currentNote = nextNote.order;
+                        currentNote = nextNote.rank;
                     }else{
-                        int msgHeader = nextNote.order;
+                        int msgHeader = nextNote.rank;
                         // If the tone is unchanged, firstTick is not reset, so the next gap keeps
                         // growing.
                         if(currentNote == msgHeader)
@@ -1395,7 +1395,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                         // Otherwise the frame is ignored and firstTick keeps its old value.
                         if(this.listener != null && frame.timestamp > lastEventTime2){
                             this.listener.onAudioFile2(currentNote, msgHeader);
-                            currentNote = nextNote.order;
+                            currentNote = nextNote.rank;
                             if(firstTick > 0){
                                 long totalDur = frame.timestamp - firstTick;
                                 long remaining;
@@ -4579,7 +4579,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
         HashSet set = new HashSet<>();
         int size = list.size();
         for (int i = 0; i < size; i++) {
-            set.add(list.get(i).degree);
+            set.add(list.get(i).getKeys());
         }
         // The result is at least 1, even for an empty list, because callers divide by values
         // derived from it.

@@ -86,6 +86,16 @@ public class Criteria extends FlagHolder {
         return beats;
     }
 
+    /** The keys the hands play here (their enabled ids), to tell criteria apart by what sounds. */
+    public Set<Integer> getKeys() {
+        Set<Integer> keys = new java.util.HashSet<>();
+        for (StyleState state : new StyleState[] {primary, secondary, style}) {
+            if (state != null && state.enabledIds != null)
+                keys.addAll(state.enabledIds);
+        }
+        return keys;
+    }
+
     /** The system (score line) the notes here stand in. */
     public int getUnit() {
         return system;

@@ -1,6 +1,7 @@
 package com.zennolia.xsrmservice.model;
 
 import android.util.SparseArray;
+import android.util.SparseIntArray;
 
 import com.zennolia.xsrmservice.midi.NoteEvent;
 
@@ -43,7 +44,7 @@ public class Frame {
     public Set<Integer> pendingIds;
     public Set<Integer> heldNotes;
 
-    public SparseArray<Integer> counts;
+    public SparseIntArray counts = new SparseIntArray();
     public SparseArray<Integer> keyCounts;
     public SparseArray<Integer> noteCounts;
     public SparseArray<Double> keyFrequencies;
