@@ -447,8 +447,8 @@ public class ControlBar extends PracticeHost {
             //  手型切换
             if (showHandModeButton) {
                 addHandModeButton(overlayView, buttonWidth, slotWidth);
-                refreshHandModeUiAlt();
-                // Copies handMode only after refreshHandModeUiAlt has run.
+                buildModePopup();
+                // Copies handMode only after buildModePopup has run.
                 requiredHandMode = handMode;
             }
             //  演奏反馈按钮
@@ -534,7 +534,7 @@ public class ControlBar extends PracticeHost {
         double scoreTop = offY + buttonWidth + extraSpace + labelGap + labelGap;
         double contentH = t - scoreTop;
 
-        buildScoreArea(activity, l, contentH, padding, scoreTop);
+        layoutScore(activity, l, contentH, padding, scoreTop);
         RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams((int) innerWidth, (int) contentH);
         lp1.leftMargin = (int) startX;
         lp1.topMargin = (int) scoreTop;
@@ -573,7 +573,7 @@ public class ControlBar extends PracticeHost {
         ScoreView2.density = scaleX;
         RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(-1, -1);
         if (scoreView == null) {
-            scoreView = createScoreView(activity, scoreContainer, scoreData, scoreOptions, orientation);
+            scoreView = createBoard(activity, scoreContainer, bookId, pieceId, orientation);
             scoreView.setOpenStarAnimator(false);
             scoreView.setOrientation(orientation);
             scoreView.setIndicatorColorResId(getIndicatorColorResId());
@@ -589,12 +589,12 @@ public class ControlBar extends PracticeHost {
         } else {
             scoreView.setLayoutParams(lp3);
             scoreView.setOrientation(orientation);
-            scoreView.updateLayout(scoreContainer, layoutMetrics);
+            scoreView.relayout(scoreContainer, layoutMetrics);
         }
-        layoutScoreRow(rootLayout, (int) padding);
-        refreshScore();
-        applyHeight((int) padding);
-        applyScale(l, scaleY);
+        addNoteHead(rootLayout, (int) padding);
+        onPrepare();
+        updateProgressIcon((int) padding);
+        setProgressRange(l, scaleY);
 
         layoutProgress(sbWidth, scaleX * 48.0, labelFontSize, labelHeight);
         double cursorX = layoutMetrics.cursorX;
@@ -655,12 +655,12 @@ public class ControlBar extends PracticeHost {
                 };
                 postDelayed(rb, 100);
             } else {
-                startRangeSession();
-                // The range's hand mask has to be stored before applyPhraseState runs. startIndex
+                applyRangeSelection();
+                // The range's hand mask has to be stored before updateHandModeUi runs. startIndex
                 // 1 is the value used while a range is active, and setSelectionMode(0) puts it
                 // back to 0.
-                this.updateSoloPieceFlags = handMask;
-                applyPhraseState();
+                this.supportedHandMode = handMask;
+                updateHandModeUi();
                 startIndex = 1;
                 startPieceAt(phraseIndex);
                 goToPhrase(startIndex);
@@ -715,8 +715,8 @@ public class ControlBar extends PracticeHost {
             // Leaving selection restores the hand mask of the whole piece and start index 0,
             // undoing what finishRangeSelection set.
             startIndex = 0;
-            updateSoloPieceFlags = scoreView.getSoloPiece().handMode;
-            applyPhraseState();
+            supportedHandMode = scoreView.getSoloPiece().handMode;
+            updateHandModeUi();
             if (mode != selectionMode) {
                 startPieceAt(phraseIndex);
             }
@@ -779,7 +779,7 @@ public class ControlBar extends PracticeHost {
 
     public ControlBar(Activity activity) {
         super(activity);
-        voiceSelectorHeight = "遍数";
+        countUnitLabel = "遍数";
         modeIconIds = new int[]{
                 R.mipmap.lx_icon_ys_teacher,
                 R.mipmap.lx_icon_zs_teacher,

@@ -146,7 +146,7 @@ public class NoteLearningAIView extends PracticeHost {
         // Playback is paused before the dialog opens, so nothing keeps playing behind it;
         // cancelling only closes the dialog.
         if(player.isPlaying()){
-            pausePlayback();
+            toggleAudioPlayback();
         }
         setPracticeStatus(-1, false);
         showQueryDialog("是否确认退出练习？" + "", true , "取消" ,new View.OnClickListener() {
@@ -203,9 +203,9 @@ public class NoteLearningAIView extends PracticeHost {
     }
 
     @Override
-    protected void updateLayoutPosition() {
-        super.updateLayoutPosition();
-        if (!leftHandMode) {
+    protected void animateHint() {
+        super.animateHint();
+        if (!reverseAnim) {
             AnimationUtil.slide(animTarget, 300, tipHeight + 10, 0);
         } else {
             AnimationUtil.slide(animTarget, 300, tipHeight + 10, 1);

@@ -322,7 +322,7 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
 
         buildPracticeSegment();
         // The hand controls then offer only the hands found in the range.
-        updateSoloPieceFlags = mask;
+        supportedHandMode = mask;
         updateHandModeUi();
         setPart(phraseIndex);
         loadPart(startIndex);
@@ -384,13 +384,13 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
         setSubMode(0);
         SoloPiece piece = board.getSoloPiece();
         int mode = piece.flags;
-        updateSoloPieceFlags = mode;
+        supportedHandMode = mode;
         // filterPieces filters by lastFlags, so lastFlags is set before loadPart.
         lastFlags = mode;
         scrollHelper.notifyFlags(lastFlags);
         // The field is static, so this display mode is shared by everything that reads
         // DisplayConfig.
-        DisplayConfig.displayMode = updateSoloPieceFlags;
+        DisplayConfig.displayMode = supportedHandMode;
         loadPart(startIndex);
         updateHandModeUi();
     }
@@ -767,8 +767,8 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
             setSubMode(0);
             buildSoloPiece();
             SoloPiece piece = board.getSoloPiece();
-            updateSoloPieceFlags = piece.flags;
-            lastFlags = updateSoloPieceFlags;
+            supportedHandMode = piece.flags;
+            lastFlags = supportedHandMode;
             loadPart(startIndex);
             rangeSelected = false;
             updateHandModeUi();

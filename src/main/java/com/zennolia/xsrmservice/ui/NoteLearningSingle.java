@@ -315,7 +315,7 @@ public class NoteLearningSingle extends PracticeHost {
 
 		// The offset is reset before the board is built. The board is not clickable and creates no
 		// labels.
-		scaleHolder.offset = 0;
+		ScoreView2.offsetX = 0;
 		SvgScorePage answerView = new SvgScorePage(activity, rootLayout, w, h, messageWidth);
 		answerView.setNeedsCreateLabel(false);
 		answerView.setBoardClickable(false);

@@ -299,7 +299,7 @@ public class NoteTeachingPracticeView extends PracticeHost {
         double cSize = layoutMetrics.labelTextSize / 1.2;
         layoutMetrics.cursorX = layoutMetrics.toolbarStartX;
         double doubleW = layoutMetrics.toolbarItemWidth, progressWidth = layoutMetrics.progressWidth;
-        scaleHolder.offsetX = iconSize;
+        ScoreView2.offsetX = iconSize;
         layoutMetrics.toolbarScale = 1.0;
         double totalWidth = viewWidth;
         double boardWidth = totalWidth - marginIn * 2d;
@@ -497,15 +497,15 @@ public class NoteTeachingPracticeView extends PracticeHost {
         RelativeLayout.LayoutParams boardParams = new RelativeLayout.LayoutParams((int) boardWidth, (int) boardHeight);
         boardParams.leftMargin = (int) marginIn;
         boardParams.topMargin = (int) boardTop;
-        if (boardView == null) {
-            boardView = new View(parentRef);
+        if (anchorView == null) {
+            anchorView = new View(parentRef);
             Drawable boardBg = ContextCompat.getDrawable(parentRef, getScoreBoarderColorResId());
             if(boardBg != null)
-            boardView.setBackground(boardBg);
-            rootLayout.addView(boardView, boardParams);
-            boardView.setVisibility(View.INVISIBLE);
+            anchorView.setBackground(boardBg);
+            rootLayout.addView(anchorView, boardParams);
+            anchorView.setVisibility(View.INVISIBLE);
         } else {
-            boardView.setLayoutParams(boardParams);
+            anchorView.setLayoutParams(boardParams);
         }
         // The container is inset by skip, which is icon size / 15 × actualH. Example: 45 and 1
         // give 3. The width loses 2 × skip, while the height loses only one skip at the top.
@@ -524,11 +524,11 @@ public class NoteTeachingPracticeView extends PracticeHost {
             scoreContainer.setLayoutParams(containerParams);
         }
 
-        scaleHolder.density = scaleX;
+        ScoreView2.density = scaleX;
 
         RelativeLayout.LayoutParams scoreParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         if (scoreView == null) {
-            scoreView = createBoard(parentRef, scoreContainer, scoreSource, scoreSettings, orientation);
+            scoreView = createBoard(parentRef, scoreContainer, bookId, pieceId, orientation);
             scoreView.setOpenStarAnimator(false);
             scoreView.setOrientation(orientation);
             scoreView.setIndicatorColorResId(getIndicatorColorResId());
@@ -631,7 +631,7 @@ public class NoteTeachingPracticeView extends PracticeHost {
                 // phrase 0. The piece is restarted only when the mode actually changed, but the
                 // phrase jump always happens.
                 startIndex = 0;
-                practiceHandFlags = scoreView.getSoloPiece().handMode;
+                supportedHandMode = scoreView.getSoloPiece().handMode;
                 updateHandModeUi();
                 if (oldMode != selectionMode) {
                     startPieceAt(phraseIndex);
@@ -702,7 +702,7 @@ public class NoteTeachingPracticeView extends PracticeHost {
                 }, 100L);
             } else {
                 applyRangeSelection();
-                practiceHandFlags = marks;
+                supportedHandMode = marks;
                 updateHandModeUi();
                 // A confirmed range starts at phrase index 1, while mode 0 starts at 0.
                 startIndex = 1;
@@ -894,7 +894,7 @@ public class NoteTeachingPracticeView extends PracticeHost {
     @Override
     protected void confirmExit() {
         if (player.isPlaying()) {
-            pausePlayback();
+            toggleAudioPlayback();
         }
         String st = "是否确认退出练习？";
         updateCompletionState(-1, false);
@@ -1009,8 +1009,8 @@ public class NoteTeachingPracticeView extends PracticeHost {
      * Slides the target by tipHeight + 10. reverseAnim chooses the last argument, 0 or 1.
      */
     @Override
-    protected void toolBarAnimation() {
-        super.toolBarAnimation();
+    protected void animateHint() {
+        super.animateHint();
         if (!reverseAnim) {
             AnimationUtil.slide(animTarget, 300L, tipHeight + 10, 0);
         } else {

@@ -14,6 +14,7 @@ import android.text.format.DateUtils;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -1412,4 +1413,28 @@ public class PracticeHost extends ScorePracticeView {
     /** Size of the hint tip the pages place and slide (PracticeScreen3 keeps its own). */
     protected int tipWidth;
     protected int tipHeight;
+    /** The hint view the pages slide by tipHeight + 10 in animateHint, and the slide's direction. */
+    protected View animTarget;
+    protected boolean reverseAnim;
+    /** Unit word the pass count is shown with (the teaching pages set "遍数"). */
+    protected String countUnitLabel;
+
+    protected void animateHint() {
+    }
+
+    /** Status shown for the play state: 1 judging, 2 waiting, 3 waiting after a pass (pages with a status view draw it). */
+    protected void updatePlayState(int state) {
+    }
+
+    /** The label under the progress bar shows completedCount of totalPlayCount, and the bar fills to match. */
+    protected void updateProgress() {
+        if (progressLabel != null) {
+            progressLabel.setText(countUnitLabel + "：" + completedCount + "/" + totalPlayCount);
+        }
+        if (progressForeground != null && totalPlayCount > 0) {
+            ViewGroup.LayoutParams params = progressForeground.getLayoutParams();
+            params.width = Math.min(progressMaxWidth, progressMaxWidth * completedCount / totalPlayCount);
+            progressForeground.setLayoutParams(params);
+        }
+    }
 }
