@@ -151,7 +151,7 @@ public class ControlBar extends PracticeHost {
             }
         }
 
-        SelectionBasePopup popup = controlBar.selectionHost.popup;
+        SelectionBasePopup popup = controlBar.popupHolder.popup;
         if (popup != null) {
             popup.z();
         }
@@ -598,7 +598,7 @@ public class ControlBar extends PracticeHost {
 
         layoutProgress(sbWidth, scaleX * 48.0, labelFontSize, labelHeight);
         double cursorX = layoutMetrics.cursorX;
-        if (hintEnabled) {
+        if (showUnsupportedHint) {
             hintLabel = new TextView(activity);
             hintLabel.setText("＊ 暂不支持反复、跳跃记号");
             hintLabel.setTextColor(Color.parseColor("#6A6A6A"));
@@ -866,7 +866,7 @@ public class ControlBar extends PracticeHost {
         hasRangeSelection = true;
         showTeacherIcon = true;
         soundEnabled = true;
-        hintEnabled = true;
+        showUnsupportedHint = true;
         // This flag decides whether buildToolBar builds the progress area.
         showProgressBar = true;
         xsydWidthFactor = false;

@@ -40,13 +40,13 @@ public class NoteLearningAIView extends PracticeHost {
      */
     public NoteLearningAIView(Activity activity) {
         super(activity);
-        hasRepeat = false;
+        showRepeatButton = false;
         practiceFinished = true;
         showCountdown = true;
         showKeepButtons = true;
         enableLoop = true;
 
-        defaultBgRes = R.drawable.while_yj_15;
+        tipBackgroundRes = R.drawable.while_yj_15;
 
     }
 
@@ -148,7 +148,7 @@ public class NoteLearningAIView extends PracticeHost {
         if(player.isPlaying()){
             toggleAudioPlayback();
         }
-        setPracticeStatus(-1, false);
+        updateCompletionState(-1, false);
         showQueryDialog("是否确认退出练习？" + "", true , "取消" ,new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -174,7 +174,7 @@ public class NoteLearningAIView extends PracticeHost {
         // Both references come from the same call; the popup is built only while the activity is
         // still available.
         if (parent != null && context != null) {
-            setPracticeStatus(1, true);
+            updateCompletionState(1, true);
             String hint = "慢弹识谱已完成" + "";
             soundPool.play(namedSoundIds.get("one_complete_all"), 1, 1, 0, 0, 1);
             completeAllPopup = new CompleteAllPopup(parent, hint,
@@ -259,7 +259,7 @@ public class NoteLearningAIView extends PracticeHost {
 
         String hint = currentTitle;
 
-        setPracticeStatus(1, true);
+        updateCompletionState(1, true);
 
         hint += "已完成";
 
@@ -362,8 +362,8 @@ public class NoteLearningAIView extends PracticeHost {
             }
         }
 
-        if (setParamCmd.selectionPopup != null) {
-            setParamCmd.selectionPopup.onSelectionClear();
+        if (popupHolder.popup != null) {
+            popupHolder.popup.onSelectionClear();
         }
         return playMode;
     }

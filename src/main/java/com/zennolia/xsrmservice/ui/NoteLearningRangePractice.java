@@ -54,16 +54,16 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
 
     public NoteLearningRangePractice(Activity activity) {
         super(activity);
-        keyFarShort = new ViewConfig();
-        keyFarShort.rowIndex = keyFarShort.colIndex = R.mipmap.sdk_icon_ms;
-        allowRepeat = false;
+        teacherConfig = new ViewConfig();
+        teacherConfig.rowIndex = teacherConfig.colIndex = R.mipmap.sdk_icon_ms;
+        showRepeatButton = false;
         practiceFinished = true;
         showHelpIcon = true;
         showKeepButtons = true;
         allRoundsDone = true;
-        startButton = true;
-        progressEnabled = true;
-        defaultBgRes = R.drawable.while_yj_15;
+        showPlayButton = true;
+        showProgressBar = true;
+        tipBackgroundRes = R.drawable.while_yj_15;
         rangeStyle = new ViewConfig();
         rangeStyle.rowIndex = R.mipmap.sdk_icon_note_range_ks;
         rangeStyle.colIndex = R.mipmap.sdk_icon_note_range_zt;
@@ -533,7 +533,7 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
             toggleAudioPlayback();
         }
         String msg = "是否确认退出练习？";
-        updateDialogState(-1, false);
+        updateCompletionState(-1, false);
         showQueryDialog(msg, true, "取消", new View.OnClickListener() {
             @Override
             public void onClick(View view) {

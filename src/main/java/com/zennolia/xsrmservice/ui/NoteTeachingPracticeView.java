@@ -549,15 +549,15 @@ public class NoteTeachingPracticeView extends PracticeHost {
         setProgressRange(viewWidth, scaleY);
         layoutProgress(progressWidth, scaleX * 42.0, cSize, bSize);
         if (showUnsupportedHint) {
-            unsupportedHint = new TextView(parentRef);
-            unsupportedHint.setText("＊ 暂不支持反复、跳跃记号");
-            unsupportedHint.setTextColor(Color.parseColor("#6A6A6A"));
-            unsupportedHint.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
+            hintLabel = new TextView(parentRef);
+            hintLabel.setText("＊ 暂不支持反复、跳跃记号");
+            hintLabel.setTextColor(Color.parseColor("#6A6A6A"));
+            hintLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
             RelativeLayout.LayoutParams hintParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             hintParams.addRule(RelativeLayout.BELOW, overlayView.getId());
             hintParams.setMargins(50, 10, 0, 0);
-            rootLayout.addView(unsupportedHint, hintParams);
-            unsupportedHint.setVisibility(View.INVISIBLE);
+            rootLayout.addView(hintLabel, hintParams);
+            hintLabel.setVisibility(View.INVISIBLE);
         }
         checkResourcesOnStart();
     }
@@ -882,7 +882,7 @@ public class NoteTeachingPracticeView extends PracticeHost {
                 p.selected = false;
             }
         }
-        SelectionBasePopup popup = mV.selectionHolder.popup;
+        SelectionBasePopup popup = mV.popupHolder.popup;
         if (popup != null) popup.onSelectionClear();
         return g;
     }

@@ -1407,6 +1407,8 @@ public class PracticeHost extends ScorePracticeView {
     protected boolean showHelpButton;
     protected boolean showProgressBar;
     protected boolean showKeepButtons;
+    /** Shows the "no repeat/jump signs yet" note (PracticeView.hintLabel) under the tool bar. */
+    protected boolean showUnsupportedHint;
     /** Passes the teaching pages want (setTotalPlayCount) and passes finished so far. */
     protected int totalPlayCount;
     protected int completedCount;
