@@ -343,7 +343,7 @@ public class ControlBar extends PracticeHost {
             addBackButton(toolbar, buttonWidth, slotWidth);
             rootLayout.addView(overlayView, params);
             //  添加收藏等功能按钮
-            if (showKeepButtons && AppConfig.explainEnabled) {
+            if (showKeepButtons && AppConfig.logEnabled) {
                 // These icons go into rootLayout at topMargin toolHeight, so they sit below the
                 // toolbar, not inside it.
                 int iconWidth = (int) (1.5 * padding);
@@ -491,9 +491,9 @@ public class ControlBar extends PracticeHost {
             RelativeLayout.LayoutParams fgParams = new RelativeLayout.LayoutParams(0, (int) (pbHeight - 0.0));
             fgParams.leftMargin = (int) (pbX + 0.0);
             fgParams.topMargin = (int) (pbY + 0.0);
-            // The foreground starts with zero width. progressFillWidth records the full track
+            // The foreground starts with zero width. progressMaxWidth records the full track
             // width sbWidth.
-            progressFillWidth = (int) (sbWidth - 0.0);
+            progressMaxWidth = (int) (sbWidth - 0.0);
             if (progressForeground == null) {
                 progressForeground = new RoundCornerImageView(activity);
                 progressForeground.setRadiusDp(20.0f);
@@ -508,7 +508,7 @@ public class ControlBar extends PracticeHost {
             } else {
                 progressForeground.setLayoutParams(fgParams);
             }
-            animateProgressRoot(progressRoot, 0L);
+            setPopupCleanup(popupCleanup, 0L);
 
             //  完成情况描述文本
             RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams((int) sbWidth, (int) labelHeight);
@@ -619,7 +619,7 @@ public class ControlBar extends PracticeHost {
         if (i) {
             //  完成选择后，携带选择的开始,结束索引跳回重新进行演奏
             PracticeScoreView scoreView = ((PracticeScoreView) this.scoreView);
-            // Both indices are inclusive positions in scoreView.beats, so start must not exceed
+            // Both indices are inclusive positions in scoreView.allNotes, so start must not exceed
             // end and both must be in range.
             int start = scoreView.getStartBeatIndex();
             int end = scoreView.getEndBeatIndex();
@@ -630,7 +630,7 @@ public class ControlBar extends PracticeHost {
             // number of beats with at least one of them. Example: beats with {1}, {}, {2} give
             // handMask 3 and count 2.
             for (int index = start; index <= end; index++) {
-                Criteria piece = scoreView.beats.get(index);
+                Criteria piece = scoreView.allNotes.get(index);
                 boolean has = false;
                 if (piece.hasHand(1)) {
                     has = true;
@@ -869,7 +869,7 @@ public class ControlBar extends PracticeHost {
         showUnsupportedHint = true;
         // This flag decides whether buildToolBar builds the progress area.
         showProgressBar = true;
-        xsydWidthFactor = false;
+        showGuideButton = false;
         practiceFinished = true;
         autoAdvance = false;
         DuplicateOverwriteListener = false;
@@ -963,7 +963,7 @@ public class ControlBar extends PracticeHost {
         String shiftInfo = title + "已完成";
         // The completion sound plays only when sound effects are enabled. The popup is shown
         // either way.
-        if (AppConfig.soundEffectsEnabled) {
+        if (AppConfig.useCache) {
             soundPool.play(namedSoundIds.get("one_complete_one"), 1.0f, 1.0f, 0, 0, 1.0f);
         }
         showCompletePopup(shiftInfo);

@@ -292,7 +292,7 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
         // Both ends are inclusive. The mask collects the hands that play in the range: only
         // right-hand notes give 1, and both hands give 3.
         for (int i = left; i <= right; i++) {
-            Criteria beat = board.beats.get(i);
+            Criteria beat = board.allNotes.get(i);
             boolean active = false;
             if (beat.isActive(1)) {
                 mask |= 1;

@@ -677,7 +677,7 @@ public class NoteTeachingPracticeView extends PracticeHost {
             int start = scoreView.getStartBeatIndex();
             int end = scoreView.getEndBeatIndex();
             for (int i = start; i <= end; i++) {
-                Criteria p = scoreView.beatCriteria.get(i);
+                Criteria p = scoreView.allNotes.get(i);
                 boolean d = false;
                 if (p.isActive(1)) {
                     marks |= 1;
