@@ -26,11 +26,14 @@ import com.zennolia.xsrmservice.model.Track2;
  */
 public class NoteLearningTaskView extends NoteLearningRangePractice {
 
+	/** The current task's hand and pass count ("当前作业: 双手5遍"), built in addPhraseLabel. */
+	protected TextView phraseLabel;
+
 	public NoteLearningTaskView(Activity parent) {
 		super(parent);
 		
 		this.WaterfallRenderer = WaterfallRenderer;
-		this.roundLabel = "作业遍数  ";
+		this.countUnitLabel = "作业遍数  ";
 		autoRoll = true;
 		hasTimeSelect = true;
 		this.playSound = true;
@@ -83,8 +86,8 @@ public class NoteLearningTaskView extends NoteLearningRangePractice {
 		// finished pass even when no popup can be shown.
 		XSPracticeTask task = this.tasks.get(this.startIndex);
 		task.practiced_count++;
-		roundComplete++;
-		this.updateLabel();	
+		completedCount++;
+		this.updateProgress();	
 		super.buildTaskTitle(this.tasks.get(this.startIndex));
 		
 		Activity parent = this.getParentRef();
@@ -92,9 +95,9 @@ public class NoteLearningTaskView extends NoteLearningRangePractice {
 			return;
 		}
 		
-		// Before the last pass, offer continue or exit. At totalRound, show the all-done popup
+		// Before the last pass, offer continue or exit. At totalPlayCount, show the all-done popup
 		// instead.
-		if (this.roundComplete < this.totalRound) {
+		if (this.completedCount < this.totalPlayCount) {
 			// The per-pass sound plays only when AppConfig.useCache is set; the all-done sound
 			// below plays unconditionally.
 			if (AppConfig.useCache) {
@@ -140,7 +143,7 @@ public class NoteLearningTaskView extends NoteLearningRangePractice {
 			soundPool.play(namedSoundIds.get("one_task_complete_all"), 
 					(float) 1.0, (float) 1.0, 0, 0, (float) 1.0);
 			
-			String text = "恭喜您\n" + title +"练习" + this.totalRound + "遍,全部完成!" ;
+			String text = "恭喜您\n" + title +"练习" + this.totalPlayCount + "遍,全部完成!" ;
 			CompleteAllPopup hintPopup = new CompleteAllPopup(
 					parent,
 					text,
@@ -363,9 +366,9 @@ public class NoteLearningTaskView extends NoteLearningRangePractice {
 		// Round counters come from the chosen task, so a task resumes from its practiced_count.
 		this.startIndex = phraseIndex;
 		XSPracticeTask task = tasks.get(phraseIndex);
-		roundComplete = task.practiced_count;
-		totalRound = task.total_count;
-		updateLabel();
+		completedCount = task.practiced_count;
+		totalPlayCount = task.total_count;
+		updateProgress();
 		
 		// phraseLabel stays null until addPhraseLabel has created it.
 		if (null != phraseLabel) {
