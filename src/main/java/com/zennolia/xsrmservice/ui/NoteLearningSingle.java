@@ -59,7 +59,7 @@ public class NoteLearningSingle extends PracticeHost {
 		useMetronome = false;
 		useDoodle = false;
 
-		bgResId = R.drawable.while_yj_15;
+		tipBackgroundRes = R.drawable.while_yj_15;
 
 		// 索引显示
 		showPhraseCount = true;
@@ -69,7 +69,7 @@ public class NoteLearningSingle extends PracticeHost {
 		keyboardStyle.useDefaultStyle = false;
 		keyboardStyle.showMargin = true;
 		keyboardStyle.marginResId = R.drawable.xs_keyboard_margin;
-		viewConfig.rowIndex = viewConfig.colIndex = R.mipmap.nls_icon_back;
+		backIconConfig.rowIndex = backIconConfig.colIndex = R.mipmap.nls_icon_back;
 		MessageStyle style = new MessageStyle();
 		messageStyle = style;
 		style.activeResId = style.normalResId = R.drawable.r_28000000_90;
@@ -492,7 +492,7 @@ public class NoteLearningSingle extends PracticeHost {
 		} else {
 			// Stop recognition and show the finished status
 			XSRMService.stopRecognize(false);
-			setStatus(3);
+			updatePlayState(3);
 			answered = true;
 
 			correctIndicator.startAnimation(correctAnimation);
@@ -630,14 +630,14 @@ public class NoteLearningSingle extends PracticeHost {
 
 	@Override
 	protected void onResume2() {
-		updatePhraseText();
+		updateProgress();
 	}
 
 	@Override
 	protected void confirmExit() {
 		String showText = "您还没有完成练习\n确定要退出识谱练习吗？";
 
-		showDialog(-1, false);
+		updateCompletionState(-1, false);
 		showQueryDialog(showText, true, "退出", new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -658,7 +658,7 @@ public class NoteLearningSingle extends PracticeHost {
 	protected void showFinishDialog() {
 		updatePlayState(2);
 		String showText = "您已全部完成练习\n可以退出或者再来一遍哦";
-		showDialog(-1, false);
+		updateCompletionState(-1, false);
 		showQueryDialog(showText, false, "退出", new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -675,7 +675,7 @@ public class NoteLearningSingle extends PracticeHost {
 				startIndex = 0;
 				phraseIndex = 0;
 				onSelectPractice((TextView) null);
-				updatePhraseText();
+				updateProgress();
 			}
 
 		});
