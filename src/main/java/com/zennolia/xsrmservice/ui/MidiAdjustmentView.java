@@ -35,6 +35,10 @@ public class MidiAdjustmentView extends PracticeHost {
     protected TextView endLabel;
     protected TextView hintLabel;
     protected ImageView startButton2;
+    /** Top-left back and reset buttons, top-right help button. */
+    protected ImageView backButton;
+    protected ImageView resetButton;
+    protected ImageView helpButton;
     protected ViewConfig startIcons = new ViewConfig() {{
             rowIndex = R.mipmap.icon_xuzhi;
 			colIndex = R.mipmap.icon_xuzhi;
@@ -107,10 +111,10 @@ public class MidiAdjustmentView extends PracticeHost {
 
 	public MidiAdjustmentView(Activity context) {
 		super(context);
-		this.showRightButton = true;
+		this.showResetButton = true;
 		this.exitAllowed = false;
 		this.voiceSelectorWidth.enabled = false;
-		this.helpEnabled = true;
+		this.showHelpButton = true;
 		this.backIconConfig.colIndex = this.backIconConfig.rowIndex = R.mipmap.ma_btn_back;
 		playPauseConfig = new ViewConfig();
 		this.playPauseConfig.colIndex = R.mipmap.icon_start;
@@ -496,41 +500,41 @@ public class MidiAdjustmentView extends PracticeHost {
 		ViewGroup.LayoutParams backButtonParams = new RelativeLayout.LayoutParams((int) backButtonSize, (int)iconHeight);
         ((RelativeLayout.LayoutParams) backButtonParams).leftMargin = (int)this.layoutMetrics.cursorX;
 		((RelativeLayout.LayoutParams) backButtonParams).topMargin = (int) iconTopInset;
-		if (this.voicePopupShown == null) {
-			this.voicePopupShown = new ImageView(act);
-			this.voicePopupShown.setId(R.id.img_back);
-			setIconWithStatesClamped(this.voicePopupShown, this.backIconConfig);
-			this.voicePopupShown.setOnClickListener(new View.OnClickListener() {
+		if (this.backButton == null) {
+			this.backButton = new ImageView(act);
+			this.backButton.setId(R.id.img_back);
+			setIconWithStatesClamped(this.backButton, this.backIconConfig);
+			this.backButton.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View view) {
 						dismissPopups();
 						flashIcon(view);
                         onBackPressed();
 					}
 				});
-			this.rootLayout.addView((View) this.voicePopupShown, backButtonParams);
+			this.rootLayout.addView((View) this.backButton, backButtonParams);
 		} else {
-			this.voicePopupShown.setLayoutParams(backButtonParams);
+			this.backButton.setLayoutParams(backButtonParams);
 		}
 		// The cursor is advanced by the back-button width plus the gap.
 		this.layoutMetrics.cursorX = this.layoutMetrics.cursorX + backButtonSize + iconGap;
         
 		//重置，尺寸与返回按钮相同
-		if (this.showRightButton) {
+		if (this.showResetButton) {
 			int rightButtonSize = (int)(iconHeight * this.backIconConfig.scale);
 			ViewGroup.LayoutParams rightButtonParams = new RelativeLayout.LayoutParams(rightButtonSize, (int)iconHeight);
 			((RelativeLayout.LayoutParams) rightButtonParams).leftMargin = (int)this.layoutMetrics.cursorX;
 			((RelativeLayout.LayoutParams) rightButtonParams).topMargin = (int)iconTopInset;
-			if (this.rightBodyRegion == null) {
-				this.rightBodyRegion = new ImageView(act);
-				setIconWithStatesClamped(this.rightBodyRegion, this.resetIconConfig);
-				this.rightBodyRegion.setOnClickListener(new View.OnClickListener() {
+			if (this.resetButton == null) {
+				this.resetButton = new ImageView(act);
+				setIconWithStatesClamped(this.resetButton, this.resetIconConfig);
+				this.resetButton.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View view) {
 							onSelectPractice(view);
 						}
 					});
-				this.rootLayout.addView((View) this.rightBodyRegion, rightButtonParams);
+				this.rootLayout.addView((View) this.resetButton, rightButtonParams);
 			} else {
-				this.rightBodyRegion.setLayoutParams(rightButtonParams);
+				this.resetButton.setLayoutParams(rightButtonParams);
 			}
 		}
 		// Advanced even when the right button is hidden, so anything placed after it keeps the
@@ -538,7 +542,7 @@ public class MidiAdjustmentView extends PracticeHost {
 		this.layoutMetrics.cursorX = this.layoutMetrics.cursorX + backButtonSize + iconGap;
         
 		//------------------------------绘制右上角帮助按钮
-		if (this.helpEnabled) {
+		if (this.showHelpButton) {
 			int helpButtonSize = (int)(iconSize * this.startIcons.scale);
 			ViewGroup.LayoutParams helpButtonParams = new RelativeLayout.LayoutParams(helpButtonSize, (int)iconSize);
 			((RelativeLayout.LayoutParams) helpButtonParams).rightMargin = (int)this.layoutMetrics.sideMargin;

@@ -1405,6 +1405,7 @@ public class PracticeHost extends ScorePracticeView {
     protected boolean showFeedbackButtonInLayout;
     protected boolean showPlayCountButton;
     protected boolean showHelpButton;
+    protected boolean showResetButton;
     protected boolean showProgressBar;
     protected boolean showKeepButtons;
     /** Shows the "no repeat/jump signs yet" note (PracticeView.hintLabel) under the tool bar. */
