@@ -1486,7 +1486,7 @@ public class ScorePlayView extends ScorePracticeView2 implements Listener, Doodl
             // ScoreView2.density is assigned before the ScoreView is constructed. Keep this order
             // so the new view is built with the current horizontal scale.
             ScoreView2.density = layoutMetrics.scaleX;
-            scoreView = new ScoreView(parent, scoreContainer, shapeConfig, layoutConfig, 2);
+            scoreView = new ScoreView(parent, scoreContainer, bookId, pieceId, 2);
             scoreView.setIndicatorColorResId( getIndicatorColorResId() );
             lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.MATCH_PARENT);

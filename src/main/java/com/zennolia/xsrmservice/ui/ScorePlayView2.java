@@ -495,7 +495,7 @@ public class ScorePlayView2 extends ScorePracticeView2
 		if (screenWidth < 1920.0) {
 			ceg = screenWidth / 1902.0;
 		}
-		// Overwrites the horizontal scales that calculateScales produced, so later horizontal
+		// Overwrites the horizontal scales that computeScale produced, so later horizontal
 		// layout uses ceg.
 		layoutMetrics.scaleX = ceg;
 		layoutMetrics.scale = ceg;
@@ -1887,7 +1887,7 @@ public class ScorePlayView2 extends ScorePracticeView2
 	 * dpi scale 1 gives 1.333 and 1.481, so scale is 1.333.
 	 */
 	@Override
-	protected void calculateScales() {
+	protected void computeScale() {
 		// 按960x540基准计算缩放比例，取较小值
 		double dpiScale = getDpiScale();
 		layoutMetrics.widthRatio = layoutMetrics.width / 1920.0;

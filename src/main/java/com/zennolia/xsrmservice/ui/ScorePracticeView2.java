@@ -486,6 +486,22 @@ public class ScorePracticeView2 extends ScorePracticeView
         scoreView.onScrollScoreCmd(cmd);
     }
 
+    /** The play-count button: pages that count rounds let the user set how many. */
+    protected void showPlayCountDialog(View anchor) {
+    }
+
+    /** The pages wire their note (doodle) controls to the score view they created. */
+    protected void setupDoodleView(ScoreView view) {
+    }
+
+    /** The score's resources are ready again (after a reload); pages refresh their score. */
+    protected void onReady() {
+    }
+
+    /** The page went out of sight. */
+    protected void onPageHidden() {
+    }
+
     /** The pen dialog's buttons (PenClickListener): the page marks the chosen width or colour. */
     protected void selectPenWidth(View v) {
     }
