@@ -306,9 +306,9 @@ public class PracticeScreen extends ScorePracticeView {
     protected void loadTestCase(String name) {
         if (XSRMService.isListening()) {
             XSRMService.stopRecognize(false);
-            setRecognizeState(3);
+            setRecogState(3);
         }
-        XSRMService.setReplayFile(resolveTestCaseFile(name, false));
+        XSRMService.setReplayFile(readMidiSetting(name, false));
         AppConfig.testMode = true;
         ((PracticeScoreView) scoreView).releaseSystems();
         Track2 piece = trackList.get(this.startIndex);
@@ -660,7 +660,7 @@ public class PracticeScreen extends ScorePracticeView {
             lastResultInfo = item;
         }
 
-        setRecognizeState(1);
+        setRecogState(1);
 
         final int trackSize = criteriaList.size();
 
@@ -1190,7 +1190,7 @@ public class PracticeScreen extends ScorePracticeView {
             playNoteAt(currentIndex);
         } else {
             XSRMService.stopRecognize(false);
-            setRecognizeState(3);
+            setRecogState(3);
 
             boolean isAllFinished = (startIndex >= (pieceCount - 1));
 
