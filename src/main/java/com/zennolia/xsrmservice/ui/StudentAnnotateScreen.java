@@ -34,11 +34,11 @@ public class StudentAnnotateScreen extends ScorePlaySvgUnison {
 
 	protected void saveAnnotations() {
 		String filePath = buildFilePath("", "dle");
-		annotationView.save(filePath);
+		scoreView.saveDoodles(filePath);
 	}
 
 	@Override
-	protected void configureDoodle(AudioClip doodle) {
+	protected void configureRenderOptions(AudioClip doodle) {
 		doodle.mode = 0;
 		doodle.maxSize = 2048;
 		doodle.enabled = true;
