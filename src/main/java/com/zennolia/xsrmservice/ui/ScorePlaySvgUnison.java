@@ -270,7 +270,7 @@ public class ScorePlaySvgUnison extends PracticeFreePlayActivity implements List
             } else {
                 // When the position has moved, count in only if computeSnap reports a snap. The
                 // span counted is the distance back to the snapped point.
-                Pair<Boolean, Double> snapResult = computeSnap(ehFlag1 && this.lastTime > 0.001, this.lastTime);
+                Pair<Boolean, Double> snapResult = computeSnapPosition(ehFlag1 && this.lastTime > 0.001, this.lastTime);
                 if (snapResult.first) {
                     scheduleBeatCountdown(ehFlag1, this.lastTime - snapResult.second, lastTime, 0);
                 }

@@ -48,10 +48,10 @@ public class ScorePlaySvgUnisonPage extends ScorePlaySvg21JanPage {
     protected void sendStartPlay() {
         Pair playParams = null;
         if (this.voiceSelectionEnabled) {
-            double position = this.playbackPosition;
+            double position = this.lastTime;
             // A position at or below 0.001 counts as the start of the piece, so tiny float offsets
             // do not read as a resume.
-            playParams = buildPlayParams(position > 0.001, position);
+            playParams = computeSnapPosition(position > 0.001, position);
         }
 
         // The time is read before super.sendStartPlay, so the broadcast carries the moment start
@@ -66,7 +66,7 @@ public class ScorePlaySvgUnisonPage extends ScorePlaySvg21JanPage {
         super.sendStartPlay();
         if (this.isUnisonActive()) {
             BCStartPlayCmd cmd = new BCStartPlayCmd();
-            cmd.lt = this.playbackPosition;
+            cmd.lt = this.lastTime;
             // The cast to int keeps the value right only while the result stays below
             // Integer.MAX_VALUE ms (about 24.8 days past EPOCH_MILLIS).
             cmd.tm = (int)(currentTimeMillis + delayCalibrator.getOffset() - TimeConstants.EPOCH_MILLIS);
@@ -87,7 +87,7 @@ public class ScorePlaySvgUnisonPage extends ScorePlaySvg21JanPage {
 
     @Override
     public void onStateChanged(boolean playing) {
-        ((PracticeScoreView)this.doodleView).clearState();
+        ((PracticeScoreView)this.scoreView).clearState();
         this.playing = false;
         // Every change clears the board state, but only a stop triggers the set-param broadcast.
         if (!playing && this.isUnisonActive()) {
@@ -118,7 +118,7 @@ public class ScorePlaySvgUnisonPage extends ScorePlaySvg21JanPage {
             if (cmd.tk > 0) {
                 // Position is filled only after the tk check, so nothing is prepared for a command
                 // that will not be sent.
-                cmd.lt = this.playbackPosition;
+                cmd.lt = this.lastTime;
                 XSRMService.sendBroadcastCmd(cmd, 0);
             }
         }
@@ -141,8 +141,8 @@ public class ScorePlaySvgUnisonPage extends ScorePlaySvg21JanPage {
     protected void sendResumePlay() {
         Pair playParams = null;
         if (this.voiceSelectionEnabled) {
-            double position = this.playbackPosition;
-            playParams = buildPlayParams(position > 0.001, position);
+            double position = this.lastTime;
+            playParams = computeSnapPosition(position > 0.001, position);
         }
 
         if (this.isUnisonActive()) {
@@ -161,7 +161,7 @@ public class ScorePlaySvgUnisonPage extends ScorePlaySvg21JanPage {
                 delayCalibrator.resumeTime = currentTimeMillis;
             }
 
-            cmd.lt = this.playbackPosition;
+            cmd.lt = this.lastTime;
             // Resume uses getResumeOffset, while start uses getOffset. Both results are cast to int
             // relative to EPOCH_MILLIS.
             cmd.tm = (int)(currentTimeMillis + delayCalibrator.getResumeOffset() - TimeConstants.EPOCH_MILLIS);
@@ -211,8 +211,8 @@ public class ScorePlaySvgUnisonPage extends ScorePlaySvg21JanPage {
         // Saved doodles for this lesson are loaded, and doodle mode is entered, only if the file
         // exists.
         if (new File(path).exists()) {
-            this.doodleView.loadDoodles(path);
-            this.doodleView.startDoodleMode(true);
+            this.scoreView.loadDoodles(path);
+            this.scoreView.startDoodleMode(true);
         }
 
     }

@@ -1,6 +1,7 @@
 package com.zennolia.xsrmservice.ui;
 
 import android.app.Activity;
+import android.util.Pair;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -25,6 +26,7 @@ import com.zennolia.xsrmservice.json.BZ;
 import com.zennolia.xsrmservice.json.BCScrollScoreCmd;
 import com.zennolia.xsrmservice.model.AudioChunk;
 import com.zennolia.xsrmservice.model.Frame;
+import com.zennolia.xsrmservice.model.NoteLayout;
 import com.zennolia.xsrmservice.model.PhraseItem;
 import com.zennolia.xsrmservice.model.SoloPiece;
 import com.zennolia.xsrmservice.view.RoundCornerImageView;
@@ -500,6 +502,109 @@ public class ScorePracticeView2 extends ScorePracticeView
 
     /** The page went out of sight. */
     protected void onPageHidden() {
+    }
+
+    /**
+     * On the left side, finds a playback start time in seconds, passes it to the service and
+     * returns (true, time). Otherwise it returns (false, 0.0). When isLeft is false, it also
+     * clears the service's play start. (The unison pages called it computeSnap/buildPlayParams.)
+     */
+    protected Pair<Boolean, Double> computeSnapPosition(boolean isLeft, double startTime) {
+        Pair<Boolean, Double> result = Pair.create(false, 0.0);
+
+        if (!isLeft) {
+            XSRMService.setPlayStart(false, 0.0);
+            return result;
+        }
+        if (this.scoreView.getSoloPiece() == null) {
+            return result;
+        }
+
+        List<NoteLayout> noteLayouts = getMainRanges();
+        if (noteLayouts == null) {
+            return result;
+        }
+
+        double coreWidth = this.timeline.unitsPerSecond;
+        // At tempo 120 one beat is 0.5 s.
+        double beatDuration = 60.0 / tempoValue;
+
+        // A 1 ms nudge, so a start time at a layout's start, or just below it by rounding, lands
+        // in that layout.
+        double currentTime = startTime + 0.001;
+        int startIndex = -1;
+        int totalLayouts = noteLayouts.size();
+
+        for (int i = 0; i < totalLayouts; i++) {
+            NoteLayout layout = noteLayouts.get(i);
+            double layoutStart = layout.startX / coreWidth;
+            double layoutEnd = layout.endX / coreWidth;
+            if (currentTime >= layoutStart && currentTime < layoutEnd) {
+                startIndex = i;
+                break;
+            }
+        }
+
+        if (startIndex == -1) {
+            return result;
+        }
+
+        // Number of row changes to step back. It is 2 normally, and 1 when the rest of the current
+        // row is shorter than half a beat.
+        int direction = 2;
+        NoteLayout startLayout = noteLayouts.get(startIndex);
+        double endTime = startLayout.endX / coreWidth;
+        int y = startLayout.row;
+
+        // endTime becomes the end of the last consecutive layout in the starting row.
+        for (int i = startIndex; i < totalLayouts; i++) {
+            NoteLayout nextLayout = noteLayouts.get(i);
+            if (nextLayout.row != y) {
+                break;
+            }
+            endTime = nextLayout.endX / coreWidth;
+        }
+
+        if (endTime - startTime < beatDuration / 2.0) {
+            direction = 1;
+        }
+
+        // Step back over one or two row changes to find where playback starts
+        double finalTime = 0.0;
+        for (int i = startIndex; i >= 0; i--) {
+            NoteLayout layout = noteLayouts.get(i);
+            NoteLayout prevLayout = null;
+            if (i - 1 >= 0) {
+                prevLayout = noteLayouts.get(i - 1);
+            }
+            // Reaching index 0 counts as a row change.
+            if (prevLayout == null) {
+                direction--;
+                y = -1;
+            } else if (prevLayout.row != y) {
+                direction--;
+                y = prevLayout.row;
+            }
+            if (direction == 0) {
+                finalTime = layout.startX / coreWidth;
+                break;
+            }
+        }
+
+        // With too few rows before the start, playback begins in the lead-in. For 4 lead-in beats
+        // at 0.5 s each, that is -2.0 s.
+        if (direction != 0) {
+            finalTime = -this.timeline.leadInBeats[0] * beatDuration;
+        }
+
+        XSRMService.setPlayStart(true, finalTime);
+        return Pair.create(true, finalTime);
+    }
+
+    /** The page's play state, passed on to the session (XSRMService.setPlayingState). */
+    protected void setPlayingState(boolean playing) {
+        this.playing = playing;
+        XSRMService.setPlayingState(playing);
     }
 
     /** The pen dialog's buttons (PenClickListener): the page marks the chosen width or colour. */
