@@ -1070,7 +1070,7 @@ public class PracticeScoreView extends ScoreView {
             view.setParentLayout(layout);
             view.addNoteHead(layout, indicatorColorResId);
             if (showBeatHints) {
-				view.addShadowNote(layout, midHintColorResId);
+				view.addShadowNote(layout, midHintIndicatorColorResId);
 			}
             // systemOffsets is indexed by the page key, while systemViews is appended in iteration
             // order. The keys are therefore expected to be 0 to count - 1 in iteration order,
