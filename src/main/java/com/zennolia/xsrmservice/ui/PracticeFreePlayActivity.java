@@ -116,8 +116,8 @@ public class PracticeFreePlayActivity extends ScorePracticeView2 {
 
 
     @Override
-    protected void computeLayout() {
-        super.computeLayout();
+    protected void computeScale() {
+        super.computeScale();
         layoutMetrics.scale *= 0.8;
     }
 
