@@ -3,6 +3,7 @@ package com.zennolia.xsrmservice.ui;
 import android.app.Activity;
 import android.media.SoundPool;
 import android.os.Environment;
+import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -195,5 +196,54 @@ public class ScorePracticeView extends PracticeView {
         }
 
         return output;
+    }
+
+    // Steps the recognised pages (PracticeScreen, PracticeHost) override under the same names.
+
+    /** Holds the phrase/hand selection popup the pages build (PracticeHost, PhrasePromoteAIPage). */
+    protected ScaleTransitionHelper popupHolder = new ScaleTransitionHelper(false);
+
+    protected void loadTestCase(String caseName) {
+    }
+
+    protected void onSegmentChanged(int index) {
+    }
+
+    protected void goToPhrase(int index) {
+    }
+
+    protected void selectPhrase(int index) {
+    }
+
+    protected void highlightNoteKeys(Criteria piece) {
+    }
+
+    protected void refreshCurrentNote() {
+    }
+
+    protected void setupScoreTouch() {
+    }
+
+    protected void onScoreTouched() {
+    }
+
+    protected void createKeyboard(int boardWidth, double tipWidth) {
+    }
+
+    protected void showModeSelector() {
+    }
+
+    protected void toggleModeSelector() {
+    }
+
+    protected void loadSounds() {
+    }
+
+    /** Name part of a saved test case; "" where the page keeps none (PracticeScreen3). */
+    protected String getTestCaseStem() {
+        return "";
+    }
+
+    protected void onSaveRecordClick(View view) {
     }
 }
