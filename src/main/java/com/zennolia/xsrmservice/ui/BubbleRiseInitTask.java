@@ -21,19 +21,19 @@ class BubbleRiseInitTask implements Runnable {
 
         // Each icon is bound only if present, to its own slot: 0, 1, 4, 6 and 7. Its progress is
         // stored by icon.
-        if(view.leftIcon != null){
-            FrameImage leftProgress = view.controller.findButton(view.leftIcon, 0);
-            view.imageMap.put(view.leftIcon, leftProgress);
+        if(view.leftHandButton != null){
+            FrameImage leftProgress = view.controller.findButton(view.leftHandButton, 0);
+            view.imageMap.put(view.leftHandButton, leftProgress);
         }
 
-        if(view.rightIcon != null){
-            FrameImage rightProgress = view.controller.findButton(view.rightIcon, 1);
-            view.imageMap.put(view.rightIcon, rightProgress);
+        if(view.rightHandButton != null){
+            FrameImage rightProgress = view.controller.findButton(view.rightHandButton, 1);
+            view.imageMap.put(view.rightHandButton, rightProgress);
         }
 
-        if(view.toggleIcon != null){
-            FrameImage toggleProgress = view.controller.findButton(view.toggleIcon, 4);
-            view.imageMap.put(view.toggleIcon, toggleProgress);
+        if(view.toggleButton != null){
+            FrameImage toggleProgress = view.controller.findButton(view.toggleButton, 4);
+            view.imageMap.put(view.toggleButton, toggleProgress);
         }
 
         if(view.highScoreIcon != null){
@@ -64,12 +64,12 @@ class BubbleRiseInitTask implements Runnable {
         view.controller.setButtonChecked(4, view.toggleState);
         view.controller.setButtonChecked(9, XSRMService.getUseMidiKeyboard());
 
-        BubbleRiseCommonView_gdx.initScene(view);
+        BubbleRiseCommonView_gdx.buildKeyLayout(view);
 
         // The background texture is loaded once per view from the density-specific mipmap folder
         // and reused on later runs.
         if(view.backgroundTexture == null){
-            view.backgroundTexture = new Texture(Gdx.files.internal("mipmap-"+ view.mipmapDensity +"/ziyoutanzou_hg.png"));
+            view.backgroundTexture = new Texture(Gdx.files.internal("mipmap-"+ view.densityFolder +"/ziyoutanzou_hg.png"));
             view.backgroundTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
             view.backgroundRegion = new TextureRegion(view.backgroundTexture, view.backgroundTexture.getWidth(), view.backgroundTexture.getHeight());
         }

@@ -65,9 +65,9 @@ class ViewCreateRunnable implements Runnable {
 		WaterfallCommonView_gdx.initFrameButtons(view);
 
 		// The background texture is loaded once and reused by later runs. Its path depends on
-		// mipmapDensity.
+		// densityFolder.
 		if (view.backgroundTexture == null) {
-			view.backgroundTexture = new Texture(Gdx.files.internal("mipmap-" + view.mipmapDensity + "/wf_background.png"));
+			view.backgroundTexture = new Texture(Gdx.files.internal("mipmap-" + view.densityFolder + "/wf_background.png"));
 			view.backgroundTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 			view.backgroundRegion = new TextureRegion(
 					view.backgroundTexture,
