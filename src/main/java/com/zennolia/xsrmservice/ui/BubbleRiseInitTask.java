@@ -21,14 +21,14 @@ class BubbleRiseInitTask implements Runnable {
 
         // Each icon is bound only if present, to its own slot: 0, 1, 4, 6 and 7. Its progress is
         // stored by icon.
-        if(view.leftHandButton != null){
-            FrameImage leftProgress = view.controller.findButton(view.leftHandButton, 0);
-            view.imageMap.put(view.leftHandButton, leftProgress);
+        if(view.decreaseButton != null){
+            FrameImage leftProgress = view.controller.findButton(view.decreaseButton, 0);
+            view.imageMap.put(view.decreaseButton, leftProgress);
         }
 
-        if(view.rightHandButton != null){
-            FrameImage rightProgress = view.controller.findButton(view.rightHandButton, 1);
-            view.imageMap.put(view.rightHandButton, rightProgress);
+        if(view.increaseButton != null){
+            FrameImage rightProgress = view.controller.findButton(view.increaseButton, 1);
+            view.imageMap.put(view.increaseButton, rightProgress);
         }
 
         if(view.toggleButton != null){
@@ -48,8 +48,8 @@ class BubbleRiseInitTask implements Runnable {
             view.imageMap.put(view.extraScoreIcon, view_score2);
         }
 
-        if(view.scoreLabel != null){
-            view.controller.attachView(view.scoreLabel);
+        if(view.tempoText != null){
+            view.controller.attachView(view.tempoText);
         }
 
         if(view.showMidiIcon){

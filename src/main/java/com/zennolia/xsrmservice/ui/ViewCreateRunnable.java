@@ -10,7 +10,7 @@ import com.zennolia.xsrmservice.anim.Track;
 
 /**
  * Creates the renderer images for each button view that exists and stores each image in
- * imageByView under its view. A null button simply gets no image.
+ * frameImages under its view. A null button simply gets no image.
  */
 class ViewCreateRunnable implements Runnable {
 	final WaterfallCommonView_gdx view;
@@ -22,37 +22,37 @@ class ViewCreateRunnable implements Runnable {
 		FrameImage fbh = null;
 		FrameImage fbs = null;
 		FrameImage fbf = null;
-		if (view.leftHandButton != null) {
-			fbl = view.gdxRenderer.createFrameImage(view.leftHandButton, 0);
-			view.imageByView.put(view.leftHandButton, fbl);
+		if (view.decreaseButton != null) {
+			fbl = view.gdxRenderer.createFrameImage(view.decreaseButton, 0);
+			view.frameImages.put(view.decreaseButton, fbl);
 		}
-		if (view.rightHandButton != null) {
-			fbr = view.gdxRenderer.createFrameImage(view.rightHandButton, 1);
-			view.imageByView.put(view.rightHandButton, fbr);
+		if (view.increaseButton != null) {
+			fbr = view.gdxRenderer.createFrameImage(view.increaseButton, 1);
+			view.frameImages.put(view.increaseButton, fbr);
 		}
 		if (view.hintButton != null) {
 			fbh = view.gdxRenderer.createFrameImage(view.hintButton, 4);
-			view.imageByView.put(view.hintButton, fbh);
+			view.frameImages.put(view.hintButton, fbh);
 		}
 		if (view.speedButton != null) {
 			// The speed button's frame count is set before its image is created.
 			view.gdxRenderer.setFrameCount(view.speedButton, 15);
 			fbs = view.gdxRenderer.createFrameImage(view.speedButton, 6);
-			view.imageByView.put(view.speedButton, fbs);
+			view.frameImages.put(view.speedButton, fbs);
 		}
 		if (view.fingerButton != null) {
 			fbf = view.gdxRenderer.createFrameImage(view.fingerButton, 7);
-			view.imageByView.put(view.fingerButton, fbf);
+			view.frameImages.put(view.fingerButton, fbf);
 		}
 		if (view.speedText != null) {
 			view.gdxRenderer.attachLabel(view.speedText);
 		}
 		if (view.metronomeButton != null) {
 			FrameImage fbm = view.gdxRenderer.createFrameImage(view.metronomeButton, 8);
-			view.imageByView.put(view.metronomeButton, fbm);
+			view.frameImages.put(view.metronomeButton, fbm);
 		}
 		// The MIDI button is gated on hasMidiButton rather than a null check, and its image is not
-		// stored in imageByView.
+		// stored in frameImages.
 		if (view.hasMidiButton) {
 			view.gdxRenderer.createFrameImage(view.midiButton, 9);
 		}

@@ -37,6 +37,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.zennolia.xsrmservice.anim.FrameImage;
 import com.zennolia.xsrmservice.BeatMatcher;
 import com.zennolia.xsrmservice.ChannelPair;
 import com.zennolia.xsrmservice.R;
@@ -67,8 +68,10 @@ import com.zennolia.xsrmservice.anim.Tile;
 import com.zennolia.xsrmservice.anim.Track;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Waterfall practice view: loads the score, shows the keyboard and the falling tiles
@@ -91,6 +94,8 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
     protected TextureRegion keyFarShort;
     protected TextureRegion keyFarSpare;
     protected TextureRegion headerTexture;
+    /** The scene's image for each on-screen button (bound in ViewCreateRunnable); a click notifies it. */
+    protected Map<View, FrameImage> frameImages = new HashMap<>();
     protected TextureRegion lineTexture;
     protected TextureRegion keyboardRegion;
     protected TextureRegion lineRegion;
