@@ -63,6 +63,9 @@ public class BubbleRiseCommonView_gdx extends ImageMapPracticeView {
 	protected Texture lineTexture;
 	protected Texture headTexture;
 	protected TextureRegion spareRegion;
+	/** The scene background (ziyoutanzou_hg), loaded once per view by BubbleRiseInitTask. */
+	protected Texture backgroundTexture;
+	protected TextureRegion backgroundRegion;
 	protected TextureRegion leftBodyRegion;
 	protected TextureRegion leftBodyRegionAlt;
 	protected TextureRegion rightBodyRegion;

@@ -75,19 +75,19 @@ class BubbleRiseInitTask implements Runnable {
         }
 
         Texture bgTexture = view.backgroundRegion.getTexture();
-        // One frame at the origin, sized to the viewport width and backgroundHeight.
+        // One frame at the origin, sized to the layout width and the scene's viewHeight.
         Track bgTrack = new Track(1);
         bgTrack.x = 0;
         bgTrack.y = 0;
-        bgTrack.width = (float) view.viewport.width;
-        bgTrack.height = (float) view.backgroundHeight;
+        bgTrack.width = (float) view.layoutMetrics.width;
+        bgTrack.height = (float) view.viewHeight;
         Frame bgFrame = bgTrack.frames[0];
         bgFrame.texture = bgTexture;
         bgFrame.region = view.backgroundRegion;
         bgFrame.time = System.currentTimeMillis();
         view.controller.setLevel(bgTrack);
 
-        view.startScene();
+        view.loadPracticeTextures();
 
         // Marked ready last, after the scene has started and all tracks are added.
         view.controller.setPaused(true);

@@ -94,6 +94,9 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
     protected TextureRegion keyFarShort;
     protected TextureRegion keyFarSpare;
     protected TextureRegion headerTexture;
+    /** The waterfall background (wf_background), loaded once per view by ViewCreateRunnable. */
+    protected Texture backgroundTexture;
+    protected TextureRegion backgroundRegion;
     /** The scene's image for each on-screen button (bound in ViewCreateRunnable); a click notifies it. */
     protected Map<View, FrameImage> frameImages = new HashMap<>();
     protected TextureRegion lineTexture;
