@@ -850,26 +850,26 @@ public class NoteTeachingPracticeView extends PracticeHost {
         mV.currentTitle = name;
         mV.showTipPopup(name, 2);
         for (int i = 0; i < mV.practiceItems.size(); i++) {
-            mV.practiceItems.get(i).selectedRight = false;
-            mV.practiceItems.get(i).selectedLeft = false;
-            mV.practiceItems.get(i).selectedBoth = false;
+            mV.practiceItems.get(i).rightSelected = false;
+            mV.practiceItems.get(i).leftSelected = false;
+            mV.practiceItems.get(i).bothSelected = false;
         }
         // selected stays 0 when no item holds a track of this kind, so the first item is
         // highlighted in that case.
         int selected = 0;
         for (int i = 0; i < mV.practiceItems.size(); i++) {
             if (mV.practiceItems.get(i).rightTrack != null && mV.practiceItems.get(i).rightTrack.kind == index) {
-                mV.practiceItems.get(i).selectedRight = true;
+                mV.practiceItems.get(i).rightSelected = true;
                 selected = i;
                 break;
             }
             if (mV.practiceItems.get(i).leftTrack != null && mV.practiceItems.get(i).leftTrack.kind == index) {
-                mV.practiceItems.get(i).selectedLeft = true;
+                mV.practiceItems.get(i).leftSelected = true;
                 selected = i;
                 break;
             }
             if (mV.practiceItems.get(i).bothTrack != null && mV.practiceItems.get(i).bothTrack.kind == index) {
-                mV.practiceItems.get(i).selectedBoth = true;
+                mV.practiceItems.get(i).bothSelected = true;
                 selected = i;
                 break;
             }
