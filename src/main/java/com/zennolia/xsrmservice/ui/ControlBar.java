@@ -759,7 +759,7 @@ public class ControlBar extends PracticeHost {
             return true;
         } else if (selectionMode == 2) {
             PracticeScoreView scoreView = (PracticeScoreView) this.scoreView;
-            boolean ok = scoreView.isRangeStartSet();
+            boolean ok = scoreView.hasEndMark();
             if (ok) {
                 scoreView.setPendingRange(x, y);
                 setSubMode(2);
@@ -767,7 +767,7 @@ public class ControlBar extends PracticeHost {
                 finishRangeSelection(true);
                 return true;
             } else {
-                // false is returned only when an end tap arrives with no start set.
+                // false is returned only when the end tap left no end mark on the board.
                 // finishRangeSelection(false) has no effect.
                 finishRangeSelection(false);
                 return false;
