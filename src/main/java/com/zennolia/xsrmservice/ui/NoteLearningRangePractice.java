@@ -76,11 +76,11 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
     @Override
     protected void refreshHandModeUi() {
         super.refreshHandModeUi();
-        // setPart and loadPart read from trackList, so the current part is reloaded only once trackList
+        // startPieceAt and goToPhrase read from trackList, so the current part is reloaded only once trackList
         // has entries.
         if (trackList != null && trackList.size() > 0) {
-            setPart(phraseIndex);
-            loadPart(startIndex);
+            startPieceAt(phraseIndex);
+            goToPhrase(startIndex);
         }
     }
 
@@ -324,8 +324,8 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
         // The hand controls then offer only the hands found in the range.
         supportedHandMode = mask;
         updateHandModeUi();
-        setPart(phraseIndex);
-        loadPart(startIndex);
+        startPieceAt(phraseIndex);
+        goToPhrase(startIndex);
     }
 
     // ========== 构建自由选段内容 ==========
@@ -385,13 +385,13 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
         SoloPiece piece = board.getSoloPiece();
         int mode = piece.flags;
         supportedHandMode = mode;
-        // filterPieces filters by lastFlags, so lastFlags is set before loadPart.
+        // filterPieces filters by lastFlags, so lastFlags is set before goToPhrase.
         lastFlags = mode;
         scrollHelper.notifyFlags(lastFlags);
         // The field is static, so this display mode is shared by everything that reads
         // DisplayConfig.
         DisplayConfig.displayMode = supportedHandMode;
-        loadPart(startIndex);
+        goToPhrase(startIndex);
         updateHandModeUi();
     }
 
@@ -499,7 +499,7 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
             postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    loadPart(startIndex);
+                    goToPhrase(startIndex);
                 }
             }, 200);
         } else {
@@ -518,7 +518,7 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
             postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    loadPart(startIndex);
+                    goToPhrase(startIndex);
                 }
             }, 200);
         } else {
@@ -669,7 +669,7 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
         // other mode, picking is cancelled.
         if (selectionMode == 0) {
             buildSoloPiece();
-            loadPart(startIndex);
+            goToPhrase(startIndex);
             setSelectionMode(1);
             showTipPopup("请选择开始音", 1000);
         } else {
@@ -702,7 +702,7 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
                 board.setSelectRangeMode(mode);
                 // The phrase is reset only when mode 3 is entered, not when it is set again.
                 if (old != selectionMode) {
-                    setPart(phraseIndex);
+                    startPieceAt(phraseIndex);
                 }
                 break;
             case 0:
@@ -713,7 +713,7 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
                 setSubMode(0);
                 // Leaving selection restores the whole piece in the last slot and reloads it.
                 buildSoloPiece();
-                loadPart(startIndex);
+                goToPhrase(startIndex);
                 break;
         }
     }
@@ -769,7 +769,7 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
             SoloPiece piece = board.getSoloPiece();
             supportedHandMode = piece.flags;
             lastFlags = supportedHandMode;
-            loadPart(startIndex);
+            goToPhrase(startIndex);
             rangeSelected = false;
             updateHandModeUi();
             scrollHelper.notifyFlags(lastFlags);
