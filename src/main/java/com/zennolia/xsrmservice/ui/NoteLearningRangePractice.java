@@ -39,6 +39,8 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
     protected boolean freeRangeMode = false; // 默认分句模式
     private boolean rangeSelected = false;   // 是否已选择范围
     protected boolean startEnabled = true;
+    /** Hand flags of the chosen range (or the whole piece) that free range mode filters beats by. */
+    protected int lastFlags;
     protected ViewConfig rangeStyle;
     protected RelativeLayout startContainer;
     protected ImageView startImage;
