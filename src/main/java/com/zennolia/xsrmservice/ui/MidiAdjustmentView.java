@@ -125,7 +125,7 @@ public class MidiAdjustmentView extends PracticeHost {
 	}
 	@Override
 	protected void confirmExit() {
-		showDialog(
+		showQueryDialog(
 			"是否确认退出校准？", true,
 			"取消", new View.OnClickListener(){
 				public void onClick(View view){
@@ -162,7 +162,7 @@ public class MidiAdjustmentView extends PracticeHost {
 		this.flashIcon(view);
 		// Reset clears all local key state. pendingResume keeps whether a session was live,
 		// because onMarker stops the service only in that case.
-		showDialog("是否确认清除所有校准信息？", true, "取消", new View.OnClickListener() {
+		showQueryDialog("是否确认清除所有校准信息？", true, "取消", new View.OnClickListener() {
 			public void onClick(View view) {
 				dismissQueryDialog();
 			}
@@ -344,7 +344,7 @@ public class MidiAdjustmentView extends PracticeHost {
 		if (!this.isStarting && !this.isCalibrating) {
 			super.onBackPressed();
 		} else {
-			showDialog("正在校准中，是否确认要退出？", true, "取消", new View.OnClickListener() {
+			showQueryDialog("正在校准中，是否确认要退出？", true, "取消", new View.OnClickListener() {
 				public void onClick(View view) {
 					dismissQueryDialog();
 				}
