@@ -23,8 +23,6 @@ public class PracticeFreePlayActivity extends ScorePracticeView2 {
     TextView tempoText2;
 
 
-    protected int tipBgResId = R.drawable.tip_pupop_bg;
-    protected int tipAccentResId = R.drawable.r_ff844d_90;
 
     @Override
     protected double getHeaderHeightFactor() {
@@ -118,8 +116,8 @@ public class PracticeFreePlayActivity extends ScorePracticeView2 {
 
 
     @Override
-    protected void computeLayout() {
-        super.computeLayout();
+    protected void computeScale() {
+        super.computeScale();
         layoutMetrics.scale *= 0.8;
     }
 
@@ -149,7 +147,7 @@ public class PracticeFreePlayActivity extends ScorePracticeView2 {
     }
 
     @Override
-    protected ScoreView createScoreView(Activity activity, RelativeLayout layout, int width, int height, int margin) {
+    protected ScoreView createBoard(Activity activity, RelativeLayout layout, int width, int height, int margin) {
         ScoreView2.fixedScoreLeft = (int) (layoutMetrics.width / 40.0);
         PracticeNoteView.indicatorWidthRatio = 1.0;
         PracticeScoreView scoreBoardView = new PracticeScoreView(activity, layout, width, height, margin);
@@ -195,8 +193,8 @@ public class PracticeFreePlayActivity extends ScorePracticeView2 {
                 this.tempoText = this.tempoText2;
                 this.increaseButton = this.tempoPopup3.getIncreaseButton();
                 this.decreaseButton = this.tempoPopup3.getDecreaseButton();
-                this.applyButtonStyle(this.increaseButton, this.popupStyle.secondaryIcons);
-                this.applyButtonStyle(this.decreaseButton, this.popupStyle.primaryIcons);
+                this.setIconWithStatesClamped(this.increaseButton, this.popupStyle.secondaryIcons);
+                this.setIconWithStatesClamped(this.decreaseButton, this.popupStyle.primaryIcons);
                 this.tempoPopup3.tempoCallback = new TempoSelectorCallback(this);
                 this.tempoPopup3.setOnDismissListener(new PopupDismissListener(this));
             }

@@ -1,10 +1,14 @@
 package com.zennolia.xsrmservice.ui;
 
 import android.app.Activity;
+import android.util.Pair;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+
+import b.a.a.d.d_2;
 
 import com.zennolia.xsrmservice.AudioClip;
 import com.zennolia.xsrmservice.PlayerListener;
@@ -22,6 +26,7 @@ import com.zennolia.xsrmservice.json.BZ;
 import com.zennolia.xsrmservice.json.BCScrollScoreCmd;
 import com.zennolia.xsrmservice.model.AudioChunk;
 import com.zennolia.xsrmservice.model.Frame;
+import com.zennolia.xsrmservice.model.NoteLayout;
 import com.zennolia.xsrmservice.model.PhraseItem;
 import com.zennolia.xsrmservice.model.SoloPiece;
 import com.zennolia.xsrmservice.view.RoundCornerImageView;
@@ -82,6 +87,47 @@ public class ScorePracticeView2 extends ScorePracticeView
     protected TextView titleView;
     /** The frame around the score (the score view sits in scoreContainer). */
     protected View scoreBorder;
+    /**
+     * The tool-bar icons a page sets (normal/pressed/disabled resources in ViewConfig's slots; the
+     * 21-Jan pages called them backIcon/backConfig, startIcon/startConfig, resetButtonIcon/undoConfig,
+     * modeIcon/modeConfig, and singWidthFactor/metronomeWidthFactor/bianshuWidthFactor for the
+     * bgm/metronome/speed icons); null keeps the default icons.
+     */
+    protected ViewConfig backButtonConfig;
+    protected ViewConfig playButtonConfig;
+    protected ViewConfig resetButtonConfig;
+    protected ViewConfig modeButtonConfig;
+    protected ViewConfig bgmButtonConfig;
+    protected ViewConfig metronomeButtonConfig;
+    protected ViewConfig speedButtonConfig;
+    protected ViewConfig xsydWidthFactor;
+    /** Backgrounds: page, completion tip (its card and accent), back panel. */
+    protected int rootBgRes;
+    protected int tipBgResId = R.drawable.tip_pupop_bg;
+    protected int tipAccentResId = R.drawable.r_ff844d_90;
+    protected int backBgResId;
+    /** Which parts of the tool bar a page shows. */
+    protected boolean showTitle = true;
+    protected boolean showScoreName = true;
+    protected boolean showModeButton = true;
+    protected boolean showMetronomeButton = true;
+    protected boolean showSpeedButton = true;
+    protected boolean showBgmButton = true;
+    protected boolean footerHidden;
+    /** Background music with the accompaniment. */
+    protected boolean bgmEnabled = true;
+    /** Page options: start playing once ready, and play the piece over again. */
+    protected boolean autoPlayEnabled;
+    protected boolean loopEnabled;
+
+    /** Accompaniment rows: the download under way, false while it runs, and the rows' select buttons. */
+    protected ResourceDownloadTask downloadTask;
+    protected boolean downloadIdle = true;
+    protected List<Button> banzouButtons = new ArrayList<>();
+
+    /** Takes the board's drawing messages (the pages set it on their PracticeScoreView). */
+    protected WeakMessageHandler drawingHandler;
+
     /** Note mode (doodles on the score) opens once a piece is loaded. */
     protected boolean noteModeAllowed;
     /** Views of the open play-count dialog. */
@@ -133,7 +179,8 @@ public class ScorePracticeView2 extends ScorePracticeView
         this.totalCount = total_count;
         this.practiceTask = practiceTask;
         this.setTotalPlayCount(total_count);
-        this.seekTo(0, 0L);
+        // The progress bar at the first slot: the counts just set (onSlotStart draws it).
+        this.onSlotStart(0, 0L);
     }
 
     /**
@@ -347,9 +394,15 @@ public class ScorePracticeView2 extends ScorePracticeView
         return barInfos == null || barInfos.isEmpty() ? -1 : 0;
     }
 
-    /** The accompaniment's file in the lesson folder: "<pieceId><bz.a>.<bz.s>". */
+    /** A practice mode chosen in the mode selector (choices 3 and 4): playback stops. */
+    protected void switchPracticeMode() {
+        stopPlayback();
+    }
+
+    /** The accompaniment's file in the lesson folder, named as ResourceDownloadTask saves it. */
     protected String getBanzouPath(BZ bz) {
-        return getLessonFolder() + "/" + pieceId + bz.a + "." + bz.s;
+        String append = bz.a.isEmpty() ? "" : "_" + bz.a;
+        return getLessonFolder() + "/" + pieceId + append + "." + d_2.a(bz.s);
     }
 
     /** Note mode: the tool bar gives way to the note controls. */
@@ -364,6 +417,194 @@ public class ScorePracticeView2 extends ScorePracticeView
         for (View v : toolbarViews) {
             v.setVisibility(View.VISIBLE);
         }
+    }
+
+    /** Writes the doodles to the note file at path and tells how it went (OverwriteNoteClickListener). */
+    protected void saveDoodleResult(String path) {
+    }
+
+    /** Taps on the board select notes (PracticeScoreView.setBoardClickable); pages turn it off. */
+    protected boolean isBoardClickable() {
+        return true;
+    }
+
+    /** The sung accompaniment (the row named "sc"), -1 when the piece has none. */
+    protected int getSingBgIndex() {
+        if (barInfos != null) {
+            for (int i = 0; i < barInfos.size(); i++) {
+                if ("sc".equals(barInfos.get(i).a)) {
+                    return i;
+                }
+            }
+        }
+        return -1;
+    }
+
+    /** Plays the piece's own recording (PracticeView.toggleAudioPlayback). */
+    protected void playScoreAudio() {
+        toggleAudioPlayback();
+    }
+
+    /** A new piece starts unplayed, from its beginning. */
+    protected void resetPlayState() {
+        started = false;
+        lastTime = 0;
+    }
+
+    /**
+     * A set-param command from the teacher (held back until the count-in ends): every field it
+     * carries (not -1; cc from 0, tc above 0, as it is written) is taken over; refresh then redraws
+     * the tool bar.
+     */
+    protected void applyParam(BCSetParamCmd cmd, boolean refresh) {
+        if (cmd.bg != -1) {
+            currentIndex = cmd.bg;
+        }
+        if (cmd.mt != -1) {
+            clickSoundOn = cmd.mt != 0;
+        }
+        if (cmd.cc >= 0) {
+            chordCount = cmd.cc;
+        }
+        if (cmd.tc > 0) {
+            trackCount = cmd.tc;
+        }
+        if (cmd.tp != -1) {
+            tempoValue = cmd.tp;
+        }
+        if (cmd.lt != -1) {
+            lastTime = cmd.lt;
+        }
+        if (cmd.hm != -1) {
+            handMode = cmd.hm;
+        }
+        if (refresh) {
+            updateButtons();
+        }
+    }
+
+    /** A scroll command from the teacher: the score scrolls as the teacher's did. */
+    protected void applyScroll(BCScrollScoreCmd cmd) {
+        scoreView.onScrollScoreCmd(cmd);
+    }
+
+    /** The play-count button: pages that count rounds let the user set how many. */
+    protected void showPlayCountDialog(View anchor) {
+    }
+
+    /** The pages wire their note (doodle) controls to the score view they created. */
+    protected void setupDoodleView(ScoreView view) {
+    }
+
+    /** The score's resources are ready again (after a reload); pages refresh their score. */
+    protected void onReady() {
+    }
+
+    /** The page went out of sight. */
+    protected void onPageHidden() {
+    }
+
+    /**
+     * On the left side, finds a playback start time in seconds, passes it to the service and
+     * returns (true, time). Otherwise it returns (false, 0.0). When isLeft is false, it also
+     * clears the service's play start. (The unison pages called it computeSnap/buildPlayParams.)
+     */
+    protected Pair<Boolean, Double> computeSnapPosition(boolean isLeft, double startTime) {
+        Pair<Boolean, Double> result = Pair.create(false, 0.0);
+
+        if (!isLeft) {
+            XSRMService.setPlayStart(false, 0.0);
+            return result;
+        }
+        if (this.scoreView.getSoloPiece() == null) {
+            return result;
+        }
+
+        List<NoteLayout> noteLayouts = getMainRanges();
+        if (noteLayouts == null) {
+            return result;
+        }
+
+        double coreWidth = this.timeline.unitsPerSecond;
+        // At tempo 120 one beat is 0.5 s.
+        double beatDuration = 60.0 / tempoValue;
+
+        // A 1 ms nudge, so a start time at a layout's start, or just below it by rounding, lands
+        // in that layout.
+        double currentTime = startTime + 0.001;
+        int startIndex = -1;
+        int totalLayouts = noteLayouts.size();
+
+        for (int i = 0; i < totalLayouts; i++) {
+            NoteLayout layout = noteLayouts.get(i);
+            double layoutStart = layout.startX / coreWidth;
+            double layoutEnd = layout.endX / coreWidth;
+            if (currentTime >= layoutStart && currentTime < layoutEnd) {
+                startIndex = i;
+                break;
+            }
+        }
+
+        if (startIndex == -1) {
+            return result;
+        }
+
+        // Number of row changes to step back. It is 2 normally, and 1 when the rest of the current
+        // row is shorter than half a beat.
+        int direction = 2;
+        NoteLayout startLayout = noteLayouts.get(startIndex);
+        double endTime = startLayout.endX / coreWidth;
+        int y = startLayout.row;
+
+        // endTime becomes the end of the last consecutive layout in the starting row.
+        for (int i = startIndex; i < totalLayouts; i++) {
+            NoteLayout nextLayout = noteLayouts.get(i);
+            if (nextLayout.row != y) {
+                break;
+            }
+            endTime = nextLayout.endX / coreWidth;
+        }
+
+        if (endTime - startTime < beatDuration / 2.0) {
+            direction = 1;
+        }
+
+        // Step back over one or two row changes to find where playback starts
+        double finalTime = 0.0;
+        for (int i = startIndex; i >= 0; i--) {
+            NoteLayout layout = noteLayouts.get(i);
+            NoteLayout prevLayout = null;
+            if (i - 1 >= 0) {
+                prevLayout = noteLayouts.get(i - 1);
+            }
+            // Reaching index 0 counts as a row change.
+            if (prevLayout == null) {
+                direction--;
+                y = -1;
+            } else if (prevLayout.row != y) {
+                direction--;
+                y = prevLayout.row;
+            }
+            if (direction == 0) {
+                finalTime = layout.startX / coreWidth;
+                break;
+            }
+        }
+
+        // With too few rows before the start, playback begins in the lead-in. For 4 lead-in beats
+        // at 0.5 s each, that is -2.0 s.
+        if (direction != 0) {
+            finalTime = -this.timeline.leadInBeats[0] * beatDuration;
+        }
+
+        XSRMService.setPlayStart(true, finalTime);
+        return Pair.create(true, finalTime);
+    }
+
+    /** The page's play state, passed on to the session (XSRMService.setPlayingState). */
+    protected void setPlayingState(boolean playing) {
+        this.playing = playing;
+        XSRMService.setPlayingState(playing);
     }
 
     /** The pen dialog's buttons (PenClickListener): the page marks the chosen width or colour. */
@@ -415,7 +656,13 @@ public class ScorePracticeView2 extends ScorePracticeView
         if (currentIndex >= barInfos.size()) {
             currentIndex = getDefaultBgIndex();
         }
-        if (titleView != null && currentIndex >= 0) {
+        onPieceLoaded();
+    }
+
+    /** The accompaniment in use is ready (after the piece loads, or a row's download): the title names it. */
+    @Override
+    public void onPieceLoaded() {
+        if (titleView != null && currentIndex >= 0 && currentIndex < barInfos.size()) {
             titleView.setText(titleText + " \u2014 " + barInfos.get(currentIndex).n);
         }
         updateButtons();
