@@ -46,4 +46,16 @@ public class AppConfig {
     public static boolean upgradeRequired;
 
     public static boolean forceRefresh;
+
+    /** Whether the notes come from a connected MIDI keyboard (set when the MIDI input connects) rather than the mic. */
+    public static boolean midiInput;
+
+    /** Whether a practice run is going on. */
+    public static boolean practiceRunning;
+
+    /** Whether the pages offer the explanation (keep) buttons. */
+    public static boolean explainEnabled;
+
+    /** Whether the completion sounds play. */
+    public static boolean soundEffectsEnabled = true;
 }

@@ -2279,7 +2279,7 @@ public class XSRMService {
     }
 
     public static boolean midiInputConnect() {
-        return connectMidi();
+        return AppConfig.midiInput = connectMidi();
     }
 
     public static boolean startMidiAdjustment() {

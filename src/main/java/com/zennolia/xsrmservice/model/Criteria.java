@@ -143,6 +143,15 @@ public class Criteria extends FlagHolder {
         }
     }
 
+    /** How many notes the hands in the mask must play here, among the given ids when there are some (null: all). */
+    public int countNotes(Set<Integer> within, int mask) {
+        Set<Integer> ids = new java.util.HashSet<>();
+        collectIds(mask, ids);
+        if (within != null)
+            ids.retainAll(within);
+        return ids.size();
+    }
+
     /** Whether some hand has a note to play here. */
     public boolean hasAnyCandidate() {
         return (primary != null && primary.hasKeys()) || (secondary != null && secondary.hasKeys());

@@ -12,6 +12,7 @@ import com.zennolia.xsrmservice.json.PhraseRange;
 import com.zennolia.xsrmservice.json.PieceInfoJson;
 import com.zennolia.xsrmservice.json.SPG;
 import com.zennolia.xsrmservice.json.SystemPageMapJson;
+import com.zennolia.xsrmservice.json.T_Ch;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -104,8 +105,15 @@ public class SoloPiece {
     /** Scale of the piece's durations for the matcher (1 as written). */
     public double gain = 1.0;
     public SparseIntArray levelLookup = new SparseIntArray();
-    /** Measure index to its start tick and to its system. */
-    private SparseIntArray measureStarts = new SparseIntArray();
+    /** Shortest written duration of a note (quarter notes), 1 when there are none (buildLayout). */
+    public double shortestNote = 1.0;
+    /** Whether beats were added before the first note to fill the first measure (the score view sets it). */
+    public boolean hasMakeupBeats;
+    /** The accompaniment chosen from bars (-1 none) and its timed chords. */
+    public int soundOption = -1;
+    public List<T_Ch> timedChords;
+    /** Measure index to its start tick (in measure order) and to its system. */
+    public SparseIntArray measureStarts = new SparseIntArray();
     private SparseIntArray measureSystems = new SparseIntArray();
 
     /** flags bits: 1/2 the hands (staves) that have notes, 4 tuplets read as written, 8 notes carry ticks (stk). */
@@ -293,6 +301,14 @@ public class SoloPiece {
         tracks = new ArrayList<>(firstHandNotes);
         tracks.addAll(secondHandNotes);
         Collections.sort(tracks, byTime);
+        shortestNote = 1.0;
+        double shortest = Double.MAX_VALUE;
+        for (Track track : tracks) {
+            if (track.weight > 0 && track.weight < shortest)
+                shortest = track.weight;
+        }
+        if (shortest != Double.MAX_VALUE)
+            shortestNote = shortest;
         if (!tracks.isEmpty()) {
             startMeasure = tracks.get(0).endIndex;
             endMeasure = tracks.get(tracks.size() - 1).endIndex;
@@ -404,5 +420,26 @@ public class SoloPiece {
                 t = tempoMap.valueAt(i);
             track.total = t;
         }
+    }
+
+    /** The place of a system among the systems of its page (0 the first on the page). */
+    public int getSequencePage(int system, int page) {
+        int place = 0;
+        for (int i = 0; i < systemPageMap.size() && systemPageMap.keyAt(i) < system; i++) {
+            if (systemPageMap.valueAt(i).p == page)
+                place++;
+        }
+        return place;
+    }
+
+    /** The note at the index in playing order (buildLayout). */
+    public Track noteAt(int index) {
+        return tracks.get(index);
+    }
+
+    /** Chooses the accompaniment at the index of bars: its timed chords come with it. */
+    public void applySoundOption(int index) {
+        soundOption = index;
+        timedChords = bars.get(index).t_ch;
     }
 }
