@@ -459,7 +459,7 @@ public class ControlBar extends PracticeHost {
                 addHelpButtonInLayout(overlayView, buttonWidth, slotWidth);
             }
 
-            if (soundEnabled) {
+            if (showRankButton) {
                 addRankButton(overlayView, buttonWidth, slotWidth);
             }
 
@@ -865,7 +865,7 @@ public class ControlBar extends PracticeHost {
         showFeedbackButtonInLayout = true;
         hasRangeSelection = true;
         showTeacherIcon = true;
-        soundEnabled = true;
+        showRankButton = true;
         showUnsupportedHint = true;
         // This flag decides whether buildToolBar builds the progress area.
         showProgressBar = true;

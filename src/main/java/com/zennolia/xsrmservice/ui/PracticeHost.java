@@ -1406,6 +1406,7 @@ public class PracticeHost extends ScorePracticeView {
     protected boolean showPlayCountButton;
     protected boolean showHelpButton;
     protected boolean showResetButton;
+    protected boolean showRankButton;
     protected boolean showProgressBar;
     protected boolean showKeepButtons;
     /** Shows the "no repeat/jump signs yet" note (PracticeView.hintLabel) under the tool bar. */
