@@ -344,7 +344,7 @@ public class ScorePlayView extends ScorePracticeView2 implements Listener, Doodl
     int[] colorSelectedResIds = { R.drawable.xs_pen_color_red_selected, R.drawable.xs_pen_color_orange_selected, R.drawable.xs_pen_color_yellow_selected, R.drawable.xs_pen_color_green_selected, R.drawable.xs_pen_color_blue_selected, R.drawable.xs_pen_color_cyan_selected, R.drawable.xs_pen_color_magenta_selected, R.drawable.xs_pen_color_grey_selected, R.drawable.xs_pen_color_black_selected };
     Map<View, String> noteNameByView = new HashMap<>();
     List<Button> downloadButtons = new ArrayList<>();
-    Dispatcher doodleController = Dispatcher.create(this);
+    Dispatcher doodleController = Dispatcher.getOrCreate(this);
 
     /**
      * Every other swatch is reset to its normal image, and only the clicked one gets the selected
@@ -486,7 +486,7 @@ public class ScorePlayView extends ScorePracticeView2 implements Listener, Doodl
         // overwrite listener, or drops it.
         if( f.exists() )
         {
-            owner.showQueryDialog("同名笔记已存在， 是否覆盖该笔记？", true, "放弃", new DiscardNoteClickListener( owner ), "覆盖", new OverwriteDoodleListener( owner, filename ));
+            owner.showQueryDialog("同名笔记已存在， 是否覆盖该笔记？", true, "放弃", new DiscardNoteClickListener( owner ), "覆盖", new OverwriteNoteClickListener( owner, filename ));
             return;
         }
 
@@ -867,7 +867,7 @@ public class ScorePlayView extends ScorePracticeView2 implements Listener, Doodl
     }
 
     @Override
-    protected void setupPlayView( boolean buildBasicOnly ){
+    protected void buildToolBar( boolean buildBasicOnly ){
         Activity parent = (Activity) getParentRef();
         if (parent == null)
             return;
@@ -1234,7 +1234,7 @@ public class ScorePlayView extends ScorePracticeView2 implements Listener, Doodl
                 double currentPercent = ( (double)currentVolume / maxVolume ) * 100;
                 vSeekBar.setProgress( (int) currentPercent );
 
-                vSeekBar.setOnSeekBarChangeListener( new VolumeSeekBarListener( ScorePlayView.this ));
+                vSeekBar.setOnSeekBarChangeListener( new VolumeSeekListener( ScorePlayView.this ));
             }
         });
         left = left + btnStep;
@@ -1617,7 +1617,7 @@ public class ScorePlayView extends ScorePracticeView2 implements Listener, Doodl
         owner.selectPenColor( v );
     }
 
-    private void saveDoodleResult( String filename )
+    protected void saveDoodleResult( String filename )
     {
         String title;
         String content;
@@ -1671,7 +1671,7 @@ public class ScorePlayView extends ScorePracticeView2 implements Listener, Doodl
 
     @Override
     protected void updatePopupMetrics() {
-        // After setupPlayView, scaleX equals scale, so this matches the 300 × scale width set
+        // After buildToolBar, scaleX equals scale, so this matches the 300 × scale width set
         // there.
         this.layoutMetrics.progressWidth = this.layoutMetrics.scaleX * 300;
     }
@@ -1726,7 +1726,7 @@ public class ScorePlayView extends ScorePracticeView2 implements Listener, Doodl
         // The piece switches accompaniment only when the chosen entry has a t_ch value, which is
         // the same test hasNonUniformTempo applies.
         if ( this.currentIndex != -1 && this.barInfos.get(this.currentIndex).t_ch != null  ) {
-            piece.useAccompaniment(this.currentIndex);
+            piece.useBanzou(this.currentIndex);
             this.scoreView.setUseNonUniformTempo(this.hasNonUniformTempo());
         }
 
@@ -1766,8 +1766,8 @@ public class ScorePlayView extends ScorePracticeView2 implements Listener, Doodl
     }
 
     @Override
-    protected void initPlayView(){
-        this. setupPlayView( this.getBuildBasicOnly() );
+    protected void buildToolBarDefault(){
+        this. buildToolBar( this.getBuildBasicOnly() );
     }
 
     @Override
