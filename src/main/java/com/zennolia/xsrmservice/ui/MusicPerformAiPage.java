@@ -44,7 +44,7 @@ public class MusicPerformAiPage extends PracticeView2 {
         this.showSpeedControl = true;
         this.showLoopButton = true;
         this.showCountdown = true;
-        this.showHelpButton = true;
+        this.showHelpIcon = true;
         this.showFavorite = true;
         this.showRangeBar = true;
         this.showCountBar = true;
@@ -52,11 +52,11 @@ public class MusicPerformAiPage extends PracticeView2 {
         ViewConfig icon = new ViewConfig();
         // The field gets the ViewConfig before its ids are filled in. It holds the same object, so
         // the later writes still apply.
-        this.backIcon = icon;
+        this.backIconConfig = icon;
         icon.rowIndex = R.mipmap.lx_icon_back_teacher;
         icon.colIndex = R.mipmap.lx_icon_back_sel_teacher;
         icon = new ViewConfig();
-        this.resetIcon = icon;
+        this.resetIconConfig = icon;
         icon.rowIndex = R.mipmap.sdk_icon_cz_teacher;
         icon.colIndex = R.mipmap.sdk_icon_cz_sel_teacher;
         icon = new ViewConfig();

@@ -59,6 +59,11 @@ public class PhrasePromoteAIPage extends PracticeScreen2 implements SelectPhrase
     protected int againBgRes = R.drawable.r_6086ff_r90;
     protected int nextBgRes = R.drawable.r_ff844d_90;
     protected int popupBgRes = R.drawable.tip_pupop_bg;
+    // The teacher pages' accent colour and phrase-change/down icons (set by them; nothing in this line reads them)
+    protected String accentColor;
+    protected int changePhraseBgRes;
+    protected int changePhraseIconRes;
+    protected int downIconRes;
 
     boolean isTapCandidate = true;
     float touchDownX = 0;
@@ -500,7 +505,7 @@ public class PhrasePromoteAIPage extends PracticeScreen2 implements SelectPhrase
         if (checkRecognizeState()) {
             cancelIdleTimer();
             XSRMService.stopRecognize(true);
-            setViewState(2);
+            updatePlayState(2);
         } else {
 
             startButton.setText("结束弹奏");
@@ -636,7 +641,7 @@ public class PhrasePromoteAIPage extends PracticeScreen2 implements SelectPhrase
                 popup.f(Gravity.CENTER).a(false);
             }
             popup.w();
-            setViewState(2);
+            updatePlayState(2);
             // 弹窗显示延迟时间
             int delay = 2000;
             // After 2000 ms the analysis popup closes. Then either the finish dialog shows on the
@@ -689,7 +694,7 @@ public class PhrasePromoteAIPage extends PracticeScreen2 implements SelectPhrase
             setDialogState(dialogState, true);
             submitResult();
             soundPool.play(soundIds.get("three_no_note_again"), 1, 1, 0, 0, 1);
-            setViewState(2);
+            updatePlayState(2);
             showEncouragePopup();
             selectPartAndStart(phraseIndex);
         }
@@ -792,6 +797,6 @@ public class PhrasePromoteAIPage extends PracticeScreen2 implements SelectPhrase
         onPartChanged(0);
         onPlayStateChanged(true);
         showStartRecognize();
-        setViewState(2);
+        updatePlayState(2);
     }
 }

@@ -47,11 +47,11 @@ public class PhrasePromoteTeachingPage extends PhrasePromoteAIPage {
         this.downIconRes = R.mipmap.lx_icon_down_teacher;
         this.tipIconRes = R.drawable.teacher_select_phrase_tip_bg;
         ViewConfig icon = new ViewConfig();
-        this.backIcon = icon;
+        this.backIconConfig = icon;
         icon.rowIndex = R.mipmap.lx_icon_back_teacher;
         icon.colIndex = R.mipmap.lx_icon_back_sel_teacher;
         icon = new ViewConfig();
-        this.resetIcon = icon;
+        this.resetIconConfig = icon;
         icon.rowIndex = R.mipmap.sdk_icon_cz_teacher;
         icon.colIndex = R.mipmap.sdk_icon_cz_sel_teacher;
         icon = new ViewConfig();

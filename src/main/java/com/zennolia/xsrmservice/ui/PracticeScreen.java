@@ -156,7 +156,7 @@ public class PracticeScreen extends ScorePracticeView {
     }
 
     protected void showFinishDialog() {
-        setPracticeState(2);
+        updatePlayState(2);
         final Activity parent = getParentRef();
         if (parent == null) return;
 
@@ -420,7 +420,7 @@ public class PracticeScreen extends ScorePracticeView {
     @Override
     protected void showModeSelector() {
         handModeItems.clear();
-        setPracticeState(3);
+        updatePlayState(3);
 
         Iterator<Map.Entry<String, List<Track2>>> iter = phraseMap.entrySet().iterator();
 
@@ -548,7 +548,7 @@ public class PracticeScreen extends ScorePracticeView {
                 @Override
                 public void onDismiss() {
                     playNoteAt(currentIndex);
-                    setPracticeState(3);
+                    updatePlayState(3);
                 }
             });
         }

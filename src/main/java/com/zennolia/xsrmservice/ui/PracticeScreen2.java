@@ -76,6 +76,13 @@ public class PracticeScreen2 extends ScorePracticeView {
 	protected Button startButton;
 	protected int startButtonBackground = R.drawable.r_ff844d_90;
 	protected int stopButtonBackground = R.drawable.r_6086ff_r90;
+	// The teaching pages' reset icon, panel background, tab icons and two tool-bar icons (set by them; nothing in
+	// this line reads them)
+	protected ViewConfig resetIconConfig;
+	protected int panelBgRes;
+	protected int[] tabIconRes;
+	protected ViewConfig keyLeftShort;
+	protected ViewConfig noteIcon;
 	protected ImageView listenButton;
 	protected TextView listenLabel;
 	protected ImageView rangeButton;
@@ -352,7 +359,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 		//停止弹奏
 		cancelIdleTimer();
 		XSRMService.stopRecognize(false);
-		setPracticeState(3);
+		updatePlayState(3);
 
 		Track2 section;
 

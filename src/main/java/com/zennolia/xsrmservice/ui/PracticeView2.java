@@ -78,6 +78,17 @@ public class PracticeView2 extends PracticeScreen2
     // The start button's icon states (start, stop, disabled) and a second set like it
     protected ViewConfig keyFarFull;
     protected ViewConfig altConfig;
+    // Parts of the page to show and the teacher set of icons and backgrounds, as this page and the teaching pages
+    // (TeachingMusicPracticeView, MusicPerformAiPage) set them; nothing in this line reads them.
+    protected boolean showScoreBar, showMetronome, showRange, showTempo, showAnimation, showPhraseSelect,
+            showRecordButton, showRuler;
+    protected boolean showHeader, showFooter, showTitle, showBack, showSpeedControl, showLoopButton, showFavorite,
+            showRangeBar, showCountBar, showVolumeBar;
+    protected boolean showBackButton, showRankButton, showRepeatButton, showPlayButton, showFeedbackButton,
+            showHandModeButton, showTempoButton, showAnalysisButton, showPlayCount;
+    protected int iconBgRes, pageBgRes, feedbackIcon, extraIconRes;
+    protected int[] analysisIcons, rankIcons, teacherIconRes;
+    protected ViewConfig keyRightShort, keyMidFull, pauseIcon, pickIcon, startIcon, stopIcon, moreIcon;
     protected boolean tempoEnabled;
     protected boolean reloadPending;
     protected int partId;
@@ -105,7 +116,7 @@ public class PracticeView2 extends PracticeScreen2
         showMetronome = true;
         showRange = true;
         showTempo = true;
-        showHelp = true;
+        showHelpIcon = true;
         showAnimation = true;
         showPhraseSelect = true;
         showRecordButton = true;
@@ -1531,7 +1542,7 @@ public class PracticeView2 extends PracticeScreen2
 
         // The service flags are set after the base class starts recording and before the piece
         // practice starts.
-        setPracticeStage(3);
+        updatePlayState(3);
 
         XSRMService.setSkipFirstBar(false);
         XSRMService.setBarVisible(false);
@@ -1606,7 +1617,7 @@ public class PracticeView2 extends PracticeScreen2
         scoreView.setExternalRanges(true, noteLayouts, rangeDurationMs / 1000);
         splitMarks(pitchEvents);
         highlightRange(pitchEvents);
-        setPracticeStage(2);
+        updatePlayState(2);
 
         if (scoreView != null)
         {

@@ -45,7 +45,7 @@ public class ScoreAiPracticeScreen extends PracticeScreen{
     {
         // Phase 2 and the page state are set before the popup. The completion sound plays only
         // when AppConfig.useCache is set.
-        setPhase(2);
+        updatePlayState(2);
 
         final String phraseNum = taskTitle;
 
@@ -241,7 +241,7 @@ public class ScoreAiPracticeScreen extends PracticeScreen{
 
     @Override
     protected void showAllCompleteDialog() {
-        setPhase(2);
+        updatePlayState(2);
         final Activity activity  = getParentRef();
         final Activity act = getParentRef();
         if(activity == null || act == null){
@@ -265,7 +265,7 @@ public class ScoreAiPracticeScreen extends PracticeScreen{
                     postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            setPhase(3);
+                            updatePlayState(3);
                         }
                     }, 4000);
                 }else{

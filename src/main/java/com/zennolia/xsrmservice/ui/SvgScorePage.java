@@ -74,9 +74,9 @@ public class SvgScorePage extends SentenceSelectionPage {
     protected void loadScorePictures() {
         // The lists are replaced before the activity check, so an early return leaves them empty
         // rather than holding a previous piece.
-        criteria = new ArrayList<>();
+        allNotes = new ArrayList<>();
         systemViews = new ArrayList<>();
-        segments = new ArrayList<>();
+        extraList = new ArrayList<>();
 
         Activity activity = activityRef.get();
         if (activity == null) return;
@@ -109,7 +109,7 @@ public class SvgScorePage extends SentenceSelectionPage {
         svgParser.setCacheEnabled(true);
         layoutReady = svgParser.loadFromFile(fileName);
         if (layoutReady) {
-            this.items = criteria;
+            this.visibleNotes = allNotes;
 
             sheetInfo = soloPiece.sheetInfo;
 
@@ -169,7 +169,7 @@ public class SvgScorePage extends SentenceSelectionPage {
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(svgWidth, scoreHeight);
                 lp.leftMargin = 0;
                 lp.addRule(RelativeLayout.CENTER_VERTICAL);
-                container.addView(pnv, lp);
+                scrollHolder.addView(pnv, lp);
                 svgView = pnv;
             }
 
@@ -255,7 +255,7 @@ public class SvgScorePage extends SentenceSelectionPage {
                     titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (106 * viewHeight / 370.));
                     titleView.setGravity(Gravity.CENTER);
 
-                    container.addView(titleView, lp2);
+                    scrollHolder.addView(titleView, lp2);
 
                     TextView subtitleView = null;
 
@@ -284,7 +284,7 @@ public class SvgScorePage extends SentenceSelectionPage {
                         }
                         lp3.topMargin = subTop;
 
-                        container.addView(subtitleView, lp3);
+                        scrollHolder.addView(subtitleView, lp3);
                     }
 
                     iv.titleView = titleView;
@@ -298,8 +298,8 @@ public class SvgScorePage extends SentenceSelectionPage {
 
                 // The page is added after its text views. That is why showPage calls bringToFront
                 // on the title and subtitle.
-                container.addView(iv, lp);
-                iv.setParentLayout(container);
+                scrollHolder.addView(iv, lp);
+                iv.setParentLayout(scrollHolder);
 
                 systemOffsets[index] = 0;
             }
@@ -320,13 +320,13 @@ public class SvgScorePage extends SentenceSelectionPage {
             // If resource loading fails, the error is reported and the method returns before
             // onDataLoaded, so the listener never sees a loaded state.
             if (soloPiece.hasSheetInfo()) {
-                if (!loadSheetInfoResources(soloPiece.resourceFiles, criteria)) {
+                if (!loadSheetInfoResources(soloPiece.resourceFiles, allNotes)) {
                     if (listener != null) listener.onError(
                             "无法处理相关资源：" + bookId + '-' + pieceIndex, "json", "");
                     return;
                 }
             } else {
-                if (!loadResources(soloPiece.resourceFiles, criteria)) {
+                if (!loadResources(soloPiece.resourceFiles, allNotes)) {
                     if (listener != null) listener.onError(
                             "无法处理相关资源：" + bookId + '-' + pieceIndex, "json", "");
                     return;
@@ -357,11 +357,11 @@ public class SvgScorePage extends SentenceSelectionPage {
 
         // Regions are built only once, and the listener is notified only on that first build.
         // Later calls only reset the padding and return to page 0.
-        if (regions == null) {
-            regions = new ArrayList<>();
-            int size = criteria.size();
+        if (phraseRanges == null) {
+            phraseRanges = new ArrayList<>();
+            int size = allNotes.size();
             for (int i = 0; i < size; ++i) {
-                Criteria criteria = this.criteria.get(i);
+                Criteria criteria = this.allNotes.get(i);
                 Region2 region = new Region2();
                 // Each region spans a single position, endIndex, and is indexed by startIndex. Bit
                 // 1 of depth marks state 1 and bit 2 marks state 2.
@@ -375,10 +375,10 @@ public class SvgScorePage extends SentenceSelectionPage {
                 if (criteria.hasAnyCandidate()) region.children.add(criteria);
                 region.index = criteria.startIndex;
                 if (region.children != null && region.children.size() > 0)
-                    regions.add(region);
+                    phraseRanges.add(region);
             }
             if (listener != null)
-                listener.onNotesReady(regions, this.criteria);
+                listener.onNotesReady(phraseRanges, this.allNotes);
         }
 
         showPage(0);

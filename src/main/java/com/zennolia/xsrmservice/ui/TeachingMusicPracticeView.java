@@ -17,7 +17,7 @@ public class TeachingMusicPracticeView extends PracticeView2 {
         // set.
         this.showBackButton = false;
         this.showRankButton = false;
-        this.showHelpButton = true;
+        this.showHelpIcon = true;
         this.showRepeatButton = true;
         this.showPlayButton = true;
         this.showFeedbackButton = true;
@@ -36,13 +36,13 @@ public class TeachingMusicPracticeView extends PracticeView2 {
         this.feedbackIcon = R.mipmap.sdk_icon_fda_zj;
 
         // Only keyFarFull and startIcon also get a disabled image.
-        this.backIcon = new ViewConfig();
-        ViewConfig iconSet = this.backIcon;
+        this.backIconConfig = new ViewConfig();
+        ViewConfig iconSet = this.backIconConfig;
         iconSet.rowIndex = R.mipmap.lx_icon_back_zj;
         iconSet.colIndex = R.mipmap.lx_icon_back_sel_zj;
 
-        this.resetIcon = new ViewConfig();
-        iconSet = this.resetIcon;
+        this.resetIconConfig = new ViewConfig();
+        iconSet = this.resetIconConfig;
         iconSet.rowIndex = R.mipmap.sdk_icon_cz_zj;
         iconSet.colIndex = R.mipmap.sdk_icon_cz_sel_zj;
 
@@ -85,10 +85,10 @@ public class TeachingMusicPracticeView extends PracticeView2 {
         return "TeachingMusicPerformAI";
     }
     @Override
-    protected void updateIndicator(int pos) {
-        super.updateIndicator(pos);
+    protected void updateProgressIcon(int pos) {
+        super.updateProgressIcon(pos);
         // Always resets the status icon to xm_smart_sdk2 after the base indicator update.
-        this.statusIcon.setImageResource(R.mipmap.xm_smart_sdk2);
+        this.waitingGif.setImageResource(R.mipmap.xm_smart_sdk2);
     }
     @Override
     protected ResultAnalysisPopup createAnalysisPopup() {
@@ -100,22 +100,22 @@ public class TeachingMusicPracticeView extends PracticeView2 {
         return popup;
     }
     @Override
-    protected void updateStatusView(int state) {
+    protected void updatePlayState(int state) {
         // States 1 to 3 set the icon, text and background and record statusState. Any other value
         // leaves the view unchanged. States 2 and 3 share the text but differ in icon and
         // background.
         if (state == 1) {
-            this.statusIcon.setImageResource(R.mipmap.xm_smart_sdk1);
+            this.waitingGif.setImageResource(R.mipmap.xm_smart_sdk1);
             this.statusText.setText("评测中...");
             this.statusText.setBackgroundResource(R.drawable.r_ff844d_r90_10);
             this.statusState = 1;
         } else if (state == 2) {
-            this.statusIcon.setImageResource(R.mipmap.xm_smart_sdk1);
+            this.waitingGif.setImageResource(R.mipmap.xm_smart_sdk1);
             this.statusText.setText("等待中...");
             this.statusText.setBackgroundResource(R.drawable.r_47d777_r90);
             this.statusState = 2;
         } else if (state == 3) {
-            this.statusIcon.setImageResource(R.mipmap.xm_smart_sdk2);
+            this.waitingGif.setImageResource(R.mipmap.xm_smart_sdk2);
             this.statusText.setText("等待中...");
             this.statusText.setBackgroundResource(R.drawable.r_ff844d_r90_10);
             this.statusState = 3;

@@ -24,16 +24,16 @@ public class TeachingPhrasePromoteAIView extends PhrasePromoteAIPage {
         super(activity);
 
         // --- 老师配色 ---
-        defaultBgRes = R.drawable.while_yj_15;
+        panelBgRes = R.drawable.while_yj_15;
         popupBgRes = R.drawable.while_yj_15;
         accentColor = "#5BACF0";
         tipIconRes = R.drawable.teacher_select_phrase_tip_bg;
-        changePhraseBg = R.drawable.xs_teacher_change_phrase_bg;
+        changePhraseBgRes = R.drawable.xs_teacher_change_phrase_bg;
 
         // --- 老师 icon 三件套 ---
-        downIcon = R.mipmap.lx_icon_down_teacher;
-        selectIcon = R.mipmap.lx_icon_xzdl_teacher;
-        toolbarIcons = new int[]{
+        downIconRes = R.mipmap.lx_icon_down_teacher;
+        changePhraseIconRes = R.mipmap.lx_icon_xzdl_teacher;
+        tabIconRes = new int[]{
                 R.mipmap.sdk_icon_more_zj,
                 R.mipmap.sdk_icon_xsyd_nor_zj,
                 R.mipmap.sdk_icon_introduce_nor_zj
@@ -47,18 +47,18 @@ public class TeachingPhrasePromoteAIView extends PhrasePromoteAIPage {
         // nextBgRes is also assigned above; this later value is the one that stays.
         nextBgRes = R.drawable.teacher_select_btntop_start_bg;
 
-        backConfig = new ViewConfig();
-        backConfig.normalRes = R.mipmap.lx_icon_back_zj;
-        backConfig.selectedRes = R.mipmap.lx_icon_back_sel_zj;
+        backIconConfig = new ViewConfig();
+        backIconConfig.rowIndex = R.mipmap.lx_icon_back_zj;
+        backIconConfig.colIndex = R.mipmap.lx_icon_back_sel_zj;
 
-        resetConfig = new ViewConfig();
-        resetConfig.normalRes = R.mipmap.sdk_icon_cz_zj;
-        resetConfig.selectedRes = R.mipmap.sdk_icon_cz_sel_zj;
+        resetIconConfig = new ViewConfig();
+        resetIconConfig.rowIndex = R.mipmap.sdk_icon_cz_zj;
+        resetIconConfig.colIndex = R.mipmap.sdk_icon_cz_sel_zj;
 
-        moreConfig = new ViewConfig();
-        moreConfig.normalRes = R.mipmap.sdk_icon_more_zj;
+        noteIcon = new ViewConfig();
+        noteIcon.rowIndex = R.mipmap.sdk_icon_more_zj;
         // Normal and selected use the same icon, so selecting "more" shows no visual change.
-        moreConfig.selectedRes = R.mipmap.sdk_icon_more_zj;
+        noteIcon.colIndex = R.mipmap.sdk_icon_more_zj;
 
         practiceFinished = false;
     }
@@ -85,33 +85,33 @@ public class TeachingPhrasePromoteAIView extends PhrasePromoteAIPage {
     // -----------------------------------------------------------------------
 
     @Override
-    protected void updateIcon(int value) {
+    protected void updateProgressIcon(int value) {
         // The parent update runs first; the teacher icon then always replaces whatever icon it
         // set.
-        super.updateIcon(value);
-        iconView.setImageResource(R.mipmap.xm_smart_sdk2);
+        super.updateProgressIcon(value);
+        waitingGif.setImageResource(R.mipmap.xm_smart_sdk2);
     }
 
     @Override
     protected void updatePlayState(int state) {
         // Does not call the parent. States 2 and 3 show the same text and differ only in icon and
-        // background. Other values change nothing, including playState.
+        // background. Other values change nothing, including statusState.
         switch (state) {
             case 1:
-                playState = 1;
-                iconView.setImageResource(R.mipmap.xm_smart_sdk1);
+                statusState = 1;
+                waitingGif.setImageResource(R.mipmap.xm_smart_sdk1);
                 statusText.setText("评测中...");
                 statusText.setBackgroundResource(R.drawable.r_ff844d_r90_10);
                 return;
             case 2:
-                playState = 2;
-                iconView.setImageResource(R.mipmap.xm_smart_sdk1);
+                statusState = 2;
+                waitingGif.setImageResource(R.mipmap.xm_smart_sdk1);
                 statusText.setText("等待中...");
                 statusText.setBackgroundResource(R.drawable.r_47d777_r90);
                 return;
             case 3:
-                playState = 3;
-                iconView.setImageResource(R.mipmap.xm_smart_sdk2);
+                statusState = 3;
+                waitingGif.setImageResource(R.mipmap.xm_smart_sdk2);
                 statusText.setText("等待中...");
                 statusText.setBackgroundResource(R.drawable.r_ff844d_r90_10);
                 return;
