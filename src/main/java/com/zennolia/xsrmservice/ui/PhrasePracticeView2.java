@@ -423,9 +423,9 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
          // Kept INVISIBLE (4) until the practice zip has loaded.
          this.scoreBorder.setVisibility(4);
          this.addScrollView(scorewidth, scoreheight, scoreleft, horizontal_scale);
-         this.layoutStatusArea(borderwidth, borderheight, buttontitlefontsize, buttontitleheight);
+         this.layoutProgress(borderwidth, borderheight, buttontitlefontsize, buttontitleheight);
          this.layoutBottomArea(screenwidth, vertical_scale);
-         this.finishLayout();
+         this.onPostLayout();
       }
    }
 

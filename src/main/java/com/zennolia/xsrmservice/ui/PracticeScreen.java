@@ -1338,7 +1338,7 @@ public class PracticeScreen extends ScorePracticeView {
     }
 
     @Override
-    protected void createKeyboard(int width, double scale) {
+    protected void layoutBottomArea(int width, double scale) {
         Activity parent = getParentRef();
         if (parent == null) {
             return;

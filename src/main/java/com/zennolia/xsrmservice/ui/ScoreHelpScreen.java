@@ -20,6 +20,7 @@ import com.zennolia.xsrmservice.R;
 import com.zennolia.xsrmservice.TrackInfo;
 import com.zennolia.xsrmservice.XSRMPracticeResult;
 import com.zennolia.xsrmservice.XSRMService;
+import com.zennolia.xsrmservice.holy.hview.NewKeyBoardView;
 import com.zennolia.xsrmservice.json.RealCfg;
 import com.zennolia.xsrmservice.model.AudioChunk;
 import com.zennolia.xsrmservice.model.Frame;
@@ -84,6 +85,26 @@ public class ScoreHelpScreen extends PracticeView implements SpeedListener, Play
         // This is the same value layoutPracticeViews sets, so subclasses can override this method
         // alone to resize popups.
         layoutMetrics.popupSize =  240 * layoutMetrics.scaleX;
+    }
+
+
+    /**
+     * The bottom strip both pages lay out after the score: the keyboard across the given width, at the
+     * height PracticeView.addKeyboardView gives its keyboard (129 units, 8 above the bottom edge).
+     */
+    protected void layoutBottomArea(int width, double scale) {
+        Activity activity = getParentRef();
+        if (activity == null) {
+            return;
+        }
+        int height = (int) (129.0 * scale);
+        keyboardView = new NewKeyBoardView(activity, width, height);
+        keyboardView.setId(R.id.h_keyboard);
+        keyboardView.layoutKeys();
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
+        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        params.bottomMargin = (int) (8.0 * scale);
+        rootLayout.addView(keyboardView, params);
     }
 
 

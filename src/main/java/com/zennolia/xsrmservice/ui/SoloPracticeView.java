@@ -61,6 +61,8 @@ public class SoloPracticeView extends ScoreHelpScreen {
    protected ImageView backButton;
    protected ImageView startButton;
    protected int practiceState;
+   // Whether buildLayout lays out the download status and bar (layoutProgress); the download steps use them
+   protected boolean showSpeedPanel = true;
    protected TextView startLabel;
    protected ImageView highScoreIcon;
    protected TextView highScoreView;
@@ -396,14 +398,14 @@ public class SoloPracticeView extends ScoreHelpScreen {
          this.scoreBorder.setVisibility(View.INVISIBLE);
          this.addScrollView(scoreWidth, scoreHeight, scoreLeft, scale);
          if (this.showSpeedPanel) {
-            this.layoutSpeedPanel((int)(240.0D * scale), scale * 42.0D, labelTextSize, labelHeight);
+            this.layoutProgress((int)(240.0D * scale), scale * 42.0D, labelTextSize, labelHeight);
          }
 
          // Provisional value; loadLesson recomputes it from the real beat width.
          this.bounceUpPos = screenWidth / 2.0D - this.pixelsPerBeat;
          this.createBounceView();
          this.layoutBottomArea(sw, scaleV);
-         this.finishLayout();
+         this.onPostLayout();
       }
    }
 
