@@ -304,7 +304,7 @@ public class HomeworkPracticeView extends PracticeView2 {
             return;
         }
         // While recognition runs, the same control acts as stop.
-        if (this.isRecognizing()) {
+        if (this.checkRecognizeState()) {
             this.stopRecognizing();
             XSRMService.stopRecognize(true);
             return;
@@ -312,7 +312,7 @@ public class HomeworkPracticeView extends PracticeView2 {
 
         // The hand mode comes from the track built for the current task.
         this.handMode = this.trackList.get(this.startIndex).level;
-        this.startPracticeAt(this.startIndex);
+        this.selectPartAndStart(this.startIndex);
         if (this.stopOnStart) {
             this.maybeStopPlayback();
         }
@@ -527,7 +527,7 @@ public class HomeworkPracticeView extends PracticeView2 {
             if (this.phraseLabel != null) {
                 this.phraseLabel.setVisibility(View.VISIBLE);
             }
-            this.updateStatus(2);
+            this.updatePlayState(2);
         }
 
         super.onActionClick(view);

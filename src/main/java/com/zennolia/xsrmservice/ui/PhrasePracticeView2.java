@@ -17,11 +17,11 @@ import androidx.core.content.ContextCompat;
 
 import com.zennolia.xsrmservice.AudioClip;
 import com.zennolia.xsrmservice.DialogSettings;
-import com.zennolia.xsrmservice.NoteCallback;
+import com.zennolia.xsrmservice.PlayerListener;
 import com.zennolia.xsrmservice.NoteEvent;
 import com.zennolia.xsrmservice.R;
 import com.zennolia.xsrmservice.TrackInfo;
-import com.zennolia.xsrmservice.RecorderResult;
+import com.zennolia.xsrmservice.PitchTracker;
 import com.zennolia.xsrmservice.XSRMPracticeResult;
 import com.zennolia.xsrmservice.XSRMPracticeResultDelegate;
 import com.zennolia.xsrmservice.XSRMService;
@@ -96,7 +96,7 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
    List<Track> phraseTracks;
    List<Track> activeTracks;
    int currentTrackIndex;
-   RecorderResult collector;
+   PitchTracker collector;
    long lastNoteTime;
    Set<Integer> sharedKeys;
    Set<Integer> expectedKeys;
@@ -118,7 +118,7 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
       // a hand-mode filter in onHandModeChanged swaps activeTracks for another list.
       this.activeTracks = this.phraseTracks = new ArrayList<>();
       this.currentTrackIndex = 0;
-      this.collector = new RecorderResult();
+      this.collector = new PitchTracker();
       this.lastNoteTime = 0L;
       this.sharedKeys = new HashSet<>();
       this.expectedKeys = new HashSet<>();
@@ -215,7 +215,7 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
       XSRMService.setAutoPageTurn(false);
       XSRMService.setFeedbackDisplay(false, false, false);
       XSRMService.setRhythmCheck(false);
-      XSRMService.setNoteCallback((NoteCallback)null);
+      XSRMService.setNoteCallback((PlayerListener)null);
       XSRMService.setCountInEnabled(false);
       XSRMService.setMetronomeOptions(false, false);
       Activity parentref = this.getParentRef();
@@ -694,7 +694,7 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
                   // Only the keys of the selected hands count. Each needs at least
                   // requiredFrameCount events, and the first short key fails the whole note.
                   Set<Integer> keys = this.expectedKeys;
-                  RecorderResult recorder = this.collector;
+                  PitchTracker recorder = this.collector;
                   HashSet<Integer> energyKeys = new HashSet<>();
                   double requiredEnergy = 0.0D;
                   boolean enoughFrames = true;
@@ -1332,7 +1332,7 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
     * another note already used it, or if it falls more than timeWindow before lastNoteTime. Keys
     * in skipkeys are checked but not marked or timed. Keys marked before a failure stay marked.
     */
-   private boolean checkNoteRange(Set<Integer> handKeys, RecorderResult collector, Set<Integer> skipkeys, int noteIndex) {
+   private boolean checkNoteRange(Set<Integer> handKeys, PitchTracker collector, Set<Integer> skipkeys, int noteIndex) {
       long earliestTime = 0L;
 
       for (Integer key : handKeys) {

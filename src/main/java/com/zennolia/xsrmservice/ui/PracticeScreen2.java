@@ -1805,7 +1805,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 		ArrayList<Slot2> ranges = new ArrayList<Slot2>();
 		ranges.add(part.owner);
 		scoreBoard.setPracticeRanges(ranges);
-		refreshScoreView();
+		refreshScore();
 		this.scoreView.scrollToSystem(firstLine, true);
 		onSegmentChanged(partIndex);
 	}

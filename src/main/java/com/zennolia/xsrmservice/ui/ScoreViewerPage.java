@@ -644,7 +644,7 @@ public class ScoreViewerPage extends ScorePracticeView {
         // Build UI ancillaries
         initAnimations();
         
-        this.layoutInfoBar(metIconSize * 3, scaleX * 48, metBottomB, metBottomA);
+        this.layoutProgress(metIconSize * 3, scaleX * 48, metBottomB, metBottomA);
         
         // Update start button
         updateStartButton();
@@ -821,7 +821,7 @@ public class ScoreViewerPage extends ScorePracticeView {
         
         x1 = metReserved;
         y1 = met.scaleX * 42;
-        this.layoutInfoBar(x1, y1, metBottomB, metBottomA);
+        this.layoutProgress(x1, y1, metBottomB, metBottomA);
     
         // Update start button
         updateStartButton();
