@@ -259,7 +259,7 @@ public class PracticeScreen extends ScorePracticeView {
     }
 
     protected void rebuildNoteIndex() {
-        scoreView.releaseSystems();
+        scoreView.clearSystemMarks();
         List<Criteria> notes = criteriaList;
         int hand = handMode;
 
@@ -310,7 +310,7 @@ public class PracticeScreen extends ScorePracticeView {
         }
         XSRMService.setReplayFile(readMidiSetting(name, false));
         AppConfig.testMode = true;
-        ((PracticeScoreView) scoreView).releaseSystems();
+        ((PracticeScoreView) scoreView).clearSystemMarks();
         Track2 piece = trackList.get(this.startIndex);
         handMode = piece.level;
         criteriaList = piece.entries;
@@ -645,7 +645,7 @@ public class PracticeScreen extends ScorePracticeView {
         }
 
         for (Integer s : skeys) {
-            scoreView.refreshSystem(s);
+            scoreView.invalidateSystem(s);
         }
     }
 
@@ -1258,7 +1258,7 @@ public class PracticeScreen extends ScorePracticeView {
 
     @Override
     protected void stopPractice() {
-        scoreView.releaseSystems();
+        scoreView.clearSystemMarks();
         super.stopPractice();
     }
 
@@ -1404,7 +1404,7 @@ public class PracticeScreen extends ScorePracticeView {
     protected void onReplayTipClick(View view) {
         clearTickTimer();
         showModeTip(lessonTitle, 2);
-        scoreView.releaseSystems();
+        scoreView.clearSystemMarks();
         super.onReplayTipClick(view);
     }
 

@@ -998,9 +998,9 @@ public class PracticeScreen2 extends ScorePracticeView {
 		int count = this.criteriaList.size();
 		for (int i = 0; i < count; ++i) {
 			Criteria note = (Criteria) this.criteriaList.get(i);
-			// moveIndicator returns -1 for notes it cannot place, so the loop stops at the first
+			// seekToNote returns -1 for notes it cannot place, so the loop stops at the first
 			// note it can.
-			double time = this.scoreView.moveIndicator(note.serial,
+			double time = this.scoreView.seekToNote(note.serial,
 					note.startIndex, showIndicator);
 
 			//找到开始的音之后，结束循环
@@ -1238,7 +1238,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 			loop += 2;
 
 		if (loop != 0) {
-			this.audioClip = this.scoreView.loadAudio(filePath, false,
+			this.audioClip = this.scoreView.buildExportParams(filePath, false,
 					this.tempoValue);
 			this.audioClip.looping = false;
 			this.audioClip.countIn = false;
@@ -1415,7 +1415,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 		Criteria firstNote = (Criteria) nodes.get(0);
 
 		//设置播放位置
-		this.playStartTime = this.scoreView.moveIndicator(firstNote.serial,
+		this.playStartTime = this.scoreView.seekToNote(firstNote.serial,
 				firstNote.startIndex, layout);
 	}
 

@@ -1039,7 +1039,7 @@ public class PracticeView2 extends PracticeScreen2
 
         if (buffers.size() > 0)
         {
-            clip = scoreView.createClip("@buffers", false, 0.0);
+            clip = scoreView.buildExportParams("@buffers", false, 0.0);
             clip.looping = false;
             clip.ended = false;
             clip.startTime = 0.0;
@@ -1076,7 +1076,7 @@ public class PracticeView2 extends PracticeScreen2
         }
         else
         {
-            clip = scoreView.createClip("@midi", false, 0.0);
+            clip = scoreView.buildExportParams("@midi", false, 0.0);
             clip.looping = false;
             clip.ended = false;
             clip.startTime = 0.0;
