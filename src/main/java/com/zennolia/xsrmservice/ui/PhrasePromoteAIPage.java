@@ -331,11 +331,11 @@ public class PhrasePromoteAIPage extends PracticeScreen2 implements SelectPhrase
     @Override
     protected void confirmExit() {
         // Playback stops before the dialog opens. Only the confirm button leaves the practice.
-        if (stroke.isPlaying()) {
+        if (player.isPlaying()) {
             stopPlayback();
         }
         setDialogState(-1, false);
-        openDoneDialog("是否确认退出练习？", true, "取消", new View.OnClickListener() {
+        showQueryDialog("是否确认退出练习？", true, "取消", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismissQueryDialog();

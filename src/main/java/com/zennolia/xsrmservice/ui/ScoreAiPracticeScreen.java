@@ -49,7 +49,7 @@ public class ScoreAiPracticeScreen extends PracticeScreen{
 
         final String phraseNum = taskTitle;
 
-        setPageState(1, true);
+        setDialogState(1, true);
         String msg = phraseNum + "已完成";
         if (AppConfig.useCache) {
             soundPool.play(soundIdByName.get("one_complete_one"), 1, 1, 0, 0, 1);
@@ -224,7 +224,7 @@ public class ScoreAiPracticeScreen extends PracticeScreen{
         }
         StringBuilder sb = new StringBuilder("");
         sb.append("是否确认退出练习？");
-        setPageState(-1, false);
+        setDialogState(-1, false);
         showQueryDialog(sb.toString(), true, "取消", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -247,7 +247,7 @@ public class ScoreAiPracticeScreen extends PracticeScreen{
         if(activity == null || act == null){
             return;
         }
-        setPageState(1, true);
+        setDialogState(1, true);
         String msg = "提升练习已完成" + "";
 
         // Unlike the single-phrase dialog, this sound plays regardless of AppConfig.useCache.
@@ -375,25 +375,25 @@ public class ScoreAiPracticeScreen extends PracticeScreen{
         // All selections are cleared, then the first matching slot is marked. If nothing matches,
         // result stays 0 and item 0 is highlighted.
         for(int i = 0; i < handModeItems.size(); i++){
-            handModeItems.get(i).selectedA = false;
-            handModeItems.get(i).selectedB = false;
-            handModeItems.get(i).selectedC = false;
+            handModeItems.get(i).rightSelected = false;
+            handModeItems.get(i).leftSelected = false;
+            handModeItems.get(i).bothSelected = false;
         }
 
         int result = 0;
         for (int i = 0; i < handModeItems.size(); i++) {
-            if (handModeItems.get(i).primary != null && handModeItems.get(i).primary.phraseIndex == index) {
-                handModeItems.get(i).selectedA = true;
+            if (handModeItems.get(i).rightTrack != null && handModeItems.get(i).rightTrack.phraseIndex == index) {
+                handModeItems.get(i).rightSelected = true;
                 result = i;
                 break;
             }
-            if (handModeItems.get(i).secondary != null && handModeItems.get(i).secondary.phraseIndex == index) {
-                handModeItems.get(i).selectedB = true;
+            if (handModeItems.get(i).leftTrack != null && handModeItems.get(i).leftTrack.phraseIndex == index) {
+                handModeItems.get(i).leftSelected = true;
                 result = i;
                 break;
             }
-            if (handModeItems.get(i).tertiary != null && handModeItems.get(i).tertiary.phraseIndex == index) {
-                handModeItems.get(i).selectedC = true;
+            if (handModeItems.get(i).bothTrack != null && handModeItems.get(i).bothTrack.phraseIndex == index) {
+                handModeItems.get(i).bothSelected = true;
                 result = i;
                 break;
             }
