@@ -3163,4 +3163,11 @@ public class PracticeView extends View
             downloadLayout.setVisibility(View.GONE);
         }
     }
+
+    /** (uisolo2) Redraws the score; PhrasePracticeView2 redraws its own tiles instead. */
+    protected void refreshScore() {
+        if (scoreView != null) {
+            scoreView.invalidateAll();
+        }
+    }
 }

@@ -2,7 +2,9 @@ package com.zennolia.xsrmservice.ui;
 
 import android.app.Activity;
 import android.media.SoundPool;
+import android.graphics.Color;
 import android.os.Environment;
+import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -195,5 +197,23 @@ public class ScorePracticeView extends PracticeView {
         }
 
         return output;
+    }
+
+    // (uisolo2) Members the recognised pages share and no base declared:
+    /** The colours ScoreViewerPage highlights the task's notes with (the yellow PracticeScreen/PracticeHost use) and warns with. */
+    protected static final int HIGHLIGHT_STYLE = Color.rgb(245, 208, 24);
+    protected static final int WARNING_STYLE = MarkStyles.wrongMark;
+    /** The judging-status icon and text the teaching pages switch in updatePlayState; no page of these lines creates them yet. */
+    protected ImageView waitingGif;
+    protected TextView statusText;
+    protected int statusState;
+
+    /** The play state: 1 judging, 2 waiting, 3 waiting after a stop (the teaching pages show it). */
+    protected void updatePlayState(int state) {
+        statusState = state;
+    }
+
+    /** After the progress icon is laid out at the given size; the teaching pages reset the status icon here. */
+    protected void updateProgressIcon(int size) {
     }
 }
