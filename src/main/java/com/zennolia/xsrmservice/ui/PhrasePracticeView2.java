@@ -1149,7 +1149,7 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
       task.courseId = this.bookId;
       task.itemId = this.pieceId;
       task.fileType = "zip";
-      task.extract = true;
+      task.checkConfig = true;
       // May be -1 when no phrase count was given.
       task.count = this.phraseCount;
       task.extraDir = this.lessonSuffix;

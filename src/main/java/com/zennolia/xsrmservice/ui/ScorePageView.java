@@ -179,11 +179,11 @@ public class ScorePageView extends PracticeScoreView {
                 // listener, the method goes on and reaches the final listener check, which also
                 // does nothing.
                 if (!loadResources(this.soloPiece.source, this.allNotes) && this.listener != null) {
-                    this.listener.onLoadError("无法处理相关资源：" + this.bookId + "-" + this.pieceIndex, "json", "");
+                    this.listener.onError("无法处理相关资源：" + this.bookId + "-" + this.pieceIndex, "json", "");
                     return;
                 }
             } else if (!loadFiles(this.soloPiece.source, this.allNotes) && this.listener != null) {
-                this.listener.onLoadError("无法处理相关资源：" + this.bookId + "-" + this.pieceIndex, "json", "");
+                this.listener.onError("无法处理相关资源：" + this.bookId + "-" + this.pieceIndex, "json", "");
                 return;
             }
             if (this.listener != null)

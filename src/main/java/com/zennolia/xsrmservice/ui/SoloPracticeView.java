@@ -41,7 +41,11 @@ import com.zennolia.xsrmservice.render.IndexState;
 import com.zennolia.xsrmservice.render.LayerRenderer;
 import com.zennolia.xsrmservice.render.ScoreSvgParser;
 
+import java.io.File;
 import java.io.IOException;
+
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.exception.ZipException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -68,7 +72,6 @@ public class SoloPracticeView extends ScoreHelpScreen {
    protected TextView highScoreView;
    // The score image the high score is shown on (SoloPracticePanel, SoloChallengeView)
    protected ImageView toggleButton;
-   protected ImageView demoButton;
    protected ImageView metronomeButton;
    protected String pieceName;
    protected boolean serviceStarted;
@@ -243,17 +246,17 @@ public class SoloPracticeView extends ScoreHelpScreen {
             this.startLabel.setVisibility(4);
          }
 
-         this.demoButton = new ImageView(activity);
-         this.demoButton.setImageResource(R.drawable.xs_icon_dem);
+         this.playIcon = new ImageView(activity);
+         this.playIcon.setImageResource(R.drawable.xs_icon_dem);
          if (this.transparentControls) {
-            this.demoButton.setImageAlpha(0);
+            this.playIcon.setImageAlpha(0);
          }
 
-         this.demoButton.setOnClickListener(new View.OnClickListener() {
+         this.playIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                if (!SoloPracticeView.this.practicing) {
-                  SoloPracticeView.this.toggleDemo();
+                  SoloPracticeView.this.toggleAudioPlayback();
                }
 
             }
@@ -263,17 +266,17 @@ public class SoloPracticeView extends ScoreHelpScreen {
          // stays disabled until the lesson zip has been extracted.
          lp.leftMargin = (int)(324.0D * scale - btnSize / 2.0D);
          lp.topMargin = (int)btnTop;
-         this.demoButton.setEnabled(false);
-         this.contentLayout.addView(this.demoButton, lp);
-         this.demoButton.setVisibility(View.GONE);
+         this.playIcon.setEnabled(false);
+         this.contentLayout.addView(this.playIcon, lp);
+         this.playIcon.setVisibility(View.GONE);
          TextView textView = new TextView(activity);
          textView.setText("示范");
          textView.setTextSize(0, textSize);
          textView.setTextColor(-1);
          textView.setGravity(17);
          lp = new RelativeLayout.LayoutParams((int)btnSize, (int)labelHeight);
-         lp.leftMargin = ((RelativeLayout.LayoutParams)this.demoButton.getLayoutParams()).leftMargin;
-         lp.topMargin = (int)(((RelativeLayout.LayoutParams)this.demoButton.getLayoutParams()).topMargin + btnSize + labelGap);
+         lp.leftMargin = ((RelativeLayout.LayoutParams)this.playIcon.getLayoutParams()).leftMargin;
+         lp.topMargin = (int)(((RelativeLayout.LayoutParams)this.playIcon.getLayoutParams()).topMargin + btnSize + labelGap);
          this.contentLayout.addView(textView, lp);
          textView.setVisibility(View.GONE);
          this.metronomeButton = new ImageView(activity);
@@ -642,8 +645,8 @@ public class SoloPracticeView extends ScoreHelpScreen {
 
    protected void startPractice() {
       this.resetPractice();
-      if (this.demoPlayer.isPlaying()) {
-         this.toggleDemo();
+      if (this.player.isPlaying()) {
+         this.toggleAudioPlayback();
       }
 
       this.onPracticeSetup();
@@ -1333,8 +1336,8 @@ public class SoloPracticeView extends ScoreHelpScreen {
             e.printStackTrace();
          }
 
-         if (this.demoButton != null) {
-            this.demoButton.setEnabled(true);
+         if (this.playIcon != null) {
+            this.playIcon.setEnabled(true);
          }
 
          this.downloadLayout.setVisibility(View.GONE);
@@ -1499,13 +1502,34 @@ public class SoloPracticeView extends ScoreHelpScreen {
    public void onPause() {
       // Stops only once the service has been started.
       if (this.serviceStarted) {
-         if (this.demoPlayer.isPlaying()) {
-            this.toggleDemo();
+         if (this.player.isPlaying()) {
+            this.toggleAudioPlayback();
          }
 
          this.stopPractice();
       }
 
+   }
+
+   /**
+    * Unpacks the downloaded lesson "<lesson folder>/<pieceId>.zip" into the lesson folder, where
+    * loadLesson reads the svg; a missing zip leaves the folder as it is.
+    */
+   protected void extractLessonFiles() throws IOException {
+      String folder = this.getLessonFolder();
+      File zip = new File(folder, String.format("%d.zip", Integer.valueOf(this.pieceId)));
+      if (!zip.exists()) {
+         return;
+      }
+      try {
+         ZipFile zipFile = new ZipFile(zip);
+         if (!zipFile.isValidZipFile()) {
+            throw new IOException("压缩文件不合法,可能被损坏.");
+         }
+         zipFile.extractAll(folder);
+      } catch (ZipException e) {
+         throw new IOException(e);
+      }
    }
 
    /**
