@@ -246,8 +246,8 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
             @Override
             public void onClick(View view) {
                PhrasePracticeView2 screen = PhrasePracticeView2.this;
-               screen.cancelActions();
-               screen.onButtonClicked(view);
+               screen.dismissPopups();
+               screen.flashIcon(view);
                screen.onBackPressed();
             }
          });
@@ -298,7 +298,7 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
             this.blackKeyButton.setOnClickListener(new View.OnClickListener() {
                @Override
                public void onClick(View view) {
-                  PhrasePracticeView2.this.toggleBlackKeys();
+                  PhrasePracticeView2.this.switchBlackKeyDisplay();
                }
             });
             buttonLeft += buttonmargin;
@@ -323,7 +323,7 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
             this.fingeringButton.setOnClickListener(new View.OnClickListener() {
                @Override
                public void onClick(View view) {
-                  PhrasePracticeView2.this.toggleFingering();
+                  PhrasePracticeView2.this.togglePitchMode();
                }
             });
             buttonLeft += buttonmargin;
@@ -815,7 +815,7 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
                      this.post(new Runnable() {
                         @Override
                         public void run() {
-                           PhrasePracticeView2.this.reportResult();
+                           PhrasePracticeView2.this.showPracticeResult();
                         }
                      });
                   }
@@ -1071,12 +1071,12 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
 
    @Override
    protected void onStartClicked(View view) {
-      this.cancelActions();
+      this.dismissPopups();
       if (this.player.isPlaying()) {
          this.stopPlayback();
       }
 
-      this.onButtonClicked(view);
+      this.flashIcon(view);
       // Only the first start asks the delegate. A false reply from onPracticeAction(0) cancels the
       // start.
       if (!XSRMService.isListening()) {

@@ -89,6 +89,14 @@ public class ScoreHelpScreen extends PracticeView implements SpeedListener, Play
 
 
     /**
+     * Hands the judged run (practiceResult, its end time and scores filled) to the result delegate;
+     * both pages post this only when a delegate is set (PhrasePracticeView2 called it reportResult).
+     */
+    protected void showPracticeResult() {
+        resultDelegate.onPracticeResult(practiceResult);
+    }
+
+    /**
      * The bottom strip both pages lay out after the score: the keyboard across the given width, at the
      * height PracticeView.addKeyboardView gives its keyboard (129 units, 8 above the bottom edge).
      */
