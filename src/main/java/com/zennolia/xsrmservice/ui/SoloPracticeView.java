@@ -625,7 +625,7 @@ public class SoloPracticeView extends ScoreHelpScreen {
                   SoloPracticeView.this.scrollView.scrollTo((int)SoloPracticeView.this.scrollOffset, 0);
                }
             });
-            this.updateScoreViews();
+            this.refreshScore();
             this.toggleMetronome();
             this.noteEvents.clear();
             if (!this.buildNoteEvents(this.currentScore, this.noteEvents)) {
@@ -1168,7 +1168,7 @@ public class SoloPracticeView extends ScoreHelpScreen {
    public void onCountChanged(int count) {
       if (count == 1) {
          this.drawState.count = 2;
-         this.invalidateAllTiles();
+         this.refreshScore();
       } else if (count == 2) {
          this.drawState.count = 3;
          XSRMService.startPlayback();
@@ -1742,7 +1742,7 @@ public class SoloPracticeView extends ScoreHelpScreen {
    }
 
    @Override
-   protected void invalidateAllTiles() {
+   protected void refreshScore() {
       int count = this.scoreTiles.size();
 
       for(int i = 0; i < count; ++i) {
