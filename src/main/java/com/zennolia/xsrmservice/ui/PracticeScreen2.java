@@ -29,7 +29,7 @@ import com.zennolia.xsrmservice.model.Criteria;
 import com.zennolia.xsrmservice.model.Frame;
 import com.zennolia.xsrmservice.model.Judgement;
 import com.zennolia.xsrmservice.model.Measure;
-import com.zennolia.xsrmservice.model.PhraseData;
+import com.zennolia.xsrmservice.model.Region2;
 import com.zennolia.xsrmservice.model.PhraseItem;
 import com.zennolia.xsrmservice.model.Slot2;
 import com.zennolia.xsrmservice.model.SoloPiece;
@@ -90,7 +90,6 @@ public class PracticeScreen2 extends ScorePracticeView {
 	protected View popupAnchor;
 	protected TextView activeTempoText;
 	// The piece's phrase data (ScorePracticeView.trackList is built from it) and the phrase practised
-	protected List<PhraseData> phraseData;
 	protected int phraseIndex;
 	// DisplayConfig.displayMode as it was before practising
 	protected int displayMode;
@@ -1511,7 +1510,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			applyPracticeTask(this.phraseData, this.noteList);
+			applyPracticeTask(this.regions, this.noteList);
 		}
 		if (tempoAdjustable) {
 			try {
@@ -1543,17 +1542,17 @@ public class PracticeScreen2 extends ScorePracticeView {
 		boolean solo = isSoloMode();
 		int index;
 		if (!solo) {
-			int count = this.phraseData.size();
+			int count = this.regions.size();
 			index = 0;
 			for (int i = 0; i < count; i++) {
-				PhraseData data = this.phraseData.get(i);
+				Region2 data = this.regions.get(i);
 				Track2 phrase = new Track2();
 				// The phrase title takes its numeral from SentenceSelectionPage.MEASURE_NAMES, so that table
 				// needs an entry for every phrase index.
 				phrase.name = "第" + SentenceSelectionPage.MEASURE_NAMES[i] + "乐句 ";
 				phrase.kind = index;
 				phrase.bounds = data;
-				phrase.level = data.hands;
+				phrase.level = data.depth;
 				this.trackList.add(phrase);
 				index++;
 			}
@@ -1575,12 +1574,12 @@ public class PracticeScreen2 extends ScorePracticeView {
 			soloPiece = this.scoreView.getSoloPiece();
 			Criteria firstNote = this.noteList.get(0);
 			Criteria lastNote = this.noteList.get(this.noteList.size() - 1);
-			PhraseData data = new PhraseData();
-			data.startBeat = firstNote.resultIndex;
-			data.endBeat = lastNote.resultIndex;
-			data.hands = soloPiece.handMode;
-			data.notes = new ArrayList<Criteria>(this.noteList);
-			data.startIndex = firstNote.startIndex;
+			Region2 data = new Region2();
+			data.left = firstNote.resultIndex;
+			data.right = lastNote.resultIndex;
+			data.depth = soloPiece.handMode;
+			data.children = new ArrayList<Criteria>(this.noteList);
+			data.index = firstNote.startIndex;
 			phrase = new Track2();
 			phrase.name = "第一乐句 ";
 			phrase.kind = index;
