@@ -1621,11 +1621,11 @@ public class PracticeView2 extends PracticeScreen2
 
         if (scoreView != null)
         {
-            if (tracks.size() > 0)
+            if (trackList.size() > 0)
             {
                 // Scrolls to the chosen track's system when startIndex is in range, and to system
                 // 0 otherwise.
-                if (startIndex >= 0 && startIndex < tracks.size())
+                if (startIndex >= 0 && startIndex < trackList.size())
                 {
                     Track2 track = trackList.get(startIndex);
                     scoreView.scrollToSystem(track.order, true);
