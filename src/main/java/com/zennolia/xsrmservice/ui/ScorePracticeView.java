@@ -213,6 +213,14 @@ public class ScorePracticeView extends PracticeView {
         statusState = state;
     }
 
+    /**
+     * Draws the practice range from first to last on the score: PracticeScoreView's start/end marks at their
+     * places among the score's notes (notes is the caller's list the two come from; the marks use the score's).
+     */
+    protected void drawRange(Criteria first, Criteria last, List<Criteria> notes) {
+        ((PracticeScoreView) scoreView).setRangeByBeats(scoreView.indexOfNote(first), scoreView.indexOfNote(last));
+    }
+
     /** After the progress icon is laid out at the given size; the teaching pages reset the status icon here. */
     protected void updateProgressIcon(int size) {
     }
