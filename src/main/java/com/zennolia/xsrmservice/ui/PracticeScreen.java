@@ -91,7 +91,7 @@ public class PracticeScreen extends ScorePracticeView {
         new ArrayList<>();
         confidenceMap = new SparseArray<>();
         trackTable = new TrackTable();
-        trackList = new ArrayList<>();
+        nodeTracks = new ArrayList<>();
         matchHistory = new ArrayList<>();
         confirmedBeat = -1;
         confirmedTrack = -1;
@@ -795,7 +795,7 @@ public class PracticeScreen extends ScorePracticeView {
             }
         }
 
-        List<List<TrackNode>> trackList = this.trackList;
+        List<List<TrackNode>> trackList = this.nodeTracks;
 
         // Try to append nodes to existing track
         HashSet<Integer> trackBeats = new HashSet<Integer>();
@@ -1329,7 +1329,7 @@ public class PracticeScreen extends ScorePracticeView {
         anchorIndex = -1;
         prevMatch = null;
         matchHistory.clear();
-        trackList.clear();
+        nodeTracks.clear();
     }
 
     @Override
@@ -1594,7 +1594,7 @@ public class PracticeScreen extends ScorePracticeView {
     protected int anchorIndex = -1;
     protected long firstMatchTime = 0;
     protected SparseArray<List<Integer>> noteIndexMap = new SparseArray<>();
-    protected List<List<TrackNode>> trackList;
+    protected List<List<TrackNode>> nodeTracks;
     protected List<TrackInfo> matchHistory;
     protected int confirmedBeat;
     protected int confirmedTrack;
