@@ -34,7 +34,6 @@ import java.util.List;
  * task's total_count only when it reaches the task's passingScore.
  */
 public class HomeworkPracticeView extends PracticeView2 {
-    protected boolean practiceActive;
     private boolean allTasksDone;
     protected TextView phraseLabel;
 

@@ -92,6 +92,7 @@ public class PracticeScreen extends ScorePracticeView {
         confidenceMap = new SparseArray<>();
         trackTable = new TrackTable();
         nodeTracks = new ArrayList<>();
+        showSkipButton = true;
         matchHistory = new ArrayList<>();
         confirmedBeat = -1;
         confirmedTrack = -1;
@@ -1524,7 +1525,6 @@ public class PracticeScreen extends ScorePracticeView {
     // What was played, for a test case
     protected List<AudioChunk> recordedAudio = new ArrayList<>();
 
-    protected boolean showSkipButton = true;
 
     @Override
     protected void highlightNoteKeys(Criteria crt) {
