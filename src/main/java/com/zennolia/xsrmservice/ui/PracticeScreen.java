@@ -498,7 +498,7 @@ public class PracticeScreen extends ScorePracticeView {
 
 
         if (trackList.size() >= 1) {
-            lessonTitle = trackList.get(0).title;
+            lessonTitle = trackList.get(0).name;
 
             String str = handPopupHolder.popup.getSelectedCode();
             int extraID;
