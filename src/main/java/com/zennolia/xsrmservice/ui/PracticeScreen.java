@@ -1064,7 +1064,7 @@ public class PracticeScreen extends ScorePracticeView {
                     for (int beat2 = lastBeat; beat2 < targetBeat; beat2++) {
                         Criteria crt2 = criteriaList.get(beat2);
 
-                        scoreView.collectDoodleSet(crt2, allMarks);
+                        scoreView.addMarkedMeasure(crt2, allMarks);
                         markCriteria(crt2, crt2.matchIntMask(MarkStyles.correctMark, false, handMode), allMarks);
                         markCriteria(crt2, crt2.matchInt(MarkStyles.correctMark, false, handMode), allMarks);
                         markCriteria(crt2, crt2.matchBool(true, 0xff888888, handMode), allMarks);
@@ -1084,7 +1084,7 @@ public class PracticeScreen extends ScorePracticeView {
 
                 for (int beat2 = targetBeat; beat2 < endBeat; beat2++) {
                     Criteria crt3 = criteriaList.get(beat2);
-                    scoreView.collectDoodleSet(crt3, allMarks);
+                    scoreView.addMarkedMeasure(crt3, allMarks);
 
                     TrackStep step2 = trackSteps.get(beat2);
 
@@ -1125,7 +1125,7 @@ public class PracticeScreen extends ScorePracticeView {
                 if (currentIndex < originBeat) {
                     for (int beat2 = currentIndex + 1; beat2 <= originBeat; beat2++) {
                         Criteria crt2 = criteriaList.get(beat2);
-                        scoreView.collectDoodleSet(crt2, allMarks);
+                        scoreView.addMarkedMeasure(crt2, allMarks);
 
                         markCriteria(crt2, crt2.matchIntMask(MarkStyles.correctMark, false, handMode), allMarks);
                         markCriteria(crt2, crt2.matchInt(MarkStyles.correctMark, false, handMode), allMarks);
@@ -1634,7 +1634,7 @@ public class PracticeScreen extends ScorePracticeView {
         final int hand = handMode;
 
         Criteria crt = criteriaList.get(beat);
-        scoreView.collectDoodleSet(crt, matchedKeys);
+        scoreView.addMarkedMeasure(crt, matchedKeys);
 
         ScoreView doodler = scoreView;
         List<Criteria> beats = criteriaList;
@@ -1721,7 +1721,7 @@ public class PracticeScreen extends ScorePracticeView {
             // Clear first
             step.tempoState = 0;
 
-            scoreView.collectDoodleSet(crt, matchedKeys);
+            scoreView.addMarkedMeasure(crt, matchedKeys);
 
             markCriteria(crt, crt.matchIntMask(MarkStyles.correctMark, false, handMode), matchedKeys);
             markCriteria(crt, crt.matchInt(MarkStyles.correctMark, false, handMode), matchedKeys);
