@@ -293,7 +293,7 @@ public class PhrasePromoteAIPage extends PracticeScreen2 implements SelectPhrase
     }
 
     protected boolean isReady() {
-        return loaded && ready;
+        return dataReady && resultReady;
     }
 
     @Override
