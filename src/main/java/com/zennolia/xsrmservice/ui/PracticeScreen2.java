@@ -29,7 +29,7 @@ import com.zennolia.xsrmservice.model.Criteria;
 import com.zennolia.xsrmservice.model.Frame;
 import com.zennolia.xsrmservice.model.Judgement;
 import com.zennolia.xsrmservice.model.Measure;
-import com.zennolia.xsrmservice.model.PhraseData;
+import com.zennolia.xsrmservice.model.Region2;
 import com.zennolia.xsrmservice.model.PhraseItem;
 import com.zennolia.xsrmservice.model.Slot2;
 import com.zennolia.xsrmservice.model.SoloPiece;
@@ -76,6 +76,13 @@ public class PracticeScreen2 extends ScorePracticeView {
 	protected Button startButton;
 	protected int startButtonBackground = R.drawable.r_ff844d_90;
 	protected int stopButtonBackground = R.drawable.r_6086ff_r90;
+	// The teaching pages' reset icon, panel background, tab icons and two tool-bar icons (set by them; nothing in
+	// this line reads them)
+	protected ViewConfig resetIconConfig;
+	protected int panelBgRes;
+	protected int[] tabIconRes;
+	protected ViewConfig keyLeftShort;
+	protected ViewConfig noteIcon;
 	protected ImageView listenButton;
 	protected TextView listenLabel;
 	protected ImageView rangeButton;
@@ -83,7 +90,6 @@ public class PracticeScreen2 extends ScorePracticeView {
 	protected View popupAnchor;
 	protected TextView activeTempoText;
 	// The piece's phrase data (ScorePracticeView.trackList is built from it) and the phrase practised
-	protected List<PhraseData> phraseData;
 	protected int phraseIndex;
 	// DisplayConfig.displayMode as it was before practising
 	protected int displayMode;
@@ -352,7 +358,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 		//停止弹奏
 		cancelIdleTimer();
 		XSRMService.stopRecognize(false);
-		setPracticeState(3);
+		updatePlayState(3);
 
 		Track2 section;
 
@@ -991,9 +997,9 @@ public class PracticeScreen2 extends ScorePracticeView {
 		int count = this.criteriaList.size();
 		for (int i = 0; i < count; ++i) {
 			Criteria note = (Criteria) this.criteriaList.get(i);
-			// moveIndicator returns -1 for notes it cannot place, so the loop stops at the first
+			// seekToNote returns -1 for notes it cannot place, so the loop stops at the first
 			// note it can.
-			double time = this.scoreView.moveIndicator(note.serial,
+			double time = this.scoreView.seekToNote(note.serial,
 					note.startIndex, showIndicator);
 
 			//找到开始的音之后，结束循环
@@ -1231,7 +1237,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 			loop += 2;
 
 		if (loop != 0) {
-			this.audioClip = this.scoreView.loadAudio(filePath, false,
+			this.audioClip = this.scoreView.buildExportParams(filePath, false,
 					this.tempoValue);
 			this.audioClip.looping = false;
 			this.audioClip.countIn = false;
@@ -1408,7 +1414,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 		Criteria firstNote = (Criteria) nodes.get(0);
 
 		//设置播放位置
-		this.playStartTime = this.scoreView.moveIndicator(firstNote.serial,
+		this.playStartTime = this.scoreView.seekToNote(firstNote.serial,
 				firstNote.startIndex, layout);
 	}
 
@@ -1504,7 +1510,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			applyPracticeTask(this.phraseData, this.noteList);
+			applyPracticeTask(this.regions, this.noteList);
 		}
 		if (tempoAdjustable) {
 			try {
@@ -1536,17 +1542,17 @@ public class PracticeScreen2 extends ScorePracticeView {
 		boolean solo = isSoloMode();
 		int index;
 		if (!solo) {
-			int count = this.phraseData.size();
+			int count = this.regions.size();
 			index = 0;
 			for (int i = 0; i < count; i++) {
-				PhraseData data = this.phraseData.get(i);
+				Region2 data = this.regions.get(i);
 				Track2 phrase = new Track2();
 				// The phrase title takes its numeral from SentenceSelectionPage.MEASURE_NAMES, so that table
 				// needs an entry for every phrase index.
 				phrase.name = "第" + SentenceSelectionPage.MEASURE_NAMES[i] + "乐句 ";
 				phrase.kind = index;
 				phrase.bounds = data;
-				phrase.level = data.hands;
+				phrase.level = data.depth;
 				this.trackList.add(phrase);
 				index++;
 			}
@@ -1568,12 +1574,12 @@ public class PracticeScreen2 extends ScorePracticeView {
 			soloPiece = this.scoreView.getSoloPiece();
 			Criteria firstNote = this.noteList.get(0);
 			Criteria lastNote = this.noteList.get(this.noteList.size() - 1);
-			PhraseData data = new PhraseData();
-			data.startBeat = firstNote.resultIndex;
-			data.endBeat = lastNote.resultIndex;
-			data.hands = soloPiece.handMode;
-			data.notes = new ArrayList<Criteria>(this.noteList);
-			data.startIndex = firstNote.startIndex;
+			Region2 data = new Region2();
+			data.left = firstNote.resultIndex;
+			data.right = lastNote.resultIndex;
+			data.depth = soloPiece.handMode;
+			data.children = new ArrayList<Criteria>(this.noteList);
+			data.index = firstNote.startIndex;
 			phrase = new Track2();
 			phrase.name = "第一乐句 ";
 			phrase.kind = index;
@@ -1798,7 +1804,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 		ArrayList<Slot2> ranges = new ArrayList<Slot2>();
 		ranges.add(part.owner);
 		scoreBoard.setPracticeRanges(ranges);
-		refreshScoreView();
+		refreshScore();
 		this.scoreView.scrollToSystem(firstLine, true);
 		onSegmentChanged(partIndex);
 	}

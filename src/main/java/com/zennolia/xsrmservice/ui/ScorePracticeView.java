@@ -2,8 +2,10 @@ package com.zennolia.xsrmservice.ui;
 
 import android.app.Activity;
 import android.media.SoundPool;
+import android.graphics.Color;
 import android.os.Environment;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -245,5 +247,31 @@ public class ScorePracticeView extends PracticeView {
     }
 
     protected void onSaveRecordClick(View view) {
+    }
+
+    // (uisolo2) Members the recognised pages share and no base declared:
+    /** The colours ScoreViewerPage highlights the task's notes with (the yellow PracticeScreen/PracticeHost use) and warns with. */
+    protected static final int HIGHLIGHT_STYLE = Color.rgb(245, 208, 24);
+    protected static final int WARNING_STYLE = MarkStyles.wrongMark;
+    /** The judging-status icon and text the teaching pages switch in updatePlayState; no page of these lines creates them yet. */
+    protected ImageView waitingGif;
+    protected TextView statusText;
+    protected int statusState;
+
+    /** The play state: 1 judging, 2 waiting, 3 waiting after a stop (the teaching pages show it). */
+    protected void updatePlayState(int state) {
+        statusState = state;
+    }
+
+    /**
+     * Draws the practice range from first to last on the score: PracticeScoreView's start/end marks at their
+     * places among the score's notes (notes is the caller's list the two come from; the marks use the score's).
+     */
+    protected void drawRange(Criteria first, Criteria last, List<Criteria> notes) {
+        ((PracticeScoreView) scoreView).setRangeByBeats(scoreView.indexOfNote(first), scoreView.indexOfNote(last));
+    }
+
+    /** After the progress icon is laid out at the given size; the teaching pages reset the status icon here. */
+    protected void updateProgressIcon(int size) {
     }
 }
