@@ -585,22 +585,21 @@ public class PracticeView extends View
                 if (first == null || last == null) {
                     selected = false;
                 } else {
-                    // selectionEndIndex must be set before the first selectNoteRangeAt call, which
-                    // may read it.
-                    view.selectionEndIndex = index;
-                    view.selectNoteRangeAt(first, first.lineIndex, pos);
-                    ScoreView.SelectionListener listener = view.selectionListener;
+                    // currentRangeIndex (the range seeks start from) is the end range before the
+                    // points are set.
+                    view.currentRangeIndex = index;
+                    view.setRangePointAt(first, first.lineIndex, pos);
+                    ScoreView.ScoreListener listener = view.listener;
                     if (listener != null) {
-                        double total = view.totalLength;
-                        // Listeners get fractions of totalLength. Example: a range at 300..450 in
-                        // a 1500-long score reports 0.2..0.3.
-                        listener.onSelectionChanged(first.startX / total, first.endX / total);
+                        double total = view.tempoFactor;
+                        // As ScoreView reports a tapped range: times over tempoFactor (10 s at 2 is 5 s).
+                        listener.onRangeSeek(first.startTime / total, first.endTime / total);
                     }
-                    view.selectNoteRangeAt(last, last.lineIndex, endPos);
-                    ScoreView.SelectionListener listener1 = view.selectionListener;
+                    view.setRangePointAt(last, last.lineIndex, endPos);
+                    ScoreView.ScoreListener listener1 = view.listener;
                     if (listener1 != null) {
-                        double total = view.totalLength;
-                        listener1.onSelectionChanged(last.startX / total, last.endX / total);
+                        double total = view.tempoFactor;
+                        listener1.onRangeSeek(last.startTime / total, last.endTime / total);
                     }
                     selected = true;
                 }
@@ -616,19 +615,19 @@ public class PracticeView extends View
                     } else {
                         NoteLayout first = view.noteRanges.get(startRange);
                         NoteLayout last = view.noteRanges.get(endRange);
-                        view.selectionEndIndex = endRange;
-                        if (view.selectNoteRange(first, first.lineIndex)) {
-                            ScoreView.SelectionListener listener = view.selectionListener;
+                        view.currentRangeIndex = endRange;
+                        if (view.seekToRange(first, first.lineIndex)) {
+                            ScoreView.ScoreListener listener = view.listener;
                             if (listener != null) {
-                                double total = view.totalLength;
-                                listener.onSelectionChanged(first.startX / total, first.endX / total);
+                                double total = view.tempoFactor;
+                                listener.onRangeSeek(first.startTime / total, first.endTime / total);
                             }
                         }
-                        if (view.selectNoteRange(last, last.lineIndex)) {
-                            ScoreView.SelectionListener listener = view.selectionListener;
+                        if (view.seekToRange(last, last.lineIndex)) {
+                            ScoreView.ScoreListener listener = view.listener;
                             if (listener != null) {
-                                double total = view.totalLength;
-                                listener.onSelectionChanged(last.startX / total, last.endX / total);
+                                double total = view.tempoFactor;
+                                listener.onRangeSeek(last.startTime / total, last.endTime / total);
                             }
                         }
                         selected = true;
