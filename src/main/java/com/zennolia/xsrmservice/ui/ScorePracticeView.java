@@ -1,6 +1,10 @@
 package com.zennolia.xsrmservice.ui;
 
 import android.app.Activity;
+import com.zennolia.xsrmservice.model.AudioChunk;
+import android.widget.ImageView;
+import android.view.View;
+import android.util.Log;
 import android.media.SoundPool;
 import android.os.Environment;
 import android.widget.RelativeLayout;
@@ -195,5 +199,79 @@ public class ScorePracticeView extends PracticeView {
         }
 
         return output;
+    }
+
+    // Hooks the recognised pages (PracticeHost, PracticeScreen, PracticeScreen2, PracticeScreen3)
+    // override under one name each, and the state they share.
+
+    /** Set once the recognition results are logged (with AppConfig.logEnabled). */
+    protected boolean recogEnabled;
+    /** Audio chunks heard since the phrase began; onSaveRecordClick saves them with the xml. */
+    protected List<AudioChunk> recordedFiles = new ArrayList<>();
+    /** The help/mode arrow icon the mode selector turns. */
+    protected ImageView helpIcon;
+    /** Set while the keyboard strip is folded away; touching the score unfolds it. */
+    protected boolean keyboardCollapsed;
+
+    /** A test case chosen from the list (its file stem); the pages replay it. */
+    protected void loadTestCase(String caseName) {
+    }
+
+    /** Stem of the test-case file names for the phrase now practised. */
+    protected String getTestCaseStem() {
+        return "";
+    }
+
+    protected void onSaveRecordClick(View view) {
+    }
+
+    protected void onSegmentChanged(int index) {
+    }
+
+    protected void goToPhrase(int index) {
+    }
+
+    protected void selectPhrase(int index) {
+    }
+
+    protected void highlightNoteKeys(Criteria piece) {
+    }
+
+    protected void refreshCurrentNote() {
+    }
+
+    protected void setupScoreTouch() {
+    }
+
+    protected void onScoreTouched() {
+    }
+
+    protected void createKeyboard(int boardWidth, double tipWidth) {
+    }
+
+    protected void showModeSelector() {
+    }
+
+    protected void toggleModeSelector() {
+    }
+
+    protected void loadSounds() {
+    }
+
+    /**
+     * Recognition state: 1 when a result came in, 3 once recognition was stopped (PracticeScreen2
+     * keeps 0/1 on the start button's recog_state_key tag itself). No base page shows it; a
+     * doubtful guess that it is only a hook.
+     */
+    protected void setRecogState(int state) {
+    }
+
+    /** Status shown for the play state: 1 judging, 2 waiting, 3 waiting after a pass. */
+    protected void updatePlayState(int state) {
+    }
+
+    /** Recognition log line; goes to the debug log. */
+    protected void logMessage(String message) {
+        Log.d("XSRM", message);
     }
 }
