@@ -70,6 +70,14 @@ public class PracticeScoreView extends ScoreView {
     protected Handler drawingHandler;
     /** 选择模式：0 不选择，1 选择起点，2 选择终点，3 按时间范围。 */
     private int selectRangeMode = 0;
+    /** Bit 2 shows the range's end mark (its flag). Nothing sets it yet. */
+    protected int practiceFlags;
+    /** Index in allNotes of each note range's track, read when a range end is picked; nothing fills it yet (doubtful). */
+    protected List<Integer> noteIndexes = new ArrayList<>();
+    /** Beat ranges and the shadow (mid-hint) notes are built only when set. */
+    protected boolean showBeatHints;
+    /** Each system row gets a StarViewControl when set. */
+    protected boolean hasStarViews;
     /** 古筝专用图形解析器。 */
     protected ScoreSvgParser guzhengParser;
     /** 乐谱 SVG 是否已成功读取。 */
@@ -1122,14 +1130,14 @@ public class PracticeScoreView extends ScoreView {
         Defaults.scaleC = totalScale / tracksCount * (Defaults.scaleB * Defaults.unitScale + 1.0);
         super.onScrollChanged(scrollView, 0, 0, 0, 0);
         if (soloPiece.isJsonFormat()) {
-            if (!loadNotesFrom(soloPiece.handMode, this.allNotes)) {
+            if (!buildNotes(soloPiece.handMode, this.allNotes)) {
                 if (listener != null) {
                     listener.onError("无法处理相关资源："+bookId+"-"+pieceIndex, "json", "");
                     return;
                 }
             }
         } else {
-            if (!resolveRelated(soloPiece.handMode, this.allNotes)) {
+            if (!collectNotes(soloPiece.handMode, this.allNotes)) {
                 if (listener != null) {
                     listener.onError("无法处理相关资源："+bookId+"-"+pieceIndex, "json", "");
                     return;
@@ -1139,7 +1147,7 @@ public class PracticeScoreView extends ScoreView {
         // listener must be a PracticeView here. A load error with a listener present returns
         // before this point.
         if (listener != null) {
-            ((PracticeView) listener).finishLoad();
+            ((PracticeView) listener).onDataLoaded();
         }
     }
 
@@ -1199,6 +1207,12 @@ public class PracticeScoreView extends ScoreView {
         this.doodleControl.enabled = type;
     }
 
+    /** Drops the practice (judgement) marks of every system, as a new round or test case starts, and redraws. */
+    public void clearPracticeMarks() {
+        clearSystemMarks();
+        invalidateAll();
+    }
+
     /** 从各系统视图的标记列表中移除指定类型的标记，列表为空时置空。 */
     public void clearMarks(int kind) {
         int size = systemViews.size();
@@ -1247,6 +1261,11 @@ public class PracticeScoreView extends ScoreView {
                 break;
             }
         }
+    }
+
+    /** Seconds at the piece's tempo from the start to a note's beat (60 / tempo a beat, as rebuildBeatTimes steps). */
+    protected double timeOf(double beat) {
+        return beat * 60.0 / soloPiece.tempo;
     }
 
     /** 按音符序号设置练习范围的起止标记。 */

@@ -2977,7 +2977,11 @@ public class PracticeView extends View
         scrollable = value;
     }
 
+    /** Range selection: 0 none, 1 picking the start, 2 the end, 3 a range chosen. */
+    protected int selectionMode;
+
     protected void setSelectionMode(int mode) {
+        selectionMode = mode;
     }
 
     /**

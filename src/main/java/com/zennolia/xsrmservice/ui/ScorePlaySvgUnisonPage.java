@@ -87,7 +87,7 @@ public class ScorePlaySvgUnisonPage extends ScorePlaySvg21JanPage {
 
     @Override
     public void onStateChanged(boolean playing) {
-        ((PracticeScoreView)this.scoreView).clearState();
+        ((PracticeScoreView)this.scoreView).clearPracticeMarks();
         this.playing = false;
         // Every change clears the board state, but only a stop triggers the set-param broadcast.
         if (!playing && this.isUnisonActive()) {

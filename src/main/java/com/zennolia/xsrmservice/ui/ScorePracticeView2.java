@@ -275,6 +275,10 @@ public class ScorePracticeView2 extends ScorePracticeView
     public void onCountChanged(int count) {
     }
 
+    /** Entered when the board switched into its note (doodle) mode. */
+    protected void enterNoteMode() {
+    }
+
     // PlayerListener: the session's reports; pages override what they show.
 
     @Override

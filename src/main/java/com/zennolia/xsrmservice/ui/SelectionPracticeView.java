@@ -65,7 +65,7 @@ public class SelectionPracticeView extends ScorePracticeView2 {
 
     @Override
     public void onStateChanged(boolean isPlaying) {
-        ((PracticeScoreView) this.scoreView).clearDrawing();
+        ((PracticeScoreView) this.scoreView).clearPracticeMarks();
         this.playing = false;
     }
 
@@ -75,10 +75,10 @@ public class SelectionPracticeView extends ScorePracticeView2 {
         // the switch.
         if (this.scoreView.toggleMode(count)) {
             if (count == 2) {
-                onModeSwitched();
+                enterNoteMode();
             }
         } else if (count == 2) {
-            onModeSwitchFailed();
+            updateButtons();
         }
     }
 
@@ -88,17 +88,17 @@ public class SelectionPracticeView extends ScorePracticeView2 {
         // the selection. Both are refused while recording.
         if (this.selectionMode == 0) {
             if (XSRMService.isRecording()) {
-                showWarning("请先停止播放模式，再选择演奏范围", 2500);
+                showTipPopup("请先停止播放模式，再选择演奏范围", 2500);
                 return;
             } else {
                 setSelectionMode(1);
                 showTipPopup("请选择开始音", 1000);
             }
         } else if (XSRMService.isRecording()) {
-            showWarning("请先停止播放模式，再取消演奏范围", 2500);
+            showTipPopup("请先停止播放模式，再取消演奏范围", 2500);
         } else {
             setSelectionMode(0);
-            clearSelection();
+            ((PracticeScoreView) this.scoreView).setSelectRangeMode(0);
         }
     }
 }
