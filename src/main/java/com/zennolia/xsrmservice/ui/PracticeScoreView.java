@@ -51,6 +51,8 @@ public class PracticeScoreView extends ScoreView {
     protected IndexState svgLayout = new IndexState();
     /** 是否在最后一行之后添加尾部视图。 */
     public boolean showFooter;
+    /** Set by the teacher unison pages (the board follows playback); nothing reads it yet. */
+    public boolean autoScroll;
     /** 是否尚未重新布局过。 */
 	boolean firstLoad = true;
     /** 选择范围的起始音符。 */

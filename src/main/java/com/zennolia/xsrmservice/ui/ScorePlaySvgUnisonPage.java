@@ -179,14 +179,14 @@ public class ScorePlaySvgUnisonPage extends ScorePlaySvg21JanPage {
     public ScorePlaySvgUnisonPage(Activity activity) {
         super(activity);
         this.showStartButton = false;
-        this.showRepeatButton = true;
-        this.showHelpButton = false;
+        this.showHelpIcon = true;
+        this.showQueryIcon = false;
         this.hasRangeSelection = false;
         ViewConfig icon = new ViewConfig();
-        this.forwardIcon = icon;
+        this.iconConfig = icon;
         icon.rowIndex = R.mipmap.sdk_icon_fd_teacher;
         icon.colIndex = R.mipmap.sdk_icon_fdab_teacher;
-        this.extraIconRes = R.mipmap.sdk_icon_fda_teacher;
+        this.fdaIconRes = R.mipmap.sdk_icon_fda_teacher;
     }
 
     @Override
@@ -235,10 +235,10 @@ public class ScorePlaySvgUnisonPage extends ScorePlaySvg21JanPage {
     }
 
     @Override
-    protected void onScoreLoaded(ScaleTransitionHelper helper) {
-        super.onScoreLoaded(helper);
+    protected void onPopupHidden(ScaleTransitionHelper helper) {
+        super.onPopupHidden(helper);
         if (this.isUnisonActive()) {
-            this.sendStopParamCmd();
+            this.sendSetParams();
         }
 
     }
@@ -259,7 +259,7 @@ public class ScorePlaySvgUnisonPage extends ScorePlaySvg21JanPage {
             Button button = this.pushButton;
             StringBuilder label = new StringBuilder();
             label.append("\u63a8\u9001\u66f2\u8c31 0/");
-            label.append(this.pushTotal);
+            label.append(this.maxOnline);
             button.setText(label.toString());
             this.pushButton.setTextAlignment(4);
             this.pushButton.setBackgroundResource(R.drawable.r_ff844d_r90_10);
@@ -316,7 +316,7 @@ public class ScorePlaySvgUnisonPage extends ScorePlaySvg21JanPage {
                     label.append("\u63a8\u9001\u66f2\u8c31 ");
                     label.append(onlineNumber);
                     label.append("/");
-                    label.append(ScorePlaySvgUnisonPage.this.pushTotal);
+                    label.append(ScorePlaySvgUnisonPage.this.maxOnline);
                     button.setText(label.toString());
                 }
             });

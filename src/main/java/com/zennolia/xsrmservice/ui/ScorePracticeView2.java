@@ -113,6 +113,7 @@ public class ScorePracticeView2 extends ScorePracticeView
     protected boolean showMetronomeButton = true;
     protected boolean showSpeedButton = true;
     protected boolean showBgmButton = true;
+    protected boolean showStartButton = true;
     protected boolean footerHidden;
     /** Background music with the accompaniment. */
     protected boolean bgmEnabled = true;
@@ -273,6 +274,18 @@ public class ScorePracticeView2 extends ScorePracticeView
 
     @Override
     public void onCountChanged(int count) {
+    }
+
+    /**
+     * Once a second on the teacher unison pages' timer: the online count is taken as of now
+     * (onlineBaseTime, once unison has set it) and the label showing it refreshed, as a first
+     * student mark does. (TeacherUnisonPlayer called it onTimerTick; doubtful guess at its body.)
+     */
+    protected void refreshProgress() {
+        if (onlineBaseTime != 0L) {
+            onlineBaseTime = System.currentTimeMillis();
+            onFirstOnlineTick();
+        }
     }
 
     /** Entered when the board switched into its note (doodle) mode. */

@@ -59,7 +59,7 @@ public class TeacherUnisonPlayer extends ScorePlayView2 {
             refreshTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    TeacherUnisonPlayer.this.onTimerTick();
+                    TeacherUnisonPlayer.this.refreshProgress();
                 }
             }, 1000, 1000);
         }
