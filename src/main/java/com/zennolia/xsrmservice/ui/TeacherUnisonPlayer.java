@@ -9,7 +9,9 @@ import com.zennolia.xsrmservice.XSServiceEnums;
 import com.zennolia.xsrmservice.calibration.DelayCalibrator;
 import com.zennolia.xsrmservice.detect.TimeConstants;
 import com.zennolia.xsrmservice.doodle.Glyph;
+import com.zennolia.xsrmservice.doodle.Style;
 import com.zennolia.xsrmservice.json.BCChangeVoiceCmd;
+import com.zennolia.xsrmservice.json.BCDoodleActionCmd;
 import com.zennolia.xsrmservice.json.BCPausePlayCmd;
 import com.zennolia.xsrmservice.json.BCResetPlayCmd;
 import com.zennolia.xsrmservice.json.BCResumePlayCmd;
@@ -17,8 +19,10 @@ import com.zennolia.xsrmservice.json.BCScrollScoreCmd;
 import com.zennolia.xsrmservice.json.BCSetParamCmd;
 import com.zennolia.xsrmservice.json.BCStartPlayCmd;
 import com.zennolia.xsrmservice.json.BroadcastCmd;
+import com.zennolia.xsrmservice.json.SysPos;
 
 import java.io.File;
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -43,11 +47,11 @@ public class TeacherUnisonPlayer extends ScorePlayView2 {
     {
         super.onLessonReady();
 
-        // Note writing is enabled only when a .dle file already exists at this path.
+        // Saved notes are loaded, and note mode entered, only when a .dle file already exists at this path.
         String filePath = this.buildFilePath("", "dle");
         if (new File(filePath).exists()) {
-            noteWriter.setFilePath(filePath);
-            noteWriter.setEnabled(true);
+            scoreView.loadDoodles(filePath);
+            scoreView.startDoodleMode(true);
         }
 
         this.player = XSRMService.getRecorder();
@@ -259,11 +263,11 @@ public class TeacherUnisonPlayer extends ScorePlayView2 {
             }
         }
 
-        // pendingResume always takes the value of playing. The note file opens only if pendingSave
+        // pendingResume always takes the value of playing. The notes are saved only if pendingSave
         // is also set, and that flag is then cleared.
         if ((pendingResume = playing) && pendingSave) {
             String filePath = this.buildFilePath("", "dle");
-            noteWriter.open(filePath);
+            scoreView.saveDoodles(filePath);
             pendingSave = false;
         }
     }
@@ -272,8 +276,8 @@ public class TeacherUnisonPlayer extends ScorePlayView2 {
     protected void onScrollLeft(View v)
     {
         flashIcon(v);
-        // Each press scrolls the note writer by 80 and, when connected, sends play mode 0.
-        noteWriter.scrollBy(-80);
+        // Each press scrolls the score by 80 and, when connected, sends play mode 0.
+        scoreView.scrollByPixels(-80);
         if (isUnisonActive()) {
             sendPlayMode(0);
         }
@@ -283,7 +287,7 @@ public class TeacherUnisonPlayer extends ScorePlayView2 {
     protected void onScrollRight(View v)
     {
         flashIcon(v);
-        noteWriter.scrollBy(80);
+        scoreView.scrollByPixels(80);
         if (isUnisonActive()) {
             sendPlayMode(0);
         }
@@ -360,10 +364,10 @@ public class TeacherUnisonPlayer extends ScorePlayView2 {
     {
         super.attachActivity(activity);
 
-        // A pending save is also consumed here, opening the note file and clearing the flag.
+        // A pending save is also consumed here, saving the notes and clearing the flag.
         if (this.pendingSave) {
             String filePath = this.buildFilePath("", "dle");
-            noteWriter.open(filePath);
+            scoreView.saveDoodles(filePath);
             this.pendingSave = false;
         }
     }
@@ -396,5 +400,79 @@ public class TeacherUnisonPlayer extends ScorePlayView2 {
             tickTimer = new Timer();
         }
         tickTimer.schedule(new TickTask(this), 1000);
+    }
+
+    /**
+     * Tells the students where the score stands: a scroll command (et: 0 the teacher scrolled, 1
+     * playing on, 2 stopped) with the row and position in the middle of the view, as the score
+     * view fills it (sy stays -2 when no row is there). Doubtful guess at the name's meaning.
+     */
+    protected void sendPlayMode(int mode)
+    {
+        BCScrollScoreCmd cmd = new BCScrollScoreCmd();
+        fillCommand(cmd);
+        if (cmd.tk > 0) {
+            cmd.et = mode;
+            scoreView.onScrollScoreCmd(cmd);
+            XSRMService.sendBroadcastCmd(cmd, 0);
+        }
+    }
+
+    /**
+     * Sends a note action to the students as PracticeScoreView.onDoodleActionCmd reads it: the
+     * action (its lane) and page, and for a stroke (260) its pen, colour (pc, which the reader
+     * takes as the colour though the field's note says point count), three anchors (top-left,
+     * centre, bottom-right of its bounds, each as row and fraction of it) and its points around
+     * the centre in 2048ths of the distance to the anchor on that side; nm and tn give the first
+     * point's order and the step between orders (order = nm + 1 + tn * (i - 1)).
+     */
+    protected void dispatchGlyph(Glyph glyph)
+    {
+        BCDoodleActionCmd cmd = new BCDoodleActionCmd();
+        fillCommand(cmd);
+        if (cmd.tk <= 0) {
+            return;
+        }
+        cmd.ac = glyph.getLane();
+        cmd.pg = glyph.getColumn();
+        if (cmd.ac == 260) {
+            List<List<Float>> points = glyph.points;
+            if (points == null || points.size() < 2) {
+                return;
+            }
+            Style bounds = glyph.style;
+            double cx = (bounds.left + bounds.right) / 2.0;
+            double cy = (bounds.top + bounds.bottom) / 2.0;
+            ScoreView.ScrollTarget lt = scoreView.findDoodleAt(bounds.left, bounds.top, -1);
+            ScoreView.ScrollTarget ct = scoreView.findDoodleAt(cx, cy, -1);
+            ScoreView.ScrollTarget rb = scoreView.findDoodleAt(bounds.right, bounds.bottom, -1);
+            if (lt.targetSystem == -2 || ct.targetSystem == -2 || rb.targetSystem == -2) {
+                return;
+            }
+            cmd.lt = new SysPos(lt.targetSystem, lt.targetX, lt.targetY);
+            cmd.ct = new SysPos(ct.targetSystem, ct.targetX, ct.targetY);
+            cmd.rb = new SysPos(rb.targetSystem, rb.targetX, rb.targetY);
+            cmd.pw = glyph.getWeight();
+            cmd.pc = glyph.getRow();
+            cmd.id = cmd.getNextId();
+            int first = points.get(0).get(0).intValue();
+            cmd.tn = points.get(1).get(0).intValue() - first;
+            cmd.nm = first - 1 + cmd.tn;
+            StringBuilder data = new StringBuilder();
+            for (List<Float> point : points) {
+                double x = point.get(1) - cx;
+                double y = point.get(2) - cy;
+                double spanX = x >= 0 ? bounds.right - cx : cx - bounds.left;
+                double spanY = y >= 0 ? bounds.bottom - cy : cy - bounds.top;
+                if (data.length() > 0) {
+                    data.append(',');
+                }
+                data.append(spanX > 0 ? (int) (x / spanX * SysPos.POSTRANS_RES) : 0);
+                data.append(',');
+                data.append(spanY > 0 ? (int) (y / spanY * SysPos.POSTRANS_RES) : 0);
+            }
+            cmd.da = data.toString();
+        }
+        XSRMService.sendBroadcastCmd(cmd, 0);
     }
 }
