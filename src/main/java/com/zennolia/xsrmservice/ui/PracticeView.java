@@ -2519,6 +2519,11 @@ public class PracticeView extends View
     protected void onFirstOnlineTick() {
     }
 
+    /** Pages with their own tempo handling (the teaching and MIDI pages) answer true. */
+    protected boolean isSpecialTempoEnabled() {
+        return false;
+    }
+
     protected void onPlaybackStopped() {
     }
 

@@ -1,6 +1,11 @@
 package com.zennolia.xsrmservice.ui;
 
 import android.app.Activity;
+import com.zennolia.xsrmservice.PlayerListener;
+import com.zennolia.xsrmservice.model.Frame;
+import com.zennolia.xsrmservice.TrackInfo;
+import com.zennolia.xsrmservice.XSRMPracticeResult;
+import com.zennolia.xsrmservice.model.PhraseItem;
 import com.zennolia.xsrmservice.model.AudioChunk;
 import android.widget.ImageView;
 import android.view.View;
@@ -31,7 +36,7 @@ import java.util.List;
  * PracticeScreen3, ScoreViewerPage and theirs): the task list a homework page is built with and
  * the prompt sounds the pages load into one SoundPool.
  */
-public class ScorePracticeView extends PracticeView {
+public class ScorePracticeView extends PracticeView implements PlayerListener {
 
     /** The homework tasks (setTasks); null or empty outside homework. */
     protected List<XSPracticeTask> tasks;
@@ -273,5 +278,99 @@ public class ScorePracticeView extends PracticeView {
     /** Recognition log line; goes to the debug log. */
     protected void logMessage(String message) {
         Log.d("XSRM", message);
+    }
+
+    // PlayerListener: the session's reports; pages override what they show.
+
+    @Override
+    public void onPcmData(short[] pcm, double timbre) {
+    }
+
+    @Override
+    public void onPcmOutput(short[] pcm, double timbre) {
+    }
+
+    @Override
+    public void onAudioFile(Frame item, boolean append) {
+    }
+
+    @Override
+    public void onStart() {
+    }
+
+    @Override
+    public void onFinish() {
+    }
+
+    @Override
+    public void onRecordStart(long time) {
+    }
+
+    @Override
+    public void onChannel(int type) {
+    }
+
+    @Override
+    public void onBufferLoaded(boolean record) {
+    }
+
+    @Override
+    public void onSeek(long time) {
+    }
+
+    @Override
+    public void onSeekDone(long time) {
+    }
+
+    @Override
+    public void onEnd(long time) {
+    }
+
+    @Override
+    public void onAudioChunk(AudioChunk data, double timbre) {
+    }
+
+    @Override
+    public void onDuration(long duration) {
+    }
+
+    @Override
+    public void onNoteOff(boolean isMarker, double timbre, long position) {
+    }
+
+    @Override
+    public void onTrackInfo(TrackInfo info) {
+    }
+
+    @Override
+    public void onSlotUpdate(int slot, int value) {
+    }
+
+    @Override
+    public void onSlotStart(int position, long marker) {
+    }
+
+    @Override
+    public void onSlotStop(int position, long marker) {
+    }
+
+    @Override
+    public void onMessage(String text) {
+    }
+
+    @Override
+    public void onOffset(long offset) {
+    }
+
+    @Override
+    public void onPracticeResult(XSRMPracticeResult result) {
+    }
+
+    @Override
+    public void onPracticeDone(XSRMPracticeResult result, List<PhraseItem> phrases, List<Frame> frames) {
+    }
+
+    @Override
+    public void onError3(String message) {
     }
 }

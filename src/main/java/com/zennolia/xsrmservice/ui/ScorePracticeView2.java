@@ -292,48 +292,6 @@ public class ScorePracticeView2 extends ScorePracticeView
     protected void enterNoteMode() {
     }
 
-    // PlayerListener: the session's reports; pages override what they show.
-
-    @Override
-    public void onPcmData(short[] pcm, double timbre) {
-    }
-
-    @Override
-    public void onPcmOutput(short[] pcm, double timbre) {
-    }
-
-    @Override
-    public void onAudioFile(Frame item, boolean append) {
-    }
-
-    @Override
-    public void onStart() {
-    }
-
-    @Override
-    public void onFinish() {
-    }
-
-    @Override
-    public void onRecordStart(long time) {
-    }
-
-    @Override
-    public void onChannel(int type) {
-    }
-
-    @Override
-    public void onBufferLoaded(boolean record) {
-    }
-
-    @Override
-    public void onSeek(long time) {
-    }
-
-    @Override
-    public void onSeekDone(long time) {
-    }
-
     /**
      * One pass to the end of the piece is one round. Reaching the task's count marks all rounds
      * done and shows the completion dialog.
@@ -346,54 +304,6 @@ public class ScorePracticeView2 extends ScorePracticeView
             allRoundsDone = true;
             showFreeCompleteDialog();
         }
-    }
-
-    @Override
-    public void onAudioChunk(AudioChunk data, double timbre) {
-    }
-
-    @Override
-    public void onDuration(long duration) {
-    }
-
-    @Override
-    public void onNoteOff(boolean isMarker, double timbre, long position) {
-    }
-
-    @Override
-    public void onTrackInfo(TrackInfo info) {
-    }
-
-    @Override
-    public void onSlotUpdate(int slot, int value) {
-    }
-
-    @Override
-    public void onSlotStart(int position, long marker) {
-    }
-
-    @Override
-    public void onSlotStop(int position, long marker) {
-    }
-
-    @Override
-    public void onMessage(String text) {
-    }
-
-    @Override
-    public void onOffset(long offset) {
-    }
-
-    @Override
-    public void onPracticeResult(XSRMPracticeResult result) {
-    }
-
-    @Override
-    public void onPracticeDone(XSRMPracticeResult result, List<PhraseItem> phrases, List<Frame> frames) {
-    }
-
-    @Override
-    public void onError3(String message) {
     }
 
     // Doodle layer: a finished stroke (onResult) and an action on the layer (onAction).
