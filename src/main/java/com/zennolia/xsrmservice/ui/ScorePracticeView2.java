@@ -452,7 +452,6 @@ public class ScorePracticeView2 extends ScorePracticeView
             return result;
         }
 
-        double coreWidth = this.timeline.unitsPerSecond;
         // At tempo 120 one beat is 0.5 s.
         double beatDuration = 60.0 / tempoValue;
 
@@ -464,8 +463,8 @@ public class ScorePracticeView2 extends ScorePracticeView
 
         for (int i = 0; i < totalLayouts; i++) {
             NoteLayout layout = noteLayouts.get(i);
-            double layoutStart = layout.startX / coreWidth;
-            double layoutEnd = layout.endX / coreWidth;
+            double layoutStart = layout.startTime;
+            double layoutEnd = layout.endTime;
             if (currentTime >= layoutStart && currentTime < layoutEnd) {
                 startIndex = i;
                 break;
@@ -480,7 +479,7 @@ public class ScorePracticeView2 extends ScorePracticeView
         // row is shorter than half a beat.
         int direction = 2;
         NoteLayout startLayout = noteLayouts.get(startIndex);
-        double endTime = startLayout.endX / coreWidth;
+        double endTime = startLayout.endTime;
         int y = startLayout.row;
 
         // endTime becomes the end of the last consecutive layout in the starting row.
@@ -489,7 +488,7 @@ public class ScorePracticeView2 extends ScorePracticeView
             if (nextLayout.row != y) {
                 break;
             }
-            endTime = nextLayout.endX / coreWidth;
+            endTime = nextLayout.endTime;
         }
 
         if (endTime - startTime < beatDuration / 2.0) {
@@ -513,15 +512,15 @@ public class ScorePracticeView2 extends ScorePracticeView
                 y = prevLayout.row;
             }
             if (direction == 0) {
-                finalTime = layout.startX / coreWidth;
+                finalTime = layout.startTime;
                 break;
             }
         }
 
-        // With too few rows before the start, playback begins in the lead-in. For 4 lead-in beats
-        // at 0.5 s each, that is -2.0 s.
+        // With too few rows before the start, playback begins in the lead-in (the piece's leadIn
+        // seconds). For 4 lead-in beats at 0.5 s each, that is -2.0 s.
         if (direction != 0) {
-            finalTime = -this.timeline.leadInBeats[0] * beatDuration;
+            finalTime = -this.scoreView.getSoloPiece().leadIn;
         }
 
         XSRMService.setPlayStart(true, finalTime);
