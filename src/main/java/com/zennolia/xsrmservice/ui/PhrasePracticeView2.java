@@ -17,11 +17,11 @@ import androidx.core.content.ContextCompat;
 
 import com.zennolia.xsrmservice.AudioClip;
 import com.zennolia.xsrmservice.DialogSettings;
-import com.zennolia.xsrmservice.NoteCallback;
+import com.zennolia.xsrmservice.PlayerListener;
 import com.zennolia.xsrmservice.NoteEvent;
 import com.zennolia.xsrmservice.R;
 import com.zennolia.xsrmservice.TrackInfo;
-import com.zennolia.xsrmservice.RecorderResult;
+import com.zennolia.xsrmservice.PitchTracker;
 import com.zennolia.xsrmservice.XSRMPracticeResult;
 import com.zennolia.xsrmservice.XSRMPracticeResultDelegate;
 import com.zennolia.xsrmservice.XSRMService;
@@ -96,7 +96,7 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
    List<Track> phraseTracks;
    List<Track> activeTracks;
    int currentTrackIndex;
-   RecorderResult collector;
+   PitchTracker collector;
    long lastNoteTime;
    Set<Integer> sharedKeys;
    Set<Integer> expectedKeys;
@@ -118,7 +118,7 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
       // a hand-mode filter in onHandModeChanged swaps activeTracks for another list.
       this.activeTracks = this.phraseTracks = new ArrayList<>();
       this.currentTrackIndex = 0;
-      this.collector = new RecorderResult();
+      this.collector = new PitchTracker();
       this.lastNoteTime = 0L;
       this.sharedKeys = new HashSet<>();
       this.expectedKeys = new HashSet<>();
@@ -215,7 +215,7 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
       XSRMService.setAutoPageTurn(false);
       XSRMService.setFeedbackDisplay(false, false, false);
       XSRMService.setRhythmCheck(false);
-      XSRMService.setNoteCallback((NoteCallback)null);
+      XSRMService.setNoteCallback((PlayerListener)null);
       XSRMService.setCountInEnabled(false);
       XSRMService.setMetronomeOptions(false, false);
       Activity parentref = this.getParentRef();
@@ -246,8 +246,8 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
             @Override
             public void onClick(View view) {
                PhrasePracticeView2 screen = PhrasePracticeView2.this;
-               screen.cancelActions();
-               screen.onButtonClicked(view);
+               screen.dismissPopups();
+               screen.flashIcon(view);
                screen.onBackPressed();
             }
          });
@@ -298,7 +298,7 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
             this.blackKeyButton.setOnClickListener(new View.OnClickListener() {
                @Override
                public void onClick(View view) {
-                  PhrasePracticeView2.this.toggleBlackKeys();
+                  PhrasePracticeView2.this.switchBlackKeyDisplay();
                }
             });
             buttonLeft += buttonmargin;
@@ -323,7 +323,7 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
             this.fingeringButton.setOnClickListener(new View.OnClickListener() {
                @Override
                public void onClick(View view) {
-                  PhrasePracticeView2.this.toggleFingering();
+                  PhrasePracticeView2.this.togglePitchMode();
                }
             });
             buttonLeft += buttonmargin;
@@ -694,7 +694,7 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
                   // Only the keys of the selected hands count. Each needs at least
                   // requiredFrameCount events, and the first short key fails the whole note.
                   Set<Integer> keys = this.expectedKeys;
-                  RecorderResult recorder = this.collector;
+                  PitchTracker recorder = this.collector;
                   HashSet<Integer> energyKeys = new HashSet<>();
                   double requiredEnergy = 0.0D;
                   boolean enoughFrames = true;
@@ -815,7 +815,7 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
                      this.post(new Runnable() {
                         @Override
                         public void run() {
-                           PhrasePracticeView2.this.reportResult();
+                           PhrasePracticeView2.this.showPracticeResult();
                         }
                      });
                   }
@@ -1071,12 +1071,12 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
 
    @Override
    protected void onStartClicked(View view) {
-      this.cancelActions();
+      this.dismissPopups();
       if (this.player.isPlaying()) {
          this.stopPlayback();
       }
 
-      this.onButtonClicked(view);
+      this.flashIcon(view);
       // Only the first start asks the delegate. A false reply from onPracticeAction(0) cancels the
       // start.
       if (!XSRMService.isListening()) {
@@ -1149,7 +1149,7 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
       task.courseId = this.bookId;
       task.itemId = this.pieceId;
       task.fileType = "zip";
-      task.extract = true;
+      task.checkConfig = true;
       // May be -1 when no phrase count was given.
       task.count = this.phraseCount;
       task.extraDir = this.lessonSuffix;
@@ -1332,7 +1332,7 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
     * another note already used it, or if it falls more than timeWindow before lastNoteTime. Keys
     * in skipkeys are checked but not marked or timed. Keys marked before a failure stay marked.
     */
-   private boolean checkNoteRange(Set<Integer> handKeys, RecorderResult collector, Set<Integer> skipkeys, int noteIndex) {
+   private boolean checkNoteRange(Set<Integer> handKeys, PitchTracker collector, Set<Integer> skipkeys, int noteIndex) {
       long earliestTime = 0L;
 
       for (Integer key : handKeys) {

@@ -7,11 +7,12 @@ import com.zennolia.xsrmservice.TrackInfo;
 import com.zennolia.xsrmservice.XSRMPracticeResult;
 import com.zennolia.xsrmservice.model.PhraseItem;
 import com.zennolia.xsrmservice.model.AudioChunk;
-import android.widget.ImageView;
 import android.view.View;
 import android.util.Log;
 import android.media.SoundPool;
+import android.graphics.Color;
 import android.os.Environment;
+import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -271,10 +272,6 @@ public class ScorePracticeView extends PracticeView implements PlayerListener {
     protected void setRecogState(int state) {
     }
 
-    /** Status shown for the play state: 1 judging, 2 waiting, 3 waiting after a pass. */
-    protected void updatePlayState(int state) {
-    }
-
     /** Recognition log line; goes to the debug log. */
     protected void logMessage(String message) {
         Log.d("XSRM", message);
@@ -372,5 +369,23 @@ public class ScorePracticeView extends PracticeView implements PlayerListener {
 
     @Override
     public void onError3(String message) {
+    }
+
+    // (uisolo2) Members the recognised pages share and no base declared:
+    /** The colours ScoreViewerPage highlights the task's notes with (the yellow PracticeScreen/PracticeHost use) and warns with. */
+    protected static final int HIGHLIGHT_STYLE = Color.rgb(245, 208, 24);
+    protected static final int WARNING_STYLE = MarkStyles.wrongMark;
+    /** The judging-status icon and text the teaching pages switch in updatePlayState; no page of these lines creates them yet. */
+    protected ImageView waitingGif;
+    protected TextView statusText;
+    protected int statusState;
+
+    /** The play state: 1 judging, 2 waiting, 3 waiting after a stop (the teaching pages show it). */
+    protected void updatePlayState(int state) {
+        statusState = state;
+    }
+
+    /** After the progress icon is laid out at the given size; the teaching pages reset the status icon here. */
+    protected void updateProgressIcon(int size) {
     }
 }
