@@ -21,19 +21,19 @@ class BubbleRiseInitTask implements Runnable {
 
         // Each icon is bound only if present, to its own slot: 0, 1, 4, 6 and 7. Its progress is
         // stored by icon.
-        if(view.leftIcon != null){
-            FrameImage leftProgress = view.controller.findButton(view.leftIcon, 0);
-            view.imageMap.put(view.leftIcon, leftProgress);
+        if(view.decreaseButton != null){
+            FrameImage leftProgress = view.controller.findButton(view.decreaseButton, 0);
+            view.imageMap.put(view.decreaseButton, leftProgress);
         }
 
-        if(view.rightIcon != null){
-            FrameImage rightProgress = view.controller.findButton(view.rightIcon, 1);
-            view.imageMap.put(view.rightIcon, rightProgress);
+        if(view.increaseButton != null){
+            FrameImage rightProgress = view.controller.findButton(view.increaseButton, 1);
+            view.imageMap.put(view.increaseButton, rightProgress);
         }
 
-        if(view.toggleIcon != null){
-            FrameImage toggleProgress = view.controller.findButton(view.toggleIcon, 4);
-            view.imageMap.put(view.toggleIcon, toggleProgress);
+        if(view.toggleButton != null){
+            FrameImage toggleProgress = view.controller.findButton(view.toggleButton, 4);
+            view.imageMap.put(view.toggleButton, toggleProgress);
         }
 
         if(view.highScoreIcon != null){
@@ -48,8 +48,8 @@ class BubbleRiseInitTask implements Runnable {
             view.imageMap.put(view.extraScoreIcon, view_score2);
         }
 
-        if(view.scoreLabel != null){
-            view.controller.attachView(view.scoreLabel);
+        if(view.tempoText != null){
+            view.controller.attachView(view.tempoText);
         }
 
         if(view.showMidiIcon){
@@ -64,30 +64,30 @@ class BubbleRiseInitTask implements Runnable {
         view.controller.setButtonChecked(4, view.toggleState);
         view.controller.setButtonChecked(9, XSRMService.getUseMidiKeyboard());
 
-        BubbleRiseCommonView_gdx.initScene(view);
+        BubbleRiseCommonView_gdx.buildKeyLayout(view);
 
         // The background texture is loaded once per view from the density-specific mipmap folder
         // and reused on later runs.
         if(view.backgroundTexture == null){
-            view.backgroundTexture = new Texture(Gdx.files.internal("mipmap-"+ view.mipmapDensity +"/ziyoutanzou_hg.png"));
+            view.backgroundTexture = new Texture(Gdx.files.internal("mipmap-"+ view.densityFolder +"/ziyoutanzou_hg.png"));
             view.backgroundTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
             view.backgroundRegion = new TextureRegion(view.backgroundTexture, view.backgroundTexture.getWidth(), view.backgroundTexture.getHeight());
         }
 
         Texture bgTexture = view.backgroundRegion.getTexture();
-        // One frame at the origin, sized to the viewport width and backgroundHeight.
+        // One frame at the origin, sized to the layout width and the scene's viewHeight.
         Track bgTrack = new Track(1);
         bgTrack.x = 0;
         bgTrack.y = 0;
-        bgTrack.width = (float) view.viewport.width;
-        bgTrack.height = (float) view.backgroundHeight;
+        bgTrack.width = (float) view.layoutMetrics.width;
+        bgTrack.height = (float) view.viewHeight;
         Frame bgFrame = bgTrack.frames[0];
         bgFrame.texture = bgTexture;
         bgFrame.region = view.backgroundRegion;
         bgFrame.time = System.currentTimeMillis();
         view.controller.setLevel(bgTrack);
 
-        view.startScene();
+        view.loadPracticeTextures();
 
         // Marked ready last, after the scene has started and all tracks are added.
         view.controller.setPaused(true);

@@ -210,6 +210,9 @@ public class ScorePracticeView extends PracticeView implements PlayerListener {
     // Hooks the recognised pages (PracticeHost, PracticeScreen, PracticeScreen2, PracticeScreen3)
     // override under one name each, and the state they share.
 
+    /** Holds the phrase/hand selection popup the pages build (PracticeHost, PhrasePromoteAIPage). */
+    protected ScaleTransitionHelper popupHolder = new ScaleTransitionHelper(false);
+
     /** Set once the recognition results are logged (with AppConfig.logEnabled). */
     protected boolean recogEnabled;
     /** Audio chunks heard since the phrase began; onSaveRecordClick saves them with the xml. */
