@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.RelativeLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zennolia.xsrmservice.R;
@@ -21,6 +22,8 @@ public class PracticeFreePlayActivity extends ScorePracticeView2 {
 
     ChangeTempoSelectorPopup tempoPopup3;
     TextView tempoText2;
+    /** The background-music button of the 21-Jan tool bar (bgmButtonConfig's states); the tool bar that builds it is not written yet. */
+    protected ImageView bgmButton;
 
 
 
@@ -339,5 +342,29 @@ public class PracticeFreePlayActivity extends ScorePracticeView2 {
     @Override
     protected boolean isExamMode() {
         return false;
+    }
+
+    /** The start button shows its playing state (playButtonConfig's second image) while playing. */
+    protected void updatePlayButton(boolean playing) {
+        if (startButton == null) {
+            return;
+        }
+        if (playing) {
+            setViewOn(startButton);
+        } else {
+            setViewOff(startButton);
+        }
+    }
+
+    /** The background-music button shows bgmEnabled. */
+    protected void updateBgmButton() {
+        if (bgmButton == null) {
+            return;
+        }
+        if (bgmEnabled) {
+            setViewOn(bgmButton);
+        } else {
+            setViewOff(bgmButton);
+        }
     }
 }
