@@ -2699,6 +2699,11 @@ public class PracticeView extends View
         return 0.04;
     }
 
+    /** Width of the phrase selector in button sizes; each page with one gives its own (4 to 6). */
+    protected double getPhraseSelectorWidth() {
+        return 4.0;
+    }
+
     protected int getQueryDialogResId() {
         return R.layout.xs_dialog_query;
     }
