@@ -373,12 +373,12 @@ public class ScoreView2 extends View {
 	public double pixelToTime(double x) {
 		Rect rect = this.imageRect;
 		// Inverse of timeToPixel. With left 50 and width 750 (0.5 px per unit), x = 425 maps to
-		// 750 + origin.x.
-		return (x - rect.left) / (rect.width() / 1500.0) + PointPresets.origin.x;
+		// 750 + DEFAULT_POINT.x.
+		return (x - rect.left) / (rect.width() / 1500.0) + PointPresets.DEFAULT_POINT.x;
 	}
 
 	public double timeToPixel(double time) {
-		return imageRect.width() / 1500.0 * (time - PointPresets.origin.x) + imageRect.left;
+		return imageRect.width() / 1500.0 * (time - PointPresets.DEFAULT_POINT.x) + imageRect.left;
 	}
 
 	public void setNoteTime(double time) {
