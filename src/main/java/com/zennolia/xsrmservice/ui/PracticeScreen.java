@@ -91,7 +91,8 @@ public class PracticeScreen extends ScorePracticeView {
         new ArrayList<>();
         confidenceMap = new SparseArray<>();
         trackTable = new TrackTable();
-        trackList = new ArrayList<>();
+        nodeTracks = new ArrayList<>();
+        showSkipButton = true;
         matchHistory = new ArrayList<>();
         confirmedBeat = -1;
         confirmedTrack = -1;
@@ -497,7 +498,7 @@ public class PracticeScreen extends ScorePracticeView {
 
 
         if (trackList.size() >= 1) {
-            lessonTitle = trackList.get(0).title;
+            lessonTitle = trackList.get(0).name;
 
             String str = handPopupHolder.popup.getSelectedCode();
             int extraID;
@@ -795,7 +796,7 @@ public class PracticeScreen extends ScorePracticeView {
             }
         }
 
-        List<List<TrackNode>> trackList = this.trackList;
+        List<List<TrackNode>> trackList = this.nodeTracks;
 
         // Try to append nodes to existing track
         HashSet<Integer> trackBeats = new HashSet<Integer>();
@@ -1063,7 +1064,7 @@ public class PracticeScreen extends ScorePracticeView {
                     for (int beat2 = lastBeat; beat2 < targetBeat; beat2++) {
                         Criteria crt2 = criteriaList.get(beat2);
 
-                        scoreView.collectDoodleSet(crt2, allMarks);
+                        scoreView.addMarkedMeasure(crt2, allMarks);
                         markCriteria(crt2, crt2.matchIntMask(MarkStyles.correctMark, false, handMode), allMarks);
                         markCriteria(crt2, crt2.matchInt(MarkStyles.correctMark, false, handMode), allMarks);
                         markCriteria(crt2, crt2.matchBool(true, 0xff888888, handMode), allMarks);
@@ -1083,7 +1084,7 @@ public class PracticeScreen extends ScorePracticeView {
 
                 for (int beat2 = targetBeat; beat2 < endBeat; beat2++) {
                     Criteria crt3 = criteriaList.get(beat2);
-                    scoreView.collectDoodleSet(crt3, allMarks);
+                    scoreView.addMarkedMeasure(crt3, allMarks);
 
                     TrackStep step2 = trackSteps.get(beat2);
 
@@ -1124,7 +1125,7 @@ public class PracticeScreen extends ScorePracticeView {
                 if (currentIndex < originBeat) {
                     for (int beat2 = currentIndex + 1; beat2 <= originBeat; beat2++) {
                         Criteria crt2 = criteriaList.get(beat2);
-                        scoreView.collectDoodleSet(crt2, allMarks);
+                        scoreView.addMarkedMeasure(crt2, allMarks);
 
                         markCriteria(crt2, crt2.matchIntMask(MarkStyles.correctMark, false, handMode), allMarks);
                         markCriteria(crt2, crt2.matchInt(MarkStyles.correctMark, false, handMode), allMarks);
@@ -1329,7 +1330,7 @@ public class PracticeScreen extends ScorePracticeView {
         anchorIndex = -1;
         prevMatch = null;
         matchHistory.clear();
-        trackList.clear();
+        nodeTracks.clear();
     }
 
     @Override
@@ -1524,7 +1525,6 @@ public class PracticeScreen extends ScorePracticeView {
     // What was played, for a test case
     protected List<AudioChunk> recordedAudio = new ArrayList<>();
 
-    protected boolean showSkipButton = true;
 
     @Override
     protected void highlightNoteKeys(Criteria crt) {
@@ -1594,7 +1594,7 @@ public class PracticeScreen extends ScorePracticeView {
     protected int anchorIndex = -1;
     protected long firstMatchTime = 0;
     protected SparseArray<List<Integer>> noteIndexMap = new SparseArray<>();
-    protected List<List<TrackNode>> trackList;
+    protected List<List<TrackNode>> nodeTracks;
     protected List<TrackInfo> matchHistory;
     protected int confirmedBeat;
     protected int confirmedTrack;
@@ -1634,7 +1634,7 @@ public class PracticeScreen extends ScorePracticeView {
         final int hand = handMode;
 
         Criteria crt = criteriaList.get(beat);
-        scoreView.collectDoodleSet(crt, matchedKeys);
+        scoreView.addMarkedMeasure(crt, matchedKeys);
 
         ScoreView doodler = scoreView;
         List<Criteria> beats = criteriaList;
@@ -1721,7 +1721,7 @@ public class PracticeScreen extends ScorePracticeView {
             // Clear first
             step.tempoState = 0;
 
-            scoreView.collectDoodleSet(crt, matchedKeys);
+            scoreView.addMarkedMeasure(crt, matchedKeys);
 
             markCriteria(crt, crt.matchIntMask(MarkStyles.correctMark, false, handMode), matchedKeys);
             markCriteria(crt, crt.matchInt(MarkStyles.correctMark, false, handMode), matchedKeys);
