@@ -459,7 +459,7 @@ public class ControlBar extends PracticeHost {
                 addHelpButtonInLayout(overlayView, buttonWidth, slotWidth);
             }
 
-            if (soundEnabled) {
+            if (showRankButton) {
                 addRankButton(overlayView, buttonWidth, slotWidth);
             }
 
@@ -759,7 +759,7 @@ public class ControlBar extends PracticeHost {
             return true;
         } else if (selectionMode == 2) {
             PracticeScoreView scoreView = (PracticeScoreView) this.scoreView;
-            boolean ok = scoreView.isRangeStartSet();
+            boolean ok = scoreView.hasEndMark();
             if (ok) {
                 scoreView.setPendingRange(x, y);
                 setSubMode(2);
@@ -767,7 +767,7 @@ public class ControlBar extends PracticeHost {
                 finishRangeSelection(true);
                 return true;
             } else {
-                // false is returned only when an end tap arrives with no start set.
+                // false is returned only when the end tap left no end mark on the board.
                 // finishRangeSelection(false) has no effect.
                 finishRangeSelection(false);
                 return false;
@@ -865,7 +865,7 @@ public class ControlBar extends PracticeHost {
         showFeedbackButtonInLayout = true;
         hasRangeSelection = true;
         showTeacherIcon = true;
-        soundEnabled = true;
+        showRankButton = true;
         showUnsupportedHint = true;
         // This flag decides whether buildToolBar builds the progress area.
         showProgressBar = true;
