@@ -1,10 +1,17 @@
 package com.zennolia.xsrmservice.ui;
 
 import android.app.Activity;
+import com.zennolia.xsrmservice.PlayerListener;
+import com.zennolia.xsrmservice.model.Frame;
+import com.zennolia.xsrmservice.TrackInfo;
+import com.zennolia.xsrmservice.XSRMPracticeResult;
+import com.zennolia.xsrmservice.model.PhraseItem;
+import com.zennolia.xsrmservice.model.AudioChunk;
+import android.view.View;
+import android.util.Log;
 import android.media.SoundPool;
 import android.graphics.Color;
 import android.os.Environment;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -30,7 +37,7 @@ import java.util.List;
  * PracticeScreen3, ScoreViewerPage and theirs): the task list a homework page is built with and
  * the prompt sounds the pages load into one SoundPool.
  */
-public class ScorePracticeView extends PracticeView {
+public class ScorePracticeView extends PracticeView implements PlayerListener {
 
     /** The homework tasks (setTasks); null or empty outside homework. */
     protected List<XSPracticeTask> tasks;
@@ -200,12 +207,31 @@ public class ScorePracticeView extends PracticeView {
         return output;
     }
 
-    // Steps the recognised pages (PracticeScreen, PracticeHost) override under the same names.
+    // Hooks the recognised pages (PracticeHost, PracticeScreen, PracticeScreen2, PracticeScreen3)
+    // override under one name each, and the state they share.
 
     /** Holds the phrase/hand selection popup the pages build (PracticeHost, PhrasePromoteAIPage). */
     protected ScaleTransitionHelper popupHolder = new ScaleTransitionHelper(false);
 
+    /** Set once the recognition results are logged (with AppConfig.logEnabled). */
+    protected boolean recogEnabled;
+    /** Audio chunks heard since the phrase began; onSaveRecordClick saves them with the xml. */
+    protected List<AudioChunk> recordedFiles = new ArrayList<>();
+    /** The help/mode arrow icon the mode selector turns. */
+    protected ImageView helpIcon;
+    /** Set while the keyboard strip is folded away; touching the score unfolds it. */
+    protected boolean keyboardCollapsed;
+
+    /** A test case chosen from the list (its file stem); the pages replay it. */
     protected void loadTestCase(String caseName) {
+    }
+
+    /** Stem of the test-case file names for the phrase now practised. */
+    protected String getTestCaseStem() {
+        return "";
+    }
+
+    protected void onSaveRecordClick(View view) {
     }
 
     protected void onSegmentChanged(int index) {
@@ -241,12 +267,111 @@ public class ScorePracticeView extends PracticeView {
     protected void loadSounds() {
     }
 
-    /** Name part of a saved test case; "" where the page keeps none (PracticeScreen3). */
-    protected String getTestCaseStem() {
-        return "";
+    /**
+     * Recognition state: 1 when a result came in, 3 once recognition was stopped (PracticeScreen2
+     * keeps 0/1 on the start button's recog_state_key tag itself). No base page shows it; a
+     * doubtful guess that it is only a hook.
+     */
+    protected void setRecogState(int state) {
     }
 
-    protected void onSaveRecordClick(View view) {
+    /** Recognition log line; goes to the debug log. */
+    protected void logMessage(String message) {
+        Log.d("XSRM", message);
+    }
+
+    // PlayerListener: the session's reports; pages override what they show.
+
+    @Override
+    public void onPcmData(short[] pcm, double timbre) {
+    }
+
+    @Override
+    public void onPcmOutput(short[] pcm, double timbre) {
+    }
+
+    @Override
+    public void onAudioFile(Frame item, boolean append) {
+    }
+
+    @Override
+    public void onStart() {
+    }
+
+    @Override
+    public void onFinish() {
+    }
+
+    @Override
+    public void onRecordStart(long time) {
+    }
+
+    @Override
+    public void onChannel(int type) {
+    }
+
+    @Override
+    public void onBufferLoaded(boolean record) {
+    }
+
+    @Override
+    public void onSeek(long time) {
+    }
+
+    @Override
+    public void onSeekDone(long time) {
+    }
+
+    @Override
+    public void onEnd(long time) {
+    }
+
+    @Override
+    public void onAudioChunk(AudioChunk data, double timbre) {
+    }
+
+    @Override
+    public void onDuration(long duration) {
+    }
+
+    @Override
+    public void onNoteOff(boolean isMarker, double timbre, long position) {
+    }
+
+    @Override
+    public void onTrackInfo(TrackInfo info) {
+    }
+
+    @Override
+    public void onSlotUpdate(int slot, int value) {
+    }
+
+    @Override
+    public void onSlotStart(int position, long marker) {
+    }
+
+    @Override
+    public void onSlotStop(int position, long marker) {
+    }
+
+    @Override
+    public void onMessage(String text) {
+    }
+
+    @Override
+    public void onOffset(long offset) {
+    }
+
+    @Override
+    public void onPracticeResult(XSRMPracticeResult result) {
+    }
+
+    @Override
+    public void onPracticeDone(XSRMPracticeResult result, List<PhraseItem> phrases, List<Frame> frames) {
+    }
+
+    @Override
+    public void onError3(String message) {
     }
 
     // (uisolo2) Members the recognised pages share and no base declared:

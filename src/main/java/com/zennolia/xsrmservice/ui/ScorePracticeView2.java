@@ -113,6 +113,7 @@ public class ScorePracticeView2 extends ScorePracticeView
     protected boolean showMetronomeButton = true;
     protected boolean showSpeedButton = true;
     protected boolean showBgmButton = true;
+    protected boolean showStartButton = true;
     protected boolean footerHidden;
     /** Background music with the accompaniment. */
     protected boolean bgmEnabled = true;
@@ -275,46 +276,20 @@ public class ScorePracticeView2 extends ScorePracticeView
     public void onCountChanged(int count) {
     }
 
-    // PlayerListener: the session's reports; pages override what they show.
-
-    @Override
-    public void onPcmData(short[] pcm, double timbre) {
+    /**
+     * Once a second on the teacher unison pages' timer: the online count is taken as of now
+     * (onlineBaseTime, once unison has set it) and the label showing it refreshed, as a first
+     * student mark does. (TeacherUnisonPlayer called it onTimerTick; doubtful guess at its body.)
+     */
+    protected void refreshProgress() {
+        if (onlineBaseTime != 0L) {
+            onlineBaseTime = System.currentTimeMillis();
+            onFirstOnlineTick();
+        }
     }
 
-    @Override
-    public void onPcmOutput(short[] pcm, double timbre) {
-    }
-
-    @Override
-    public void onAudioFile(Frame item, boolean append) {
-    }
-
-    @Override
-    public void onStart() {
-    }
-
-    @Override
-    public void onFinish() {
-    }
-
-    @Override
-    public void onRecordStart(long time) {
-    }
-
-    @Override
-    public void onChannel(int type) {
-    }
-
-    @Override
-    public void onBufferLoaded(boolean record) {
-    }
-
-    @Override
-    public void onSeek(long time) {
-    }
-
-    @Override
-    public void onSeekDone(long time) {
+    /** Entered when the board switched into its note (doodle) mode. */
+    protected void enterNoteMode() {
     }
 
     /**
@@ -329,54 +304,6 @@ public class ScorePracticeView2 extends ScorePracticeView
             allRoundsDone = true;
             showFreeCompleteDialog();
         }
-    }
-
-    @Override
-    public void onAudioChunk(AudioChunk data, double timbre) {
-    }
-
-    @Override
-    public void onDuration(long duration) {
-    }
-
-    @Override
-    public void onNoteOff(boolean isMarker, double timbre, long position) {
-    }
-
-    @Override
-    public void onTrackInfo(TrackInfo info) {
-    }
-
-    @Override
-    public void onSlotUpdate(int slot, int value) {
-    }
-
-    @Override
-    public void onSlotStart(int position, long marker) {
-    }
-
-    @Override
-    public void onSlotStop(int position, long marker) {
-    }
-
-    @Override
-    public void onMessage(String text) {
-    }
-
-    @Override
-    public void onOffset(long offset) {
-    }
-
-    @Override
-    public void onPracticeResult(XSRMPracticeResult result) {
-    }
-
-    @Override
-    public void onPracticeDone(XSRMPracticeResult result, List<PhraseItem> phrases, List<Frame> frames) {
-    }
-
-    @Override
-    public void onError3(String message) {
     }
 
     // Doodle layer: a finished stroke (onResult) and an action on the layer (onAction).
@@ -525,7 +452,6 @@ public class ScorePracticeView2 extends ScorePracticeView
             return result;
         }
 
-        double coreWidth = this.timeline.unitsPerSecond;
         // At tempo 120 one beat is 0.5 s.
         double beatDuration = 60.0 / tempoValue;
 
@@ -537,8 +463,8 @@ public class ScorePracticeView2 extends ScorePracticeView
 
         for (int i = 0; i < totalLayouts; i++) {
             NoteLayout layout = noteLayouts.get(i);
-            double layoutStart = layout.startX / coreWidth;
-            double layoutEnd = layout.endX / coreWidth;
+            double layoutStart = layout.startTime;
+            double layoutEnd = layout.endTime;
             if (currentTime >= layoutStart && currentTime < layoutEnd) {
                 startIndex = i;
                 break;
@@ -553,7 +479,7 @@ public class ScorePracticeView2 extends ScorePracticeView
         // row is shorter than half a beat.
         int direction = 2;
         NoteLayout startLayout = noteLayouts.get(startIndex);
-        double endTime = startLayout.endX / coreWidth;
+        double endTime = startLayout.endTime;
         int y = startLayout.row;
 
         // endTime becomes the end of the last consecutive layout in the starting row.
@@ -562,7 +488,7 @@ public class ScorePracticeView2 extends ScorePracticeView
             if (nextLayout.row != y) {
                 break;
             }
-            endTime = nextLayout.endX / coreWidth;
+            endTime = nextLayout.endTime;
         }
 
         if (endTime - startTime < beatDuration / 2.0) {
@@ -586,15 +512,15 @@ public class ScorePracticeView2 extends ScorePracticeView
                 y = prevLayout.row;
             }
             if (direction == 0) {
-                finalTime = layout.startX / coreWidth;
+                finalTime = layout.startTime;
                 break;
             }
         }
 
-        // With too few rows before the start, playback begins in the lead-in. For 4 lead-in beats
-        // at 0.5 s each, that is -2.0 s.
+        // With too few rows before the start, playback begins in the lead-in (the piece's leadIn
+        // seconds). For 4 lead-in beats at 0.5 s each, that is -2.0 s.
         if (direction != 0) {
-            finalTime = -this.timeline.leadInBeats[0] * beatDuration;
+            finalTime = -this.scoreView.getSoloPiece().leadIn;
         }
 
         XSRMService.setPlayStart(true, finalTime);
