@@ -183,9 +183,10 @@ public class PlaybackQueue {
         return null;
     }
 
-    void report(SessionScore score, RecordingInfo info, List<NoteResult> marks, List<PhraseItem> items) {
+    /** Counts the pass; the report goes to the session after every loopCount passes, or at once when last. */
+    void report(SessionScore score, RecordingInfo info, List<NoteResult> marks, List<PhraseItem> items, boolean last) {
         passes++;
-        if (passes % Math.max(1, loopCount) != 0 || callback == null) return;
+        if ((!last && passes % Math.max(1, loopCount) != 0) || callback == null) return;
         ScoreSummary summary = new ScoreSummary();
         summary.rangeStart = startIndex;
         summary.rangeEnd = criteria.size() - 1;

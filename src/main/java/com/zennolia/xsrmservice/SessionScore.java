@@ -200,7 +200,7 @@ public class SessionScore {
             if (best == null || best.score() < pair.score()) cells.put(i, pair);
             phase = i + 1;
             while (phase < criteria.size() && continuedIndices.contains(phase)) phase++;
-            if (phase >= criteria.size()) return finishPass();
+            if (phase >= criteria.size()) return finishPass(false);
             return XSServiceEnums.GenerationStatus.NOT_GENERATED;
         }
         PhraseItem extra = new PhraseItem();
@@ -221,12 +221,13 @@ public class SessionScore {
             for (NotePair pair : pairs) if (pair.featureIndex >= from) kept.add(pair);
             pairs = kept;
         }
-        XSServiceEnums.GenerationStatus status = finishPass();
+        XSServiceEnums.GenerationStatus status = finishPass(force);
         return status == XSServiceEnums.GenerationStatus.GENERATED_CORRECTLY
                 || status == XSServiceEnums.GenerationStatus.GENERATED_BADLY;
     }
 
-    private XSServiceEnums.GenerationStatus finishPass() {
+    /** last: the session ends the practice, so a phrase report goes out whatever the loop count. */
+    private XSServiceEnums.GenerationStatus finishPass(boolean last) {
         lastStatus = XSServiceEnums.GenerationStatus.LOW_CREDIT;
         int scorable = criteria.size() - continuedIndices.size();
         Set<Integer> matched = matchedCriteria();
@@ -234,7 +235,7 @@ public class SessionScore {
             RecordingInfo info = score(pending, matched);
             lastStatus = info.totalScore >= 60 ? XSServiceEnums.GenerationStatus.GENERATED_CORRECTLY
                     : XSServiceEnums.GenerationStatus.GENERATED_BADLY;
-            queue.report(this, info, noteResults(matched), items(matched));
+            queue.report(this, info, noteResults(matched), items(matched), last);
         } else if (queue == null && callback != null && scorable > 0 && matched.size() * 2 >= scorable) {
             Performance performance = new Performance();
             RecordingInfo info = new RecordingInfo();
