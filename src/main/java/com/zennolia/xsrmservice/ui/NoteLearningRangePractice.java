@@ -557,7 +557,7 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
         if (freeRangeMode) {
             if (getParentRef() == null) return;
             new SelectHandModeTipPopup(getParentRef(), duration, text, 1).setGravity(Gravity.CENTER)
-                    .setDismissOnTouch(false)
+                    .setOutSideDismiss(false)
                     .setAnimation(0)
                     .show();
         } else {

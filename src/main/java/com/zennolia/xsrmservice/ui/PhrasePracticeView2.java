@@ -32,10 +32,10 @@ import com.zennolia.xsrmservice.json.SystemPageMapJson;
 import com.zennolia.xsrmservice.model.AudioChunk;
 import com.zennolia.xsrmservice.model.AudioFileInfo;
 import com.zennolia.xsrmservice.model.ChartUtils;
-import com.zennolia.xsrmservice.model.HandNotes;
+import com.zennolia.xsrmservice.model.StyleState;
 import com.zennolia.xsrmservice.model.Note;
 import com.zennolia.xsrmservice.model.SoloPiece;
-import com.zennolia.xsrmservice.model.Track;
+import com.zennolia.xsrmservice.model.Criteria;
 import com.zennolia.xsrmservice.recognition.EnergyThreshold;
 import com.zennolia.xsrmservice.render.ChartBuilder;
 import com.zennolia.xsrmservice.render.Bounds;
@@ -76,7 +76,7 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
    ScoreSvgParser svgParser;
    IndexState tileLayout;
    List<ScoreTileView> tileViews;
-   Track hintedTrack;
+   Criteria hintedTrack;
    boolean scoreLoaded;
    // Switched on by PhrasePracticeView
    protected boolean likedMoveEnabled;
@@ -92,9 +92,9 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
    protected boolean practiceReady;
    SoloPiece piece;
    ScaleHolder scaleHolder;
-   List<Track> allTracks;
-   List<Track> phraseTracks;
-   List<Track> activeTracks;
+   List<Criteria> allTracks;
+   List<Criteria> phraseTracks;
+   List<Criteria> activeTracks;
    int currentTrackIndex;
    PitchTracker collector;
    long lastNoteTime;
@@ -634,19 +634,19 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
       // Nothing is matched when no tracks are active or every note is already done.
       if (this.activeTracks.size() != 0) {
          if (this.currentTrackIndex < this.activeTracks.size()) {
-            Track track = this.activeTracks.get(this.currentTrackIndex);
+            Criteria track = this.activeTracks.get(this.currentTrackIndex);
             track.applyMarks((Set)null, 3);
             this.sharedKeys.clear();
             // In both-hands mode, keys written in both hands go into sharedKeys. The first hand's
             // check then skips marking them, so the second hand can claim the same events.
             if (this.handMode == 3) {
-               HandNotes firstHand = track.primaryHand;
-               if (firstHand != null && firstHand.keys != null) {
-                  HandNotes secondHand = track.secondaryHand;
-                  if (secondHand != null && secondHand.keys != null) {
-                     for (Integer key : firstHand.keys) {
+               StyleState firstHand = track.primary;
+               if (firstHand != null && firstHand.enabledIds != null) {
+                  StyleState secondHand = track.secondary;
+                  if (secondHand != null && secondHand.enabledIds != null) {
+                     for (Integer key : firstHand.enabledIds) {
                         int keyValue = key;
-                        if (track.secondaryHand.keys.contains(keyValue)) {
+                        if (track.secondary.enabledIds.contains(keyValue)) {
                            this.sharedKeys.add(keyValue);
                         }
                      }
@@ -658,35 +658,35 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
             boolean firstChecked = false;
             // Bit 1 selects the primary hand and bit 2 the secondary. A hand that is not selected
             // or has no keys counts as matched.
-            if ((this.handMode & 1) != 0 && track.primaryHand != null && track.primaryHand.keys != null) {
+            if ((this.handMode & 1) != 0 && track.primary != null && track.primary.enabledIds != null) {
                firstChecked = true;
-               firstMatched = this.checkNoteRange(track.primaryHand.keys, this.collector, this.sharedKeys, this.currentTrackIndex);
+               firstMatched = this.checkNoteRange(track.primary.enabledIds, this.collector, this.sharedKeys, this.currentTrackIndex);
             }
 
             boolean secondMatched = true;
             boolean secondChecked = false;
-            if ((this.handMode & 2) != 0 && track.secondaryHand != null && track.secondaryHand.keys != null) {
+            if ((this.handMode & 2) != 0 && track.secondary != null && track.secondary.enabledIds != null) {
                secondChecked = true;
-               secondMatched = this.checkNoteRange(track.secondaryHand.keys, this.collector, (Set<Integer>)null, this.currentTrackIndex);
+               secondMatched = this.checkNoteRange(track.secondary.enabledIds, this.collector, (Set<Integer>)null, this.currentTrackIndex);
             }
 
             boolean recheckMatched = true;
             // After the second hand has marked the shared keys, the first hand is checked again
             // against the same collector. This also leaves lastNoteTime at the first hand's
             // earliest time.
-            if (firstChecked && secondChecked && track.primaryHand != null && track.primaryHand.keys != null) {
-               recheckMatched = this.checkNoteRange(track.primaryHand.keys, this.collector, this.sharedKeys, this.currentTrackIndex);
+            if (firstChecked && secondChecked && track.primary != null && track.primary.enabledIds != null) {
+               recheckMatched = this.checkNoteRange(track.primary.enabledIds, this.collector, this.sharedKeys, this.currentTrackIndex);
             }
 
             boolean matched = firstMatched && secondMatched && recheckMatched;
             if (matched) {
                this.expectedKeys.clear();
-               if ((this.handMode & 1) != 0 && track.primaryHand != null && track.primaryHand.keys != null) {
-                  this.expectedKeys.addAll(track.primaryHand.keys);
+               if ((this.handMode & 1) != 0 && track.primary != null && track.primary.enabledIds != null) {
+                  this.expectedKeys.addAll(track.primary.enabledIds);
                }
 
-               if ((this.handMode & 2) != 0 && track.secondaryHand != null && track.secondaryHand.keys != null) {
-                  this.expectedKeys.addAll(track.secondaryHand.keys);
+               if ((this.handMode & 2) != 0 && track.secondary != null && track.secondary.enabledIds != null) {
+                  this.expectedKeys.addAll(track.secondary.enabledIds);
                }
 
                // 能量校验：所有音都需有足够帧数，且基音及其泛音的能量总和需达到阈值
@@ -908,15 +908,15 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
       if (this.allTracks.size() == 0) {
          HashMap<String, Integer> map = new HashMap<>();
          int hands = sp.handMode;
-         ArrayList<Track> tracks = new ArrayList<>();
+         ArrayList<Criteria> tracks = new ArrayList<>();
          int firstHand = (hands & 1) != 0 ? 1 : 0;
          if (firstHand != 0) {
-            ChartUtils.buildTracks(sp, sp.firstHandNotes, tracks, false, this.scaleHolder, -1, false, map);
+            ChartUtils.appendCriteriaList(sp, sp.firstHandNotes, tracks, false, this.scaleHolder, -1, false, map);
          }
 
          int secondHand = (hands & 2) != 0 ? 1 : 0;
          if (secondHand != 0) {
-            ChartUtils.buildTracks(sp, sp.secondHandNotes, tracks, true, this.scaleHolder, -1, false, map);
+            ChartUtils.appendCriteriaList(sp, sp.secondHandNotes, tracks, true, this.scaleHolder, -1, false, map);
          }
 
          if (firstHand != 0) {
@@ -930,8 +930,8 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
          int size = tracks.size();
 
          for (int i = 0; i < size; ++i) {
-            Track track = tracks.get(i);
-            if (track.isPlayable()) {
+            Criteria track = tracks.get(i);
+            if (track.isScorable()) {
                this.allTracks.add(track);
             }
          }
@@ -949,7 +949,7 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
       int size = this.allTracks.size();
 
       for (int i = 0; i < size; ++i) {
-         Track track = this.allTracks.get(i);
+         Criteria track = this.allTracks.get(i);
          int measure = track.measure;
          if (measure >= firstMeasure && measure <= lastMeasure) {
             // Clears earlier coloring for every hand on each track in the phrase.
@@ -987,12 +987,12 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
          // Worked example: 4 beats per measure, offset measure 5, sb 3 gives (4*5 + 2) * 4 = 88.
          startTick = (this.piece.beatsPerMeasure * startMeasure + startBeat) * ticksPerBeat;
          int count = this.phraseTracks.size();
-         Track startTrack = null;
+         Criteria startTrack = null;
 
          // The first track at or after startTick opens the phrase. Its left edge clips the start
          // tile.
          for (int ib = 0; ib < count; ++ib) {
-            Track track = this.phraseTracks.get(ib);
+            Criteria track = this.phraseTracks.get(ib);
             if (track.tick >= startTick) {
                startTrack = track;
                break;
@@ -1014,13 +1014,13 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
       if (endBeat >= 0) {
          endTick = (this.piece.beatsPerMeasure * endMeasure + endBeat) * ticksPerBeat;
          int count = this.phraseTracks.size();
-         Track endTrack = null;
-         Track previous = null;
+         Criteria endTrack = null;
+         Criteria previous = null;
 
          // endTrack ends up as the last track whose tick is at most endTick. Its right edge clips
          // the end tile.
          for (int ib = 0; ib < count; ++ib) {
-            Track track = this.phraseTracks.get(ib);
+            Criteria track = this.phraseTracks.get(ib);
             if (track.tick > endTick) {
                endTrack = previous;
                break;
@@ -1041,13 +1041,13 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
       // Tracks outside [startTick, endTick] are dropped, inclusive at both ends. A fresh list
       // replaces both fields, and the available hands are recounted.
       if (trimmed) {
-         List<Track> untrimmed = this.phraseTracks;
+         List<Criteria> untrimmed = this.phraseTracks;
          this.activeTracks = this.phraseTracks = new ArrayList<>();
          this.availableHands = 0;
          int count = untrimmed.size();
 
          for (int i = 0; i < count; ++i) {
-            Track track = untrimmed.get(i);
+            Criteria track = untrimmed.get(i);
             double tick = track.tick;
             if (tick >= startTick && tick <= endTick) {
                if (track.hasHand(1)) {
@@ -1128,7 +1128,7 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
          int size = this.phraseTracks.size();
 
          for (int i = 0; i < size; ++i) {
-            Track track = this.phraseTracks.get(i);
+            Criteria track = this.phraseTracks.get(i);
             if (track.hasHand(this.handMode)) {
                this.activeTracks.add(track);
             }
@@ -1211,7 +1211,7 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
       double maxExtraHeight = 0.0D;
 
       for (int measure = firstMeasure; measure <= lastMeasure; ++measure) {
-         List<Note> firstNotes = this.piece.firstHandMeasureNotes.get(measure);
+         List<Note> firstNotes = this.piece.primaryTracks.get(measure);
          if (firstNotes != null && firstNotes.size() > 0) {
             Note note = firstNotes.get(0);
             if (note.annotation != null) {
@@ -1222,7 +1222,7 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
             }
          }
 
-         List<Note> secondNotes = this.piece.secondHandMeasureNotes.get(measure);
+         List<Note> secondNotes = this.piece.secondaryTracks.get(measure);
          if (secondNotes != null && secondNotes.size() > 0) {
             Note note = secondNotes.get(0);
             if (note.annotation != null) {
@@ -1271,9 +1271,9 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
          // The header view is drawn from the system that holds the measure config.seachK returns
          // for the phrase's first measure.
          int keyMeasure = this.config.seachK(range.sm + this.measureOffset);
-         int systemIndex = this.piece.systemIndexOf(keyMeasure);
+         int systemIndex = this.piece.startIndexFor(keyMeasure);
          SystemPageMapJson pageMap = this.piece.systemPageMap.get(systemIndex);
-         int offset = this.piece.measureOffsetOf(systemIndex, pageMap.p);
+         int offset = this.piece.getSequencePage(systemIndex, pageMap.p);
          double systemWidth = builder.measureItem(pageMap.p, offset, (LayerRenderer)null);
          builder.fitViewportDefault((int)(height / viewScale * systemWidth), height, 0, false);
          builder.fitViewportDefault((int)(systemWidth * builder.getScale()), height, 0, false);
@@ -1298,7 +1298,7 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
 
          for (int measure = firstMeasure; measure <= lastMeasure; ++measure) {
             // Measures with fewer beats than the piece's meter get proportionally narrower tiles.
-            int tileWidth = (int)(measureWidth * this.piece.measureBeats(measure) / measureBeats);
+            int tileWidth = (int)(measureWidth * this.piece.getMeasureLength(measure) / measureBeats);
             ScoreTileView tile = new ScoreTileView(parent, tileIndex, measure);
             builder.measureLayer(measure, keptMarks);
             this.tileLayout.indices.add(Integer.valueOf(tileWidth));
@@ -1311,8 +1311,8 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
             this.scrollContent.addView(tile, new LinearLayout.LayoutParams(tileWidth, height));
             this.tileViews.add(tile);
             SoloPiece currentPiece = this.piece;
-            ChartUtils.attachNotes(currentPiece.firstHandMeasureNotes.get(measure), extraHeight, drawer);
-            ChartUtils.attachNotes(currentPiece.secondHandMeasureNotes.get(measure), extraHeight, drawer);
+            ChartUtils.attachNotes(currentPiece.primaryTracks.get(measure), extraHeight, drawer);
+            ChartUtils.attachNotes(currentPiece.secondaryTracks.get(measure), extraHeight, drawer);
             ++tileIndex;
          }
 
@@ -1389,8 +1389,8 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
    private void highlightNote(int index) {
       if (this.activeTracks.size() != 0) {
          // index must be below activeTracks.size().
-         Track track = this.activeTracks.get(index);
-         Track previous = this.hintedTrack;
+         Criteria track = this.activeTracks.get(index);
+         Criteria previous = this.hintedTrack;
          if (previous != null) {
             int measure = previous.setHinted(false, this.handMode);
             if (measure != -1) {
@@ -1447,7 +1447,7 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
             int lastMeasure = this.activeTracks.get(resetUpTo).measure;
             int lastTile = this.tileLayout.indexMap.get(lastMeasure);
             if (this.currentTrackIndex < this.activeTracks.size()) {
-               Track current = this.activeTracks.get(this.currentTrackIndex);
+               Criteria current = this.activeTracks.get(this.currentTrackIndex);
                current.setHinted(false, this.handMode);
                int currentMeasure = current.measure;
                lastTile = this.tileLayout.indexMap.get(currentMeasure);
@@ -1457,7 +1457,7 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
             Set<Integer> affectedMeasures = new HashSet<>();
 
             for (int i = 0; i <= resetUpTo; ++i) {
-               Track track = this.activeTracks.get(i);
+               Criteria track = this.activeTracks.get(i);
                track.setColored(false, 0, 3);
                track.collectMeasures(affectedMeasures);
             }

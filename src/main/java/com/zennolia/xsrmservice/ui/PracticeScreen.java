@@ -642,7 +642,7 @@ public class PracticeScreen extends ScorePracticeView {
         HashSet<Integer> skeys = new HashSet<Integer>();
         SoloPiece piece = scoreView.getSoloPiece();
         for (Integer item : matchedKeys) {
-            skeys.add( piece.systemIndexOf(item) );
+            skeys.add( piece.startIndexFor(item) );
         }
 
         for (Integer s : skeys) {
@@ -655,7 +655,7 @@ public class PracticeScreen extends ScorePracticeView {
         if(this.recogEnabled && AppConfig.logEnabled) {
             String str = "";
             if (lastResultInfo != null) {
-                str += (item.timestamp - lastResultInfo.timestamp);
+                str += (item.startTime - lastResultInfo.startTime);
             }
             logMessage("RecogResult, d: " + str + ": " + ChartUtils.formatMeasureText(item, pitchTable));
             lastResultInfo = item;
@@ -680,7 +680,7 @@ public class PracticeScreen extends ScorePracticeView {
         }
 
         // Ignore results without recognized keys
-        if (item.recognizedKeys == null || item.recognizedKeys.size() == 0) {
+        if (item.mutedKeys == null || item.mutedKeys.size() == 0) {
             return;
         }
 
@@ -693,7 +693,7 @@ public class PracticeScreen extends ScorePracticeView {
 
         if (prevMatch != null && prevIndex >= 0 && prevIndex < trackSize) {
             Criteria crtPrev = criteriaList.get(prevIndex);
-            long span = item.timestamp - prevMatch.timestamp;
+            long span = item.startTime - prevMatch.startTime;
             double beats = crt.order - crtPrev.order;
             beats /= 480d;
 
@@ -704,7 +704,7 @@ public class PracticeScreen extends ScorePracticeView {
         }
 
         if (firstMatchTime == 0) {
-            firstMatchTime = item.timestamp;
+            firstMatchTime = item.startTime;
             anchorIndex = currentIndex;
         }
 
@@ -728,14 +728,14 @@ public class PracticeScreen extends ScorePracticeView {
         TrackStep step = trackSteps.get(currentIndex);
         bindTrackStep(step, historyIndex);
 
-        boolean bMatch = matchNotes(step.expectedKeys, item.recognizedKeys, item.detectedKeys, step, allMarks);
+        boolean bMatch = matchNotes(step.expectedKeys, item.mutedKeys, item.detectedKeys, step, allMarks);
 
         if (bMatch) {
             lastMatch = item;
 
             if (XSRMService.isRunning()) {
-                for (int index = 0, count = item.samples.size(); index < count; index++) {
-                    CalibrationSample sample = item.samples.get(index);
+                for (int index = 0, count = item.notes.size(); index < count; index++) {
+                    CalibrationSample sample = item.notes.get(index);
                     if (sample.confidence > 0.6d && sample.intensity > 2000d && !sample.muted) {
                         midiRecorder.addSample(sample);
                     }
@@ -751,8 +751,8 @@ public class PracticeScreen extends ScorePracticeView {
         confidenceMap.clear();
         SparseArray<Double> confidences = confidenceMap;
 
-        for (int index = 0, count = item.samples.size(); index < count; index++) {
-            CalibrationSample sample = item.samples.get(index);
+        for (int index = 0, count = item.notes.size(); index < count; index++) {
+            CalibrationSample sample = item.notes.get(index);
             confidences.put(sample.key, sample.confidence);
         }
 
@@ -815,7 +815,7 @@ public class PracticeScreen extends ScorePracticeView {
                 int histIndex = node.historyIndex;
                 TrackInfo infoA = matchHistory.get(histIndex - 1);
                 TrackInfo infoB = matchHistory.get(histIndex);
-                long span = (infoB.timestamp - infoA.timestamp);
+                long span = (infoB.startTime - infoA.startTime);
                 Criteria crtA = criteriaList.get(node.beatIndex - 1);
                 Criteria crtB = criteriaList.get(node.beatIndex);
                 double beats = (crtB.order - crtA.order);
@@ -1075,7 +1075,7 @@ public class PracticeScreen extends ScorePracticeView {
 
                 int endBeat = nodes.get(nodes.size() - 1).beatIndex + 1;
 
-                firstMatchTime = matchHistory.get(targetTrack).timestamp;
+                firstMatchTime = matchHistory.get(targetTrack).startTime;
                 anchorIndex = targetBeat;
 
                 int prevBeat = targetBeat;
@@ -1093,12 +1093,12 @@ public class PracticeScreen extends ScorePracticeView {
                     bindTrackStep(step2, lastTrackLocal);
 
                     TrackInfo info2 = matchHistory.get(lastTrackLocal);
-                    matchNotes(step2.expectedKeys, info2.recognizedKeys, info2.detectedKeys, step2, allMarks);
+                    matchNotes(step2.expectedKeys, info2.mutedKeys, info2.detectedKeys, step2, allMarks);
 
                     Criteria crt2 = criteriaList.get(prevBeat);
                     TrackInfo info = matchHistory.get(prevTrackActual);
 
-                    long span2 = (info2.timestamp - info.timestamp);
+                    long span2 = (info2.startTime - info.startTime);
 
                     int beats2 = (crt3.order - crt2.order);
 
@@ -1547,7 +1547,7 @@ public class PracticeScreen extends ScorePracticeView {
                 selectedKeys.addAll(crt.secondary.enabledIds);
             }
         }
-        keyboardView.highlightKeys(activeKeys, null);
+        keyboardView.setHighlightedKeys(activeKeys, null);
     }
 
     static class TrackNode {
@@ -1780,12 +1780,12 @@ public class PracticeScreen extends ScorePracticeView {
     }
 
     protected boolean isSilentMatch(TrackInfo item, TrackInfo testItem) {
-        Set<Integer> keys = item.recognizedKeys;
+        Set<Integer> keys = item.mutedKeys;
         if (keys != null && keys.size() != 0) {
             return false;
         }
 
-        return (item.energy < testItem.energy / 2);
+        return (item.totalEnergy < testItem.totalEnergy / 2);
     }
 
     protected void updateTempoTrack(int index, Set<Integer> allMarks) {
@@ -1843,7 +1843,7 @@ public class PracticeScreen extends ScorePracticeView {
 
         TrackInfo item = matchHistory.get(trackIndex);
 
-        firstMatchTime = item.timestamp;
+        firstMatchTime = item.startTime;
 
         anchorIndex = beat;
     }

@@ -67,7 +67,7 @@ public class PracticeScreen3 extends ScorePracticeView {
 		int beatEnd = ps.toNoteIndex(ps.getEndBeatIndex());
 		Region2 region = new Region2();
 		region.children = new ArrayList<Criteria>();
-		region.depth = ps.getSoloPiece().depth;
+		region.depth = ps.getSoloPiece().handMode;
 		int notesCount = noteList.size();
 
 		int levelMax = 0;

@@ -562,13 +562,13 @@ public class PracticeView2 extends PracticeScreen2
             nl.serial = c.serial;
             nl.lane = c.startIndex;
             nl.column = c.resultIndex;
-            if (c.hasValue(startCol))
+            if (c.isLongerThan(startCol))
             {
-                nl.top = c.getPreferredIndex() - ((c.getIndex() - c.getPreferredIndex()) - topAdjust * 2);
+                nl.top = c.getStartX() - ((c.getEndX() - c.getStartX()) - topAdjust * 2);
             }
             else
             {
-                nl.top = c.getPreferredIndex() - topAdjust/2;
+                nl.top = c.getStartX() - topAdjust/2;
             }
 
             // The first layout is half a topAdjust tall, while later ones are a third tall. With
@@ -599,22 +599,22 @@ public class PracticeView2 extends PracticeScreen2
                 nl.serial = c.serial;
                 nl.lane = c.startIndex;
                 nl.column = c.resultIndex;
-                if (c.hasValue(startCol))
+                if (c.isLongerThan(startCol))
                 {
                     // A criterion in the same lane, exactly one column after the previous one,
                     // stacks directly above the previous criterion's index.
                     if (c.startIndex == prevCri.startIndex && c.resultIndex - prevCri.resultIndex == 1)
                     {
-                        nl.top = prevCri.getIndex() + topAdjust;
+                        nl.top = prevCri.getEndX() + topAdjust;
                     }
                     else
                     {
-                        nl.top = c.getPreferredIndex() - ((c.getIndex() - c.getPreferredIndex()) - topAdjust * 2);
+                        nl.top = c.getStartX() - ((c.getEndX() - c.getStartX()) - topAdjust * 2);
                     }
                 }
                 else
                 {
-                    nl.top = c.getPreferredIndex() - topAdjust / 2;
+                    nl.top = c.getStartX() - topAdjust / 2;
                 }
 
                 nl.bottom = nl.top - 0.3333333333333333 * topAdjust;
@@ -654,7 +654,7 @@ public class PracticeView2 extends PracticeScreen2
             else
             {
                 Criteria c = usedCriteria.get(i);
-                int mho = c.getIndex();
+                int mho = c.getEndX();
                 // An index of -1 means the criterion has none, so the tail sits two topAdjust
                 // steps past the head instead.
                 if (mho == -1)
@@ -682,7 +682,7 @@ public class PracticeView2 extends PracticeScreen2
         Criteria c = usedCriteria.get(usedCriteria.size() - 1);
         NoteLayout nl = noteLayouts.get(noteLayouts.size() - 1);
         nl.endTime = nl.startTime + 0.5;
-        int mho = c.getIndex();
+        int mho = c.getEndX();
         if (mho == -1)
         {
             nl.tailTop = nl.top + topAdjust * 2;

@@ -84,7 +84,7 @@ public class ScoreAiPracticeScreen extends PracticeScreen{
 
             for (Integer key : pri.sustainedKeys) {
                 boolean isRemoved = false;
-                double p1 = pri.getKeyLevel(key);
+                double p1 = pri.volumeFor(key);
                 // Rule 1: the key's level is below its threshold plus 0.8.
                 double p2nc = thresholds.getLevelThreshold(key) + 0.8;
                 if(p1 < p2nc){
@@ -107,7 +107,7 @@ public class ScoreAiPracticeScreen extends PracticeScreen{
                 if(!isRemoved){
                     // Rule 3: the strength is below the key's threshold times
                     // ToleranceConfig.strengthFactor.
-                    p1d = pri.getKeyStrength(key);
+                    p1d = pri.durationFor(key);
                     if(p1d < thresholds.getStrengthThreshold(key) * v){
                         remainingMutedKeys.remove(key);
                         isRemoved = true;
@@ -118,8 +118,8 @@ public class ScoreAiPracticeScreen extends PracticeScreen{
                 // of sec's, or when sec is weaker in both level and strength (below 75%) and
                 // started no more than 320 later.
                 if(!isRemoved && secMutedKeys.contains(key)){
-                    double p2 = sec.getKeyLevel(key);
-                    double p2d = sec.getKeyStrength(key);
+                    double p2 = sec.volumeFor(key);
+                    double p2d = sec.durationFor(key);
                     if(p1d < p2d * 0.75){
                         remainingMutedKeys.remove(key);
                         isRemoved = true;

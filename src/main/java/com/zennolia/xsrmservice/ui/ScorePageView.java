@@ -70,7 +70,7 @@ public class ScorePageView extends PracticeScoreView {
         }
         // 解析目标页 SVG 布局
         String baseSvgFileName = getBookFolder() + "/" + String.format("%d.svg", Integer.valueOf(this.pieceIndex));
-        this.soloPiece.prepare();
+        this.soloPiece.resetState();
         this.svgParser.setScoreSettings(this.soloPiece);
         this.svgParser.setUseScale(false);
         // layoutReady also gates relayout, which does nothing until a layout has loaded.
@@ -88,7 +88,7 @@ public class ScorePageView extends PracticeScoreView {
             // 864.
             double d = this.viewWidth - ScoreView2.fixedScoreLeft * 2;
             int pos;
-            int size = this.soloPiece.systemPageMaps.size();
+            int size = this.soloPiece.systemPageMap.size();
             // Offsets are stored by system key, so every key must lie in 0..size-1.
             this.systemOffsets = new int[size];
 
@@ -125,8 +125,8 @@ public class ScorePageView extends PracticeScoreView {
             int i = 0;
             // 逐 System 处理
             while (i < size) {
-                int key = this.soloPiece.systemPageMaps.keyAt(i);
-                SystemPageMapJson item = this.soloPiece.systemPageMaps.valueAt(i);
+                int key = this.soloPiece.systemPageMap.keyAt(i);
+                SystemPageMapJson item = this.soloPiece.systemPageMap.valueAt(i);
                 // 该页内容高度比例 → 缩放后高度
                 int sequencePage = this.soloPiece.getSequencePage(item.s, item.p);
                 double d5 = chartBuilder.measureItem(item.p, sequencePage, null);
@@ -261,11 +261,11 @@ public class ScorePageView extends PracticeScoreView {
             offset = 0;
         }
 
-        int total = this.soloPiece.systemPageMaps.size();
+        int total = this.soloPiece.systemPageMap.size();
         double d5 = 0.0D;
         for (int i = 0; i < total; i++) {
-            int key = this.soloPiece.systemPageMaps.keyAt(i);
-            SystemPageMapJson item = this.soloPiece.systemPageMaps.valueAt(i);
+            int key = this.soloPiece.systemPageMap.keyAt(i);
+            SystemPageMapJson item = this.soloPiece.systemPageMap.valueAt(i);
             int sequencePage = this.soloPiece.getSequencePage(item.s, item.p);
             double d6 = chartBuilder.measureItem(item.p, sequencePage, null);
             int h = (int) (d6 * d);

@@ -152,7 +152,7 @@ public class SoloPracticeView extends ScoreHelpScreen {
       XSRMService.setTranspose(false, 0.0D);
       Activity activity = this.getParentRef();
       if (activity != null) {
-         this.scoreCalculator.init();
+         this.scoreCalculator.buildNotes();
          this.handler = new WeakMessageHandler(this);
          this.contentLayout = new RelativeLayout(activity);
          Drawable bg = ContextCompat.getDrawable(activity, this.getBackgroundColorResId());
@@ -571,7 +571,7 @@ public class SoloPracticeView extends ScoreHelpScreen {
                view.setSvgScoreDrawer(renderer);
                this.scrollContent.addView(view, new LinearLayout.LayoutParams(tileWidth, tileHeight));
                this.scoreTiles.add(view);
-               ChartUtils.registerMeasure(i, unit, metric, this.currentScore, renderer);
+               ChartUtils.shiftTracks(i, unit, metric, this.currentScore, renderer);
             }
 
             // A score with no measures leaves scoreTiles empty, and this get throws.
@@ -595,10 +595,10 @@ public class SoloPracticeView extends ScoreHelpScreen {
             if (headerCount > 0) {
                for(int i = 0; i < headerCount; ++i) {
                   int tileId = this.headerBarIndexes.get(i).intValue();
-                  int systemIndex = this.currentScore.getSystemIndex(tileId);
+                  int systemIndex = this.currentScore.startIndexFor(tileId);
                   SystemPageMapJson system = this.currentScore.systemPageMap.get(systemIndex);
-                  int tileOffsetInSystem = this.currentScore.getMeasureOffset(systemIndex, system.p);
-                  chartBuilder.fitViewportDefault((int)(chartBuilder.measureWidth(system.p, tileOffsetInSystem, null) * firstWidthValue / firstTileActualWidth), tileHeight, 0, false);
+                  int tileOffsetInSystem = this.currentScore.getSequencePage(systemIndex, system.p);
+                  chartBuilder.fitViewportDefault((int)(chartBuilder.measureItem(system.p, tileOffsetInSystem, null) * firstWidthValue / firstTileActualWidth), tileHeight, 0, false);
                   SvgScoreView headerView = this.createSystemHeader(activity, chartBuilder.createDrawContext(this.drawState), tileHeight, scrollLp.leftMargin);
                   this.headerViews.add(headerView);
                }
@@ -681,8 +681,8 @@ public class SoloPracticeView extends ScoreHelpScreen {
       this.maxScroll = (int)(this.pixelsPerBeat * (double)(measures - 4) * (double)this.beatsPerMeasure - this.bounceUpPos);
       this.tileMap.clear();
       this.uniqueTiles.clear();
-      this.buildBeatTiles(score, score.upperStaff, true);
-      this.buildBeatTiles(score, score.lowerStaff, false);
+      this.buildBeatTiles(score, score.secondaryTracks, true);
+      this.buildBeatTiles(score, score.primaryTracks, false);
       ChannelPair lastTile = null;
       int size = this.tileMap.size();
 
@@ -699,7 +699,7 @@ public class SoloPracticeView extends ScoreHelpScreen {
 
       SoloPiece s = this.currentScore;
       this.scrollEvents.clear();
-      double start = s.startOffset + 0.1D;
+      double start = s.leadIn + 0.1D;
       // Seconds per beat unit at tempo_. At 56 with beatUnit 1 this is about 1.071 s, so a note at
       // beat 4 starts about 4.29 s after start, which already includes the extra 0.1 s.
       double durBase = 60.0D / tempo_ * s.beatUnit;
@@ -746,8 +746,8 @@ public class SoloPracticeView extends ScoreHelpScreen {
          NoteLayout last = this.scrollEvents.get(this.scrollEvents.size() - 1);
          StyleState noteA = note.secondary;
          StyleState noteB = note.primary;
-         boolean hasA = noteA != null && noteA.data != null && noteA.data.pitch != null;
-         boolean hasB = noteB != null && noteB.data != null && noteB.data.pitch != null;
+         boolean hasA = noteA != null && noteA.data != null && noteA.data.tags != null;
+         boolean hasB = noteB != null && noteB.data != null && noteB.data.tags != null;
          double noteAScore = 0.0D;
          double noteBScore = 0.0D;
          double padding;
@@ -848,7 +848,7 @@ public class SoloPracticeView extends ScoreHelpScreen {
       // The slot is the time since startTimeMillis in 25 ms units, so a note 1000 ms in falls in
       // slot 40. The cast truncates toward zero, so a note up to 25 ms early still lands in slot
       // 0. Earlier notes give a negative index and are dropped without entering noteQueue.
-      int tileIdx = (int)((double)(note.timestamp - this.startTimeMillis) / this.tileMillis);
+      int tileIdx = (int)((double)(note.startTime - this.startTimeMillis) / this.tileMillis);
       if (tileIdx >= 0) {
          // Notes are queued before the tile lookup, so notes between tiles are still available to
          // later matches.
@@ -856,9 +856,9 @@ public class SoloPracticeView extends ScoreHelpScreen {
          ChannelPair tile = this.tileMap.get(tileIdx);
          if (tile != null) {
             boolean accept = this.acceptNote(note);
-            boolean valid = tile.match(note, this.noteQueue, this.startTimeMillis, accept);
-            boolean upperChanged = tile.upperMatcher != null ? tile.upperMatcher.hasChanged() : false;
-            boolean lowerChanged = tile.lowerMatcher != null ? tile.lowerMatcher.hasChanged() : false;
+            boolean valid = tile.matchAll(note, this.noteQueue, this.startTimeMillis, accept);
+            boolean upperChanged = tile.first != null ? tile.first.hasChanged() : false;
+            boolean lowerChanged = tile.second != null ? tile.second.hasChanged() : false;
             // The tile is redrawn when either hand's matcher changed or the match is valid.
             if (upperChanged || lowerChanged || valid) {
                this.onTileFinished(tile);
@@ -875,20 +875,20 @@ public class SoloPracticeView extends ScoreHelpScreen {
     */
    protected boolean buildNoteEvents(SoloPiece score, List<Criteria> events) {
       HashMap<String, Integer> leftMap = new HashMap<>();
-      int mask = score.staffMask;
+      int mask = score.flags;
       ArrayList<Criteria> allParsed = new ArrayList<>();
       // Bit 2 selects the upper staff (useLeft) and bit 1 the lower (useRight).
       boolean useLeft = (mask & 2) != 0;
-      if (useLeft && !ChartUtils.parseNotes(score, score.upperMeasures, allParsed, true, this.scoreCalculator, this.firstScoreIndex, true, leftMap)) {
+      if (useLeft && !ChartUtils.parseNotes(score, score.secondHandNotes, allParsed, true, this.scoreCalculator, this.firstScoreIndex, true, leftMap)) {
          return false;
       }
 
       boolean useRight = (mask & 1) != 0;
-      if (useRight && !ChartUtils.parseNotes(score, score.lowerMeasures, allParsed, false, this.scoreCalculator, this.firstScoreIndex, true, leftMap)) {
+      if (useRight && !ChartUtils.parseNotes(score, score.firstHandNotes, allParsed, false, this.scoreCalculator, this.firstScoreIndex, true, leftMap)) {
          return false;
-      } else if (useLeft && !ChartUtils.parseExtras(score, score.upperExtras, allParsed, true, this.scoreCalculator, leftMap)) {
+      } else if (useLeft && !ChartUtils.parseExtras(score, score.secondHandExtras, allParsed, true, this.scoreCalculator, leftMap)) {
          return false;
-      } else if (useRight && !ChartUtils.parseExtras(score, score.lowerExtras, allParsed, false, this.scoreCalculator, leftMap)) {
+      } else if (useRight && !ChartUtils.parseExtras(score, score.firstHandExtras, allParsed, false, this.scoreCalculator, leftMap)) {
          return false;
       } else {
          this.eventIndexByTime.clear();
@@ -952,14 +952,14 @@ public class SoloPracticeView extends ScoreHelpScreen {
 
          for(int t = 0; t < trackCount; ++t) {
             Track note = tracks.get(t);
-            if (note.isPlayable() && !note.pitch.equals("N")) {
+            if (note.isPlayable() && !note.tags.equals("N")) {
                // beatAccum also grows for rests and unplayable tracks at the bottom of the loop,
                // so later notes keep their place in the bar.
                double startMs = offset + beatAccum / measureBeats * barDuration;
                // Half the note's length sets how many slots it covers. A quarter note in 4/4 at
                // tempo 56 lasts 1071.4 ms; half of that is 535.7 ms, or 21 slots, which the cap
                // cuts to 7 (175 ms).
-               double halfDurationMs = note.duration / measureBeats * barDuration * 0.5D;
+               double halfDurationMs = note.score / measureBeats * barDuration * 0.5D;
                // A note shorter than 50 ms spans 0 slots. It is never put in tileMap, and its
                // lastSlot becomes startTile - 1.
                int tileSpan = (int)(halfDurationMs / this.tileMillis);
@@ -972,14 +972,14 @@ public class SoloPracticeView extends ScoreHelpScreen {
                if (isRightHand) {
                   // Each upper note gets a fresh tile, overwriting any slots an earlier tile held.
                   ChannelPair tile = new ChannelPair(m);
-                  tile.upperMatcher = new BeatMatcher();
+                  tile.first = new BeatMatcher();
 
                   for(int i = 0; i < tileSpan; ++i) {
                      this.tileMap.put(startTile + i, tile);
                   }
 
-                  tile.lastSlot = startTile + tileSpan - 1;
-                  target = tile.upperMatcher;
+                  tile.size = startTile + tileSpan - 1;
+                  target = tile.first;
                } else {
                   // A lower note that lands on a slot already owned by a tile shares it, so both
                   // hands are judged in one tile. If that tile already has a lowerMatcher, the
@@ -987,25 +987,25 @@ public class SoloPracticeView extends ScoreHelpScreen {
                   ChannelPair tile = this.tileMap.get(startTile);
                   if (tile == null) {
                      tile = new ChannelPair(m);
-                     tile.lowerMatcher = new BeatMatcher();
+                     tile.second = new BeatMatcher();
 
                      for(int i = 0; i < tileSpan; ++i) {
                         this.tileMap.put(startTile + i, tile);
                      }
 
-                     tile.lastSlot = startTile + tileSpan - 1;
-                  } else if (tile.lowerMatcher == null) {
-                     tile.lowerMatcher = new BeatMatcher();
+                     tile.size = startTile + tileSpan - 1;
+                  } else if (tile.second == null) {
+                     tile.second = new BeatMatcher();
                   }
 
-                  target = tile.lowerMatcher;
+                  target = tile.second;
                }
 
                target.startTime = startMs;
                target.setNote(note, this.scoreCalculator);
             }
 
-            beatAccum += note.duration;
+            beatAccum += note.score;
          }
       }
 
@@ -1052,22 +1052,22 @@ public class SoloPracticeView extends ScoreHelpScreen {
     */
    protected double findMinDuration(SoloPiece score, double defaultMin) {
       double minDuration = defaultMin;
-      int staffCount = score.lowerMeasures.size();
+      int staffCount = score.firstHandNotes.size();
 
       for(int m = this.firstScoreIndex; m < staffCount; ++m) {
-         List<Track> track = score.upperStaff.get(m);
+         List<Track> track = score.secondaryTracks.get(m);
          if (track != null && track.size() > 0) {
             Track last = track.get(track.size() - 1);
-            if (last.pitch != null && last.duration < minDuration) {
-               minDuration = last.duration;
+            if (last.tags != null && last.score < minDuration) {
+               minDuration = last.score;
             }
          }
 
-         track = score.lowerStaff.get(m);
+         track = score.primaryTracks.get(m);
          if (track != null && track.size() > 0) {
             Track last = track.get(track.size() - 1);
-            if (last.pitch != null && last.duration < minDuration) {
-               minDuration = last.duration;
+            if (last.tags != null && last.score < minDuration) {
+               minDuration = last.score;
             }
          }
       }
@@ -1110,7 +1110,7 @@ public class SoloPracticeView extends ScoreHelpScreen {
    }
 
    protected void onTileFinished(ChannelPair tile) {
-      this.invalidateTile(tile.tileIndex);
+      this.invalidateTile(tile.index);
    }
 
    @Override
@@ -1131,13 +1131,13 @@ public class SoloPracticeView extends ScoreHelpScreen {
     */
    protected double findMaxDuration(SoloPiece score) {
       double maxDuration = 0.0D;
-      int staffCount = score.lowerMeasures.size();
+      int staffCount = score.firstHandNotes.size();
 
       for(int m = this.firstScoreIndex; m < staffCount; ++m) {
-         List<Track> track = score.upperStaff.get(m);
+         List<Track> track = score.secondaryTracks.get(m);
          if (track != null && track.size() > 0) {
             Track first = track.get(0);
-            if (first.pitch != null) {
+            if (first.tags != null) {
                double dur = first.getExtent();
                if (dur > maxDuration) {
                   maxDuration = dur;
@@ -1145,10 +1145,10 @@ public class SoloPracticeView extends ScoreHelpScreen {
             }
          }
 
-         track = score.lowerStaff.get(m);
+         track = score.primaryTracks.get(m);
          if (track != null && track.size() > 0) {
             Track first = track.get(0);
-            if (first.pitch != null) {
+            if (first.tags != null) {
                double dur = first.getExtent();
                if (dur > maxDuration) {
                   maxDuration = dur;
@@ -1219,29 +1219,29 @@ public class SoloPracticeView extends ScoreHelpScreen {
       ChannelPair tile;
       for(int i = 0; i < allBeatCount; ++i) {
          tile = this.uniqueTiles.get(i);
-         if (tile.lowerMatcher != null) {
+         if (tile.second != null) {
             ++mustBeatCount;
-            if (tile.lowerMatcher.isFailed()) {
-               if (tile.lowerMatcher.wrongPitch) {
+            if (tile.second.isFailed()) {
+               if (tile.second.wrongPitch) {
                   rightHitSum += 1.0D;
                } else {
                   leftHitSum += 1.0D;
                }
             } else {
-               rightMissWeight += tile.lowerMatcher.beatError;
+               rightMissWeight += tile.second.beatError;
             }
          }
 
-         if (tile.upperMatcher != null) {
+         if (tile.first != null) {
             ++mustBeatCount;
-            if (tile.upperMatcher.isFailed()) {
-               if (tile.upperMatcher.wrongPitch) {
+            if (tile.first.isFailed()) {
+               if (tile.first.wrongPitch) {
                   rightHitSum += 1.0D;
                } else {
                   leftHitSum += 1.0D;
                }
             } else {
-               rightMissWeight += tile.upperMatcher.beatError;
+               rightMissWeight += tile.first.beatError;
             }
          }
       }
@@ -1250,11 +1250,11 @@ public class SoloPracticeView extends ScoreHelpScreen {
       int firstNoteInx;
       for(firstNoteInx = 0; firstNoteInx < allBeatCount; ++firstNoteInx) {
          tile = this.uniqueTiles.get(firstNoteInx);
-         if (tile.lowerMatcher != null && tile.lowerMatcher.wrongPitch) {
+         if (tile.second != null && tile.second.wrongPitch) {
             break;
          }
 
-         if (tile.upperMatcher != null && tile.upperMatcher.wrongPitch) {
+         if (tile.first != null && tile.first.wrongPitch) {
             break;
          }
       }
@@ -1269,7 +1269,7 @@ public class SoloPracticeView extends ScoreHelpScreen {
 
       for(int i = lastNoteInx; i >= 0; --i) {
          tile = this.uniqueTiles.get(i);
-         if (tile.lowerMatcher != null && tile.lowerMatcher.wrongPitch || tile.upperMatcher != null && tile.upperMatcher.wrongPitch) {
+         if (tile.second != null && tile.second.wrongPitch || tile.first != null && tile.first.wrongPitch) {
             lastNoteInx = i;
             break;
          }
@@ -1281,8 +1281,8 @@ public class SoloPracticeView extends ScoreHelpScreen {
          tile = this.uniqueTiles.get(i);
          // A hand with no matcher counts as missed, so a one-hand tile is a gap whenever its one
          // hand was missed. Wrong-pitch notes are not gaps.
-         boolean missedLeft = tile.lowerMatcher == null || tile.lowerMatcher.isFailed() && !tile.lowerMatcher.wrongPitch;
-         boolean missedRight = tile.upperMatcher == null || tile.upperMatcher.isFailed() && !tile.upperMatcher.wrongPitch;
+         boolean missedLeft = tile.second == null || tile.second.isFailed() && !tile.second.wrongPitch;
+         boolean missedRight = tile.first == null || tile.first.isFailed() && !tile.first.wrongPitch;
          if (missedLeft && missedRight) {
             shouldHitSum += 1.0D;
          }
@@ -1540,7 +1540,7 @@ public class SoloPracticeView extends ScoreHelpScreen {
       int count = this.uniqueTiles.size();
 
       for(int i = 0; i < count; ++i) {
-         this.uniqueTiles.get(i).reset();
+         this.uniqueTiles.get(i).releaseAll();
       }
 
       this.keyboardView.reset();
@@ -1692,9 +1692,9 @@ public class SoloPracticeView extends ScoreHelpScreen {
                      // past its lastSlot.
                      if (self.nextTileIndex < self.uniqueTiles.size()) {
                         ChannelPair tileInfo = self.uniqueTiles.get(self.nextTileIndex);
-                        if (slot > tileInfo.lastSlot) {
-                           if (tileInfo.needsRedraw()) {
-                              self.scoreTiles.get(tileInfo.tileIndex).invalidate();
+                        if (slot > tileInfo.size) {
+                           if (tileInfo.hasActive()) {
+                              self.scoreTiles.get(tileInfo.index).invalidate();
                            }
 
                            ++self.nextTileIndex;

@@ -103,7 +103,7 @@ public class SvgScorePage extends SentenceSelectionPage {
         String fileName = getBookFolder() + "/" + String.format("%d.svg",
                 pieceIndex);
 
-        soloPiece.prepareResources();
+        soloPiece.resetState();
 
         svgParser.setScoreSettings(soloPiece);
         svgParser.setCacheEnabled(true);
@@ -129,9 +129,9 @@ public class SvgScorePage extends SentenceSelectionPage {
             // barLength 6 give unitScale 0.5 and unitWidth 3, so a bar of weight 3 fills the whole
             // scoreWidth.
             double unitScale = 4. / soloPiece.beatUnit;
-            double unitWidth = soloPiece.barLength * unitScale;
+            double unitWidth = soloPiece.beatsPerMeasure * unitScale;
 
-            final int listSize = soloPiece.getBarCount();
+            final int listSize = soloPiece.getMeasureCount();
 
             // This check must come before anything else that uses the bar count, because scaleC
             // divides by listSize and systemViews.get(0) needs at least one page.
@@ -177,7 +177,7 @@ public class SvgScorePage extends SentenceSelectionPage {
 
             systemViews.clear();
             for (int index = 0; index < listSize; ++index) {
-                double measureWeight = soloPiece.getBarWeight(index);
+                double measureWeight = soloPiece.getMeasureLength(index);
                 int measureWidth = (int) (scoreWidth * measureWeight / unitWidth);
                 int pseudoLeftPos = measureWidth;
 
@@ -413,9 +413,9 @@ public class SvgScorePage extends SentenceSelectionPage {
         );
 
         double unitScale = 4. / soloPiece.beatUnit;
-        double unitWidth = soloPiece.barLength * unitScale;
+        double unitWidth = soloPiece.beatsPerMeasure * unitScale;
 
-        final int listSize = soloPiece.getBarCount();
+        final int listSize = soloPiece.getMeasureCount();
 
         if (listSize == 0) {
             onError2("无法处理相关资源", "svg", "");
@@ -445,7 +445,7 @@ public class SvgScorePage extends SentenceSelectionPage {
         svgView.setLayoutParams(lp);
 
         for (int index = 0; index < listSize; ++index) {
-            double measureWeight = soloPiece.getBarWeight(index);
+            double measureWeight = soloPiece.getMeasureLength(index);
             int measureWidth = (int) (scoreWidth * measureWeight / unitWidth);
             int pseudoLeftPos = measureWidth;
 

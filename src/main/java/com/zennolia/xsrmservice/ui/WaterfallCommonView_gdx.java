@@ -213,13 +213,13 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
         beatHeight = currentScore.beatsPerMeasure * pixelsPerBeat * 4.0 / currentScore.beatUnit;
 
         // One group per key offset range: start tick and length in ticks
-        int keyOffsetSize = currentScore.keyOffsets.size()-1;
+        int keyOffsetSize = currentScore.measureStarts.size()-1;
         // The i+1 lookup means n entries give n-1 groups, each running from one value to the next.
         // The tailCount lookup below needs at least tailCount groups.
         for (int i = 0; i < keyOffsetSize; i++){
-            int start_end = currentScore.keyOffsets.keyAt(i);
-            int start = currentScore.keyOffsets.valueAt(i);
-            int end =currentScore.keyOffsets.valueAt(i+1);
+            int start_end = currentScore.measureStarts.keyAt(i);
+            int start = currentScore.measureStarts.valueAt(i);
+            int end =currentScore.measureStarts.valueAt(i+1);
             IntPair intPair = new IntPair(start, end-start);
             Group g = new Group();
             // g.count holds the key-offset key. It becomes every tile's row and is the value
@@ -828,7 +828,7 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
             lr.setMode(i);
             lr.setIndex(i);
 
-            ChartUtils.registerMeasure(i, noteHeight, beatTime, currentScore, lr);
+            ChartUtils.shiftTracks(i, noteHeight, beatTime, currentScore, lr);
 
             Lane ts = new Lane(2);
             ts.width = position;
