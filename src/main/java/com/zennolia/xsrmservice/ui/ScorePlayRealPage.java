@@ -117,13 +117,13 @@ public class ScorePlayRealPage extends PracticeFreePlayActivity {
         SoloPiece piece = this.scoreView.getSoloPiece();
         this.noteMap.clear();
         this.noteList2.clear();
-        // Bit 1 of handFlags selects the first staff and first channel, bit 2 the second. The
+        // Bit 1 of handMode selects the first staff and first channel, bit 2 the second. The
         // first staff must go in first so second-staff notes can join its pairs.
-        if ((this.handFlags & 1) != 0) {
+        if ((this.handMode & 1) != 0) {
             this.buildNoteMap(piece, piece.firstStaffMeasures, true);
         }
 
-        if ((this.handFlags & 2) != 0) {
+        if ((this.handMode & 2) != 0) {
             this.buildNoteMap(piece, piece.secondStaffMeasures, false);
         }
 
@@ -146,13 +146,13 @@ public class ScorePlayRealPage extends PracticeFreePlayActivity {
 
         for (int i = 0; i < practiceCount; ++i) {
             Criteria criteria = this.practiceList.get(i);
-            if (criteria.isActive(this.handFlags)) {
+            if (criteria.isActive(this.handMode)) {
                 this.playableList.add(criteria);
             }
         }
 
         XSRMService.setAutoPlay(false);
-        XSRMService.loadPiece(piece, this.playableList, this.handFlags, 0);
+        XSRMService.loadPiece(piece, this.playableList, this.handMode, 0);
         XSRMService.startRecognize();
     }
 
@@ -369,7 +369,7 @@ public class ScorePlayRealPage extends PracticeFreePlayActivity {
     protected String getTempNameStem() {
         // The millisecond timestamp comes first, so each export gets a new name even for the same
         // book, piece and hand mode.
-        return System.currentTimeMillis() + "_" + this.bookId + "_" + this.pieceId + "_" + this.handFlags;
+        return System.currentTimeMillis() + "_" + this.bookId + "_" + this.pieceId + "_" + this.handMode;
     }
 
     public ScorePlayRealPage(Activity activity) {
@@ -379,29 +379,29 @@ public class ScorePlayRealPage extends PracticeFreePlayActivity {
         this.tipAccentResId = R.drawable.teacher_progress_21janbg;
         this.showTimer = false;
         ViewConfig icon = new ViewConfig();
-        this.backButtonIcon = icon;
+        this.backButtonConfig = icon;
         this.popupBgResId = R.drawable.while_yj_15;
-        this.backButtonIcon.rowIndex = R.mipmap.lx_icon_back_zj;
-        this.backButtonIcon.colIndex = R.mipmap.lx_icon_back_sel_zj;
+        this.backButtonConfig.rowIndex = R.mipmap.lx_icon_back_zj;
+        this.backButtonConfig.colIndex = R.mipmap.lx_icon_back_sel_zj;
         icon = new ViewConfig();
-        this.playButtonIcon = icon;
-        this.playButtonIcon.rowIndex = R.mipmap.sdk_icon_ks_zj;
-        this.playButtonIcon.colIndex = R.mipmap.sdk_icon_zt_zj;
-        this.playButtonIcon.scale = 1.6666666666666667;
+        this.playButtonConfig = icon;
+        this.playButtonConfig.rowIndex = R.mipmap.sdk_icon_ks_zj;
+        this.playButtonConfig.colIndex = R.mipmap.sdk_icon_zt_zj;
+        this.playButtonConfig.scale = 1.6666666666666667;
         icon = new ViewConfig();
-        this.resetButtonIcon = icon;
-        this.resetButtonIcon.rowIndex = R.mipmap.sdk_icon_cz_zj;
-        this.resetButtonIcon.colIndex = R.mipmap.sdk_icon_cz_sel_zj;
+        this.resetButtonConfig = icon;
+        this.resetButtonConfig.rowIndex = R.mipmap.sdk_icon_cz_zj;
+        this.resetButtonConfig.colIndex = R.mipmap.sdk_icon_cz_sel_zj;
         this.showReset = false;
         icon = new ViewConfig();
-        this.musicButtonIcon = icon;
-        this.musicButtonIcon.rowIndex = R.mipmap.sdk_icon_bz_nor_zj;
-        this.musicButtonIcon.colIndex = R.mipmap.sdk_icon_bz_music_nor_zj;
-        this.musicButtonIcon.groupIndex = R.mipmap.sdk_icon_bgm_dis;
+        this.bgmButtonConfig = icon;
+        this.bgmButtonConfig.rowIndex = R.mipmap.sdk_icon_bz_nor_zj;
+        this.bgmButtonConfig.colIndex = R.mipmap.sdk_icon_bz_music_nor_zj;
+        this.bgmButtonConfig.groupIndex = R.mipmap.sdk_icon_bgm_dis;
         icon = new ViewConfig();
-        this.jumpButtonIcon = icon;
-        this.jumpButtonIcon.rowIndex = R.mipmap.sdk_icon_jpq_nor_zj;
-        this.jumpButtonIcon.colIndex = R.mipmap.sdk_icon_jpq_sel_zj;
+        this.metronomeButtonConfig = icon;
+        this.metronomeButtonConfig.rowIndex = R.mipmap.sdk_icon_jpq_nor_zj;
+        this.metronomeButtonConfig.colIndex = R.mipmap.sdk_icon_jpq_sel_zj;
         this.showSpeed = false;
         this.showHint = true;
         TaskStats stats = new TaskStats();
@@ -439,9 +439,9 @@ public class ScorePlayRealPage extends PracticeFreePlayActivity {
         this.progressStyle.second = R.drawable.teacher_progress_21janbg;
         this.progressStyle.third = Color.argb(255, 158, 154, 148);
         icon = new ViewConfig();
-        this.speedButtonIcon = icon;
-        this.speedButtonIcon.rowIndex = R.mipmap.sdk_icon_xsyd_nor_zj;
-        this.speedButtonIcon.colIndex = R.mipmap.sdk_icon_xsyd_nor_sel_zj;
+        this.speedButtonConfig = icon;
+        this.speedButtonConfig.rowIndex = R.mipmap.sdk_icon_xsyd_nor_zj;
+        this.speedButtonConfig.colIndex = R.mipmap.sdk_icon_xsyd_nor_sel_zj;
         this.showSwitch = false;
     }
 
@@ -652,12 +652,12 @@ public class ScorePlayRealPage extends PracticeFreePlayActivity {
     @Override
     protected void onPracticeStart() {
         if (this.currentPractice != null) {
-            // Only hands enabled in handFlags add keys. Keys are added here and never cleared.
-            if ((this.handFlags & 1) != 0 && this.currentPractice.primary != null && this.currentPractice.primary.hasPrimaryFlag()) {
+            // Only hands enabled in handMode add keys. Keys are added here and never cleared.
+            if ((this.handMode & 1) != 0 && this.currentPractice.primary != null && this.currentPractice.primary.hasPrimaryFlag()) {
                 this.pressedKeys.addAll(this.currentPractice.primary.enabledIds);
             }
 
-            if ((this.handFlags & 2) != 0 && this.currentPractice.secondary != null && this.currentPractice.secondary.hasPrimaryFlag()) {
+            if ((this.handMode & 2) != 0 && this.currentPractice.secondary != null && this.currentPractice.secondary.hasPrimaryFlag()) {
                 this.selectedKeys.addAll(this.currentPractice.secondary.enabledIds);
             }
 
@@ -796,7 +796,7 @@ public class ScorePlayRealPage extends PracticeFreePlayActivity {
             // Each pair is judged once per channel whose hand is enabled. Pending beats count as a
             // pitch miss when needsRefresh is set and as missed otherwise. A channel with nothing
             // pending adds its tempoScore to the beat error.
-            if (pair.second != null && (this.handFlags & 2) != 0) {
+            if (pair.second != null && (this.handMode & 2) != 0) {
                 ++judgedCount;
                 if (pair.second.hasPendingBeats()) {
                     if (pair.second.needsRefresh) {
@@ -809,7 +809,7 @@ public class ScorePlayRealPage extends PracticeFreePlayActivity {
                 }
             }
 
-            if (pair.first != null && (this.handFlags & 1) != 0) {
+            if (pair.first != null && (this.handMode & 1) != 0) {
                 ++judgedCount;
                 if (pair.first.hasPendingBeats()) {
                     if (pair.first.needsRefresh) {
@@ -834,11 +834,11 @@ public class ScorePlayRealPage extends PracticeFreePlayActivity {
             }
 
             ChannelPair pair = this.noteList2.get(first);
-            if (pair.second != null && (this.handFlags & 2) != 0 && pair.second.needsRefresh) {
+            if (pair.second != null && (this.handMode & 2) != 0 && pair.second.needsRefresh) {
                 break;
             }
 
-            if (pair.first != null && (this.handFlags & 1) != 0 && pair.first.needsRefresh) {
+            if (pair.first != null && (this.handMode & 1) != 0 && pair.first.needsRefresh) {
                 break;
             }
 
@@ -849,8 +849,8 @@ public class ScorePlayRealPage extends PracticeFreePlayActivity {
 
         for (int i = size - 1; i >= 0; --i) {
             ChannelPair pair = this.noteList2.get(i);
-            if ((pair.second != null && (this.handFlags & 2) != 0 && pair.second.needsRefresh)
-                    || (pair.first != null && (this.handFlags & 1) != 0 && pair.first.needsRefresh)) {
+            if ((pair.second != null && (this.handMode & 2) != 0 && pair.second.needsRefresh)
+                    || (pair.first != null && (this.handMode & 1) != 0 && pair.first.needsRefresh)) {
                 last = i;
                 break;
             }
@@ -861,9 +861,9 @@ public class ScorePlayRealPage extends PracticeFreePlayActivity {
         for (int i = first; i <= last; ++i) {
             ChannelPair pair = this.noteList2.get(i);
             // A pair is a gap when no enabled channel was either completed or marked needsRefresh.
-            boolean secondSilent = !(pair.second != null && (this.handFlags & 2) != 0
+            boolean secondSilent = !(pair.second != null && (this.handMode & 2) != 0
                     && (!pair.second.hasPendingBeats() || pair.second.needsRefresh));
-            boolean firstSilent = !(pair.first != null && (this.handFlags & 1) != 0
+            boolean firstSilent = !(pair.first != null && (this.handMode & 1) != 0
                     && (!pair.first.hasPendingBeats() || pair.first.needsRefresh));
             if (secondSilent && firstSilent) {
                 gapCount += 1.0;
