@@ -70,12 +70,14 @@ public class ScorePlayRealPage extends PracticeFreePlayActivity {
     protected List<MidiEvent> midiEvents = new ArrayList<>();
     protected AudioClip shareResult = null;
     protected boolean sharePending;
+    /** Whether the run is paused; a stop and the end of a run clear it. */
+    protected boolean paused;
     private ResultAnalysisPopup resultPopup;
 
     @Override
     protected void stopPractice(boolean force) {
         XSRMService.stopRecognize(false);
-        this.practicing = false;
+        this.practiceActive = false;
         this.paused = false;
         this.setViewOff(this.startButton);
     }
@@ -105,7 +107,7 @@ public class ScorePlayRealPage extends PracticeFreePlayActivity {
 
     @Override
     protected void startPractice() {
-        this.practicing = true;
+        this.practiceActive = true;
         this.setViewOn(this.startButton);
         this.scoreView.resetScroll();
         this.scoreView.refreshSystems();
@@ -634,17 +636,17 @@ public class ScorePlayRealPage extends PracticeFreePlayActivity {
         if (this.hintIcon != null) {
             // 8 is View.GONE.
             this.hintIcon.setVisibility(8);
-            this.overlayViews.remove(this.hintIcon);
+            this.toolbarViews.remove(this.hintIcon);
         }
 
         if (this.helpIcon != null) {
             this.helpIcon.setVisibility(8);
-            this.overlayViews.remove(this.helpIcon);
+            this.toolbarViews.remove(this.helpIcon);
         }
 
         if (this.tipLabel != null) {
             this.tipLabel.setVisibility(8);
-            this.overlayViews.remove(this.tipLabel);
+            this.toolbarViews.remove(this.tipLabel);
         }
 
     }
