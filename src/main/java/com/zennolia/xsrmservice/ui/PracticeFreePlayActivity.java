@@ -247,7 +247,7 @@ public class PracticeFreePlayActivity extends ScorePracticeView2 {
             }
         };
         SelectModleStuPopup popup = new SelectModleStuPopup(this.getContext());
-        popup.setVisibleState(modeVisibility);
+        popup.setVisibleState(visibleState);
         if (imageTag == 1) {
             popup.setBottomVisible(true);
         } else {
@@ -272,7 +272,7 @@ public class PracticeFreePlayActivity extends ScorePracticeView2 {
 
         StringBuilder message = new StringBuilder();
         message.append("是否确认退出练习？");
-        this.highlightItem(-1, false);
+        this.updateCompletionState(-1, false);
         message.append("");
         this.showQueryDialog(message.toString(), true, "取消", new View.OnClickListener() {
             @Override
@@ -297,7 +297,7 @@ public class PracticeFreePlayActivity extends ScorePracticeView2 {
         }
         StringBuilder message = new StringBuilder();
         message.append("自由练习已完成");
-        this.highlightItem(-1, false);
+        this.updateCompletionState(-1, false);
         String extra = "";
         message.append(extra);
 

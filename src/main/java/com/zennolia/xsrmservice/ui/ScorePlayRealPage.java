@@ -404,8 +404,8 @@ public class ScorePlayRealPage extends PracticeFreePlayActivity {
         this.metronomeButtonConfig = icon;
         this.metronomeButtonConfig.rowIndex = R.mipmap.sdk_icon_jpq_nor_zj;
         this.metronomeButtonConfig.colIndex = R.mipmap.sdk_icon_jpq_sel_zj;
-        this.showSpeed = false;
-        this.showHint = true;
+        this.showSpeedButton = false;
+        this.showHints = true;
         TaskStats stats = new TaskStats();
         this.handModeIconSet = stats;
         ViewConfig handIcon = this.handModeIconSet.leftIcon;
