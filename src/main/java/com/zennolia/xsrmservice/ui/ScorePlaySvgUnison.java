@@ -641,7 +641,7 @@ public class ScorePlaySvgUnison extends PracticeFreePlayActivity implements List
 
     @Override
     protected void setViewOff(View view) {
-        setViewVisible(view, false);
+        resetIcon(view, false);
     }
 
     @Override
