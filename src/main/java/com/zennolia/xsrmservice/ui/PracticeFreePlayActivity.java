@@ -114,7 +114,7 @@ public class PracticeFreePlayActivity extends ScorePracticeView2 {
     @Override
     public void setupScore() {
         super.setupScore();
-        showSoloPiece(score.getSoloPiece());
+        showSoloPiece(scoreView.getSoloPiece());
     }
 
 

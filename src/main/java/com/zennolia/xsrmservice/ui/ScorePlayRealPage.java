@@ -97,7 +97,7 @@ public class ScorePlayRealPage extends PracticeFreePlayActivity {
         this.lastMarkerIndex = -1;
         // practiceList must not be empty here, otherwise get(0) throws.
         this.currentPractice = this.practiceList.get(0);
-        if (this.active) {
+        if (this.practiceActive) {
             this.onPracticeStart();
         } else {
             XSRMService.clearHints();
@@ -669,7 +669,7 @@ public class ScorePlayRealPage extends PracticeFreePlayActivity {
     @Override
     protected void refreshHandModeUi() {
         super.refreshHandModeUi();
-        if (this.active) {
+        if (this.practiceActive) {
             this.onPracticeStart();
         } else {
             XSRMService.clearHints();
