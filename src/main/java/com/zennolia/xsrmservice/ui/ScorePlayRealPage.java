@@ -563,7 +563,7 @@ public class ScorePlayRealPage extends PracticeFreePlayActivity {
         this.primaryViews.add(this.singButton);
         this.primaryViews.add(this.metronomeIcon);
         this.primaryViews.add(this.voiceButton);
-        this.primaryViews.add(this.helpButton);
+        this.primaryViews.add(this.helpIcon);
         this.primaryViews.add(this.midiModeButton);
         this.primaryViews.add(this.overlayButton);
         this.secondaryViews.add(this.saveButton3);
