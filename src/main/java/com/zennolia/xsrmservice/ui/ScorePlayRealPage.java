@@ -678,8 +678,8 @@ public class ScorePlayRealPage extends PracticeFreePlayActivity {
     }
 
     @Override
-    protected void onViewReset(View view) {
-        super.onViewReset(view);
+    protected void onAgainClicked(View view) {
+        super.onAgainClicked(view);
         this.resetPractice();
     }
 
@@ -691,7 +691,7 @@ public class ScorePlayRealPage extends PracticeFreePlayActivity {
             // Leaving the share state restores the clip saved when sharing began, then resets the
             // practice.
             XSRMService.setCurrentClip(this.shareResult);
-            super.onViewReset(null);
+            super.onAgainClicked(null);
             this.resetPractice();
             this.sharePending = false;
         } else {
@@ -737,7 +737,7 @@ public class ScorePlayRealPage extends PracticeFreePlayActivity {
     private void onShareDialogAction(int action) {
         // Action 0 restarts the practice. Any other action tries to enter the share state.
         if (action == 0) {
-            super.onViewReset(null);
+            super.onAgainClicked(null);
             this.resetPractice();
         } else {
             // Short pieces need a few played notes, longer ones a share of the playable notes.
