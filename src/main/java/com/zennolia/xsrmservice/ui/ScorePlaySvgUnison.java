@@ -162,7 +162,7 @@ public class ScorePlaySvgUnison extends PracticeFreePlayActivity implements List
     @Override
     protected void onResumePlay(BCResumePlayCmd event) {
         if (isPlaying()) {
-            setPlaybackRunning(false);
+            setPlayingState(false);
         }
         settlePositions(event.lt);
         // Resume uses delay2 and resumeTime, while start uses delay1 and startTime. Otherwise the
@@ -206,7 +206,7 @@ public class ScorePlaySvgUnison extends PracticeFreePlayActivity implements List
         lastLt = event.lt;
         pendingDelayMs = delay;
         XSRMService.setListening(true);
-        setPlaybackRunning(false);
+        setPlayingState(false);
         started = true;
         // Unlike onStartPlay, resume always calls stopAndHide, after marking playback as started.
         stopAndHide(startButton);
@@ -215,7 +215,7 @@ public class ScorePlaySvgUnison extends PracticeFreePlayActivity implements List
     @Override
     protected void onStartPlay(BCStartPlayCmd event) {
         if (isPlaying()) {
-            setPlaybackRunning(false);
+            setPlayingState(false);
         }
         settlePositions(event.lt);
         playOffsetMs = XSRMService.getSelectedIndex();
