@@ -920,7 +920,7 @@ public class ScorePlayView2 extends ScorePracticeView2
 			pushText.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					onPushClicked(view);
+					onUnisonPressed(view);
 				}
 			});
 			slp = new RelativeLayout.LayoutParams((int)(4.0 * buttonSize), h);
