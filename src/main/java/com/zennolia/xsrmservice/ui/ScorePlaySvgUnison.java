@@ -363,7 +363,7 @@ public class ScorePlaySvgUnison extends PracticeFreePlayActivity implements List
 
     @Override
     public boolean acceptSyncPlay(BCSyncPlayCmd event) {
-        if (pendingEvents.size() > 0) return false;
+        if (commandQueue.size() > 0) return false;
         if (!isPlaying()) {
             Activity ctx = getParentRef();
             if (ctx != null) {
