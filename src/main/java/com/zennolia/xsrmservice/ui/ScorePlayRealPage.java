@@ -70,12 +70,14 @@ public class ScorePlayRealPage extends PracticeFreePlayActivity {
     protected List<MidiEvent> midiEvents = new ArrayList<>();
     protected AudioClip shareResult = null;
     protected boolean sharePending;
+    /** Whether the run is paused; a stop and the end of a run clear it. */
+    protected boolean paused;
     private ResultAnalysisPopup resultPopup;
 
     @Override
     protected void stopPractice(boolean force) {
         XSRMService.stopRecognize(false);
-        this.practicing = false;
+        this.practiceActive = false;
         this.paused = false;
         this.setViewOff(this.startButton);
     }
@@ -95,7 +97,7 @@ public class ScorePlayRealPage extends PracticeFreePlayActivity {
         this.lastMarkerIndex = -1;
         // practiceList must not be empty here, otherwise get(0) throws.
         this.currentPractice = this.practiceList.get(0);
-        if (this.active) {
+        if (this.practiceActive) {
             this.onPracticeStart();
         } else {
             XSRMService.clearHints();
@@ -105,7 +107,7 @@ public class ScorePlayRealPage extends PracticeFreePlayActivity {
 
     @Override
     protected void startPractice() {
-        this.practicing = true;
+        this.practiceActive = true;
         this.setViewOn(this.startButton);
         this.scoreView.resetScroll();
         this.scoreView.refreshSystems();
@@ -117,13 +119,13 @@ public class ScorePlayRealPage extends PracticeFreePlayActivity {
         SoloPiece piece = this.scoreView.getSoloPiece();
         this.noteMap.clear();
         this.noteList2.clear();
-        // Bit 1 of handFlags selects the first staff and first channel, bit 2 the second. The
+        // Bit 1 of handMode selects the first staff and first channel, bit 2 the second. The
         // first staff must go in first so second-staff notes can join its pairs.
-        if ((this.handFlags & 1) != 0) {
+        if ((this.handMode & 1) != 0) {
             this.buildNoteMap(piece, piece.firstStaffMeasures, true);
         }
 
-        if ((this.handFlags & 2) != 0) {
+        if ((this.handMode & 2) != 0) {
             this.buildNoteMap(piece, piece.secondStaffMeasures, false);
         }
 
@@ -146,13 +148,13 @@ public class ScorePlayRealPage extends PracticeFreePlayActivity {
 
         for (int i = 0; i < practiceCount; ++i) {
             Criteria criteria = this.practiceList.get(i);
-            if (criteria.isActive(this.handFlags)) {
+            if (criteria.isActive(this.handMode)) {
                 this.playableList.add(criteria);
             }
         }
 
         XSRMService.setAutoPlay(false);
-        XSRMService.loadPiece(piece, this.playableList, this.handFlags, 0);
+        XSRMService.loadPiece(piece, this.playableList, this.handMode, 0);
         XSRMService.startRecognize();
     }
 
@@ -369,7 +371,7 @@ public class ScorePlayRealPage extends PracticeFreePlayActivity {
     protected String getTempNameStem() {
         // The millisecond timestamp comes first, so each export gets a new name even for the same
         // book, piece and hand mode.
-        return System.currentTimeMillis() + "_" + this.bookId + "_" + this.pieceId + "_" + this.handFlags;
+        return System.currentTimeMillis() + "_" + this.bookId + "_" + this.pieceId + "_" + this.handMode;
     }
 
     public ScorePlayRealPage(Activity activity) {
@@ -379,31 +381,31 @@ public class ScorePlayRealPage extends PracticeFreePlayActivity {
         this.tipAccentResId = R.drawable.teacher_progress_21janbg;
         this.showTimer = false;
         ViewConfig icon = new ViewConfig();
-        this.backButtonIcon = icon;
+        this.backButtonConfig = icon;
         this.popupBgResId = R.drawable.while_yj_15;
-        this.backButtonIcon.rowIndex = R.mipmap.lx_icon_back_zj;
-        this.backButtonIcon.colIndex = R.mipmap.lx_icon_back_sel_zj;
+        this.backButtonConfig.rowIndex = R.mipmap.lx_icon_back_zj;
+        this.backButtonConfig.colIndex = R.mipmap.lx_icon_back_sel_zj;
         icon = new ViewConfig();
-        this.playButtonIcon = icon;
-        this.playButtonIcon.rowIndex = R.mipmap.sdk_icon_ks_zj;
-        this.playButtonIcon.colIndex = R.mipmap.sdk_icon_zt_zj;
-        this.playButtonIcon.scale = 1.6666666666666667;
+        this.playButtonConfig = icon;
+        this.playButtonConfig.rowIndex = R.mipmap.sdk_icon_ks_zj;
+        this.playButtonConfig.colIndex = R.mipmap.sdk_icon_zt_zj;
+        this.playButtonConfig.scale = 1.6666666666666667;
         icon = new ViewConfig();
-        this.resetButtonIcon = icon;
-        this.resetButtonIcon.rowIndex = R.mipmap.sdk_icon_cz_zj;
-        this.resetButtonIcon.colIndex = R.mipmap.sdk_icon_cz_sel_zj;
+        this.resetButtonConfig = icon;
+        this.resetButtonConfig.rowIndex = R.mipmap.sdk_icon_cz_zj;
+        this.resetButtonConfig.colIndex = R.mipmap.sdk_icon_cz_sel_zj;
         this.showReset = false;
         icon = new ViewConfig();
-        this.musicButtonIcon = icon;
-        this.musicButtonIcon.rowIndex = R.mipmap.sdk_icon_bz_nor_zj;
-        this.musicButtonIcon.colIndex = R.mipmap.sdk_icon_bz_music_nor_zj;
-        this.musicButtonIcon.groupIndex = R.mipmap.sdk_icon_bgm_dis;
+        this.bgmButtonConfig = icon;
+        this.bgmButtonConfig.rowIndex = R.mipmap.sdk_icon_bz_nor_zj;
+        this.bgmButtonConfig.colIndex = R.mipmap.sdk_icon_bz_music_nor_zj;
+        this.bgmButtonConfig.groupIndex = R.mipmap.sdk_icon_bgm_dis;
         icon = new ViewConfig();
-        this.jumpButtonIcon = icon;
-        this.jumpButtonIcon.rowIndex = R.mipmap.sdk_icon_jpq_nor_zj;
-        this.jumpButtonIcon.colIndex = R.mipmap.sdk_icon_jpq_sel_zj;
-        this.showSpeed = false;
-        this.showHint = true;
+        this.metronomeButtonConfig = icon;
+        this.metronomeButtonConfig.rowIndex = R.mipmap.sdk_icon_jpq_nor_zj;
+        this.metronomeButtonConfig.colIndex = R.mipmap.sdk_icon_jpq_sel_zj;
+        this.showSpeedButton = false;
+        this.showHints = true;
         TaskStats stats = new TaskStats();
         this.handModeIconSet = stats;
         ViewConfig handIcon = this.handModeIconSet.leftIcon;
@@ -439,9 +441,9 @@ public class ScorePlayRealPage extends PracticeFreePlayActivity {
         this.progressStyle.second = R.drawable.teacher_progress_21janbg;
         this.progressStyle.third = Color.argb(255, 158, 154, 148);
         icon = new ViewConfig();
-        this.speedButtonIcon = icon;
-        this.speedButtonIcon.rowIndex = R.mipmap.sdk_icon_xsyd_nor_zj;
-        this.speedButtonIcon.colIndex = R.mipmap.sdk_icon_xsyd_nor_sel_zj;
+        this.speedButtonConfig = icon;
+        this.speedButtonConfig.rowIndex = R.mipmap.sdk_icon_xsyd_nor_zj;
+        this.speedButtonConfig.colIndex = R.mipmap.sdk_icon_xsyd_nor_sel_zj;
         this.showSwitch = false;
     }
 
@@ -561,7 +563,7 @@ public class ScorePlayRealPage extends PracticeFreePlayActivity {
         this.primaryViews.add(this.singButton);
         this.primaryViews.add(this.metronomeIcon);
         this.primaryViews.add(this.voiceButton);
-        this.primaryViews.add(this.helpButton);
+        this.primaryViews.add(this.helpIcon);
         this.primaryViews.add(this.midiModeButton);
         this.primaryViews.add(this.overlayButton);
         this.secondaryViews.add(this.saveButton3);
@@ -634,17 +636,17 @@ public class ScorePlayRealPage extends PracticeFreePlayActivity {
         if (this.hintIcon != null) {
             // 8 is View.GONE.
             this.hintIcon.setVisibility(8);
-            this.overlayViews.remove(this.hintIcon);
+            this.toolbarViews.remove(this.hintIcon);
         }
 
         if (this.helpIcon != null) {
             this.helpIcon.setVisibility(8);
-            this.overlayViews.remove(this.helpIcon);
+            this.toolbarViews.remove(this.helpIcon);
         }
 
         if (this.tipLabel != null) {
             this.tipLabel.setVisibility(8);
-            this.overlayViews.remove(this.tipLabel);
+            this.toolbarViews.remove(this.tipLabel);
         }
 
     }
@@ -652,12 +654,12 @@ public class ScorePlayRealPage extends PracticeFreePlayActivity {
     @Override
     protected void onPracticeStart() {
         if (this.currentPractice != null) {
-            // Only hands enabled in handFlags add keys. Keys are added here and never cleared.
-            if ((this.handFlags & 1) != 0 && this.currentPractice.primary != null && this.currentPractice.primary.hasPrimaryFlag()) {
+            // Only hands enabled in handMode add keys. Keys are added here and never cleared.
+            if ((this.handMode & 1) != 0 && this.currentPractice.primary != null && this.currentPractice.primary.hasPrimaryFlag()) {
                 this.pressedKeys.addAll(this.currentPractice.primary.enabledIds);
             }
 
-            if ((this.handFlags & 2) != 0 && this.currentPractice.secondary != null && this.currentPractice.secondary.hasPrimaryFlag()) {
+            if ((this.handMode & 2) != 0 && this.currentPractice.secondary != null && this.currentPractice.secondary.hasPrimaryFlag()) {
                 this.selectedKeys.addAll(this.currentPractice.secondary.enabledIds);
             }
 
@@ -667,7 +669,7 @@ public class ScorePlayRealPage extends PracticeFreePlayActivity {
     @Override
     protected void refreshHandModeUi() {
         super.refreshHandModeUi();
-        if (this.active) {
+        if (this.practiceActive) {
             this.onPracticeStart();
         } else {
             XSRMService.clearHints();
@@ -676,8 +678,8 @@ public class ScorePlayRealPage extends PracticeFreePlayActivity {
     }
 
     @Override
-    protected void onViewReset(View view) {
-        super.onViewReset(view);
+    protected void onAgainClicked(View view) {
+        super.onAgainClicked(view);
         this.resetPractice();
     }
 
@@ -689,7 +691,7 @@ public class ScorePlayRealPage extends PracticeFreePlayActivity {
             // Leaving the share state restores the clip saved when sharing began, then resets the
             // practice.
             XSRMService.setCurrentClip(this.shareResult);
-            super.onViewReset(null);
+            super.onAgainClicked(null);
             this.resetPractice();
             this.sharePending = false;
         } else {
@@ -735,7 +737,7 @@ public class ScorePlayRealPage extends PracticeFreePlayActivity {
     private void onShareDialogAction(int action) {
         // Action 0 restarts the practice. Any other action tries to enter the share state.
         if (action == 0) {
-            super.onViewReset(null);
+            super.onAgainClicked(null);
             this.resetPractice();
         } else {
             // Short pieces need a few played notes, longer ones a share of the playable notes.
@@ -796,7 +798,7 @@ public class ScorePlayRealPage extends PracticeFreePlayActivity {
             // Each pair is judged once per channel whose hand is enabled. Pending beats count as a
             // pitch miss when needsRefresh is set and as missed otherwise. A channel with nothing
             // pending adds its tempoScore to the beat error.
-            if (pair.second != null && (this.handFlags & 2) != 0) {
+            if (pair.second != null && (this.handMode & 2) != 0) {
                 ++judgedCount;
                 if (pair.second.hasPendingBeats()) {
                     if (pair.second.needsRefresh) {
@@ -809,7 +811,7 @@ public class ScorePlayRealPage extends PracticeFreePlayActivity {
                 }
             }
 
-            if (pair.first != null && (this.handFlags & 1) != 0) {
+            if (pair.first != null && (this.handMode & 1) != 0) {
                 ++judgedCount;
                 if (pair.first.hasPendingBeats()) {
                     if (pair.first.needsRefresh) {
@@ -834,11 +836,11 @@ public class ScorePlayRealPage extends PracticeFreePlayActivity {
             }
 
             ChannelPair pair = this.noteList2.get(first);
-            if (pair.second != null && (this.handFlags & 2) != 0 && pair.second.needsRefresh) {
+            if (pair.second != null && (this.handMode & 2) != 0 && pair.second.needsRefresh) {
                 break;
             }
 
-            if (pair.first != null && (this.handFlags & 1) != 0 && pair.first.needsRefresh) {
+            if (pair.first != null && (this.handMode & 1) != 0 && pair.first.needsRefresh) {
                 break;
             }
 
@@ -849,8 +851,8 @@ public class ScorePlayRealPage extends PracticeFreePlayActivity {
 
         for (int i = size - 1; i >= 0; --i) {
             ChannelPair pair = this.noteList2.get(i);
-            if ((pair.second != null && (this.handFlags & 2) != 0 && pair.second.needsRefresh)
-                    || (pair.first != null && (this.handFlags & 1) != 0 && pair.first.needsRefresh)) {
+            if ((pair.second != null && (this.handMode & 2) != 0 && pair.second.needsRefresh)
+                    || (pair.first != null && (this.handMode & 1) != 0 && pair.first.needsRefresh)) {
                 last = i;
                 break;
             }
@@ -861,9 +863,9 @@ public class ScorePlayRealPage extends PracticeFreePlayActivity {
         for (int i = first; i <= last; ++i) {
             ChannelPair pair = this.noteList2.get(i);
             // A pair is a gap when no enabled channel was either completed or marked needsRefresh.
-            boolean secondSilent = !(pair.second != null && (this.handFlags & 2) != 0
+            boolean secondSilent = !(pair.second != null && (this.handMode & 2) != 0
                     && (!pair.second.hasPendingBeats() || pair.second.needsRefresh));
-            boolean firstSilent = !(pair.first != null && (this.handFlags & 1) != 0
+            boolean firstSilent = !(pair.first != null && (this.handMode & 1) != 0
                     && (!pair.first.hasPendingBeats() || pair.first.needsRefresh));
             if (secondSilent && firstSilent) {
                 gapCount += 1.0;
