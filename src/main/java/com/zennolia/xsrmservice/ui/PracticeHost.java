@@ -401,7 +401,7 @@ public class PracticeHost extends ScorePracticeView {
     }
 
     protected void showFinishDialog() {
-        setPracticeState(2);
+        updatePlayState(2);
         Activity activity = getParentRef();
         if (activity == null) {
             return;
@@ -838,7 +838,7 @@ public class PracticeHost extends ScorePracticeView {
                 @Override
                 public void onDismiss() {
                     startPieceAt(phraseIndex);
-                    setPracticeState(3);
+                    updatePlayState(3);
                 }
             });
         }
@@ -1239,7 +1239,7 @@ public class PracticeHost extends ScorePracticeView {
     @Override
     protected void showModeSelector() {
         practiceItems.clear();
-        setPracticeState(3);
+        updatePlayState(3);
 
         // Slot order 0/1/2 must match the right/left/both order built in isPhraseListReady.
         for (Map.Entry<String, List<Track2>> entry : this.trackGroups.entrySet()) {
