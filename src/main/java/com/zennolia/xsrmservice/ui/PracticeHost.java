@@ -255,7 +255,7 @@ public class PracticeHost extends ScorePracticeView {
         }
         XSRMService.setSelectedTracks(readMidiSetting(caseName, false));
         AppConfig.testMode = true;
-        ((PracticeScoreView)scoreView).clearBoard();
+        ((PracticeScoreView)scoreView).clearPracticeMarks();
         criteriaList = trackList.get(startIndex).entries;
         int index = startIndex;
         selectPhrase(index);
