@@ -996,7 +996,7 @@ public class PracticeHost extends ScorePracticeView {
     }
 
     @Override
-    protected void createKeyboard(int boardWidth, double tipWidth) {
+    protected void layoutBottomArea(int boardWidth, double tipWidth) {
         Activity activity = getParentRef();
         if (activity == null) {
             return;
