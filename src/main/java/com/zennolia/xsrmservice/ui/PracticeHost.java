@@ -1374,9 +1374,6 @@ public class PracticeHost extends ScorePracticeView {
     /** The phrase groups by title, in score order; each holds its right/left/both tracks (null where a hand is absent). */
     protected Map<String, List<Track2>> trackGroups = new LinkedHashMap<>();
 
-    /** The range-picking mode setSelectionMode last switched to: 0 none, 1 and 2 picking, 3 done. */
-    protected int selectionMode;
-
     /** Toolbar widgets of the teaching pages (ControlBar, NoteTeachingPracticeView): keep/open note icons, teacher demo icon and its states, progress bar. */
     protected ImageView keepImage;
     protected ImageView openImage;
