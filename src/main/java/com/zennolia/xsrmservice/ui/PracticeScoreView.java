@@ -1220,12 +1220,12 @@ public class PracticeScoreView extends ScoreView {
         int size = systemViews.size();
         for (int i = 0; i < size; i++) {
             PracticeNoteView view = (PracticeNoteView) systemViews.get(i);
-            List<Lane> list = view.practiceMarks;
+            List<Lane> list = view.practiceAllMarks;
             if (list != null) {
                 view.removeMarks(list, kind);
                 // Emptied lists are set to null, so null means the view has no marks of that sort.
-                if (view.practiceMarks.size() == 0) {
-                    view.practiceMarks = null;
+                if (view.practiceAllMarks.size() == 0) {
+                    view.practiceAllMarks = null;
                 }
             }
             List<Lane> list1 = view.rangeMarks;
