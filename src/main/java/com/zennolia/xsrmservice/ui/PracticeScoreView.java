@@ -1228,11 +1228,11 @@ public class PracticeScoreView extends ScoreView {
                     view.practiceAllMarks = null;
                 }
             }
-            List<Lane> list1 = view.rangeMarks;
+            List<Lane> list1 = view.linePracticeMarks;
             if (list1 != null) {
                 view.removeMarks(list1, kind);
-                if (view.rangeMarks.size() == 0) {
-                    view.rangeMarks = null;
+                if (view.linePracticeMarks.size() == 0) {
+                    view.linePracticeMarks = null;
                 }
             }
             List<Lane> list2 = view.spanMarks;
