@@ -1235,11 +1235,11 @@ public class PracticeScoreView extends ScoreView {
                     view.linePracticeMarks = null;
                 }
             }
-            List<Lane> list2 = view.spanMarks;
+            List<Lane> list2 = view.barPracticeMarks;
             if (list2 != null) {
                 view.removeMarks(list2, kind);
-                if (view.spanMarks.size() == 0) {
-                    view.spanMarks = null;
+                if (view.barPracticeMarks.size() == 0) {
+                    view.barPracticeMarks = null;
                 }
             }
             List<Lane> list3 = view.otherMarks;
