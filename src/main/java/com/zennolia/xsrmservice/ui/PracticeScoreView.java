@@ -1242,11 +1242,11 @@ public class PracticeScoreView extends ScoreView {
                     view.barPracticeMarks = null;
                 }
             }
-            List<Lane> list3 = view.otherMarks;
+            List<Lane> list3 = view.symbolMarks;
             if (list3 != null) {
                 view.removeMarks(list3, kind);
-                if (view.otherMarks.size() == 0) {
-                    view.otherMarks = null;
+                if (view.symbolMarks.size() == 0) {
+                    view.symbolMarks = null;
                 }
             }
         }
