@@ -1222,7 +1222,7 @@ public class PracticeScoreView extends ScoreView {
             PracticeNoteView view = (PracticeNoteView) systemViews.get(i);
             List<Lane> list = view.practiceAllMarks;
             if (list != null) {
-                view.removeMarks(list, kind);
+                view.filterByType(list, kind);
                 // Emptied lists are set to null, so null means the view has no marks of that sort.
                 if (view.practiceAllMarks.size() == 0) {
                     view.practiceAllMarks = null;
@@ -1230,21 +1230,21 @@ public class PracticeScoreView extends ScoreView {
             }
             List<Lane> list1 = view.linePracticeMarks;
             if (list1 != null) {
-                view.removeMarks(list1, kind);
+                view.filterByType(list1, kind);
                 if (view.linePracticeMarks.size() == 0) {
                     view.linePracticeMarks = null;
                 }
             }
             List<Lane> list2 = view.barPracticeMarks;
             if (list2 != null) {
-                view.removeMarks(list2, kind);
+                view.filterByType(list2, kind);
                 if (view.barPracticeMarks.size() == 0) {
                     view.barPracticeMarks = null;
                 }
             }
             List<Lane> list3 = view.symbolMarks;
             if (list3 != null) {
-                view.removeMarks(list3, kind);
+                view.filterByType(list3, kind);
                 if (view.symbolMarks.size() == 0) {
                     view.symbolMarks = null;
                 }
