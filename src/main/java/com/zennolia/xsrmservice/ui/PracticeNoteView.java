@@ -614,6 +614,13 @@ public class PracticeNoteView extends ScoreView2 implements GestureDetector.Gest
         this.practiceAllMarks.add(mark);
     }
 
+   /** Re-files a mark this view already holds after its flags changed (a range's start mark once locked) and redraws. */
+   public void updatePracticeMark(Judgement mark) {
+      removePracticeMark(mark);
+      setPracticeMark(mark);
+      invalidate();
+   }
+
    /**
     * Types 1 and 2 must be Lane instances because of the cast. Other types are ignored.
     */
