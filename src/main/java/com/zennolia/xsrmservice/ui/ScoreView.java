@@ -2089,7 +2089,7 @@ public class ScoreView extends View implements ResourceDownloadTask.DownloadList
         }
     }
 
-    public void setDoodleEnabled(boolean enabled) {
+    public void startDoodleMode(boolean enabled) {
         doodleControl.target = doodleLayout.getActionsOf(0);
         System.currentTimeMillis();
         doodleControl.enabled = enabled;
