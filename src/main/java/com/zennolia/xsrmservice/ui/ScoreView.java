@@ -1455,7 +1455,7 @@ public class ScoreView extends View implements ResourceDownloadTask.DownloadList
 
     /**
      * Builds parent > scrollHolder > scrollView > scoreContainer, and puts the doodle layout above
-     * the scroll view, hidden until showDoodleLayout. Without an activity nothing is created.
+     * the scroll view, hidden until showDoodleLayer. Without an activity nothing is created.
      */
     private void createContainers(RelativeLayout parent) {
         Activity activity = activityRef.get();
@@ -2360,7 +2360,7 @@ public class ScoreView extends View implements ResourceDownloadTask.DownloadList
         currentTempo = initialTempo;
     }
 
-    public void showDoodleLayout() {
+    public void showDoodleLayer() {
         if (activityRef.get() == null)
             return;
         doodleLayout.selectPage(0);
