@@ -2308,7 +2308,7 @@ public class ScoreView extends View implements ResourceDownloadTask.DownloadList
     /**
      * jsonLoading blocks a second start until the pictures finish or a download fails.
      */
-    public void loadPiece() {
+    public void reload() {
         if (jsonLoading)
             return;
         jsonLoading = true;
