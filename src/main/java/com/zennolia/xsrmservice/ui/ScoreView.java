@@ -939,7 +939,7 @@ public class ScoreView extends View implements ResourceDownloadTask.DownloadList
         }
     }
 
-    public void updateSystemViews() {
+    public void refreshSystems() {
         for (ScoreView2 view : systemViews) {
         }
     }
