@@ -2100,7 +2100,7 @@ public class ScoreView extends View implements ResourceDownloadTask.DownloadList
         }
     }
 
-    public void clearHighlight() {
+    public void clearSelection() {
         int system = selectedSystem;
         if (system >= 0) {
             ScoreView2 view = systemViews.get(system);
