@@ -1558,9 +1558,9 @@ public class PracticeScoreView extends ScoreView {
 
     /** 在起止行上显示标记，锁定的范围还会标记中间各行。 */
     protected void setPracticeRange(Slot2 range) {
-        int startIndex = range.first.trackIndex;
+        int startIndex = range.first.system;
         ((PracticeNoteView) systemViews.get(startIndex)).setPracticeMark(range.first);
-        int endIndex = range.second.trackIndex;
+        int endIndex = range.second.system;
         ((PracticeNoteView) systemViews.get(endIndex)).setPracticeMark(range.second);
         // Intermediate rows are marked only for a locked range, and only when the first row is not
         // after the second. The mark swaps in the callers ensure that order.
