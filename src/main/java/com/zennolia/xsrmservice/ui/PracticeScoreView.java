@@ -408,7 +408,7 @@ public class PracticeScoreView extends ScoreView {
             setPracticeRange(slot);
             invalidateRange();
         } else if (canSelectRange()) {
-            moveCursor(index, beat.positionAt(beat.startTime), true);
+            selectSystem(index, beat.positionAt(beat.startTime), true);
         }
         return true;
     }
