@@ -555,7 +555,7 @@ public class PracticeScoreView extends ScoreView {
 
     /** 平滑滚动，使指定系统行中按比例给出的位置处于视图中央。 */
     @Override
-    public boolean onNoteTap(int system, double timePos){
+    public boolean handleSystemTap(int system, double timePos){
         int scrollY;
         if (system == -1) {
             if (headerView == null) {
