@@ -637,7 +637,7 @@ public class PracticeScoreView extends ScoreView {
     }
 
     @Override
-    public void onSystemSelected(int systemCount, boolean aligned){
+    public void markSystem(int systemCount, boolean aligned){
         int count = systemCount;
         int index = 0;
         // systemCount must not exceed the number of rows.
