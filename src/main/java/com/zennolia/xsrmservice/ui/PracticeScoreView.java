@@ -1578,6 +1578,19 @@ public class PracticeScoreView extends ScoreView {
         }
     }
 
+    /** Takes the range's start and end marks off their rows, and the marks setPracticeRange put on the rows between. */
+    protected void resetSelection() {
+        if (startMark != null) {
+            ((PracticeNoteView) systemViews.get(startMark.system)).removePracticeMark(startMark);
+        }
+        if (endMark != null) {
+            ((PracticeNoteView) systemViews.get(endMark.system)).removePracticeMark(endMark);
+            for (int i = startMark != null ? startMark.system + 1 : 0; i < endMark.system; i++) {
+                ((PracticeNoteView) systemViews.get(i)).practiceAllMarks = null;
+            }
+        }
+    }
+
     /** 切换选择模式；模式 0 清除当前选择。 */
     public void setSelectRangeMode(int mode) {
         selectRangeMode = mode;
