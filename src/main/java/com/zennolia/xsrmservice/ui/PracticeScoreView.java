@@ -17,6 +17,7 @@ import com.zennolia.xsrmservice.json.SPG;
 import com.zennolia.xsrmservice.json.SysPos;
 import com.zennolia.xsrmservice.json.SystemPageMapJson;
 import com.zennolia.xsrmservice.model.Criteria;
+import com.zennolia.xsrmservice.model.Judgement;
 import com.zennolia.xsrmservice.model.Lane;
 import com.zennolia.xsrmservice.model.NoteLayout;
 import com.zennolia.xsrmservice.model.Slot2;
@@ -1576,6 +1577,11 @@ public class PracticeScoreView extends ScoreView {
         for (int i = 0; i < size; i++) {
             setPracticeRange(list.get(i));
         }
+    }
+
+    /** Puts a judgement mark on the row of its note (startIndex, as the pages fill it from the note). */
+    public void addJudgement(Judgement judgement) {
+        ((PracticeNoteView) systemViews.get(judgement.startIndex)).setPracticeMark(judgement);
     }
 
     /** Takes the range's start and end marks off their rows, and the marks setPracticeRange put on the rows between. */
