@@ -1217,7 +1217,7 @@ public class PracticeScoreView extends ScoreView {
     }
 
     /** 从各系统视图的标记列表中移除指定类型的标记，列表为空时置空。 */
-    public void clearMarks(int kind) {
+    public void removeMarkersAt(int kind) {
         int size = systemViews.size();
         for (int i = 0; i < size; i++) {
             PracticeNoteView view = (PracticeNoteView) systemViews.get(i);
