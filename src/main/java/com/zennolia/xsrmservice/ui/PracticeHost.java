@@ -253,7 +253,7 @@ public class PracticeHost extends ScorePracticeView {
             XSRMService.stopRecognize(false);
             setRecogState(3);
         }
-        XSRMService.setSelectedTracks(readMidiSetting(caseName, false));
+        XSRMService.setReplayFile(readMidiSetting(caseName, false));
         AppConfig.testMode = true;
         ((PracticeScoreView)scoreView).clearPracticeMarks();
         criteriaList = trackList.get(startIndex).entries;
