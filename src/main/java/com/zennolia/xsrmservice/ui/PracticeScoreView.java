@@ -1191,7 +1191,7 @@ public class PracticeScoreView extends ScoreView {
             ResourceDownloadTask task = new ResourceDownloadTask();
             loadTask = task;
             task.courseId = bookId;
-            task.lessonId = pieceIndex;
+            task.itemId = pieceIndex;
             task.fileType = "svg";
             task.unzipMode = 1;
             task.setListener(this);
