@@ -1725,6 +1725,11 @@ public class ScoreView extends View implements ResourceDownloadTask.DownloadList
 
     public void onSeekHint(int index, double beat, boolean adjust) {}
 
+    /** The drawing phase (1, 2) the last system view posts to the page; PracticeScoreView relays out on it. */
+    public boolean toggleMode(int phase) {
+        return false;
+    }
+
     /**
      * Scrolls so that the system's top sits toward the previous system's top, by scrollSmoothness.
      * For example, current 1200, previous 800 and smoothness 0.5 give 1000. In orientation 1 the
