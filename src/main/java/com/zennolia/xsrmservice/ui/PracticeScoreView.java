@@ -849,7 +849,7 @@ public class PracticeScoreView extends ScoreView {
 
     /** 阶段 1 重绘；阶段 2 根据各行顶部留白调整行高与偏移，再重建拍数据。 */
     @Override
-    public boolean onPhaseChanged(int skey){
+    public boolean toggleMode(int skey){
         // relayout sets state 1, phase 1 moves it to 2, and phase 2 moves it to 3.
         if (skey == 1) {
             svgLayout.count = 2;
