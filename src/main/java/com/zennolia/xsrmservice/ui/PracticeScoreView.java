@@ -1271,6 +1271,13 @@ public class PracticeScoreView extends ScoreView {
         return beat * 60.0 / soloPiece.tempo;
     }
 
+    /** Brings the practice range's first row into view (PracticeScreen2 calls it once a saved range is set). */
+    public void scrollToRange() {
+        if (startMark != null) {
+            scrollToSystem(startMark.system, true);
+        }
+    }
+
     /** 按音符序号设置练习范围的起止标记。 */
     public void setRangeByBeats(int startIndex, int endIndex) {
         Criteria startNote = allNotes.get(startIndex);
