@@ -253,9 +253,9 @@ public class PracticeHost extends ScorePracticeView {
             XSRMService.stopRecognize(false);
             setRecogState(3);
         }
-        XSRMService.setSelectedTracks(readMidiSetting(caseName, false));
+        XSRMService.setReplayFile(readMidiSetting(caseName, false));
         AppConfig.testMode = true;
-        ((PracticeScoreView)scoreView).clearBoard();
+        ((PracticeScoreView)scoreView).clearPracticeMarks();
         criteriaList = trackList.get(startIndex).entries;
         int index = startIndex;
         selectPhrase(index);
@@ -401,7 +401,7 @@ public class PracticeHost extends ScorePracticeView {
     }
 
     protected void showFinishDialog() {
-        setPracticeState(2);
+        updatePlayState(2);
         Activity activity = getParentRef();
         if (activity == null) {
             return;
@@ -838,7 +838,7 @@ public class PracticeHost extends ScorePracticeView {
                 @Override
                 public void onDismiss() {
                     startPieceAt(phraseIndex);
-                    setPracticeState(3);
+                    updatePlayState(3);
                 }
             });
         }
@@ -996,7 +996,7 @@ public class PracticeHost extends ScorePracticeView {
     }
 
     @Override
-    protected void createKeyboard(int boardWidth, double tipWidth) {
+    protected void layoutBottomArea(int boardWidth, double tipWidth) {
         Activity activity = getParentRef();
         if (activity == null) {
             return;
@@ -1239,7 +1239,7 @@ public class PracticeHost extends ScorePracticeView {
     @Override
     protected void showModeSelector() {
         practiceItems.clear();
-        setPracticeState(3);
+        updatePlayState(3);
 
         // Slot order 0/1/2 must match the right/left/both order built in isPhraseListReady.
         for (Map.Entry<String, List<Track2>> entry : this.trackGroups.entrySet()) {
@@ -1373,9 +1373,6 @@ public class PracticeHost extends ScorePracticeView {
 
     /** The phrase groups by title, in score order; each holds its right/left/both tracks (null where a hand is absent). */
     protected Map<String, List<Track2>> trackGroups = new LinkedHashMap<>();
-
-    /** The range-picking mode setSelectionMode last switched to: 0 none, 1 and 2 picking, 3 done. */
-    protected int selectionMode;
 
     /** Toolbar widgets of the teaching pages (ControlBar, NoteTeachingPracticeView): keep/open note icons, teacher demo icon and its states, progress bar. */
     protected ImageView keepImage;

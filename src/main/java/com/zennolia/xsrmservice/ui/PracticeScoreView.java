@@ -17,6 +17,7 @@ import com.zennolia.xsrmservice.json.SPG;
 import com.zennolia.xsrmservice.json.SysPos;
 import com.zennolia.xsrmservice.json.SystemPageMapJson;
 import com.zennolia.xsrmservice.model.Criteria;
+import com.zennolia.xsrmservice.model.Judgement;
 import com.zennolia.xsrmservice.model.Lane;
 import com.zennolia.xsrmservice.model.NoteLayout;
 import com.zennolia.xsrmservice.model.Slot2;
@@ -408,7 +409,7 @@ public class PracticeScoreView extends ScoreView {
             setPracticeRange(slot);
             invalidateRange();
         } else if (canSelectRange()) {
-            moveCursor(index, beat.positionAt(beat.startTime), true);
+            selectSystem(index, beat.positionAt(beat.startTime), true);
         }
         return true;
     }
@@ -555,7 +556,7 @@ public class PracticeScoreView extends ScoreView {
 
     /** 平滑滚动，使指定系统行中按比例给出的位置处于视图中央。 */
     @Override
-    public boolean onNoteTap(int system, double timePos){
+    public boolean handleSystemTap(int system, double timePos){
         int scrollY;
         if (system == -1) {
             if (headerView == null) {
@@ -637,7 +638,7 @@ public class PracticeScoreView extends ScoreView {
     }
 
     @Override
-    public void onSystemSelected(int systemCount, boolean aligned){
+    public void markSystem(int systemCount, boolean aligned){
         int count = systemCount;
         int index = 0;
         // systemCount must not exceed the number of rows.
@@ -848,7 +849,7 @@ public class PracticeScoreView extends ScoreView {
 
     /** 阶段 1 重绘；阶段 2 根据各行顶部留白调整行高与偏移，再重建拍数据。 */
     @Override
-    public boolean onPhaseChanged(int skey){
+    public boolean toggleMode(int skey){
         // relayout sets state 1, phase 1 moves it to 2, and phase 2 moves it to 3.
         if (skey == 1) {
             svgLayout.count = 2;
@@ -1190,7 +1191,7 @@ public class PracticeScoreView extends ScoreView {
             ResourceDownloadTask task = new ResourceDownloadTask();
             loadTask = task;
             task.courseId = bookId;
-            task.lessonId = pieceIndex;
+            task.itemId = pieceIndex;
             task.fileType = "svg";
             task.unzipMode = 1;
             task.setListener(this);
@@ -1216,37 +1217,37 @@ public class PracticeScoreView extends ScoreView {
     }
 
     /** 从各系统视图的标记列表中移除指定类型的标记，列表为空时置空。 */
-    public void clearMarks(int kind) {
+    public void removeMarkersAt(int kind) {
         int size = systemViews.size();
         for (int i = 0; i < size; i++) {
             PracticeNoteView view = (PracticeNoteView) systemViews.get(i);
-            List<Lane> list = view.practiceMarks;
+            List<Lane> list = view.practiceAllMarks;
             if (list != null) {
-                view.removeMarks(list, kind);
+                view.filterByType(list, kind);
                 // Emptied lists are set to null, so null means the view has no marks of that sort.
-                if (view.practiceMarks.size() == 0) {
-                    view.practiceMarks = null;
+                if (view.practiceAllMarks.size() == 0) {
+                    view.practiceAllMarks = null;
                 }
             }
-            List<Lane> list1 = view.rangeMarks;
+            List<Lane> list1 = view.linePracticeMarks;
             if (list1 != null) {
-                view.removeMarks(list1, kind);
-                if (view.rangeMarks.size() == 0) {
-                    view.rangeMarks = null;
+                view.filterByType(list1, kind);
+                if (view.linePracticeMarks.size() == 0) {
+                    view.linePracticeMarks = null;
                 }
             }
-            List<Lane> list2 = view.spanMarks;
+            List<Lane> list2 = view.barPracticeMarks;
             if (list2 != null) {
-                view.removeMarks(list2, kind);
-                if (view.spanMarks.size() == 0) {
-                    view.spanMarks = null;
+                view.filterByType(list2, kind);
+                if (view.barPracticeMarks.size() == 0) {
+                    view.barPracticeMarks = null;
                 }
             }
-            List<Lane> list3 = view.otherMarks;
+            List<Lane> list3 = view.symbolMarks;
             if (list3 != null) {
-                view.removeMarks(list3, kind);
-                if (view.otherMarks.size() == 0) {
-                    view.otherMarks = null;
+                view.filterByType(list3, kind);
+                if (view.symbolMarks.size() == 0) {
+                    view.symbolMarks = null;
                 }
             }
         }
@@ -1268,6 +1269,13 @@ public class PracticeScoreView extends ScoreView {
     /** Seconds at the piece's tempo from the start to a note's beat (60 / tempo a beat, as rebuildBeatTimes steps). */
     protected double timeOf(double beat) {
         return beat * 60.0 / soloPiece.tempo;
+    }
+
+    /** Brings the practice range's first row into view (PracticeScreen2 calls it once a saved range is set). */
+    public void scrollToRange() {
+        if (startMark != null) {
+            scrollToSystem(startMark.system, true);
+        }
     }
 
     /** 按音符序号设置练习范围的起止标记。 */
@@ -1558,9 +1566,9 @@ public class PracticeScoreView extends ScoreView {
 
     /** 在起止行上显示标记，锁定的范围还会标记中间各行。 */
     protected void setPracticeRange(Slot2 range) {
-        int startIndex = range.first.trackIndex;
+        int startIndex = range.first.system;
         ((PracticeNoteView) systemViews.get(startIndex)).setPracticeMark(range.first);
-        int endIndex = range.second.trackIndex;
+        int endIndex = range.second.system;
         ((PracticeNoteView) systemViews.get(endIndex)).setPracticeMark(range.second);
         // Intermediate rows are marked only for a locked range, and only when the first row is not
         // after the second. The mark swaps in the callers ensure that order.
@@ -1575,6 +1583,24 @@ public class PracticeScoreView extends ScoreView {
         int size = list.size();
         for (int i = 0; i < size; i++) {
             setPracticeRange(list.get(i));
+        }
+    }
+
+    /** Puts a judgement mark on the row of its note (startIndex, as the pages fill it from the note). */
+    public void addJudgement(Judgement judgement) {
+        ((PracticeNoteView) systemViews.get(judgement.startIndex)).setPracticeMark(judgement);
+    }
+
+    /** Takes the range's start and end marks off their rows, and the marks setPracticeRange put on the rows between. */
+    protected void resetSelection() {
+        if (startMark != null) {
+            ((PracticeNoteView) systemViews.get(startMark.system)).removePracticeMark(startMark);
+        }
+        if (endMark != null) {
+            ((PracticeNoteView) systemViews.get(endMark.system)).removePracticeMark(endMark);
+            for (int i = startMark != null ? startMark.system + 1 : 0; i < endMark.system; i++) {
+                ((PracticeNoteView) systemViews.get(i)).practiceAllMarks = null;
+            }
         }
     }
 

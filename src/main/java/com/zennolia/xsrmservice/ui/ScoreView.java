@@ -939,7 +939,7 @@ public class ScoreView extends View implements ResourceDownloadTask.DownloadList
         }
     }
 
-    public void updateSystemViews() {
+    public void refreshSystems() {
         for (ScoreView2 view : systemViews) {
         }
     }
@@ -1455,7 +1455,7 @@ public class ScoreView extends View implements ResourceDownloadTask.DownloadList
 
     /**
      * Builds parent > scrollHolder > scrollView > scoreContainer, and puts the doodle layout above
-     * the scroll view, hidden until showDoodleLayout. Without an activity nothing is created.
+     * the scroll view, hidden until showDoodleLayer. Without an activity nothing is created.
      */
     private void createContainers(RelativeLayout parent) {
         Activity activity = activityRef.get();
@@ -1724,6 +1724,11 @@ public class ScoreView extends View implements ResourceDownloadTask.DownloadList
     }
 
     public void onSeekHint(int index, double beat, boolean adjust) {}
+
+    /** The drawing phase (1, 2) the last system view posts to the page; PracticeScoreView relays out on it. */
+    public boolean toggleMode(int phase) {
+        return false;
+    }
 
     /**
      * Scrolls so that the system's top sits toward the previous system's top, by scrollSmoothness.
@@ -2089,7 +2094,7 @@ public class ScoreView extends View implements ResourceDownloadTask.DownloadList
         }
     }
 
-    public void setDoodleEnabled(boolean enabled) {
+    public void startDoodleMode(boolean enabled) {
         doodleControl.target = doodleLayout.getActionsOf(0);
         System.currentTimeMillis();
         doodleControl.enabled = enabled;
@@ -2100,7 +2105,7 @@ public class ScoreView extends View implements ResourceDownloadTask.DownloadList
         }
     }
 
-    public void clearHighlight() {
+    public void clearSelection() {
         int system = selectedSystem;
         if (system >= 0) {
             ScoreView2 view = systemViews.get(system);
@@ -2308,7 +2313,7 @@ public class ScoreView extends View implements ResourceDownloadTask.DownloadList
     /**
      * jsonLoading blocks a second start until the pictures finish or a download fails.
      */
-    public void loadPiece() {
+    public void reload() {
         if (jsonLoading)
             return;
         jsonLoading = true;
@@ -2360,7 +2365,7 @@ public class ScoreView extends View implements ResourceDownloadTask.DownloadList
         currentTempo = initialTempo;
     }
 
-    public void showDoodleLayout() {
+    public void showDoodleLayer() {
         if (activityRef.get() == null)
             return;
         doodleLayout.selectPage(0);
