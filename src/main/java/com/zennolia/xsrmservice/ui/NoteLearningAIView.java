@@ -3,6 +3,8 @@ package com.zennolia.xsrmservice.ui;
 import android.app.Activity;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.zennolia.xsrmservice.AppConfig;
 import com.zennolia.xsrmservice.AudioClip;
@@ -34,6 +36,13 @@ public class NoteLearningAIView extends PracticeHost {
     /** 是否标准模式：true=标准，false=严格 */
     protected boolean standardMode = true;
 
+    /** The phrase loops (NoteLearningTaskView turns it off); no step reads it yet. */
+    protected boolean loopEnabled;
+    /** The tool bar's mode button: its icon, label and the region the mode popup's guide highlights (built with the tool bar). */
+    protected ImageView modeImage;
+    protected TextView modeLabel;
+    protected View headRegion;
+
     /**
      * Fixes the behaviour of this mode: no repeat, looping on, countdown shown, and practice
      * starts out marked as finished.
@@ -44,7 +53,7 @@ public class NoteLearningAIView extends PracticeHost {
         practiceFinished = true;
         showCountdown = true;
         showKeepButtons = true;
-        enableLoop = true;
+        loopEnabled = true;
 
         tipBackgroundRes = R.drawable.while_yj_15;
 
@@ -71,7 +80,7 @@ public class NoteLearningAIView extends PracticeHost {
     }
 
     @Override
-    protected void showModeSelectPopup() {
+    protected void showModePopup() {
 
         Activity parent = getParentRef();
 
@@ -88,11 +97,11 @@ public class NoteLearningAIView extends PracticeHost {
                 String mode;
                 if (standardMode) {
                     mode = "标准模式";
-                    showToast(mode, 1000, 0);
+                    showToast(mode);
                     modeImage.setImageResource(R.mipmap.lx_icon_biaozhun_sel);
                 } else {
                     mode = "严格模式";
-                    showToast(mode, 1000, 0);
+                    showToast(mode);
                     modeImage.setImageResource(R.mipmap.lx_icon_yange);
                 }
                 modeLabel.setText(mode);
@@ -122,6 +131,10 @@ public class NoteLearningAIView extends PracticeHost {
         });
 
         statusPopup.b(headRegion);
+    }
+
+    /** Builds the practised stretch of a free range selection (NoteLearningRangePractice); this page has none. */
+    protected void buildPracticeSegment() {
     }
 
     @Override

@@ -94,7 +94,7 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
      * Switches to free range mode. It is ignored with a toast until resources are ready.
      */
     protected void selectFreeRange() {
-        if (!resourcesReady) {
+        if (!dataReady) {
             showToast("正在加载资源，请耐心等待");
             return;
         }
@@ -103,7 +103,7 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
         // With startEnabled false, showHint does nothing in free range mode until recognition is
         // started.
         startEnabled = false;
-        soundPool.play(soundIds.get("note_learning_range_to_free"), 1f, 1f, 1, 0, 1f);
+        soundPool.play(namedSoundIds.get("note_learning_range_to_free"), 1f, 1f, 1, 0, 1f);
         showTipPopup("自由选段", 5000);
         // Free range practice always plays the last track slot, which buildSoloPiece and
         // buildPracticeSegment overwrite.
@@ -114,7 +114,7 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
     }
 
     protected void selectSentenceMode() {
-        if (!resourcesReady) {
+        if (!dataReady) {
             showToast("正在加载资源，请耐心等待");
             return;
         }
@@ -127,7 +127,7 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
         buildSoloPiece();
         resetPractice();
         updateSegmentTabs();
-        rebuildLayout();
+        refreshScore();
     }
 
     // ========== 布局控件（分句/自由选段按钮 + 开始按钮） ==========
@@ -140,6 +140,10 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
         // give 30 and 60.
         double smallHeight = m.unit / 1.2;
         double startHeight = m.height / 1.2;
+        // The start button keeps the bar's side margin from the right buttons; its label sits
+        // the bar's label gap under the icon.
+        int endMargin = (int) m.sideMargin;
+        int topMargin = (int) m.labelGap;
 
         // 分句和自由选段按钮
         if (showSegmentButtons) {
@@ -195,7 +199,7 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
             } else {
                 startContainer.setLayoutParams(lp);
             }
-            containers.add(startContainer);
+            primaryViews.add(startContainer);
         }
 
         // updateSegmentTabs dereferences startContainer and both tab views, so they must exist by
@@ -212,13 +216,13 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
 
         Activity root = getParentRef();
         if (root == null) return;
-        // Free range mode shows the start button and the hand controls and hides the phrase
-        // selector; sentence mode does the reverse.
+        // Free range mode shows the start button, the range (fd) button and the hand-mode button
+        // and hides the phrase selection button; sentence mode does the reverse.
         if (freeRangeMode) {
             startContainer.setVisibility(View.VISIBLE);
-            segmentLayout.setVisibility(View.VISIBLE);
-            doubleHandLayout.setVisibility(View.VISIBLE);
-            phraseSelectorLayout.setVisibility(View.GONE);
+            fdButton.setVisibility(View.VISIBLE);
+            handModeIcon.setVisibility(View.VISIBLE);
+            selectPracticeBtn.setVisibility(View.GONE);
             // 分句
             sentenceSegmentText.setTextColor(Color.parseColor(highlightTextColor));
             sentenceSegmentText.setBackground(root.getDrawable(R.drawable.note_learning_range_ai_view_segment_nor_bg));
@@ -227,9 +231,9 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
             freeSegmentText.setBackground(root.getDrawable(R.drawable.note_learning_range_ai_view_segment_sel_bg));
         } else {
             startContainer.setVisibility(View.GONE);
-            segmentLayout.setVisibility(View.GONE);
-            doubleHandLayout.setVisibility(View.GONE);
-            phraseSelectorLayout.setVisibility(View.VISIBLE);
+            fdButton.setVisibility(View.GONE);
+            handModeIcon.setVisibility(View.GONE);
+            selectPracticeBtn.setVisibility(View.VISIBLE);
             // 分句选中
             sentenceSegmentText.setTextColor(Color.parseColor(baseTextColor));
             sentenceSegmentText.setBackground(root.getDrawable(R.drawable.note_learning_range_ai_view_segment_sel_bg));
@@ -243,7 +247,7 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
     @Override
     protected void stopAndHide(View clickedView) {
         // Toggles recognition: it stops recognition while listening and starts it otherwise.
-        if (!resourcesReady) {
+        if (!dataReady) {
             showToast("资源下载中，请耐心等待");
             return;
         }
@@ -275,7 +279,7 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
             setViewOn(startImage);
             startText.setText("暂停");
             // Records when this round of recognition began.
-            hrstate.start_time = System.currentTimeMillis();
+            currentResult.start_time = System.currentTimeMillis();
             startEnabled = true;
         }
     }
@@ -334,8 +338,8 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
     @Override
     protected void buildPracticeSegment() {
         PracticeScoreView board = (PracticeScoreView) scoreView;
-        int left = board.mapBeatIndex(board.getStartBeatIndex());
-        int right = board.mapBeatIndex(board.getEndBeatIndex());
+        int left = board.mapSystemIndex(board.getStartBeatIndex());
+        int right = board.mapSystemIndex(board.getEndBeatIndex());
         Region2 node = new Region2();
         node.children = new ArrayList<>();
         node.depth = board.getSoloPiece().flags;
@@ -380,7 +384,7 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
         setViewOff(startImage);
         startText.setText("开始");
         PracticeScoreView board = (PracticeScoreView) scoreView;
-        board.resetRange(true);
+        board.setSelectRangeMode(0);
         board.clearSelection();
         setViewOff(fdButton);
         setSubMode(0);
@@ -389,7 +393,7 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
         supportedHandMode = mode;
         // filterPieces filters by lastFlags, so lastFlags is set before goToPhrase.
         lastFlags = mode;
-        scrollHelper.notifyFlags(lastFlags);
+        applyHandPreference(lastFlags);
         // The field is static, so this display mode is shared by everything that reads
         // DisplayConfig.
         DisplayConfig.displayMode = supportedHandMode;
@@ -444,7 +448,7 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
     }
 
     @Override
-    protected void showModeSelectPopup() {
+    protected void showModePopup() {
         // Modes 1 and 2 flip standard mode, 3 and 4 toggle the metronome, and 6 asks the delegate
         // for popup 10. Other values are ignored.
         IndexListener listener = new IndexListener() {
@@ -464,7 +468,7 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
         };
         SelectModlePopup popup = new SelectModlePopup(this.getContext());
         popup.setModeState(standardMode);
-        popup.setVisibleState(visibleState);
+        popup.setVisibleState(metronomeOn);
         // The bottom section is shown only when imageTag is 1.
         if (imageTag == 1) {
             popup.setBottomVisible(true);
@@ -485,11 +489,11 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
             String msg;
             int duration;
             if (rangeSelected) {
-                soundPool.play(soundIds.get("note_learning_select_range"), 1f, 1f, 1, 0, 1f);
+                soundPool.play(namedSoundIds.get("note_learning_select_range"), 1f, 1f, 1, 0, 1f);
                 msg = "太棒了，选段音符已弹完";
                 duration = 3000;
             } else {
-                soundPool.play(soundIds.get("note_learning_range_complete_all"), 1f, 1f, 1, 0, 1f);
+                soundPool.play(namedSoundIds.get("note_learning_range_complete_all"), 1f, 1f, 1, 0, 1f);
                 msg = "太棒啦！都弹完了。";
                 duration = 2000;
             }
@@ -774,7 +778,7 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
             goToPhrase(startIndex);
             rangeSelected = false;
             updateHandModeUi();
-            scrollHelper.notifyFlags(lastFlags);
+            applyHandPreference(lastFlags);
         } else {
             startEnabled = true;
             super.onSelectPractice(view);
@@ -813,7 +817,7 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
     }
 
     @Override
-    protected void applyPlayPosition(int index) {
+    protected void applyHandPreference(int index) {
         // In free range mode the display keeps the hand flags. In sentence mode the index becomes
         // both the display mode and the hand flags.
         if (freeRangeMode) {

@@ -42,6 +42,15 @@ public class NoteLearningSingle extends PracticeHost {
 	protected boolean answered = false;
 	protected RelativeLayout correctIndicator, wrongIndicator;
 	AnimationSet correctAnimation, wrongAnimation;
+	/** Tool bar switches this page sets (single-round mode, score, sing-a-line, metronome, notes, phrase label, voice selector); no step of this line reads them yet. */
+	protected boolean singleRound, showScore, useSing, useMetronome, useDoodle, showPhraseLabel, showVoiceSelector;
+	/** Background (active and normal) and text colour of the page's message label. */
+	protected static class MessageStyle {
+		int activeResId;
+		int normalResId;
+		int contentColor;
+	}
+	protected MessageStyle messageStyle;
 
 	public NoteLearningSingle(Activity activity) {
 		super(activity);
@@ -62,13 +71,13 @@ public class NoteLearningSingle extends PracticeHost {
 		tipBackgroundRes = R.drawable.while_yj_15;
 
 		// 索引显示
-		showPhraseCount = true;
+		showProgressBar = true;
 		// 入口标识
-		phraseLabel = true;
+		showPhraseLabel = true;
 		showVoiceSelector = true;
-		keyboardStyle.useDefaultStyle = false;
-		keyboardStyle.showMargin = true;
-		keyboardStyle.marginResId = R.drawable.xs_keyboard_margin;
+		// The keyboard sits centred in a frame drawn with the margin image.
+		keyboardLayout.centered = true;
+		keyboardLayout.frameBackground = R.drawable.xs_keyboard_margin;
 		backIconConfig.rowIndex = backIconConfig.colIndex = R.mipmap.nls_icon_back;
 		MessageStyle style = new MessageStyle();
 		messageStyle = style;
@@ -139,12 +148,12 @@ public class NoteLearningSingle extends PracticeHost {
 	}
 
 	@Override
-	protected void onSetup() {
+	protected void loadSound() {
 		XSRMService.startSession((AudioClip) null);
 	}
 
 	@Override
-	protected void initFeedbackViews(LayoutMetrics metrics, double aspectRatio) {
+	protected void onMetricsUpdated(LayoutMetrics metrics, double aspectRatio) {
 		// Remove indicators from a previous layout
 		if (correctIndicator != null) {
 			rootLayout.removeView(correctIndicator);
@@ -385,15 +394,15 @@ public class NoteLearningSingle extends PracticeHost {
 			// handMode and DisplayConfig.displayMode are kept equal; key collection in
 			// onPieceStart reads handMode.
 			handMode = DisplayConfig.displayMode = stub.level;
-			((SvgScorePage) doodleView).showPage(stub.kind);
+			((SvgScorePage) scoreView).showPage(stub.kind);
 		}
 	}
 
 	@Override
 	protected void updateProgress() {
-		if (showPhraseCount) {
+		if (showProgressBar) {
 			String text = startIndex + "/" + trackCount;
-			phraseCountView.setText(text);
+			progressLabel.setText(text);
 		}
 	}
 
@@ -429,7 +438,7 @@ public class NoteLearningSingle extends PracticeHost {
 		// The bar becomes 1.6x the frame width and 0.64x its height. Shifting leftMargin by the
 		// old width minus the new width keeps its right edge in place; a bar 600 px wide growing
 		// to 800 moves left by 200.
-		RelativeLayout.LayoutParams cp = (LayoutParams) keyboardFrame.getLayoutParams();
+		RelativeLayout.LayoutParams cp = (LayoutParams) controlLayout.getLayoutParams();
 		double nWidth = cp.width * 1.6;
 
 		double nHeight = cp.height * 0.64;
@@ -479,7 +488,7 @@ public class NoteLearningSingle extends PracticeHost {
 
 	@Override
 	protected boolean advancePiece(Criteria expectedPiece, int matchedCount) {
-		onAnswerSubmitted();
+		cancelTipTimer();
 		expectedPiece.matchFlagMask(false, handMode);
 
 		// While pieces of criteriaList remain, the next one starts and true is returned. After the last one,
@@ -580,18 +589,18 @@ public class NoteLearningSingle extends PracticeHost {
 	}
 
 	/**
-	 * Uses the same 0.2148 × h factor as sizeKeyCard. For h = 1080 that gives tipWidth 232, an
-	 * offset of about 10 and tipHeight about 140.
+	 * Uses the same 0.2148 × h factor as sizeKeyCard. For h = 1080 that gives a keyboard area 232
+	 * high, a key inset (padding) of about 10 and a keyboard frame about 140 high.
 	 */
 	@Override
 	protected void setKeyboardBgHeight(double h) {
 		double rtnValue = 0.21481481481481482 * h;
-		tipWidth = (int) rtnValue;
+		keyboardAreaHeight = (int) rtnValue;
 
-		keyboardStyle.offset = 0.04310344827586207 * rtnValue;
-		tipHeight = (int) (rtnValue * 0.603448275862069);
+		keyboardLayout.padding = 0.04310344827586207 * rtnValue;
+		keyboardHeight = (int) (rtnValue * 0.603448275862069);
 
-		keyboardStyle.maxValue = layoutMetrics.maxKeyValue;
+		keyboardLayout.margin = layoutMetrics.maxKeyValue;
 	}
 
 	@Override
@@ -629,7 +638,8 @@ public class NoteLearningSingle extends PracticeHost {
 	}
 
 	@Override
-	protected void onResume2() {
+	public void onResume() {
+		super.onResume();
 		updateProgress();
 	}
 

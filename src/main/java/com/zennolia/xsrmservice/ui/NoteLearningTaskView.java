@@ -28,17 +28,23 @@ public class NoteLearningTaskView extends NoteLearningRangePractice {
 
 	/** The current task's hand and pass count ("当前作业: 双手5遍"), built in addPhraseLabel. */
 	protected TextView phraseLabel;
+	/** Switches this task page sets in its constructor; no step of this line reads them yet. */
+	protected boolean autoRoll, hasTimeSelect, playSound, cameraEnabled, calibrationInProgress, initiated, learningPlan,
+			launched, autoDismissCompleted, keepLearningPlan, feedbackEnabled, gridVisible, learningEnabled;
+	/** A pass can be started by a tap (nothing turns it off yet). */
+	protected boolean interactionEnabled = true;
+	/** Title and text of the help popup. */
+	protected String helpTitle, helpBody;
 
 	public NoteLearningTaskView(Activity parent) {
 		super(parent);
 		
-		this.WaterfallRenderer = WaterfallRenderer;
 		this.countUnitLabel = "作业遍数  ";
 		autoRoll = true;
 		hasTimeSelect = true;
 		this.playSound = true;
-		progressBar = true;
-		this.camera.enabled = false;
+		showProgressBar = true;
+		this.cameraEnabled = false;
 		this.calibrationInProgress = false;
 		this.startEnabled = false;
 		this.loopEnabled = false;
@@ -177,16 +183,16 @@ public class NoteLearningTaskView extends NoteLearningRangePractice {
 	@Override
 	protected void onSelectPractice(View view) {
 		// Clicks are ignored while loading or while interaction is off.
-		if (!ready || !interactionEnabled) {
+		if (!dataReady || !interactionEnabled) {
 			return;
 		}
 		
 		// Per-pass views and answers are cleared before the new result starts, so the previous
 		// pass's marks do not carry over.
-		viewMap.clear();
-		answers.clear();
+		((PracticeScoreView) scoreView).clearPracticeMarks();
+		pitchTracker.clear();
 
-		hideView(view);
+		flashIcon(view);
 		
 		this.startResult();
 		this.startPieceAt(this.startIndex);
@@ -314,7 +320,7 @@ public class NoteLearningTaskView extends NoteLearningRangePractice {
 	
 	@Override
 	protected void showHelpPopup(View view) {
-		hideView(view);
+		flashIcon(view);
 		Activity activity = getParentRef();
 		if (null == activity) {
 			return;
@@ -322,7 +328,7 @@ public class NoteLearningTaskView extends NoteLearningRangePractice {
 		
 		Helppopup helpDialog = new Helppopup(activity, 
 				helpTitle, helpBody);
-		helpDialog.showPopupWindow(helpButton);
+		helpDialog.showPopupWindow(view);
 		
 	}
 
@@ -360,6 +366,12 @@ public class NoteLearningTaskView extends NoteLearningRangePractice {
 		}
 	}
 	
+	/** Starts listening for a pass and shows the play state (1 judging). */
+	protected void startRecognition(int state) {
+		XSRMService.startRecognize();
+		updatePlayState(state);
+	}
+
 	@Override
 	protected void selectPhrase(int phraseIndex) {
 		super.selectPhrase(phraseIndex);

@@ -32,6 +32,8 @@ import com.zennolia.xsrmservice.R;
 import com.zennolia.xsrmservice.TrackInfo;
 import com.zennolia.xsrmservice.XSRMService;
 import com.zennolia.xsrmservice.XSServiceEnums;
+import com.zennolia.xsrmservice.XSPracticeTask;
+import com.zennolia.xsrmservice.render.DisplayConfig;
 import com.zennolia.xsrmservice.audio2.ToleranceConfig;
 import com.zennolia.xsrmservice.holy.guide.Guide;
 import com.zennolia.xsrmservice.holy.guide.GuideBuilder;
@@ -66,6 +68,57 @@ import base.android.widget.util.MarginUtils;
 import pl.droidsonroids.gif.GifImageView;
 
 public class PracticeHost extends ScorePracticeView {
+    // (learnA) Hooks and parts the note-learning pages (NoteLearningAIView, NoteLearningRangePractice,
+    // NoteLearningTaskView, NoteLearningSingle) use from their base:
+    /** Hands the piece to the recogniser: the note pages start the session without a clip. */
+    protected void loadSound() { XSRMService.startSession((AudioClip) null); }
+    /** The tool bar's mode button opens the page's mode popup (standard/strict, or the mode list); the base has none. */
+    protected void showModePopup() { }
+    /** The hand the page now plays (1 right, 2 left, 3 both) is the one the score shows. */
+    protected void applyHandPreference(int handPreference) { DisplayConfig.displayMode = handPreference; }
+    /** Recognition starts with each phrase (pages that start it from a button answer false). */
+    protected boolean isRecognizeEnabled() { return true; }
+    /** The judging-status icon and text show in the tool bar. */
+    protected boolean isStatusVisible() { return true; }
+    /** The tool bar draws its background. */
+    protected boolean showToolBarBackground() { return true; }
+    /** The page has the panel beside the score. */
+    protected boolean hasExtraPanel() { return true; }
+    /** Before a practice (re)starts; pages reset what they show for it. */
+    protected void onPreparePractice() { }
+    /** Once the score shows, its hint views show: the 'no repeat/jump signs' note. */
+    protected void showHintViews() { if (hintLabel != null) hintLabel.setVisibility(View.VISIBLE); }
+    /** The keyboard's look (corners, colours); the base keeps NewKeyBoardView's own. */
+    protected void setKeyboardProperties(NewKeyBoardView keyboard) { }
+    /** The answer card's size (keyCard) above a message strip messageWidth high; the base keeps the card as laid out. */
+    protected void sizeKeyCard(View keyCard, double messageWidth) { }
+    /** After an answer: the card and the answer bar change places; the base keeps both. */
+    protected void animateKeyCard(View answerBar, View keyCard) { }
+    /** A row inside the answer card placed by the card's params; the base keeps the row's. */
+    protected void layoutInnerCard(RelativeLayout row, double messageWidth, RelativeLayout.LayoutParams params) { }
+    /** A card text sized for messageWidth; the base keeps its size. */
+    protected void sizeTextView(TextView t, double messageWidth) { }
+    /** The view the card texts take their place from. */
+    protected View referenceView;
+    /** The tool bar's range controls (start button, phrase/free tabs) on the bar; the base has none. */
+    protected void layoutRangeControls(LayoutMetrics metrics, double baseHeight) { }
+    /** The tool bar's phrase (task) label at x, y; the base has none. */
+    protected void addPhraseLabel(RelativeLayout parent, double textSize, double height, double x, double y) { }
+    /** The progress bar is the button size divided by this. */
+    protected double getProgressHeightFactor() { return 4.0; }
+    /** The help button was tapped: its icon flashes; pages show their help (a video or a popup). */
+    protected void showHelpPopup(View view) { flashIcon(view); }
+    /** The phrase selection button; its text names the chosen phrase. */
+    protected TextView selectPracticeBtn;
+    /**
+     * The title a homework task is practised under: its hands and passes ("双手 2/5遍"). It is the
+     * current title the tips and completion popups show.
+     */
+    protected String buildTaskTitle(XSPracticeTask task) {
+        String hand = task.hand_mode == 3 ? "双手" : task.hand_mode == 2 ? "左手" : task.hand_mode == 1 ? "右手" : "";
+        currentTitle = hand + " " + task.practiced_count + "/" + task.total_count + "遍";
+        return currentTitle;
+    }
     int secondSoundId;
     Guide guideHelper;
     int firstSoundId;

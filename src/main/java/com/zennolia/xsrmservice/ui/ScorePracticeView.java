@@ -38,6 +38,13 @@ import java.util.List;
  * the prompt sounds the pages load into one SoundPool.
  */
 public class ScorePracticeView extends PracticeView implements PlayerListener {
+    // (learnA) Shared by the recognised pages and the score-play pages:
+    /** The dialog state the pages report: -1 the exit question, 0 a result popup closed, 1 a completion popup; finished tells whether the practice is done there. */
+    protected int completionState;
+    protected boolean completionFinished;
+    protected void updateCompletionState(int state, boolean finished) { completionState = state; completionFinished = finished; }
+    /** Handler the score boards post their drawing events to (pages that listen create it; null for the others). */
+    protected WeakMessageHandler drawingHandler;
 
     /** The homework tasks (setTasks); null or empty outside homework. */
     protected List<XSPracticeTask> tasks;

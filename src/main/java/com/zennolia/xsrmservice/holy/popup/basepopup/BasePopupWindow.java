@@ -24,6 +24,8 @@ import android.widget.PopupWindow;
  * The short names (a, b, c, d, f, w, z, e) are the SDK's compiled names of the same members.
  */
 public abstract class BasePopupWindow {
+    /** The window's show/hide animation style; 0 shows and hides without animation. */
+    public BasePopupWindow setAnimation(int style) { window.setAnimationStyle(style); return this; }
 
     /** Told once each time the popup closes. */
     public abstract static class OnDismissListener {
