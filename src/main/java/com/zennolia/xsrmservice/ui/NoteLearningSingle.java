@@ -332,6 +332,14 @@ public class NoteLearningSingle extends PracticeHost {
 		return answerView;
 	}
 
+	/** A new question comes in: its view grows from 0.9 to full size over 300 ms. */
+	protected void animateView(View view) {
+		ScaleAnimation animation = new ScaleAnimation(0.9f, 1, 0.9f, 1,
+				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+		animation.setDuration(300);
+		view.startAnimation(animation);
+	}
+
 	protected RelativeLayout createIndicator(int icon, String text, int resid, int textColor) {
 		Activity activity = getParentRef();
 		if (activity == null) {

@@ -76,6 +76,9 @@ public class PracticeHost extends ScorePracticeView {
     protected void showModePopup() { }
     /** The hand the page now plays (1 right, 2 left, 3 both) is the one the score shows. */
     protected void applyHandPreference(int handPreference) { DisplayConfig.displayMode = handPreference; }
+    /** A hand chosen in the hand popup is applied (applyHandPreference) before the hand icons follow it. */
+    @Override
+    protected void refreshHandModeUi() { applyHandPreference(handMode); super.refreshHandModeUi(); }
     /** Recognition starts with each phrase (pages that start it from a button answer false). */
     protected boolean isRecognizeEnabled() { return true; }
     /** The judging-status icon and text show in the tool bar. */
@@ -289,7 +292,7 @@ public class PracticeHost extends ScorePracticeView {
             XSRMService.setDebugFlags(false, false, false);
         }
         // Recognition needs calibration; without it only an error dialog is shown.
-        if (isRecognitionRequired()) {
+        if (isRecognizeEnabled()) {
             if (!XSRMService.isCalibrated()) {
                 showDownloadFailedPopup("意外错误", "启动识别失败，可能是无法开启录音", ",请退出练习后重新进入吧");
             }
