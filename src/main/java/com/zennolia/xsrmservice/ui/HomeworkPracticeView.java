@@ -36,9 +36,26 @@ import java.util.List;
 public class HomeworkPracticeView extends PracticeView2 {
     private boolean allTasksDone;
     protected TextView phraseLabel;
+    // The pass count "作业遍数：practiced/total" (countText; the tool bar that builds it is not written yet)
+    protected String countLabel;
+    protected TextView countText;
+    // The help popup's text
+    protected String helpTitle = "作业说明";
+    protected String helpBody = "按当前作业要求的手和遍数弹奏，得分达到及格分的弹奏才计入遍数。";
+    // Tool-bar switches the page sets (as the teaching pages set theirs); nothing in this line reads them
+    protected boolean keepScreenOn, pendingRestore, mirrorEnabled, autoScroll, zoomEnabled, hapticEnabled,
+            smoothScroll, sliderVisible, snapEnabled, wrapEnabled, showLabels, soundEnabled, animateEnabled,
+            countInEnabled, visible;
+
+    /** Shows the task's pass count (practicedCount of totalCount). */
+    protected void refreshCounts() {
+        if (this.countText != null) {
+            this.countText.setText(this.countLabel + "：" + this.practicedCount + "/" + this.totalCount);
+        }
+    }
 
     /**
-     * which == 0 opens the report. Any other choice refreshes the list and selects startIndex,
+     * which == 0 opens the report. Any other choice shows and selects the task at startIndex,
      * which showResultPopup has already moved to the next unfinished task.
      */
     private void onTrackCompleteAction(int which) {
@@ -47,8 +64,7 @@ public class HomeworkPracticeView extends PracticeView2 {
             return;
         }
 
-        adapter.notifyDataSetChanged();
-        listView.setSelection(startIndex);
+        setLeabText(startIndex);
         selectPhrase(startIndex);
     }
 
@@ -89,8 +105,7 @@ public class HomeworkPracticeView extends PracticeView2 {
 
         this.refreshCounts();
 
-        XSPracticeTask currentTask = this.tasks.get(this.startIndex);
-        this.applyTaskState(currentTask);
+        this.setLeabText(this.startIndex);
         // The result carries the current task's selection, hand mode and counts, so the submitted
         // report describes this task.
         result.has_selection = task.has_selection;
@@ -167,7 +182,7 @@ public class HomeworkPracticeView extends PracticeView2 {
                 this.formatDuration(one, false);
                 String message = finishText.append("").toString();
                 // soundIds.get must find the key, because the Integer unboxing fails on null.
-                // buildTracks has to have loaded the sounds with a non-null parent first.
+                // buildPhrases has to have loaded the sounds with a non-null parent first.
                 this.soundPool.play((Integer) this.soundIds.get("one_task_complete_all"), 1.0F, 1.0F, 0, 0, 1.0F);
                 dialog = new HomeworkCompletePopup(this.getParentRef(), num, message, "确认", (which) -> {
                     HomeworkPracticeView.this.onAllCompleteConfirm(which);
@@ -213,7 +228,7 @@ public class HomeworkPracticeView extends PracticeView2 {
     }
 
     @Override
-    protected boolean buildTracks() {
+    protected boolean buildPhrases() {
         // regions ends up holding only the selection regions built below.
         this.regions.clear();
         this.trackList.clear();
@@ -288,10 +303,10 @@ public class HomeworkPracticeView extends PracticeView2 {
         // The service session ends before the phrase is reselected and a new start is prepared.
         XSRMService.endSession();
         this.showListenHint();
-        this.cancelTimer();
+        this.cancelIdleTimer();
         this.selectPhrase(this.startIndex);
         this.onPlayStateChanged(true);
-        this.prepareStart();
+        this.resetPractice();
         super.onSelectPractice(view);
     }
 
@@ -304,7 +319,8 @@ public class HomeworkPracticeView extends PracticeView2 {
         }
         // While recognition runs, the same control acts as stop.
         if (this.checkRecognizeState()) {
-            this.stopRecognizing();
+            this.cancelIdleTimer();
+            XSRMService.endSession();
             XSRMService.stopRecognize(true);
             return;
         }
@@ -312,17 +328,17 @@ public class HomeworkPracticeView extends PracticeView2 {
         // The hand mode comes from the track built for the current task.
         this.handMode = this.trackList.get(this.startIndex).level;
         this.selectPartAndStart(this.startIndex);
-        if (this.stopOnStart) {
+        if (this.reloadPending) {
             this.maybeStopPlayback();
         }
 
-        if (this.warningShown) {
-            this.warningView.setVisibility(View.GONE);
-            this.warningShown = false;
+        if (this.firstRun) {
+            this.loadingView.setVisibility(View.GONE);
+            this.firstRun = false;
         }
 
-        this.prepareRecognize();
-        // If the service is not listening after prepareRecognize, starting failed and the user is
+        this.startRecognize();
+        // If the service is not listening after startRecognize, starting failed and the user is
         // told to re-enter.
         if (!XSRMService.isListening()) {
             this.showDownloadFailedPopup("意外错误", "启动识别失败", ",请退出练习后重新进入吧");
@@ -433,7 +449,7 @@ public class HomeworkPracticeView extends PracticeView2 {
             startButton.setVisibility(View.VISIBLE);
         }
 
-        scoreContainer.touchTarget.setOnTouchListener(new View.OnTouchListener() {
+        scoreView.scrollView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 // A gesture counts as a tap unless a MOVE looks like a scroll from the DOWN point.
@@ -516,11 +532,11 @@ public class HomeworkPracticeView extends PracticeView2 {
     @Override
     protected void onActionClick(View view) {
         // After exitPractice the base handler still runs.
-        if (this.allTasksDone && this.controlsEnabled) {
+        if (this.allTasksDone && this.reportShowing) {
             this.exitPractice();
         }
 
-        if (this.controlsEnabled) {
+        if (this.reportShowing) {
             this.helpButton.setVisibility(View.VISIBLE);
             this.hintIcon.setVisibility(View.VISIBLE);
             if (this.phraseLabel != null) {
@@ -583,15 +599,15 @@ public class HomeworkPracticeView extends PracticeView2 {
     protected void initReportViews(LayoutMetrics metrics, double scale) {
         super.initReportViews(metrics, scale);
 
-        this.iconSet.remove(this.leftBodyRegion);
-        this.iconSet.remove(this.spareRegion);
-        this.iconSet.remove(this.keyEdgeShort);
-        if (this.keyEdgeShort != null) {
-            this.keyEdgeShort.setVisibility(View.GONE);
+        this.clickableViews.remove(this.replayButton);
+        this.clickableViews.remove(this.analysisButton);
+        this.clickableViews.remove(this.fdButton);
+        if (this.fdButton != null) {
+            this.fdButton.setVisibility(View.GONE);
         }
 
-        if (this.spareRegion != null) {
-            this.spareRegion.setVisibility(View.GONE);
+        if (this.analysisButton != null) {
+            this.analysisButton.setVisibility(View.GONE);
         }
 
 
@@ -599,7 +615,7 @@ public class HomeworkPracticeView extends PracticeView2 {
 
     @Override
     public void onNotesReady(List<Region2> regions, List<Criteria> criteria) {
-        // buildTracks clears regions, so the regions list passed in is emptied and refilled.
+        // buildPhrases clears regions, so the regions list passed in is emptied and refilled.
         this.regions = regions;
         this.criteriaList = criteria;
         Activity parent = getParentRef();
@@ -607,14 +623,14 @@ public class HomeworkPracticeView extends PracticeView2 {
             return;
         }
 
-        if (!buildTracks()) {
+        if (!buildPhrases()) {
             return;
         }
 
         int count = trackList.size();
 
         for (int i = 0; i < count; ++i) {
-            this.prepareTask(i);
+            this.prepareTrack(i);
         }
 
         // Set only after every task is prepared, which enables task switching.
@@ -677,8 +693,8 @@ public class HomeworkPracticeView extends PracticeView2 {
     protected void showReport() {
         super.showReport();
 
-        if (this.tipLabel != null) {
-            this.tipLabel.setVisibility(View.GONE);
+        if (this.hintLabel != null) {
+            this.hintLabel.setVisibility(View.GONE);
         }
         if (this.hintIcon != null) {
             this.hintIcon.setVisibility(View.GONE);
@@ -700,7 +716,7 @@ public class HomeworkPracticeView extends PracticeView2 {
         }
 
         BasePopupWindow popup = new Helppopup(context, this.helpTitle, this.helpBody);
-        if (this.controlsEnabled) {
+        if (this.reportShowing) {
             popup.f(5);
             popup.w();
         } else {
@@ -725,14 +741,14 @@ public class HomeworkPracticeView extends PracticeView2 {
 
     @Override
     protected void showListenHint() {
-        // Listen mode 3 leaves the replay control as it is.
-        if (this.listenMode == 3) {
+        // In the report (segment mode 3) the listen control is left as it is.
+        if (this.segmentMode == 3) {
             return;
         }
 
-        if (this.replayImage != null) {
-            this.setViewOff(replayImage);
-            this.replayLabel.setText("试听");
+        if (this.listenButton != null) {
+            this.setViewOff(listenButton);
+            this.listenLabel.setText("试听");
         }
     }
 
@@ -753,7 +769,7 @@ public class HomeworkPracticeView extends PracticeView2 {
     }
 
     @Override
-    protected void onSelectionChanged(int mode) {
+    protected void onTabSelected(int mode) {
         // DisplayConfig.displayMode is static, so the change reaches every reader of it.
         DisplayConfig.displayMode = mode;
         this.handMode = mode;

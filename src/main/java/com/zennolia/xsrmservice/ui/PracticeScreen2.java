@@ -57,6 +57,32 @@ import org.xmlpull.v1.XmlPullParserException;
  *
  */
 public class PracticeScreen2 extends ScorePracticeView {
+	// (view2C) Page hooks PracticeView2 overrides. The kind of practice the page runs (nothing asks yet):
+	protected boolean isWaitMode() { return false; }
+	protected boolean isFollowMode() { return false; }
+	protected boolean isGuidedMode() { return false; }
+	protected boolean isEvaluationMode() { return false; }
+	/** The session's settings for the page, set once it is attached (as PhrasePracticeView2 sets its own there). */
+	protected void configureService() { XSRMService.setPracticeModes(getPlayMode().ordinal(), getRecogMode().ordinal()); XSRMService.setResultListener(this); }
+	@Override public void attachTo(android.widget.RelativeLayout layout) { super.attachTo(layout); configureService(); }
+	/** Data and results are ready (onLessonReady): the page shows its start button and cues and takes the score's touches. */
+	protected void onPracticeStart2() {}
+	@Override public void onLessonReady() { super.onLessonReady(); onPracticeStart2(); }
+	/** Back to ready for a new take: no idle timer or misses, the start button in its start state. */
+	protected void resetPractice() { cancelIdleTimer(); missCount = 0; resetRecognizeButton(); }
+	/** A tap that should end the preview playback (试听) if it runs. */
+	protected void maybeStopPlayback() { if (XSRMService.isRecording()) { XSRMService.endSession(); showListenHint(); } }
+	// The tool bar's buttons (the bar that builds them is not written yet):
+	protected void onRestartClick(View v) { restartPractice(); }
+	protected void onStartClick() { selectPartAndStart(phraseIndex); }
+	protected void onRangeClick(View v) { onViewPressed(v); }
+	protected void onSettingsClick() { toggleTempoPopup(); }
+	protected void onTabSelected(int tabIndex) {}
+	protected void onTaskClick() { if (resultDelegate != null) resultDelegate.showPopup(1); }
+	protected void onActionClick2(View v) { onHelpClicked(v); }
+	protected void playGuideVideo() {}
+	/** The report's buttons, built with the tool bar at the given metrics and title size. */
+	protected void initReportViews(LayoutMetrics lm, double titleSize) {}
 	protected boolean loopEnabled = false;
 	protected double playStartTime;
 	protected List<PhraseItem> pitchErrors = new ArrayList<PhraseItem>();//音符的音高错误标记

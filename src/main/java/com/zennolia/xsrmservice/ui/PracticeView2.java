@@ -36,6 +36,7 @@ import com.zennolia.xsrmservice.model.Criteria;
 import com.zennolia.xsrmservice.model.Frame;
 import com.zennolia.xsrmservice.model.NoteLayout;
 import com.zennolia.xsrmservice.model.PhraseItem;
+import com.zennolia.xsrmservice.model.Region2;
 import com.zennolia.xsrmservice.model.SoloPiece;
 import com.zennolia.xsrmservice.model.Track2;
 import com.zennolia.xsrmservice.render.Defaults;
@@ -109,7 +110,7 @@ public class PracticeView2 extends PracticeScreen2
     public PracticeView2(Activity parent)
     {
         super(parent);
-        enableTitleBar = false;
+        showTitle = false;
         tempoEnabled = false;
         showScoreBar = true;
         showCountdown = true;
@@ -132,6 +133,142 @@ public class PracticeView2 extends PracticeScreen2
         altConfig.rowIndex = R.mipmap.sdk_icon_st;
         altConfig.colIndex = R.mipmap.sdk_icon_tz;
         altConfig.groupIndex = R.mipmap.sdk_icon_st_dis;
+    }
+
+    /**
+     * Fills a track's notes: those of its bounds (all the piece's notes when it has none) that the
+     * track's hands (bit 1 right, bit 2 left) play; order and weight are the first and last note's
+     * system.
+     */
+    protected void prepareTrack(int index)
+    {
+        Track2 track = trackList.get(index);
+        List<Criteria> notes = track.bounds != null ? track.bounds.children : noteList;
+        track.entries.clear();
+        for (Criteria c : notes)
+        {
+            if (((track.level & 1) != 0 && c.isActive(1)) || ((track.level & 2) != 0 && c.isActive(2)))
+            {
+                track.entries.add(c);
+            }
+        }
+        if (track.entries.size() > 0)
+        {
+            track.order = track.entries.get(0).startIndex;
+            track.weight = track.entries.get(track.entries.size() - 1).startIndex;
+        }
+    }
+
+    /**
+     * Track 1 is the chosen range: the score's notes from the start mark to the end mark, in the
+     * hands updateRangeSelection found there (handMode). It is appended while the list holds only
+     * the whole piece, and replaced after that.
+     */
+    protected void prepareSectionPractice()
+    {
+        PracticeScoreView sv = (PracticeScoreView)scoreView;
+        Region2 region = new Region2();
+        region.children = new ArrayList<Criteria>(scoreView.allNotes.subList(sv.getStartBeatIndex(), sv.getEndBeatIndex() + 1));
+        region.left = region.children.get(0).resultIndex;
+        region.right = region.children.get(region.children.size() - 1).resultIndex;
+        region.index = region.children.get(0).startIndex;
+        region.depth = handMode;
+        Track2 track = new Track2();
+        track.name = "选段";
+        track.kind = 1;
+        track.bounds = region;
+        track.level = handMode;
+        if (trackList.size() < 2)
+        {
+            trackList.add(track);
+        }
+        else
+        {
+            trackList.set(1, track);
+        }
+        prepareTrack(1);
+    }
+
+    /** Starts the session's recognition of the take startRecordingFor set up; callers check isListening after. */
+    protected void startRecognize()
+    {
+        XSRMService.startRecognize();
+    }
+
+    /** A new practice from scratch: the last take's error marks and practice parts are dropped. */
+    protected void resetPracticeState()
+    {
+        pitchErrors.clear();
+        timingErrors.clear();
+        rhythmErrors.clear();
+        practiceParts.clear();
+    }
+
+    /** Closes a tip still shown over the score. */
+    protected void hideHints()
+    {
+        if (tipPopup != null && tipPopup.isShowing())
+        {
+            tipPopup.dismiss();
+        }
+    }
+
+    // The hint views over the score: the note that repeat and jump signs are not followed
+    // (hintLabel) and the start hint icon (hintIcon); pages that build them set them.
+    protected View hintIcon;
+
+    protected void showRepeatHint(boolean show)
+    {
+        if (hintLabel != null)
+        {
+            hintLabel.setVisibility(show ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    protected void showStartHint(boolean show)
+    {
+        if (hintIcon != null)
+        {
+            hintIcon.setVisibility(show ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /**
+     * The take's result popup as submitResult hands the result on. This page shows its score
+     * popup from showResultDelayed once the analysis popup has had its two seconds, so it has
+     * nothing more to show here; HomeworkPracticeView shows its task popup here.
+     */
+    protected void showResultPopup(XSRMPracticeResult result)
+    {
+    }
+
+    /** The help button: the base's help step (onHelpClicked); the task page adds its help text. */
+    protected void showHelpPopup(View v)
+    {
+        onHelpClicked(v);
+    }
+
+    /** Whether the page may move to another phrase now (the phrase selector asks; not written yet). */
+    protected boolean isPhraseAutoSwitch()
+    {
+        return !XSRMService.isListening();
+    }
+
+    /** Pages with a phrase label build it in the tool bar's container (sizes in pixels). */
+    protected void setupLabelPhrase(RelativeLayout container, double pad2, double pad4, double spacing, double labelHeight)
+    {
+    }
+
+    /** The progress bar is a quarter of the button size, as in the teaching pages' bars. */
+    protected double getProgressHeightFactor()
+    {
+        return 4.0;
+    }
+
+    /** Stem of the test cases offered for loading; the page's own stem unless a page drops a prefix. */
+    protected String getTestCaseStemForLoad()
+    {
+        return getTestCaseStem();
     }
 
     @Override
@@ -198,7 +335,7 @@ public class PracticeView2 extends PracticeScreen2
     public void onPieceLoaded()
     {
         super.onPieceLoaded();
-        applySoloPiece(scoreView.getSoloPiece());
+        onPieceLoaded(scoreView.getSoloPiece());
     }
 
     @Override
@@ -278,10 +415,10 @@ public class PracticeView2 extends PracticeScreen2
             setSelectionMode(0);
             PracticeScoreView sbv = (PracticeScoreView)scoreView;
             sbv.clearSelection();
-            selectTrack(0);
+            selectPhrase(0);
             DisplayConfig.displayMode = handMode;
             resetPracticeState();
-            resetScroll();
+            scoreView.resetPlayback();
             setSubMode(0);
             startIndex = 0;
             onPlayStateChanged(true);
@@ -314,7 +451,7 @@ public class PracticeView2 extends PracticeScreen2
     }
 
     @Override
-    protected void onPracticeReady()
+    protected void onPracticeStart2()
     {
         loadingView.setVisibility(View.VISIBLE);
         if (AppConfig.useCache)
@@ -704,7 +841,7 @@ public class PracticeView2 extends PracticeScreen2
         if (noteLayouts.size() > 0)
         {
             NoteLayout nl = noteLayouts.get(0);
-            scoreView.setStartIndicator(nl.serial, nl.lane, bold);
+            scoreView.seekToNote(nl.serial, nl.lane, bold);
         }
         else
         {
@@ -876,8 +1013,8 @@ public class PracticeView2 extends PracticeScreen2
                 criteriaList = handTrack.entries;
                 // The judge's pitch scale is the inverse of the tuning ratio the calibration measured.
                 XSRMService.setScoreScale(1.0f / midiRecorder.gainFactor);
-                selectTrack(1);
-                startTrackPractice(1);
+                selectPhrase(1);
+                onSegmentChanged(1);
             }
 
             if (tempoEnabled)
@@ -923,7 +1060,7 @@ public class PracticeView2 extends PracticeScreen2
     {
         cancelIdleTimer();
         XSRMService.stopRecognize(false);
-        setControlState(3);
+        setRecogState(3);
         resetPractice();
         try
         {
@@ -941,8 +1078,8 @@ public class PracticeView2 extends PracticeScreen2
         showResultDelayed(lastResult, delayTime);
 
         // keep one second of input around the recognized frames
-        long rangeStart = frames.get(0).time - 1000;
-        long rangeEnd = frames.get(frames.size() - 1).time + 1000;
+        long rangeStart = frames.get(0).timestamp - 1000;
+        long rangeEnd = frames.get(frames.size() - 1).timestamp + 1000;
         List<AudioChunk> buffers = new ArrayList<AudioChunk>();
         List<MidiEvent> events = new ArrayList<MidiEvent>();
         if (AppConfig.midiInput)
@@ -951,7 +1088,7 @@ public class PracticeView2 extends PracticeScreen2
             for (int i = 0; i < size; ++i)
             {
                 MidiEvent event = recordedMidi.get(i);
-                long time = event.time;
+                long time = event.timestamp;
                 if (time >= rangeStart && time <= rangeEnd)
                 {
                     events.add(event);
@@ -1028,11 +1165,11 @@ public class PracticeView2 extends PracticeScreen2
                             ",请退出练习后重新进入吧");
                     return;
                 }
-                timeZero = events.get(0).time;
+                timeZero = events.get(0).timestamp;
             }
             else
             {
-                timeZero = buffers.get(0).time;
+                timeZero = buffers.get(0).timestamp;
             }
             buildNoteLayouts(timeZero, frames);
         }
@@ -1140,15 +1277,15 @@ public class PracticeView2 extends PracticeScreen2
 
                 formatDuration(0, false);
                 resetPractice();
-                resetScoreView();
-                refreshLayout();
+                scoreView.resetPlayback();
+                refreshScore();
 
                 // A non-zero error plays the no-note cue and shows the hint, after the view has
                 // been reset.
                 if (result.error != 0)
                 {
                     soundPool.play(soundIds.get("three_no_note_again"), 1.0f, 1.0f, 0, 0, 1.0f);
-                    showNoNoteHint();
+                    showEncouragePopup();
                 }
             }
         }, delayTime);
@@ -1274,7 +1411,7 @@ public class PracticeView2 extends PracticeScreen2
         // Playback is paused before the exit dialog appears.
         if (player.isPlaying())
         {
-            pausePlayback();
+            stopPlayback();
         }
         StringBuilder message = new StringBuilder().append("是否确认退出练习？");
         // Uses -1 so asking to exit does not add the last result's time a second time.
@@ -1569,7 +1706,7 @@ public class PracticeView2 extends PracticeScreen2
 
         // From here on, maybeStopPlayback and onResume leave playback and the report alone.
         reportShowing = true;
-        stopBlinkIdle();
+        cancelIdleTimer();
 
         reportTitleLayout.setVisibility(View.VISIBLE);
         if (reportTitleView != null)
