@@ -29,6 +29,14 @@ import java.util.List;
  * long form, e.g. book_id, tempo, systems, and a short form, e.g. bd, t, sy).
  */
 public class SoloPiece {
+    /** The y of each system's note head anchor in its page picture, by system (null when the json gives none). */
+    public List<Float> headAnchors;
+    /** Measures a repeat plays only once: skipped on the second pass (skipMeasures) or in a loop (loopSkipMeasures). */
+    public boolean skipEnabled;
+    public List<Integer> skipMeasures;
+    public List<Integer> loopSkipMeasures;
+    /** The display state the score is drawn with (DisplayConfig.stateIndex). */
+    public int stateIndex;
     public int bookId;
     public int pieceId;
     public int formatVersion;
@@ -55,6 +63,7 @@ public class SoloPiece {
     public List<Integer> playbackModes;
     public List<Integer> playbackParams;
     public LinkedList<Integer> jumpMeasures;
+    private List<Integer> jumpSource;
 
     /** The systems of the score, by system index. */
     public SparseArray<SystemPageMapJson> systemPageMap = new SparseArray<>();
@@ -174,6 +183,7 @@ public class SoloPiece {
         playbackModes = info.r1;
         playbackParams = info.r2;
         jumpMeasures = info.jp == null ? null : new LinkedList<>(info.jp);
+        jumpSource = info.jp;
         instrument = info.instrument;
         keyName = info.kc_root;
         modeName = info.kc_type;
@@ -185,6 +195,11 @@ public class SoloPiece {
         notesInJson = info.tracks != null || info.tr != null || info.right_hand_notes != null
                 || info.left_hand_notes != null;
         return true;
+    }
+
+    /** Back to the piece as read, before a first layout: the repeat jumps the score view takes off as it unfolds them. */
+    public void reset() {
+        jumpMeasures = jumpSource == null ? null : new LinkedList<>(jumpSource);
     }
 
     /** Whether the piece's notes come in its json (else they are read from its score). */

@@ -24,6 +24,13 @@ import java.util.Set;
  * group.
  */
 public class Track extends FlagHolder {
+    /** A new note range starts at this note (ScoreView's ranges); the tail the last range holds after its last note, and that tail's length in quarter notes. */
+    public boolean startsRange;
+    public Element tail;
+    public double tailLength;
+    /** Chosen on the score board (its first chosen note is looked up as the board lays out). */
+    public boolean selected;
+    public boolean isSelected() { return selected; }
     public int startIndex;
     public int endIndex;
     public int focusIndex = -1;

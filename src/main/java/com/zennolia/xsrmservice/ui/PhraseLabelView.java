@@ -30,7 +30,7 @@ public class PhraseLabelView extends PracticeNoteView {
         tv.setGravity(17);
         tv.setPadding(10, 5, 10, 5);
         // Each call adds a new TextView; labels from earlier calls stay in the container.
-        container.addView(tv, lp);
+        parentLayout.addView(tv, lp);
     }
 
     @Override

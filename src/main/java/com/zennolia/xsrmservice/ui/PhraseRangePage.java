@@ -28,7 +28,7 @@ public class PhraseRangePage extends SentenceSelectionPage {
 		{
 			if(soloPiece.phraseRangeList == null) phraseRanges = new ArrayList<Region2>();
 			else {
-				List<Criteria> cp = criteriaList;
+				List<Criteria> cp = allNotes;
 				// criteriaList must not be empty here. Phrase measures outside its resultIndex
 				// span are logged and skipped.
 				int absoluteLeft = cp.get(0).resultIndex;
@@ -130,7 +130,7 @@ public class PhraseRangePage extends SentenceSelectionPage {
 						Region2 phrase = phraseRanges .get(i);
 						// phrase.index must be a valid position in scoreViews, and at most 20
 						// phrases fit in MEASURE_NAMES.
-						ScoreView2 view = scoreViews.get(phrase.index);
+						ScoreView2 view = systemViews.get(phrase.index);
 						Criteria criteria = phrase.children.get(0);
 						Bounds b = new Bounds();
 						b.reset();
@@ -144,7 +144,7 @@ public class PhraseRangePage extends SentenceSelectionPage {
 			}
 			
 			if(listener != null) {
-				listener.onNotesReady(phraseRanges, criteriaList);
+				listener.onNotesReady(phraseRanges, allNotes);
 			}
 		}
 	}

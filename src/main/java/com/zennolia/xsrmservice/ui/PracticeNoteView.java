@@ -161,6 +161,18 @@ public class PracticeNoteView extends ScoreView2 implements GestureDetector.Gest
     * removed. If nothing matches, the list is left untouched.
     */
    @Override
+   public boolean hasNote(long noteId) {
+      if(this.symbolMarks != null) {
+         for(Object mark : this.symbolMarks) {
+            if(((Judgement)mark).markId == noteId) {
+               return true;
+            }
+         }
+      }
+      return false;
+   }
+
+   @Override
    public boolean isInRange(long markId) {
       if(this.symbolMarks == null) {
          return false;

@@ -72,7 +72,7 @@ public class PracticeScoreView extends ScoreView {
     /** 交给最后一行视图的绘制处理器。 */
     protected Handler drawingHandler;
     /** 选择模式：0 不选择，1 选择起点，2 选择终点，3 按时间范围。 */
-    private int selectRangeMode = 0;
+    protected int selectRangeMode = 0;
     /** Bit 2 shows the range's end mark (its flag). Nothing sets it yet. */
     protected int practiceFlags;
     /** Index in allNotes of each note range's track, read when a range end is picked; nothing fills it yet (doubtful). */
@@ -898,13 +898,13 @@ public class PracticeScoreView extends ScoreView {
                 note.primary.data.updateAverage();
                 // A group id other than -1 is replaced by the value of the head's extra bounds.
                 if (note.primary.data.groupId != -1 && note.primary.data.head != null) {
-                    note.primary.data.groupId = (int) note.primary.data.head.extraBounds.getValue();
+                    note.primary.data.groupId = (int) note.primary.data.head.extraBounds.left;
                 }
             }
             if (note.secondary != null && note.secondary.data != null) {
                 note.secondary.data.updateAverage();
                 if (note.secondary.data.groupId != -1 && note.secondary.data.head != null) {
-                    note.secondary.data.groupId = (int) note.secondary.data.head.extraBounds.getValue();
+                    note.secondary.data.groupId = (int) note.secondary.data.head.extraBounds.left;
                 }
             }
         }
@@ -912,7 +912,7 @@ public class PracticeScoreView extends ScoreView {
         if (firstLoad) {
             soloPiece.reset();
         }
-        applyPlayState();
+        layoutNotes();
         if (showBeatHints && noteRanges != null && noteRanges.size() != 0) {
             int count = noteRanges.size();
             beatRanges.clear();
@@ -955,9 +955,9 @@ public class PracticeScoreView extends ScoreView {
             nstgs.endX = nstgs2.positionAt(nstgs.endTime);
             nstgs.update();
         }
-        // onFirstLayout runs only while firstLoad is set, and relayout clears it.
+        // selectFirstNote runs only while firstLoad is set, and relayout clears it.
         if (firstLoad && isReadyToRender()) {
-            onFirstLayout();
+            selectFirstNote();
         }
     }
 
@@ -978,7 +978,7 @@ public class PracticeScoreView extends ScoreView {
 
         Theory.keyOffset = Theory.degreeOf(soloPiece.keyName, soloPiece.modeName);
         Theory.noteNames = PitchNames.create(soloPiece.keyName, soloPiece.modeName);
-        DisplayConfig.stateIndex = soloPiece.encodingType;
+        DisplayConfig.stateIndex = soloPiece.stateIndex;
         // instrument must not be null here.
         if(soloPiece.instrument.equals("guzheng")){
             guzhengParser = new ScoreSvgParser();
@@ -988,7 +988,7 @@ public class PracticeScoreView extends ScoreView {
             GlyphRegistry.build();
         }
         String schemePath = getBookFolder() + "/" + String.format("%d.svg", pieceIndex);
-        soloPiece.normalize();
+        soloPiece.resetState();
         svgParser.setScoreSettings(soloPiece);
         svgParser.setUseScale(false);
         layoutReady = svgParser.loadFromFile(schemePath);
@@ -998,7 +998,7 @@ public class PracticeScoreView extends ScoreView {
         }
         // With isHandAll, visibleNotes starts as a separate empty list. Otherwise it is the same
         // list as allNotes.
-        visibleNotes = soloPiece.isHandAll ? new ArrayList<>() : allNotes;
+        visibleNotes = soloPiece.hasRepeats ? new ArrayList<>() : allNotes;
 
         initialTempo = soloPiece.tempo;
         Defaults.scaleA = 0;
@@ -1050,7 +1050,7 @@ public class PracticeScoreView extends ScoreView {
         for (int trackIndex = 0; trackIndex < tracksCount; trackIndex++) {
             int trackId = soloPiece.systemPageMap.keyAt(trackIndex);
             SystemPageMapJson system = soloPiece.systemPageMap.valueAt(trackIndex);
-            int targetTrackId = soloPiece.systemIndexOf(system.s, system.p);
+            int targetTrackId = soloPiece.getSequencePage(system.s, system.p);
             double svgHeight2 = chart.measureItem(system.p, targetTrackId, null);
             int vHeight = (int) (svgHeight2 * settingWidth + 0.5) + ScoreView2.spacing * 2, targetWidth = (int) settingWidth;
             double fac = chart.fitViewport(targetWidth, vHeight - ScoreView2.spacing * 2, 0, 0, true);
@@ -1177,8 +1177,8 @@ public class PracticeScoreView extends ScoreView {
             }
             Defaults.selected = 0;
             // Defaults.selected is 3 only with option bit 2 set and layoutType 1, and 0 otherwise.
-            if ((soloPiece.optionFlags & 2) != 0) {
-                if (soloPiece.layoutType == 1) {
+            if ((soloPiece.flags & 2) != 0) {
+                if (soloPiece.layoutMode == 1) {
                     Defaults.selected = 3;
                 }
             }
@@ -1193,7 +1193,7 @@ public class PracticeScoreView extends ScoreView {
             task.courseId = bookId;
             task.itemId = pieceIndex;
             task.fileType = "svg";
-            task.unzipMode = 1;
+            task.checkConfig = true;
             task.setListener(this);
             task.execute(new Void[0]);
         } else if (fileType.equals("svg")) {
@@ -1402,7 +1402,7 @@ public class PracticeScoreView extends ScoreView {
         for (int trackIndex = 0; trackIndex < tracksCount; trackIndex++) {
             int trackId = soloPiece.systemPageMap.keyAt(trackIndex);
             SystemPageMapJson system = soloPiece.systemPageMap.valueAt(trackIndex);
-            int targetTrackId = soloPiece.systemIndexOf(system.s, system.p);
+            int targetTrackId = soloPiece.getSequencePage(system.s, system.p);
             int scoreHeight = (int) (chart.measureItem(system.p, targetTrackId, null) * settingWidth);
             int vHeight = scoreHeight + ScoreView2.spacing * 2;
             int targetWidth = (int) settingWidth;

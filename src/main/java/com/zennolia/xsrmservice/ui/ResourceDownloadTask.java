@@ -23,6 +23,8 @@ import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.exception.ZipException;
 
 public class ResourceDownloadTask extends AsyncTask<Void, String, Long> {
+    /** Download again even when the file is already there (a piece's json, which may change). */
+    public boolean force;
     public boolean checkConfig;
     public boolean silent;
 
@@ -55,7 +57,7 @@ public class ResourceDownloadTask extends AsyncTask<Void, String, Long> {
     private boolean downloadFile(File dir, String fileName, String url, double preProgress, double postProgress) throws IOException, ZipException {
         String destinationDir = dir.getAbsolutePath();
         File file = new File(dir, fileName);
-        if (!file.exists() || file.length() == 0) {
+        if (force || !file.exists() || file.length() == 0) {
             String tmpFileName = fileName + ".tmp";
             File tmpFile = new File(dir, tmpFileName);
             if (!silent) publishProgress("desc", "正在下载所需资源...");

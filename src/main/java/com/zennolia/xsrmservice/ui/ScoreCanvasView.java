@@ -19,7 +19,7 @@ public class ScoreCanvasView extends PracticeNoteView
     public ScoreCanvasView(Context context, int width, int height, SoloPiece om)
     {
         super(context, width, height, om);
-        clipEnabled = true;
+        useFixedLeft = true;
     }
     @Override
     public void refresh()
@@ -51,15 +51,15 @@ public class ScoreCanvasView extends PracticeNoteView
         // Draw doodle strokes
         canvas0.save();
 
-        if (doodleState != null && doodleState.enabled)
+        if (doodleDrawingControl != null && doodleDrawingControl.enabled)
         {
-            List<Glyph> glyphs = doodleState.glyphs;
-            doodleState.renderer.draw(this, canvas0, glyphs, scrollPosition, null);
+            List<Glyph> glyphs = doodleDrawingControl.target;
+            doodleDrawingControl.drawer.draw(canvasView, canvas0, glyphs, viewport, null);
         }
 
         canvas0.restore();
 
-        if (highlighted)
+        if (currentSystem)
         {
             paint.setStyle(Paint.Style.FILL);
             paint.setColor(highlightColor);
@@ -94,7 +94,7 @@ public class ScoreCanvasView extends PracticeNoteView
 
             for (int i = 0; i < count; i++)
             {
-                Lane bar = practiceAllMarks.get(i);
+                Lane bar = (Lane) practiceAllMarks.get(i);
                 int color = bar.priority;
 
                 double dx = areaBound.left;
@@ -110,12 +110,12 @@ public class ScoreCanvasView extends PracticeNoteView
             }
         }
 
-        if (barMarks != null)
+        if (barPracticeMarks != null)
         {
-            int count = barMarks.size();
+            int count = barPracticeMarks.size();
             for (int i = 0; i < count; i++)
             {
-                Lane bar = barMarks.get(i);
+                Lane bar = (Lane) barPracticeMarks.get(i);
                 if (!bar.enabled)
                     continue;
                 // A bar band ends at the right edge of its matching bar mark, or at the area's
@@ -137,12 +137,12 @@ public class ScoreCanvasView extends PracticeNoteView
                 canvas0.drawRect((float)dl, (float)dt, (float)dr,(float)db, paint);
             }
         }
-        if (lineMarks != null)
+        if (linePracticeMarks != null)
         {
-            int count = lineMarks.size();
+            int count = linePracticeMarks.size();
             for (int i = 0; i < count; i++)
             {
-                Lane bar = lineMarks.get(i);
+                Lane bar = (Lane) linePracticeMarks.get(i);
                 if (!bar.enabled)
                     continue;
                 // Line marks with a matching entry are skipped. The others are filled from the
@@ -170,7 +170,7 @@ public class ScoreCanvasView extends PracticeNoteView
         svgScoreDrawer.draw(canvas0, paint);
 
         // Check svgScoreDrawer play state
-        if (notifyPlayState)
+        if (lastView)
         {
             int state = svgScoreDrawer.getMode();
             // Play states 1 and 2 are posted as message 18, with the state as arg1.
@@ -189,7 +189,7 @@ public class ScoreCanvasView extends PracticeNoteView
             int size = symbolMarks.size();
             for (int i = 0; i < size; i ++)
             {
-                Judgement judgement = symbolMarks.get(i);
+                Judgement judgement = (Judgement) symbolMarks.get(i);
                 // Icons are squares of side 2 * scale, placed 1.5 sides above the nearer of y and
                 // the area top. For example, scale 10 with y below the top gives a side of 20 and
                 // a top of areaTop - 30.
@@ -212,12 +212,12 @@ public class ScoreCanvasView extends PracticeNoteView
             }
         }
 
-        if (barMarks != null)
+        if (barPracticeMarks != null)
         {
-            int count = barMarks.size();
+            int count = barPracticeMarks.size();
             for (int i = 0; i < count; i++)
             {
-                Lane bar = barMarks.get(i);
+                Lane bar = (Lane) barPracticeMarks.get(i);
                 // Locked bars and lines are drawn as vertical strokes, coloured by order with
                 // width as the stroke width. The BUTT cap keeps the ends at dt and db.
                 if (!bar.locked)
@@ -237,12 +237,12 @@ public class ScoreCanvasView extends PracticeNoteView
             }
         }
 
-        if (lineMarks != null)
+        if (linePracticeMarks != null)
         {
-            int count = lineMarks.size();
+            int count = linePracticeMarks.size();
             for (int i = 0; i < count; i++)
             {
-                Lane line = lineMarks.get(i);
+                Lane line = (Lane) linePracticeMarks.get(i);
                 if (!line.locked)
                     continue;
                 double dl = line.x;

@@ -43,13 +43,13 @@ public class ScorePageView extends PracticeScoreView {
         // earlier score.
         this.allNotes = new ArrayList<>();
         this.systemViews = new ArrayList<>();
-        this.extraList = new ArrayList<>();
+        this.scrollOffsets = new ArrayList<>();
         // If the activity is gone, this returns after the lists are reset and before anything is
         // parsed or added, so nothing is drawn.
         Activity activity = this.activityRef.get();
         if (activity == null)
             return;
-        prepareScoreBoard();
+        refreshDoodles();
 
         // 加载乐谱字形
         scoreParser.loadFromAssets(activity.getAssets(), "ns");
@@ -59,7 +59,7 @@ public class ScorePageView extends PracticeScoreView {
         Theory.computeRatios();
         Theory.keyOffset = Theory.degreeOf(this.soloPiece.keyName, this.soloPiece.modeName);
         Theory.noteNames = PitchNames.create(this.soloPiece.keyName, this.soloPiece.modeName);
-        DisplayConfig.stateIndex = this.soloPiece.displayOption;
+        DisplayConfig.stateIndex = this.soloPiece.stateIndex;
         // 古筝模式额外加载古筝字形
         if (this.soloPiece.instrument.equals("guzheng")) {
             this.guzhengParser = new ScoreSvgParser();
@@ -77,7 +77,7 @@ public class ScorePageView extends PracticeScoreView {
         this.layoutReady = this.svgParser.loadFromFile(baseSvgFileName);
         if (this.layoutReady) {
             // When display is disabled, visibleNotes is a new empty list and never shares allNotes.
-            this.visibleNotes = this.soloPiece.displayDisabled ? new ArrayList<>() : this.allNotes;
+            this.visibleNotes = this.soloPiece.hasRepeats ? new ArrayList<>() : this.allNotes;
             // 重置 ChartBuilder 累积状态
             Defaults.scaleA = 0.0D;
             Defaults.scaleB = 0.0D;
@@ -151,12 +151,12 @@ public class ScorePageView extends PracticeScoreView {
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
                 canvas.setBackgroundHeight(h);
                 containerLayout.addView(canvas, layoutParams);
-                if (starEnabled) {
+                if (hasStarViews) {
                     canvas.setStarViewControl(new com.zennolia.xsrmservice.holy.hview.StarViewControl(containerLayout));
                 }
                 this.scoreContainer.addView(containerLayout, new LinearLayout.LayoutParams(-1, h));
                 canvas.setParentLayout(containerLayout);
-                canvas.bindLayout(containerLayout, this.padding);
+                canvas.addNoteHead(containerLayout, indicatorColorResId);
                 // 记录当前跨度的起始偏移
                 this.systemOffsets[key] = pos;
                 canvas.setViewport(pos);
@@ -172,17 +172,17 @@ public class ScorePageView extends PracticeScoreView {
             lr.setLastView(true);
             // For example, with d4 = 3.0 and size 3 this is 1.0 * (scaleRatio * scaleFactor + 1).
             Defaults.scaleC = (d4 / size) * (Defaults.scaleB * Defaults.unitScale + 1.0D);
-            layoutBoard(this.rootLayout, 0, 0, 0, 0);
+            onScrollChanged(this.scrollView, 0, 0, 0, 0);
 
-            if (this.soloPiece.isResourceMode()) {
+            if (this.soloPiece.isJsonFormat()) {
                 // A failure is reported and loading stops only when a listener is set. With no
                 // listener, the method goes on and reaches the final listener check, which also
                 // does nothing.
-                if (!loadResources(this.soloPiece.source, this.allNotes) && this.listener != null) {
+                if (!buildNotes(this.soloPiece.handMode, this.allNotes) && this.listener != null) {
                     this.listener.onError("无法处理相关资源：" + this.bookId + "-" + this.pieceIndex, "json", "");
                     return;
                 }
-            } else if (!loadFiles(this.soloPiece.source, this.allNotes) && this.listener != null) {
+            } else if (!collectNotes(this.soloPiece.handMode, this.allNotes) && this.listener != null) {
                 this.listener.onError("无法处理相关资源：" + this.bookId + "-" + this.pieceIndex, "json", "");
                 return;
             }
@@ -208,7 +208,7 @@ public class ScorePageView extends PracticeScoreView {
     }
 
     @Override
-    protected ScoreView2 createPageView(Context context, int i) {
+    protected ScoreView2 createItemView(Context context, int i) {
         return new ScoreCanvasView(context, this.viewWidth, i, this.soloPiece);
     }
 
@@ -286,16 +286,16 @@ public class ScorePageView extends PracticeScoreView {
             offset += h;
         }
 
-        if (this.progressTextView != null) {
-            updateLastViewport();
+        if (this.footerView != null) {
+            relayoutBeat();
         }
         Defaults.scaleC = (d5 / total) * (Defaults.scaleB * Defaults.unitScale + 1.0D);
-        this.svgLayout.mode = 1;
-        doodleLayout.viewport.offsetX = 0.0F;
-        doodleLayout.viewport.offsetY = 0.0F;
-        doodleLayout.viewport.setWidth((float) d);
+        this.svgLayout.count = 1;
+        viewportState.viewport.offsetX = 0.0F;
+        viewportState.viewport.offsetY = 0.0F;
+        viewportState.viewport.setWidth((float) d);
         // The doodle viewport spans every stacked page, header included.
-        doodleLayout.viewport.setHeight(offset);
+        viewportState.viewport.setHeight(offset);
         invalidateAll();
     }
 
@@ -305,7 +305,7 @@ public class ScorePageView extends PracticeScoreView {
     @Override
     public void startDoodleMode(boolean startDoodle) {
         // Every toggle resets the pen to the first style.
-        this.doodleControl.penStyle = this.penStyles.styleAt(0);
+        this.doodleControl.penColor = doodleLayout.penColor(0);
         System.currentTimeMillis();
         this.doodleControl.enabled = startDoodle;
         invalidateAll();
@@ -315,12 +315,12 @@ public class ScorePageView extends PracticeScoreView {
      * 按状态切换绘制模式；状态 2 时各页按需增高并累计偏移。
      */
     @Override
-    public boolean isSystemVisible(int i) {
+    public boolean toggleMode(int i) {
         if (i == 1) {
-            this.svgLayout.mode = 2;
+            this.svgLayout.count = 2;
             invalidateAll();
         } else if (i == 2) {
-            this.svgLayout.mode = 3;
+            this.svgLayout.count = 3;
             updateSelectionState();
             int visibleCount = this.systemViews.size();
             int offset = 0;
@@ -342,8 +342,8 @@ public class ScorePageView extends PracticeScoreView {
                 pv.setViewport(this.systemOffsets[j]);
                 offset += delta;
             }
-            if (this.progressTextView != null) {
-                updateLastViewport();
+            if (this.footerView != null) {
+                relayoutBeat();
             }
             rebuildBeatTimes();
         }

@@ -59,6 +59,16 @@ import java.util.Map;
 import java.util.Set;
 
 public class ScoreView extends View implements ResourceDownloadTask.DownloadListener, XSScrollView.OnScrollChangedListener {
+    /** A doodle is finished: the board decides what stays (PracticeScoreView commits it); true when it took it. */
+    public boolean onDoodleFinished() {
+        return false;
+    }
+
+    /** Whether the board's notes can be practised (a plain sheet page says no). */
+    public boolean isPracticeEnabled() {
+        return true;
+    }
+
     public static final int DEFAULT_INDEX = 0;
 
     static {
@@ -205,7 +215,7 @@ public class ScoreView extends View implements ResourceDownloadTask.DownloadList
         viewportState = new ViewportState();
         viewportState.viewport = new Style(0.0F, 0.0F, viewWidth, viewHeight);
         sheetLoader = new PitchTable();
-        sheetLoader.init();
+        sheetLoader.buildNotes();
         activityRef = new WeakReference<Activity>(activity);
         this.bookId = bookId;
         this.pieceIndex = pieceIndex;
@@ -269,9 +279,9 @@ public class ScoreView extends View implements ResourceDownloadTask.DownloadList
         double noteHeadWidth = getNoteHeadWidth();
         SoloPiece pt2 = soloPiece;
         double tempo = pt2.tempo;
-        // Seconds per beat, e.g. tempo 120 with beatScale 1 gives 0.5. It is recomputed whenever a
+        // Seconds per beat, e.g. tempo 120 with beatLength 1 gives 0.5. It is recomputed whenever a
         // range with a different tempo starts.
-        double weightPerMinuteInPixel = 60.0 / tempo * pt2.beatScale;
+        double weightPerMinuteInPixel = 60.0 / tempo * pt2.beatLength;
         // Measure length in quarter notes, e.g. 3/8 gives 4.0 / 8 * 3 = 1.5.
         double denomInPixel = 4.0 / pt2.beatUnit * pt2.beatsPerMeasure;
 
@@ -282,7 +292,7 @@ public class ScoreView extends View implements ResourceDownloadTask.DownloadList
             Criteria item = notes.get(0);
             double itemTempo = item.tempo;
             if (itemTempo != 0 && itemTempo != tempo) {
-                weightPerMinuteInPixel = 60.0 / itemTempo * soloPiece.beatScale;
+                weightPerMinuteInPixel = 60.0 / itemTempo * soloPiece.beatLength;
                 tempo = itemTempo;
             }
             offItem = item;
@@ -352,7 +362,7 @@ public class ScoreView extends View implements ResourceDownloadTask.DownloadList
 
                 if (item.tempo != 0 && item.tempo != tempo) {
                     tempo = item.tempo;
-                    weightPerMinuteInPixel = 60.0 / tempo * soloPiece.beatScale;
+                    weightPerMinuteInPixel = 60.0 / tempo * soloPiece.beatLength;
                 }
                 offItem = item;
             }
@@ -395,10 +405,10 @@ public class ScoreView extends View implements ResourceDownloadTask.DownloadList
             note.update();
         }
         // The last range ends after the longer of its tracks' tails. For example, a tail of 2 at
-        // tempo 120 and beatScale 1 adds 2 / 1 * 0.5 = 1.0 s.
+        // tempo 120 and beatLength 1 adds 2 / 1 * 0.5 = 1.0 s.
         Criteria item = notes.get(notes.size() - 1);
         if (offItem.tempo != 0 && offItem.tempo != tempo) {
-            weightPerMinuteInPixel = 60.0 / offItem.tempo * soloPiece.beatScale;
+            weightPerMinuteInPixel = 60.0 / offItem.tempo * soloPiece.beatLength;
         }
         range = noteRanges.get(noteRanges.size() - 1);
         boolean hasSecondaryTail = item.secondary != null && item.secondary.data != null
@@ -413,7 +423,7 @@ public class ScoreView extends View implements ResourceDownloadTask.DownloadList
         } else if (hasSecondaryTail) {
             gWeight = secondaryLength;
         }
-        range.endTime = range.startTime + gWeight / soloPiece.beatScale * weightPerMinuteInPixel;
+        range.endTime = range.startTime + gWeight / soloPiece.beatLength * weightPerMinuteInPixel;
         int endX = item.getEndX();
         if (endX == -1) {
             range.endX = range.startX + noteHeadWidth * 2.0;
@@ -446,35 +456,35 @@ public class ScoreView extends View implements ResourceDownloadTask.DownloadList
         boolean stemDirsUp = true;
         // When both hands are wanted, the hand whose first note starts earlier is added first.
         if (computeRights && computeLefts) {
-            if (soloPiece.leftNotes.size() > 0 && soloPiece.rightNotes.size() > 0 &&
-                soloPiece.leftNotes.get(0).start < soloPiece.rightNotes.get(0).start) {
+            if (soloPiece.firstHandNotes.size() > 0 && soloPiece.secondHandNotes.size() > 0 &&
+                soloPiece.firstHandNotes.get(0).index < soloPiece.secondHandNotes.get(0).index) {
                 stemDirsUp = false;
             }
         }
         if (stemDirsUp) {
             if (computeRights) {
-                if (!ChartUtils.addNotes(soloPiece, soloPiece.rightNotes, allNotesMap, true, sheetLoader, -1, isEditScenario))
+                if (!ChartUtils.appendCriteria(soloPiece, soloPiece.secondHandNotes, allNotesMap, true, sheetLoader, -1, isEditScenario))
                     return false;
             }
             if (computeLefts) {
-                if (!ChartUtils.addNotes(soloPiece, soloPiece.leftNotes, allNotesMap, false, sheetLoader, -1, isEditScenario))
+                if (!ChartUtils.appendCriteria(soloPiece, soloPiece.firstHandNotes, allNotesMap, false, sheetLoader, -1, isEditScenario))
                     return false;
             }
         } else {
             if (computeLefts) {
-                if (!ChartUtils.addNotes(soloPiece, soloPiece.leftNotes, allNotesMap, false, sheetLoader, -1, isEditScenario))
+                if (!ChartUtils.appendCriteria(soloPiece, soloPiece.firstHandNotes, allNotesMap, false, sheetLoader, -1, isEditScenario))
                     return false;
             }
             if (computeRights) {
-                if (!ChartUtils.addNotes(soloPiece, soloPiece.rightNotes, allNotesMap, true, sheetLoader, -1, isEditScenario))
+                if (!ChartUtils.appendCriteria(soloPiece, soloPiece.secondHandNotes, allNotesMap, true, sheetLoader, -1, isEditScenario))
                     return false;
             }
         }
         if (computeRights) {
-            ChartUtils.addExtraNotes(soloPiece, soloPiece.rightGraceNotes, allNotesMap, true, sheetLoader);
+            ChartUtils.fillCriteriaMap(soloPiece, soloPiece.secondHandExtras, allNotesMap, true, sheetLoader);
         }
         if (computeLefts) {
-            ChartUtils.addExtraNotes(soloPiece, soloPiece.leftGraceNotes, allNotesMap, false, sheetLoader);
+            ChartUtils.fillCriteriaMap(soloPiece, soloPiece.firstHandExtras, allNotesMap, false, sheetLoader);
         }
 
         ArrayList<Criteria> sortedNotes = new ArrayList<Criteria>();
@@ -1290,37 +1300,37 @@ public class ScoreView extends View implements ResourceDownloadTask.DownloadList
         boolean isEditScenario = supportsDoodle();
         boolean computeRights = (mask & 0x02) != 0;
         if (computeRights) {
-            if (!ChartUtils.addNotes(soloPiece, soloPiece.rightNotes, sortedNotes, true, sheetLoader, -1, isEditScenario, map))
+            if (!ChartUtils.appendCriteriaList(soloPiece, soloPiece.secondHandNotes, sortedNotes, true, sheetLoader, -1, isEditScenario, map))
                 return false;
         }
         boolean computeLefts = (mask & 0x01) != 0;
         if (computeLefts) {
-            if (!ChartUtils.addNotes(soloPiece, soloPiece.leftNotes, sortedNotes, false, sheetLoader, -1, isEditScenario, map))
+            if (!ChartUtils.appendCriteriaList(soloPiece, soloPiece.firstHandNotes, sortedNotes, false, sheetLoader, -1, isEditScenario, map))
                 return false;
         }
         if (computeRights) {
-            if (!ChartUtils.addExtraNotes(soloPiece, soloPiece.rightGraceNotes, sortedNotes, true, sheetLoader, map))
+            if (!ChartUtils.fillCriteria(soloPiece, soloPiece.secondHandExtras, sortedNotes, true, sheetLoader, map))
                 return false;
         }
         if (computeLefts) {
-            if (!ChartUtils.addExtraNotes(soloPiece, soloPiece.leftGraceNotes, sortedNotes, false, sheetLoader, map))
+            if (!ChartUtils.fillCriteria(soloPiece, soloPiece.firstHandExtras, sortedNotes, false, sheetLoader, map))
                 return false;
         }
         if (!soloPiece.isTimed()) {
             // evenly spaced ticks, mapped both ways at measure starts
-            double scale = soloPiece.beatScale;
+            double scale = soloPiece.beatLength;
             int lastMeasure = -1;
             int size = sortedNotes.size();
             for (int i = 0; i < size; ++i) {
                 Criteria note = sortedNotes.get(i);
                 // Untimed pieces get evenly spaced ticks. Only the first note of each measure is
-                // stored in the two maps. For example, beatScale 1 puts the fourth note at tick
+                // stored in the two maps. For example, beatLength 1 puts the fourth note at tick
                 // 1440.
                 int tick = note.tick = (int) (480.0 * scale * i);
                 int measure = note.measure;
                 if (measure != lastMeasure) {
-                    soloPiece.tickToMeasure.put(tick, measure);
-                    soloPiece.measureToTick.put(note.measure, note.tick);
+                    soloPiece.offsetLookup.put(tick, measure);
+                    soloPiece.measureStarts.put(note.measure, note.tick);
                     lastMeasure = note.measure;
                 }
             }
@@ -1925,9 +1935,9 @@ public class ScoreView extends View implements ResourceDownloadTask.DownloadList
             for (int i = 0, size = jsonList.size(); i < size; ++i) {
                 DoodleAction jsonAction = jsonList.get(i);
                 Glyph.Builder builder = new Glyph.Builder(jsonAction.t)
-                        .column(jsonAction.p)
-                        .row(jsonAction.pc)
-                        .weight(jsonAction.pw);
+                        .setLane(jsonAction.p)
+                        .setColumn(jsonAction.pc)
+                        .setWeight(jsonAction.pw);
 
                 for (int j = 0, s = jsonAction.pl.size(); j < s; ++j) {
                     DoodlePoint jsonPoint = jsonAction.pl.get(j);
@@ -2217,7 +2227,7 @@ public class ScoreView extends View implements ResourceDownloadTask.DownloadList
         SoloPiece sp = soloPiece;
         // 4 / beatType, e.g. 2.0 in 8ths: two beat units per quarter.
         double measureSecondDiff = (1.0 / sp.beatUnit) / 0.25;
-        double quarterBeats = (noteWeightDiff * sp.beatScale) / measureSecondDiff;
+        double quarterBeats = (noteWeightDiff * sp.beatLength) / measureSecondDiff;
         double beats = sp.beatsPerMeasure;
         return quarterBeats < beats ? (beats - quarterBeats) : 0.0;
     }
@@ -2293,7 +2303,7 @@ public class ScoreView extends View implements ResourceDownloadTask.DownloadList
         SoloPiece sp = soloPiece;
         double measureSecondDiff = (1.0 / sp.beatUnit) / 0.25;
         // small offset against floating point error
-        int quarterBeats = (int) ((noteWeightDiff * sp.beatScale + 0.001) / measureSecondDiff);
+        int quarterBeats = (int) ((noteWeightDiff * sp.beatLength + 0.001) / measureSecondDiff);
         int beats = sp.beatsPerMeasure;
         return quarterBeats < beats ? (beats - quarterBeats) : 0.0;
     }

@@ -214,6 +214,11 @@ public class ScoreView2 extends View {
 		return false;
 	}
 
+	/** Whether the system shows a mark for the note with this id. */
+	public boolean hasNote(long noteId) {
+		return false;
+	}
+
 	public boolean isNoteHit(Judgement judgement) {
 		return false;
 	}

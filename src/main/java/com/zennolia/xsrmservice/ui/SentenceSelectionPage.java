@@ -11,6 +11,10 @@ import java.util.List;
 
 public class SentenceSelectionPage extends PracticeScoreView {
     protected List<Region2> phraseRanges;
+    /** Most phrase ranges the page offers (PhraseRangePage: 10), whether a range is being chosen, and whether the report shows. */
+    protected int writableRangeLimit;
+    protected boolean isSelectRange;
+    protected boolean showingReport;
 
 
     /**
@@ -71,7 +75,7 @@ public class SentenceSelectionPage extends PracticeScoreView {
         // Converts height into threshold units: with tempo 120, divisions 4 and height 3 this is
         // 4/120/4*3 = 0.025. If height is 0, only criteria within 0.0001 of the matched threshold
         // count.
-        double heightThreshold = 4d/soloPiece.tempo/soloPiece.divisions*height;
+        double heightThreshold = 4d/soloPiece.tempo/soloPiece.beatUnit*height;
         for( ; i<length; ++i) {
             Criteria criteria = criteriaList.get(i);
 

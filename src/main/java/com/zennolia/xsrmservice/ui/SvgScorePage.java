@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.zennolia.xsrmservice.json.SPG;
 import com.zennolia.xsrmservice.XSRMService;
 import com.zennolia.xsrmservice.metrics.PitchTable;
 import com.zennolia.xsrmservice.model.Criteria;
@@ -32,6 +33,9 @@ import java.util.HashSet;
  */
 public class SvgScorePage extends SentenceSelectionPage {
     protected SvgScoreView svgView;
+    /** The piece's page settings, and whether the page records from a MIDI keyboard. */
+    protected SPG sheetInfo;
+    protected boolean isMidiRecordingMode;
 
     /**
      * In mode 3 every page view stays hidden and only the title and subtitle text of page i is
@@ -76,7 +80,7 @@ public class SvgScorePage extends SentenceSelectionPage {
         // rather than holding a previous piece.
         allNotes = new ArrayList<>();
         systemViews = new ArrayList<>();
-        extraList = new ArrayList<>();
+        scrollOffsets = new ArrayList<>();
 
         Activity activity = activityRef.get();
         if (activity == null) return;
@@ -111,7 +115,7 @@ public class SvgScorePage extends SentenceSelectionPage {
         if (layoutReady) {
             this.visibleNotes = allNotes;
 
-            sheetInfo = soloPiece.sheetInfo;
+            sheetInfo = soloPiece.pageSettings;
 
             // scaleB is reset to 0, so the factor in scaleC below is 1 and scaleC is just the
             // average fitted bar width.
@@ -319,14 +323,14 @@ public class SvgScorePage extends SentenceSelectionPage {
 
             // If resource loading fails, the error is reported and the method returns before
             // onDataLoaded, so the listener never sees a loaded state.
-            if (soloPiece.hasSheetInfo()) {
-                if (!loadSheetInfoResources(soloPiece.resourceFiles, allNotes)) {
+            if (soloPiece.isJsonFormat()) {
+                if (!buildNotes(soloPiece.handMode, allNotes)) {
                     if (listener != null) listener.onError(
                             "无法处理相关资源：" + bookId + '-' + pieceIndex, "json", "");
                     return;
                 }
             } else {
-                if (!loadResources(soloPiece.resourceFiles, allNotes)) {
+                if (!collectNotes(soloPiece.handMode, allNotes)) {
                     if (listener != null) listener.onError(
                             "无法处理相关资源：" + bookId + '-' + pieceIndex, "json", "");
                     return;
