@@ -418,7 +418,7 @@ public class PracticeView2 extends PracticeScreen2
             selectPhrase(0);
             DisplayConfig.displayMode = handMode;
             resetPracticeState();
-            scoreView.resetPlayback();
+            scoreView.scrollView.smoothScrollTo(0, 0);
             setSubMode(0);
             startIndex = 0;
             onPlayStateChanged(true);
@@ -1277,7 +1277,7 @@ public class PracticeView2 extends PracticeScreen2
 
                 formatDuration(0, false);
                 resetPractice();
-                scoreView.resetPlayback();
+                onPlayStateChanged(true);
                 refreshScore();
 
                 // A non-zero error plays the no-note cue and shows the hint, after the view has
