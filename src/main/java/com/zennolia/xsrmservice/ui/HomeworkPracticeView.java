@@ -741,8 +741,8 @@ public class HomeworkPracticeView extends PracticeView2 {
 
     @Override
     protected void showListenHint() {
-        // In the report (segment mode 3) the listen control is left as it is.
-        if (this.segmentMode == 3) {
+        // In the report (sub-mode 3) the listen control is left as it is.
+        if (this.subMode == 3) {
             return;
         }
 
