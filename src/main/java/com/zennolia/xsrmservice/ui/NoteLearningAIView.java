@@ -133,10 +133,6 @@ public class NoteLearningAIView extends PracticeHost {
         statusPopup.b(headRegion);
     }
 
-    /** Builds the practised stretch of a free range selection (NoteLearningRangePractice); this page has none. */
-    protected void buildPracticeSegment() {
-    }
-
     @Override
     protected boolean isNoiseResult(TrackInfo qualifiedTrack, TrackInfo trackInfo) {
 

@@ -393,7 +393,7 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
         supportedHandMode = mode;
         // filterPieces filters by lastFlags, so lastFlags is set before goToPhrase.
         lastFlags = mode;
-        applyHandPreference(lastFlags);
+        applyHandFilter(lastFlags);
         // The field is static, so this display mode is shared by everything that reads
         // DisplayConfig.
         DisplayConfig.displayMode = supportedHandMode;
@@ -778,7 +778,7 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
             goToPhrase(startIndex);
             rangeSelected = false;
             updateHandModeUi();
-            applyHandPreference(lastFlags);
+            applyHandFilter(lastFlags);
         } else {
             startEnabled = true;
             super.onSelectPractice(view);
@@ -817,7 +817,7 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
     }
 
     @Override
-    protected void applyHandPreference(int index) {
+    protected void applyHandFilter(int index) {
         // In free range mode the display keeps the hand flags. In sentence mode the index becomes
         // both the display mode and the hand flags.
         if (freeRangeMode) {

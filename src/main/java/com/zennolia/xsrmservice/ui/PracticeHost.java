@@ -33,7 +33,6 @@ import com.zennolia.xsrmservice.TrackInfo;
 import com.zennolia.xsrmservice.XSRMService;
 import com.zennolia.xsrmservice.XSServiceEnums;
 import com.zennolia.xsrmservice.XSPracticeTask;
-import com.zennolia.xsrmservice.render.DisplayConfig;
 import com.zennolia.xsrmservice.audio2.ToleranceConfig;
 import com.zennolia.xsrmservice.holy.guide.Guide;
 import com.zennolia.xsrmservice.holy.guide.GuideBuilder;
@@ -70,15 +69,13 @@ import pl.droidsonroids.gif.GifImageView;
 public class PracticeHost extends ScorePracticeView {
     // (learnA) Hooks and parts the note-learning pages (NoteLearningAIView, NoteLearningRangePractice,
     // NoteLearningTaskView, NoteLearningSingle) use from their base:
-    /** Hands the piece to the recogniser: the note pages start the session without a clip. */
-    protected void loadSound() { XSRMService.startSession((AudioClip) null); }
     /** The tool bar's mode button opens the page's mode popup (standard/strict, or the mode list); the base has none. */
     protected void showModePopup() { }
-    /** The hand the page now plays (1 right, 2 left, 3 both) is the one the score shows. */
-    protected void applyHandPreference(int handPreference) { DisplayConfig.displayMode = handPreference; }
-    /** A hand chosen in the hand popup is applied (applyHandPreference) before the hand icons follow it. */
+    /** The hand the page now plays (1 right, 2 left, 3 both) applied to what the page filters and shows; PracticeView's hand buttons set the display mode already. */
+    protected void applyHandFilter(int mode) { }
+    /** A hand chosen in the hand popup is applied (applyHandFilter) before the hand icons follow it. */
     @Override
-    protected void refreshHandModeUi() { applyHandPreference(handMode); super.refreshHandModeUi(); }
+    protected void refreshHandModeUi() { applyHandFilter(handMode); super.refreshHandModeUi(); }
     /** Recognition starts with each phrase (pages that start it from a button answer false). */
     protected boolean isRecognizeEnabled() { return true; }
     /** The judging-status icon and text show in the tool bar. */
@@ -91,8 +88,6 @@ public class PracticeHost extends ScorePracticeView {
     protected void onPreparePractice() { }
     /** Once the score shows, its hint views show: the 'no repeat/jump signs' note. */
     protected void showHintViews() { if (hintLabel != null) hintLabel.setVisibility(View.VISIBLE); }
-    /** The keyboard's look (corners, colours); the base keeps NewKeyBoardView's own. */
-    protected void setKeyboardProperties(NewKeyBoardView keyboard) { }
     /** The answer card's size (keyCard) above a message strip messageWidth high; the base keeps the card as laid out. */
     protected void sizeKeyCard(View keyCard, double messageWidth) { }
     /** After an answer: the card and the answer bar change places; the base keeps both. */
@@ -107,10 +102,8 @@ public class PracticeHost extends ScorePracticeView {
     protected void layoutRangeControls(LayoutMetrics metrics, double baseHeight) { }
     /** The tool bar's phrase (task) label at x, y; the base has none. */
     protected void addPhraseLabel(RelativeLayout parent, double textSize, double height, double x, double y) { }
-    /** The progress bar is the button size divided by this. */
-    protected double getProgressHeightFactor() { return 4.0; }
-    /** The help button was tapped: its icon flashes; pages show their help (a video or a popup). */
-    protected void showHelpPopup(View view) { flashIcon(view); }
+    /** Builds the practised stretch of a free range selection (NoteLearningRangePractice); the base has none. */
+    protected void buildPracticeSegment() { }
     /** The phrase selection button; its text names the chosen phrase. */
     protected TextView selectPracticeBtn;
     /**

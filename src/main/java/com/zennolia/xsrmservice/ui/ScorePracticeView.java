@@ -39,10 +39,18 @@ import java.util.List;
  */
 public class ScorePracticeView extends PracticeView implements PlayerListener {
     // (learnA) Shared by the recognised pages and the score-play pages:
-    /** The dialog state the pages report: -1 the exit question, 0 a result popup closed, 1 a completion popup; finished tells whether the practice is done there. */
+    /** The dialog state the pages report: -1 the exit question, 0 a result popup closed, 1 a completion popup (shown). */
     protected int completionState;
-    protected boolean completionFinished;
-    protected void updateCompletionState(int state, boolean finished) { completionState = state; completionFinished = finished; }
+    protected boolean completionShown;
+    protected void updateCompletionState(int state, boolean shown) { completionState = state; completionShown = shown; }
+    /** Hands the piece to the recogniser: the session starts without a clip unless the page has one. */
+    protected void loadSound() { com.zennolia.xsrmservice.XSRMService.startSession((com.zennolia.xsrmservice.AudioClip) null); }
+    /** The page's keyboard look (corners, colours); the base keeps the keyboard's own. */
+    protected void setKeyboardProperties(com.zennolia.xsrmservice.holy.hview.NewKeyBoardView keyboard) { }
+    /** The help button was tapped: its icon flashes; pages show their help (a video or a popup). */
+    protected void showHelpPopup(View view) { flashIcon(view); }
+    /** The progress bar is the tool bar icon divided by this. */
+    protected double getProgressHeightFactor() { return 4.0; }
     /** Handler the score boards post their drawing events to (pages that listen create it; null for the others). */
     protected WeakMessageHandler drawingHandler;
 
