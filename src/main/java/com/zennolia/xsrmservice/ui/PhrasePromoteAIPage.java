@@ -70,6 +70,11 @@ public class PhrasePromoteAIPage extends PracticeScreen2 implements SelectPhrase
     float touchDownY = 0;
     int savedPhraseIndex = 0;
     int waitTimeoutCount = 0; // 等待开始弹窗
+    // The state onPartChanged last showed: 0 practising (start button), 1 a result shown (again/next bar)
+    int resultState;
+    // The view the guide highlights and the hint shown while the phrase selector is up (the page's tool bar builds them)
+    protected View guideTarget;
+    protected View unsupportedHint;
     public PhrasePromoteAIPage(Activity parent) {
         super(parent);
         this.singEnabled = true;
@@ -100,6 +105,7 @@ public class PhrasePromoteAIPage extends PracticeScreen2 implements SelectPhrase
 
     @Override
     protected void onPartChanged(int resultState) {
+        this.resultState = resultState;
 
         // State 0 shows the start button in its not-recognizing state (tag 0) and hides the
         // again/next bar. Any other state does the reverse.
@@ -116,7 +122,7 @@ public class PhrasePromoteAIPage extends PracticeScreen2 implements SelectPhrase
     }
 
     @Override
-    protected void initBottomControls(LayoutMetrics m, double siblingWidth) {
+    protected void initReportViews(LayoutMetrics m, double siblingWidth) {
         Context context = this.getParentRef();
         Activity activity = this.getParentRef();
 
@@ -206,11 +212,11 @@ public class PhrasePromoteAIPage extends PracticeScreen2 implements SelectPhrase
     }
 
     @Override
-    protected void showGuidePopup() {
-        if (infoIcon != null) {
+    protected void toggleModeSelector() {
+        if (helpIcon != null) {
             // Rotates the info icon 0 to 180 over 1000 ms. The selector's dismiss handler turns it
             // back 180 to 0.
-            AnimationUtil.rotate(infoIcon, 1000, 0, 180);
+            AnimationUtil.rotate(helpIcon, 1000, 0, 180);
         }
         GuideBuilder builder = new GuideBuilder();
         builder.setTargetView(guideTarget)
@@ -220,8 +226,8 @@ public class PhrasePromoteAIPage extends PracticeScreen2 implements SelectPhrase
         guideController = builder.build();
         guideController.show(getParentRef());
 
-        // With loopEnabled, which showPhraseSelector sets, the guide also toggles the selector
-        // popup that showPhraseSelector stored in popupHolder.
+        // With loopEnabled, which showModeSelector sets, the guide also toggles the selector
+        // popup that showModeSelector stored in popupHolder.
         if (loopEnabled) {
             if (popupHolder.popup.d()) {
                 popupHolder.popup.a();
@@ -232,8 +238,8 @@ public class PhrasePromoteAIPage extends PracticeScreen2 implements SelectPhrase
     }
 
     @Override
-    protected void onPracticeStart2() {
-        ((PracticeScoreView) scoreView).touchTarget.setOnTouchListener(new View.OnTouchListener() {
+    protected void setupScoreTouch() {
+        scoreView.scrollView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
@@ -334,7 +340,7 @@ public class PhrasePromoteAIPage extends PracticeScreen2 implements SelectPhrase
         if (player.isPlaying()) {
             stopPlayback();
         }
-        setDialogState(-1, false);
+        updateCompletionState(-1, false);
         showQueryDialog("是否确认退出练习？", true, "取消", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -356,7 +362,7 @@ public class PhrasePromoteAIPage extends PracticeScreen2 implements SelectPhrase
         if (context == null || activity == null) return;
 
         soundPool.play(soundIds.get("two_complete_all"), 1, 1, 0, 0, 1);
-        setDialogState(-1, false);
+        updateCompletionState(-1, false);
         TwoCompleteAllPopup twoCompleteAllPopup = new TwoCompleteAllPopup(
                 activity, "分句提升已全部完成", "确认", new TwoCompleteAllPopup.OnUpListener() {
             @Override
@@ -412,9 +418,9 @@ public class PhrasePromoteAIPage extends PracticeScreen2 implements SelectPhrase
 
     @Override
     protected void loadSound() {
-        // Logging is on only when singing is enabled and AppConfig.logEnabled is set. The session
-        // starts with no clip.
-        XSRMService.startWithOptions(singEnabled && AppConfig.logEnabled, false, false);
+        // The recogniser's model (startWithOptions' first flag) is used only when singEnabled and
+        // AppConfig.logEnabled are both set. The session starts with no clip.
+        XSRMService.startWithOptions(singEnabled && AppConfig.logEnabled, false);
         XSRMService.startSession((AudioClip) null);
     }
 
@@ -424,19 +430,19 @@ public class PhrasePromoteAIPage extends PracticeScreen2 implements SelectPhrase
     }
 
     @Override
-    protected void showPhraseSelector() {
+    protected void showModeSelector() {
         unsupportedHint.setVisibility(View.VISIBLE);
         SelectPhrasePopup selectPartPopup = new SelectPhrasePopup(this.getParentRef(), trackList, this);
         selectPartPopup.f(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         selectPartPopup.c(0);
-        // Stored so showGuidePopup can reach this popup later.
+        // Stored so toggleModeSelector can reach this popup later.
         popupHolder.popup = selectPartPopup;
         selectPartPopup.b(new BasePopupWindow.e() {
             @Override
             public void onDismiss() {
                 if (guideController != null) {
-                    if (infoIcon != null) {
-                        AnimationUtil.rotate(infoIcon, 1000, 180, 0);
+                    if (helpIcon != null) {
+                        AnimationUtil.rotate(helpIcon, 1000, 180, 0);
                     }
                     guideController.dismiss();
                 }
@@ -515,12 +521,12 @@ public class PhrasePromoteAIPage extends PracticeScreen2 implements SelectPhrase
             onPlayStateChanged(true);
             Track2 phrase = trackList.get(phraseIndex);
             int track = 0;
-            // A phrase without bounds is shown on part 0. Only phrases with bounds use their
-            // order.
+            // A phrase without bounds is shown from row 0. Only phrases with bounds scroll to their
+            // first row (order).
             if (phrase.bounds != null) {
                 track = phrase.order;
             }
-            ((PracticeScoreView) scoreView).setCurrentPart(track, true);
+            scoreView.scrollToSystem(track, true);
             super.onSegmentChanged(phraseIndex);
             // The start time is stamped before any reset, so the result's time span begins at the
             // click.
@@ -550,7 +556,7 @@ public class PhrasePromoteAIPage extends PracticeScreen2 implements SelectPhrase
     @Override
     public void onResume() {
         super.onResume();
-        // againButton is only non-null once initBottomControls has built the bar, so this stops
+        // againButton is only non-null once initReportViews has built the bar, so this stops
         // onSelectPractice and onPartChanged from running before the views they touch exist.
         if (againButton != null) {
             onSelectPractice(null);
@@ -597,9 +603,9 @@ public class PhrasePromoteAIPage extends PracticeScreen2 implements SelectPhrase
         XSRMService.setSkipFirstBar(false);
         XSRMService.setBarVisible(false);
         XSRMService.setCountingEnabled(false);
-        // Unlike startRecordingFor, this passes finishMode and 0 instead of the phrase's level and
-        // kind.
-        XSRMService.startPiecePractice(((PracticeScoreView) scoreView).getSoloPiece(), criteriaList, finishMode, 0);
+        // Unlike startRecordingFor, this passes the phrase's hands as practised (displayMode) and 0
+        // instead of the phrase's level and kind.
+        XSRMService.startPiecePractice(((PracticeScoreView) scoreView).getSoloPiece(), criteriaList, displayMode, 0);
         // An uncalibrated service after the start call is reported as a failure to start
         // recording.
         if (!XSRMService.isCalibrated()) {
@@ -645,8 +651,8 @@ public class PhrasePromoteAIPage extends PracticeScreen2 implements SelectPhrase
             // 弹窗显示延迟时间
             int delay = 2000;
             // After 2000 ms the analysis popup closes. Then either the finish dialog shows on the
-            // last phrase, or a cue plays: all-right when there are no wrong, extra or missed
-            // notes, otherwise two_to_jc. The runnable reads resultPopup2 when it runs, not when
+            // last phrase, or a cue plays: all-right when splitMarks found no pitch, timing or
+            // rhythm error, otherwise two_to_jc. The runnable reads resultPopup2 when it runs, not when
             // it is posted.
             postDelayed(new Runnable() {
                 @Override
@@ -654,13 +660,13 @@ public class PhrasePromoteAIPage extends PracticeScreen2 implements SelectPhrase
                     ResultAnalysisPopup localPopup = resultPopup2;
                     if (localPopup != null) {
                         localPopup.a();
-                        setDialogState(0, true);
+                        updateCompletionState(0, true);
                         if (phraseIndex == trackList.size() - 1) {
                             // 最后一个part了
                             showPracticeFinishedDialog();
                         } else {
                             if (AppConfig.useCache) {
-                                if (wrongNotes.size() == 0 && extraNotes.size() == 0 && missedNotes.size() == 0) {
+                                if (pitchErrors.size() == 0 && timingErrors.size() == 0 && rhythmErrors.size() == 0) {
                                     soundPool.play(soundIds.get("two_complete_one_all_right"), 1, 1, 0, 0, 1);
                                 } else {
                                     soundPool.play(soundIds.get("two_to_jc"), 1, 1, 0, 0, 1);
@@ -691,7 +697,7 @@ public class PhrasePromoteAIPage extends PracticeScreen2 implements SelectPhrase
         if (practiceResult.error != 0) {
             currentResult.end_time = System.currentTimeMillis();
             int dialogState = 0;
-            setDialogState(dialogState, true);
+            updateCompletionState(dialogState, true);
             submitResult();
             soundPool.play(soundIds.get("three_no_note_again"), 1, 1, 0, 0, 1);
             updatePlayState(2);
@@ -701,7 +707,7 @@ public class PhrasePromoteAIPage extends PracticeScreen2 implements SelectPhrase
     }
 
     @Override
-    protected void onPracticeStarted() {
+    protected void loadSounds() {
         Activity activity = this.getParentRef();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -777,8 +783,8 @@ public class PhrasePromoteAIPage extends PracticeScreen2 implements SelectPhrase
         });
     }
 
-    @Override
-    public void onSelectPhrase(int index, String phrase) {
+    /** The phrase picked in SelectPhrasePopup (its index and name). */
+    public void selectPhrase(int index, String phrase) {
         this.phraseIndex = index;
         savedPhraseIndex = index;
         // Listening is stopped before switching so the old phrase's recognition does not carry
@@ -787,7 +793,7 @@ public class PhrasePromoteAIPage extends PracticeScreen2 implements SelectPhrase
             XSRMService.stopRecognize(false);
         }
         selectPartAndStart(phraseIndex);
-        // Exact match here, while showPhraseSelector uses contains for its first entry.
+        // Exact match here, while showModeSelector uses contains for its first entry.
         if ("整曲".equals(phrase)) {
             currentSoundId = soundIds.get("next_all_yj");
         } else {

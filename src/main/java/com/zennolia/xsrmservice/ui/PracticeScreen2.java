@@ -98,8 +98,6 @@ public class PracticeScreen2 extends ScorePracticeView {
 	// What was played, for a test case
 	protected List<AudioChunk> recordedAudio = new ArrayList<AudioChunk>();
 	protected List<MidiEvent> recordedMidi = new ArrayList<MidiEvent>();
-	protected int segmentMode;
-	protected int selectionMode;
 	protected boolean tempoAdjustable;
 	protected boolean rangeConfigEnabled;
 	protected boolean saveTestCaseEnabled;
@@ -362,10 +360,10 @@ public class PracticeScreen2 extends ScorePracticeView {
 
 		Track2 section;
 
-		if (segmentMode == 0) {
+		if (subMode == 0) {
 			this.phraseIndex = mode;
 			section = (Track2) this.trackList.get(mode);
-		} else if (segmentMode == 1) {
+		} else if (subMode == 1) {
 			this.currentPartIndex = mode;
 			Measure part = (Measure) this.practiceParts.get(mode);
 
@@ -374,7 +372,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 			startPartRecording(part);
 
 			return;
-		} else if (segmentMode == 2) {
+		} else if (subMode == 2) {
 			this.phraseIndex = mode;
 			section = (Track2) this.trackList.get(mode);
 		} else {
@@ -416,7 +414,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 
 	@Override
 	protected void onActionClick(View view) {
-		if (this.segmentMode == 3) {
+		if (this.subMode == 3) {
 			setReportMode(false);
 			setPracticeMode(true);
 
@@ -458,7 +456,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 			refreshScore();
 			scoreBoard.setShowingReport(false);
 			this.reportPosition = 0.0D;
-			scoreBoard.setCustomRange(false, null, 0.0D);
+			scoreBoard.setExternalRanges(false, null, 0.0D);
 			onPlayStateChanged(true);
 		}
 		else{
@@ -646,9 +644,8 @@ public class PracticeScreen2 extends ScorePracticeView {
 		this.recordedAudio.clear();
 	}
 
-	@Override
 	protected void showListenHint() {
-		if (segmentMode == 3)
+		if (subMode == 3)
 			return;
 
 		if (listenButton != null) {
@@ -726,7 +723,6 @@ public class PracticeScreen2 extends ScorePracticeView {
 		}, 120000L);
 	}
 
-	@Override
 	protected void selectPartAndStart(int partIndex) {
 		this.missCount = 0;
 
@@ -767,12 +763,11 @@ public class PracticeScreen2 extends ScorePracticeView {
 				public void onClick(View v) {
 					dismissMessageDialog();
 					PracticeScreen2.this.selectPartAndStart(phraseIndex);
-					startPractice();
+					startRecognize();
 				}
 			});
 	}
 
-	@Override
 	protected void stopRecognizeOnClick(View view) {
 		if (XSRMService.isListening()) {
 			cancelIdleTimer();
@@ -811,7 +806,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 			}, "保存", new View.OnClickListener() {
 				public void onClick(View v) {
 					dismissMessageDialog();
-					saveRecording(null);
+					onSaveRecordClick(null);
 					handlePracticeResult(result, markers);
 				}
 			});
@@ -841,11 +836,10 @@ public class PracticeScreen2 extends ScorePracticeView {
 		});
 	}
 
-	@Override
 	protected void restartPractice() {
-		if (segmentMode == 0) {
+		if (subMode == 0) {
 			selectPartAndStart(phraseIndex);
-		} else if (segmentMode == 1) {
+		} else if (subMode == 1) {
 			loadPart(currentPartIndex);
 		}
 	}
@@ -970,7 +964,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 	@Override
 	protected String getTestCaseStem() {
 		String result = "";
-		if (segmentMode == 0) {
+		if (subMode == 0) {
 			Track2 section = (Track2) this.trackList.get(phraseIndex);
 			if (section.bounds != null) {
 				Criteria firstNote = (Criteria) section.entries.get(0);
@@ -980,7 +974,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 
 				result = String.format("(%d,%d)", firstPos, lastPos);
 			}
-		} else if (segmentMode == 1) {
+		} else if (subMode == 1) {
 			Measure part = (Measure) practiceParts
 					.get(currentPartIndex);
 			Criteria firstNote = (Criteria) part.items.get(0);
@@ -1012,7 +1006,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 	@Override
 	protected void onViewPressed(View view) {
 		if (!XSRMService.isListening()) {
-			if (this.segmentMode == 3)
+			if (this.subMode == 3)
 				return;
 
 			PracticeScoreView scoreBoard = (PracticeScoreView) this.scoreView;
@@ -1058,7 +1052,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 
 	protected void handlePracticeResult(XSRMPracticeResult result,
 			List<PhraseItem> edges) {
-		if (segmentMode == 0) {
+		if (subMode == 0) {
 			// Grouping needs the lists filled by splitMarks in onPracticeDone, and parts need the
 			// groups, so this order is fixed.
 			groupMarksByBeat();//基于节拍，将标记分组
@@ -1075,7 +1069,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 				throw null;
 			}
 			advanceOrFinish();//完成练习
-		} else if (segmentMode == 1) {
+		} else if (subMode == 1) {
 			Measure part = (Measure) this.practiceParts
 					.get(this.currentPartIndex);
 			part.count++;
@@ -1110,7 +1104,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 			}
 		}
 
-		onResultHandled();
+		submitResult();
 	}
 
 	protected void animateButtons() {
@@ -1167,7 +1161,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 		// were present, so option equals 3.
 		if (hasRange && option == 0x3) {
 			PracticeScoreView scoreBoard = (PracticeScoreView) this.scoreView;
-			scoreBoard.setPracticeRangeByIndex(startBeat, endBeat);
+			scoreBoard.setRangeByBeats(startBeat, endBeat);
 			setSubMode(2);
 			setSelectionMode(3);
 
@@ -1186,7 +1180,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 			int success = 0;
 			int option = 0;
 			while (i <= j) {
-				Criteria note = (Criteria) view.beatNotes.get(i);
+				Criteria note = (Criteria) view.allNotes.get(i);
 
 				boolean ok = false;
 
@@ -1224,7 +1218,6 @@ public class PracticeScreen2 extends ScorePracticeView {
 		}
 	}
 
-	@Override
 	protected int reloadSoundFile() {
 		String filePath = this.getLessonFolder() + "/" + this.pieceId + this.getSoundFileNameAppend()
 		+ "." + b.a.a.d.d_2.a(this.getSoundFileSuffix());
@@ -1244,7 +1237,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 			this.audioClip.prepared = true;
 			this.audioClip.bufferMs = 1000;
 
-			this.scoreView.setTempoFactor(this.audioClip.tempoFactor);
+			this.scoreView.setTempoFactor((float) this.audioClip.tempoFactor);
 			XSRMService.startSession(this.audioClip);
 		}
 		return loop;
@@ -1328,7 +1321,6 @@ public class PracticeScreen2 extends ScorePracticeView {
 	}
 
 	//锁住弹奏区域
-	@Override
 	protected boolean isPlayingLocked() {
 		// Playing is locked while recording, and while listening unless the session is certified.
 		return XSRMService.isRecording()
@@ -1339,7 +1331,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 	protected void onPrepareLayout() {
 		super.onPrepareLayout();
 
-		if (tempoAdjustable && tempoLabel != null)
+		if (isTempoEnabled() && tempoLabel != null)
 			tempoLabel.setText(String.valueOf(tempoValue));
 
 	}
@@ -1374,36 +1366,35 @@ public class PracticeScreen2 extends ScorePracticeView {
 		}
 	}
 
-	@Override
 	protected void onPlayStateChanged(boolean layout) {
-		int segmentMode = this.segmentMode;
+		int subMode = this.subMode;
 		List<Criteria> nodes;
-		if (segmentMode == 0) {
+		if (subMode == 0) {
 			if (this.trackList == null
 					|| this.phraseIndex >= this.trackList.size())
 				return;
 
 			nodes = ((Track2) trackList
 					.get(this.phraseIndex)).entries;
-		} else if (segmentMode == 1) {
+		} else if (subMode == 1) {
 			if (this.practiceParts == null
 					|| this.currentPartIndex >= this.practiceParts.size())
 				return;
 
 			nodes = ((Measure) practiceParts
 					.get(this.currentPartIndex)).items;
-		} else if (segmentMode == 2) {
+		} else if (subMode == 2) {
 			PracticeScoreView scoreBoard = (PracticeScoreView) this.scoreView;
 			this.playStartTime = scoreBoard
 					.getRangeStartTime();
 			// Range mode seeks playback to the range start converted to clip time. A negative
 			// start leaves the position unchanged.
 			if (playStartTime >= 0) {
-				scoreBoard.x = 0;
+				scoreBoard.currentRangeIndex = 0;
 				scoreBoard.seekByTime(playStartTime / audioClip.tempoFactor, 0L);
 			}
 			return;
-		} else if (segmentMode == 3) {
+		} else if (subMode == 3) {
 			//报告模式下设置进度条开始位置
 			setStartIndicatorInReport(layout);
 			return;
@@ -1512,7 +1503,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 			}
 			applyPracticeTask(this.regions, this.noteList);
 		}
-		if (tempoAdjustable) {
+		if (isTempoEnabled()) {
 			try {
 				File folder = new File(CacheCleaner.getCachePath());
 				File file = new File(folder, fileName);
@@ -1537,7 +1528,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 	}
 
 	@Override
-	protected boolean buildPhrases() {
+	protected boolean isPhraseListReady() {
 		this.trackList.clear();
 		boolean solo = isSoloMode();
 		int index;
@@ -1597,7 +1588,6 @@ public class PracticeScreen2 extends ScorePracticeView {
 		return count > 0;
 	}
 
-	@Override
 	protected void onListenClick(View view) {
 		if (!XSRMService.isRecording()) {
 			onPlayStateChanged(true);
@@ -1609,7 +1599,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 				} else {
 					int mode = selectionMode;
 					if (mode != 1 && mode != 2) {
-						if (tempoAdjustable)
+						if (isTempoEnabled())
 							reloadSoundFile();
 
 						playStartRatio = 0.0D;
@@ -1656,7 +1646,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 	}
 
 	@Override
-	protected void saveRecording(View view) {
+	protected void onSaveRecordClick(View view) {
 		// Files are named "XSRM_<seconds>_" plus the stem, with .xml beside either .mid or .wav
 		// depending on the input source.
 		String stem = "XSRM_" + String.valueOf(System.currentTimeMillis() / 1000L) + "_" + getTestCaseStem();
@@ -1679,11 +1669,10 @@ public class PracticeScreen2 extends ScorePracticeView {
 		Toast.makeText(parentRef, text, 0).show();
 	}
 
-	@Override
 	protected void preparePractice() {}
 
 	@Override
-	public boolean onRangeSelected(double start, double end) {
+	public boolean onRangeSeek(double start, double end) {
 		// Selection times come in clip time and are multiplied by tempoFactor into score time.
 		// Example: factor 2 and start 1.5 gives 3.0. Elsewhere the code divides by the factor to
 		// go back.
@@ -1782,7 +1771,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 			note.setMark(false, 0, 3);
 			note.setDecoration(null);
 		}
-		clearScoreMarks();
+		this.scoreView.refreshDoodles();
 		this.scoreView.setShowAll(false);
 
 		this.criteriaList = part.items;
@@ -1807,5 +1796,170 @@ public class PracticeScreen2 extends ScorePracticeView {
 		refreshScore();
 		this.scoreView.scrollToSystem(firstLine, true);
 		onSegmentChanged(partIndex);
+	}
+
+	// (scr2C) Steps and state this line calls and no base held.
+
+	/** The page's options as its pages set them (RangePracticeView, PhrasePromoteAIPage); nothing in this line reads them yet. */
+	protected boolean isFrozen, showPopupOnExit, isTouchEnabled, isPlayable, showGuide, useScrollLock, autoStart,
+			isLooping, isNoteClickable, isMuted, isDirty, isLoaded, isExiting, bianshuEnabled;
+	/** Recognition runs with the model when the session logs (PhrasePromoteAIPage.loadSound). */
+	protected boolean singEnabled;
+	/** A start also begins the run over (resetPractice) when set. */
+	protected boolean restartOnStart;
+	/** The name of the phrase practised, when the page shows one. */
+	protected TextView phraseNameView;
+	/** A view drawn as a line over the score (RangePracticeView hides it); built by the page's tool bar. */
+	protected View lineSprite;
+
+	/** Tempo changes (the tempo popup, a tempo-dependent sound file) are offered; RangePracticeView turns them off. */
+	protected boolean isTempoEnabled() {
+		return tempoAdjustable;
+	}
+
+	/** The tempo may change only while nothing plays or listens (isPlayingLocked); getTempoChangeHint tells why not. */
+	@Override
+	protected boolean isPlaybackMode() {
+		return !isPlayingLocked();
+	}
+
+	/** Shows the name of the phrase now practised. */
+	protected void showPhraseProgress(int index) {
+		if (phraseNameView != null && index >= 0 && index < this.trackList.size())
+			phraseNameView.setText(this.trackList.get(index).name);
+	}
+
+	/** Leaves (or enters) the report: the score stops (or starts) drawing the report's marks. */
+	protected void setReportMode(boolean on) {
+		this.scoreView.setShowingReport(on);
+	}
+
+	/** Shows the practice controls again after the report (the start button), or hides them. */
+	protected void setPracticeMode(boolean on) {
+		if (this.startButton != null)
+			this.startButton.setVisibility(on ? View.VISIBLE : View.GONE);
+	}
+
+	/** The start button again in its not-recognising state, shown. */
+	protected void showStartRecognize() {
+		resetRecognizeButton();
+		if (this.startButton != null)
+			this.startButton.setVisibility(View.VISIBLE);
+	}
+
+	/** Before leaving: the idle timer, recognition, the preview and the piece's playback stop. */
+	protected void stopAll() {
+		cancelIdleTimer();
+		cancelTimer();
+		XSRMService.stopRecognize(false);
+		XSRMService.endSession();
+		stopPlayback();
+	}
+
+	/** Stops the page's refresh timer, as onDestroy does. */
+	protected void cancelTimer() {
+		if (refreshTimer != null) {
+			refreshTimer.cancel();
+			refreshTimer = null;
+		}
+	}
+
+	/** Starts recognising the phrase startRecordingFor/startPartRecording set up. */
+	protected void startRecognize() {
+		this.missCount = 0;
+		XSRMService.startRecognize();
+	}
+
+	/** Once the lesson's resources are checked: the prompt sounds and the page's session. */
+	protected void initPlayback() {
+		loadSounds();
+		loadSound();
+	}
+
+	/** A page's own practice setup after the resources were checked; the base has none. */
+	protected void onPracticeSetup() {
+	}
+
+	/** Starts the phrase's run over: the idle count and timer, the judged marks and a new result. */
+	protected void resetPractice() {
+		this.missCount = 0;
+		cancelIdleTimer();
+		this.pitchErrors.clear();
+		this.timingErrors.clear();
+		this.rhythmErrors.clear();
+		startResult();
+		currentResult.phrase_index = this.phraseIndex;
+	}
+
+	/** Views a page adds below its tool bar (buildToolBar builds them last). */
+	protected void initReportViews(LayoutMetrics metrics, double scale) {
+	}
+
+	@Override
+	protected void buildToolBar(boolean basicOnly) {
+		super.buildToolBar(basicOnly);
+		initReportViews(layoutMetrics, layoutMetrics.scale);
+	}
+
+	/**
+	 * The score's phrase regions are ready: the phrases are built (isPhraseListReady) and take their
+	 * notes, then the phrase selector shows and the score's touch handling is set up.
+	 */
+	@Override
+	public void onNotesReady(List<Region2> regions, List<Criteria> allNotes) {
+		this.regions = regions;
+		if (!isPhraseListReady())
+			return;
+		for (int i = 0; i < this.trackList.size(); i++)
+			prepareTrack(i);
+		this.scoreReady = true;
+		showModeSelector();
+		setupScoreTouch();
+	}
+
+	/** Takes a phrase's notes (its region's, or all the piece's for the whole piece) that its hands (level) play. */
+	protected void prepareTrack(int index) {
+		Track2 track = this.trackList.get(index);
+		List<Criteria> source = track.bounds != null && track.bounds.children != null ? track.bounds.children : this.noteList;
+		track.entries = new ArrayList<Criteria>();
+		if (source == null)
+			return;
+		for (Criteria note : source) {
+			if (((track.level & 1) != 0 && note.isActive(1)) || ((track.level & 2) != 0 && note.isActive(2)))
+				track.entries.add(note);
+		}
+		// Its first row, as NoteLearningRangePractice and PracticeScreen3 set it
+		if (track.entries.size() > 0)
+			track.order = track.entries.get(0).startIndex;
+	}
+
+	/**
+	 * Applies the first task (read from a test case) to the phrases: its hands, its counts and, with a
+	 * selection, the notes from its start to its end index as the one phrase region.
+	 */
+	protected void applyPracticeTask(List<Region2> regions, List<Criteria> notes) {
+		XSPracticeTask task = this.tasks.get(0);
+		this.handMode = task.hand_mode;
+		this.practicedCount = task.practiced_count;
+		this.totalCount = task.total_count;
+		if (task.has_selection) {
+			Criteria first = notes.get(task.start_index);
+			Criteria last = notes.get(task.end_index);
+			Region2 region = new Region2();
+			region.left = first.resultIndex;
+			region.right = last.resultIndex;
+			region.top = task.start_index;
+			region.bottom = task.end_index;
+			region.index = first.startIndex;
+			region.depth = task.hand_mode;
+			region.children = new ArrayList<Criteria>(notes.subList(task.start_index, task.end_index + 1));
+			regions.clear();
+			regions.add(region);
+		}
+		if (isPhraseListReady()) {
+			for (int i = 0; i < this.trackList.size(); i++)
+				prepareTrack(i);
+		}
+		this.phraseIndex = 0;
 	}
 }

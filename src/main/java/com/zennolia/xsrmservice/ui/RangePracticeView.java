@@ -61,7 +61,7 @@ public class RangePracticeView extends PracticeView2
         this.onPracticeSetup();
     }
     @Override
-    protected void onPracticeStart2()
+    protected void setupScoreTouch()
     {
         // Starting the practice goes through the same press path as the reset button, with a null
         // view.
@@ -108,12 +108,13 @@ public class RangePracticeView extends PracticeView2
                 self.lastResult.has_selection = sv.hasEndMark();
                 if (self.lastResult.has_selection)
                 {
-                    // Beat positions are passed through beatToIndex before they are stored.
+                    // The marks' note indices count in the score's note list (allNotes), the list a
+                    // task's start and end index count in, so they are stored as they are.
                     int b = sv.getStartBeatIndex();
-                    self.lastResult.start_index = sv.beatToIndex(b);
+                    self.lastResult.start_index = b;
 
                     b = sv.getEndBeatIndex();
-                    self.lastResult.end_index = sv.beatToIndex(b);
+                    self.lastResult.end_index = b;
                 }
                 else
                 {
@@ -130,14 +131,14 @@ public class RangePracticeView extends PracticeView2
         });
     }
     @Override
-    protected void showHintLong(String hint)
+    protected void showTipPopup(String hint, int duration)
     {
         Activity activity = getParentRef();
         // Nothing is shown if the parent activity is gone.
         if (activity == null)
             return;
 
-        tipPopup = new TipPopup(activity, 1000, getResources().getDrawable(R.drawable.r_ff844d_r90_90),hint);
+        tipPopup = new TipPopup(activity, duration, getResources().getDrawable(R.drawable.r_ff844d_r90_90),hint);
         // Outside touches and the back key do not close this popup.
         tipPopup.setOutsideDismiss(false);
         tipPopup.setBackDismiss(false);

@@ -38,6 +38,35 @@ import java.util.List;
  * the prompt sounds the pages load into one SoundPool.
  */
 public class ScorePracticeView extends PracticeView implements PlayerListener {
+    /** (scr2C) A click on a page control that ViewClickForwarder passes on; the pages act on their own controls. */
+    protected void onActionClick(View view) {
+    }
+    /** (scr2C) The practice chosen anew (its button, or after a popup); pages reset and restart their phrase, the base has nothing more. */
+    protected void onSelectPractice(View view) {
+    }
+    /** (scr2C) Builds trackList from regions; false when there is nothing to practise. */
+    protected boolean isPhraseListReady() {
+        return trackList.size() > 0;
+    }
+    /** (scr2C) The page's completion state: -1 while an exit or finish question is open, 0 back to practice, 1 all done; shown tells whether the page shows it. */
+    protected int completionState;
+    protected boolean completionShown;
+    protected void updateCompletionState(int state, boolean shown) {
+        completionState = state;
+        completionShown = shown;
+    }
+    /** (scr2C) The accompaniment file of the page is "<pieceId><append>.<suffix>", as in ScorePracticeView2. */
+    protected String getSoundFileNameAppend() {
+        return "";
+    }
+    protected String getSoundFileSuffix() {
+        return "mp3";
+    }
+    /** (scr2C) Readies the session for the page: no clip until the page loads one. */
+    protected void loadSound() {
+        com.zennolia.xsrmservice.XSRMService.startSession((com.zennolia.xsrmservice.AudioClip) null);
+    }
+
 
     /** The homework tasks (setTasks); null or empty outside homework. */
     protected List<XSPracticeTask> tasks;

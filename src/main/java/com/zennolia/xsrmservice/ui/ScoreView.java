@@ -59,6 +59,14 @@ import java.util.Map;
 import java.util.Set;
 
 public class ScoreView extends View implements ResourceDownloadTask.DownloadListener, XSScrollView.OnScrollChangedListener {
+    /** (scr2C) The rows a page shows: all, or firstVisibleLine up to lastVisibleLine (exclusive) while showAll is off (PracticeScreen2's part practice); nothing hides rows by them yet. */
+    public boolean showAll = true;
+    public int firstVisibleLine;
+    public int lastVisibleLine = -1;
+    public void setShowAll(boolean all) { showAll = all; }
+    public void setFirstVisibleLine(int line, boolean refresh) { firstVisibleLine = line; if (refresh) invalidateAll(); }
+    public void setLastVisibleLine(int line, boolean refresh) { lastVisibleLine = line; if (refresh) invalidateAll(); }
+
     public static final int DEFAULT_INDEX = 0;
 
     static {
