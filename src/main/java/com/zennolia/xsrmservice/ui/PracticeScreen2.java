@@ -934,7 +934,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 
 				// In range mode the count-in ends at the range end, converted to clip time.
 				XSRMService.setCountIn(true, scoreBoard.getRangeEndTime()
-						/ audioClip.tempoFactor);
+						/ audioClip.speed);
 			}
 		} else {
 			setViewOff(rangeButton);
@@ -1226,7 +1226,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 		if (audioClip.tempo != this.tempoValue)
 			loop += 1;
 
-		if (!audioClip.filePath.equals(filePath))
+		if (!audioClip.path.equals(filePath))
 			loop += 2;
 
 		if (loop != 0) {
@@ -1237,7 +1237,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 			this.audioClip.prepared = true;
 			this.audioClip.bufferMs = 1000;
 
-			this.scoreView.setTempoFactor((float) this.audioClip.tempoFactor);
+			this.scoreView.setTempoFactor(this.audioClip.speed);
 			XSRMService.startSession(this.audioClip);
 		}
 		return loop;
@@ -1391,7 +1391,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 			// start leaves the position unchanged.
 			if (playStartTime >= 0) {
 				scoreBoard.currentRangeIndex = 0;
-				scoreBoard.seekByTime(playStartTime / audioClip.tempoFactor, 0L);
+				scoreBoard.seekByTime(playStartTime / audioClip.speed, 0L);
 			}
 			return;
 		} else if (subMode == 3) {
@@ -1606,15 +1606,15 @@ public class PracticeScreen2 extends ScorePracticeView {
 						double startTime = playStartTime;
 						if (startTime > 0.0D) {
 							AudioClip clip = this.audioClip;
-							double time = startTime / clip.tempoFactor;
-							// Start ratio = (playStartTime / tempoFactor) / totalTime. Example: 20
+							double time = startTime / clip.speed;
+							// Start ratio = (playStartTime / speed) / duration. Example: 20
 							// / 2 = 10 s, and 10 / 100 s gives 0.1.
-							playStartRatio = time / clip.totalTime;
+							playStartRatio = time / clip.duration;
 							XSRMService.seekTo(time, true);
 						}
 						if (selectionMode == 3)
 							XSRMService.setCountIn(true, ((PracticeScoreView) this.scoreView).getRangeEndTime()
-									/ this.audioClip.tempoFactor);
+									/ this.audioClip.speed);
 
 						XSRMService.setRecordWhilePlaying(false);
 						XSRMService.setPreviewMode(true);
@@ -1673,10 +1673,10 @@ public class PracticeScreen2 extends ScorePracticeView {
 
 	@Override
 	public boolean onRangeSeek(double start, double end) {
-		// Selection times come in clip time and are multiplied by tempoFactor into score time.
+		// Selection times come in clip time and are multiplied by the clip's speed into score time.
 		// Example: factor 2 and start 1.5 gives 3.0. Elsewhere the code divides by the factor to
 		// go back.
-		double factor = this.audioClip.tempoFactor;
+		double factor = this.audioClip.speed;
 		double startTime = start * factor;
 		double endTime = end * factor;
 		int mode = selectionMode;
@@ -1868,6 +1868,16 @@ public class PracticeScreen2 extends ScorePracticeView {
 	protected void startRecognize() {
 		this.missCount = 0;
 		XSRMService.startRecognize();
+	}
+
+	/** Once the piece is loaded: its accompaniment clip at the page's tempo (reloadSoundFile swaps it when the tempo or file changes). */
+	@Override
+	public void onDataLoaded() {
+		super.onDataLoaded();
+		this.audioClip = this.scoreView.buildExportParams(this.getLessonFolder() + "/" + this.pieceId
+				+ this.getSoundFileNameAppend() + "." + b.a.a.d.d_2.a(this.getSoundFileSuffix()), false, this.tempoValue);
+		this.scoreView.setTempoFactor(this.audioClip.speed);
+		XSRMService.startSession(this.audioClip);
 	}
 
 	/** Once the lesson's resources are checked: the prompt sounds and the page's session. */
