@@ -1870,7 +1870,10 @@ public class PracticeScreen2 extends ScorePracticeView {
 		XSRMService.startRecognize();
 	}
 
-	/** Once the piece is loaded: its accompaniment clip at the page's tempo (reloadSoundFile swaps it when the tempo or file changes). */
+	/**
+	 * Once the piece is loaded: its accompaniment clip at the page's tempo (reloadSoundFile swaps it when the tempo or
+	 * file changes), then the phrases.
+	 */
 	@Override
 	public void onDataLoaded() {
 		super.onDataLoaded();
@@ -1878,6 +1881,8 @@ public class PracticeScreen2 extends ScorePracticeView {
 				+ this.getSoundFileNameAppend() + "." + b.a.a.d.d_2.a(this.getSoundFileSuffix()), false, this.tempoValue);
 		this.scoreView.setTempoFactor(this.audioClip.speed);
 		XSRMService.startSession(this.audioClip);
+		// PracticeScoreView reports no phrase regions (onNotesReady): the phrases come from its notes
+		onNotesReady(this.regions, this.scoreView.allNotes);
 	}
 
 	/** Once the lesson's resources are checked: the prompt sounds and the page's session. */
