@@ -238,7 +238,7 @@ public class PhrasePromoteAIPage extends PracticeScreen2 implements SelectPhrase
     }
 
     @Override
-    protected void setupScoreTouch() {
+    protected void onPracticeStart2() {
         scoreView.scrollView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {

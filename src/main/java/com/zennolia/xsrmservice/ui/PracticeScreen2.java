@@ -57,6 +57,32 @@ import org.xmlpull.v1.XmlPullParserException;
  *
  */
 public class PracticeScreen2 extends ScorePracticeView {
+	// (view2C) Page hooks PracticeView2 overrides. The kind of practice the page runs (nothing asks yet):
+	protected boolean isWaitMode() { return false; }
+	protected boolean isFollowMode() { return false; }
+	protected boolean isGuidedMode() { return false; }
+	protected boolean isEvaluationMode() { return false; }
+	/** The session's settings for the page, set once it is attached (as PhrasePracticeView2 sets its own there). */
+	protected void configureService() { XSRMService.setPracticeModes(getPlayMode().ordinal(), getRecogMode().ordinal()); XSRMService.setResultListener(this); }
+	@Override public void attachTo(android.widget.RelativeLayout layout) { super.attachTo(layout); configureService(); }
+	/** Data and results are ready (onLessonReady): the page shows its start button and cues and takes the score's touches. */
+	protected void onPracticeStart2() {}
+	@Override public void onLessonReady() { super.onLessonReady(); onPracticeStart2(); }
+	/** Back to ready for a new take: no idle timer or misses, the start button in its start state. */
+	protected void resetPractice() { cancelIdleTimer(); missCount = 0; resetRecognizeButton(); }
+	/** A tap that should end the preview playback (试听) if it runs. */
+	protected void maybeStopPlayback() { if (XSRMService.isRecording()) { XSRMService.endSession(); showListenHint(); } }
+	// The tool bar's buttons (the bar that builds them is not written yet):
+	protected void onRestartClick(View v) { restartPractice(); }
+	protected void onStartClick() { selectPartAndStart(phraseIndex); }
+	protected void onRangeClick(View v) { onViewPressed(v); }
+	protected void onSettingsClick() { toggleTempoPopup(); }
+	protected void onTabSelected(int tabIndex) {}
+	protected void onTaskClick() { if (resultDelegate != null) resultDelegate.showPopup(1); }
+	protected void onActionClick2(View v) { onHelpClicked(v); }
+	protected void playGuideVideo() {}
+	/** The report's buttons, built with the tool bar at the given metrics and title size. */
+	protected void initReportViews(LayoutMetrics lm, double titleSize) {}
 	protected boolean loopEnabled = false;
 	protected double playStartTime;
 	protected List<PhraseItem> pitchErrors = new ArrayList<PhraseItem>();//音符的音高错误标记
@@ -642,6 +668,9 @@ public class PracticeScreen2 extends ScorePracticeView {
 		startButton.setTag(R.id.recog_state_key, new Integer(1));
 		startButton.setBackgroundResource(stopButtonBackground);
 		this.recordedAudio.clear();
+		// A new result for the take (its phrase is phraseIndex, which onNoNextPart names)
+		startResult();
+		currentResult.phrase_index = this.phraseIndex;
 	}
 
 	protected void showListenHint() {
@@ -746,6 +775,9 @@ public class PracticeScreen2 extends ScorePracticeView {
 		startButton.setTag(R.id.recog_state_key, new Integer(1));
 		startButton.setBackgroundResource(stopButtonBackground);
 		this.recordedAudio.clear();
+		// A new result for the take (its phrase is phraseIndex, which onNoNextPart names)
+		startResult();
+		currentResult.phrase_index = this.phraseIndex;
 	}
 
 	/*
@@ -1527,8 +1559,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 		XSRMService.setTestCaseName(fileName);
 	}
 
-	@Override
-	protected boolean isPhraseListReady() {
+	protected boolean buildPhrases() {
 		this.trackList.clear();
 		boolean solo = isSoloMode();
 		int index;
@@ -1895,41 +1926,25 @@ public class PracticeScreen2 extends ScorePracticeView {
 	protected void onPracticeSetup() {
 	}
 
-	/** Starts the phrase's run over: the idle count and timer, the judged marks and a new result. */
-	protected void resetPractice() {
-		this.missCount = 0;
-		cancelIdleTimer();
-		this.pitchErrors.clear();
-		this.timingErrors.clear();
-		this.rhythmErrors.clear();
-		startResult();
-		currentResult.phrase_index = this.phraseIndex;
-	}
-
-	/** Views a page adds below its tool bar (buildToolBar builds them last). */
-	protected void initReportViews(LayoutMetrics metrics, double scale) {
-	}
-
 	@Override
 	protected void buildToolBar(boolean basicOnly) {
 		super.buildToolBar(basicOnly);
-		initReportViews(layoutMetrics, layoutMetrics.scale);
+		initReportViews(layoutMetrics, layoutMetrics.titleFontSize);
 	}
 
 	/**
-	 * The score's phrase regions are ready: the phrases are built (isPhraseListReady) and take their
-	 * notes, then the phrase selector shows and the score's touch handling is set up.
+	 * The score's phrase regions are ready: the phrases are built (buildPhrases) and take their
+	 * notes, then the phrase selector shows.
 	 */
 	@Override
 	public void onNotesReady(List<Region2> regions, List<Criteria> allNotes) {
 		this.regions = regions;
-		if (!isPhraseListReady())
+		if (!buildPhrases())
 			return;
 		for (int i = 0; i < this.trackList.size(); i++)
 			prepareTrack(i);
 		this.scoreReady = true;
 		showModeSelector();
-		setupScoreTouch();
 	}
 
 	/** Takes a phrase's notes (its region's, or all the piece's for the whole piece) that its hands (level) play. */
@@ -1971,7 +1986,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 			regions.clear();
 			regions.add(region);
 		}
-		if (isPhraseListReady()) {
+		if (buildPhrases()) {
 			for (int i = 0; i < this.trackList.size(); i++)
 				prepareTrack(i);
 		}

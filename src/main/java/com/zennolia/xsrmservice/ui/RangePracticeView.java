@@ -61,7 +61,7 @@ public class RangePracticeView extends PracticeView2
         this.onPracticeSetup();
     }
     @Override
-    protected void setupScoreTouch()
+    protected void onPracticeStart2()
     {
         // Starting the practice goes through the same press path as the reset button, with a null
         // view.
