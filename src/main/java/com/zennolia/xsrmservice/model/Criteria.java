@@ -171,10 +171,14 @@ public class Criteria extends FlagHolder {
                 || ((mask & 2) != 0 && secondary != null && secondary.data != null);
     }
 
-    /** Whether the hand (1 or 2) has notes to play here. */
-    public boolean isActive(int hand) {
-        StyleState state = hand(hand);
-        return state != null && state.hasPrimaryFlag();
+    /** Whether a hand of the mask (1 first, 2 second, 3 both, as track levels and hand modes give it) has notes to play here. */
+    public boolean isActive(int hands) {
+        for (int hand = 1; hand <= 2; hand++) {
+            StyleState state = (hands & hand) != 0 ? hand(hand) : null;
+            if (state != null && state.hasPrimaryFlag())
+                return true;
+        }
+        return false;
     }
 
     /** Whether any hand has drawn notes. */
