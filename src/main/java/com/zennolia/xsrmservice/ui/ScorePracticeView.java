@@ -39,12 +39,6 @@ import java.util.List;
  */
 public class ScorePracticeView extends PracticeView implements PlayerListener {
     // (learnA) Shared by the recognised pages and the score-play pages:
-    /** The dialog state the pages report: -1 the exit question, 0 a result popup closed, 1 a completion popup (shown). */
-    protected int completionState;
-    protected boolean completionShown;
-    protected void updateCompletionState(int state, boolean shown) { completionState = state; completionShown = shown; }
-    /** Hands the piece to the recogniser: the session starts without a clip unless the page has one. */
-    protected void loadSound() { com.zennolia.xsrmservice.XSRMService.startSession((com.zennolia.xsrmservice.AudioClip) null); }
     /** The page's keyboard look (corners, colours); the base keeps the keyboard's own. */
     protected void setKeyboardProperties(com.zennolia.xsrmservice.holy.hview.NewKeyBoardView keyboard) { }
     /** The help button was tapped: its icon flashes; pages show their help (a video or a popup). */
@@ -53,6 +47,35 @@ public class ScorePracticeView extends PracticeView implements PlayerListener {
     protected double getProgressHeightFactor() { return 4.0; }
     /** Handler the score boards post their drawing events to (pages that listen create it; null for the others). */
     protected WeakMessageHandler drawingHandler;
+    /** (scr2C) A click on a page control that ViewClickForwarder passes on; the pages act on their own controls. */
+    protected void onActionClick(View view) {
+    }
+    /** (scr2C) The practice chosen anew (its button, or after a popup); pages reset and restart their phrase, the base has nothing more. */
+    protected void onSelectPractice(View view) {
+    }
+    /** (scr2C) Builds trackList from regions; false when there is nothing to practise. */
+    protected boolean isPhraseListReady() {
+        return trackList.size() > 0;
+    }
+    /** (scr2C) The page's completion state: -1 while an exit or finish question is open, 0 back to practice, 1 all done; shown tells whether the page shows it. */
+    protected int completionState;
+    protected boolean completionShown;
+    protected void updateCompletionState(int state, boolean shown) {
+        completionState = state;
+        completionShown = shown;
+    }
+    /** (scr2C) The accompaniment file of the page is "<pieceId><append>.<suffix>", as in ScorePracticeView2. */
+    protected String getSoundFileNameAppend() {
+        return "";
+    }
+    protected String getSoundFileSuffix() {
+        return "mp3";
+    }
+    /** (scr2C) Readies the session for the page: no clip until the page loads one. */
+    protected void loadSound() {
+        com.zennolia.xsrmservice.XSRMService.startSession((com.zennolia.xsrmservice.AudioClip) null);
+    }
+
 
     /** The homework tasks (setTasks); null or empty outside homework. */
     protected List<XSPracticeTask> tasks;
