@@ -296,9 +296,11 @@ public class BubbleRiseCommonView_gdx extends ImageMapPracticeView {
 	@Override
 	protected boolean loadLesson() {
 		noteQueue.reset();
-		GameConstants = null;
+		// Free play has no score: no piece, and no judged tiles left from a run.
+		currentScore = null;
 		Defaults.selected = 0;
-		resetScore();
+		tileMap.clear();
+		uniqueTiles.clear();
 		noteEvents.clear();
 		XSRMService.runDiagnostics();
 		// The init task runs later on the libGDX render thread, after this method has returned
@@ -321,7 +323,7 @@ public class BubbleRiseCommonView_gdx extends ImageMapPracticeView {
 	public BubbleRiseCommonView_gdx(Activity activity) {
 		super(activity);
 		paint.setAntiAlias(true);
-		showControls = true;
+		showSpeedPanel = true;
 		buttonsVisible = false;
 		transparentControls = true;
 	}
@@ -434,7 +436,7 @@ public class BubbleRiseCommonView_gdx extends ImageMapPracticeView {
 
 	@Override
 	protected void onStartClicked(View view) {
-		if (buttonsLocked) {
+		if (downloading) {
 			return;
 		}
 		// practiceState moves 0 → 1 on start, 1 → 2 on stop and 2 → 0 on restart. practicing must
@@ -465,8 +467,8 @@ public class BubbleRiseCommonView_gdx extends ImageMapPracticeView {
 
 	@Override
 	protected void onPanelClick(View view) {
-		closePanels();
-		controller.openPanel();
+		dismissPopups();
+		controller.toggleSlide();
 	}
 
 	@Override
@@ -494,10 +496,10 @@ public class BubbleRiseCommonView_gdx extends ImageMapPracticeView {
 		// Example: tempo 60 gives 60 / 60 × 30 × 4 = 120.
 		tempoParams.barDuration = 60.0 / tempoParams.tempo * 30.0 * 4.0;
 		tempoParams.muted = false;
-		tempoParams.autoPlay = true;
+		tempoParams.autoStart = true;
 		setTempo(tempoParams.tempo);
 		XSRMService.startSession(tempoParams);
-		XSRMService.applyMidiOption(midiOption);
+		XSRMService.applyMidiOption(metronomeOn);
 	}
 
 	@Override
@@ -512,7 +514,7 @@ public class BubbleRiseCommonView_gdx extends ImageMapPracticeView {
 		startButton.setEnabled(true);
 		int i, cnt = uniqueTiles.size();
 		for (i = 0; i < cnt; i ++) { uniqueTiles.get(i).releaseAll(); }
-		if (keyboard != null) { keyboard.clearPressedKeys(); }
+		if (keyboardView != null) { keyboardView.reset(); }
 		long currentTimeStamp = System.currentTimeMillis();
 		// Puts every key on frame 0, the same frame that note off selects.
 		for(i = 0, cnt = noteSprites.size(); i < cnt; i++){
@@ -525,7 +527,7 @@ public class BubbleRiseCommonView_gdx extends ImageMapPracticeView {
 	}
 
 	@Override
-	public void onStateChanged(int state) {
+	public void onPressEnded(int state) {
 		if (state == 0) {
 			for(View subViews : imageMap.keySet()){
 				subViews.setEnabled(false);
@@ -575,7 +577,7 @@ public class BubbleRiseCommonView_gdx extends ImageMapPracticeView {
 
 	@Override
 	protected void showScoreViews() {
-		if (resultView != null) resultView.setVisibility(View.VISIBLE);
+		if (scoreBorder != null) scoreBorder.setVisibility(View.VISIBLE);
 		if (overlayView != null) overlayView.setVisibility(View.VISIBLE);
 		if (controller != null) controller.showGameView();
 	}
@@ -583,8 +585,8 @@ public class BubbleRiseCommonView_gdx extends ImageMapPracticeView {
 	@Override
 	protected void startPractice() {
 		if (player.isPlaying()) { toggleAudioPlayback(); }
-		clearPlayback();
-		if (keyboard != null) { keyboard.clearPressedKeys(); }
+		onPracticeSetup();
+		if (keyboardView != null) { keyboardView.reset(); }
 		startButton.setImageResource(R.mipmap.lianxi_btn_suspend_sel);
 		controller.setButtonTexture(1, 2);
 		startLabel.setText("停止");
@@ -621,8 +623,9 @@ public class BubbleRiseCommonView_gdx extends ImageMapPracticeView {
 	protected void setTempo(double tempo) {
 		// The tempo field always becomes baseTempo; only the controller receives the tempo argument.
 		this.tempo = baseTempo;
-		prefTempo = 30;
-		this.mandatedHeight = (int) (voiceSelectorWidth * 26 * this.voiceSelector - scrollScoreCmd);
+		// Free play scrolls 30 measures: scrolling stops four before the end, less the bounce position.
+		measureCount = 30;
+		this.maxScroll = (int) (pixelsPerBeat * 26 * this.beatsPerMeasure - bounceUpPos);
 		controller.setDesignSize(pixelsPerBeat, tempo);
 	}
 
@@ -658,6 +661,14 @@ public class BubbleRiseCommonView_gdx extends ImageMapPracticeView {
 		String GLlog = "m_HeightPerBeat: " + pixelsPerBeat;
 		controller.setDesignSize(pixelsPerBeat, baseTempo);
 		controller.onScaleChanged(sprite.width / 2.0);
+	}
+
+	/**
+	 * The result dialog's review: free play has no report, so the finished run's scene and views
+	 * stay shown to be looked at (the start button, re-enabled, resets).
+	 */
+	protected void reviewResult() {
+		showScoreViews();
 	}
 
 	protected void restartPractice() {

@@ -7,6 +7,7 @@ import com.zennolia.xsrmservice.XSRMService;
 import com.zennolia.xsrmservice.anim.Frame;
 import com.zennolia.xsrmservice.anim.FrameImage;
 import com.zennolia.xsrmservice.anim.Track;
+import com.zennolia.xsrmservice.render.DisplayConfig;
 
 class BubbleRiseInitTask implements Runnable {
 
@@ -31,9 +32,9 @@ class BubbleRiseInitTask implements Runnable {
             view.imageMap.put(view.increaseButton, rightProgress);
         }
 
-        if(view.toggleButton != null){
-            FrameImage toggleProgress = view.controller.findButton(view.toggleButton, 4);
-            view.imageMap.put(view.toggleButton, toggleProgress);
+        if(view.blackKeyButton != null){
+            FrameImage toggleProgress = view.controller.findButton(view.blackKeyButton, 4);
+            view.imageMap.put(view.blackKeyButton, toggleProgress);
         }
 
         if(view.highScoreIcon != null){
@@ -43,25 +44,25 @@ class BubbleRiseInitTask implements Runnable {
             view.imageMap.put(view.highScoreIcon, view_score1);
         }
 
-        if(view.extraScoreIcon != null){
-            FrameImage view_score2 = view.controller.findButton(view.extraScoreIcon, 7);
-            view.imageMap.put(view.extraScoreIcon, view_score2);
+        if(view.fingeringButton != null){
+            FrameImage view_score2 = view.controller.findButton(view.fingeringButton, 7);
+            view.imageMap.put(view.fingeringButton, view_score2);
         }
 
         if(view.tempoText != null){
             view.controller.attachView(view.tempoText);
         }
 
-        if(view.showMidiIcon){
-            // Bound only when showMidiIcon is set; midiIcon is not null-checked.
-            view.controller.findButton(view.midiIcon, 9);
+        if(view.showMidiButton){
+            // Bound only when showMidiButton is set; midiButton is not null-checked.
+            view.controller.findButton(view.midiButton, 9);
         }
 
 
-        // layoutActors runs after all bindings; slots 4 and 9 are then enabled from toggleState and the
-        // MIDI keyboard setting.
+        // layoutActors runs after all bindings; slots 4 and 9 are then enabled from the black-key
+        // highlighting and the MIDI keyboard setting.
         view.controller.layoutActors();
-        view.controller.setButtonChecked(4, view.toggleState);
+        view.controller.setButtonChecked(4, DisplayConfig.selected);
         view.controller.setButtonChecked(9, XSRMService.getUseMidiKeyboard());
 
         BubbleRiseCommonView_gdx.buildKeyLayout(view);

@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.zennolia.xsrmservice.anim.FrameImage;
+import com.zennolia.xsrmservice.render.DisplayConfig;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -20,16 +21,17 @@ public class ImageMapPracticeView extends SoloPracticeView {
     @Override
 	protected void onPostLayout() {
 		super.onPostLayout();
-		// Runs 100 ms after layout. The current view's FrameImage shows active or idle to match
-		// the active flag. Views with no mapped image are skipped.
+		// Runs 100 ms after layout. The black-key button's FrameImage (the scene's button 4) shows
+		// active or idle to match the black-key highlighting (DisplayConfig.selected). A button
+		// with no mapped image is skipped.
 		postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {
 				
-				FrameImage fi = (FrameImage) imageMap.get(currentView);
+				FrameImage fi = (FrameImage) imageMap.get(blackKeyButton);
 				if (null != fi) {
-					if (active) {
+					if (DisplayConfig.selected) {
 						fi.showActive();
 					} else {
 						fi.showIdle();

@@ -302,7 +302,7 @@ public class KeyboardBubbleRiseView extends BubbleRiseCommonView_gdx {
         contentLayout.addView(studentScore, layoutParams);
         studentScore.setVisibility(View.INVISIBLE);
 
-        if (linkEnabled) {
+        if (showMidiButton) {
             // The link icon is right-aligned inside rightMargin, on the same row as the stepper.
             double xRect = layoutMetrics.width - layoutMetrics.rightMargin - buttonSize;
 
@@ -312,7 +312,7 @@ public class KeyboardBubbleRiseView extends BubbleRiseCommonView_gdx {
 
             ImageView imageView = new ImageView(activity);
 
-            linkIcon = imageView;
+            midiButton = imageView;
             setIconWithStates(imageView, R.mipmap.icon_dy_not_link, R.mipmap.icon_dy_linking, 0);
             if (transparentControls) {
                 imageView.setImageAlpha(0);
@@ -343,7 +343,7 @@ public class KeyboardBubbleRiseView extends BubbleRiseCommonView_gdx {
             applyTempo();
         }
 
-        XSRMService.setActive(active);
+        XSRMService.setActive(practiceActive);
     }
 
     @Override

@@ -252,20 +252,20 @@ public class KeyboardWaterfallView extends WaterfallCommonView_gdx {
         contentLayout.addView(highScoreView, tvScorePara);
         highScoreView.setVisibility(View.INVISIBLE);
 
-        if (showLinkButton == true) {
+        if (showMidiButton == true) {
             // Button is placed flush against the right margin.
             double deviceMarginR = layoutMetrics.width - layoutMetrics.rightMargin - textBarSize;
             RelativeLayout.LayoutParams linkBtnPara = new RelativeLayout.LayoutParams(
                     (int) textBarSize, (int) textBarSize);
             linkBtnPara.topMargin = (int) BPY;
             linkBtnPara.leftMargin = (int) (deviceMarginR);
-            btnLink = new ImageView(act);
-            setIconWithStates(btnLink, R.mipmap.icon_dy_not_link,
+            midiButton = new ImageView(act);
+            setIconWithStates(midiButton, R.mipmap.icon_dy_not_link,
                     R.mipmap.icon_dy_linking, 0);
             if (transparentControls) {
-                btnLink.setImageAlpha(0);
+                midiButton.setImageAlpha(0);
             }
-            contentLayout.addView(btnLink, linkBtnPara);
+            contentLayout.addView(midiButton, linkBtnPara);
         }
     }
 

@@ -26,6 +26,7 @@ import com.zennolia.xsrmservice.model.AudioChunk;
 import com.zennolia.xsrmservice.model.Frame;
 import com.zennolia.xsrmservice.model.PhraseItem;
 import com.zennolia.xsrmservice.render.Defaults;
+import com.zennolia.xsrmservice.render.DisplayConfig;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -36,6 +37,12 @@ import java.util.List;
  * as either listener. On destroy it detaches itself from result delivery.
  */
 public class ScoreHelpScreen extends PracticeView implements SpeedListener, PlayerListener {
+    /** The start button's step (the solo, phrase and gdx pages start or stop their run there); the help screen has no run. */
+    protected void onStartClicked(View view) {}
+    /** The black-key button: notes on black keys are coloured or not (DisplayConfig.selected, as VectorGroup reads it); the score is redrawn. */
+    protected void switchBlackKeyDisplay() { DisplayConfig.selected = !DisplayConfig.selected; if (DisplayConfig.selected) setViewOn(blackKeyButton); else setViewOff(blackKeyButton); refreshScore(); }
+    /** The fingering button: the fingering labels on the notes (element type 31) are shown or hidden; the score is redrawn. */
+    protected void togglePitchMode() { boolean show = DisplayConfig.hiddenIds.contains(31); if (show) { DisplayConfig.hiddenIds.remove(31); setViewOn(fingeringButton); } else { DisplayConfig.hiddenIds.add(31); setViewOff(fingeringButton); } refreshScore(); }
 
     protected RealCfg config;
     // Shared by the solo and phrase pages: the score frame, the black-key and fingering buttons

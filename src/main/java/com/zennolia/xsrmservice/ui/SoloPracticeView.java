@@ -26,6 +26,7 @@ import com.zennolia.xsrmservice.XSServiceEnums;
 import com.zennolia.xsrmservice.v0.listeners.IndexCallback;
 import com.zennolia.xsrmservice.holy.popup.basepopup.BasePopupWindow;
 import com.zennolia.xsrmservice.holy.popupdialog.TipDialogClosePopup;
+import com.zennolia.xsrmservice.json.RealCfg;
 import com.zennolia.xsrmservice.json.SystemPageMapJson;
 import com.zennolia.xsrmservice.metrics.PitchTable;
 import com.zennolia.xsrmservice.model.AudioChunk;
@@ -73,6 +74,10 @@ public class SoloPracticeView extends ScoreHelpScreen {
    // The score image the high score is shown on (SoloPracticePanel, SoloChallengeView)
    protected ImageView toggleButton;
    protected ImageView metronomeButton;
+   // The MIDI link button (icon_dy_not_link / icon_dy_linking) the keyboard pages build when
+   // showMidiButton is on; the gdx scenes bind it as their button 9, whose frames they set up
+   protected ImageView midiButton;
+   protected boolean showMidiButton = true;
    protected String pieceName;
    protected boolean serviceStarted;
    protected int scoreTileHeight;
@@ -409,7 +414,38 @@ public class SoloPracticeView extends ScoreHelpScreen {
          this.createBounceView();
          this.layoutBottomArea(sw, scaleV);
          this.onPostLayout();
+         this.onLayoutReady();
       }
+   }
+
+   /** The page is laid out (attachTo's last step); the gdx pages hook in here. */
+   protected void onLayoutReady() {
+   }
+
+   /** The lowest tempo the page offers (PracticeView's bound unless a page narrows it). */
+   protected double getMinTempo() {
+      return this.minTempo;
+   }
+
+   /** The highest tempo the page offers (PracticeView's bound unless a page narrows it). */
+   protected double getMaxTempo() {
+      return this.maxTempo;
+   }
+
+   /** A click on the page's slide-out panel; the score pages have none. */
+   protected void onPanelClick(View view) {
+   }
+
+   /** The practice tempo has been applied (applyTempo). */
+   protected void onTempoChanged(int tempo) {
+   }
+
+   /** The practice clip is set up (startRecognition's last step). */
+   protected void onSetupDone() {
+   }
+
+   /** The practice clock has moved into the measure of the next judged tile. */
+   protected void onMeasureChanged(int index) {
    }
 
    /**
@@ -470,7 +506,8 @@ public class SoloPracticeView extends ScoreHelpScreen {
       Defaults.selected = 0;
       this.svgParser.setScoreSettings(this.currentScore);
       if (this.svgParser.loadFromFile(scorePath)) {
-         this.setKeyRange(this.currentScore.lowestKey, this.currentScore.highestKey);
+         // The piece's key range sets the score's vertical margins (Defaults.scaleA/scaleB).
+         this.setScoreThresholds(this.currentScore.highestKey, this.currentScore.lowestKey);
          this.updateScoreHeader();
          double unitFactor = Defaults.scaleB + 1.0D;
          ChartBuilder chartBuilder = new ChartBuilder();
@@ -479,8 +516,9 @@ public class SoloPracticeView extends ScoreHelpScreen {
          // 3/4 gives 3, and 6/8 also gives 3.
          double beat = 4.0D / (double)this.currentScore.beatUnit;
          double measureBeats = (double)this.currentScore.beatsPerMeasure * beat;
-         double tempo = this.currentScore.beatUnit;
-         // The local tempo is the score's beatUnit, floored at 0.25.
+         double tempo = this.currentScore.shortestNote;
+         // The local tempo is the score's shortest note (quarters), floored at 0.25, as the
+         // waterfall and phrase pages lay out their measures.
          if (tempo < 0.25D) {
             tempo = 0.25D;
          }
@@ -739,7 +777,7 @@ public class SoloPracticeView extends ScoreHelpScreen {
          current.update();
       }
 
-      // The last event's length comes from the longer extraLength of its two states, converted
+      // The last event's length comes from the longer note length (score) of its two states, converted
       // from beat units to seconds. With neither state present, endTime equals startTime.
       if (this.noteEvents.size() > 0) {
          Criteria note = this.noteEvents.get(this.noteEvents.size() - 1);
@@ -752,11 +790,11 @@ public class SoloPracticeView extends ScoreHelpScreen {
          double noteBScore = 0.0D;
          double padding;
          if (hasA) {
-            noteAScore = noteA.data.extraLength;
+            noteAScore = noteA.data.score;
          }
 
          if (hasB) {
-            noteBScore = noteB.data.extraLength;
+            noteBScore = noteB.data.score;
          }
 
          if (hasA && hasB) {
@@ -781,7 +819,7 @@ public class SoloPracticeView extends ScoreHelpScreen {
    }
 
    @Override
-   public void onMusicLoaded(boolean result) {
+   public void onBufferLoaded(boolean result) {
       if (!result) {
          this.stopPractice();
          this.showDownloadFailedPopup("资源加载失败", "背景音乐加载失败，请退出后重试", ",请退出练习后重新进入吧");
@@ -794,7 +832,7 @@ public class SoloPracticeView extends ScoreHelpScreen {
     * run is scored.
     */
    @Override
-   public void onPlaybackFinished(String name) {
+   public void onMessage(String name) {
       this.stopPractice();
       if (name != null) {
          this.showDownloadFailedPopup("资源播放错误", "背景音乐播放过程中出现错误，请退出后重试", ",请退出练习后重新进入吧");
@@ -844,7 +882,7 @@ public class SoloPracticeView extends ScoreHelpScreen {
    }
 
    @Override
-   public void onNoteRecognized(TrackInfo note) {
+   public void onTrackInfo(TrackInfo note) {
       // The slot is the time since startTimeMillis in 25 ms units, so a note 1000 ms in falls in
       // slot 40. The cast truncates toward zero, so a note up to 25 ms early still lands in slot
       // 0. Earlier notes give a negative index and are dropped without entering noteQueue.
@@ -857,8 +895,8 @@ public class SoloPracticeView extends ScoreHelpScreen {
          if (tile != null) {
             boolean accept = this.acceptNote(note);
             boolean valid = tile.matchAll(note, this.noteQueue, this.startTimeMillis, accept);
-            boolean upperChanged = tile.first != null ? tile.first.hasChanged() : false;
-            boolean lowerChanged = tile.second != null ? tile.second.hasChanged() : false;
+            boolean upperChanged = tile.first != null ? tile.first.hasLowPitches() : false;
+            boolean lowerChanged = tile.second != null ? tile.second.hasLowPitches() : false;
             // The tile is redrawn when either hand's matcher changed or the match is valid.
             if (upperChanged || lowerChanged || valid) {
                this.onTileFinished(tile);
@@ -866,6 +904,42 @@ public class SoloPracticeView extends ScoreHelpScreen {
          }
       }
 
+   }
+
+   /**
+    * Whether a heard frame leaves the tile's unmatched notes only missed (BeatMatcher.matchBeats
+    * sets needsRefresh, a wrong pitch, when this is false): a frame holding no key played no wrong
+    * pitch, one with keys that match nothing did.
+    */
+   protected boolean acceptNote(TrackInfo note) {
+      return note.notes.isEmpty();
+   }
+
+   /**
+    * Reads the lesson's <pieceId>.cfg, which the tiles and system headers are built from (the
+    * key-change measures k, the kept marks me), and applies its zoom threshold. A missing or empty
+    * file leaves an empty config: one header, no kept marks.
+    */
+   protected void updateScoreHeader() {
+      try {
+         this.loadConfig();
+      } catch (IOException e) {
+         e.printStackTrace();
+      }
+
+      if (this.config == null) {
+         this.config = new RealCfg();
+      }
+
+      this.applyZoomConfig();
+   }
+
+   /**
+    * The scroll has reached a note: the keys it asks for light on the keyboard strip (startPractice
+    * and resetPractice clear them).
+    */
+   protected void onNoteReached(Criteria note) {
+      this.keyboardView.setHighlightedKeys(new ArrayList<>(note.getKeys()), null);
    }
 
    /**
@@ -879,16 +953,16 @@ public class SoloPracticeView extends ScoreHelpScreen {
       ArrayList<Criteria> allParsed = new ArrayList<>();
       // Bit 2 selects the upper staff (useLeft) and bit 1 the lower (useRight).
       boolean useLeft = (mask & 2) != 0;
-      if (useLeft && !ChartUtils.parseNotes(score, score.secondHandNotes, allParsed, true, this.scoreCalculator, this.firstScoreIndex, true, leftMap)) {
+      if (useLeft && !ChartUtils.appendCriteriaList(score, score.secondHandNotes, allParsed, true, this.scoreCalculator, this.firstScoreIndex, true, leftMap)) {
          return false;
       }
 
       boolean useRight = (mask & 1) != 0;
-      if (useRight && !ChartUtils.parseNotes(score, score.firstHandNotes, allParsed, false, this.scoreCalculator, this.firstScoreIndex, true, leftMap)) {
+      if (useRight && !ChartUtils.appendCriteriaList(score, score.firstHandNotes, allParsed, false, this.scoreCalculator, this.firstScoreIndex, true, leftMap)) {
          return false;
-      } else if (useLeft && !ChartUtils.parseExtras(score, score.secondHandExtras, allParsed, true, this.scoreCalculator, leftMap)) {
+      } else if (useLeft && !ChartUtils.fillCriteria(score, score.secondHandExtras, allParsed, true, this.scoreCalculator, leftMap)) {
          return false;
-      } else if (useRight && !ChartUtils.parseExtras(score, score.firstHandExtras, allParsed, false, this.scoreCalculator, leftMap)) {
+      } else if (useRight && !ChartUtils.fillCriteria(score, score.firstHandExtras, allParsed, false, this.scoreCalculator, leftMap)) {
          return false;
       } else {
          this.eventIndexByTime.clear();
@@ -901,8 +975,8 @@ public class SoloPracticeView extends ScoreHelpScreen {
                // Keyed by time, so when two valid notes share a time the later index wins. The
                // value is the position in events, not in allParsed.
                this.eventIndexByTime.put(note.time, index);
-               boolean relinkA = note.primary != null && note.primary.data != null && note.primary.data.isMarked();
-               boolean relinkB = note.secondary != null && note.secondary.data != null && note.secondary.data.isMarked();
+               boolean relinkA = note.primary != null && note.primary.data != null && note.primary.data.hasAnyHead();
+               boolean relinkB = note.secondary != null && note.secondary.data != null && note.secondary.data.hasAnyHead();
                note.setMarked(relinkA || relinkB);
                events.add(note);
             }
@@ -952,7 +1026,7 @@ public class SoloPracticeView extends ScoreHelpScreen {
 
          for(int t = 0; t < trackCount; ++t) {
             Track note = tracks.get(t);
-            if (note.isPlayable() && !note.tags.equals("N")) {
+            if (note.hasAnyLink() && !note.tags.equals("N")) {
                // beatAccum also grows for rests and unplayable tracks at the bottom of the loop,
                // so later notes keep their place in the bar.
                double startMs = offset + beatAccum / measureBeats * barDuration;
@@ -1001,8 +1075,8 @@ public class SoloPracticeView extends ScoreHelpScreen {
                   target = tile.second;
                }
 
-               target.startTime = startMs;
-               target.setNote(note, this.scoreCalculator);
+               target.offset = startMs;
+               target.addNotes(note, this.scoreCalculator);
             }
 
             beatAccum += note.score;
@@ -1040,8 +1114,8 @@ public class SoloPracticeView extends ScoreHelpScreen {
       coverDownload.courseId = this.bookId;
       coverDownload.itemId = this.pieceId;
       coverDownload.fileType = "zip";
-      coverDownload.url = this.resourceUrl;
-      coverDownload.pieceName = this.pieceName;
+      // The task builds the zip's address from the book and piece; it unpacks into the lesson folder.
+      coverDownload.extraDir = this.lessonSuffix;
       coverDownload.setListener(this);
       coverDownload.execute(new Void[0]);
    }
@@ -1123,11 +1197,11 @@ public class SoloPracticeView extends ScoreHelpScreen {
    }
 
    @Override
-   public void onRecordData(short[] chunk, double timeMs) {
+   public void onPcmOutput(short[] chunk, double timeMs) {
    }
 
    /**
-    * Returns the largest getExtent of the first track of each measure, or 0 if none has a pitch.
+    * Returns the largest maxScore (head room in note-head units) of the first track of each measure, or 0 if none has a pitch.
     */
    protected double findMaxDuration(SoloPiece score) {
       double maxDuration = 0.0D;
@@ -1138,7 +1212,7 @@ public class SoloPracticeView extends ScoreHelpScreen {
          if (track != null && track.size() > 0) {
             Track first = track.get(0);
             if (first.tags != null) {
-               double dur = first.getExtent();
+               double dur = first.maxScore();
                if (dur > maxDuration) {
                   maxDuration = dur;
                }
@@ -1149,7 +1223,7 @@ public class SoloPracticeView extends ScoreHelpScreen {
          if (track != null && track.size() > 0) {
             Track first = track.get(0);
             if (first.tags != null) {
-               double dur = first.getExtent();
+               double dur = first.maxScore();
                if (dur > maxDuration) {
                   maxDuration = dur;
                }
@@ -1205,9 +1279,9 @@ public class SoloPracticeView extends ScoreHelpScreen {
 
    /**
     * Scores one run from the per-hand matchers of every distinct tile. Each non-null matcher
-    * counts once toward mustBeatCount. A failed one with wrongPitch adds to rightHitSum, a failed
-    * one without it adds to leftHitSum as a missed note, and a passed one adds its beatError to
-    * rightMissWeight.
+    * counts once toward mustBeatCount. A failed one (beats still pending) marked needsRefresh (a
+    * wrong pitch was played) adds to rightHitSum, a failed one without it adds to leftHitSum as a
+    * missed note, and a passed one adds its tempoScore (beat error) to rightMissWeight.
     */
    protected void computeScore(XSRMPracticeResult result) {
       int allBeatCount = this.uniqueTiles.size();
@@ -1221,27 +1295,27 @@ public class SoloPracticeView extends ScoreHelpScreen {
          tile = this.uniqueTiles.get(i);
          if (tile.second != null) {
             ++mustBeatCount;
-            if (tile.second.isFailed()) {
-               if (tile.second.wrongPitch) {
+            if (tile.second.hasPendingBeats()) {
+               if (tile.second.needsRefresh) {
                   rightHitSum += 1.0D;
                } else {
                   leftHitSum += 1.0D;
                }
             } else {
-               rightMissWeight += tile.second.beatError;
+               rightMissWeight += tile.second.tempoScore;
             }
          }
 
          if (tile.first != null) {
             ++mustBeatCount;
-            if (tile.first.isFailed()) {
-               if (tile.first.wrongPitch) {
+            if (tile.first.hasPendingBeats()) {
+               if (tile.first.needsRefresh) {
                   rightHitSum += 1.0D;
                } else {
                   leftHitSum += 1.0D;
                }
             } else {
-               rightMissWeight += tile.first.beatError;
+               rightMissWeight += tile.first.tempoScore;
             }
          }
       }
@@ -1250,11 +1324,11 @@ public class SoloPracticeView extends ScoreHelpScreen {
       int firstNoteInx;
       for(firstNoteInx = 0; firstNoteInx < allBeatCount; ++firstNoteInx) {
          tile = this.uniqueTiles.get(firstNoteInx);
-         if (tile.second != null && tile.second.wrongPitch) {
+         if (tile.second != null && tile.second.needsRefresh) {
             break;
          }
 
-         if (tile.first != null && tile.first.wrongPitch) {
+         if (tile.first != null && tile.first.needsRefresh) {
             break;
          }
       }
@@ -1269,7 +1343,7 @@ public class SoloPracticeView extends ScoreHelpScreen {
 
       for(int i = lastNoteInx; i >= 0; --i) {
          tile = this.uniqueTiles.get(i);
-         if (tile.second != null && tile.second.wrongPitch || tile.first != null && tile.first.wrongPitch) {
+         if (tile.second != null && tile.second.needsRefresh || tile.first != null && tile.first.needsRefresh) {
             lastNoteInx = i;
             break;
          }
@@ -1281,8 +1355,8 @@ public class SoloPracticeView extends ScoreHelpScreen {
          tile = this.uniqueTiles.get(i);
          // A hand with no matcher counts as missed, so a one-hand tile is a gap whenever its one
          // hand was missed. Wrong-pitch notes are not gaps.
-         boolean missedLeft = tile.second == null || tile.second.isFailed() && !tile.second.wrongPitch;
-         boolean missedRight = tile.first == null || tile.first.isFailed() && !tile.first.wrongPitch;
+         boolean missedLeft = tile.second == null || tile.second.hasPendingBeats() && !tile.second.needsRefresh;
+         boolean missedRight = tile.first == null || tile.first.hasPendingBeats() && !tile.first.needsRefresh;
          if (missedLeft && missedRight) {
             shouldHitSum += 1.0D;
          }
@@ -1368,7 +1442,7 @@ public class SoloPracticeView extends ScoreHelpScreen {
    }
 
    @Override
-   public void onStopped() {
+   public void onStop() {
    }
 
    @Override
@@ -1461,6 +1535,7 @@ public class SoloPracticeView extends ScoreHelpScreen {
       this.setTempo(baseTempo);
       XSRMService.setAudioClip(this.tempoParams);
       XSRMService.setMetronome(this.metronomeOn);
+      this.onSetupDone();
    }
 
    @Override
@@ -1476,10 +1551,19 @@ public class SoloPracticeView extends ScoreHelpScreen {
    protected void onPracticeSetup() {
    }
 
+   /**
+    * A tempo changed since onPrepare recorded it takes effect: the practice clip and the timing
+    * tables are built again, onPrepare taking the new tempo (the keyboard pages' speed).
+    */
+   protected void applyTempo() {
+      this.startRecognition();
+      this.onTempoChanged((int)this.baseTempo);
+   }
+
    @Override
    public void onMidiInputDeviceDetached() {
-      if (this.midiViewOn) {
-         this.setViewOff(this.midiView);
+      if (this.showMidiButton) {
+         this.setViewOff(this.midiButton);
       }
 
       // The popup's callback leaves the practice screen through exitPractice.
@@ -1670,8 +1754,8 @@ public class SoloPracticeView extends ScoreHelpScreen {
 
                                  Criteria note = self.noteEvents.get(noteIndex);
                                  if (note.isRedrawable()) {
-                                    boolean redrawFirst = note.primary != null && note.primary.data != null && note.primary.data.needsRedraw();
-                                    boolean redrawSecond = note.secondary != null && note.secondary.data != null && note.secondary.data.needsRedraw();
+                                    boolean redrawFirst = note.primary != null && note.primary.data != null && note.primary.data.relinkNodes();
+                                    boolean redrawSecond = note.secondary != null && note.secondary.data != null && note.secondary.data.relinkNodes();
                                     if (redrawFirst || redrawSecond) {
                                        self.invalidateTile(note.tileIndex);
                                     }
@@ -1695,6 +1779,10 @@ public class SoloPracticeView extends ScoreHelpScreen {
                         if (slot > tileInfo.size) {
                            if (tileInfo.hasActive()) {
                               self.scoreTiles.get(tileInfo.index).invalidate();
+                           }
+
+                           if (self.nextTileIndex + 1 < self.uniqueTiles.size() && self.uniqueTiles.get(self.nextTileIndex + 1).index != tileInfo.index) {
+                              self.onMeasureChanged(self.uniqueTiles.get(self.nextTileIndex + 1).index);
                            }
 
                            ++self.nextTileIndex;

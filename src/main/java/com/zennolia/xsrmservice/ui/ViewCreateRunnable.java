@@ -7,6 +7,7 @@ import com.zennolia.xsrmservice.XSRMService;
 import com.zennolia.xsrmservice.anim.Frame;
 import com.zennolia.xsrmservice.anim.FrameImage;
 import com.zennolia.xsrmservice.anim.Track;
+import com.zennolia.xsrmservice.render.DisplayConfig;
 
 /**
  * Creates the renderer images for each button view that exists and stores each image in
@@ -23,46 +24,48 @@ class ViewCreateRunnable implements Runnable {
 		FrameImage fbs = null;
 		FrameImage fbf = null;
 		if (view.decreaseButton != null) {
-			fbl = view.gdxRenderer.createFrameImage(view.decreaseButton, 0);
+			fbl = view.renderer.findElement(view.decreaseButton, 0);
 			view.frameImages.put(view.decreaseButton, fbl);
 		}
 		if (view.increaseButton != null) {
-			fbr = view.gdxRenderer.createFrameImage(view.increaseButton, 1);
+			fbr = view.renderer.findElement(view.increaseButton, 1);
 			view.frameImages.put(view.increaseButton, fbr);
 		}
-		if (view.hintButton != null) {
-			fbh = view.gdxRenderer.createFrameImage(view.hintButton, 4);
-			view.frameImages.put(view.hintButton, fbh);
+		// Button 4 is the black-key button, 6 the best-score badge, 7 the fingering button (the
+		// same slots BubbleRiseInitTask binds).
+		if (view.blackKeyButton != null) {
+			fbh = view.renderer.findElement(view.blackKeyButton, 4);
+			view.frameImages.put(view.blackKeyButton, fbh);
 		}
-		if (view.speedButton != null) {
-			// The speed button's frame count is set before its image is created.
-			view.gdxRenderer.setFrameCount(view.speedButton, 15);
-			fbs = view.gdxRenderer.createFrameImage(view.speedButton, 6);
-			view.frameImages.put(view.speedButton, fbs);
+		if (view.highScoreIcon != null) {
+			// The badge's placeholder (slot 15) is placed before its image is created.
+			view.renderer.attachViewAt(view.highScoreIcon, 15);
+			fbs = view.renderer.findElement(view.highScoreIcon, 6);
+			view.frameImages.put(view.highScoreIcon, fbs);
 		}
-		if (view.fingerButton != null) {
-			fbf = view.gdxRenderer.createFrameImage(view.fingerButton, 7);
-			view.frameImages.put(view.fingerButton, fbf);
+		if (view.fingeringButton != null) {
+			fbf = view.renderer.findElement(view.fingeringButton, 7);
+			view.frameImages.put(view.fingeringButton, fbf);
 		}
-		if (view.speedText != null) {
-			view.gdxRenderer.attachLabel(view.speedText);
+		if (view.tempoText != null) {
+			view.renderer.attachView(view.tempoText);
 		}
 		if (view.metronomeButton != null) {
-			FrameImage fbm = view.gdxRenderer.createFrameImage(view.metronomeButton, 8);
+			FrameImage fbm = view.renderer.findElement(view.metronomeButton, 8);
 			view.frameImages.put(view.metronomeButton, fbm);
 		}
-		// The MIDI button is gated on hasMidiButton rather than a null check, and its image is not
+		// The MIDI button is gated on showMidiButton rather than a null check, and its image is not
 		// stored in frameImages.
-		if (view.hasMidiButton) {
-			view.gdxRenderer.createFrameImage(view.midiButton, 9);
+		if (view.showMidiButton) {
+			view.renderer.findElement(view.midiButton, 9);
 		}
 
-		// Textures load only after every frame image exists. The button states below use the ids
-		// passed to createFrameImage: 4 for hint, 9 for MIDI.
-		view.gdxRenderer.loadTextures();
-		view.gdxRenderer.setButtonState(4, view.hintEnabled);
-		view.gdxRenderer.setButtonState(9, XSRMService.getUseMidiKeyboard());
-		WaterfallCommonView_gdx.initFrameButtons(view);
+		// The elements are set up only after every frame image exists. The button states below use
+		// the ids passed to findElement: 4 for the black keys, 9 for MIDI. Then the key tracks.
+		view.renderer.setupElements();
+		view.renderer.setElementVisible(4, DisplayConfig.selected);
+		view.renderer.setElementVisible(9, XSRMService.getUseMidiKeyboard());
+		WaterfallCommonView_gdx.buildKeyTiles(view);
 
 		// The background texture is loaded once and reused by later runs. Its path depends on
 		// densityFolder.
@@ -78,8 +81,8 @@ class ViewCreateRunnable implements Runnable {
 		Texture waterfallBackground = view.backgroundRegion.getTexture();
 		int oritationScoreRealX = 0;
 		int oritationScoreRealY = 0;
-		float backgroundWidth = (float) view.screenSize.width - oritationScoreRealX;
-		float backgroundHeight = (float) view.waterfallHeight;
+		float backgroundWidth = (float) view.layoutMetrics.width - oritationScoreRealX;
+		float backgroundHeight = (float) view.viewportHeight;
 
 		Track fbg = new Track(1);
 		fbg.x = oritationScoreRealX;
@@ -90,16 +93,18 @@ class ViewCreateRunnable implements Runnable {
 		fbgf.texture = waterfallBackground;
 		fbgf.region = view.backgroundRegion;
 		fbgf.time = System.currentTimeMillis();
-		view.gdxRenderer.addTrack(fbg);
+		view.renderer.applyFrameData(fbg);
 
-		view.layoutViews();
+		// The measure groups and their tiles (needs the key tracks above).
+		view.prepareTiles();
 
-		// rows needed to cover the waterfall, plus one spare
-		int rowCount = (int) ((view.waterfallHeight - view.waterfallOffset) / view.rowHeight + 1.0) + 1;
-		view.gdxRenderer.setupRows(view.rowStyle, view.orientation, rowCount);
-		// The renderer always passes through true first and ends in initialState.
-		view.gdxRenderer.setState(true);
-		view.gdxRenderer.setState(view.initialState);
+		// measure groups needed to cover the waterfall above the keyboard, plus one spare, from the
+		// first scored measure (as resetPractice sets them)
+		int rowCount = (int) ((view.viewportHeight - view.keyboardHeight) / view.beatHeight + 1.0) + 1;
+		view.renderer.setRecords(view.groups, view.firstScoreIndex, rowCount);
+		// The renderer always passes through running first and ends in the page's state.
+		view.renderer.setRunning(true);
+		view.renderer.setRunning(view.practicing);
 	}
 
 	ViewCreateRunnable(WaterfallCommonView_gdx view) {

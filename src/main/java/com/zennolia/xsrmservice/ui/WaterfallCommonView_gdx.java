@@ -150,7 +150,7 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
 
         drawPaint.setAntiAlias(true);
 
-        boardEnabled = true;
+        showSpeedPanel = true;
         buttonsVisible = false;
         transparentControls = true;
     }
@@ -229,7 +229,7 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
             groups.add(g);
         }
 
-        // zeroOffset is where the group tailCount from the end starts, in pixels; onTimeUpdate
+        // zeroOffset is where the group tailCount from the end starts, in pixels; onValueReported
         // stops the renderer once playback reaches it.
         Group gT = groups.get(groups.size()-tailCount);
         // Pixels per tick, at 480 ticks per beat. For example, heightPerBeat 150 gives 0.3125, so
@@ -256,9 +256,9 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
 
             primaryStyle = c.primary;
             secondaryStyle = c.secondary;
-            flags = trackFlags;
+            flags = currentScore.flags;
 
-            // Bit 1 of trackFlags takes the primary style, tagged 1, and bit 2 the secondary,
+            // Bit 1 of the score's hand flags takes the primary style, tagged 1, and bit 2 the secondary,
             // tagged 2. With both bits set, both go into the same map keyed by row.
             if ((flags & 1) != 0) {
                 if (primaryStyle != null) {
@@ -622,8 +622,8 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
             }
         }
 
-        // The dot radius is half a key width.
-        renderer.setDotRadius(keyWidth / 2.0);
+        // The hit window (the renderer's hitHalfWindow) is half a key width.
+        renderer.setSpeed(keyWidth / 2.0);
         renderer.setCursorRegions(headNormal, headAltRegion);
     }
 
@@ -728,8 +728,9 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
             return false;
         }
 
-        setScoreThresholds(currentScore.bookId, currentScore.pieceId);
-        initScore();
+        // The piece's key range sets the score's vertical margins; then its config is read.
+        setScoreThresholds(currentScore.highestKey, currentScore.lowestKey);
+        updateScoreHeader();
 
         double scale = Defaults.scaleD+1;
 
@@ -742,7 +743,7 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
         double barUnit = 4.0/currentScore.beatUnit;
         double beats = currentScore.beatsPerMeasure * barUnit;
 
-        double speed = currentScore.speedRatio;
+        double speed = currentScore.shortestNote;
 
         // Speed is floored at 0.25 so the divisions below stay bounded.
         if (speed < 0.25) {
@@ -791,9 +792,9 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
 
         int toneHeight = this.scoreTileHeight;
         HashSet<Integer> iKeys = new HashSet<Integer>();
-        List<Integer> direction = lessonJson.me;
-        // mKeys is null when lessonJson.me is null or empty.
-        HashSet<Integer> mKeys = direction != null && direction.size() > 0 ? new HashSet<Integer>(lessonJson.me) : null;
+        List<Integer> direction = config.me;
+        // mKeys is null when config.me is null or empty.
+        HashSet<Integer> mKeys = direction != null && direction.size() > 0 ? new HashSet<Integer>(config.me) : null;
 
         iKeys.add(6);
 
@@ -961,7 +962,7 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
                 // Groups that fit above the keyboard, plus two. Viewport 1200, keyboard 200 and
                 // beatHeight 450 give (int)(1000/450 + 1) + 1 = 4.
                 int top = (int)((viewportHeight-keyboardHeight)/beatHeight+1.0)+1;
-                int trans = firstVisibleGroup;
+                int trans = firstScoreIndex;
                 renderer.setRecords(groups, trans, top);
             }
         });
@@ -1014,7 +1015,7 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
 
     @Override
     protected void showScoreViews() {
-        if (headerView != null) headerView.setVisibility(View.VISIBLE);
+        if (scoreBorder != null) scoreBorder.setVisibility(View.VISIBLE);
         if (containerView != null) containerView.setVisibility(View.VISIBLE);
         if (renderer != null) renderer.showGameView();
     }
@@ -1040,9 +1041,9 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
         overlayView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ClickFeedback feedback = (ClickFeedback) clickFeedbacks.get(v);
-                if (feedback != null) {
-                    feedback.play();
+                FrameImage fi = frameImages.get(v);
+                if (fi != null) {
+                    fi.notifyListener();
                 }
                 showReport(v);
             }
@@ -1073,7 +1074,7 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
     }
 
     @Override
-    public void onTimeUpdate(double patience, long curTime) {
+    public void onValueReported(double patience, long curTime) {
         // Stops the renderer once playback passes the start of the trailing groups.
         if (patience >= zeroOffset) {
             renderer.setRunning(false);
@@ -1133,7 +1134,7 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
 
         super.onMessage(message);
 
-        renderer.refresh();
+        renderer.updateIntro();
     }
 
     @Override
@@ -1141,7 +1142,7 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
     }
 
     @Override
-    public void onBeatIndex(int index) {
+    public void onPressStarted(int index) {
     }
 
     @Override
@@ -1449,8 +1450,8 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
 
     @Override
     public void onMidiInputDeviceDetached() {
-        renderer.setStatus(9);
-        renderer.refresh();
+        renderer.hideElement(9);
+        renderer.updateIntro();
         super.onMidiInputDeviceDetached();
     }
 
