@@ -26,7 +26,6 @@ import com.zennolia.xsrmservice.model.AudioChunk;
 import com.zennolia.xsrmservice.model.Frame;
 import com.zennolia.xsrmservice.model.PhraseItem;
 import com.zennolia.xsrmservice.render.Defaults;
-import com.zennolia.xsrmservice.render.DisplayConfig;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -39,10 +38,10 @@ import java.util.List;
 public class ScoreHelpScreen extends PracticeView implements SpeedListener, PlayerListener {
     /** The start button's step (the solo, phrase and gdx pages start or stop their run there); the help screen has no run. */
     protected void onStartClicked(View view) {}
-    /** The black-key button: notes on black keys are coloured or not (DisplayConfig.selected, as VectorGroup reads it); the score is redrawn. */
-    protected void switchBlackKeyDisplay() { DisplayConfig.selected = !DisplayConfig.selected; if (DisplayConfig.selected) setViewOn(blackKeyButton); else setViewOff(blackKeyButton); refreshScore(); }
-    /** The fingering button: the fingering labels on the notes (element type 31) are shown or hidden; the score is redrawn. */
-    protected void togglePitchMode() { boolean show = DisplayConfig.hiddenIds.contains(31); if (show) { DisplayConfig.hiddenIds.remove(31); setViewOn(fingeringButton); } else { DisplayConfig.hiddenIds.add(31); setViewOff(fingeringButton); } refreshScore(); }
+    /** The black-key button: PracticeView's toggle of the black-key colouring (clickSoundOn into DisplayConfig.selected, as VectorGroup reads it), shown on the button; the score is redrawn. */
+    protected void switchBlackKeyDisplay() { toggleMetronome(); if (clickSoundOn) setViewOn(blackKeyButton); else setViewOff(blackKeyButton); refreshScore(); }
+    /** The fingering button: PracticeView's toggle of the labels on the notes (element type 31, pedalOn), shown on the button; the score is redrawn. */
+    protected void togglePitchMode() { togglePedal(); if (pedalOn) setViewOn(fingeringButton); else setViewOff(fingeringButton); refreshScore(); }
 
     protected RealCfg config;
     // Shared by the solo and phrase pages: the score frame, the black-key and fingering buttons
