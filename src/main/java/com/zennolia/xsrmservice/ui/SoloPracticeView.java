@@ -975,8 +975,8 @@ public class SoloPracticeView extends ScoreHelpScreen {
                // Keyed by time, so when two valid notes share a time the later index wins. The
                // value is the position in events, not in allParsed.
                this.eventIndexByTime.put(note.time, index);
-               boolean relinkA = note.primary != null && note.primary.data != null && note.primary.data.hasAnyHead();
-               boolean relinkB = note.secondary != null && note.secondary.data != null && note.secondary.data.hasAnyHead();
+               boolean relinkA = note.primary != null && note.primary.data != null && note.primary.data.relinkNodes();
+               boolean relinkB = note.secondary != null && note.secondary.data != null && note.secondary.data.relinkNodes();
                note.setMarked(relinkA || relinkB);
                events.add(note);
             }
