@@ -245,7 +245,7 @@ public class ControlBar extends PracticeHost {
             setViewOff(guideView);
             controlBar.updatePlayState(2);
             if (XSRMService.stopRecognize(false)) {
-                recognizing = false;
+                practiceActive = false;
                 return;
             } else {
                 showDownloadFailedPopup("意外错误", "停止识别失败", ",请退出练习后重新进入吧");
@@ -261,8 +261,8 @@ public class ControlBar extends PracticeHost {
                 showDownloadFailedPopup("意外错误", "启动识别失败，可能是无法开启录音", ",请退出练习后重新进入吧");
                 return;
             } else {
-                // recognizing is set only after isCalibrated succeeds.
-                recognizing = true;
+                // practiceActive is set only after isCalibrated succeeds.
+                practiceActive = true;
                 startPieceAt(phraseIndex);
                 return;
             }
@@ -357,7 +357,7 @@ public class ControlBar extends PracticeHost {
                     keepImage.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            onKeepClick(v);
+                            onSaveRecordClick(v);
                         }
                     });
                     rootLayout.addView(keepImage, keepLp);
@@ -449,14 +449,14 @@ public class ControlBar extends PracticeHost {
                 addHandModeButton(overlayView, buttonWidth, slotWidth);
                 buildModePopup();
                 // Copies handMode only after buildModePopup has run.
-                requiredHandMode = handMode;
+                requestedHandMode = handMode;
             }
             //  演奏反馈按钮
             if (showFeedbackButtonInLayout) {
                 addFeedbackButtonInLayout(overlayView, buttonWidth, slotWidth);
             }
             if (hasRangeSelection) {
-                addHelpButtonInLayout(overlayView, buttonWidth, slotWidth);
+                addHelpButton(overlayView, buttonWidth, slotWidth);
             }
 
             if (showRankButton) {
@@ -592,7 +592,7 @@ public class ControlBar extends PracticeHost {
             scoreView.relayout(scoreContainer, layoutMetrics);
         }
         addNoteHead(rootLayout, (int) padding);
-        onPrepare();
+        refreshScore();
         updateProgressIcon((int) padding);
         setProgressRange(l, scaleY);
 
@@ -655,7 +655,7 @@ public class ControlBar extends PracticeHost {
                 };
                 postDelayed(rb, 100);
             } else {
-                applyRangeSelection();
+                buildPracticeSegment();
                 // The range's hand mask has to be stored before updateHandModeUi runs. startIndex
                 // 1 is the value used while a range is active, and setSelectionMode(0) puts it
                 // back to 0.
@@ -871,8 +871,8 @@ public class ControlBar extends PracticeHost {
         showProgressBar = true;
         showGuideButton = false;
         practiceFinished = true;
-        autoAdvance = false;
-        DuplicateOverwriteListener = false;
+        showTempoButton = false;
+        showFeedbackButton = false;
         showKeepButtons = false;
         tipBackgroundRes = R.drawable.while_yj_15;
         okButtonRes = R.drawable.teacher_dialog_okbtn_bg;
@@ -971,14 +971,14 @@ public class ControlBar extends PracticeHost {
 
     protected boolean canStartPractice() {
         // Both flags are needed. Each start or restart path shows the download toast otherwise.
-        return resourcesLoaded && soundsReady;
+        return dataReady && soundsReady;
     }
 
     protected void showModePopup() {
         PracticeModeListener listener = new PracticeModeListener(this);
         SelectModleTeacherPopup popup = new SelectModleTeacherPopup
                 (getContext());
-        popup.updateMode(showModeFlag);
+        popup.updateMode(clickSoundOn);
         // The bottom (close) bar is shown only for imageTag 1, which is set via setImageTag.
         if (imageTag == 1) {
             popup.setBottomVisible(true);
@@ -987,7 +987,7 @@ public class ControlBar extends PracticeHost {
         }
 
         popup.f(Gravity.CENTER);
-        popup.setListener(listener);
+        popup.setListener(listener::onIndex);
         popup.w();
     }
 
@@ -998,12 +998,12 @@ public class ControlBar extends PracticeHost {
 
     @Override
     protected List<Criteria> filterPieces(List<Criteria> list) {
-        // Returns a new list with only the pieces for activeHandMode. The input is unchanged, and
+        // Returns a new list with only the pieces for requestedHandMode. The input is unchanged, and
         // an empty input gives an empty list.
         ArrayList<Criteria> filteredList = new ArrayList<>();
         for (int i = 0, size = list.size(); i < size; i++) {
             Criteria piece = list.get(i);
-            if (piece.hasHand(activeHandMode)) {
+            if (piece.hasHand(requestedHandMode)) {
                 filteredList.add(piece);
             }
         }
@@ -1160,8 +1160,8 @@ public class ControlBar extends PracticeHost {
      * 设置演奏的手型
      */
     @Override
-    protected void applyHandPreference(int handPreference) {
-        DisplayConfig.displayMode = activeHandMode;
+    protected void applyHandFilter(int handPreference) {
+        DisplayConfig.displayMode = requestedHandMode;
     }
 
     @Override

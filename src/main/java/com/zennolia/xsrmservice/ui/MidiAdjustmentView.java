@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zennolia.xsrmservice.R;
-import com.zennolia.xsrmservice.ScoreModel;
+import com.zennolia.xsrmservice.AudioClip;
 import com.zennolia.xsrmservice.TrackInfo;
 import com.zennolia.xsrmservice.XSRMService;
 import com.zennolia.xsrmservice.XSServiceEnums;
@@ -35,10 +35,10 @@ public class MidiAdjustmentView extends PracticeHost {
     protected TextView endLabel;
     protected TextView hintLabel;
     protected ImageView startButton2;
-    /** Top-left back and reset buttons, top-right help button. */
-    protected ImageView backButton;
+    /** Top-left reset button (the back and help buttons are PracticeHost's backButton/helpButton). */
     protected ImageView resetButton;
-    protected ImageView helpButton;
+    /** Set only: leaving mid-calibration goes through onBackPressed's question. */
+    protected boolean exitAllowed = true;
     protected ViewConfig startIcons = new ViewConfig() {{
             rowIndex = R.mipmap.icon_xuzhi;
 			colIndex = R.mipmap.icon_xuzhi;
@@ -53,7 +53,7 @@ public class MidiAdjustmentView extends PracticeHost {
 	 */
 	protected boolean isStarting = false;
 	/**
-	 * Set only once the service confirms through onTrackToggle(true) or the first onTrackProgress.
+	 * Set only once the service confirms through onMarkerChange(true) or the first onTrackProgress.
 	 */
 	protected boolean isCalibrating = false;
 	/**
@@ -61,7 +61,7 @@ public class MidiAdjustmentView extends PracticeHost {
 	 */
 	protected boolean suppressDialog = false;
 	/**
-	 * Records whether a session was running when reset was confirmed, so that onMarker can stop
+	 * Records whether a session was running when reset was confirmed, so that onTick can stop
 	 * it.
 	 */
 	protected boolean pendingResume = false;
@@ -71,7 +71,7 @@ public class MidiAdjustmentView extends PracticeHost {
 	 */
 	protected java.util.Set<Integer> pressedKeys2 = new java.util.HashSet<Integer>();
 	/**
-	 * Key indices from onTrackRange, where note 21 maps to index 0.
+	 * Key indices from onLoopRange, where note 21 maps to index 0.
 	 */
 	protected java.util.Set<Integer> adjustedKeys = new java.util.HashSet<Integer>();
 	/**
@@ -113,7 +113,7 @@ public class MidiAdjustmentView extends PracticeHost {
 		super(context);
 		this.showResetButton = true;
 		this.exitAllowed = false;
-		this.voiceSelectorWidth.enabled = false;
+		this.hasRangeSelection = false;
 		this.showHelpButton = true;
 		this.backIconConfig.colIndex = this.backIconConfig.rowIndex = R.mipmap.ma_btn_back;
 		playPauseConfig = new ViewConfig();
@@ -154,14 +154,14 @@ public class MidiAdjustmentView extends PracticeHost {
 	protected void loadSound()
 	{
 		// Calibration plays no score, so the model is cleared instead of being loaded.
-		XSRMService.setScoreModel((ScoreModel) null);
+		XSRMService.setScoreModel((AudioClip) null);
 	}
 
 	@Override
 	protected void onSelectPractice(final View view) {
 		this.flashIcon(view);
 		// Reset clears all local key state. pendingResume keeps whether a session was live,
-		// because onMarker stops the service only in that case.
+		// because onTick stops the service only in that case.
 		showQueryDialog("是否确认清除所有校准信息？", true, "取消", new View.OnClickListener() {
 			public void onClick(View view) {
 				dismissQueryDialog();
@@ -192,11 +192,11 @@ public class MidiAdjustmentView extends PracticeHost {
 		this.activeKeys.addAll(this.pressedKeys2);
 		this.adjustedKeyList.clear();
 		this.adjustedKeyList.addAll(this.adjustedKeys);
-		keyboardView.setKeyStates(activeKeys, adjustedKeyList);
+		keyboardView.setHighlightedKeys(activeKeys, adjustedKeyList);
 	}
 
 	@Override
-	public void onMarker(long time) {
+	public void onTick(long time) {
         // Runs only after a reset during a live session. suppressDialog swallows the next
         // four-argument dialog that the stop may bring about.
         if (this.pendingResume) {
@@ -247,7 +247,7 @@ public class MidiAdjustmentView extends PracticeHost {
 	}
 
 	@Override
-	public void onTrackRange(long time, int note, int velocity) {
+	public void onLoopRange(long time, int note, int velocity) {
         // Maps MIDI note 21 to index 0, so note 108 becomes 87.
         this.adjustedKeys.add(note - 21);
         syncKeysToService();
@@ -303,7 +303,7 @@ public class MidiAdjustmentView extends PracticeHost {
 	}
 
 	@Override
-	public void onTrackToggle(long time, boolean started) {
+	public void onMarkerChange(long time, boolean started) {
         if (started) {
             this.isCalibrating = true;
             this.isStarting = false;
@@ -316,7 +316,7 @@ public class MidiAdjustmentView extends PracticeHost {
             super.setViewOn(this.guideView);
             super.setViewOff(this.startButton2);
             updateStatusText();
-			// onMarker and onRepeat set suppressDialog before stopping, which skips this error
+			// onTick and onRepeat set suppressDialog before stopping, which skips this error
 			// once.
 			showDialog("错误", "无法开始校准", true, null);
         }
@@ -399,8 +399,8 @@ public class MidiAdjustmentView extends PracticeHost {
         double iconSize = iconHeight / 1.25; 
         
         //清空布局数据
-        this.pendingLabels.clear();
-        this.pendingBars.clear();
+        this.primaryViews.clear();
+        this.secondaryViews.clear();
 
         //------------------------------绘制背景黄条
 		// Calculate proportions based on ratios
@@ -414,7 +414,7 @@ public class MidiAdjustmentView extends PracticeHost {
 		double menuHeight = screenHeight * 0.25066666666666665;  // bottom area height
 		double bgHeight = screenHeight - menuHeight;  // Background height without the bottom area
 
-		// Kept 10 px shorter than the bottom band and published as bottomAreaHeight.
+		// The keyboard is kept 10 px shorter than the bottom band.
 		double menuButtonComparedHeight = menuHeight - 10;
 
 		// Calculate new heights
@@ -684,8 +684,8 @@ public class MidiAdjustmentView extends PracticeHost {
 		this.hintLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelTextPx);
 		this.hintLabel.setLineSpacing((float) lineSpacingRatio, 1.0f);
 
-		this.bottomAreaHeight = (int) menuButtonComparedHeight;
-		applyLayoutScale(screenWidth, textScale);
+		this.keyboardHeight = (int) menuButtonComparedHeight;
+		layoutBottomArea(screenWidth, textScale);
 
 		if (this.keyboardView != null) {
 			this.keyboardView.setCorrectWhiteKeyColor(Color.parseColor("#04FFBE"));

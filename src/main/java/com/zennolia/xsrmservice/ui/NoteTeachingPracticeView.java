@@ -87,7 +87,25 @@ public class NoteTeachingPracticeView extends PracticeHost {
             String message = "您已完成全部练习";
             updateCompletionState(1, true);
             String positive = "退出";
-            completeAllPopup = new CompleteAllPopup(act, message, positive, new ExitClickListener(this));
+            completeAllPopup = new CompleteAllPopup(act, message, positive, new CompleteAllPopup.CompleteAllListener() {
+                @Override
+                public void onChoice(int choice) {
+                    // "Again" plays all the passes once more from the start; the other button exits.
+                    if (choice == 0) {
+                        completedCount = 0;
+                        updateProgress();
+                        goToPhrase(startIndex);
+                        postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                stopAndHide(null);
+                            }
+                        }, 100L);
+                    } else {
+                        exitPractice();
+                    }
+                }
+            });
             completeAllPopup.setTipBackground(context.getDrawable(tipBackgroundRes));
             completeAllPopup.setConfirmBackground(context.getDrawable(okButtonRes));
             completeAllPopup.a(false);
@@ -191,11 +209,11 @@ public class NoteTeachingPracticeView extends PracticeHost {
     }
 
     /**
-     * The handMode argument is not used. The filter comes from the filterMode field.
+     * The handMode argument is not used. The filter comes from the requestedHandMode field.
      */
     @Override
     protected void applyHandFilter(int handMode) {
-        RecognizeConfig.handFilter = filterMode;
+        RecognizeConfig.handFilter = requestedHandMode;
     }
     /**
      * Restarting only makes sense when pieces exist, so an empty or null list leaves the position
@@ -219,7 +237,7 @@ public class NoteTeachingPracticeView extends PracticeHost {
         List<Criteria> result = new ArrayList<>();
         for (int i = 0, total = pieces.size(); i < total; i++) {
             Criteria p = pieces.get(i);
-            if (p.isActive(filterMode)) {
+            if (p.isActive(requestedHandMode)) {
                 result.add(p);
             }
         }
@@ -349,7 +367,7 @@ public class NoteTeachingPracticeView extends PracticeHost {
                     keepImage.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            onKeepClick(v);
+                            onSaveRecordClick(v);
                         }
                     });
                     rootLayout.addView(keepImage, keepParams);
@@ -420,7 +438,7 @@ public class NoteTeachingPracticeView extends PracticeHost {
                 // 手形按钮
                 addHandModeButton(overlayView, barSize, itemStep);
                 buildModePopup();
-                guideAnchor = densityFolder;
+                requestedHandMode = handMode;
             }
             if (showPlayCountButton) {
                 addPlayCountButton(overlayView, barSize, itemStep);
@@ -544,7 +562,7 @@ public class NoteTeachingPracticeView extends PracticeHost {
         }
         int headSize = (int) scaledIconSize;
         addNoteHead(rootLayout, headSize);
-        onPrepare();
+        refreshScore();
         updateProgressIcon(headSize);
         setProgressRange(viewWidth, scaleY);
         layoutProgress(progressWidth, scaleX * 42.0, cSize, bSize);
@@ -597,7 +615,7 @@ public class NoteTeachingPracticeView extends PracticeHost {
     }
 
     @Override
-    protected void onRangeButtonClick(View v) {
+    protected void onViewPressed(View v) {
         if (XSRMService.isListening()) {
             showToast("请先退出演奏模式，再选择演奏范围");
             return;
@@ -701,7 +719,7 @@ public class NoteTeachingPracticeView extends PracticeHost {
                     }
                 }, 100L);
             } else {
-                applyRangeSelection();
+                buildPracticeSegment();
                 supportedHandMode = marks;
                 updateHandModeUi();
                 // A confirmed range starts at phrase index 1, while mode 0 starts at 0.
@@ -1002,7 +1020,7 @@ public class NoteTeachingPracticeView extends PracticeHost {
      * Both flags must be set before practice can start or a phrase can be chosen.
      */
     protected boolean isReady() {
-        return isFirstRun && isPlaying;
+        return dataReady && soundsReady;
     }
 
     /**

@@ -27,6 +27,7 @@ import androidx.core.content.ContextCompat;
 import com.zennolia.xsrmservice.AppConfig;
 import com.zennolia.xsrmservice.AudioClip;
 import com.zennolia.xsrmservice.CalibrationSample;
+import com.zennolia.xsrmservice.NoteEvent;
 import com.zennolia.xsrmservice.PitchTracker;
 import com.zennolia.xsrmservice.R;
 import com.zennolia.xsrmservice.TrackInfo;
@@ -127,7 +128,7 @@ public class PracticeHost extends ScorePracticeView {
         }
 
         GuideBuilder builder = new GuideBuilder();
-        builder.setTargetView(voiceList).setAlpha(150).setHighlightCorner(90).setHighlightPadding(0);
+        builder.setTargetView(selectPracticeBtn).setAlpha(150).setHighlightCorner(90).setHighlightPadding(0);
         guideHelper = builder.build();
         guideHelper.show(getParentRef());
         if(guideShown) {
@@ -236,7 +237,7 @@ public class PracticeHost extends ScorePracticeView {
             XSRMService.setDebugFlags(false, false, false);
         }
         // Recognition needs calibration; without it only an error dialog is shown.
-        if (isRecognitionRequired()) {
+        if (isRecognizeEnabled()) {
             if (!XSRMService.isCalibrated()) {
                 showDownloadFailedPopup("意外错误", "启动识别失败，可能是无法开启录音", ",请退出练习后重新进入吧");
             }
@@ -345,7 +346,8 @@ public class PracticeHost extends ScorePracticeView {
         int noteCount = 0;
         ArrayList<Integer> updatedViewIndices = new ArrayList<>();
         for (Integer matchedId : matchedIds) {
-            int pieceIndex = soloPiece.resolveIndex(matchedId.intValue());
+            // matchBool and collectSubIds already give systems.
+            int pieceIndex = matchedId.intValue();
             if (pieceIndex != piece.startIndex) {
                 updatedViewIndices.add(pieceIndex);
             }
@@ -652,7 +654,8 @@ public class PracticeHost extends ScorePracticeView {
                 SoloPiece soloKeyboardPiece = this.scoreView.getSoloPiece();
                 ArrayList<Integer> updatedViewIndices = new ArrayList<>();
                 for (Integer noteIndex : invalidatedIndices) {
-                    int pieceIndex = soloKeyboardPiece.resolveIndex(noteIndex.intValue());
+                    // matchSets and collectSubIds already give systems.
+                    int pieceIndex = noteIndex.intValue();
                     if (pieceIndex != expectedPiece.startIndex) {
                         updatedViewIndices.add(pieceIndex);
                     }
@@ -757,7 +760,7 @@ public class PracticeHost extends ScorePracticeView {
             selectedKeys.addAll(piece.secondary.enabledIds);
         }
         if (shouldRefreshKeyboard()) {
-            keyboardView.highlightKeys(activeKeys, null);
+            keyboardView.setHighlightedKeys(activeKeys, null);
         }
     }
 
@@ -775,7 +778,7 @@ public class PracticeHost extends ScorePracticeView {
 
         for (Integer note : neededNotesCopy) {
             int intNote = note.intValue();
-            List<PitchTracker.Strike> events = tracker.slots[intNote].events;
+            List<NoteEvent> events = tracker.getEvents(intNote);
             if (events == null || events.size() == 0) {
                 continue;
             }
@@ -787,7 +790,7 @@ public class PracticeHost extends ScorePracticeView {
                 }
             }
 
-            PitchTracker.Strike eventToCheck = events.get(0);
+            NoteEvent eventToCheck = events.get(0);
             boolean isFutureEvent;
             // For a suppressed note the first event is skipped only if it is blocked and also
             // older than timeWindow relative to lastEventTime. Otherwise being blocked alone skips
@@ -872,6 +875,7 @@ public class PracticeHost extends ScorePracticeView {
             @Override
             public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                 if(status == 0) {
+                    soundsReady = true;
                 }
             }
         });
@@ -1147,7 +1151,6 @@ public class PracticeHost extends ScorePracticeView {
      * order right, left, both, with null for a hand it lacks. kind numbers tracks in trackList
      * order. The whole-piece track is always appended last, so this always returns true.
      */
-    @Override
     protected boolean isPhraseListReady() {
         trackList.clear();
         trackGroups.clear();
@@ -1437,5 +1440,422 @@ public class PracticeHost extends ScorePracticeView {
             params.width = Math.min(progressMaxWidth, progressMaxWidth * completedCount / totalPlayCount);
             progressForeground.setLayoutParams(params);
         }
+    }
+
+    /** The button naming the chosen phrase (its text set on selection); the mode-selector guide highlights it. */
+    protected TextView selectPracticeBtn;
+    /** Set once the prompt clips have loaded; the teaching pages start only with the score loaded too. */
+    protected boolean soundsReady;
+    /** Set when the user closed the keyboard tip; the board reveal then leaves it hidden. */
+    protected boolean tipDismissed;
+    /** Toolbar parts the teaching pages switch off and no builder of theirs has (set only). */
+    protected boolean showSpeedButton;
+    protected boolean showGuideButton;
+    protected boolean showTempoButton;
+    protected boolean showFeedbackButton;
+    /** Whether the repeat button's loop is on (set only). */
+    protected boolean repeatEnabled;
+    /** Toolbar buttons the builders below create once. */
+    protected ImageView backButton;
+    protected ImageView repeatButton;
+    protected ImageView playCountButton;
+    protected ImageView feedbackButton;
+    protected ImageView helpButton;
+    protected ImageView rankButton;
+    /** Run once the progress bar is (re)laid out: popups placed for the old layout are closed. */
+    protected Runnable popupCleanup = new Runnable() {
+        @Override
+        public void run() {
+            dismissPopups();
+        }
+    };
+
+    protected void setPopupCleanup(Runnable task, long delayMs) {
+        removeCallbacks(task);
+        postDelayed(task, delayMs);
+    }
+
+    /** Pages without recognition (the teaching pages) return false: no calibration check on a phrase change. */
+    protected boolean isRecognizeEnabled() {
+        return true;
+    }
+
+    /** Whether the judging status icon and text show. */
+    protected boolean isStatusVisible() {
+        return true;
+    }
+
+    /** The hand the pieces are filtered by follows the chosen hand mode. */
+    protected void applyHandFilter(int mode) {
+    }
+
+    @Override
+    protected void refreshHandModeUi() {
+        requestedHandMode = handMode;
+        applyHandFilter(handMode);
+        super.refreshHandModeUi();
+    }
+
+    /** The hand-mode icon shows the page's own right/left/both image when it has one. */
+    @Override
+    protected void updateHandModeUi() {
+        super.updateHandModeUi();
+        if (modeIconIds != null && handModeIcon != null) {
+            int mode = supportedHandMode;
+            if ((handMode & supportedHandMode) != 0) {
+                mode = handMode & supportedHandMode;
+            }
+            handModeIcon.setImageResource(modeIconIds[mode == 1 ? 0 : mode == 2 ? 1 : 2]);
+        }
+    }
+
+    /** Keys of the low and middle register need more hearings before they count (ThresholdCurve's duration floor, per 1000). */
+    protected int requiredFrameCount(int key) {
+        return Math.max(1, (int) Math.ceil(scoreCalculator.getLevel(key) / 1000.0));
+    }
+
+    /** The tool bar and the keyboard strip stay above the score container added after them. */
+    protected void bringControlsToFront() {
+        if (overlayView != null) {
+            overlayView.bringToFront();
+        }
+        if (keyboardContainer != null) {
+            keyboardContainer.bringToFront();
+        }
+        if (tipGif != null) {
+            tipGif.bringToFront();
+        }
+    }
+
+    /** Once the score's notes are in: phrase list, prompt clips, mode selector and the first phrase. */
+    @Override
+    public void onDataLoaded() {
+        super.onDataLoaded();
+        onNotesReady(regions, scoreView.allNotes);
+    }
+
+    @Override
+    public void onNotesReady(List<Region2> regions, List<Criteria> allNotes) {
+        this.regions = regions;
+        if (soundPool == null) {
+            loadSounds();
+        }
+        if (!isPhraseListReady()) {
+            return;
+        }
+        // A region's phrase practises the region's notes, the whole-piece phrase all of them.
+        for (Track2 track : trackList) {
+            if (track.entries.isEmpty()) {
+                boolean inRegion = track.bounds != null && track.bounds.children != null;
+                track.entries.addAll(inRegion ? track.bounds.children : allNotes);
+            }
+        }
+        showModeSelector();
+        goToPhrase(startIndex);
+        loadSound();
+    }
+
+    /** The chosen range of the board becomes phrase 1 (the whole piece stays phrase 0). */
+    protected void buildPracticeSegment() {
+        PracticeScoreView board = (PracticeScoreView) scoreView;
+        Region2 node = new Region2();
+        node.children = new ArrayList<>(board.allNotes.subList(board.getStartBeatIndex(), board.getEndBeatIndex() + 1));
+        node.depth = board.getSoloPiece().handMode;
+        Track2 track = new Track2();
+        track.name = trackList.size() > 0 ? trackList.get(0).name : "";
+        track.bounds = node;
+        track.kind = 1;
+        track.level = handMode;
+        track.entries.addAll(node.children);
+        if (track.entries.size() > 0) {
+            track.order = track.entries.get(0).startIndex;
+            track.weight = track.entries.get(track.entries.size() - 1).startIndex;
+        }
+        while (trackList.size() > 1) {
+            trackList.remove(trackList.size() - 1);
+        }
+        trackList.add(track);
+    }
+
+    /** The score area: the keyboard strip across its bottom. */
+    protected void layoutScore(Activity activity, int width, double height, double iconSize, double top) {
+        if (keyboardHeight == 0) {
+            keyboardHeight = (int) (129.0 * layoutMetrics.scaleY);
+        }
+        layoutBottomArea(width, iconSize);
+    }
+
+    /** The judging status row (icon and text) under the tool bar's right end, sized by the toolbar icon. */
+    protected void addNoteHead(RelativeLayout root, int size) {
+        Activity activity = getParentRef();
+        if (activity == null) {
+            return;
+        }
+        int top = overlayView != null && overlayView.getLayoutParams() != null ? overlayView.getLayoutParams().height : 0;
+        RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(size, size);
+        iconParams.leftMargin = (int) (layoutMetrics.width - size * 4);
+        iconParams.topMargin = top;
+        RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(size * 3, size / 2);
+        textParams.leftMargin = (int) (layoutMetrics.width - size * 3);
+        textParams.topMargin = top + size / 4;
+        if (waitingGif == null) {
+            waitingGif = new ImageView(activity);
+            root.addView(waitingGif, iconParams);
+            statusText = new TextView(activity);
+            statusText.setGravity(Gravity.CENTER);
+            statusText.setTextColor(Color.WHITE);
+            root.addView(statusText, textParams);
+        } else {
+            waitingGif.setLayoutParams(iconParams);
+            statusText.setLayoutParams(textParams);
+        }
+        statusText.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, size / 4.0f);
+        int visibility = isStatusVisible() ? View.VISIBLE : View.GONE;
+        waitingGif.setVisibility(visibility);
+        statusText.setVisibility(visibility);
+    }
+
+    /** The hint tip keeps PracticeScreen3's 140 design pixels at the page's scale. */
+    protected void setProgressRange(int width, double scale) {
+        tipWidth = (int) Math.min(width, 140.0 * scale);
+        tipHeight = (int) (140.0 * scale);
+    }
+
+    /** Places a toolbar button at cursorX (width scaled by config.scale) and moves the cursor past it. */
+    private ImageView placeToolbarButton(RelativeLayout bar, ImageView button, ViewConfig config, int normalRes, int pressedRes,
+                                         double size, double step, View.OnClickListener listener) {
+        double width = config != null ? config.scale * size : size;
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) width, (int) size);
+        params.leftMargin = (int) layoutMetrics.cursorX;
+        params.addRule(RelativeLayout.CENTER_VERTICAL);
+        if (button == null) {
+            button = new ImageView(bar.getContext());
+            if (config != null) {
+                setIconWithStates(button, config);
+            } else {
+                setIconWithStates(button, normalRes, pressedRes, 0);
+            }
+            button.setOnClickListener(listener);
+            bar.addView(button, params);
+        } else {
+            button.setLayoutParams(params);
+        }
+        layoutMetrics.cursorX += width + (step - size);
+        primaryViews.add(button);
+        return button;
+    }
+
+    protected void addBackButton(RelativeLayout bar, double size, double step) {
+        backButton = placeToolbarButton(bar, backButton, backIconConfig, 0, 0, size, step, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackButtonClicked(v);
+            }
+        });
+    }
+
+    /** Start/stop of the practice (on while listening). */
+    protected void addPlayButton(RelativeLayout bar, double size, double step) {
+        guideView = placeToolbarButton(bar, guideView, playPauseConfig, R.mipmap.sdk_icon_ks_teacher, R.mipmap.sdk_icon_zt, size, step,
+                new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        stopAndHide(v);
+                    }
+                });
+    }
+
+    /** Restarts the current phrase. */
+    protected void addRepeatButton(RelativeLayout bar, double size, double step) {
+        repeatButton = placeToolbarButton(bar, repeatButton, resetIconConfig, R.mipmap.sdk_icon_cz_teacher, R.mipmap.sdk_icon_cz_sel_teacher,
+                size, step, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        flashIcon(v);
+                        onSelectPractice(v);
+                    }
+                });
+    }
+
+    /** The hand-mode button (the page's right/left/both icons); it opens the hand popup buildModePopup makes. */
+    protected void addHandModeButton(RelativeLayout bar, double size, double step) {
+        handModeIcon = placeToolbarButton(bar, handModeIcon, null,
+                modeIconIds != null ? modeIconIds[2] : R.mipmap.lianxi_btn_both_sel,
+                modeIconIds != null ? modeIconIds[2] : R.mipmap.lianxi_btn_both_sel, size, step, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        onHandModeClicked();
+                    }
+                });
+        handModeEnabled = true;
+    }
+
+    /** The hand popup under the hand-mode button. */
+    protected void buildModePopup() {
+        Activity activity = getParentRef();
+        if (activity == null || handModeIcon == null || handModePopup != null) {
+            return;
+        }
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) handModeIcon.getLayoutParams();
+        double centerX = params.leftMargin + params.width / 2.0;
+        double anchorY = overlayView != null ? overlayView.getLayoutParams().height : params.height;
+        createHandModePopup(activity, centerX, anchorY, params.height, true);
+        updateHandModeUi();
+    }
+
+    protected void addPlayCountButton(RelativeLayout bar, double size, double step) {
+        playCountButton = placeToolbarButton(bar, playCountButton, speedIconConfig, R.mipmap.sdk_icon_bs_nor_teacher,
+                R.mipmap.sdk_icon_bs_nor_sel_teacher, size, step, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        showPlayCountDialog(v);
+                    }
+                });
+    }
+
+    /** Asks the host app for its feedback popup (popup 1), not while playing. */
+    protected void addFeedbackButtonInLayout(RelativeLayout bar, double size, double step) {
+        feedbackButton = placeToolbarButton(bar, feedbackButton, feedbackIconConfig, R.mipmap.sdk_icon_fk_teacher,
+                R.mipmap.sdk_icon_fk_sel_teacher, size, step, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (XSRMService.isListening()) {
+                            showToast("请先退出演奏模式");
+                            return;
+                        }
+                        flashIcon(v);
+                        if (resultDelegate != null) {
+                            resultDelegate.showPopup(1);
+                        }
+                    }
+                });
+    }
+
+    /** The guide button: the page's help (showHelpPopup). */
+    protected void addHelpButton(RelativeLayout bar, double size, double step) {
+        helpButton = placeToolbarButton(bar, helpButton, guideIconConfig, R.mipmap.sdk_icon_xsyd_nor_teacher,
+                R.mipmap.sdk_icon_xsyd_nor_sel_teacher, size, step, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        showHelpPopup(v);
+                    }
+                });
+    }
+
+    /** The ranking list (practice action 2), only while not playing. */
+    protected void addRankButton(RelativeLayout bar, double size, double step) {
+        rankButton = placeToolbarButton(bar, rankButton, null, R.mipmap.chuangguan_btn_ranking, R.mipmap.chuangguan_btn_ranking_sel,
+                size, step, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (XSRMService.isListening()) {
+                            showToast("停止练习后才能查看排行榜");
+                            return;
+                        }
+                        flashIcon(v);
+                        if (resultDelegate != null) {
+                            resultDelegate.onPracticeAction(2);
+                        }
+                    }
+                });
+    }
+
+    /** The recognition button starts the practice as the start button does. */
+    protected void onRecognizeClick(View view) {
+        flashIcon(view);
+        stopAndHide(view);
+    }
+
+    /** The passes to play; the progress shows completedCount of it. */
+    protected void setTotalPlayCount(int count) {
+        totalPlayCount = count;
+        updateProgress();
+    }
+
+    /** The play-count dialog: -/+ keep the count within 1..100, OK applies it. */
+    protected void showPlayCountDialog(View view) {
+        Activity parent = getParentRef();
+        if (parent == null) {
+            return;
+        }
+        flashIcon(view);
+        final AlertDialog dialog = new AlertDialog.Builder(parent).create();
+        dialog.setCanceledOnTouchOutside(true);
+        dialog.show();
+        Window window = dialog.getWindow();
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        window.setContentView(R.layout.xs_dialog_set_play_count_teacher);
+        ImageView minus = window.findViewById(R.id.btnReduce);
+        ImageView plus = window.findViewById(R.id.btnPlus);
+        if (popupStyle != null && popupStyle.primaryIcons != null) {
+            setIconWithStatesClamped(minus, popupStyle.primaryIcons);
+        } else {
+            setIconWithStates(minus, R.mipmap.sdk_icon_subtract_nor, R.mipmap.moshi_btn_subtract_sel, 0);
+        }
+        if (popupStyle != null && popupStyle.secondaryIcons != null) {
+            setIconWithStatesClamped(plus, popupStyle.secondaryIcons);
+        } else {
+            setIconWithStates(plus, R.mipmap.sdk_icon_plus_nor, R.mipmap.moshi_btn_plus_sel, 0);
+        }
+        final TextView count = window.findViewById(R.id.xs_tvCount);
+        if (popupStyle != null) {
+            count.setBackgroundResource(popupStyle.countBgResId);
+        }
+        count.setText(String.valueOf(totalPlayCount));
+        Button okButton = window.findViewById(R.id.xs_btnOk);
+        okButton.setBackground(parent.getDrawable(okButtonRes));
+        minus.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                flashIcon(v);
+                count.setText(String.valueOf(Math.max(1, Integer.parseInt(count.getText().toString()) - 1)));
+            }
+        });
+        plus.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                flashIcon(v);
+                count.setText(String.valueOf(Math.min(100, Integer.parseInt(count.getText().toString()) + 1)));
+            }
+        });
+        window.findViewById(R.id.xs_btnCancel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+        okButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                setTotalPlayCount(Integer.parseInt(count.getText().toString()));
+            }
+        });
+    }
+
+    /** The open button (with logging on): picks a saved test case of this phrase and replays it. */
+    protected void onOpenClick(View view) {
+        Activity activity = getParentRef();
+        if (activity == null) {
+            return;
+        }
+        final String stem = getTestCaseStem();
+        final String[] names = new java.io.File(com.zennolia.xsrmservice.detect.CacheCleaner.getCachePath()).list(new java.io.FilenameFilter() {
+            @Override
+            public boolean accept(java.io.File dir, String name) {
+                return name.startsWith("XSRM_") && name.contains(stem) && name.endsWith(".xml");
+            }
+        });
+        if (names == null || names.length == 0) {
+            showToast("没有找到对应曲目及选择范围的测试用例");
+            return;
+        }
+        java.util.Arrays.sort(names);
+        new AlertDialog.Builder(activity).setTitle("选择用例").setItems(names, new android.content.DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(android.content.DialogInterface dialog, int which) {
+                loadTestCase(names[which]);
+            }
+        }).setNegativeButton("取消", null).show();
     }
 }

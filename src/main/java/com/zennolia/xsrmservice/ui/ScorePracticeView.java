@@ -38,6 +38,22 @@ import java.util.List;
  * the prompt sounds the pages load into one SoundPool.
  */
 public class ScorePracticeView extends PracticeView implements PlayerListener {
+    /** (hostA) Practise again: the current phrase from its start (pages reset their own state first). */
+    protected void onSelectPractice(View view) { flashIcon(view); goToPhrase(startIndex); }
+    /** (hostA) The page's keyboard look; the base keeps the keyboard's own. */
+    protected void setKeyboardProperties(com.zennolia.xsrmservice.holy.hview.NewKeyBoardView keyboard) {}
+    /** (hostA) The keyboard strip across the bottom (PracticeScreen's name of createKeyboard's step); the base has none. */
+    protected void layoutBottomArea(int width, double scale) {}
+    /** (hostA) Starts the recognition session, without a clip unless the page has one. */
+    protected void loadSound() { com.zennolia.xsrmservice.XSRMService.startSession((com.zennolia.xsrmservice.AudioClip) null); }
+    /** (hostA) The help button; pages show their help or guide video. */
+    protected void showHelpPopup(View view) { flashIcon(view); }
+    /** (hostA) Progress bar height as a fraction of the toolbar icon: icon / factor. */
+    protected double getProgressHeightFactor() { return 4.0; }
+    /** (hostA) State of the page's end/exit dialogs: -1 an exit question, 1 (shown) the completion dialog. */
+    protected int completionState;
+    protected boolean completionShown;
+    protected void updateCompletionState(int state, boolean shown) { completionState = state; completionShown = shown; }
 
     /** The homework tasks (setTasks); null or empty outside homework. */
     protected List<XSPracticeTask> tasks;
