@@ -1426,10 +1426,6 @@ public class PracticeHost extends ScorePracticeView {
     protected void animateHint() {
     }
 
-    /** Status shown for the play state: 1 judging, 2 waiting, 3 waiting after a pass (pages with a status view draw it). */
-    protected void updatePlayState(int state) {
-    }
-
     /** The label under the progress bar shows completedCount of totalPlayCount, and the bar fills to match. */
     protected void updateProgress() {
         if (progressLabel != null) {
@@ -1527,7 +1523,7 @@ public class PracticeHost extends ScorePracticeView {
         }
     }
 
-    /** Once the score's notes are in: phrase list, prompt clips, mode selector and the first phrase. */
+    /** Once the score's notes are in: phrase list, prompt clips, session, mode selector and the first phrase. */
     @Override
     public void onDataLoaded() {
         super.onDataLoaded();
@@ -1550,9 +1546,9 @@ public class PracticeHost extends ScorePracticeView {
                 track.entries.addAll(inRegion ? track.bounds.children : allNotes);
             }
         }
+        loadSound();
         showModeSelector();
         goToPhrase(startIndex);
-        loadSound();
     }
 
     /** The chosen range of the board becomes phrase 1 (the whole piece stays phrase 0). */
