@@ -67,6 +67,53 @@ import base.android.widget.util.MarginUtils;
 import pl.droidsonroids.gif.GifImageView;
 
 public class PracticeHost extends ScorePracticeView {
+    // (hostA) Hooks of the PracticeHost pages (ControlBar, NoteTeachingPracticeView, MidiAdjustmentView and the
+    // NoteLearning* pages), declared here first:
+    /** The button naming the chosen phrase (its text set on selection); the mode-selector guide highlights it. */
+    protected TextView selectPracticeBtn;
+    /** Pages without recognition (the teaching pages) return false: no calibration check on a phrase change. */
+    protected boolean isRecognizeEnabled() {
+        return true;
+    }
+
+    /** Whether the judging status icon and text show. */
+    protected boolean isStatusVisible() {
+        return true;
+    }
+
+    /** The hand the pieces are filtered by follows the chosen hand mode. */
+    protected void applyHandFilter(int mode) {
+    }
+
+    @Override
+    protected void refreshHandModeUi() {
+        requestedHandMode = handMode;
+        applyHandFilter(handMode);
+        super.refreshHandModeUi();
+    }
+
+    /** The chosen range of the board becomes phrase 1 (the whole piece stays phrase 0). */
+    protected void buildPracticeSegment() {
+        PracticeScoreView board = (PracticeScoreView) scoreView;
+        Region2 node = new Region2();
+        node.children = new ArrayList<>(board.allNotes.subList(board.getStartBeatIndex(), board.getEndBeatIndex() + 1));
+        node.depth = board.getSoloPiece().handMode;
+        Track2 track = new Track2();
+        track.name = trackList.size() > 0 ? trackList.get(0).name : "";
+        track.bounds = node;
+        track.kind = 1;
+        track.level = handMode;
+        track.entries.addAll(node.children);
+        if (track.entries.size() > 0) {
+            track.order = track.entries.get(0).startIndex;
+            track.weight = track.entries.get(track.entries.size() - 1).startIndex;
+        }
+        while (trackList.size() > 1) {
+            trackList.remove(trackList.size() - 1);
+        }
+        trackList.add(track);
+    }
+
     int secondSoundId;
     Guide guideHelper;
     int firstSoundId;
@@ -1438,8 +1485,6 @@ public class PracticeHost extends ScorePracticeView {
         }
     }
 
-    /** The button naming the chosen phrase (its text set on selection); the mode-selector guide highlights it. */
-    protected TextView selectPracticeBtn;
     /** Set once the prompt clips have loaded; the teaching pages start only with the score loaded too. */
     protected boolean soundsReady;
     /** Set when the user closed the keyboard tip; the board reveal then leaves it hidden. */
@@ -1469,27 +1514,6 @@ public class PracticeHost extends ScorePracticeView {
     protected void setPopupCleanup(Runnable task, long delayMs) {
         removeCallbacks(task);
         postDelayed(task, delayMs);
-    }
-
-    /** Pages without recognition (the teaching pages) return false: no calibration check on a phrase change. */
-    protected boolean isRecognizeEnabled() {
-        return true;
-    }
-
-    /** Whether the judging status icon and text show. */
-    protected boolean isStatusVisible() {
-        return true;
-    }
-
-    /** The hand the pieces are filtered by follows the chosen hand mode. */
-    protected void applyHandFilter(int mode) {
-    }
-
-    @Override
-    protected void refreshHandModeUi() {
-        requestedHandMode = handMode;
-        applyHandFilter(handMode);
-        super.refreshHandModeUi();
     }
 
     /** The hand-mode icon shows the page's own right/left/both image when it has one. */
@@ -1549,28 +1573,6 @@ public class PracticeHost extends ScorePracticeView {
         loadSound();
         showModeSelector();
         goToPhrase(startIndex);
-    }
-
-    /** The chosen range of the board becomes phrase 1 (the whole piece stays phrase 0). */
-    protected void buildPracticeSegment() {
-        PracticeScoreView board = (PracticeScoreView) scoreView;
-        Region2 node = new Region2();
-        node.children = new ArrayList<>(board.allNotes.subList(board.getStartBeatIndex(), board.getEndBeatIndex() + 1));
-        node.depth = board.getSoloPiece().handMode;
-        Track2 track = new Track2();
-        track.name = trackList.size() > 0 ? trackList.get(0).name : "";
-        track.bounds = node;
-        track.kind = 1;
-        track.level = handMode;
-        track.entries.addAll(node.children);
-        if (track.entries.size() > 0) {
-            track.order = track.entries.get(0).startIndex;
-            track.weight = track.entries.get(track.entries.size() - 1).startIndex;
-        }
-        while (trackList.size() > 1) {
-            trackList.remove(trackList.size() - 1);
-        }
-        trackList.add(track);
     }
 
     /** The score area: the keyboard strip across its bottom. */
