@@ -1547,7 +1547,7 @@ public class PracticeHost extends ScorePracticeView {
         }
     }
 
-    /** Once the score's notes are in: phrase list, prompt clips, session, mode selector and the first phrase. */
+    /** Once the score's notes are in: phrase list, prompt clips, score taps, session, mode selector and the first phrase. */
     @Override
     public void onDataLoaded() {
         super.onDataLoaded();
@@ -1570,6 +1570,7 @@ public class PracticeHost extends ScorePracticeView {
                 track.entries.addAll(inRegion ? track.bounds.children : allNotes);
             }
         }
+        setupScoreTouch();
         loadSound();
         showModeSelector();
         goToPhrase(startIndex);
