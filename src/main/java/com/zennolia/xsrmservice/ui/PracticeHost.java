@@ -1529,11 +1529,6 @@ public class PracticeHost extends ScorePracticeView {
         }
     }
 
-    /** Keys of the low and middle register need more hearings before they count (ThresholdCurve's duration floor, per 1000). */
-    protected int requiredFrameCount(int key) {
-        return Math.max(1, (int) Math.ceil(scoreCalculator.getLevel(key) / 1000.0));
-    }
-
     /** The tool bar and the keyboard strip stay above the score container added after them. */
     protected void bringControlsToFront() {
         if (overlayView != null) {
