@@ -50,9 +50,10 @@ public class ScorePracticeView extends PracticeView implements PlayerListener {
     /** (scr2C) A click on a page control that ViewClickForwarder passes on; the pages act on their own controls. */
     protected void onActionClick(View view) {
     }
-    /** (scr2C) The practice chosen anew (its button, or after a popup); pages reset and restart their phrase, the base has nothing more. */
-    protected void onSelectPractice(View view) {
-    }
+    /** (hostA) Practise again: the current phrase from its start (pages reset their own state first). */
+    protected void onSelectPractice(View view) { flashIcon(view); goToPhrase(startIndex); }
+    /** (hostA) The keyboard strip across the bottom (PracticeScreen's name of createKeyboard's step); the base has none. */
+    protected void layoutBottomArea(int width, double scale) {}
     /** (scr2C) Builds trackList from regions; false when there is nothing to practise. */
     protected boolean isPhraseListReady() {
         return trackList.size() > 0;
