@@ -3,6 +3,7 @@ package com.zennolia.xsrmservice.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.ImageView;
@@ -24,6 +25,39 @@ public class PracticeFreePlayActivity extends ScorePracticeView2 {
     TextView tempoText2;
     /** The background-music button of the 21-Jan tool bar (bgmButtonConfig's states); the tool bar that builds it is not written yet. */
     protected ImageView bgmButton;
+    /** The mode choice a finished free run goes back to (3 shown, 4 hidden; applyMode). */
+    protected int defaultMode = 4;
+    /** Tool-bar parts of the 21-Jan pages (the real and unison pages set them): switches and backgrounds. */
+    protected boolean showTimer = true;
+    protected boolean showReset = true;
+    protected boolean showProgress = true;
+    protected boolean showSwitch = true;
+    protected boolean showButtons = true;
+    protected boolean hideHeader;
+    protected boolean useDoodle = true;
+    protected boolean wrapLayout = true;
+    protected boolean fullScreen = true;
+    protected boolean nightMode;
+    protected int progressBgResId = R.drawable.xs_progress_21janbg;
+    protected int popupBgResId = R.drawable.tip_pupop_bg;
+    /** Prompt sounds of the page; the unison student plays none. */
+    protected boolean soundEnabled = true;
+    /** The tool bar's views the real page lists with its primary views, and its hint icon and tip. */
+    protected ImageView singButton;
+    protected ImageView voiceButton;
+    protected ImageView midiModeButton;
+    protected ImageView overlayButton;
+    protected ImageView hintIcon;
+    protected TextView tipLabel;
+    /** Play controls in a panel (panelIcon) instead of the play/stop icons. */
+    protected boolean usePanel;
+    protected ImageView panelIcon;
+    protected ImageView stopIcon;
+    /** A new lesson's start state: its accompaniment unmuted, the score locked to the teacher. */
+    protected boolean muted;
+    protected boolean locked;
+    /** The score is being dragged (touch down until up). */
+    protected volatile boolean dragging;
 
 
 
@@ -236,7 +270,7 @@ public class PracticeFreePlayActivity extends ScorePracticeView2 {
             @Override
             public void onIndex(int index) {
                 if (3 == index || 4 == index) {
-                    PracticeFreePlayActivity.this.switchPracticeMode();
+                    PracticeFreePlayActivity.this.applyMode(index);
                 } else if (6 == index) {
                     XSRMPracticeResultDelegate delegate = PracticeFreePlayActivity.this.resultDelegate;
                     if (delegate != null) {
@@ -366,5 +400,144 @@ public class PracticeFreePlayActivity extends ScorePracticeView2 {
         } else {
             setViewOff(bgmButton);
         }
+    }
+
+    /** A mode choice (3 shown, 4 hidden) of the mode selector: the page takes it and switches. */
+    protected void applyMode(int choice) {
+        visibleState = choice == 3;
+        switchPracticeMode();
+    }
+
+    /** The page's tool bar, then the buttons a page lays out over it (layoutButtons). */
+    @Override
+    protected void buildToolBar(boolean basicOnly) {
+        super.buildToolBar(basicOnly);
+        layoutButtons(layoutMetrics, 0);
+    }
+
+    /** Buttons a page lays out over the tool bar (the real page's save/share buttons). */
+    protected void layoutButtons(LayoutMetrics metrics, double time) {
+    }
+
+    /** Data loaded: the page collects the notes it practises (collectPieces). */
+    @Override
+    public void onDataLoaded() {
+        super.onDataLoaded();
+        collectPieces();
+    }
+
+    /** The notes a recognised page practises, taken from the loaded score; free play takes none. */
+    public void collectPieces() {
+    }
+
+    /** Each position tick: the page follows the playback position (seconds). */
+    @Override
+    public void onPositionTick(long position) {
+        if (player != null) {
+            updateProgress(player.getSpeed());
+        }
+    }
+
+    protected void updateProgress(double position) {
+    }
+
+    /** The recognised practice of a page (the real page): started, stopped, a new note current, finished. */
+    protected void startPractice() {
+    }
+
+    protected void stopPractice(boolean force) {
+        stopPractice();
+    }
+
+    protected void onPracticeStart() {
+    }
+
+    protected void showFinishDialog() {
+        showFreeCompleteDialog();
+    }
+
+    /** Back to the start of the page's practice. */
+    protected void resetPractice() {
+        resetPlayState();
+    }
+
+    /** Session end (the page is left): pages keep what must outlive it. */
+    protected void onSessionEnd() {
+    }
+
+    @Override
+    public void onDestroy() {
+        onSessionEnd();
+        super.onDestroy();
+    }
+
+    /** The score moved (its visible span from startXs to endXs); pages keep what goes with it. */
+    protected void onScoreChanged(int startXs, int endXs) {
+    }
+
+    @Override
+    public void onScoreScrollChanged(View view, int l, int t, int oldl, int oldt) {
+        super.onScoreScrollChanged(view, l, t, oldl, oldt);
+        if (l != oldl) {
+            onScoreChanged(oldl, l);
+        }
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        int action = event.getActionMasked();
+        dragging = action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE;
+        return super.onTouch(v, event);
+    }
+
+    /** The page opens book/piece (XSRMService builds the unison page with it): the lesson it shows. */
+    public void rememberDoodlePosition(int book, int piece) {
+        initPractice(book, piece, 1);
+    }
+
+    /** Before a new lesson starts (a unison student following the teacher): playback stops, from the start. */
+    protected void prepareStart(int book, int piece) {
+        stopPlayback();
+        resetPlayState();
+    }
+
+    /** Starts playing book/piece: the lesson opens and its board is shown anew. */
+    protected void startPlayback(int book, int piece) {
+        prepareStart(book, piece);
+        initPractice(book, piece, 1);
+        Activity activity = getParentRef();
+        if (activity != null) {
+            showPopupAt(activity, createLayoutParams());
+        }
+    }
+
+    /** The playback position the teacher's command gives (seconds): the page and its score go there. */
+    protected void settlePositions(double time) {
+        lastTime = time;
+        if (time >= 0) {
+            scoreView.seekByTime(time, 0L);
+        }
+    }
+
+    /** A round ended on a student page: the tip that the next start comes from the teacher. */
+    protected void showStartMessage() {
+        showTipPopup("\u672c\u904d\u5df2\u5b8c\u6210\uff0c\u8bf7\u7b49\u5f85\u8001\u5e08\u5f00\u59cb", 2500);
+    }
+
+    /** Restarts playback on the UI thread (a sync-play came while stopped). */
+    protected void restartOnUiThread() {
+        stopAndHide(startButton);
+    }
+
+    /** Text and audio events of the session (markers in the played clip); pages that follow them override. */
+    protected void onTextEvent(String text, double value) {
+    }
+
+    protected void onAudioEvent(String ev, int offsetSamples) {
+    }
+
+    /** The page takes MIDI keyboard input. */
+    protected boolean isMidiSupported() {
+        return false;
     }
 }

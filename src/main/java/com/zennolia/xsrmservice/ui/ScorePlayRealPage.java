@@ -109,7 +109,7 @@ public class ScorePlayRealPage extends PracticeFreePlayActivity {
     protected void startPractice() {
         this.practiceActive = true;
         this.setViewOn(this.startButton);
-        this.scoreView.resetScroll();
+        this.scoreView.resetPlayback();
         this.scoreView.refreshSystems();
         this.scoreView.clearSelection();
         this.scoreView.selectFirstNote();
@@ -122,11 +122,11 @@ public class ScorePlayRealPage extends PracticeFreePlayActivity {
         // Bit 1 of handMode selects the first staff and first channel, bit 2 the second. The
         // first staff must go in first so second-staff notes can join its pairs.
         if ((this.handMode & 1) != 0) {
-            this.buildNoteMap(piece, piece.firstStaffMeasures, true);
+            this.buildNoteMap(piece, piece.primaryTracks, true);
         }
 
         if ((this.handMode & 2) != 0) {
-            this.buildNoteMap(piece, piece.secondStaffMeasures, false);
+            this.buildNoteMap(piece, piece.secondaryTracks, false);
         }
 
         // A pair spans several ticks in the map; keep each pair once, in order.
@@ -551,7 +551,7 @@ public class ScorePlayRealPage extends PracticeFreePlayActivity {
 
         for (Integer noteId : noteIds) {
             int index = noteId;
-            this.scoreView.indexOfNote(this.scoreView.soloPiece.noteAt(index));
+            this.scoreView.indexOfNote(this.scoreView.allNotes.get(index));
         }
 
     }
@@ -770,7 +770,7 @@ public class ScorePlayRealPage extends PracticeFreePlayActivity {
                 this.setPrimaryViewsVisible(false);
                 this.setSecondaryViewsVisible(true);
                 this.scoreView.refreshDoodles();
-                this.scoreView.resetScroll();
+                this.scoreView.resetPlayback();
                 this.scoreView.refreshSystems();
                 this.scoreView.clearSelection();
                 this.shareResult = XSRMService.getCurrentClip();

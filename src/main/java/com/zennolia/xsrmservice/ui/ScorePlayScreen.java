@@ -67,7 +67,7 @@ public class ScorePlayScreen extends ScorePracticeView2 {
 
 		// Applied before super.onPieceLoaded, so the superclass loads with this option in place.
 		if (currentIndex != -1 && barInfos.get(currentIndex).t_ch != null) {
-			piece.useBanzou(currentIndex);
+			piece.applySoundOption(currentIndex);
 			scoreView.setUseNonUniformTempo(hasNonUniformTempo());
 		}
 

@@ -69,11 +69,11 @@ public class ScorePlaySvgPracticeView extends SelectionPracticeView {
                 break;
             }
         }
-        // A track is selected only when the chosen entry has t_ch. In that case hasSoundTrack() is
+        // A track is selected only when the chosen entry has t_ch. In that case hasNonUniformTempo() is
         // true, so the board switches to non-uniform tempo.
         if (currentIndex != -1 && barInfos.get(currentIndex).t_ch != null) {
-            p.useBanzou(currentIndex);
-            scoreView.setUseNonUniformTempo(hasSoundTrack());
+            p.applySoundOption(currentIndex);
+            scoreView.setUseNonUniformTempo(hasNonUniformTempo());
         }
     }
     @Override
@@ -90,7 +90,7 @@ public class ScorePlaySvgPracticeView extends SelectionPracticeView {
         return bar != null ? bar.a : "";
     }
     @Override
-    protected boolean hasSoundTrack()
+    protected boolean hasNonUniformTempo()
     {
         BZ bar = barInfos.get(currentIndex);
         return bar != null && bar.t_ch != null;

@@ -2,6 +2,7 @@ package com.zennolia.xsrmservice.ui;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.util.Pair;
 import android.view.Gravity;
 import android.view.View;
@@ -74,7 +75,7 @@ public class ScorePlaySvgUnison extends PracticeFreePlayActivity implements List
     protected void checkResourcesOnStart() {
         super.checkResourcesOnStart();
         soundEnabled = false;
-        resetControls();
+        updateButtons();
         startButton.setEnabled(false);
         againButton.setOnClickListener(new ThrottledResetClickListener(this));
         if (usePanel) {
@@ -124,7 +125,7 @@ public class ScorePlaySvgUnison extends PracticeFreePlayActivity implements List
 
         pendingScroll = new BCScrollScoreCmd();
         scoreView.onScrollScoreCmd(pendingScroll);
-        placeCursor(y1,y2,1);
+        initPractice(y1,y2,1);
 
         RelativeLayout.LayoutParams params = createLayoutParams();
 
@@ -139,7 +140,7 @@ public class ScorePlaySvgUnison extends PracticeFreePlayActivity implements List
 
     @Override
     public void rememberDoodlePosition(int y1, int y2) {
-        placeCursor(y1, y2, 1);
+        initPractice(y1, y2, 1);
         lastDoodleX = y1;
         lastDoodleY = y2;
     }
@@ -156,7 +157,7 @@ public class ScorePlaySvgUnison extends PracticeFreePlayActivity implements List
         beatHintPopup.a();
         beatCountdown = 0;
         cancelBeatTimer();
-        resetButton(againButton);
+        onAgainClicked(againButton);
     }
 
     @Override
@@ -302,10 +303,10 @@ public class ScorePlaySvgUnison extends PracticeFreePlayActivity implements List
                 beatCountdown = beats + 1;
             }
         } else {
-            // Without the flag, count in only from the very start (position below 1 ms), using the
-            // first configured count.
+            // Without the flag, count in only from the very start (position below 1 ms), a bar of
+            // beats (the piece's beats per measure).
             if (lastLt < 0.001) {
-                beatCountdown = beatCounts.counts[0];
+                beatCountdown = scoreView.getSoloPiece().beatsPerMeasure;
             }
         }
 
@@ -344,7 +345,7 @@ public class ScorePlaySvgUnison extends PracticeFreePlayActivity implements List
     }
 
     @Override
-    protected void attachDoodle(ScoreView tpv) {
+    protected void setupDoodleView(ScoreView tpv) {
         DoodleLayout idv = tpv.getDoodleLayout();
         idv.setActionCallback(doodleController);
         idv.setDoodleControllerListener(this);
@@ -376,7 +377,7 @@ public class ScorePlaySvgUnison extends PracticeFreePlayActivity implements List
             }
             return false;
         }
-        if (speedController == null || !isPlaying() || dragging || busy || seeking) {
+        if (speedController == null || !isPlaying() || dragging || isBusy() || seeking) {
             return false;
         }
         boolean handled = false;
@@ -511,9 +512,9 @@ public class ScorePlaySvgUnison extends PracticeFreePlayActivity implements List
     @Override
     protected void setMainRanges(List<NoteLayout> ranges) {
         super.setMainRanges(ranges);
-        // The override is captured only while the last doodle position equals the anchor. Only
+        // The override is captured only while the last doodle position equals the lesson shown (bookId/pieceId). Only
         // this method assigns it, and getMainRanges prefers it once it is set.
-        if (lastDoodleX == anchorX && lastDoodleY == anchorY) {
+        if (lastDoodleX == bookId && lastDoodleY == pieceId) {
             mainRangesOverride = ranges;
         }
     }
@@ -606,8 +607,7 @@ public class ScorePlaySvgUnison extends PracticeFreePlayActivity implements List
     @Override
     protected ScoreView createBoard(Activity activity, RelativeLayout parent, int w, int h, int count) {
         PracticeScoreView pv =(PracticeScoreView) super.createBoard(activity, parent,w,h,count);
-        pv.isLandscape = true;
-        pv.isHorizontal = true;
+        pv.setOrientation(Configuration.ORIENTATION_LANDSCAPE);
         pv.autoScroll = true;
         pv.setMidHintIndicatorColorResId(R.drawable.teacher_progress_21janbg);
         return pv;
@@ -616,9 +616,9 @@ public class ScorePlaySvgUnison extends PracticeFreePlayActivity implements List
     @Override
     protected boolean matchesCurrentLesson(int x, int y1, int y2) {
         int flag = 0;
-        // Matches when x is this mode's ordinal and the pair equals either the anchor or the last
+        // Matches when x is this mode's ordinal and the pair equals either the lesson shown or the last
         // doodle position.
-        if (anchorX == y1 && anchorY == y2) {
+        if (bookId == y1 && pieceId == y2) {
             flag = 1;
         } else if (lastDoodleX == y1 && lastDoodleY == y2) {
             flag = 1;

@@ -349,7 +349,7 @@ public class ScorePlaySvgUnisonPage extends ScorePlaySvg21JanPage {
     }
 
     @Override
-    protected boolean isHighlightMode(int mode) {
+    protected boolean isOverlayMode(int mode) {
         // Only mode 2 is treated as highlight mode.
         return mode == 2;
     }

@@ -1726,7 +1726,7 @@ public class ScorePlayView extends ScorePracticeView2 implements Listener, Doodl
         // The piece switches accompaniment only when the chosen entry has a t_ch value, which is
         // the same test hasNonUniformTempo applies.
         if ( this.currentIndex != -1 && this.barInfos.get(this.currentIndex).t_ch != null  ) {
-            piece.useBanzou(this.currentIndex);
+            piece.applySoundOption(this.currentIndex);
             this.scoreView.setUseNonUniformTempo(this.hasNonUniformTempo());
         }
 

@@ -36,6 +36,7 @@ import com.zennolia.xsrmservice.doodle.Glyph;
 import com.zennolia.xsrmservice.doodle.Listener;
 import com.zennolia.xsrmservice.json.BZ;
 import com.zennolia.xsrmservice.model.SoloPiece;
+import com.zennolia.xsrmservice.render.DisplayConfig;
 import com.zennolia.xsrmservice.view.RoundCornerImageView;
 import com.zennolia.xsrmservice.view.XSCircleProgressBar;
 
@@ -512,7 +513,8 @@ public class ScorePlayView2 extends ScorePracticeView2
 		double fontSize = layoutMetrics.fontSize = buttonSize * 0.45;
 		layoutMetrics.progressWidth = layoutMetrics.scaleX * 300.0;
 		double labelHeight = layoutMetrics.labelHeight;
-		double selectorHeight = layoutMetrics.voiceSelectorHeight;
+		// The voice selector is one button high.
+		double selectorHeight = buttonSize;
 		float textSize = (int)fontSize;
 		
 		// 返回按钮
@@ -1016,7 +1018,7 @@ public class ScorePlayView2 extends ScorePracticeView2
 		
 		// 声部选择
 		if (hasRangeSelection) {
-			double selectorLeft = sideMargin + (sbW - getVoiceSelectorWidth() * buttonSize) / 2.0;
+			double selectorLeft = sideMargin + (sbW - getPhraseSelectorWidth() * buttonSize) / 2.0;
 			addVoiceSelector(rootLayout, selectorLeft, lessonPromptY, buttonSize, selectorHeight, spacing);
 		}
 		
@@ -1641,6 +1643,7 @@ public class ScorePlayView2 extends ScorePracticeView2
 	public void onLessonReady() {
 		super.onLessonReady();
 		updateTitle();
+		restartTickTimer();
 	}
 
 	@Override
@@ -1730,7 +1733,7 @@ public class ScorePlayView2 extends ScorePracticeView2
 		
 		// 更新变速标志
 		if (currentIndex != -1 && barInfos.get(currentIndex).t_ch != null) {
-			parsedInfo.useBanzou(currentIndex);
+			parsedInfo.applySoundOption(currentIndex);
 			scoreView.setUseNonUniformTempo(hasNonUniformTempo());
 		}
 		
@@ -1896,5 +1899,96 @@ public class ScorePlayView2 extends ScorePracticeView2
 		double sy = layoutMetrics.height / 540.0 * dpiScale;
 		layoutMetrics.scaleY = sy;
 		layoutMetrics.scale = !(sx < sy) ? sy : sx;
+	}
+
+	/** The voice (hand part) the selector picked: 1 right hand (first staff), 2 left, 3 both, as PracticeView numbers handMode. */
+	protected int pendingVoice = 3;
+	protected List<TextView> voiceButtons = new ArrayList<>();
+
+	/**
+	 * The voice selector over the score (pages with a range selection): right hand, left hand and
+	 * both, side by side in getPhraseSelectorWidth button sizes from left; a tap asks tryChangeVoice.
+	 */
+	protected void addVoiceSelector(RelativeLayout root, double left, double top, double buttonSize, double height, double spacing) {
+		Activity parent = getParentRef();
+		if (parent == null) return;
+		String[] names = {"\u53f3\u624b", "\u5de6\u624b", "\u53cc\u624b"};
+		int[] modes = {1, 2, 3};
+		double width = getPhraseSelectorWidth() * buttonSize / names.length;
+		for (int i = 0; i < names.length; i++) {
+			TextView tv = new TextView(parent);
+			tv.setText(names[i]);
+			tv.setGravity(Gravity.CENTER);
+			tv.setTextColor(0xffffffff);
+			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (height * 0.45));
+			setIconWithStates(tv, R.mipmap.banzou_btn_more_nor, R.mipmap.banzou_btn_more_sel, 0);
+			final int mode = modes[i];
+			tv.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					flashIcon(v);
+					pendingVoice = mode;
+					tryChangeVoice();
+				}
+			});
+			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams((int) width, (int) height);
+			lp.leftMargin = (int) (left + i * width);
+			lp.topMargin = (int) top;
+			root.addView(tv, lp);
+			voiceButtons.add(tv);
+			toolbarViews.add(tv);
+		}
+		updateVoiceButtons();
+	}
+
+	/** Voices change only while stopped. */
+	protected void tryChangeVoice() {
+		if (started) {
+			showToast("\u505c\u6b62\u64ad\u653e\u540e\u624d\u80fd\u6539\u53d8\u58f0\u90e8");
+		} else {
+			applyChangeVoice();
+		}
+	}
+
+	/** The picked voice becomes the hand mode the score shows; the setting goes out as a change (onSettingChanged). */
+	protected void applyChangeVoice() {
+		if (handMode != pendingVoice) {
+			handMode = pendingVoice;
+			DisplayConfig.displayMode = pendingVoice;
+			refreshHandModeUi();
+			scoreView.invalidateAll();
+			onSettingChanged(handMode);
+		}
+		updateVoiceButtons();
+	}
+
+	/** The selector marks the voice in use. */
+	protected void updateVoiceButtons() {
+		int[] modes = {1, 2, 3};
+		for (int i = 0; i < voiceButtons.size(); i++) {
+			voiceButtons.get(i).setSelected(modes[i] == handMode);
+		}
+	}
+
+	/** Resumes the paused accompaniment (a count-in before it has ended). */
+	protected void resumePlayback() {
+		if (player != null) {
+			player.setPaused(false);
+		}
+	}
+
+	/** The sync switch: whether local play actions also go out to the students. */
+	protected void onToggleSync(View v) {
+		flashIcon(v);
+		syncEnabled = !syncEnabled;
+	}
+
+	/** The page is shown in activity (again): it reports to that one. */
+	protected void attachActivity(Activity activity) {
+		activityRef = new WeakReference<>(activity);
+	}
+
+	/** A second after the lesson is ready the page ticks once (teacher pages: their state goes out). */
+	protected void restartTickTimer() {
 	}
 }

@@ -38,6 +38,12 @@ import java.util.List;
  * the prompt sounds the pages load into one SoundPool.
  */
 public class ScorePracticeView extends PracticeView implements PlayerListener {
+    /** (playE) Shown or hidden, as the mode popup offers it (SelectModleStuPopup.setVisibleState: choice 3 shows, 4 hides). */
+    protected boolean visibleState;
+    /** (playE) The completion state a page sets before its popups: 1 shown with a completion popup, -1 not shown before an exit/finish question. */
+    protected int completionState;
+    protected boolean completionShown;
+    protected void updateCompletionState(int state, boolean shown) { completionState = state; completionShown = shown; }
 
     /** The homework tasks (setTasks); null or empty outside homework. */
     protected List<XSPracticeTask> tasks;

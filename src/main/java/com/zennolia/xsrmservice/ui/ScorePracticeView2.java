@@ -22,6 +22,12 @@ import com.zennolia.xsrmservice.doodle.DoodleLayout;
 import com.zennolia.xsrmservice.doodle.Glyph;
 import com.zennolia.xsrmservice.doodle.Listener;
 import com.zennolia.xsrmservice.json.BCSetParamCmd;
+import com.zennolia.xsrmservice.json.BCDoodleActionCmd;
+import com.zennolia.xsrmservice.json.BCPausePlayCmd;
+import com.zennolia.xsrmservice.json.BCResetPlayCmd;
+import com.zennolia.xsrmservice.json.BCResumePlayCmd;
+import com.zennolia.xsrmservice.json.BCStartPlayCmd;
+import com.zennolia.xsrmservice.json.BroadcastCmd;
 import com.zennolia.xsrmservice.json.BZ;
 import com.zennolia.xsrmservice.json.BCScrollScoreCmd;
 import com.zennolia.xsrmservice.model.AudioChunk;
@@ -43,6 +49,140 @@ import java.util.List;
  */
 public class ScorePracticeView2 extends ScorePracticeView
         implements PlayerListener, SpeedListener, Listener, DoodleLayout.DoodleListener {
+    // (playE) Steps and hooks the score-play pages override or call: the score area the base
+    // builds for pages without their own tool bar, the teacher's play commands, tempo limits.
+    /** Header and footer bars' heights are the layout height over these; 0 (the base) leaves no bar. */
+    protected double getHeaderHeightFactor() { return 0; }
+    protected double getFooterHeightFactor() { return 0; }
+    /** Free play: the piece is only played along, nothing is judged (the free-play pages). */
+    protected boolean isFreePlayMode() { return false; }
+    /** An exam: a judged run that is scored; the free-play pages answer false. */
+    protected boolean isExamMode() { return true; }
+    /** Tempo limits at a loaded piece: from its tempo times getMinTempoFactor up to times getPlaybackSpeedMax. */
+    protected double getPlaybackSpeedMin() { return 2.0; }
+    protected double getPlaybackSpeedMax() { return 2.0; }
+    protected double getMinTempoFactor() { return 1.0 / getPlaybackSpeedMin(); }
+    /** Staff size (in bar heights) a page's score rows take; 0 keeps the board's own. */
+    protected double getStaffWidth() { return 0; }
+    protected double getStaffHeight() { return 0; }
+    /** Set once setupScore has shown the score. */
+    protected boolean scoreVisible;
+    /** The video button: the delegate plays the page's guide video (1 on these pages). */
+    protected void onVideoClick(View view) { flashIcon(view); if (resultDelegate != null) resultDelegate.playVideo(1); }
+    /** The background-music button: bgm on or off, refreshed on the tool bar. */
+    protected void toggleBgMusic() { bgmEnabled = !bgmEnabled; updateButtons(); }
+    /** The status views beside the tool bar (a page's own labels) follow the play state. */
+    protected void updateStatusViews() { }
+    /** A doodle stroke begins on the score (the teaching page's note mode). */
+    public void onActionBegin(Glyph item) { }
+    /** Play mode (0 scroll, 1 playing, 2 stopped) changed on a teacher page; pages resend what depends on it. */
+    protected void onModeChanged(int mode) { }
+    /** Layout params of a board in scoreContainer: it fills the container. */
+    protected RelativeLayout.LayoutParams createLayoutParams() {
+        return new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+    }
+    /** Playback is on: the page's play state (isPlaying). */
+    protected boolean isPlaybackActive() { return isPlaying(); }
+    /**
+     * Puts a new board for bookId/pieceId in scoreContainer at params, in place of the old one (a
+     * unison student switching to the teacher's piece), and wires it to the page.
+     */
+    protected void showPopupAt(Activity activity, RelativeLayout.LayoutParams params) {
+        if (scoreContainer == null) {
+            return;
+        }
+        scoreContainer.removeAllViews();
+        scoreView = createBoard(activity, scoreContainer, bookId, pieceId, orientation);
+        scoreView.setIndicatorColorResId(getIndicatorColorResId());
+        scoreContainer.addView(scoreView, params);
+        scoreView.listener = this;
+        setupDoodleView(scoreView);
+    }
+    /**
+     * The score area of a page with no tool bar of its own: between the header and footer bars
+     * (getHeaderHeightFactor/getFooterHeightFactor), hidden until setupScore shows it.
+     */
+    @Override
+    protected void buildToolBar(boolean basicOnly) {
+        Activity activity = getParentRef();
+        if (activity == null || rootLayout == null) {
+            return;
+        }
+        double header = getHeaderHeightFactor() > 0 ? layoutMetrics.height / getHeaderHeightFactor() : 0;
+        double footer = getFooterHeightFactor() > 0 ? layoutMetrics.height / getFooterHeightFactor() : 0;
+        scoreContainer = new RelativeLayout(activity);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams((int) layoutMetrics.width,
+                (int) (layoutMetrics.height - header - footer));
+        lp.topMargin = (int) header;
+        rootLayout.addView(scoreContainer, lp);
+        scoreContainer.setVisibility(View.INVISIBLE);
+        // A rebuilt tool bar (new layout) replaces the board it had; the first build makes one.
+        showPopupAt(activity, scoreView != null ? createLayoutParams() : new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+        // The footer bar (a button high without one) for the push button of the teacher pages.
+        LayoutMetrics bar = new LayoutMetrics();
+        bar.width = layoutMetrics.width;
+        bar.height = footer > 0 ? footer : layoutMetrics.scale * 80.0;
+        layoutPushButton(bar, layoutMetrics.scale);
+    }
+    /** The teacher pages' push button in the footer bar (metrics: the bar's size). */
+    protected void layoutPushButton(LayoutMetrics metrics, double scale) { }
+    /** The lesson is ready: the score is set up and shown. */
+    @Override
+    public void onLessonReady() {
+        super.onLessonReady();
+        setupScore();
+    }
+    /** Shows the score frame and the score once the lesson is ready (the tool bars build them hidden). */
+    public void setupScore() {
+        if (scoreBorder != null) {
+            scoreBorder.setVisibility(View.VISIBLE);
+        }
+        if (scoreContainer != null) {
+            scoreContainer.setVisibility(View.VISIBLE);
+        }
+        scoreVisible = true;
+    }
+    /** Shows the piece from its start: the tempo range it allows and the board at the first note. */
+    protected void showSoloPiece(SoloPiece piece) {
+        if (piece == null) {
+            return;
+        }
+        minTempo = (int) (piece.tempo * getMinTempoFactor());
+        maxTempo = (int) (piece.tempo * getPlaybackSpeedMax());
+        scoreView.resetPlayback();
+        scoreView.selectFirstNote();
+    }
+    /** The teacher's play commands (unison students); the plain page takes none. */
+    protected void onStartPlay(BCStartPlayCmd cmd) { }
+    protected void onPausePlay(BCPausePlayCmd cmd) { }
+    protected void onResumePlay(BCResumePlayCmd cmd) { }
+    protected void onResetPlay(BCResetPlayCmd cmd) { }
+    /**
+     * A teacher's command for this lesson (dispatchCmdFlag): play commands go to their hooks,
+     * parameters and scrolls are applied, a note action drawn; then the queue moves on.
+     */
+    @Override
+    protected void dispatchCmd(BroadcastCmd cmd) {
+        if (dispatchCmdFlag(cmd)) {
+            if (cmd instanceof BCStartPlayCmd) {
+                onStartPlay((BCStartPlayCmd) cmd);
+            } else if (cmd instanceof BCPausePlayCmd) {
+                onPausePlay((BCPausePlayCmd) cmd);
+            } else if (cmd instanceof BCResumePlayCmd) {
+                onResumePlay((BCResumePlayCmd) cmd);
+            } else if (cmd instanceof BCResetPlayCmd) {
+                onResetPlay((BCResetPlayCmd) cmd);
+            } else if (cmd instanceof BCSetParamCmd) {
+                applyParam((BCSetParamCmd) cmd, true);
+            } else if (cmd instanceof BCScrollScoreCmd) {
+                applyScroll((BCScrollScoreCmd) cmd);
+            } else if (cmd instanceof BCDoodleActionCmd) {
+                scoreView.onDoodleActionCmd((BCDoodleActionCmd) cmd);
+            }
+        }
+        drainCommandQueue(cmd);
+    }
 
     protected XSPracticeTask practiceTask;
     protected int imageTag;
@@ -597,7 +737,7 @@ public class ScorePracticeView2 extends ScorePracticeView
     /** A tapped range of the score: playback is sent from its start (seconds). */
     @Override
     public boolean onRangeSeek(double start, double end) {
-        if (isPlaying()) {
+        if (isPlaybackActive()) {
             return false;
         }
         lastTime = start;

@@ -57,7 +57,7 @@ public class SynphonyScorePlayScreen extends ScorePracticeView2 {
 		// The option is applied, and tempo switched to non-uniform, only when it has t_ch. This
 		// happens before super.onPieceLoaded, so the superclass sees the applied option.
 		if (currentIndex != -1 && barInfos.get(currentIndex).t_ch != null) {
-			piece.useBanzou(currentIndex);
+			piece.applySoundOption(currentIndex);
 			scoreView.setUseNonUniformTempo(true);
 		}
 

@@ -475,4 +475,12 @@ public class TeacherUnisonPlayer extends ScorePlayView2 {
         }
         XSRMService.sendBroadcastCmd(cmd, 0);
     }
+
+    /** TickTask: a second after restartTickTimer, the students are told the play state (1 playing, 2 stopped). */
+    void onTick()
+    {
+        if (isUnisonActive()) {
+            sendPlayMode(playing ? 1 : 2);
+        }
+    }
 }
