@@ -51,6 +51,12 @@ public class ScorePracticeView2 extends ScorePracticeView
         implements PlayerListener, SpeedListener, Listener, DoodleLayout.DoodleListener {
     // (playE) Steps and hooks the score-play pages override or call: the score area the base
     // builds for pages without their own tool bar, the teacher's play commands, tempo limits.
+    /** The host layout is the root the tool bars and the score area are added to (nothing set rootLayout). */
+    @Override
+    public void attachTo(RelativeLayout layout) {
+        rootLayout = layout;
+        super.attachTo(layout);
+    }
     /** Header and footer bars' heights are the layout height over these; 0 (the base) leaves no bar. */
     protected double getHeaderHeightFactor() { return 0; }
     protected double getFooterHeightFactor() { return 0; }
@@ -58,7 +64,7 @@ public class ScorePracticeView2 extends ScorePracticeView
     protected boolean isFreePlayMode() { return false; }
     /** An exam: a judged run that is scored; the free-play pages answer false. */
     protected boolean isExamMode() { return true; }
-    /** Tempo limits at a loaded piece: from its tempo times getMinTempoFactor up to times getPlaybackSpeedMax. */
+    /** Tempo limits at a loaded piece (applyTempoRange): its tempo over getPlaybackSpeedMin up to times getPlaybackSpeedMax. */
     protected double getPlaybackSpeedMin() { return 2.0; }
     protected double getPlaybackSpeedMax() { return 2.0; }
     protected double getMinTempoFactor() { return 1.0 / getPlaybackSpeedMin(); }
@@ -143,13 +149,16 @@ public class ScorePracticeView2 extends ScorePracticeView
         }
         scoreVisible = true;
     }
-    /** Shows the piece from its start: the tempo range it allows and the board at the first note. */
+    /** The tempo range a loaded piece allows (onPieceLoaded): its tempo times getMinTempoFactor to times getPlaybackSpeedMax. */
+    protected void applyTempoRange(SoloPiece piece) {
+        minTempo = (int) (piece.tempo * getMinTempoFactor());
+        maxTempo = (int) (piece.tempo * getPlaybackSpeedMax());
+    }
+    /** Shows the piece from its start: the board at its first note. */
     protected void showSoloPiece(SoloPiece piece) {
         if (piece == null) {
             return;
         }
-        minTempo = (int) (piece.tempo * getMinTempoFactor());
-        maxTempo = (int) (piece.tempo * getPlaybackSpeedMax());
         scoreView.resetPlayback();
         scoreView.selectFirstNote();
     }
@@ -719,6 +728,7 @@ public class ScorePracticeView2 extends ScorePracticeView
     public void onPieceLoaded(SoloPiece piece) {
         barInfos = piece.bars;
         noteModeAllowed = true;
+        applyTempoRange(piece);
         if (currentIndex >= barInfos.size()) {
             currentIndex = getDefaultBgIndex();
         }
