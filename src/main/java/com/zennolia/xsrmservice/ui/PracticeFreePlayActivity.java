@@ -461,13 +461,15 @@ public class PracticeFreePlayActivity extends ScorePracticeView2 {
         resetPlayState();
     }
 
-    /** Session end (the page is left): pages keep what must outlive it. */
+    /** Session end (the page with its score is left): pages keep what must outlive it. */
     protected void onSessionEnd() {
     }
 
     @Override
     public void onDestroy() {
-        onSessionEnd();
+        if (scoreView != null) {
+            onSessionEnd();
+        }
         super.onDestroy();
     }
 
