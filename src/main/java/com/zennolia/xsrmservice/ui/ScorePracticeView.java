@@ -47,6 +47,8 @@ public class ScorePracticeView extends PracticeView implements PlayerListener {
     protected double getProgressHeightFactor() { return 4.0; }
     /** Handler the score boards post their drawing events to (pages that listen create it; null for the others). */
     protected WeakMessageHandler drawingHandler;
+    /** (playE) Shown or hidden, as the mode popup offers it (SelectModleStuPopup.setVisibleState: choice 3 shows, 4 hides). */
+    protected boolean visibleState;
     /** (scr2C) A click on a page control that ViewClickForwarder passes on; the pages act on their own controls. */
     protected void onActionClick(View view) {
     }
