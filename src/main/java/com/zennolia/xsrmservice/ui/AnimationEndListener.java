@@ -14,30 +14,30 @@ class AnimationEndListener implements Animation.AnimationListener {
     @Override
     public void onAnimationEnd(Animation animation) {
         this.questionPage.correctIndicator.setVisibility(4);
-        this.questionPage.optionsView.setOptions(null, null);
+        this.questionPage.keyboardView.setHighlightedKeys(null, null);
         this.questionPage.answered = false;
         // A questionCount of 0 or 1 also counts as finished.
-        boolean finished = this.questionPage.currentIndex >= this.questionPage.questionCount - 1;
-        int nextQuestion = this.questionPage.currentIndex + 1;
+        boolean finished = this.questionPage.startIndex >= this.questionPage.trackCount - 1;
+        int nextQuestion = this.questionPage.startIndex + 1;
         if (finished) {
             NoteLearningSingle page = this.questionPage;
             // The index is advanced only while updateProgress runs, then restored, so it stays
             // on the last question.
-            page.currentIndex = nextQuestion;
+            page.startIndex = nextQuestion;
             page.updateProgress();
-            page.currentIndex = page.currentIndex - 1;
+            page.startIndex = page.startIndex - 1;
             page.showFinishDialog();
             // The completion callback fires only while XSRMService is running.
             if (XSRMService.isRunning()) {
-                page.completionListener.onCompleted(page.getContext());
+                page.midiRecorder.save(page.getContext());
                 return;
             }
             return;
         }
         NoteLearningSingle page2 = this.questionPage;
-        page2.showQuestion(nextQuestion);
+        page2.goToPhrase(nextQuestion);
         page2.updateProgress();
-        page2.animateView(page2.questionView);
+        page2.animateView(page2.scoreView);
     }
 
     @Override

@@ -13,9 +13,9 @@ class BackClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Cleanup and hiding the keyboard run before onBackPressed, which may close the page.
-        activity.cleanUp();
-        activity.hideKeyboard(view);
+        // Popups close and the icon flashes before onBackPressed, which may close the page.
+        activity.dismissPopups();
+        activity.flashIcon(view);
         activity.onBackPressed();
     }
 }

@@ -16,7 +16,7 @@ class ButtonClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         ControlBar controlBar = this.controller;
-        ImageView imageView = controlBar.modeIcon;
+        ImageView imageView = controlBar.teacherIcon;
 
         this.controller.showModePopup();
     }

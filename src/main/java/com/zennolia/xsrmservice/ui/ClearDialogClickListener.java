@@ -10,12 +10,12 @@ class ClearDialogClickListener implements View.OnClickListener {
 
 
     /**
-     * Clicks before the adapter is ready are ignored and leave the dialog open. Otherwise the
+     * Clicks while an accompaniment still downloads are ignored and leave the dialog open. Otherwise the
      * accompaniment row buttons are forgotten and the dialog closes.
      */
     @Override
     public void onClick(View source) {
-        if (!owner.ready) {
+        if (!owner.downloadIdle) {
             return;
         }
 

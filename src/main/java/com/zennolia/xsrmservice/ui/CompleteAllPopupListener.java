@@ -14,14 +14,14 @@ class CompleteAllPopupListener implements CompleteAllPopup.CompleteAllListener {
 
 	@Override
 	public void onChoice(int index) {
-		// Choice 0 wraps to the first piece once past the last one. It then hides the controls
-		// after 100 ms and starts a countdown from 3 after 4 s.
+		// Choice 0 starts the passes again from 0 once all are done and replays the phrase. It then
+		// starts the next pass after 100 ms and shows play state 3 after 4 s.
 		if (index == 0) {
-			if (controlBar.pieceIndex >= controlBar.pieceCount) {
-				controlBar.pieceIndex = 0;
-				controlBar.loadCurrentPiece();
+			if (controlBar.completedCount >= controlBar.totalPlayCount) {
+				controlBar.completedCount = 0;
+				controlBar.updateProgress();
 			}
-			controlBar.setSection(controlBar.currentSection);
+			controlBar.goToPhrase(controlBar.startIndex);
 			controlBar.postDelayed(new Runnable() {
 				public void run() {
 					controlBar.stopAndHide((View) null);
@@ -29,7 +29,7 @@ class CompleteAllPopupListener implements CompleteAllPopup.CompleteAllListener {
 			}, 100L);
 			controlBar.postDelayed(new Runnable() {
 				public void run() {
-					controlBar.startCountdown(3);
+					controlBar.updatePlayState(3);
 				}
 			}, 4000L);
 		} else {

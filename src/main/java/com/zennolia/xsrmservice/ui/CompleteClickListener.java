@@ -3,14 +3,14 @@ package com.zennolia.xsrmservice.ui;
 import android.view.View;
 
 /**
- * Forwards the click to the owner's onCompleteClick.
+ * Forwards the click to the owner's onFinishPractice.
  */
 class CompleteClickListener implements View.OnClickListener {
     final ScorePracticeView owner;
 
     @Override
     public void onClick(View v) {
-        this.owner.onCompleteClick();
+        this.owner.onFinishPractice();
     }
 
     CompleteClickListener(ScorePracticeView owner) {

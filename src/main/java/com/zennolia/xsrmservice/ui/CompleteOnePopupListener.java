@@ -12,19 +12,19 @@ class CompleteOnePopupListener implements CompleteOnePopup.CompleteOneListener {
 
 	@Override
 	public void onChoice(int index) {
-		// Choice 0 reloads the current section and starts a countdown from 3 after 4 s.
+		// Choice 0 reloads the current phrase and shows play state 3 after 4 s.
 		if (index == 0) {
-			owner.setSection(owner.currentSection);
-			owner.loadSection(owner.currentSection);
+			owner.selectPhrase(owner.startIndex);
+			owner.selectPhrase3(owner.startIndex);
 			owner.postDelayed(new Runnable() {
 				public void run() {
-					owner.startCountdown(3);
+					owner.updatePlayState(3);
 				}
 			}, 4000L);
 		} else {
-			// Any other choice moves on by one section, with no countdown.
-			owner.setSection(owner.currentSection + 1);
-			owner.loadSection(owner.currentSection);
+			// Any other choice moves on by one phrase.
+			owner.selectPhrase(owner.startIndex + 1);
+			owner.selectPhrase3(owner.startIndex);
 		}
 	}
 }

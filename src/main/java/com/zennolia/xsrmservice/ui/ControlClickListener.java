@@ -3,7 +3,7 @@ package com.zennolia.xsrmservice.ui;
 import android.view.View;
 
 /**
- * A click passes the owner's listenImage to its onListenClicked handler.
+ * A click on the listen image passes it to the owner's onListenClick handler.
  */
 class ControlClickListener implements View.OnClickListener {
 
@@ -17,6 +17,6 @@ class ControlClickListener implements View.OnClickListener {
     public void onClick(View v) {
 
         ScorePracticeView playbackBase = this.owner;
-        playbackBase.onListenClicked(playbackBase.listenImage);
+        playbackBase.onListenClick(v);
     }
 }

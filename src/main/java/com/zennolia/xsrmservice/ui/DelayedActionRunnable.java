@@ -11,8 +11,8 @@ class DelayedActionRunnable implements Runnable {
 	@Override
 	public void run() {
 		// AppConfig.useCache is read when this runs, not when the runnable is created.
-		owner.setUseCache(AppConfig.useCache);
-		owner.showToast(message, Toast.LENGTH_SHORT);
+		owner.playModeSound(AppConfig.useCache);
+		owner.showModeTip(message, Toast.LENGTH_SHORT);
 	}
 
 	DelayedActionRunnable(PracticeScreen owner, String message) {

@@ -24,17 +24,17 @@ class DelayedShowTask extends TimerTask {
             a.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ScoreView p = owner.doodleView;
+                    ScoreView p = owner.scoreView;
 
                     if (p != null) {
                         Criteria f = answer;
-                        // The piece state is set even when cancelled; only delayedView depends on
+                        // The system blinks even when cancelled; only the tip gif depends on
                         // cancelled.
-                        p.pieceViews.get(f.startIndex).setState(2);
+                        p.systemViews.get(f.startIndex).startBlink(2);
                     }
 
                     if (!owner.cancelled) {
-                        owner.delayedView.setVisibility(View.VISIBLE);
+                        owner.tipGif.setVisibility(View.VISIBLE);
                     }
 
                 }

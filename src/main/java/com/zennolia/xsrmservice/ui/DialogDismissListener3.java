@@ -17,8 +17,8 @@ class DialogDismissListener3 implements View.OnClickListener {
     public void onClick(View view)
     {
         // The timer is cancelled before dismissing, then the owner moves on to the next phrase.
-        PhrasePracticeView2.cancelDialogTimer(owner);
+        PhrasePracticeView2.cancelCountdown(owner);
         dialog.dismiss();
-        PhrasePracticeView2.advanceToNextPhrase(owner);
+        PhrasePracticeView2.nextPhrase(owner);
     }
 }

@@ -13,7 +13,7 @@ class DiscardNoteClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// The current dialog is closed before the hint opens, so the two never overlap.
-		scoreAct.dismissDialog();
+		scoreAct.dismissQueryDialog();
 		scoreAct.showHintDialog("放弃保存", "保存已放弃，可使用其他名字来保存当前笔记",
 				2);
 	}

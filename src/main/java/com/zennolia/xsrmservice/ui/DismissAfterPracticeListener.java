@@ -14,9 +14,9 @@ class DismissAfterPracticeListener implements View.OnClickListener {
 	public void onClick(View view) {
 		// Playback stops and state resets before the dialog closes, so no practice keeps running
 		// behind it.
-		scoreAct.scoreView.scorePractice.stop();
+		scoreAct.stopPlayback();
 		
-		scoreAct.resetState();
+		scoreAct.resetPlayState();
 		scoreAct.queryDialog.dismiss();
 	}
 

@@ -9,8 +9,8 @@ class ExitPracticeClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		// The pending command is handed over before exitPractice runs.
-		owner.acceptBroadcast(owner.pendingCmd);
+		// The command being handled (the queue's head) is finished before exitPractice runs.
+		owner.drainCommandQueue(owner.commandQueue.peekFirst());
 		owner.exitPractice();
 
 		// The activity is finished only if the owner asks for it and an activity was given.

@@ -22,7 +22,7 @@ class HideAnimationListener implements Animation.AnimationListener {
         // 动画结束后隐藏提示框
         this.learning.wrongIndicator.setVisibility(View.INVISIBLE);
         // 清除高亮
-        this.learning.keyboardView.setHighlights(null, null);
+        this.learning.keyboardView.setHighlightedKeys(null, null);
         this.learning.answered = false;
     }
 

@@ -12,6 +12,6 @@ class IntegerComparator implements Comparator {
         return ((Integer)first).compareTo((Integer)second);
     }
 
-    IntegerComparator(Shape owner) {
+    IntegerComparator(MidiAdjustmentView owner) {
     }
 }

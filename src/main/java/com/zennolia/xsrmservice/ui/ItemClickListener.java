@@ -13,8 +13,8 @@ class ItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // The dialog is dismissed before the label is passed to selectItem on the same host.
-        this.panel.dismissDialog();
-        panel.selectItem(label);
+        // The dialog is dismissed before the chosen test case is loaded on the same host.
+        this.panel.dismissQueryDialog();
+        panel.loadTestCase(label);
     }
 }

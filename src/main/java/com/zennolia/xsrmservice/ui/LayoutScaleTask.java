@@ -28,7 +28,7 @@ class LayoutScaleTask implements Runnable {
     @Override
     public void run() {
         ViewGroup.LayoutParams lp = this.imageView.getLayoutParams();
-        int topHeight = (int) (this.owner.rootView.getHeight() * 468.75 / 750.0);
+        int topHeight = (int) (this.owner.rootLayout.getHeight() * 468.75 / 750.0);
         int height = lp.height;
         // Only shrinks; an image that already fits is untouched. This must run after layout
         // because it reads measured heights.

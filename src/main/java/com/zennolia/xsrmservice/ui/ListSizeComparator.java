@@ -28,8 +28,8 @@ class ListSizeComparator implements Comparator {
         }
         else {
 
-            int index1 = track1.get(0).index;
-            int index2 = track2.get(0).index;
+            int index1 = track1.get(0).beatIndex;
+            int index2 = track2.get(0).beatIndex;
 
             return (index1 - index2);
         }

@@ -21,7 +21,7 @@ class MidiDeviceClickListener implements DialogInterface.OnClickListener {
         // practice is exited.
         if (!XSRMService.selectMidiDeviceInfo((MidiDeviceInfo) devices.get(which))) {
             dialog.cancel();
-            presenter.showAlertDialog("错误", "MIDI设备未连接", ",请退出练习后重新进入吧");
+            presenter.showDownloadFailedPopup("错误", "MIDI设备未连接", ",请退出练习后重新进入吧");
             presenter.exitPractice();
         }
     }

@@ -36,6 +36,8 @@ import java.util.Set;
  * correct or wrong indicator gives the feedback.
  */
 public class NoteLearningSingle extends PracticeHost {
+	/** A new question's board pops in: it grows from 0.9 to full size in 300 ms about its centre (AnimationEndListener). */
+	protected void animateView(View view) { ScaleAnimation pop = new ScaleAnimation(0.9f, 1, 0.9f, 1, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f); pop.setDuration(300); view.startAnimation(pop); }
 
 	protected TextView hintTextView, jianpuTextView;
 	protected int indicatorWidth;

@@ -21,8 +21,8 @@ class OpenLectureClickListener implements View.OnClickListener {
         String noteName = owner.noteNameByView.get(source);
         int dialogType = 0;
         String title = null, message = null;
-        if (owner.doodleView.loadDoodles(noteName)) {
-            ScoreView p = owner.doodleView;
+        if (owner.scoreView.loadDoodles(noteName)) {
+            ScoreView p = owner.scoreView;
             if (p.doodleLayout.getVisibility() == View.VISIBLE) {
                 p.doodleLayout.selectPage(0);
             }

@@ -12,11 +12,11 @@ class OptionClickRouter implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		// Left views are checked first. Views in neither list are ignored.
-		if (scoreAct.leftViews.contains(view)) {
-			scoreAct.onLeftViewClick(view);
-		} else if (scoreAct.rightViews.contains(view)) {
-			scoreAct.onRightViewClick(view);
+		// Pen widths are checked first, then colours. Views in neither list are ignored.
+		if (scoreAct.penViews.contains(view)) {
+			scoreAct.selectPenWidth(view);
+		} else if (scoreAct.colorViews.contains(view)) {
+			scoreAct.selectPenColor(view);
 		}
 	}
 

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.zennolia.xsrmservice.AudioClip;
-import com.zennolia.xsrmservice.DialogSettings;
+import com.zennolia.xsrmservice.AppConfig;
 import com.zennolia.xsrmservice.PlayerListener;
 import com.zennolia.xsrmservice.NoteEvent;
 import com.zennolia.xsrmservice.R;
@@ -33,7 +33,8 @@ import com.zennolia.xsrmservice.model.AudioChunk;
 import com.zennolia.xsrmservice.model.AudioFileInfo;
 import com.zennolia.xsrmservice.model.ChartUtils;
 import com.zennolia.xsrmservice.model.StyleState;
-import com.zennolia.xsrmservice.model.Note;
+import com.zennolia.xsrmservice.model.Track;
+import com.zennolia.xsrmservice.model.Frame;
 import com.zennolia.xsrmservice.model.SoloPiece;
 import com.zennolia.xsrmservice.model.Criteria;
 import com.zennolia.xsrmservice.recognition.EnergyThreshold;
@@ -43,7 +44,7 @@ import com.zennolia.xsrmservice.render.LayerRenderer;
 import com.zennolia.xsrmservice.render.Defaults;
 import com.zennolia.xsrmservice.render.ScoreSvgParser;
 import com.zennolia.xsrmservice.render.IndexState;
-import com.zennolia.xsrmservice.support.ScaleHolder;
+import com.zennolia.xsrmservice.metrics.PitchTable;
 import com.zennolia.xsrmservice.view.RoundCornerImageView;
 
 import java.io.IOException;
@@ -91,7 +92,7 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
    protected boolean isLoading;
    protected boolean practiceReady;
    SoloPiece piece;
-   ScaleHolder scaleHolder;
+   PitchTable scaleHolder;
    List<Criteria> allTracks;
    List<Criteria> phraseTracks;
    List<Criteria> activeTracks;
@@ -112,7 +113,7 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
       this.hintedTrack = null;
       this.scoreLoaded = false;
       this.piece = null;
-      this.scaleHolder = new ScaleHolder();
+      this.scaleHolder = new PitchTable();
       this.allTracks = new ArrayList<>();
       // Both fields start as the same list. They stay aliased until trimming in loadPhraseNotes or
       // a hand-mode filter in onHandModeChanged swaps activeTracks for another list.
@@ -220,7 +221,7 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
       XSRMService.setMetronomeOptions(false, false);
       Activity parentref = this.getParentRef();
       if (parentref != null) {
-         this.scaleHolder.init();
+         this.scaleHolder.buildNotes();
          this.handler = new WeakMessageHandler(this);
          this.rootLayout = new RelativeLayout(parentref);
          this.rootLayout.setBackground(ContextCompat.getDrawable(parentref, R.drawable.xs_phrase_practice_background));
@@ -228,8 +229,8 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
          RelativeLayout.LayoutParams rootParams = new RelativeLayout.LayoutParams(-1, -1);
          parentlayout.addView(this.rootLayout, rootParams);
          LayoutMetrics layoutmetrics = this.layoutMetrics;
-         int screenwidth = (int)layoutmetrics.screenWidth;
-         double screenheight = layoutmetrics.screenHeight;
+         int screenwidth = (int)layoutmetrics.width;
+         double screenheight = layoutmetrics.height;
          double horizontal_scale = layoutmetrics.horizontalScale;
          double vertical_scale = layoutmetrics.verticalScale;
          int button_dimension = (int)layoutmetrics.buttonSize;
@@ -559,7 +560,7 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
    }
 
    @Override
-   public void onErrorMessage(String message) {
+   public void onError3(String message) {
    }
 
    @Override
@@ -584,11 +585,11 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
    }
 
    @Override
-   public void onAudioFile(AudioFileInfo file, boolean loaded) {
+   public void onAudioFile(Frame file, boolean loaded) {
    }
 
    @Override
-   public void onPcmChunk(short[] samples, double level) {
+   public void onPcmOutput(short[] samples, double level) {
    }
 
    @Override
@@ -831,7 +832,7 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
                      if (parent != null) {
                         this.setScoreSrollable(true);
                         dialog = new AlertDialog.Builder(parent).create();
-                        dialog.setCanceledOnTouchOutside(DialogSettings.cancelOnTouchOutside);
+                        dialog.setCanceledOnTouchOutside(AppConfig.logEnabled);
                         dialog.show();
                         win = dialog.getWindow();
                         win.setBackgroundDrawable(new ColorDrawable(0));
@@ -854,7 +855,7 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
                         // A single-phrase piece gets a dialog without a "from start" button.
                         if (this.phraseCount == 1) {
                            dialog = new AlertDialog.Builder(parent).create();
-                           dialog.setCanceledOnTouchOutside(DialogSettings.cancelOnTouchOutside);
+                           dialog.setCanceledOnTouchOutside(AppConfig.logEnabled);
                            dialog.show();
                            win = dialog.getWindow();
                            win.setBackgroundDrawable(new ColorDrawable(0));
@@ -872,7 +873,7 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
                            }
                         } else {
                            dialog = new AlertDialog.Builder(parent).create();
-                           dialog.setCanceledOnTouchOutside(DialogSettings.cancelOnTouchOutside);
+                           dialog.setCanceledOnTouchOutside(AppConfig.logEnabled);
                            dialog.show();
                            win = dialog.getWindow();
                            win.setBackgroundDrawable(new ColorDrawable(0));
@@ -920,11 +921,11 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
          }
 
          if (firstHand != 0) {
-            ChartUtils.buildExtraTracks(sp, sp.firstHandExtras, tracks, false, this.scaleHolder, map);
+            ChartUtils.fillCriteria(sp, sp.firstHandExtras, tracks, false, this.scaleHolder, map);
          }
 
          if (secondHand != 0) {
-            ChartUtils.buildExtraTracks(sp, sp.secondHandExtras, tracks, true, this.scaleHolder, map);
+            ChartUtils.fillCriteria(sp, sp.secondHandExtras, tracks, true, this.scaleHolder, map);
          }
 
          int size = tracks.size();
@@ -1188,8 +1189,8 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
             return false;
          }
 
-         this.setScoreSize(this.piece.scoreWidth, this.piece.scoreHeight);
-         this.initScoreLayout();
+         this.setKeyRange(this.piece.lowestKey, this.piece.highestKey);
+         this.updateScoreHeader();
          this.scoreLoaded = true;
       }
 
@@ -1211,22 +1212,22 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
       double maxExtraHeight = 0.0D;
 
       for (int measure = firstMeasure; measure <= lastMeasure; ++measure) {
-         List<Note> firstNotes = this.piece.primaryTracks.get(measure);
+         List<Track> firstNotes = this.piece.primaryTracks.get(measure);
          if (firstNotes != null && firstNotes.size() > 0) {
-            Note note = firstNotes.get(0);
-            if (note.annotation != null) {
-               double height = note.annotationHeight();
+            Track note = firstNotes.get(0);
+            if (note.tags != null) {
+               double height = note.getExtent();
                if (height > maxExtraHeight) {
                   maxExtraHeight = height;
                }
             }
          }
 
-         List<Note> secondNotes = this.piece.secondaryTracks.get(measure);
+         List<Track> secondNotes = this.piece.secondaryTracks.get(measure);
          if (secondNotes != null && secondNotes.size() > 0) {
-            Note note = secondNotes.get(0);
-            if (note.annotation != null) {
-               double height = note.annotationHeight();
+            Track note = secondNotes.get(0);
+            if (note.tags != null) {
+               double height = note.getExtent();
                if (height > maxExtraHeight) {
                   maxExtraHeight = height;
                }
@@ -1274,7 +1275,7 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
          int systemIndex = this.piece.startIndexFor(keyMeasure);
          SystemPageMapJson pageMap = this.piece.systemPageMap.get(systemIndex);
          int offset = this.piece.getSequencePage(systemIndex, pageMap.p);
-         double systemWidth = builder.measureItem(pageMap.p, offset, (LayerRenderer)null);
+         double systemWidth = builder.measureItem(pageMap.p, offset, (Set<Integer>)null);
          builder.fitViewportDefault((int)(height / viewScale * systemWidth), height, 0, false);
          builder.fitViewportDefault((int)(systemWidth * builder.getScale()), height, 0, false);
          this.svgScoreView = new SvgScoreView(parent);
@@ -1311,8 +1312,14 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
             this.scrollContent.addView(tile, new LinearLayout.LayoutParams(tileWidth, height));
             this.tileViews.add(tile);
             SoloPiece currentPiece = this.piece;
-            ChartUtils.attachNotes(currentPiece.primaryTracks.get(measure), extraHeight, drawer);
-            ChartUtils.attachNotes(currentPiece.secondaryTracks.get(measure), extraHeight, drawer);
+            // Each hand's first note group starts after the room kept for annotations; a hand with
+            // no notes in the measure has nothing to place.
+            if (currentPiece.primaryTracks.get(measure) != null) {
+               ChartUtils.alignFirstNoteGroup(currentPiece.primaryTracks.get(measure), extraHeight, drawer);
+            }
+            if (currentPiece.secondaryTracks.get(measure) != null) {
+               ChartUtils.alignFirstNoteGroup(currentPiece.secondaryTracks.get(measure), extraHeight, drawer);
+            }
             ++tileIndex;
          }
 

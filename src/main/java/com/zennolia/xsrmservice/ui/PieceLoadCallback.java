@@ -50,7 +50,7 @@ class PieceLoadCallback implements ResourceDownloadTask.DownloadListener {
 		// has t_ch.
 		owner.currentIndex = position;
 		if (owner.barInfos.get(position).t_ch != null) {
-			owner.scoreView.getSoloPiece().useBanzou(owner.currentIndex);
+			owner.scoreView.getSoloPiece().applySoundOption(owner.currentIndex);
 			owner.scoreView.setUseNonUniformTempo(owner.hasNonUniformTempo());
 			owner.scoreView.reload();
 		}

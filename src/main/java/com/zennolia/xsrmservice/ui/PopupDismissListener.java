@@ -11,10 +11,10 @@ class PopupDismissListener extends BasePopupWindow.e {
     public void onDismiss() {
         PracticeView practice1 = this.controller;
         ImageView increase = practice1.increaseButton;
-        practice1.trackedViews.remove(increase);
+        practice1.iconStateMap.remove(increase);
         PracticeView practice2 = this.controller;
         ImageView decrease = practice2.decreaseButton;
-        practice2.trackedViews.remove(decrease);
+        practice2.iconStateMap.remove(decrease);
     }
 
     PopupDismissListener(PracticeFreePlayActivity controller) {

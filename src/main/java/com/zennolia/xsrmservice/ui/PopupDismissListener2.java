@@ -16,11 +16,11 @@ class PopupDismissListener2 extends BasePopupWindow.e {
 
     @Override
     public void onDismiss() {
-        if (this.owner.dismissCallback != null) {
-            if (this.owner.arrowIcon != null) {
-                AnimationUtil.rotate(this.owner.arrowIcon, 500L, 180.0f, 0.0f);
+        if (this.owner.guideHelper != null) {
+            if (this.owner.helpIcon != null) {
+                AnimationUtil.rotate(this.owner.helpIcon, 500L, 180.0f, 0.0f);
             }
-            this.owner.dismissCallback.onPopupDismissed();
+            this.owner.guideHelper.hide();
         }
     }
 }

@@ -8,8 +8,8 @@ class PopupViewCleanupListener extends BasePopupWindow.DismissListener {
 
     @Override
     public void onDismiss() {
-        owner.activeViews.remove(this.owner.increaseButton);
-        owner.activeViews.remove(this.owner.decreaseButton);
+        owner.iconStateMap.remove(this.owner.increaseButton);
+        owner.iconStateMap.remove(this.owner.decreaseButton);
     }
 
     PopupViewCleanupListener(PracticeScreen2 practiceScreen2) {

@@ -14,7 +14,7 @@ class PracticeClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.owner.dismissDialog();
-        this.owner.onDialogConfirmed(this.label);
+        this.owner.dismissQueryDialog();
+        this.owner.loadTestCase(this.label);
     }
 }

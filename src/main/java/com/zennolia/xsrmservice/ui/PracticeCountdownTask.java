@@ -36,9 +36,9 @@ class PracticeCountdownTask extends TimerTask {
                     // positive. It stops the timer first so no further tick fires after the dialog
                     // closes.
                     if (remaining == 0) {
-                        PhrasePracticeView2.cancelDialogTimer(page);
+                        PhrasePracticeView2.cancelCountdown(page);
                         PracticeCountdownTask.this.dialog.dismiss();
-                        PhrasePracticeView2.advanceToNextPhrase(PracticeCountdownTask.this.page);
+                        PhrasePracticeView2.nextPhrase(PracticeCountdownTask.this.page);
                     } else {
                         // Shows the seconds still remaining, e.g. 5 becomes 4 after one tick.
                         PracticeCountdownTask.this.nextButton.setText("\u4e0b\u4e00\u7ec3\u4e60(" + PracticeCountdownTask.this.page.countdownSeconds + ")");

@@ -10,7 +10,7 @@ class PracticeDialogConfirmListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		PhrasePracticeView2.cancelDialogTimer(host);
+		PhrasePracticeView2.cancelCountdown(host);
 		dialog.dismiss();
 		PhrasePracticeView2.restartPractice(host, false);
 	}

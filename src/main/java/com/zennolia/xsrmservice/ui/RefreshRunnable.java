@@ -15,6 +15,6 @@ class RefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.practiceView.refresh();
+        this.practiceView.onFirstOnlineTick();
     }
 }

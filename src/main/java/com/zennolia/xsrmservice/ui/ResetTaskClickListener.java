@@ -15,8 +15,8 @@ class ResetTaskClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         this.dialog.dismiss();
-        // startIndex is set to -1 first, so the advance does not start from the current phrase.
-        this.owner.startIndex = -1;
-        PhrasePracticeView2.advanceToNextPhrase(this.owner);
+        // phraseIndex is set to -1 first, so the advance lands on the first phrase.
+        this.owner.phraseIndex = -1;
+        PhrasePracticeView2.nextPhrase(this.owner);
     }
 }

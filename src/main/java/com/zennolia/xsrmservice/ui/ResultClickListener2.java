@@ -9,7 +9,7 @@ class ResultClickListener2 implements View.OnClickListener {
 	final ScorePracticeView owner;
 	@Override
 	public void onClick(View v) {
-		owner.showResult();
+		owner.submitResult();
 	}
 
 	ResultClickListener2(ScorePracticeView owner) {

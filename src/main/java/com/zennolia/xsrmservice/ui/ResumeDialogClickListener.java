@@ -15,6 +15,6 @@ class ResumeDialogClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         dialog.dismiss();
-        this.owner.setResumeState(false);
+        PhrasePracticeView2.restartPractice(this.owner, false);
     }
 }

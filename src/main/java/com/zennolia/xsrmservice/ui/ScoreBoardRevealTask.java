@@ -29,9 +29,9 @@ class ScoreBoardRevealTask extends TimerTask {
                     if (host.scoreView != null) {
                         // Runs on the UI thread. The criteria's startIndex indexes systemViews, so
                         // it must be within that list.
-                        host.scoreView.systemViews.get(item.startIndex).setState(2);
+                        host.scoreView.systemViews.get(item.startIndex).startBlink(2);
                     }
-                    if (host.tipDismissed == false) {
+                    if (host.cancelled == false) {
                         host.tipGif.setVisibility(View.VISIBLE);
                     }
                 }

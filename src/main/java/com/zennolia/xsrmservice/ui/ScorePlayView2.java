@@ -1574,7 +1574,7 @@ public class ScorePlayView2 extends ScorePracticeView2
 	 * Shows a hint that closes itself after the given seconds. The Handler binds to the calling
 	 * thread's looper, so this must run on a looper thread.
 	 */
-	private void showStrongHint(String title, String message, final int seconds) {
+	void showStrongHint(String title, String message, final int seconds) {
 		// 显示用户强提示，数秒后自动关闭
 		Activity parent = getParentRef();
 		if (parent == null) return;

@@ -38,6 +38,16 @@ import java.util.List;
  * the prompt sounds the pages load into one SoundPool.
  */
 public class ScorePracticeView extends PracticeView implements PlayerListener {
+    /** Tool-bar button hooks the pages override (PracticeScreen2 and the PracticeHost family); ViewClickForwarder, ControlClickListener and ToggleClickListener call them. */
+    protected void onActionClick(View view) {
+    }
+    /** The listen (preview) button. */
+    protected void onListenClick(View view) {
+    }
+    /** The restart button: the current phrase (startIndex) again, from its start; pages that also restart listening override it. */
+    protected void onSelectPractice(View view) {
+        goToPhrase(startIndex);
+    }
 
     /** The homework tasks (setTasks); null or empty outside homework. */
     protected List<XSPracticeTask> tasks;

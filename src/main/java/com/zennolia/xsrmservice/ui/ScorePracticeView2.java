@@ -43,6 +43,12 @@ import java.util.List;
  */
 public class ScorePracticeView2 extends ScorePracticeView
         implements PlayerListener, SpeedListener, Listener, DoodleLayout.DoodleListener {
+    /** The guide shown with the hand-mode popup; PopupDismissListener2 hides it (turning helpIcon back) when the popup goes. */
+    protected com.zennolia.xsrmservice.holy.guide.Guide guideHelper;
+    /** The other voices of the piece the voice popup lists (PieceInfoJson.usn: b the book, p the piece of each). */
+    protected List<com.zennolia.xsrmservice.json.USN> voices = new ArrayList<>();
+    /** Switches to another voice of the piece (VoiceSelectListener): its book and piece become the lesson's and it is loaded again. */
+    protected void selectNote(int book, int piece) { initPractice(book, piece, phraseCount); startDownloadCheck(); }
 
     protected XSPracticeTask practiceTask;
     protected int imageTag;

@@ -12,12 +12,12 @@ import com.zennolia.xsrmservice.view.XSCircleProgressBar;
  * 选择下载回调：更新进度、结果图标以及各「选择」按钮的状态。
  */
 class SelectionCallback implements ResourceDownloadTask.DownloadListener {
-    final AccompanimentPracticeView practiceView;
+    final ScorePracticeView2 practiceView;
     final XSCircleProgressBar progressBar;
     final int index;
     final ImageView statusIcon;
 
-    SelectionCallback(AccompanimentPracticeView practiceView, XSCircleProgressBar xSCircleProgressBar, int i, ImageView imageView) {
+    SelectionCallback(ScorePracticeView2 practiceView, XSCircleProgressBar xSCircleProgressBar, int i, ImageView imageView) {
         this.practiceView = practiceView;
         this.progressBar = xSCircleProgressBar;
         this.index = i;
@@ -31,26 +31,26 @@ class SelectionCallback implements ResourceDownloadTask.DownloadListener {
         this.statusIcon.setImageResource(R.mipmap.xuanze_icon_shibai);
         this.statusIcon.setVisibility(View.VISIBLE);
         // ready becomes true on failure as well as success, so the view is never left waiting.
-        this.practiceView.ready = true;
+        this.practiceView.downloadIdle = true;
     }
 
     @Override
     public void onComplete(String str, String str2, String str3) {
         // The index is recorded even when the item has no t_ch. Only items with t_ch switch the
         // track and reload the score.
-        this.practiceView.selectedIndex = this.index;
-        if (this.practiceView.items.get(this.practiceView.selectedIndex).t_ch != null) {
-            this.practiceView.scoreView.getSoloPiece().selectTrack(this.practiceView.selectedIndex);
-            this.practiceView.scoreView.setUseNonUniformTempo(this.practiceView.useNonUniformTempo());
+        this.practiceView.currentIndex = this.index;
+        if (this.practiceView.barInfos.get(this.practiceView.currentIndex).t_ch != null) {
+            this.practiceView.scoreView.getSoloPiece().applySoundOption(this.practiceView.currentIndex);
+            this.practiceView.scoreView.setUseNonUniformTempo(this.practiceView.hasNonUniformTempo());
             this.practiceView.scoreView.reload();
         }
         this.progressBar.setVisibility(View.GONE);
         this.statusIcon.setImageResource(R.mipmap.xuanze_icon_chenggong);
         this.statusIcon.setVisibility(View.VISIBLE);
         // Exactly one button shows "使用中". Buttons must share indices with items.
-        for (int i = 0; i < this.practiceView.buttons.size(); i++) {
-            Button button = this.practiceView.buttons.get(i);
-            if (i == this.practiceView.selectedIndex) {
+        for (int i = 0; i < this.practiceView.banzouButtons.size(); i++) {
+            Button button = this.practiceView.banzouButtons.get(i);
+            if (i == this.practiceView.currentIndex) {
                 button.setText("使用中");
                 button.setTextColor(Color.parseColor("#6086FF"));
                 button.setBackgroundResource(R.drawable.xs_banz_selected_border);
@@ -60,9 +60,9 @@ class SelectionCallback implements ResourceDownloadTask.DownloadListener {
                 button.setBackgroundResource(R.drawable.xs_roundcorner_select);
             }
         }
-        // ready is set before updateSelection runs, so that call sees the finished state.
-        this.practiceView.ready = true;
-        this.practiceView.updateSelection();
+        // downloadIdle is set before onPieceLoaded runs, so that call sees the finished state.
+        this.practiceView.downloadIdle = true;
+        this.practiceView.onPieceLoaded();
     }
 
     @Override

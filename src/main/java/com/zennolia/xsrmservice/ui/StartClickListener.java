@@ -11,8 +11,8 @@ class StartClickListener implements View.OnClickListener {
 	final NoteTeachingPracticeView owner;
 	@Override
 	public void onClick(View v) {
-		ImageView themImage = owner.startImage;
-		owner.onStartClicked();
+		ImageView themImage = owner.guideView;
+		owner.stopAndHide(themImage);
 	}
 
 	StartClickListener(NoteTeachingPracticeView owner) {

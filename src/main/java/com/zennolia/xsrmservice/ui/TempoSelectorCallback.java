@@ -14,15 +14,15 @@ class TempoSelectorCallback implements ChangeTempoSelectorPopup.TempoSelectListe
      */
     @Override
     public boolean onTempoConfirm() {
-        this.controller.tempoIcon.startAnimation(this.controller.rotateUpAnim);
-        this.controller.dismissPopup(this.controller.tempoPopup);
+        this.controller.rotateIcon.startAnimation(this.controller.rotateUpAnim);
+        this.controller.tempoPopup3.a();
 
         return true;
     }
 
     @Override
     public boolean onTempoDismiss() {
-        this.controller.tempoIcon.startAnimation(this.controller.rotateDownAnim);
+        this.controller.rotateIcon.startAnimation(this.controller.rotateDownAnim);
         return true;
     }
 }

@@ -13,14 +13,14 @@ class TempoSelectorCallbacks implements ChangeTempoSelectorPopup.TempoSelectList
     public boolean onTempoConfirm() {
         // Confirm plays the up animation and reloads the sound file. Cancel only plays the down
         // animation. Both return true.
-        practiceScreen.arrowImage.startAnimation(practiceScreen.upAnim);
+        practiceScreen.rotateIcon.startAnimation(practiceScreen.rotateUpAnim);
         practiceScreen.reloadSoundFile();
         return true;
     }
 
     @Override
     public boolean onTempoDismiss() {
-        practiceScreen.arrowImage.startAnimation(practiceScreen.downAnim);
+        practiceScreen.rotateIcon.startAnimation(practiceScreen.rotateDownAnim);
         return true;
     }
 }

@@ -8,7 +8,7 @@ class TickTask extends TimerTask {
 
     @Override
     public void run() {
-        this.owner.onTick();
+        this.owner.refreshProgress();
     }
 
     TickTask(TeacherUnisonPlayer teacherUnisonPlayer) {

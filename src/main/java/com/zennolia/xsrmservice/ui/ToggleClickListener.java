@@ -3,12 +3,12 @@ package com.zennolia.xsrmservice.ui;
 import android.view.View;
 
 /**
- * Any click selects practice as if repeatButton was the source.
+ * A click on the repeat button restarts the phrase (onSelectPractice) with it as the source.
  */
 class ToggleClickListener implements View.OnClickListener {
 	final ScorePracticeView owner;
 	@Override
-	public void onClick(View v) {owner.onSelectPractice(owner.repeatButton);
+	public void onClick(View v) {owner.onSelectPractice(v);
 	}
 	ToggleClickListener(ScorePracticeView owner) {
 		this.owner = owner;

@@ -29,7 +29,7 @@ class ViewScaler implements Runnable {
         ViewGroup.LayoutParams layoutparams = image.getLayoutParams();
         // The image height is capped at 468.75 / 750 = 0.625 of the container height, so a
         // container of 1200 gives a cap of 750.
-        int i = (int)((double)keyboardView.container.getHeight() * 468.75 / 750.0);
+        int i = (int)((double)keyboardView.rootLayout.getHeight() * 468.75 / 750.0);
         if(layoutparams.height > i)
         {
             // d is below 1 here, so the new height equals the cap. Text sizes are in pixels from a

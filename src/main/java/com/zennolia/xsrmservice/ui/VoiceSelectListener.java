@@ -13,9 +13,9 @@ class VoiceSelectListener implements SelectVoicePopup.OnVoiceSelectListener {
     @Override
     public void onVoiceSelected(int selectIndex, String voiceName) {
         USN entry = this.host.voices.get(selectIndex);
-        int desiredBeat = entry.beat;
-        if (desiredBeat != this.host.bookId || entry.pitch != this.host.pieceId) {
-            this.host.selectNote(desiredBeat, entry.pitch);
+        int desiredBeat = entry.b;
+        if (desiredBeat != this.host.bookId || entry.p != this.host.pieceId) {
+            this.host.selectNote(desiredBeat, entry.p);
         }
     }
 }
