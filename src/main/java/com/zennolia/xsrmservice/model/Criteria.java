@@ -11,6 +11,8 @@ import java.util.Set;
  * indices, measure, system) and how its notes are drawn and marked. Hand masks: 1 first hand, 2 second, 3 both.
  */
 public class Criteria extends FlagHolder {
+    /** Adds the measures the hands' notes here stand in (PhrasePracticeView2 redraws one tile a measure); nothing without a set. */
+    public void collectMeasures(Set<Integer> out) { if (out == null) return; for (int h = 1; h <= 2; h++) { StyleState state = hand(h); if (state != null && state.data != null && state.data.endIndex >= 0) out.add(state.data.endIndex); } }
     private static final int FLAG_SECOND = 4;
     private static final int FLAG_EIGHT = 8;
 

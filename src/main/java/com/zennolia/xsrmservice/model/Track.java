@@ -24,6 +24,8 @@ import java.util.Set;
  * group.
  */
 public class Track extends FlagHolder {
+    /** Lines the note's names take written out (one a name in tags, "|" between them), 0 without tags: the solo and phrase pages keep 9 units a line before a measure's first note. */
+    public double getExtent() { return tags == null ? 0 : tags.split("\\|").length; }
     public int startIndex;
     public int endIndex;
     public int focusIndex = -1;

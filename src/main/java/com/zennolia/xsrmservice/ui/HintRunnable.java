@@ -1,6 +1,6 @@
 package com.zennolia.xsrmservice.ui;
 
-import com.zennolia.xsrmservice.model.Track;
+import com.zennolia.xsrmservice.model.Criteria;
 
 import java.util.Timer;
 
@@ -14,7 +14,7 @@ class HintRunnable implements Runnable {
    @Override
    public void run() {
       PhrasePracticeView2 view = task.view;
-      Track note = task.note;
+      Criteria note = task.note;
 
       // The timer is one-shot, so it is cancelled and dropped here. Matching a note may already
       // have cleared it.

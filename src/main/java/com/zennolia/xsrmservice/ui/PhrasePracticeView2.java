@@ -155,7 +155,7 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
     */
    static void nextPhrase(PhrasePracticeView2 view) {
       if (view.phraseIndex != view.phraseCount - 1) {
-         view.progressTracker.reset();
+         view.keyboardView.reset();
          view.phraseIndex++;
          view.updateProgressText();
          if (view.phraseIndex < view.phraseCount) {
@@ -484,7 +484,7 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
             this.deleteLessonFiles(this.supportedExtensions);
             this.startDownloadCheck();
          } else {
-            this.downloadPracticeZip();
+            this.onNetworkUnavailable();
          }
       } else {
          if (fileurl.equals("zip")) {
@@ -636,7 +636,7 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
       if (this.activeTracks.size() != 0) {
          if (this.currentTrackIndex < this.activeTracks.size()) {
             Criteria track = this.activeTracks.get(this.currentTrackIndex);
-            track.applyMarks((Set)null, 3);
+            track.updateMarks((Set)null);
             this.sharedKeys.clear();
             // In both-hands mode, keys written in both hands go into sharedKeys. The first hand's
             // check then skips marking them, so the second hand can claim the same events.
@@ -775,11 +775,12 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
                }
 
                HashSet<Integer> changedMeasures = new HashSet<>();
-               // Colors the note green for the selected hands. collectMeasures adds every other
+               // Colors the note green for the selected hands and drops its hint. collectMeasures adds every other
                // measure the track touches, so all affected tiles redraw.
-               changedMeasures.add(track.setColored(true, Color.rgb(34, 177, 76), this.handMode));
+               track.matchBool(true, Color.rgb(34, 177, 76), this.handMode);
+               changedMeasures.add(track.measure);
                track.collectMeasures(changedMeasures);
-               track.setHinted(false, this.handMode);
+               track.matchFlagMask(false, this.handMode);
 
                for (Integer measure : changedMeasures) {
                   int measureValue = measure;
@@ -790,7 +791,7 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
                }
 
                ++this.currentTrackIndex;
-               this.progressTracker.reset();
+               this.keyboardView.reset();
                if (this.currentTrackIndex < this.activeTracks.size()) {
                   this.highlightNote(this.currentTrackIndex);
                } else {
@@ -933,6 +934,13 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
          for (int i = 0; i < size; ++i) {
             Criteria track = tracks.get(i);
             if (track.isScorable()) {
+               // Its measure (the head's measure index) and its place in shortest-note ticks, the
+               // unit the phrase's beat bounds are counted in: the measures before it at full
+               // length plus its head's tick within the measure (480 a quarter).
+               track.measure = track.resultIndex;
+               StyleState head = track.primary != null && track.primary.data != null ? track.primary : track.secondary;
+               int inMeasure = head != null && head.data != null && head.data.mode > 0 ? head.data.mode : 0;
+               track.tick = (int)((sp.beatsPerMeasure * sp.beatLength * track.measure + inMeasure / 480.0D) / sp.shortestNote);
                this.allTracks.add(track);
             }
          }
@@ -941,7 +949,7 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
       // Cleared in place, so an aliased activeTracks is emptied too.
       this.phraseTracks.clear();
       this.currentTrackIndex = 0;
-      this.progressTracker.reset();
+      this.keyboardView.reset();
       PhraseRange range = this.phraseRanges.get(this.phraseIndex);
       // The measure range is inclusive at both ends.
       int firstMeasure = range.sm + this.measureOffset;
@@ -954,7 +962,7 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
          int measure = track.measure;
          if (measure >= firstMeasure && measure <= lastMeasure) {
             // Clears earlier coloring for every hand on each track in the phrase.
-            track.setColored(false, 0, 3);
+            track.matchBool(false, 0, 3);
             track.collectMeasures((Set<Integer>)null);
             if (track.hasHand(1)) {
                this.availableHands |= 1;
@@ -1002,7 +1010,7 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
 
          Bounds bounds = new Bounds();
          bounds.reset();
-         startTrack.getBounds(bounds, true);
+         startTrack.applyTo(bounds, 3);
          double left = bounds.left;
          int tile = this.tileLayout.indexMap.get(startMeasure);
          this.tileViews.get(tile).clipRange.setStart(left);
@@ -1032,7 +1040,7 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
 
          Bounds bounds = new Bounds();
          bounds.reset();
-         endTrack.getBounds(bounds, true);
+         endTrack.applyTo(bounds, 3);
          double right = bounds.right;
          int tile = this.tileLayout.indexMap.get(endMeasure);
          this.tileViews.get(tile).clipRange.setEnd(right);
@@ -1145,7 +1153,7 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
    }
 
    @Override
-   protected void downloadPracticeZip() {
+   protected void onNetworkUnavailable() {
       ResourceDownloadTask task = new ResourceDownloadTask();
       task.courseId = this.bookId;
       task.itemId = this.pieceId;
@@ -1399,14 +1407,14 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
          Criteria track = this.activeTracks.get(index);
          Criteria previous = this.hintedTrack;
          if (previous != null) {
-            int measure = previous.setHinted(false, this.handMode);
+            int measure = previous.matchFlagMask(false, this.handMode) != -1 ? previous.measure : -1;
             if (measure != -1) {
                int tile = this.tileLayout.indexMap.get(measure);
                this.tileViews.get(tile).invalidate();
             }
          }
 
-         int measure = track.setHinted(true, this.handMode);
+         int measure = track.matchFlagMask(true, this.handMode) != -1 ? track.measure : -1;
          if (measure != -1) {
             int tile = this.tileLayout.indexMap.get(measure);
             ScoreTileView tileView = this.tileViews.get(tile);
@@ -1441,11 +1449,11 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
             int size = this.activeTracks.size();
 
             for (int i = 0; i < size; ++i) {
-               this.activeTracks.get(i).setColored(false, 0, 3);
+               this.activeTracks.get(i).matchBool(false, 0, 3);
             }
 
             this.currentTrackIndex = 0;
-            this.progressTracker.reset();
+            this.keyboardView.reset();
             this.highlightNote(this.currentTrackIndex);
          } else {
             // When every note is done, colors reset up to the last one. Otherwise they reset up to
@@ -1455,7 +1463,7 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
             int lastTile = this.tileLayout.indexMap.get(lastMeasure);
             if (this.currentTrackIndex < this.activeTracks.size()) {
                Criteria current = this.activeTracks.get(this.currentTrackIndex);
-               current.setHinted(false, this.handMode);
+               current.matchFlagMask(false, this.handMode);
                int currentMeasure = current.measure;
                lastTile = this.tileLayout.indexMap.get(currentMeasure);
                resetUpTo = this.currentTrackIndex;
@@ -1465,7 +1473,7 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
 
             for (int i = 0; i <= resetUpTo; ++i) {
                Criteria track = this.activeTracks.get(i);
-               track.setColored(false, 0, 3);
+               track.matchBool(false, 0, 3);
                track.collectMeasures(affectedMeasures);
             }
 
@@ -1478,7 +1486,7 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
             }
 
             this.currentTrackIndex = 0;
-            this.progressTracker.reset();
+            this.keyboardView.reset();
             this.highlightNote(this.currentTrackIndex);
 
             // Redraws every tile up to the furthest one that changed.
@@ -1493,6 +1501,71 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
          if (!XSRMService.startRecognize()) {
             this.showDownloadFailedPopup("意外错误", "启动识别失败，可能是无法开启录音", ",请退出练习后重新进入吧");
          }
+      }
+   }
+
+   /**
+    * The hint for a note still unplayed 3 s after it became current: the keys its selected hands
+    * play light up on the keyboard strip (cleared by keyboardView.reset when the next note comes).
+    */
+   void showNoteHint(Criteria note) {
+      HashSet<Integer> keys = new HashSet<>();
+      note.collectIds(this.handMode, keys);
+      this.keyboardView.setHighlightedKeys(new ArrayList<>(keys), null);
+   }
+
+   /**
+    * The help icon (xs_help), size wide and tall, centred on centerX with its top at top; a tap
+    * shows the help items (onHelpClicked). shown: whether it starts visible.
+    */
+   private void addHelpIcon(Activity activity, double centerX, double top, double size, boolean shown) {
+      ImageView helpView = new ImageView(activity);
+      helpView.setImageResource(R.mipmap.xs_help);
+      helpView.setOnClickListener(new View.OnClickListener() {
+         @Override
+         public void onClick(View view) {
+            PhrasePracticeView2.this.onHelpClicked(view);
+         }
+      });
+      helpView.setVisibility(shown ? View.VISIBLE : View.INVISIBLE);
+      RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int)size, (int)size);
+      params.leftMargin = (int)(centerX - size / 2.0D);
+      params.topMargin = (int)top;
+      this.rootLayout.addView(helpView, params);
+   }
+
+   /**
+    * The hand button steps through both hands (3), the first hand (1) and the second (2), keeping
+    * to the hands the phrase has; the notes are filtered again for the new mode.
+    */
+   protected void toggleBothHands() {
+      int mode = this.handMode;
+      for (int i = 0; i < 3; ++i) {
+         mode = mode == 3 ? 1 : mode == 1 ? 2 : 3;
+         if ((mode & this.availableHands) == mode) {
+            break;
+         }
+      }
+      if (mode != this.handMode && (mode & this.availableHands) == mode) {
+         this.handMode = mode;
+         this.onHandModeChanged();
+      }
+   }
+
+   /** The hand button shows the mode: both hands (合手), right (右手, mode 1) or left (左手, mode 2). */
+   private void updateHandButton() {
+      if (this.bothHandsButton == null) {
+         return;
+      }
+      if (this.handMode == 1) {
+         this.bothHandsButton.setImageResource(R.mipmap.lianxi_btn_right_sel);
+         this.bothHandsTextView.setText("右手");
+      } else if (this.handMode == 2) {
+         this.bothHandsButton.setImageResource(R.mipmap.lianxi_btn_left_sel);
+         this.bothHandsTextView.setText("左手");
+      } else {
+         this.bothHandsButton.setImageResource(R.mipmap.lianxi_btn_both_sel);
+         this.bothHandsTextView.setText("合手");
       }
    }
 }

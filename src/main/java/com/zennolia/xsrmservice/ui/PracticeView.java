@@ -85,6 +85,10 @@ public class PracticeView extends View
         implements XSRMPracticeViewInterface, View.OnTouchListener,
         ResourceDownloadTask.DownloadListener, XSScoreHorizontalScrollView.OnScrollChangedListener,
         ScoreView.ScoreListener {
+    /** Stops the recognition a page runs (exitPractice stops it this way); PracticeScreen3 and PhrasePracticeView2 override it. */
+    protected void stopRecognition() { XSRMService.stopRecognize(false); }
+    /** Hearings a key must have before it counts on a microphone (PracticeHost, PhrasePracticeView2): a bass key's pitch settles more slowly, so keys below 39 (C4) need 3, below 63 (C6) 2, higher keys 1. Doubtful guess: no caller says the counts. */
+    protected int requiredFrameCount(int key) { return key < 39 ? 3 : key < 63 ? 2 : 1; }
 
     /**
      * Static, so every instance and every submitted result shares the value. It defaults to 20 s.
@@ -397,7 +401,7 @@ public class PracticeView extends View
      */
     @Override
     public void exitPractice() {
-        XSRMService.stopRecognize(false);
+        stopRecognition();
         XSRMService.endSession();
         if (finishOnExit) {
             Activity p = getParentRef();

@@ -26,6 +26,7 @@ import com.zennolia.xsrmservice.model.AudioChunk;
 import com.zennolia.xsrmservice.model.Frame;
 import com.zennolia.xsrmservice.model.PhraseItem;
 import com.zennolia.xsrmservice.render.Defaults;
+import com.zennolia.xsrmservice.render.DisplayConfig;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -36,6 +37,18 @@ import java.util.List;
  * as either listener. On destroy it detaches itself from result delivery.
  */
 public class ScoreHelpScreen extends PracticeView implements SpeedListener, PlayerListener {
+    /** The start button of the solo and phrase pages (each starts or stops its own practice). */
+    protected void onStartClicked(View view) {
+    }
+    /** The phrase page's hand mode changed (its hand button): the page filters its notes again. */
+    protected void onHandModeChanged() {
+    }
+    /** A new run's result: started now, for this book and piece in the current hand mode (pages add their play mode). */
+    protected void resetPracticeResult() { practiceResult = new XSRMPracticeResult(); practiceResult.start_time = System.currentTimeMillis(); practiceResult.book_id = bookId; practiceResult.piece_id = pieceId; practiceResult.hand_mode = handMode; }
+    /** The black-key button: notes on black keys take the highlight colour or not (DisplayConfig.selected, the state PracticeView.toggleMetronome turns), and the score is redrawn. */
+    protected void switchBlackKeyDisplay() { clickSoundOn = !clickSoundOn; if (blackKeyButton != null) { if (clickSoundOn) setViewOn(blackKeyButton); else setViewOff(blackKeyButton); } DisplayConfig.selected = clickSoundOn; refreshScore(); }
+    /** The fingering button: the fingering labels (element type 31, which PracticeView.togglePedal shows and hides) are shown or hidden, the button on while shown, and the score is redrawn. */
+    protected void togglePitchMode() { boolean show = DisplayConfig.hiddenIds.contains(31); if (show) DisplayConfig.hiddenIds.remove(31); else DisplayConfig.hiddenIds.add(31); if (fingeringButton != null) { if (show) setViewOn(fingeringButton); else setViewOff(fingeringButton); } refreshScore(); }
 
     protected RealCfg config;
     // Shared by the solo and phrase pages: the score frame, the black-key and fingering buttons

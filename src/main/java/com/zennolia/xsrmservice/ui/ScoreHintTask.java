@@ -2,7 +2,7 @@ package com.zennolia.xsrmservice.ui;
 
 import android.app.Activity;
 
-import com.zennolia.xsrmservice.model.Track;
+import com.zennolia.xsrmservice.model.Criteria;
 
 import java.util.TimerTask;
 
@@ -12,9 +12,9 @@ import java.util.TimerTask;
  */
 class ScoreHintTask extends TimerTask {
    final PhrasePracticeView2 view;
-   final Track note;
+   final Criteria note;
 
-   ScoreHintTask(PhrasePracticeView2 view, Track note) {
+   ScoreHintTask(PhrasePracticeView2 view, Criteria note) {
       this.view = view;
       this.note = note;
    }

@@ -14,6 +14,9 @@ import com.zennolia.xsrmservice.render.LayerRenderer;
  * page's handler on each draw in mode 1 or 2.
  */
 public class ScoreTileView extends View {
+    /** The part of the tile drawn (x in the tile's pixels) when a phrase starts or ends inside its measure; NaN: that edge of the tile. */
+    public static class ClipRange { double start = Double.NaN, end = Double.NaN; public void setStart(double x) { start = x; } public void setEnd(double x) { end = x; } }
+    final ClipRange clipRange = new ClipRange();
 
     final int tileIndex;
     final int measureIndex;
@@ -55,7 +58,10 @@ public class ScoreTileView extends View {
         if (svgDrawer == null) {
             return;
         }
+        canvas.save();
+        canvas.clipRect(Double.isNaN(clipRange.start) ? 0f : (float) clipRange.start, 0f, Double.isNaN(clipRange.end) ? getWidth() : (float) clipRange.end, getHeight());
         svgDrawer.draw(canvas, paint);
+        canvas.restore();
         if (lastView) {
             int mode = svgDrawer.getMode();
             if (mode == 1 || mode == 2) {
