@@ -1197,8 +1197,10 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
             return false;
          }
 
-         this.setKeyRange(this.piece.lowestKey, this.piece.highestKey);
-         this.updateScoreHeader();
+         // The score's key extremes set the note scales (Defaults.scaleA/B) the tiles are sized with,
+         // and the config read with the phrase ranges its zoom thresholds.
+         this.setScoreThresholds(this.piece.highestKey, this.piece.lowestKey);
+         this.applyZoomConfig();
          this.scoreLoaded = true;
       }
 
