@@ -26,6 +26,13 @@ import java.util.Set;
 public class Track extends FlagHolder {
     /** Lines the note's names take written out (one a name in tags, "|" between them), 0 without tags: the solo and phrase pages keep 9 units a line before a measure's first note. */
     public double getExtent() { return tags == null ? 0 : tags.split("\\|").length; }
+    /** A new note range starts at this note (ScoreView's ranges); the tail the last range holds after its last note, and that tail's length in quarter notes. */
+    public boolean startsRange;
+    public Element tail;
+    public double tailLength;
+    /** Chosen on the score board (its first chosen note is looked up as the board lays out). */
+    public boolean selected;
+    public boolean isSelected() { return selected; }
     public int startIndex;
     public int endIndex;
     public int focusIndex = -1;

@@ -57,6 +57,32 @@ import org.xmlpull.v1.XmlPullParserException;
  *
  */
 public class PracticeScreen2 extends ScorePracticeView {
+	// (view2C) Page hooks PracticeView2 overrides. The kind of practice the page runs (nothing asks yet):
+	protected boolean isWaitMode() { return false; }
+	protected boolean isFollowMode() { return false; }
+	protected boolean isGuidedMode() { return false; }
+	protected boolean isEvaluationMode() { return false; }
+	/** The session's settings for the page, set once it is attached (as PhrasePracticeView2 sets its own there). */
+	protected void configureService() { XSRMService.setPracticeModes(getPlayMode().ordinal(), getRecogMode().ordinal()); XSRMService.setResultListener(this); }
+	@Override public void attachTo(android.widget.RelativeLayout layout) { super.attachTo(layout); configureService(); }
+	/** Data and results are ready (onLessonReady): the page shows its start button and cues and takes the score's touches. */
+	protected void onPracticeStart2() {}
+	@Override public void onLessonReady() { super.onLessonReady(); onPracticeStart2(); }
+	/** Back to ready for a new take: no idle timer or misses, the start button in its start state. */
+	protected void resetPractice() { cancelIdleTimer(); missCount = 0; resetRecognizeButton(); }
+	/** A tap that should end the preview playback (试听) if it runs. */
+	protected void maybeStopPlayback() { if (XSRMService.isRecording()) { XSRMService.endSession(); showListenHint(); } }
+	// The tool bar's buttons (the bar that builds them is not written yet):
+	protected void onRestartClick(View v) { restartPractice(); }
+	protected void onStartClick() { selectPartAndStart(phraseIndex); }
+	protected void onRangeClick(View v) { onViewPressed(v); }
+	protected void onSettingsClick() { toggleTempoPopup(); }
+	protected void onTabSelected(int tabIndex) {}
+	protected void onTaskClick() { if (resultDelegate != null) resultDelegate.showPopup(1); }
+	protected void onActionClick2(View v) { onHelpClicked(v); }
+	protected void playGuideVideo() {}
+	/** The report's buttons, built with the tool bar at the given metrics and title size. */
+	protected void initReportViews(LayoutMetrics lm, double titleSize) {}
 	protected boolean loopEnabled = false;
 	protected double playStartTime;
 	protected List<PhraseItem> pitchErrors = new ArrayList<PhraseItem>();//音符的音高错误标记
@@ -98,8 +124,6 @@ public class PracticeScreen2 extends ScorePracticeView {
 	// What was played, for a test case
 	protected List<AudioChunk> recordedAudio = new ArrayList<AudioChunk>();
 	protected List<MidiEvent> recordedMidi = new ArrayList<MidiEvent>();
-	protected int segmentMode;
-	protected int selectionMode;
 	protected boolean tempoAdjustable;
 	protected boolean rangeConfigEnabled;
 	protected boolean saveTestCaseEnabled;
@@ -362,10 +386,10 @@ public class PracticeScreen2 extends ScorePracticeView {
 
 		Track2 section;
 
-		if (segmentMode == 0) {
+		if (subMode == 0) {
 			this.phraseIndex = mode;
 			section = (Track2) this.trackList.get(mode);
-		} else if (segmentMode == 1) {
+		} else if (subMode == 1) {
 			this.currentPartIndex = mode;
 			Measure part = (Measure) this.practiceParts.get(mode);
 
@@ -374,7 +398,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 			startPartRecording(part);
 
 			return;
-		} else if (segmentMode == 2) {
+		} else if (subMode == 2) {
 			this.phraseIndex = mode;
 			section = (Track2) this.trackList.get(mode);
 		} else {
@@ -416,7 +440,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 
 	@Override
 	protected void onActionClick(View view) {
-		if (this.segmentMode == 3) {
+		if (this.subMode == 3) {
 			setReportMode(false);
 			setPracticeMode(true);
 
@@ -458,7 +482,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 			refreshScore();
 			scoreBoard.setShowingReport(false);
 			this.reportPosition = 0.0D;
-			scoreBoard.setCustomRange(false, null, 0.0D);
+			scoreBoard.setExternalRanges(false, null, 0.0D);
 			onPlayStateChanged(true);
 		}
 		else{
@@ -644,11 +668,13 @@ public class PracticeScreen2 extends ScorePracticeView {
 		startButton.setTag(R.id.recog_state_key, new Integer(1));
 		startButton.setBackgroundResource(stopButtonBackground);
 		this.recordedAudio.clear();
+		// A new result for the take (its phrase is phraseIndex, which onNoNextPart names)
+		startResult();
+		currentResult.phrase_index = this.phraseIndex;
 	}
 
-	@Override
 	protected void showListenHint() {
-		if (segmentMode == 3)
+		if (subMode == 3)
 			return;
 
 		if (listenButton != null) {
@@ -726,7 +752,6 @@ public class PracticeScreen2 extends ScorePracticeView {
 		}, 120000L);
 	}
 
-	@Override
 	protected void selectPartAndStart(int partIndex) {
 		this.missCount = 0;
 
@@ -750,6 +775,9 @@ public class PracticeScreen2 extends ScorePracticeView {
 		startButton.setTag(R.id.recog_state_key, new Integer(1));
 		startButton.setBackgroundResource(stopButtonBackground);
 		this.recordedAudio.clear();
+		// A new result for the take (its phrase is phraseIndex, which onNoNextPart names)
+		startResult();
+		currentResult.phrase_index = this.phraseIndex;
 	}
 
 	/*
@@ -767,12 +795,11 @@ public class PracticeScreen2 extends ScorePracticeView {
 				public void onClick(View v) {
 					dismissMessageDialog();
 					PracticeScreen2.this.selectPartAndStart(phraseIndex);
-					startPractice();
+					startRecognize();
 				}
 			});
 	}
 
-	@Override
 	protected void stopRecognizeOnClick(View view) {
 		if (XSRMService.isListening()) {
 			cancelIdleTimer();
@@ -811,7 +838,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 			}, "保存", new View.OnClickListener() {
 				public void onClick(View v) {
 					dismissMessageDialog();
-					saveRecording(null);
+					onSaveRecordClick(null);
 					handlePracticeResult(result, markers);
 				}
 			});
@@ -841,11 +868,10 @@ public class PracticeScreen2 extends ScorePracticeView {
 		});
 	}
 
-	@Override
 	protected void restartPractice() {
-		if (segmentMode == 0) {
+		if (subMode == 0) {
 			selectPartAndStart(phraseIndex);
-		} else if (segmentMode == 1) {
+		} else if (subMode == 1) {
 			loadPart(currentPartIndex);
 		}
 	}
@@ -940,7 +966,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 
 				// In range mode the count-in ends at the range end, converted to clip time.
 				XSRMService.setCountIn(true, scoreBoard.getRangeEndTime()
-						/ audioClip.tempoFactor);
+						/ audioClip.speed);
 			}
 		} else {
 			setViewOff(rangeButton);
@@ -970,7 +996,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 	@Override
 	protected String getTestCaseStem() {
 		String result = "";
-		if (segmentMode == 0) {
+		if (subMode == 0) {
 			Track2 section = (Track2) this.trackList.get(phraseIndex);
 			if (section.bounds != null) {
 				Criteria firstNote = (Criteria) section.entries.get(0);
@@ -980,7 +1006,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 
 				result = String.format("(%d,%d)", firstPos, lastPos);
 			}
-		} else if (segmentMode == 1) {
+		} else if (subMode == 1) {
 			Measure part = (Measure) practiceParts
 					.get(currentPartIndex);
 			Criteria firstNote = (Criteria) part.items.get(0);
@@ -1012,7 +1038,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 	@Override
 	protected void onViewPressed(View view) {
 		if (!XSRMService.isListening()) {
-			if (this.segmentMode == 3)
+			if (this.subMode == 3)
 				return;
 
 			PracticeScoreView scoreBoard = (PracticeScoreView) this.scoreView;
@@ -1058,7 +1084,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 
 	protected void handlePracticeResult(XSRMPracticeResult result,
 			List<PhraseItem> edges) {
-		if (segmentMode == 0) {
+		if (subMode == 0) {
 			// Grouping needs the lists filled by splitMarks in onPracticeDone, and parts need the
 			// groups, so this order is fixed.
 			groupMarksByBeat();//基于节拍，将标记分组
@@ -1075,7 +1101,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 				throw null;
 			}
 			advanceOrFinish();//完成练习
-		} else if (segmentMode == 1) {
+		} else if (subMode == 1) {
 			Measure part = (Measure) this.practiceParts
 					.get(this.currentPartIndex);
 			part.count++;
@@ -1110,7 +1136,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 			}
 		}
 
-		onResultHandled();
+		submitResult();
 	}
 
 	protected void animateButtons() {
@@ -1167,7 +1193,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 		// were present, so option equals 3.
 		if (hasRange && option == 0x3) {
 			PracticeScoreView scoreBoard = (PracticeScoreView) this.scoreView;
-			scoreBoard.setPracticeRangeByIndex(startBeat, endBeat);
+			scoreBoard.setRangeByBeats(startBeat, endBeat);
 			setSubMode(2);
 			setSelectionMode(3);
 
@@ -1186,7 +1212,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 			int success = 0;
 			int option = 0;
 			while (i <= j) {
-				Criteria note = (Criteria) view.beatNotes.get(i);
+				Criteria note = (Criteria) view.allNotes.get(i);
 
 				boolean ok = false;
 
@@ -1224,7 +1250,6 @@ public class PracticeScreen2 extends ScorePracticeView {
 		}
 	}
 
-	@Override
 	protected int reloadSoundFile() {
 		String filePath = this.getLessonFolder() + "/" + this.pieceId + this.getSoundFileNameAppend()
 		+ "." + b.a.a.d.d_2.a(this.getSoundFileSuffix());
@@ -1233,7 +1258,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 		if (audioClip.tempo != this.tempoValue)
 			loop += 1;
 
-		if (!audioClip.filePath.equals(filePath))
+		if (!audioClip.path.equals(filePath))
 			loop += 2;
 
 		if (loop != 0) {
@@ -1244,7 +1269,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 			this.audioClip.prepared = true;
 			this.audioClip.bufferMs = 1000;
 
-			this.scoreView.setTempoFactor(this.audioClip.tempoFactor);
+			this.scoreView.setTempoFactor(this.audioClip.speed);
 			XSRMService.startSession(this.audioClip);
 		}
 		return loop;
@@ -1328,7 +1353,6 @@ public class PracticeScreen2 extends ScorePracticeView {
 	}
 
 	//锁住弹奏区域
-	@Override
 	protected boolean isPlayingLocked() {
 		// Playing is locked while recording, and while listening unless the session is certified.
 		return XSRMService.isRecording()
@@ -1339,7 +1363,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 	protected void onPrepareLayout() {
 		super.onPrepareLayout();
 
-		if (tempoAdjustable && tempoLabel != null)
+		if (isTempoEnabled() && tempoLabel != null)
 			tempoLabel.setText(String.valueOf(tempoValue));
 
 	}
@@ -1374,36 +1398,35 @@ public class PracticeScreen2 extends ScorePracticeView {
 		}
 	}
 
-	@Override
 	protected void onPlayStateChanged(boolean layout) {
-		int segmentMode = this.segmentMode;
+		int subMode = this.subMode;
 		List<Criteria> nodes;
-		if (segmentMode == 0) {
+		if (subMode == 0) {
 			if (this.trackList == null
 					|| this.phraseIndex >= this.trackList.size())
 				return;
 
 			nodes = ((Track2) trackList
 					.get(this.phraseIndex)).entries;
-		} else if (segmentMode == 1) {
+		} else if (subMode == 1) {
 			if (this.practiceParts == null
 					|| this.currentPartIndex >= this.practiceParts.size())
 				return;
 
 			nodes = ((Measure) practiceParts
 					.get(this.currentPartIndex)).items;
-		} else if (segmentMode == 2) {
+		} else if (subMode == 2) {
 			PracticeScoreView scoreBoard = (PracticeScoreView) this.scoreView;
 			this.playStartTime = scoreBoard
 					.getRangeStartTime();
 			// Range mode seeks playback to the range start converted to clip time. A negative
 			// start leaves the position unchanged.
 			if (playStartTime >= 0) {
-				scoreBoard.x = 0;
-				scoreBoard.seekByTime(playStartTime / audioClip.tempoFactor, 0L);
+				scoreBoard.currentRangeIndex = 0;
+				scoreBoard.seekByTime(playStartTime / audioClip.speed, 0L);
 			}
 			return;
-		} else if (segmentMode == 3) {
+		} else if (subMode == 3) {
 			//报告模式下设置进度条开始位置
 			setStartIndicatorInReport(layout);
 			return;
@@ -1512,7 +1535,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 			}
 			applyPracticeTask(this.regions, this.noteList);
 		}
-		if (tempoAdjustable) {
+		if (isTempoEnabled()) {
 			try {
 				File folder = new File(CacheCleaner.getCachePath());
 				File file = new File(folder, fileName);
@@ -1536,7 +1559,6 @@ public class PracticeScreen2 extends ScorePracticeView {
 		XSRMService.setTestCaseName(fileName);
 	}
 
-	@Override
 	protected boolean buildPhrases() {
 		this.trackList.clear();
 		boolean solo = isSoloMode();
@@ -1597,7 +1619,6 @@ public class PracticeScreen2 extends ScorePracticeView {
 		return count > 0;
 	}
 
-	@Override
 	protected void onListenClick(View view) {
 		if (!XSRMService.isRecording()) {
 			onPlayStateChanged(true);
@@ -1609,22 +1630,22 @@ public class PracticeScreen2 extends ScorePracticeView {
 				} else {
 					int mode = selectionMode;
 					if (mode != 1 && mode != 2) {
-						if (tempoAdjustable)
+						if (isTempoEnabled())
 							reloadSoundFile();
 
 						playStartRatio = 0.0D;
 						double startTime = playStartTime;
 						if (startTime > 0.0D) {
 							AudioClip clip = this.audioClip;
-							double time = startTime / clip.tempoFactor;
-							// Start ratio = (playStartTime / tempoFactor) / totalTime. Example: 20
+							double time = startTime / clip.speed;
+							// Start ratio = (playStartTime / speed) / duration. Example: 20
 							// / 2 = 10 s, and 10 / 100 s gives 0.1.
-							playStartRatio = time / clip.totalTime;
+							playStartRatio = time / clip.duration;
 							XSRMService.seekTo(time, true);
 						}
 						if (selectionMode == 3)
 							XSRMService.setCountIn(true, ((PracticeScoreView) this.scoreView).getRangeEndTime()
-									/ this.audioClip.tempoFactor);
+									/ this.audioClip.speed);
 
 						XSRMService.setRecordWhilePlaying(false);
 						XSRMService.setPreviewMode(true);
@@ -1656,7 +1677,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 	}
 
 	@Override
-	protected void saveRecording(View view) {
+	protected void onSaveRecordClick(View view) {
 		// Files are named "XSRM_<seconds>_" plus the stem, with .xml beside either .mid or .wav
 		// depending on the input source.
 		String stem = "XSRM_" + String.valueOf(System.currentTimeMillis() / 1000L) + "_" + getTestCaseStem();
@@ -1679,15 +1700,14 @@ public class PracticeScreen2 extends ScorePracticeView {
 		Toast.makeText(parentRef, text, 0).show();
 	}
 
-	@Override
 	protected void preparePractice() {}
 
 	@Override
-	public boolean onRangeSelected(double start, double end) {
-		// Selection times come in clip time and are multiplied by tempoFactor into score time.
+	public boolean onRangeSeek(double start, double end) {
+		// Selection times come in clip time and are multiplied by the clip's speed into score time.
 		// Example: factor 2 and start 1.5 gives 3.0. Elsewhere the code divides by the factor to
 		// go back.
-		double factor = this.audioClip.tempoFactor;
+		double factor = this.audioClip.speed;
 		double startTime = start * factor;
 		double endTime = end * factor;
 		int mode = selectionMode;
@@ -1782,7 +1802,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 			note.setMark(false, 0, 3);
 			note.setDecoration(null);
 		}
-		clearScoreMarks();
+		this.scoreView.refreshDoodles();
 		this.scoreView.setShowAll(false);
 
 		this.criteriaList = part.items;
@@ -1807,5 +1827,169 @@ public class PracticeScreen2 extends ScorePracticeView {
 		refreshScore();
 		this.scoreView.scrollToSystem(firstLine, true);
 		onSegmentChanged(partIndex);
+	}
+
+	// (scr2C) Steps and state this line calls and no base held.
+
+	/** The page's options as its pages set them (RangePracticeView, PhrasePromoteAIPage); nothing in this line reads them yet. */
+	protected boolean isFrozen, showPopupOnExit, isTouchEnabled, isPlayable, showGuide, useScrollLock, autoStart,
+			isLooping, isNoteClickable, isMuted, isDirty, isLoaded, isExiting, bianshuEnabled;
+	/** Recognition runs with the model when the session logs (PhrasePromoteAIPage.loadSound). */
+	protected boolean singEnabled;
+	/** A start also begins the run over (resetPractice) when set. */
+	protected boolean restartOnStart;
+	/** The name of the phrase practised, when the page shows one. */
+	protected TextView phraseNameView;
+	/** A view drawn as a line over the score (RangePracticeView hides it); built by the page's tool bar. */
+	protected View lineSprite;
+
+	/** Tempo changes (the tempo popup, a tempo-dependent sound file) are offered; RangePracticeView turns them off. */
+	protected boolean isTempoEnabled() {
+		return tempoAdjustable;
+	}
+
+	/** The tempo may change only while nothing plays or listens (isPlayingLocked); getTempoChangeHint tells why not. */
+	@Override
+	protected boolean isPlaybackMode() {
+		return !isPlayingLocked();
+	}
+
+	/** Shows the name of the phrase now practised. */
+	protected void showPhraseProgress(int index) {
+		if (phraseNameView != null && index >= 0 && index < this.trackList.size())
+			phraseNameView.setText(this.trackList.get(index).name);
+	}
+
+	/** Leaves (or enters) the report: the score stops (or starts) drawing the report's marks. */
+	protected void setReportMode(boolean on) {
+		this.scoreView.setShowingReport(on);
+	}
+
+	/** Shows the practice controls again after the report (the start button), or hides them. */
+	protected void setPracticeMode(boolean on) {
+		if (this.startButton != null)
+			this.startButton.setVisibility(on ? View.VISIBLE : View.GONE);
+	}
+
+	/** The start button again in its not-recognising state, shown. */
+	protected void showStartRecognize() {
+		resetRecognizeButton();
+		if (this.startButton != null)
+			this.startButton.setVisibility(View.VISIBLE);
+	}
+
+	/** Before leaving: the idle timer, recognition, the preview and the piece's playback stop. */
+	protected void stopAll() {
+		cancelIdleTimer();
+		cancelTimer();
+		XSRMService.stopRecognize(false);
+		XSRMService.endSession();
+		stopPlayback();
+	}
+
+	/** Stops the page's refresh timer, as onDestroy does. */
+	protected void cancelTimer() {
+		if (refreshTimer != null) {
+			refreshTimer.cancel();
+			refreshTimer = null;
+		}
+	}
+
+	/** Starts recognising the phrase startRecordingFor/startPartRecording set up. */
+	protected void startRecognize() {
+		this.missCount = 0;
+		XSRMService.startRecognize();
+	}
+
+	/**
+	 * Once the piece is loaded: its accompaniment clip at the page's tempo (reloadSoundFile swaps it when the tempo or
+	 * file changes), then the phrases.
+	 */
+	@Override
+	public void onDataLoaded() {
+		super.onDataLoaded();
+		this.audioClip = this.scoreView.buildExportParams(this.getLessonFolder() + "/" + this.pieceId
+				+ this.getSoundFileNameAppend() + "." + b.a.a.d.d_2.a(this.getSoundFileSuffix()), false, this.tempoValue);
+		this.scoreView.setTempoFactor(this.audioClip.speed);
+		XSRMService.startSession(this.audioClip);
+		// PracticeScoreView reports no phrase regions (onNotesReady): the phrases come from its notes
+		onNotesReady(this.regions, this.scoreView.allNotes);
+	}
+
+	/** Once the lesson's resources are checked: the prompt sounds and the page's session. */
+	protected void initPlayback() {
+		loadSounds();
+		loadSound();
+	}
+
+	/** A page's own practice setup after the resources were checked; the base has none. */
+	protected void onPracticeSetup() {
+	}
+
+	@Override
+	protected void buildToolBar(boolean basicOnly) {
+		super.buildToolBar(basicOnly);
+		initReportViews(layoutMetrics, layoutMetrics.titleFontSize);
+	}
+
+	/**
+	 * The score's phrase regions are ready: the phrases are built (buildPhrases) and take their
+	 * notes, then the phrase selector shows.
+	 */
+	@Override
+	public void onNotesReady(List<Region2> regions, List<Criteria> allNotes) {
+		this.regions = regions;
+		if (!buildPhrases())
+			return;
+		for (int i = 0; i < this.trackList.size(); i++)
+			prepareTrack(i);
+		this.scoreReady = true;
+		showModeSelector();
+	}
+
+	/** Takes a phrase's notes (its region's, or all the piece's for the whole piece) that its hands (level) play. */
+	protected void prepareTrack(int index) {
+		Track2 track = this.trackList.get(index);
+		List<Criteria> source = track.bounds != null && track.bounds.children != null ? track.bounds.children : this.noteList;
+		track.entries = new ArrayList<Criteria>();
+		if (source == null)
+			return;
+		for (Criteria note : source) {
+			if (((track.level & 1) != 0 && note.isActive(1)) || ((track.level & 2) != 0 && note.isActive(2)))
+				track.entries.add(note);
+		}
+		// Its first row, as NoteLearningRangePractice and PracticeScreen3 set it
+		if (track.entries.size() > 0)
+			track.order = track.entries.get(0).startIndex;
+	}
+
+	/**
+	 * Applies the first task (read from a test case) to the phrases: its hands, its counts and, with a
+	 * selection, the notes from its start to its end index as the one phrase region.
+	 */
+	protected void applyPracticeTask(List<Region2> regions, List<Criteria> notes) {
+		XSPracticeTask task = this.tasks.get(0);
+		this.handMode = task.hand_mode;
+		this.practicedCount = task.practiced_count;
+		this.totalCount = task.total_count;
+		if (task.has_selection) {
+			Criteria first = notes.get(task.start_index);
+			Criteria last = notes.get(task.end_index);
+			Region2 region = new Region2();
+			region.left = first.resultIndex;
+			region.right = last.resultIndex;
+			region.top = task.start_index;
+			region.bottom = task.end_index;
+			region.index = first.startIndex;
+			region.depth = task.hand_mode;
+			region.children = new ArrayList<Criteria>(notes.subList(task.start_index, task.end_index + 1));
+			regions.clear();
+			regions.add(region);
+		}
+		if (buildPhrases()) {
+			for (int i = 0; i < this.trackList.size(); i++)
+				prepareTrack(i);
+		}
+		this.phraseIndex = 0;
 	}
 }
