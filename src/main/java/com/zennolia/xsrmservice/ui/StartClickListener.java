@@ -4,18 +4,18 @@ import android.view.View;
 import android.widget.ImageView;
 
 /**
- * Forwards any click to the owner's onStartClicked.
+ * Forwards any click on the start button to the owner's start/pause step (stopAndHide).
  */
 class StartClickListener implements View.OnClickListener {
 
-	final NoteTeachingPracticeView owner;
+	final NoteLearningRangePractice owner;
 	@Override
 	public void onClick(View v) {
-		ImageView themImage = owner.guideView;
-		owner.stopAndHide(themImage);
+		ImageView themImage = owner.startImage;
+		owner.stopAndHide(v);
 	}
 
-	StartClickListener(NoteTeachingPracticeView owner) {
+	StartClickListener(NoteLearningRangePractice owner) {
 		this.owner = owner;
 	}
 }
