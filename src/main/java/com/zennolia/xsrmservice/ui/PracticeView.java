@@ -87,8 +87,8 @@ public class PracticeView extends View
         ScoreView.ScoreListener {
     /** Stops the recognition a page runs (exitPractice stops it this way); PracticeScreen3 and PhrasePracticeView2 override it. */
     protected void stopRecognition() { XSRMService.stopRecognize(false); }
-    /** Hearings a key must have before it counts on a microphone (PracticeHost, PhrasePracticeView2): a bass key's pitch settles more slowly, so keys below 39 (C4) need 3, below 63 (C6) 2, higher keys 1. Doubtful guess: no caller says the counts. */
-    protected int requiredFrameCount(int key) { return key < 39 ? 3 : key < 63 ? 2 : 1; }
+    /** Hearings a key must have before it counts on a microphone (PracticeHost, PhrasePracticeView2): the recognizer's duration floor for the key (ThresholdCurve.getLevel) per 1000, at least 1, as hostA reads it for PracticeHost. */
+    protected int requiredFrameCount(int key) { return Math.max(1, (int) Math.ceil(new com.zennolia.xsrmservice.metrics.ThresholdCurve().getLevel(key) / 1000.0)); }
 
     /**
      * Static, so every instance and every submitted result shares the value. It defaults to 20 s.
