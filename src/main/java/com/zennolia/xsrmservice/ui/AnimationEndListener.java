@@ -16,7 +16,7 @@ class AnimationEndListener implements Animation.AnimationListener {
         this.questionPage.correctIndicator.setVisibility(4);
         this.questionPage.keyboardView.setHighlightedKeys(null, null);
         this.questionPage.answered = false;
-        // A questionCount of 0 or 1 also counts as finished.
+        // A question count (trackCount) of 0 or 1 also counts as finished.
         boolean finished = this.questionPage.startIndex >= this.questionPage.trackCount - 1;
         int nextQuestion = this.questionPage.startIndex + 1;
         if (finished) {
@@ -27,7 +27,8 @@ class AnimationEndListener implements Animation.AnimationListener {
             page.updateProgress();
             page.startIndex = page.startIndex - 1;
             page.showFinishDialog();
-            // The completion callback fires only while XSRMService is running.
+            // The tuning samples are saved only while XSRMService is running, as PracticeHost
+            // saves them after its finish dialog.
             if (XSRMService.isRunning()) {
                 page.midiRecorder.save(page.getContext());
                 return;

@@ -38,6 +38,15 @@ import java.util.List;
  * the prompt sounds the pages load into one SoundPool.
  */
 public class ScorePracticeView extends PracticeView implements PlayerListener {
+    // (learnA) Shared by the recognised pages and the score-play pages:
+    /** The page's keyboard look (corners, colours); the base keeps the keyboard's own. */
+    protected void setKeyboardProperties(com.zennolia.xsrmservice.holy.hview.NewKeyBoardView keyboard) { }
+    /** The help button was tapped: its icon flashes; pages show their help (a video or a popup). */
+    protected void showHelpPopup(View view) { flashIcon(view); }
+    /** The progress bar is the tool bar icon divided by this. */
+    protected double getProgressHeightFactor() { return 4.0; }
+    /** Handler the score boards post their drawing events to (pages that listen create it; null for the others). */
+    protected WeakMessageHandler drawingHandler;
     /** A click on a page control that ViewClickForwarder passes on (scr2C); the pages act on their own controls. */
     protected void onActionClick(View view) {
     }
