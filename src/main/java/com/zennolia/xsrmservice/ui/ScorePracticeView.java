@@ -56,6 +56,9 @@ public class ScorePracticeView extends PracticeView implements PlayerListener {
     protected void onSelectPractice(View view) { flashIcon(view); goToPhrase(startIndex); }
     /** (hostA) The keyboard strip across the bottom (PracticeScreen's name of createKeyboard's step); the base has none. */
     protected void layoutBottomArea(int width, double scale) {}
+    /** The listen (preview) button (ControlClickListener). */
+    protected void onListenClick(View view) {
+    }
     /** (scr2C) Builds trackList from regions; false when there is nothing to practise. */
     protected boolean isPhraseListReady() {
         return trackList.size() > 0;
