@@ -41,6 +41,44 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class PhrasePromoteAIPage extends PracticeScreen2 implements SelectPhrasePopup.OnPhraseSelectListener {
+    /**
+     * (pageL) After the bar: the phrase title in its middle (guideTarget: the phrase's name and the
+     * selector's arrow helpIcon; a tap toggles the selector) and, under the bar, the hint shown with the
+     * selector until the first start (unsupportedHint, the repeat/jump note hintLabel).
+     */
+    @Override
+    protected void buildToolBar(boolean basicOnly) {
+        super.buildToolBar(basicOnly);
+        Activity activity = getParentRef();
+        if (activity == null || overlayView == null) {
+            return;
+        }
+        LinearLayout bar = new LinearLayout(activity);
+        bar.setGravity(Gravity.CENTER);
+        phraseNameView = new TextView(activity);
+        phraseNameView.setTextColor(Color.BLACK);
+        phraseNameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) layoutMetrics.textSize);
+        bar.addView(phraseNameView);
+        helpIcon = new android.widget.ImageView(activity);
+        helpIcon.setImageResource(downIconRes != 0 ? downIconRes : R.mipmap.lx_icon_down_x);
+        bar.addView(helpIcon, new LinearLayout.LayoutParams((int) layoutMetrics.labelHeight, (int) layoutMetrics.labelHeight));
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, (int) layoutMetrics.barHeight);
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        params.topMargin = (int) layoutMetrics.barTopOffset;
+        overlayView.addView(bar, params);
+        bar.setOnClickListener(v -> toggleModeSelector());
+        guideTarget = bar;
+        hintLabel = new TextView(activity);
+        hintLabel.setText("＊ 暂不支持反复、跳跃记号");
+        hintLabel.setTextColor(Color.parseColor("#6A6A6A"));
+        hintLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
+        params = new RelativeLayout.LayoutParams(-2, -2);
+        params.addRule(RelativeLayout.BELOW, overlayView.getId());
+        params.setMargins(50, 10, 0, 0);
+        rootLayout.addView(hintLabel, params);
+        hintLabel.setVisibility(View.INVISIBLE);
+        unsupportedHint = hintLabel;
+    }
 
     int currentSoundId;
     String currentPhrase;

@@ -72,9 +72,9 @@ public class PracticeScreen2 extends ScorePracticeView {
 	protected void resetPractice() { cancelIdleTimer(); missCount = 0; resetRecognizeButton(); }
 	/** A tap that should end the preview playback (试听) if it runs. */
 	protected void maybeStopPlayback() { if (XSRMService.isRecording()) { XSRMService.endSession(); showListenHint(); } }
-	// The tool bar's buttons (the bar that builds them is not written yet):
+	// The tool bar's buttons (buildToolBar builds them); the start button is the page's start/stop step (stopRecognizeOnClick, which PhrasePromoteAIPage makes a toggle):
 	protected void onRestartClick(View v) { restartPractice(); }
-	protected void onStartClick() { selectPartAndStart(phraseIndex); }
+	protected void onStartClick() { stopRecognizeOnClick(startButton); }
 	protected void onRangeClick(View v) { onViewPressed(v); }
 	protected void onSettingsClick() { toggleTempoPopup(); }
 	protected void onTabSelected(int tabIndex) {}
@@ -1926,9 +1926,57 @@ public class PracticeScreen2 extends ScorePracticeView {
 	protected void onPracticeSetup() {
 	}
 
+	/**
+	 * After the base's bar: restart, listen (试听, with its label), range (the base's fd button) and tempo
+	 * (its popup's anchor, labelled with the tempo) buttons, a line under the bar, the start button under
+	 * the score (shown once the lesson is ready); then the report's views.
+	 */
 	@Override
 	protected void buildToolBar(boolean basicOnly) {
 		super.buildToolBar(basicOnly);
+		Activity activity = getParentRef();
+		if (activity == null || overlayView == null)
+			return;
+		LayoutMetrics m = layoutMetrics;
+		ImageView restartButton = new ImageView(activity);
+		if (resetIconConfig != null)
+			setIconWithStates(restartButton, resetIconConfig);
+		else
+			setIconWithStates(restartButton, R.mipmap.sdk_icon_cz_nor, R.mipmap.sdk_icon_cz_sel, 0);
+		addToolButton(restartButton, null, v -> onRestartClick(v));
+		listenButton = new ImageView(activity);
+		setIconWithStates(listenButton, R.mipmap.sdk_icon_st, R.mipmap.sdk_icon_tz, R.mipmap.sdk_icon_st_dis);
+		listenLabel = new TextView(activity);
+		listenLabel.setText("试听");
+		addToolButton(listenButton, listenLabel, v -> onListenClick(v));
+		rangeButton = (ImageView) addHelpIcon(overlayView, m.barHeight, m.barHeight * 1.4, false, m.barTopOffset);
+		rangeButton.setOnClickListener(v -> onRangeClick(v));
+		if (rangeSelectingIcon == 0)
+			rangeSelectingIcon = R.mipmap.sdk_icon_fdab;
+		ImageView tempoButton = new ImageView(activity);
+		setIconWithStates(tempoButton, R.mipmap.sdk_icon_bs_nor, R.mipmap.sdk_icon_bs_sel, 0);
+		tempoLabel = new TextView(activity);
+		tempoLabel.setText(String.valueOf(tempoValue));
+		addToolButton(tempoButton, tempoLabel, v -> onSettingsClick());
+		popupAnchor = tempoButton;
+		lineSprite = new View(activity);
+		lineSprite.setBackgroundColor(Color.parseColor("#E5E5E5"));
+		android.widget.RelativeLayout.LayoutParams lp = new android.widget.RelativeLayout.LayoutParams(-1, 2);
+		lp.addRule(android.widget.RelativeLayout.ALIGN_PARENT_BOTTOM);
+		overlayView.addView(lineSprite, lp);
+		startButton = new Button(activity);
+		startButton.setTextColor(Color.WHITE);
+		startButton.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, (float) m.textSize);
+		startButton.setPadding((int) m.barHeight, 0, (int) m.barHeight, 0);
+		startButton.setOnClickListener(v -> onStartClick());
+		lp = new android.widget.RelativeLayout.LayoutParams(-2, (int) m.barHeight);
+		lp.addRule(android.widget.RelativeLayout.ALIGN_PARENT_BOTTOM);
+		lp.addRule(android.widget.RelativeLayout.CENTER_HORIZONTAL);
+		lp.bottomMargin = (int) m.barTopOffset;
+		rootLayout.addView(startButton, lp);
+		resetRecognizeButton();
+		startButton.setVisibility(View.GONE);
+		m.titleFontSize = m.textSize;
 		initReportViews(layoutMetrics, layoutMetrics.titleFontSize);
 	}
 

@@ -607,6 +607,30 @@ public class PracticeView2 extends PracticeScreen2
     @Override
     protected void initReportViews(LayoutMetrics lm, double titleSize)
     {
+        // (pageL) The report's buttons on the tool bar: replay (playButton and replayButton, with its
+        // label), analysis, help (onActionClick2); the phrase label; the status views the base built
+        // (statusView), the loading view and the start hint (plain views, hidden)
+        Activity parent = getParentRef();
+        replayButton = playButton = new ImageView(parent);
+        setIconWithStates(playButton, R.mipmap.sdk_icon_ks, R.mipmap.sdk_icon_tz, R.mipmap.sdk_icon_st_dis);
+        playLabel = new TextView(parent);
+        playLabel.setText("回放");
+        addToolButton(playButton, playLabel, null);
+        analysisButton = new ImageView(parent);
+        setIconWithStates(analysisButton, R.mipmap.sdk_icon_fx_nor_teacher, R.mipmap.sdk_icon_fx_nor_teacher, 0);
+        addToolButton(analysisButton, null, null);
+        helpButton = new ImageView(parent);
+        setIconWithStates(helpButton, R.mipmap.sdk_icon_introduce_nor_zj, R.mipmap.sdk_icon_introduce_nor_zj, 0);
+        addToolButton(helpButton, null, v -> onActionClick2(v));
+        setupLabelPhrase(overlayView, lm.barHeight / 2, lm.barHeight / 2, lm.barHeight * 1.4, lm.labelHeight);
+        statusView = (View) waitingGif.getParent();
+        loadingView = new View(parent);
+        hintIcon = new View(parent);
+        loadingView.setVisibility(View.GONE);
+        hintIcon.setVisibility(View.GONE);
+        overlayView.addView(loadingView);
+        overlayView.addView(hintIcon);
+
         startButton.setVisibility(View.GONE);
 
         replayButton.setOnClickListener(new View.OnClickListener()

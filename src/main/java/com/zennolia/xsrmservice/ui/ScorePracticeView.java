@@ -12,7 +12,10 @@ import android.util.Log;
 import android.media.SoundPool;
 import android.graphics.Color;
 import android.os.Environment;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -38,6 +41,38 @@ import java.util.List;
  * the prompt sounds the pages load into one SoundPool.
  */
 public class ScorePracticeView extends PracticeView implements PlayerListener {
+    /** (pageL) The host layout is the page's root; once attachTo has measured it the page is built in it (buildLayout). */
+    @Override
+    public void attachTo(RelativeLayout layout) {
+        super.attachTo(layout);
+        buildLayout(layout);
+    }
+    /** (pageL) The page in the host's layout: the root (the host layout unless set), then the tool bar and score; ScoreViewerPage builds its own. */
+    protected void buildLayout(RelativeLayout layout) {
+        if (rootLayout == null) {
+            rootLayout = layout;
+        }
+        buildToolBarDefault();
+    }
+    /** (pageL) Puts icon (and its label under it) at the tool bar's next place (layoutMetrics.cursorX), clicks to click, and moves the place on. */
+    protected void addToolButton(View icon, TextView label, View.OnClickListener click) {
+        LayoutMetrics m = layoutMetrics;
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams((int) m.barHeight, (int) m.barHeight);
+        lp.leftMargin = (int) m.cursorX;
+        lp.topMargin = (int) m.barTopOffset;
+        overlayView.addView(icon, lp);
+        icon.setOnClickListener(click);
+        if (label != null) {
+            label.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) m.textSize);
+            label.setTextColor(Color.parseColor("#6A6A6A"));
+            label.setGravity(Gravity.CENTER);
+            lp = new RelativeLayout.LayoutParams((int) (m.barHeight * 1.4), (int) m.labelHeight);
+            lp.leftMargin = (int) (m.cursorX - m.barHeight * 0.2);
+            lp.topMargin = (int) (m.barTopOffset + m.barHeight);
+            overlayView.addView(label, lp);
+        }
+        m.cursorX += m.barHeight * 1.4;
+    }
     /** (scr2C) A click on a page control that ViewClickForwarder passes on; the pages act on their own controls. */
     protected void onActionClick(View view) {
     }
@@ -134,20 +169,79 @@ public class ScorePracticeView extends PracticeView implements PlayerListener {
 
     /**
      * The page's own controls (tool bar, progress, score), built once attachTo has measured the
-     * layout; basicOnly builds only the basic ones.
+     * layout; basicOnly builds only the basic ones. The shared page: the tool bar strip at the top
+     * (layoutPracticeViews' bar, its offset, a label and its gap) with the back button and the
+     * judging status, under it the score's frame and the board in its container, the download
+     * progress; the resources are checked once the page's own controls are built too.
      */
     protected void buildToolBar(boolean basicOnly) {
+        Activity activity = getParentRef();
+        if (activity == null || rootLayout == null) {
+            return;
+        }
+        LayoutMetrics m = layoutMetrics;
+        int barTotal = (int) (m.barHeight + m.barTopOffset + m.labelHeight + m.labelGap);
+        m.cursorX = m.leftMargin;
+        overlayView = new RelativeLayout(activity);
+        overlayView.setId(R.id.h_toolBarView);
+        overlayView.setBackgroundColor(Color.parseColor("#FFFDF7"));
+        rootLayout.addView(overlayView, new RelativeLayout.LayoutParams(-1, barTotal));
+        ImageView backButton = new ImageView(activity);
+        setIconWithStates(backButton, backIconConfig);
+        addToolButton(backButton, null, new ViewClickForwarder(this));
+        LinearLayout status = new LinearLayout(activity);
+        status.setGravity(Gravity.CENTER_VERTICAL);
+        waitingGif = new ImageView(activity);
+        status.addView(waitingGif, new LinearLayout.LayoutParams((int) m.barHeight, (int) m.barHeight));
+        statusText = new TextView(activity);
+        statusText.setTextColor(Color.WHITE);
+        statusText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) m.textSize);
+        statusText.setPadding((int) m.labelGap, 0, (int) m.labelGap, 0);
+        status.addView(statusText);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-2, -2);
+        lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        lp.addRule(RelativeLayout.CENTER_VERTICAL);
+        lp.rightMargin = (int) m.sideMargin;
+        overlayView.addView(status, lp);
+
+        double border = m.barHeight / 15.0;
+        int scoreWidth = (int) (m.width - 2.0 * m.sideMargin);
+        int scoreHeight = (int) (m.height - barTotal - m.labelGap);
+        lp = new RelativeLayout.LayoutParams(scoreWidth, scoreHeight);
+        lp.leftMargin = (int) m.sideMargin;
+        lp.topMargin = barTotal;
+        anchorView = new View(activity);
+        anchorView.setBackgroundResource(getScoreBoarderColorResId());
+        rootLayout.addView(anchorView, lp);
+        lp = new RelativeLayout.LayoutParams((int) (scoreWidth - 2.0 * border), (int) (scoreHeight - 2.0 * border));
+        lp.leftMargin = (int) (m.sideMargin + border);
+        lp.topMargin = (int) (barTotal + border);
+        scoreContainer = new RelativeLayout(activity);
+        scoreContainer.setBackgroundColor(Color.parseColor("#FFFCF7"));
+        rootLayout.addView(scoreContainer, lp);
+        ScoreView2.density = m.scaleX;
+        scoreView = createBoard(activity, scoreContainer, bookId, pieceId, orientation);
+        scoreView.setOpenStarAnimator(false);
+        scoreView.setOrientation(orientation);
+        scoreView.setIndicatorColorResId(getIndicatorColorResId());
+        scoreContainer.addView(scoreView, new RelativeLayout.LayoutParams(-1, -1));
+        scoreView.listener = this;
+        scoreView.setIndicatorSytle(1);
+        scoreView.setMarkColor(Color.argb(153, 0x5b, 0xac, 0xf0));
+        scoreView.setRangeColor(Color.argb(51, 0x5b, 0xac, 0xf0));
+        updateProgressIcon((int) m.barHeight);
+        layoutProgress(m.width / 4.0, m.scaleY * 48.0, m.textSize, m.labelHeight);
+        // Pages add their controls after this (super first), so the check waits until they are built
+        rootLayout.post(new Runnable() {
+            @Override
+            public void run() {
+                checkResourcesOnStart();
+            }
+        });
     }
 
     protected void buildToolBarDefault() {
         buildToolBar(getBuildBasicOnly());
-    }
-
-    /** After the shared bar metrics, the page builds its controls (nothing called buildToolBar). */
-    @Override
-    protected void layoutPracticeViews() {
-        super.layoutPracticeViews();
-        buildToolBarDefault();
     }
 
     /** The score view a page shows for book and piece; pages return their own board. */
