@@ -1517,12 +1517,11 @@ public class PracticeView extends View
     }
 
     /**
-     * Triggers onLessonReady only when both data and result are ready: the board's data is loaded
-     * and the session took its piece (resultReady: it can judge the practice and give results).
-     * The same check must run wherever resultReady is set, whichever finishes last.
+     * Triggers onLessonReady only when both data and result are ready. The same check must run
+     * wherever resultReady is set, whichever finishes last.
      */
     public void onDataLoaded() {
-        resultReady = XSRMService.practiceSoloPiece(scoreView);
+        XSRMService.practiceSoloPiece(scoreView);
         noteList = scoreView.visibleNotes;
         setMainRanges(scoreView.noteRanges);
         dataReady = true;

@@ -54,6 +54,39 @@ public class ScorePracticeView extends PracticeView implements PlayerListener {
         }
         buildToolBarDefault();
     }
+    /**
+     * (pageL) The page's resource check answered (ResourceDownloadTask's result): a version the
+     * lesson's files lack drops them and checks again, any other answer goes on with the files there
+     * are (onNetworkUnavailable), as SoloPracticeView and PracticeServiceView do.
+     */
+    @Override
+    public void onComplete(String fileType, String result, String suffix) {
+        verifying = false;
+        if (fileType.equals("ver") && !verFileContains(String.format("\"v\" : %s", result.trim()), 3)) {
+            deleteLessonFiles(supportedExtensions);
+            startDownloadCheck();
+        } else {
+            onNetworkUnavailable();
+        }
+    }
+    /** (pageL) The resources are checked (or can't be, offline; or the lesson needs none): the result is ready and the board loads the piece, whose data onDataLoaded awaits. */
+    @Override
+    protected void onNetworkUnavailable() {
+        resultReady = true;
+        if (scoreView != null) {
+            scoreView.reload();
+        }
+    }
+    @Override
+    protected void onDelayedStart() {
+        onNetworkUnavailable();
+    }
+    /** (pageL) The board has its data: the download progress gives way to the score. */
+    @Override
+    public void onDataLoaded() {
+        hideDownloadProgress();
+        super.onDataLoaded();
+    }
     /** (pageL) Puts icon (and its label under it) at the tool bar's next place (layoutMetrics.cursorX), clicks to click, and moves the place on. */
     protected void addToolButton(View icon, TextView label, View.OnClickListener click) {
         LayoutMetrics m = layoutMetrics;
