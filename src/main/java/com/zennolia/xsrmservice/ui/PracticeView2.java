@@ -608,7 +608,7 @@ public class PracticeView2 extends PracticeScreen2
     protected void initReportViews(LayoutMetrics lm, double titleSize)
     {
         // (pageL) The report's buttons on the tool bar: replay (playButton and replayButton, with its
-        // label), analysis, help (onActionClick2); the phrase label; the status views the base built
+        // label), analysis, help (onActionClick2), guide video, task; the phrase label; the status views the base built
         // (statusView), the loading view and the start hint (plain views, hidden)
         Activity parent = getParentRef();
         replayButton = playButton = new ImageView(parent);
@@ -622,6 +622,12 @@ public class PracticeView2 extends PracticeScreen2
         helpButton = new ImageView(parent);
         setIconWithStates(helpButton, R.mipmap.sdk_icon_introduce_nor_zj, R.mipmap.sdk_icon_introduce_nor_zj, 0);
         addToolButton(helpButton, null, v -> onActionClick2(v));
+        ImageView guideButton = new ImageView(parent);
+        setIconWithStates(guideButton, R.mipmap.sdk_icon_xsyd_nor_zj, R.mipmap.sdk_icon_xsyd_nor_sel_zj, 0);
+        addToolButton(guideButton, null, v -> playGuideVideo());
+        ImageView taskButton = new ImageView(parent);
+        setIconWithStates(taskButton, R.mipmap.sdk_icon_more_zj, R.mipmap.sdk_icon_more_zj, 0);
+        addToolButton(taskButton, null, v -> onTaskClick());
         setupLabelPhrase(overlayView, lm.barHeight / 2, lm.barHeight / 2, lm.barHeight * 1.4, lm.labelHeight);
         statusView = (View) waitingGif.getParent();
         loadingView = new View(parent);
