@@ -11,6 +11,8 @@ import java.util.Set;
  * indices, measure, system) and how its notes are drawn and marked. Hand masks: 1 first hand, 2 second, 3 both.
  */
 public class Criteria extends FlagHolder {
+    /** Adds the measures the hands' notes here stand in (PhrasePracticeView2 redraws one tile a measure); nothing without a set. */
+    public void collectMeasures(Set<Integer> out) { if (out == null) return; for (int h = 1; h <= 2; h++) { StyleState state = hand(h); if (state != null && state.data != null && state.data.endIndex >= 0) out.add(state.data.endIndex); } }
     /** (scr2C) What a report notes beside the point (a pitch error's expected and played pitch, or late/early); null for none. Nothing draws it yet. */
     public Object decoration;
     public void setDecoration(Object decoration) { this.decoration = decoration; }
@@ -171,10 +173,14 @@ public class Criteria extends FlagHolder {
                 || ((mask & 2) != 0 && secondary != null && secondary.data != null);
     }
 
-    /** Whether the hand (1 or 2) has notes to play here. */
-    public boolean isActive(int hand) {
-        StyleState state = hand(hand);
-        return state != null && state.hasPrimaryFlag();
+    /** Whether a hand of the mask (1 first, 2 second, 3 both, as track levels and hand modes give it) has notes to play here. */
+    public boolean isActive(int hands) {
+        for (int hand = 1; hand <= 2; hand++) {
+            StyleState state = (hands & hand) != 0 ? hand(hand) : null;
+            if (state != null && state.hasPrimaryFlag())
+                return true;
+        }
+        return false;
     }
 
     /** Whether any hand has drawn notes. */

@@ -85,6 +85,10 @@ public class PracticeView extends View
         implements XSRMPracticeViewInterface, View.OnTouchListener,
         ResourceDownloadTask.DownloadListener, XSScoreHorizontalScrollView.OnScrollChangedListener,
         ScoreView.ScoreListener {
+    /** Stops the recognition a page runs (exitPractice stops it this way); PracticeScreen3 and PhrasePracticeView2 override it. */
+    protected void stopRecognition() { XSRMService.stopRecognize(false); }
+    /** Hearings a key must have before it counts on a microphone (PracticeHost, PhrasePracticeView2): the recognizer's duration floor for the key (ThresholdCurve.getLevel) per 1000, at least 1, as hostA reads it for PracticeHost. */
+    protected int requiredFrameCount(int key) { return Math.max(1, (int) Math.ceil(new com.zennolia.xsrmservice.metrics.ThresholdCurve().getLevel(key) / 1000.0)); }
 
     /**
      * Static, so every instance and every submitted result shares the value. It defaults to 20 s.
@@ -397,7 +401,7 @@ public class PracticeView extends View
      */
     @Override
     public void exitPractice() {
-        XSRMService.stopRecognize(false);
+        stopRecognition();
         XSRMService.endSession();
         if (finishOnExit) {
             Activity p = getParentRef();

@@ -106,11 +106,26 @@ public class ScorePracticeView extends PracticeView implements PlayerListener {
         }
         m.cursorX += m.barHeight * 1.4;
     }
+    // (learnA) Shared by the recognised pages and the score-play pages:
+    /** The page's keyboard look (corners, colours); the base keeps the keyboard's own. */
+    protected void setKeyboardProperties(com.zennolia.xsrmservice.holy.hview.NewKeyBoardView keyboard) { }
+    /** The help button was tapped: its icon flashes; pages show their help (a video or a popup). */
+    protected void showHelpPopup(View view) { flashIcon(view); }
+    /** The progress bar is the tool bar icon divided by this. */
+    protected double getProgressHeightFactor() { return 4.0; }
+    /** Handler the score boards post their drawing events to (pages that listen create it; null for the others). */
+    protected WeakMessageHandler drawingHandler;
+    /** (playE) Shown or hidden, as the mode popup offers it (SelectModleStuPopup.setVisibleState: choice 3 shows, 4 hides). */
+    protected boolean visibleState;
     /** (scr2C) A click on a page control that ViewClickForwarder passes on; the pages act on their own controls. */
     protected void onActionClick(View view) {
     }
-    /** (scr2C) The practice chosen anew (its button, or after a popup); pages reset and restart their phrase, the base has nothing more. */
-    protected void onSelectPractice(View view) {
+    /** (hostA) Practise again: the current phrase from its start (pages reset their own state first). */
+    protected void onSelectPractice(View view) { flashIcon(view); goToPhrase(startIndex); }
+    /** (hostA) The keyboard strip across the bottom (PracticeScreen's name of createKeyboard's step); the base has none. */
+    protected void layoutBottomArea(int width, double scale) {}
+    /** The listen (preview) button (ControlClickListener). */
+    protected void onListenClick(View view) {
     }
     /** (scr2C) Builds trackList from regions; false when there is nothing to practise. */
     protected boolean isPhraseListReady() {
