@@ -15,7 +15,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
+import android.util.TypedValue;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -45,6 +47,7 @@ import com.zennolia.xsrmservice.model.StyleState;
 import com.zennolia.xsrmservice.model.Track2;
 import com.zennolia.xsrmservice.render.Bounds;
 import com.zennolia.xsrmservice.render.Defaults;
+import com.zennolia.xsrmservice.render.DisplayConfig;
 import com.zennolia.xsrmservice.common.bean.HandModeItem;
 import com.zennolia.xsrmservice.util.anim.AnimationUtil;
 
@@ -128,7 +131,7 @@ public class PracticeScreen extends ScorePracticeView {
         touchDownX = 0.0F;
         touchDownY = 0.0F;
         lastResultInfo = null;
-        pitchTable.reset();
+        pitchTable.buildNotes();
         recogEnabled = true;
         thresholdCurve = XSRMService.getThresholdCurve();
     }
@@ -241,7 +244,7 @@ public class PracticeScreen extends ScorePracticeView {
         criteriaList = piece.entries;
         rebuildNoteIndex();
 
-        resultPanel.pieceLengthMs = criteriaList.size() * 3 * 1000;
+        PracticeView.pieceLengthMs = criteriaList.size() * 3 * 1000;
         lastMatch = null;
 
         if (XSRMService.isRunning()) {
@@ -257,6 +260,13 @@ public class PracticeScreen extends ScorePracticeView {
 
         loadSegmentNotes(index);
         onSegmentChanged(index);
+    }
+
+    // The score shows the hands the phrase practises (DisplayConfig's hand filter, as the teaching
+    // pages set it on choosing a phrase) and is redrawn.
+    protected void loadSegmentNotes(int index) {
+        DisplayConfig.displayMode = handMode;
+        refreshScore();
     }
 
     protected void rebuildNoteIndex() {
@@ -477,11 +487,11 @@ public class PracticeScreen extends ScorePracticeView {
         }
 
         // Show selector
-        handPopupHolder.popup = new SelectHandModePopup(getParentRef(), phraseMap, handModeItems, modeListener);
+        popupHolder.popup = new SelectHandModePopup(getParentRef(), phraseMap, handModeItems, modeListener);
 
-        handPopupHolder.popup.setPopupGravity(Gravity.BOTTOM | Gravity.CENTER)
+        popupHolder.popup.setPopupGravity(Gravity.BOTTOM | Gravity.CENTER)
             .setBackgroundColor(0);
-        handPopupHolder.popup.setOnDismissListener(new BasePopupWindow.DismissListener() {
+        popupHolder.popup.setOnDismissListener(new BasePopupWindow.DismissListener() {
                 @Override
                 public void onDismiss() {
                     if (guideController != null) {
@@ -500,7 +510,7 @@ public class PracticeScreen extends ScorePracticeView {
         if (trackList.size() >= 1) {
             lessonTitle = trackList.get(0).name;
 
-            String str = handPopupHolder.popup.getSelectedCode();
+            String str = popupHolder.popup.getSelectedText();
             int extraID;
             if (str.contains("-")) {
                 modeSoundId = soundIdByName.get("next_all_yj");
@@ -599,7 +609,7 @@ public class PracticeScreen extends ScorePracticeView {
     }
 
     @Override
-    public void onServiceReady() {
+    public void onStart() {
         XSRMService.resumeRecognize();
     }
 
@@ -612,7 +622,7 @@ public class PracticeScreen extends ScorePracticeView {
 
         if (currentNote != null) {
             if (scoreView.isDoodleEnabled()) {
-                scoreView.systemViews.get(currentNote.startIndex).setActive(false);
+                scoreView.systemViews.get(currentNote.startIndex).setNoteHeadVisible(false);
             }
         }
 
@@ -626,7 +636,7 @@ public class PracticeScreen extends ScorePracticeView {
 
         if (scoreView != null) {
             if (scoreView.isDoodleEnabled()) {
-                scoreView.systemViews.get(crt.startIndex).activate();
+                scoreView.systemViews.get(crt.startIndex).stopBlink();
             }
             tipGif.setVisibility(View.INVISIBLE);
         }
@@ -728,7 +738,7 @@ public class PracticeScreen extends ScorePracticeView {
         TrackStep step = trackSteps.get(currentIndex);
         bindTrackStep(step, historyIndex);
 
-        boolean bMatch = matchNotes(step.expectedKeys, item.mutedKeys, item.detectedKeys, step, allMarks);
+        boolean bMatch = matchNotes(step.expectedKeys, item.mutedKeys, item.sustainedKeys, step, allMarks);
 
         if (bMatch) {
             lastMatch = item;
@@ -761,7 +771,7 @@ public class PracticeScreen extends ScorePracticeView {
         hitTable.historyIndex = -1;
         hitTable.nodes.clear();
         hitTable.historyIndex = historyIndex;
-        for (Integer recoKey : item.detectedKeys) {
+        for (Integer recoKey : item.sustainedKeys) {
             List<Integer> indices = noteIndexMap.get(recoKey);
             if (indices != null) {
                 double conf = confidences.get(recoKey, 1d);
@@ -774,7 +784,7 @@ public class PracticeScreen extends ScorePracticeView {
                         node.hitCount = 1;
                         node.confidence = conf;
                         node.expectedCount = criteriaList.get(indexX).countNotes(null, handMode);
-                        node.recognizedCount = item.detectedKeys.size();
+                        node.recognizedCount = item.sustainedKeys.size();
                         hitTable.nodes.put(indexX, node);
                     } else {
                         node.hitCount++;
@@ -1065,8 +1075,8 @@ public class PracticeScreen extends ScorePracticeView {
                         Criteria crt2 = criteriaList.get(beat2);
 
                         scoreView.addMarkedMeasure(crt2, allMarks);
-                        markCriteria(crt2, crt2.matchIntMask(MarkStyles.correctMark, false, handMode), allMarks);
-                        markCriteria(crt2, crt2.matchInt(MarkStyles.correctMark, false, handMode), allMarks);
+                        markCriteria(crt2, crt2.setHighlight(false, MarkStyles.correctMark, handMode), allMarks);
+                        markCriteria(crt2, crt2.setMark(false, MarkStyles.correctMark, handMode), allMarks);
                         markCriteria(crt2, crt2.matchBool(true, 0xff888888, handMode), allMarks);
 
                         resetTrackStep(trackSteps.get(beat2));
@@ -1093,7 +1103,7 @@ public class PracticeScreen extends ScorePracticeView {
                     bindTrackStep(step2, lastTrackLocal);
 
                     TrackInfo info2 = matchHistory.get(lastTrackLocal);
-                    matchNotes(step2.expectedKeys, info2.mutedKeys, info2.detectedKeys, step2, allMarks);
+                    matchNotes(step2.expectedKeys, info2.mutedKeys, info2.sustainedKeys, step2, allMarks);
 
                     Criteria crt2 = criteriaList.get(prevBeat);
                     TrackInfo info = matchHistory.get(prevTrackActual);
@@ -1127,8 +1137,8 @@ public class PracticeScreen extends ScorePracticeView {
                         Criteria crt2 = criteriaList.get(beat2);
                         scoreView.addMarkedMeasure(crt2, allMarks);
 
-                        markCriteria(crt2, crt2.matchIntMask(MarkStyles.correctMark, false, handMode), allMarks);
-                        markCriteria(crt2, crt2.matchInt(MarkStyles.correctMark, false, handMode), allMarks);
+                        markCriteria(crt2, crt2.setHighlight(false, MarkStyles.correctMark, handMode), allMarks);
+                        markCriteria(crt2, crt2.setMark(false, MarkStyles.correctMark, handMode), allMarks);
                         markCriteria(crt2, crt2.matchBool(false, 0, 3), allMarks);
                     }
                 }
@@ -1250,6 +1260,11 @@ public class PracticeScreen extends ScorePracticeView {
         }
     }
 
+    // A tempo mark (Criteria.setMark early, setHighlight late) that changed a note redraws the note's system.
+    protected static void markCriteria(Criteria crt, boolean changed, Set<Integer> marks) {
+        markCriteria(crt, changed ? crt.system : -1, marks);
+    }
+
     protected static void markCriteria(Criteria crt, int slot, Set<Integer> marks) {
         if (slot != -1) {
             marks.add(slot);
@@ -1274,23 +1289,58 @@ public class PracticeScreen extends ScorePracticeView {
         guideController = builder.build();
         guideController.show(getParentRef());
         if (popupShown) {
-            if (handPopupHolder.popup.isShowing()) {
-                handPopupHolder.popup.dismiss();
+            if (popupHolder.popup.isShowing()) {
+                popupHolder.popup.dismiss();
             } else {
-                handPopupHolder.popup.showPopupWindow(anchorView);
+                popupHolder.popup.showPopupWindow(anchorView);
             }
         }
     }
 
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void buildToolBar(boolean basicOnly) {
+        super.buildToolBar(basicOnly);
         initTitleBar();
+    }
+
+    // The phrase title at the top, with the arrow the mode selector turns: tapping it opens the
+    // hand-mode selector (onSelectPractice), whose guide highlights the bar.
+    protected View titleBar;
+    protected TextView titleView;
+
+    protected void initTitleBar() {
+        Activity parent = getParentRef();
+        if (parent == null || titleBar != null) {
+            return;
+        }
+        LinearLayout bar = new LinearLayout(parent);
+        bar.setGravity(Gravity.CENTER);
+        titleView = new TextView(parent);
+        titleView.setTextColor(Color.BLACK);
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) layoutMetrics.textSize);
+        titleView.setText(lessonTitle);
+        bar.addView(titleView);
+        helpIcon = new ImageView(parent);
+        helpIcon.setImageResource(R.mipmap.lx_icon_down_x);
+        int iconSize = (int) layoutMetrics.labelHeight;
+        bar.addView(helpIcon, new LinearLayout.LayoutParams(iconSize, iconSize));
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.WRAP_CONTENT, (int) layoutMetrics.barHeight);
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        params.topMargin = (int) layoutMetrics.barTopOffset;
+        rootLayout.addView(bar, params);
+        bar.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onSelectPractice(view);
+            }
+        });
+        titleBar = bar;
     }
 
     @Override
     protected void setupScoreTouch() {
-        scoreView.contentView.setOnTouchListener(new View.OnTouchListener() {
+        scoreView.scrollView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 int action = event.getAction();
@@ -1351,6 +1401,8 @@ public class PracticeScreen extends ScorePracticeView {
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             rootLayout.addView(keyboardContainer, params);
             MarginUtils.setMargins(keyboardContainer, 0, 0, 0, 0);
+            // The height PracticeView.addKeyboardView gives its keyboard (129 units).
+            keyboardHeight = (int) (129.0 * scale);
             keyboardView = new NewKeyBoardView(parent, width, keyboardHeight);
             keyboardView.setId(R.id.h_keyboard);
             setKeyboardProperties(keyboardView);
@@ -1402,11 +1454,11 @@ public class PracticeScreen extends ScorePracticeView {
     }
 
     @Override
-    protected void onReplayTipClick(View view) {
+    protected void onSelectPractice(View view) {
         clearTickTimer();
         showModeTip(lessonTitle, 2);
         scoreView.clearSystemMarks();
-        super.onReplayTipClick(view);
+        super.onSelectPractice(view);
     }
 
     @Override
@@ -1690,7 +1742,7 @@ public class PracticeScreen extends ScorePracticeView {
 
             int systemIndex = doodle.systemIndex;
             if (systemIndex < doodler.systemViews.size()) {
-                if (doodler.systemViews.get(systemIndex).addJudgement(doodle)) {
+                if (doodler.systemViews.get(systemIndex).isNoteHit(doodle)) {
                     matchedKeys.add(crt.noteId);
                 }
             }
@@ -1723,8 +1775,8 @@ public class PracticeScreen extends ScorePracticeView {
 
             scoreView.addMarkedMeasure(crt, matchedKeys);
 
-            markCriteria(crt, crt.matchIntMask(MarkStyles.correctMark, false, handMode), matchedKeys);
-            markCriteria(crt, crt.matchInt(MarkStyles.correctMark, false, handMode), matchedKeys);
+            markCriteria(crt, crt.setHighlight(false, MarkStyles.correctMark, handMode), matchedKeys);
+            markCriteria(crt, crt.setMark(false, MarkStyles.correctMark, handMode), matchedKeys);
 
             double tempo = step.tempo;
 
@@ -1752,14 +1804,14 @@ public class PracticeScreen extends ScorePracticeView {
             }
 
             if (fast) {
-                markCriteria(crt, crt.matchInt(MarkStyles.correctMark, true, handMode), matchedKeys);
+                markCriteria(crt, crt.setMark(true, MarkStyles.correctMark, handMode), matchedKeys);
                 step.tempoState = 1;
             } else if (slow) {
                 if (tempo < avg * 0.5d && tempo < prevStepTempo * 0.5d) {
                     applyTrackMark(beat, 8, 5, matchedKeys);
                     step.tempoState = -2;
                 } else {
-                    markCriteria(crt, crt.matchIntMask(MarkStyles.correctMark, true, handMode), matchedKeys);
+                    markCriteria(crt, crt.setHighlight(true, MarkStyles.correctMark, handMode), matchedKeys);
                     step.tempoState = -1;
                 }
             }

@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import com.zennolia.xsrmservice.R;
 import com.zennolia.xsrmservice.XSPracticeTask;
+import com.zennolia.xsrmservice.XSRMService;
+import com.zennolia.xsrmservice.holy.hview.NewKeyBoardView;
 import com.zennolia.xsrmservice.detect.CacheCleaner;
 import com.zennolia.xsrmservice.model.ChartUtils;
 import com.zennolia.xsrmservice.model.Criteria;
@@ -38,6 +40,20 @@ import java.util.List;
  * the prompt sounds the pages load into one SoundPool.
  */
 public class ScorePracticeView extends PracticeView implements PlayerListener {
+    /** Stops the practice under way before the page is left or restarted: recognition off. */
+    protected void stopPractice() { XSRMService.stopRecognize(false); practiceActive = false; }
+    /** The phrase button (PracticeScreen's title bar): opens or closes the hand-mode selector. */
+    protected void onSelectPractice(View view) { toggleModeSelector(); }
+    /** Builds trackList from regions once the score's phrases are known; false when there is no phrase to practise. */
+    protected boolean preparePieces() { return false; }
+    /** Styles the keyboard layoutBottomArea creates; the base keeps the keyboard's own look. */
+    protected void setKeyboardProperties(NewKeyBoardView keyboard) { }
+    /** The keyboard strip at the bottom (width px, layout scale), laid out once after the tool bar. */
+    protected void layoutBottomArea(int width, double scale) { }
+    /** The score's phrases are known: the page builds its phrase list from them and offers the hand-mode selector. */
+    @Override
+    public void onNotesReady(List<Region2> regions, List<Criteria> allNotes) { this.regions = regions; if (preparePieces()) showModeSelector(); }
+
 
     /** The homework tasks (setTasks); null or empty outside homework. */
     protected List<XSPracticeTask> tasks;
@@ -119,6 +135,7 @@ public class ScorePracticeView extends PracticeView implements PlayerListener {
     protected void layoutPracticeViews() {
         super.layoutPracticeViews();
         buildToolBarDefault();
+        layoutBottomArea((int) layoutMetrics.width, layoutMetrics.scale);
     }
 
     /** The score view a page shows for book and piece; pages return their own board. */
