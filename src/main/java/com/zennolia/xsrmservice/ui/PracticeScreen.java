@@ -613,6 +613,15 @@ public class PracticeScreen extends ScorePracticeView {
         XSRMService.resumeRecognize();
     }
 
+    // A view subclasses slide along with the note marker, by tipHeight + 10 (down while tempoFlag is
+    // set, else up); the step runs each time the marker moves to a note. PracticeScreen slides none.
+    protected View controller;
+    protected boolean tempoFlag;
+    protected int tipHeight;
+
+    protected void updateMarkerAnimation() {
+    }
+
     protected void playNoteAt(int index) {
         if (criteriaList == null || criteriaList.size() == 0 || index >= criteriaList.size()) {
             return;
@@ -630,6 +639,7 @@ public class PracticeScreen extends ScorePracticeView {
         scoreView.scrollToSystem(crt.startIndex, false);
 
         currentNote = crt;
+        updateMarkerAnimation();
 
         highlightNoteKeys(crt);
         clearTickTimer();

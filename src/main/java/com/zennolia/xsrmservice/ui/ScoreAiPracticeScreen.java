@@ -2,7 +2,13 @@ package com.zennolia.xsrmservice.ui;
 
 import android.app.Activity;
 import android.view.Gravity;
+import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.zennolia.xsrmservice.AppConfig;
 import com.zennolia.xsrmservice.AudioClip;
@@ -32,16 +38,21 @@ import java.util.Set;
 public class ScoreAiPracticeScreen extends PracticeScreen{
     CompleteAllPopup completeAllPopup;
     protected boolean standardMode = true;
-    // The prompt sound of the phrase's hand mode, the one last played (-1 after the whole piece)
-    // and the sound chosen for the phrase
-    protected int modeIndex;
-    protected int lastMode;
-    protected int soundId;
+    // The page's options, set by its constructor; no tool bar of PracticeScreen shows them yet.
+    protected boolean autoStartEnabled;
+    protected boolean phraseLoopEnabled;
+    protected boolean phraseMetronomeEnabled;
+    protected boolean pitchMode;
+    protected int backgroundRes;
+    // The standard/strict switch at the top right (buildToolBar): its region, icon and label.
+    protected View headRegion;
+    protected ImageView modeImage;
+    protected TextView modeLabel;
     // The title of the phrase being practised
     protected String taskTitle;
 
     @Override
-    protected void showOneCompleteDialog()
+    protected void showNextPhraseDialog()
     {
         // Phase 2 and the page state are set before the popup. The completion sound plays only
         // when AppConfig.useCache is set.
@@ -49,7 +60,7 @@ public class ScoreAiPracticeScreen extends PracticeScreen{
 
         final String phraseNum = taskTitle;
 
-        setDialogState(1, true);
+        updateCompletionState(1, true);
         String msg = phraseNum + "已完成";
         if (AppConfig.useCache) {
             soundPool.play(soundIdByName.get("one_complete_one"), 1, 1, 0, 0, 1);
@@ -62,10 +73,10 @@ public class ScoreAiPracticeScreen extends PracticeScreen{
     }
 
     @Override
-    protected boolean allNotesImproved(TrackInfo pri, TrackInfo sec) {
+    protected boolean isSilentMatch(TrackInfo pri, TrackInfo sec) {
         // Standard mode defers to the base rule. The strict rules follow below.
         if(standardMode) {
-            return super.allNotesImproved(pri, sec);
+            return super.isSilentMatch(pri, sec);
         }else{
             // Without a second take nothing counts as improved. With no sustained keys in the
             // first take everything counts as improved.
@@ -86,7 +97,7 @@ public class ScoreAiPracticeScreen extends PracticeScreen{
                 boolean isRemoved = false;
                 double p1 = pri.volumeFor(key);
                 // Rule 1: the key's level is below its threshold plus 0.8.
-                double p2nc = thresholds.getLevelThreshold(key) + 0.8;
+                double p2nc = thresholdCurve.getAdjustment(key) + 0.8;
                 if(p1 < p2nc){
                     remainingMutedKeys.remove(key);
                     isRemoved = true;
@@ -108,7 +119,7 @@ public class ScoreAiPracticeScreen extends PracticeScreen{
                     // Rule 3: the strength is below the key's threshold times
                     // ToleranceConfig.strengthFactor.
                     p1d = pri.durationFor(key);
-                    if(p1d < thresholds.getStrengthThreshold(key) * v){
+                    if(p1d < thresholdCurve.getLevel(key) * v){
                         remainingMutedKeys.remove(key);
                         isRemoved = true;
                     }
@@ -145,14 +156,13 @@ public class ScoreAiPracticeScreen extends PracticeScreen{
         autoStartEnabled = false;
         practiceFinished = true;
         phraseLoopEnabled = true;
-        phraseCountInEnabled = true;
+        showCountdown = true;
         phraseMetronomeEnabled = true;
         pitchMode = false;
         backgroundRes = R.drawable.while_yj_15;
     }
 
 
-    @Override
     protected void showStyleSelectPopup() {
         Activity activity = this.getParentRef();
         if(activity == null)
@@ -166,11 +176,11 @@ public class ScoreAiPracticeScreen extends PracticeScreen{
                 String text;
                 if(standardMode) {
                     text = "标准模式";
-                    showTip(text, 1000, 0);
+                    showTipPopup(text, 1000);
                     modeImage.setImageResource(R.mipmap.lx_icon_biaozhun_sel);
                 }else{
                     text = "严格模式";
-                    showTip(text, 1000, 0);
+                    showTipPopup(text, 1000);
                     modeImage.setImageResource(R.mipmap.lx_icon_yange);
                 }
                 modeLabel.setText(text);
@@ -200,6 +210,37 @@ public class ScoreAiPracticeScreen extends PracticeScreen{
     }
 
     @Override
+    protected void buildToolBar(boolean basicOnly) {
+        super.buildToolBar(basicOnly);
+        Activity activity = getParentRef();
+        if (activity == null || headRegion != null) {
+            return;
+        }
+        LinearLayout region = new LinearLayout(activity);
+        region.setGravity(Gravity.CENTER_VERTICAL);
+        modeImage = new ImageView(activity);
+        int size = (int) layoutMetrics.labelHeight;
+        region.addView(modeImage, new LinearLayout.LayoutParams(size, size));
+        modeLabel = new TextView(activity);
+        modeLabel.setTextColor(Color.BLACK);
+        modeLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) layoutMetrics.textSize);
+        region.addView(modeLabel);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.WRAP_CONTENT, (int) layoutMetrics.barHeight);
+        params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        params.topMargin = (int) layoutMetrics.barTopOffset;
+        params.rightMargin = (int) layoutMetrics.sideMargin;
+        rootLayout.addView(region, params);
+        region.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                showStyleSelectPopup();
+            }
+        });
+        headRegion = region;
+    }
+
+    @Override
     protected void checkResourcesOnStart() {
         super.checkResourcesOnStart();
 
@@ -224,7 +265,7 @@ public class ScoreAiPracticeScreen extends PracticeScreen{
         }
         StringBuilder sb = new StringBuilder("");
         sb.append("是否确认退出练习？");
-        setDialogState(-1, false);
+        updateCompletionState(-1, false);
         showQueryDialog(sb.toString(), true, "取消", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -240,14 +281,14 @@ public class ScoreAiPracticeScreen extends PracticeScreen{
     }
 
     @Override
-    protected void showAllCompleteDialog() {
+    protected void showFinishDialog() {
         updatePlayState(2);
         final Activity activity  = getParentRef();
         final Activity act = getParentRef();
         if(activity == null || act == null){
             return;
         }
-        setDialogState(1, true);
+        updateCompletionState(1, true);
         String msg = "提升练习已完成" + "";
 
         // Unlike the single-phrase dialog, this sound plays regardless of AppConfig.useCache.
@@ -259,7 +300,7 @@ public class ScoreAiPracticeScreen extends PracticeScreen{
                 // Choice 0 returns to the startIndex phrase and switches to phase 3 after 4
                 // seconds. Any other choice finishes the activity.
                 if(n == 0){
-                    goToPhrase(startIndex);
+                    selectPhrase(startIndex);
                     selectPhrase3(startIndex);
 
                     postDelayed(new Runnable() {
@@ -335,7 +376,7 @@ public class ScoreAiPracticeScreen extends PracticeScreen{
             List<Track2> value = entry.getValue();
             for (int i = 0; i < value.size(); i++) {
                 if (value.get(i) != null) {
-                    if (index == value.get(i).phraseIndex) {
+                    if (index == value.get(i).kind) {
                         isFound = true;
                         break;
                     }
@@ -350,26 +391,26 @@ public class ScoreAiPracticeScreen extends PracticeScreen{
 
         String text = trackList.get(index).name;
 
-        // If no hand text matches, modeIndex keeps its previous value.
+        // If no hand text matches, handSoundId keeps its previous value.
         if (text.contains("右手")) {
-            modeIndex = soundIdByName.get("right_mode");
+            handSoundId = soundIdByName.get("right_mode");
         } else if (text.contains("左手")) {
-            modeIndex = soundIdByName.get("left_mode");
+            handSoundId = soundIdByName.get("left_mode");
         } else if (text.contains("双手")) {
-            modeIndex = soundIdByName.get("both_mode");
+            handSoundId = soundIdByName.get("both_mode");
         }
-        lastMode = modeIndex;
+        extraSoundId = handSoundId;
 
-        // A whole-piece phrase overrides the sound and sets lastMode to -1.
+        // A whole-piece phrase overrides the sound and sets extraSoundId to -1.
         if (text.contains("整曲")) {
-            soundId = soundIdByName.get("next_all_yj");
-            lastMode = -1;
+            modeSoundId = soundIdByName.get("next_all_yj");
+            extraSoundId = -1;
         } else {
-            soundId = lockedCounts.get(position);
+            modeSoundId = soundIds.get(position);
         }
 
         taskTitle = text;
-        showPhraseTip(taskTitle, 2);
+        showModeTip(taskTitle, 2);
 
 
         // All selections are cleared, then the first matching slot is marked. If nothing matches,
@@ -382,17 +423,17 @@ public class ScoreAiPracticeScreen extends PracticeScreen{
 
         int result = 0;
         for (int i = 0; i < handModeItems.size(); i++) {
-            if (handModeItems.get(i).rightTrack != null && handModeItems.get(i).rightTrack.phraseIndex == index) {
+            if (handModeItems.get(i).rightTrack != null && handModeItems.get(i).rightTrack.kind == index) {
                 handModeItems.get(i).rightSelected = true;
                 result = i;
                 break;
             }
-            if (handModeItems.get(i).leftTrack != null && handModeItems.get(i).leftTrack.phraseIndex == index) {
+            if (handModeItems.get(i).leftTrack != null && handModeItems.get(i).leftTrack.kind == index) {
                 handModeItems.get(i).leftSelected = true;
                 result = i;
                 break;
             }
-            if (handModeItems.get(i).bothTrack != null && handModeItems.get(i).bothTrack.phraseIndex == index) {
+            if (handModeItems.get(i).bothTrack != null && handModeItems.get(i).bothTrack.kind == index) {
                 handModeItems.get(i).bothSelected = true;
                 result = i;
                 break;
@@ -407,8 +448,8 @@ public class ScoreAiPracticeScreen extends PracticeScreen{
             }
         }
 
-        if(setParamCmd.selectionPopup != null){
-            setParamCmd.selectionPopup.onSelectionClear();
+        if(popupHolder.popup != null){
+            popupHolder.popup.onSelectionClear();
         }
         return position;
     }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.zennolia.xsrmservice.R;
 import com.zennolia.xsrmservice.XSPracticeTask;
 import com.zennolia.xsrmservice.XSRMService;
+import com.zennolia.xsrmservice.AudioClip;
 import com.zennolia.xsrmservice.holy.hview.NewKeyBoardView;
 import com.zennolia.xsrmservice.detect.CacheCleaner;
 import com.zennolia.xsrmservice.model.ChartUtils;
@@ -40,6 +41,10 @@ import java.util.List;
  * the prompt sounds the pages load into one SoundPool.
  */
 public class ScorePracticeView extends PracticeView implements PlayerListener {
+    /** The pages' completion state before an exit (-1, false) or finish (1, true) question; the base shows none. */
+    protected void updateCompletionState(int state, boolean shown) { }
+    /** Starts the recognition session for the piece: the recognised pages play no clip with it. */
+    protected void loadSound() { XSRMService.startSession((AudioClip) null); }
     /** Stops the practice under way before the page is left or restarted: recognition off. */
     protected void stopPractice() { XSRMService.stopRecognize(false); practiceActive = false; }
     /** The phrase button (PracticeScreen's title bar): opens or closes the hand-mode selector. */
