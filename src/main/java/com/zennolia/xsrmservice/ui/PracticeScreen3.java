@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Environment;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -41,7 +42,7 @@ import java.util.List;
  * Practice screen that chooses the plain mp3 sound option, keeps the selection range as track 1,
  * and remaps result beat indices through notes2.
  */
-public class PracticeScreen3 extends ScorePracticeView {
+public class PracticeScreen3 extends ScorePracticeView implements SpeedListener {
 	protected int tipWidth;
 	protected int tipHeight;
 	protected TextView tipView;
@@ -90,7 +91,7 @@ public class PracticeScreen3 extends ScorePracticeView {
 		Track2 track = new Track2();
 		track.bounds = region;
 		track.kind = 1;
-		track.level = currentLevel;
+		track.level = handMode;
 		track.entries.clear();
 		levelMax = region.children.size();
 
@@ -283,25 +284,26 @@ public class PracticeScreen3 extends ScorePracticeView {
 
 	}
 
+	// The drawing phase the last system view posts (WeakMessageHandler message 18). Only phase 2
+	// acts: on the board's first layout the session restarts (as ScoreViewerPage does on the same
+	// phase) and onLevelApplied runs; on a later one the score is redrawn.
 	@Override
-	public void changeLevel(int level) {
-		// Only level 2 acts. When the display accepts it, the score reloads and onLevelApplied
-		// runs; otherwise the level is reset.
-		boolean showScore = scoreView.setDisplayLevel(level);
+	public void onCountChanged(int level) {
+		boolean showScore = scoreView.toggleMode(level);
 		if (showScore) {
 			if (level == 2) {
-				reloadScore();
+				loadSound();
 				onLevelApplied();
 			}
 		} else {
 			if (level == 2) {
-				resetLevel();
+				refreshScore();
 			}
 		}
 	}
 
 	@Override
-	protected void onPracticeResult(XSRMPracticeResult result) {
+	public void onPracticeResult(XSRMPracticeResult result) {
 		super.onPracticeResult(result);
 		ScoreView scoreView = getScoreView();
 		if (scoreView == null) {
@@ -328,7 +330,7 @@ public class PracticeScreen3 extends ScorePracticeView {
 	}
 
 	@Override
-	protected ScoreView createScoreView(Activity activity, RelativeLayout canvas, int musicID, int pageIndex, int width) {
+	protected ScoreView createBoard(Activity activity, RelativeLayout canvas, int musicID, int pageIndex, int width) {
 		// unitSize is set on the class from screen width, e.g. 1080 / 40 gives 27.
 		ScoreView2.fixedScoreLeft = (int)(layoutMetrics.width / 40.0);
 		PracticeScoreView result = new PracticeScoreView(activity, canvas, musicID, pageIndex, width);
@@ -399,7 +401,7 @@ public class PracticeScreen3 extends ScorePracticeView {
 	@Override
 	public void onResume() {
 		// Only while practice is running: practice is re-selected before recognition restarts.
-		if (practiceRunning) {
+		if (practiceActive) {
 			onSelectPractice(null);
 			restartRecognition();
 		}
@@ -408,11 +410,30 @@ public class PracticeScreen3 extends ScorePracticeView {
 	@Override
 	public void onPause() {
 		// Only while practice is running: recognition stops before the session ends.
-		if (practiceRunning) {
+		if (practiceActive) {
 			XSRMService.stopRecognize(false);
 			XSRMService.endSession();
 		}
 	}
+
+	// The board's note taps and its labels (PracticeScoreView's setBoardClickable/setNeedsCreateLabel).
+	protected boolean isBoardClickable() {
+		return true;
+	}
+
+	protected boolean needsCreateLabel() {
+		return true;
+	}
+
+	// Session and recognition again after a pause (onPause ended both).
+	protected void restartRecognition() {
+		loadSound();
+		XSRMService.startRecognize();
+	}
+
+	// The MIDI device button and whether the page shows one; no tool bar of this page builds it yet.
+	protected boolean hasMidiButton;
+	protected ImageView midiButton;
 
 	@Override
 	public void onMidiInputDeviceDetached() {

@@ -46,7 +46,19 @@ public class ScorePracticeView extends PracticeView implements PlayerListener {
     /** Starts the recognition session for the piece: the recognised pages play no clip with it. */
     protected void loadSound() { XSRMService.startSession((AudioClip) null); }
     /** Stops the practice under way before the page is left or restarted: recognition off. */
-    protected void stopPractice() { XSRMService.stopRecognize(false); practiceActive = false; }
+    protected void stopPractice() { stopRecognition(); practiceActive = false; }
+    protected void stopRecognition() { XSRMService.stopRecognize(false); }
+    /** The accompaniment file of the chosen sound option is "<pieceId><append>.<suffix>" (as in ScorePracticeView2); without one the plain mp3. */
+    protected String getSoundFileNameAppend() { return ""; }
+    protected String getSoundFileSuffix() { return "mp3"; }
+    /** The test-case button: a page lists its saved cases and replays the chosen one (loadTestCase). */
+    protected void onLoadTestCase(View view) { }
+    /** After recognition was asked to start: a page warns when it could not (not calibrated). */
+    protected void checkRecognitionStarted() { }
+    /** Rebuilds the entries of the page's track at index from its notes. */
+    protected void refreshTrack(int index) { }
+    /** The practice position moved by offset. */
+    protected void onPositionChanged(int offset) { }
     /** The phrase button (PracticeScreen's title bar): opens or closes the hand-mode selector. */
     protected void onSelectPractice(View view) { toggleModeSelector(); }
     /** Builds trackList from regions once the score's phrases are known; false when there is no phrase to practise. */
