@@ -41,6 +41,14 @@ import java.util.List;
  * the prompt sounds the pages load into one SoundPool.
  */
 public class ScorePracticeView extends PracticeView implements PlayerListener {
+    /** What a page offers (ScoreViewerPage, a viewer, turns them off): board touches, accompaniment, metronome, recording, audio input. */
+    protected boolean isBoardTouchable() { return true; }
+    protected boolean hasAccompaniment() { return true; }
+    protected boolean hasMetronome() { return true; }
+    protected boolean hasRecording() { return true; }
+    protected boolean needsAudioInput() { return true; }
+    /** Starts the practice by itself once the page is ready; pages that wait for the user leave it empty. */
+    protected void autoStartPractice() { }
     /** The pages' completion state before an exit (-1, false) or finish (1, true) question; the base shows none. */
     protected void updateCompletionState(int state, boolean shown) { }
     /** Starts the recognition session for the piece: the recognised pages play no clip with it. */

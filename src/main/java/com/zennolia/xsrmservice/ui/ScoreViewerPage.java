@@ -1,6 +1,7 @@
 package com.zennolia.xsrmservice.ui;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.OrientationEventListener;
@@ -32,7 +33,7 @@ import java.util.List;
  * Read-only score page with no touch, accompaniment, metronome, recording, audio input, playback
  * or scoring. It paints report marks over the score.
  */
-public class ScoreViewerPage extends ScorePracticeView {
+public class ScoreViewerPage extends ScorePracticeView implements SpeedListener {
 
     /**
      * Time the device entered a flip window, or 0 while outside one.
@@ -52,6 +53,8 @@ public class ScoreViewerPage extends ScorePracticeView {
     protected java.util.List<PhraseItem> lowMarks;
     
     protected XSPracticeTask practiceTask;
+    /** Takes the board's drawing messages (its last row's phase reaches onCountChanged). */
+    protected WeakMessageHandler drawingHandler;
     
     public static final int INITIAL_FLAG = 0;
 
@@ -108,6 +111,7 @@ public class ScoreViewerPage extends ScorePracticeView {
             }
         };
         rotationListener.enable();
+        drawingHandler = new WeakMessageHandler(this);
     }
     
     @Override
@@ -135,7 +139,7 @@ public class ScoreViewerPage extends ScorePracticeView {
     }
 
     @Override
-    protected ScoreView createScoreView(Activity activity, RelativeLayout holder, int leftStyle, int rightStyle, int screenOrientation) {
+    protected ScoreView createBoard(Activity activity, RelativeLayout holder, int leftStyle, int rightStyle, int screenOrientation) {
         // Static width shared by score views: a tenth of the layout width, e.g. 108 for 1080. Set
         // before the board view is constructed.
         ScoreView2.cellWidth = (int) (layoutMetrics.width / 10.0);
@@ -167,7 +171,7 @@ public class ScoreViewerPage extends ScorePracticeView {
     }
     
     @Override
-    protected void restartSession() {
+    protected void loadSound() {
         XSRMService.startSession((AudioClip) null);
     }
     
@@ -269,7 +273,7 @@ public class ScoreViewerPage extends ScorePracticeView {
      */
     protected void refreshMarks() {
         PracticeScoreView board = (PracticeScoreView)scoreView;
-        board.clearMarks();
+        board.clearPracticeMarks();
         List<Criteria> list = this.noteList;
         activeCriteria = new ArrayList<Criteria>();
         List<Criteria> involved = new ArrayList<Criteria>();
@@ -403,7 +407,7 @@ public class ScoreViewerPage extends ScorePracticeView {
             int index2 = crit2.startIndex;
             // Set current bar
             if (index1 > 0) {
-                setCurrentBar(index1);
+                scoreView.scrollToSystem(index1, false);
             }
             // Refresh
             drawRange(crit1, crit2, noteList);
@@ -411,7 +415,7 @@ public class ScoreViewerPage extends ScorePracticeView {
         // Paint selection
         for (int i = endidx; i <= startidx; i++) {
             Criteria at = activeCriteria.get(i);
-            at.setHighlighted(true, ScorePracticeView.HIGHLIGHT_STYLE, this.showFinishDialog);
+            at.matchBool(true, ScorePracticeView.HIGHLIGHT_STYLE, this.handMode);
             at.collectSubIds(null);
         }
         // Paint zero-highlights
@@ -423,7 +427,7 @@ public class ScoreViewerPage extends ScorePracticeView {
             // Type 5 warns the whole criteria; type 6 warns only what matches its right and left
             // mark sets.
             if (t == 5) {
-                at.setHighlighted(true, ScorePracticeView.WARNING_STYLE, this.showFinishDialog);
+                at.matchBool(true, ScorePracticeView.WARNING_STYLE, this.handMode);
             }
             else {
                 at.matchSets(true, ScorePracticeView.WARNING_STYLE, mark.rightMarks, mark.leftMarks);
@@ -437,12 +441,12 @@ public class ScoreViewerPage extends ScorePracticeView {
             int t = mark.type;
             if (t == 4) {
                 Criteria crit1 = activeCriteria.get(mark.index());
-                crit1.highlightRange(ScorePracticeView.HIGHLIGHT_STYLE, true, this.showFinishDialog);
+                crit1.setMark(true, ScorePracticeView.HIGHLIGHT_STYLE, this.handMode);
             }
             else {
                 if (t == 3) {
                     Criteria crit1 = activeCriteria.get(mark.index());
-                    crit1.highlightAll(ScorePracticeView.HIGHLIGHT_STYLE, true, this.showFinishDialog);
+                    crit1.setHighlight(true, ScorePracticeView.HIGHLIGHT_STYLE, this.handMode);
                 }
             }
         }
@@ -480,7 +484,7 @@ public class ScoreViewerPage extends ScorePracticeView {
         // numbers.
         boolean single = practiceTask != null;
         if (single) {
-            showBars();
+            refreshScore();
         }
         else {
             // Show every bar of the active criteria
@@ -489,7 +493,7 @@ public class ScoreViewerPage extends ScorePracticeView {
             startidx = crit1.startIndex;
             endidx = crit2.startIndex;
             for (int i = startidx; i <= endidx; i++) {
-                scoreView.showBar(i);
+                scoreView.invalidateSystem(i);
             }
         } 
     }
@@ -622,7 +626,7 @@ public class ScoreViewerPage extends ScorePracticeView {
         // metrics.
         if (this.scoreView == null) {
             
-            this.scoreView = this.createScoreView(activity, scoreHolder, leftStyle, rightStyle, orientation);
+            this.scoreView = this.createBoard(activity, scoreHolder, bookId, pieceId, orientation);
             
             // Set the background color
             scoreView.setOrientation(orientation);
@@ -642,12 +646,12 @@ public class ScoreViewerPage extends ScorePracticeView {
         }
         
         // Build UI ancillaries
-        initAnimations();
+        onPostLayout();
         
         this.layoutProgress(metIconSize * 3, scaleX * 48, metBottomB, metBottomA);
         
-        // Update start button
-        updateStartButton();
+        // Enable the controls (the start)
+        setScoreEnabled();
     }
     
     /**
@@ -655,7 +659,6 @@ public class ScoreViewerPage extends ScorePracticeView {
      * units, and divides the bottom values by 1.2 locally only. The board then fills the height
      * below y1.
      */
-    @Override
     protected void layoutScreen(boolean basicOnly) {
         // Get and check activity
         Activity activity = getParentRef();
@@ -731,7 +734,7 @@ public class ScoreViewerPage extends ScorePracticeView {
                     // Stop practice
                     stopPractice();
                     // Disable onclick
-                    disableClick(v);
+                    v.setClickable(false);
                     // 点击就返回
                     onBackPressed();
                 }
@@ -796,7 +799,7 @@ public class ScoreViewerPage extends ScorePracticeView {
         // scoreView 得分区域在这
         if (this.scoreView == null) {
             
-            this.scoreView = this.createScoreView(activity, scoreHolder, this.leftStyle, this.rightStyle, this.orientation);
+            this.scoreView = this.createBoard(activity, scoreHolder, this.bookId, this.pieceId, this.orientation);
             
             // Set the background color
             scoreView.setOrientation(this.orientation);
@@ -817,21 +820,20 @@ public class ScoreViewerPage extends ScorePracticeView {
         }
 
         // Build UI ancillaries
-        initAnimations();
+        onPostLayout();
         
         x1 = metReserved;
         y1 = met.scaleX * 42;
         this.layoutProgress(x1, y1, metBottomB, metBottomA);
     
-        // Update start button
-        updateStartButton();
+        // Enable the controls (the start)
+        setScoreEnabled();
     }
     
     /**
      * Called with no container, so buildLayout relays out only when rootLayout already exists and
      * otherwise does nothing.
      */
-    @Override
     public void swapOrientation() {
         // Pause practice service
         onPause();
@@ -840,7 +842,7 @@ public class ScoreViewerPage extends ScorePracticeView {
         layoutMetrics.width = layoutMetrics.height;
         layoutMetrics.height = tmp;
         // Reset metrics
-        resetMetrics();
+        computeScale();
         // Re-layout using current hierarchy
         buildLayout((RelativeLayout)null);
     }
@@ -850,7 +852,22 @@ public class ScoreViewerPage extends ScorePracticeView {
      * value uses layoutLandscape. isModeSupported is true here, so the error dialogs appear only
      * if a subclass returns false.
      */
+    // The page's own layout goes into the container once the base has measured it.
     @Override
+    public void attachTo(RelativeLayout layout) {
+        super.attachTo(layout);
+        buildLayout(layout);
+    }
+
+    // A turn of the device lays the page out again for the other orientation.
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        if (newConfig.orientation != orientation) {
+            orientation = newConfig.orientation;
+            swapOrientation();
+        }
+    }
+
     protected void buildLayout(RelativeLayout layout) {
         // Check if root layout has created
         Activity activity = getParentRef();
@@ -905,13 +922,13 @@ public class ScoreViewerPage extends ScorePracticeView {
     }
 
     /**
-     * consumeCount runs for every count, but only a count of 2 acts. If consumed, the session
-     * restarts; otherwise the start button updates. Either way, marks are redrawn when report
+     * toggleMode runs for every count, but only a count of 2 acts. On the board's first layout the
+     * session restarts; otherwise the controls are enabled (setScoreEnabled). Either way, marks are redrawn when report
      * marks exist.
      */
     @Override
     public void onCountChanged(int num) {
-        if (this.scoreView.consumeCount(num)) {
+        if (this.scoreView.toggleMode(num)) {
             if (num == 2) {
                 // Reset practice
                 XSRMService.startSession((AudioClip)null);
@@ -924,7 +941,7 @@ public class ScoreViewerPage extends ScorePracticeView {
         }
         else {
             if (num == 2) {
-                updateStartButton();
+                setScoreEnabled();
                 // Update data if report marks available
                 if (this.reportMarks != null) {
                     // Remark the marks
