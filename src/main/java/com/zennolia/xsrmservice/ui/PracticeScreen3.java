@@ -465,7 +465,7 @@ public class PracticeScreen3 extends ScorePracticeView implements SpeedListener 
 	@Override
 	public void onDestroy() {
 		// Score bitmaps are recycled before the superclass tears down.
-		ScoreView scoreView = scoreView;
+		ScoreView scoreView = this.scoreView;
 		if (scoreView != null) {
 			scoreView.recycleBitmaps();
 		}
