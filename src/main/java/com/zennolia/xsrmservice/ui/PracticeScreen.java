@@ -108,7 +108,7 @@ public class PracticeScreen extends ScorePracticeView {
                 if (view != null) {
                     view.setText(title);
                 }
-                selectPhrase(pieceIndex);
+                goToPhrase(pieceIndex);
                 showModeTip(title, 1);
                 if (title.contains("右手")) {
                     handSoundId = soundIdByName.get("right_mode");
@@ -179,7 +179,7 @@ public class PracticeScreen extends ScorePracticeView {
             public void onClick(View view) {
                 dialog.dismiss();
                 startIndex = 0;
-                selectPhrase(startIndex);
+                goToPhrase(startIndex);
             }
         });
 
@@ -215,7 +215,7 @@ public class PracticeScreen extends ScorePracticeView {
             public void onClick(View view) {
                 cancelAutoNext(PracticeScreen.this);
                 dialog.dismiss();
-                selectPhrase(startIndex);
+                goToPhrase(startIndex);
             }
         });
 
@@ -224,7 +224,7 @@ public class PracticeScreen extends ScorePracticeView {
             public void onClick(View view) {
                 cancelAutoNext(PracticeScreen.this);
                 dialog.dismiss();
-                selectPhrase(startIndex + 1);
+                goToPhrase(startIndex + 1);
             }
         });
 
@@ -235,7 +235,7 @@ public class PracticeScreen extends ScorePracticeView {
     }
 
     @Override
-    protected void selectPhrase(int index) {
+    protected void goToPhrase(int index) {
         if (recordedAudio.size() > 0) {
             recordedAudio.clear();
         }
@@ -258,13 +258,14 @@ public class PracticeScreen extends ScorePracticeView {
             }
         }
 
-        loadSegmentNotes(index);
+        selectPhrase(index);
         onSegmentChanged(index);
     }
 
     // The score shows the hands the phrase practises (DisplayConfig's hand filter, as the teaching
     // pages set it on choosing a phrase) and is redrawn.
-    protected void loadSegmentNotes(int index) {
+    @Override
+    protected void selectPhrase(int index) {
         DisplayConfig.displayMode = handMode;
         refreshScore();
     }
@@ -327,7 +328,7 @@ public class PracticeScreen extends ScorePracticeView {
         criteriaList = piece.entries;
         rebuildNoteIndex();
         int index = this.startIndex;
-        loadSegmentNotes(index);
+        selectPhrase(index);
         onSegmentChanged(index);
         XSRMService.setTestCase(name);
     }

@@ -300,7 +300,7 @@ public class ScoreAiPracticeScreen extends PracticeScreen{
                 // Choice 0 returns to the startIndex phrase and switches to phase 3 after 4
                 // seconds. Any other choice finishes the activity.
                 if(n == 0){
-                    selectPhrase(startIndex);
+                    goToPhrase(startIndex);
                     selectPhrase3(startIndex);
 
                     postDelayed(new Runnable() {

@@ -75,9 +75,9 @@ public class ScorePracticeView extends PracticeView implements PlayerListener {
     protected void setKeyboardProperties(NewKeyBoardView keyboard) { }
     /** The keyboard strip at the bottom (width px, layout scale), laid out once after the tool bar. */
     protected void layoutBottomArea(int width, double scale) { }
-    /** The score's phrases are known: the page builds its phrase list from them and offers the hand-mode selector. */
+    /** The score's phrases are known: the page builds its phrase list from them, offers the hand-mode selector and goes to the start phrase. */
     @Override
-    public void onNotesReady(List<Region2> regions, List<Criteria> allNotes) { this.regions = regions; if (preparePieces()) showModeSelector(); }
+    public void onNotesReady(List<Region2> regions, List<Criteria> allNotes) { this.regions = regions; if (preparePieces()) { showModeSelector(); goToPhrase(startIndex); } }
 
 
     /** The homework tasks (setTasks); null or empty outside homework. */
