@@ -13,7 +13,7 @@ class AutoNextTick implements Runnable {
         if (--screen.autoNextCountdown == 0) {
             PracticeScreen.cancelAutoNext(screen);
             task.dialog.dismiss();
-            screen.selectPhrase(screen.startIndex + 1);
+            screen.goToPhrase(screen.startIndex + 1);
         } else {
             task.button.setText("下一练习(" + task.owner.autoNextCountdown + ")");
         }
