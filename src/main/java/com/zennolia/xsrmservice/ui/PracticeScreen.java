@@ -1312,10 +1312,19 @@ public class PracticeScreen extends ScorePracticeView {
     protected void buildToolBar(boolean basicOnly) {
         super.buildToolBar(basicOnly);
         initTitleBar();
+        layoutBottomArea((int) layoutMetrics.width, layoutMetrics.scale);
+    }
+
+    // The board tells the page its notes are in; the phrase list and the first phrase follow
+    // (ScorePracticeView.onNotesReady) with the score's phrase regions.
+    @Override
+    public void onDataLoaded() {
+        super.onDataLoaded();
+        onNotesReady(regions, scoreView.allNotes);
     }
 
     // The phrase title at the top, with the arrow the mode selector turns: tapping it opens the
-    // hand-mode selector (onSelectPractice), whose guide highlights the bar.
+    // hand-mode selector (toggleModeSelector), whose guide highlights the bar.
     protected View titleBar;
     protected TextView titleView;
 
@@ -1343,7 +1352,7 @@ public class PracticeScreen extends ScorePracticeView {
         bar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                onSelectPractice(view);
+                toggleModeSelector();
             }
         });
         titleBar = bar;

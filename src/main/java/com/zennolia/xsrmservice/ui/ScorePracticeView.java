@@ -49,8 +49,10 @@ public class ScorePracticeView extends PracticeView implements PlayerListener {
     protected boolean needsAudioInput() { return true; }
     /** Starts the practice by itself once the page is ready; pages that wait for the user leave it empty. */
     protected void autoStartPractice() { }
-    /** The pages' completion state before an exit (-1, false) or finish (1, true) question; the base shows none. */
-    protected void updateCompletionState(int state, boolean shown) { }
+    /** State of the page's end/exit dialogs: -1 an exit question, 1 (shown) the completion dialog. */
+    protected int completionState;
+    protected boolean completionShown;
+    protected void updateCompletionState(int state, boolean shown) { completionState = state; completionShown = shown; }
     /** Starts the recognition session for the piece: the recognised pages play no clip with it. */
     protected void loadSound() { XSRMService.startSession((AudioClip) null); }
     /** Stops the practice under way before the page is left or restarted: recognition off. */
@@ -67,17 +69,42 @@ public class ScorePracticeView extends PracticeView implements PlayerListener {
     protected void refreshTrack(int index) { }
     /** The practice position moved by offset. */
     protected void onPositionChanged(int offset) { }
-    /** The phrase button (PracticeScreen's title bar): opens or closes the hand-mode selector. */
-    protected void onSelectPractice(View view) { toggleModeSelector(); }
+    /** Practise again: the current phrase from its start (pages reset their own state first). */
+    protected void onSelectPractice(View view) { flashIcon(view); goToPhrase(startIndex); }
     /** Builds trackList from regions once the score's phrases are known; false when there is no phrase to practise. */
     protected boolean preparePieces() { return false; }
     /** Styles the keyboard layoutBottomArea creates; the base keeps the keyboard's own look. */
     protected void setKeyboardProperties(NewKeyBoardView keyboard) { }
-    /** The keyboard strip at the bottom (width px, layout scale), laid out once after the tool bar. */
+    /** The keyboard strip at the bottom (width px, layout scale); pages lay it out with their tool bar. */
     protected void layoutBottomArea(int width, double scale) { }
-    /** The score's phrases are known: the page builds its phrase list from them, offers the hand-mode selector and goes to the start phrase. */
+    /**
+     * The score's phrases are known: prompt clips, the phrase list, each phrase's notes (a region's
+     * notes, the whole piece's for the rest, those its hands play), the session, the hand-mode
+     * selector and the start phrase (startIndex, setStartIndex).
+     */
     @Override
-    public void onNotesReady(List<Region2> regions, List<Criteria> allNotes) { this.regions = regions; if (preparePieces()) { showModeSelector(); goToPhrase(startIndex); } }
+    public void onNotesReady(List<Region2> regions, List<Criteria> allNotes) {
+        this.regions = regions;
+        if (soundPool == null) {
+            loadSounds();
+        }
+        if (!preparePieces()) {
+            return;
+        }
+        for (Track2 track : trackList) {
+            if (track.entries.isEmpty()) {
+                List<Criteria> notes = track.bounds != null && track.bounds.children != null ? track.bounds.children : allNotes;
+                for (Criteria note : notes) {
+                    if (note.isActive(track.level)) {
+                        track.entries.add(note);
+                    }
+                }
+            }
+        }
+        loadSound();
+        showModeSelector();
+        goToPhrase(startIndex);
+    }
 
 
     /** The homework tasks (setTasks); null or empty outside homework. */
@@ -160,7 +187,6 @@ public class ScorePracticeView extends PracticeView implements PlayerListener {
     protected void layoutPracticeViews() {
         super.layoutPracticeViews();
         buildToolBarDefault();
-        layoutBottomArea((int) layoutMetrics.width, layoutMetrics.scale);
     }
 
     /** The score view a page shows for book and piece; pages return their own board. */
