@@ -334,7 +334,7 @@ public class PracticeScreen extends ScorePracticeView {
     }
 
     @Override
-    protected boolean preparePieces() {
+    protected boolean isPhraseListReady() {
         trackList.clear();
         phraseMap.clear();
 

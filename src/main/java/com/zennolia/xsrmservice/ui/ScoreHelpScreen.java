@@ -36,6 +36,12 @@ import java.util.List;
  * as either listener. On destroy it detaches itself from result delivery.
  */
 public class ScoreHelpScreen extends PracticeView implements SpeedListener, PlayerListener {
+    /** The start button's step (the solo, phrase and gdx pages start or stop their run there); the help screen has no run. */
+    protected void onStartClicked(View view) {}
+    /** The black-key button: PracticeView's toggle of the black-key colouring (clickSoundOn into DisplayConfig.selected, as VectorGroup reads it), shown on the button; the score is redrawn. */
+    protected void switchBlackKeyDisplay() { toggleMetronome(); if (clickSoundOn) setViewOn(blackKeyButton); else setViewOff(blackKeyButton); refreshScore(); }
+    /** The fingering button: PracticeView's toggle of the labels on the notes (element type 31, pedalOn), shown on the button; the score is redrawn. */
+    protected void togglePitchMode() { togglePedal(); if (pedalOn) setViewOn(fingeringButton); else setViewOff(fingeringButton); refreshScore(); }
 
     protected RealCfg config;
     // Shared by the solo and phrase pages: the score frame, the black-key and fingering buttons

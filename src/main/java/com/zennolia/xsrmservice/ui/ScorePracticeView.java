@@ -19,8 +19,6 @@ import android.widget.TextView;
 import com.zennolia.xsrmservice.R;
 import com.zennolia.xsrmservice.XSPracticeTask;
 import com.zennolia.xsrmservice.XSRMService;
-import com.zennolia.xsrmservice.AudioClip;
-import com.zennolia.xsrmservice.holy.hview.NewKeyBoardView;
 import com.zennolia.xsrmservice.detect.CacheCleaner;
 import com.zennolia.xsrmservice.model.ChartUtils;
 import com.zennolia.xsrmservice.model.Criteria;
@@ -49,18 +47,9 @@ public class ScorePracticeView extends PracticeView implements PlayerListener {
     protected boolean needsAudioInput() { return true; }
     /** Starts the practice by itself once the page is ready; pages that wait for the user leave it empty. */
     protected void autoStartPractice() { }
-    /** State of the page's end/exit dialogs: -1 an exit question, 1 (shown) the completion dialog. */
-    protected int completionState;
-    protected boolean completionShown;
-    protected void updateCompletionState(int state, boolean shown) { completionState = state; completionShown = shown; }
-    /** Starts the recognition session for the piece: the recognised pages play no clip with it. */
-    protected void loadSound() { XSRMService.startSession((AudioClip) null); }
     /** Stops the practice under way before the page is left or restarted: recognition off. */
     protected void stopPractice() { stopRecognition(); practiceActive = false; }
     protected void stopRecognition() { XSRMService.stopRecognize(false); }
-    /** The accompaniment file of the chosen sound option is "<pieceId><append>.<suffix>" (as in ScorePracticeView2); without one the plain mp3. */
-    protected String getSoundFileNameAppend() { return ""; }
-    protected String getSoundFileSuffix() { return "mp3"; }
     /** The test-case button: a page lists its saved cases and replays the chosen one (loadTestCase). */
     protected void onLoadTestCase(View view) { }
     /** After recognition was asked to start: a page warns when it could not (not calibrated). */
@@ -71,10 +60,6 @@ public class ScorePracticeView extends PracticeView implements PlayerListener {
     protected void onPositionChanged(int offset) { }
     /** Practise again: the current phrase from its start (pages reset their own state first). */
     protected void onSelectPractice(View view) { flashIcon(view); goToPhrase(startIndex); }
-    /** Builds trackList from regions once the score's phrases are known; false when there is no phrase to practise. */
-    protected boolean preparePieces() { return false; }
-    /** Styles the keyboard layoutBottomArea creates; the base keeps the keyboard's own look. */
-    protected void setKeyboardProperties(NewKeyBoardView keyboard) { }
     /** The keyboard strip at the bottom (width px, layout scale); pages lay it out with their tool bar. */
     protected void layoutBottomArea(int width, double scale) { }
     /**
@@ -88,7 +73,7 @@ public class ScorePracticeView extends PracticeView implements PlayerListener {
         if (soundPool == null) {
             loadSounds();
         }
-        if (!preparePieces()) {
+        if (!isPhraseListReady()) {
             return;
         }
         for (Track2 track : trackList) {
@@ -104,6 +89,40 @@ public class ScorePracticeView extends PracticeView implements PlayerListener {
         loadSound();
         showModeSelector();
         goToPhrase(startIndex);
+    }
+    // (learnA) Shared by the recognised pages and the score-play pages:
+    /** The page's keyboard look (corners, colours); the base keeps the keyboard's own. */
+    protected void setKeyboardProperties(com.zennolia.xsrmservice.holy.hview.NewKeyBoardView keyboard) { }
+    /** The help button was tapped: its icon flashes; pages show their help (a video or a popup). */
+    protected void showHelpPopup(View view) { flashIcon(view); }
+    /** The progress bar is the tool bar icon divided by this. */
+    protected double getProgressHeightFactor() { return 4.0; }
+    /** Handler the score boards post their drawing events to (pages that listen create it; null for the others). */
+    protected WeakMessageHandler drawingHandler;
+    /** (scr2C) A click on a page control that ViewClickForwarder passes on; the pages act on their own controls. */
+    protected void onActionClick(View view) {
+    }
+    /** (scr2C) Builds trackList from regions; false when there is nothing to practise. */
+    protected boolean isPhraseListReady() {
+        return trackList.size() > 0;
+    }
+    /** (scr2C) The page's completion state: -1 while an exit or finish question is open, 0 back to practice, 1 all done; shown tells whether the page shows it. */
+    protected int completionState;
+    protected boolean completionShown;
+    protected void updateCompletionState(int state, boolean shown) {
+        completionState = state;
+        completionShown = shown;
+    }
+    /** (scr2C) The accompaniment file of the page is "<pieceId><append>.<suffix>", as in ScorePracticeView2. */
+    protected String getSoundFileNameAppend() {
+        return "";
+    }
+    protected String getSoundFileSuffix() {
+        return "mp3";
+    }
+    /** (scr2C) Readies the session for the page: no clip until the page loads one. */
+    protected void loadSound() {
+        com.zennolia.xsrmservice.XSRMService.startSession((com.zennolia.xsrmservice.AudioClip) null);
     }
 
 

@@ -53,8 +53,6 @@ public class ScoreViewerPage extends ScorePracticeView implements SpeedListener 
     protected java.util.List<PhraseItem> lowMarks;
     
     protected XSPracticeTask practiceTask;
-    /** Takes the board's drawing messages (its last row's phase reaches onCountChanged). */
-    protected WeakMessageHandler drawingHandler;
     
     public static final int INITIAL_FLAG = 0;
 
