@@ -49,7 +49,6 @@ public class ScorePracticeView extends PracticeView implements PlayerListener {
     protected void autoStartPractice() { }
     /** Stops the practice under way before the page is left or restarted: recognition off. */
     protected void stopPractice() { stopRecognition(); practiceActive = false; }
-    protected void stopRecognition() { XSRMService.stopRecognize(false); }
     /** The test-case button: a page lists its saved cases and replays the chosen one (loadTestCase). */
     protected void onLoadTestCase(View view) { }
     /** After recognition was asked to start: a page warns when it could not (not calibrated). */
@@ -58,10 +57,6 @@ public class ScorePracticeView extends PracticeView implements PlayerListener {
     protected void refreshTrack(int index) { }
     /** The practice position moved by offset. */
     protected void onPositionChanged(int offset) { }
-    /** Practise again: the current phrase from its start (pages reset their own state first). */
-    protected void onSelectPractice(View view) { flashIcon(view); goToPhrase(startIndex); }
-    /** The keyboard strip at the bottom (width px, layout scale); pages lay it out with their tool bar. */
-    protected void layoutBottomArea(int width, double scale) { }
     /**
      * The score's phrases are known: prompt clips, the phrase list, each phrase's notes (a region's
      * notes, the whole piece's for the rest, those its hands play), the session, the hand-mode
@@ -99,8 +94,17 @@ public class ScorePracticeView extends PracticeView implements PlayerListener {
     protected double getProgressHeightFactor() { return 4.0; }
     /** Handler the score boards post their drawing events to (pages that listen create it; null for the others). */
     protected WeakMessageHandler drawingHandler;
+    /** (playE) Shown or hidden, as the mode popup offers it (SelectModleStuPopup.setVisibleState: choice 3 shows, 4 hides). */
+    protected boolean visibleState;
     /** (scr2C) A click on a page control that ViewClickForwarder passes on; the pages act on their own controls. */
     protected void onActionClick(View view) {
+    }
+    /** (hostA) Practise again: the current phrase from its start (pages reset their own state first). */
+    protected void onSelectPractice(View view) { flashIcon(view); goToPhrase(startIndex); }
+    /** (hostA) The keyboard strip across the bottom (PracticeScreen's name of createKeyboard's step); the base has none. */
+    protected void layoutBottomArea(int width, double scale) {}
+    /** The listen (preview) button (ControlClickListener). */
+    protected void onListenClick(View view) {
     }
     /** (scr2C) Builds trackList from regions; false when there is nothing to practise. */
     protected boolean isPhraseListReady() {
