@@ -14,7 +14,7 @@ class CompleteOnePopupListener implements CompleteOnePopup.CompleteOneListener {
 	public void onChoice(int index) {
 		// Choice 0 reloads the current phrase and shows play state 3 after 4 s.
 		if (index == 0) {
-			owner.selectPhrase(owner.startIndex);
+			owner.goToPhrase(owner.startIndex);
 			owner.selectPhrase3(owner.startIndex);
 			owner.postDelayed(new Runnable() {
 				public void run() {
@@ -23,7 +23,7 @@ class CompleteOnePopupListener implements CompleteOnePopup.CompleteOneListener {
 			}, 4000L);
 		} else {
 			// Any other choice moves on by one phrase.
-			owner.selectPhrase(owner.startIndex + 1);
+			owner.goToPhrase(owner.startIndex + 1);
 			owner.selectPhrase3(owner.startIndex);
 		}
 	}
