@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.zennolia.xsrmservice.R;
 import com.zennolia.xsrmservice.XSPracticeTask;
+import com.zennolia.xsrmservice.XSRMService;
 import com.zennolia.xsrmservice.detect.CacheCleaner;
 import com.zennolia.xsrmservice.model.ChartUtils;
 import com.zennolia.xsrmservice.model.Criteria;
@@ -105,6 +106,51 @@ public class ScorePracticeView extends PracticeView implements PlayerListener {
             overlayView.addView(label, lp);
         }
         m.cursorX += m.barHeight * 1.4;
+    /** What a page offers (ScoreViewerPage, a viewer, turns them off): board touches, accompaniment, metronome, recording, audio input. */
+    protected boolean isBoardTouchable() { return true; }
+    protected boolean hasAccompaniment() { return true; }
+    protected boolean hasMetronome() { return true; }
+    protected boolean hasRecording() { return true; }
+    protected boolean needsAudioInput() { return true; }
+    /** Starts the practice by itself once the page is ready; pages that wait for the user leave it empty. */
+    protected void autoStartPractice() { }
+    /** Stops the practice under way before the page is left or restarted: recognition off. */
+    protected void stopPractice() { stopRecognition(); practiceActive = false; }
+    /** The test-case button: a page lists its saved cases and replays the chosen one (loadTestCase). */
+    protected void onLoadTestCase(View view) { }
+    /** After recognition was asked to start: a page warns when it could not (not calibrated). */
+    protected void checkRecognitionStarted() { }
+    /** Rebuilds the entries of the page's track at index from its notes. */
+    protected void refreshTrack(int index) { }
+    /** The practice position moved by offset. */
+    protected void onPositionChanged(int offset) { }
+    /**
+     * The score's phrases are known: prompt clips, the phrase list, each phrase's notes (a region's
+     * notes, the whole piece's for the rest, those its hands play), the session, the hand-mode
+     * selector and the start phrase (startIndex, setStartIndex).
+     */
+    @Override
+    public void onNotesReady(List<Region2> regions, List<Criteria> allNotes) {
+        this.regions = regions;
+        if (soundPool == null) {
+            loadSounds();
+        }
+        if (!isPhraseListReady()) {
+            return;
+        }
+        for (Track2 track : trackList) {
+            if (track.entries.isEmpty()) {
+                List<Criteria> notes = track.bounds != null && track.bounds.children != null ? track.bounds.children : allNotes;
+                for (Criteria note : notes) {
+                    if (note.isActive(track.level)) {
+                        track.entries.add(note);
+                    }
+                }
+            }
+        }
+        loadSound();
+        showModeSelector();
+        goToPhrase(startIndex);
     }
     // (learnA) Shared by the recognised pages and the score-play pages:
     /** The page's keyboard look (corners, colours); the base keeps the keyboard's own. */
