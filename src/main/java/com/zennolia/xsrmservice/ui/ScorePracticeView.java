@@ -106,6 +106,7 @@ public class ScorePracticeView extends PracticeView implements PlayerListener {
             overlayView.addView(label, lp);
         }
         m.cursorX += m.barHeight * 1.4;
+    }
     /** What a page offers (ScoreViewerPage, a viewer, turns them off): board touches, accompaniment, metronome, recording, audio input. */
     protected boolean isBoardTouchable() { return true; }
     protected boolean hasAccompaniment() { return true; }
