@@ -1051,6 +1051,8 @@ public class PracticeView extends View
         } else {
             DisplayConfig.displayMode = 3;
         }
+        // The host layout is the page's root: its views go there (a page may put its own root in it).
+        rootLayout = layout;
         layoutId = layout.getId();
         int tempInt = layout.getWidth();
         int height0 = layout.getHeight();
