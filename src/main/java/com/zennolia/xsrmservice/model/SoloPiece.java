@@ -437,9 +437,9 @@ public class SoloPiece {
         }
     }
 
-    /** The place of a system among the systems of its page (0 the first on the page). */
+    /** The place of a system among the systems of its page: its level in the page's score layers (1 the first; 0 is the page's own layer). */
     public int getSequencePage(int system, int page) {
-        int place = 0;
+        int place = 1;
         for (int i = 0; i < systemPageMap.size() && systemPageMap.keyAt(i) < system; i++) {
             if (systemPageMap.valueAt(i).p == page)
                 place++;

@@ -1034,6 +1034,8 @@ public class ScorePlayView2 extends ScorePracticeView2
 		setTotalPlayCount(totalCount);
 		layoutProgress(pw0, ph0, labelHeight * 0.8, labelHeight);
 		updateButtons();
+
+		checkResourcesOnStart();
 	}
 
 	/**
