@@ -40,6 +40,7 @@ public class TeacherUnisonPlayer extends ScorePlayView2 {
 
         syncEnabled = true;
         hasRangeSelection = true;
+        hasPushButton = true;
     }
 
     @Override
@@ -307,7 +308,7 @@ public class TeacherUnisonPlayer extends ScorePlayView2 {
             @Override
             public void run()
             {
-                onlineCountView.setText("推送曲谱 " + online + "/" + maxOnline);
+                pushText.setText("推送曲谱 " + online + "/" + maxOnline);
             }
         });
     }
