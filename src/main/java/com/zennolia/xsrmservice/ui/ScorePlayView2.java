@@ -1644,7 +1644,6 @@ public class ScorePlayView2 extends ScorePracticeView2
 	@Override
 	public void onLessonReady() {
 		super.onLessonReady();
-		loadAccompaniment();
 		updateTitle();
 		restartTickTimer();
 	}

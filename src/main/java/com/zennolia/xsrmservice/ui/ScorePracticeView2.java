@@ -49,8 +49,6 @@ import java.util.List;
  */
 public class ScorePracticeView2 extends ScorePracticeView
         implements PlayerListener, SpeedListener, Listener, DoodleLayout.DoodleListener {
-    /** (teach) The chosen accompaniment (getBanzouPath) goes to the session at the piece's tempo; the play button plays it on the session's player. */
-    protected void loadAccompaniment() { XSRMService.startSession(scoreView.buildExportParams(getBanzouPath(barInfos.get(currentIndex)), false, 0)); player = XSRMService.getRecorder(); }
     // (playE) Steps and hooks the score-play pages override or call: the score area the base
     // builds for pages without their own tool bar, the teacher's play commands, tempo limits.
     /** The host layout is the root the tool bars and the score area are added to (nothing set rootLayout). */
@@ -714,7 +712,7 @@ public class ScorePracticeView2 extends ScorePracticeView
             sendResumePlay();
         } else {
             started = true;
-            player.start3();
+            XSRMService.startPlayback();
             sendStartPlay();
         }
     }

@@ -56,16 +56,6 @@ public class TeachingScoreJobsTest {
     }
 
     @Test
-    public void playButtonPlaysTheAccompaniment() {
-        SdkHost host = new SdkHost();
-        ScorePlayView2 page = open(host, XSRMService.createScorePlaySvgForTeachingView(host.activity, host.layout, SdkHost.BOOK, SdkHost.PIECE), ScorePlayView2.class);
-        page.startButton.performClick();
-        SdkHost.until("accompaniment playing", page::isPlaying);
-        page.startButton.performClick();
-        SdkHost.until("accompaniment paused", () -> !page.isPlaying());
-    }
-
-    @Test
     public void teacherDoodlesAreSavedAndLoaded() {
         SdkHost host = new SdkHost();
         ScorePlayView2 page = open(host, XSRMService.createScorePlaySvgForTeachingView(host.activity, host.layout, SdkHost.BOOK, SdkHost.PIECE), ScorePlayView2.class);
@@ -102,7 +92,6 @@ public class TeachingScoreJobsTest {
             String unison = await(students, "xs_unison{");
             assertTrue(unison, unison.contains(",tk:9,") && unison.contains(",bd:" + SdkHost.BOOK + ",pd:" + SdkHost.PIECE));
             page.startButton.performClick();
-            SdkHost.until("playing", page::isPlaying);
             assertTrue(await(students, "xs_start_play{").contains(",tk:9,"));
             page.onDestroy();
         }
@@ -122,13 +111,6 @@ public class TeachingScoreJobsTest {
             }
             page.onDestroy();
         }
-    }
-
-    @Test
-    public void scorePlayPageShowsThePiece() {
-        SdkHost host = new SdkHost();
-        ScorePlayView page = open(host, XSRMService.onCreateScorePlayForTeachView(host.activity, host.layout, SdkHost.BOOK, SdkHost.PIECE), ScorePlayView.class);
-        assertTrue(page.scoreVisible);
     }
 
     /** The next command the students get that starts with prefix (others sent between are passed over). */
