@@ -54,7 +54,7 @@ class SmartImagePortraitActivity : BaseActivity<BaseViewModel,ActSmartPicPortria
     override fun initView(savedInstanceState: Bundle?) {
        pid= intent.getIntExtra("pid",0)
         // A missing extra becomes the text "null" through toString().
-        pName=intent.getStringExtra("name").toString()
+        pName="${intent.getStringExtra("name")}"
         mDatabind.title.text=pName;
 
         // This second read replaces pName and the title set just above.
