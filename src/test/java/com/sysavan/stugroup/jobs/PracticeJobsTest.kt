@@ -1,0 +1,71 @@
+package com.sysavan.stugroup.jobs
+
+import android.content.Intent
+import android.os.Looper
+import android.widget.TextView
+import com.sysavan.stugroup.R
+import com.sysavan.stugroup.data.sdk.LessonPracticeInfo
+import com.sysavan.stugroup.host.ProgramHost
+import com.sysavan.stugroup.jobs.JobHost.login
+import com.sysavan.stugroup.jobs.JobHost.until
+import com.sysavan.stugroup.ui.ac.group.PriceVipCenterActivity
+import com.sysavan.stugroup.ui.ac.level.ResourceListDetailActivity
+import com.sysavan.stugroup.ui.ac.paly.ToSdkStuActivity
+import com.sysavan.stugroup.util.Constants
+import java.time.Duration
+import me.hgj.jetpackmvvm.state.ResultState
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+
+/** J17 a lesson's practice opens the SDK page, J28 the VIP centre's screen. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = ProgramHost.SCREEN)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class PracticeJobsTest {
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun backend() = ProgramHost.startBackend()
+    }
+
+    /** J17: the lesson's practice row (promote) opens the practice screen on its piece; the SDK page goes in its place. */
+    @Test
+    fun practiceFromTheLessonList() {
+        login()
+        val app = RuntimeEnvironment.getApplication()
+        val lesson = Robolectric.buildActivity(ResourceListDetailActivity::class.java,
+            Intent(app, ResourceListDetailActivity::class.java)
+                .putExtra(Constants.ACTIVITY_INTENT_TAG, "中央C").putExtra(Constants.SOURCE_INFO, 111)).setup().get()
+        until { lesson.mViewModel.resourceData.value is ResultState.Success }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // past the row's double-click guard
+        lesson.mDatabind.rcSmartDetail.findViewHolderForAdapterPosition(0)!!.itemView
+            .findViewById<android.view.View>(R.id.rl_item_detail_body).performClick()
+        val next = shadowOf(app).nextStartedActivity
+        assertEquals(ToSdkStuActivity::class.java.name, next.component!!.className)
+        val info = next.extras!!.getParcelable<LessonPracticeInfo>(Constants.PRACTICE_INFO)!!
+        assertEquals(listOf(9001, 1, 2, 111), listOf(info.book_id, info.piece_id,
+            next.extras!!.getInt(Constants.SDK_TYPE), next.extras!!.getInt(Constants.SOURCE_ID)))
+        val practice = Robolectric.buildActivity(ToSdkStuActivity::class.java, next).setup().get()
+        until { practice.mDatabind.rlSdk.childCount > 0 }
+        practice.xsrmPracticeView.onDestroy()
+    }
+
+    /** J28: the VIP centre shows the user and the four goods' prices on its cards. */
+    @Test
+    fun vipCentreShowsTheGoods() {
+        login()
+        val screen = Robolectric.buildActivity(PriceVipCenterActivity::class.java).setup().get()
+        until { screen.mViewModel.vipPriceListData.value is ResultState.Success && screen.mDatabind.chargeUserName.text.isNotEmpty() }
+        val cards = listOf(screen.mDatabind.vipPrice1, screen.mDatabind.vipPrice2, screen.mDatabind.vipPrice3, screen.mDatabind.vipPrice4)
+        assertEquals(listOf("30", "80", "298", "538"), cards.map { it.findViewById<TextView>(R.id.tv_price_vip).text.toString() })
+        assertEquals(true, cards.all { it.isShown } && screen.mDatabind.chargeUserName.isShown)
+    }
+}
