@@ -673,7 +673,7 @@ final class Store {
 
     // ---------------------------------------------------------------- SDK resources
 
-    /** <resource address>/hbjpt/data/<bookId>/<pieceId>.json|.ver|.svg|.mp3 of the pieces in data.json. */
+    /** <resource address>/hbjpt/data/<bookId>/<pieceId>.json|.ver|.svg|.mp3|.zip of the pieces in data.json. */
     byte[] resource(String path) {
         String[] parts = path.split("/");
         if (parts.length != 5 || !parts[1].equals("hbjpt") || !parts[2].equals("data")) return null;
@@ -690,10 +690,27 @@ final class Store {
                 case "ver": return json.get("v").getAsString().getBytes(StandardCharsets.UTF_8);
                 case "svg": return p.get("svg").getAsString().getBytes(StandardCharsets.UTF_8);
                 case "mp3": return silentMp3(38);
+                case "zip": return lessonZip(parts[4].substring(0, dot), p);
                 default: return null;
             }
         }
         return null;
+    }
+
+    /** The lesson zip the solo and phrase pages unpack: <pieceId>.svg, and <pieceId>.cfg when the piece has one. */
+    private static byte[] lessonZip(String pieceId, JsonObject p) {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry(pieceId + ".svg"));
+            zip.write(p.get("svg").getAsString().getBytes(StandardCharsets.UTF_8));
+            if (p.has("cfg")) {
+                zip.putNextEntry(new java.util.zip.ZipEntry(pieceId + ".cfg"));
+                zip.write(p.get("cfg").toString().getBytes(StandardCharsets.UTF_8));
+            }
+        } catch (java.io.IOException e) {
+            return null;
+        }
+        return bytes.toByteArray();
     }
 
     String contentType(String path) {

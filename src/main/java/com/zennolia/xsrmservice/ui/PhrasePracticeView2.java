@@ -427,6 +427,13 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
          this.layoutProgress(borderwidth, borderheight, buttontitlefontsize, buttontitleheight);
          this.layoutBottomArea(screenwidth, vertical_scale);
          this.onPostLayout();
+         // The lesson's resources are checked once the views are in place, as the score pages do.
+         this.rootLayout.post(new Runnable() {
+            @Override
+            public void run() {
+               PhrasePracticeView2.this.checkResourcesOnStart();
+            }
+         });
       }
    }
 

@@ -418,8 +418,17 @@ public class SoloPracticeView extends ScoreHelpScreen {
       }
    }
 
-   /** The page is laid out (attachTo's last step); the gdx pages hook in here. */
+   /**
+    * The page is laid out (attachTo's last step): the lesson's resources are checked once the views
+    * are in place, as the score pages do; the gdx pages hook in here.
+    */
    protected void onLayoutReady() {
+      this.rootLayout.post(new Runnable() {
+         @Override
+         public void run() {
+            SoloPracticeView.this.checkResourcesOnStart();
+         }
+      });
    }
 
    /** The lowest tempo the page offers (PracticeView's bound unless a page narrows it). */
