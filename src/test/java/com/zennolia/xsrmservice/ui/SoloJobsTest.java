@@ -1,0 +1,162 @@
+package com.zennolia.xsrmservice.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.sysavan.stugroup.host.ProgramHost;
+import com.zennolia.xsrmservice.BeatMatcher;
+import com.zennolia.xsrmservice.CalibrationSample;
+import com.zennolia.xsrmservice.ChannelPair;
+import com.zennolia.xsrmservice.TrackInfo;
+import com.zennolia.xsrmservice.XSRMPracticeResult;
+import com.zennolia.xsrmservice.XSRMPracticeViewInterface;
+import com.zennolia.xsrmservice.XSRMService;
+import com.zennolia.xsrmservice.render.ElementGroup;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.badlogic.gdx.backends.android.AndroidFragmentApplication;
+import com.badlogic.gdx.utils.GdxNativesLoader;
+
+import java.io.File;
+
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The solo, phrase and libGDX pages on ScoreHelpScreen: they load book 9001 piece 1 and judge a run played on a MIDI keyboard. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = ProgramHost.SCREEN)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SoloJobsTest {
+    /** Before App reads the resource address (stugroup.res_url). */
+    @BeforeClass
+    public static void backend() {
+        ProgramHost.INSTANCE.startBackend();
+    }
+
+    /**
+     * The solo page lays out, fetches its lesson zip from the resource host and unpacks it into the lesson folder,
+     * where it reads the score.
+     */
+    @Test
+    public void soloPageFetchesItsLesson() {
+        SdkHost host = new SdkHost();
+        SoloPracticeView page = (SoloPracticeView) XSRMService.onCreatePracticeView(host.activity, host.layout, SdkHost.BOOK, SdkHost.PIECE, 0);
+        page.setResultDelegate(host);
+        SdkHost.until("lesson unpacked", () -> new File(page.getLessonFolder(), SdkHost.PIECE + ".svg").isFile());
+        assertNotNull(page.startButton);
+        assertTrue(page.scrollView.getParent() != null);
+    }
+
+    /** The phrase page likewise (its zip checked for the phrase cfg). */
+    @Test
+    public void phrasePageFetchesItsLesson() {
+        SdkHost host = new SdkHost();
+        PhrasePracticeView2 page = (PhrasePracticeView2) XSRMService.onCreatePhraseView(host.activity, host.layout, SdkHost.BOOK, SdkHost.PIECE, 1, 0);
+        page.setResultDelegate(host);
+        SdkHost.until("lesson unpacked", () -> new File(page.getLessonFolder(), SdkHost.PIECE + ".svg").isFile());
+    }
+
+    /**
+     * The solo judging: a key heard on its note's slot passes the note, a wrong key there fails it as a wrong pitch,
+     * a note nothing was heard for is missed; the score follows.
+     */
+    @Test
+    public void soloRunJudgesWrongAndMissedKeys() {
+        SdkHost host = new SdkHost();
+        SoloPracticeView page = (SoloPracticeView) XSRMService.onCreatePracticeView(host.activity, host.layout, SdkHost.BOOK, SdkHost.PIECE, 0);
+        int[] keys = {39, 41, 43, 39}; // key indexes (MIDI 60 62 64 60 less 21)
+        for (int i = 0; i < keys.length; i++) {
+            ChannelPair tile = new ChannelPair(0);
+            tile.first = new BeatMatcher();
+            tile.first.offset = i * 1000;
+            tile.first.pendingPitches.add(keys[i]);
+            tile.first.beatPitches.put(keys[i], new ElementGroup());
+            for (int slot = 0; slot < 7; slot++) page.tileMap.put(i * 40 + slot, tile);
+            page.uniqueTiles.add(tile);
+        }
+        page.scoreTiles.add(new ScoreTileView(host.activity, 0, 0));
+        page.startTimeMillis = 0;
+        hear(page, 0, 39);
+        hear(page, 1000, 41);
+        hear(page, 2000, 44); // a wrong key for 64; the last 60 is never played
+        XSRMPracticeResult result = new XSRMPracticeResult();
+        page.computeScore(result);
+        assertEquals(75, result.completeness); // 3 of 4 notes played
+        assertEquals(50, result.pitch_accuracy); // 2 of the 3 played notes right
+        assertTrue(result.total_score < 75);
+
+        page.uniqueTiles.get(2).first.pendingPitches.clear(); // the third note matched after all: all but the last
+        page.computeScore(result);
+        assertEquals(75, result.pitch_accuracy);
+    }
+
+    private static void hear(SoloPracticeView page, long time, int key) {
+        TrackInfo frame = new TrackInfo();
+        frame.startTime = time;
+        CalibrationSample sample = new CalibrationSample();
+        sample.key = key;
+        frame.notes.add(sample);
+        page.onTrackInfo(frame);
+    }
+
+    /** The waterfall page lays out and hands its libGDX fragment the scene; the scene's GL (EGL natives) can't run on the host. */
+    @Test
+    public void waterfallPageReachesItsScene() {
+        RelativeLayout layout = gdxHost();
+        WaterfallCommonView_gdx page = (WaterfallCommonView_gdx) XSRMService.createNoteLearningWaterfallView((Activity) layout.getContext(), layout, SdkHost.BOOK, SdkHost.PIECE);
+        assertSceneNeedsGl();
+        assertNotNull(page.renderer);
+        assertTrue(page.renderer.isAdded());
+        assertNotNull(page.startButton);
+    }
+
+    /** The freestyle bubble page likewise, up to its libGDX scene. */
+    @Test
+    public void bubblePageReachesItsScene() {
+        RelativeLayout layout = gdxHost();
+        BubbleRiseCommonView_gdx page = (BubbleRiseCommonView_gdx) XSRMService.createFreestyleBubbleRiseView((Activity) layout.getContext(), layout);
+        assertSceneNeedsGl();
+        assertNotNull(page.controller);
+        assertTrue(page.controller.isAdded());
+    }
+
+    private static void assertSceneNeedsGl() {
+        try {
+            SdkHost.idle(500);
+            fail("the scene ran without GL");
+        } catch (LinkageError e) { // EGL's natives: missing, or their class failed to load in an earlier test
+            assertTrue(e.getMessage(), e.getMessage().contains("EGL"));
+        }
+    }
+
+    /** Like the app's practice activities (ToSdkStuActivity): a FragmentActivity taking the libGDX fragment's callbacks. */
+    public static class GdxActivity extends FragmentActivity implements AndroidFragmentApplication.Callbacks {
+        @Override
+        public void exit() {
+        }
+    }
+
+    /** The gdx pages put their libGDX fragment into the host layout: an app's FragmentActivity, the layout with an id. */
+    private static RelativeLayout gdxHost() {
+        GdxNativesLoader.disableNativesLoading = true; // the host runs no GL: the scene's natives stay unloaded
+        FragmentActivity activity = Robolectric.buildActivity(GdxActivity.class).setup().get();
+        RelativeLayout layout = new RelativeLayout(activity);
+        layout.setId(View.generateViewId());
+        activity.setContentView(layout, new ViewGroup.LayoutParams(1280, 800));
+        SdkHost.idle(200);
+        return layout;
+    }
+}
