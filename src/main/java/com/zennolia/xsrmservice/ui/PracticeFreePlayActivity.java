@@ -23,7 +23,7 @@ public class PracticeFreePlayActivity extends ScorePracticeView2 {
 
     ChangeTempoSelectorPopup tempoPopup3;
     TextView tempoText2;
-    /** The background-music button of the 21-Jan tool bar (bgmButtonConfig's states); the tool bar that builds it is not written yet. */
+    /** The background-music button of the 21-Jan tool bar (bgmButtonConfig's states). */
     protected ImageView bgmButton;
     /** The mode choice a finished free run goes back to (3 shown, 4 hidden; applyMode). */
     protected int defaultMode = 4;
@@ -412,6 +412,8 @@ public class PracticeFreePlayActivity extends ScorePracticeView2 {
     @Override
     protected void buildToolBar(boolean basicOnly) {
         super.buildToolBar(basicOnly);
+        bgmButton = addBarIcon(getParentRef(), bgmButtonConfig, showBgmButton, v -> toggleBgMusic());
+        updateBgmButton();
         layoutButtons(layoutMetrics, 0);
     }
 

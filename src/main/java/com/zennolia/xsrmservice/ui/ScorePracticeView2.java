@@ -130,6 +130,67 @@ public class ScorePracticeView2 extends ScorePracticeView
         bar.width = layoutMetrics.width;
         bar.height = footer > 0 ? footer : layoutMetrics.scale * 80.0;
         layoutPushButton(bar, layoutMetrics.scale);
+        // The 21-Jan tool bar along the bottom (the page's ViewConfig icons; the show* flags hide
+        // parts): back, mode, start, again, metronome, speed from the left (cursorX goes on for a
+        // page's own icons), the rounds' progress and count on the right.
+        layoutMetrics.buttonSize = bar.height * 0.7;
+        layoutMetrics.buttonTop = layoutMetrics.height - (bar.height + layoutMetrics.buttonSize) / 2.0;
+        layoutMetrics.cursorX = bar.height * 0.3;
+        addBarIcon(activity, backButtonConfig, true, this::onBackButtonClicked);
+        addBarIcon(activity, modeButtonConfig, showModeButton, v -> showModeSelector());
+        startButton = addBarIcon(activity, playButtonConfig, showStartButton, this::onPlayClicked);
+        againButton = addBarIcon(activity, resetButtonConfig, true, this::onAgainClicked);
+        metronomeIcon = clickSoundIcon = addBarIcon(activity, metronomeButtonConfig, showMetronomeButton, v -> toggleMetronome());
+        addBarIcon(activity, speedButtonConfig, showSpeedButton, v -> toggleTempoPopup());
+        int h = (int) (layoutMetrics.buttonSize / 4.0);
+        progressMaxWidth = (int) (layoutMetrics.width / 4.0);
+        RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(progressMaxWidth, h);
+        lp2.leftMargin = (int) (layoutMetrics.width - progressMaxWidth - bar.height * 0.3);
+        lp2.topMargin = (int) (layoutMetrics.buttonTop + layoutMetrics.buttonSize * 0.6);
+        progressBg = new ImageView(activity);
+        progressView = new RoundCornerImageView(activity);
+        if (progressStyle != null) {
+            progressBg.setBackgroundResource(progressStyle.first);
+            progressView.setBackgroundResource(progressStyle.second);
+        }
+        rootLayout.addView(progressBg, lp2);
+        lp2 = new RelativeLayout.LayoutParams(0, h);
+        lp2.leftMargin = (int) (layoutMetrics.width - progressMaxWidth - bar.height * 0.3);
+        lp2.topMargin = (int) (layoutMetrics.buttonTop + layoutMetrics.buttonSize * 0.6);
+        rootLayout.addView(progressView, lp2);
+        playCountText = new TextView(activity);
+        playCountText.setTextColor(progressStyle != null ? progressStyle.third : 0xff9e9a94);
+        lp2 = new RelativeLayout.LayoutParams(progressMaxWidth, (int) (layoutMetrics.buttonSize * 0.5));
+        lp2.leftMargin = (int) (layoutMetrics.width - progressMaxWidth - bar.height * 0.3);
+        lp2.topMargin = (int) layoutMetrics.buttonTop;
+        rootLayout.addView(playCountText, lp2);
+        toolbarViews.add(progressBg);
+        toolbarViews.add(progressView);
+        toolbarViews.add(playCountText);
+        // The page's controls are built: the lesson's resources are checked, as the base page does.
+        rootLayout.post(new Runnable() {
+            @Override
+            public void run() {
+                checkResourcesOnStart();
+            }
+        });
+    }
+    /** A tool-bar icon with config's states at layoutMetrics.cursorX (then moved on), clicking to click; null when not shown. */
+    protected ImageView addBarIcon(Activity activity, ViewConfig config, boolean shown, View.OnClickListener click) {
+        if (!shown || config == null) {
+            return null;
+        }
+        ImageView icon = new ImageView(activity);
+        setIconWithStatesClamped(icon, config);
+        icon.setOnClickListener(click);
+        int w = (int) (layoutMetrics.buttonSize * config.scale);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(w, (int) layoutMetrics.buttonSize);
+        lp.leftMargin = (int) layoutMetrics.cursorX;
+        lp.topMargin = (int) layoutMetrics.buttonTop;
+        rootLayout.addView(icon, lp);
+        toolbarViews.add(icon);
+        layoutMetrics.cursorX += w + layoutMetrics.buttonSize * 0.4;
+        return icon;
     }
     /** The teacher pages' push button in the footer bar (metrics: the bar's size). */
     protected void layoutPushButton(LayoutMetrics metrics, double scale) { }
