@@ -23,12 +23,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
 
 /** J17 a lesson's practice opens the SDK page, J28 the VIP centre's screen. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = ProgramHost.SCREEN)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PracticeJobsTest {
     companion object {
         @JvmStatic
