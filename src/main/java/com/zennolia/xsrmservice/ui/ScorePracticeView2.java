@@ -167,7 +167,8 @@ public class ScorePracticeView2 extends ScorePracticeView
         toolbarViews.add(progressBg);
         toolbarViews.add(progressView);
         toolbarViews.add(playCountText);
-        // The page's controls are built: the lesson's resources are checked, as the base page does.
+        // The download progress (the board reports to it), then the resource check, as the base page does.
+        layoutProgress(layoutMetrics.width / 4.0, h, layoutMetrics.buttonSize * 0.4, layoutMetrics.buttonSize * 0.6);
         rootLayout.post(new Runnable() {
             @Override
             public void run() {
