@@ -437,10 +437,10 @@ public class SoloPiece {
         }
     }
 
-    /** The place of a system among the systems of its page (0 the first on the page). */
+    /** The place of a system among the systems of its page, its layer in the score (1 the first: layer 0 is the page's header). */
     public int getSequencePage(int system, int page) {
         int place = 0;
-        for (int i = 0; i < systemPageMap.size() && systemPageMap.keyAt(i) < system; i++) {
+        for (int i = 0; i < systemPageMap.size() && systemPageMap.keyAt(i) <= system; i++) {
             if (systemPageMap.valueAt(i).p == page)
                 place++;
         }
