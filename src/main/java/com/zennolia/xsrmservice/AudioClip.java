@@ -48,7 +48,7 @@ public class AudioClip {
     public double tempoFactor = 1.0;
     public double rateScale = 1.0;
     public double velocityFactor = 1.0;
-    public int[] timeSignature;
+    public int[] timeSignature = new int[2];
     public double duration;
     public double totalTime;
     public double introSeconds;
