@@ -491,11 +491,8 @@ public class MidiController extends MidiManager.DeviceCallback {
         if (context == null)
             return;
 
+        // Without the MIDI service (no device list) the input parser is still built: an opened port feeds it.
         midiManager = (MidiManager) context.getSystemService(Context.MIDI_SERVICE);
-
-        if (midiManager == null){
-            return;
-        }
 
         List<MidiDeviceInfo> list =  getAvailableDevices();
         int size = list.size();
