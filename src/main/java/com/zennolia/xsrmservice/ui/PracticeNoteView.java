@@ -490,8 +490,8 @@ public class PracticeNoteView extends ScoreView2 implements GestureDetector.Gest
          // lines come after so they lie above the notes.
          this.svgScoreDrawer.draw(canvas, this.paint);
          // Only the last view posts message 18, with mode as arg1, and it does so on every draw
-         // while mode is 1 or 2.
-         if(this.lastView) {
+         // while mode is 1 or 2, to the page's handler (pages that don't listen set none).
+         if(this.lastView && this.drawingHandler != null) {
             int mode = this.svgScoreDrawer.getMode();
             if(mode == 1 || mode == 2) {
                this.drawingHandler.sendMessage(this.drawingHandler.obtainMessage(18, mode, 0));

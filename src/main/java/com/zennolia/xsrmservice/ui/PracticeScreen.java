@@ -1426,6 +1426,7 @@ public class PracticeScreen extends ScorePracticeView {
             keyboardView = new NewKeyBoardView(parent, width, keyboardHeight);
             keyboardView.setId(R.id.h_keyboard);
             setKeyboardProperties(keyboardView);
+            keyboardView.layoutKeys();
             keyboardView.reset();
             RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(width, keyboardHeight);
             params1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
