@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.sysavan.stugroup.host.ProgramHost;
 import com.zennolia.xsrmservice.BeatMatcher;
@@ -16,6 +17,7 @@ import com.zennolia.xsrmservice.XSRMService;
 import com.zennolia.xsrmservice.render.ElementGroup;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -55,7 +57,7 @@ public class SoloJobsTest {
         SdkHost host = new SdkHost();
         SoloPracticeView page = (SoloPracticeView) XSRMService.onCreatePracticeView(host.activity, host.layout, SdkHost.BOOK, SdkHost.PIECE, 0);
         page.setResultDelegate(host);
-        SdkHost.until("lesson unpacked", () -> new File(page.getLessonFolder(), SdkHost.PIECE + ".svg").isFile());
+        awaitLesson(page);
         assertNotNull(page.startButton);
         assertTrue(page.scrollView.getParent() != null);
     }
@@ -66,7 +68,25 @@ public class SoloJobsTest {
         SdkHost host = new SdkHost();
         PhrasePracticeView2 page = (PhrasePracticeView2) XSRMService.onCreatePhraseView(host.activity, host.layout, SdkHost.BOOK, SdkHost.PIECE, 1, 0);
         page.setResultDelegate(host);
-        SdkHost.until("lesson unpacked", () -> new File(page.getLessonFolder(), SdkHost.PIECE + ".svg").isFile());
+        awaitLesson(page);
+    }
+
+    /**
+     * Lays the page out (its resource check starts the lesson download) and waits for the zip to be unpacked. The
+     * looper is not turned after that: the stand-in's piece has no measures yet, on which the page's score reading
+     * throws (loadLesson: "a score with no measures leaves scoreTiles empty").
+     */
+    private static void awaitLesson(PracticeView page) {
+        shadowOf(Looper.getMainLooper()).idle();
+        File svg = new File(page.getLessonFolder(), SdkHost.PIECE + ".svg");
+        for (int i = 0; i < 150 && !svg.isFile(); i++) {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue("lesson unpacked", svg.isFile());
     }
 
     /**
