@@ -83,6 +83,8 @@ public class PracticeFreePlayActivity extends ScorePracticeView2 {
 
     public PracticeFreePlayActivity(Activity activity) {
         super(activity);
+        // The board's drawing reports (createBoard hands it to the board) come to the page.
+        drawingHandler = new WeakMessageHandler(this);
         backButtonConfig = new ViewConfig();
         backButtonConfig.rowIndex = R.mipmap.lx_icon_back_nor;
         backButtonConfig.colIndex = R.mipmap.lx_icon_back_sel;
@@ -426,6 +428,15 @@ public class PracticeFreePlayActivity extends ScorePracticeView2 {
     public void onDataLoaded() {
         super.onDataLoaded();
         collectPieces();
+    }
+
+    /** The board has laid its notes out (its second drawing phase; at onDataLoaded it has no ranges yet): the page collects them. */
+    @Override
+    public void onCountChanged(int count) {
+        super.onCountChanged(count);
+        if (count == 2) {
+            collectPieces();
+        }
     }
 
     /** The notes a recognised page practises, taken from the loaded score; free play takes none. */

@@ -677,6 +677,16 @@ public class ScorePlayRealPage extends PracticeFreePlayActivity {
 
     }
 
+    /** The start button starts the recognised run (startPractice, which nothing called), or stops the one under way. */
+    @Override
+    protected void onPlayClicked(View view) {
+        if (this.practiceActive) {
+            this.stopPractice(false);
+        } else {
+            this.startPractice();
+        }
+    }
+
     @Override
     protected void onAgainClicked(View view) {
         super.onAgainClicked(view);

@@ -136,12 +136,12 @@ public class ScorePracticeView2 extends ScorePracticeView
         layoutMetrics.buttonSize = bar.height * 0.7;
         layoutMetrics.buttonTop = layoutMetrics.height - (bar.height + layoutMetrics.buttonSize) / 2.0;
         layoutMetrics.cursorX = bar.height * 0.3;
-        addBarIcon(activity, backButtonConfig, true, this::onBackButtonClicked);
-        addBarIcon(activity, modeButtonConfig, showModeButton, v -> showModeSelector());
-        startButton = addBarIcon(activity, playButtonConfig, showStartButton, this::onPlayClicked);
-        againButton = addBarIcon(activity, resetButtonConfig, true, this::onAgainClicked);
-        metronomeIcon = clickSoundIcon = addBarIcon(activity, metronomeButtonConfig, showMetronomeButton, v -> toggleMetronome());
-        addBarIcon(activity, speedButtonConfig, showSpeedButton, v -> toggleTempoPopup());
+        addBarIcon(activity, orDefault(backButtonConfig, R.mipmap.lx_icon_back_nor, R.mipmap.lx_icon_back_sel), true, this::onBackButtonClicked);
+        addBarIcon(activity, orDefault(modeButtonConfig, R.mipmap.sdk_icon_ms, R.mipmap.sdk_icon_ms), showModeButton, v -> showModeSelector());
+        startButton = addBarIcon(activity, orDefault(playButtonConfig, R.mipmap.sdk_icon_ks, R.mipmap.sdk_icon_zt), showStartButton, this::onPlayClicked);
+        againButton = addBarIcon(activity, orDefault(resetButtonConfig, R.mipmap.sdk_icon_cz_nor, R.mipmap.sdk_icon_cz_sel), true, this::onAgainClicked);
+        metronomeIcon = clickSoundIcon = addBarIcon(activity, orDefault(metronomeButtonConfig, R.mipmap.sdk_icon_jpq_nor, R.mipmap.sdk_icon_jpq_sel), showMetronomeButton, v -> toggleMetronome());
+        addBarIcon(activity, orDefault(speedButtonConfig, R.mipmap.sdk_icon_bs_nor, R.mipmap.sdk_icon_bs_sel), showSpeedButton, v -> toggleTempoPopup());
         int h = (int) (layoutMetrics.buttonSize / 4.0);
         progressMaxWidth = (int) (layoutMetrics.width / 4.0);
         RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(progressMaxWidth, h);
@@ -175,6 +175,16 @@ public class ScorePracticeView2 extends ScorePracticeView
                 checkResourcesOnStart();
             }
         });
+    }
+    /** A page's icon config, or the default icon (normal, pressed) when the page sets none. */
+    protected ViewConfig orDefault(ViewConfig config, int normalRes, int pressedRes) {
+        if (config != null) {
+            return config;
+        }
+        ViewConfig icon = new ViewConfig();
+        icon.rowIndex = normalRes;
+        icon.colIndex = pressedRes;
+        return icon;
     }
     /** A tool-bar icon with config's states at layoutMetrics.cursorX (then moved on), clicking to click; null when not shown. */
     protected ImageView addBarIcon(Activity activity, ViewConfig config, boolean shown, View.OnClickListener click) {
@@ -489,8 +499,16 @@ public class ScorePracticeView2 extends ScorePracticeView
         flashIcon(v);
     }
 
+    /** The board's drawing phases (its drawing handler's reports): the board takes each, as ScorePlayView2 and SelectionPracticeView do. */
     @Override
     public void onCountChanged(int count) {
+        if (scoreView.toggleMode(count)) {
+            if (count == 2) {
+                enterNoteMode();
+            }
+        } else if (count == 2) {
+            updateButtons();
+        }
     }
 
     /**
