@@ -1,0 +1,146 @@
+package com.zennolia.xsrmservice.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.sysavan.stugroup.host.ProgramHost;
+import com.zennolia.xsrmservice.XSPracticeTask;
+import com.zennolia.xsrmservice.XSRMPracticeResult;
+import com.zennolia.xsrmservice.XSRMPracticeViewInterface;
+import com.zennolia.xsrmservice.XSRMService;
+import com.zennolia.xsrmservice.detect.CacheCleaner;
+import com.zennolia.xsrmservice.midi.NoteOffEvent;
+import com.zennolia.xsrmservice.midi.NoteOnEvent;
+
+import java.io.File;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The score-play pages on ScorePracticeView2: free play, real, unison, annotate, task, teaching 21-Jan and selection pages. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = ProgramHost.SCREEN)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ScorePlayJobsTest {
+    @BeforeClass
+    public static void backend() {
+        ProgramHost.INSTANCE.startBackend();
+    }
+
+    /** The page's board gets the piece's 4 notes from the resource host; its tool bar has a start button. */
+    static <T extends ScorePracticeView2> T loaded(SdkHost host, XSRMPracticeViewInterface page) {
+        assertNotNull(page);
+        page.setResultDelegate(host);
+        SdkHost.until("score board loaded", () -> {
+            PracticeScoreView board = SdkHost.find(host.layout, PracticeScoreView.class);
+            return board != null && board.allNotes != null && board.allNotes.size() == 4;
+        });
+        @SuppressWarnings("unchecked") T view = (T) page;
+        assertNotNull(view.startButton);
+        return view;
+    }
+
+    @Test
+    public void freePlayPageCountsItsRoundsToTheCompletionPopup() {
+        SdkHost host = new SdkHost();
+        PracticeFreePlayActivity page = loaded(host, XSRMService.createScorePlaySvg21JanView(host.activity, host.layout, SdkHost.BOOK, SdkHost.PIECE, 0));
+        page.setTotalPlayCount(2);
+        page.startButton.performClick();
+        SdkHost.idle(200);
+        assertTrue(page.started);
+        page.onEnd(0); // the session: the piece played to its end
+        assertEquals(1, page.practicedCount);
+        assertFalse(page.allRoundsDone);
+        page.onEnd(0);
+        assertTrue(page.allRoundsDone);
+        SdkHost.idle(300);
+        assertTrue(page.completionState == -1); // the free-complete popup is up
+    }
+
+    /** The real page's take: the session's MIDI reports of the played keys are written as .mid at the result and rendered to .wav. */
+    @Test
+    public void realPageRendersItsTakeToWav() {
+        SdkHost host = new SdkHost();
+        ScorePlayRealPage page = loaded(host, XSRMService.createScorePlaySvgRealView(host.activity, host.layout, SdkHost.BOOK, SdkHost.PIECE, 0));
+        int[] keys = {60, 62, 64, 60};
+        for (int i = 0; i < keys.length; i++) { // the session's MIDI reports of the played keys
+            page.onMidiEvent(new NoteOnEvent(0, i * 500L, keys[i], 90), i * 0.5);
+            page.onMidiEvent(new NoteOffEvent(0, i * 500L + 400, keys[i], 0), i * 0.5 + 0.4);
+        }
+        page.onPracticeResult(new XSRMPracticeResult());
+        File[] wavs = new File(CacheCleaner.getCachePath()).listFiles((d, n) -> n.endsWith("_" + SdkHost.BOOK + "_" + SdkHost.PIECE + "_" + page.handMode + ".wav"));
+        assertNotNull(wavs);
+        assertTrue(wavs.length > 0 && wavs[wavs.length - 1].length() > 44);
+    }
+
+    @Test
+    public void unisonStudentPageShowsThePiece() {
+        SdkHost host = new SdkHost();
+        loaded(host, XSRMService.createScorePlaySvgUnisonView(host.activity, host.layout, SdkHost.BOOK, SdkHost.PIECE, 0));
+    }
+
+    @Test
+    public void annotatePageShowsThePiece() {
+        SdkHost host = new SdkHost();
+        loaded(host, XSRMService.createStudentAnnotateUnisonView(host.activity, host.layout, SdkHost.BOOK, SdkHost.PIECE));
+    }
+
+    @Test
+    public void taskPageCountsRoundsAndScoresTheTask() {
+        SdkHost host = new SdkHost();
+        XSPracticeTask task = new XSPracticeTask();
+        task.task_id = 7;
+        task.total_count = 2;
+        RepeatPracticeView page = loaded(host, XSRMService.createScorePlaySvg21JanTaskView(host.activity, host.layout, SdkHost.BOOK, SdkHost.PIECE, task));
+        assertEquals(0, page.progressView.getLayoutParams().width > 1 ? 1 : 0);
+        page.startResult();
+        page.onEnd(0);
+        assertEquals("作业遍数：1/2", page.playCountText.getText().toString());
+        page.onEnd(0);
+        assertTrue(page.allRoundsDone);
+        page.dismissQueryDialog(); // the result goes out as the page is left
+        SdkHost.until("task result", () -> !host.results.isEmpty());
+        assertEquals(7, host.results.get(0).taskId);
+        assertEquals(100.0, host.results.get(0).total_score, 0.0);
+    }
+
+    @Test
+    public void teaching21JanPagesShowThePiece() {
+        SdkHost host = new SdkHost();
+        loaded(host, XSRMService.createTeachingScorePlaySvg21JanView(host.activity, host.layout, SdkHost.BOOK, SdkHost.PIECE, 0));
+        SdkHost other = new SdkHost();
+        XSRMPracticeViewInterface teach = XSRMService.createScorePlaySvgUnisonTeachView(other.activity, other.layout, SdkHost.BOOK, SdkHost.PIECE, 0);
+        teach.setResultDelegate(other);
+        SdkHost.until("unison teacher's board loaded", () -> ((ScorePracticeView2) teach).scoreView != null && ((ScorePracticeView2) teach).scoreView.allNotes != null && ((ScorePracticeView2) teach).scoreView.allNotes.size() == 4);
+    }
+
+    @Test
+    public void selectionPagesShowThePiece() {
+        SdkHost host = new SdkHost();
+        loaded(host, XSRMService.onCreateScorePlayView(host.activity, host.layout, SdkHost.BOOK, SdkHost.PIECE));
+        SdkHost svg = new SdkHost();
+        loaded(svg, XSRMService.onCreateScorePlaySvgView(svg.activity, svg.layout, SdkHost.BOOK, SdkHost.PIECE));
+    }
+
+    /** A task result before the last round scores 0, and the progress bar never runs past its width. */
+    @Test
+    public void unfinishedTaskScoresZero() {
+        SdkHost host = new SdkHost();
+        XSPracticeTask task = new XSPracticeTask();
+        task.total_count = 3;
+        RepeatPracticeView page = loaded(host, XSRMService.createScorePlaySvg21JanTaskView(host.activity, host.layout, SdkHost.BOOK, SdkHost.PIECE, task));
+        page.startResult();
+        page.onEnd(0);
+        page.onSlotStart(10 * page.progressMaxWidth, 0L);
+        assertEquals(page.progressMaxWidth, page.progressView.getLayoutParams().width);
+        page.dismissQueryDialog();
+        SdkHost.until("task result", () -> !host.results.isEmpty());
+        assertEquals(0.0, host.results.get(0).total_score, 0.0);
+    }
+}
