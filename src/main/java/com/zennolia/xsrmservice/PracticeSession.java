@@ -5609,9 +5609,12 @@ public class PracticeSession implements BeatDetector.OnsetListener,
         }
     }
 
-    /** Asked right after recognition is started: whether it runs (the views report a failed start otherwise). */
+    /**
+     * Called as the views start recognising (the game pages right after startRecording, ignoring the answer): starts
+     * the recognition unless it runs already, and answers whether it runs (the views report a failed start otherwise).
+     */
     public boolean checkCalibration() {
-        return hasPendingInput;
+        return startPlayback();
     }
 
     /** The handler that posted "loaded" becomes the one the session reports through. */

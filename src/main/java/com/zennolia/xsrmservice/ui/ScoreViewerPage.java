@@ -882,6 +882,16 @@ public class ScoreViewerPage extends ScorePracticeView implements SpeedListener 
             LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             layout.addView(rootLayout, params);
         }
+        // The first build (from attachTo, with the host's container) starts the score's resource check once the
+        // controls are built, as ScorePracticeView's layout does; a relayout (no container) does not
+        if (layout != null) {
+            rootLayout.post(new Runnable() {
+                @Override
+                public void run() {
+                    checkResourcesOnStart();
+                }
+            });
+        }
         // Check support for current mode
         if (orientation == 2) {
             boolean support = isModeSupported();
