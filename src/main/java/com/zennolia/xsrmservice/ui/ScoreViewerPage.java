@@ -173,6 +173,13 @@ public class ScoreViewerPage extends ScorePracticeView implements SpeedListener 
         XSRMService.startSession((AudioClip) null);
     }
     
+    // The score holder, hidden while the piece downloads (layoutScreen/layoutLandscape), shows once its notes are in
+    @Override
+    public void onDataLoaded() {
+        super.onDataLoaded();
+        scoreHolder.setVisibility(View.VISIBLE);
+    }
+
     @Override
     protected void autoStartPractice() {
         // Intentionally empty
