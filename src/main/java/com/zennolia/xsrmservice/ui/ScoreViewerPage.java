@@ -173,6 +173,13 @@ public class ScoreViewerPage extends ScorePracticeView implements SpeedListener 
         XSRMService.startSession((AudioClip) null);
     }
     
+    // The score holder, hidden while the piece downloads (layoutScreen/layoutLandscape), shows once its notes are in
+    @Override
+    public void onDataLoaded() {
+        super.onDataLoaded();
+        scoreHolder.setVisibility(View.VISIBLE);
+    }
+
     @Override
     protected void autoStartPractice() {
         // Intentionally empty
@@ -881,6 +888,16 @@ public class ScoreViewerPage extends ScorePracticeView implements SpeedListener 
             // Add to container
             LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             layout.addView(rootLayout, params);
+        }
+        // The first build (from attachTo, with the host's container) starts the score's resource check once the
+        // controls are built, as ScorePracticeView's layout does; a relayout (no container) does not
+        if (layout != null) {
+            rootLayout.post(new Runnable() {
+                @Override
+                public void run() {
+                    checkResourcesOnStart();
+                }
+            });
         }
         // Check support for current mode
         if (orientation == 2) {
