@@ -103,6 +103,7 @@ public final class BackendServer {
                 if (type != null && type.startsWith("application/json") || text.trim().startsWith("{")) {
                     JsonElement json = text.trim().isEmpty() ? null : JsonParser.parseString(text);
                     if (json != null && json.isJsonObject()) req.json = json.getAsJsonObject();
+                    else if (json != null && json.isJsonArray()) req.list = json.getAsJsonArray();
                 } else {
                     parseParams(text, req.params);
                 }

@@ -40,6 +40,7 @@ final class Store {
         final String path;
         final Map<String, String> params = new HashMap<>();
         JsonObject json;
+        JsonArray list;
 
         Request(String path) {
             this.path = path;
@@ -50,6 +51,7 @@ final class Store {
     private static final class Records {
         final List<JsonObject> practice = new ArrayList<>();
         final List<LocalDateTime> practiceTimes = new ArrayList<>();
+        final List<Integer> practiceBooks = new ArrayList<>();
         final List<JsonObject> details = new ArrayList<>();
         final List<JsonObject> favourites = new ArrayList<>();
         final List<JsonObject> works = new ArrayList<>();
@@ -127,6 +129,15 @@ final class Store {
             case "user/getSsDpVersionUp": return appVersion();
             case "base/getDate": return LocalDateTime.now().format(TIME);
             case "advertisement/addAppBug": return addBug(r);
+            case "student/news/getNewsStatus": return newsStatus(r);
+            case "book/getDpBook": return dpBooks(r);
+            case "resource/getDpResouce":
+            case "book/getDpAnswer": return dpResources(r);
+            case "coins/getUserCoins": return userCoins(r);
+            case "coins/getUserCoinsRanking": return coinsRanking(r);
+            case "coins/getUserList": return coinsList(r);
+            case "coins/sendCoins": return sendCoins(r);
+            case "user/getStudentTaskRanking": return taskRanking(r);
             default:
                 if (r.path.startsWith("user/Works/delete/")) return deleteWork(r);
                 throw new NoSuchElementException(r.path);
@@ -479,6 +490,7 @@ final class Store {
         info.addProperty("id", ++nextId);
         rec.practice.add(0, info);
         rec.practiceTimes.add(LocalDateTime.now());
+        rec.practiceBooks.add(bookId);
         return null;
     }
 
@@ -669,6 +681,246 @@ final class Store {
         for (String key : new String[]{"contents", "createdAt", "isForce", "url", "versionCode", "versionName"}) a.add(key, v.get(key));
         a.addProperty("type", 0);
         return a;
+    }
+
+    private Object newsStatus(Request r) {
+        Records rec = recordsOf(user(r));
+        JsonObject s = new JsonObject();
+        s.addProperty("count", data.getAsJsonArray("news").size() - rec.newsRead.size());
+        return s;
+    }
+
+    // ---------------------------------------------------------------- staff-notation (Dp) books
+
+    /** The books under parentId as HomeBookBeanItem pages (currentPage/pageSize), each with its children as items. */
+    private Object dpBooks(Request r) {
+        JsonObject u = user(r);
+        int parentId = intParam(r, "parentId");
+        if (parentId != 0 && !books.containsKey(parentId)) throw new ApiError(FAILED, "课程不存在");
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject b : books.values()) {
+            if (b.get("parentId").getAsInt() != parentId) continue;
+            JsonObject item = dpItem(u, b);
+            JsonArray items = new JsonArray();
+            for (JsonObject c : books.values()) {
+                if (c.get("parentId").getAsInt() == b.get("bookId").getAsInt()) items.add(dpItem(u, c));
+            }
+            item.add("items", items);
+            list.add(item);
+        }
+        if (r.params.containsKey("currentPage")) r.params.put("current", r.params.get("currentPage"));
+        if (r.params.containsKey("pageSize")) r.params.put("size", r.params.get("pageSize"));
+        JsonObject page = page(list, r);
+        page.add("items", page.get("records"));
+        page.add("currentPage", page.get("current"));
+        return page;
+    }
+
+    /** A book as HomeBookResourceItem: a lesson (holding resources) jumps to its paper (coverType 1), else lists its children. */
+    private JsonObject dpItem(JsonObject u, JsonObject b) {
+        int bookId = b.get("bookId").getAsInt();
+        boolean lesson = !resourcesOf(bookId).isEmpty();
+        JsonObject item = new JsonObject();
+        item.addProperty("bookId", bookId);
+        item.add("name", b.get("bookName"));
+        item.add("cover", b.get("cover"));
+        item.add("title", b.get("title"));
+        item.addProperty("status", canOpen(u, bookId) ? 1 : 0);
+        item.add("attempt", b.get("attempt"));
+        item.addProperty("schoolRole", 0);
+        item.addProperty("teacherRole", 0);
+        item.addProperty("coverType", lesson ? 1 : 0);
+        item.addProperty("jump", lesson ? 1 : 0);
+        item.addProperty("type", lesson ? 1 : 0);
+        item.add("parentId", b.get("parentId"));
+        item.addProperty("parentType", 0);
+        return item;
+    }
+
+    /** A lesson's resources as ExaminationPaperBean; contentType names the screen that shows it. */
+    private Object dpResources(Request r) {
+        JsonObject u = user(r);
+        int bookId = lesson(u, intParam(r, "bookId"));
+        JsonArray list = new JsonArray();
+        int index = 0;
+        for (JsonObject res : resourcesOf(bookId)) {
+            String type = res.get("type").getAsString();
+            JsonObject p = new JsonObject();
+            p.addProperty("id", res.get("id").getAsInt());
+            p.addProperty("bookId", bookId);
+            p.add("name", res.get("name"));
+            p.add("title", res.get("title"));
+            p.add("sdkId", res.get("sdkId"));
+            p.add("pieceId", res.get("pieceId"));
+            p.addProperty("sortIndex", ++index);
+            p.add("attempt", topBook(bookId).get("attempt"));
+            p.addProperty("answer", "");
+            p.addProperty("createdAt", "");
+            p.addProperty("contentType", type.equals("image") || type.equals("audio") || type.equals("video") ? type : "sdk");
+            JsonArray urls = res.has("images") ? res.getAsJsonArray("images").deepCopy()
+                    : res.has("audios") ? res.getAsJsonArray("audios").deepCopy() : new JsonArray();
+            JsonArray audiovisuals = new JsonArray();
+            if (res.has("videos")) {
+                for (JsonElement e : res.getAsJsonArray("videos")) {
+                    JsonObject v = e.getAsJsonObject();
+                    JsonObject a = new JsonObject();
+                    a.addProperty("id", v.get("id").getAsInt());
+                    a.addProperty("resourceId", res.get("id").getAsInt());
+                    a.addProperty("sortIndex", audiovisuals.size() + 1);
+                    a.addProperty("cover", "");
+                    a.add("video", v.get("video"));
+                    audiovisuals.add(a);
+                    urls.add(v.get("video"));
+                }
+            }
+            p.add("urls", urls);
+            p.add("url", urls.size() > 0 ? urls.get(0) : null);
+            p.add("sresourceAudiovisuals", audiovisuals);
+            list.add(p);
+        }
+        return list;
+    }
+
+    // ---------------------------------------------------------------- coins and rankings
+
+    /** The students of u's school, u among them. */
+    private List<JsonObject> schoolmates(JsonObject u) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject s : users.values()) {
+            if (s.get("schoolId").getAsInt() == u.get("schoolId").getAsInt()) list.add(s);
+        }
+        return list;
+    }
+
+    /** Coins s got (the ledger's positive entries) since from, or ever when from is null. */
+    private int coinsGot(JsonObject s, LocalDateTime from) {
+        int sum = 0;
+        for (JsonObject h : recordsOf(s).ledger) {
+            int count = h.get("count").getAsInt();
+            if (count > 0 && (from == null || !LocalDateTime.parse(h.get("createdAt").getAsString(), TIME).isBefore(from))) sum += count;
+        }
+        return sum;
+    }
+
+    /** GlodRankStudentBean of s, sumCoins the coins got (since from). */
+    private JsonObject coinsBean(JsonObject s, LocalDateTime from) {
+        String phone = s.get("phone").getAsString();
+        String nickname = s.get("nickname").getAsString();
+        JsonObject b = new JsonObject();
+        b.addProperty("id", s.get("id").getAsInt());
+        b.addProperty("nickname", nickname);
+        b.add("avatar", s.get("avatar"));
+        b.addProperty("phone", phone);
+        b.addProperty("phones", phone.substring(0, 3) + "****" + phone.substring(phone.length() - 4));
+        b.addProperty("initial", nickname.isEmpty() ? "" : nickname.substring(0, 1));
+        b.addProperty("coins", s.get("coins").getAsInt());
+        b.addProperty("sumCoins", coinsGot(s, from));
+        return b;
+    }
+
+    /** Sorts by key (descending, then id) and numbers the positions. */
+    private static JsonArray ranked(List<JsonObject> list, String key) {
+        list.sort((a, b) -> a.get(key).getAsInt() != b.get(key).getAsInt() ? b.get(key).getAsInt() - a.get(key).getAsInt()
+                : a.get("id").getAsInt() - b.get("id").getAsInt());
+        JsonArray out = new JsonArray();
+        for (JsonObject o : list) {
+            o.addProperty("position", out.size() + 1);
+            out.add(o);
+        }
+        return out;
+    }
+
+    /** type 0: by coins held; type 1: by coins got in the last 14 days. name filters nickname or phone. */
+    private Object userCoins(Request r) {
+        JsonObject u = user(r);
+        int type = intParam(r, "type");
+        String name = r.params.getOrDefault("name", "").trim();
+        LocalDateTime from = type == 1 ? LocalDateTime.now().toLocalDate().minusDays(14).atStartOfDay() : null;
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject s : schoolmates(u)) {
+            if (s.get("nickname").getAsString().contains(name) || s.get("phone").getAsString().contains(name)) {
+                JsonObject b = coinsBean(s, from);
+                b.addProperty("coinType", type);
+                list.add(b);
+            }
+        }
+        return ranked(list, type == 1 ? "sumCoins" : "coins");
+    }
+
+    private Object coinsRanking(Request r) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject s : schoolmates(user(r))) list.add(coinsBean(s, null));
+        return ranked(list, "sumCoins");
+    }
+
+    private Object coinsList(Request r) {
+        JsonArray out = new JsonArray();
+        for (JsonObject s : schoolmates(user(r))) {
+            JsonObject b = coinsBean(s, null);
+            b.addProperty("position", out.size() + 1);
+            out.add(b);
+        }
+        return out;
+    }
+
+    /** Gives count coins to each student named in the body's id array, booked under record. */
+    private Object sendCoins(Request r) {
+        JsonObject u = user(r);
+        int count = intParam(r, "count");
+        if (count <= 0) throw new ApiError(FAILED, "参数错误: count");
+        if (r.list == null || r.list.size() == 0) throw new ApiError(FAILED, "请选择学生");
+        List<JsonObject> to = new ArrayList<>();
+        for (JsonElement e : r.list) {
+            JsonObject s;
+            try {
+                s = users.get(Integer.parseInt(e.getAsString().trim()));
+            } catch (RuntimeException ex) {
+                s = null;
+            }
+            if (s == null || !schoolmates(u).contains(s)) throw new ApiError(FAILED, "学生不存在");
+            to.add(s);
+        }
+        String record = r.params.getOrDefault("record", "");
+        for (JsonObject s : to) {
+            s.addProperty("coins", s.get("coins").getAsInt() + count);
+            ledger(s, record, count);
+        }
+        return null;
+    }
+
+    /** StudentDoHomeworkRankBean per schoolmate: practices (count) and lessons practised (complete) from startDate to endDate. */
+    private Object taskRanking(Request r) {
+        JsonObject u = user(r);
+        LocalDateTime from, to;
+        try {
+            from = java.time.LocalDate.parse(r.params.getOrDefault("startDate", "")).atStartOfDay();
+            to = java.time.LocalDate.parse(r.params.getOrDefault("endDate", "")).plusDays(1).atStartOfDay();
+        } catch (DateTimeParseException e) {
+            throw new ApiError(FAILED, "日期格式错误");
+        }
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject s : schoolmates(u)) {
+            Records rec = recordsOf(s);
+            Set<Integer> lessons = new HashSet<>();
+            int count = 0;
+            for (int i = 0; i < rec.practiceTimes.size(); i++) {
+                LocalDateTime t = rec.practiceTimes.get(i);
+                if (t.isBefore(from) || !t.isBefore(to)) continue;
+                count++;
+                lessons.add(rec.practiceBooks.get(i));
+            }
+            JsonObject b = new JsonObject();
+            b.addProperty("id", s.get("id").getAsInt());
+            b.add("nickname", s.get("nickname"));
+            b.add("avatar", s.get("avatar"));
+            b.add("phone", s.get("phone"));
+            b.addProperty("count", count);
+            b.addProperty("complete", lessons.size());
+            list.add(b);
+        }
+        JsonArray out = ranked(list, "complete");
+        for (JsonElement e : out) e.getAsJsonObject().add("ph", e.getAsJsonObject().get("position"));
+        return out;
     }
 
     // ---------------------------------------------------------------- SDK resources
