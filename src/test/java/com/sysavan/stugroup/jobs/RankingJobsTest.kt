@@ -1,0 +1,76 @@
+package com.sysavan.stugroup.jobs
+
+import com.sysavan.stugroup.host.ProgramHost
+import com.sysavan.stugroup.jobs.JobHost.await
+import com.sysavan.stugroup.jobs.JobHost.login
+import com.sysavan.stugroup.jobs.JobHost.success
+import com.sysavan.stugroup.viewmodel.book.RequestBookResourcesViewModel
+import com.sysavan.stugroup.viewmodel.book.RequestSmartResourcesViewModel
+import com.sysavan.stugroup.viewmodel.home.RequestRankingViewModel
+import java.time.LocalDate
+import me.hgj.jetpackmvvm.demo.data.repository.request.httpRequestCoroutine
+import me.hgj.jetpackmvvm.ext.request
+import me.hgj.jetpackmvvm.state.ResultState
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.RequestBody
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Gold coin screen (FFGlodActivity / GoldRankFrgment), homework ranking (RankingActivity), Dp books (BookResourcesFragment, PicLook*). */
+@RunWith(RobolectricTestRunner::class)
+class RankingJobsTest {
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun backend() = ProgramHost.startBackend()
+    }
+
+    /** Coins sent to a schoolmate show in the 14-day list and lift them in the coin ranking; unknown ids are refused. */
+    @Test
+    fun goldCoins() {
+        login()
+        val vm = RequestRankingViewModel()
+        val json = "application/json; charset=utf-8".toMediaTypeOrNull()
+        success(await(vm.sendCoinsData) { vm.sendCoins(500, RequestBody.create(json, "[\"2\"]")) })
+        val recent = success(await(vm.glodrankingData) { vm.getGlod(1, "小红") })
+        assertEquals(listOf(2), recent.map { it.id })
+        assertEquals(505, recent[0].coins)
+        assertEquals(500, recent[0].sumCoins)
+        val ranking = success(await(vm.glodrankingData) { vm.request({ httpRequestCoroutine.getUserCoinsRanking() }, vm.glodrankingData) })
+        assertEquals(listOf(2, 1), ranking.map { it.id })
+        assertTrue(await(vm.sendCoinsData) { vm.sendCoins(5, RequestBody.create(json, "[\"99\"]")) } is ResultState.Error)
+    }
+
+    /** A practised lesson counts in today's homework ranking. */
+    @Test
+    fun homeworkRanking() {
+        login()
+        val res = RequestSmartResourcesViewModel()
+        success(await(res.practiceRecordAllData) { res.practiceRecordAll("1", 112, 0) })
+        val vm = RequestRankingViewModel()
+        val today = LocalDate.now().toString()
+        val list = success(await(vm.rankingHomeworkData) { vm.getStudentDoHomeworkRankingData(today, today) })
+        assertEquals(1, list[0].id)
+        assertEquals(1, list[0].complete)
+        assertEquals(1, list[0].position)
+    }
+
+    /** A Dp book lists its units with their lessons; a lesson's paper opens the image screen with its pictures. */
+    @Test
+    fun dpBookResources() {
+        login()
+        val vm = RequestBookResourcesViewModel()
+        val units = await(vm.bookData) { vm.getPageBookData(true, 100) }.listData
+        assertEquals(listOf(110, 120), units.map { it.bookId })
+        assertEquals(listOf(111, 112), units[0].items!!.map { it.bookId })
+        assertEquals(1, units[0].items!![0].jump)
+        val paper = success(await(vm.exData) { vm.getExaminationPaper(111) })
+        assertEquals("sdk", paper[0].contentType)
+        assertEquals(listOf("image/111-1.png"), paper.first { it.contentType == "image" }.urls)
+        assertEquals("video/111-1.mp4", paper.first { it.contentType == "video" }.sresourceAudiovisuals[0].video)
+    }
+}
