@@ -138,6 +138,9 @@ final class Store {
             case "coins/getUserList": return coinsList(r);
             case "coins/sendCoins": return sendCoins(r);
             case "user/getStudentTaskRanking": return taskRanking(r);
+            case "user/getUserMatch":
+            case "user/getTeacherLatelyUserMatch": return practiceRanking(r);
+            case "user/resource/getMaxScore": return maxScore(r);
             default:
                 if (r.path.startsWith("user/Works/delete/")) return deleteWork(r);
                 throw new NoSuchElementException(r.path);
@@ -888,16 +891,70 @@ final class Store {
         return null;
     }
 
-    /** StudentDoHomeworkRankBean per schoolmate: practices (count) and lessons practised (complete) from startDate to endDate. */
-    private Object taskRanking(Request r) {
-        JsonObject u = user(r);
-        LocalDateTime from, to;
+    /** The days [startDate, endDate] ("yyyy-MM-dd") as the times from (inclusive) and to (exclusive). */
+    private static LocalDateTime[] dateRange(Request r) {
         try {
-            from = java.time.LocalDate.parse(r.params.getOrDefault("startDate", "")).atStartOfDay();
-            to = java.time.LocalDate.parse(r.params.getOrDefault("endDate", "")).plusDays(1).atStartOfDay();
+            return new LocalDateTime[]{java.time.LocalDate.parse(r.params.getOrDefault("startDate", "")).atStartOfDay(),
+                    java.time.LocalDate.parse(r.params.getOrDefault("endDate", "")).plusDays(1).atStartOfDay()};
         } catch (DateTimeParseException e) {
             throw new ApiError(FAILED, "日期格式错误");
         }
+    }
+
+    /** RankingListBean per schoolmate from startDate to endDate: practice seconds (sumSecnd, the rank), lessons, days. */
+    private Object practiceRanking(Request r) {
+        LocalDateTime[] range = dateRange(r);
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject s : schoolmates(user(r))) {
+            Records rec = recordsOf(s);
+            int seconds = 0;
+            Set<String> lessons = new HashSet<>();
+            for (JsonObject d : rec.details) {
+                LocalDateTime t = LocalDateTime.parse(d.get("createdAt").getAsString(), TIME);
+                if (t.isBefore(range[0]) || !t.isBefore(range[1])) continue;
+                lessons.add(d.get("resourceId").getAsString());
+                try {
+                    seconds += (int) Double.parseDouble(d.get("second").getAsString());
+                } catch (RuntimeException ignored) {
+                }
+            }
+            Set<java.time.LocalDate> days = new HashSet<>();
+            for (LocalDateTime t : rec.practiceTimes) {
+                if (!t.isBefore(range[0]) && t.isBefore(range[1])) days.add(t.toLocalDate());
+            }
+            JsonObject b = new JsonObject();
+            b.addProperty("id", s.get("id").getAsInt());
+            b.add("nickname", s.get("nickname"));
+            b.add("avatar", s.get("avatar"));
+            b.addProperty("countResource", lessons.size());
+            b.addProperty("dayCount", days.size());
+            b.addProperty("sumSecnd", seconds);
+            b.add("expirationTime", s.get("expirationTime"));
+            list.add(b);
+        }
+        return ranked(list, "sumSecnd");
+    }
+
+    /** The best score of the user's practice details of resourceId, "0" if none. */
+    private Object maxScore(Request r) {
+        JsonObject u = user(r);
+        String resourceId = r.params.getOrDefault("resourceId", "");
+        long best = 0;
+        for (JsonObject d : recordsOf(u).details) {
+            if (!d.get("resourceId").getAsString().equals(resourceId)) continue;
+            try {
+                best = Math.max(best, Math.round(Double.parseDouble(d.get("score").getAsString())));
+            } catch (RuntimeException ignored) {
+            }
+        }
+        return String.valueOf(best);
+    }
+
+    /** StudentDoHomeworkRankBean per schoolmate: practices (count) and lessons practised (complete) from startDate to endDate. */
+    private Object taskRanking(Request r) {
+        JsonObject u = user(r);
+        LocalDateTime[] range = dateRange(r);
+        LocalDateTime from = range[0], to = range[1];
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject s : schoolmates(u)) {
             Records rec = recordsOf(s);

@@ -45,18 +45,20 @@ class RankingJobsTest {
         assertTrue(await(vm.sendCoinsData) { vm.sendCoins(5, RequestBody.create(json, "[\"99\"]")) } is ResultState.Error)
     }
 
-    /** A practised lesson counts in today's homework ranking. */
+    /** A practised lesson counts in today's homework and practice-time rankings; its score is the lesson's best. */
     @Test
-    fun homeworkRanking() {
+    fun rankings() {
         login()
         val res = RequestSmartResourcesViewModel()
         success(await(res.practiceRecordAllData) { res.practiceRecordAll("1", 112, 0) })
+        success(await(res.detailsData) { res.savePracticeDetails(112, "90", "80", "85", "95", "0", "3", "87") })
+        assertEquals("87", success(await(res.maxScoreData) { res.getMaxScore("112") }))
         val vm = RequestRankingViewModel()
         val today = LocalDate.now().toString()
-        val list = success(await(vm.rankingHomeworkData) { vm.getStudentDoHomeworkRankingData(today, today) })
-        assertEquals(1, list[0].id)
-        assertEquals(1, list[0].complete)
-        assertEquals(1, list[0].position)
+        val homework = success(await(vm.rankingHomeworkData) { vm.getStudentDoHomeworkRankingData(today, today) })
+        assertEquals(listOf(1, 1, 1), listOf(homework[0].id, homework[0].complete, homework[0].position))
+        val school = success(await(vm.rankingData) { vm.getRankingData(today, today) })
+        assertEquals(listOf(1, 95, 1), listOf(school[0].id, school[0].sumSecnd, school[0].countResource))
     }
 
     /** A Dp book lists its units with their lessons; a lesson's paper opens the image screen with its pictures. */
