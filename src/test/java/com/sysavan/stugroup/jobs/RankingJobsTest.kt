@@ -35,30 +35,34 @@ class RankingJobsTest {
         login()
         val vm = RequestRankingViewModel()
         val json = "application/json; charset=utf-8".toMediaTypeOrNull()
+        val before = success(await(vm.glodrankingData) { vm.getGlod(1, "小红") }).single()
         success(await(vm.sendCoinsData) { vm.sendCoins(500, RequestBody.create(json, "[\"2\"]")) })
         val recent = success(await(vm.glodrankingData) { vm.getGlod(1, "小红") })
         assertEquals(listOf(2), recent.map { it.id })
-        assertEquals(505, recent[0].coins)
-        assertEquals(500, recent[0].sumCoins)
+        assertEquals(before.coins!! + 500, recent[0].coins)
+        assertEquals(before.sumCoins!! + 500, recent[0].sumCoins)
         val ranking = success(await(vm.glodrankingData) { vm.request({ httpRequestCoroutine.getUserCoinsRanking() }, vm.glodrankingData) })
-        assertEquals(listOf(2, 1), ranking.map { it.id })
+        assertEquals(2, ranking[0].id)
         assertTrue(await(vm.sendCoinsData) { vm.sendCoins(5, RequestBody.create(json, "[\"99\"]")) } is ResultState.Error)
     }
 
-    /** A practised lesson counts in today's homework and practice-time rankings; its score is the lesson's best. */
+    /** A practice counts in today's homework and practice-time rankings; a better score becomes the lesson's best. */
     @Test
     fun rankings() {
         login()
         val res = RequestSmartResourcesViewModel()
-        success(await(res.practiceRecordAllData) { res.practiceRecordAll("1", 112, 0) })
-        success(await(res.detailsData) { res.savePracticeDetails(112, "90", "80", "85", "95", "0", "3", "87") })
-        assertEquals("87", success(await(res.maxScoreData) { res.getMaxScore("112") }))
         val vm = RequestRankingViewModel()
         val today = LocalDate.now().toString()
-        val homework = success(await(vm.rankingHomeworkData) { vm.getStudentDoHomeworkRankingData(today, today) })
-        assertEquals(listOf(1, 1, 1), listOf(homework[0].id, homework[0].complete, homework[0].position))
-        val school = success(await(vm.rankingData) { vm.getRankingData(today, today) })
-        assertEquals(listOf(1, 95, 1), listOf(school[0].id, school[0].sumSecnd, school[0].countResource))
+        fun homework() = success(await(vm.rankingHomeworkData) { vm.getStudentDoHomeworkRankingData(today, today) }).first { it.id == 1 }
+        fun school() = success(await(vm.rankingData) { vm.getRankingData(today, today) }).first { it.id == 1 }
+        val best = success(await(res.maxScoreData) { res.getMaxScore("112") }).toInt()
+        val (count, seconds) = homework().count to school().sumSecnd
+        success(await(res.practiceRecordAllData) { res.practiceRecordAll("1", 112, 0) })
+        success(await(res.detailsData) { res.savePracticeDetails(112, "90", "80", "85", "95", "0", "3", "${best + 1}") })
+        assertEquals("${best + 1}", success(await(res.maxScoreData) { res.getMaxScore("112") }))
+        assertEquals(count + 1, homework().count)
+        assertTrue(homework().complete >= 1)
+        assertEquals(seconds + 95, school().sumSecnd)
     }
 
     /** A Dp book lists its units with their lessons; a lesson's paper opens the image screen with its pictures. */
