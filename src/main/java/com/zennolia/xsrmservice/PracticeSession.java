@@ -209,7 +209,8 @@ public class PracticeSession implements BeatDetector.OnsetListener,
     PhraseTracker echoController;
     protected int ticket;
     int bufferScale;
-    protected String broadcastAddress;
+    // Where the teacher sends commands: the LAN broadcast, or the address the setting names.
+    protected String broadcastAddress = System.getProperty("stugroup.broadcast_address", "255.255.255.255");
     long lastActivityTime;
     protected boolean skipInputPreset;
     boolean fastMode;
@@ -4360,7 +4361,8 @@ public class PracticeSession implements BeatDetector.OnsetListener,
         }
         // endPhrase runs even when z is false, but an error result is reported only when z is
         // true. Code 1 takes precedence over code 2, and code 3 never comes from here.
-        boolean canPlay = this.echoController.supports(this.currentPiece);
+        // No echo controller exists until an echo song is set (a session left before its download).
+        boolean canPlay = this.echoController != null && this.echoController.supports(this.currentPiece);
         endPhrase(z2);
         boolean stopped = false;
         boolean senseless = false;
@@ -5541,7 +5543,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
 
         // Once cleared, methods that check listener for null stop reporting.
         listener = null;
-        cache.stop();
+        cache.shutdown();
         cache.setHandler(null);
 
         cache = null;

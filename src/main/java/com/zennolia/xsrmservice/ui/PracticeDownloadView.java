@@ -29,10 +29,10 @@ public class PracticeDownloadView implements XSRMPracticeViewInterface, PlayerLi
     private int bookId;
     private int pieceId;
     /**
-     * Held weakly so this view does not keep the delegate alive. setResultDelegate must be called
-     * before any status is posted, because postStatus dereferences this without a null check.
+     * Held weakly so this view does not keep the delegate alive. Statuses posted before
+     * setResultDelegate (the factory starts the download) go to no one.
      */
-    private WeakReference<XSRMPracticeResultDelegate> resultDelegate;
+    private WeakReference<XSRMPracticeResultDelegate> resultDelegate = new WeakReference<>(null);
     private SoloPiece practiceData;
 
     @Override
