@@ -49,6 +49,8 @@ import java.util.List;
  */
 public class ScorePracticeView2 extends ScorePracticeView
         implements PlayerListener, SpeedListener, Listener, DoodleLayout.DoodleListener {
+    /** (teach) The chosen accompaniment (getBanzouPath) goes to the session at the piece's tempo; the play button plays it on the session's player. */
+    protected void loadAccompaniment() { XSRMService.startSession(scoreView.buildExportParams(getBanzouPath(barInfos.get(currentIndex)), false, 0)); player = XSRMService.getRecorder(); }
     // (playE) Steps and hooks the score-play pages override or call: the score area the base
     // builds for pages without their own tool bar, the teacher's play commands, tempo limits.
     /** The host layout is the root the tool bars and the score area are added to (nothing set rootLayout). */
@@ -130,6 +132,68 @@ public class ScorePracticeView2 extends ScorePracticeView
         bar.width = layoutMetrics.width;
         bar.height = footer > 0 ? footer : layoutMetrics.scale * 80.0;
         layoutPushButton(bar, layoutMetrics.scale);
+        // The 21-Jan tool bar along the bottom (the page's ViewConfig icons; the show* flags hide
+        // parts): back, mode, start, again, metronome, speed from the left (cursorX goes on for a
+        // page's own icons), the rounds' progress and count on the right.
+        layoutMetrics.buttonSize = bar.height * 0.7;
+        layoutMetrics.buttonTop = layoutMetrics.height - (bar.height + layoutMetrics.buttonSize) / 2.0;
+        layoutMetrics.cursorX = bar.height * 0.3;
+        addBarIcon(activity, backButtonConfig, true, this::onBackButtonClicked);
+        addBarIcon(activity, modeButtonConfig, showModeButton, v -> showModeSelector());
+        startButton = addBarIcon(activity, playButtonConfig, showStartButton, this::onPlayClicked);
+        againButton = addBarIcon(activity, resetButtonConfig, true, this::onAgainClicked);
+        metronomeIcon = clickSoundIcon = addBarIcon(activity, metronomeButtonConfig, showMetronomeButton, v -> toggleMetronome());
+        addBarIcon(activity, speedButtonConfig, showSpeedButton, v -> toggleTempoPopup());
+        int h = (int) (layoutMetrics.buttonSize / 4.0);
+        progressMaxWidth = (int) (layoutMetrics.width / 4.0);
+        RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(progressMaxWidth, h);
+        lp2.leftMargin = (int) (layoutMetrics.width - progressMaxWidth - bar.height * 0.3);
+        lp2.topMargin = (int) (layoutMetrics.buttonTop + layoutMetrics.buttonSize * 0.6);
+        progressBg = new ImageView(activity);
+        progressView = new RoundCornerImageView(activity);
+        if (progressStyle != null) {
+            progressBg.setBackgroundResource(progressStyle.first);
+            progressView.setBackgroundResource(progressStyle.second);
+        }
+        rootLayout.addView(progressBg, lp2);
+        lp2 = new RelativeLayout.LayoutParams(0, h);
+        lp2.leftMargin = (int) (layoutMetrics.width - progressMaxWidth - bar.height * 0.3);
+        lp2.topMargin = (int) (layoutMetrics.buttonTop + layoutMetrics.buttonSize * 0.6);
+        rootLayout.addView(progressView, lp2);
+        playCountText = new TextView(activity);
+        playCountText.setTextColor(progressStyle != null ? progressStyle.third : 0xff9e9a94);
+        lp2 = new RelativeLayout.LayoutParams(progressMaxWidth, (int) (layoutMetrics.buttonSize * 0.5));
+        lp2.leftMargin = (int) (layoutMetrics.width - progressMaxWidth - bar.height * 0.3);
+        lp2.topMargin = (int) layoutMetrics.buttonTop;
+        rootLayout.addView(playCountText, lp2);
+        toolbarViews.add(progressBg);
+        toolbarViews.add(progressView);
+        toolbarViews.add(playCountText);
+        // The download progress (the board reports to it), then the resource check, as the base page does.
+        layoutProgress(layoutMetrics.width / 4.0, h, layoutMetrics.buttonSize * 0.4, layoutMetrics.buttonSize * 0.6);
+        rootLayout.post(new Runnable() {
+            @Override
+            public void run() {
+                checkResourcesOnStart();
+            }
+        });
+    }
+    /** A tool-bar icon with config's states at layoutMetrics.cursorX (then moved on), clicking to click; null when not shown. */
+    protected ImageView addBarIcon(Activity activity, ViewConfig config, boolean shown, View.OnClickListener click) {
+        if (!shown || config == null) {
+            return null;
+        }
+        ImageView icon = new ImageView(activity);
+        setIconWithStatesClamped(icon, config);
+        icon.setOnClickListener(click);
+        int w = (int) (layoutMetrics.buttonSize * config.scale);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(w, (int) layoutMetrics.buttonSize);
+        lp.leftMargin = (int) layoutMetrics.cursorX;
+        lp.topMargin = (int) layoutMetrics.buttonTop;
+        rootLayout.addView(icon, lp);
+        toolbarViews.add(icon);
+        layoutMetrics.cursorX += w + layoutMetrics.buttonSize * 0.4;
+        return icon;
     }
     /** The teacher pages' push button in the footer bar (metrics: the bar's size). */
     protected void layoutPushButton(LayoutMetrics metrics, double scale) { }
