@@ -223,6 +223,7 @@ public class ServiceJobsTest {
         doodle.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 200, 150, 0));
         doodle.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 300, 200, 0));
         SdkHost.idle(100);
+        assertEquals(1, ((DoodleLayout2) doodle).getPageActions(0).size());
     }
 
     @Test
@@ -234,6 +235,7 @@ public class ServiceJobsTest {
             XSRMPracticeViewInterface page = XSRMService.onCreateVoicePractice(0, SdkHost.BOOK, SdkHost.PIECE);
             page.setResultDelegate(host);
             SdkHost.until("download status", () -> !host.statuses.isEmpty());
+            assertEquals(SdkHost.BOOK, host.statuses.get(0).book_id);
         } finally {
             AppConfig.baseUrl = baseUrl;
             AppConfig.dataDir = dataDir;
