@@ -209,8 +209,8 @@ public class PracticeSession implements BeatDetector.OnsetListener,
     PhraseTracker echoController;
     protected int ticket;
     int bufferScale;
-    // Where the teacher sends commands: the LAN broadcast, or the address the setting names.
-    protected String broadcastAddress = System.getProperty("stugroup.broadcast_address", "255.255.255.255");
+    // Where the teacher sends commands: the address the setting names (unset: this machine).
+    protected String broadcastAddress = System.getProperty("stugroup.broadcast_address");
     long lastActivityTime;
     protected boolean skipInputPreset;
     boolean fastMode;

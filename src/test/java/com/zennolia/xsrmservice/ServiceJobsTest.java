@@ -129,15 +129,19 @@ public class ServiceJobsTest {
         assertTrue(XSRMService.setUseMidiKeyboard(true, host.activity));
         SdkHost.connectKeyboard();
         AppConfig.forceRefresh = true; // as MidiController.onConnected does for an opened device
-        List<Integer> keys = new ArrayList<>();
-        XSRMService.setResultListener(listener(keys));
-        assertTrue(XSRMService.setInstrumentMode(XSServiceEnums.InstrumentType.XS_Electronic_Piano_REAL.ordinal()));
-        assertTrue(XSRMService.startSoloPiece(piece()));
-        XSRMService.startRecognize();
-        SdkHost.play(100, 60, 62);
-        SdkHost.until("notes heard", () -> keys.size() == 2);
-        assertEquals(Arrays.asList(60, 62), keys);
-        assertFalse(XSRMService.setUseMidiKeyboard(false, host.activity));
+        try {
+            List<Integer> keys = new ArrayList<>();
+            XSRMService.setResultListener(listener(keys));
+            assertTrue(XSRMService.setInstrumentMode(XSServiceEnums.InstrumentType.XS_Electronic_Piano_REAL.ordinal()));
+            assertTrue(XSRMService.startSoloPiece(piece()));
+            XSRMService.startRecognize();
+            SdkHost.play(100, 60, 62);
+            SdkHost.until("notes heard", () -> keys.size() == 2);
+            assertEquals(Arrays.asList(60, 62), keys);
+        } finally {
+            assertFalse(XSRMService.setUseMidiKeyboard(false, host.activity));
+            AppConfig.forceRefresh = false;
+        }
     }
 
     /** Book 9001 piece 1 as the resource host serves it. */
