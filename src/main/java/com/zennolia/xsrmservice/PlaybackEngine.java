@@ -130,7 +130,7 @@ public class PlaybackEngine implements PlaybackControl, SourceMarker {
             int sampleCount = backgroundBytes.length;
             int channelCount = backgroundBytes.channels;
             int frameOffset = backgroundBytes.offset;
-            int count = decoder.shape[0];
+            int count = decoder.timeSignature[0];
             double paddingFrames = FileExtensionUtil.computeStep(decoder, engine.sampleRate);
             Margins margins = engine.bufferLayout;
             int right = margins.right;
@@ -193,7 +193,7 @@ public class PlaybackEngine implements PlaybackControl, SourceMarker {
             int sampleCount = segmentBytes.length;
             int channelCount = segmentBytes.channels;
             int frameOffset = segmentBytes.offset;
-            int count = decoder.shape[0];
+            int count = decoder.timeSignature[0];
             double paddingFrames = FileExtensionUtil.computeStep(decoder, engine.sampleRate);
             // This length is already in samples (frames × channels). backgroundLength keeps that
             // unit, which matches how decodeSource wraps its read index over backgroundBuffer.
@@ -217,7 +217,7 @@ public class PlaybackEngine implements PlaybackControl, SourceMarker {
             int sampleCount = debugBytes.length;
             int channelCount = debugBytes.channels;
             int frameOffset = debugBytes.offset;
-            int count = decoder.shape[0];
+            int count = decoder.timeSignature[0];
             double paddingFrames = FileExtensionUtil.computeStep(decoder, engine.sampleRate);
             int frameCount = engine.bufferLayout.right;
             short[] samples = new short[frameCount * channelCount];
@@ -247,7 +247,7 @@ public class PlaybackEngine implements PlaybackControl, SourceMarker {
                 // reached the end of its progress. "@empty" and "@buffers" always reload.
                 if (!settings.path.equals("@empty") && !settings.path.equals("@buffers") && engine.loaded
                         && settings.isAsset == engine.lastIsAsset && settings.path.equals(engine.lastPath)
-                        && settings.bpm == engine.lastTempo && settings.speed == engine.lastMode
+                        && settings.tempo == engine.lastTempo && settings.speed == engine.lastMode
                         && settings.param == engine.lastParam && settings.bufferedMode == engine.lastFlag
                         && engine.gainFlag == (AppConfig.debugDump || engine.forceDsp)) {
                     boolean fileChanged = false;
@@ -279,7 +279,7 @@ public class PlaybackEngine implements PlaybackControl, SourceMarker {
                     engine.finished = false;
                     engine.lastIsAsset = engine.trackSettings.isAsset;
                     engine.lastPath = engine.trackSettings.path;
-                    engine.lastTempo = engine.trackSettings.bpm;
+                    engine.lastTempo = engine.trackSettings.tempo;
                     engine.lastMode = engine.trackSettings.speed;
                     engine.lastParam = engine.trackSettings.param;
                     engine.gainFlag = AppConfig.debugDump || engine.forceDsp;
@@ -947,7 +947,7 @@ public class PlaybackEngine implements PlaybackControl, SourceMarker {
             }
             // The tail lasts two beats. At 120 bpm and 44100 Hz that is 44100 frames, or 43 blocks
             // of 1024.
-            long nTail = (long) (60.0 / trackSettings.bpm * 2.0 * sampleRate);
+            long nTail = (long) (60.0 / trackSettings.tempo * 2.0 * sampleRate);
             int tailBlocks = (int) (nTail / framesPerSegment);
             blockCount = segmentTotal + tailBlocks;
             int chunkLength = framesPerSegment * channelCount;
@@ -996,7 +996,7 @@ public class PlaybackEngine implements PlaybackControl, SourceMarker {
             }
             int patternSize = patternSegments.size();
             int frames = framesPerSegment;
-            double bpm = trackSettings.bpm;
+            double bpm = trackSettings.tempo;
             double rate = sampleRate;
             // Round the pattern down to whole beats for looping
             loopBlockCount = (int) ((int) (patternSize * frames / (60.0 / bpm * rate)) * 60.0 / bpm * rate / frames);
@@ -1008,8 +1008,8 @@ public class PlaybackEngine implements PlaybackControl, SourceMarker {
             double lengthBeats = trackSettings.lengthBeats;
             int mixBlocks;
             if (lengthBeats > 0.0) {
-                double beatSeconds = 60.0 / trackSettings.bpm;
-                int[] shape = trackSettings.shape;
+                double beatSeconds = 60.0 / trackSettings.tempo;
+                int[] shape = trackSettings.timeSignature;
                 if (shape[1] == 8) {
                     beatSeconds /= 2.0;
                 }

@@ -14,10 +14,10 @@ public class FileExtensionUtil {
      * (shape[1] 8), a quarter of it when it counts sixteenths (as PlaybackEngine sizes its mixed blocks).
      */
     public static double computeStep(AudioClip clip, int sampleRate) {
-        double beatSeconds = 60.0 / clip.bpm;
-        if (clip.shape[1] == 8) {
+        double beatSeconds = 60.0 / clip.tempo;
+        if (clip.timeSignature[1] == 8) {
             beatSeconds /= 2.0;
-        } else if (clip.shape[1] == 16) {
+        } else if (clip.timeSignature[1] == 16) {
             beatSeconds /= 4.0;
         }
         return beatSeconds * sampleRate;
@@ -33,7 +33,7 @@ public class FileExtensionUtil {
         Margins m = new Margins();
         m.bottom = (int) (clip.scaledLeadIn * sampleRate);
         // A clip without a time signature (an accompaniment, not a beat) has no bar.
-        m.right = clip.shape == null ? 0 : (int) Math.ceil(clip.shape[0] * computeStep(clip, sampleRate));
+        m.right = clip.timeSignature == null ? 0 : (int) Math.ceil(clip.timeSignature[0] * computeStep(clip, sampleRate));
         m.top = framesPerSegment;
         m.left = m.bottom + m.top;
         m.middle = (m.bottom + m.right) / framesPerSegment;

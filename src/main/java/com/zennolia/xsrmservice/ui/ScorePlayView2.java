@@ -1644,6 +1644,7 @@ public class ScorePlayView2 extends ScorePracticeView2
 	@Override
 	public void onLessonReady() {
 		super.onLessonReady();
+		loadAccompaniment();
 		updateTitle();
 		restartTickTimer();
 	}

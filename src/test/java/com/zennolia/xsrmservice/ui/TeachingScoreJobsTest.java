@@ -56,6 +56,20 @@ public class TeachingScoreJobsTest {
     }
 
     @Test
+    public void playButtonPlaysTheAccompanimentAndPauses() {
+        SdkHost host = new SdkHost();
+        ScorePlayView2 page = open(host, XSRMService.createScorePlaySvgForTeachingView(host.activity, host.layout, SdkHost.BOOK, SdkHost.PIECE), ScorePlayView2.class);
+        SdkHost.until("accompaniment loaded", () -> XSRMService.getSessionInfo() != null);
+        page.startButton.performClick();
+        SdkHost.until("accompaniment playing", () -> page.player.isReady() && page.player.getPosition() > 2);
+        page.startButton.performClick();
+        SdkHost.until("paused", () -> !page.player.isReady());
+        int at = page.player.getPosition();
+        SdkHost.idle(500);
+        assertEquals(at, page.player.getPosition());
+    }
+
+    @Test
     public void teacherDoodlesAreSavedAndLoaded() {
         SdkHost host = new SdkHost();
         ScorePlayView2 page = open(host, XSRMService.createScorePlaySvgForTeachingView(host.activity, host.layout, SdkHost.BOOK, SdkHost.PIECE), ScorePlayView2.class);
