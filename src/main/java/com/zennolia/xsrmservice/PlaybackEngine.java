@@ -377,6 +377,7 @@ public class PlaybackEngine implements PlaybackControl, SourceMarker {
         boolean finishedNaturally = true;
         timeRunning = true;
         handler.sendMessage(handler.obtainMessage(6, new Long(startMillis)));
+        handler.sendMessage(handler.obtainMessage(35, new Boolean(playing)));
         if (timerEnabled) {
             synchronized (this) {
                 startTimeMillis = lastTimeMillis = System.currentTimeMillis();
@@ -517,6 +518,7 @@ public class PlaybackEngine implements PlaybackControl, SourceMarker {
         }
         Handler loopHandler = handler;
         loopHandler.sendMessage(loopHandler.obtainMessage(msgCode, null));
+        loopHandler.sendMessage(loopHandler.obtainMessage(35, new Boolean(playing)));
     }
 
     /**

@@ -1976,7 +1976,7 @@ public class ScorePlayView2 extends ScorePracticeView2
 	/** Resumes the paused accompaniment (a count-in before it has ended). */
 	protected void resumePlayback() {
 		if (player != null) {
-			player.setPaused(false);
+			XSRMService.startPlayback();
 		}
 	}
 

@@ -368,8 +368,8 @@ public class ScorePracticeView2 extends ScorePracticeView
     }
 
     protected void stopPlayback() {
-        if (player != null && player.isPlaying()) {
-            player.stop();
+        if (player != null && player.isReady()) {
+            player.release();
         }
         onStopPlayback();
     }
@@ -769,10 +769,10 @@ public class ScorePracticeView2 extends ScorePracticeView
             return;
         }
         if (isPlaying()) {
-            player.setPaused(true);
+            player.release();
             sendPausePlay();
         } else if (started) {
-            player.setPaused(false);
+            XSRMService.startPlayback();
             sendResumePlay();
         } else {
             started = true;
@@ -788,7 +788,7 @@ public class ScorePracticeView2 extends ScorePracticeView
         started = false;
         lastTime = 0;
         if (player != null) {
-            player.rewind();
+            player.start3();
         }
         sendResetPlay();
     }

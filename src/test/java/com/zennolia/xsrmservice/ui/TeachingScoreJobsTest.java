@@ -61,9 +61,9 @@ public class TeachingScoreJobsTest {
         ScorePlayView2 page = open(host, XSRMService.createScorePlaySvgForTeachingView(host.activity, host.layout, SdkHost.BOOK, SdkHost.PIECE), ScorePlayView2.class);
         SdkHost.until("accompaniment loaded", () -> XSRMService.getSessionInfo() != null);
         page.startButton.performClick();
-        SdkHost.until("accompaniment playing", () -> page.player.isReady() && page.player.getPosition() > 2);
+        SdkHost.until("accompaniment playing", () -> page.isPlaying() && page.player.getPosition() > 2);
         page.startButton.performClick();
-        SdkHost.until("paused", () -> !page.player.isReady());
+        SdkHost.until("paused", () -> !page.isPlaying());
         int at = page.player.getPosition();
         SdkHost.idle(500);
         assertEquals(at, page.player.getPosition());
