@@ -11,7 +11,7 @@ public class FileExtensionUtil {
 
     /**
      * Frames of one beat of the clip: 60 / bpm seconds for a quarter, half of it when the bar counts eighths
-     * (shape[1] 8), a quarter of it when it counts sixteenths (as PlaybackEngine sizes its mixed blocks).
+     * (timeSignature[1] 8), a quarter of it when it counts sixteenths (as PlaybackEngine sizes its mixed blocks).
      */
     public static double computeStep(AudioClip clip, int sampleRate) {
         double beatSeconds = 60.0 / clip.tempo;
@@ -25,7 +25,7 @@ public class FileExtensionUtil {
 
     /**
      * The buffer layout of a beat clip, in frames: bottom = the lead-in (the clip's lead-in at its speed), right =
-     * one bar (shape[0] beats), so a repeat of the bar starting at bottom fits in bottom + right; top = one block
+     * one bar (timeSignature[0] beats), so a repeat of the bar starting at bottom fits in bottom + right; top = one block
      * (framesPerSegment), the playback's write-ahead; left = bottom + top, the latency of what is heard behind what
      * was written; middle = the blocks of the lead-in and first bar.
      */

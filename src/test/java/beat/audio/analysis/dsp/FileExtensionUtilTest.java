@@ -13,8 +13,8 @@ public class FileExtensionUtilTest {
 
     private static AudioClip clip(double bpm, int beats, int unit, double leadIn) {
         AudioClip clip = new AudioClip();
-        clip.bpm = bpm;
-        clip.shape = new int[]{beats, unit};
+        clip.tempo = bpm;
+        clip.timeSignature = new int[]{beats, unit};
         clip.scaledLeadIn = leadIn;
         return clip;
     }
