@@ -1644,6 +1644,7 @@ public class ScorePlayView2 extends ScorePracticeView2
 	@Override
 	public void onLessonReady() {
 		super.onLessonReady();
+		loadAccompaniment();
 		updateTitle();
 		restartTickTimer();
 	}
@@ -1975,7 +1976,7 @@ public class ScorePlayView2 extends ScorePracticeView2
 	/** Resumes the paused accompaniment (a count-in before it has ended). */
 	protected void resumePlayback() {
 		if (player != null) {
-			player.setPaused(false);
+			XSRMService.startPlayback();
 		}
 	}
 

@@ -49,6 +49,8 @@ import java.util.List;
  */
 public class ScorePracticeView2 extends ScorePracticeView
         implements PlayerListener, SpeedListener, Listener, DoodleLayout.DoodleListener {
+    /** (play) The accompaniment <pieceId>.mp3 is downloaded like the json/svg, then goes to the session at the piece's tempo (nothing loaded it). */
+    protected void loadAccompaniment() { downloadTask = new ResourceDownloadTask(); downloadTask.courseId = bookId; downloadTask.itemId = pieceId; downloadTask.fileType = "mp3"; downloadTask.count = 1; downloadTask.silent = true; downloadTask.setListener(new ResourceDownloadTask.DownloadListener() { public void setDescription(String d) { } public void setProgress(int p) { } public void onError2(String m, String t, String s) { } public void onComplete(String t, String r, String s) { XSRMService.startSession(scoreView.buildExportParams(getLessonFolder() + "/" + pieceId + ".mp3", false, 0)); player = XSRMService.getRecorder(); } }); downloadTask.execute(); }
     // (playE) Steps and hooks the score-play pages override or call: the score area the base
     // builds for pages without their own tool bar, the teacher's play commands, tempo limits.
     /** The host layout is the root the tool bars and the score area are added to (nothing set rootLayout). */
@@ -376,8 +378,8 @@ public class ScorePracticeView2 extends ScorePracticeView
     }
 
     protected void stopPlayback() {
-        if (player != null && player.isPlaying()) {
-            player.stop();
+        if (player != null && player.isReady()) {
+            player.release();
         }
         onStopPlayback();
     }
@@ -785,10 +787,10 @@ public class ScorePracticeView2 extends ScorePracticeView
             return;
         }
         if (isPlaying()) {
-            player.setPaused(true);
+            player.release();
             sendPausePlay();
         } else if (started) {
-            player.setPaused(false);
+            XSRMService.startPlayback();
             sendResumePlay();
         } else {
             started = true;
@@ -804,7 +806,7 @@ public class ScorePracticeView2 extends ScorePracticeView
         started = false;
         lastTime = 0;
         if (player != null) {
-            player.rewind();
+            player.start3();
         }
         sendResetPlay();
     }
