@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import com.sysavan.stugroup.host.ProgramHost;
 import com.zennolia.xsrmservice.BeatMatcher;
@@ -17,7 +16,6 @@ import com.zennolia.xsrmservice.XSRMService;
 import com.zennolia.xsrmservice.render.ElementGroup;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -28,6 +26,7 @@ import com.badlogic.gdx.backends.android.AndroidFragmentApplication;
 import com.badlogic.gdx.utils.GdxNativesLoader;
 
 import java.io.File;
+import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
@@ -73,20 +72,21 @@ public class SoloJobsTest {
 
     /**
      * Lays the page out (its resource check starts the lesson download) and waits for the zip to be unpacked. The
-     * looper is not turned after that: the stand-in's piece has no measures yet, on which the page's score reading
-     * throws (loadLesson: "a score with no measures leaves scoreTiles empty").
+     * stand-in's piece has no measures yet, on which the solo page's score reading throws (loadLesson: "a score with
+     * no measures leaves scoreTiles empty, and this get throws"); that is let pass, nothing else.
      */
     private static void awaitLesson(PracticeView page) {
-        shadowOf(Looper.getMainLooper()).idle();
-        File svg = new File(page.getLessonFolder(), SdkHost.PIECE + ".svg");
-        for (int i = 0; i < 150 && !svg.isFile(); i++) {
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+        // the folder is the lesson's once the factory's post has run initPractice
+        BooleanSupplier unpacked = () -> new File(page.getLessonFolder(), SdkHost.PIECE + ".svg").isFile();
+        try {
+            SdkHost.until("lesson unpacked", unpacked);
+            SdkHost.idle(300); // the page reads it (the download's end) within this test
+        } catch (IndexOutOfBoundsException e) {
+            boolean inLoadLesson = false;
+            for (StackTraceElement frame : e.getStackTrace()) inLoadLesson |= frame.getMethodName().equals("loadLesson");
+            if (!inLoadLesson) throw e;
         }
-        assertTrue("lesson unpacked", svg.isFile());
+        assertTrue("lesson unpacked", unpacked.getAsBoolean());
     }
 
     /**
@@ -96,7 +96,7 @@ public class SoloJobsTest {
     @Test
     public void soloRunJudgesWrongAndMissedKeys() {
         SdkHost host = new SdkHost();
-        SoloPracticeView page = (SoloPracticeView) XSRMService.onCreatePracticeView(host.activity, host.layout, SdkHost.BOOK, SdkHost.PIECE, 0);
+        SoloPracticeView page = new SoloPracticePanel(host.activity);
         int[] keys = {39, 41, 43, 39}; // key indexes (MIDI 60 62 64 60 less 21)
         for (int i = 0; i < keys.length; i++) {
             ChannelPair tile = new ChannelPair(0);
