@@ -49,6 +49,8 @@ import java.util.List;
  */
 public class ScorePracticeView2 extends ScorePracticeView
         implements PlayerListener, SpeedListener, Listener, DoodleLayout.DoodleListener {
+    /** (teach) The chosen accompaniment (getBanzouPath) goes to the session at the piece's tempo; the play button plays it on the session's player. */
+    protected void loadAccompaniment() { XSRMService.startSession(scoreView.buildExportParams(getBanzouPath(barInfos.get(currentIndex)), false, 0)); player = XSRMService.getRecorder(); }
     // (playE) Steps and hooks the score-play pages override or call: the score area the base
     // builds for pages without their own tool bar, the teacher's play commands, tempo limits.
     /** The host layout is the root the tool bars and the score area are added to (nothing set rootLayout). */
@@ -167,7 +169,8 @@ public class ScorePracticeView2 extends ScorePracticeView
         toolbarViews.add(progressBg);
         toolbarViews.add(progressView);
         toolbarViews.add(playCountText);
-        // The page's controls are built: the lesson's resources are checked, as the base page does.
+        // The download progress (the board reports to it), then the resource check, as the base page does.
+        layoutProgress(layoutMetrics.width / 4.0, h, layoutMetrics.buttonSize * 0.4, layoutMetrics.buttonSize * 0.6);
         rootLayout.post(new Runnable() {
             @Override
             public void run() {
