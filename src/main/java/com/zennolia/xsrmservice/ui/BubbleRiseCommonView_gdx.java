@@ -488,7 +488,7 @@ public class BubbleRiseCommonView_gdx extends ImageMapPracticeView {
 		tempoParams = new AudioClip();
 		tempoParams.timeSignature[0] = 4;
 		tempoParams.timeSignature[1] = 4;
-		tempoParams.name = "@empty";
+		tempoParams.path = "@empty";
 		tempoParams.loop = true;
 		tempoParams.offset = 1000;
 		tempoParams.length = 72000;

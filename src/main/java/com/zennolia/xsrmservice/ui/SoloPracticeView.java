@@ -1528,7 +1528,7 @@ public class SoloPracticeView extends ScoreHelpScreen {
       this.tempoParams = new AudioClip();
       this.tempoParams.timeSignature[0] = this.currentScore.beatsPerMeasure;
       this.tempoParams.timeSignature[1] = this.currentScore.beatUnit;
-      this.tempoParams.name = "@empty";
+      this.tempoParams.path = "@empty";
       this.tempoParams.emptyTrack = true;
       // onRecordStart adds this 1000 ms delay to the recording offset to get startTimeMillis.
       this.tempoParams.startDelay = 1000;

@@ -26,7 +26,6 @@ import com.badlogic.gdx.backends.android.AndroidFragmentApplication;
 import com.badlogic.gdx.utils.GdxNativesLoader;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
@@ -48,8 +47,8 @@ public class SoloJobsTest {
     }
 
     /**
-     * The solo page lays out, fetches its lesson zip from the resource host and unpacks it into the lesson folder,
-     * where it reads the score.
+     * The solo page lays out, fetches its lesson zip from the resource host, unpacks it, reads the score into its
+     * tiles and sets up the session's practice clip.
      */
     @Test
     public void soloPageFetchesItsLesson() {
@@ -57,8 +56,9 @@ public class SoloJobsTest {
         SoloPracticeView page = (SoloPracticeView) XSRMService.onCreatePracticeView(host.activity, host.layout, SdkHost.BOOK, SdkHost.PIECE, 0);
         page.setResultDelegate(host);
         awaitLesson(page);
-        assertNotNull(page.startButton);
-        assertTrue(page.scrollView.getParent() != null);
+        SdkHost.until("score read, session set up", () -> page.serviceStarted);
+        assertEquals(page.currentScore.getMeasureCount(), page.scoreTiles.size());
+        assertTrue(page.scoreTiles.size() > 0);
     }
 
     /** The phrase page likewise (its zip checked for the phrase cfg). */
@@ -70,23 +70,11 @@ public class SoloJobsTest {
         awaitLesson(page);
     }
 
-    /**
-     * Lays the page out (its resource check starts the lesson download) and waits for the zip to be unpacked. The
-     * stand-in's piece has no measures yet, on which the solo page's score reading throws (loadLesson: "a score with
-     * no measures leaves scoreTiles empty, and this get throws"); that is let pass, nothing else.
-     */
+    /** Lays the page out (its resource check starts the lesson download) and waits for the zip to be unpacked. */
     private static void awaitLesson(PracticeView page) {
         // the folder is the lesson's once the factory's post has run initPractice
-        BooleanSupplier unpacked = () -> new File(page.getLessonFolder(), SdkHost.PIECE + ".svg").isFile();
-        try {
-            SdkHost.until("lesson unpacked", unpacked);
-            SdkHost.idle(300); // the page reads it (the download's end) within this test
-        } catch (IndexOutOfBoundsException e) {
-            boolean inLoadLesson = false;
-            for (StackTraceElement frame : e.getStackTrace()) inLoadLesson |= frame.getMethodName().equals("loadLesson");
-            if (!inLoadLesson) throw e;
-        }
-        assertTrue("lesson unpacked", unpacked.getAsBoolean());
+        SdkHost.until("lesson unpacked", () -> new File(page.getLessonFolder(), SdkHost.PIECE + ".svg").isFile());
+        SdkHost.idle(300); // the page reads it (the download's end) within this test
     }
 
     /**
