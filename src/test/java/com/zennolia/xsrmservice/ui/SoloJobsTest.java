@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import com.sysavan.stugroup.host.ProgramHost;
 import com.zennolia.xsrmservice.BeatMatcher;
@@ -17,7 +16,6 @@ import com.zennolia.xsrmservice.XSRMService;
 import com.zennolia.xsrmservice.render.ElementGroup;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -49,8 +47,8 @@ public class SoloJobsTest {
     }
 
     /**
-     * The solo page lays out, fetches its lesson zip from the resource host and unpacks it into the lesson folder,
-     * where it reads the score.
+     * The solo page lays out, fetches its lesson zip from the resource host, unpacks it, reads the score into its
+     * tiles and sets up the session's practice clip.
      */
     @Test
     public void soloPageFetchesItsLesson() {
@@ -58,8 +56,9 @@ public class SoloJobsTest {
         SoloPracticeView page = (SoloPracticeView) XSRMService.onCreatePracticeView(host.activity, host.layout, SdkHost.BOOK, SdkHost.PIECE, 0);
         page.setResultDelegate(host);
         awaitLesson(page);
-        assertNotNull(page.startButton);
-        assertTrue(page.scrollView.getParent() != null);
+        SdkHost.until("score read, session set up", () -> page.serviceStarted);
+        assertEquals(page.currentScore.getMeasureCount(), page.scoreTiles.size());
+        assertTrue(page.scoreTiles.size() > 0);
     }
 
     /** The phrase page likewise (its zip checked for the phrase cfg). */
@@ -71,22 +70,11 @@ public class SoloJobsTest {
         awaitLesson(page);
     }
 
-    /**
-     * Lays the page out (its resource check starts the lesson download) and waits for the zip to be unpacked. The
-     * looper is not turned after that: the stand-in's piece has no measures yet, on which the page's score reading
-     * throws (loadLesson: "a score with no measures leaves scoreTiles empty").
-     */
+    /** Lays the page out (its resource check starts the lesson download) and waits for the zip to be unpacked. */
     private static void awaitLesson(PracticeView page) {
-        shadowOf(Looper.getMainLooper()).idle();
-        File svg = new File(page.getLessonFolder(), SdkHost.PIECE + ".svg");
-        for (int i = 0; i < 150 && !svg.isFile(); i++) {
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue("lesson unpacked", svg.isFile());
+        // the folder is the lesson's once the factory's post has run initPractice
+        SdkHost.until("lesson unpacked", () -> new File(page.getLessonFolder(), SdkHost.PIECE + ".svg").isFile());
+        SdkHost.idle(300); // the page reads it (the download's end) within this test
     }
 
     /**
@@ -96,7 +84,7 @@ public class SoloJobsTest {
     @Test
     public void soloRunJudgesWrongAndMissedKeys() {
         SdkHost host = new SdkHost();
-        SoloPracticeView page = (SoloPracticeView) XSRMService.onCreatePracticeView(host.activity, host.layout, SdkHost.BOOK, SdkHost.PIECE, 0);
+        SoloPracticeView page = new SoloPracticePanel(host.activity);
         int[] keys = {39, 41, 43, 39}; // key indexes (MIDI 60 62 64 60 less 21)
         for (int i = 0; i < keys.length; i++) {
             ChannelPair tile = new ChannelPair(0);
