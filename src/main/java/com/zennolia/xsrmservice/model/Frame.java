@@ -6,6 +6,7 @@ import android.util.SparseIntArray;
 import com.zennolia.xsrmservice.midi.NoteEvent;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Collection;
 import java.util.List;
 import java.util.Set;
@@ -34,9 +35,9 @@ public class Frame {
     public boolean hasMarker;
     public Object marker;
 
-    public Collection<Integer> keys;
-    public Set<Integer> onsetKeys;
-    public Set<Integer> keyHits;
+    public Collection<Integer> keys = new ArrayList<>();
+    public Set<Integer> onsetKeys = new HashSet<>();
+    public Set<Integer> keyHits = new HashSet<>();
     public Set<Integer> hits;
     public Set<Integer> flaggedKeys;
     public Set<Integer> ids;
@@ -45,10 +46,10 @@ public class Frame {
     public Set<Integer> heldNotes;
 
     public SparseIntArray counts = new SparseIntArray();
-    public SparseArray<Integer> keyCounts;
+    public SparseArray<Integer> keyCounts = new SparseArray<>();
     public SparseArray<Integer> noteCounts;
     public SparseArray<Double> keyFrequencies;
-    public SparseArray<Double> keyWeights;
+    public SparseArray<Double> keyWeights = new SparseArray<>();
     public SparseArray<Double> weights;
     public SparseArray<Double> levels;
     /** Energy heard at each key, from the chart points of the stretches added (ChartUtils.addFrame). */

@@ -418,10 +418,10 @@ public class PracticeScreen2 extends ScorePracticeView {
 
 		boolean startPractice = false;
 
-		int count = frame.pitches.size();
+		int count = frame.keyWeights.size();
 		for (int i = 0; i < count; ++i) {
-			int pitchIndex = frame.pitches.keyAt(i);
-			double normPitch = frame.pitches.valueAt(i).doubleValue();
+			int pitchIndex = frame.keyWeights.keyAt(i);
+			double normPitch = frame.keyWeights.valueAt(i).doubleValue();
 
 			// A frame counts as playing when any pitch has a normalized value of at least 0.7 and
 			// an amplitude of at least 5000. Such a frame resets the idle count and drops the
