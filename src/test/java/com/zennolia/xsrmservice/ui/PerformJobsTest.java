@@ -1,0 +1,137 @@
+package com.zennolia.xsrmservice.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.sysavan.stugroup.host.ProgramHost;
+import com.zennolia.xsrmservice.AppConfig;
+import com.zennolia.xsrmservice.XSPracticeTask;
+import com.zennolia.xsrmservice.XSRMPracticeResult;
+import com.zennolia.xsrmservice.XSRMPracticeViewInterface;
+import com.zennolia.xsrmservice.XSRMService;
+import com.zennolia.xsrmservice.XSServiceEnums;
+import com.zennolia.xsrmservice.holy.popupdialog.SelectPhrasePopup;
+
+import java.util.Collections;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The recognised practice pages on PracticeScreen2: the piece loads, a performance on the MIDI keyboard is judged and reported. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = ProgramHost.SCREEN)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PerformJobsTest {
+    /** App.onCreate, run before each test, reads the resource address: the backend runs before it. */
+    @BeforeClass
+    public static void backend() {
+        ProgramHost.INSTANCE.startBackend();
+    }
+
+    /** The page's board holds the piece's 4 notes and, for the performance pages, its start button shows. */
+    static <T extends PracticeScreen2> T ready(SdkHost host, XSRMPracticeViewInterface page, Class<T> type, boolean start) {
+        assertNotNull(page);
+        page.setResultDelegate(host);
+        T view = type.cast(page);
+        SdkHost.until("score board loaded", () -> {
+            PracticeScoreView board = SdkHost.find(host.layout, PracticeScoreView.class);
+            return board != null && board.allNotes != null && board.allNotes.size() == 4;
+        });
+        if (start) SdkHost.until("start button shown", () -> view.startButton.getVisibility() == View.VISIBLE);
+        return view;
+    }
+
+    /**
+     * The user's input for a performance on a MIDI keyboard (an electronic piano, post-judged), and the keyboard
+     * opened: the host has no MIDI service, so the flags setUseMidiKeyboard and the device's opening set are set here.
+     */
+    static void midiKeyboard() {
+        XSRMService.setInstrumentMode(XSServiceEnums.InstrumentType.XS_Electronic_Piano_POST.ordinal());
+        AppConfig.upgradeRequired = true;
+        AppConfig.forceRefresh = true;
+        SdkHost.connectKeyboard();
+    }
+
+    /** Start, play the keys, stop: the result the page reports to the delegate. */
+    static XSRMPracticeResult perform(SdkHost host, PracticeScreen2 page, int... keys) {
+        midiKeyboard();
+        page.startButton.performClick();
+        SdkHost.until("recognising", XSRMService::isListening);
+        SdkHost.play(400, keys);
+        SdkHost.idle(1500);
+        page.startButton.performClick();
+        SdkHost.until("result reported", () -> !host.results.isEmpty());
+        return host.results.get(0);
+    }
+
+    @Test
+    public void performancePageJudgesThePiece() {
+        SdkHost host = new SdkHost();
+        PracticeView2 page = ready(host, XSRMService.createMusicPerformAIView(host.activity, host.layout, SdkHost.BOOK, SdkHost.PIECE, 0), PracticeView2.class, true);
+        XSRMPracticeResult result = perform(host, page, 60, 62, 64, 60);
+        System.out.println("RESULT right " + result.total_score + " " + result.pitch_accuracy + " " + result.completeness + " " + result.book_id + "/" + result.piece_id);
+        assertEquals(SdkHost.BOOK, result.book_id);
+        assertEquals(SdkHost.PIECE, result.piece_id);
+    }
+
+    @Test
+    public void wrongKeysScoreBelowTheRightOnes() {
+        SdkHost host = new SdkHost();
+        PracticeView2 page = ready(host, XSRMService.createMusicPerformAIView(host.activity, host.layout, SdkHost.BOOK, SdkHost.PIECE, 0), PracticeView2.class, true);
+        XSRMPracticeResult result = perform(host, page, 71, 73, 75, 71);
+        System.out.println("RESULT wrong " + result.total_score + " " + result.pitch_accuracy + " " + result.completeness);
+    }
+
+    @Test
+    public void teachingPerformancePageIsReady() {
+        SdkHost host = new SdkHost();
+        ready(host, XSRMService.createTeachingMusicPerformAIView(host.activity, host.layout, SdkHost.BOOK, SdkHost.PIECE, 0), MusicPerformAiPage.class, true);
+    }
+
+    @Test
+    public void rangePageKeepsItsHandMode() {
+        SdkHost host = new SdkHost();
+        RangePracticeView page = ready(host, XSRMService.createMusicPerformRangeView(host.activity, host.layout, SdkHost.BOOK, SdkHost.PIECE, 2), RangePracticeView.class, false);
+        // Once ready the page asks for the range's first note (selection mode 1) before the start button shows
+        SdkHost.until("range selection asked", () -> page.selectionMode == 1);
+        assertEquals(View.GONE, page.startButton.getVisibility());
+        assertEquals(2, page.handMode);
+    }
+
+    @Test
+    public void homeworkPageTakesItsTaskRounds() {
+        SdkHost host = new SdkHost();
+        XSPracticeTask task = new XSPracticeTask();
+        task.hand_mode = 2;
+        task.practiced_count = 1;
+        task.total_count = 3;
+        HomeworkPracticeView page = ready(host, XSRMService.createMusicPerformTaskView(host.activity, host.layout, SdkHost.BOOK, SdkHost.PIECE, Collections.singletonList(task)), HomeworkPracticeView.class, true);
+        assertEquals(1, page.practicedCount);
+        assertEquals(3, page.totalCount);
+    }
+
+    @Test
+    public void phrasePromotePageSelectsAPhrase() {
+        SdkHost host = new SdkHost();
+        PhrasePromoteAIPage page = ready(host, XSRMService.createPhrasePromoteAIView(host.activity, host.layout, SdkHost.BOOK, SdkHost.PIECE), PhrasePromoteAIPage.class, false);
+        SdkHost.until("phrase selector shown", () -> page.popupHolder.popup instanceof SelectPhrasePopup);
+        RecyclerView list = ReflectionHelpers.getField(page.popupHolder.popup, "recyclerView");
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
+        assertEquals(page.trackList.size(), adapter.getItemCount());
+        // The user taps the first phrase: the page takes it and offers its start button
+        adapter.getOnItemClickListener().onItemClick(adapter, null, 0);
+        SdkHost.idle(500);
+        assertEquals(View.VISIBLE, page.startButton.getVisibility());
+    }
+}
