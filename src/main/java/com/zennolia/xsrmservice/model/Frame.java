@@ -6,7 +6,6 @@ import android.util.SparseIntArray;
 import com.zennolia.xsrmservice.midi.NoteEvent;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.Collection;
 import java.util.List;
 import java.util.Set;
@@ -35,9 +34,9 @@ public class Frame {
     public boolean hasMarker;
     public Object marker;
 
-    public Collection<Integer> keys = new ArrayList<>();
-    public Set<Integer> onsetKeys = new HashSet<>();
-    public Set<Integer> keyHits = new HashSet<>();
+    public Collection<Integer> keys = new java.util.HashSet<>();
+    public Set<Integer> onsetKeys = new java.util.HashSet<>();
+    public Set<Integer> keyHits = new java.util.HashSet<>();
     public Set<Integer> hits;
     public Set<Integer> flaggedKeys;
     public Set<Integer> ids;
