@@ -2,7 +2,6 @@ package com.zennolia.xsrmservice.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
@@ -80,17 +79,8 @@ public class PerformJobsTest {
         SdkHost host = new SdkHost();
         PracticeView2 page = ready(host, XSRMService.createMusicPerformAIView(host.activity, host.layout, SdkHost.BOOK, SdkHost.PIECE, 0), PracticeView2.class, true);
         XSRMPracticeResult result = perform(host, page, 60, 62, 64, 60);
-        System.out.println("RESULT right " + result.total_score + " " + result.pitch_accuracy + " " + result.completeness + " " + result.book_id + "/" + result.piece_id);
         assertEquals(SdkHost.BOOK, result.book_id);
         assertEquals(SdkHost.PIECE, result.piece_id);
-    }
-
-    @Test
-    public void wrongKeysScoreBelowTheRightOnes() {
-        SdkHost host = new SdkHost();
-        PracticeView2 page = ready(host, XSRMService.createMusicPerformAIView(host.activity, host.layout, SdkHost.BOOK, SdkHost.PIECE, 0), PracticeView2.class, true);
-        XSRMPracticeResult result = perform(host, page, 71, 73, 75, 71);
-        System.out.println("RESULT wrong " + result.total_score + " " + result.pitch_accuracy + " " + result.completeness);
     }
 
     @Test
