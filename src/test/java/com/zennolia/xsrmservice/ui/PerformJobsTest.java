@@ -2,6 +2,7 @@ package com.zennolia.xsrmservice.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
@@ -36,6 +37,7 @@ public class PerformJobsTest {
     @BeforeClass
     public static void backend() {
         ProgramHost.INSTANCE.startBackend();
+        SdkHost.midiService();
     }
 
     /** The page's board holds the piece's 4 notes and, for the performance pages, its start button shows. */
@@ -53,18 +55,18 @@ public class PerformJobsTest {
 
     /**
      * The user's input for a performance on a MIDI keyboard (an electronic piano, post-judged), and the keyboard
-     * opened: the host has no MIDI service, so the flags setUseMidiKeyboard and the device's opening set are set here.
+     * opened (connectKeyboard; the opened device's flag, forceRefresh, set here).
      */
-    static void midiKeyboard() {
+    static void midiKeyboard(SdkHost host) {
         XSRMService.setInstrumentMode(XSServiceEnums.InstrumentType.XS_Electronic_Piano_POST.ordinal());
-        AppConfig.upgradeRequired = true;
+        assertTrue(XSRMService.setUseMidiKeyboard(true, host.activity));
         AppConfig.forceRefresh = true;
         SdkHost.connectKeyboard();
     }
 
     /** Start, play the keys, stop: the result the page reports to the delegate. */
     static XSRMPracticeResult perform(SdkHost host, PracticeScreen2 page, int... keys) {
-        midiKeyboard();
+        midiKeyboard(host);
         page.startButton.performClick();
         SdkHost.until("recognising", XSRMService::isListening);
         SdkHost.play(400, keys);
