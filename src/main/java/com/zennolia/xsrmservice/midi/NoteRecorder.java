@@ -181,6 +181,11 @@ public class NoteRecorder {
         f.fromMidi = true;
         f.keyFrequencies = new SparseArray<>();
         f.firstNotes = new SparseArray<>();
+        f.keys = new ArrayList<>();
+        f.onsetKeys = new HashSet<>();
+        f.keyCounts = new SparseArray<>();
+        f.keyWeights = new SparseArray<>();
+        f.keyHits = new HashSet<>();
 
         FrameData chart = new FrameData();
             chart.points = new SparseArray<>();

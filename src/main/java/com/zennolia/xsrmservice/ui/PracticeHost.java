@@ -150,6 +150,28 @@ public class PracticeHost extends ScorePracticeView {
         trackList.add(track);
     }
 
+    /** The session's settings for the page once it is attached, as PracticeScreen2 sets its own: its modes, and it reports to the page. */
+    @Override
+    public void attachTo(RelativeLayout layout) {
+        super.attachTo(layout);
+        XSRMService.setPracticeModes(getPlayMode().ordinal(), getRecogMode().ordinal());
+        XSRMService.setResultListener(this);
+    }
+
+    /**
+     * The note-learning pages have no tool bar of their own: they take the shared page (tool bar,
+     * score) and add the keyboard strip their phrases are shown and played on. ControlBar,
+     * NoteTeachingPracticeView and MidiAdjustmentView build their own.
+     */
+    @Override
+    protected void buildToolBar(boolean basicOnly) {
+        super.buildToolBar(basicOnly);
+        Activity activity = getParentRef();
+        if (activity != null && rootLayout != null) {
+            layoutScore(activity, (int) layoutMetrics.width, layoutMetrics.height, layoutMetrics.barHeight, 0);
+        }
+    }
+
     int secondSoundId;
     Guide guideHelper;
     int firstSoundId;
@@ -319,9 +341,9 @@ public class PracticeHost extends ScorePracticeView {
         } else {
             XSRMService.setDebugFlags(false, false, false);
         }
-        // Recognition needs calibration; without it only an error dialog is shown.
+        // Recognition starts for the phrase; when it can't, only an error dialog is shown.
         if (isRecognizeEnabled()) {
-            if (!XSRMService.isCalibrated()) {
+            if (!XSRMService.startRecognize()) {
                 showDownloadFailedPopup("意外错误", "启动识别失败，可能是无法开启录音", ",请退出练习后重新进入吧");
             }
         }
