@@ -336,6 +336,8 @@ public class PracticeHost extends ScorePracticeView {
         startPieceAt(phraseIndex);
         pitchTracker.clear();
         lastEventTime = 0;
+        // The phrase's result (advancePiece reports it at the last piece) starts with the phrase.
+        startResult();
         if (AppConfig.logEnabled) {
             XSRMService.setDebugFlags(true, false, false);
         } else {
@@ -895,7 +897,15 @@ public class PracticeHost extends ScorePracticeView {
                 }
             }
 
+            // The key's oldest hearing no note has used yet: a key struck again for a later note
+            // counts from its new strike (the tracker keeps every hearing of the run).
             NoteEvent eventToCheck = events.get(0);
+            for (NoteEvent event : events) {
+                if (!tracker.isUsedAt(intNote, event.time)) {
+                    eventToCheck = event;
+                    break;
+                }
+            }
             boolean isFutureEvent;
             // For a suppressed note the first event is skipped only if it is blocked and also
             // older than timeWindow relative to lastEventTime. Otherwise being blocked alone skips

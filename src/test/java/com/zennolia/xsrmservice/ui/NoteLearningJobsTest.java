@@ -1,0 +1,116 @@
+package com.zennolia.xsrmservice.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.media.midi.IMidiManager;
+import android.os.IInterface;
+
+import com.sysavan.stugroup.host.ProgramHost;
+import com.zennolia.xsrmservice.AppConfig;
+import com.zennolia.xsrmservice.XSRMService;
+import com.zennolia.xsrmservice.holy.hview.NewKeyBoardView;
+
+import java.lang.reflect.Array;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The note-learning pages (PracticeHost): a phrase's keys played on the MIDI keyboard are judged, the run goes on. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = ProgramHost.SCREEN)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class NoteLearningJobsTest {
+    /** Failures of the session's background threads (the microphone thread the host can't feed). */
+    static final List<Throwable> threadErrors = new ArrayList<>();
+
+    @BeforeClass
+    public static void backend() {
+        ProgramHost.INSTANCE.startBackend();
+    }
+
+    /**
+     * The app's MIDI setting on and a keyboard connected. The host has no MIDI service: it gets one with no
+     * devices, and the session's MIDI input is set up again with it.
+     */
+    static SdkHost hostWithKeyboard() {
+        SdkHost host = new SdkHost();
+        Object service = Proxy.newProxyInstance(NoteLearningJobsTest.class.getClassLoader(), new Class<?>[] {IMidiManager.class}, (o, m, a) ->
+                m.getReturnType().isArray() ? Array.newInstance(m.getReturnType().getComponentType(), 0)
+                        : m.getReturnType() == boolean.class ? Boolean.FALSE : m.getReturnType() == int.class ? (Object) 0
+                        : m.getReturnType() == android.os.IBinder.class ? new android.os.Binder() : null);
+        ShadowServiceManager.addBinderService(Context.MIDI_SERVICE, IMidiManager.class, (IInterface) service);
+        ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(ReflectionHelpers.getStaticField(XSRMService.class, "instance"), "echoTracker"), "init");
+        XSRMService.setUseMidiKeyboard(true, host.activity);
+        SdkHost.connectKeyboard();
+        AppConfig.forceRefresh = true;
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> threadErrors.add(e));
+        return host;
+    }
+
+    /** Turns the looper until done, the keyboard drawn as the screen would (it lays its keys out when drawn). */
+    static void until(SdkHost host, String what, java.util.function.BooleanSupplier done) {
+        SdkHost.until(what, () -> {
+            NewKeyBoardView keys = SdkHost.find(host.layout, NewKeyBoardView.class);
+            if (keys != null && keys.getWidth() > 0) {
+                keys.draw(new Canvas(Bitmap.createBitmap(keys.getWidth(), keys.getHeight(), Bitmap.Config.ARGB_8888)));
+            }
+            return done.getAsBoolean();
+        });
+    }
+
+    static PracticeHost startedPage(SdkHost host, PracticeHost page) {
+        page.setResultDelegate(host);
+        until(host, "first phrase started", () -> page.criteriaList.size() == 4 && XSRMService.isListening());
+        PracticeScoreView board = SdkHost.find(host.layout, PracticeScoreView.class);
+        assertEquals(4, board.allNotes.size());
+        SdkHost.idle(500);
+        return page;
+    }
+
+    @Test
+    public void noteLearningRunJudgesThePlayedKeysToTheEnd() {
+        SdkHost host = hostWithKeyboard();
+        PracticeHost page = startedPage(host, (PracticeHost) XSRMService.createNoteLearningAIView(host.activity, host.layout, SdkHost.BOOK, SdkHost.PIECE));
+        SdkHost.play(600, 60, 62, 64);
+        until(host, "three notes judged", () -> page.phraseIndex == 3);
+        SdkHost.play(600, 60);
+        until(host, "result reported", () -> !host.results.isEmpty());
+        assertTrue(host.results.get(0).all_finished);
+        assertEquals(100.0, host.results.get(0).total_score, 0.0);
+    }
+
+    @Test
+    public void wrongKeyIsJudgedWrong() {
+        SdkHost host = hostWithKeyboard();
+        PracticeHost page = startedPage(host, (PracticeHost) XSRMService.createNoteLearningAIView(host.activity, host.layout, SdkHost.BOOK, SdkHost.PIECE));
+        SdkHost.play(600, 61, 65);
+        SdkHost.idle(1000);
+        assertEquals(0, page.phraseIndex);
+        assertTrue(host.results.isEmpty());
+        SdkHost.play(600, 60);
+        until(host, "the right key judged right", () -> page.phraseIndex == 1);
+    }
+
+    @Test
+    public void rangePageStartsItsPhraseAndJudges() {
+        SdkHost host = hostWithKeyboard();
+        PracticeHost page = startedPage(host, (PracticeHost) XSRMService.createNoteLearningRangeAIView(host.activity, host.layout, SdkHost.BOOK, SdkHost.PIECE, 0));
+        assertFalse(page.expectedKeys.isEmpty());
+        SdkHost.play(600, 60);
+        until(host, "first note judged", () -> page.phraseIndex == 1);
+    }
+}
