@@ -150,6 +150,12 @@ public class PracticeHost extends ScorePracticeView {
         trackList.add(track);
     }
 
+    /** The score's frame: the teaching score pages' border (the base has none, and the teaching tool bars load it as a drawable). */
+    @Override
+    protected int getScoreBoarderColorResId() {
+        return R.drawable.xs_teach_play_score_border;
+    }
+
     /** The session's settings for the page once it is attached, as PracticeScreen2 sets its own: its modes, and it reports to the page. */
     @Override
     public void attachTo(RelativeLayout layout) {
