@@ -42,6 +42,15 @@ public class NoteLearningJobsTest {
         ProgramHost.INSTANCE.startBackend();
     }
 
+    /** The page is left (recognition stops) and the MIDI setting is off again for the tests after. */
+    @org.junit.After
+    public void leave() {
+        XSRMService.stopRecognize(false);
+        XSRMService.setUseMidiKeyboard(false, null);
+        AppConfig.forceRefresh = false;
+        SdkHost.idle(300);
+    }
+
     /**
      * The app's MIDI setting on and a keyboard connected. The host has no MIDI service: it gets one with no
      * devices, and the session's MIDI input is set up again with it.
