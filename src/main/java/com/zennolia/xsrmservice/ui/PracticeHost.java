@@ -150,6 +150,34 @@ public class PracticeHost extends ScorePracticeView {
         trackList.add(track);
     }
 
+    /** The score's frame: the teaching score pages' border (the base has none, and the teaching tool bars load it as a drawable). */
+    @Override
+    protected int getScoreBoarderColorResId() {
+        return R.drawable.xs_teach_play_score_border;
+    }
+
+    /** The session's settings for the page once it is attached, as PracticeScreen2 sets its own: its modes, and it reports to the page. */
+    @Override
+    public void attachTo(RelativeLayout layout) {
+        super.attachTo(layout);
+        XSRMService.setPracticeModes(getPlayMode().ordinal(), getRecogMode().ordinal());
+        XSRMService.setResultListener(this);
+    }
+
+    /**
+     * The note-learning pages have no tool bar of their own: they take the shared page (tool bar,
+     * score) and add the keyboard strip their phrases are shown and played on. ControlBar,
+     * NoteTeachingPracticeView and MidiAdjustmentView build their own.
+     */
+    @Override
+    protected void buildToolBar(boolean basicOnly) {
+        super.buildToolBar(basicOnly);
+        Activity activity = getParentRef();
+        if (activity != null && rootLayout != null) {
+            layoutScore(activity, (int) layoutMetrics.width, layoutMetrics.height, layoutMetrics.barHeight, 0);
+        }
+    }
+
     int secondSoundId;
     Guide guideHelper;
     int firstSoundId;
@@ -314,14 +342,16 @@ public class PracticeHost extends ScorePracticeView {
         startPieceAt(phraseIndex);
         pitchTracker.clear();
         lastEventTime = 0;
+        // The phrase's result (advancePiece reports it at the last piece) starts with the phrase.
+        startResult();
         if (AppConfig.logEnabled) {
             XSRMService.setDebugFlags(true, false, false);
         } else {
             XSRMService.setDebugFlags(false, false, false);
         }
-        // Recognition needs calibration; without it only an error dialog is shown.
+        // Recognition starts for the phrase; when it can't, only an error dialog is shown.
         if (isRecognizeEnabled()) {
-            if (!XSRMService.isCalibrated()) {
+            if (!XSRMService.startRecognize()) {
                 showDownloadFailedPopup("意外错误", "启动识别失败，可能是无法开启录音", ",请退出练习后重新进入吧");
             }
         }
@@ -873,7 +903,15 @@ public class PracticeHost extends ScorePracticeView {
                 }
             }
 
+            // The key's oldest hearing no note has used yet: a key struck again for a later note
+            // counts from its new strike (the tracker keeps every hearing of the run).
             NoteEvent eventToCheck = events.get(0);
+            for (NoteEvent event : events) {
+                if (!tracker.isUsedAt(intNote, event.time)) {
+                    eventToCheck = event;
+                    break;
+                }
+            }
             boolean isFutureEvent;
             // For a suppressed note the first event is skipped only if it is blocked and also
             // older than timeWindow relative to lastEventTime. Otherwise being blocked alone skips
