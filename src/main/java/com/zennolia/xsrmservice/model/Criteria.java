@@ -13,12 +13,12 @@ import java.util.Set;
 public class Criteria extends FlagHolder {
     /** Adds the measures the hands' notes here stand in (PhrasePracticeView2 redraws one tile a measure); nothing without a set. */
     public void collectMeasures(Set<Integer> out) { if (out == null) return; for (int h = 1; h <= 2; h++) { StyleState state = hand(h); if (state != null && state.data != null && state.data.endIndex >= 0) out.add(state.data.endIndex); } }
-    /** (scr2C) What a report notes beside the point (a pitch error's expected and played pitch, or late/early); null for none. Nothing draws it yet. */
+    /** What a report notes beside the point (a pitch error's expected and played pitch, or late/early); null for none. Nothing draws it yet. */
     public Object decoration;
     public void setDecoration(Object decoration) { this.decoration = decoration; }
-    /** (scr2C) A pitch error: the mark on both hands' notes, noting the pitch expected and the one played. */
+    /** A pitch error: the mark on both hands' notes, noting the pitch expected and the one played. */
     public boolean setMark(boolean set, int style, int expected, int actual) { decoration = set ? new int[]{expected, actual} : null; return setMark(set, style, 3); }
-    /** (scr2C) Played late/early: a highlight (not a pitch mark) on the notes of the hands in the mask. */
+    /** Played late/early: a highlight (not a pitch mark) on the notes of the hands in the mask. */
     public boolean markLate(int style, boolean set, int mask) { decoration = set ? "late" : null; return setHighlight(set, style, mask); }
     public boolean markEarly(int style, boolean set, int mask) { decoration = set ? "early" : null; return setHighlight(set, style, mask); }
     private static final int FLAG_SECOND = 4;

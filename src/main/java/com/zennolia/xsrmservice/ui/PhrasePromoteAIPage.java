@@ -42,7 +42,7 @@ import java.util.List;
 
 public class PhrasePromoteAIPage extends PracticeScreen2 implements SelectPhrasePopup.OnPhraseSelectListener {
     /**
-     * (pageL) After the bar: the phrase title in its middle (guideTarget: the phrase's name and the
+     * After the bar: the phrase title in its middle (guideTarget: the phrase's name and the
      * selector's arrow helpIcon; a tap toggles the selector) and, under the bar, the hint shown with the
      * selector until the first start (unsupportedHint, the repeat/jump note hintLabel).
      */

@@ -68,7 +68,7 @@ import base.android.widget.util.MarginUtils;
 import pl.droidsonroids.gif.GifImageView;
 
 public class PracticeHost extends ScorePracticeView {
-    // (learnA) Hooks and parts the note-learning pages (NoteLearningAIView, NoteLearningRangePractice,
+    // Hooks and parts the note-learning pages (NoteLearningAIView, NoteLearningRangePractice,
     // NoteLearningTaskView, NoteLearningSingle) use from their base:
     /** The tool bar's mode button opens the page's mode popup (standard/strict, or the mode list); the base has none. */
     protected void showModePopup() { }
@@ -103,7 +103,7 @@ public class PracticeHost extends ScorePracticeView {
         currentTitle = hand + " " + task.practiced_count + "/" + task.total_count + "遍";
         return currentTitle;
     }
-    // (hostA) Hooks of the PracticeHost pages (ControlBar, NoteTeachingPracticeView, MidiAdjustmentView and the
+    // Hooks of the PracticeHost pages (ControlBar, NoteTeachingPracticeView, MidiAdjustmentView and the
     // NoteLearning* pages), declared here first:
     /** The button naming the chosen phrase (its text set on selection); the mode-selector guide highlights it. */
     protected TextView selectPracticeBtn;

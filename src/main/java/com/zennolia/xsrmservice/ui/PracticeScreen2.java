@@ -57,7 +57,7 @@ import org.xmlpull.v1.XmlPullParserException;
  *
  */
 public class PracticeScreen2 extends ScorePracticeView {
-	// (view2C) Page hooks PracticeView2 overrides. The kind of practice the page runs (nothing asks yet):
+	// Page hooks PracticeView2 overrides. The kind of practice the page runs (nothing asks yet):
 	protected boolean isWaitMode() { return false; }
 	protected boolean isFollowMode() { return false; }
 	protected boolean isGuidedMode() { return false; }
@@ -1829,7 +1829,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 		onSegmentChanged(partIndex);
 	}
 
-	// (scr2C) Steps and state this line calls and no base held.
+	// Steps and state this line calls and no base held.
 
 	/** The page's options as its pages set them (RangePracticeView, PhrasePromoteAIPage); nothing in this line reads them yet. */
 	protected boolean isFrozen, showPopupOnExit, isTouchEnabled, isPlayable, showGuide, useScrollLock, autoStart,

@@ -3183,7 +3183,7 @@ public class PracticeView extends View
         }
     }
 
-    /** (uisolo2) Redraws the score; PhrasePracticeView2 redraws its own tiles instead. */
+    /** Redraws the score; PhrasePracticeView2 redraws its own tiles instead. */
     protected void refreshScore() {
         if (scoreView != null) {
             scoreView.invalidateAll();

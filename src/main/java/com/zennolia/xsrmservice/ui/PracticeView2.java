@@ -607,7 +607,7 @@ public class PracticeView2 extends PracticeScreen2
     @Override
     protected void initReportViews(LayoutMetrics lm, double titleSize)
     {
-        // (pageL) The report's buttons on the tool bar: replay (playButton and replayButton, with its
+        // The report's buttons on the tool bar: replay (playButton and replayButton, with its
         // label), analysis, help (onActionClick2), guide video, task; the phrase label; the status views the base built
         // (statusView), the loading view and the start hint (plain views, hidden)
         Activity parent = getParentRef();

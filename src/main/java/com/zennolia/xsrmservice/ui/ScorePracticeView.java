@@ -42,13 +42,13 @@ import java.util.List;
  * the prompt sounds the pages load into one SoundPool.
  */
 public class ScorePracticeView extends PracticeView implements PlayerListener {
-    /** (pageL) The host layout is the page's root; once attachTo has measured it the page is built in it (buildLayout). */
+    /** The host layout is the page's root; once attachTo has measured it the page is built in it (buildLayout). */
     @Override
     public void attachTo(RelativeLayout layout) {
         super.attachTo(layout);
         buildLayout(layout);
     }
-    /** (pageL) The page in the host's layout: the root (the host layout unless set), then the tool bar and score; ScoreViewerPage builds its own. */
+    /** The page in the host's layout: the root (the host layout unless set), then the tool bar and score; ScoreViewerPage builds its own. */
     protected void buildLayout(RelativeLayout layout) {
         if (rootLayout == null) {
             rootLayout = layout;
@@ -56,7 +56,7 @@ public class ScorePracticeView extends PracticeView implements PlayerListener {
         buildToolBarDefault();
     }
     /**
-     * (pageL) The page's resource check answered (ResourceDownloadTask's result): a version the
+     * The page's resource check answered (ResourceDownloadTask's result): a version the
      * lesson's files lack drops them and checks again, any other answer goes on with the files there
      * are (onNetworkUnavailable), as SoloPracticeView and PracticeServiceView do.
      */
@@ -70,7 +70,7 @@ public class ScorePracticeView extends PracticeView implements PlayerListener {
             onNetworkUnavailable();
         }
     }
-    /** (pageL) The resources are checked (or can't be, offline; or the lesson needs none): the result is ready and the board loads the piece, whose data onDataLoaded awaits. */
+    /** The resources are checked (or can't be, offline; or the lesson needs none): the result is ready and the board loads the piece, whose data onDataLoaded awaits. */
     @Override
     protected void onNetworkUnavailable() {
         resultReady = true;
@@ -82,13 +82,13 @@ public class ScorePracticeView extends PracticeView implements PlayerListener {
     protected void onDelayedStart() {
         onNetworkUnavailable();
     }
-    /** (pageL) The board has its data: the download progress gives way to the score. */
+    /** The board has its data: the download progress gives way to the score. */
     @Override
     public void onDataLoaded() {
         hideDownloadProgress();
         super.onDataLoaded();
     }
-    /** (pageL) Puts icon (and its label under it) at the tool bar's next place (layoutMetrics.cursorX), clicks to click, and moves the place on. */
+    /** Puts icon (and its label under it) at the tool bar's next place (layoutMetrics.cursorX), clicks to click, and moves the place on. */
     protected void addToolButton(View icon, TextView label, View.OnClickListener click) {
         LayoutMetrics m = layoutMetrics;
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams((int) m.barHeight, (int) m.barHeight);
@@ -153,7 +153,7 @@ public class ScorePracticeView extends PracticeView implements PlayerListener {
         showModeSelector();
         goToPhrase(startIndex);
     }
-    // (learnA) Shared by the recognised pages and the score-play pages:
+    // Shared by the recognised pages and the score-play pages:
     /** The page's keyboard look (corners, colours); the base keeps the keyboard's own. */
     protected void setKeyboardProperties(com.zennolia.xsrmservice.holy.hview.NewKeyBoardView keyboard) { }
     /** The help button was tapped: its icon flashes; pages show their help (a video or a popup). */
@@ -162,37 +162,37 @@ public class ScorePracticeView extends PracticeView implements PlayerListener {
     protected double getProgressHeightFactor() { return 4.0; }
     /** Handler the score boards post their drawing events to (pages that listen create it; null for the others). */
     protected WeakMessageHandler drawingHandler;
-    /** (playE) Shown or hidden, as the mode popup offers it (SelectModleStuPopup.setVisibleState: choice 3 shows, 4 hides). */
+    /** Shown or hidden, as the mode popup offers it (SelectModleStuPopup.setVisibleState: choice 3 shows, 4 hides). */
     protected boolean visibleState;
-    /** (scr2C) A click on a page control that ViewClickForwarder passes on; the pages act on their own controls. */
+    /** A click on a page control that ViewClickForwarder passes on; the pages act on their own controls. */
     protected void onActionClick(View view) {
     }
-    /** (hostA) Practise again: the current phrase from its start (pages reset their own state first). */
+    /** Practise again: the current phrase from its start (pages reset their own state first). */
     protected void onSelectPractice(View view) { flashIcon(view); goToPhrase(startIndex); }
-    /** (hostA) The keyboard strip across the bottom (PracticeScreen's name of createKeyboard's step); the base has none. */
+    /** The keyboard strip across the bottom (PracticeScreen's name of createKeyboard's step); the base has none. */
     protected void layoutBottomArea(int width, double scale) {}
     /** The listen (preview) button (ControlClickListener). */
     protected void onListenClick(View view) {
     }
-    /** (scr2C) Builds trackList from regions; false when there is nothing to practise. */
+    /** Builds trackList from regions; false when there is nothing to practise. */
     protected boolean isPhraseListReady() {
         return trackList.size() > 0;
     }
-    /** (scr2C) The page's completion state: -1 while an exit or finish question is open, 0 back to practice, 1 all done; shown tells whether the page shows it. */
+    /** The page's completion state: -1 while an exit or finish question is open, 0 back to practice, 1 all done; shown tells whether the page shows it. */
     protected int completionState;
     protected boolean completionShown;
     protected void updateCompletionState(int state, boolean shown) {
         completionState = state;
         completionShown = shown;
     }
-    /** (scr2C) The accompaniment file of the page is "<pieceId><append>.<suffix>", as in ScorePracticeView2. */
+    /** The accompaniment file of the page is "<pieceId><append>.<suffix>", as in ScorePracticeView2. */
     protected String getSoundFileNameAppend() {
         return "";
     }
     protected String getSoundFileSuffix() {
         return "mp3";
     }
-    /** (scr2C) Readies the session for the page: no clip until the page loads one. */
+    /** Readies the session for the page: no clip until the page loads one. */
     protected void loadSound() {
         com.zennolia.xsrmservice.XSRMService.startSession((com.zennolia.xsrmservice.AudioClip) null);
     }
@@ -592,7 +592,7 @@ public class ScorePracticeView extends PracticeView implements PlayerListener {
     public void onError3(String message) {
     }
 
-    // (uisolo2) Members the recognised pages share and no base declared:
+    // Members the recognised pages share and no base declared:
     /** The colours ScoreViewerPage highlights the task's notes with (the yellow PracticeScreen/PracticeHost use) and warns with. */
     protected static final int HIGHLIGHT_STYLE = Color.rgb(245, 208, 24);
     protected static final int WARNING_STYLE = MarkStyles.wrongMark;

@@ -59,7 +59,7 @@ import java.util.Map;
 import java.util.Set;
 
 public class ScoreView extends View implements ResourceDownloadTask.DownloadListener, XSScrollView.OnScrollChangedListener {
-    /** (scr2C) The rows a page shows: all, or firstVisibleLine up to lastVisibleLine (exclusive) while showAll is off (PracticeScreen2's part practice); nothing hides rows by them yet. */
+    /** The rows a page shows: all, or firstVisibleLine up to lastVisibleLine (exclusive) while showAll is off (PracticeScreen2's part practice); nothing hides rows by them yet. */
     public boolean showAll = true;
     public int firstVisibleLine;
     public int lastVisibleLine = -1;
