@@ -183,7 +183,6 @@ public class NoteRecorder {
         f.firstNotes = new SparseArray<>();
         f.keys = new ArrayList<>();
         f.onsetKeys = new HashSet<>();
-        f.keyHits = new HashSet<>();
         f.keyWeights = new SparseArray<>();
         f.keyCounts = new SparseArray<>();
 

@@ -40,7 +40,8 @@ public class Frame {
     public Set<Integer> hits;
     public Set<Integer> flaggedKeys;
     public Set<Integer> ids;
-    public Set<Integer> activeIds;
+    /** the keys heard, as the recognisers write them (keyHits) */
+    public Set<Integer> activeIds = keyHits;
     public Set<Integer> pendingIds;
     public Set<Integer> heldNotes;
 

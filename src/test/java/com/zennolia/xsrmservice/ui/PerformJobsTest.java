@@ -86,6 +86,18 @@ public class PerformJobsTest {
     }
 
     @Test
+    public void rightTakeScoresAboveAWrongTake() {
+        SdkHost host = new SdkHost();
+        PracticeView2 page = ready(host, XSRMService.createMusicPerformAIView(host.activity, host.layout, SdkHost.BOOK, SdkHost.PIECE, 0), PracticeView2.class, true);
+        XSRMPracticeResult right = perform(host, page, 60, 62, 64, 60);
+        host.results.clear();
+        SdkHost.idle(1500);
+        XSRMPracticeResult wrong = perform(host, page, 60, 63, 65, 61);
+        assertEquals(0, right.error);
+        assertTrue(right.total_score > wrong.total_score);
+    }
+
+    @Test
     public void teachingPerformancePageIsReady() {
         SdkHost host = new SdkHost();
         ready(host, XSRMService.createTeachingMusicPerformAIView(host.activity, host.layout, SdkHost.BOOK, SdkHost.PIECE, 0), MusicPerformAiPage.class, true);
