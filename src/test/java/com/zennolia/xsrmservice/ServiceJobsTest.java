@@ -5,9 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-import android.content.Context;
-import android.media.midi.MidiManager;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -26,7 +23,6 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Array;
 import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -39,9 +35,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -74,6 +67,7 @@ public class ServiceJobsTest {
     @BeforeClass
     public static void settings() {
         ProgramHost.INSTANCE.startBackend();
+        SdkHost.midiService();
         System.setProperty("stugroup.broadcast_address", "127.0.0.1");
         AppConfig.baseUrl = AppConfig.practiceBaseUrl = AppConfig.voiceBaseUrl = System.getProperty("stugroup.res_url");
     }
@@ -97,21 +91,6 @@ public class ServiceJobsTest {
         assertTrue(XSRMService.isValidated());
     }
 
-    /** Gives the host the platform's MIDI service (it has none), with no device attached, and starts the SDK again as App does. */
-    static void installMidiService() throws Exception {
-        Class<?> service = Class.forName("android.media.midi.IMidiManager");
-        Object binder = Proxy.newProxyInstance(service.getClassLoader(), new Class<?>[] {service},
-                (proxy, method, args) -> method.getReturnType().isArray() ? Array.newInstance(method.getReturnType().getComponentType(), 0) : null);
-        Object manager = ReflectionHelpers.callConstructor(MidiManager.class, ReflectionHelpers.ClassParameter.from(service, binder));
-        Application app = RuntimeEnvironment.getApplication();
-        Shadows.shadowOf(app).setSystemService(Context.MIDI_SERVICE, manager);
-        XSRMService.create(app);
-        XSRMService.validate("key", new XSValidateListener() {
-            @Override public void onSuccess(String message) {}
-            @Override public void onFailure(String message) {}
-        });
-    }
-
     /** A practice page's listener: the keys the session hears. */
     static PlayerListener listener(List<Integer> keys) {
         return (PlayerListener) Proxy.newProxyInstance(PlayerListener.class.getClassLoader(), new Class<?>[] {PlayerListener.class},
@@ -124,11 +103,9 @@ public class ServiceJobsTest {
     @Test
     public void midiKeyboardNotesReachTheSession() throws Exception {
         SdkHost host = new SdkHost();
-        installMidiService();
         assertTrue(XSRMService.getMidiDeviceInfos().isEmpty());
         assertTrue(XSRMService.setUseMidiKeyboard(true, host.activity));
         SdkHost.connectKeyboard();
-        AppConfig.forceRefresh = true; // as MidiController.onConnected does for an opened device
         try {
             List<Integer> keys = new ArrayList<>();
             XSRMService.setResultListener(listener(keys));

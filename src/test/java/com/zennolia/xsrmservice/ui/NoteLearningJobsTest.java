@@ -4,19 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.media.midi.IMidiManager;
-import android.os.IInterface;
 
 import com.sysavan.stugroup.host.ProgramHost;
 import com.zennolia.xsrmservice.AppConfig;
 import com.zennolia.xsrmservice.XSRMService;
 import com.zennolia.xsrmservice.holy.hview.NewKeyBoardView;
 
-import java.lang.reflect.Array;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,8 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowServiceManager;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The note-learning pages (PracticeHost): a phrase's keys played on the MIDI keyboard are judged, the run goes on. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +33,7 @@ public class NoteLearningJobsTest {
     @BeforeClass
     public static void backend() {
         ProgramHost.INSTANCE.startBackend();
+        SdkHost.midiService();
     }
 
     /** The page is left (recognition stops) and the MIDI setting is off again for the tests after. */
@@ -52,20 +46,13 @@ public class NoteLearningJobsTest {
     }
 
     /**
-     * The app's MIDI setting on and a keyboard connected. The host has no MIDI service: it gets one with no
-     * devices, and the session's MIDI input is set up again with it.
+     * The app's MIDI setting on and a keyboard connected. The host's MIDI service (SdkHost.midiService) has no
+     * devices.
      */
     static SdkHost hostWithKeyboard() {
         SdkHost host = new SdkHost();
-        Object service = Proxy.newProxyInstance(NoteLearningJobsTest.class.getClassLoader(), new Class<?>[] {IMidiManager.class}, (o, m, a) ->
-                m.getReturnType().isArray() ? Array.newInstance(m.getReturnType().getComponentType(), 0)
-                        : m.getReturnType() == boolean.class ? Boolean.FALSE : m.getReturnType() == int.class ? (Object) 0
-                        : m.getReturnType() == android.os.IBinder.class ? new android.os.Binder() : null);
-        ShadowServiceManager.addBinderService(Context.MIDI_SERVICE, IMidiManager.class, (IInterface) service);
-        ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(ReflectionHelpers.getStaticField(XSRMService.class, "instance"), "echoTracker"), "init");
         XSRMService.setUseMidiKeyboard(true, host.activity);
         SdkHost.connectKeyboard();
-        AppConfig.forceRefresh = true;
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> threadErrors.add(e));
         return host;
     }

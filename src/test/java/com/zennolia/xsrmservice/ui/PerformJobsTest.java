@@ -55,12 +55,11 @@ public class PerformJobsTest {
 
     /**
      * The user's input for a performance on a MIDI keyboard (an electronic piano, post-judged), and the keyboard
-     * opened (connectKeyboard; the opened device's flag, forceRefresh, set here).
+     * opened (connectKeyboard).
      */
     static void midiKeyboard(SdkHost host) {
         XSRMService.setInstrumentMode(XSServiceEnums.InstrumentType.XS_Electronic_Piano_POST.ordinal());
         assertTrue(XSRMService.setUseMidiKeyboard(true, host.activity));
-        AppConfig.forceRefresh = true;
         SdkHost.connectKeyboard();
     }
 
