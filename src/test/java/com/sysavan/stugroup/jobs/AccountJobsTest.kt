@@ -10,7 +10,9 @@ import com.sysavan.stugroup.jobs.JobHost.login
 import com.sysavan.stugroup.jobs.JobHost.register
 import com.sysavan.stugroup.jobs.JobHost.success
 import com.sysavan.stugroup.jobs.JobHost.until
+import com.sysavan.stugroup.ui.ac.CheckCodeActivity
 import com.sysavan.stugroup.ui.ac.LoginSmartActivity
+import com.sysavan.stugroup.ui.ac.RegisterSmartActivity
 import com.sysavan.stugroup.ui.ac.SmartMainActivity
 import com.sysavan.stugroup.ui.ac.tools.SettingActivity
 import com.sysavan.stugroup.viewmodel.home.RequestSmartHomeViewModel
@@ -28,6 +30,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
@@ -63,10 +66,25 @@ class AccountJobsTest {
         assertEquals(CacheUtil.getUserSmart()!!.loginCode, appViewModel.userInfo.value!!.loginCode)
     }
 
-    /** J4 then J5: register with an SMS code, reset the password the same way, log in with the new one. */
+    /** J4 then J5: register on the register screens' own fields, reset the password with an SMS code, log in with the new one. */
     @Test
     fun registerThenResetThePassword() {
-        register("13900000004", "abcde")
+        val register = Robolectric.buildActivity(RegisterSmartActivity::class.java).setup().get()
+        val form = register.mDatabind
+        assertEquals("注册账号", form.tvWelcomeTag.text.toString())
+        form.clearEtCounter.setText("13900000004")
+        form.tvGetCode.performClick()
+        until { register.mViewModel.codeData.value is ResultState.Success }
+        form.etCheckCode.setText(BackendServer.smsCode("13900000004"))
+        assertTrue(form.clearEtCounter.isShown && form.etCheckCode.isShown)
+        form.tvToCheckPwd.performClick()
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        until { app.peekNextStartedActivity() != null }
+        val check = Robolectric.buildActivity(CheckCodeActivity::class.java, app.nextStartedActivity).setup().get()
+        listOf(check.mDatabind.clearEtCounter, check.mDatabind.clearEtPwd).forEach { it.setText("abcde"); assertTrue(it.isShown) }
+        assertEquals("完成", check.mDatabind.tvLoginApp.text.toString())
+        check.mDatabind.tvLoginApp.performClick()
+        until { check.isFinishing }
         login("13900000004", "abcde")
         val vm = LoginViewModel()
         success(await(vm.codeData) { vm.sendLoginCode("13900000004") })
