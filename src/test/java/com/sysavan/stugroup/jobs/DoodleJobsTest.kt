@@ -36,7 +36,9 @@ class DoodleJobsTest {
         // as BaseFragment.activityToLogin opens it when a request answers -1
         val main = Robolectric.buildActivity(MainActivity::class.java,
             Intent(app, MainActivity::class.java).putExtra(MainActivity.LOGIN_TAG, "-1")).setup().get()
-        main.customeMovebutton.performClick()
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { // a tap
+            main.customeMovebutton.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, 10f, 10f, 0))
+        }
         val started = shadowOf(main).nextStartedActivityForResult
         assertEquals(DoodleLayoutActivity::class.java.name, started.intent.component!!.className)
         assertFalse(main.customeMovebutton.isShown || main.glodImageView.isShown)

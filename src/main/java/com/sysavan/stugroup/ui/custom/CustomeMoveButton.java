@@ -10,7 +10,7 @@ import com.sysavan.stugroup.ui.custom.back.OnSpeakListener;
 
 /**
  * 可拖动的悬浮按钮: a drag moves it (and tells the listener where it now stands, so the gold
- * button can follow), a tap clicks it and a click calls onSpeakListener().
+ * button can follow), a tap calls onSpeakListener().
  */
 public class CustomeMoveButton extends AppCompatImageView {
 
@@ -57,20 +57,11 @@ public class CustomeMoveButton extends AppCompatImageView {
             case MotionEvent.ACTION_UP:
                 // 短时间内且移动距离很小时视为单击, as TestCycleImageView does
                 if (System.currentTimeMillis() - downTime < 500
-                        && Math.abs(event.getRawX() - startX) < 20 && Math.abs(event.getRawY() - startY) < 20) {
-                    performClick();
+                        && Math.abs(event.getRawX() - startX) < 20 && Math.abs(event.getRawY() - startY) < 20
+                        && onSpeakListener != null) {
+                    onSpeakListener.onSpeakListener();
                 }
                 break;
-        }
-        return true;
-    }
-
-    /** A tap, or a click from accessibility or the keyboard, calls onSpeakListener(). */
-    @Override
-    public boolean performClick() {
-        super.performClick();
-        if (onSpeakListener != null) {
-            onSpeakListener.onSpeakListener();
         }
         return true;
     }
