@@ -4740,7 +4740,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                 buffer.volume = frame.level;
             }
         } else {
-            player.addSamples(frame, audioPlayer.getSampleRate());
+            player.addSamples(frame, 48000);
             int level = (int) frame.level;
             double db = 0.0;
             if (level != 0) {

@@ -392,12 +392,12 @@ public class AudioRecorder extends Thread implements ResultListener{
                 // Start the cursor at the current segment.
                 if ( segmentIdCursor == -1 )
                 {
-                    segmentIdCursor = currentSegment.timestamp;
+                    segmentIdCursor = currentSegment.index;
                     fftOffset = 0;
                 }
 
                 //continue from the position of segmentIdCursor & fftOffset.
-                int readIndex = (int)(segmentIdCursor-segments.getFirst().timestamp);
+                int readIndex = (int)(segmentIdCursor-segments.getFirst().index);
                 PcmSample nextSegment, currSegment;
                 currSegment = segments.get(readIndex);
 
@@ -461,7 +461,7 @@ public class AudioRecorder extends Thread implements ResultListener{
                     // in nextSegment. For example, fftOffset 2400 gives 352.
                     fftOffset = -offset;
                     currSegment = nextSegment;
-                    segmentIdCursor = currSegment.timestamp;
+                    segmentIdCursor = currSegment.index;
                 }
 
                 /*end detect peak of segment*/
@@ -478,6 +478,7 @@ public class AudioRecorder extends Thread implements ResultListener{
                     segmentTimestamp = timestamp;
                 }
                 currentSegment = new PcmSample(2048, timestamp);
+                currentSegment.index = segments.getLast().index + 1;
                 /*a new segment ends.*/
                 segments.add(currentSegment);
                 // Only three segments are kept. Peak offsets can point back up to two segments, so
@@ -820,6 +821,7 @@ public class AudioRecorder extends Thread implements ResultListener{
         sampleCount = 0;
         segments.clear();
         currentSegment = null;
+        segmentIdCursor = -1;
     }
 
     public void stopProcessing(){
