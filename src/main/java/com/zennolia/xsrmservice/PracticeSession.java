@@ -1834,6 +1834,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                             CalibrationSample activeNote = new CalibrationSample();
                             int index = frameData.notes.get(j).intValue();
                             activeNote.note = index;
+                            activeNote.key = index;
                             activeNote.pitch = frameData.points.get(index).pitch;
                             activeNote.energy = frameData.points.get(index).energy;
                             similarityResult.totalEnergy += activeNote.energy;

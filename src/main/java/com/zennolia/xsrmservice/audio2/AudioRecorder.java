@@ -813,8 +813,8 @@ public class AudioRecorder extends Thread implements ResultListener{
     }
 
     /**
-     * sampleCount 0 makes the next chunk the new time base. Emptying segments makes analyzeBuffer
-     * start a fresh first segment.
+     * sampleCount 0 makes the next chunk the new time base. Emptying segments and the cursor makes
+     * analyzeBuffer start a fresh first segment and read from it.
      */
     public void reset(){
         paused = false;

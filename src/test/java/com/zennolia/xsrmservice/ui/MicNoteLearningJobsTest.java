@@ -1,9 +1,6 @@
 package com.zennolia.xsrmservice.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
 
 import com.sysavan.stugroup.host.ProgramHost;
 import com.zennolia.xsrmservice.XSRMService;
@@ -13,7 +10,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -29,10 +25,10 @@ public class MicNoteLearningJobsTest {
      */
     static final class Microphone implements ShadowAudioRecord.AudioRecordSource {
         volatile double freq;
-        long t;
+        volatile long read, struck;
 
         void strike(int key) {
-            t = 0;
+            struck = read;
             freq = 440 * Math.pow(2, (key - 69) / 12.0);
         }
 
@@ -43,8 +39,8 @@ public class MicNoteLearningJobsTest {
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
-            for (int i = 0; i < size; i++, t++) {
-                double s = 0, time = t / 48000.0;
+            for (int i = 0; i < size; i++, read++) {
+                double s = 0, time = (read - struck) / 48000.0;
                 for (int h = 1; h <= 5 && freq > 0; h++) s += Math.sin(2 * Math.PI * freq * h * time) / h;
                 data[offset + i] = (short) (8000 * s * Math.min(1, time / 0.005) * Math.exp(-time / 0.6));
             }
@@ -69,7 +65,6 @@ public class MicNoteLearningJobsTest {
     public void pianoToneAtTheExpectedKeyIsHeard() {
         Microphone mic = new Microphone();
         ShadowAudioRecord.setSourceProvider(record -> mic);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         SdkHost host = new SdkHost();
         PracticeHost page = NoteLearningJobsTest.startedPage(host, (PracticeHost) XSRMService.createNoteLearningAIView(host.activity, host.layout, SdkHost.BOOK, SdkHost.PIECE));
         mic.strike(65);
