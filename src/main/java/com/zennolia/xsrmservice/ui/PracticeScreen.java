@@ -136,6 +136,13 @@ public class PracticeScreen extends ScorePracticeView {
         thresholdCurve = XSRMService.getThresholdCurve();
     }
 
+    /** The session reports to the page once it is attached, as it does to PracticeHost's and PracticeScreen2's. */
+    @Override
+    public void attachTo(RelativeLayout layout) {
+        super.attachTo(layout);
+        XSRMService.setResultListener(this);
+    }
+
     // Whether the finger moved vertically far enough to count as a drag
     static boolean isMoved(PracticeScreen screen, PointF down, MotionEvent event) {
         return Math.abs(event.getY() - down.y) > 3.0F;

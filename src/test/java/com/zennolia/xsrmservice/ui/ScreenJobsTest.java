@@ -19,6 +19,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,13 @@ public class ScreenJobsTest {
     @BeforeClass
     public static void backend() {
         ProgramHost.INSTANCE.startBackend();
+    }
+
+    /** Recognition ends with the page, while the session still reports to it (its last microphone frames). */
+    @After
+    public void leave() {
+        XSRMService.stopRecognize(false);
+        SdkHost.idle(300);
     }
 
     /** Turns the looper until done holds, the screen drawing a frame each turn as a display does. */
