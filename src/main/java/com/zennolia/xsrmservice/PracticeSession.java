@@ -4022,6 +4022,10 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                     eventHandler.sendMessage(eventHandler.obtainMessage(23));
                 }
             }, (long) (this.timeoutSeconds * 1000.0));
+        } else if (AppConfig.upgradeRequired && AppConfig.forceRefresh) {
+            // The MIDI keyboard is the input (startPipeline handed it the session's handler): no microphone
+            // recorder runs beside it; the keyboard is activated as for an electronic piano.
+            return this.echoTracker.tryActivate();
         } else {
             if (this.callback == null) {
                 this.callback = new MicRecorder();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.media.midi.MidiDeviceInfo;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -100,12 +101,16 @@ public class ServiceJobsTest {
                 });
     }
 
+    /** The host's keyboard is listed, selected through the service and opened by the SDK; its keys reach the session. */
     @Test
     public void midiKeyboardNotesReachTheSession() throws Exception {
         SdkHost host = new SdkHost();
-        assertTrue(XSRMService.getMidiDeviceInfos().isEmpty());
+        MidiDeviceInfo keyboard = XSRMService.getMidiDeviceInfos().get(0);
+        assertEquals("Keyboard", keyboard.getProperties().getString(MidiDeviceInfo.PROPERTY_PRODUCT));
         assertTrue(XSRMService.setUseMidiKeyboard(true, host.activity));
+        assertTrue(XSRMService.selectMidiDeviceInfo(keyboard));
         SdkHost.connectKeyboard();
+        assertEquals(keyboard, XSRMService.getCurrMidiDeviceInfo());
         try {
             List<Integer> keys = new ArrayList<>();
             XSRMService.setResultListener(listener(keys));

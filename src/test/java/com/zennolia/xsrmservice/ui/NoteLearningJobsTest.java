@@ -12,9 +12,6 @@ import com.zennolia.xsrmservice.AppConfig;
 import com.zennolia.xsrmservice.XSRMService;
 import com.zennolia.xsrmservice.holy.hview.NewKeyBoardView;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,9 +24,6 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(qualifiers = ProgramHost.SCREEN)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NoteLearningJobsTest {
-    /** Failures of the session's background threads (the microphone thread the host can't feed). */
-    static final List<Throwable> threadErrors = new ArrayList<>();
-
     @BeforeClass
     public static void backend() {
         ProgramHost.INSTANCE.startBackend();
@@ -45,15 +39,11 @@ public class NoteLearningJobsTest {
         SdkHost.idle(300);
     }
 
-    /**
-     * The app's MIDI setting on and a keyboard connected. The host's MIDI service (SdkHost.midiService) has no
-     * devices.
-     */
+    /** The app's MIDI setting on and the host's keyboard (SdkHost.midiService) opened by the SDK. */
     static SdkHost hostWithKeyboard() {
         SdkHost host = new SdkHost();
         XSRMService.setUseMidiKeyboard(true, host.activity);
         SdkHost.connectKeyboard();
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> threadErrors.add(e));
         return host;
     }
 

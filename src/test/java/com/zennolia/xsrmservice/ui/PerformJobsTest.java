@@ -20,6 +20,7 @@ import com.zennolia.xsrmservice.holy.popupdialog.SelectPhrasePopup;
 
 import java.util.Collections;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,13 @@ public class PerformJobsTest {
     public static void backend() {
         ProgramHost.INSTANCE.startBackend();
         SdkHost.midiService();
+    }
+
+    /** MIDI input off again (AppConfig outlives each test's App), so the next test's session opens the keyboard. */
+    @After
+    public void midiOff() {
+        XSRMService.setUseMidiKeyboard(false, null);
+        AppConfig.forceRefresh = false;
     }
 
     /** The page's board holds the piece's 4 notes and, for the performance pages, its start button shows. */
