@@ -365,7 +365,7 @@ public class BubbleRiseCommonView_gdx extends ImageMapPracticeView {
 	}
 
 	@Override
-	protected void addKeyboardView(int sizeInPixel, double scale) {
+	protected void layoutBottomArea(int sizeInPixel, double scale) {
 		keyboardHeight = 129.0 * scale;
 	}
 

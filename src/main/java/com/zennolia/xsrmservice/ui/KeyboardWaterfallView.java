@@ -47,8 +47,8 @@ public class KeyboardWaterfallView extends WaterfallCommonView_gdx {
         double ratio = layoutMetrics.scaleX;
         double screenRatio = layoutMetrics.scaleY;
         double capRatio = layoutMetrics.textScale;
-        double textBarSize = layoutMetrics.buttonSize;
-        double BPY = layoutMetrics.buttonTop;
+        double textBarSize = layoutMetrics.barHeight;
+        double BPY = layoutMetrics.barTop;
         double textBarHeight = layoutMetrics.labelHeight;
         double WMY = layoutMetrics.labelGap;
         double textSize = layoutMetrics.textSize;

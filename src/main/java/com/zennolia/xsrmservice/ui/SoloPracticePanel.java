@@ -93,8 +93,8 @@ public class SoloPracticePanel extends SoloPracticeView {
 		double scaleX = layoutMetrics.scaleX;
 		double scale = layoutMetrics.scale;
 		double textScale = layoutMetrics.textScale;
-		double buttonSizeBase = layoutMetrics.buttonSize;
-		double buttonTopPx = layoutMetrics.buttonTop;
+		double buttonSizeBase = layoutMetrics.barHeight;
+		double buttonTopPx = layoutMetrics.barTop;
 		double labelHeight = layoutMetrics.labelHeight;
 		double labelSpacing = layoutMetrics.labelSpacing;
 		double labelTextSize = layoutMetrics.labelTextSize;

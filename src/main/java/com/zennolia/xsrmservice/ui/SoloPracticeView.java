@@ -171,8 +171,8 @@ public class SoloPracticeView extends ScoreHelpScreen {
          root.getHeight();
          double scale = this.layoutMetrics.scaleX;
          double scaleV = this.layoutMetrics.scaleY;
-         double btnSize = this.layoutMetrics.buttonSize;
-         double btnTop = this.layoutMetrics.buttonTop;
+         double btnSize = this.layoutMetrics.barHeight;
+         double btnTop = this.layoutMetrics.barTop;
          double startX = this.layoutMetrics.buttonStartX;
          double step = this.layoutMetrics.buttonStep;
          double scoreLeft = this.layoutMetrics.scoreLeft;

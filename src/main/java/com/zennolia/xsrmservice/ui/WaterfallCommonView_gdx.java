@@ -628,7 +628,7 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
     }
 
     @Override
-    protected void addKeyboardView(int offsetY, double factor) {
+    protected void layoutBottomArea(int offsetY, double factor) {
         // A factor of 1.5 gives a 193.5 px row.
         rowHeight = factor * 129.0;
     }
@@ -1028,8 +1028,8 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
         }
         LayoutMetrics m = layoutMetrics;
         double spacing = m.buttonSpacing;
-        double buttonSize = m.buttonSize;
-        double buttonTop = m.buttonTop;
+        double buttonSize = m.barHeight;
+        double buttonTop = m.barTop;
         double textSize = m.labelTextSize;
         double labelHeight = m.labelHeight;
         double labelGap = m.labelGap;
@@ -1403,7 +1403,7 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
         window.setContentView(getReportDialogBackgroundResId());
         window.setWindowAnimations(R.style.xs_dialog_report_anim);
         WindowManager.LayoutParams attributes = window.getAttributes();
-        double margin = layoutMetrics.buttonSize * 2.0;
+        double margin = layoutMetrics.barHeight * 2.0;
         RelativeLayout layoutTop = (RelativeLayout) window.findViewById(R.id.layoutTop);
         double dialogWidth = layoutMetrics.width - margin * 2.0;
         double dialogHeight = noteSprites.get(0).height * 1.5;

@@ -3,7 +3,6 @@ package com.zennolia.xsrmservice.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.sysavan.stugroup.host.ProgramHost;
 import com.zennolia.xsrmservice.BeatMatcher;
@@ -23,7 +22,6 @@ import android.widget.RelativeLayout;
 import androidx.fragment.app.FragmentActivity;
 
 import com.badlogic.gdx.backends.android.AndroidFragmentApplication;
-import com.badlogic.gdx.utils.GdxNativesLoader;
 
 import java.io.File;
 
@@ -120,15 +118,15 @@ public class SoloJobsTest {
         page.onTrackInfo(frame);
     }
 
-    /** The waterfall page lays out and hands its libGDX fragment the scene; the scene's GL (EGL natives) can't run on the host. */
+    /** The waterfall page lays out and its libGDX fragment runs the scene on the host's GL thread: the 88 key tracks are built. */
     @Test
     public void waterfallPageReachesItsScene() {
         RelativeLayout layout = gdxHost();
         WaterfallCommonView_gdx page = (WaterfallCommonView_gdx) XSRMService.createNoteLearningWaterfallView((Activity) layout.getContext(), layout, SdkHost.BOOK, SdkHost.PIECE);
-        assertSceneNeedsGl();
-        assertNotNull(page.renderer);
+        SdkHost.until("scene shown", () -> page.renderer != null && page.renderer.getApplicationListener() != null && ((RhythmRenderer) page.renderer.getApplicationListener()).ready);
+        RhythmRenderer scene = (RhythmRenderer) page.renderer.getApplicationListener();
+        SdkHost.until("key tracks built", () -> scene.notes.size() == 88);
         assertTrue(page.renderer.isAdded());
-        assertNotNull(page.startButton);
     }
 
     /** The freestyle bubble page likewise, up to its libGDX scene. */
@@ -136,18 +134,9 @@ public class SoloJobsTest {
     public void bubblePageReachesItsScene() {
         RelativeLayout layout = gdxHost();
         BubbleRiseCommonView_gdx page = (BubbleRiseCommonView_gdx) XSRMService.createFreestyleBubbleRiseView((Activity) layout.getContext(), layout);
-        assertSceneNeedsGl();
+        SdkHost.until("scene rendering", () -> page.controller != null && page.controller.getGraphics() != null && page.controller.getGraphics().getFrameId() > 0);
         assertNotNull(page.controller);
         assertTrue(page.controller.isAdded());
-    }
-
-    private static void assertSceneNeedsGl() {
-        try {
-            SdkHost.idle(500);
-            fail("the scene ran without GL");
-        } catch (LinkageError e) { // EGL's natives: missing, or their class failed to load in an earlier test
-            assertTrue(e.getMessage(), e.getMessage().contains("EGL"));
-        }
     }
 
     /** Like the app's practice activities (ToSdkStuActivity): a FragmentActivity taking the libGDX fragment's callbacks. */
@@ -159,7 +148,6 @@ public class SoloJobsTest {
 
     /** The gdx pages put their libGDX fragment into the host layout: an app's FragmentActivity, the layout with an id. */
     private static RelativeLayout gdxHost() {
-        GdxNativesLoader.disableNativesLoading = true; // the host runs no GL: the scene's natives stay unloaded
         FragmentActivity activity = Robolectric.buildActivity(GdxActivity.class).setup().get();
         RelativeLayout layout = new RelativeLayout(activity);
         layout.setId(View.generateViewId());
