@@ -98,8 +98,9 @@ public class GiftParticleEffectView extends ApplicationAdapter {
             ParticleEffect effect = e.getKey();
             effect.draw(batch, delta);
             if (effect.isComplete()) {
+                int id = e.getValue();
                 it.remove();
-                context.sendBroadcast(new Intent(ACTION_OVER).putExtra("id", e.getValue()));
+                context.sendBroadcast(new Intent(ACTION_OVER).putExtra("id", id));
                 effect.dispose();
             }
         }

@@ -1,6 +1,15 @@
 package com.sysavan.stugroup.jobs
 
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.os.Looper
+import com.sysavan.stugroup.R
+import com.sysavan.stugroup.gdx.GiftParticleEffectView
 import com.sysavan.stugroup.host.ProgramHost
+import com.sysavan.stugroup.ui.ac.gdx.GdxPlayActivity
+import java.time.Duration
 import com.sysavan.stugroup.jobs.JobHost.await
 import com.sysavan.stugroup.jobs.JobHost.login
 import com.sysavan.stugroup.jobs.JobHost.success
@@ -18,9 +27,12 @@ import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
-/** Gold coin screen (FFGlodActivity / GoldRankFrgment), homework ranking (RankingActivity), Dp books (BookResourcesFragment, PicLook*). */
+/** Gold coin screen (FFGlodActivity / GoldRankFrgment, the gift scene of GdxPlayActivity), homework ranking (RankingActivity), Dp books (BookResourcesFragment, PicLook*). */
 @RunWith(RobolectricTestRunner::class)
 class RankingJobsTest {
     companion object {
@@ -44,6 +56,32 @@ class RankingJobsTest {
         val ranking = success(await(vm.glodrankingData) { vm.request({ httpRequestCoroutine.getUserCoinsRanking() }, vm.glodrankingData) })
         assertEquals(2, ranking[0].id)
         assertTrue(await(vm.sendCoinsData) { vm.sendCoins(5, RequestBody.create(json, "[\"99\"]")) } is ResultState.Error)
+    }
+
+    /**
+     * The gold-coin screen FFGlodActivity opens once coins are sent plays its gift scene on the host's GL thread: its six
+     * effects are emitted and end (the scene's begin and over broadcasts) and the screen closes; its scene is paused and
+     * disposed with the fragment.
+     */
+    @Test
+    fun giftScene() {
+        val app = RuntimeEnvironment.getApplication()
+        val heard = mutableListOf<String>()
+        app.registerReceiver(object : BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent) { heard += intent.action!! }
+        }, IntentFilter(GiftParticleEffectView.ACTION_BEGIN).apply { addAction(GiftParticleEffectView.ACTION_OVER) })
+        val screen = Robolectric.buildActivity(GdxPlayActivity::class.java,
+            Intent(app, GdxPlayActivity::class.java).putExtra("stus", "小红").putExtra("glodnum", 500)).setup()
+        shadowOf(screen.get().soundPool).notifyResourceLoaded(R.raw.an_bbb, true)
+        val end = System.currentTimeMillis() + 20_000
+        while (!screen.get().isFinishing || heard.count { it == GiftParticleEffectView.ACTION_OVER } < 6) {
+            assertTrue("gift scene not ended", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+        screen.pause().stop().destroy()
+        assertEquals(12, heard.size)
+        assertEquals(6, heard.count { it == GiftParticleEffectView.ACTION_BEGIN })
     }
 
     /** A practice counts in today's homework and practice-time rankings; a better score becomes the lesson's best. */
