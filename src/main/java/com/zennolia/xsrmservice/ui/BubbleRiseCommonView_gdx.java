@@ -457,10 +457,6 @@ public class BubbleRiseCommonView_gdx extends ImageMapPracticeView {
 	}
 
 	@Override
-	protected void onLayoutReady() {
-	}
-
-	@Override
 	protected double getMinTempo() {
 		return 60.0;
 	}

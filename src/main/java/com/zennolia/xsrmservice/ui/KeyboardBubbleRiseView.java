@@ -71,8 +71,8 @@ public class KeyboardBubbleRiseView extends BubbleRiseCommonView_gdx {
         double scaleX = layoutMetrics.scaleX;
         double scaleY = layoutMetrics.scaleY;
         double textScale = layoutMetrics.textScale;
-        double buttonSize = layoutMetrics.buttonSize;
-        double buttonY = layoutMetrics.buttonTop;
+        double buttonSize = layoutMetrics.barHeight;
+        double buttonY = layoutMetrics.barTop;
         double textHeight = layoutMetrics.labelHeight;
         double textGap = layoutMetrics.labelGap;
         double labelTextSize = layoutMetrics.fontSize;

@@ -129,14 +129,12 @@ public class SoloJobsTest {
         assertTrue(page.renderer.isAdded());
     }
 
-    /** The freestyle bubble page likewise, up to its libGDX scene. */
+    /** The freestyle bubble page likewise: once laid out it starts, and its scene's 88 keys are built on the host's GL thread. */
     @Test
     public void bubblePageReachesItsScene() {
         RelativeLayout layout = gdxHost();
         BubbleRiseCommonView_gdx page = (BubbleRiseCommonView_gdx) XSRMService.createFreestyleBubbleRiseView((Activity) layout.getContext(), layout);
-        SdkHost.until("scene rendering", () -> page.controller != null && page.controller.getGraphics() != null && page.controller.getGraphics().getFrameId() > 0);
-        assertNotNull(page.controller);
-        assertTrue(page.controller.isAdded());
+        SdkHost.until("scene keys built", () -> page.serviceStarted && page.noteSprites.size() == 88);
     }
 
     /** Like the app's practice activities (ToSdkStuActivity): a FragmentActivity taking the libGDX fragment's callbacks. */
