@@ -457,6 +457,10 @@ public class BubbleRiseCommonView_gdx extends ImageMapPracticeView {
 	}
 
 	@Override
+	protected void onLayoutReady() {
+	}
+
+	@Override
 	protected double getMinTempo() {
 		return 60.0;
 	}

@@ -415,20 +415,18 @@ public class SoloPracticeView extends ScoreHelpScreen {
          this.layoutBottomArea(sw, scaleV);
          this.onPostLayout();
          this.onLayoutReady();
+         // The lesson's resources are checked once the views are in place, as the score pages do.
+         this.rootLayout.post(new Runnable() {
+            @Override
+            public void run() {
+               SoloPracticeView.this.checkResourcesOnStart();
+            }
+         });
       }
    }
 
-   /**
-    * The page is laid out (attachTo's last step): the lesson's resources are checked once the views
-    * are in place, as the score pages do; the gdx pages hook in here.
-    */
+   /** The page is laid out (attachTo's last step); the gdx pages hook in here. */
    protected void onLayoutReady() {
-      this.rootLayout.post(new Runnable() {
-         @Override
-         public void run() {
-            SoloPracticeView.this.checkResourcesOnStart();
-         }
-      });
    }
 
    /** The lowest tempo the page offers (PracticeView's bound unless a page narrows it). */
