@@ -982,7 +982,10 @@ final class Store {
 
     // ---------------------------------------------------------------- SDK resources
 
-    /** <resource address>/hbjpt/data/<bookId>/<pieceId>.json|.ver|.svg|.mp3|.zip of the pieces in data.json. */
+    /**
+     * <resource address>/hbjpt/data/<bookId>/<pieceId>.json|.ver|.svg|.mp3|.zip of the pieces in data.json, and their
+     * score pages <pieceId>-<n>.png (n = 1 … json p): the placeholder page.png, one solid block where the system stands.
+     */
     byte[] resource(String path) {
         String[] parts = path.split("/");
         if (parts.length != 5 || !parts[1].equals("hbjpt") || !parts[2].equals("data")) return null;
@@ -990,8 +993,12 @@ final class Store {
         if (dot < 0) return null;
         for (JsonElement e : data.getAsJsonArray("pieces")) {
             JsonObject p = e.getAsJsonObject();
-            if (!parts[3].equals(p.get("bookId").getAsString()) || !parts[4].substring(0, dot).equals(p.get("pieceId").getAsString())) continue;
             JsonObject json = p.getAsJsonObject("json");
+            String name = parts[4].substring(0, dot), id = p.get("pieceId").getAsString();
+            if (!parts[3].equals(p.get("bookId").getAsString())) continue;
+            if (parts[4].endsWith(".png") && name.matches(id + "-[1-9][0-9]{0,3}")
+                    && Integer.parseInt(name.substring(id.length() + 1)) <= json.get("p").getAsInt()) return pagePicture();
+            if (!name.equals(id)) continue;
             switch (parts[4].substring(dot + 1)) {
                 // pretty-printed as `"key" : value`, the form the SDK's version check looks for
                 case "json": return new GsonBuilder().setPrettyPrinting().create().toJson(json)
@@ -1022,8 +1029,17 @@ final class Store {
         return bytes.toByteArray();
     }
 
+    private static byte[] pagePicture() {
+        try (java.io.InputStream in = Store.class.getResourceAsStream("/backend/page.png")) {
+            return in == null ? null : in.readAllBytes();
+        } catch (java.io.IOException e) {
+            return null;
+        }
+    }
+
     String contentType(String path) {
         if (path.endsWith(".mp3")) return "audio/mpeg";
+        if (path.endsWith(".png")) return "image/png";
         if (path.endsWith(".svg")) return "image/svg+xml";
         if (path.endsWith(".json")) return "application/json; charset=utf-8";
         return "text/plain; charset=utf-8";

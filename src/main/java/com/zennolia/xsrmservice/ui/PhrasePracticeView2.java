@@ -916,7 +916,9 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
       // kept.
       if (this.allTracks.size() == 0) {
          HashMap<String, Integer> map = new HashMap<>();
-         int hands = sp.handMode;
+         // The hands are the staves the score has notes on (handMode comes only from a piece's
+         // json, which this page does not read).
+         int hands = (sp.firstHandNotes.isEmpty() ? 0 : 1) | (sp.secondHandNotes.isEmpty() ? 0 : 2);
          ArrayList<Criteria> tracks = new ArrayList<>();
          int firstHand = (hands & 1) != 0 ? 1 : 0;
          if (firstHand != 0) {
@@ -1293,8 +1295,10 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
          SystemPageMapJson pageMap = this.piece.systemPageMap.get(systemIndex);
          int offset = this.piece.getSequencePage(systemIndex, pageMap.p);
          double systemWidth = builder.measureItem(pageMap.p, offset, (Set<Integer>)null);
-         builder.fitViewportDefault((int)(height / viewScale * systemWidth), height, 0, false);
-         builder.fitViewportDefault((int)(systemWidth * builder.getScale()), height, 0, false);
+         // measureItem leaves its layout in the builder's bounds, which fitViewport fits (fitViewportDefault
+         // fits the item a measureLayer call set, none yet here).
+         builder.fitViewport((int)(height / viewScale * systemWidth), height, 0, 0, false);
+         builder.fitViewport((int)(systemWidth * builder.getScale()), height, 0, 0, false);
          this.svgScoreView = new SvgScoreView(parent);
          LayerRenderer headerDrawer = builder.createDrawContext(this.tileLayout);
          this.svgScoreView.setSvgScoreDrawer(headerDrawer);

@@ -27,6 +27,7 @@ import com.badlogic.gdx.utils.GdxNativesLoader;
 
 import java.io.File;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.junit.Test;
@@ -44,6 +45,15 @@ public class SoloJobsTest {
     @BeforeClass
     public static void backend() {
         ProgramHost.INSTANCE.startBackend();
+        SdkHost.midiService();
+    }
+
+    /** Recognition stops and the MIDI setting is off again for the tests after. */
+    @After
+    public void leave() {
+        XSRMService.stopRecognize(false);
+        XSRMService.setUseMidiKeyboard(false, null);
+        SdkHost.idle(300);
     }
 
     /**
@@ -68,6 +78,24 @@ public class SoloJobsTest {
         PhrasePracticeView2 page = (PhrasePracticeView2) XSRMService.onCreatePhraseView(host.activity, host.layout, SdkHost.BOOK, SdkHost.PIECE, 1, 0);
         page.setResultDelegate(host);
         awaitLesson(page);
+    }
+
+    /** The phrase page shows the cfg's first phrase (60 62), starts it, and a right take moves it to the next (64 60). */
+    @Test
+    public void phrasePagePlaysItsFirstPhraseThenTheNext() {
+        SdkHost host = new SdkHost();
+        XSRMService.setUseMidiKeyboard(true, host.activity);
+        SdkHost.connectKeyboard();
+        PhrasePracticeView2 page = (PhrasePracticeView2) XSRMService.onCreatePhraseView(host.activity, host.layout, SdkHost.BOOK, SdkHost.PIECE, -1, 0);
+        page.setResultDelegate(host);
+        SdkHost.until("first phrase shown", () -> page.practiceReady);
+        assertEquals(2, page.activeTracks.size());
+        page.startButton.performClick();
+        SdkHost.until("listening", XSRMService::isListening);
+        SdkHost.play(600, 60, 62);
+        SdkHost.until("next phrase", () -> page.phraseIndex == 1 && XSRMService.isListening());
+        assertTrue(host.results.get(0).total_score == 100 && !host.results.get(0).all_finished);
+        assertEquals(2, page.activeTracks.size());
     }
 
     /** Lays the page out (its resource check starts the lesson download) and waits for the zip to be unpacked. */
