@@ -27,7 +27,6 @@ import com.badlogic.gdx.utils.GdxNativesLoader;
 
 import java.io.File;
 
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.junit.Test;
@@ -46,14 +45,6 @@ public class SoloJobsTest {
     public static void backend() {
         ProgramHost.INSTANCE.startBackend();
         SdkHost.midiService();
-    }
-
-    /** Recognition stops and the MIDI setting is off again for the tests after. */
-    @After
-    public void leave() {
-        XSRMService.stopRecognize(false);
-        XSRMService.setUseMidiKeyboard(false, null);
-        SdkHost.idle(300);
     }
 
     /**
@@ -96,6 +87,8 @@ public class SoloJobsTest {
         SdkHost.until("next phrase", () -> page.phraseIndex == 1 && XSRMService.isListening());
         assertTrue(host.results.get(0).total_score == 100 && !host.results.get(0).all_finished);
         assertEquals(2, page.activeTracks.size());
+        XSRMService.stopRecognize(false); // the page is left, the MIDI setting off again for the tests after
+        XSRMService.setUseMidiKeyboard(false, null);
     }
 
     /** Lays the page out (its resource check starts the lesson download) and waits for the zip to be unpacked. */
