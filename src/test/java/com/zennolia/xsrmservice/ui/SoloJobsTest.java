@@ -42,6 +42,7 @@ public class SoloJobsTest {
     @BeforeClass
     public static void backend() {
         ProgramHost.INSTANCE.startBackend();
+        SdkHost.midiService();
     }
 
     /**
@@ -66,6 +67,26 @@ public class SoloJobsTest {
         PhrasePracticeView2 page = (PhrasePracticeView2) XSRMService.onCreatePhraseView(host.activity, host.layout, SdkHost.BOOK, SdkHost.PIECE, 1, 0);
         page.setResultDelegate(host);
         awaitLesson(page);
+    }
+
+    /** The phrase page shows the cfg's first phrase (60 62), starts it, and a right take moves it to the next (64 60). */
+    @Test
+    public void phrasePagePlaysItsFirstPhraseThenTheNext() {
+        SdkHost host = new SdkHost();
+        XSRMService.setUseMidiKeyboard(true, host.activity);
+        SdkHost.connectKeyboard();
+        PhrasePracticeView2 page = (PhrasePracticeView2) XSRMService.onCreatePhraseView(host.activity, host.layout, SdkHost.BOOK, SdkHost.PIECE, -1, 0);
+        page.setResultDelegate(host);
+        SdkHost.until("first phrase shown", () -> page.practiceReady);
+        assertEquals(2, page.activeTracks.size());
+        page.startButton.performClick();
+        SdkHost.until("listening", XSRMService::isListening);
+        SdkHost.play(600, 60, 62);
+        SdkHost.until("next phrase", () -> page.phraseIndex == 1 && XSRMService.isListening());
+        assertTrue(host.results.get(0).total_score == 100 && !host.results.get(0).all_finished);
+        assertEquals(2, page.activeTracks.size());
+        XSRMService.stopRecognize(false); // the page is left, the MIDI setting off again for the tests after
+        XSRMService.setUseMidiKeyboard(false, null);
     }
 
     /** Lays the page out (its resource check starts the lesson download) and waits for the zip to be unpacked. */
