@@ -307,8 +307,8 @@ public class NoteTeachingPracticeView extends PracticeHost {
         if (parentRef == null) return;
         int viewWidth = (int) layoutMetrics.viewWidth;
         int viewHeight = (int) layoutMetrics.viewHeight;
-        double scaleX = layoutMetrics.horizontalScale;
-        double scaleY = layoutMetrics.verticalScale;
+        double scaleX = layoutMetrics.scaleX;
+        double scaleY = layoutMetrics.scaleY;
         double actualH = (scaleX + scaleY) / 2;
         double iconSize = layoutMetrics.toolbarIconSize;
         double currYPos = layoutMetrics.toolbarTop;

@@ -231,8 +231,8 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
          LayoutMetrics layoutmetrics = this.layoutMetrics;
          int screenwidth = (int)layoutmetrics.width;
          double screenheight = layoutmetrics.height;
-         double horizontal_scale = layoutmetrics.horizontalScale;
-         double vertical_scale = layoutmetrics.verticalScale;
+         double horizontal_scale = layoutmetrics.scaleX;
+         double vertical_scale = layoutmetrics.scaleY;
          int button_dimension = (int)layoutmetrics.buttonSize;
          int buttontitlemargintop = (int)layoutmetrics.buttonTop;
          int scoreleft_margin = (int)layoutmetrics.scoreLeft;

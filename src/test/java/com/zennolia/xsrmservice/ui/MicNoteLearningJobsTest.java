@@ -38,6 +38,6 @@ public class MicNoteLearningJobsTest {
         SdkHost.idle(2000);
         assertEquals(0, page.phraseIndex);
         host.microphone.strike(60);
-        NoteLearningJobsTest.until(host, "the played key heard", () -> page.phraseIndex == 1);
+        SdkHost.until("the played key heard", () -> page.phraseIndex == 1);
     }
 }

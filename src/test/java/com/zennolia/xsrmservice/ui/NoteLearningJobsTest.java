@@ -4,13 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-
 import com.sysavan.stugroup.host.ProgramHost;
 import com.zennolia.xsrmservice.AppConfig;
 import com.zennolia.xsrmservice.XSRMService;
-import com.zennolia.xsrmservice.holy.hview.NewKeyBoardView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -47,20 +43,9 @@ public class NoteLearningJobsTest {
         return host;
     }
 
-    /** Turns the looper until done, the keyboard drawn as the screen would (it lays its keys out when drawn). */
-    static void until(SdkHost host, String what, java.util.function.BooleanSupplier done) {
-        SdkHost.until(what, () -> {
-            NewKeyBoardView keys = SdkHost.find(host.layout, NewKeyBoardView.class);
-            if (keys != null && keys.getWidth() > 0) {
-                keys.draw(new Canvas(Bitmap.createBitmap(keys.getWidth(), keys.getHeight(), Bitmap.Config.ARGB_8888)));
-            }
-            return done.getAsBoolean();
-        });
-    }
-
     static PracticeHost startedPage(SdkHost host, PracticeHost page) {
         page.setResultDelegate(host);
-        until(host, "first phrase started", () -> page.criteriaList.size() == 4 && XSRMService.isListening());
+        SdkHost.until("first phrase started", () -> page.criteriaList.size() == 4 && XSRMService.isListening());
         PracticeScoreView board = SdkHost.find(host.layout, PracticeScoreView.class);
         assertEquals(4, board.allNotes.size());
         SdkHost.idle(500);
@@ -72,9 +57,9 @@ public class NoteLearningJobsTest {
         SdkHost host = hostWithKeyboard();
         PracticeHost page = startedPage(host, (PracticeHost) XSRMService.createNoteLearningAIView(host.activity, host.layout, SdkHost.BOOK, SdkHost.PIECE));
         SdkHost.play(600, 60, 62, 64);
-        until(host, "three notes judged", () -> page.phraseIndex == 3);
+        SdkHost.until("three notes judged", () -> page.phraseIndex == 3);
         SdkHost.play(600, 60);
-        until(host, "result reported", () -> !host.results.isEmpty());
+        SdkHost.until("result reported", () -> !host.results.isEmpty());
         assertTrue(host.results.get(0).all_finished);
         assertEquals(100.0, host.results.get(0).total_score, 0.0);
     }
@@ -88,7 +73,7 @@ public class NoteLearningJobsTest {
         assertEquals(0, page.phraseIndex);
         assertTrue(host.results.isEmpty());
         SdkHost.play(600, 60);
-        until(host, "the right key judged right", () -> page.phraseIndex == 1);
+        SdkHost.until("the right key judged right", () -> page.phraseIndex == 1);
     }
 
     @Test
@@ -97,6 +82,6 @@ public class NoteLearningJobsTest {
         PracticeHost page = startedPage(host, (PracticeHost) XSRMService.createNoteLearningRangeAIView(host.activity, host.layout, SdkHost.BOOK, SdkHost.PIECE, 0));
         assertFalse(page.expectedKeys.isEmpty());
         SdkHost.play(600, 60);
-        until(host, "first note judged", () -> page.phraseIndex == 1);
+        SdkHost.until("first note judged", () -> page.phraseIndex == 1);
     }
 }

@@ -85,6 +85,7 @@ public class SoloJobsTest {
         SdkHost.until("next phrase", () -> page.phraseIndex == 1 && XSRMService.isListening());
         assertTrue(host.results.get(0).total_score == 100 && !host.results.get(0).all_finished);
         assertEquals(2, page.activeTracks.size());
+        SdkHost.until("the next note hinted after 3 s unplayed", () -> page.hintTimer == null);
         XSRMService.stopRecognize(false); // the page is left, the MIDI setting off again for the tests after
         XSRMService.setUseMidiKeyboard(false, null);
     }
