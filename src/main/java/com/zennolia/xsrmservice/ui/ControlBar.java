@@ -285,17 +285,17 @@ public class ControlBar extends PracticeHost {
         double scaleX = context.scaleX;
         double scaleY = context.scaleY;
         double density = (scaleX + scaleY) / 2.0;
-        double itemSize = context.itemSize;
-        double offY = context.topOffset;
-        double startX = context.marginX;
+        double itemSize = context.barHeight;
+        double offY = context.barTopOffset;
+        double startX = context.sideMargin;
         double labelHeight = context.labelHeight / 1.2;
-        double labelGap = context.gap;
-        double labelFontSize = context.fontSize / 1.2;
-        context.cursorX = context.originX;
-        double itemSpacing = context.itemSpacing;
+        double labelGap = context.labelGap;
+        double labelFontSize = context.textSize / 1.2;
+        context.cursorX = context.leftMargin;
+        double itemSpacing = context.enlargedBarHeight;
         double sbWidth = context.progressWidth;
         ScoreView2.offsetX = itemSize;
-        context.scale = 1.0;
+        context.toolbarScale = 1.0;
         double contentW = l;
         double innerWidth = contentW - startX * 2.0;
         double available = innerWidth - sbWidth;
@@ -307,7 +307,7 @@ public class ControlBar extends PracticeHost {
             // available 600 with itemSpacing 100 gives 6, so factor is 0.8.
             double factor = available / 7.5 / itemSpacing;
             padding = itemSize * factor;
-            context.scale = factor;
+            context.toolbarScale = factor;
             extraSpace = (itemSize - padding) / 2.0;
             // Half of the shrink is added to offY so the smaller buttons stay centred where
             // full-size ones would sit. scoreTop below adds extraSpace again, so the toolbar

@@ -369,17 +369,17 @@ public class MidiAdjustmentView extends PracticeHost {
         int screenWidth = (int)this.layoutMetrics.width;
         int screenHeight = (int)this.layoutMetrics.height;
         double y = this.layoutMetrics.extraTop;
-        double textScale = this.layoutMetrics.textScale;
-        double iconHeight = this.layoutMetrics.rowHeight;
-        double iconTopInset = this.layoutMetrics.topOffset;
+        double textScale = this.layoutMetrics.scale;
+        double iconHeight = this.layoutMetrics.barHeight;
+        double iconTopInset = this.layoutMetrics.barTopOffset;
         double h = this.layoutMetrics.sideMargin;
         double s = this.layoutMetrics.bottomMargin;
-        double m = this.layoutMetrics.blockHeight;
-        double p = this.layoutMetrics.padding;
-        this.layoutMetrics.cursorX = this.layoutMetrics.startX;
+        double m = this.layoutMetrics.enlargedBarHeight;
+        double p = this.layoutMetrics.progressWidth;
+        this.layoutMetrics.cursorX = this.layoutMetrics.leftMargin;
         ScoreView2.labelSize = iconHeight;
         /// Step 2: 计算布局尺寸
-        this.layoutMetrics.layoutScale = 1.0;
+        this.layoutMetrics.toolbarScale = 1.0;
 
         double buttonWidth1 = (double)(m);
 		double MAX_TOTAL_WIDTH = 7.5;     //强制最大宽度限制，保证所有按钮加在一起不超过这个值 
@@ -389,7 +389,7 @@ public class MidiAdjustmentView extends PracticeHost {
             double cc = (screenWidth - 2 * h - p) / MAX_TOTAL_WIDTH / buttonWidth1;
 			double scaledIconHeight = iconHeight * cc;
             buttonWidth1 = buttonWidth1 * cc;
-            this.layoutMetrics.layoutScale = cc;
+            this.layoutMetrics.toolbarScale = cc;
             // The shrunken icon is moved down by half the height it lost, so it stays vertically
             // centred in its row.
             iconTopInset = iconTopInset + (iconHeight - scaledIconHeight) / 2;

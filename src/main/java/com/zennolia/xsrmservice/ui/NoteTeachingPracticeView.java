@@ -305,18 +305,18 @@ public class NoteTeachingPracticeView extends PracticeHost {
     protected void buildToolBar(boolean overlayChange) {
         Activity parentRef = getParentRef();
         if (parentRef == null) return;
-        int viewWidth = (int) layoutMetrics.viewWidth;
-        int viewHeight = (int) layoutMetrics.viewHeight;
+        int viewWidth = (int) layoutMetrics.width;
+        int viewHeight = (int) layoutMetrics.height;
         double scaleX = layoutMetrics.scaleX;
         double scaleY = layoutMetrics.scaleY;
         double actualH = (scaleX + scaleY) / 2;
-        double iconSize = layoutMetrics.toolbarIconSize;
-        double currYPos = layoutMetrics.toolbarTop;
+        double iconSize = layoutMetrics.barHeight;
+        double currYPos = layoutMetrics.barTopOffset;
 
-        double marginIn = layoutMetrics.marginX, bSize = layoutMetrics.labelHeight / 1.2, nMonkeyH = layoutMetrics.toolbarSpacing;
-        double cSize = layoutMetrics.labelTextSize / 1.2;
-        layoutMetrics.cursorX = layoutMetrics.toolbarStartX;
-        double doubleW = layoutMetrics.toolbarItemWidth, progressWidth = layoutMetrics.progressWidth;
+        double marginIn = layoutMetrics.sideMargin, bSize = layoutMetrics.labelHeight / 1.2, nMonkeyH = layoutMetrics.labelGap;
+        double cSize = layoutMetrics.textSize / 1.2;
+        layoutMetrics.cursorX = layoutMetrics.leftMargin;
+        double doubleW = layoutMetrics.enlargedBarHeight, progressWidth = layoutMetrics.progressWidth;
         ScoreView2.offsetX = iconSize;
         layoutMetrics.toolbarScale = 1.0;
         double totalWidth = viewWidth;

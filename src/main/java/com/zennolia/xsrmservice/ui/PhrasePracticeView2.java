@@ -233,13 +233,13 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
          double screenheight = layoutmetrics.height;
          double horizontal_scale = layoutmetrics.scaleX;
          double vertical_scale = layoutmetrics.scaleY;
-         int button_dimension = (int)layoutmetrics.buttonSize;
-         int buttontitlemargintop = (int)layoutmetrics.buttonTop;
-         int scoreleft_margin = (int)layoutmetrics.scoreLeft;
-         int buttontitleheight = (int)layoutmetrics.titleHeight;
-         int buttontitlegap = (int)layoutmetrics.titleGap;
-         int buttontitlefontsize = (int)layoutmetrics.titleFontSize;
-         int buttonleftright_margin = (int)layoutmetrics.buttonSideMargin;
+         int button_dimension = (int)layoutmetrics.barHeight;
+         int buttontitlemargintop = (int)layoutmetrics.barTop;
+         int scoreleft_margin = (int)layoutmetrics.contentLeft;
+         int buttontitleheight = (int)layoutmetrics.labelHeight;
+         int buttontitlegap = (int)layoutmetrics.labelGap;
+         int buttontitlefontsize = (int)layoutmetrics.textSize;
+         int buttonleftright_margin = (int)layoutmetrics.horizontalMargin;
          int buttonmargin = (int)layoutmetrics.buttonSpacing;
          this.backButton = new ImageView(parentref);
          this.setIconWithStates(this.backButton, R.mipmap.lianxi_btn_back_nor, R.mipmap.lianxi_btn_back_sel, 0);
@@ -1266,7 +1266,7 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
          baseWidth = 115.0D;
       }
 
-      double scoreScale = this.layoutMetrics.scoreScale;
+      double scoreScale = this.layoutMetrics.baseScale;
       // Room for the tallest annotation on a measure's first note: (height*9 + 38) scaled.
       double extraHeight = (maxExtraHeight * 9.0D + 38.0D) * sizeScale * scoreScale;
       int measureCount = range.em - range.sm + 1;

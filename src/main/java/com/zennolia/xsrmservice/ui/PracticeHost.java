@@ -1128,7 +1128,7 @@ public class PracticeHost extends ScorePracticeView {
         }
         // Built only once. Later calls with another size change nothing.
         if (keyboardContainer == null) {
-            setKeyboardBgHeight(layoutMetrics.keyboardBgHeight);
+            setKeyboardBgHeight(layoutMetrics.height);
             keyboardContainer = new RelativeLayout(activity);
 
             RelativeLayout.LayoutParams keyboardContainerParams;

@@ -655,7 +655,7 @@ public class PracticeView extends View
         handModePopup = popup;
         LayoutMetrics metrics = layoutMetrics;
         double labelGap = metrics.labelGap;
-        double popupScale = metrics.popupScale;
+        double popupScale = metrics.toolbarScale;
         double labelHeight = metrics.labelHeight * popupScale;
         double labelTextSize = metrics.textSize * popupScale;
         double popupWidth = 4.666666666666667 * buttonSize;
@@ -1539,10 +1539,10 @@ public class PracticeView extends View
     }
 
     /**
-     * The score area is three bars tall.
+     * The progress bar is three bars wide.
      */
     protected void updatePopupMetrics() {
-        layoutMetrics.scoreHeight = layoutMetrics.barHeight * 3.0;
+        layoutMetrics.progressWidth = layoutMetrics.barHeight * 3.0;
     }
 
     protected void confirmExit() {
@@ -2062,7 +2062,7 @@ public class PracticeView extends View
         handModePopup.setShowBelow(showBelow);
         LayoutMetrics metrics = layoutMetrics;
         double labelGap = metrics.labelGap;
-        double popupScale = metrics.popupScale;
+        double popupScale = metrics.toolbarScale;
         double labelHeight = metrics.labelHeight * popupScale;
         double labelTextSize = metrics.textSize * popupScale;
         double popupWidth = 4.666666666666667 * buttonSize;

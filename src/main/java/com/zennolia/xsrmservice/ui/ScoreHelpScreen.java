@@ -76,15 +76,15 @@ public class ScoreHelpScreen extends PracticeView implements SpeedListener, Play
         layoutMetrics.barTop = getTopOffsetRatio() * layoutMetrics.scaleY - layoutMetrics.barHeight / 2;
 
         layoutMetrics.horizontalMargin = 40 * layoutMetrics.scaleX;
-        layoutMetrics.verticalMargin = 30 * layoutMetrics.scaleY;
-        layoutMetrics.verticalGap = 15 * layoutMetrics.scaleY;
-        layoutMetrics.itemSize = 25 * layoutMetrics.scale;
+        layoutMetrics.labelHeight = 30 * layoutMetrics.scaleY;
+        layoutMetrics.labelGap = 15 * layoutMetrics.scaleY;
+        layoutMetrics.textSize = 25 * layoutMetrics.scale;
 
         layoutMetrics.contentLeft = layoutMetrics.horizontalMargin;
         // The spacing is one and a half bar heights, which is 135 at scale 1.
-        layoutMetrics.contentSpacing = layoutMetrics.barHeight * 1.5;
+        layoutMetrics.buttonSpacing = layoutMetrics.barHeight * 1.5;
 
-        layoutMetrics.popupSize = 240 * layoutMetrics.scaleX;
+        layoutMetrics.progressWidth = 240 * layoutMetrics.scaleX;
         // These are static scales against a 1920x1200 reference, so they affect every renderer. A
         // 960-wide screen gives unitScale 0.5.
         Defaults.unitScale = layoutMetrics.width / 1920.0;
@@ -95,8 +95,8 @@ public class ScoreHelpScreen extends PracticeView implements SpeedListener, Play
     @Override
     protected void updatePopupMetrics() {
         // This is the same value layoutPracticeViews sets, so subclasses can override this method
-        // alone to resize popups.
-        layoutMetrics.popupSize =  240 * layoutMetrics.scaleX;
+        // alone to resize the progress bar.
+        layoutMetrics.progressWidth =  240 * layoutMetrics.scaleX;
     }
 
 

@@ -87,7 +87,7 @@ public class SoloChallengeView extends SoloPracticeView {
             double scaleY = height / 750.0d;
             double scale = Math.min(scaleX, scaleY);
             LayoutMetrics layoutMetrics = this.layoutMetrics;
-            double rightPadding = layoutMetrics.rightPadding;
+            double rightPadding = layoutMetrics.horizontalMargin;
             double barHeight = layoutMetrics.barHeight;
             double barTop = layoutMetrics.barTop;
             // The ranking button is 2.5 bar heights wide and 42% of that tall. A barHeight of 80

@@ -92,12 +92,12 @@ public class SoloPracticePanel extends SoloPracticeView {
 		int screenWidth = (int) layoutMetrics.width;
 		double scaleX = layoutMetrics.scaleX;
 		double scale = layoutMetrics.scale;
-		double textScale = layoutMetrics.textScale;
+		double textScale = layoutMetrics.scale;
 		double buttonSizeBase = layoutMetrics.barHeight;
 		double buttonTopPx = layoutMetrics.barTop;
 		double labelHeight = layoutMetrics.labelHeight;
-		double labelSpacing = layoutMetrics.labelSpacing;
-		double labelTextSize = layoutMetrics.labelTextSize;
+		double labelSpacing = layoutMetrics.labelGap;
+		double labelTextSize = layoutMetrics.textSize;
 		double buttonSpacing = layoutMetrics.buttonSpacing;
 		RelativeLayout.LayoutParams lp;
 		double scoreW;

@@ -173,14 +173,14 @@ public class SoloPracticeView extends ScoreHelpScreen {
          double scaleV = this.layoutMetrics.scaleY;
          double btnSize = this.layoutMetrics.barHeight;
          double btnTop = this.layoutMetrics.barTop;
-         double startX = this.layoutMetrics.buttonStartX;
-         double step = this.layoutMetrics.buttonStep;
-         double scoreLeft = this.layoutMetrics.scoreLeft;
+         double startX = this.layoutMetrics.horizontalMargin;
+         double step = this.layoutMetrics.buttonSpacing;
+         double scoreLeft = this.layoutMetrics.contentLeft;
          double labelHeight = this.layoutMetrics.labelHeight;
          double labelGap = this.layoutMetrics.labelGap;
-         double labelTextSize = this.layoutMetrics.labelTextSize;
-         // currentX starts one step left of buttonStartX, so the first += step places the back
-         // button at buttonStartX.
+         double labelTextSize = this.layoutMetrics.textSize;
+         // currentX starts one step left of the margin, so the first += step places the back
+         // button at horizontalMargin.
          this.layoutMetrics.currentX = startX;
          this.layoutMetrics.currentX -= step;
          float textSize = (float)(int)labelTextSize;
@@ -562,10 +562,10 @@ public class SoloPracticeView extends ScoreHelpScreen {
          // keep at least 27 units of room beyond the widest note head
          double noteWidth = overflow < 27.0D ? (double)((int)((candidateWidth + (27.0D - overflow)) / (localMinDuration / tempo))) : rowWidth;
          double unitDur = minimumRowWidth * unitFactor;
-         double scoreScale = this.layoutMetrics.scoreScale;
+         double scoreScale = this.layoutMetrics.baseScale;
          int unit = (int)(unitDur * scoreScale);
          int tileCount = this.currentScore.getMeasureCount();
-         this.ballView.setDurMinWidth(this.layoutMetrics.scoreScale * 150.0D);
+         this.ballView.setDurMinWidth(this.layoutMetrics.baseScale * 150.0D);
          int rawScreenWidth = this.scrollView.getWidth();
          // This is the pixel width of one full measure.
          double widthPerDuration = noteWidth * unitFactor * scoreScale * (double)this.currentScore.beatsPerMeasure * (beat / tempo) + 0;

@@ -67,6 +67,7 @@ public class SoloJobsTest {
         PhrasePracticeView2 page = (PhrasePracticeView2) XSRMService.onCreatePhraseView(host.activity, host.layout, SdkHost.BOOK, SdkHost.PIECE, 1, 0);
         page.setResultDelegate(host);
         awaitLesson(page);
+        assertTrue(page.startButton.getWidth() > 0); // the tool bar's buttons have the solo layout's size
     }
 
     /** The phrase page shows the cfg's first phrase (60 62), starts it, and a right take moves it to the next (64 60). */
