@@ -518,17 +518,17 @@ public class ScoreViewerPage extends ScorePracticeView implements SpeedListener 
         int height = (int)met.height;
         double scaleX = met.scaleX;
         double scaleY = met.scaleY;
-        double metIconSize = met.iconSize;
-        double metIconTop = met.iconTop;
+        double metIconSize = met.barHeight;
+        double metIconTop = met.barTopOffset;
         double metSideMargin = met.sideMargin;
-        double metBottomA = met.bottomA;
-        double metGapSize = met.gapSize;
-        double metBottomB = met.bottomB;
-        double metLeftEdge = met.leftEdge;
-        double metUnitSize = met.unitSize;
+        double metBottomA = met.labelHeight;
+        double metGapSize = met.labelGap;
+        double metBottomB = met.textSize;
+        double metLeftEdge = met.leftMargin;
+        double metUnitSize = met.enlargedBarHeight;
         
         // Set scale factor to 1.0d
-        met.scaleFactor = 1.0d;
+        met.toolbarScale = 1.0d;
         
         // Overall margins for the whole chart area
         double boardWidth = width - metSideMargin * 2;
@@ -547,7 +547,7 @@ public class ScoreViewerPage extends ScorePracticeView implements SpeedListener 
             // fix measurement size
             metUnitSize *= fixUnit;
             // Save scaling factor
-            met.scaleFactor = fixUnit;
+            met.toolbarScale = fixUnit;
             // Adjust position
             metIconTop += (metIconSize - fixedIconSize) / 2;
             metIconSize = fixedIconSize;
@@ -676,15 +676,15 @@ public class ScoreViewerPage extends ScorePracticeView implements SpeedListener 
         int width = (int)met.width;
         int height = (int)met.height;
         double bothScale = (met.scaleX + met.scaleY) / 2;
-        double metIconSize = met.iconSize;
-        double metIconTop = met.iconTop;
+        double metIconSize = met.barHeight;
+        double metIconTop = met.barTopOffset;
         double metSideMargin = met.sideMargin;
-        double metBottomA = met.bottomA;
-        double metGapSize = met.gapSize;
-        double metBottomB = met.bottomB;
-        double metLeftEdge = met.leftEdge;
-        double metUnitSize = met.unitSize;
-        double metReserved = met.reserved;
+        double metBottomA = met.labelHeight;
+        double metGapSize = met.labelGap;
+        double metBottomB = met.textSize;
+        double metLeftEdge = met.leftMargin;
+        double metUnitSize = met.enlargedBarHeight;
+        double metReserved = met.progressWidth;
         metBottomA /= 1.2;
         metBottomB /= 1.2;
         
@@ -693,7 +693,7 @@ public class ScoreViewerPage extends ScorePracticeView implements SpeedListener 
         double topShift = 0.0;
         
         // Set scale factor to 1.0d
-        met.scaleFactor = 1.0d;
+        met.toolbarScale = 1.0d;
 
         // Overall margins (both side)
         double boardWidth = width - metSideMargin * 2;
@@ -711,7 +711,7 @@ public class ScoreViewerPage extends ScorePracticeView implements SpeedListener 
             // fix measurement size
             metUnitSize *= fixUnit;
             // Save scaling factor
-            met.scaleFactor = fixUnit;
+            met.toolbarScale = fixUnit;
             // Adjust position
             topShift = (metIconSize - fixedIconSize) / 2;
             metIconTop += topShift;
