@@ -1,6 +1,8 @@
 package com.sysavan.stugroup.jobs
 
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
 import android.widget.TextView
 import com.sysavan.stugroup.R
@@ -12,6 +14,7 @@ import com.sysavan.stugroup.ui.ac.group.PriceVipCenterActivity
 import com.sysavan.stugroup.ui.ac.level.ResourceListDetailActivity
 import com.sysavan.stugroup.ui.ac.paly.ToSdkStuActivity
 import com.sysavan.stugroup.util.Constants
+import com.zennolia.xsrmservice.holy.hview.NewKeyBoardView
 import java.time.Duration
 import me.hgj.jetpackmvvm.state.ResultState
 import org.junit.Assert.assertEquals
@@ -23,6 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.util.ReflectionHelpers.getField
 
 /** J17 a lesson's practice opens the SDK page, J28 the VIP centre's screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -34,7 +38,8 @@ class PracticeJobsTest {
         fun backend() = ProgramHost.startBackend()
     }
 
-    /** J17: the lesson's practice row (promote) opens the practice screen on its piece; the SDK page goes in its place. */
+    /** J17: the lesson's practice row (promote) opens the practice screen on its piece; the SDK page goes in its place,
+     *  full size, and lights the piece's first key once the piece is in. */
     @Test
     fun practiceFromTheLessonList() {
         login()
@@ -52,7 +57,11 @@ class PracticeJobsTest {
         assertEquals(listOf(9001, 1, 2, 111), listOf(info.book_id, info.piece_id,
             next.extras!!.getInt(Constants.SDK_TYPE), next.extras!!.getInt(Constants.SOURCE_ID)))
         val practice = Robolectric.buildActivity(ToSdkStuActivity::class.java, next).setup().get()
-        until { practice.mDatabind.rlSdk.childCount > 0 }
+        val keys = { practice.findViewById<NewKeyBoardView>(com.zennolia.xsrmservice.R.id.h_keyboard) }
+        val screen = Canvas(Bitmap.createBitmap(1280, 800, Bitmap.Config.ARGB_8888))
+        // The screen drawn each step as the device does; the piece's first note (middle C) lit on the keyboard.
+        until { practice.window.decorView.draw(screen); keys()?.let { getField<List<Int>>(it, "correctWhiteIndices") } == listOf(39) }
+        assertEquals(true, keys()!!.isShown && keys()!!.height > 100)
         practice.xsrmPracticeView.onDestroy()
     }
 
