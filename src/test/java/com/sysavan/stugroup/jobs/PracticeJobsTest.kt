@@ -97,12 +97,12 @@ class PracticeJobsTest {
         until { appViewModel.userData.value?.nickname == "小明" }
         generateSequence { shadowOf(app).nextStartedActivity }.count() // the home screen's own (its permission request)
         home.mDatabind.imgQZplay.performClick()
-        val room = shadowOf(app).nextStartedActivity
-        assertEquals(GroupClassQZActivity::class.java.name, room.component!!.className)
-        Robolectric.buildActivity(GroupClassQZActivity::class.java, room).setup()
+        val next = shadowOf(app).nextStartedActivity
+        assertEquals(GroupClassQZActivity::class.java.name, next.component!!.className)
+        val room = Robolectric.buildActivity(GroupClassQZActivity::class.java, next).setup()
         XSRMService.setTeacherTicket(3, 1, 3, 0)
         XSRMService.enableBroadcastCommand(true, "teacher", 1269)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        Thread.sleep(300) // real time: the class's receiving sockets are opened by threads of their own
         XSRMService.sendBroadcastCmd(BCUnisonCmd().apply { tk = 3; pm = XSServiceEnums.PlayMode.SCORE_PLAY_SVG_UNISON.ordinal; bd = 9001; pd = 1 }, 0)
         until { shadowOf(app).peekNextStartedActivity() != null }
         val unison = Robolectric.buildActivity(ScorePlaySvgUnisonActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
@@ -118,5 +118,6 @@ class PracticeJobsTest {
         XSRMService.broadcastCommand("xs_book_info{\"tp\":3}")
         until { unison.isFinishing }
         XSRMService.enableBroadcastCommand(false, "teacher", 1269)
+        room.pause().stop().destroy() // the class stops receiving
     }
 }
