@@ -67,13 +67,14 @@ class PracticeJobsTest {
         val info = next.extras!!.getParcelable<LessonPracticeInfo>(Constants.PRACTICE_INFO)!!
         assertEquals(listOf(9001, 1, 2, 111), listOf(info.book_id, info.piece_id,
             next.extras!!.getInt(Constants.SDK_TYPE), next.extras!!.getInt(Constants.SOURCE_ID)))
-        val practice = Robolectric.buildActivity(ToSdkStuActivity::class.java, next).setup().get()
+        val screenC = Robolectric.buildActivity(ToSdkStuActivity::class.java, next).setup()
+        val practice = screenC.get()
         val keys = { practice.findViewById<NewKeyBoardView>(com.zennolia.xsrmservice.R.id.h_keyboard) }
         val screen = Canvas(Bitmap.createBitmap(1280, 800, Bitmap.Config.ARGB_8888))
         // The screen drawn each step as the device does; the piece's first note (middle C) lit on the keyboard.
         until { practice.window.decorView.draw(screen); keys()?.let { getField<List<Int>>(it, "correctWhiteIndices") } == listOf(39) }
         assertEquals(true, keys()!!.isShown && keys()!!.height > 100)
-        practice.xsrmPracticeView.onDestroy()
+        screenC.pause().stop().destroy() // with the SDK page (its countdown's calls would outlive the test)
     }
 
     /** J28: the VIP centre shows the user and the four goods' prices on its cards. */
@@ -93,7 +94,8 @@ class PracticeJobsTest {
     fun groupClassShowsTheTeachersPiece() {
         login()
         val app = RuntimeEnvironment.getApplication()
-        val home = Robolectric.buildActivity(SmartMainActivity::class.java).setup().get()
+        val homeScreen = Robolectric.buildActivity(SmartMainActivity::class.java).setup()
+        val home = homeScreen.get()
         until { appViewModel.userData.value?.nickname == "小明" }
         generateSequence { shadowOf(app).nextStartedActivity }.count() // the home screen's own (its permission request)
         home.mDatabind.imgQZplay.performClick()
@@ -105,7 +107,8 @@ class PracticeJobsTest {
         Thread.sleep(300) // real time: the class's receiving sockets are opened by threads of their own
         XSRMService.sendBroadcastCmd(BCUnisonCmd().apply { tk = 3; pm = XSServiceEnums.PlayMode.SCORE_PLAY_SVG_UNISON.ordinal; bd = 9001; pd = 1 }, 0)
         until { shadowOf(app).peekNextStartedActivity() != null }
-        val unison = Robolectric.buildActivity(ScorePlaySvgUnisonActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val unisonC = Robolectric.buildActivity(ScorePlaySvgUnisonActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        val unison = unisonC.get()
         val board = { SdkHost.find(unison.window.decorView, PracticeScoreView::class.java) }
         val screen = Bitmap.createBitmap(1280, 800, Bitmap.Config.ARGB_8888)
         // The screen drawn each step; the staves' ink spans most of the board (the board itself near full screen).
@@ -118,6 +121,6 @@ class PracticeJobsTest {
         XSRMService.broadcastCommand("xs_book_info{\"tp\":3}")
         until { unison.isFinishing }
         XSRMService.enableBroadcastCommand(false, "teacher", 1269)
-        room.pause().stop().destroy() // the class stops receiving
+        for (screen in listOf(unisonC, room, homeScreen)) screen.pause().stop().destroy() // the class stops receiving
     }
 }
