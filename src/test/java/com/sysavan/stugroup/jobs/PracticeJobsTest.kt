@@ -92,11 +92,11 @@ class PracticeJobsTest {
      *  unison page, which draws the piece's score across its board and closes on the teacher's close (tp 3). */
     @Test @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun groupClassShowsTheTeachersPiece() {
-        login()
+        login("13800000002") // the other seeded user: the launcher test logs the first in anew, which ends its login
         val app = RuntimeEnvironment.getApplication()
         val homeScreen = Robolectric.buildActivity(SmartMainActivity::class.java).setup()
         val home = homeScreen.get()
-        until { appViewModel.userData.value?.nickname == "小明" }
+        until { appViewModel.userData.value?.nickname == "小红" }
         generateSequence { shadowOf(app).nextStartedActivity }.count() // the home screen's own (its permission request)
         home.mDatabind.imgQZplay.performClick()
         val next = shadowOf(app).nextStartedActivity
