@@ -1,17 +1,30 @@
 package com.sysavan.stugroup.jobs
 
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.os.Looper
 import android.widget.TextView
 import com.sysavan.stugroup.R
+import com.sysavan.stugroup.app.appViewModel
 import com.sysavan.stugroup.data.sdk.LessonPracticeInfo
 import com.sysavan.stugroup.host.ProgramHost
 import com.sysavan.stugroup.jobs.JobHost.login
 import com.sysavan.stugroup.jobs.JobHost.until
 import com.sysavan.stugroup.ui.ac.group.PriceVipCenterActivity
 import com.sysavan.stugroup.ui.ac.level.ResourceListDetailActivity
+import com.sysavan.stugroup.ui.ac.SmartMainActivity
 import com.sysavan.stugroup.ui.ac.paly.ToSdkStuActivity
+import com.sysavan.stugroup.ui.ac.qz.GroupClassQZActivity
+import com.sysavan.stugroup.ui.ac.qz.ScorePlaySvgUnisonActivity
+import com.sysavan.stugroup.data.sdk.XSServiceEnums
 import com.sysavan.stugroup.util.Constants
+import com.zennolia.xsrmservice.XSRMService
+import com.zennolia.xsrmservice.holy.hview.NewKeyBoardView
+import com.zennolia.xsrmservice.json.BCUnisonCmd
+import com.zennolia.xsrmservice.ui.PracticeScoreView
+import com.zennolia.xsrmservice.ui.SdkHost
 import java.time.Duration
 import me.hgj.jetpackmvvm.state.ResultState
 import org.junit.Assert.assertEquals
@@ -23,8 +36,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.util.ReflectionHelpers.getField
 
-/** J17 a lesson's practice opens the SDK page, J28 the VIP centre's screen. */
+/** J17 a lesson's practice opens the SDK page, J28 the VIP centre's screen, J30 the group class. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = ProgramHost.SCREEN)
 class PracticeJobsTest {
@@ -34,7 +49,8 @@ class PracticeJobsTest {
         fun backend() = ProgramHost.startBackend()
     }
 
-    /** J17: the lesson's practice row (promote) opens the practice screen on its piece; the SDK page goes in its place. */
+    /** J17: the lesson's practice row (promote) opens the practice screen on its piece; the SDK page goes in its place,
+     *  full size, and lights the piece's first key once the piece is in. */
     @Test
     fun practiceFromTheLessonList() {
         login()
@@ -51,9 +67,14 @@ class PracticeJobsTest {
         val info = next.extras!!.getParcelable<LessonPracticeInfo>(Constants.PRACTICE_INFO)!!
         assertEquals(listOf(9001, 1, 2, 111), listOf(info.book_id, info.piece_id,
             next.extras!!.getInt(Constants.SDK_TYPE), next.extras!!.getInt(Constants.SOURCE_ID)))
-        val practice = Robolectric.buildActivity(ToSdkStuActivity::class.java, next).setup().get()
-        until { practice.mDatabind.rlSdk.childCount > 0 }
-        practice.xsrmPracticeView.onDestroy()
+        val screenC = Robolectric.buildActivity(ToSdkStuActivity::class.java, next).setup()
+        val practice = screenC.get()
+        val keys = { practice.findViewById<NewKeyBoardView>(com.zennolia.xsrmservice.R.id.h_keyboard) }
+        val screen = Canvas(Bitmap.createBitmap(1280, 800, Bitmap.Config.ARGB_8888))
+        // The screen drawn each step as the device does; the piece's first note (middle C) lit on the keyboard.
+        until { practice.window.decorView.draw(screen); keys()?.let { getField<List<Int>>(it, "correctWhiteIndices") } == listOf(39) }
+        assertEquals(true, keys()!!.isShown && keys()!!.height > 100)
+        screenC.pause().stop().destroy() // with the SDK page (its countdown's calls would outlive the test)
     }
 
     /** J28: the VIP centre shows the user and the four goods' prices on its cards. */
@@ -65,5 +86,41 @@ class PracticeJobsTest {
         val cards = listOf(screen.mDatabind.vipPrice1, screen.mDatabind.vipPrice2, screen.mDatabind.vipPrice3, screen.mDatabind.vipPrice4)
         assertEquals(listOf("30", "80", "298", "538"), cards.map { it.findViewById<TextView>(R.id.tv_price_vip).text.toString() })
         assertEquals(true, cards.all { it.isShown } && screen.mDatabind.chargeUserName.isShown)
+    }
+
+    /** J30: home's group-class button opens the class; the teacher's unison command (UDP on 127.0.0.1) opens the
+     *  unison page, which draws the piece's score across its board and closes on the teacher's close (tp 3). */
+    @Test @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun groupClassShowsTheTeachersPiece() {
+        login("13800000002") // the other seeded user: the launcher test logs the first in anew, which ends its login
+        val app = RuntimeEnvironment.getApplication()
+        val homeScreen = Robolectric.buildActivity(SmartMainActivity::class.java).setup()
+        val home = homeScreen.get()
+        until { appViewModel.userData.value?.nickname == "小红" }
+        generateSequence { shadowOf(app).nextStartedActivity }.count() // the home screen's own (its permission request)
+        home.mDatabind.imgQZplay.performClick()
+        val next = shadowOf(app).nextStartedActivity
+        assertEquals(GroupClassQZActivity::class.java.name, next.component!!.className)
+        val room = Robolectric.buildActivity(GroupClassQZActivity::class.java, next).setup()
+        XSRMService.setTeacherTicket(3, 1, 3, 0)
+        XSRMService.enableBroadcastCommand(true, "teacher", 1269)
+        Thread.sleep(300) // real time: the class's receiving sockets are opened by threads of their own
+        XSRMService.sendBroadcastCmd(BCUnisonCmd().apply { tk = 3; pm = XSServiceEnums.PlayMode.SCORE_PLAY_SVG_UNISON.ordinal; bd = 9001; pd = 1 }, 0)
+        until { shadowOf(app).peekNextStartedActivity() != null }
+        val unisonC = Robolectric.buildActivity(ScorePlaySvgUnisonActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        val unison = unisonC.get()
+        val board = { SdkHost.find(unison.window.decorView, PracticeScoreView::class.java) }
+        val screen = Bitmap.createBitmap(1280, 800, Bitmap.Config.ARGB_8888)
+        // The screen drawn each step; the staves' ink spans most of the board (the board itself near full screen).
+        until {
+            unison.window.decorView.draw(Canvas(screen))
+            val at = IntArray(2).also { board()?.getLocationInWindow(it) }
+            (at[0] until at[0] + (board()?.width ?: 0)).count { x -> (at[1] until at[1] + board()!!.height).any { Color.red(screen.getPixel(x, it)) < 80 } } > 1000
+        }
+        assertEquals(true, board()!!.height > 500)
+        XSRMService.broadcastCommand("xs_book_info{\"tp\":3}")
+        until { unison.isFinishing }
+        XSRMService.enableBroadcastCommand(false, "teacher", 1269)
+        for (screen in listOf(unisonC, room, homeScreen)) screen.pause().stop().destroy() // the class stops receiving
     }
 }
