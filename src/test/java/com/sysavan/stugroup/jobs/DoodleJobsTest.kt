@@ -34,8 +34,9 @@ class DoodleJobsTest {
     fun penButtonOpensTheDoodleScreen() {
         val app = RuntimeEnvironment.getApplication()
         // as BaseFragment.activityToLogin opens it when a request answers -1
-        val main = Robolectric.buildActivity(MainActivity::class.java,
-            Intent(app, MainActivity::class.java).putExtra(MainActivity.LOGIN_TAG, "-1")).setup().get()
+        val mainC = Robolectric.buildActivity(MainActivity::class.java,
+            Intent(app, MainActivity::class.java).putExtra(MainActivity.LOGIN_TAG, "-1")).setup()
+        val main = mainC.get()
         listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { // a tap
             main.customeMovebutton.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, 10f, 10f, 0))
         }
@@ -52,5 +53,6 @@ class DoodleJobsTest {
         assertTrue(doodle.isFinishing)
         shadowOf(main).receiveResult(started.intent, shadowOf(doodle).resultCode, null)
         assertTrue(main.customeMovebutton.isShown && main.glodImageView.isShown)
+        mainC.pause().stop().destroy() // its requests end with it
     }
 }

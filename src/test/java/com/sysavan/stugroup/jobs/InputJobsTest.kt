@@ -63,6 +63,7 @@ class InputJobsTest {
         assertTrue(CacheUtil.getBooleanCache("midi_status_tag", false))
         assertEquals(listOf("Host - Keyboard"), input.midiList.filter { it.isSelected }.map { it.name })
         assertEquals("MIDI已连接", shown(home))
+        home.pause().stop().destroy() // its requests end with it
     }
 
     /** Clicks a switch on the screen and confirms its popup. */

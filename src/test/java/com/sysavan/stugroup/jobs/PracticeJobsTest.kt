@@ -24,6 +24,7 @@ import com.zennolia.xsrmservice.XSRMService
 import com.zennolia.xsrmservice.holy.hview.NewKeyBoardView
 import com.zennolia.xsrmservice.json.BCUnisonCmd
 import com.zennolia.xsrmservice.ui.PracticeScoreView
+import com.zennolia.xsrmservice.ui.HostMicrophone
 import com.zennolia.xsrmservice.ui.SdkHost
 import java.time.Duration
 import me.hgj.jetpackmvvm.state.ResultState
@@ -37,6 +38,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.util.ReflectionHelpers.getField
 
 /** J17 a lesson's practice opens the SDK page, J28 the VIP centre's screen, J30 the group class. */
@@ -67,14 +69,16 @@ class PracticeJobsTest {
         val info = next.extras!!.getParcelable<LessonPracticeInfo>(Constants.PRACTICE_INFO)!!
         assertEquals(listOf(9001, 1, 2, 111), listOf(info.book_id, info.piece_id,
             next.extras!!.getInt(Constants.SDK_TYPE), next.extras!!.getInt(Constants.SOURCE_ID)))
+        ShadowAudioRecord.setSourceProvider { HostMicrophone() } // the page listens on the microphone (the default input)
         val screenC = Robolectric.buildActivity(ToSdkStuActivity::class.java, next).setup()
         val practice = screenC.get()
         val keys = { practice.findViewById<NewKeyBoardView>(com.zennolia.xsrmservice.R.id.h_keyboard) }
-        val screen = Canvas(Bitmap.createBitmap(1280, 800, Bitmap.Config.ARGB_8888))
         // The screen drawn each step as the device does; the piece's first note (middle C) lit on the keyboard.
-        until { practice.window.decorView.draw(screen); keys()?.let { getField<List<Int>>(it, "correctWhiteIndices") } == listOf(39) }
+        SdkHost.until("middle C lit") { keys()?.let { getField<List<Int>>(it, "correctWhiteIndices") } == listOf(39) }
         assertEquals(true, keys()!!.isShown && keys()!!.height > 100)
+        XSRMService.stopRecognize(false) // the page is left
         screenC.pause().stop().destroy() // with the SDK page (its countdown's calls would outlive the test)
+        SdkHost.idle(300)
     }
 
     /** J28: the VIP centre shows the user and the four goods' prices on its cards. */
