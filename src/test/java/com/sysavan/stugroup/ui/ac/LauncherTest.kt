@@ -1,13 +1,8 @@
 package com.sysavan.stugroup.ui.ac
 
-import backend.BackendServer
-import com.google.gson.Gson
-import com.google.gson.JsonParser
-import com.sysavan.stugroup.data.bean.LoginInfo
 import com.sysavan.stugroup.host.ProgramHost
+import com.sysavan.stugroup.jobs.JobHost
 import com.sysavan.stugroup.util.Constants
-import java.net.HttpURLConnection
-import java.net.URL
 import me.hgj.jetpackmvvm.demo.app.util.CacheUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -42,22 +37,11 @@ class LauncherTest {
 
     @Test
     fun storedLoginGoesOnToTheHomeScreen() {
-        // A returning user: the login stored, the first-run guide seen.
-        CacheUtil.setUserSmart(login("13800000001", "123456"))
+        // A returning user: the login stored (the app-wide user from it, as the login screen leaves it), the first-run guide seen.
+        JobHost.login("13800000001", "123456")
         CacheUtil.setFirst(false)
         val front = ProgramHost.run(ProgramHost.launcherIntent())
         assertEquals("com.sysavan.stugroup.ui.ac.SmartMainActivity", front.javaClass.name)
         assertFalse(front.isFinishing)
-    }
-
-    /** A login the backend stand-in issued, as the login screen would store it. */
-    private fun login(phone: String, password: String): LoginInfo {
-        val http = URL(BackendServer.baseUrl() + "student/user/login").openConnection() as HttpURLConnection
-        http.requestMethod = "POST"
-        http.doOutput = true
-        http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
-        http.outputStream.use { it.write("phone=$phone&password=$password".toByteArray()) }
-        val answer = http.inputStream.reader().use { JsonParser.parseReader(it).asJsonObject }
-        return Gson().fromJson(answer.get("resultData"), LoginInfo::class.java)
     }
 }
