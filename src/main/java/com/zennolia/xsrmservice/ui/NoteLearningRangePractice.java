@@ -61,6 +61,7 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
         showRepeatButton = false;
         practiceFinished = true;
         showHelpIcon = true;
+        showHandModeButton = true;
         showKeepButtons = true;
         allRoundsDone = true;
         showPlayButton = true;
@@ -342,7 +343,7 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
         int right = board.mapSystemIndex(board.getEndBeatIndex());
         Region2 node = new Region2();
         node.children = new ArrayList<>();
-        node.depth = board.getSoloPiece().flags;
+        node.depth = board.getSoloPiece().handMode;
         for (int i = left; i <= right; i++) {
             Criteria beat = criteriaList.get(i);
             node.children.add(beat);
@@ -389,7 +390,7 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
         setViewOff(fdButton);
         setSubMode(0);
         SoloPiece piece = board.getSoloPiece();
-        int mode = piece.flags;
+        int mode = piece.handMode;
         supportedHandMode = mode;
         // filterPieces filters by lastFlags, so lastFlags is set before goToPhrase.
         lastFlags = mode;
@@ -414,11 +415,11 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
     private void buildSoloPiece() {
         SoloPiece piece = scoreView.getSoloPiece();
         Track2 track = new Track2();
-        track.level = piece.flags;
+        track.level = piece.handMode;
         ArrayList<Track2> group = new ArrayList<>();
         track.kind = trackCount - 1;
         track.bounds = null;
-        if ((piece.flags & 1) != 0) {
+        if ((piece.handMode & 1) != 0) {
             track.name = "整曲/右手练习";
             group.add(track);
             group.add(null);
@@ -426,14 +427,14 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
         }
         // Later checks clear the group, so flags 3 leaves the track in slot 2 only. With neither
         // bit set, the group stays empty.
-        if ((piece.flags & 2) != 0) {
+        if ((piece.handMode & 2) != 0) {
             track.name = "整曲/左手练习";
             group.clear();
             group.add(null);
             group.add(track);
             group.add(null);
         }
-        if (piece.flags == 3) {
+        if (piece.handMode == 3) {
             track.name = "整曲/双手练习";
             group.clear();
             group.add(null);
@@ -773,7 +774,7 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
             setSubMode(0);
             buildSoloPiece();
             SoloPiece piece = board.getSoloPiece();
-            supportedHandMode = piece.flags;
+            supportedHandMode = piece.handMode;
             lastFlags = supportedHandMode;
             goToPhrase(startIndex);
             rangeSelected = false;

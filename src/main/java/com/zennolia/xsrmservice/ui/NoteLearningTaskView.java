@@ -20,6 +20,10 @@ import com.zennolia.xsrmservice.holy.popupdialog.Helppopup;
 import com.zennolia.xsrmservice.model.Region2;
 import com.zennolia.xsrmservice.model.Track2;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 /**
  * Task-driven range practice. Each XSPracticeTask becomes one selectable track, and a task is
  * finished after total_count passes.
@@ -253,6 +257,7 @@ public class NoteLearningTaskView extends NoteLearningRangePractice {
 		// so regions can be shorter than trackList.
 		regions.clear();
 		trackList.clear();
+		trackGroups.clear();
 
 		for (int i = 0, size = tasks.size(); i < size; i++) {
 			XSPracticeTask task = tasks.get(i);
@@ -280,6 +285,10 @@ public class NoteLearningTaskView extends NoteLearningRangePractice {
 			track.bounds = bounds;
 			track.level = task.hand_mode;
 			trackList.add(track);
+			// The hand-mode popup offers each task in its hands' slot (right, left, both).
+			List<Track2> group = new ArrayList<>(Arrays.asList((Track2) null, null, null));
+			group.set(task.hand_mode == 1 ? 0 : task.hand_mode == 2 ? 1 : 2, track);
+			trackGroups.put("作业" + (i + 1), group);
 		}
 		
 		// False only when tasks is empty.

@@ -175,6 +175,22 @@ public class PracticeHost extends ScorePracticeView {
         Activity activity = getParentRef();
         if (activity != null && rootLayout != null) {
             layoutScore(activity, (int) layoutMetrics.width, layoutMetrics.height, layoutMetrics.barHeight, 0);
+            // The bar's range (fd) and hand-mode buttons and the chosen phrase's button, as ControlBar's bar places them
+            double size = layoutMetrics.barHeight;
+            if (showHelpIcon) addHelpIcon(overlayView, size, size * 1.4, true, 0.0);
+            if (showHandModeButton) {
+                addHandModeButton(overlayView, size, size * 1.4);
+                buildModePopup();
+            }
+            selectPracticeBtn = new TextView(activity);
+            selectPracticeBtn.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, (float) layoutMetrics.textSize);
+            selectPracticeBtn.setOnClickListener(v -> toggleModeSelector());
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, (int) size);
+            params.leftMargin = (int) layoutMetrics.cursorX;
+            params.addRule(RelativeLayout.CENTER_VERTICAL);
+            overlayView.addView(selectPracticeBtn, params);
+            layoutRangeControls(layoutMetrics, size);
+            addPhraseLabel(overlayView, layoutMetrics.textSize, size, 0, 0);
         }
     }
 

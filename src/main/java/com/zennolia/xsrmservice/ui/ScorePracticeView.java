@@ -285,6 +285,7 @@ public class ScorePracticeView extends PracticeView implements PlayerListener {
         setIconWithStates(backButton, backIconConfig);
         addToolButton(backButton, null, new ViewClickForwarder(this));
         LinearLayout status = new LinearLayout(activity);
+        status.setId(R.id.ll_h_right_btns);
         status.setGravity(Gravity.CENTER_VERTICAL);
         waitingGif = new ImageView(activity);
         status.addView(waitingGif, new LinearLayout.LayoutParams((int) m.barHeight, (int) m.barHeight));

@@ -84,4 +84,28 @@ public class NoteLearningJobsTest {
         SdkHost.play(600, 60);
         SdkHost.until("first note judged", () -> page.phraseIndex == 1);
     }
+
+    @Test
+    public void rangePageStartControlStartsItsPractice() {
+        SdkHost host = hostWithKeyboard();
+        NoteLearningRangePractice page = (NoteLearningRangePractice) startedPage(host, (PracticeHost) XSRMService.createNoteLearningRangeAIView(host.activity, host.layout, SdkHost.BOOK, SdkHost.PIECE, 0));
+        page.freeSegmentText.performClick();
+        SdkHost.idle(300);
+        assertFalse(XSRMService.isListening());
+        page.startContainer.performClick();
+        SdkHost.until("range practice started again", XSRMService::isListening);
+        assertEquals("暂停", page.startText.getText().toString());
+    }
+
+    @Test
+    public void taskPageShowsItsPhraseLabel() {
+        SdkHost host = hostWithKeyboard();
+        com.zennolia.xsrmservice.XSPracticeTask task = new com.zennolia.xsrmservice.XSPracticeTask();
+        task.hand_mode = 3;
+        task.total_count = 5;
+        NoteLearningTaskView page = (NoteLearningTaskView) XSRMService.createNoteLearningTaskAIView(host.activity, host.layout, SdkHost.BOOK, SdkHost.PIECE, java.util.Collections.singletonList(task), 0);
+        page.setResultDelegate(host);
+        SdkHost.until("task label shown", () -> page.phraseLabel != null && page.phraseLabel.isShown()
+                && page.phraseLabel.getText().toString().equals("当前作业: 双手5遍"));
+    }
 }
