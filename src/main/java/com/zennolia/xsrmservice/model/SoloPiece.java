@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zennolia.xsrmservice.json.BZ;
+import com.zennolia.xsrmservice.json.ChordSet1Json;
 import com.zennolia.xsrmservice.json.PhraseRange;
 import com.zennolia.xsrmservice.json.PieceInfoJson;
 import com.zennolia.xsrmservice.json.SPG;
@@ -23,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * A piece of a book as its "<pieceId>.json" describes it (read with Gson as PieceInfoJson, whose keys come in a
@@ -129,6 +131,8 @@ public class SoloPiece {
     private static final int FLAG_HIDDEN_TUPLETS = 4;
 
     private boolean notesInJson;
+    /** The json's notes by staff ("0" the upper), for pages that read no score (addJsonNotes). */
+    private Map<String, List<ChordSet1Json>> jsonNotes;
 
     /**
      * Reads the piece from its json file; false when the file is missing or unreadable.
@@ -192,6 +196,7 @@ public class SoloPiece {
         pageSettings = info.spg;
         phraseRangeList = info.ph;
         bars = info.bz;
+        jsonNotes = info.tr;
         notesInJson = info.tracks != null || info.tr != null || info.right_hand_notes != null
                 || info.left_hand_notes != null;
         return true;
@@ -250,6 +255,25 @@ public class SoloPiece {
     public void finishBuild() {
         beatLength = beatUnit > 0 ? 4.0 / beatUnit : 1.0;
         tick = 480.0 * beatLength;
+    }
+
+    /** The json's notes become the staves' notes (names as pitchTable spells keys), for pages that read no score. */
+    public void addJsonNotes(com.zennolia.xsrmservice.metrics.PitchTable pitchTable) {
+        if (jsonNotes == null)
+            return;
+        for (Map.Entry<String, List<ChordSet1Json>> staff : jsonNotes.entrySet()) {
+            for (ChordSet1Json chord : staff.getValue()) {
+                StringBuilder names = new StringBuilder();
+                for (int key : chord.n)
+                    names.append(names.length() > 0 ? "|" : "").append(pitchTable.getNoteName(key - 21, 0));
+                int measure = 1 + (int) (chord.b / beatsPerMeasure);
+                double length = chord.l * beatLength;
+                (staff.getKey().equals("0") ? secondHandNotes : firstHandNotes).add(
+                        new Track(chord.s, measure, 0, 0, 0, names.toString(), length, length, 0));
+            }
+        }
+        buildLayout();
+        finalizeLayout();
     }
 
     /** A note of the lower staff (first hand). */

@@ -1646,6 +1646,7 @@ public class ScorePlayView extends ScorePracticeView2 implements Listener, Doodl
     public void onLessonReady()
     {
         super.onLessonReady();
+        loadAccompaniment();
         buildFilePath( "", "dle");
         updateTitle();
 

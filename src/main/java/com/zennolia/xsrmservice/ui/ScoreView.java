@@ -2081,6 +2081,7 @@ public class ScoreView extends View implements ResourceDownloadTask.DownloadList
                 return;
             }
             SoloPiece sp = soloPiece;
+            sp.addJsonNotes(sheetLoader);
             SPG spg = sp.pageSettings;
             if (spg != null) {
                 double tm = spg.tm;

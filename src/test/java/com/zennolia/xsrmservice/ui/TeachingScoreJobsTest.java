@@ -95,6 +95,18 @@ public class TeachingScoreJobsTest {
     }
 
     @Test
+    public void scorePlayForTeachShowsPageOneAndPlays() {
+        SdkHost host = new SdkHost();
+        ScorePlayView page = (ScorePlayView) XSRMService.onCreateScorePlayForTeachView(host.activity, host.layout, SdkHost.BOOK, SdkHost.PIECE);
+        page.setResultDelegate(host);
+        SdkHost.until("page 1 shown with its notes", () -> page.scoreVisible && page.scoreView.allNotes.size() == 4
+                && page.scoreView.getSoloPiece().systemBitmaps.size() == 1);
+        SdkHost.until("accompaniment loaded", () -> XSRMService.getSessionInfo() != null);
+        page.startButton.performClick();
+        SdkHost.until("playing", () -> page.isPlaying() && page.player.getPosition() > 2);
+    }
+
+    @Test
     public void teacherPageSendsItsCommands() throws Exception {
         SdkHost host = new SdkHost();
         try (DatagramSocket students = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
