@@ -425,7 +425,7 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
             group.add(null);
             group.add(null);
         }
-        // Later checks clear the group, so flags 3 leaves the track in slot 2 only. With neither
+        // Later checks clear the group, so handMode 3 leaves the track in slot 2 only. With neither
         // bit set, the group stays empty.
         if ((piece.handMode & 2) != 0) {
             track.name = "整曲/左手练习";

@@ -166,7 +166,8 @@ public class PracticeHost extends ScorePracticeView {
 
     /**
      * The note-learning pages have no tool bar of their own: they take the shared page (tool bar,
-     * score) and add the keyboard strip their phrases are shown and played on. ControlBar,
+     * score), add the keyboard strip their phrases are shown and played on, and the bar's buttons
+     * and range controls (layoutRangeControls) and phrase label (addPhraseLabel) they ask for. ControlBar,
      * NoteTeachingPracticeView and MidiAdjustmentView build their own.
      */
     @Override
