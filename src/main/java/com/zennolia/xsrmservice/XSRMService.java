@@ -2241,7 +2241,7 @@ public class XSRMService {
     }
 
     public static boolean setClipEnabled(boolean enable) {
-        return setCheckNotes(enable);
+        return setScoreVisible(enable);
     }
 
     public static boolean setRhythmCheck(boolean enable) {

@@ -296,7 +296,7 @@ public class SoloPiece {
     /**
      * Orders the notes read (by measure, then by tick when the notes carry ticks), files them by measure and
      * indexes the measures: start tick, measure number, system. The staves that have notes become the hand bits of
-     * flags (layoutMode 1 upper, 2 lower, 3 both).
+     * flags (layoutMode 1 lower, 2 upper, 3 both).
      */
     public void buildLayout() {
         final boolean timed = (flags & 8) != 0;

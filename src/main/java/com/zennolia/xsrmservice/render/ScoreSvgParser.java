@@ -1445,8 +1445,8 @@ public class ScoreSvgParser {
                             // Pages are numbered from 0, so the count is the highest page plus
                             // one.
                             this.scoreSettings.pageCount = this.maxPage + 1;
-                            // Each half counts the notes it produced. layoutMode becomes 1 for
-                            // upper only, 2 for lower only and 3 for both, and is left unchanged
+                            // Each half counts the notes it produced. layoutMode becomes 2 for
+                            // upper only (second hand), 1 for lower only and 3 for both, and is left unchanged
                             // when neither half has notes. The upper passes run first, so tuplet
                             // ids they record also filter the lower passes.
                             int upperCount = buildMeasureNotes(this.upLayer.layers, true)
@@ -1454,9 +1454,9 @@ public class ScoreSvgParser {
                             int lowerCount = buildMeasureNotes(this.downLayer.layers, false)
                                     + createNotesFromFlags(this.downLayer.flags, this.downLayer.layers, false);
                             if (upperCount > 0 && lowerCount == 0) {
-                                this.scoreSettings.layoutMode = 1;
-                            } else if (upperCount == 0 && lowerCount > 0) {
                                 this.scoreSettings.layoutMode = 2;
+                            } else if (upperCount == 0 && lowerCount > 0) {
+                                this.scoreSettings.layoutMode = 1;
                             } else if (upperCount > 0 && lowerCount > 0) {
                                 this.scoreSettings.layoutMode = 3;
                             }

@@ -136,7 +136,7 @@ public class RhythmRenderer implements ApplicationListener {
 					if (beat.upTrack != null) {
 						drawSprite(batch, beat.upTrack, 0, yOffset);
 						if (!beat.dirty) {
-							if ((scrollY >= beat.rightRect.top + yOffset)
+							if ((scrollY >= beat.leftRect.top + yOffset)
 									&& (scrollY <= beat.topRect.bottom
 											+ yOffset)) {
 								// Maps are keyed by key number (beat.state). If two notes on one

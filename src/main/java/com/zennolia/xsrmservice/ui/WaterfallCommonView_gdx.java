@@ -1355,6 +1355,7 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
         String String1 = "onTimeOriginReady: "+startTimeMillis;
 
         renderer.setRunning(true);
+        renderer.activateScene();
     }
 
     @Override

@@ -139,15 +139,38 @@ public class SoloJobsTest {
         page.onTrackInfo(frame);
     }
 
-    /** The waterfall page lays out and its libGDX fragment runs the scene on the host's GL thread: the 88 key tracks are built. */
+    /**
+     * The waterfall page (book 9001 piece 2: two lead-in measures, eight notes, four tail measures) lays out and its
+     * libGDX fragment runs the scene on the host's GL thread; once started, the notes fall, a wrong key played on the
+     * MIDI keyboard is not judged a hit, the right keys are and raise the score.
+     */
     @Test
     public void waterfallPageReachesItsScene() {
         RelativeLayout layout = gdxHost();
-        WaterfallCommonView_gdx page = (WaterfallCommonView_gdx) XSRMService.createNoteLearningWaterfallView((Activity) layout.getContext(), layout, SdkHost.BOOK, SdkHost.PIECE);
+        XSRMService.setUseMidiKeyboard(true, (Activity) layout.getContext());
+        SdkHost.connectKeyboard();
+        WaterfallCommonView_gdx page = (WaterfallCommonView_gdx) XSRMService.createNoteLearningWaterfallView((Activity) layout.getContext(), layout, SdkHost.BOOK, 2);
         SdkHost.until("scene shown", () -> page.renderer != null && page.renderer.getApplicationListener() != null && ((RhythmRenderer) page.renderer.getApplicationListener()).ready);
         RhythmRenderer scene = (RhythmRenderer) page.renderer.getApplicationListener();
-        SdkHost.until("key tracks built", () -> scene.notes.size() == 88);
-        assertTrue(page.renderer.isAdded());
+        SdkHost.until("key tracks and tiles built", () -> scene.notes.size() == 88 && scene.measures.size() > 0);
+        page.startButton.performClick();
+        XSRMPracticeResult result = new XSRMPracticeResult();
+        for (int i = 0; i < 2; i++) {
+            SdkHost.until("a note waiting at the keyboard", () -> scene.missableNotes.size() > 0);
+            int key = scene.missableNotes.keyAt(0) + 21, hits = page.bufferPairs.size();
+            page.computeScore(result);
+            double score = result.total_score;
+            SdkHost.play(300, key + 1);
+            SdkHost.until("wrong key judged", scene.pendingTouches::isEmpty);
+            assertEquals(hits, page.bufferPairs.size());
+            SdkHost.play(300, key);
+            SdkHost.until("hit", () -> page.bufferPairs.size() == hits + 1);
+            page.computeScore(result);
+            assertTrue(result.total_score > score);
+        }
+        page.startButton.performClick(); // stops
+        XSRMService.stopRecognize(false);
+        XSRMService.setUseMidiKeyboard(false, null);
     }
 
     /** The freestyle bubble page likewise: once laid out it starts, and its scene's 88 keys are built on the host's GL thread. */
