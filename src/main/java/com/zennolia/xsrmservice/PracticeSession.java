@@ -830,8 +830,9 @@ public class PracticeSession implements BeatDetector.OnsetListener,
             // Other instruments are marked pending without starting any input.
             this.hasPendingInput = true;
         }
-        // startSession runs whenever endOnSilence is set, even if the start above failed.
-        if (this.endOnSilence) {
+        // startSession runs whenever endOnSilence is set or the clip starts itself (autoStart), even if the start
+        // above failed.
+        if (this.endOnSilence || this.audioClip != null && this.audioClip.autoStart) {
             this.startSession();
         }
         return this.hasPendingInput;

@@ -2101,8 +2101,9 @@ public class XSRMService {
         return getSessionInfo() != null;
     }
 
+    /** Starts the loaded clip unless it already plays (a start restarts it, and its start reports a new offset). */
     public static boolean startExternalTiming() {
-        return isSoundReady();
+        return isRecording() || isSoundReady();
     }
 
     public static int getTimingSequence() {

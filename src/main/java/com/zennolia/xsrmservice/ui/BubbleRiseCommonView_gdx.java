@@ -490,11 +490,11 @@ public class BubbleRiseCommonView_gdx extends ImageMapPracticeView {
 		tempoParams.timeSignature[1] = 4;
 		tempoParams.path = "@empty";
 		tempoParams.loop = true;
-		tempoParams.offset = 1000;
-		tempoParams.length = 72000;
+		tempoParams.startDelay = 1000;
+		tempoParams.maxDuration = 72000;
 		tempoParams.tempo = baseTempo;
 		// Example: tempo 60 gives 60 / 60 × 30 × 4 = 120.
-		tempoParams.barDuration = 60.0 / tempoParams.tempo * 30.0 * 4.0;
+		tempoParams.duration = 60.0 / tempoParams.tempo * 30.0 * 4.0;
 		tempoParams.muted = false;
 		tempoParams.autoStart = true;
 		setTempo(tempoParams.tempo);

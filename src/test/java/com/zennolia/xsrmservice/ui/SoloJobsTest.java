@@ -173,12 +173,23 @@ public class SoloJobsTest {
         XSRMService.setUseMidiKeyboard(false, null);
     }
 
-    /** The freestyle bubble page likewise: once laid out it starts, and its scene's 88 keys are built on the host's GL thread. */
+    /**
+     * The freestyle bubble page likewise: once laid out it starts, and its scene's 88 keys are built on the host's GL
+     * thread; with the MIDI keyboard on, its start button starts the practice (the session plays its clip and reports
+     * the clip's start).
+     */
     @Test
     public void bubblePageReachesItsScene() {
         RelativeLayout layout = gdxHost();
+        XSRMService.setUseMidiKeyboard(true, (Activity) layout.getContext());
+        SdkHost.connectKeyboard();
         BubbleRiseCommonView_gdx page = (BubbleRiseCommonView_gdx) XSRMService.createFreestyleBubbleRiseView((Activity) layout.getContext(), layout);
         SdkHost.until("scene keys built", () -> page.serviceStarted && page.noteSprites.size() == 88);
+        page.startButton.performClick();
+        SdkHost.until("started", () -> page.practicing);
+        page.startButton.performClick(); // stops
+        XSRMService.stopRecognize(false);
+        XSRMService.setUseMidiKeyboard(false, null);
     }
 
     /** Like the app's practice activities (ToSdkStuActivity): a FragmentActivity taking the libGDX fragment's callbacks. */
