@@ -2101,8 +2101,9 @@ public class XSRMService {
         return getSessionInfo() != null;
     }
 
+    /** Starts the loaded clip unless it already plays (a start restarts it, and its start reports a new offset). */
     public static boolean startExternalTiming() {
-        return isSoundReady();
+        return isRecording() || isSoundReady();
     }
 
     public static int getTimingSequence() {
@@ -2241,7 +2242,7 @@ public class XSRMService {
     }
 
     public static boolean setClipEnabled(boolean enable) {
-        return setCheckNotes(enable);
+        return setScoreVisible(enable);
     }
 
     public static boolean setRhythmCheck(boolean enable) {
