@@ -46,13 +46,13 @@ public class KeyboardWaterfallView extends WaterfallCommonView_gdx {
         int panelW = (int) layoutMetrics.width;
         double ratio = layoutMetrics.scaleX;
         double screenRatio = layoutMetrics.scaleY;
-        double capRatio = layoutMetrics.textScale;
+        double capRatio = layoutMetrics.scale;
         double textBarSize = layoutMetrics.barHeight;
         double BPY = layoutMetrics.barTop;
         double textBarHeight = layoutMetrics.labelHeight;
         double WMY = layoutMetrics.labelGap;
         double textSize = layoutMetrics.textSize;
-        double btnPadding = layoutMetrics.buttonPadding;
+        double btnPadding = layoutMetrics.buttonSpacing;
 
         // 减小速度
         decreaseButton = new ImageView(act);
@@ -254,7 +254,7 @@ public class KeyboardWaterfallView extends WaterfallCommonView_gdx {
 
         if (showMidiButton == true) {
             // Button is placed flush against the right margin.
-            double deviceMarginR = layoutMetrics.width - layoutMetrics.rightMargin - textBarSize;
+            double deviceMarginR = layoutMetrics.width - layoutMetrics.horizontalMargin - textBarSize;
             RelativeLayout.LayoutParams linkBtnPara = new RelativeLayout.LayoutParams(
                     (int) textBarSize, (int) textBarSize);
             linkBtnPara.topMargin = (int) BPY;

@@ -777,7 +777,7 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
         // Keep at least 27 units between the first note and the bar
         double spacing = deltaSpace < 27 ? (int) ((generalSpace + (27 - deltaSpace)) / (generalSpaceCount / speed)) : space;
 
-        double unitScale = layoutMetrics.unitScale;
+        double unitScale = layoutMetrics.baseScale;
         int noteHeight = (int)(firstNoteSapce*scale*unitScale);
 
         int size = currentScore.getMeasureCount();
@@ -1030,7 +1030,7 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
         double spacing = m.buttonSpacing;
         double buttonSize = m.barHeight;
         double buttonTop = m.barTop;
-        double textSize = m.labelTextSize;
+        double textSize = m.textSize;
         double labelHeight = m.labelHeight;
         double labelGap = m.labelGap;
 
