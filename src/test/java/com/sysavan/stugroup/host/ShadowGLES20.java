@@ -12,6 +12,7 @@ import javax.microedition.khronos.opengles.GL10;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -89,7 +90,9 @@ public class ShadowGLES20 {
     /**
      * libGDX's Android graphics asks EGL (javax.microedition.khronos.egl, outside the sandbox, native) whether
      * OpenGL ES 2.0 exists and for the surface's context and config: the host has ES 2.0 (the stand-in above), and
-     * its first surface sets up GL, ppi and insets as on a device, without the EGL queries.
+     * its first surface sets up GL, ppi and insets as on a device, without the EGL queries. Its first frame time is
+     * taken from the clock its frames read (instrumented, its System.nanoTime is the host's, ShadowSystem's), so the
+     * first frame's delta is not the gap between two clocks.
      */
     @Implements(className = "com.badlogic.gdx.backends.android.AndroidGraphics", isInAndroidSdk = false)
     public static class ShadowAndroidGraphics {
@@ -105,7 +108,7 @@ public class ShadowGLES20 {
             ReflectionHelpers.callInstanceMethod(real, "setupGL", ReflectionHelpers.ClassParameter.from(GL10.class, gl));
             ReflectionHelpers.callInstanceMethod(real, "updatePpi");
             ReflectionHelpers.callInstanceMethod(real, "updateSafeAreaInsets");
-            ReflectionHelpers.setField(real, "lastFrameTime", System.nanoTime());
+            ReflectionHelpers.setField(real, "lastFrameTime", ShadowSystem.nanoTime());
         }
     }
 }

@@ -178,7 +178,7 @@ public class SoloJobsTest {
     /**
      * The freestyle bubble page likewise: once laid out it starts, and its scene's 88 keys are built on the host's GL
      * thread; with the MIDI keyboard on, its start button starts the practice (the session plays its clip and reports
-     * the clip's start).
+     * the clip's start), and keys played make the scene's bubbles (free play: no score, no wrong key).
      */
     @Test
     public void bubblePageReachesItsScene() {
@@ -189,6 +189,10 @@ public class SoloJobsTest {
         SdkHost.until("scene keys built", () -> page.serviceStarted && page.noteSprites.size() == 88);
         page.startButton.performClick();
         SdkHost.until("started", () -> page.practicing);
+        GameWorld scene = (GameWorld) page.controller.getApplicationListener();
+        SdkHost.until("the scene's buttons slid away", () -> scene.phase == 0); // keys are ignored till then
+        SdkHost.play(300, 60, 64);
+        SdkHost.until("bubbles for the keys played", () -> scene.activeHolds.size() == 2);
         page.startButton.performClick(); // stops
         XSRMService.stopRecognize(false);
         XSRMService.setUseMidiKeyboard(false, null);
