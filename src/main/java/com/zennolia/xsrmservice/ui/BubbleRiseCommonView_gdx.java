@@ -421,7 +421,7 @@ public class BubbleRiseCommonView_gdx extends ImageMapPracticeView {
 			return;
 		}
 
-		topInset = layoutMetrics.statusHeight + layoutMetrics.titleHeight + layoutMetrics.paddingBottom + layoutMetrics.paddingTop;
+		topInset = layoutMetrics.barTop + layoutMetrics.barHeight + layoutMetrics.labelGap + layoutMetrics.labelHeight;
 	}
 
 	@Override

@@ -70,13 +70,13 @@ public class KeyboardBubbleRiseView extends BubbleRiseCommonView_gdx {
         int width = (int) layoutMetrics.width;
         double scaleX = layoutMetrics.scaleX;
         double scaleY = layoutMetrics.scaleY;
-        double textScale = layoutMetrics.textScale;
+        double textScale = layoutMetrics.scale;
         double buttonSize = layoutMetrics.barHeight;
         double buttonY = layoutMetrics.barTop;
         double textHeight = layoutMetrics.labelHeight;
         double textGap = layoutMetrics.labelGap;
         double labelTextSize = layoutMetrics.fontSize;
-        double buttonGap = layoutMetrics.startX;
+        double buttonGap = layoutMetrics.buttonSpacing;
 
         //Minus
         ImageView minus = new ImageView(activity);
@@ -304,7 +304,7 @@ public class KeyboardBubbleRiseView extends BubbleRiseCommonView_gdx {
 
         if (showMidiButton) {
             // The link icon is right-aligned inside rightMargin, on the same row as the stepper.
-            double xRect = layoutMetrics.width - layoutMetrics.rightMargin - buttonSize;
+            double xRect = layoutMetrics.width - layoutMetrics.horizontalMargin - buttonSize;
 
             layoutParams = new RelativeLayout.LayoutParams((int)buttonSize, (int)buttonSize);
             layoutParams.topMargin = (int)buttonY;
