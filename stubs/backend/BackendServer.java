@@ -24,6 +24,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.NoSuchElementException;
 
@@ -79,6 +80,11 @@ public final class BackendServer {
     /** Marks an order of goodsId by user uid paid (VIP days or coins): only a test's own call does this. */
     public static synchronized void markPaid(int uid, int goodsId) {
         store.markPaid(uid, goodsId);
+    }
+
+    /** The practice details user uid has saved, newest first (copies): the stand-in's own call, for tests. */
+    public static synchronized List<JsonObject> practiceDetails(int uid) {
+        return store.practiceDetails(uid);
     }
 
     private static JsonObject loadData() throws IOException {

@@ -517,6 +517,12 @@ final class Store {
         return null;
     }
 
+    List<JsonObject> practiceDetails(int uid) {
+        List<JsonObject> copies = new ArrayList<>();
+        for (JsonObject d : recordsOf(users.get(uid)).details) copies.add(d.deepCopy());
+        return copies;
+    }
+
     private JsonObject favourite(JsonObject u, int bookId) {
         for (JsonObject f : recordsOf(u).favourites) {
             if (f.get("bookId").getAsInt() == bookId) return f;

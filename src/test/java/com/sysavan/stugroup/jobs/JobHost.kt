@@ -1,17 +1,32 @@
 package com.sysavan.stugroup.jobs
 
+import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Looper
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.sysavan.stugroup.app.appViewModel
 import com.sysavan.stugroup.data.bean.LoginInfo
+import com.sysavan.stugroup.data.sdk.LessonPracticeInfo
+import com.sysavan.stugroup.data.sdk.XSServiceEnums.XSInstrumentMode
+import com.sysavan.stugroup.ui.ac.SmartMainActivity
+import com.sysavan.stugroup.ui.ac.paly.ToSdkStuActivity
+import com.sysavan.stugroup.util.Constants
 import com.sysavan.stugroup.viewmodel.login.LoginSmartViewModel
 import com.sysavan.stugroup.viewmodel.login.LoginViewModel
 import backend.BackendServer
+import com.google.gson.JsonObject
+import com.zennolia.xsrmservice.XSRMService
+import com.zennolia.xsrmservice.ui.HostMicrophone
+import com.zennolia.xsrmservice.ui.SdkHost
 import me.hgj.jetpackmvvm.demo.app.util.CacheUtil
 import me.hgj.jetpackmvvm.state.ResultState
 import org.junit.Assert.fail
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowAudioRecord
 
 /** Runs the app's own requests on the Robolectric host against the backend stand-in (host.ProgramHost starts it). */
 object JobHost {
@@ -57,5 +72,48 @@ object JobHost {
         CacheUtil.setUserSmart(info)
         appViewModel.reSettingValue()
         return info
+    }
+
+    /**
+     * A lesson's practice screen as a user reaches it: logged in, home on a MIDI tablet (it turns the host's keyboard
+     * on when [midi] is the stored input; else the page listens on [microphone]), the instrument set as the lesson
+     * lists' toSdkPager sets it, then ToSdkStuActivity with their intent (book 9001, [piece], SDK_TYPE [type],
+     * SOURCE_ID [SOURCE]). Needs SdkHost.midiService() in @BeforeClass; [leave] ends it.
+     */
+    class Practice(type: Int, piece: Int, instrument: XSInstrumentMode, midi: Boolean) {
+        val user = login().id
+        val microphone = HostMicrophone()
+        val home: ActivityController<SmartMainActivity>
+        val screen: ActivityController<ToSdkStuActivity>
+
+        init {
+            val app = RuntimeEnvironment.getApplication()
+            shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_MIDI, true)
+            CacheUtil.setBooleanCache("midi_status_tag", midi)
+            ShadowAudioRecord.setSourceProvider { microphone }
+            home = Robolectric.buildActivity(SmartMainActivity::class.java).setup()
+            if (midi) SdkHost.connectKeyboard()
+            XSRMService.setInstrumentMode(instrument.ordinal)
+            val info = LessonPracticeInfo().apply { book_id = SdkHost.BOOK; piece_id = piece; count = 1 }
+            screen = Robolectric.buildActivity(ToSdkStuActivity::class.java, Intent(app, ToSdkStuActivity::class.java)
+                .putExtra(Constants.PRACTICE_INFO, info).putExtra(Constants.SDK_TYPE, type)
+                .putExtra(Constants.SOURCE_ID, SOURCE)).setup()
+        }
+
+        /** The practice details the screen has saved on the backend, newest first. */
+        fun saved(): List<JsonObject> = BackendServer.practiceDetails(user)
+
+        /** Leaves the page and home as a user does; MIDI input off again (the SDK's setting outlives the test's App). */
+        fun leave() {
+            XSRMService.stopRecognize(false)
+            screen.pause().stop().destroy()
+            home.pause().stop().destroy()
+            XSRMService.setUseMidiKeyboard(false, null)
+            SdkHost.idle(300)
+        }
+
+        companion object {
+            const val SOURCE = 111
+        }
     }
 }
