@@ -1033,18 +1033,16 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
          endTick = (this.piece.beatsPerMeasure * endMeasure + endBeat) * ticksPerBeat;
          int count = this.phraseTracks.size();
          Criteria endTrack = null;
-         Criteria previous = null;
 
          // endTrack ends up as the last track whose tick is at most endTick. Its right edge clips
          // the end tile.
          for (int ib = 0; ib < count; ++ib) {
             Criteria track = this.phraseTracks.get(ib);
             if (track.tick > endTick) {
-               endTrack = previous;
                break;
             }
 
-            previous = track;
+            endTrack = track;
          }
 
          Bounds bounds = new Bounds();

@@ -70,7 +70,8 @@ public class SoloJobsTest {
         assertTrue(page.startButton.getWidth() > 0); // the tool bar's buttons have the solo layout's size
     }
 
-    /** The phrase page shows the cfg's first phrase (60 62), starts it, and a right take moves it to the next (64 60). */
+    /** The phrase page shows the cfg's first phrase (60 62), starts it, and a right take moves it to the next (64 60,
+     *  ending on its end beat), played to the end. */
     @Test
     public void phrasePagePlaysItsFirstPhraseThenTheNext() {
         SdkHost host = new SdkHost();
@@ -87,6 +88,9 @@ public class SoloJobsTest {
         assertTrue(host.results.get(0).total_score == 100 && !host.results.get(0).all_finished);
         assertEquals(2, page.activeTracks.size());
         SdkHost.until("the next note hinted after 3 s unplayed", () -> page.hintTimer == null);
+        SdkHost.play(600, 64, 60); // the last phrase, which ends on its end beat at the piece's last note
+        SdkHost.until("last phrase played", () -> host.results.size() == 2);
+        assertTrue(host.results.get(1).all_finished);
         XSRMService.stopRecognize(false); // the page is left, the MIDI setting off again for the tests after
         XSRMService.setUseMidiKeyboard(false, null);
     }
