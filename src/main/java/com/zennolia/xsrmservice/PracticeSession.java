@@ -1285,6 +1285,9 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                         processSegment(frame, true);
                     }
                 }
+            } else if (audioPlayer2 != null) {
+                // Likewise the microphone's note group in progress (the take's last notes).
+                audioPlayer2.flush();
             }
             processPractice(forcePitches, removeAround);
             if (endOnSilence) {

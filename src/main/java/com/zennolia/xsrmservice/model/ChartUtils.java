@@ -660,17 +660,19 @@ public class ChartUtils {
 
 
     /**
-     * Starts a frame from its first data: each id gets count 1 and the frame spans a single time.
-     * data.points must hold every listed id.
+     * Starts a frame from its first data: each of its notes gets count 1 and is a key heard
+     * (keyHits, which the scoring reads), and the frame spans a single time. data.points must hold
+     * every listed note.
      */
     public static void addFrame(Frame frame, FrameData data) {
         frame.frames.add(data);
         frame.lastStamp = data.lastTime;
         frame.start = frame.end = data.timestamp;
-        int size = data.ids.size();
+        int size = data.notes.size();
         for (int i = 0; i < size; i++) {
-            int id = data.ids.get(i);
+            int id = data.notes.get(i);
             frame.counts.put(id, 1);
+            frame.keyHits.add(id);
 
             if (frame.valuesByKey == null) {
                 frame.valuesByKey = new SparseArray<>();
@@ -693,15 +695,16 @@ public class ChartUtils {
 
         // Only end moves; start and lastStamp keep the values set by addFrame.
         frame.end = data.timestamp;
-        int size = data.ids.size();
+        int size = data.notes.size();
         for (int i = 0; i < size; i++) {
-            int id = data.ids.get(i);
+            int id = data.notes.get(i);
             int count = frame.counts.get(id) + 1;
             if (count > frame.maxCount) {
                 frame.maxCount = count;
             }
 
             frame.counts.put(id, count);
+            frame.keyHits.add(id);
 
             if (frame.valuesByKey == null) {
                 frame.valuesByKey = new SparseArray<>();

@@ -9,6 +9,9 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.google.gson.JsonObject;
+import com.sysavan.stugroup.data.sdk.XSServiceEnums.XSInstrumentMode;
+import com.sysavan.stugroup.jobs.JobHost;
 import com.sysavan.stugroup.host.ProgramHost;
 import com.zennolia.xsrmservice.AppConfig;
 import com.zennolia.xsrmservice.XSPracticeTask;
@@ -18,7 +21,9 @@ import com.zennolia.xsrmservice.XSRMService;
 import com.zennolia.xsrmservice.XSServiceEnums;
 import com.zennolia.xsrmservice.holy.popupdialog.SelectPhrasePopup;
 
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.function.IntConsumer;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -41,9 +46,13 @@ public class PerformJobsTest {
         SdkHost.midiService();
     }
 
+    /** The lesson's practice screen a test opened, left after it. */
+    private JobHost.Practice practice;
+
     /** MIDI input off again (AppConfig outlives each test's App), so the next test's session opens the keyboard. */
     @After
     public void midiOff() {
+        if (practice != null) practice.leave();
         XSRMService.setUseMidiKeyboard(false, null);
         AppConfig.forceRefresh = false;
     }
@@ -144,5 +153,36 @@ public class PerformJobsTest {
         adapter.getOnItemClickListener().onItemClick(adapter, null, 0);
         SdkHost.idle(500);
         assertEquals(View.VISIBLE, page.startButton.getVisibility());
+    }
+
+    /**
+     * One take on the lesson's 演奏 page as a user plays it: the start button (开始弹奏) once it shows, each key played,
+     * the button again (结束弹奏); the score, completeness and intonation the screen then saved.
+     */
+    static double[] take(JobHost.Practice p, IntConsumer play, int... keys) {
+        PracticeView2 page = (PracticeView2) p.getScreen().get().xsrmPracticeView;
+        SdkHost.until("start button shown", () -> page.startButton.getVisibility() == View.VISIBLE && !XSRMService.isListening());
+        int saved = p.saved().size();
+        page.startButton.performClick();
+        SdkHost.until("recognising", XSRMService::isListening);
+        for (int key : keys) play.accept(key);
+        SdkHost.idle(1500);
+        page.startButton.performClick();
+        SdkHost.until("take saved", () -> p.saved().size() > saved);
+        JsonObject details = p.saved().get(0);
+        return new double[] {details.get("score").getAsDouble(), details.get("complete").getAsDouble(), details.get("intonation").getAsDouble()};
+    }
+
+    /** The lesson list's 演奏 (acoustic piano, post-judged) on the microphone: each key struck, heard for 600 ms. */
+    @Test
+    public void lessonPerformanceScoresARightMicrophoneTakeAboveAWrongOne() {
+        JobHost.Practice p = practice = new JobHost.Practice(3, SdkHost.PIECE, XSInstrumentMode.XS_Acoustic_Piano_POST, false);
+        IntConsumer strike = key -> {
+            p.getMicrophone().strike(key);
+            SdkHost.idle(600);
+        };
+        double[] right = take(p, strike, 60, 62, 64, 60);
+        double[] wrong = take(p, strike, 65, 67, 59, 71);
+        assertTrue(Arrays.toString(right) + " " + Arrays.toString(wrong), right[0] > wrong[0]);
     }
 }
