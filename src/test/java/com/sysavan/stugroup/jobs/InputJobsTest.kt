@@ -2,6 +2,7 @@ package com.sysavan.stugroup.jobs
 
 import android.content.pm.PackageManager
 import android.view.View
+import android.widget.TextView
 import com.sysavan.stugroup.R
 import com.sysavan.stugroup.host.ProgramHost
 import com.sysavan.stugroup.jobs.JobHost.login
@@ -62,6 +63,8 @@ class InputJobsTest {
         until { XSRMService.midiIsEnabled() }
         assertTrue(CacheUtil.getBooleanCache("midi_status_tag", false))
         assertEquals(listOf("Host - Keyboard"), input.midiList.filter { it.isSelected }.map { it.name })
+        val row = { input.mDatabind.recyclerDevicesList.getChildAt(0)?.findViewById<TextView>(R.id.tv_device_name) }
+        until { row()?.let { it.isLaidOut && it.text == "Host - Keyboard" } == true } // the list shows the keyboard's row
         assertEquals("MIDI已连接", shown(home))
         home.pause().stop().destroy() // its requests end with it
     }
