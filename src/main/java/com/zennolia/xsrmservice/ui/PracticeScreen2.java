@@ -568,6 +568,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 
 	@Override
 	public void onDestroy() {
+		XSRMService.removeResultListener(this);
 		super.onDestroy();
 	}
 
