@@ -3,6 +3,7 @@ package com.zennolia.xsrmservice.ui;
 import android.app.Activity;
 import android.graphics.Color;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.animation.Animation;
@@ -35,7 +36,7 @@ import java.util.Set;
  * Practice page where each question is one region, answered by playing its expected keys. A
  * correct or wrong indicator gives the feedback.
  */
-public class NoteLearningSingle extends PracticeHost {
+public class NoteLearningSingle extends PracticeHost implements SpeedListener {
 
 	protected TextView hintTextView, jianpuTextView;
 	protected int indicatorWidth;
@@ -72,6 +73,7 @@ public class NoteLearningSingle extends PracticeHost {
 
 		// 索引显示
 		showProgressBar = true;
+		progressLabel = new TextView(activity);
 		// 入口标识
 		showPhraseLabel = true;
 		showVoiceSelector = true;
@@ -85,6 +87,13 @@ public class NoteLearningSingle extends PracticeHost {
 		style.contentColor = Color.WHITE;
 
 		XSRMService.setAutoPlay(true);
+		drawingHandler = new WeakMessageHandler(this);
+	}
+
+	/** The board's drawing phases (its drawing handler's reports): the board takes each, as PracticeScreen3 does; its second builds the questions. */
+	@Override
+	public void onCountChanged(int count) {
+		scoreView.toggleMode(count);
 	}
 
 	@Override
@@ -169,6 +178,16 @@ public class NoteLearningSingle extends PracticeHost {
 		wrongIndicator = createIndicator(R.mipmap.nls_wrong, "错误", R.drawable.xs_nls_wrong, Color.parseColor("#F15C5A"));
 		correctIndicator.setVisibility(View.INVISIBLE);
 		wrongIndicator.setVisibility(View.INVISIBLE);
+		// The question count (updateProgress; made with the page, as onResume shows it) at the bar's right, as the teaching pages' progress label
+		rootLayout.removeView(progressLabel);
+		LayoutParams labelParams = new LayoutParams(LayoutParams.WRAP_CONTENT, (int) metrics.barHeight);
+		labelParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		labelParams.rightMargin = (int) metrics.sideMargin;
+		labelParams.topMargin = (int) metrics.barTopOffset;
+		progressLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) metrics.textSize);
+		progressLabel.setTextColor(progressStyle != null ? progressStyle.third : Color.WHITE);
+		progressLabel.setGravity(Gravity.CENTER);
+		rootLayout.addView(progressLabel, labelParams);
 
 		// Grows to 1.1x over 0–500 ms and then shrinks by 1/1.1 over 500–1000 ms, so the net scale
 		// ends at 1.
@@ -701,6 +720,7 @@ public class NoteLearningSingle extends PracticeHost {
 
 	@Override
 	protected void loadSounds(Activity activity) {
+		super.loadSounds(activity);
 		namedSoundIds.put("nls_wrong", soundPool.load(activity, R.raw.nls_wrong, 0));
 		namedSoundIds.put("nls_correct", soundPool.load(activity, R.raw.nls_correct, 0));
 	}

@@ -167,7 +167,8 @@ public class PracticeHost extends ScorePracticeView {
     /**
      * The note-learning pages have no tool bar of their own: they take the shared page (tool bar,
      * score), add the keyboard strip their phrases are shown and played on, and the bar's buttons
-     * and range controls (layoutRangeControls) and phrase label (addPhraseLabel) they ask for. ControlBar,
+     * and range controls (layoutRangeControls) and phrase label (addPhraseLabel) they ask for, then the page's
+     * own views on the new sizes (onMetricsUpdated). ControlBar,
      * NoteTeachingPracticeView and MidiAdjustmentView build their own.
      */
     @Override
@@ -192,6 +193,7 @@ public class PracticeHost extends ScorePracticeView {
             overlayView.addView(selectPracticeBtn, params);
             layoutRangeControls(layoutMetrics, size);
             addPhraseLabel(overlayView, layoutMetrics.textSize, size, 0, 0);
+            onMetricsUpdated(layoutMetrics, layoutMetrics.scale);
         }
     }
 

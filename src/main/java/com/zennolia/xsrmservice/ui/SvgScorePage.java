@@ -149,7 +149,7 @@ public class SvgScorePage extends SentenceSelectionPage {
             TEMPO_LAYERS_SET.add(6);
             TEMPO_LAYERS_SET.add(34);
 
-            double mainWidth = contentRender.measureLayer(1, null);
+            double mainWidth = contentRender.measureLayer(0, null);
             double noteWidth = 0;
             if (Defaults.selected != 3)
                 noteWidth = contentRender.measureSeries(0, 1, TEMPO_LAYERS_SET);
@@ -430,7 +430,7 @@ public class SvgScorePage extends SentenceSelectionPage {
         TEMPO_LAYERS_SET.add(16);
         TEMPO_LAYERS_SET.add(6);
 
-        double mainWidth = contentRender.measureLayer(1, null);
+        double mainWidth = contentRender.measureLayer(0, null);
         double noteWidth = contentRender.measureSeries(0, 1, TEMPO_LAYERS_SET);
 
         int lv = (int) (viewWidth * noteWidth / (noteWidth + mainWidth));

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.sysavan.stugroup.data.sdk.XSServiceEnums.XSInstrumentMode;
 import com.sysavan.stugroup.host.ProgramHost;
+import com.sysavan.stugroup.jobs.JobHost;
 import com.zennolia.xsrmservice.AppConfig;
 import com.zennolia.xsrmservice.XSRMService;
 
@@ -95,6 +97,23 @@ public class NoteLearningJobsTest {
         page.startContainer.performClick();
         SdkHost.until("range practice started again", XSRMService::isListening);
         assertEquals("暂停", page.startText.getText().toString());
+    }
+
+    @Test
+    public void singleNotePageAdvancesOnItsKey() {
+        JobHost.Practice practice = new JobHost.Practice(11, 1, XSInstrumentMode.XS_Acoustic_Piano_REAL, true);
+        try {
+            android.view.View screen = practice.getScreen().get().getWindow().getDecorView();
+            SdkHost.until("page shown", () -> SdkHost.find(screen, NoteLearningSingle.class) != null);
+            NoteLearningSingle page = SdkHost.find(screen, NoteLearningSingle.class);
+            SdkHost.until("first question listening", () -> XSRMService.isListening() && !page.expectedKeys.isEmpty());
+            SdkHost.idle(1000); // its spoken prompt first (500 ms on), as a user hears it before playing
+            SdkHost.play(600, 60);
+            SdkHost.until("next question", () -> page.startIndex == 1);
+            assertEquals("1/4", page.progressLabel.getText().toString());
+        } finally {
+            practice.leave();
+        }
     }
 
     @Test
