@@ -137,9 +137,9 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
         // Without a parent activity the views cannot be created or laid out.
         if (getParentRef() == null) return;
         LayoutMetrics m = this.layoutMetrics;
-        // Text is sized from the unit and the button from the full height; unit 36 and height 72
-        // give 30 and 60.
-        double smallHeight = m.unit / 1.2;
+        // Text is sized from the bar's text size and the button from the full height; text size 36
+        // and height 72 give 30 and 60.
+        double smallHeight = m.textSize / 1.2;
         double startHeight = m.height / 1.2;
         // The start button keeps the bar's side margin from the right buttons; its label sits
         // the bar's label gap under the icon.

@@ -627,7 +627,7 @@ public class NoteLearningSingle extends PracticeHost implements SpeedListener {
 		keyboardLayout.padding = 0.04310344827586207 * rtnValue;
 		keyboardHeight = (int) (rtnValue * 0.603448275862069);
 
-		keyboardLayout.margin = layoutMetrics.maxKeyValue;
+		keyboardLayout.margin = layoutMetrics.sideMargin;
 	}
 
 	@Override

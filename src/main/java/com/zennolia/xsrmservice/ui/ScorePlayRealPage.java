@@ -596,7 +596,7 @@ public class ScorePlayRealPage extends PracticeFreePlayActivity {
         // Sizes are scaled from a 44-unit design. With unit 44: text 24, buttons 190x66, step 220.
         // The two buttons together span step + width = 410 and are centred horizontally, 36 units
         // above the bottom edge.
-        double unit = metrics.baseSize * 0.8;
+        double unit = metrics.buttonSize * 0.8;
         Activity parent = this.getParentRef();
         if (parent != null) {
             double textSize = 24.0 * unit / 44.0;

@@ -97,6 +97,7 @@ public class NoteLearningJobsTest {
         page.startContainer.performClick();
         SdkHost.until("range practice started again", XSRMService::isListening);
         assertEquals("暂停", page.startText.getText().toString());
+        assertTrue(page.startText.getTextSize() > 0);
     }
 
     @Test
