@@ -601,6 +601,7 @@ public class PracticeScreen extends ScorePracticeView {
     @Override
     protected void onSegmentChanged(int index) {
         startIndex = index;
+        startResult();
         currentIndex = 0;
         resetTrackState();
         playNoteAt(currentIndex);
