@@ -68,8 +68,8 @@ public class NewKeyBoardView extends View {
     private int viewHeight, viewBottom; // view高度和键盘底部y
     private int drawWidth; // 绘制总宽度
     /**
-     * Null after layoutKeys. It is rebuilt in onDraw once the key paths or rects exist, so
-     * setHighlightedKeys only works after such a draw.
+     * Null after layoutKeys. It is rebuilt in onDraw once the key paths or rects exist; onSizeChanged
+     * runs onDraw once, so setHighlightedKeys works once the view has its size.
      */
     List<KeyInfo> keyInfos; // 全部88键信息列表，按音高顺序排列
     RectF topLeftRect, topRightRect, bottomRightRect, bottomLeftRect;
@@ -205,6 +205,12 @@ public class NewKeyBoardView extends View {
             KeyBounds blackKeyBounds = new KeyBounds(left1, top1, right, bottom);
             this.blackKeyBounds[i] = blackKeyBounds;
         }
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        onDraw(new Canvas()); // the keys (paths or rects, keyInfos) made as onDraw makes them, before the first draw
     }
 
     @Override
