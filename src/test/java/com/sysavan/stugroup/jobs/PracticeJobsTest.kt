@@ -4,6 +4,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.Paint
 import android.os.Looper
 import android.widget.TextView
 import com.sysavan.stugroup.R
@@ -19,6 +20,7 @@ import com.sysavan.stugroup.ui.ac.paly.ToSdkStuActivity
 import com.sysavan.stugroup.ui.ac.qz.GroupClassQZActivity
 import com.sysavan.stugroup.ui.ac.qz.ScorePlaySvgUnisonActivity
 import com.sysavan.stugroup.data.sdk.XSServiceEnums
+import com.sysavan.stugroup.data.sdk.XSServiceEnums.XSInstrumentMode
 import com.sysavan.stugroup.util.Constants
 import com.zennolia.xsrmservice.XSRMService
 import com.zennolia.xsrmservice.holy.hview.NewKeyBoardView
@@ -48,7 +50,36 @@ class PracticeJobsTest {
     companion object {
         @JvmStatic
         @BeforeClass
-        fun backend() = ProgramHost.startBackend()
+        fun backend() {
+            ProgramHost.startBackend()
+            SdkHost.midiService()
+        }
+    }
+
+    /** 视奏 (type 2): the piece played to its end on the MIDI keyboard ends the take in a saved result. */
+    @Test @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun sightReadingSavesItsResult() {
+        val p = JobHost.Practice(2, 1, XSInstrumentMode.XS_Acoustic_Piano_REAL, true)
+        val keys = { p.screen.get().findViewById<NewKeyBoardView>(com.zennolia.xsrmservice.R.id.h_keyboard) }
+        SdkHost.until("middle C lit") { keys()?.let { getField<List<Int>>(it, "correctWhiteIndices") } == listOf(39) }
+        SdkHost.play(2000, 60, 62, 64, 60) // at a learner's pace: the screen saves no take under a second of wall time
+        SdkHost.until("result saved") { p.saved().isNotEmpty() }
+        assertEquals(listOf("2", "100"), p.saved().first().let { listOf(it["type"].asString, it["score"].asString) })
+        p.leave()
+    }
+
+    /** The keyboard lit before its first draw: the piece comes in while the screen is laid out but not yet drawn (the
+     *  main looper turned, no frame drawn); 视奏 lights middle C, which the keyboard then draws lit. */
+    @Test @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun keyboardLitBeforeItsFirstDraw() {
+        val p = JobHost.Practice(2, 1, XSInstrumentMode.XS_Acoustic_Piano_REAL, false)
+        val keys = { p.screen.get().findViewById<NewKeyBoardView>(com.zennolia.xsrmservice.R.id.h_keyboard) }
+        until { keys()?.let { getField<List<Int>>(it, "correctWhiteIndices") } == listOf(39) }
+        val board = Bitmap.createBitmap(keys()!!.width, keys()!!.height, Bitmap.Config.ARGB_8888)
+        keys()!!.draw(Canvas(board))
+        val lit = getField<Paint>(keys(), "correctWhitePaint").color
+        assertEquals(true, (0 until board.width).count { board.getPixel(it, board.height * 3 / 4) == lit } > 10)
+        p.leave()
     }
 
     /** J17: the lesson's practice row (promote) opens the practice screen on its piece; the SDK page goes in its place,
