@@ -57,7 +57,7 @@ class PracticeJobsTest {
     }
 
     /** 视奏 (type 2): the piece played to its end on the MIDI keyboard ends the take in a saved result. */
-    @Test @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Test
     fun sightReadingSavesItsResult() {
         val p = JobHost.Practice(2, 1, XSInstrumentMode.XS_Acoustic_Piano_REAL, true)
         val keys = { p.screen.get().findViewById<NewKeyBoardView>(com.zennolia.xsrmservice.R.id.h_keyboard) }
