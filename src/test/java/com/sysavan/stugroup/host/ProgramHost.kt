@@ -34,11 +34,12 @@ object ProgramHost {
 
     /**
      * Starts the backend stand-in (once per sandbox) and points the app's settings at it. Call it from @BeforeClass:
-     * App.onCreate, run before each test, may read the settings already.
+     * App.onCreate, run before each test, may read the settings already. The settings are the JVM's and each sandbox
+     * (graphics mode) has a stand-in of its own, so they are set anew whenever a sandbox's class starts: the app in a
+     * sandbox reads them once, and then from its own stand-in.
      */
     fun startBackend() {
-        if (BackendServer.port() >= 0) return
-        BackendServer.start(0)
+        if (BackendServer.port() < 0) BackendServer.start(0)
         System.setProperty("stugroup.base_url", BackendServer.baseUrl())
         System.setProperty("stugroup.res_url", BackendServer.resUrl())
     }
