@@ -151,6 +151,7 @@ public class PracticeFreePlayActivity extends ScorePracticeView2 {
     public void setupScore() {
         super.setupScore();
         showSoloPiece(scoreView.getSoloPiece());
+        loadAccompaniment();
     }
 
 

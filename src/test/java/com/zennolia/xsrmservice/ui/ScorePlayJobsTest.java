@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.sysavan.stugroup.data.sdk.XSServiceEnums;
 import com.sysavan.stugroup.host.ProgramHost;
+import com.sysavan.stugroup.jobs.JobHost;
 import com.zennolia.xsrmservice.XSPracticeTask;
 import com.zennolia.xsrmservice.XSRMPracticeResult;
 import com.zennolia.xsrmservice.XSRMPracticeViewInterface;
@@ -31,9 +33,10 @@ public class ScorePlayJobsTest {
     @BeforeClass
     public static void backend() {
         ProgramHost.INSTANCE.startBackend();
+        SdkHost.midiService();
     }
 
-    /** The page's board gets the piece's 4 notes from the resource host; its tool bar has a start button. */
+    /** The page's board gets the piece's 4 notes from the resource host; its tool bar has a start button; free-play pages load the accompaniment. */
     static <T extends ScorePracticeView2> T loaded(SdkHost host, XSRMPracticeViewInterface page) {
         assertNotNull(page);
         page.setResultDelegate(host);
@@ -43,6 +46,9 @@ public class ScorePlayJobsTest {
         });
         @SuppressWarnings("unchecked") T view = (T) page;
         assertNotNull(view.startButton);
+        if (view instanceof PracticeFreePlayActivity) { // and its accompaniment, loaded on lesson ready
+            SdkHost.until("accompaniment in the session", () -> view.player != null && view.player.getDuration() > 0);
+        }
         return view;
     }
 
@@ -52,10 +58,8 @@ public class ScorePlayJobsTest {
         PracticeFreePlayActivity page = loaded(host, XSRMService.createScorePlaySvg21JanView(host.activity, host.layout, SdkHost.BOOK, SdkHost.PIECE, 0));
         page.setTotalPlayCount(2);
         page.startButton.performClick();
-        SdkHost.idle(200);
+        SdkHost.until("the session reports the round", () -> page.practicedCount == 1);
         assertTrue(page.started);
-        page.onEnd(0); // the session: the piece played to its end
-        assertEquals(1, page.practicedCount);
         assertFalse(page.allRoundsDone);
         page.onEnd(0);
         assertTrue(page.allRoundsDone);
@@ -142,5 +146,20 @@ public class ScorePlayJobsTest {
         page.dismissQueryDialog();
         SdkHost.until("task result", () -> !host.results.isEmpty());
         assertEquals(0.0, host.results.get(0).total_score, 0.0);
+    }
+
+    /** 自由练习 (type 4) as the lesson list opens it (no instrument): once its board shows the piece, start plays its accompaniment. */
+    @Test
+    public void freePlayPageFromTheLessonListPlays() {
+        JobHost.Practice practice = new JobHost.Practice(4, SdkHost.PIECE, XSServiceEnums.XSInstrumentMode.XS_NO_INSTRUMENT, false);
+        SdkHost.until("page shown", () -> SdkHost.find(practice.getScreen().get().getWindow().getDecorView(), PracticeFreePlayActivity.class) != null);
+        PracticeFreePlayActivity page = SdkHost.find(practice.getScreen().get().getWindow().getDecorView(), PracticeFreePlayActivity.class);
+        SdkHost.until("score board loaded", () -> page.scoreView != null && page.scoreView.allNotes != null && page.scoreView.allNotes.size() == 4);
+        SdkHost.until("accompaniment in the session", () -> page.player != null && page.player.getDuration() > 0);
+        page.startButton.performClick();
+        SdkHost.until("playing", page::isPlaying);
+        page.startButton.performClick(); // pauses
+        SdkHost.until("paused", () -> !page.isPlaying());
+        practice.leave();
     }
 }
