@@ -930,10 +930,10 @@ public class PlaybackEngine implements PlaybackControl, SourceMarker {
                 resampleFactor = 1;
             }
             double lengthMs = durationMs / trackSettings.speed;
-            double maxSeconds = trackSettings.maxSeconds;
+            double maxSeconds = trackSettings.duration;
             if (maxSeconds > 0.0) {
                 double maxMs = maxSeconds * 1000.0;
-                // For "@empty" the length is always taken from maxSeconds.
+                // For "@empty" the length is always taken from the clip's duration (s).
                 if (isEmpty || maxMs < lengthMs) {
                     lengthMs = maxMs;
                 }

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.sysavan.stugroup.data.sdk.XSServiceEnums;
 import com.sysavan.stugroup.host.ProgramHost;
+import com.sysavan.stugroup.jobs.JobHost;
 import com.zennolia.xsrmservice.BeatMatcher;
 import com.zennolia.xsrmservice.CalibrationSample;
 import com.zennolia.xsrmservice.ChannelPair;
@@ -12,6 +14,7 @@ import com.zennolia.xsrmservice.TrackInfo;
 import com.zennolia.xsrmservice.XSRMPracticeResult;
 import com.zennolia.xsrmservice.XSRMPracticeViewInterface;
 import com.zennolia.xsrmservice.XSRMService;
+import com.zennolia.xsrmservice.anim.BufferPair;
 import com.zennolia.xsrmservice.render.ElementGroup;
 
 import android.app.Activity;
@@ -213,5 +216,42 @@ public class SoloJobsTest {
         activity.setContentView(layout, new ViewGroup.LayoutParams(1280, 800));
         SdkHost.idle(200);
         return layout;
+    }
+
+    /**
+     * The solo waterfall (type 5) as the lesson list opens it, book 9001 piece 2 on the MIDI keyboard: once started,
+     * the notes keep falling past the first measure (the practice runs for the piece), and a key played while its
+     * note is at the keyboard is judged a hit.
+     */
+    @Test
+    public void soloWaterfallFromTheLessonListHitsAFallingNote() {
+        JobHost.Practice practice = new JobHost.Practice(5, 2, XSServiceEnums.XSInstrumentMode.XS_Acoustic_Piano_REAL, true);
+        View screen = practice.getScreen().get().getWindow().getDecorView();
+        SdkHost.until("scene shown", () -> {
+            KeyboardWaterfallView page = SdkHost.find(screen, KeyboardWaterfallView.class);
+            return page != null && page.renderer != null && page.renderer.getApplicationListener() != null
+                    && ((RhythmRenderer) page.renderer.getApplicationListener()).ready;
+        });
+        KeyboardWaterfallView page = SdkHost.find(screen, KeyboardWaterfallView.class);
+        RhythmRenderer scene = (RhythmRenderer) page.renderer.getApplicationListener();
+        SdkHost.until("key tracks and tiles built", () -> scene.notes.size() == 88 && scene.measures.size() > 0);
+        page.startButton.performClick();
+        SdkHost.until("notes falling past the first measure", () -> scene.playhead > 4 * scene.beatLength);
+        SdkHost.until("a note hit", () -> {
+            int key = -1;
+            synchronized (scene) {
+                if (scene.hittableNotes.size() > 0) key = scene.hittableNotes.keyAt(0) + 21;
+            }
+            if (key > 0) SdkHost.play(100, key);
+            for (int i = 0; i < page.bufferPairs.size(); i++) {
+                BufferPair pair = page.bufferPairs.valueAt(i);
+                for (BufferPair.Buffer hand : new BufferPair.Buffer[] {pair.first, pair.second}) {
+                    if (hand != null && (hand.ready > 0 || hand.locked)) return true; // judged 3/4 or 0
+                }
+            }
+            return false;
+        });
+        page.startButton.performClick(); // stops
+        practice.leave();
     }
 }
