@@ -4408,7 +4408,6 @@ public class PracticeSession implements BeatDetector.OnsetListener,
             }
         } else if (AppConfig.upgradeRequired && AppConfig.forceRefresh) {
             this.echoTracker.setHandler(null);
-        } else if (!this.isElectronic) {
         } else {
             // Each join is bounded to 3000 ms, so a stuck worker delays shutdown by at most that
             // long per thread. The pitch reader is stopped before the beat tracker that feeds it.

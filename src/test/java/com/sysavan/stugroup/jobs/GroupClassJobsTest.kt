@@ -38,6 +38,20 @@ class GroupClassJobsTest {
     @Test
     fun groupClassAfterThePerformPage() {
         JobHost.Practice(3, 1, XSInstrumentMode.XS_Acoustic_Piano_POST, false).leave()
+        classReceivesTheUnisonCommand()
+    }
+
+    /** The lesson's know/range page (type 1) listening on the microphone, left; then the class receives the command too. */
+    @Test
+    fun groupClassAfterTheRangePage() {
+        val range = JobHost.Practice(1, 1, XSInstrumentMode.XS_Acoustic_Piano_REAL, false)
+        until { XSRMService.isListening() } // the piece in, its first phrase heard
+        range.leave()
+        classReceivesTheUnisonCommand()
+    }
+
+    /** Home's 集体课 as 13800000002: the teacher's unison command opens the unison page; then the class is left. */
+    private fun classReceivesTheUnisonCommand() {
         login("13800000002")
         val app = RuntimeEnvironment.getApplication()
         val home = Robolectric.buildActivity(SmartMainActivity::class.java).setup()

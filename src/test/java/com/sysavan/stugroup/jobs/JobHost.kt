@@ -106,6 +106,7 @@ object JobHost {
         /** Leaves the page and home as a user does; MIDI input off again (the SDK's setting outlives the test's App). */
         fun leave() {
             XSRMService.stopRecognize(false)
+            shadowOf(Looper.getMainLooper()).idle() // what the page posted before it was left runs before the lifecycle's own messages
             screen.pause().stop().destroy()
             home.pause().stop().destroy()
             XSRMService.setUseMidiKeyboard(false, null)
