@@ -108,6 +108,7 @@ class PracticeJobsTest {
         SdkHost.until("middle C lit") { keys()?.let { getField<List<Int>>(it, "correctWhiteIndices") } == listOf(39) }
         assertEquals(true, keys()!!.isShown && keys()!!.height > 100)
         XSRMService.stopRecognize(false) // the page is left
+        shadowOf(Looper.getMainLooper()).idle()
         screenC.pause().stop().destroy() // with the SDK page (its countdown's calls would outlive the test)
         SdkHost.idle(300)
     }
