@@ -20,6 +20,7 @@ import java.net.InetAddress;
 import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,12 @@ public class TeachingScoreJobsTest {
     @BeforeClass
     public static void backend() {
         ProgramHost.INSTANCE.startBackend();
+    }
+
+    /** Each page's accompaniment download ends within its test (else it ends in the next test's setup). */
+    @After
+    public void accompanimentLoaded() {
+        SdkHost.until("accompaniment loaded", () -> XSRMService.getSessionInfo() != null);
     }
 
     /** A page from the factory, its board loaded with the piece's 4 notes. */
