@@ -1455,7 +1455,6 @@ public class PracticeHost extends ScorePracticeView {
     public void onDestroy() {
         // Cancelled before teardown so no board reveal fires afterwards.
         cancelTipTimer();
-        XSRMService.removeResultListener(this);
         super.onDestroy();
         if (XSRMService.isRunning()) {
             midiRecorder.save(getContext());

@@ -1517,7 +1517,6 @@ public class PracticeScreen extends ScorePracticeView {
     @Override
     public void onDestroy() {
         clearTickTimer();
-        XSRMService.removeResultListener(this);
         super.onDestroy();
         if (XSRMService.isRunning()) {
             midiRecorder.save(getContext());

@@ -568,7 +568,6 @@ public class PracticeScreen2 extends ScorePracticeView {
 
 	@Override
 	public void onDestroy() {
-		XSRMService.removeResultListener(this);
 		super.onDestroy();
 	}
 

@@ -618,4 +618,11 @@ public class ScorePracticeView extends PracticeView implements PlayerListener {
     /** After the progress icon is laid out at the given size; the teaching pages reset the status icon here. */
     protected void updateProgressIcon(int size) {
     }
+
+    /** The page stops being the session's result listener (one a later page set stays), as ScoreHelpScreen does. */
+    @Override
+    public void onDestroy() {
+        XSRMService.removeResultListener(this);
+        super.onDestroy();
+    }
 }
