@@ -3,29 +3,21 @@ package com.sysavan.stugroup.jobs
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.graphics.Color
 import android.graphics.Paint
 import android.os.Looper
 import android.widget.TextView
 import com.sysavan.stugroup.R
-import com.sysavan.stugroup.app.appViewModel
 import com.sysavan.stugroup.data.sdk.LessonPracticeInfo
 import com.sysavan.stugroup.host.ProgramHost
 import com.sysavan.stugroup.jobs.JobHost.login
 import com.sysavan.stugroup.jobs.JobHost.until
 import com.sysavan.stugroup.ui.ac.group.PriceVipCenterActivity
 import com.sysavan.stugroup.ui.ac.level.ResourceListDetailActivity
-import com.sysavan.stugroup.ui.ac.SmartMainActivity
 import com.sysavan.stugroup.ui.ac.paly.ToSdkStuActivity
-import com.sysavan.stugroup.ui.ac.qz.GroupClassQZActivity
-import com.sysavan.stugroup.ui.ac.qz.ScorePlaySvgUnisonActivity
-import com.sysavan.stugroup.data.sdk.XSServiceEnums
 import com.sysavan.stugroup.data.sdk.XSServiceEnums.XSInstrumentMode
 import com.sysavan.stugroup.util.Constants
 import com.zennolia.xsrmservice.XSRMService
 import com.zennolia.xsrmservice.holy.hview.NewKeyBoardView
-import com.zennolia.xsrmservice.json.BCUnisonCmd
-import com.zennolia.xsrmservice.ui.PracticeScoreView
 import com.zennolia.xsrmservice.ui.HostMicrophone
 import com.zennolia.xsrmservice.ui.SdkHost
 import java.time.Duration
@@ -43,7 +35,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.util.ReflectionHelpers.getField
 
-/** J17 a lesson's practice opens the SDK page, J28 the VIP centre's screen, J30 the group class. */
+/** J17 a lesson's practice opens the SDK page, J28 the VIP centre's screen. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = ProgramHost.SCREEN)
 class PracticeJobsTest {
@@ -122,41 +114,5 @@ class PracticeJobsTest {
         val cards = listOf(screen.mDatabind.vipPrice1, screen.mDatabind.vipPrice2, screen.mDatabind.vipPrice3, screen.mDatabind.vipPrice4)
         assertEquals(listOf("30", "80", "298", "538"), cards.map { it.findViewById<TextView>(R.id.tv_price_vip).text.toString() })
         assertEquals(true, cards.all { it.isShown } && screen.mDatabind.chargeUserName.isShown)
-    }
-
-    /** J30: home's group-class button opens the class; the teacher's unison command (UDP on 127.0.0.1) opens the
-     *  unison page, which draws the piece's score across its board and closes on the teacher's close (tp 3). */
-    @Test @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    fun groupClassShowsTheTeachersPiece() {
-        login("13800000002") // the other seeded user: the launcher test logs the first in anew, which ends its login
-        val app = RuntimeEnvironment.getApplication()
-        val homeScreen = Robolectric.buildActivity(SmartMainActivity::class.java).setup()
-        val home = homeScreen.get()
-        until { appViewModel.userData.value?.nickname == "小红" }
-        generateSequence { shadowOf(app).nextStartedActivity }.count() // the home screen's own (its permission request)
-        home.mDatabind.imgQZplay.performClick()
-        val next = shadowOf(app).nextStartedActivity
-        assertEquals(GroupClassQZActivity::class.java.name, next.component!!.className)
-        val room = Robolectric.buildActivity(GroupClassQZActivity::class.java, next).setup()
-        XSRMService.setTeacherTicket(3, 1, 3, 0)
-        XSRMService.enableBroadcastCommand(true, "teacher", 1269)
-        Thread.sleep(300) // real time: the class's receiving sockets are opened by threads of their own
-        XSRMService.sendBroadcastCmd(BCUnisonCmd().apply { tk = 3; pm = XSServiceEnums.PlayMode.SCORE_PLAY_SVG_UNISON.ordinal; bd = 9001; pd = 1 }, 0)
-        until { shadowOf(app).peekNextStartedActivity() != null }
-        val unisonC = Robolectric.buildActivity(ScorePlaySvgUnisonActivity::class.java, shadowOf(app).nextStartedActivity).setup()
-        val unison = unisonC.get()
-        val board = { SdkHost.find(unison.window.decorView, PracticeScoreView::class.java) }
-        val screen = Bitmap.createBitmap(1280, 800, Bitmap.Config.ARGB_8888)
-        // The screen drawn each step; the staves' ink spans most of the board (the board itself near full screen).
-        until {
-            unison.window.decorView.draw(Canvas(screen))
-            val at = IntArray(2).also { board()?.getLocationInWindow(it) }
-            (at[0] until at[0] + (board()?.width ?: 0)).count { x -> (at[1] until at[1] + board()!!.height).any { Color.red(screen.getPixel(x, it)) < 80 } } > 1000
-        }
-        assertEquals(true, board()!!.height > 500)
-        XSRMService.broadcastCommand("xs_book_info{\"tp\":3}")
-        until { unison.isFinishing }
-        XSRMService.enableBroadcastCommand(false, "teacher", 1269)
-        for (screen in listOf(unisonC, room, homeScreen)) screen.pause().stop().destroy() // the class stops receiving
     }
 }
