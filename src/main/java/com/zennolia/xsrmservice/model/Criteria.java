@@ -12,7 +12,15 @@ import java.util.Set;
  */
 public class Criteria extends FlagHolder {
     /** Adds the measures the hands' notes here stand in (PhrasePracticeView2 redraws one tile a measure); nothing without a set. */
-    public void collectMeasures(Set<Integer> out) { if (out == null) return; for (int h = 1; h <= 2; h++) { StyleState state = hand(h); if (state != null && state.data != null && state.data.endIndex >= 0) out.add(state.data.endIndex); } }
+    public void collectMeasures(Set<Integer> out) {
+        if (out == null)
+            return;
+        for (int h = 1; h <= 2; h++) {
+            StyleState state = hand(h);
+            if (state != null && state.data != null && state.data.endIndex >= 0)
+                out.add(state.data.endIndex);
+        }
+    }
     /** What a report notes beside the point (a pitch error's expected and played pitch, or late/early); null for none. Nothing draws it yet. */
     public Object decoration;
     public void setDecoration(Object decoration) { this.decoration = decoration; }

@@ -43,7 +43,18 @@ import java.util.Set;
  */
 public class PracticeScoreView extends ScoreView {
     /** The position in visibleNotes of the note at index in allNotes (its first play), the inverse of mapSystemIndex. */
-    public int toNoteIndex(int index) { if (visibleNotes == allNotes) return index; long id = allNotes.get(index).id; for (int i = 0; i < visibleNotes.size(); i++) if (visibleNotes.get(i).id == id) return i; return index; }
+    public int toNoteIndex(int index) {
+        if (visibleNotes == allNotes) {
+            return index;
+        }
+        long id = allNotes.get(index).id;
+        for (int i = 0; i < visibleNotes.size(); i++) {
+            if (visibleNotes.get(i).id == id) {
+                return i;
+            }
+        }
+        return index;
+    }
     /** 乐谱 SVG 解析器。 */
     protected ScoreSvgParser svgParser = new ScoreSvgParser();
     /** 前导视图（位于第一行系统之前）。 */

@@ -69,7 +69,11 @@ public class PracticeScreen2 extends ScorePracticeView {
 	protected void onPracticeStart2() {}
 	@Override public void onLessonReady() { super.onLessonReady(); onPracticeStart2(); }
 	/** Back to ready for a new take: no idle timer or misses, the start button in its start state. */
-	protected void resetPractice() { cancelIdleTimer(); missCount = 0; resetRecognizeButton(); }
+	protected void resetPractice() {
+		cancelIdleTimer();
+		missCount = 0;
+		resetRecognizeButton();
+	}
 	/** A tap that should end the preview playback (试听) if it runs. */
 	protected void maybeStopPlayback() { if (XSRMService.isRecording()) { XSRMService.endSession(); showListenHint(); } }
 	// The tool bar's buttons (buildToolBar builds them); the start button is the page's start/stop step (stopRecognizeOnClick, which PhrasePromoteAIPage makes a toggle):

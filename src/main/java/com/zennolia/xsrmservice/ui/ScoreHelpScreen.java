@@ -40,14 +40,36 @@ public class ScoreHelpScreen extends PracticeView implements SpeedListener, Play
     /** The start button's step (the solo, phrase and gdx pages start or stop their run there); the help screen has no run. */
     protected void onStartClicked(View view) {}
     /** The black-key button: PracticeView's toggle of the black-key colouring (clickSoundOn into DisplayConfig.selected, as VectorGroup reads it), shown on the button; the score is redrawn. */
-    protected void switchBlackKeyDisplay() { toggleMetronome(); if (clickSoundOn) setViewOn(blackKeyButton); else setViewOff(blackKeyButton); refreshScore(); }
+    protected void switchBlackKeyDisplay() {
+        toggleMetronome();
+        if (clickSoundOn) {
+            setViewOn(blackKeyButton);
+        } else {
+            setViewOff(blackKeyButton);
+        }
+        refreshScore();
+    }
     /** The fingering button: PracticeView's toggle of the labels on the notes (element type 31, pedalOn), shown on the button; the score is redrawn. */
-    protected void togglePitchMode() { togglePedal(); if (pedalOn) setViewOn(fingeringButton); else setViewOff(fingeringButton); refreshScore(); }
+    protected void togglePitchMode() {
+        togglePedal();
+        if (pedalOn) {
+            setViewOn(fingeringButton);
+        } else {
+            setViewOff(fingeringButton);
+        }
+        refreshScore();
+    }
     /** The phrase page's hand mode changed (its hand button): the page filters its notes again. */
     protected void onHandModeChanged() {
     }
     /** A new run's result: started now, for this book and piece in the current hand mode (pages add their play mode). */
-    protected void resetPracticeResult() { practiceResult = new XSRMPracticeResult(); practiceResult.start_time = System.currentTimeMillis(); practiceResult.book_id = bookId; practiceResult.piece_id = pieceId; practiceResult.hand_mode = handMode; }
+    protected void resetPracticeResult() {
+        practiceResult = new XSRMPracticeResult();
+        practiceResult.start_time = System.currentTimeMillis();
+        practiceResult.book_id = bookId;
+        practiceResult.piece_id = pieceId;
+        practiceResult.hand_mode = handMode;
+    }
 
     protected RealCfg config;
     // Shared by the solo and phrase pages: the score frame, the black-key and fingering buttons

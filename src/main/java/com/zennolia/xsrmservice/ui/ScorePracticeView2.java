@@ -50,7 +50,30 @@ import java.util.List;
 public class ScorePracticeView2 extends ScorePracticeView
         implements PlayerListener, SpeedListener, Listener, DoodleLayout.DoodleListener {
     /** (play) The accompaniment <pieceId>.mp3 is downloaded like the json/svg, then goes to the session at the piece's tempo (nothing loaded it). */
-    protected void loadAccompaniment() { downloadTask = new ResourceDownloadTask(); downloadTask.courseId = bookId; downloadTask.itemId = pieceId; downloadTask.fileType = "mp3"; downloadTask.count = 1; downloadTask.silent = true; downloadTask.setListener(new ResourceDownloadTask.DownloadListener() { public void setDescription(String d) { } public void setProgress(int p) { } public void onError2(String m, String t, String s) { } public void onComplete(String t, String r, String s) { XSRMService.startSession(scoreView.buildExportParams(getLessonFolder() + "/" + pieceId + ".mp3", false, 0)); player = XSRMService.getRecorder(); } }); downloadTask.execute(); }
+    protected void loadAccompaniment() {
+        downloadTask = new ResourceDownloadTask();
+        downloadTask.courseId = bookId;
+        downloadTask.itemId = pieceId;
+        downloadTask.fileType = "mp3";
+        downloadTask.count = 1;
+        downloadTask.silent = true;
+        downloadTask.setListener(new ResourceDownloadTask.DownloadListener() {
+            public void setDescription(String d) {
+            }
+
+            public void setProgress(int p) {
+            }
+
+            public void onError2(String m, String t, String s) {
+            }
+
+            public void onComplete(String t, String r, String s) {
+                XSRMService.startSession(scoreView.buildExportParams(getLessonFolder() + "/" + pieceId + ".mp3", false, 0));
+                player = XSRMService.getRecorder();
+            }
+        });
+        downloadTask.execute();
+    }
     // Steps and hooks the score-play pages override or call: the score area the base
     // builds for pages without their own tool bar, the teacher's play commands, tempo limits.
     /** The host layout is the root the tool bars and the score area are added to (nothing set rootLayout). */

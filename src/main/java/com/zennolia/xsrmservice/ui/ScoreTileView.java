@@ -15,7 +15,17 @@ import com.zennolia.xsrmservice.render.LayerRenderer;
  */
 public class ScoreTileView extends View {
     /** The part of the tile drawn (x in the tile's pixels) when a phrase starts or ends inside its measure; NaN: that edge of the tile. */
-    public static class ClipRange { double start = Double.NaN, end = Double.NaN; public void setStart(double x) { start = x; } public void setEnd(double x) { end = x; } }
+    public static class ClipRange {
+        double start = Double.NaN, end = Double.NaN;
+
+        public void setStart(double x) {
+            start = x;
+        }
+
+        public void setEnd(double x) {
+            end = x;
+        }
+    }
     final ClipRange clipRange = new ClipRange();
 
     final int tileIndex;
