@@ -78,9 +78,16 @@ object JobHost {
      * A lesson's practice screen as a user reaches it: logged in, home on a MIDI tablet (it turns the host's keyboard
      * on when [midi] is the stored input; else the page listens on [microphone]), the instrument set as the lesson
      * lists' toSdkPager sets it, then ToSdkStuActivity with their intent (book 9001, [piece], SDK_TYPE [type],
-     * SOURCE_ID [SOURCE]). Needs SdkHost.midiService() in @BeforeClass; [leave] ends it.
+     * SOURCE_ID [SOURCE]); or, on home, [open] gives the intent as another screen opens the page. Needs
+     * SdkHost.midiService() in @BeforeClass; [leave] ends it.
      */
-    class Practice(type: Int, piece: Int, instrument: XSInstrumentMode, midi: Boolean) {
+    class Practice(midi: Boolean, open: () -> Intent) {
+        constructor(type: Int, piece: Int, instrument: XSInstrumentMode, midi: Boolean) : this(midi, {
+            XSRMService.setInstrumentMode(instrument.ordinal)
+            val info = LessonPracticeInfo().apply { book_id = SdkHost.BOOK; piece_id = piece; count = 1 }
+            Intent(RuntimeEnvironment.getApplication(), ToSdkStuActivity::class.java).putExtra(Constants.PRACTICE_INFO, info)
+                .putExtra(Constants.SDK_TYPE, type).putExtra(Constants.SOURCE_ID, SOURCE)
+        })
         val user = login().id
         val microphone = HostMicrophone()
         val home: ActivityController<SmartMainActivity>
@@ -93,11 +100,7 @@ object JobHost {
             ShadowAudioRecord.setSourceProvider { microphone }
             home = Robolectric.buildActivity(SmartMainActivity::class.java).setup()
             if (midi) SdkHost.connectKeyboard()
-            XSRMService.setInstrumentMode(instrument.ordinal)
-            val info = LessonPracticeInfo().apply { book_id = SdkHost.BOOK; piece_id = piece; count = 1 }
-            screen = Robolectric.buildActivity(ToSdkStuActivity::class.java, Intent(app, ToSdkStuActivity::class.java)
-                .putExtra(Constants.PRACTICE_INFO, info).putExtra(Constants.SDK_TYPE, type)
-                .putExtra(Constants.SOURCE_ID, SOURCE)).setup()
+            screen = Robolectric.buildActivity(ToSdkStuActivity::class.java, open()).setup()
         }
 
         /** The practice details the screen has saved on the backend, newest first. */

@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import com.sysavan.stugroup.R
 import com.sysavan.stugroup.data.sdk.LessonPracticeInfo
@@ -13,6 +14,7 @@ import com.sysavan.stugroup.jobs.JobHost.login
 import com.sysavan.stugroup.jobs.JobHost.until
 import com.sysavan.stugroup.ui.ac.group.PriceVipCenterActivity
 import com.sysavan.stugroup.ui.ac.level.ResourceListDetailActivity
+import com.sysavan.stugroup.ui.ac.level.SmartDetailActivity
 import com.sysavan.stugroup.ui.ac.paly.ToSdkStuActivity
 import com.sysavan.stugroup.data.sdk.XSServiceEnums.XSInstrumentMode
 import com.sysavan.stugroup.util.Constants
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAudioRecord
@@ -58,6 +61,35 @@ class PracticeJobsTest {
         SdkHost.until("result saved") { p.saved().isNotEmpty() }
         assertEquals(listOf("2", "100"), p.saved().first().let { listOf(it["type"].asString, it["score"].asString) })
         p.leave()
+    }
+
+    /** 全曲评测 from the piece screen (我的已购, a search): its card opens the 演奏 page with the screen's own instrument
+     *  and intent; a take on the MIDI keyboard, 开始弹奏, the keys, 结束弹奏, is judged and saved. */
+    @Test
+    fun performanceFromThePieceScreenSavesItsTake() {
+        val app = RuntimeEnvironment.getApplication()
+        lateinit var piece: ActivityController<SmartDetailActivity>
+        val p = JobHost.Practice(true) {
+            piece = Robolectric.buildActivity(SmartDetailActivity::class.java, Intent(app, SmartDetailActivity::class.java)
+                .putExtra(Constants.ACTIVITY_INTENT_TAG, "小星星").putExtra(Constants.SOURCE_INFO, 112)).setup()
+            until { piece.get().mViewModel.resourceData.value is ResultState.Success }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // past the card's double-click guard
+            piece.get().mDatabind.rcSmartDetail.findViewHolderForAdapterPosition(0)!!.itemView
+                .findViewById<View>(R.id.rl_item_detail_body).performClick()
+            shadowOf(app).nextStartedActivity
+        }
+        val button = { text: String -> ArrayList<View>().also { p.screen.get().window.decorView
+            .findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }.firstOrNull { it.isShown } }
+        SdkHost.until("开始弹奏 shown") { button("开始弹奏") != null }
+        val saved = p.saved().size
+        button("开始弹奏")!!.performClick()
+        SdkHost.until("recognising") { XSRMService.isListening() }
+        SdkHost.play(400, 60, 62, 64, 60)
+        SdkHost.idle(1500)
+        button("结束弹奏")!!.performClick()
+        SdkHost.until("take saved") { p.saved().size > saved }
+        p.leave()
+        piece.pause().stop().destroy()
     }
 
     /** The keyboard lit before its first draw: the piece comes in while the screen is laid out but not yet drawn (the

@@ -468,7 +468,7 @@ class SmartDetailActivity : BaseActivity<RequestSmartResourcesViewModel, ActSmar
                     practiceInfo.play_mode = XSServiceEnums.PlayMode.PHRASE_PROMOTE_AI
                 }
                 3 -> {          //全曲评测
-                    XSRMService.setInstrumentMode(XSServiceEnums.XSInstrumentMode.XS_Acoustic_Piano_REAL.ordinal)
+                    XSRMService.setInstrumentMode(XSServiceEnums.XSInstrumentMode.XS_Acoustic_Piano_POST.ordinal)
                     practiceInfo.play_mode = XSServiceEnums.PlayMode.MUSIC_PERFORM_AI
                 }
                 4 -> {                         //自由练习
