@@ -498,9 +498,10 @@ public class PlaybackEngine implements PlaybackControl, SourceMarker {
             pendingOffset = 0;
         }
         int msgCode;
-        // A natural end resets the counters and reports final progress, at the loop limit if one
-        // is set, then sends message 12. A stop sends message 32.
+        // A natural end stops playing, resets the counters and reports final progress, at the loop
+        // limit if one is set, then sends message 12. A stop sends message 32.
         if (finishedNaturally) {
+            playing = false;
             position = 0;
             writeIndex = 0;
             segmentOffset = 0;

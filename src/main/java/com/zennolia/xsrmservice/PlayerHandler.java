@@ -75,7 +75,7 @@ public class PlayerHandler extends Handler {
 					player.listener.onSlotStart(position, time);
 			}
 			break;
-		case 6: //end of playing
+		case 6: //playing started (its start time)
 			if (msg.obj instanceof Long) {
 				player = playerRef.get();
 				if (player == null)

@@ -534,7 +534,7 @@ public class ScorePracticeView2 extends ScorePracticeView
      * done and shows the completion dialog.
      */
     @Override
-    public void onEnd(long time) {
+    public void onMessage(String text) {
         practicedCount++;
         updateCountLabel();
         if (totalCount > 0 && practicedCount >= totalCount) {

@@ -61,7 +61,7 @@ public class ScorePlayJobsTest {
         SdkHost.until("the session reports the round", () -> page.practicedCount == 1);
         assertTrue(page.started);
         assertFalse(page.allRoundsDone);
-        page.onEnd(0);
+        page.onMessage(null);
         assertTrue(page.allRoundsDone);
         SdkHost.idle(300);
         assertTrue(page.completionState == -1); // the free-complete popup is up
@@ -104,9 +104,9 @@ public class ScorePlayJobsTest {
         RepeatPracticeView page = loaded(host, XSRMService.createScorePlaySvg21JanTaskView(host.activity, host.layout, SdkHost.BOOK, SdkHost.PIECE, task));
         assertEquals(0, page.progressView.getLayoutParams().width > 1 ? 1 : 0);
         page.startResult();
-        page.onEnd(0);
+        page.onMessage(null);
         assertEquals("作业遍数：1/2", page.playCountText.getText().toString());
-        page.onEnd(0);
+        page.onMessage(null);
         assertTrue(page.allRoundsDone);
         page.dismissQueryDialog(); // the result goes out as the page is left
         SdkHost.until("task result", () -> !host.results.isEmpty());
@@ -140,7 +140,7 @@ public class ScorePlayJobsTest {
         task.total_count = 3;
         RepeatPracticeView page = loaded(host, XSRMService.createScorePlaySvg21JanTaskView(host.activity, host.layout, SdkHost.BOOK, SdkHost.PIECE, task));
         page.startResult();
-        page.onEnd(0);
+        page.onMessage(null);
         page.onSlotStart(10 * page.progressMaxWidth, 0L);
         assertEquals(page.progressMaxWidth, page.progressView.getLayoutParams().width);
         page.dismissQueryDialog();
@@ -160,6 +160,23 @@ public class ScorePlayJobsTest {
         SdkHost.until("playing", page::isPlaying);
         page.startButton.performClick(); // pauses
         SdkHost.until("paused", () -> !page.isPlaying());
+        practice.leave();
+    }
+
+    /** The teaching score page (type 10) played to its end shows it stopped with one round counted; start plays it again. */
+    @Test
+    public void teachingPagePlayedToItsEndPlaysAgain() {
+        JobHost.Practice practice = new JobHost.Practice(10, SdkHost.PIECE, XSServiceEnums.XSInstrumentMode.XS_NO_INSTRUMENT, false);
+        SdkHost.until("page shown", () -> SdkHost.find(practice.getScreen().get().getWindow().getDecorView(), ScorePlayView2.class) != null);
+        ScorePlayView2 page = SdkHost.find(practice.getScreen().get().getWindow().getDecorView(), ScorePlayView2.class);
+        SdkHost.until("accompaniment loaded", () -> XSRMService.getSessionInfo() != null);
+        page.startButton.performClick();
+        SdkHost.until("playing", () -> page.isPlaying() && page.player.getPosition() > 2);
+        assertEquals(0, page.practicedCount);
+        SdkHost.until("played to its end", () -> !page.isPlaying());
+        assertEquals(1, page.practicedCount);
+        page.startButton.performClick();
+        SdkHost.until("playing again", () -> page.isPlaying() && page.player.getPosition() > 2);
         practice.leave();
     }
 }
