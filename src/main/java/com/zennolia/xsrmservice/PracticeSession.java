@@ -1819,8 +1819,8 @@ public class PracticeSession implements BeatDetector.OnsetListener,
 
                     frameData.timestamp = lastFrameTime;
                     frameData.volume = micValue;
-                    frameData.onset = frame.onset;
-                    frameData.burst = frame.burst;
+                    frameData.onset = frame.hasOnset;
+                    frameData.burst = frame.strongOnset;
                     frameData.frameKind = frame.frameKind;
                     frameData.frameIndex = frame.frameIndex;
                     frameData.frameOffset = frame.frameOffset;

@@ -22,8 +22,6 @@ public class Sampler {
     public int frameOffset;
     public int bufferIndex;
     public int sampleIndex;
-    public boolean onset;
-    public boolean burst;
 
     public Sampler(int size) {
         data = new int[size];
