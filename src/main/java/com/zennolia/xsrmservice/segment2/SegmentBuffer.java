@@ -1,6 +1,8 @@
 package com.zennolia.xsrmservice.segment2;
 
 import com.zennolia.xsrmservice.audio2.Sampler;
+import com.zennolia.xsrmservice.harmonic.Harmonic;
+import com.zennolia.xsrmservice.harmonic.HarmonicPoint;
 import com.zennolia.xsrmservice.metrics.AudioRecorder;
 import com.zennolia.xsrmservice.metrics.NoteSegmenter;
 import com.zennolia.xsrmservice.metrics.PitchTable;
@@ -12,6 +14,7 @@ import com.zennolia.xsrmservice.model.FrameData;
 import android.util.SparseArray;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
@@ -58,8 +61,25 @@ public class SegmentBuffer {
         data.points = peaks;
         data.timestamp = frame.timestamp;
         data.volume = frame.average;
-        data.onset = frame.onset;
+        data.onset = data.candidate = frame.hasOnset;
         data.frameIndex = index;
+        data.length = frame.data.length;
+        data.level = frame.average;
+        data.harmonicIds = data.notes;
+        data.harmonicSet = data.noteSet;
+        data.harmonics = new SparseArray<>();
+        // each key found is a harmonic series (its id the key) led by its fundamental
+        for (int key : data.notes) {
+            AudioRecorder.ChartPoint peak = peaks.get(key);
+            data.energy += peak.energy;
+            Harmonic harmonic = new Harmonic();
+            harmonic.frequency = peak.frequency;
+            HarmonicPoint point = new HarmonicPoint();
+            point.frequency = peak.frequency;
+            point.order = 1;
+            harmonic.points = Collections.singletonList(point);
+            data.harmonics.put(key, harmonic);
+        }
         add(data);
         return true;
     }
