@@ -17,6 +17,11 @@ public final class HostMicrophone implements ShadowAudioRecord.AudioRecordSource
         freq = 440 * Math.pow(2, (key - 69) / 12.0);
     }
 
+    /** Seconds of the tone last struck read so far. */
+    public double sounded() {
+        return (read - struck) / 48000.0;
+    }
+
     @Override
     public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
         try {

@@ -173,16 +173,19 @@ public class PerformJobsTest {
         return new double[] {details.get("score").getAsDouble(), details.get("complete").getAsDouble(), details.get("intonation").getAsDouble()};
     }
 
-    /** The lesson list's 演奏 (acoustic piano, post-judged) on the microphone: each key struck, heard for 600 ms. */
+    /**
+     * The lesson list's 演奏 (acoustic piano, post-judged) on the microphone: the keys struck 0.7 s apart (as the
+     * microphone reads), each a tone that decays; the right take is judged as more than one note.
+     */
     @Test
     public void lessonPerformanceScoresARightMicrophoneTakeAboveAWrongOne() {
         JobHost.Practice p = practice = new JobHost.Practice(3, SdkHost.PIECE, XSInstrumentMode.XS_Acoustic_Piano_POST, false);
         IntConsumer strike = key -> {
+            SdkHost.until("0.7 s since the last key", () -> p.getMicrophone().sounded() >= 0.7);
             p.getMicrophone().strike(key);
-            SdkHost.idle(600);
         };
         double[] right = take(p, strike, 60, 62, 64, 60);
         double[] wrong = take(p, strike, 65, 67, 59, 71);
-        assertTrue(Arrays.toString(right) + " " + Arrays.toString(wrong), right[0] > wrong[0]);
+        assertTrue(Arrays.toString(right) + " " + Arrays.toString(wrong), right[0] > wrong[0] && right[1] >= 50);
     }
 }
