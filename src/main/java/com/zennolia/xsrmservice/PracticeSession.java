@@ -5409,7 +5409,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
 		for(int idx = 0; idx < count; idx ++) {
 			next = pieces.get(idx);
 			if (last != null)
-				last.duration = (int) (next.start - last.start);
+				last.duration = (int) (next.startTime - last.startTime);
 
 			last = next;
 		}

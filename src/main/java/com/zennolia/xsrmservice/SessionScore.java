@@ -166,7 +166,10 @@ public class SessionScore {
             first = 0;
             last = criteria.size() - 1;
         }
-        for (int i = first; i <= last; i++) {
+        // in order: the expected criteria and those after it first, then the window's earlier ones
+        int from = Math.max(first, Math.min(phase, last));
+        for (int j = 0; j <= last - first; j++) {
+            int i = first + (from - first + j) % (last - first + 1);
             if (continuedIndices.contains(i)) continue;
             Set<Integer> want = keysOf(criteria.get(i));
             Marker marker = new Marker();

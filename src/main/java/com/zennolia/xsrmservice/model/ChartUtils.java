@@ -667,7 +667,7 @@ public class ChartUtils {
     public static void addFrame(Frame frame, FrameData data) {
         frame.frames.add(data);
         frame.lastStamp = data.lastTime;
-        frame.start = frame.end = data.timestamp;
+        frame.startTime = frame.endTime = data.timestamp;
         int size = data.notes.size();
         for (int i = 0; i < size; i++) {
             int id = data.notes.get(i);
@@ -693,8 +693,8 @@ public class ChartUtils {
     public static void addFrameWithCount(Frame frame, FrameData data) {
         frame.frames.add(data);
 
-        // Only end moves; start and lastStamp keep the values set by addFrame.
-        frame.end = data.timestamp;
+        // Only endTime moves; startTime and lastStamp keep the values set by addFrame.
+        frame.endTime = data.timestamp;
         int size = data.notes.size();
         for (int i = 0; i < size; i++) {
             int id = data.notes.get(i);

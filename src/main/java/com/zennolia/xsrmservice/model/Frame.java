@@ -17,8 +17,6 @@ import java.util.Set;
  */
 public class Frame {
     public long timestamp;
-    public long start;
-    public long end;
     public long startTime;
     public long endTime;
     public long lastStamp;

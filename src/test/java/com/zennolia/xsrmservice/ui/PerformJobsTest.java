@@ -175,17 +175,18 @@ public class PerformJobsTest {
 
     /**
      * The lesson list's 演奏 (acoustic piano, post-judged) on the microphone: the keys struck 0.7 s apart (as the
-     * microphone reads), each a tone that decays; the right take is judged as more than one note.
+     * microphone reads), each a tone that decays; the right take completes at least three notes in four, a wrong none.
      */
     @Test
     public void lessonPerformanceScoresARightMicrophoneTakeAboveAWrongOne() {
         JobHost.Practice p = practice = new JobHost.Practice(3, SdkHost.PIECE, XSInstrumentMode.XS_Acoustic_Piano_POST, false);
         IntConsumer strike = key -> {
-            SdkHost.until("0.7 s since the last key", () -> p.getMicrophone().sounded() >= 0.7);
+            SdkHost.until("0.7 s since the last key (or the start)", () -> p.getMicrophone().sounded() >= 0.7);
             p.getMicrophone().strike(key);
+            SdkHost.until("0.7 s of the key heard", () -> p.getMicrophone().sounded() >= 0.7);
         };
         double[] right = take(p, strike, 60, 62, 64, 60);
         double[] wrong = take(p, strike, 65, 67, 59, 71);
-        assertTrue(Arrays.toString(right) + " " + Arrays.toString(wrong), right[0] > wrong[0] && right[1] >= 50);
+        assertTrue(Arrays.toString(right) + " " + Arrays.toString(wrong), right[0] > wrong[0] && right[1] >= 75 && wrong[1] == 0);
     }
 }
