@@ -1819,8 +1819,8 @@ public class PracticeSession implements BeatDetector.OnsetListener,
 
                     frameData.timestamp = lastFrameTime;
                     frameData.volume = micValue;
-                    frameData.onset = frame.onset;
-                    frameData.burst = frame.burst;
+                    frameData.onset = frame.hasOnset;
+                    frameData.burst = frame.strongOnset;
                     frameData.frameKind = frame.frameKind;
                     frameData.frameIndex = frame.frameIndex;
                     frameData.frameOffset = frame.frameOffset;
@@ -5409,7 +5409,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
 		for(int idx = 0; idx < count; idx ++) {
 			next = pieces.get(idx);
 			if (last != null)
-				last.duration = (int) (next.start - last.start);
+				last.duration = (int) (next.startTime - last.startTime);
 
 			last = next;
 		}
