@@ -21,6 +21,7 @@ import com.sysavan.stugroup.util.Constants
 import com.zennolia.xsrmservice.XSRMService
 import com.zennolia.xsrmservice.holy.hview.NewKeyBoardView
 import com.zennolia.xsrmservice.ui.HostMicrophone
+import com.zennolia.xsrmservice.ui.PerformJobsTest
 import com.zennolia.xsrmservice.ui.SdkHost
 import java.time.Duration
 import me.hgj.jetpackmvvm.state.ResultState
@@ -78,16 +79,7 @@ class PracticeJobsTest {
                 .findViewById<View>(R.id.rl_item_detail_body).performClick()
             shadowOf(app).nextStartedActivity
         }
-        val button = { text: String -> ArrayList<View>().also { p.screen.get().window.decorView
-            .findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }.firstOrNull { it.isShown } }
-        SdkHost.until("开始弹奏 shown") { button("开始弹奏") != null }
-        val saved = p.saved().size
-        button("开始弹奏")!!.performClick()
-        SdkHost.until("recognising") { XSRMService.isListening() }
-        SdkHost.play(400, 60, 62, 64, 60)
-        SdkHost.idle(1500)
-        button("结束弹奏")!!.performClick()
-        SdkHost.until("take saved") { p.saved().size > saved }
+        PerformJobsTest.take(p, { SdkHost.play(400, it) }, 60, 62, 64, 60) // waits for the take saved
         p.leave()
         piece.pause().stop().destroy()
     }

@@ -159,7 +159,7 @@ public class PerformJobsTest {
      * One take on the lesson's 演奏 page as a user plays it: the start button (开始弹奏) once it shows, each key played,
      * the button again (结束弹奏); the score, completeness and intonation the screen then saved.
      */
-    static double[] take(JobHost.Practice p, IntConsumer play, int... keys) {
+    public static double[] take(JobHost.Practice p, IntConsumer play, int... keys) {
         PracticeView2 page = (PracticeView2) p.getScreen().get().xsrmPracticeView;
         SdkHost.until("start button shown", () -> page.startButton.getVisibility() == View.VISIBLE && !XSRMService.isListening());
         int saved = p.saved().size();
