@@ -22,6 +22,7 @@ public class c_2 {
     private Thread thread;
     private volatile double tickPosition;
     private volatile long msPosition;
+    private volatile int nextIndex = -1;
 
     public c_2(a_2 midi) {
         this.midi = midi;
@@ -41,6 +42,8 @@ public class c_2 {
     public void a(double tick, long ms) {
         if (running)
             return;
+        if (tick != tickPosition)
+            nextIndex = -1;
         tickPosition = tick;
         msPosition = ms;
     }
@@ -57,6 +60,7 @@ public class c_2 {
 
     /** Back to the start. */
     public void c() {
+        nextIndex = -1;
         a(0, 0);
     }
 
@@ -125,8 +129,9 @@ public class c_2 {
         long startMs = msPosition;
         int mpqn = DEFAULT_MPQN;
         int index = 0;
+        int resume = nextIndex;
         // tempo changes before the start position still hold
-        while (index < events.size() && events.get(index).h() < startTick) {
+        while (index < events.size() && (resume >= 0 ? index < resume : events.get(index).h() < startTick)) {
             d_2 e = events.get(index++);
             if (e instanceof n)
                 mpqn = ((n) e).getMpqn();
@@ -154,6 +159,7 @@ public class c_2 {
                 mpqn = ((n) event).getMpqn();
             dispatch(event, (long) ms);
             index++;
+            nextIndex = index;
         }
         boolean finished = index >= events.size();
         synchronized (this) {
