@@ -148,6 +148,7 @@ class MainActivity : BaseActivity<BaseViewModel, ActivityMainBinding>(), OnSpeak
                 // If any one permission is missing, the full list is requested. Results come back
                 // in onRequestPermissionsResult under REQUEST_CODE_CONTACT.
                 this.requestPermissions(needPermissions, REQUEST_CODE_CONTACT)
+                break
             }
         }
     }
@@ -185,7 +186,7 @@ class MainActivity : BaseActivity<BaseViewModel, ActivityMainBinding>(), OnSpeak
                     DialogInterface.BUTTON_POSITIVE -> {
                         val packageURI: Uri = Uri.parse("package:" + getPackageName())
                         //注意这个是8.0新API
-                        val intent: Intent = Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES)
+                        val intent: Intent = Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI)
                         startActivityForResult(intent, 100);
                     }
                     DialogInterface.BUTTON_NEGATIVE -> dialog.dismiss()
