@@ -57,6 +57,11 @@ class App : BaseApp(), XSRMServiceAppDelegate {
     private val wmParams =  WindowManager.LayoutParams()
 
 
+    override fun attachBaseContext(base: Context) {
+        super.attachBaseContext(base)
+        MultiDex.install(this)
+    }
+
     override fun onCreate() {
         super.onCreate()
         // MMKV is initialized first so later startup code can use it. Its root directory is
@@ -69,8 +74,6 @@ class App : BaseApp(), XSRMServiceAppDelegate {
         eventViewModelInstance = getAppViewModelProvider().get(EventViewModel::class.java)
         appViewModelInstance = getAppViewModelProvider().get(AppSmartViewModel::class.java)
 
-        //初始化
-        MultiDex.install(this)
         //奔溃拦截
         CrashHandler.getInstance()?.init(this)
 
