@@ -18,7 +18,7 @@ data class ApiPagerResponse<T>(
     }
 
     fun isRefresh(): Boolean {
-        return pages == 1
+        return currentPage == 1
     }
 
     /**
