@@ -27,9 +27,9 @@ public class MpfPalyerLayoutBindingImpl extends MpfPalyerLayoutBinding {
         sViewsWithIds.put(R.id.video_play_surfaceview, 1);
         sViewsWithIds.put(R.id.ivFirstFrame, 2);
         sViewsWithIds.put(R.id.play, 3);
-        // Slot 4 is registered by raw id. Its view is cast to Button and passed first to the
+        // Slot 4 is the back button. Its view is cast to Button and passed first to the
         // superclass.
-        sViewsWithIds.put(2131230827, 4);
+        sViewsWithIds.put(R.id.back, 4);
         sViewsWithIds.put(R.id.player_re1, 5);
         sViewsWithIds.put(R.id.mp3_time_cur, 6);
         sViewsWithIds.put(R.id.progress_bar_h, 7);
