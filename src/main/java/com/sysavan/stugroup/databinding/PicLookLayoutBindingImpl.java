@@ -39,8 +39,8 @@ public class PicLookLayoutBindingImpl extends PicLookLayoutBinding {
         sViewsWithIds.put(R.id.rec, 11);
         sViewsWithIds.put(R.id.tvSchoolName, 12);
         sViewsWithIds.put(R.id.rl_tool, 13);
-        // Slot 14 is registered by raw id. Its view is cast to Button and passed as back.
-        sViewsWithIds.put(2131230827, 14);
+        // Slot 14 holds the back view. It is cast to Button and passed as back.
+        sViewsWithIds.put(R.id.back, 14);
         sViewsWithIds.put(R.id.fullscreen, 15);
         // This id comes from the androidx.media R class, so the layout's view with that id must be
         // a TextView; it becomes title.
