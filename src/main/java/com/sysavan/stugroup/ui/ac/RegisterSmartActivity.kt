@@ -11,6 +11,7 @@ import com.sysavan.stugroup.util.Constants
 import com.sysavan.stugroup.viewmodel.login.LoginViewModel
 import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 import me.hgj.jetpackmvvm.demo.app.base.BaseActivity
 import me.hgj.jetpackmvvm.demo.app.ext.showMessage
@@ -32,6 +33,8 @@ class RegisterSmartActivity : BaseActivity<LoginViewModel, ActSmartRegisterBindi
      * the number that was actually verified.
      */
     var phone = ""
+
+    private var countDisposable: Disposable? = null
 
     override fun initView(savedInstanceState: Bundle?) {
         pagerType = intent.getIntExtra(Constants.LOGIN_TAG, 0)
@@ -109,9 +112,11 @@ class RegisterSmartActivity : BaseActivity<LoginViewModel, ActSmartRegisterBindi
     }
 
     fun codeTime() {
+        countDisposable?.dispose()
+        mDatabind.tvGetCode.isEnabled = false
         // Emits 0 through 59 one second apart, with the first tick immediate, then completes and
         // restores the label.
-        Flowable.intervalRange(0, 60, 0, 1, TimeUnit.SECONDS)
+        countDisposable = Flowable.intervalRange(0, 60, 0, 1, TimeUnit.SECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext {
                 // For example, it = 0 shows "60s后可重发" and it = 59 shows "1s后可重发".
@@ -119,6 +124,7 @@ class RegisterSmartActivity : BaseActivity<LoginViewModel, ActSmartRegisterBindi
             }
             .doOnComplete {
                 mDatabind.tvGetCode.text = "获取验证码"
+                mDatabind.tvGetCode.isEnabled = true
             }
             .subscribe()
     }
@@ -144,5 +150,10 @@ class RegisterSmartActivity : BaseActivity<LoginViewModel, ActSmartRegisterBindi
                 this@RegisterSmartActivity.showMessage(it.errorMsg)
             })
         })
+    }
+
+    override fun onDestroy() {
+        countDisposable?.dispose()
+        super.onDestroy()
     }
 }
