@@ -371,6 +371,8 @@ class SmartMainActivity : BaseActivity<RequestSmartHomeViewModel, ActSmartMainBi
                     // whatever select value they arrived with.
                     bean.isSelect = true
                     setClassBodyData(bean.themeList)
+                } else {
+                    loadsir.showSuccess()
                 }
                 titleAdapter.data = list
                 // The title row is only useful with two or more categories, so a single category
@@ -386,6 +388,8 @@ class SmartMainActivity : BaseActivity<RequestSmartHomeViewModel, ActSmartMainBi
                 // list as it is.
                 if (it.errCode == -1) {
                     appViewModel.toLogin(this)
+                } else {
+                    loadsir.showSuccess()
                 }
             })
         }
@@ -496,6 +500,8 @@ class SmartMainActivity : BaseActivity<RequestSmartHomeViewModel, ActSmartMainBi
                 mDatabind.recyclerView,
                 mDatabind.swipeRefreshMain
             )
+        } else {
+            loadsir.showSuccess()
         }
     }
 
@@ -550,6 +556,7 @@ class SmartMainActivity : BaseActivity<RequestSmartHomeViewModel, ActSmartMainBi
             if (checkSelfPermission(str) != PackageManager.PERMISSION_GRANTED) {
                 //申请权限
                 this.requestPermissions(permissions, REQUEST_CODE_CONTACT)
+                break
             }
         }
     }
