@@ -283,7 +283,7 @@ class FFGlodActivity : BaseActivity<RequestRankingViewModel, FfGlodLayoutBinding
         }
         // position is the 1-based value set in createObserver, and !! throws if an entry has none.
         // The target row is placed 100 px below the top edge.
-        userLinearLayoutManager.scrollToPositionWithOffset(leftAdaper.data[pos].position!!, 100)
+        userLinearLayoutManager.scrollToPositionWithOffset(leftAdaper.data[pos].position!! - 1, 100)
         leftAdaper.notifyDataSetChanged()
     }
 
@@ -299,6 +299,7 @@ class FFGlodActivity : BaseActivity<RequestRankingViewModel, FfGlodLayoutBinding
                         if (it.size == 0) {
                             loadsir.showEmpty()
                         } else {
+                            loadsir.showSuccess()
                             // Positions are numbered from 1 before dealData reads them, so each
                             // index entry records the position of the first student with that
                             // initial.
