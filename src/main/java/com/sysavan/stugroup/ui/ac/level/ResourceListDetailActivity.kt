@@ -106,6 +106,7 @@ class ResourceListDetailActivity : BaseActivity<RequestSmartResourcesViewModel, 
         }
 
         setNetStatus(mDatabind.imgWifiStatus)
+        initVideo()
 
         // If the intent carries no id, the request is sent with "-1".
         mViewModel.getResource(resourceId.toString())
@@ -140,11 +141,23 @@ class ResourceListDetailActivity : BaseActivity<RequestSmartResourcesViewModel, 
 
 
         mViewModel.saveResourceData.observe(this) {resultState->
-            showToastPopup("收藏成功")
+            parseState(resultState, {
+                showToastPopup("收藏成功")
+            }, {
+                isCollected = false
+                setCollectStatus(isCollected)
+                showToastPopup(it.message.toString())
+            })
         }
 
         mViewModel.deleteResourceData.observe(this) {resultState->
-            showToastPopup("取消收藏成功")
+            parseState(resultState, {
+                showToastPopup("取消收藏成功")
+            }, {
+                isCollected = true
+                setCollectStatus(isCollected)
+                showToastPopup(it.message.toString())
+            })
         }
 
 
