@@ -59,6 +59,7 @@ class SmartDetailActivity : BaseActivity<RequestSmartResourcesViewModel, ActSmar
         bookName = intent.getStringExtra(Constants.ACTIVITY_INTENT_TAG).toString()
         // Stays -1 when the extra is absent, and is then sent to getResource as "-1".
         resourceId = intent.getIntExtra(Constants.SOURCE_INFO, -1)
+        collectId = resourceId
         mDatabind.tvOneLevelName.text = bookName
         val linearLayoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         mDatabind.rcSmartDetail.init(linearLayoutManager, smartDetailAdapter, true)
