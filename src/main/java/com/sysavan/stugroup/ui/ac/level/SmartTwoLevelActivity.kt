@@ -136,8 +136,10 @@ class SmartTwoLevelActivity : BaseActivity<RequestSmartHomeViewModel, ActSmartTw
                     dealErrorCode(-1)
                 } else {
                     //如果成功
-                    twoLevelAdapter.setList(it.listData)
-                    twoLevelAdapter.notifyDataSetChanged()
+                    if (it.isRefresh) {
+                        twoLevelAdapter.setList(it.listData)
+                        twoLevelAdapter.notifyDataSetChanged()
+                    }
                     loadListData(
                         it,
                         twoLevelAdapter,
