@@ -16,7 +16,7 @@ import me.hgj.jetpackmvvm.util.LogUtils
 class ListenAndLookActivity : PicLookActivity<BaseViewModel, PicLookLayoutBinding>() {
     lateinit var currentAudioUrl: String
     lateinit var mMediaPlayer: MediaPlayer
-    val map: MutableMap<String, String> = mutableMapOf()//key为图片 vaues为audio
+    val map: MutableMap<String, String> = mutableMapOf()//key为页面序号 vaues为audio
 
     override fun initView(savedInstanceState: Bundle?) {
         super.initView(savedInstanceState)
@@ -104,7 +104,7 @@ class ListenAndLookActivity : PicLookActivity<BaseViewModel, PicLookLayoutBindin
 
                     val pngurl = "https://storage.example/" + s
                     val mp3url = "https://storage.example/" + s2
-                    map.put(pngurl, mp3url)
+                    map.put(index.toString(), mp3url)
                     //变成pis给图片 和 音频的map
                     var url = "https://storage.example/"
                     if (!TextUtils.isEmpty(it.cover)&&"null"!=it.cover) {
@@ -119,7 +119,8 @@ class ListenAndLookActivity : PicLookActivity<BaseViewModel, PicLookLayoutBindin
                 }
                 showPic()
                 initAudio()
-                // This runs after pis is filled, because it reads pis at mCurrentItemPos.
+                // showPic's post shows the first page, at pis index 4 once the padding is in.
+                mCurrentItemPos = 4
                 getCurrentPosUrl()
                 getUrlDur()
             }, {
@@ -133,7 +134,8 @@ class ListenAndLookActivity : PicLookActivity<BaseViewModel, PicLookLayoutBindin
     }
 
     fun getCurrentPosUrl() {
-        currentAudioUrl = map!!.get(pis.get(mCurrentItemPos).path).toString()
+        // Page k sits at pis index k + 4, after the four padding items.
+        currentAudioUrl = map!!.get((mCurrentItemPos - 4).toString()) ?: "https://storage.example/"
         // An empty audio path leaves the URL equal to the bare prefix, so the audio controls are
         // hidden for that page.
         if ("https://storage.example/".equals(currentAudioUrl)) {
@@ -144,6 +146,8 @@ class ListenAndLookActivity : PicLookActivity<BaseViewModel, PicLookLayoutBindin
     }
 
     fun initAudio() {
+        audioPlayer?.stop()
+        isPlayComplete = true
         audioPlayer = AudioPlayer(this)
     }
 
