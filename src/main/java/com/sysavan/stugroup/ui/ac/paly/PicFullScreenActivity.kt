@@ -198,6 +198,7 @@ class PicFullScreenActivity : BaseActivity<BaseViewModel, PicFullScreenLayoutBin
                 val m = player.getDuration() / 1000
                 val minTimeType00 = TimeUtil.getMinTimeType00(m.toLong())
                 mDatabind.timeY.setText("/" + minTimeType00)
+                player.release()
             }
             //音频的透明view
             mDatabind.palyImg.setOnClickListener {
@@ -421,7 +422,7 @@ class PicFullScreenActivity : BaseActivity<BaseViewModel, PicFullScreenLayoutBin
             }
         }
         mDatabind.rightBtn.setOnClickListener {
-            if (mCurrentItemPos < pis.size - 1) {
+            if (mCurrentItemPos < pis.size - 5) {
                 mCurrentItemPos += 1
                 mLineManager.smoothScrollToPosition(mDatabind.rec, null, mCurrentItemPos);
             }
@@ -580,9 +581,12 @@ class PicFullScreenActivity : BaseActivity<BaseViewModel, PicFullScreenLayoutBin
 
     override fun onStop() {
         super.onStop()
-        // Playback stops when the screen is no longer visible.
+        // Playback pauses when the screen is no longer visible.
         if (audioPlayer != null && audioPlayer!!.isPlaying()) {
-            audioPlayer!!.stop()
+            mDatabind.palyImg.setVisibility(View.VISIBLE)
+            mDatabind.platAudioGif.setVisibility(View.GONE)
+            mDatabind.playStates.text = "开始"
+            audioPlayer!!.pause()
         }
     }
 
