@@ -173,6 +173,7 @@ open class PicLookActivity<VM : BaseViewModel, DB : ViewDataBinding>  : BaseActi
                 val duration = mediaPlayer.duration
                 // The duration is in milliseconds and is turned into whole seconds.
                 mDatabind.timeY.text = "/" + TimeUtil.getMinTimeType00(duration / 1000)
+                mediaPlayer.release()
             }
             mDatabind.palyImg.setOnClickListener {
                 mDatabind.palyImg.isVisible = false
@@ -365,7 +366,7 @@ open class PicLookActivity<VM : BaseViewModel, DB : ViewDataBinding>  : BaseActi
             }
         }
         mDatabind.rightBtn.setOnClickListener {
-            if (mCurrentItemPos < pis.size - 1) {
+            if (mCurrentItemPos < pis.size - 5) {
                 mCurrentItemPos++
                 mLineManager.smoothScrollToPosition(
                     mDatabind.rec,
