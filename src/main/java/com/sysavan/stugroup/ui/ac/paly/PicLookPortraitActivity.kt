@@ -359,7 +359,7 @@ class PicLookPortraitActivity : BaseActivity<BaseViewModel, PicLookPortaitLayout
 
         }
         mDatabind.rightBtn.setOnClickListener {
-            if(mCurrentItemPos<pis.size-1)
+            if(mCurrentItemPos<pis.size-5)
             {
                 mCurrentItemPos++
                 mLineManager.smoothScrollToPosition(
@@ -502,9 +502,9 @@ class PicLookPortraitActivity : BaseActivity<BaseViewModel, PicLookPortaitLayout
 
     fun initAudio(titleUrl:String?) {
 
-        // The audio controls are only wired up when titleUrl is non-empty and isPlayComplete is
-        // false. Otherwise the audio views are hidden.
-        if(!TextUtils.isEmpty(titleUrl)&&!isPlayComplete) {
+        // The audio controls are only wired up when titleUrl is non-empty. Otherwise the audio
+        // views are hidden.
+        if(!TextUtils.isEmpty(titleUrl)) {
             audioUrl="https://assets.example/$titleUrl"
            // This MediaPlayer is only prepared to read the duration for the label. Playback itself
            // goes through AudioPlayer.
@@ -515,6 +515,7 @@ class PicLookPortraitActivity : BaseActivity<BaseViewModel, PicLookPortaitLayout
             player.setOnPreparedListener {
                 // duration is in milliseconds, so it is divided by 1000 to get seconds.
                 mDatabind.timeY.text = "/" + TimeUtil.getMinTimeType00(player.duration/1000)
+                player.release()
 
 
             }
