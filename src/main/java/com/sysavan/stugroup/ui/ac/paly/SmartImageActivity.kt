@@ -225,7 +225,7 @@ open class SmartImageActivity<VM : BaseViewModel, DB : ViewDataBinding> :
             }
         }
         mDatabind.rightBtn.setOnClickListener {
-            if (mCurrentItemPos < pis.size - 1) {
+            if (mCurrentItemPos < pis.size - 5) {
                 ++mCurrentItemPos
                 mLineManager.smoothScrollToPosition(mDatabind.rec, null, mCurrentItemPos)
             }
@@ -310,9 +310,9 @@ open class SmartImageActivity<VM : BaseViewModel, DB : ViewDataBinding> :
         //屏幕高
         val height = manager.heightPixels
         val ratio: Double = ArithUtils.div(16.toDouble(), 9.toDouble())
-        // Wider than 16:9: keep the screen width and derive the height. Otherwise keep the screen
+        // Narrower than 16:9: keep the screen width and derive the height. Otherwise keep the screen
         // height and derive the width. Example: 1000 high gives about 1777 wide.
-        if (ArithUtils.div(width.toDouble(), height.toDouble()) > ratio) {
+        if (ArithUtils.div(width.toDouble(), height.toDouble()) < ratio) {
             var w = ArithUtils.div(width.toDouble(), ratio)
             var params = RelativeLayout.LayoutParams(width, w.toInt())
             params.topMargin = 0
