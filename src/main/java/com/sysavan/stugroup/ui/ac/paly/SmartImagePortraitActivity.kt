@@ -281,7 +281,7 @@ class SmartImagePortraitActivity : BaseActivity<BaseViewModel,ActSmartPicPortria
         }
 
         mDatabind. rightBtn.setOnClickListener{
-            if(mCurrentItemPos<pis.size-1){
+            if(mCurrentItemPos<pis.size-5){
                 mCurrentItemPos++
                 mLineManager.smoothScrollToPosition(mDatabind.rec,null, mCurrentItemPos)
 
