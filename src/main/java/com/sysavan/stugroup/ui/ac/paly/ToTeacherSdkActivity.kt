@@ -365,8 +365,8 @@ class ToTeacherSdkActivity : BaseActivity<RequestSmartResourcesViewModel, ToSdkL
             xsrmPracticeView.setTitle(currentPractice.title)
             mDatabind.tvSchoolName.visibility = View.GONE
         } else {
+            Toast.makeText(this@ToTeacherSdkActivity, "SDK初始化失败", Toast.LENGTH_LONG).show()
             finish()
-            showLoading("SDK初始化失败")
         }
         countdownView = mDatabind.countdown
     }
