@@ -77,6 +77,12 @@ public class HttpProxyCacheServer {
         list.add(listener);
     }
 
+    public void unregisterCacheListener(CacheListener listener) {
+        for (List<CacheListener> list : listeners.values()) {
+            list.remove(listener);
+        }
+    }
+
     private void acceptLoop() {
         while (!serverSocket.isClosed()) {
             try {

@@ -42,8 +42,8 @@ class VideoPlayerActivity : BaseActivity<BaseViewModel, VideoPlayerLayoutBinding
     override fun layoutId(): Int = R.layout.video_player_layout
     override fun initView(savedInstanceState: Bundle?) {
         mPath = intent.getStringExtra(Constants.PATH_TAG) ?: ""
-        // A missing title extra becomes the text "null", not an empty string.
-        mTitle = intent.getStringExtra(Constants.MTITLE_TAG).toString()
+        // A missing title extra becomes an empty string.
+        mTitle = intent.getStringExtra(Constants.MTITLE_TAG) ?: ""
         // With no path the screen stops here, so the proxy and player are never set up.
         if(mPath.isEmpty()){
             Toast.makeText(this,"获取资源错误",Toast.LENGTH_SHORT).show()
@@ -104,6 +104,9 @@ class VideoPlayerActivity : BaseActivity<BaseViewModel, VideoPlayerLayoutBinding
     }
 
     override fun onDestroy() {
+        if (::proxy.isInitialized) {
+            proxy.unregisterCacheListener(this)
+        }
         super.onDestroy()
         // Runs after super.onDestroy so the static Jzvd player state does not outlive this screen.
         Jzvd.releaseAllVideos()
