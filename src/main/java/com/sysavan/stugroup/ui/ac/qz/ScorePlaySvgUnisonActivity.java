@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.RelativeLayout;
 
@@ -129,7 +130,7 @@ public class ScorePlaySvgUnisonActivity extends Activity implements XSRMPractice
 
     @Override
     public void setCallTimeLeft(String timeLeft) {
-        LogUtils.e("回调。。ScorePlaySvgUnisonActivity  = ${Thread.currentThread() == Looper.getMainLooper().thread} time left = $timeLeft  ");
+        LogUtils.e("回调。。ScorePlaySvgUnisonActivity  = " + (Thread.currentThread() == Looper.getMainLooper().getThread()) + " time left = " + timeLeft + "  ");
         // The callback may arrive off the main thread. The JSON handling and finish() are moved
         // onto it.
         Observable.just(timeLeft).observeOn(AndroidSchedulers.mainThread()).subscribe(it -> {
