@@ -23,6 +23,7 @@ class CollectionDetailActivity :
     lateinit var  mediaPlay: MediaPlayer
      lateinit var collectInfo: WorkCollectInfo
      var isPlaying = false
+    private var isPrepared = false
     override fun initView(savedInstanceState: Bundle?) {
         // A WorkCollectInfo extra under Constants.SOURCE_INFO is required; without it, startup
         // throws NullPointerException.
@@ -39,8 +40,10 @@ class CollectionDetailActivity :
                 mediaPlay.stop()
                 mDatabind.imgMusicSwift.setImageResource(R.mipmap.sdk_icon_ks_zj)
                 // stop() leaves the player unprepared, so prepare it again for the next start
-                mediaPlay.prepare()
+                isPrepared = false
+                mediaPlay.prepareAsync()
             }else{
+                if (!isPrepared) return@setOnClickListener
                 mediaPlay.start()
                 mDatabind.imgMusicSwift.setImageResource(R.mipmap.sdk_icon_zt_zj)
             }
@@ -58,13 +61,13 @@ class CollectionDetailActivity :
             .asBitmap()
             .load(cover)
             .into(mDatabind.imgMusicContent)
-         // The player is prepared here, before any tap, so the first start() finds it ready.
-         // prepare() returns only once the source is loaded.
+         // Preparation starts here, before any tap; start() waits until the source has loaded.
          mediaPlay = MediaPlayer();
         val uri = Uri.parse(path)
         mediaPlay.setAudioStreamType(AudioManager.STREAM_MUSIC);
         mediaPlay.setDataSource(this, uri)
-        mediaPlay.prepare()
+        mediaPlay.setOnPreparedListener { isPrepared = true }
+        mediaPlay.prepareAsync()
         // The share popup opens once on entry, and again from tvShareCollect.
         shareImagePop()
     }
