@@ -143,7 +143,7 @@ class SetInputActivity : BaseActivity<RequestSmartHomeViewModel, ActSSetInputBin
             mDatabind.rlMidiEmpty.visibility = View.VISIBLE
         } else {
             var deviceManufacturer = ""
-            var deviceProduct = ""
+            var deviceProduct: String? = ""
             currentDeviceInfo?.let {
                 //选中的设备
                 deviceManufacturer = if (it.properties.getString("manufacturer").isNullOrEmpty()) {
@@ -151,7 +151,7 @@ class SetInputActivity : BaseActivity<RequestSmartHomeViewModel, ActSSetInputBin
                 } else {
                     it.properties.getString("manufacturer")!!
                 }
-                deviceProduct = "${it.properties.getString("product")}"
+                deviceProduct = it.properties.getString("product")
             }
             for (info in deviceInfos) {
                 val manufacturer = if (info.properties.getString("manufacturer").isNullOrEmpty()) {
