@@ -28,7 +28,8 @@ class GroupPicShowAapter(data: MutableList<PicGroupBean>) : BaseQuickAdapter<Pic
         rlImgBody.post {
             itemW = rlImgBody.width
         }
-        Glide.with(context)
+        (imgs.tag as? CustomTarget<*>)?.let { Glide.with(context).clear(it) }
+        val target = Glide.with(context)
             .asBitmap()
             .load(item.path)
             .into(object : CustomTarget<Bitmap>() {
@@ -54,9 +55,10 @@ class GroupPicShowAapter(data: MutableList<PicGroupBean>) : BaseQuickAdapter<Pic
                 }
 
                 override fun onLoadCleared(placeholder: Drawable?) {
-
+                    imgs.setImageDrawable(placeholder)
                 }
             })
+        imgs.tag = target
 
 
     }
