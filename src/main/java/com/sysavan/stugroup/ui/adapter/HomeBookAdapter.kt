@@ -15,7 +15,7 @@ import net.lucode.hackware.magicindicator.buildins.UIUtil
 class HomeBookAdapter : BaseQuickAdapter<HomeBookBeanItem, BaseViewHolder> {
 
     constructor(data: MutableList<HomeBookBeanItem>?) : super(
-        R.layout.home_book_item_layout
+        R.layout.home_book_item_layout, data
     )
 
     override fun convert(holder: BaseViewHolder, item: HomeBookBeanItem) {
@@ -70,5 +70,7 @@ class HomeBookAdapter : BaseQuickAdapter<HomeBookBeanItem, BaseViewHolder> {
                 UIUtil.dip2px(context, 20.0),
                 "https://images.example/${item.cover}"
             )
+        else
+            classImg.setImageDrawable(null)
     }
 }
