@@ -29,7 +29,7 @@ class MyCollectAdapter : BaseQuickAdapter<CollectInfo, BaseViewHolder> {
     }
 
     constructor(data: MutableList<CollectInfo>) : super(
-        R.layout.item_my_collect
+        R.layout.item_my_collect, data
     )
 
     override fun convert(holder: BaseViewHolder, item: CollectInfo) {
