@@ -20,7 +20,7 @@ class MyPurchaseAdapter : BaseQuickAdapter<SmartHomeInfo, BaseViewHolder> {
     }
 
     constructor(data: MutableList<SmartHomeInfo>) : super(
-        R.layout.item_exercise_record
+        R.layout.item_exercise_record, data
     )
 
     override fun convert(holder: BaseViewHolder, item: SmartHomeInfo) {
