@@ -20,7 +20,7 @@ class RecentExerciseAdapter : BaseQuickAdapter<CollectInfo, BaseViewHolder> {
     }
 
     constructor(data: MutableList<CollectInfo>) : super(
-        R.layout.item_search_result
+        R.layout.item_search_result, data
     )
 
     override fun convert(holder: BaseViewHolder, item: CollectInfo) {
