@@ -41,6 +41,8 @@ class SmartThreeLevelAdapter(data: MutableList<OneLevelInfo>) :
         val showName = item.title.toString()
         if (!TextUtils.isEmpty(showName) && !"null".equals(showName)) {
             tvTwoUserName.text = showName
+        } else {
+            tvTwoUserName.text = ""
         }
 
         DoubleClickHelper.click(rlBody) { op.clickOP(item) }
