@@ -40,10 +40,12 @@ class SmartTwoLevelAdapter(data: MutableList<OneLevelInfo>) :
         val tvTry = holder.getView<TextView>(R.id.tv_to_try)
         tvTwoName.text = item.bookName
 
-        // A null title turns into the text "null", so both that and empty are skipped.
+        // A null title turns into the text "null", so both that and empty clear the subtitle.
         val showName = item.title.toString()
         if (!TextUtils.isEmpty(showName) && !"null".equals(showName)) {
             tvTwoUserName.text = showName
+        } else {
+            tvTwoUserName.text = ""
         }
 
 
