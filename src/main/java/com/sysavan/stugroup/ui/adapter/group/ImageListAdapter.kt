@@ -46,11 +46,14 @@ class ImageListAdapter(data: List<String>) : BaseQuickAdapter<String, BaseViewHo
         })
 
 
+        rlImgBody.tag = url
         Glide.with(context).asBitmap().load(url).into(object : CustomTarget<Bitmap?>() {
             override fun onResourceReady(
                 resource: Bitmap,
                 transition: Transition<in Bitmap?>?
             ) {
+                rlImgBody.post(Runnable {
+                if (rlImgBody.tag != url) return@Runnable
                 val imgWidth = resource.width
                 val imgHeight = resource.height
                 LogUtils.e("gilde内部的  item 宽  imgWidth = " + imgWidth + " ; 高  imgHeight= " + imgHeight)
@@ -72,6 +75,7 @@ class ImageListAdapter(data: List<String>) : BaseQuickAdapter<String, BaseViewHo
                 LogUtils.e("放缩比例 = scaleW =" + scaleW +" ；" + " later = " + later + " ")
 
                 img.setImageBitmap(resource)
+                })
             }
 
             override fun onLoadCleared(placeholder: Drawable?) {
