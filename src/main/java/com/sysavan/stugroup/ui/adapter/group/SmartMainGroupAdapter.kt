@@ -59,6 +59,8 @@ class SmartMainGroupAdapter(data: MutableList<ThemeInfo>) :
             LogUtils.e("  "+item.cover+ "  图片   "+url)
             // The corner radius is 20dp converted to pixels for this screen.
             GlideUtil.disPlayRoundPic(context, imgCourseFlag, UIUtil.dip2px(context, 20.0),url)
+        } else {
+            imgCourseFlag.setImageDrawable(null)
         }
 
 
