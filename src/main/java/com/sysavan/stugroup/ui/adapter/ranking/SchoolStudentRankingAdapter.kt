@@ -46,7 +46,7 @@ class SchoolStudentRankingAdapter:
             s.text = "0"
         }else{
             //是否大于一个小时
-            if (mSecend>3600){
+            if (mSecend>=3600){
                 // Integer division: 7300 seconds gives 2 hours with 100 seconds left over, which
                 // shows as 1 minute.
                 m.text = (mSecend / 3600).toString()
@@ -55,7 +55,7 @@ class SchoolStudentRankingAdapter:
                 if (mSecend2>60){
                     s.text = (mSecend2 / 60).toString()
                 }else{
-                    s.text = "1"
+                    s.text = if (mSecend2 > 0) "1" else "0"
                 }
             }else{
                 m.text = "0"
