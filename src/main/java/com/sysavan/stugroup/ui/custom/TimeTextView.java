@@ -9,6 +9,7 @@ import com.sysavan.stugroup.util.date.DateUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import java.util.concurrent.TimeUnit;
@@ -18,6 +19,8 @@ import java.util.concurrent.TimeUnit;
  */
 
 public class TimeTextView extends TextView {
+
+    private Disposable mDisposable;
 
     public TimeTextView(Context context) {
         this(context,null);
@@ -38,7 +41,7 @@ public class TimeTextView extends TextView {
      */
     private void initView(){
         setText(getCurrentTime());
-        Observable.interval(0, 1, TimeUnit.MINUTES)
+        mDisposable = Observable.interval(0, 1, TimeUnit.MINUTES)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Long>() {
                     @Override
@@ -47,6 +50,22 @@ public class TimeTextView extends TextView {
                         setText(currentTime);
                     }
                 });
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mDisposable == null || mDisposable.isDisposed()) {
+            initView();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mDisposable != null) {
+            mDisposable.dispose();
+        }
+        super.onDetachedFromWindow();
     }
 
     /**
