@@ -215,6 +215,7 @@ class BookResourcesFragment : BaseFragment<BookResourceViewModel, BookResourceLa
                     if (state.toLogin) {
                         activity?.let { appViewModel.toLogin(it) }
                     }else {
+                        showMessage("获取资源错误")
                         if(state.isRefresh) {
 
                         }else {
@@ -230,7 +231,7 @@ class BookResourcesFragment : BaseFragment<BookResourceViewModel, BookResourceLa
         requestBookResourcesViewModel.exData.observe(viewLifecycleOwner) { resultState ->
             parseState(resultState, {
                 // Only the first entry of the result decides which screen opens.
-                it[0]?.let {
+                it.firstOrNull()?.let {
                     when (it.contentType) {
                         "pimage" ->  {
                             val intent = Intent(activity, PicLookPortraitActivity::class.java)
