@@ -22,6 +22,10 @@ public class GoldRankingActivity extends AppCompatActivity {
     private void initView() {
         FrameLayout viewById = findViewById(R.id.frame_body_view);
         FragmentManager supportFragmentManager = getSupportFragmentManager();
+        if (supportFragmentManager.findFragmentById(R.id.frame_body_view) instanceof GoldRankFrgment) {
+            ((GoldRankFrgment) supportFragmentManager.findFragmentById(R.id.frame_body_view)).setIndex(1);
+            return;
+        }
         FragmentTransaction fragmentTransaction = supportFragmentManager.beginTransaction();
         GoldRankFrgment frgment = new GoldRankFrgment();
         // The index is set before the transaction is committed, ahead of the fragment's lifecycle
