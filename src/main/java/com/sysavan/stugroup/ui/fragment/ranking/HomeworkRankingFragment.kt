@@ -269,6 +269,7 @@ class HomeworkRankingFragment : BaseFragment<RequestRankingViewModel, StudentDoH
                     showEmpty(loadsir)
 
                 } else {
+                    loadsir.showSuccess()
                     // Ranks are 1-based and follow the server's list order.
                     list?.forEachIndexed { index, bean ->
                         bean.position = index + 1
