@@ -246,6 +246,7 @@ class SchoolStudentRanking : BaseFragment<RequestRankingViewModel, SchoolStudent
                 if (it.size == 0) {
                     loadsir.showEmpty()
                 } else {
+                    loadsir.showSuccess()
                     // Positions start at 1 and follow the order the server returned.
                     it.forEachIndexed { index, rankingListBean ->
                         rankingListBean.position = index + 1
