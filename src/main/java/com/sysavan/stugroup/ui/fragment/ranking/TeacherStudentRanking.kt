@@ -263,6 +263,7 @@ class TeacherStudentRanking : BaseFragment<RequestRankingViewModel, SchoolStuden
                         loadsir.showEmpty()
                     } else {
 
+                        loadsir.showSuccess()
                         //遍历排名
                         it.forEachIndexed { index, rankingListBean ->
                             rankingListBean.position = index + 1
