@@ -123,13 +123,13 @@ public class PlayVideoPopup extends BasePopupWindow {
     protected Animator onCreateDismissAnimator(int width, int height) {
         if(havadismissAni){
 
-            ObjectAnimator obx1 = ObjectAnimator.ofFloat(this, "ScaleX", 1.0f, 0.0f);
-            ObjectAnimator oba1 = ObjectAnimator.ofFloat(this, "ScaleY", 1.0f, 0.0f);
+            ObjectAnimator obx1 = ObjectAnimator.ofFloat(getContentView(), "ScaleX", 1.0f, 0.0f);
+            ObjectAnimator oba1 = ObjectAnimator.ofFloat(getContentView(), "ScaleY", 1.0f, 0.0f);
             // The move is from the popup centre to the target. Centre (540,960) and target
             // (100,200) give (-440,-760), with scale going to zero over 1000 ms. If the posted
             // runnable has not run yet, the centre is 0 and the move is simply (x,y).
-            ObjectAnimator obx = ObjectAnimator.ofFloat(this, "translationX", (x-thisViewX));
-            ObjectAnimator oba = ObjectAnimator.ofFloat(this, "translationY", (y-thisViewY));
+            ObjectAnimator obx = ObjectAnimator.ofFloat(getContentView(), "translationX", (x-thisViewX));
+            ObjectAnimator oba = ObjectAnimator.ofFloat(getContentView(), "translationY", (y-thisViewY));
             AnimatorSet ato = new AnimatorSet().setDuration(1000);
             ato.playTogether(obx1, oba1,obx, oba);
             return ato;
