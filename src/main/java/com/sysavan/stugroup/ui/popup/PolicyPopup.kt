@@ -36,7 +36,7 @@ class PolicyPopup(context: Context, call: PopupCallBack) : BasePopupWindow(conte
         val span2: ClickableSpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
                 val intent = Intent(context, WebProtolActivity::class.java)
-                intent.putExtra(Constants.WEB_URL, "http://www.app-host.example/wx/test/#/protocol/up")
+                intent.putExtra(Constants.WEB_URL, "http://www.app-host.example/wx/prod/#/protocol/up")
                 intent.putExtra(Constants.WEB_title, "用户协议")
                 intent.putExtra("web_title_statue", 1)
                 context.startActivity(intent)
