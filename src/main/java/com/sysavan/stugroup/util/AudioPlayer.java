@@ -28,6 +28,7 @@ public class AudioPlayer {
     private MediaPlayer.OnCompletionListener onCompletionListener;
     /** 播完后 resume() 从头重新播放 */
     private boolean completed;
+    private boolean prepared;
 
     private final Runnable tick = new Runnable() {
         @Override
@@ -81,6 +82,7 @@ public class AudioPlayer {
             return;
         }
         player.setOnPreparedListener(mp -> {
+            prepared = true;
             if (ms > 0) {
                 mp.seekTo(ms);
             }
@@ -107,7 +109,7 @@ public class AudioPlayer {
     public void resume() {
         if (player == null || completed) {
             start(0);
-        } else if (!player.isPlaying()) {
+        } else if (prepared && !player.isPlaying()) {
             player.start();
             handler.post(tick);
         }
@@ -124,6 +126,7 @@ public class AudioPlayer {
     private void release() {
         handler.removeCallbacks(tick);
         completed = false;
+        prepared = false;
         if (player != null) {
             player.release();
             player = null;
