@@ -100,8 +100,8 @@ class Constants {
         const val TEN = 10
         const val ELVEN = 11
         const val TWELVE = 12
-        const val THIRTEEN = 14
-        const val FIFTEEN = 14
+        const val THIRTEEN = 13
+        const val FIFTEEN = 15
         const val TWENTY_ONE = 21
         const val TWENTY = 20
         const val THIRTY = 30
