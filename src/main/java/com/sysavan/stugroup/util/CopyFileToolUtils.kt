@@ -38,8 +38,9 @@ class CopyFileToolUtils {
                     fos.close()
                 }
             } catch (e: Exception) {
-                // Failures are only printed, and the caller gets no signal.
+                // Failures are printed and any partial file is removed; the caller gets no signal.
                 e.printStackTrace()
+                File(filePath).delete()
             }
         }
     }
