@@ -120,7 +120,7 @@ class RequestSmartHomeViewModel : BaseViewModel() {
             val listDataUiState =
                 ListDataUiState(
                     isSuccess = true,
-                    isRefresh = true,
+                    isRefresh = isRefresh,
                     isFirstEmpty = it.isEmpty(),
                     isEmpty = it.isEmpty(),
                     hasMore = it.hasMore(),
