@@ -97,7 +97,7 @@ public class BeatDetector {
 			
 			// Head alone never satisfies this check; at least one following block is needed, see
 			// hasBlocksAfter.
-			while (hasBlocksAfter(head, 8192)) {
+			while (head != null && head.startIndex != -1 && hasBlocksAfter(head, 8192)) {
 				currentFrame = new Sampler(8192);
 				// Frame start in ms, e.g. startIndex 4410 at 44100 Hz adds 100 to sampleStart.
 				currentFrame.timestamp = head.sampleStart + head.startIndex * 1000 / sampleRate;
@@ -282,7 +282,8 @@ public class BeatDetector {
 				long dist = (magTime - hfcTime) * 2048L + (magPos - hfcPos);
 				if (dist >= AudioRecorder.maxFrameSize) {
 					String str = "Mag onset pos is far from hfc pos, use middle position, dist = " + dist;
-					setLastOnset((hfcTime + magTime) / 2, (hfcPos + magPos) / 2, 1, magStrength);
+					long mid = (hfcTime * 2048L + hfcPos + magTime * 2048L + magPos) / 2;
+					setLastOnset(mid / 2048L, (int) (mid % 2048L), 1, magStrength);
 				} else
 					setLastOnset(hfcTime, hfcPos, 1, magStrength);
 			} else
