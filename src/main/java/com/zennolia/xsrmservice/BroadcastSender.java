@@ -30,16 +30,23 @@ class BroadcastSender implements Runnable {
         try {
             if (delayMillis > 0) Thread.sleep(delayMillis);
             DatagramSocket socket = new DatagramSocket();
-            DatagramPacket packet = new DatagramPacket(primaryData, primaryData.length, InetAddress.getByName(owner.broadcastAddress), owner.mixMode);
-            socket.send(packet);
-            socket.close();
+            DatagramPacket packet;
+            try {
+                packet = new DatagramPacket(primaryData, primaryData.length, InetAddress.getByName(owner.broadcastAddress), owner.mixMode);
+                socket.send(packet);
+            } finally {
+                socket.close();
+            }
             final String result = "boardcast succeeded: " + primaryLabel;
             // The backup goes out only if the primary send succeeded. Any exception skips the rest
             // and is only printed.
             socket = new DatagramSocket();
-            packet = new DatagramPacket(backupData, backupData.length, InetAddress.getByName(owner.broadcastAddress), owner.mixMode + 1234);
-            socket.send(packet);
-            socket.close();
+            try {
+                packet = new DatagramPacket(backupData, backupData.length, InetAddress.getByName(owner.broadcastAddress), owner.mixMode + 1234);
+                socket.send(packet);
+            } finally {
+                socket.close();
+            }
             final String result2 = "boardcast backup succeeded: " + backupLabel;
         } catch (Exception e) {
             e.printStackTrace();
