@@ -27,9 +27,12 @@ class BroadcastTextTask implements Runnable {
         try {
             if (delayMillis > 0) Thread.sleep(delayMillis);
             DatagramSocket socket = new DatagramSocket();
-            DatagramPacket packet = new DatagramPacket(data, data.length, InetAddress.getByName(owner.broadcastAddress), owner.mixMode);
-            socket.send(packet);
-            socket.close();
+            try {
+                DatagramPacket packet = new DatagramPacket(data, data.length, InetAddress.getByName(owner.broadcastAddress), owner.mixMode);
+                socket.send(packet);
+            } finally {
+                socket.close();
+            }
             String result = "boardcast succeeded: " + label;
         } catch (Exception e) {
             e.printStackTrace();
