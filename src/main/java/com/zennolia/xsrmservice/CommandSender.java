@@ -26,9 +26,12 @@ class CommandSender implements Runnable {
             // Encoded with the platform default charset.
             byte[] data = message.getBytes();
             DatagramSocket socket = new DatagramSocket();
-            DatagramPacket packet = new DatagramPacket(data, data.length, InetAddress.getByName(owner.lastSenderAddress), owner.mixMode);
-            socket.send(packet);
-            socket.close();
+            try {
+                DatagramPacket packet = new DatagramPacket(data, data.length, InetAddress.getByName(owner.lastSenderAddress), owner.mixMode);
+                socket.send(packet);
+            } finally {
+                socket.close();
+            }
             String result = "Send command to teacher succeeded: " + message;
         } catch (Exception e) {
             e.printStackTrace();
