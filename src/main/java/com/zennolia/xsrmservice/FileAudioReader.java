@@ -129,6 +129,7 @@ public class FileAudioReader extends Thread {
 				// The mp3 branch uses the same buffer and pacing but does not apply skipSamples.
 				File file = new File(dir, fileName);
 				FileInputStream fis = new FileInputStream(file);
+				try {
 				javazoom.jl.decoder.Bitstream reader = new javazoom.jl.decoder.Bitstream(fis);
 				javazoom.jl.decoder.Decoder decoder = new javazoom.jl.decoder.Decoder(null);
 				javazoom.jl.decoder.Header frame = reader.readFrame();
@@ -154,7 +155,9 @@ public class FileAudioReader extends Thread {
 					frame = reader.readFrame();
 				}
 				reader.close();
-				fis.close();
+				} finally {
+					fis.close();
+				}
 			}
 
 			// The end signal carries the last chunk. It is null if nothing was emitted.
