@@ -451,7 +451,7 @@ public class Matrix2 {
                                             sa = new SparseArray<>();
                                             this.slotTable.put(sxi.position, sa);
                                         }
-                                        sa.append(xi, sxi);
+                                        sa.put(sxi.featureIndex, sxi);
                                     }
                                 }
                             }
@@ -595,8 +595,8 @@ public class Matrix2 {
                     // positive, the durations of frames in between are summed, and a total of 5000
                     // or more rejects the candidate.
                     if (lack2 > 0) {
-                        lack++;
-                        int end = indexShift + lack + lack2;
+                        lack += indexShift + 1;
+                        int end = lack + lack2;
                         int b0 = frames.size();
                         end = end > b0 ? b0 : end;
                         long lSpan = 0;
