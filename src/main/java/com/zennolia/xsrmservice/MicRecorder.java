@@ -70,6 +70,7 @@ public class MicRecorder extends Thread {
 	public void run() {
 		super.run();
 
+		try {
 		recorder.startRecording();
 		// In silent mode the recorder is started and stopped at once, with no start time and no
 		// reads.
@@ -80,10 +81,9 @@ public class MicRecorder extends Thread {
 			progressHandler.sendMessage(progressHandler.obtainMessage(1, new Long(startTime)));
 			int bufferSize = minBufferSize / 2;
 			buffer = new short[bufferSize];
-			stopped = false;
 			while (!stopped) {
 				int value = recorder.read(buffer, 0, bufferSize);
-				if (AudioRecord.ERROR_INVALID_OPERATION != value) {
+				if (value >= 0) {
 					// read can return fewer shorts than requested, so the copy is trimmed to the
 					// count it returned.
 					short[] sample = new short[value];
@@ -103,11 +103,16 @@ public class MicRecorder extends Thread {
 		// stopped is volatile, so stopRecording from another thread ends the loop after the
 		// current read returns.
 		recorder.stop();
+		} finally {
+			recorder.release();
+		}
 	}
 
 	@Override
 	public void start() {
-		if (stopped)
+		if (stopped) {
+			stopped = false;
 			super.start();
+		}
 	}
 }
