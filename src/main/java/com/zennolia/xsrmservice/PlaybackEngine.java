@@ -268,9 +268,11 @@ public class PlaybackEngine implements PlaybackControl, SourceMarker {
                     }
                 }
                 if (shouldReload) {
-                    engine.normalSegments.clear();
-                    engine.patternSegments.clear();
-                    engine.shiftedSegments.clear();
+                    synchronized (engine) {
+                        engine.normalSegments.clear();
+                        engine.patternSegments.clear();
+                        engine.shiftedSegments.clear();
+                    }
                     // With keepPosition set, playback continues from the current block after the
                     // reload.
                     if (!engine.trackSettings.keepPosition) {
@@ -485,7 +487,7 @@ public class PlaybackEngine implements PlaybackControl, SourceMarker {
             if (elapsed < delay) {
                 Thread.sleep(delay - elapsed);
             }
-            lastFrameTime = frameTime;
+            lastFrameTime = System.currentTimeMillis();
         }
 
         // start3 set stopPending while the loop was running, so the counters are reset only after
@@ -736,7 +738,7 @@ public class PlaybackEngine implements PlaybackControl, SourceMarker {
         } else {
             isDummyPath = false;
         }
-        if (!isDummyPath && !trackSettings.path.equals("@buffers")) {
+        if (!isDummyPath && trackSettings.path != null && !trackSettings.path.equals("@buffers")) {
             if (trackSettings.isAsset) {
                 String tag = trackSettings.path;
                 AssetManager assets = context.getAssets();
@@ -886,19 +888,20 @@ public class PlaybackEngine implements PlaybackControl, SourceMarker {
      */
     private boolean decodeSource(String path, boolean isAsset) {
         boolean loadSuccess;
+        InputStream bufferedInputStream = null;
+        AudioSource openedSource = null;
         try {
             progressPercent = 0;
             if (showProgress) {
                 handler.sendMessage(handler.obtainMessage(20, new NoteEvent2(0, 0L)));
             }
-            InputStream bufferedInputStream = null;
             boolean isEmpty = path.equals("@empty");
             double durationMs;
             int resampleFactor;
             if (!isEmpty) {
                 long durationBytes;
                 if (trackSettings.path.equals("@buffers")) {
-                    audioSource = new BufferedSource(trackSettings.sampleRate, trackSettings.channelCount, trackSettings.frames);
+                    audioSource = openedSource = new BufferedSource(trackSettings.sampleRate, trackSettings.channelCount, trackSettings.frames);
                     durationBytes = 0L;
                 } else {
                     if (isAsset) {
@@ -909,7 +912,7 @@ public class PlaybackEngine implements PlaybackControl, SourceMarker {
                         durationBytes = audioFile.length();
                         bufferedInputStream = new FileInputStream(audioFile);
                     }
-                    audioSource = new StreamSource(bufferedInputStream);
+                    audioSource = openedSource = new StreamSource(bufferedInputStream);
                 }
                 // The returned value is treated as milliseconds from here on. For "@buffers" it is
                 // given 0 bytes.
@@ -1090,6 +1093,7 @@ public class PlaybackEngine implements PlaybackControl, SourceMarker {
                     fill = 0;
                     backgroundIndex = 0;
                 }
+                nSum1 = 0.0;
                 boolean done = false;
                 int lastPercent = 0;
                 while (audioSource.hasHeader() && !done && !workerThread.isInterrupted()) {
@@ -1201,6 +1205,7 @@ public class PlaybackEngine implements PlaybackControl, SourceMarker {
                     }
                 }
                 audioSource.close();
+                openedSource = null;
                 if (bufferedInputStream != null) {
                     bufferedInputStream.close();
                 }
@@ -1225,6 +1230,20 @@ public class PlaybackEngine implements PlaybackControl, SourceMarker {
             loadSuccess = true;
         } catch (Exception ex) {
             ex.printStackTrace();
+            if (openedSource != null) {
+                try {
+                    openedSource.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            if (bufferedInputStream != null) {
+                try {
+                    bufferedInputStream.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
             errored = true;
             finished = true;
             loadSuccess = false;
@@ -1506,7 +1525,7 @@ public class PlaybackEngine implements PlaybackControl, SourceMarker {
     public void setChannel(boolean absolute, int value) {
         // value is in milliseconds. With 1024-frame blocks at 44100 Hz, 3000 ms is 132300 frames,
         // or block 129.
-        int dx = (int) (value * sampleRate / 1000.0D);
+        int dx = (int) ((double) value * sampleRate / 1000.0D);
         int newPosition;
         if (absolute) {
             writeIndex = dx / framesPerSegment;
@@ -1585,7 +1604,7 @@ public class PlaybackEngine implements PlaybackControl, SourceMarker {
         if (trackSettings == null || bufferLayout == null) {
             return false;
         }
-        Timer localTimer = new Timer();
+        Timer localTimer = trackSettings.bufferedMode ? null : new Timer();
         lastTimeMillis = 0L;
         elapsedMillis = 0L;
         basePositionSec = 0.0D;
@@ -1630,6 +1649,7 @@ public class PlaybackEngine implements PlaybackControl, SourceMarker {
                     long now = System.currentTimeMillis();
                     Handler target = PlaybackEngine.this.handler;
                     target.sendMessage(target.obtainMessage(11, new Long(now)));
+                    localTimer.cancel();
                 }
             }, bufferMs);
         }
