@@ -130,6 +130,7 @@ public class PlaybackQueue {
     public void setPosition(int position) {
         enabled = true;
         fed = 0;
+        passes = 0;
         for (TrackSlot slot : slots) {
             slot.enabled = true;
             slot.score.release();
