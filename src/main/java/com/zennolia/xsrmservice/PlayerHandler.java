@@ -80,7 +80,8 @@ public class PlayerHandler extends Handler {
 				player = playerRef.get();
 				if (player == null)
 					return;
-				player.listener.onEnd((Long) msg.obj);
+				if (player.listener != null)
+					player.listener.onEnd((Long) msg.obj);
 			}
 			break;
 		case 7: //audio data
@@ -110,7 +111,8 @@ public class PlayerHandler extends Handler {
 				if (player == null)
 					return;
 				Long offset = (Long) msg.obj;
-				player.listener.onOffset(offset);
+				if (player.listener != null)
+					player.listener.onOffset(offset);
 			}
 			break;
 		case 12:
@@ -158,7 +160,8 @@ public class PlayerHandler extends Handler {
 				if (player == null)
 					return;
 				Long position = (Long)msg.obj;
-				player.listener.onSeek(position);
+				if (player.listener != null)
+					player.listener.onSeek(position);
 			}
 			break;
 		case 19:
@@ -353,7 +356,8 @@ public class PlayerHandler extends Handler {
 				if (player == null)
 					return;
 				Long position = (Long)msg.obj;
-				player.listener.onPositionTick((long)position);
+				if (player.listener != null)
+					player.listener.onPositionTick((long)position);
 			}
 			break;
 		case 35://updated playing state
@@ -362,7 +366,8 @@ public class PlayerHandler extends Handler {
 				if (player == null)
 					return;
 				Boolean state = (Boolean) msg.obj;
-				player.listener.onStateChanged((boolean)state);
+				if (player.listener != null)
+					player.listener.onStateChanged((boolean)state);
 			}
 			break;
 		}
