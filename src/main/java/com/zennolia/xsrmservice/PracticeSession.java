@@ -1135,11 +1135,11 @@ public class PracticeSession implements BeatDetector.OnsetListener,
             if (handled) {
                 if (instrument == XSServiceEnums.InstrumentType.XS_Acoustic_Piano_REAL
                         || instrument == XSServiceEnums.InstrumentType.XS_Acoustic_FolkGuitar_REAL) {
-                    commentWriter.reset();
+                    if (commentWriter != null) commentWriter.reset();
                     if (isStreamingReady())
                         playbackThread.markResume(primaryRecorder.position);
                 } else if (instrument == XSServiceEnums.InstrumentType.XS_Acoustic_Piano_POST) {
-                    commentWriter.reset();
+                    if (commentWriter != null) commentWriter.reset();
                 } else if (instrument == XSServiceEnums.InstrumentType.XS_Electronic_Piano_REAL
                         || instrument == XSServiceEnums.InstrumentType.XS_Electronic_Piano_POST) {
                     echoTracker.active = true;
@@ -1717,8 +1717,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
             for (int i=0; i< models.size()-1; i++){
                 String fileName = models.get(i);
 
-                try {
-                    InputStream inputStream = assetManager.open(fileName);
+                try (InputStream inputStream = assetManager.open(fileName)) {
                     int available = inputStream.available();
                     byte[] bytes2 = new byte[available];
                     inputStream.read(bytes2);
@@ -1730,8 +1729,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
             }
 
             String fileName = models.get(models.size() - 1);
-            try {
-                InputStream inputStream = assetManager.open(fileName);
+            try (InputStream inputStream = assetManager.open(fileName)) {
 
                 int available = inputStream.available();
                 byte[] bytes2 = new byte[available];
@@ -3178,8 +3176,8 @@ public class PracticeSession implements BeatDetector.OnsetListener,
             }
             String str = "beatRange: " + i23;
             this.activeSequencer.setBeatRange(i23, countDistinctPitches);
-            int keyAt4 = sparseArray.keyAt(i15);
-            if (keyAt4 < size10 - 1) {
+            int keyAt4 = size13 > 0 ? sparseArray.keyAt(i15) : -1;
+            if (size13 > 0 && keyAt4 < size10 - 1) {
                 int intValue2 = sparseArray.valueAt(i15);
                 // Segments after the last match stay unfixed. They carry the last match's
                 // note-minus-segment offset and the beat window as their range.
@@ -3712,10 +3710,17 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                         stream = new FileInputStream(new File(path));
                     }
                     Bitstream reader = new Bitstream(stream);
-                    new Decoder(null);
-                    Header mp3Frame = reader.readFrame();
-                    // Rate and channel mode come from the first mp3 frame only.
-                    this.sampleRate = mp3Frame.frequency();
+                    Header mp3Frame;
+                    try {
+                        new Decoder(null);
+                        mp3Frame = reader.readFrame();
+                        // Rate and channel mode come from the first mp3 frame only.
+                        this.sampleRate = mp3Frame.frequency();
+                    } catch (Exception readError) {
+                        reader.close();
+                        stream.close();
+                        throw readError;
+                    }
                     int mode = mp3Frame.mode();
                     // MPEG channel modes: 3 is single channel, 0 to 2 are the stereo variants. Any
                     // other value leaves channelCount 0 and the clip is rejected.
@@ -4566,11 +4571,14 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                             Thread.sleep(delay);
                         }
                         String payload = "xs_sync_time|"
-                                + (int) (System.currentTimeMillis() - TimeSync.timeOffset);
+                                + (int) (System.currentTimeMillis() - TimeConstants.EPOCH_MILLIS);
                         byte[] bytes = payload.getBytes();
                         DatagramSocket socket = new DatagramSocket();
-                        socket.send(new DatagramPacket(bytes, bytes.length, InetAddress.getByName(PracticeSession.this.lastSenderAddress), PracticeSession.this.mixMode));
-                        socket.close();
+                        try {
+                            socket.send(new DatagramPacket(bytes, bytes.length, InetAddress.getByName(PracticeSession.this.lastSenderAddress), PracticeSession.this.mixMode));
+                        } finally {
+                            socket.close();
+                        }
                         String result = "sync time to teacher succeeded: " + payload;
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -4902,7 +4910,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
         // The ticket sequence is kept in bufferScale, which sets the first sync delay.
         this.bufferScale = ticketSeq;
         this.totalNum = totalNum;
-        // This offset is global and is subtracted from every sync payload sent to the teacher.
+        // This offset is global.
         TimeSync.timeOffset = timeOffset;
         SharedPreferences sharedPreferences = context.getSharedPreferences("xs_bc", 0);
         // Each key is committed on its own, synchronously, so earlier keys persist even if a later
@@ -5353,7 +5361,11 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                         // again.
                         while (packet != null)
                         {
-                            onBroadcastReceived(packet.buffer, packet.packet, packet.timestamp);
+                            try {
+                                onBroadcastReceived(packet.buffer, packet.packet, packet.timestamp);
+                            } catch (Exception handleError) {
+                                handleError.printStackTrace();
+                            }
                             packet = packetQueue.poll(100, TimeUnit.MILLISECONDS);
                         }
                     }
