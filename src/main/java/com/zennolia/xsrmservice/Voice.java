@@ -691,6 +691,9 @@ public class Voice {
      */
     protected void advanceBest() {
         Matrix2 track = tracks.get(bestTrack);
+        if (track == null) {
+            return;
+        }
         bestBeat++;
         // Within the score, only the expected note sets are refreshed.
         if (bestBeat < track.features.size()) {
