@@ -207,7 +207,7 @@ public class XSRMService {
             } else {
                 instance.studentInfo = null;
                 instance.stopNetworking();
-                instance.isCancelled = enabled;
+                instance.isCancelled = false;
                 instance.mixMode = 0;
                 instance.currentPieceName = null;
                 instance.setSessionName(null);
