@@ -26,7 +26,7 @@ public class StreamSource implements AudioSource
         decoder = new Bitstream(stream);
         frameReader = new Decoder();
         header = decoder.readFrame();
-        if (header.framesize == 0)
+        if (header == null || header.framesize == 0)
             throw new BitstreamException(261, null);
         
         }
