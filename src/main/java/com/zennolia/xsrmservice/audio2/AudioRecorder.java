@@ -87,7 +87,9 @@ public class AudioRecorder extends Thread implements ResultListener{
                     // The 100 ms poll timeout lets the outer loop notice stopped even when no
                     // chunks arrive.
                     while((buffer=queue.poll(100, TimeUnit.MILLISECONDS))!=null && !stopped) {
-                        fillSegments(buffer);
+                        synchronized (this) {
+                            fillSegments(buffer);
+                        }
                         // The comparison is by identity, so stopping waits until the exact chunk
                         // given to finishAfter or onResultRemoved has been processed. If that
                         // chunk is never queued, for example while paused, the loop ends only
@@ -101,7 +103,9 @@ public class AudioRecorder extends Thread implements ResultListener{
                 while (!stopped) {
                     AudioChunk buffer = null;
                     while((buffer=queue.poll(100, TimeUnit.MILLISECONDS))!=null && !stopped) {
-                        analyzeBuffer(buffer);
+                        synchronized (this) {
+                            analyzeBuffer(buffer);
+                        }
                         if (finishing && buffer == lastBuffer) {
                             stopped = true;
                         }
@@ -109,25 +113,26 @@ public class AudioRecorder extends Thread implements ResultListener{
                 }
             }
 
-            // In segment mode segments stays empty, so only the what 2 message is sent. Otherwise
-            // the cached segments go first and in order, including the partly filled current one.
-            if (finishing) {
-                /*hand over all cached segments, then the last buffer.*/
-                for (PcmSample segment : segments) {
-                    List<Integer> peakOffsets = segment.peakOffsets;
-                    if(peakOffsets!=null) {
-                        Collections.sort(peakOffsets);
-                    }
-                    // Sorted so receivers always see ascending offsets.
-                    handler.sendMessage(handler.obtainMessage(0, segment));
-                }
-                handler.sendMessage(handler.obtainMessage(2, lastBuffer));
-            }
         }
         catch (Exception e) {
-            // Any exception, including an interrupt during poll, ends the thread here without the
-            // final messages.
+            // Any exception, including an interrupt during poll, ends processing here; the final
+            // messages below are still sent.
             e.printStackTrace();
+        }
+
+        // In segment mode segments stays empty, so only the what 2 message is sent. Otherwise
+        // the cached segments go first and in order, including the partly filled current one.
+        if (finishing) {
+            /*hand over all cached segments, then the last buffer.*/
+            for (PcmSample segment : segments) {
+                List<Integer> peakOffsets = segment.peakOffsets;
+                if(peakOffsets!=null) {
+                    Collections.sort(peakOffsets);
+                }
+                // Sorted so receivers always see ascending offsets.
+                handler.sendMessage(handler.obtainMessage(0, segment));
+            }
+            handler.sendMessage(handler.obtainMessage(2, lastBuffer));
         }
     }
 
@@ -816,9 +821,11 @@ public class AudioRecorder extends Thread implements ResultListener{
      * sampleCount 0 makes the next chunk the new time base. Emptying segments and the cursor makes
      * analyzeBuffer start a fresh first segment and read from it.
      */
-    public void reset(){
+    public synchronized void reset(){
         paused = false;
         sampleCount = 0;
+        writePos = 0;
+        frameCounter = 0;
         segments.clear();
         currentSegment = null;
         segmentIdCursor = -1;
