@@ -360,12 +360,12 @@ public class BeatTracker extends AudioProcessor {
 				if (resFrame.peakValue > ToleranceConfig.sensitivity * 9333.333333333334) {
 					int closestIndex = bestCandidateLocation.indexOfKey(resFrame.peakPos);
 					if (closestIndex < 0) {
-						bestCandidateLocation.put(resFrame.peakPos, i);
+						bestCandidateLocation.put(resFrame.peakPos, bestCandidates.size());
 						bestCandidates.add(resFrame);
 					} else {
 						// same peak: keep the candidate whose peak lies closest to 480 samples after its start
 						int j1 = bestCandidateLocation.valueAt(closestIndex);
-						BeatCandidate compResFrame = candidates.get(j1);
+						BeatCandidate compResFrame = bestCandidates.get(j1);
 						int first = compResFrame.peakPos - compResFrame.start;
 						int tone = resFrame.peakPos - resFrame.start;
 						int spbDiff = (480) - first;
@@ -375,7 +375,7 @@ public class BeatTracker extends AudioProcessor {
 						if (sspbDiff < 0)
 							sspbDiff = -sspbDiff;
 						if (sspbDiff < spbDiff) {
-							bestCandidateLocation.put(resFrame.peakPos, i);
+							bestCandidateLocation.put(resFrame.peakPos, j1);
 							bestCandidates.set(j1, resFrame);
 						}
 					}
@@ -638,11 +638,12 @@ public class BeatTracker extends AudioProcessor {
 				track2 = null;
 
 				// initCursor becomes the first beat position, stepping from the third beat in
-				// whole periods, that is not before minSamples. The search window spans from 4
-				// samples before it to maxLag + 4 samples after.
+				// whole periods, whose search window starts no earlier than the end of the audio
+				// already forwarded. The search window spans from 4 samples before it to
+				// maxLag + 4 samples after.
 				initCursor = thirdBeat.start;
 				int beats = 0;
-				while (initCursor < minSamples) {
+				while (initCursor - 4 < totalSamples) {
 					beats++;
 					initCursor = (int) (thirdBeat.start + beats * beatPeriod);
 				}
