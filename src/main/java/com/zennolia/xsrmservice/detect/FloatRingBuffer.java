@@ -115,12 +115,13 @@ public class FloatRingBuffer {
         // 数据空间不够
         int free;
         if (readPos <= writePos) {
-            free = data.length - (writePos - readPos);
+            free = data.length - (writePos - readPos) - 1;
         } else {
-            free = readPos - writePos;
+            free = readPos - writePos - 1;
         }
-        // Grows by doubling until the data fits. Example: capacity 4 with 3 used leaves free 1;
-        // writing 6 needs 4 + 6 - 1 = 9, so the capacity goes 4, 8, 16.
+        // Grows by doubling until the data fits. One slot always stays empty so that a full buffer
+        // is not mistaken for an empty one. Example: capacity 4 with 3 used leaves free 0;
+        // writing 6 needs 4 + 6 - 0 = 10, so the capacity goes 4, 8, 16.
         if (length > free) {
             int needSize = data.length + length - free;
             if (needSize > data.length) {
