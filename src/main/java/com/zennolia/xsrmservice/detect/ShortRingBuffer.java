@@ -107,11 +107,11 @@ public class ShortRingBuffer {
         // 数据空间不够
         int free;
         if (readPos <= writePos) {
-            free = data.length - (writePos - readPos);
+            free = data.length - (writePos - readPos) - 1;
         } else {
-            free = readPos - writePos;
+            free = readPos - writePos - 1;
         }
-        // Grows by doubling until the data fits. Example: capacity 4 with 3 used leaves free 1;
+        // Grows by doubling until the data fits. Example: capacity 4 with 2 used leaves free 1;
         // writing 6 needs 9, so the capacity goes 4, 8, 16.
         if (length > free) {
             int needSize = data.length + length - free;
