@@ -20,8 +20,10 @@ public abstract class Dispatcher {
             ((MainThreadExecutor) executor).execute(new Runnable() {
                 @Override
                 public void run() {
-                    instance.reset();
-                    instance = null;
+                    if (null != instance) {
+                        instance.reset();
+                        instance = null;
+                    }
                 }
             });
         }
