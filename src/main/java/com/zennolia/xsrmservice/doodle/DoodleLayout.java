@@ -149,7 +149,7 @@ public class DoodleLayout extends RelativeLayout implements TouchHandler.TouchLi
     @Override
     public float mapX(float x)
         {
-        return x - viewport.offsetY;
+        return x - viewport.offsetX;
         }
 
     public List<Glyph> getPageActions(int i)
@@ -282,7 +282,7 @@ public class DoodleLayout extends RelativeLayout implements TouchHandler.TouchLi
     @Override
     public float mapY(float y)
         {
-        return y - viewport.offsetX;
+        return y - viewport.offsetY;
         }
     
     protected SparseArray<Glyph> actionsById = new SparseArray<>();
