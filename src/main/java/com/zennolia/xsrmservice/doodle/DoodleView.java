@@ -48,12 +48,12 @@ public class DoodleView extends View implements GestureDetector.GestureListener 
 
     @Override
     public float mapX(float x) {
-        return x - viewport.offsetY;
+        return x - viewport.offsetX;
     }
 
     @Override
     public float mapY(float y) {
-        return y - viewport.offsetX;
+        return y - viewport.offsetY;
     }
 
     @Override
