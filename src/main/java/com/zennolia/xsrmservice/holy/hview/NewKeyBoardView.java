@@ -142,6 +142,9 @@ public class NewKeyBoardView extends View {
         for (int i = 0; i < blackKeyRects.length; i++) {
             blackKeyRects[i] = null;
         }
+        for (int i = 0; i < whiteKeyRects.length; i++) {
+            whiteKeyRects[i] = null;
+        }
         keyRects.clear();
         // 黑键相对左侧白键边缘的偏移，单位为白键宽度
         keyOffsets[3] = -0.09722222222222232;
@@ -246,7 +249,7 @@ public class NewKeyBoardView extends View {
                 for (int i = 0; i < wrongWhiteSize; i++) {
                     int wrongWhiteIndex = this.wrongWhiteIndices.get(i);
                     RectF rectF = this.keyRects.get(wrongWhiteIndex);
-                    canvas.drawBitmap(this.keyBitmaps[4], keyBitmapRects[4], rectF, this.correctWhitePaint);
+                    canvas.drawBitmap(this.keyBitmaps[4], keyBitmapRects[4], rectF, this.wrongWhitePaint);
                 }
             }
             for (int i = 0; i < this.blackKeyBounds.length; i++) {
@@ -607,6 +610,9 @@ public class NewKeyBoardView extends View {
         this.correctBlackIndices.clear();
         this.wrongWhiteIndices.clear();
         this.wrongBlackIndices.clear();
+        if (this.keyInfos == null && (positions != null || malposs != null)) {
+            onDraw(new Canvas()); // rebuild keyInfos as onSizeChanged does
+        }
         if (positions != null) {
             int correctSize = positions.size();
             if (correctSize > 0) {
@@ -664,10 +670,14 @@ public class NewKeyBoardView extends View {
      * @param bgStartX
      */
     public void setBgStartX(int bgStartX) {
-        // Only drawWidth changes. Keys move at the next layoutKeys, while bgPath keeps the margin
-        // it was built with.
+        // drawWidth and bgPath change here. Keys move at the next layoutKeys, while bgPath is
+        // rebuilt with the new margin.
         this.bgStartX = bgStartX;
         this.drawWidth = this.viewWidth - bgStartX * 2;
+        if (bgPath != null) {
+            bgPath.reset();
+            buildBackgroundPath();
+        }
     }
 
     /**
