@@ -30,6 +30,8 @@ public class BCSetParamCmd extends BroadcastCmd {
             jsonString += (",tc:" + tc);
         if (tp != -1)
             jsonString += (",tp:" + tp);
+        if (pt != -1)
+            jsonString += (",pt:" + pt);
         if (lt != -1)
             jsonString += (",lt:" + lt);
         if (hm != -1)
