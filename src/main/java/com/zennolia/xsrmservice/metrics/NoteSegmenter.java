@@ -78,6 +78,7 @@ public class NoteSegmenter
             currentGroup = new Frame();
             ChartUtils.addFrame(currentGroup, segment);
             lastSegment = segment;
+            state = 0;
             finished = null;
         } else
         {
