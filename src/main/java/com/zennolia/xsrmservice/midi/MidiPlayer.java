@@ -128,6 +128,9 @@ public class MidiPlayer implements PlaybackControl{
             }
         }
 
+        if (song.path == null) {
+            return false;
+        }
         if (!song.path.equals("@midi")) {
             if (song.inAssets) {
                 // 检查资源目录中是否存在该文件
@@ -208,8 +211,9 @@ public class MidiPlayer implements PlaybackControl{
      * @param context
      */
     protected void loadSoundFont(Context context) {
+        InputStream stream = null;
         try {
-            InputStream stream = context.getAssets().open("xsgp.sf2");
+            stream = context.getAssets().open("xsgp.sf2");
             h0 soundFont = new h0(stream);
             synth = new k1();
             synth.k();
@@ -220,6 +224,14 @@ public class MidiPlayer implements PlaybackControl{
         } catch (Exception e) {
             e.printStackTrace();
             synth = null;
+        } finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
