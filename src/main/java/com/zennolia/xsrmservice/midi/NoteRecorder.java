@@ -124,27 +124,27 @@ public class NoteRecorder {
         slots[pos] = newEvt;
 
         // 80毫秒内的按键归为同一组
-        if (lastTime == 0) {
-            lastTime = evt.startTime;
-        }
+        // Locked against NoteFlushTask, which closes groups from the timer thread.
+        synchronized (this) {
+            if (lastTime == 0) {
+                lastTime = evt.startTime;
+            }
 
-        long delta = evt.startTime - lastTime;
+            long delta = evt.startTime - lastTime;
 
-        if (delta < 80) {
-            pending.add(evt);
-        } else {
-            // Locked against NoteFlushTask, which closes groups from the timer thread.
-            synchronized (this) {
+            if (delta < 80) {
+                pending.add(evt);
+            } else {
                 if (mode == XSServiceEnums.InstrumentType.XS_Electronic_Piano_POST) {
                     // 按帧回传数据
                     sendFrame(false);
                 } else {
                     flushPendingNotes();
                 }
+                // 开始新的一组
+                lastTime = evt.startTime;
+                pending.add(evt);
             }
-            // 开始新的一组
-            lastTime = evt.startTime;
-            pending.add(evt);
         }
 
         // Each note restarts the 80 ms timer, so a group closes 80 ms after its last note when
@@ -243,6 +243,9 @@ public class NoteRecorder {
                 if (evt.velocity > point.force) {
                     // Use max velocity ....
                     point.force = evt.velocity;
+                    if (evt.velocity > maxVel) {
+                        maxVel = evt.velocity;
+                    }
                 }
 
                 NoteEvent ref = f.firstNotes.get(key);
