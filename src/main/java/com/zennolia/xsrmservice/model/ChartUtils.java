@@ -30,11 +30,16 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 
 public class ChartUtils {
 
     public static SimpleDateFormat timeFormat = new SimpleDateFormat("mm:ss.SSS", Locale.US);
     public static Date scratchDate = new Date();
+
+    static {
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
 
 
     public static void alignFirstNoteGroup(List<Track> secondaryGroups, double beatLength, LayerRenderer server) {
@@ -455,9 +460,10 @@ public class ChartUtils {
 
         int segmentCnt = audio.size();
 
+        FileOutputStream os = null;
         try{
             File dest = new File(wavTestPath);
-            FileOutputStream os = new FileOutputStream(dest);
+            os = new FileOutputStream(dest);
             BufferedOutputStream buffer = new BufferedOutputStream(os);
 
             int audioLen = 0;
@@ -487,6 +493,15 @@ public class ChartUtils {
         }
         catch(Exception e){
             e.printStackTrace();
+        }
+        finally {
+            if (os != null) {
+                try {
+                    os.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -826,7 +841,7 @@ public class ChartUtils {
             }
 
             // A track with zero score hands its flags 2 and 4 to the previous scored track.
-            if (!allowNull && track.score == 0 && (track.hasFlagTwo() || track.hasFlagFour())) {
+            if (!allowNull && prevHotTrack != null && track.score == 0 && (track.hasFlagTwo() || track.hasFlagFour())) {
                 // Flag bits 2 and 4 are the mask 6. A zero-score track cannot carry them as a
                 // criteria of its own, so they move to the last scored track, and the zero-score
                 // track's end index is recorded so they land at that later position.
@@ -1140,7 +1155,7 @@ public class ChartUtils {
             }
 
             // A track with zero score hands its flags 2 and 4 to the previous scored track.
-            if (!allowNull && track.score == 0 && (track.hasFlagTwo() || track.hasFlagFour())) {
+            if (!allowNull && prevHotTrack != null && track.score == 0 && (track.hasFlagTwo() || track.hasFlagFour())) {
                 prevHotTrack.flags |= track.flags & 6;
             }
 
