@@ -79,7 +79,7 @@ public class SegmentChain {
                     int prevIdx = -1;
 
                     // A lower anchor matches the start's feature against sample features; a higher one
-                    // against sample positions. Equal anchors keep the plain start.
+                    // matches the start's position against sample positions. Equal anchors keep the plain start.
                     if (segment.anchor < prevSeg.anchor) {
                         for (int n = prevSeg.notes.size() - 1; n >= 0; n--) {
                             NotePair sample = prevSeg.notes.get(n);
@@ -94,7 +94,7 @@ public class SegmentChain {
                     } else if (segment.anchor > prevSeg.anchor) {
                         for (int n = prevSeg.notes.size() - 1; n >= 0; n--) {
                             NotePair sample = prevSeg.notes.get(n);
-                            if (comparableTempo.featureIndex == sample.position) {
+                            if (comparableTempo.position == sample.position) {
                                 prevIdx = n;
                                 break;
                             }
