@@ -319,7 +319,7 @@ public class Track extends FlagHolder {
                     link = (e.leftLink == null ? null : e.leftLink.series);
                 }
 
-                // Each link enters the main average once; only the main set is checked here.
+                // Each link enters each average once.
                 if (link != null && !added.contains(link)) {
 
                     if (!link.dirtyBounds.isSet()) {
@@ -328,8 +328,7 @@ public class Track extends FlagHolder {
 
                     // Assumes every type-17 element is a SplineSeries.
                     if (e.typeId == 17 && ((SplineSeries) e).pending) {
-                        baseLevelAltAvg += link.dirtyBounds.centerY();
-                        altAdded.add(link);
+                        if (altAdded.add(link)) baseLevelAltAvg += link.dirtyBounds.centerY();
                     } else {
                         baseLevelAvg += link.dirtyBounds.centerY();
                         added.add(link);
@@ -487,7 +486,7 @@ public class Track extends FlagHolder {
 
         if (score == 0) score = track.score;
         // Weight keeps the smaller value, with 0 treated as unset.
-        if (weight == 0 || track.weight < weight) weight = track.weight;
+        if (weight == 0 || (track.weight != 0 && track.weight < weight)) weight = track.weight;
         if (level == -1) level = track.level;
 
         Iterator<Map.Entry<String, ElementGroup>> it = track.itemsByName.entrySet().iterator();
