@@ -87,7 +87,7 @@ public class CalibrationStore
 
 		devs /= n;
 		// This is the population standard deviation, from E[r^2] - E[r]^2.
-		double iSTD = Math.sqrt( devs - avg * avg );
+		double iSTD = Math.sqrt( Math.max( 0, devs - avg * avg ) );
 		double max = avg + iSTD, min = avg - iSTD, vAvg = 0;
 
 		// average only the ratios within one standard deviation
@@ -95,7 +95,7 @@ public class CalibrationStore
 		for( double r : ras ) {
 			// The 1e-6 tolerance keeps ratios lying on either bound. For example, ratios 1.00,
 			// 1.01, 1.02 and 1.10 give a band of about 0.993..1.072, so gainFactor = 1.01.
-			if( r - min >= 1e-6 && r - max <= 1e-6 ) {
+			if( r - min >= -1e-6 && r - max <= 1e-6 ) {
 				vAvg += r;
 				vn++;
 			}
