@@ -143,7 +143,8 @@ public class PitchProcessor extends AudioProcessor {
         // Only 48 kHz input is decimated. Any other rate is fed to the 16 kHz analysis unchanged.
         rateSupported = sr == 48000;
 
-        // The recorder is built here only if setRecording(true) was called before this method.
+        // The recorder is built here if setRecording(true) was called before this method, and by
+        // setRecording otherwise.
         if (rateSupported && recording) {
             PianoToneCurve source = new PianoToneCurve();
             analyzer = new AudioRecorder(sampleRate, source);
@@ -356,7 +357,7 @@ public class PitchProcessor extends AudioProcessor {
             detectOnsets(spectra);
             frameIndex += 2;
 
-            // Keeps recChunks aligned with the 8-spectrum block, so index s + 3 in detectOnsets is
+            // Keeps recChunks aligned with the 8-spectrum block, so index s in detectOnsets is
             // the chunk for row s.
             if (rateSupported && recording) {
                 recChunks.remove(0);
@@ -620,7 +621,7 @@ public class PitchProcessor extends AudioProcessor {
             // the 6144-sample chunk for row s.
             if (notify && activeBins.size() > 0 && rateSupported && recording
                     && results.indexOfKey(pendingIndex) < 0) {
-                short[] buf = recChunks.get(s + 3);
+                short[] buf = recChunks.get(s);
                 int index = pendingIndex;
                 for (int i2 = 0; i2 < 4096; i2++) {
                     pcm[i2] = buf[i2];
@@ -711,6 +712,13 @@ public class PitchProcessor extends AudioProcessor {
 
     public void setRecording(boolean flag) {
         recording = flag;
+        if (flag && rateSupported && analyzer == null) {
+            PianoToneCurve source = new PianoToneCurve();
+            analyzer = new AudioRecorder(sampleRate, source);
+            analyzer.setFrameSize(4096);
+            analyzer.setSampleRate(sampleRate);
+            noteBuffer.setFrameSources(results, chordMap);
+        }
     }
 
     public void setHighFreqCompression(boolean flag) {
