@@ -249,6 +249,8 @@ public class Recorder extends Thread
 				}
 				queuedIds.remove(task.id);
 			}
+			bos.close();
+			tmp.delete();
 			return;
 		}
 		FileInputStream fis = new FileInputStream(source);
