@@ -274,7 +274,7 @@ public class ChartBuilder
 
         // lay out the primary layer elements
         currentLayer = layer;
-        layer.layoutAll(renderer, null);
+        layer.layoutAll(renderer, filter);
 
         bounds.reset();
         renderer.accumulateBounds(bounds);
