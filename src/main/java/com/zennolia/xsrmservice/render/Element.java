@@ -554,6 +554,7 @@ public class Element extends FlagHolder implements Cloneable {
             ++i;
         }
         element.extraBounds = Bounds.empty();
+        element.clipBounds = Bounds.empty();
         element.cachedPath = null;
         element.setFlag(this.hasFlag(4), 4);
         if (this.hasFlag(4)) {
