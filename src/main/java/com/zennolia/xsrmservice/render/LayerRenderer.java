@@ -237,7 +237,7 @@ class LayerRenderer {
                     }
                     this.drawSelectable (aCanvas, aPaint, this.scene.bottomNodes);
                     this.drawSelectable (aCanvas, aPaint, this.scene.overlays);
-                    if (this.state.flagged) {
+                    if (this.state != null && this.state.flagged) {
                         this.drawSelectable (aCanvas, aPaint, this.scene.pending);
                     }
                     // Second pass over topNodes, after every other list, so these elements and
@@ -334,7 +334,7 @@ class LayerRenderer {
                 this.drawItems (aCanvas, aPaint, this.scene.overlays);
                 // Here flagged selects markers, otherwise pending; the selected == 3 branch draws
                 // pending only when flagged.
-                this.drawItems (aCanvas, aPaint, this.state.flagged ? this.scene.markers : this.scene.pending);
+                this.drawItems (aCanvas, aPaint, this.state != null && this.state.flagged ? this.scene.markers : this.scene.pending);
                 length = this.scene.topNodes.size();
                 for (int n = 0; n < length; ++n) {
                     e = this.scene.topNodes.get (n);
@@ -563,7 +563,7 @@ class LayerRenderer {
                 if (e.parentLink != null && e.parentLink.element.isFlag128()) {
                     e.setFlag128 (true);
                 } else {
-                    if (e.leftLink != null && e.leftLink.series.dirty) {
+                    if (e.leftLink != null && e.leftLink.series != null && e.leftLink.series.dirty) {
                         e.setFlag128 (true);
                     }
                 }
@@ -687,7 +687,7 @@ class LayerRenderer {
                 if (e.parentLink != null && e.parentLink.element.isFlag128()) {
                     e.setFlag128 (true);
                 } else {
-                    if (e.leftLink != null && e.leftLink.series.dirty) {
+                    if (e.leftLink != null && e.leftLink.series != null && e.leftLink.series.dirty) {
                         e.setFlag128 (true);
                     }
                 }
