@@ -187,7 +187,7 @@ public class Measure extends Note {
                 // Extra drop at small scale: scale 0.25 gives den 2, rank 1 and count 2 steps.
                 // Once set, isMaxShown1 stays true for the later marks.
                 if (isMaxShown2 && this.scale < 1) {
-                    int den = (int)(0.5/this.scale);
+                    int den = Math.max(1, (int)(0.5/this.scale));
                     double rank = Math.log10(den)/Math.log10(2);
                     int count = ((int) rank) + 1;
                     u1.translateY += count * (step + n2.strokeWidth * 2);
