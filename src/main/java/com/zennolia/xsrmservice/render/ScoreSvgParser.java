@@ -40,8 +40,8 @@ public class ScoreSvgParser {
     /**
      * These factors map pos_x, pos_y and extent values into the coordinates handed to SoloPiece as
      * value * scale + offset; for example, pos_x 100 becomes 100 * 2.08277548 + 0.42939473 =
-     * 208.70694273. They are static, so every parser shares them. parseScore replaces them when a
-     * file declares user_mag 100, and nothing here sets them back for a later file.
+     * 208.70694273. They are static, so every parser shares them. parseScore restores these values
+     * at the start of each load and replaces them when a file declares user_mag 100.
      */
     public static double xScale = 2.08277548;
     public static double xOffset = 0.42939473;
@@ -87,7 +87,7 @@ public class ScoreSvgParser {
     int tempoUid = 0;
     int timeSigUid = 0;
     /**
-     * This set is not cleared by parseScore.
+     * This set is cleared at the start of parseScore.
      */
     Set<Integer> hiddenTupletIds = new HashSet<>();
     List<Binding> namedPaths = new ArrayList<>();
@@ -251,9 +251,8 @@ public class ScoreSvgParser {
                             int segment = timeline.subTracks.keyAt(n);
                             ShapeBuilder shapeBuilder = timeline.subTracks.valueAt(n);
                             // This filter is bypassed in hidden-tuplet mode. Ids gathered here and
-                            // in createNotesFromFlags carry over to every later pass. parseScore
-                            // does not clear the set, so they also carry over to later loads on
-                            // this instance.
+                            // in createNotesFromFlags carry over to every later pass of the same
+                            // load. parseScore clears the set at the start of each load.
                             if (shapeBuilder.nodes.size() > 0 && !this.scoreSettings.isHiddenTupletMode()) {
                                 Token token = shapeBuilder.nodes.get(0);
                                 if (this.hiddenTupletIds.contains(token.row)) {
@@ -456,11 +455,11 @@ public class ScoreSvgParser {
                                             }
                                         }
                                     }
-                                    // Notes are taken only up to and including the barline
-                                    // segment.
-                                    if (segment == barlineSegment) {
-                                        break;
-                                    }
+                                }
+                                // Notes are taken only up to and including the barline
+                                // segment.
+                                if (segment == barlineSegment) {
+                                    break;
                                 }
                             }
                         }
@@ -648,10 +647,10 @@ public class ScoreSvgParser {
 
     /**
      * Parses one score SVG in a single pull pass. At the closing svg tag it links everything and
-     * builds the SoloPiece. The resets below cover layers, element and chord maps, slots and
-     * counters only. The transform, path and polyline caches (unless caching is off),
-     * hiddenTupletIds, namedPaths and the top and bottom maps carry over from earlier loads on the
-     * same instance.
+     * builds the SoloPiece. The resets below cover layers, element and chord maps, slots,
+     * counters, tuplet ids and the scale factors only. The transform, path and polyline caches
+     * (unless caching is off), namedPaths and the top and bottom maps carry over from earlier
+     * loads on the same instance.
      */
     private void parseScore(InputStream inputStream) throws IOException, XmlPullParserException {
         if (!this.cacheEnabled) {
@@ -674,6 +673,11 @@ public class ScoreSvgParser {
         this.timeSigUid = 0;
         this.slotsByIndex.clear();
         this.usedSlots.clear();
+        this.hiddenTupletIds.clear();
+        xScale = 2.08277548;
+        xOffset = 0.42939473;
+        yScale = 2.08227279;
+        yOffset = -0.24304794;
         XmlPullParser newPullParser = Xml.newPullParser();
         newPullParser.setInput(inputStream, "UTF-8");
         int eventType = newPullParser.getEventType();
@@ -1169,7 +1173,8 @@ public class ScoreSvgParser {
                         } else {
                             curveSegment = this.polylineCache.get(points);
                         }
-                        if (points != null || template != null) {
+                        node = null;
+                        if (points != null || curveSegment != null) {
                             if (curveSegment == null) {
                                 curveSegment = new CurveSegment();
                                 // points holds whitespace-separated "x,y" pairs; for example, "0,0
@@ -1222,7 +1227,7 @@ public class ScoreSvgParser {
                             vectorGroup.addChild(node);
                         }
                     } else if (name.equals("polyline")) {
-                        if (!hidden) {
+                        if (!hidden && node != null) {
                             vectorGroup.addChild(node);
                         }
                     } else if (name.equals("svg")) {
@@ -1852,16 +1857,6 @@ public class ScoreSvgParser {
                     measure.noteLetter = tpc;
                     double duration = measure.duration = token.left;
                     measure.scale = scoreDuration;
-                    if (this.scoreSettings != null) {
-                        token.left = this.scoreSettings.scaleDuration(duration);
-                        token.top = this.scoreSettings.scaleDuration(token.top);
-                        if (token.left > 0.0 && !shouldSkipTuplet(token.column)) {
-                            double scaled = token.left;
-                            if (scaled < this.scoreSettings.minScoreX) {
-                                this.scoreSettings.minScoreX = scaled;
-                            }
-                        }
-                    }
                     token.right = Double.parseDouble((String) map.get("pos_x"));
                     token.bottom = Double.parseDouble((String) map.get("pos_y"));
                     String tupletId = (String) map.get("tupid");
@@ -1875,6 +1870,16 @@ public class ScoreSvgParser {
                     String tupletDuration = (String) map.get("tup_dur");
                     if (tupletDuration != null) {
                         token.width = Double.parseDouble(tupletDuration);
+                    }
+                    if (this.scoreSettings != null) {
+                        token.left = this.scoreSettings.scaleDuration(duration);
+                        token.top = this.scoreSettings.scaleDuration(token.top);
+                        if (token.left > 0.0 && !shouldSkipTuplet(token.column)) {
+                            double scaled = token.left;
+                            if (scaled < this.scoreSettings.minScoreX) {
+                                this.scoreSettings.minScoreX = scaled;
+                            }
+                        }
                     }
                     if (measure.isFlag1024()) {
                         findSegment.addPendingById(i2, token);
@@ -1984,8 +1989,11 @@ public class ScoreSvgParser {
     public boolean loadFromAssets(AssetManager assetManager, String str) {
         try {
             InputStream open = assetManager.open(str + ".svg");
-            parseScore(open);
-            open.close();
+            try {
+                parseScore(open);
+            } finally {
+                open.close();
+            }
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -1996,8 +2004,11 @@ public class ScoreSvgParser {
     public boolean loadFromFile(String str) {
         try {
             InputStream fileInputStream = new FileInputStream(str);
-            parseScore(fileInputStream);
-            fileInputStream.close();
+            try {
+                parseScore(fileInputStream);
+            } finally {
+                fileInputStream.close();
+            }
             return true;
         } catch (Exception e) {
             e.printStackTrace();
