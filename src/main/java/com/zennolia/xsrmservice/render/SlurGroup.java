@@ -442,7 +442,7 @@ public class SlurGroup extends Element {
 			// start. The smaller of the two angles is used below.
 			angle2 = Math.acos((dx1 * dx2 + dy1 * dy2) / (Math.sqrt(dx1 * dx1 + dy1 * dy1) * Math.sqrt(dx2 * dx2 + dy2 * dy2)));
 		}
-		double w2 = theElement.getWidth();
+		double w2 = lastElement.getWidth();
 
 		double d1, d2;
 		if (angle1 < angle2)
