@@ -81,7 +81,7 @@ public class SplineSeries extends Note
                 }
             }
             Element next = tl.findNodeBefore(this, this.flagCount);
-            if(anchor.typeId == 6 && next.typeId == 6)
+            if(anchor != null && anchor.typeId == 6 && next.typeId == 6)
             {
                 layoutSegments(tl, anchor.bounds.right, next.bounds.left);
                 return true;
@@ -261,7 +261,7 @@ public class SplineSeries extends Note
                 double savedY = tl.lookupTime(this.id, this.flagCount + tick);
                 if(savedY == -1.0D)
                 {
-                    copyY.translateX += leftX + (i1 + 1) * step - pad * 2D;
+                    copyY.translateX = leftX + (i1 + 1) * step - pad * 2D;
                     tl.storeTime(this.id, this.flagCount + tick, copyY.translateX);
                 } else
                 {
