@@ -100,7 +100,7 @@ public class Theory {
         for (int i = 0; i <= 7; i++) {
             total = total + tones.get(i).source.bounds.width();
         }
-        meanLength = total/7;
+        meanLength = total/8;
         for (int i = 0; i <= 7; i++) {
             double w = tones.get(i).source.bounds.width();
             if (w < meanLength) {
