@@ -330,6 +330,7 @@ public class Timeline {
             TieInfo tie = new TieInfo();
             tie.startIndex = id;
             tie.count = i;
+            tie.owner = item;
             group.ties.add(tie);
             item.tieInfo = tie;
         }
