@@ -127,7 +127,7 @@ public class Timeline2 extends FlagHolder {
             distributeItems(this.overlayItems, groups, v, timestamp);
         }
 
-        if (state <= -1) {
+        if (state <= -1 && Defaults.selected != 3) {
             distributeItems(this.overlayItems, groups, v, timestamp);
         }
         distributeItems(this.items, groups, v, timestamp);
