@@ -381,9 +381,12 @@ public class BubbleRiseCommonView_gdx extends ImageMapPracticeView {
 		int frameIndex;
 		// 144 = note on, 128 = note off
 		if (type == 144) {
-			// Note 21 maps to index 0. Notes outside 21–108 fall outside the 88 sprites and throw
-			// IndexOutOfBoundsException.
+			// Note 21 maps to index 0. Notes outside 21–108 fall outside the 88 sprites and are
+			// ignored.
 			int keyIndex = ((NoteOnEvent) event).note - 21;
+			if (keyIndex < 0 || keyIndex >= noteSprites.size()) {
+				return;
+			}
 			controller.setScore(keyIndex);
 			target = noteSprites.get(keyIndex);
 			currentTime = System.currentTimeMillis();
@@ -394,6 +397,9 @@ public class BubbleRiseCommonView_gdx extends ImageMapPracticeView {
 				return;
 			}
 			int keyIndex = ((NoteOffEvent) event).note - 21;
+			if (keyIndex < 0 || keyIndex >= noteSprites.size()) {
+				return;
+			}
 			controller.hideButton(keyIndex);
 			target = noteSprites.get(keyIndex);
 			currentTime = System.currentTimeMillis();
