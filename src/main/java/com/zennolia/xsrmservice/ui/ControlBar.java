@@ -598,7 +598,7 @@ public class ControlBar extends PracticeHost {
 
         layoutProgress(sbWidth, scaleX * 48.0, labelFontSize, labelHeight);
         double cursorX = layoutMetrics.cursorX;
-        if (showUnsupportedHint) {
+        if (showUnsupportedHint && hintLabel == null) {
             hintLabel = new TextView(activity);
             hintLabel.setText("＊ 暂不支持反复、跳跃记号");
             hintLabel.setTextColor(Color.parseColor("#6A6A6A"));
