@@ -414,6 +414,10 @@ public class GameFragment extends AndroidFragmentApplication implements InputPro
     @Override
     public void onConfigurationChanged(Configuration config) {
         super.onConfigurationChanged(config);
+        if (this.world != null) {
+            this.world.pauseGame();
+            this.world.setEnabled(false);
+        }
         this.container.removeAllViews();
         startGame();
     }
