@@ -285,10 +285,12 @@ public class GameFragment2  extends AndroidFragmentApplication implements InputP
 		Group base = records.get(start);
 		s.baseOffset = base.target.start;
 		int end = start + count;
-		s.measures.clear();
-		for (int i = start; i < end; i++) {
-			Group r = records.get(i);
-			s.measures.add(r);
+		synchronized (s) {
+			s.measures.clear();
+			for (int i = start; i < end; i++) {
+				Group r = records.get(i);
+				s.measures.add(r);
+			}
 		}
 	}
 
