@@ -318,9 +318,9 @@ public class GameWorld implements ApplicationListener {
                 handler.sendMessage(handler.obtainMessage(17, new Long(timei)));
                 finalNotified = true;
             }
-            // A beat is marked only when a frame's progress lands within 2 px of the next
-            // boundary. nextBeat advances only then, so boundaries are consumed in order.
-            if (Math.abs(progress - nextBeat * trackLength) < 2) {
+            // A beat is marked once a frame's progress comes within 2 px of the next boundary or
+            // passes it. nextBeat advances only then, so boundaries are consumed in order.
+            if (progress > nextBeat * trackLength - 2) {
                 if (!externalTiming) {
                     Slot slot = new Slot();
                     slot.index = nextBeat;
@@ -515,7 +515,7 @@ public class GameWorld implements ApplicationListener {
         Frame holdFrame = background.frames[0];
         Image p = buttons[0];
         // Requires buttons[0] to have been placed. The bar starts half the gap above buttons[0]
-        // and reaches the top of the screen.
+        // below its bottom and reaches the top of the screen; the stage draws the buttons over it.
         float controlSize = Gdx.graphics.getHeight() - p.getTop();
         this.progressBar.y = p.getTop() - p.getHeight() - controlSize / 2;
         progressBar.height = Gdx.graphics.getHeight() - progressBar.y;
@@ -780,6 +780,12 @@ public class GameWorld implements ApplicationListener {
         }
         if (this.font != null) {
             this.font.dispose();
+        }
+        if (this.judgesTexture != null) {
+            this.judgesTexture.dispose();
+        }
+        if (this.shapeRenderer != null) {
+            this.shapeRenderer.dispose();
         }
     }
 
