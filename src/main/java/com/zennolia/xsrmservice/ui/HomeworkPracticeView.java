@@ -641,9 +641,9 @@ public class HomeworkPracticeView extends PracticeView2 {
             this.setLeabText(taskIndex);
         }
 
-        // The phrase is selected here only when the chosen task is 0.
-        if (taskIndex == 0) {
-            this.selectPhrase(0);
+        // The phrase of the chosen task is selected here.
+        if (taskIndex >= 0) {
+            this.selectPhrase(taskIndex);
             return;
         }
 
