@@ -40,6 +40,20 @@ public class KeyboardBubbleRiseView extends BubbleRiseCommonView_gdx {
      */
     volatile boolean isLongPressing;
 
+    private final Runnable tempoRepeatTask = new Runnable() {
+        @Override
+        public void run() {
+            startTempoRepeat();
+        }
+    };
+
+    private final Runnable plusRepeatTask = new Runnable() {
+        @Override
+        public void run() {
+            startPlusRepeat();
+        }
+    };
+
     public KeyboardBubbleRiseView(Activity activity) {
         super(activity);
 
@@ -128,8 +142,10 @@ public class KeyboardBubbleRiseView extends BubbleRiseCommonView_gdx {
                 }
                 // Clearing the flag stops startTempoRepeat from rescheduling. Returning false lets
                 // the view still handle the up event itself.
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     isLongPressing = false;
+                    decreaseButton.removeCallbacks(tempoRepeatTask);
+                    decreaseButton.removeCallbacks(plusRepeatTask);
                     setViewOff(v);
                     controller.hideButton(6);
                     return false;
@@ -229,8 +245,10 @@ public class KeyboardBubbleRiseView extends BubbleRiseCommonView_gdx {
                 if (practicing) {
                     return false;
                 }
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     isLongPressing = false;
+                    decreaseButton.removeCallbacks(tempoRepeatTask);
+                    decreaseButton.removeCallbacks(plusRepeatTask);
                     setViewOff(v);
                     controller.hideButton(7);
                     return false;
@@ -420,12 +438,7 @@ public class KeyboardBubbleRiseView extends BubbleRiseCommonView_gdx {
         decreaseTempo(2);
         // Rescheduling stops once ACTION_UP clears isLongPressing.
         if (isLongPressing) {
-            decreaseButton.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    startTempoRepeat();
-                }
-            }, 200);
+            decreaseButton.postDelayed(tempoRepeatTask, 200);
         }
     }
 
@@ -434,12 +447,7 @@ public class KeyboardBubbleRiseView extends BubbleRiseCommonView_gdx {
         // Same cadence as startTempoRepeat, upward; it ends when the same shared flag clears.
         increaseTempo(2);
         if (isLongPressing) {
-            decreaseButton.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    startPlusRepeat();
-                }
-            }, 200);
+            decreaseButton.postDelayed(plusRepeatTask, 200);
         }
     }
 
