@@ -99,7 +99,8 @@ public class KeyboardWaterfallView extends WaterfallCommonView_gdx {
                 if (practicing) return false;
                 // Clearing speedHeld ends the repeat loop at its next 200 ms check; returning
                 // false leaves click and long-press detection to the view.
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP
+                        || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     speedHeld = false;
                     setViewOff(v);
                     renderer.releaseSlot(6);
@@ -191,7 +192,8 @@ public class KeyboardWaterfallView extends WaterfallCommonView_gdx {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (practicing) return false;
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP
+                        || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     speedHeld = false;
                     setViewOff(v);
                     renderer.releaseSlot(7);
