@@ -87,6 +87,7 @@ public class MidiAdjustmentView extends PracticeHost {
 		if (isStarting)
 			return;
 		if (isCalibrating) {
+			suppressDialog = true;
 			XSRMService.stopMidiAdjustment();
 			isCalibrating = false;
 			isStarting = false;
@@ -200,6 +201,7 @@ public class MidiAdjustmentView extends PracticeHost {
         // Runs only after a reset during a live session. suppressDialog swallows the next
         // four-argument dialog that the stop may bring about.
         if (this.pendingResume) {
+            this.pendingResume = false;
             this.suppressDialog = true;
             XSRMService.stopMidiAdjustment();
         }
@@ -714,7 +716,7 @@ public class MidiAdjustmentView extends PracticeHost {
 	 * When suppressDialog is set, this call is consumed without showing anything and clears the
 	 * flag.
 	 */
-	protected void showDialog(String title, String message, boolean centered, View.OnClickListener button) {
+	protected void showDialog(String title, String message, boolean centered, final View.OnClickListener button) {
 		if(suppressDialog)
 		{
 			suppressDialog = false;
@@ -742,8 +744,7 @@ public class MidiAdjustmentView extends PracticeHost {
 		titleView.setText(title);
 		messageView.setText(message);
 		Button okButton = (Button)window.findViewById(R.id.xs_btnIKnew);
-		// With no listener, the button dismisses the dialog. A supplied listener replaces that, so
-		// only it or a touch outside closes this dialog.
+		// The button always dismisses the dialog. A supplied listener then runs after the dismissal.
 		if (button == null) {
 			okButton.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View param) {
@@ -752,6 +753,11 @@ public class MidiAdjustmentView extends PracticeHost {
 				});
 			return;
 		}
-		okButton.setOnClickListener(button);
+		okButton.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View param) {
+					dialog.dismiss();
+					button.onClick(param);
+				}
+			});
     }
 }
