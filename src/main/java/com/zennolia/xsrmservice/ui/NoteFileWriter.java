@@ -7,6 +7,7 @@ import java.io.BufferedOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Date;
 import java.util.List;
 
@@ -31,12 +32,15 @@ class NoteFileWriter implements Runnable {
       String path = this.filePath;
       List notes = this.noteList;
       Date scratchDate = ChartUtils.scratchDate;
+      FileOutputStream fileStream = null;
+      File tempFile = null;
+      boolean renamed = false;
 
       try {
          // Write to a temporary file first, then move it over the target path.
          String tempPath = path.replace(".xss", ".xs_");
-         File tempFile = new File(tempPath);
-         FileOutputStream fileStream = new FileOutputStream(tempFile);
+         tempFile = new File(tempPath);
+         fileStream = new FileOutputStream(tempFile);
          BufferedOutputStream bufferedStream = new BufferedOutputStream(fileStream);
          DataOutputStream dataStream = new DataOutputStream(bufferedStream);
          int count = notes.size();
@@ -53,9 +57,23 @@ class NoteFileWriter implements Runnable {
 
          // Closing the buffered stream flushes the remaining bytes before the rename.
          bufferedStream.close();
-         tempFile.renameTo(new File(path));
+         renamed = tempFile.renameTo(new File(path));
+         if (!renamed) {
+            System.err.println("Could not rename " + tempPath + " to " + path);
+         }
       } catch (Exception e) {
          e.printStackTrace();
+      } finally {
+         if (fileStream != null) {
+            try {
+               fileStream.close();
+            } catch (IOException e) {
+               e.printStackTrace();
+            }
+         }
+         if (tempFile != null && !renamed) {
+            tempFile.delete();
+         }
       }
 
    }
