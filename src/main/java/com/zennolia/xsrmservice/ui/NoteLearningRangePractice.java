@@ -718,9 +718,18 @@ public class NoteLearningRangePractice extends NoteLearningAIView {
                 selectionMode = mode;
                 board.setSelectRangeMode(mode);
                 setSubMode(0);
+                rangeSelected = false;
+                if (freeRangeMode) {
+                    supportedHandMode = board.getSoloPiece().handMode;
+                    lastFlags = supportedHandMode;
+                }
                 // Leaving selection restores the whole piece in the last slot and reloads it.
                 buildSoloPiece();
                 goToPhrase(startIndex);
+                if (freeRangeMode) {
+                    updateHandModeUi();
+                    applyHandFilter(lastFlags);
+                }
                 break;
         }
     }
