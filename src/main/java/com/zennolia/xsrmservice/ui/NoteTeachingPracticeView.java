@@ -566,7 +566,7 @@ public class NoteTeachingPracticeView extends PracticeHost {
         updateProgressIcon(headSize);
         setProgressRange(viewWidth, scaleY);
         layoutProgress(progressWidth, scaleX * 42.0, cSize, bSize);
-        if (showUnsupportedHint) {
+        if (showUnsupportedHint && hintLabel == null) {
             hintLabel = new TextView(parentRef);
             hintLabel.setText("＊ 暂不支持反复、跳跃记号");
             hintLabel.setTextColor(Color.parseColor("#6A6A6A"));
