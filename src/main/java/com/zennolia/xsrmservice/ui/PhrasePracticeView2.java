@@ -1373,7 +1373,15 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
             return false;
          }
 
-         NoteEvent firstEvent = events.get(0);
+         // Events claimed by earlier notes are skipped; if this note already claimed one, that one is taken.
+         int eventIndex = 0;
+         while (eventIndex < events.size() && collector.isUsedAt(keyValue, events.get(eventIndex).time)) {
+            ++eventIndex;
+         }
+         if (eventIndex == events.size() || eventIndex > 0 && collector.isUsedBy(keyValue, noteIndex)) {
+            --eventIndex;
+         }
+         NoteEvent firstEvent = events.get(eventIndex);
          if (collector.isUsedBy(keyValue, noteIndex)) {
             // An event this note already used may be reused only within the window, so the recheck
             // in onTrackInfo can pass.
@@ -1445,6 +1453,9 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
 
          this.hintedTrack = track;
          // If the note is still unplayed after 3 s, ScoreHintTask shows its hint.
+         if (this.hintTimer != null) {
+            this.hintTimer.cancel();
+         }
          this.hintTimer = new Timer();
          this.hintTimer.schedule(new ScoreHintTask(this, track), 3000L);
       }
