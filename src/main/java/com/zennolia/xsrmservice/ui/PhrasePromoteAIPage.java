@@ -256,6 +256,9 @@ public class PhrasePromoteAIPage extends PracticeScreen2 implements SelectPhrase
             // back 180 to 0.
             AnimationUtil.rotate(helpIcon, 1000, 0, 180);
         }
+        if (guideController != null) {
+            guideController.dismiss();
+        }
         GuideBuilder builder = new GuideBuilder();
         builder.setTargetView(guideTarget)
                 .setAlpha(150)
