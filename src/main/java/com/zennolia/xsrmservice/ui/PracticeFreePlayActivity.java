@@ -448,7 +448,7 @@ public class PracticeFreePlayActivity extends ScorePracticeView2 {
     @Override
     public void onPositionTick(long position) {
         if (player != null) {
-            updateProgress(player.getSpeed());
+            updateProgress(position);
         }
     }
 
