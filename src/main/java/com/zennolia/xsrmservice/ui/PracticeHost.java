@@ -389,7 +389,7 @@ public class PracticeHost extends ScorePracticeView {
         XSRMService.setReplayFile(readMidiSetting(caseName, false));
         AppConfig.testMode = true;
         ((PracticeScoreView)scoreView).clearPracticeMarks();
-        criteriaList = trackList.get(startIndex).entries;
+        criteriaList = filterPieces(trackList.get(startIndex).entries);
         int index = startIndex;
         selectPhrase(index);
         onSegmentChanged(index);
@@ -871,6 +871,9 @@ public class PracticeHost extends ScorePracticeView {
     protected void updateExpectedKeys(int index) {
         expectedKeys.clear();
         hitKeys.clear();
+        if (criteriaList == null || criteriaList.size() == 0) {
+            return;
+        }
         Criteria piece = criteriaList.get(index);
         if ((handMode & 1) != 0 && piece.primary != null && piece.primary.hasPrimaryFlag()) {
             expectedKeys.addAll(piece.primary.enabledIds);
@@ -1010,11 +1013,12 @@ public class PracticeHost extends ScorePracticeView {
         }
         soundPool = p;
         loadSounds(activity);
+        final int[] loadedSounds = {0};
 
         soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
             public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-                if(status == 0) {
+                if(status == 0 && ++loadedSounds[0] >= modeSoundIds.size() + namedSoundIds.size() + soundIds.size()) {
                     soundsReady = true;
                 }
             }
@@ -1453,8 +1457,9 @@ public class PracticeHost extends ScorePracticeView {
 
     @Override
     public void onDestroy() {
-        // Cancelled before teardown so no board reveal fires afterwards.
+        // Cancelled before teardown so no board reveal or phrase countdown fires afterwards.
         cancelTipTimer();
+        cancelPhraseTimer(this);
         super.onDestroy();
         if (XSRMService.isRunning()) {
             midiRecorder.save(getContext());
