@@ -510,7 +510,7 @@ public class PracticeNoteView extends ScoreView2 implements GestureDetector.Gest
                double iconLeft = mark.x - iconSize / 2.0D;
                double baseline = bounds.top;
                // Anchor 2 measures from the last line's top instead of the content top.
-               if(mark.anchor == 2) {
+               if(mark.anchor == 2 && lastLine != null) {
                   baseline = lastLine.top;
                }
 
