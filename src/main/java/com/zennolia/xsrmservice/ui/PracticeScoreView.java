@@ -689,7 +689,7 @@ public class PracticeScoreView extends ScoreView {
             int count = systemOffsets.length, i = 0, system;
             while (true) {
                 if (i >= count) {
-                    system = -2;
+                    system = count > 0 && offset < systemOffsets[count - 1] + systemViews.get(count - 1).getHeight() ? count - 1 : -2;
                     break;
                 }
                 if (systemOffsets[i] > offset) {
