@@ -1031,7 +1031,7 @@ public class PracticeScreen extends ScorePracticeView {
                     double minBeat = 100000.0;
                     nodes = null;
                     for (int index = 0, count2 = best.size(); index < count2; index++) {
-                        List<TrackNode> track = candidates.get(index);
+                        List<TrackNode> track = best.get(index);
                         int beat = track.get(0).beatIndex;
                         if (beat < minBeat && beat > confirmedBeat) {
                             nodes = track;
@@ -1517,6 +1517,7 @@ public class PracticeScreen extends ScorePracticeView {
     @Override
     public void onDestroy() {
         clearTickTimer();
+        cancelAutoNext(this);
         super.onDestroy();
         if (XSRMService.isRunning()) {
             midiRecorder.save(getContext());
