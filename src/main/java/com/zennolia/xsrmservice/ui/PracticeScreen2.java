@@ -184,9 +184,9 @@ public class PracticeScreen2 extends ScorePracticeView {
 		}
 
 		//画选段的范围
-		Criteria startCriteria = this.criteriaList.get(startPos);
-		Criteria endCriteria = this.criteriaList.get(endPos);
-		drawRange(startCriteria, endCriteria, this.criteriaList);
+		Criteria startCriteria = notes.get(startPos);
+		Criteria endCriteria = notes.get(endPos);
+		drawRange(startCriteria, endCriteria, notes);
 
 		//对于颜色标记，重置颜色
 		if (applyColor) {
@@ -305,7 +305,7 @@ public class PracticeScreen2 extends ScorePracticeView {
 			}
 
 			mark = false;
-			if (coveredBeats.indexOfKey(beat - 1) < 0) { //检查后一拍
+			if (coveredBeats.indexOfKey(beat + 1) < 0) { //检查后一拍
 				beatNode = this.beatNodes.get(beat + 1, null);
 				mark = beatNode != null;
 			}
@@ -793,7 +793,10 @@ public class PracticeScreen2 extends ScorePracticeView {
 			showMessageDialog("演奏结果", result.message, "下一条", new View.OnClickListener() {
 				public void onClick(View v) {
 					dismissMessageDialog();
-					throw null;
+					if (subMode == 1)
+						advanceToNextPart();
+					else
+						advanceOrFinish();
 				}
 			}, "重弹", new View.OnClickListener() {
 				public void onClick(View v) {
@@ -1102,9 +1105,16 @@ public class PracticeScreen2 extends ScorePracticeView {
 									.get("two_to_jc")
 									.intValue(), 1.0F, 1.0F, 0, 0, 1.0F);
 				}
-				throw null;
-			}
-			advanceOrFinish();//完成练习
+				postDelayed(new Runnable() {
+					public void run() {
+						if (resultPopup != null)
+							resultPopup.a();
+
+						loadPart(0);
+					}
+				}, 3000L);
+			} else
+				advanceOrFinish();//完成练习
 		} else if (subMode == 1) {
 			Measure part = (Measure) this.practiceParts
 					.get(this.currentPartIndex);
@@ -1533,7 +1543,9 @@ public class PracticeScreen2 extends ScorePracticeView {
 			try {
 				File folder = new File(CacheCleaner.getCachePath());
 				File file = new File(folder, fileName);
-				parseTaskXml(new FileInputStream(file), task);
+				try (FileInputStream is = new FileInputStream(file)) {
+					parseTaskXml(is, task);
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1543,7 +1555,9 @@ public class PracticeScreen2 extends ScorePracticeView {
 			try {
 				File folder = new File(CacheCleaner.getCachePath());
 				File file = new File(folder, fileName);
-				parseTempoXml(new FileInputStream(file));
+				try (FileInputStream is = new FileInputStream(file)) {
+					parseTempoXml(is);
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1552,7 +1566,9 @@ public class PracticeScreen2 extends ScorePracticeView {
 			try {
 				File folder = new File(CacheCleaner.getCachePath());
 				File file = new File(folder, fileName);
-				parseRangeXml(new FileInputStream(file));
+				try (FileInputStream is = new FileInputStream(file)) {
+					parseRangeXml(is);
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
