@@ -966,7 +966,7 @@ public class PracticeView extends View
         tempoPopup.layout.addView(tempoLabel, labelParams);
         ImageView plusView = new ImageView(activity);
         increaseButton = plusView;
-        if (popupStyle != null && popupStyle.primaryIcons != null) {
+        if (popupStyle != null && popupStyle.secondaryIcons != null) {
             setIconWithStatesClamped(plusView, popupStyle.secondaryIcons);
         } else {
             setIconWithStates(plusView, R.mipmap.moshi_btn_plus_nor, R.mipmap.moshi_btn_plus_sel, 0);
@@ -1415,6 +1415,8 @@ public class PracticeView extends View
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    player.release();
+                    player = new MediaPlayer();
                 }
             }
         }
@@ -2244,9 +2246,6 @@ public class PracticeView extends View
         if (d < 480.0d) {
             return "xxhdpi";
         }
-        if (d < 640.0d) {
-            return "xxhdpi";
-        }
         return "xxxhdpi";
     }
 
@@ -2894,6 +2893,7 @@ public class PracticeView extends View
             refreshTimer = null;
         }
         dispatchListener = null;
+        player.release();
     }
 
     @Override
