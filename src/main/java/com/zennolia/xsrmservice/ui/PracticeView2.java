@@ -656,7 +656,10 @@ public class PracticeView2 extends PracticeScreen2
                 // Does nothing until a practice result exists.
                 if (lastResult != null)
                 {
-                    showHelpPopup(shareButton);
+                    if (shareButton != null)
+                    {
+                        showHelpPopup(shareButton);
+                    }
 
                     BasePopupWindow p = new AnaResultPopup(getParentRef(),lastResult.pitch_accuracy,lastResult.beat_accuracy,lastResult.continuity,lastResult.completeness);
                     p.f(Gravity.CENTER);
@@ -1028,7 +1031,10 @@ public class PracticeView2 extends PracticeScreen2
                     selectPartAndStart(0);
                 }
                 else
+                {
                     showTip("曲目不支持当前选择的手模式");
+                    return;
+                }
             }
             else if(subMode == 2){
 
@@ -1476,7 +1482,7 @@ public class PracticeView2 extends PracticeScreen2
 
         int seconds = 0;
 
-        if (duration > 1000)
+        if (duration >= 1000)
         {
             seconds = (int)(duration / 1000);
         }
