@@ -258,6 +258,7 @@ public class RangePracticeView extends PracticeView2
 
         // Returns to selection mode 0 and greys the confirm button again.
         setSelectionMode(0);
+        rangeSelected = false;
         confirmButton.setBackgroundResource(R.drawable.r_d8d8d8_r90);
     }
 
