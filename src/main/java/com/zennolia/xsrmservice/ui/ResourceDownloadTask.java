@@ -7,6 +7,7 @@ import com.zennolia.xsrmservice.XSRMService;
 
 import b.a.a.d.d_2;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -71,43 +72,62 @@ public class ResourceDownloadTask extends AsyncTask<Void, String, Long> {
             }
             FileOutputStream fos = new FileOutputStream(tmpFile);
 
-            InputStream is = connection.getInputStream();
-            if (this.isCancelled()) {
-                return false;
-            }
-
-            long total = connection.getContentLength();
-            long downloaded = 0;
-            if (total <= 0) total = 1;
-
-            byte[] buffer = new byte[2048];
-            int bytesRead = 0;
-
-            String progStr = "";
-            while ((bytesRead = is.read(buffer)) != -1) {
+            InputStream is = null;
+            boolean completed = false;
+            try {
+                is = connection.getInputStream();
                 if (this.isCancelled()) {
                     return false;
                 }
-                downloaded += bytesRead;
-                fos.write(buffer, 0, bytesRead);
 
-                if (!silent) {
-                    double progress = 0.0;
-                    if (downloaded > 0 && total > 0) {
-                        progress = (double) downloaded / total;
+                long total = connection.getContentLength();
+                long downloaded = 0;
+                if (total <= 0) total = 1;
+
+                byte[] buffer = new byte[2048];
+                int bytesRead = 0;
+
+                String progStr = "";
+                while ((bytesRead = is.read(buffer)) != -1) {
+                    if (this.isCancelled()) {
+                        return false;
                     }
-                    progress *= (postProgress - preProgress);
-                    progress += preProgress;
-                    String progStr2 = String.valueOf((int) (progress * 100));
-                    if (!progStr2.equals(progStr)) {
-                        progStr = progStr2;
-                        publishProgress("prog", progStr);
+                    downloaded += bytesRead;
+                    fos.write(buffer, 0, bytesRead);
+
+                    if (!silent) {
+                        double progress = 0.0;
+                        if (downloaded > 0 && total > 0) {
+                            progress = (double) downloaded / total;
+                        }
+                        progress *= (postProgress - preProgress);
+                        progress += preProgress;
+                        String progStr2 = String.valueOf((int) (progress * 100));
+                        if (!progStr2.equals(progStr)) {
+                            progStr = progStr2;
+                            publishProgress("prog", progStr);
+                        }
                     }
                 }
-            }
 
-            fos.close();
-            is.close();
+                fos.close();
+                is.close();
+                completed = true;
+            } finally {
+                if (!completed) {
+                    try {
+                        fos.close();
+                    } catch (IOException e) {
+                    }
+                    if (is != null) {
+                        try {
+                            is.close();
+                        } catch (IOException e) {
+                        }
+                    }
+                    tmpFile.delete();
+                }
+            }
 
             if (!tmpFile.renameTo(file)) {
                 return false;
@@ -182,40 +202,44 @@ public class ResourceDownloadTask extends AsyncTask<Void, String, Long> {
         }
 
         InputStream inputStream = connection.getInputStream();
-        if (this.isCancelled()) {
-            return false;
-        }
-
-        long total = connection.getContentLength();
-        long downloaded = 0;
-        if (total <= 0) total = 1;
-
-        byte[] buffer = new byte[2048];
-        int bytesRead = 0;
-        String progStr = "";
-        while ((bytesRead = inputStream.read(buffer)) != -1) {
+        try {
             if (this.isCancelled()) {
                 return false;
             }
-            downloaded += bytesRead;
-            resultText += new String(buffer, 0, bytesRead, "UTF-8");
 
-            if (!silent) {
-                double progress = 0.0;
-                if (downloaded > 0 && total > 0) {
-                    progress = (double) downloaded / total;
+            long total = connection.getContentLength();
+            long downloaded = 0;
+            if (total <= 0) total = 1;
+
+            byte[] buffer = new byte[2048];
+            int bytesRead = 0;
+            String progStr = "";
+            ByteArrayOutputStream textBytes = new ByteArrayOutputStream();
+            while ((bytesRead = inputStream.read(buffer)) != -1) {
+                if (this.isCancelled()) {
+                    return false;
                 }
-                progress *= (postProgress - preProgress);
-                progress += preProgress;
-                String progStr2 = String.valueOf((int)(progress*100));
-                if (!progStr2.equals(progStr)) {
-                    progStr = progStr2;
-                    publishProgress("prog", progStr);
+                downloaded += bytesRead;
+                textBytes.write(buffer, 0, bytesRead);
+
+                if (!silent) {
+                    double progress = 0.0;
+                    if (downloaded > 0 && total > 0) {
+                        progress = (double) downloaded / total;
+                    }
+                    progress *= (postProgress - preProgress);
+                    progress += preProgress;
+                    String progStr2 = String.valueOf((int)(progress*100));
+                    if (!progStr2.equals(progStr)) {
+                        progStr = progStr2;
+                        publishProgress("prog", progStr);
+                    }
                 }
             }
+            resultText += textBytes.toString("UTF-8");
+        } finally {
+            inputStream.close();
         }
-
-        inputStream.close();
         return true;
     }
 
@@ -301,9 +325,9 @@ public class ResourceDownloadTask extends AsyncTask<Void, String, Long> {
 
     @Override
     protected void onPostExecute(Long result) {
+        running = false;
         DownloadListener listener = getListener();
         if (listener != null) {
-            running = false;
             listener.onComplete(fileType, resultText, suffix);
         }
     }
