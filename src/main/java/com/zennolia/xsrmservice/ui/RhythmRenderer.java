@@ -375,7 +375,7 @@ public class RhythmRenderer implements ApplicationListener {
 	 * Switches auto play; when it is turned off, notes already past the
 	 * judging line are marked as missed.
 	 */
-	public void setAutoPlay(boolean autoPlay) {
+	public synchronized void setAutoPlay(boolean autoPlay) {
 		this.autoPlay = autoPlay;
 		// Turning auto play off marks notes more than half a hit window below scrollY as missed,
 		// using the same 6/5 codes as dropped measures.
@@ -886,6 +886,12 @@ public class RhythmRenderer implements ApplicationListener {
 		}
 		if (buttonTexture != null) {
 			buttonTexture.dispose();
+		}
+		if (judgeTexture != null) {
+			judgeTexture.dispose();
+		}
+		if (shapeRenderer != null) {
+			shapeRenderer.dispose();
 		}
 		if (numberFont != null) {
 			numberFont.dispose();
