@@ -16,6 +16,7 @@ import com.zennolia.xsrmservice.render.ScoreSvgParser;
 import com.zennolia.xsrmservice.render.Theory;
 
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Set;
 
 /**
@@ -69,7 +70,7 @@ public class ScorePageView extends PracticeScoreView {
             GlyphRegistry.build();
         }
         // 解析目标页 SVG 布局
-        String baseSvgFileName = getBookFolder() + "/" + String.format("%d.svg", Integer.valueOf(this.pieceIndex));
+        String baseSvgFileName = getBookFolder() + "/" + String.format(Locale.ROOT, "%d.svg", Integer.valueOf(this.pieceIndex));
         this.soloPiece.resetState();
         this.svgParser.setScoreSettings(this.soloPiece);
         this.svgParser.setUseScale(false);
