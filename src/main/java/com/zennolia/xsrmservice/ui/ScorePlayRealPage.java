@@ -108,6 +108,7 @@ public class ScorePlayRealPage extends PracticeFreePlayActivity {
     @Override
     protected void startPractice() {
         this.practiceActive = true;
+        this.nextNoteIndex = 0;
         this.setViewOn(this.startButton);
         this.scoreView.resetPlayback();
         this.scoreView.refreshSystems();
@@ -351,7 +352,7 @@ public class ScorePlayRealPage extends PracticeFreePlayActivity {
         }
 
         String absolutePath = new File(dir, fileName).getAbsolutePath();
-        if (!ChartUtils.writeMidiFile(absolutePath, events, 4, 4, 62.5)) {
+        if (!ChartUtils.writeMidiFile(absolutePath, events, beatsPerMeasure, 4, 62.5)) {
             absolutePath = null;
         }
 
