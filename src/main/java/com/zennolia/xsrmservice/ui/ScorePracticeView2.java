@@ -294,7 +294,11 @@ public class ScorePracticeView2 extends ScorePracticeView
     /** The other voices of the piece the voice popup lists (PieceInfoJson.usn: b the book, p the piece of each). */
     protected List<com.zennolia.xsrmservice.json.USN> voices = new ArrayList<>();
     /** Switches to another voice of the piece (VoiceSelectListener): its book and piece become the lesson's and it is loaded again. */
-    protected void selectNote(int book, int piece) { initPractice(book, piece, phraseCount); startDownloadCheck(); }
+    protected void selectNote(int book, int piece) {
+        currentIndex = -1;
+        initPractice(book, piece, phraseCount);
+        startDownloadCheck();
+    }
 
     protected XSPracticeTask practiceTask;
     protected int imageTag;
