@@ -323,6 +323,7 @@ public class ScorePlaySvgUnison extends PracticeFreePlayActivity implements List
             beatHintPopup.b(String.valueOf(beatCountdown));
             beatHintPopup.w();
 
+            cancelBeatTimer();
             beatTimer = new Timer();
 
             // The first tick is brought forward by the measured lateness, never below 0. For
