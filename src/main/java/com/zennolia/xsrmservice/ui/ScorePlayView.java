@@ -899,8 +899,8 @@ public class ScorePlayView extends ScorePracticeView2 implements Listener, Doodl
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams( sizeInPx, sizeInPx );
             int maxX = (int) ( layoutMetrics.width - 1 );
             int maxY = (int) ( layoutMetrics.height / 2 );
-            lp.leftMargin = (int) ( ( rnd.nextInt( maxX )  % ( maxX + 1 ) ) * layoutMetrics.scaleX  );
-            lp.topMargin = (int) ( ( rnd.nextInt( maxY ) % ( maxY + 1 ) ) * layoutMetrics.scaleY );
+            lp.leftMargin = (int) ( rnd.nextInt( maxX )  % ( maxX + 1 ) );
+            lp.topMargin = (int) ( rnd.nextInt( maxY ) % ( maxY + 1 ) );
 
             root.addView( iv, lp );
             starImages.add( iv );
