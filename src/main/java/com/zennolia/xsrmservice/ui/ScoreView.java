@@ -642,6 +642,7 @@ public class ScoreView extends View implements ResourceDownloadTask.DownloadList
                         String resourcePath = bookPath + "/" + f + "." + d_2.a("png");
                         FileInputStream fileInputStream = new FileInputStream(resourcePath);
                         bitmap = BitmapFactory.decodeStream(fileInputStream);
+                        fileInputStream.close();
                     }
                     if (bitmap == null) {
                         String resourcePath = "Cannot load score picture for" + bookPath + "/" + f + "." + d_2.a("png");
@@ -769,6 +770,7 @@ public class ScoreView extends View implements ResourceDownloadTask.DownloadList
                             String resourcePath = bookPath + "/" + f + "." + d_2.a("png");
                             FileInputStream fileInputStream = new FileInputStream(resourcePath);
                             bitmap = BitmapFactory.decodeStream(fileInputStream);
+                            fileInputStream.close();
                         }
                         if (bitmap == null) {
                             String resourcePath = "Cannot load score picture for" + bookPath + "/" + f + "." + d_2.a("png");
@@ -822,6 +824,7 @@ public class ScoreView extends View implements ResourceDownloadTask.DownloadList
                     String resourcePath = bookPath + "/" + f + "." + d_2.a("png");
                     FileInputStream fileInputStream = new FileInputStream(resourcePath);
                     bitmap = BitmapFactory.decodeStream(fileInputStream);
+                    fileInputStream.close();
                 } catch (Exception e) {
                     String resourcePath = "Cannot load score picture for" + bookPath + "/" + f + "." + d_2.a("png");
                     e.printStackTrace();
@@ -835,8 +838,8 @@ public class ScoreView extends View implements ResourceDownloadTask.DownloadList
             }
         }
 
-        // Without repeats, visibleNotes is the same list as allNotes. mapSystemIndex relies on
-        // that identity.
+        // Without repeats, visibleNotes starts as the same list as allNotes, unless
+        // computeNoteTimes gives it its own list. mapSystemIndex relies on that identity.
         visibleNotes = soloPiece.hasRepeats ? new ArrayList<Criteria>() : allNotes;
 
         Activity activity = activityRef.get();
@@ -1591,6 +1594,8 @@ public class ScoreView extends View implements ResourceDownloadTask.DownloadList
             }
         }
 
+        if (visibleNotes == allNotes)
+            visibleNotes = new ArrayList<Criteria>();
         visibleNotes.clear();
 
         // Indicator style 1 keeps only isNote() items; any other style keeps every shown item.
@@ -2055,7 +2060,7 @@ public class ScoreView extends View implements ResourceDownloadTask.DownloadList
                         scrollTo -= padding;
                     scrollView.smoothScrollTo(0, scrollTo);
                 }
-                lastScrollIndex = currentSystem;
+                lastScrollIndex = index;
             }
             currentSystem = index;
         }
@@ -2078,6 +2083,8 @@ public class ScoreView extends View implements ResourceDownloadTask.DownloadList
                 if (listener != null) {
                     listener.onError("无法解析相关资源：" + bookId + "-" + pieceIndex, type, extra);
                 }
+                loadTask = null;
+                jsonLoading = false;
                 return;
             }
             SoloPiece sp = soloPiece;
