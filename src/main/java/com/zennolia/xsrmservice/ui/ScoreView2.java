@@ -114,7 +114,9 @@ public class ScoreView2 extends View {
 				// imageRect.
 				drawRect.set(0, 0, imageRect.width(), imageRect.height());
 				canvas.drawBitmap(bitmap, drawRect, imageRect, paint);
-				bitmap.recycle();
+				if (bitmap != source) {
+					bitmap.recycle();
+				}
 			}
 
 			DoodleDrawingControl control = view.doodleDrawingControl;
@@ -232,6 +234,7 @@ public class ScoreView2 extends View {
 	 * change.
 	 */
 	public void startBlink(final int mode) {
+		stopBlink();
 		ObjectAnimator animator = ObjectAnimator.ofFloat(noteHead, "alpha", 1f, 0.3f)
 					.setDuration(400);
 
