@@ -56,6 +56,8 @@ public class ScoreViewerPage extends ScorePracticeView implements SpeedListener 
     
     public static final int INITIAL_FLAG = 0;
 
+    private OrientationEventListener rotationListener;
+
     public ScoreViewerPage(final Activity activity) {
         
         super(activity);
@@ -69,7 +71,7 @@ public class ScoreViewerPage extends ScorePracticeView implements SpeedListener 
         lowMarks = new ArrayList<PhraseItem>();
         
         // Enable orientation listener
-        OrientationEventListener rotationListener = new OrientationEventListener(activity) {
+        rotationListener = new OrientationEventListener(activity) {
             @Override
             public void onOrientationChanged(int i) {
                 // Angles within 15 degrees of 90 or 270 count as a flip. Every other angle,
@@ -963,6 +965,7 @@ public class ScoreViewerPage extends ScorePracticeView implements SpeedListener 
     @Override
     public void onBackPressed() {
         // Custom back key handler
+        rotationListener.disable();
         exitPractice();
     }
     
