@@ -703,6 +703,9 @@ public class SoloPracticeView extends ScoreHelpScreen {
       this.startLabel.setText("停止");
       if (!XSRMService.startRecognize()) {
          this.showDownloadFailedPopup("意外错误", "启动识别失败，可能是无法开启录音", ",请退出练习后重新进入吧");
+         this.startButton.setImageResource(R.mipmap.lianxi_btn_start_sel);
+         this.startLabel.setText("开始");
+         return;
       }
 
       this.practiceState = 1;
@@ -1108,11 +1111,13 @@ public class SoloPracticeView extends ScoreHelpScreen {
          layout.setVisibility(View.GONE);
       }
 
-      this.loadLesson();
+      boolean loaded = this.loadLesson();
       this.showScoreViews();
-      this.startRecognition();
-      XSRMService.setListener(this);
-      this.serviceStarted = true;
+      if (loaded) {
+         this.startRecognition();
+         XSRMService.setListener(this);
+         this.serviceStarted = true;
+      }
    }
 
    @Override
