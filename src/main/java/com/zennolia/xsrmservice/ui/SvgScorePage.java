@@ -429,9 +429,12 @@ public class SvgScorePage extends SentenceSelectionPage {
         HashSet<Integer> TEMPO_LAYERS_SET = new HashSet<>();
         TEMPO_LAYERS_SET.add(16);
         TEMPO_LAYERS_SET.add(6);
+        TEMPO_LAYERS_SET.add(34);
 
         double mainWidth = contentRender.measureLayer(0, null);
-        double noteWidth = contentRender.measureSeries(0, 1, TEMPO_LAYERS_SET);
+        double noteWidth = 0;
+        if (svgView != null)
+            noteWidth = contentRender.measureSeries(0, 1, TEMPO_LAYERS_SET);
 
         int lv = (int) (viewWidth * noteWidth / (noteWidth + mainWidth));
         int rv = viewWidth - lv;
@@ -442,11 +445,13 @@ public class SvgScorePage extends SentenceSelectionPage {
 
         // The left strip and every existing page are reused by index, so the systemViews must still
         // match the bar count from loading.
-        contentRender.fitViewportDefault(lv, scoreHeight, 0, false);
-        LayerRenderer context = contentRender.createDrawContext(svgLayout);
-        svgView.setSvgScoreDrawer(context);
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(lv, scoreHeight);
-        svgView.setLayoutParams(lp);
+        if (svgView != null) {
+            contentRender.fitViewportDefault(lv, scoreHeight, 0, false);
+            LayerRenderer context = contentRender.createDrawContext(svgLayout);
+            svgView.setSvgScoreDrawer(context);
+            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(lv, scoreHeight);
+            svgView.setLayoutParams(lp);
+        }
 
         for (int index = 0; index < listSize; ++index) {
             double measureWeight = soloPiece.getMeasureLength(index);
@@ -462,7 +467,7 @@ public class SvgScorePage extends SentenceSelectionPage {
 
             LayerRenderer drawContext = contentRender.createDrawContext(svgLayout);
             iv.setSvgScoreDrawer(drawContext);
-            lp = new RelativeLayout.LayoutParams(scoreWidth, ViewGroup.LayoutParams.MATCH_PARENT);
+            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(scoreWidth, ViewGroup.LayoutParams.MATCH_PARENT);
             lp.leftMargin = lv;
             lp.addRule(RelativeLayout.CENTER_VERTICAL);
 
