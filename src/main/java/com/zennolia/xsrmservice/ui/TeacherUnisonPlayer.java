@@ -357,6 +357,10 @@ public class TeacherUnisonPlayer extends ScorePlayView2 {
 
     @Override
     public void onDestroy() {
+        if (tickTimer != null) {
+            tickTimer.cancel();
+            tickTimer = null;
+        }
         super.onDestroy();
     }
 
