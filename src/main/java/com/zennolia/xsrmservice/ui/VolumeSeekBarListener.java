@@ -18,8 +18,8 @@ class VolumeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        // Only programmatic changes set the volume; drags by the user are ignored here.
-        if (!fromUser) {
+        // Only drags by the user set the volume; programmatic changes are ignored here.
+        if (fromUser) {
             Activity parent = owner.getParentRef();
 
             if (parent == null)
