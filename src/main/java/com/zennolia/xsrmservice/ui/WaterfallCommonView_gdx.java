@@ -1202,7 +1202,7 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
                 int col = t.col;
                 BufferPair b = bufferPairs.get(col, null);
                 if (b == null) {
-                    b = new BufferPair(col);
+                    b = pairs.get(col, new BufferPair(col));
 
                     if (t.level == 1) {
                         b.first = new BufferPair.Buffer();
