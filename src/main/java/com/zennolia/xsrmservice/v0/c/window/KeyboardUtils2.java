@@ -48,6 +48,7 @@ public class KeyboardUtils2 {
                         // keyboard.
                         mTargetView.requestFocus();
                         mTargetView = mTargetView.findFocus();
+                        if (mTargetView == null) return;
                     }
                     InputMethodManager imm = (InputMethodManager) mTargetView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (imm != null)
