@@ -98,7 +98,7 @@ interface ApiService {
         //隐私政策
         const val PRIVATE_POLICY = "http://www.hyt.music-school.example/wx/prod/#/protocol/spp"
         //使用条约
-        const val USE_PROTOCOL = "http://www.hyt.music-school.example/wx/test/#/protocol/up"
+        const val USE_PROTOCOL = "http://www.hyt.music-school.example/wx/prod/#/protocol/up"
         //用户条约
         const val USER_PROTOCOL_PATH = "https://www.edu-portal.example/protocol/userAgreement.html"
     }
