@@ -61,7 +61,7 @@ class DefineLoadMoreView(context: Context) : LinearLayout(context), SwipeRecycle
     }
 
     override fun onWaitToLoadMore(loadMoreListener: SwipeRecyclerView.LoadMoreListener) {
-        this.loadMoreListener = loadMoreListener
+        if (this.loadMoreListener == null) this.loadMoreListener = loadMoreListener
         retryable = true
         visibility = VISIBLE
         progressBar.visibility = GONE
@@ -76,6 +76,9 @@ class DefineLoadMoreView(context: Context) : LinearLayout(context), SwipeRecycle
     }
 
     override fun onClick(v: View?) {
-        if (retryable) loadMoreListener?.onLoadMore()
+        if (retryable) {
+            onLoading()
+            loadMoreListener?.onLoadMore()
+        }
     }
 }
