@@ -244,11 +244,15 @@ class VoiceRenderer implements Renderer {
 
     @Override
     public void readHeader(Mp3Reader reader, Mp3Frame params,
-        ParamRecorder recorder) {
+        ParamRecorder recorder) throws DecodeException {
       // The ratio is read before the feedback index, and swapping them would misassign both 4-bit
       // fields.
       ratioIndex = reader.readBits(4);
       feedbackIndex = reader.readBits(4);
+      // An index of 15 would go past the 15-entry step tables.
+      if (ratioIndex == 15 || feedbackIndex == 15) {
+        throw new DecodeException(DecodeException.errorMessage(514), null);
+      }
       if (recorder != null) {
         recorder.record(ratioIndex, 4);
         recorder.record(feedbackIndex, 4);
