@@ -72,4 +72,38 @@ public class MidiFileTest {
         assertTrue(events.get(1) instanceof f);
         assertEquals(480, events.get(1).h());
     }
+
+    /** Stopped right after an event, then started again from the kept position, the player does not play that event again. */
+    @Test
+    public void resumeAfterAnEventDoesNotReplayIt() throws Exception {
+        b_2 notes = new b_2();
+        notes.a(new g(0, 0, 60, 100));
+        notes.a(new f(480, 0, 60, 0));
+        List<b_2> tracks = new ArrayList<>();
+        tracks.add(notes);
+        b.a.a.d.c_2 player = new b.a.a.d.c_2(new a_2(480, tracks));
+        final List<d_2> played = new java.util.concurrent.CopyOnWriteArrayList<>();
+        final java.util.concurrent.CountDownLatch first = new java.util.concurrent.CountDownLatch(1);
+        final java.util.concurrent.CountDownLatch end = new java.util.concurrent.CountDownLatch(1);
+        player.a(new b.a.a.d.b_2() {
+            public void a(d_2 event, long ms) {
+                played.add(event);
+                first.countDown();
+            }
+            public void a(boolean fromBeginning) {
+            }
+            public void b(boolean finished) {
+                if (finished)
+                    end.countDown();
+            }
+        }, d_2.class);
+        player.d();
+        assertTrue(first.await(5, java.util.concurrent.TimeUnit.SECONDS));
+        player.e();
+        player.a(player.f(), player.b());
+        player.d();
+        assertTrue(end.await(5, java.util.concurrent.TimeUnit.SECONDS));
+        assertEquals(2, played.size());
+        assertTrue(played.get(1) instanceof f);
+    }
 }
