@@ -32,7 +32,7 @@ public class ActSmartPicPortriatBindingImpl extends ActSmartPicPortriatBinding {
         sViewsWithIds.put(R.id.rl_bootom_rec, 8);
         sViewsWithIds.put(R.id.rec, 9);
         sViewsWithIds.put(R.id.rl_tool, 10);
-        sViewsWithIds.put(2131230827, 11);
+        sViewsWithIds.put(R.id.back, 11);
         sViewsWithIds.put(androidx.media.R.id.title, 12);
     }
     @NonNull
