@@ -34,8 +34,8 @@ public class HomeLayoutBindingImpl extends HomeLayoutBinding implements com.sysa
         sViewsWithIds.put(R.id.nc, 4);
         sViewsWithIds.put(R.id.tx, 5);
         sViewsWithIds.put(R.id.tvSchoolName, 6);
-        sViewsWithIds.put(2131231867, 7);
-        sViewsWithIds.put(2131231594, 8);
+        sViewsWithIds.put(R.id.swipeRefresh, 7);
+        sViewsWithIds.put(R.id.recyclerView, 8);
         sViewsWithIds.put(R.id.rl_dt, 9);
         sViewsWithIds.put(R.id.img_dt, 10);
         sViewsWithIds.put(R.id.rl_gold_ff, 11);
