@@ -598,12 +598,15 @@ open class PicLookActivity<VM : BaseViewModel, DB : ViewDataBinding>  : BaseActi
     }
 
     /**
-     * Playback stops when the screen is no longer visible.
+     * Playback pauses when the screen is no longer visible.
      */
     override fun onStop() {
         super.onStop()
         if (audioPlayer != null && audioPlayer!!.isPlaying) {
-            audioPlayer!!.stop()
+            mDatabind.palyImg.isVisible = true
+            mDatabind.platAudioGif.isVisible = false
+            mDatabind.playStates.setText("开始")
+            audioPlayer!!.pause()
         }
     }
 
