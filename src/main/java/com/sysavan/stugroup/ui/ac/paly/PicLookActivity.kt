@@ -464,15 +464,14 @@ open class PicLookActivity<VM : BaseViewModel, DB : ViewDataBinding>  : BaseActi
         val windowWidth = this.resources.displayMetrics.widthPixels
         //屏幕的宽度和高度
         val windowHeight = this.resources.displayMetrics.heightPixels
-        // When the screen is wider than 16:9, the body takes the full width and its height runs
-        // past the screen. Otherwise it takes the full height and its width runs past. Example:
-        // 2400x1080 gives 2.22 > 1.78, so the height is 2400 / 1.78 = 1350.
+        // When the screen is narrower than 16:9, the body takes the full width. Otherwise it takes
+        // the full height. Example: 2400x1080 gives 2.22 > 1.78, so the width is 1080 * 1.78 = 1920.
         val p = ArithUtils.div(16.0, 9.0)
         //屏幕比例
         if (ArithUtils.div(
                 windowWidth.toDouble(),
                 windowHeight.toDouble()
-            ) > p
+            ) < p
         ) {
             val tmpH =
                 ArithUtils.div(windowWidth.toDouble(), p)
