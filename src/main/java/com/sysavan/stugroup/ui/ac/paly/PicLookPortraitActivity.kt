@@ -494,9 +494,14 @@ class PicLookPortraitActivity : BaseActivity<BaseViewModel, PicLookPortaitLayout
 
     override fun onStop() {
         super.onStop()
-        // Playback is only stopped if it is currently playing.
+        // Playback is only paused if it is currently playing.
         audioPlayer?.let { player ->
-            player.takeIf { it.isPlaying }?.stop()
+            if (player.isPlaying) {
+                mDatabind.palyImg.visibility = View.VISIBLE
+                mDatabind.platAudioGif.visibility = View.GONE
+                mDatabind.playStates.text = "开始"
+                player.pause()
+            }
         }
     }
 
