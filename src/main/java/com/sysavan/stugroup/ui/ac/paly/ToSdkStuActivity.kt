@@ -183,8 +183,8 @@ class ToSdkStuActivity : BaseActivity<RequestSmartResourcesViewModel, ToSdkLayou
             mDatabind.tvSchoolName.visibility = View.GONE
 
         } else {
+            Toast.makeText(this, "SDK初始化失败", Toast.LENGTH_LONG).show()
             finish()
-            showLoading("SDK初始化失败")
         }
 
 
