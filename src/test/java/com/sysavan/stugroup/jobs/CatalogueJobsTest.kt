@@ -4,6 +4,7 @@ import android.content.Intent
 import com.sysavan.stugroup.host.ProgramHost
 import com.sysavan.stugroup.jobs.JobHost.until
 import com.sysavan.stugroup.ui.ac.level.ResourceListDetailActivity
+import com.sysavan.stugroup.ui.ac.level.SmartDetailActivity
 import com.sysavan.stugroup.util.Constants
 import me.hgj.jetpackmvvm.state.ResultState
 import org.robolectric.Robolectric
@@ -74,6 +75,22 @@ class CatalogueJobsTest {
         screen.mDatabind.rlCollectStatus.performClick()
         until { screen.mViewModel.deleteResourceData.value != null }
         assertEquals(0, success(await(vm.resourceData) { vm.getResource("111") })[0].collectionStatus)
+    }
+
+    /** J13 from the piece screen (SmartDetailActivity): its collect toggle saves the piece's lesson as a favourite. */
+    @Test
+    fun pieceScreenFavourite() {
+        login()
+        val intent = Intent(RuntimeEnvironment.getApplication(), SmartDetailActivity::class.java)
+            .putExtra(Constants.ACTIVITY_INTENT_TAG, "小星星").putExtra(Constants.SOURCE_INFO, 112)
+        val screen = Robolectric.buildActivity(SmartDetailActivity::class.java, intent).setup().get()
+        until { screen.mViewModel.resourceData.value is ResultState.Success }
+        screen.mDatabind.rlCollectStatus.performClick()
+        until { screen.mViewModel.saveResourceData.value != null }
+        val vm = RequestSmartResourcesViewModel()
+        assertEquals(1, success(await(vm.resourceData) { vm.getResource("112") })[0].collectionStatus)
+        screen.mDatabind.rlCollectStatus.performClick()
+        until { screen.mViewModel.deleteResourceData.value != null }
     }
 
     /** J19: search by part of a lesson's name. */
