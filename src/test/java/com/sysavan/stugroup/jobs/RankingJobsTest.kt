@@ -8,6 +8,7 @@ import android.os.Looper
 import com.sysavan.stugroup.R
 import com.sysavan.stugroup.gdx.GiftParticleEffectView
 import com.sysavan.stugroup.host.ProgramHost
+import com.sysavan.stugroup.ui.ac.gdx.FFGlodActivity
 import com.sysavan.stugroup.ui.ac.gdx.GdxPlayActivity
 import java.time.Duration
 import com.sysavan.stugroup.jobs.JobHost.await
@@ -56,6 +57,19 @@ class RankingJobsTest {
         val ranking = success(await(vm.glodrankingData) { vm.request({ httpRequestCoroutine.getUserCoinsRanking() }, vm.glodrankingData) })
         assertEquals(2, ranking[0].id)
         assertTrue(await(vm.sendCoinsData) { vm.sendCoins(5, RequestBody.create(json, "[\"99\"]")) } is ResultState.Error)
+    }
+
+    /** On the gold-coin screen a search that finds no one, then clearing it, shows the schoolmates' list again. */
+    @Test
+    fun goldCoinListAfterAnEmptySearch() {
+        login()
+        val screen = Robolectric.buildActivity(FFGlodActivity::class.java).setup().get()
+        JobHost.until { screen.allStu.isNotEmpty() }
+        screen.mDatabind.edit.setText("无此人")
+        JobHost.until { screen.allStu.isEmpty() }
+        screen.mDatabind.delete.performClick()
+        JobHost.until { screen.allStu.isNotEmpty() }
+        assertTrue(screen.mDatabind.recyclerView.isShown)
     }
 
     /**
