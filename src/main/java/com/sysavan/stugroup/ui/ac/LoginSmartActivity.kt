@@ -58,7 +58,7 @@ class LoginSmartActivity : BaseActivity<LoginSmartViewModel, ActSmartLoginBindin
             val intent = Intent(this, WebProtolActivity::class.java)
             intent.putExtra(
                 Constants.WEB_URL,
-                "http://www.app.example/wx/test/#/protocol/up"
+                "http://www.app.example/wx/prod/#/protocol/up"
             );
             intent.putExtra(
                 Constants.WEB_title,
