@@ -655,7 +655,7 @@ public class ScorePlayView2 extends ScorePracticeView2
 				if (isPlaying()) return false;
 				// Releasing the finger ends the hold repeat. The listener returns false so click
 				// and long-click still fire.
-				if (event.getAction() == MotionEvent.ACTION_UP) {
+				if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					longPressing = false;
 					setViewOff(v);
 					onTempoChanged();
@@ -700,7 +700,7 @@ public class ScorePlayView2 extends ScorePracticeView2
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (isPlaying()) return false;
-				if (event.getAction() == MotionEvent.ACTION_UP) {
+				if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					longPressing = false;
 					setViewOff(v);
 					onTempoChanged();
