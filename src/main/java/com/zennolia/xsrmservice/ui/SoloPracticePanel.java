@@ -207,7 +207,7 @@ public class SoloPracticePanel extends SoloPracticeView {
 					} else {
 						// Releasing the finger ends the repeat. Returning false lets the view keep
 						// its own click and long-click detection.
-						if (event.getAction() == MotionEvent.ACTION_UP) {
+						if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 							SoloPracticePanel.this.longPressing = false;
 							SoloPracticePanel.this.setViewOff(v);
 						}
@@ -281,7 +281,7 @@ public class SoloPracticePanel extends SoloPracticeView {
 					if (!SoloPracticePanel.this.isPlaybackMode()) {
 						return false;
 					} else {
-						if (event.getAction() == MotionEvent.ACTION_UP) {
+						if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 							SoloPracticePanel.this.longPressing = false;
 							SoloPracticePanel.this.setViewOff(v);
 						}
