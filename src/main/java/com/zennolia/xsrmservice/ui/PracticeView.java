@@ -924,15 +924,15 @@ public class PracticeView extends View
                 return true;
             }
         });
-        // The touch listener only ends the repeat on ACTION_UP and returns false, so click and
-        // long-click handling still run.
+        // The touch listener only ends the repeat on ACTION_UP or ACTION_CANCEL and returns false,
+        // so click and long-click handling still run.
         decreaseButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 if (!isPlaybackMode()) {
                     return false;
                 }
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     longPressing = false;
                     setViewOff(view);
                 }
@@ -998,7 +998,7 @@ public class PracticeView extends View
                 if (!isPlaybackMode()) {
                     return false;
                 }
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     longPressing = false;
                     setViewOff(view);
                 }
