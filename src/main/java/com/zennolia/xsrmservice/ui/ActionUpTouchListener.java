@@ -20,9 +20,9 @@ class ActionUpTouchListener implements View.OnTouchListener
         if (!owner.isPlaybackMode())
             return false;
 
-        if (event.getAction() == MotionEvent.ACTION_UP)
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
         {
-            // Only ACTION_UP clears longPressing.
+            // Only ACTION_UP or ACTION_CANCEL clears longPressing.
             owner.longPressing = false; // Reset long press state
         }
         return false;
