@@ -19,7 +19,7 @@ class PracticeTouchListener2 implements View.OnTouchListener {
 		if (!owner.isPlaybackMode()) {
 			return false;
 		}
-		if (event.getAction() == MotionEvent.ACTION_UP) {
+		if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 			owner.longPressing = false;
 		}
 		return false;
