@@ -1,15 +1,21 @@
 package com.sysavan.stugroup.jobs
 
+import android.app.Activity
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Looper
+import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.sysavan.stugroup.R
+import com.sysavan.stugroup.data.ranking.RankingListBean
 import com.sysavan.stugroup.gdx.GiftParticleEffectView
 import com.sysavan.stugroup.host.ProgramHost
 import com.sysavan.stugroup.ui.ac.gdx.FFGlodActivity
 import com.sysavan.stugroup.ui.ac.gdx.GdxPlayActivity
+import com.sysavan.stugroup.ui.adapter.ranking.SchoolStudentRankingAdapter
 import java.time.Duration
 import com.sysavan.stugroup.jobs.JobHost.await
 import com.sysavan.stugroup.jobs.JobHost.login
@@ -130,5 +136,19 @@ class RankingJobsTest {
         assertEquals("sdk", paper[0].contentType)
         assertEquals(listOf("image/111-1.png"), paper.first { it.contentType == "image" }.urls)
         assertEquals("video/111-1.mp4", paper.first { it.contentType == "video" }.sresourceAudiovisuals[0].video)
+    }
+
+    /** The school ranking shows an hour's practice (3600 s) as 1 h 0 min. */
+    @Test
+    fun schoolRankingShowsAnHour() {
+        val screen = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val list = RecyclerView(screen).apply { layoutManager = LinearLayoutManager(screen) }
+        val adapter = SchoolStudentRankingAdapter()
+        list.adapter = adapter
+        adapter.setList(listOf(RankingListBean("小红", 2, null, 0, 1, 3600, null, 1)))
+        val row = adapter.onCreateViewHolder(list, 0)
+        adapter.onBindViewHolder(row, 0)
+        assertEquals("1", row.getView<TextView>(R.id.h).text.toString())
+        assertEquals("0", row.getView<TextView>(R.id.m).text.toString())
     }
 }
