@@ -8,6 +8,7 @@ import com.sysavan.stugroup.viewmodel.book.RequestSmartResourcesViewModel
 import com.sysavan.stugroup.viewmodel.home.MyPurchaseViewModel
 import com.sysavan.stugroup.viewmodel.home.RequestSmartHomeViewModel
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -64,5 +65,16 @@ class RecordsJobsTest {
         assertEquals(listOf(100), await(vm.bookList) { vm.getMyBookList(true) }.listData.map { it.bookId })
         val songs = await(vm.songList) { vm.getMySongList(true) }
         assertEquals(listOf(111, 112, 121), songs.listData.map { it.id })
+    }
+
+    /** The news list's next page is added to the list, not put in the place of the first. */
+    @Test
+    fun newsNextPage() {
+        login()
+        val home = RequestSmartHomeViewModel()
+        await(home.newsPagesList) { home.getNewsPages(true) }
+        val next = await(home.newsPagesList) { home.getNewsPages(false) }
+        assertTrue(next.isSuccess)
+        assertFalse(next.isRefresh)
     }
 }
