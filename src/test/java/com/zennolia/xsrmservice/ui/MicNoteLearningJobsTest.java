@@ -1,8 +1,13 @@
 package com.zennolia.xsrmservice.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.os.Handler;
+import android.os.Looper;
 
 import com.sysavan.stugroup.host.ProgramHost;
+import com.zennolia.xsrmservice.MicRecorder;
 import com.zennolia.xsrmservice.XSRMService;
 
 import org.junit.After;
@@ -39,5 +44,18 @@ public class MicNoteLearningJobsTest {
         assertEquals(0, page.phraseIndex);
         host.microphone.strike(60);
         SdkHost.until("the played key heard", () -> page.phraseIndex == 1);
+    }
+
+    /** A recording stopped right after its start ends (the session's stop waits for its thread). */
+    @Test
+    public void microphoneStoppedAtOnceEnds() throws InterruptedException {
+        new SdkHost();
+        MicRecorder mic = new MicRecorder();
+        mic.setProgressHandler(new Handler(Looper.getMainLooper()));
+        mic.setDataHandler(new Handler(Looper.getMainLooper()));
+        mic.start();
+        mic.stopRecording();
+        mic.join(2000);
+        assertFalse(mic.isAlive());
     }
 }
