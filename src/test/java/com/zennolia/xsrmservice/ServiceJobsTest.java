@@ -168,6 +168,14 @@ public class ServiceJobsTest {
         assertTrue(new File(dir, "77_take.mp3").length() > 0);
     }
 
+    /** Playback placed a minute in lands on the block a minute in (4096 frames at 44100 Hz). */
+    @Test
+    public void playbackPlacedAMinuteInLandsThere() {
+        new SdkHost();
+        assertTrue(XSRMService.setRecorderOption(true, 60000));
+        assertEquals(60 * 44100 / 4096, XSRMService.getRecordingFormat());
+    }
+
     @Test
     public void unisonCommandReachesTheStudent() {
         new SdkHost();
