@@ -1303,6 +1303,9 @@ public class PracticeScreen extends ScorePracticeView {
         if (view != null) {
             AnimationUtil.rotate(view, 1000L, 0.0F, 180.0F);
         }
+        if (guideController != null) {
+            guideController.dismiss();
+        }
         GuideBuilder builder = new GuideBuilder();
         builder.setTargetView(titleBar).setAlpha(150).setHighlightCorner(90).setHighlightPadding(0);
         guideController = builder.build();
