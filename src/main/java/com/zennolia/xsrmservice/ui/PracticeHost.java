@@ -256,6 +256,9 @@ public class PracticeHost extends ScorePracticeView {
         if(helpIcon != null) {
             AnimationUtil.rotate(helpIcon, 1000, 0, 180);
         }
+        if(guideHelper != null) {
+            guideHelper.hide();
+        }
 
         GuideBuilder builder = new GuideBuilder();
         builder.setTargetView(selectPracticeBtn).setAlpha(150).setHighlightCorner(90).setHighlightPadding(0);
