@@ -148,6 +148,12 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
       }
    }
 
+   @Override
+   public void onDestroy() {
+      cancelCountdown(this);
+      super.onDestroy();
+   }
+
    /**
     * Does nothing on the last phrase. Order matters: loadPhrase must rebuild tiles and tileIndex
     * before loadPhraseNotes clips tiles by measure. Hand filtering must then rebuild activeTracks
