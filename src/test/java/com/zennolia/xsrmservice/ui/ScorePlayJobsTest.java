@@ -13,6 +13,7 @@ import com.zennolia.xsrmservice.XSRMPracticeResult;
 import com.zennolia.xsrmservice.XSRMPracticeViewInterface;
 import com.zennolia.xsrmservice.XSRMService;
 import com.zennolia.xsrmservice.detect.CacheCleaner;
+import com.zennolia.xsrmservice.json.BCScrollScoreCmd;
 import com.zennolia.xsrmservice.midi.NoteOffEvent;
 import com.zennolia.xsrmservice.midi.NoteOnEvent;
 
@@ -178,5 +179,17 @@ public class ScorePlayJobsTest {
         page.startButton.performClick();
         SdkHost.until("playing again", () -> page.isPlaying() && page.player.getPosition() > 2);
         practice.leave();
+    }
+
+    /** The board fills a scroll command (as the unison teacher's page sends it) with the row in the middle of its view: the piece's one row. */
+    @Test
+    public void scrollCommandTellsTheRowInTheMiddleOfTheView() {
+        SdkHost host = new SdkHost();
+        loaded(host, XSRMService.createScorePlaySvgUnisonView(host.activity, host.layout, SdkHost.BOOK, SdkHost.PIECE, 0));
+        PracticeScoreView board = SdkHost.find(host.layout, PracticeScoreView.class);
+        SdkHost.until("board laid out", () -> board.systemViews.size() == 1 && board.systemViews.get(0).getHeight() > 0);
+        BCScrollScoreCmd cmd = new BCScrollScoreCmd();
+        assertTrue(board.onScrollScoreCmd(cmd));
+        assertEquals(0, cmd.sy);
     }
 }
