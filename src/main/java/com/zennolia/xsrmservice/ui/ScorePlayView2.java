@@ -476,9 +476,9 @@ public class ScorePlayView2 extends ScorePracticeView2
 			// least 2 px high.
 			int range = (int)(layoutMetrics.width - 1.0);
 			double v = rand.nextInt(range) % (range + 1);
-			slp.leftMargin = (int)(v * layoutMetrics.scaleX);
+			slp.leftMargin = (int)v;
 			range = (int)(layoutMetrics.height / 2.0);
-			slp.topMargin = (int)(rand.nextInt(range) % (range + 1) * layoutMetrics.scaleY);
+			slp.topMargin = rand.nextInt(range) % (range + 1);
 			root.addView(iv, slp);
 			stars.add(iv);
 		}
