@@ -1177,6 +1177,8 @@ public class PracticeScoreView extends ScoreView {
                 if (listener != null) {
                     listener.onError("无法解析相关资源："+bookId+"-"+pieceIndex, fileType, url);
                 }
+                loadTask = null;
+                jsonLoading = false;
                 return;
             }
             SPG spg = soloPiece.pageSettings;
