@@ -6,7 +6,7 @@ import android.widget.SeekBar;
 
 /**
  * 音量 SeekBar 的 OnSeekBarChangeListener：
- * 非用户触发的进度变化时，按比例设置媒体音量（stream 3）。
+ * 用户拖动进度时，按比例设置媒体音量（stream 3）。
  */
 class VolumeSeekListener implements SeekBar.OnSeekBarChangeListener {
     final ScorePlayView host;
@@ -17,9 +17,9 @@ class VolumeSeekListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
-        // Only changes made in code, not by the user, set the volume. Progress is read as a
+        // Only changes made by the user, not in code, set the volume. Progress is read as a
         // percentage.
-        if (!z) {
+        if (z) {
             Activity parentRef = this.host.getParentRef();
             if (parentRef == null) {
                 return;
