@@ -19,6 +19,7 @@ import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.exception.ZipException;
@@ -142,11 +143,11 @@ public class ResourceDownloadTask extends AsyncTask<Void, String, Long> {
         boolean hasUnzip = false;
         if (fileType == "zip") {
             if (checkConfig) {
-                File checkFile = new File(destinationDir + "/" + String.format("%d.cfg", itemId));
+                File checkFile = new File(destinationDir + "/" + String.format(Locale.ROOT, "%d.cfg", itemId));
                 if (!checkFile.exists()) hasUnzip = true;
             }
             if (!hasUnzip) {
-                File checkFile = new File(destinationDir + "/" + String.format("%d.svg", itemId));
+                File checkFile = new File(destinationDir + "/" + String.format(Locale.ROOT, "%d.svg", itemId));
                 if (!checkFile.exists()) hasUnzip = true;
             }
         }
@@ -174,9 +175,9 @@ public class ResourceDownloadTask extends AsyncTask<Void, String, Long> {
     }
 
     private String getSaveDir() {
-        String saveDir = XSRMService.getDataDir() + "/" + String.format("%d", courseId);
+        String saveDir = XSRMService.getDataDir() + "/" + String.format(Locale.ROOT, "%d", courseId);
         if (subDir != null && !subDir.isEmpty()) {
-            saveDir = XSRMService.getDataDir() + "/" + subDir + "/" + String.format("%d", courseId);
+            saveDir = XSRMService.getDataDir() + "/" + subDir + "/" + String.format(Locale.ROOT, "%d", courseId);
         }
         if (extraDir != null && !extraDir.isEmpty()) {
             saveDir += "/" +extraDir;
@@ -261,8 +262,8 @@ public class ResourceDownloadTask extends AsyncTask<Void, String, Long> {
             ArrayList<String> urlList = new ArrayList<String>();
             if (fileType == "png") {
                 for (int i = 0; i < count; ++i) {
-                    fileNameList.add(String.format("%d-%d.%s", itemId, i + 1, d_2.a("png")));
-                    String fileName = String.format("%d-%d.png", itemId, i + 1);
+                    fileNameList.add(String.format(Locale.ROOT, "%d-%d.%s", itemId, i + 1, d_2.a("png")));
+                    String fileName = String.format(Locale.ROOT, "%d-%d.png", itemId, i + 1);
                     urlList.add(String.format(AppConfig.baseUrl + "/%s/%d/%s", AppConfig.dataDir, courseId, fileName));
                 }
             } else {
@@ -270,8 +271,8 @@ public class ResourceDownloadTask extends AsyncTask<Void, String, Long> {
                 if (!suffix.isEmpty()) {
                     suffixNew = "_" + suffix;
                 }
-                fileNameList.add(String.format("%d%s.%s", itemId, suffixNew, d_2.a(fileType)));
-                String fileName = String.format("%d%s.%s", itemId, suffixNew, fileType);
+                fileNameList.add(String.format(Locale.ROOT, "%d%s.%s", itemId, suffixNew, d_2.a(fileType)));
+                String fileName = String.format(Locale.ROOT, "%d%s.%s", itemId, suffixNew, fileType);
                 urlList.add(String.format(AppConfig.baseUrl + "/%s/%d/%s", AppConfig.dataDir, courseId, fileName));
             }
 
@@ -354,7 +355,7 @@ public class ResourceDownloadTask extends AsyncTask<Void, String, Long> {
 
         if (fileType == "png") {
             for (int i = 0; i < count; ++i) {
-                String fileName = String.format("%d-%d.%s", itemId, i + 1, d_2.a("png"));
+                String fileName = String.format(Locale.ROOT, "%d-%d.%s", itemId, i + 1, d_2.a("png"));
                 File saveFile = new File(file, fileName);
                 if (saveFile.exists()) {
                     saveFile.delete();
@@ -365,7 +366,7 @@ public class ResourceDownloadTask extends AsyncTask<Void, String, Long> {
             if (!suffix.isEmpty()) {
                 suffixNew = "_" + suffix;
             }
-            String fileName = String.format("%d%s.%s", itemId, suffixNew, d_2.a(fileType));
+            String fileName = String.format(Locale.ROOT, "%d%s.%s", itemId, suffixNew, d_2.a(fileType));
             File saveFile = new File(file, fileName);
             if (saveFile.exists()) {
                 saveFile.delete();
