@@ -55,6 +55,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -2076,7 +2077,7 @@ public class ScoreView extends View implements ResourceDownloadTask.DownloadList
     @Override
     public void onComplete(String type, String path, String extra) {
         if (type.equals("json")) {
-            String jsonPath = getBookFolder() + "/" + String.format("%d.json", pieceIndex);
+            String jsonPath = getBookFolder() + "/" + String.format(Locale.ROOT, "%d.json", pieceIndex);
             // soloPiece is replaced before loading, so a parse failure leaves it holding the
             // unloaded object.
             if (!(soloPiece = new SoloPiece()).load(jsonPath)) {
@@ -2208,7 +2209,7 @@ public class ScoreView extends View implements ResourceDownloadTask.DownloadList
 
     protected String getBookFolder() {
         return XSRMService.getDataDir() + "/" +
-                String.format("%d", bookId);
+                String.format(Locale.ROOT, "%d", bookId);
     }
 
     public int getDoodleColor() {
