@@ -34,6 +34,7 @@ import com.zennolia.xsrmservice.render.Theory;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 /**
@@ -1000,7 +1001,7 @@ public class PracticeScoreView extends ScoreView {
             GlyphRegistry.entries = guzhengParser.getNamedPaths();
             GlyphRegistry.build();
         }
-        String schemePath = getBookFolder() + "/" + String.format("%d.svg", pieceIndex);
+        String schemePath = getBookFolder() + "/" + String.format(Locale.ROOT, "%d.svg", pieceIndex);
         soloPiece.resetState();
         svgParser.setScoreSettings(soloPiece);
         svgParser.setUseScale(false);
@@ -1171,7 +1172,7 @@ public class PracticeScoreView extends ScoreView {
     @Override
     public void onComplete(String fileType, String filePath, String url) {
         if (fileType.equals("json")) {
-            String jsonPath = getBookFolder() + "/" + String.format("%d.json", pieceIndex);
+            String jsonPath = getBookFolder() + "/" + String.format(Locale.ROOT, "%d.json", pieceIndex);
             soloPiece = new SoloPiece();
             if (!soloPiece.load(jsonPath)) {
                 if (listener != null) {
