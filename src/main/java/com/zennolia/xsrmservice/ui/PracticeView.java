@@ -74,6 +74,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 import java.util.Timer;
 
@@ -1380,7 +1381,7 @@ public class PracticeView extends View
             player.release();
             player = new MediaPlayer();
         } else {
-            String path = this.getLessonFolder() + "/" + String.format("%d.mp3", pieceId);
+            String path = this.getLessonFolder() + "/" + String.format(Locale.ROOT, "%d.mp3", pieceId);
             File fp = new File(path);
             if (fp.exists()) {
                 try {
@@ -2637,7 +2638,7 @@ public class PracticeView extends View
      * Path is "<data dir>/<bookId>", with "/<lessonSuffix>" added when a suffix is set.
      */
     protected String getLessonFolder() {
-        String path = XSRMService.getDataDir() + "/" + String.format("%d", bookId);
+        String path = XSRMService.getDataDir() + "/" + String.format(Locale.ROOT, "%d", bookId);
         if (lessonSuffix != null && !lessonSuffix.isEmpty()) {
             path = path + "/" + lessonSuffix;
         }
@@ -2737,7 +2738,7 @@ public class PracticeView extends View
      * Example: bookId 7 and pieceId 12 give "<data dir>/7/12.cfg".
      */
     protected String getVerCheckTargetFilePath() {
-        String verPath = String.format("%s/%d.%s", this.getLessonFolder(), pieceId, this.getCheckVerionSuffix());
+        String verPath = String.format(Locale.ROOT, "%s/%d.%s", this.getLessonFolder(), pieceId, this.getCheckVerionSuffix());
         return verPath;
     }
 
