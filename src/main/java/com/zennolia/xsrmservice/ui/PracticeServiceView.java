@@ -6,6 +6,8 @@ import com.zennolia.xsrmservice.XSRMPracticeResult;
 import com.zennolia.xsrmservice.XSServiceEnums;
 import com.zennolia.xsrmservice.model.SoloPiece;
 
+import java.util.Locale;
+
 /**
  * Reports a lesson's hand mode through resultDelegate. The download callbacks report only while
  * fetchStage is 1.
@@ -79,7 +81,7 @@ public class PracticeServiceView extends PracticeView implements ResourceDownloa
 		} else if(suffix.equals("json")) {
 			this.downloading = false;
 			String filePath = getLessonFolder() + "/"
-					+ String.format("%d.json", pieceId);
+					+ String.format(Locale.ROOT, "%d.json", pieceId);
 			SoloPiece soloPiece = new SoloPiece();
 			int error = 0;
 			int handMode = 3;
