@@ -505,7 +505,7 @@ public class SoloPracticeView extends ScoreHelpScreen {
       this.scrollContent.removeAllViews();
       this.scoreTiles.clear();
       this.noteQueue.clear();
-      String scorePath = this.getLessonFolder() + "/" + String.format("%d.svg", Integer.valueOf(this.pieceId));
+      String scorePath = this.getLessonFolder() + "/" + String.format(Locale.ROOT, "%d.svg", Integer.valueOf(this.pieceId));
       this.currentScore = new SoloPiece();
       this.currentScore.bookId = this.bookId;
       this.currentScore.pieceId = this.pieceId;
@@ -1613,7 +1613,7 @@ public class SoloPracticeView extends ScoreHelpScreen {
     */
    protected void extractLessonFiles() throws IOException {
       String folder = this.getLessonFolder();
-      File zip = new File(folder, String.format("%d.zip", Integer.valueOf(this.pieceId)));
+      File zip = new File(folder, String.format(Locale.ROOT, "%d.zip", Integer.valueOf(this.pieceId)));
       if (!zip.exists()) {
          return;
       }
