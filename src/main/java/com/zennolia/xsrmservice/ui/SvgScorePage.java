@@ -27,6 +27,7 @@ import com.zennolia.xsrmservice.notes.PitchNames;
 
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.Locale;
 
 /**
  * 曲谱页面
@@ -104,7 +105,7 @@ public class SvgScorePage extends SentenceSelectionPage {
         }
 
         // For example, pieceIndex 7 gives "<book folder>/7.svg".
-        String fileName = getBookFolder() + "/" + String.format("%d.svg",
+        String fileName = getBookFolder() + "/" + String.format(Locale.ROOT, "%d.svg",
                 pieceIndex);
 
         soloPiece.resetState();
