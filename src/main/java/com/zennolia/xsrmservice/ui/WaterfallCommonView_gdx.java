@@ -71,6 +71,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -707,7 +708,7 @@ public class WaterfallCommonView_gdx extends SoloPracticeView {
         noteSprites.clear();
         keyLanes.clear();
 
-        String fileName = String.format("%d.svg", Integer.valueOf(pieceId));
+        String fileName = String.format(Locale.ROOT, "%d.svg", Integer.valueOf(pieceId));
         String path = getLessonFolder()+"/"+fileName;
 
         currentScore = new SoloPiece();
