@@ -19,6 +19,7 @@ import com.zennolia.xsrmservice.model.SoloPiece;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Download-only view. It fetches the piece JSON, then its mp3, and reports each step to the
@@ -103,7 +104,7 @@ public class PracticeDownloadView implements XSRMPracticeViewInterface, PlayerLi
             practiceData.load(filePath);
             XSRMService.setPracticeData(practiceData);
             // For book 12 and piece 34 this is "<dataPath>/voice/12/34.mp3".
-            String mp3Path = String.format("%s/voice/%d/%d.%s", XSRMService.getDataPath(), bookId, pieceId, "mp3");
+            String mp3Path = String.format(Locale.ROOT, "%s/voice/%d/%d.%s", XSRMService.getDataPath(), bookId, pieceId, "mp3");
             if (!new File(mp3Path).exists()) {
                 postStatus(XSServiceEnums.PlayState.XS_PS_DOWNLOADING, "开始下载音频文件", "Start downloading mp3 file", 0);
                 ResourceDownloadTask task = new ResourceDownloadTask();
