@@ -31,6 +31,7 @@ import com.zennolia.xsrmservice.render.DisplayConfig;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Help screen for scoring. The speed and player callbacks below are empty, so it can be registered
@@ -246,7 +247,7 @@ public class ScoreHelpScreen extends PracticeView implements SpeedListener, Play
     protected void loadConfig() throws IOException {
         // The file is "<lesson folder>/<pieceId>.cfg". config is cleared first, so a failed read
         // leaves it null rather than holding the previous piece's settings.
-        String path = String.format("%s/%d.cfg", getLessonFolder(), pieceId);
+        String path = String.format(Locale.ROOT, "%s/%d.cfg", getLessonFolder(), pieceId);
         config = null;
         FileInputStream in = new FileInputStream(path);
         int len = in.available();
