@@ -1198,7 +1198,7 @@ public class PhrasePracticeView2 extends ScoreHelpScreen {
       PhraseRange range = this.phraseRanges.get(this.phraseIndex);
       // The SVG is parsed and the score sized only once per view. Later phrases reuse this.piece.
       if (!this.scoreLoaded) {
-         String path = this.getLessonFolder() + "/" + String.format("%d.svg", Integer.valueOf(this.pieceId));
+         String path = this.getLessonFolder() + "/" + String.format(Locale.ROOT, "%d.svg", Integer.valueOf(this.pieceId));
          this.piece = new SoloPiece();
          this.piece.bookId = this.bookId;
          this.piece.pieceId = this.pieceId;
