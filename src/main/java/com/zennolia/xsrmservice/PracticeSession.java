@@ -38,6 +38,7 @@ import java.net.DatagramSocket;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.Stack;
@@ -3774,7 +3775,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
             }
             // One asset per rate and channel count, for example "cowbell44100_2.wav". It is
             // reloaded only when the rate or channels differ.
-            String assetName = String.format("cowbell%d_%d.wav", Integer.valueOf(this.sampleRate), Integer.valueOf(this.channelCount));
+            String assetName = String.format(Locale.ROOT, "cowbell%d_%d.wav", Integer.valueOf(this.sampleRate), Integer.valueOf(this.channelCount));
             if (this.cowbellSound == null || this.cowbellSound.channels != this.channelCount || this.cowbellSound.sampleRate != this.sampleRate) {
                 if (this.cowbellSound == null) {
                     this.cowbellSound = new SampleBlock();
@@ -3797,7 +3798,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                     return false;
                 }
             }
-            String assetName2 = String.format("metro%d_%d.wav", Integer.valueOf(this.sampleRate), Integer.valueOf(this.channelCount));
+            String assetName2 = String.format(Locale.ROOT, "metro%d_%d.wav", Integer.valueOf(this.sampleRate), Integer.valueOf(this.channelCount));
             if (this.metroSound == null || this.metroSound.channels != this.channelCount || this.metroSound.sampleRate != this.sampleRate) {
                 if (this.metroSound == null) {
                     this.metroSound = new SampleBlock();
@@ -3818,7 +3819,7 @@ public class PracticeSession implements BeatDetector.OnsetListener,
                     return false;
                 }
             }
-            String assetName3 = String.format("ding%d_%d.wav", Integer.valueOf(this.sampleRate), Integer.valueOf(this.channelCount));
+            String assetName3 = String.format(Locale.ROOT, "ding%d_%d.wav", Integer.valueOf(this.sampleRate), Integer.valueOf(this.channelCount));
             if (this.dingSound == null || this.dingSound.channels != this.channelCount || this.dingSound.sampleRate != this.sampleRate) {
                 if (this.dingSound == null) {
                     this.dingSound = new SampleBlock();
