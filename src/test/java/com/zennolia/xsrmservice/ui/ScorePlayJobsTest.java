@@ -4,10 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.widget.SeekBar;
 
 import com.sysavan.stugroup.data.sdk.XSServiceEnums;
 import com.sysavan.stugroup.host.ProgramHost;
 import com.sysavan.stugroup.jobs.JobHost;
+import com.zennolia.xsrmservice.R;
 import com.zennolia.xsrmservice.XSPracticeTask;
 import com.zennolia.xsrmservice.XSRMPracticeResult;
 import com.zennolia.xsrmservice.XSRMPracticeViewInterface;
@@ -25,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The score-play pages on ScorePracticeView2: free play, real, unison, annotate, task, teaching 21-Jan and selection pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -191,5 +198,17 @@ public class ScorePlayJobsTest {
         BCScrollScoreCmd cmd = new BCScrollScoreCmd();
         assertTrue(board.onScrollScoreCmd(cmd));
         assertEquals(0, cmd.sy);
+    }
+
+    /** The teaching page's volume popup: dragging its bar to 80 sets the music volume to 80% of its maximum. */
+    @Test
+    public void teachingPageVolumeBarDraggedSetsTheVolume() {
+        SdkHost host = new SdkHost();
+        ScorePlayView2 page = loaded(host, XSRMService.createScorePlaySvgForTeachingView(host.activity, host.layout, SdkHost.BOOK, SdkHost.PIECE));
+        page.volumeButton.performClick();
+        SeekBar bar = ShadowDialog.getLatestDialog().findViewById(R.id.sbVolume);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 80, true);
+        AudioManager audio = (AudioManager) host.activity.getSystemService(Context.AUDIO_SERVICE);
+        assertEquals(80 * audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 100, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 }
