@@ -686,7 +686,7 @@ public class ChartUtils {
         int size = data.notes.size();
         for (int i = 0; i < size; i++) {
             int id = data.notes.get(i);
-            frame.counts.put(id, 1);
+            frame.noteCounts.put(id, 1);
             frame.keyHits.add(id);
 
             if (frame.valuesByKey == null) {
@@ -713,12 +713,12 @@ public class ChartUtils {
         int size = data.notes.size();
         for (int i = 0; i < size; i++) {
             int id = data.notes.get(i);
-            int count = frame.counts.get(id) + 1;
+            int count = frame.noteCounts.get(id) + 1;
             if (count > frame.maxCount) {
                 frame.maxCount = count;
             }
 
-            frame.counts.put(id, count);
+            frame.noteCounts.put(id, count);
             frame.keyHits.add(id);
 
             if (frame.valuesByKey == null) {

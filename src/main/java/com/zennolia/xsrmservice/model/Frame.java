@@ -41,11 +41,10 @@ public class Frame {
     /** the keys heard, as the recognisers write them (keyHits) */
     public Set<Integer> activeIds = keyHits;
     public Set<Integer> pendingIds;
-    public Set<Integer> heldNotes;
+    public Set<Integer> heldNotes = new java.util.HashSet<>();
 
-    public SparseIntArray counts = new SparseIntArray();
     public SparseArray<Integer> keyCounts = new SparseArray<>();
-    public SparseArray<Integer> noteCounts;
+    public SparseIntArray noteCounts = new SparseIntArray();
     public SparseArray<Double> keyFrequencies;
     public SparseArray<Double> keyWeights = new SparseArray<>();
     public SparseArray<Double> weights;

@@ -133,7 +133,7 @@ public class SampleAggregator {
                     }
                 }
                 frame.keys.add(pageId);
-                frame.counts.put(pageId, 1);
+                frame.noteCounts.put(pageId, 1);
                 frame.levels.put(pageId, point.base);
             } else {
                 point = data.points.valueAt(ln);
