@@ -482,10 +482,10 @@ class ResourceListDetailActivity : BaseActivity<RequestSmartResourcesViewModel, 
         mDatabind.imgGuideBg.visibility = View.GONE
         // raw resource ids of the guide videos
         var rawId = when (type) {
-            1 -> 2131755110
-            2 -> 2131755111
-            3 -> 2131755112
-            else -> 2131755109
+            1 -> R.raw.help2
+            2 -> R.raw.help3
+            3 -> R.raw.help4
+            else -> R.raw.help1
         }
         // This builds an android.resource URI from a numeric resource id rather than a resource
         // name.
