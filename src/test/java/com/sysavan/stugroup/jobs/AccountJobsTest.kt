@@ -35,7 +35,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
-/** J3 log in, J4 register, J5 reset the password, J7 log out, J24 new-user coins. */
+/** Log in, register, reset the password, log out, new-user coins. */
 @RunWith(RobolectricTestRunner::class)
 class AccountJobsTest {
     companion object {
@@ -44,7 +44,7 @@ class AccountJobsTest {
         fun backend() = ProgramHost.startBackend()
     }
 
-    /** J3: the login screen with the policy ticked; a refused password stays there, the right one opens the home screen. */
+    /** The login screen with the policy ticked; a refused password stays there, the right one opens the home screen. */
     @Test
     fun logInWithPhoneAndPassword() {
         CacheUtil.setAgreePolicy(true)
@@ -66,7 +66,7 @@ class AccountJobsTest {
         assertEquals(CacheUtil.getUserSmart()!!.loginCode, appViewModel.userInfo.value!!.loginCode)
     }
 
-    /** J4 then J5: register on the register screens' own fields, reset the password with an SMS code, log in with the new one. */
+    /** Register on the register screens' own fields, reset the password with an SMS code, log in with the new one. */
     @Test
     fun registerThenResetThePassword() {
         val register = Robolectric.buildActivity(RegisterSmartActivity::class.java).setup().get()
@@ -95,7 +95,7 @@ class AccountJobsTest {
         login("13900000004", "fghij")
     }
 
-    /** J7: "退出登录" in the settings clears the login and opens the login screen. */
+    /** "退出登录" in the settings clears the login and opens the login screen. */
     @Test
     fun logOutFromTheSettings() {
         login()
@@ -107,7 +107,7 @@ class AccountJobsTest {
         assertTrue(settings.isFinishing)
     }
 
-    /** J24: a new user (isNew 0) takes the gift once; the user info then shows the coins. */
+    /** A new user (isNew 0) takes the gift once; the user info then shows the coins. */
     @Test
     fun newUserTakesTheCoinGift() {
         register("13900000024", "abcde")

@@ -22,7 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J10 home data, J12 book levels, J13 lesson resources + favourite, J19 search. */
+/** Home data, book levels, lesson resources + favourite, search. */
 @RunWith(RobolectricTestRunner::class)
 class CatalogueJobsTest {
     companion object {
@@ -31,7 +31,7 @@ class CatalogueJobsTest {
         fun backend() = ProgramHost.startBackend()
     }
 
-    /** J10: the home screen's calls: category tabs with themes, user info, statistics, recent practice. */
+    /** The home screen's calls: category tabs with themes, user info, statistics, recent practice. */
     @Test
     fun homeScreenData() {
         login()
@@ -44,7 +44,7 @@ class CatalogueJobsTest {
         assertTrue(success(await(vm.practiceHomeData) { vm.getHomePracticeList() }).records.size <= 10)
     }
 
-    /** J12: level 1 by theme (owned book open, bought-not book locked), levels 2 and 3 by parent. */
+    /** Level 1 by theme (owned book open, bought-not book locked), levels 2 and 3 by parent. */
     @Test
     fun browseBookLevels() {
         login()
@@ -57,7 +57,7 @@ class CatalogueJobsTest {
         assertEquals(listOf(111, 112), three.listData.map { it.bookId })
     }
 
-    /** J13: the lesson screen lists the resources by type; its collect toggle saves, then deletes, the favourite. */
+    /** The lesson screen lists the resources by type; its collect toggle saves, then deletes, the favourite. */
     @Test
     fun lessonResourcesAndFavourite() {
         login()
@@ -77,7 +77,7 @@ class CatalogueJobsTest {
         assertEquals(0, success(await(vm.resourceData) { vm.getResource("111") })[0].collectionStatus)
     }
 
-    /** J13 from the piece screen (SmartDetailActivity): its collect toggle saves the piece's lesson as a favourite. */
+    /** From the piece screen (SmartDetailActivity): its collect toggle saves the piece's lesson as a favourite. */
     @Test
     fun pieceScreenFavourite() {
         login()
@@ -93,7 +93,7 @@ class CatalogueJobsTest {
         until { screen.mViewModel.deleteResourceData.value != null }
     }
 
-    /** J19: search by part of a lesson's name. */
+    /** Search by part of a lesson's name. */
     @Test
     fun searchLessons() {
         login()

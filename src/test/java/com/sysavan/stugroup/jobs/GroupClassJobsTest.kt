@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
-/** J30 the group class: the teacher's piece, also after a lesson's practice page was opened and left. */
+/** The group class: the teacher's piece, also after a lesson's practice page was opened and left. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = ProgramHost.SCREEN)
 class GroupClassJobsTest {
@@ -53,7 +53,7 @@ class GroupClassJobsTest {
         for (screen in opened.asReversed()) screen.pause().stop().destroy()
     }
 
-    /** J30: home's group-class button opens the class; the teacher's unison command (UDP on 127.0.0.1) opens the
+    /** Home's group-class button opens the class; the teacher's unison command (UDP on 127.0.0.1) opens the
      *  unison page, which draws the piece's score across its board and closes on the teacher's close (tp 3). */
     @Test @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun groupClassShowsTheTeachersPiece() {

@@ -20,7 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J26 add practice time, J9 update check, J28 VIP pay page, J29 charge page + history. */
+/** Add practice time, update check, VIP pay page, charge page + history. */
 @RunWith(RobolectricTestRunner::class)
 class MoneyJobsTest {
     companion object {
@@ -29,7 +29,7 @@ class MoneyJobsTest {
         fun backend() = ProgramHost.startBackend()
     }
 
-    /** J26: a price from the time list is paid in coins and extends the expiry; too few coins answer 91000. */
+    /** A price from the time list is paid in coins and extends the expiry; too few coins answer 91000. */
     @Test
     fun addPracticeTime() {
         login()
@@ -46,7 +46,7 @@ class MoneyJobsTest {
         assertEquals(91000, (refused as AppException).errCode)
     }
 
-    /** J9: the version check answers the newest version, not newer than the app's 13000. */
+    /** The version check answers the newest version, not newer than the app's 13000. */
     @Test
     fun updateCheck() {
         login()
@@ -55,7 +55,7 @@ class MoneyJobsTest {
         assertTrue(version.versionCode <= 13000)
     }
 
-    /** J28: four VIP goods; the pay page answers unpaid and the expiry stays. */
+    /** Four VIP goods; the pay page answers unpaid and the expiry stays. */
     @Test
     fun vipPayPageAnswersUnpaid() {
         login("13800000002")
@@ -66,7 +66,7 @@ class MoneyJobsTest {
         assertEquals("", success(await(vm.userInfoData) { vm.getUserInfo() }).expirationTime)
     }
 
-    /** J29: the charge page answers unpaid; the history lists the user's coin changes. */
+    /** The charge page answers unpaid; the history lists the user's coin changes. */
     @Test
     fun chargePageAndHistory() {
         login()

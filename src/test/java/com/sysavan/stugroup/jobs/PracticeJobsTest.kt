@@ -39,7 +39,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.util.ReflectionHelpers.getField
 
-/** J17 a lesson's practice opens the SDK page, J28 the VIP centre's screen. */
+/** A lesson's practice opens the SDK page; the VIP centre's screen. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = ProgramHost.SCREEN)
 class PracticeJobsTest {
@@ -98,7 +98,7 @@ class PracticeJobsTest {
         p.leave()
     }
 
-    /** J17: the lesson's practice row (promote) opens the practice screen on its piece; the SDK page goes in its place,
+    /** The lesson's practice row (promote) opens the practice screen on its piece; the SDK page goes in its place,
      *  full size, and lights the piece's first key once the piece is in. */
     @Test
     fun practiceFromTheLessonList() {
@@ -129,7 +129,7 @@ class PracticeJobsTest {
         SdkHost.idle(300)
     }
 
-    /** J28: the VIP centre shows the user and the four goods' prices on its cards. */
+    /** The VIP centre shows the user and the four goods' prices on its cards. */
     @Test
     fun vipCentreShowsTheGoods() {
         login()

@@ -15,7 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J20 recent practice, J21 favourites, J22 works, J23 purchases. */
+/** Recent practice, favourites, works, purchases. */
 @RunWith(RobolectricTestRunner::class)
 class RecordsJobsTest {
     companion object {
@@ -24,7 +24,7 @@ class RecordsJobsTest {
         fun backend() = ProgramHost.startBackend()
     }
 
-    /** J20: a practised lesson heads the practice list; the statistics count it. */
+    /** A practised lesson heads the practice list; the statistics count it. */
     @Test
     fun recentPractice() {
         login()
@@ -36,7 +36,7 @@ class RecordsJobsTest {
         assertTrue(success(await(home.statisticsData) { home.getPracticeStatistics() }).todayCount >= 1)
     }
 
-    /** J21: a saved favourite is on the favourites page. */
+    /** A saved favourite is on the favourites page. */
     @Test
     fun favourites() {
         login()
@@ -47,7 +47,7 @@ class RecordsJobsTest {
         assertTrue(list.listData.any { it.bookId == 121 })
     }
 
-    /** J22: the works page answers (a user with no recordings has none). */
+    /** The works page answers (a user with no recordings has none). */
     @Test
     fun works() {
         login("13800000002")
@@ -57,7 +57,7 @@ class RecordsJobsTest {
         assertTrue(list.listData.isEmpty())
     }
 
-    /** J23: the bought book and its lessons. */
+    /** The bought book and its lessons. */
     @Test
     fun purchases() {
         login()
