@@ -18,7 +18,7 @@ public class AppConfig {
     public static String dataDir = "hbjpt/data";
 
     /**
-     * Flags below without an initializer start as false, and authToken starts as null, per Java
+     * Flags below without an initializer start as false, and filesDir starts as null, per Java
      * field defaults.
      */
     public static boolean logEnabled;
@@ -31,7 +31,7 @@ public class AppConfig {
 
     public static boolean testMode;
 
-    public static String authToken;
+    public static String filesDir;
 
     /** 应用名称 */
     public static String appName = "XSRMService";

@@ -915,7 +915,7 @@ public class XSRMService {
             externalFilesDir = context.getFilesDir();
         }
         // This path is the base that setCacheDir builds on.
-        AppConfig.authToken = externalFilesDir.getAbsolutePath();
+        AppConfig.filesDir = externalFilesDir.getAbsolutePath();
         // Heap limit in MiB. Below 512 the low-memory flag is switched on; setLowMemoryMode can
         // also set it later.
         int maxMemory = (int) ((Runtime.getRuntime().maxMemory() / 1024) / 1024);
@@ -1857,7 +1857,7 @@ public class XSRMService {
     }
 
     /**
-     * The directory is AppConfig.authToken + "/" + dirName, with the base set by create. appName
+     * The directory is AppConfig.filesDir + "/" + dirName, with the base set by create. appName
      * changes only when the directory exists or was just created. The result says whether it is
      * there now.
      */
@@ -1865,7 +1865,7 @@ public class XSRMService {
         if (instance == null) {
             return false;
         }
-        String str = AppConfig.authToken + "/" + dirName;
+        String str = AppConfig.filesDir + "/" + dirName;
         File file = new File(str);
         boolean exists = file.exists();
         if (!exists) {

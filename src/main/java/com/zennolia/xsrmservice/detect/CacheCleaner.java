@@ -18,7 +18,7 @@ public class CacheCleaner {
     public static long maxAgeMillis = 21 * 24 * 3600000;
 
     public static String getCachePath() {
-        return AppConfig.authToken + "/" + AppConfig.appName;
+        return AppConfig.filesDir + "/" + AppConfig.appName;
     }
 
     // Recursively deletes files older than maxAgeMillis until maxDeletions is used up.
