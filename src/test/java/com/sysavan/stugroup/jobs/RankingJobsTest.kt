@@ -15,6 +15,7 @@ import com.sysavan.stugroup.gdx.GiftParticleEffectView
 import com.sysavan.stugroup.host.ProgramHost
 import com.sysavan.stugroup.ui.ac.gdx.FFGlodActivity
 import com.sysavan.stugroup.ui.ac.gdx.GdxPlayActivity
+import com.sysavan.stugroup.ui.ac.paly.PicLookActivity
 import com.sysavan.stugroup.ui.adapter.ranking.SchoolStudentRankingAdapter
 import java.time.Duration
 import com.sysavan.stugroup.jobs.JobHost.await
@@ -123,7 +124,7 @@ class RankingJobsTest {
         assertEquals(seconds + 95, school().sumSecnd)
     }
 
-    /** A Dp book lists its units with their lessons; a lesson's paper opens the image screen with its pictures. */
+    /** A Dp book lists its units with their lessons; a lesson's paper opens the image screen. */
     @Test
     fun dpBookResources() {
         login()
@@ -136,6 +137,8 @@ class RankingJobsTest {
         assertEquals("sdk", paper[0].contentType)
         assertEquals(listOf("image/111-1.png"), paper.first { it.contentType == "image" }.urls)
         assertEquals("video/111-1.mp4", paper.first { it.contentType == "video" }.sresourceAudiovisuals[0].video)
+        val screen = Robolectric.buildActivity(PicLookActivity::class.java, Intent().putExtra("pid", 111).putExtra("name", "Dp")).setup().get()
+        JobHost.until { screen.mDatabind.tIndex.text.startsWith("1/") }
     }
 
     /** The school ranking shows an hour's practice (3600 s) as 1 h 0 min. */
