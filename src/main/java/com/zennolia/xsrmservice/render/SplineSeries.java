@@ -305,7 +305,7 @@ public class SplineSeries extends Note
                 double savedX = tl.lookupTime(this.id, this.flagCount + tick);
                 if(savedX == -1.0D)
                 {
-                    copyY.translateX += i1 * step + nextRight - pad * 2D;
+                    copyY.translateX = i1 * step + nextRight - pad * 2D;
                     tl.storeTime(this.id, this.flagCount + tick, copyY.translateX);
                 } else
                 {
