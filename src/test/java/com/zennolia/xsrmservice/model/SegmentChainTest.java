@@ -48,4 +48,14 @@ public class SegmentChainTest {
         chain.appendStroke(path(2, 4, 20, 50));
         assertEquals((10 + 20 + 30 + 50) / 4.0, chain.averageWeight(), 1e-9);
     }
+
+    @Test
+    public void aCellOutweighedByTheOverlapIsLeftOutOnAHigherDiagonal() {
+        // the second stroke starts on the first one's last position (2), on a higher diagonal; the first stroke's
+        // cell there (30) outweighs the second's (20), so the second stroke counts from its next cell on
+        SegmentChain chain = new SegmentChain();
+        chain.appendStroke(path(0, 0, 10, 20, 30));
+        chain.appendStroke(path(4, 2, 20, 50));
+        assertEquals((10 + 20 + 30 + 50) / 4.0, chain.averageWeight(), 1e-9);
+    }
 }
