@@ -5,6 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.zennolia.xsrmservice.render.ScoreSvgParser;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -56,5 +62,17 @@ public class SoloPieceTest {
     @Test
     public void missingFile() {
         assertFalse(new SoloPiece().load("/nonexistent/1.json"));
+    }
+
+    /** A polyline given only by a template not drawn before is left out; the rest of the score still loads. */
+    @Test
+    public void scoreWithAnUnknownPolylineTemplateLoads() throws Exception {
+        File svg = File.createTempFile("piece", ".svg");
+        svg.deleteOnExit();
+        Files.write(svg.toPath(), ("<svg><g uid=\"2\" typeid=\"1\" page=\"0\" system=\"0\" transform=\"matrix(1,0,0,1,0,0)\">"
+                + "<polyline tp=\"staff\"/><polyline points=\"0,0 5,5\"/></g></svg>").getBytes(StandardCharsets.UTF_8));
+        ScoreSvgParser parser = new ScoreSvgParser();
+        parser.setScoreSettings(new SoloPiece());
+        assertTrue(parser.loadFromFile(svg.getPath()));
     }
 }
