@@ -14,7 +14,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * Issue 12: from the launcher the program reaches the login screen; with a stored login, the home screen. On the same
+ * From the launcher the program reaches the login screen; with a stored login, the home screen. On the same
  * host as the start command (host.StartProgram).
  */
 @RunWith(RobolectricTestRunner::class)
