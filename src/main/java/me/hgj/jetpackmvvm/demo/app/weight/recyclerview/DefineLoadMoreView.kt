@@ -76,9 +76,6 @@ class DefineLoadMoreView(context: Context) : LinearLayout(context), SwipeRecycle
     }
 
     override fun onClick(v: View?) {
-        if (retryable) {
-            onLoading()
-            loadMoreListener?.onLoadMore()
-        }
+        if (retryable) loadMoreListener?.onLoadMore()
     }
 }
