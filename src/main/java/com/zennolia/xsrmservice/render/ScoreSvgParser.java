@@ -1122,6 +1122,7 @@ public class ScoreSvgParser {
                             } else {
                                 pathSegment = this.pathCache.get(data);
                             }
+                            node = null;
                             if (data != null || pathSegment != null) {
                                 if (pathSegment == null) {
                                     pathSegment = new PathSegment();
@@ -1223,7 +1224,7 @@ public class ScoreSvgParser {
                             element.addBeam(vectorGroup);
                         }
                     } else if (name.equals("path")) {
-                        if (!hidden) {
+                        if (!hidden && node != null) {
                             vectorGroup.addChild(node);
                         }
                     } else if (name.equals("polyline")) {

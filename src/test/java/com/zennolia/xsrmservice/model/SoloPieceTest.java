@@ -64,13 +64,13 @@ public class SoloPieceTest {
         assertFalse(new SoloPiece().load("/nonexistent/1.json"));
     }
 
-    /** A polyline given only by a template not drawn before is left out; the rest of the score still loads. */
+    /** A polyline or path given only by a template not drawn before is left out; the rest of the score still loads. */
     @Test
-    public void scoreWithAnUnknownPolylineTemplateLoads() throws Exception {
+    public void scoreWithAnUnknownShapeTemplateLoads() throws Exception {
         File svg = File.createTempFile("piece", ".svg");
         svg.deleteOnExit();
         Files.write(svg.toPath(), ("<svg><g uid=\"2\" typeid=\"1\" page=\"0\" system=\"0\" transform=\"matrix(1,0,0,1,0,0)\">"
-                + "<polyline tp=\"staff\"/><polyline points=\"0,0 5,5\"/></g></svg>").getBytes(StandardCharsets.UTF_8));
+                + "<path tp=\"clef\"/><path d=\"M0,0 L5,5\"/><polyline tp=\"staff\"/><polyline points=\"0,0 5,5\"/></g></svg>").getBytes(StandardCharsets.UTF_8));
         ScoreSvgParser parser = new ScoreSvgParser();
         parser.setScoreSettings(new SoloPiece());
         assertTrue(parser.loadFromFile(svg.getPath()));
