@@ -583,10 +583,7 @@ class PicFullScreenActivity : BaseActivity<BaseViewModel, PicFullScreenLayoutBin
         super.onStop()
         // Playback pauses when the screen is no longer visible.
         if (audioPlayer != null && audioPlayer!!.isPlaying()) {
-            mDatabind.palyImg.setVisibility(View.VISIBLE)
-            mDatabind.platAudioGif.setVisibility(View.GONE)
-            mDatabind.playStates.text = "开始"
-            audioPlayer!!.pause()
+            mDatabind.platAudioGif.performClick()
         }
     }
 

@@ -602,10 +602,7 @@ open class PicLookActivity<VM : BaseViewModel, DB : ViewDataBinding>  : BaseActi
     override fun onStop() {
         super.onStop()
         if (audioPlayer != null && audioPlayer!!.isPlaying) {
-            mDatabind.palyImg.isVisible = true
-            mDatabind.platAudioGif.isVisible = false
-            mDatabind.playStates.setText("开始")
-            audioPlayer!!.pause()
+            mDatabind.platAudioGif.performClick()
         }
     }
 

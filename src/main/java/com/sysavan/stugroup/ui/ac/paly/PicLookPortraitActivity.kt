@@ -497,10 +497,7 @@ class PicLookPortraitActivity : BaseActivity<BaseViewModel, PicLookPortaitLayout
         // Playback is only paused if it is currently playing.
         audioPlayer?.let { player ->
             if (player.isPlaying) {
-                mDatabind.palyImg.visibility = View.VISIBLE
-                mDatabind.platAudioGif.visibility = View.GONE
-                mDatabind.playStates.text = "开始"
-                player.pause()
+                mDatabind.platAudioGif.performClick()
             }
         }
     }
