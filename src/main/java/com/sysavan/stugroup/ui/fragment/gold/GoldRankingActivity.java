@@ -5,6 +5,7 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -22,8 +23,9 @@ public class GoldRankingActivity extends AppCompatActivity {
     private void initView() {
         FrameLayout viewById = findViewById(R.id.frame_body_view);
         FragmentManager supportFragmentManager = getSupportFragmentManager();
-        if (supportFragmentManager.findFragmentById(R.id.frame_body_view) instanceof GoldRankFrgment) {
-            ((GoldRankFrgment) supportFragmentManager.findFragmentById(R.id.frame_body_view)).setIndex(1);
+        Fragment shown = supportFragmentManager.findFragmentById(R.id.frame_body_view);
+        if (shown instanceof GoldRankFrgment) {
+            ((GoldRankFrgment) shown).setIndex(1);
             return;
         }
         FragmentTransaction fragmentTransaction = supportFragmentManager.beginTransaction();
