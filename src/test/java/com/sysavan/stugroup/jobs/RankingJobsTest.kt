@@ -105,6 +105,27 @@ class RankingJobsTest {
         assertEquals(6, heard.count { it == GiftParticleEffectView.ACTION_BEGIN })
     }
 
+    /** Each of the gift screen's three sounds reports its load, as on a device: the six effects still play once. */
+    @Test
+    fun giftSceneOnceForItsThreeSounds() {
+        val app = RuntimeEnvironment.getApplication()
+        val heard = mutableListOf<String>()
+        app.registerReceiver(object : BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent) { heard += intent.action!! }
+        }, IntentFilter(GiftParticleEffectView.ACTION_BEGIN).apply { addAction(GiftParticleEffectView.ACTION_OVER) })
+        val screen = Robolectric.buildActivity(GdxPlayActivity::class.java,
+            Intent(app, GdxPlayActivity::class.java).putExtra("stus", "小红").putExtra("glodnum", 500)).setup()
+        listOf(R.raw.come_in, R.raw.sjb, R.raw.an_bbb).forEach { shadowOf(screen.get().soundPool).notifyResourceLoaded(it, true) }
+        val end = System.currentTimeMillis() + 20_000
+        while (!screen.get().isFinishing || heard.count { it == GiftParticleEffectView.ACTION_OVER } < 6) {
+            assertTrue("gift scene not ended", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+        screen.pause().stop().destroy()
+        assertEquals(6, heard.count { it == GiftParticleEffectView.ACTION_BEGIN })
+    }
+
     /** A practice counts in today's homework and practice-time rankings; a better score becomes the lesson's best. */
     @Test
     fun rankings() {

@@ -80,15 +80,15 @@ class GdxPlayActivity : BaseActivity<BaseViewModel, GdxPlayLayoutBinding>(), And
         soundPool.setOnLoadCompleteListener(object : SoundPool.OnLoadCompleteListener {
 
             override fun onLoadComplete(pool: SoundPool?, sampleId: Int, status: Int) {
-                if (status == 0) {
+                if (status == 0 && sampleId == AHSJBID) {
                     sondpoolIsLoad = true
                     mDatabind.sg.postDelayed({
                         // Full volume on both channels, no loop, normal rate.
                         soundPool.play(AHSJBID, 1f, 1f, 0, 0, 1f)
                         // plays the gift effect playNum + 1 times, 300 ms apart
                         GlobalScope.async {
-                            // Each successful sample load calls this listener, and each call with
-                            // status 0 schedules its own play sequence after 2000 ms.
+                            // Each successful sample load calls this listener; only the load of
+                            // AHSJBID, the sample played here, schedules the play sequence after 2000 ms.
                             for (index in 0..playNum) {
                                 delay(300)
                                 play()
