@@ -55,4 +55,19 @@ class DoodleJobsTest {
         assertTrue(main.customeMovebutton.isShown && main.glodImageView.isShown)
         mainC.pause().stop().destroy() // its requests end with it
     }
+
+    /** The gold coin image beside the pen button follows a finger that drags it. */
+    @Test
+    fun goldImageFollowsADrag() {
+        val app = RuntimeEnvironment.getApplication()
+        val mainC = Robolectric.buildActivity(MainActivity::class.java,
+            Intent(app, MainActivity::class.java).putExtra(MainActivity.LOGIN_TAG, "-1")).setup()
+        val gold = mainC.get().glodImageView
+        val x = gold.translationX
+        listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 60f, MotionEvent.ACTION_UP to 60f).forEach { (action, at) ->
+            gold.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at, 10f, 0))
+        }
+        assertEquals(x + 50f, gold.translationX, 0f)
+        mainC.pause().stop().destroy()
+    }
 }

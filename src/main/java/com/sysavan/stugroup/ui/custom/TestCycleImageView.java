@@ -65,6 +65,8 @@ public class TestCycleImageView extends AppCompatImageView {
                 //更新本身对应x,y值
                 translationX=(translationX+dx);
                 translationY=(translationY+dy);
+                this.setTranslationX(translationX);
+                this.setTranslationY(translationY);
                 //按下的坐标变为此时的x,y.下次可以继续用
                 downX = event.getRawX();
                 downY = event.getRawY();
