@@ -5,6 +5,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 
+import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.sysavan.stugroup.R
@@ -55,6 +56,8 @@ class SmartMainAdapter(data: MutableList<SmartHomeInfo>) :
             val url: String = "https://media.example/" + item.cover
             LogUtils.e("  ${item.cover}  图片   $url")
             GlideUtil.disPlayRoundPic(context, image, UIUtil.dip2px(context, 20.0), url)
+        } else {
+            Glide.with(context).clear(image)
         }
     }
 }
