@@ -6,6 +6,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 
+import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.sysavan.stugroup.R
@@ -58,6 +59,8 @@ class SmartOneLevelAdapter(data: MutableList<OneLevelInfo>) :
         if (!TextUtils.isEmpty(item.cover)) {
             val url: String = "https://media.example/" + item.cover
             GlideUtil.disPlayRoundPic(context, imagePlay, UIUtil.dip2px(context, 20.0), url)
+        } else {
+            Glide.with(context).clear(imagePlay)
         }
 
         // Only bookStatus 1 hides the no-access overlay. Every other value, 0 included, shows it.
