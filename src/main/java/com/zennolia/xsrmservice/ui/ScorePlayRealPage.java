@@ -359,9 +359,10 @@ public class ScorePlayRealPage extends PracticeFreePlayActivity {
         if (absolutePath == null) {
             return null;
         }
-        absolutePath.replace(d_2.a(".mid"), d_2.a(".wav"));
+        String wavPath = absolutePath.replace(d_2.a(".mid"), d_2.a(".wav"));
         try {
             MidiRenderer.render(new File(absolutePath));
+            return this.scoreView.buildExportParams(wavPath, false, 0.0);
         } catch (Exception e) {
             e.printStackTrace();
         }

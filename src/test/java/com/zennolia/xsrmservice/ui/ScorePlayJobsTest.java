@@ -3,6 +3,7 @@ package com.zennolia.xsrmservice.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import com.zennolia.xsrmservice.midi.NoteOffEvent;
 import com.zennolia.xsrmservice.midi.NoteOnEvent;
 
 import java.io.File;
+import java.util.ArrayList;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -89,6 +91,17 @@ public class ScorePlayJobsTest {
         File[] wavs = new File(CacheCleaner.getCachePath()).listFiles((d, n) -> n.endsWith("_" + SdkHost.BOOK + "_" + SdkHost.PIECE + "_" + page.handMode + ".wav"));
         assertNotNull(wavs);
         assertTrue(wavs.length > 0 && wavs[wavs.length - 1].length() > 44);
+    }
+
+    /** The real page's finished practice with a key played exports the take as a clip: no share-data failure dialog. */
+    @Test
+    public void realPageFinishedPracticeExportsItsTake() {
+        SdkHost host = new SdkHost();
+        ScorePlayRealPage page = loaded(host, XSRMService.createScorePlaySvgRealView(host.activity, host.layout, SdkHost.BOOK, SdkHost.PIECE, 0));
+        page.onMidiEvent(new NoteOnEvent(0, 0L, 60, 90), 0.0);
+        page.onMidiEvent(new NoteOffEvent(0, 400L, 60, 0), 0.4);
+        page.onPracticeDone(new XSRMPracticeResult(), new ArrayList<>(), new ArrayList<>());
+        assertNull(page.messageDialog);
     }
 
     @Test
