@@ -542,7 +542,7 @@ public class PracticeFreePlayActivity extends ScorePracticeView2 {
 
     /** Restarts playback on the UI thread (a sync-play came while stopped). */
     protected void restartOnUiThread() {
-        stopAndHide(startButton);
+        onPlayClicked(startButton);
     }
 
     /** Text and audio events of the session (markers in the played clip); pages that follow them override. */

@@ -499,9 +499,9 @@ public class ScorePlaySvgUnison extends PracticeFreePlayActivity implements List
     protected void restartOnUiThread() {
         playOffsetMs = XSRMService.getSelectedIndex();
         XSRMService.setRecorderLevel(false, 0.0);
-        // Calls the parent stopAndHide directly, so the beat count-in in this class's override is
-        // skipped.
-        super.stopAndHide(startButton);
+        // Restarts through the parent's play step, so the beat count-in in this class's stopAndHide
+        // is skipped.
+        super.restartOnUiThread();
     }
 
     @Override

@@ -21,6 +21,8 @@ import com.zennolia.xsrmservice.XSRMPracticeViewInterface;
 import com.zennolia.xsrmservice.XSRMService;
 import com.zennolia.xsrmservice.detect.CacheCleaner;
 import com.zennolia.xsrmservice.json.BCScrollScoreCmd;
+import com.zennolia.xsrmservice.json.BCSyncPlayCmd;
+import com.zennolia.xsrmservice.json.StuInfo;
 import com.zennolia.xsrmservice.midi.NoteOffEvent;
 import com.zennolia.xsrmservice.midi.NoteOnEvent;
 
@@ -108,6 +110,25 @@ public class ScorePlayJobsTest {
     public void unisonStudentPageShowsThePiece() {
         SdkHost host = new SdkHost();
         loaded(host, XSRMService.createScorePlaySvgUnisonView(host.activity, host.layout, SdkHost.BOOK, SdkHost.PIECE, 0));
+    }
+
+    /** The unison student page, stopped, plays on the teacher's sync-play (UDP on 127.0.0.1). */
+    @Test
+    public void unisonStudentPageStoppedPlaysOnTheTeachersSyncPlay() {
+        SdkHost host = new SdkHost();
+        ScorePlaySvgUnison page = loaded(host, XSRMService.createScorePlaySvgUnisonView(host.activity, host.layout, SdkHost.BOOK, SdkHost.PIECE, 0));
+        XSRMService.setTeacherTicket(3, 1, 3, 0);
+        StuInfo stu = new StuInfo();
+        stu.name = "stu";
+        stu.id = 7;
+        assertTrue(XSRMService.enableReceiveBroadcast(true, stu, 41273));
+        assertTrue(XSRMService.enableBroadcastCommand(true, "teacher", 41273));
+        SdkHost.idle(300);
+        BCSyncPlayCmd sync = new BCSyncPlayCmd();
+        sync.tk = 3;
+        assertTrue(XSRMService.sendBroadcastCmd(sync, 0));
+        SdkHost.until("playing", page::isPlaying);
+        XSRMService.enableReceiveBroadcast(false, stu, 41273);
     }
 
     @Test
