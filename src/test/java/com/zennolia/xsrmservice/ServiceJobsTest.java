@@ -126,6 +126,33 @@ public class ServiceJobsTest {
         }
     }
 
+    /** A SysEx shorter than six bytes (the pedal's without its value) is no pedal, whatever time its packet carries. */
+    @Test
+    public void midiShortSysExIsNoPedal() throws Exception {
+        SdkHost host = new SdkHost();
+        assertTrue(XSRMService.setUseMidiKeyboard(true, host.activity));
+        assertTrue(XSRMService.selectMidiDeviceInfo(XSRMService.getMidiDeviceInfos().get(0)));
+        SdkHost.connectKeyboard();
+        try {
+            List<String> heard = Collections.synchronizedList(new ArrayList<>());
+            XSRMService.setResultListener((PlayerListener) Proxy.newProxyInstance(PlayerListener.class.getClassLoader(),
+                    new Class<?>[] {PlayerListener.class}, (proxy, method, args) -> {
+                        if (method.getName().equals("onNoteOn") || method.getName().equals("onSustain")) heard.add(method.getName());
+                        return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+                    }));
+            assertTrue(XSRMService.startSoloPiece(piece()));
+            XSRMService.startRecognize();
+            SdkHost.send((System.nanoTime() & ~0xffL) | 0xf7, (byte) 0xf0, (byte) 0x70, (byte) 0x00, (byte) 0x01, (byte) 0xf7);
+            SdkHost.idle(20);
+            SdkHost.play(100, 60);
+            SdkHost.until("key heard", () -> heard.contains("onNoteOn"));
+            assertEquals(Arrays.asList("onNoteOn"), heard);
+        } finally {
+            assertFalse(XSRMService.setUseMidiKeyboard(false, host.activity));
+            AppConfig.forceRefresh = false;
+        }
+    }
+
     /** Book 9001 piece 1 as the resource host serves it. */
     static SoloPiece piece() throws Exception {
         URL url = new URL(System.getProperty("stugroup.res_url") + "/hbjpt/data/" + SdkHost.BOOK + "/" + SdkHost.PIECE + ".json");

@@ -530,6 +530,8 @@ public class MidiController extends MidiManager.DeviceCallback {
 
                     switch (value) {
                         case 0xf0: // SysEx
+                            if (count < 6)
+                                break;
                             setting_type = (int) data[i++] & 0xff;
                             channel_among_channels = (int) data[i++] & 0xff;
                             setting_index = (int) data[i++] & 0xff;
