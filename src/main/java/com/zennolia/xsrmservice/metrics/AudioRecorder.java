@@ -295,7 +295,7 @@ public class AudioRecorder {
     }
 
     public ChordInfo getInfo() {
-        return analyzeChord(curve != null ? curve.getLimit() : 4186);
+        return analyzeChord(1046.5);
     }
 
     private void append(int[] samples, int n) {

@@ -72,6 +72,17 @@ public class AudioRecorderTest {
     }
 
     @Test
+    public void chordInfoPutsHighKeysInTheSecondaryList() {
+        AudioRecorder recorder = sessionRecorder();
+        recorder.setFrameSize(4096);
+        recorder.fillPool(tone(4096, 3000, 39, 66));
+        assertEquals(2, recorder.countPeaks(null));
+        AudioRecorder.ChordInfo info = recorder.getInfo();
+        assertEquals("[39]", info.primaryNotes.toString());
+        assertEquals("[66]", info.secondaryNotes.toString());
+    }
+
+    @Test
     public void voicePitchGivesTheKeyVoicePipelineComputes() {
         AudioRecorder recorder = new AudioRecorder(RATE, new StaticToneCurve());
         recorder.setBase(261.62);
