@@ -80,34 +80,12 @@ class RankingJobsTest {
     }
 
     /**
-     * The gold-coin screen FFGlodActivity opens once coins are sent plays its gift scene on the host's GL thread: its six
-     * effects are emitted and end (the scene's begin and over broadcasts) and the screen closes; its scene is paused and
-     * disposed with the fragment.
+     * The gold-coin screen FFGlodActivity opens once coins are sent plays its gift scene on the host's GL thread once
+     * its three sounds have each reported their load, as on a device: its six effects are emitted and end (the scene's
+     * begin and over broadcasts) and the screen closes; its scene is paused and disposed with the fragment.
      */
     @Test
     fun giftScene() {
-        val app = RuntimeEnvironment.getApplication()
-        val heard = mutableListOf<String>()
-        app.registerReceiver(object : BroadcastReceiver() {
-            override fun onReceive(context: Context, intent: Intent) { heard += intent.action!! }
-        }, IntentFilter(GiftParticleEffectView.ACTION_BEGIN).apply { addAction(GiftParticleEffectView.ACTION_OVER) })
-        val screen = Robolectric.buildActivity(GdxPlayActivity::class.java,
-            Intent(app, GdxPlayActivity::class.java).putExtra("stus", "小红").putExtra("glodnum", 500)).setup()
-        shadowOf(screen.get().soundPool).notifyResourceLoaded(R.raw.an_bbb, true)
-        val end = System.currentTimeMillis() + 20_000
-        while (!screen.get().isFinishing || heard.count { it == GiftParticleEffectView.ACTION_OVER } < 6) {
-            assertTrue("gift scene not ended", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
-        screen.pause().stop().destroy()
-        assertEquals(12, heard.size)
-        assertEquals(6, heard.count { it == GiftParticleEffectView.ACTION_BEGIN })
-    }
-
-    /** Each of the gift screen's three sounds reports its load, as on a device: the six effects still play once. */
-    @Test
-    fun giftSceneOnceForItsThreeSounds() {
         val app = RuntimeEnvironment.getApplication()
         val heard = mutableListOf<String>()
         app.registerReceiver(object : BroadcastReceiver() {
@@ -123,6 +101,7 @@ class RankingJobsTest {
             Thread.sleep(20)
         }
         screen.pause().stop().destroy()
+        assertEquals(12, heard.size)
         assertEquals(6, heard.count { it == GiftParticleEffectView.ACTION_BEGIN })
     }
 
